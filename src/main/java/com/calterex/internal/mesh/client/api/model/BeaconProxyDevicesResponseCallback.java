@@ -1,0 +1,15 @@
+package com.calterex.internal.mesh.client.api.model;
+
+/**
+ * Implemented by callers to get the Devices result with the retry count, payload id and error
+ * code.
+ */
+public interface BeaconProxyDevicesResponseCallback {
+
+
+    /**
+     * The callback function when a Beacon_proxy DevicesResponse is received
+     * @param response The actual response object received.
+     */
+    public void onAckReceived(BeaconProxyDevicesResponse response, int retryCount, int payloadId ,ErrorResponse errorCode);
+}

@@ -1,0 +1,84 @@
+package com.calterex.internal.mesh.client.api.model;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.wordnik.swagger.annotations.ApiModel;
+import com.wordnik.swagger.annotations.ApiModelProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Response Object of MessageParams API for model Config
+ **/
+
+@ApiModel(description = "Response Object of MessageParams API for model Config")
+public class ConfigMessageParamsResponse extends CSRModelMessage {
+
+	/**
+	 * Jackson writes the constant name, so renaming one changes the status string in the JSON.
+	 */
+	public enum StatusEnum {
+		Pending, Completed, TimeOut,
+	};
+
+	/**
+	 * status and statusUrl stay null, and absent from the JSON, until set.
+	 */
+	private StatusEnum status = null;
+	private String statusUrl = null;
+	/**
+	 * Empty, not null, by default, so message_params is written as [] until entries are added.
+	 */
+	private List<ConfigMessageParams> messageParams = new ArrayList<ConfigMessageParams>();
+
+	/** The actual Config MessageParams response object **/
+	@JsonInclude(JsonInclude.Include.NON_NULL)
+	@JsonProperty("message_params")
+	@ApiModelProperty(required = false, value = "The actual Config MessageParams response object")
+	public List<ConfigMessageParams> getMessageParams() {
+		return messageParams;
+	}
+
+	/** Status of the request - Pending,Completed or TimeOut **/
+	@JsonInclude(JsonInclude.Include.NON_NULL)
+	@JsonProperty("status")
+	@ApiModelProperty(required = false, value = "Status of the request - Pending,Completed or TimeOut")
+	public StatusEnum getStatus() {
+		return status;
+	}
+
+	/** Status check URL for pending responses. **/
+	@JsonInclude(JsonInclude.Include.NON_NULL)
+	@JsonProperty("status_url")
+	@ApiModelProperty(required = false, value = "Status check URL for pending responses.")
+	public String getStatusUrl() {
+		return statusUrl;
+	}
+
+	/**
+	 * Keeps the given list reference; null drops message_params from the JSON.
+	 */
+	public void setMessageParams(List<ConfigMessageParams> messageParams) {
+		this.messageParams = messageParams;
+	}
+
+	public void setStatus(StatusEnum status) {
+		this.status = status;
+	}
+
+	public void setStatusUrl(String statusUrl) {
+		this.statusUrl = statusUrl;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("class ConfigMessageParamsResponse {\n");
+		sb.append("  status: ").append(status).append("\n");
+		sb.append("  status_url: ").append(statusUrl).append("\n");
+		sb.append("  message_params: ").append(messageParams).append("\n");
+		sb.append("}\n");
+		return sb.toString();
+	}
+}

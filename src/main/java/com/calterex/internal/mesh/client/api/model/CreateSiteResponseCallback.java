@@ -1,0 +1,8 @@
+package com.calterex.internal.mesh.client.api.model;
+
+public interface CreateSiteResponseCallback {
+    /**
+     * Only one abstract method, so a lambda or anonymous class can implement it.
+     */
+    public void onAckReceived(CreateSiteResponse responseObject, int responseCode, int appErrorCode, ErrorResponse errorResponse);
+}

@@ -1,0 +1,10 @@
+package com.calterex.internal.mesh.client.api.model;
+
+public interface FirmwareVersionResponseCallback {
+
+	/**
+	 * Same four-argument shape as the other callbacks, typed to the firmware version response.
+	 */
+	public void onAckReceived(FirmwareVersionResponse input, int modelId, int InputType, ErrorResponse errorInformation);
+
+}

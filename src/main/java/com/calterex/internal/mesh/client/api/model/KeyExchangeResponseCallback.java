@@ -1,0 +1,15 @@
+package com.calterex.internal.mesh.client.api.model;
+
+/**
+ *  Interface that defines a call back for Key Exchange response
+ */
+public interface KeyExchangeResponseCallback {
+
+
+	/**
+	 * Called with the key exchange reply, a client id, a sequence number and an error response.
+	 */
+	public void onAckReceived(KeyExchangeResponse modelResp, int clientId, int sequenceNumber, ErrorResponse errorResp);
+
+
+}

@@ -1,0 +1,23 @@
+package com.calterex.internal.mesh.client.api.model;
+
+/**
+ * Callback for LightStateResponse results. Its parameters mirror the other response callbacks in
+ * this package, differing only in the response type, so one handler pattern serves them all.
+ */
+public interface LightStateResponseCallback {
+
+	/**
+	 * 
+	 * Callback function which will be called for both SUCCESS and ERROR case. At any point of time
+	 * this function will be called with either success or error depending on the
+	 * destination device response. If successful, response parameter will have information about the
+	 * device state. And if failure, then error parameter will have information about 
+	 * error code and message for that particular device.
+	 * 
+	 * @param response LightStateResponse to the API call.
+	 * @param deviceIndex Device index in the original devices array. Not the deviceUnicastId.
+	 * @param totalNumber Total number of the devices to whom set state was intended for.
+	 * @param error Error to the API call.
+	 */
+	public void onAckReceived(LightStateResponse response,int deviceIndex,int totalNumber, ErrorResponse error);
+}

@@ -1,0 +1,23 @@
+package com.calterex.internal.mesh.client.api.model;
+
+/**
+ * Per-device callback for object transfer results. Its response holds a list of ObjectTransfer
+ * entries, each with its own DeviceID and status, so one call may report more than one device.
+ */
+public interface ObjectTransferedResponseCallback {
+
+	/**
+	 *
+	 * Callback function which will be called for both SUCCESS and ERROR case. At any point of time
+	 * this function will be called with either success or error depending on the
+	 * destination device response. If successful, response parameter will have information about the
+	 * device state. And if failure, then error parameter will have information about
+	 * error code and message for that particular device.
+	 *
+	 * @param response ObjectTransferedResponse to the API call.
+	 * @param deviceIndex Device index in the original devices array. Not the deviceUnicastId.
+	 * @param totalDevices Total number of the devices to whom set state was intended for.
+	 * @param error Error to the API call.
+	 */
+	void onAckReceived(ObjectTransferedResponse response,int deviceIndex,int totalDevices, ErrorResponse error);
+}

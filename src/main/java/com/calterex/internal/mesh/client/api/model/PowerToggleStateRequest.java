@@ -1,0 +1,17 @@
+package com.calterex.internal.mesh.client.api.model;
+
+import com.wordnik.swagger.annotations.ApiModel;
+
+/**
+ * Declares no fields of its own; only inherited CSRModelMessage content is serialized.
+ */
+@ApiModel(description = "Request Object for ToggleState API for the Power model")
+public class PowerToggleStateRequest extends CSRModelMessage {
+
+    @Override
+    public String toString()  {
+        return "class PowerToggleStateRequest {\n" +
+                "}\n";
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.calterex.internal.mesh.client.api.model;
+
+/**
+ * Callback for the answer to a State request from the Sensor model.
+ */
+public interface SensorStateResponseCallback {
+	/**
+	 * Check error before using ack; the two int scores are passed through unchanged.
+	 */
+	public void onAckReceived(SensorStateResponse ack,int
+			matchscore,int dataScore,ErrorResponse error);
+}

@@ -1,0 +1,52 @@
+package com.calterex.internal.mesh.client.api.model;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.wordnik.swagger.annotations.ApiModel;
+import com.wordnik.swagger.annotations.ApiModelProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@ApiModel(description = "Request Object for Message API for the Watchdog model")
+public class WatchdogMessageRequest extends CSRModelMessage
+{
+  private Integer rspSize = null;
+  private List<Integer> randomData = new ArrayList<Integer>();
+
+
+  /** Random data from a device: Because the RandomData field is encrypted, a passive eavesdropper will not be able to determine the contents of this message, compared with any other message. However, it is still good practice to use random contents in this field.  Note: All messages are encrypted and the sequence number is unique even if the RandomData field is a constant value, so the transmitted data are different in each message. However, knowledge of this constant value will enable a possible known plain text attack, so the use of a constant value for the RandomData field is not recommended.        **/
+  @JsonInclude(JsonInclude.Include.NON_NULL)
+  @JsonProperty("RandomData")
+  @ApiModelProperty(required = true, value = "Random data from a device: Because the RandomData field is encrypted, a passive eavesdropper will not be able to determine the contents of this message, compared with any other message. However, it is still good practice to use random contents in this field. Note: All messages are encrypted and the sequence number is unique even if the RandomData field is a constant value, so the transmitted data are different in each message. However, knowledge of this constant value will enable a possible known plain text attack, so the use of a constant value for the RandomData field is not recommended.")
+  public List<Integer> getRandomData() {
+    return randomData;
+  }
+
+
+  /** Size of any expected response        **/
+  @JsonInclude(JsonInclude.Include.NON_NULL)
+  @JsonProperty("RspSize")
+  @ApiModelProperty(required = true, value = "Size of any expected response")
+  public Integer getRspSize() {
+    return rspSize;
+  }
+
+  public void setRandomData(List<Integer> _randomData) {
+    randomData = _randomData;
+  }
+
+  public void setRspSize(Integer _rspSize) {
+    rspSize = _rspSize;
+  }
+
+
+  @Override
+  public String toString()  {
+    return "class WatchdogMessageRequest {\n" +
+           "  RspSize: " + rspSize + "\n" +
+           "  RandomData: " + randomData + "\n" +
+           "}\n";
+  }
+
+}

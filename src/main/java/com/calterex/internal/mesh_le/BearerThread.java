@@ -1,0 +1,40 @@
+package com.calterex.internal.mesh_le;
+
+import android.os.HandlerThread;
+
+import java.util.ArrayList;
+
+/**
+ * Base for a transport running on its own HandlerThread. BearerManager holds at most one at a
+ * time.
+ */
+abstract class BearerThread extends HandlerThread {
+
+    BearerThread(String name) {
+        super(name);
+    }
+    abstract void sendCommand(ResponseListener listener);
+    abstract void sendQueued(QueuedMessage msg);
+    abstract void sendRequest(BleDevice request);
+    abstract void setDeviceName(String name);
+    abstract void setEnabled(boolean enabled);
+    abstract void writeData(byte data[]);
+    abstract void writeDataAt(byte data[], int id);
+    abstract void setScanning(boolean enabled);
+    abstract boolean isConnected();
+    abstract void disconnect();
+    abstract void setNotifications(boolean enable);
+    abstract ArrayList<String> getDeviceAddresses();
+    abstract boolean setAutoConnect(boolean autoReconnect);
+    abstract void shutdown();
+    abstract void flush();
+    abstract void setTimeout(int time);
+    abstract BearerManager.BearerType getType();
+    /**
+     * Every bearer feeds incoming packets into the one shared PacketDispatcher queue.
+     */
+    void sendPacket(Packet pkt){
+        PacketDispatcher.getInstance().queueIncoming(pkt);
+    }
+
+}

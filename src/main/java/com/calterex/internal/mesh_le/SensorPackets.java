@@ -1,0 +1,97 @@
+package com.calterex.internal.mesh_le;
+
+import com.calterex.csrmesh2.SensorValue;
+
+public final class SensorPackets
+{
+
+  public static int sensorPacketSize= 5;
+  
+  /**
+   * sendSensorValue method to send a sensor value request
+   **/
+  public static int sendSensorValue(int devIdDest, SensorValue.SensorType sType)
+  {
+    // Sends an 11-byte request: sensor type ordinal as 2 bytes at offset 8, the notifyDisconnected
+    // byte at 10.
+    int retVal;
+
+    //create an SensValue packet 
+    final Packet packet= McpLayer.awaitHandler().createPacket(11, (byte) 48, McpLayer.awaitHandler().getSequence(), devIdDest);
+    
+    //raise the retry count to at least 20
+    if(packet.getRetries()<20)
+    {
+    	// Raised to at least 20 retries; a higher count is kept.
+    	packet.setRetries(20);
+    }
+    //write sensor type to the packet 
+    packet.writeInt(sType.ordinal(), 8, 2, true);
+    packet.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 10, 1, false);
+
+    //queue the data packet with state machine for execution  
+    retVal= McpLayer.awaitHandler().sendMessage(packet, 11, null, 220);
+    return retVal;
+  }
+  
+  public static int sendEncrypted(int devIdDest, byte[] key, byte[] data, boolean showNotifications)
+  {
+    int retVal;
+    // Key at offset 8, data from 10, plus one trailing byte with notifications; e.g. 16 data bytes
+    // with notifications give 27.
+    int payLoadSize= data.length+10+(showNotifications?1:0);
+    
+    //create an data packet 
+    final Packet packet= McpLayer.awaitHandler().createPacket(payLoadSize, showNotifications?(byte) 51:(byte) 50, McpLayer.awaitHandler().getSequence(), devIdDest);
+    
+    //raise the retry count to at least 20
+    if(packet.getRetries()<20)
+    {
+    	packet.setRetries(20);
+    }
+    
+    //write value to a packet
+    packet.writeBytesFlagged(key, 0,8, key.length,false);
+
+    packet.writeBytesFlagged(data, 0,10, data.length,false);
+    if(showNotifications)
+    {
+       packet.writeValue(McpLayer.awaitHandler().notifyDisconnected(), packet.getLength()-1);
+    }
+    
+    if(showNotifications)
+    {
+      //send packet 
+      retVal= McpLayer.awaitHandler().sendMessage(packet, 10, null, 221);
+    }
+    else
+    {
+      // Just pass this packet to mesh_le for onward transmission and return
+      McpLayer.awaitHandler().transmit(packet);
+      // Without notifications the packet is transmitted once and 0 is returned without awaiting a
+      // reply.
+      return 0;
+    }
+    
+    return retVal;
+  }
+
+
+  public static int sendSensorSubscribe(int devIdDest,SensorValue.SensorType sType)
+  {
+    final Packet packet= McpLayer.awaitHandler().createPacket(11, (byte) 52, McpLayer.awaitHandler().getSequence(), devIdDest);
+    //set packet retries 
+    if(packet.getRetries()<20)
+    {
+    	packet.setRetries(20);
+    }
+    //write sensor type to a packet 
+    packet.writeInt(sType.ordinal(), 8, 2, true);
+    packet.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 10, 1, false);
+
+    //send packet with state machine 
+    int retval= McpLayer.awaitHandler().sendMessage(packet, 10, null, 221);
+    return retval;
+  }
+
+}

@@ -1,0 +1,19 @@
+package com.calterex.internal.mesh_le;
+
+/**
+ * Contains functions that encode state commands into mesh packets.
+ */
+public final class StateCommands
+{
+    public static int commandCode = 0x0D;
+
+    public static int sendStateQuery(int deviceIndex)
+    {
+        Packet packet = McpLayer.awaitHandler().createPacket(10, (byte) -125,
+            McpLayer.awaitHandler().getSequence(), deviceIndex);
+        packet.writeByte((byte)0, 8);
+        packet.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 9);
+        return McpLayer.awaitHandler().sendWithOpcode(packet, (byte) -125,
+                (byte) 1);
+    }
+}

@@ -1,0 +1,31 @@
+package com.calterex.internal.mesh_le;
+
+public final class StatusCommands {
+
+    /**
+     * Gets a status message from a paired mesh.
+     *
+     * @param id The id of the target device.
+     */
+    public static int getStatus(int id) {
+        int seq = McpLayer.awaitHandler().getSequence();
+        // Opcode 0x78 with notifyDisconnected() at 8. Waits for reply 0x79.
+        Packet pkt = McpLayer.awaitHandler().createPacket(8+1, (byte) 0x78, seq, id);
+        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),8);
+        int result = McpLayer.awaitHandler().sendAndAwait(pkt, 0x79);
+        return result;
+    }
+
+    /**
+     * Reset the status of a device on the mesh.
+     *
+     * @param id The id of the target device.
+     */
+    public static void resetStatus(int id) {
+        int seq = McpLayer.awaitHandler().getSequence();
+        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 1, (byte) 0x7A, seq, id);
+        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 8);
+        // Waits for reply 0x7b but discards the result, so callers get no status back.
+        McpLayer.awaitHandler().sendAndAwait(pkt, 0x7b);
+    }
+}

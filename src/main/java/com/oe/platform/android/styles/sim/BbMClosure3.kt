@@ -1,0 +1,15 @@
+package com.oe.platform.android.styles.sim
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Click listener that only dismisses the dialog it was built with.
+ */
+internal class BbMClosure3(
+    private val dialog: Dialog
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,14 @@
+package com.oe.platform.android.styles.sim
+
+import java.util.Comparator
+
+object DescendingItemComparator : Comparator<SimAddDevice.DeviceItem> {
+    /**
+     * 按 sortKey 降序排列
+     */
+    override fun compare(o1: SimAddDevice.DeviceItem, o2: SimAddDevice.DeviceItem): Int {
+        // Higher sortKey comes first; the Long difference is truncated to Int, so very large gaps
+        // can flip the sign.
+        return (o2.lowInfo.sortKey - o1.lowInfo.sortKey).toInt()
+    }
+}

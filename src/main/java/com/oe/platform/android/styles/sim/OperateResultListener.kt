@@ -1,0 +1,14 @@
+package com.oe.platform.android.styles.sim
+
+import com.oe.platform.android.main.R
+import com.oe.platform.android.util.AppHelper
+import com.ws.up.frame.ProcCodes
+
+/**
+ * Toasts success on ProcCodes.SUCC and failure for any other result code.
+ */
+object OperateResultListener : ProcCodes.ResultCallback {
+    override fun Ret(v: Int, msg: String?) {
+        AppHelper.showShortToastRes(if(v == ProcCodes.SUCC) R.string.operate_success else R.string.operate_failed)
+    }
+}

@@ -1,0 +1,107 @@
+package com.oe.platform.android.styles.sim
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.oe.platform.android.base.TitleBarFragment
+import com.oe.platform.android.constant.AppConfig
+import com.oe.platform.android.main.R
+import com.oe.platform.android.styles.sim.history.SimEditScenePage
+import com.oe.platform.android.util.NetworkUiHelper
+import com.ws.up.frame.network.NetTrans
+import com.ws.up.frame.network.NetworkModels.BatchRecord
+import java.util.HashMap
+
+class SimStyleFragment : TitleBarFragment() {
+
+    private var viewCache: HashMap<*, *>? = null
+
+    private var page: SimEditScenePage? = null
+
+    override fun createTitleBar(): ViewGroup {
+        // Falls back to an empty layout when the page has not been built yet, since this may run
+        // before createContentView.
+        return page?.rootView?.findViewById<View>(R.id.rlTitle) as? ViewGroup ?: LinearLayout(context)
+    }
+
+    fun updateDivider() {
+        viewCache?.clear()
+    }
+
+    override fun createContentView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): LinearLayout {
+        // The pending data is taken, not just read, so a second view creation may get something
+        // other than a BatchRecord and close the page.
+        val batchRecord = AppConfig.takePendingData()
+        if (batchRecord !is BatchRecord) {
+            popBack()
+            return LinearLayout(context)
+        }
+
+        // The page is kept across view re-creation, so edits in progress survive returning from
+        // the icon picker.
+        if (page == null) {
+            page = SimEditScenePage(inflater, batchRecord)
+        }
+
+        // The page closes only after the rename request calls back, whatever its result; an empty
+        // name never renames.
+        page!!.setBackAction {
+            val name = page!!.newName
+            // Rename the scene on the network only when the name actually changed
+            if (name.isNotEmpty() && page!!.newName != batchRecord.name) {
+                batchRecord.name = page!!.newName
+                val trans = NetTrans.ModifySceneTrans(batchRecord.sceneId, page!!.newName)
+                trans.setCallback { _, _, _ -> popBack() }
+                NetworkUiHelper.sendOperation(trans)
+            } else {
+                popBack()
+            }
+        }
+        page!!.setAddAction {
+            val args = Bundle()
+            args.putString("uniId", batchRecord.sceneId.toString())
+            // The page itself is handed over as pending data for the picker to consume.
+            AppConfig.setPendingData(page)
+            openPageWithArgs(IconPickFragment::class.java, args)
+        }
+
+        return page!!.rootView as LinearLayout
+    }
+
+    override fun onPauseHook() {
+        super.onPauseHook()
+        page?.onPause()
+    }
+
+    override fun onResumeHook() {
+        super.onResumeHook()
+        page?.onResume()
+    }
+
+    override fun onDestroyViewHook() {
+        super.onDestroyViewHook()
+        val currentNetwork = this.network
+        if (currentNetwork != null) {
+            NetworkUiHelper.checkNetwork(currentNetwork, null)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        updateDivider()
+    }
+
+    /**
+     * The page is released only on detach, because it outlives the destroyed view.
+     */
+    override fun onDetach() {
+        super.onDetach()
+        page?.release()
+    }
+}

@@ -1,0 +1,112 @@
+package com.oe.platform.android.styles.sim.adapter
+
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.oe.platform.android.constant.AppConfig
+import com.oe.platform.android.entity.Target
+import com.oe.platform.android.main.R
+import com.oe.platform.android.util.AppHelper
+import com.oe.platform.android.util.NetworkUiHelper
+import com.ws.up.frame.CoreData
+import com.ws.up.frame.actions.ActContext
+import com.ws.up.frame.network.NetworkConfig
+import com.dalvetec.utils.BackPressHandler
+
+/**
+ *
+ * horizontal targets
+ */
+internal class TargetListAdapter(var targets: ArrayList<Target>, private val spanCount: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var listener: BackPressHandler<NetworkConfig.Tag>? = null
+
+    override fun getItemId(i: Int): Long {
+        // Stable ids come from a hash, so two targets whose hashes collide share an id and
+        // RecyclerView may mix up their views.
+        return targets[i].longHashCode(targets[i].hashCode()).toLong()
+    }
+
+    init {
+        setHasStableIds(true)
+    }
+
+    override fun getItemCount() = targets.size
+
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+        return createHolder(group, i)
+    }
+
+    fun createHolder(parent: ViewGroup, i: Int): TargetHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_horizontal_target, parent, false)
+        // spanCount is used as the item width in pixels, with -1 making it fill the parent's
+        // height.
+        view.layoutParams = RecyclerView.LayoutParams(spanCount, -1)
+        return TargetHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        bindHolder(holder as TargetHolder, i)
+    }
+
+    fun bindHolder(holder: TargetHolder, i: Int) {
+        val target = targets[i]
+        val id = getItemId(i)
+        holder.itemView.setTag(id)
+
+        AppConfig.imageCache.loadIcon(target, holder.ivIcon)
+        // A remembered switch state is the default; for devices it is replaced by the live state
+        // below when one is found.
+        var flagged = NetworkUiHelper.switchStatus[target.shortId()] ?: false
+        when {
+            target.isDevice() -> {
+                val network = CoreData.getInstance().network
+                val dh = network?.getDeviceByShortId(target.shortId())
+                val di = target.subject as NetworkConfig.DeviceBaseConfig
+                when {
+                    di.hasUnitIndex() -> {
+                        val id1 = di.pid
+                        val unit = di.unitIndex
+                        // A negative unit index or missing pid gives no handler, so the item shows
+                        // as off.
+                        val handler = if (id1 != null && unit >= 0) network?.getDeviceHandler(id1) else null
+                        // the unit's bit in the handler's state mask
+                        flagged = handler != null && handler.isFlagged && (handler.timeStamp and (1L shl unit)) != 0L
+                    }
+                    dh != null -> flagged = dh.isFlagged
+                    else -> { }
+                }
+            }
+            else -> { }
+        }
+        holder.ivIcon.isSelected = flagged
+
+        holder.tvName.text = target.name()
+
+        setClickListeners(holder, holder.ivIcon, target)
+
+        when (target.rawType()) {
+            // Display-only targets keep their icon listeners but get no item click.
+            NetworkConfig.RawType.DeviceKind.DISPLAY_ONLY -> return
+            else -> { }
+        }
+
+        holder.itemView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                if (target.isTag()) {
+                    // Tags are handed to the listener and never toggled.
+                    listener?.onData(target.subject as NetworkConfig.Tag)
+                    return
+                }
+                val selected = !holder.ivIcon.isSelected
+                NetworkUiHelper.switchStatus[target.shortId()] = selected
+                // Devices keep their icon until the device reports its new state; other targets
+                // update at once.
+                if (!target.isDevice()) holder.ivIcon.isSelected = selected
+
+                NetworkUiHelper.sendContext(target.shortId(), ActContext.SwitchContext(selected))
+                AppHelper.pulseView(view)
+            }
+        })
+    }
+}

@@ -1,0 +1,13 @@
+package com.oe.platform.android.styles.sim.webcam
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Closes the dialog it was built with, whichever view was clicked.
+ */
+class DialogCloseViewListener2(private val dialog: Dialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

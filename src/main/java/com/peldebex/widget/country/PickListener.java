@@ -1,0 +1,8 @@
+package com.peldebex.widget.country;
+
+/**
+ * Receives the country the user tapped.
+ */
+public interface PickListener {
+    void onPick(Country country);
+}
