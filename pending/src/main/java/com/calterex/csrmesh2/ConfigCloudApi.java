@@ -1038,7 +1038,7 @@ public class ConfigCloudApi {
 				// The hash is computed from the reset-key bytes and deviceHash, limited to the
 				// key's 8-byte length. Any exception from Crypto becomes IllegalArgumentException
 				// "Invalid resetKey.".
-				calculatedDeviceHash = Crypto.computeHash(byteResetKey, deviceHash, byteResetKey.length);
+				calculatedDeviceHash = Crypto.hmacSha256(byteResetKey, deviceHash, byteResetKey.length);
 			}
 			catch (Exception ex) {
 				throw new IllegalArgumentException("Invalid resetKey.");
@@ -1119,7 +1119,7 @@ public class ConfigCloudApi {
 			try {
 				// The arguments here are given to computeHash in the order deviceHash, then
 				// reset-key bytes. The length is again 8.
-				calculatedDeviceHash = Crypto.computeHash(deviceHash, byteResetKey, byteResetKey.length);
+				calculatedDeviceHash = Crypto.hmacSha256(deviceHash, byteResetKey, byteResetKey.length);
 			}
 			catch (Exception ex) {
 				throw new IllegalArgumentException("Invalid resetKey.");

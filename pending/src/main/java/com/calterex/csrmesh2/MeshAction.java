@@ -198,7 +198,7 @@ public class MeshAction implements Parcelable {
 
 		// Set the standard parameters
 		byte[] value = new byte[2];
-		ByteArrayUtil.writeValue(deviceId, value, 0, 2, true);
+		ByteArrayUtil.writeInt(deviceId, value, 0, 2, true);
 		rawParameters.put(DEVICE_ID_PARAM, value);
 
 		// This literal matches OPCODE_PARAM. That is why builders that overwrite OPCODE_PARAM
@@ -227,13 +227,13 @@ public class MeshAction implements Parcelable {
 
         int message_id = 48;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 		
 	    byte[] first_type = new byte[2];
 		// The enum ordinal is the type number sent on the air, so reordering SensorType changes
 		// what goes out. The type is written in two bytes.
-		ByteArrayUtil.writeValue(type.ordinal(), first_type, 0, first_type.length, true);
+		ByteArrayUtil.writeInt(type.ordinal(), first_type, 0, first_type.length, true);
 		action.rawParameters.put(FIRST_TYPE_PARAM, first_type);
 
 		// The one-byte TID of 0 is added last, so it is always the final byte of the payload in
@@ -259,11 +259,11 @@ public class MeshAction implements Parcelable {
 
         int message_id = 52;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 		
 	    byte[] first_type = new byte[2];
-		ByteArrayUtil.writeValue(type.ordinal(), first_type, 0, first_type.length, true);
+		ByteArrayUtil.writeInt(type.ordinal(), first_type, 0, first_type.length, true);
 		action.rawParameters.put(SENSOR_TYPE_PARAM, first_type);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -287,7 +287,7 @@ public class MeshAction implements Parcelable {
         // The acknowledged form uses 51 and the unacknowledged form uses 50.
         int message_id = acknowledge ? 51 : 50;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		// The sensor value field is the encoded type immediately followed by the encoded value, in
@@ -317,7 +317,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 65;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -332,34 +332,34 @@ public class MeshAction implements Parcelable {
 
         int message_id = 64;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         // These six fields go out in this order: interval (2 bytes), side effects (2), destination
         // (2), tx power (1), announcement count (1) and announce interval (1). That is 9 bytes of
         // parameters.
         byte[] param = new byte[2];
-        ByteArrayUtil.writeValue(interval, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(interval, param, 0, param.length, true);
         action.rawParameters.put(INTERVAL_PARAM, param);
 
         param = new byte[2];
-        ByteArrayUtil.writeValue(side_effect, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(side_effect, param, 0, param.length, true);
         action.rawParameters.put(SIDE_EFFECTS_PARAM, param);
 
         param = new byte[2];
-        ByteArrayUtil.writeValue(destination_addr, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(destination_addr, param, 0, param.length, true);
         action.rawParameters.put(DESTINATION_ID_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(tx_power, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(tx_power, param, 0, param.length, true);
         action.rawParameters.put(TX_POWER_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(num_of_announcements, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(num_of_announcements, param, 0, param.length, true);
         action.rawParameters.put(NUM_OF_ANNOUNCEMENTS_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(announce_interval, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(announce_interval, param, 0, param.length, true);
         action.rawParameters.put(ANNOUNCE_INTERVAL_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -378,16 +378,16 @@ public class MeshAction implements Parcelable {
         byte[] opcode = new byte[2];
         // Two-byte opcodes like this one are written with the same byte-order flag as the one-byte
         // opcodes. Parameters are written with the other flag.
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[1];
         // The boolean goes out as a single byte, 1 or 0.
-        ByteArrayUtil.writeValue(booleanToInt(attract_attention), param, 0, param.length, true);
+        ByteArrayUtil.writeInt(booleanToInt(attract_attention), param, 0, param.length, true);
         action.rawParameters.put(ATTRACT_ATTENTION_PARAM, param);
 
         param = new byte[2];
-        ByteArrayUtil.writeValue(duration, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(duration, param, 0, param.length, true);
         action.rawParameters.put(DURATION_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -405,7 +405,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 33536;
         byte[] opcode = new byte[2];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -423,7 +423,7 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 33025;
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -438,19 +438,19 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 33024;
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[2];
-		ByteArrayUtil.writeValue(relay_active, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(relay_active, param, 0, param.length, true);
 		action.rawParameters.put(RELAY_ACTIVE_PARAM, param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(enabled, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(enabled, param, 0, param.length, true);
 		action.rawParameters.put(ENABLED_PARAM, param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(promiscuous, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(promiscuous, param, 0, param.length, true);
 		action.rawParameters.put(PROMISCUOUS_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -468,7 +468,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 9;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -483,11 +483,11 @@ public class MeshAction implements Parcelable {
 
         int message_id = 11;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[1];
-        ByteArrayUtil.writeValue(info.ordinal(), param, 0, param.length, true);
+        ByteArrayUtil.writeInt(info.ordinal(), param, 0, param.length, true);
         action.rawParameters.put(INFO_TYPE_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -502,7 +502,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 19;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -517,7 +517,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 7;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -532,14 +532,14 @@ public class MeshAction implements Parcelable {
 
 		// The long reset key is packed into 8 bytes before it is signed.
 		byte[] temp = new byte[8];
-		ByteArrayUtil.writeValue(resetKey, temp, 0, temp.length, true);
+		ByteArrayUtil.writeLong(resetKey, temp, 0, temp.length, true);
 		byte[] raw_key = temp;
 
 		byte[] signature;
 		try {
 			// Any exception from signing is reported as a bad reset key. A null result is reported
 			// separately, as a bad device hash.
-			signature = Crypto.computeSignature(raw_key, deviceHash, 8);
+			signature = Crypto.hmacSha256(raw_key, deviceHash, 8);
 		} catch (Exception x) {
 			throw new IllegalArgumentException("Invalid resetKey.");
 		}
@@ -550,7 +550,7 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 4;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		// This message has no TID field. The payload is the device id, the opcode and the
@@ -573,17 +573,17 @@ public class MeshAction implements Parcelable {
 		
 		int message_id = 5;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 		
 		// The 64-bit device hash is written in full as 8 bytes. With the 2-byte device id, the
 		// 1-byte opcode and the 2-byte new id, that makes 13 bytes, and this message has no TID.
 		byte[] device_hash = new byte[8];
-		ByteArrayUtil.writeValue(deviceHash, device_hash, 0, device_hash.length, true);
+		ByteArrayUtil.writeLong(deviceHash, device_hash, 0, device_hash.length, true);
 		action.rawParameters.put(DEVICE_HASH_PARAM, device_hash);
 		
 		byte[] device_id = new byte[2];
-		ByteArrayUtil.writeValue(newAddress, device_id, 0, device_id.length, true);
+		ByteArrayUtil.writeInt(newAddress, device_id, 0, device_id.length, true);
 		action.rawParameters.put(DEVICE_ID_PARAM, device_id);
 
 		return action;
@@ -596,19 +596,19 @@ public class MeshAction implements Parcelable {
 
         int message_id = 18;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[1];
-        ByteArrayUtil.writeValue(txQueueSize, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(txQueueSize, param, 0, param.length, true);
         action.rawParameters.put(TX_QUEUE_SIZE_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(relayRepeatCount, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(relayRepeatCount, param, 0, param.length, true);
         action.rawParameters.put(RELAY_REPEAT_COUNT_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(deviceRepeatCount, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(deviceRepeatCount, param, 0, param.length, true);
         action.rawParameters.put(DEVICE_REPEAT_COUNT_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -627,27 +627,27 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 6;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[2];
-		ByteArrayUtil.writeValue(txInterval, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(txInterval, param, 0, param.length, true);
 		action.rawParameters.put(TX_INTERVAL_PARAM, param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(txDuration, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(txDuration, param, 0, param.length, true);
 		action.rawParameters.put(TX_DURATION_PARAM, param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(rxDutyCycle, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(rxDutyCycle, param, 0, param.length, true);
 		action.rawParameters.put(RX_DUTY_CYCLE_PARAM, param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(txPower, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(txPower, param, 0, param.length, true);
 		action.rawParameters.put(TX_POWER_FRIENDS_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(repeatCount, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(repeatCount, param, 0, param.length, true);
         action.rawParameters.put(TX_REPEATS_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -671,7 +671,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 115;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(DATA_PARAM, data);
@@ -690,11 +690,11 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 61249;
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] value = new byte[2];
-		ByteArrayUtil.writeValue(flag, value, 0, value.length, true);
+		ByteArrayUtil.writeInt(flag, value, 0, value.length, true);
 		action.rawParameters.put(FLAG_PARAM, value);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -721,12 +721,12 @@ public class MeshAction implements Parcelable {
 		}
 
 		MeshAction action = new MeshAction("ExtensionModelApi.sendMessage", 0, (byte) 0, null);
-		byte[] server_hash = Crypto.computeHash(providerCode);
+		byte[] server_hash = Crypto.sha256(providerCode);
 
 		if (server_hash != null) {
 			int message_id = 61201;
 			byte[] opcode = new byte[1];
-			ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+			ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 			action.rawParameters.put(OPCODE_PARAM, opcode);
 
 			// Last six bytes of the provider code hash
@@ -735,7 +735,7 @@ public class MeshAction implements Parcelable {
 			action.rawParameters.put("hash", hash);
 
 			byte[] param = new byte[2];
-			ByteArrayUtil.writeValue(proposedHandle, param, 0, param.length, true);
+			ByteArrayUtil.writeInt(proposedHandle, param, 0, param.length, true);
 			action.rawParameters.put(PROPOSED_OPCODE_PARAM, param);
 
 			param = new byte[]{(byte) (reason & 0xff)};
@@ -762,12 +762,12 @@ public class MeshAction implements Parcelable {
 		}
 
 		MeshAction action = new MeshAction("ExtensionModelApi.requestExtension", 0, (byte) 0, null);
-		byte[] server_hash = Crypto.computeHash(providerCode);
+		byte[] server_hash = Crypto.sha256(providerCode);
 
 		if (server_hash != null) {
 			int message_id = 61200;
 			byte[] opcode = new byte[1];
-			ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+			ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 			action.rawParameters.put(OPCODE_PARAM, opcode);
 
 			// Last six bytes of the provider code hash
@@ -776,7 +776,7 @@ public class MeshAction implements Parcelable {
 			action.rawParameters.put("hash", hash);
 
 			byte[] param = new byte[2];
-			ByteArrayUtil.writeValue(requiredRangeSize, param, 0, param.length, true);
+			ByteArrayUtil.writeInt(requiredRangeSize, param, 0, param.length, true);
 			action.rawParameters.put(PROPOSED_OPCODE_PARAM, param);
 
 			param = new byte[]{(byte) (proposedBase & 0xff)};
@@ -808,7 +808,7 @@ public class MeshAction implements Parcelable {
 
 		byte[] payload = new byte[1];
 		// The opcode fits in one byte, since the check above limits it to 0xFF.
-		ByteArrayUtil.writeValue(opcode & 0xffff, payload, 0, payload.length, false);
+		ByteArrayUtil.writeInt(opcode & 0xffff, payload, 0, payload.length, false);
 		action.rawParameters.put(OPCODE_PARAM, payload);
 		action.rawParameters.put("data", message);
 
@@ -825,7 +825,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 120;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -839,7 +839,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 122;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -857,15 +857,15 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 16;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[1];
-		ByteArrayUtil.writeValue(model_id, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(model_id, param, 0, param.length, true);
 		action.rawParameters.put(MODEL, param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(group_index, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(group_index, param, 0, param.length, true);
 		action.rawParameters.put(GROUP_INDEX, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -880,11 +880,11 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 13;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[1];
-		ByteArrayUtil.writeValue(model_id, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(model_id, param, 0, param.length, true);
 		action.rawParameters.put(MODEL, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -899,23 +899,23 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 15;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[1];
-		ByteArrayUtil.writeValue(model_id, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(model_id, param, 0, param.length, true);
 		action.rawParameters.put(MODEL, param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(group_index, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(group_index, param, 0, param.length, true);
 		action.rawParameters.put(GROUP_INDEX, param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(instance, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(instance, param, 0, param.length, true);
 		action.rawParameters.put(INSTANCE, param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(group_id, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(group_id, param, 0, param.length, true);
 		action.rawParameters.put(GROUP_ID, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -933,31 +933,31 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 26;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		// The parameters are stored under keys that differ from the argument names. device_id goes
 		// out as "companyCode", object_id as "typeEncoding", and so on, in the order they are put
 		// here.
 		byte[] param = new byte[2];
-		ByteArrayUtil.writeValue(device_id, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(device_id, param, 0, param.length, true);
 		action.rawParameters.put("companyCode", param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(object_id, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(object_id, param, 0, param.length, true);
 		action.rawParameters.put("typeEncoding", param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(object_length, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(object_length, param, 0, param.length, true);
 		action.rawParameters.put("lotSize", param);
 
 		// The "objectVersion" field is 3 bytes wide, so changes must fit in 24 bits.
 		param = new byte[3];
-		ByteArrayUtil.writeValue(changes, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(changes, param, 0, param.length, true);
 		action.rawParameters.put("objectVersion", param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(transfer_flags, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(transfer_flags, param, 0, param.length, true);
 		action.rawParameters.put("targetDestination", param);
 		return action;
 	}
@@ -972,7 +972,7 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 35335;
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -987,7 +987,7 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 35340;
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1009,15 +1009,15 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 35334;
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 		
 		byte[] param = new byte[2];
-		ByteArrayUtil.writeValue(color_temperature, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(color_temperature, param, 0, param.length, true);
 		action.rawParameters.put(COLOR_TEMPERATURE_PARAM, param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(duration, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(duration, param, 0, param.length, true);
 		action.rawParameters.put(DURATION_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1037,11 +1037,11 @@ public class MeshAction implements Parcelable {
 			message_id = 35328;
 		}
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[1];
-		ByteArrayUtil.writeValue(level, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(level, param, 0, param.length, true);
 		action.rawParameters.put(LEVEL_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1059,31 +1059,31 @@ public class MeshAction implements Parcelable {
 			message_id = 35332;
 		}
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 		
 		byte[] param = new byte[1];
 		// The PowerState ordinal is sent as the state byte, so the order of the enum constants is
 		// part of the message format.
-		ByteArrayUtil.writeValue(power_state.ordinal(), param, 0, param.length, true);
+		ByteArrayUtil.writeInt(power_state.ordinal(), param, 0, param.length, true);
 		action.rawParameters.put(POWER_STATE_PARAM, param);
 		
 		param = new byte[1];
-		ByteArrayUtil.writeValue(level, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(level, param, 0, param.length, true);
 		action.rawParameters.put(LEVEL_PARAM, param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(duration, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(duration, param, 0, param.length, true);
 		// The total parameter bytes here come to 1+1+2+2+2 plus the TID. With the 2-byte device id
 		// and the 2-byte opcode, the payload is 13 bytes.
 		action.rawParameters.put("levelDuration", param);
 		
 		param = new byte[2];
-		ByteArrayUtil.writeValue(sustain_duration, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(sustain_duration, param, 0, param.length, true);
 		action.rawParameters.put(SUSTAIN_DURATION_PARAM, param);
 		
 		param = new byte[2];
-		ByteArrayUtil.writeValue(fade_duration, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(fade_duration, param, 0, param.length, true);
 		action.rawParameters.put(FADE_DURATION_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1114,27 +1114,27 @@ public class MeshAction implements Parcelable {
 		}
 
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[1];
-		ByteArrayUtil.writeValue(alpha, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(alpha, param, 0, param.length, true);
 		action.rawParameters.put("Level", param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(red, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(red, param, 0, param.length, true);
 		action.rawParameters.put("Red", param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(green, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(green, param, 0, param.length, true);
 		action.rawParameters.put("Green", param);
 
 		param = new byte[1];
-		ByteArrayUtil.writeValue(blue, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(blue, param, 0, param.length, true);
 		action.rawParameters.put("Blue", param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(duration, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(duration, param, 0, param.length, true);
 		action.rawParameters.put(COLOR_DURATION_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1155,15 +1155,15 @@ public class MeshAction implements Parcelable {
 		}
 
 		byte[] opcode = new byte[2];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[1];
-		ByteArrayUtil.writeValue(level, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(level, param, 0, param.length, true);
 		action.rawParameters.put(LEVEL_PARAM, param);
 
 		param = new byte[2];
-		ByteArrayUtil.writeValue(duration, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(duration, param, 0, param.length, true);
 		action.rawParameters.put(DURATION_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1181,7 +1181,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 33280;
         byte[] opcode = new byte[2];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         // The arbitrary data is stored as given, with no length check, and no TID follows. Its
@@ -1189,7 +1189,7 @@ public class MeshAction implements Parcelable {
         action.rawParameters.put(ARBITRARY_DATA_PARAM, arbitraryData);
 
         byte[] param = new byte[1];
-        ByteArrayUtil.writeValue(rspTtl, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(rspTtl, param, 0, param.length, true);
         action.rawParameters.put(RSP_TTL_PARAM, param);
 
         return action;
@@ -1205,7 +1205,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 35076;
         byte[] opcode = new byte[2];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1220,11 +1220,11 @@ public class MeshAction implements Parcelable {
 
         int message_id = acknowledge ? 35073 : 35072;
         byte[] opcode = new byte[2];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[1];
-        ByteArrayUtil.writeValue(state.ordinal(), param, 0, param.length, true);
+        ByteArrayUtil.writeInt(state.ordinal(), param, 0, param.length, true);
         action.rawParameters.put(STATE_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1239,7 +1239,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = acknowledge ? 35075 : 35074;
         byte[] opcode = new byte[2];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1258,13 +1258,13 @@ public class MeshAction implements Parcelable {
 		
 		int message_id = 35;
 		byte [] opcode  = new byte[1];
-		ByteArrayUtil.writeValue(message_id , opcode , 0 , opcode .length,false);
+		ByteArrayUtil.writeInt(message_id , opcode , 0 , opcode .length,false);
 		action.rawParameters.put(OPCODE_PARAM, opcode );
 		
 		byte [] param = new byte[2];
 		// Unlike the other sensor builders, this one reads sensor_type.ordinal() without a null
 		// check, so null fails with a NullPointerException.
-		ByteArrayUtil.writeValue(sensor_type.ordinal(),param,0,param.length,true);
+		ByteArrayUtil.writeInt(sensor_type.ordinal(),param,0,param.length,true);
 		action.rawParameters.put("type", param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1279,11 +1279,11 @@ public class MeshAction implements Parcelable {
 		
 		int message_id = 32;
 		byte [] opcode  = new byte[1];
-		ByteArrayUtil.writeValue(message_id , opcode , 0 , opcode .length,false);
+		ByteArrayUtil.writeInt(message_id , opcode , 0 , opcode .length,false);
 		action.rawParameters.put(OPCODE_PARAM, opcode );
 		
 		byte [] param = new byte[2];
-		ByteArrayUtil.writeValue(first_sensor_type.ordinal(),param,0,param.length,true);
+		ByteArrayUtil.writeInt(first_sensor_type.ordinal(),param,0,param.length,true);
 		action.rawParameters.put(FIRST_TYPE_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1306,16 +1306,16 @@ public class MeshAction implements Parcelable {
 		
 		int message_id = 39;
 		byte [] op_code  = new byte[1];
-		ByteArrayUtil.writeValue(message_id , op_code , 0 , op_code .length,false);
+		ByteArrayUtil.writeInt(message_id , op_code , 0 , op_code .length,false);
 		action.rawParameters.put(OPCODE_PARAM, op_code );
 		
 		byte [] param = new byte[2];
-		ByteArrayUtil.writeValue(type1.ordinal(), param, 0, param .length,true);
+		ByteArrayUtil.writeInt(type1.ordinal(), param, 0, param .length,true);
 		action.rawParameters.put(SENSOR_TYPE_PARAM, param);
 		
 		if (type2 != null) {	
 			param = new byte[2];	
-			ByteArrayUtil.writeValue(type2.ordinal(),param,0,param.length,true);
+			ByteArrayUtil.writeInt(type2.ordinal(),param,0,param.length,true);
 			action.rawParameters.put(SENSOR_TYPE2_PARAM, param);
 		}
 
@@ -1335,15 +1335,15 @@ public class MeshAction implements Parcelable {
 		
 		int message_id = 34;
 		byte [] op_code  = new byte[1];
-		ByteArrayUtil.writeValue( message_id , op_code , 0 , op_code .length,false);
+		ByteArrayUtil.writeInt( message_id , op_code , 0 , op_code .length,false);
 		action.rawParameters.put(OPCODE_PARAM, op_code );
 		
 		byte [] param = new byte[2];
-		ByteArrayUtil.writeValue(type.ordinal(),param,0,param.length,true);
+		ByteArrayUtil.writeInt(type.ordinal(),param,0,param.length,true);
 		action.rawParameters.put(SENSOR_TYPE_PARAM, param);
 		
 		param = new byte[1];
-		ByteArrayUtil.writeValue(repeat_interval, param, 0, param .length,true);
+		ByteArrayUtil.writeInt(repeat_interval, param, 0, param .length,true);
 		action.rawParameters.put(REPEAT_INTERVAL_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1364,7 +1364,7 @@ public class MeshAction implements Parcelable {
 		// In this model the acknowledged form uses 37 and the unacknowledged form uses 38.
 		int message_id = acknowledge ? 37 : 38;
 		byte [] op_code = new byte[1];
-		ByteArrayUtil.writeValue(message_id , op_code , 0 , op_code .length , false);
+		ByteArrayUtil.writeInt(message_id , op_code , 0 , op_code .length , false);
 		action.rawParameters.put(OPCODE_PARAM, op_code);
 		
 		byte [] sensor1_type = sensor1.getEncodedType();
@@ -1401,7 +1401,7 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 118;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1416,11 +1416,11 @@ public class MeshAction implements Parcelable {
 
 		int message_id = 117;
 		byte[] opcode = new byte[1];
-		ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+		ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 		action.rawParameters.put(OPCODE_PARAM, opcode);
 
 		byte[] param = new byte[2];
-		ByteArrayUtil.writeValue(time_interval, param, 0, param.length, true);
+		ByteArrayUtil.writeInt(time_interval, param, 0, param.length, true);
 		action.rawParameters.put(TIME_INTERVAL_PARAM, param);
 
 		action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1439,7 +1439,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 71;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         return action;
@@ -1452,11 +1452,11 @@ public class MeshAction implements Parcelable {
 
         int message_id = 68;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[2];
-        ByteArrayUtil.writeValue(device_id_to_find, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(device_id_to_find, param, 0, param.length, true);
         action.rawParameters.put(DEVICE_ID_TO_FIND_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1480,7 +1480,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 61186;
         byte[] opcode = new byte[2];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
         action.rawParameters.put(PART_PARAM, opcode);
 
@@ -1501,35 +1501,35 @@ public class MeshAction implements Parcelable {
 
         int message_id = 61189;
         byte[] opcode = new byte[2];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] value = new byte[1];
-        ByteArrayUtil.writeValue(high_traffic_numerator, value, 0, value.length, true);
+        ByteArrayUtil.writeInt(high_traffic_numerator, value, 0, value.length, true);
         action.rawParameters.put(NUMERATOR_HIGH_TRAFFIC_NEIGH_RATIO_PARAM, value);
 
         value = new byte[1];
-        ByteArrayUtil.writeValue(norm_traffic_numerator, value, 0, value.length, true);
+        ByteArrayUtil.writeInt(norm_traffic_numerator, value, 0, value.length, true);
         action.rawParameters.put(NUMERATOR_NORMAL_TRAFFIC_NEIGH_RATIO_PARAM, value);
 
         value = new byte[1];
-        ByteArrayUtil.writeValue(denominator, value, 0, value.length, true);
+        ByteArrayUtil.writeInt(denominator, value, 0, value.length, true);
         action.rawParameters.put(DENOMINATOR_TRAFFIC_NEIGH_RATIO_PARAM, value);
 
         value = new byte[1];
-        ByteArrayUtil.writeValue(norm_goal, value, 0, value.length, true);
+        ByteArrayUtil.writeInt(norm_goal, value, 0, value.length, true);
         action.rawParameters.put(NORMAL_GOAL_VALUE_PARAM, value);
 
         value = new byte[1];
-        ByteArrayUtil.writeValue(high_goal, value, 0, value.length, true);
+        ByteArrayUtil.writeInt(high_goal, value, 0, value.length, true);
         action.rawParameters.put(HIGH_GOAL_VALUE_PARAM, value);
 
         value = new byte[1];
-        ByteArrayUtil.writeValue(scan_duty_cycle, value, 0, value.length, true);
+        ByteArrayUtil.writeInt(scan_duty_cycle, value, 0, value.length, true);
         action.rawParameters.put(CURRENT_SCAN_DUTY_CYCLE_PARAM, value);
 
         value = new byte[1];
-        ByteArrayUtil.writeValue(booleanToInt(ack_request), value, 0, value.length, true);
+        ByteArrayUtil.writeInt(booleanToInt(ack_request), value, 0, value.length, true);
         action.rawParameters.put(ACK_REQUEST_PARAM, value);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1547,15 +1547,15 @@ public class MeshAction implements Parcelable {
 
         int message_id = 1;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[2];
-        ByteArrayUtil.writeValue(interval, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(interval, param, 0, param.length, true);
         action.rawParameters.put(INTERVAL_PARAM, param);
 
         param = new byte[2];
-        ByteArrayUtil.writeValue(active_after_time, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(active_after_time, param, 0, param.length, true);
         action.rawParameters.put(ACTIVE_AFTER_TIME_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1573,12 +1573,12 @@ public class MeshAction implements Parcelable {
 
         int message_id = 104;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[1];
         // No TID is added here, so the payload ends with the payload-type byte.
-        ByteArrayUtil.writeValue(beaconType.ordinal(), param, 0, param.length, true);
+        ByteArrayUtil.writeInt(beaconType.ordinal(), param, 0, param.length, true);
         action.rawParameters.put("payloadType", param);
 
         return action;
@@ -1591,7 +1591,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 100;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1610,11 +1610,11 @@ public class MeshAction implements Parcelable {
 
         int message_id = 98;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[1];
-        ByteArrayUtil.writeValue(beaconType.ordinal(), param, 0, param.length, true);
+        ByteArrayUtil.writeInt(beaconType.ordinal(), param, 0, param.length, true);
         action.rawParameters.put(BEACON_TYPE_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1639,27 +1639,27 @@ public class MeshAction implements Parcelable {
 
         int message_id = 96;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] param = new byte[1];
-        ByteArrayUtil.writeValue(beaconType.ordinal(), param, 0, param.length, true);
+        ByteArrayUtil.writeInt(beaconType.ordinal(), param, 0, param.length, true);
         action.rawParameters.put(BEACON_TYPE_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(beaconInterval, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(beaconInterval, param, 0, param.length, true);
         action.rawParameters.put(BEACON_INTERVAL_PARAM, param);
 
         param = new byte[2];
-        ByteArrayUtil.writeValue(meshInterval, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(meshInterval, param, 0, param.length, true);
         action.rawParameters.put(MESH_INTERVAL_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(meshTime, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(meshTime, param, 0, param.length, true);
         action.rawParameters.put(MESH_TIME_PARAM, param);
 
         param = new byte[1];
-        ByteArrayUtil.writeValue(txPower, param, 0, param.length, true);
+        ByteArrayUtil.writeInt(txPower, param, 0, param.length, true);
         action.rawParameters.put(TX_POWER_BEACON_PARAM, param);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1683,7 +1683,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 105;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] numDevices = new byte[1];
@@ -1700,7 +1700,7 @@ public class MeshAction implements Parcelable {
         byte[] params = new byte[2 * deviceAddresses.length];
         int offset = 0;
         for(int address: deviceAddresses) {
-            ByteArrayUtil.writeValue(address, params, offset, 2, true);
+            ByteArrayUtil.writeInt(address, params, offset, 2, true);
             offset +=2;
         }
         action.rawParameters.put(DEVICE_ADDRESSES_PARAM, params);
@@ -1717,7 +1717,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 110;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         action.rawParameters.put(TID_PARAM, new byte[] { 0 });
@@ -1736,7 +1736,7 @@ public class MeshAction implements Parcelable {
 
         int message_id = 106;
         byte[] opcode = new byte[1];
-        ByteArrayUtil.writeValue(message_id, opcode, 0, opcode.length, false);
+        ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
 
         byte[] numDevices = new byte[1];
@@ -1747,7 +1747,7 @@ public class MeshAction implements Parcelable {
         byte[] params = new byte[2 * deviceAddresses.length];
         int offset = 0;
         for(int address: deviceAddresses) {
-            ByteArrayUtil.writeValue(address, params, offset, 2, true);
+            ByteArrayUtil.writeInt(address, params, offset, 2, true);
             offset +=2;
         }
         action.rawParameters.put(DEVICE_ADDRESSES_PARAM, params);

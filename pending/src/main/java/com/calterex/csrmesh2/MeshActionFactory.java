@@ -490,7 +490,7 @@ public final class MeshActionFactory {
         try {
             // Any exception from hashing is reported as an invalid resetKey, so the cause is not
             // passed on to the caller.
-            buffer = com.calterex.internal.mesh_le.Crypto.hash(buffer, resetKey, 8);
+            buffer = com.calterex.internal.mesh_le.Crypto.hmacSha256(buffer, resetKey, 8);
         } catch (Exception e) {
             throw new IllegalArgumentException("Invalid resetKey.");
         }
@@ -715,7 +715,7 @@ public final class MeshActionFactory {
 
         // Every argument is validated before hashing, so a bad argument throws even when the hash
         // would fail.
-        final byte[] hash = com.calterex.internal.mesh_le.Crypto.hashString(providerCode);
+        final byte[] hash = com.calterex.internal.mesh_le.Crypto.sha256(providerCode);
 
         // When the provider code cannot be hashed, the method returns null instead of throwing,
         // and callers must check for null.

@@ -130,7 +130,7 @@ public class MeshService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controller.shutDown();
+        controller.stop();
         controller = null;
     }
 
@@ -236,7 +236,7 @@ public class MeshService extends Service {
         }
         // The forwarder is installed before the bearer is enabled, so scan results that arrive
         // right after enabling reach leScanCallback.
-        controller.setResponseListener(leScanForwarder);
+        controller.setScanCallback(leScanForwarder);
         switchBearer(Bearer.BLUETOOTH, scanMode);
     }
 
@@ -245,7 +245,7 @@ public class MeshService extends Service {
             throw new IllegalArgumentException("leScanCallback can't be null.");
         }
         leScanCallback = callback;
-        controller.setResponseListener(leScanForwarder);
+        controller.setScanCallback(leScanForwarder);
     }
 
     /**
@@ -278,9 +278,9 @@ public class MeshService extends Service {
         if (bearer != activeBearer) {
             activeBearer = bearer;
             if (activeBearer == Bearer.BLUETOOTH) {
-                controller.enableBluetoothBearer(scanMode);
+                controller.setDeviceId(scanMode);
             } else if (activeBearer == Bearer.CLOUD) {
-                controller.enableRestBearer();
+                controller.releaseManagers();
             }
         }
     }
@@ -627,7 +627,7 @@ public class MeshService extends Service {
             throw new IllegalArgumentException("numBridges must be greater than 0.");
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.startAutoConnect(numberOfBridges);
+                controller.disconnectDevice(numberOfBridges);
                 break;
             case CLOUD:
             case NONE:
@@ -644,7 +644,7 @@ public class MeshService extends Service {
     public void stopAutoConnect() {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.stopAutoConnect();
+                controller.stopScan();
                 break;
             case CLOUD:
             case NONE:
@@ -661,7 +661,7 @@ public class MeshService extends Service {
     public boolean isAutoConnectEnabled() {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                return controller.isAutoConnectEnabled();
+                return controller.isActive();
             default:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
         }
@@ -675,7 +675,7 @@ public class MeshService extends Service {
     public ArrayList<String> getConnectedBridges() {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                return controller.getConnectedBridges();
+                return controller.getDeviceAddresses();
             case CLOUD:
             case NONE:
             default:
@@ -695,7 +695,7 @@ public class MeshService extends Service {
         }
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.connectBridge(new BleDevice(device));
+                controller.connect(new BleDevice(device));
                 break;
             case CLOUD:
             case NONE:
@@ -716,7 +716,7 @@ public class MeshService extends Service {
         }
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.disconnectBridge(bluetoothAddress);
+                controller.connectByAddress(bluetoothAddress);
                 break;
             case CLOUD:
             case NONE:
@@ -736,7 +736,7 @@ public class MeshService extends Service {
             case CLOUD:
             case NONE:
                 // Disconnect in every mode, just to be sure.
-                controller.disconnectAllBridges();
+                controller.resetConnections();
                 break;
             default:
         }
@@ -746,7 +746,7 @@ public class MeshService extends Service {
      * Returns the network iv used for communication.
      */
     public byte[] getNetworkIv() {
-        return controller.getNetworkIv();
+        return controller.getDeviceKey();
     }
 
     /**
@@ -760,7 +760,7 @@ public class MeshService extends Service {
             case NONE:
             case BLUETOOTH:
             case CLOUD:
-                controller.setDeviceDiscoveryFilterEnabled(enabled);
+                controller.setScanEnabled(enabled);
                 break;
             default:
         }
@@ -776,7 +776,7 @@ public class MeshService extends Service {
         if (meshMessageHandler == null) {
             throw new IllegalArgumentException("meshMessageHandler can't be null.");
         }
-        controller.setHandler(meshMessageHandler);
+        controller.setResponseHandler(meshMessageHandler);
         // Only a weak reference is kept here, so this service does not keep the handler alive. The
         // caller has to hold it for as long as messages should arrive.
         handlerRef = new WeakReference<Handler>(meshMessageHandler);
@@ -915,7 +915,7 @@ public class MeshService extends Service {
     public int getControllerAddress() {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                return controller.getControllerAddress();
+                return controller.getDeviceAddress();
             case CLOUD:
             case NONE:
             default:
@@ -936,7 +936,7 @@ public class MeshService extends Service {
         }
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.setControllerAddress(address);
+                controller.setDeviceAddress(address);
                 break;
             case CLOUD:
             case NONE:
@@ -955,7 +955,7 @@ public class MeshService extends Service {
             case BLUETOOTH:
                 // Masking makes the byte unsigned: (byte) 0x80 becomes 128 and (byte) -1 becomes
                 // 255.
-                controller.setTTL(ttl & 0xFF);
+                controller.setTtl(ttl & 0xFF);
                 break;
             case CLOUD:
             case NONE:
@@ -972,7 +972,7 @@ public class MeshService extends Service {
     public int getTTL() {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                return controller.getTTL();
+                return controller.getRetryCount();
             case CLOUD:
             case NONE:
             default:
@@ -990,7 +990,7 @@ public class MeshService extends Service {
     public void setMeshListeningMode(boolean acceptNotifications, boolean acceptListeningMode) {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.setMeshListeningMode(acceptNotifications, acceptListeningMode);
+                controller.setNotificationsAndScanning(acceptNotifications, acceptListeningMode);
                 break;
             case CLOUD:
             case NONE:
@@ -1008,7 +1008,7 @@ public class MeshService extends Service {
     public void setContinuousLeScanEnabled(boolean continuosLeScanEnabled) {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.setContinuousLeScanEnabled(continuosLeScanEnabled);
+                controller.setNotificationsEnabled(continuosLeScanEnabled);
                 break;
             case CLOUD:
             case NONE:
@@ -1048,7 +1048,7 @@ public class MeshService extends Service {
         }
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.setResendInterval(val);
+                controller.setTimeout(val);
                 break;
             case CLOUD:
             case NONE:
@@ -1106,14 +1106,14 @@ public class MeshService extends Service {
         if (uuid == null) {
             throw new IllegalArgumentException("uuid can't be null.");
         }
-        controller.advertiseForAssociation(name, uuid, noToneCommonAccessorySupport, attentionInterval);
+        controller.associateWithUuid(name, uuid, noToneCommonAccessorySupport, attentionInterval);
     }
 
     /**
      * Stops advertising for a device association.
      */
     public void stopAdvertiseForAssociation() {
-        controller.stopAdvertiseForAssociation();
+        controller.cancelAssociation();
     }
 
     /**
@@ -1134,7 +1134,7 @@ public class MeshService extends Service {
             case CLOUD:
                 throw new IllegalArgumentException("Only valid for BLUETOOTH bearer.");
             case BLUETOOTH:
-                return controller.associateDevice(deviceUuidHash, shortCode, noToneDevice, networkTtl);
+                return controller.associate(deviceUuidHash, shortCode, noToneDevice, networkTtl);
             default:
                 // Unreachable with the current three bearers. A new bearer would return 0 instead
                 // of throwing.
@@ -1157,7 +1157,7 @@ public class MeshService extends Service {
             case CLOUD:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                controller.setAttentionPreAssociation(deviceUuidHash, noToneCommonAccessorySupport, networkTtl);
+                controller.configureDevice(deviceUuidHash, noToneCommonAccessorySupport, networkTtl);
                 break;
             default:
 
@@ -1174,7 +1174,7 @@ public class MeshService extends Service {
     public long getNextSequenceNo() {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                return controller.getNextSequenceNo();
+                return controller.getDeviceSequence();
             case CLOUD:
             case NONE:
             default:
@@ -1195,7 +1195,7 @@ public class MeshService extends Service {
                 // are rejected, and only while the Bluetooth bearer is active.
                 if (sequenceNo <= 0 || sequenceNo >= INVALID_MCP_SEQUENCE_NO)
                     throw new IllegalStateException("Invalid sequence number set!");
-                controller.setNextSequenceNo(sequenceNo);
+                controller.setDeviceState(sequenceNo);
                 break;
             case CLOUD:
             case NONE:
@@ -1218,7 +1218,7 @@ public class MeshService extends Service {
                 // As in associateDevice, a wrong bearer raises IllegalArgumentException here.
                 throw new IllegalArgumentException("Only valid for BLUETOOTH bearer.");
             case BLUETOOTH:
-                controller.resetDevice(deviceUuidHash, deviceHashingKey);
+                controller.resetKey(deviceUuidHash, deviceHashingKey);
                 break;
             default:
         }
@@ -1252,7 +1252,7 @@ public class MeshService extends Service {
                 if (networkIv.length != 8) {
                     throw new IllegalArgumentException("networkIv must be 8 bytes long.");
                 }
-                res = controller.updateNetworkSecurity(deviceUuidHash, hashingKey, networkPassPhrase, networkIv);
+                res = controller.associateWithPassphrase(deviceUuidHash, hashingKey, networkPassPhrase, networkIv);
                 break;
             case CLOUD:
             case NONE:
@@ -1269,7 +1269,7 @@ public class MeshService extends Service {
      * @param publicNetworkKey the key to broadcast.
      */
     public void broadcastPublicNetworkKey(byte[] publicNetworkKey) {
-        controller.broadcastPublicNetworkKey(publicNetworkKey);
+        controller.setAssociationData(publicNetworkKey);
     }
 
     /**
@@ -1283,7 +1283,7 @@ public class MeshService extends Service {
             case CLOUD:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                controller.cancelTransaction(transId);
+                controller.removeDevice(transId);
                 break;
         }
     }
@@ -1308,7 +1308,7 @@ public class MeshService extends Service {
             case CLOUD:
                 throw new IllegalArgumentException("Only valid for BLUETOOTH bearer.");
             case BLUETOOTH:
-                ret = controller.respondNetworkSecurityStatus(deviceUuidHash, hashingKey, networkKey, networkKeyHash, networkIv);
+                ret = controller.associateWithKeys(deviceUuidHash, hashingKey, networkKey, networkKeyHash, networkIv);
                 break;
         }
         return ret;
@@ -1341,7 +1341,7 @@ public class MeshService extends Service {
         if (passPhrase == null) {
             throw new IllegalArgumentException("passPhrase can't be null.");
         }
-        controller.setNetworkPassPhrase(passPhrase);
+        controller.setPassPhrase(passPhrase);
         // As in setNetworkKey, meshId is refreshed after the pass phrase reaches the controller.
         meshId = MeshIdGenerator.getMeshId();
     }
@@ -1362,7 +1362,7 @@ public class MeshService extends Service {
             throw new IllegalArgumentException("networkIv must be 8 bytes long.");
         }
 
-        controller.setNetworkIv(networkIv);
+        controller.setDeviceKey(networkIv);
     }
 
     /**
@@ -1377,7 +1377,7 @@ public class MeshService extends Service {
                 // Resetting to NONE lets a later setBluetoothBearerEnabled pass the change check
                 // in switchBearer and enable Bluetooth again.
                 activeBearer = Bearer.NONE;
-                controller.shutDown();
+                controller.stop();
                 break;
             case CLOUD:
                 break;
@@ -1413,7 +1413,7 @@ public class MeshService extends Service {
 
                 // Check whether there is a processor before we try to process.
                 if (controller != null) {
-                    recognised = controller.processMeshAdvert(new BleDevice(device), scanRecord, rssi);
+                    recognised = controller.parseScanRecord(new BleDevice(device), scanRecord, rssi);
                 }
                 break;
         }

@@ -69,10 +69,10 @@ public class BeaconCommands {
 
         // Sends opcode 100 and waits for a reply with opcode 101. Byte 8 carries the value of
         // notifyDisconnected().
-        int seq = McpLayer.awaitHandler().getSequence();
-        Packet pkt = McpLayer.awaitHandler().createPacket(9, (byte)100 , seq, dst);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),8);
-        int resultCode = McpLayer.awaitHandler().sendAndAwait(pkt, 101);
+        int seq = McpLayer.getInstance().getSequence();
+        Packet pkt = McpLayer.getInstance().createPacket(9, (byte)100 , seq, dst);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        int resultCode = McpLayer.getInstance().sendRequest(pkt, 101);
         return resultCode;
     }
 
@@ -117,7 +117,7 @@ public class BeaconCommands {
             if (seq == 0) {
                 segLen = 4;
                 if (data.length - currPos < segLen) segLen = data.length - currPos;
-                pkt = McpLayer.awaitHandler().createPacket(segLen + 14, (byte)102, McpLayer.awaitHandler().getSequence(), dst);
+                pkt = McpLayer.getInstance().createPacket(segLen + 14, (byte)102, McpLayer.getInstance().getSequence(), dst);
                 pkt.writeByte(cond, 8);
                 pkt.writeInt(length, 9, 2, true);
                 pkt.writeByte(beaconType, 11);
@@ -128,7 +128,7 @@ public class BeaconCommands {
                 // A continuation fragment holds cond at 8, then up to 9 data bytes from offset 9.
                 segLen = 9;
                 if (data.length - currPos < segLen) segLen = data.length - currPos;
-                pkt = McpLayer.awaitHandler().createPacket(segLen + 9, (byte)102, McpLayer.awaitHandler().getSequence(), dst);
+                pkt = McpLayer.getInstance().createPacket(segLen + 9, (byte)102, McpLayer.getInstance().getSequence(), dst);
                 pkt.writeByte(cond, 8);
                 pkt.writeBytesFlagged(data,currPos,9,segLen,false);
             }
@@ -148,7 +148,7 @@ public class BeaconCommands {
         Packet[] pktArray = packets.toArray(new Packet[packets.size()]);
         // All fragments are handed over in one call, together with the bundle describing the
         // beacon.
-        return McpLayer.awaitHandler().sendPacketsWithBundle(pktArray, 14, extra, 240, true);
+        return McpLayer.getInstance().sendMultiRequest(pktArray, 14, extra, 240, true);
 
     }
 
@@ -159,14 +159,14 @@ public class BeaconCommands {
      */
     public static int setBeaconType(int dst, BeaconType type) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         byte bType = (byte) type.getValue();
 
         // Type at 8 and notifyDisconnected() at 9. Waits for reply opcode 99.
-        Packet pkt = McpLayer.awaitHandler().createPacket(10, (byte)98, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(10, (byte)98, seq, dst);
         pkt.writeByte(bType,8);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),9);
-        int result =  McpLayer.awaitHandler().sendAndAwait(pkt, 99);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),9);
+        int result =  McpLayer.getInstance().sendRequest(pkt, 99);
         return result;
     }
 
@@ -176,21 +176,21 @@ public class BeaconCommands {
      */
     public static int setBeaconParams(int dst, BeaconType type, byte period, int period_steps, byte intent, int newIntentPeriod) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         byte bType = (byte) type.getValue();
 
         // Layout is: type 8, period 9, period_steps 10-11, intent 12, newIntentPeriod 13,
         // notifyDisconnected() 14. Only the low byte of newIntentPeriod is sent.
-        Packet pkt = McpLayer.awaitHandler().createPacket(15, (byte)96, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(15, (byte)96, seq, dst);
         pkt.writeByte(bType,8);
         pkt.writeByte(period,9);
         pkt.writeInt(period_steps, 10,2,true);
         pkt.writeByte(intent, 12);
         pkt.writeByte((byte) newIntentPeriod, 13);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),14);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),14);
 
         // Waits for the same reply opcode 99 as setBeaconType.
-        return McpLayer.awaitHandler().sendAndAwait(pkt, 99);
+        return McpLayer.getInstance().sendRequest(pkt, 99);
     }
 
     /**
@@ -199,12 +199,12 @@ public class BeaconCommands {
      */
     public static int getBeaconData(int dst, BeaconType type){
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         byte bType = (byte) type.getValue();
 
-        Packet pkt = McpLayer.awaitHandler().createPacket(9, (byte)104, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(9, (byte)104, seq, dst);
         pkt.writeByte(bType,8);
-        int result = McpLayer.awaitHandler().sendPacketWithBundle(pkt, 15, null, 243);
+        int result = McpLayer.getInstance().sendRequestWithState(pkt, 15, null, 243);
         return result;
     }
 

@@ -195,8 +195,8 @@ final class ChannelImpl extends Channel {
             byte[] digestBytes = rx.readBytes(1, 16, false);
             byte[] indexBytes = rx.readBytes(1, 16, true);
             int ttl = rx.getOption();
-            int uuidHash31 = (int) Crypto.digestToLong(digestBytes, false, true);
-            long uuidHash64 = Crypto.digestToLong(digestBytes, false, false);
+            int uuidHash31 = (int) Crypto.hashToLong(digestBytes, false, true);
+            long uuidHash64 = Crypto.hashToLong(digestBytes, false, false);
             // The 16 bytes are split into the high and low 8-byte halves of the UUID.
             ParcelUuid uuidId = new ParcelUuid(new UUID(ByteArrayUtil.readLong(indexBytes, 0, 8, false), ByteArrayUtil.readLong(indexBytes, 8, 8, false)));
             requestFinish();
@@ -254,7 +254,7 @@ final class ChannelImpl extends Channel {
             if (keyPart < partCount - 1) {
                 setState(11);
             } else {
-                dhmKey = Crypto.deriveSharedSecret(peerKeyParts);
+                dhmKey = Crypto.computeSharedSecret(peerKeyParts);
                 setState(12);
             }
             // The progress step is keyPart + 2 of 12, so part 0 reports step 2.
@@ -289,7 +289,7 @@ final class ChannelImpl extends Channel {
             if (keyPart == (byte) 1) {
                 byte[] rawNetworkKey;
                 try {
-                    rawNetworkKey = Crypto.xorWithHmac(encNetworkKey, dhmKey, "NetworkKey");
+                    rawNetworkKey = Crypto.maskData(encNetworkKey, dhmKey, "NetworkKey");
                 } catch (InvalidKeyException e) {
                     Log.e("Mesh:MaspStateMachine", "Invalid key when decrypting device id!");
                     abortAssociation();
@@ -415,7 +415,7 @@ final class ChannelImpl extends Channel {
             returnPacket.writeBytesFlagged(senderId, 0, 1, 4, true);
             returnPacket.writeByte((byte) 0, 5);
             try {
-                remoteDeviceId = ByteArrayUtil.readInt(Crypto.xorWithHmac(encryptedField, dhmKey, "DeviceID"), 0, 2, true);
+                remoteDeviceId = ByteArrayUtil.readInt(Crypto.maskData(encryptedField, dhmKey, "DeviceID"), 0, 2, true);
                 // The key buffer must exist before state 15, because PubKeyRequestHandler copies
                 // received halves straight into it.
                 encNetworkKey = new byte[16];
@@ -740,7 +740,7 @@ final class ChannelImpl extends Channel {
             // Only the last part triggers the shared secret. A null secret, a device id of -1 or
             // any key error all end in abortAssociation with no reply.
             if (keyPart == partCount - 1) {
-                dhmKey = Crypto.deriveSharedSecret(peerKeyParts);
+                dhmKey = Crypto.computeSharedSecret(peerKeyParts);
                 if (dhmKey != null) {
                     localDeviceId = getDeviceIdSrc();
                     // logString is moved forward before each crypto step, so the catch block logs
@@ -751,9 +751,9 @@ final class ChannelImpl extends Channel {
                         // {0x34, 0x12}.
                         byte[] localDeviceIdArray = new byte[] { (byte) (localDeviceId & 255),(byte) ((localDeviceId >> 8) & 255) };
                         try {
-                            encDeviceId = Crypto.xorWithHmac(localDeviceIdArray, dhmKey, "DeviceID");
+                            encDeviceId = Crypto.maskData(localDeviceIdArray, dhmKey, "DeviceID");
                             logString = "Invalid key when generating encrypted network key.";
-                            encNetworkKey = Crypto.xorWithHmac(Crypto.getKey("NETKEY"), dhmKey, "NetworkKey");
+                            encNetworkKey = Crypto.maskData(Crypto.getKey("NETKEY"), dhmKey, "NetworkKey");
                             MaspThread.getInstance().fillRandom(nonce);
                             logString = "Invalid key when generating local confirmation value.";
                             localConfirm = computeConfirmation(localKeyParts, nonce, assocType, hasAuthCode, authCode);
@@ -1080,8 +1080,8 @@ final class ChannelImpl extends Channel {
     private void endTransaction() {
         // The 48-byte buffer holds the public key tail and then the head, 24 bytes each, which
         // gives the six 8-byte parts sent one per packet.
-        System.arraycopy(Crypto.getPublicKeyTail(), 0, localKeyParts, 0, 24);
-        System.arraycopy(Crypto.getPublicKeyHead(), 0, localKeyParts, 24, 24);
+        System.arraycopy(Crypto.getPublicY(), 0, localKeyParts, 0, 24);
+        System.arraycopy(Crypto.getPublicX(), 0, localKeyParts, 24, 24);
         keyStep = (byte) 0;
         chunkOffset = 0;
         keyPartOffset = 0;

@@ -8,17 +8,17 @@ public class ConfigCommands
     
     public static int sendStatusQuery(int deviceIndex)
     {
-        Packet packet = McpLayer.awaitHandler().createPacket(9, (byte) 65,
-            McpLayer.awaitHandler().getSequence(), deviceIndex);
+        Packet packet = McpLayer.getInstance().createPacket(9, (byte) 65,
+            McpLayer.getInstance().getSequence(), deviceIndex);
         
-        packet.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 8);
-        return McpLayer.awaitHandler().sendRequest(packet, 66);
+        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 8);
+        return McpLayer.getInstance().sendRequest(packet, 66);
     }
 
     public static int sendConfigUpdate(int deviceIndex, int user0, int user1, int user2, int system0, int system1, int remission)
     {
-        Packet packet = McpLayer.awaitHandler().createPacket(18, (byte) 64,
-                McpLayer.awaitHandler().getSequence(), deviceIndex);
+        Packet packet = McpLayer.getInstance().createPacket(18, (byte) 64,
+                McpLayer.getInstance().getSequence(), deviceIndex);
 
         /* Payload */
         packet.writeInt(user0, 8, 2, true);       // User 0
@@ -27,8 +27,8 @@ public class ConfigCommands
         packet.writeByte((byte)system0, 14);        // System 0
         packet.writeByte((byte)system1, 15);        // System 1
         packet.writeByte((byte)remission, 16);      // Set remission
-        packet.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 17);
+        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 17);
 
-        return McpLayer.awaitHandler().sendRequest(packet, 66);
+        return McpLayer.getInstance().sendRequest(packet, 66);
     }
 }

@@ -11,13 +11,13 @@ public final class ConfigCommands2 {
      */
     public static int requestNodeConfig(int dst) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Both node-config calls use opcode 0x81: byte 8 is 1 here and 0 in setNodeConfig. Both
         // wait through sendWithOpcode with 0x81 and 2.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 2, (byte) 0x81, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 2, (byte) 0x81, seq, dst);
         pkt.writeByte((byte)1,8);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),9);
-        return McpLayer.awaitHandler().sendWithOpcode(pkt, (byte) 0x81, (byte) 2);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),9);
+        return McpLayer.getInstance().sendWithOpcode(pkt, (byte) 0x81, (byte) 2);
     }
 
     /**
@@ -29,14 +29,14 @@ public final class ConfigCommands2 {
      * @param ttd   Ttd value to be set.
      */
     public static int setNodeConfig(int dst, int relay, int ttr, int ttd) {
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // 16 bytes: selector 8, relay 9-10, ttr 11-12, ttd 13-14, notifyDisconnected() 15.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 8, (byte) 0x81, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte) 0x81, seq, dst);
         pkt.writeByte((byte)0,8);
         pkt.writeInt(relay, 9, 2, true);
         pkt.writeInt(ttr, 11, 2, true);
         pkt.writeInt(ttd, 13, 2, true);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),15);
-        return McpLayer.awaitHandler().sendWithOpcode(pkt, (byte) 0x81, (byte) 2);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),15);
+        return McpLayer.getInstance().sendWithOpcode(pkt, (byte) 0x81, (byte) 2);
     }
 }

@@ -10,7 +10,7 @@ public final class ConfigPackets
     int returnStatus;
     // 17 bytes: sub-command 5 at offset 8, seven one-byte fields at 9 to 15, and the
     // notifyDisconnected byte at 16 only with notifications.
-    final Packet packet= McpLayer.awaitHandler().createPacket(17, (byte) -17, McpLayer.awaitHandler().getSequence(),devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(17, (byte) -17, McpLayer.getInstance().getSequence(),devIdDest);
     
     //write the configuration fields to the packet 
     packet.writeByte((byte)5, 8);
@@ -24,14 +24,14 @@ public final class ConfigPackets
     if(showNotifications)
     {
       // set notifications
-      packet.writeValue(McpLayer.awaitHandler().notifyDisconnected(), 16);
+      packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 16);
       
-      int statusCode= McpLayer.awaitHandler().sendMessage(packet, (byte) -17, (byte) 4);
+      int statusCode= McpLayer.getInstance().sendWithOpcode(packet, (byte) -17, (byte) 4);
       returnStatus= statusCode;
     }
     else
     {
-      McpLayer.awaitHandler().transmit(packet);
+      McpLayer.getInstance().forwardPacket(packet);
      
       // Without notifications the packet is sent once and 0 is returned.
       returnStatus= 0;
@@ -43,10 +43,10 @@ public final class ConfigPackets
   /*  send a timeout setting to the device */
   public static void sendSetTimeout(int dstDeviceId, int auth_watchdog_timeout)
   {
-    final Packet packet= McpLayer.awaitHandler().createPacket(13, (byte) -17, McpLayer.awaitHandler().getSequence(), dstDeviceId);
+    final Packet packet= McpLayer.getInstance().createPacket(13, (byte) -17, McpLayer.getInstance().getSequence(), dstDeviceId);
     packet.writeByte((byte)2, 8);
     // 13 bytes: sub-command 2 at offset 8, then the timeout as 4 bytes at 9 to 12.
     packet.writeInt(auth_watchdog_timeout, 9, 4, true);
-    McpLayer.awaitHandler().transmit(packet);
+    McpLayer.getInstance().forwardPacket(packet);
   }
 }

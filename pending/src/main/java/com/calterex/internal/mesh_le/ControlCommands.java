@@ -10,16 +10,16 @@ public final class ControlCommands {
      */
     public static int readFlags(int id, int iFlags) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Opcode 0xef is shared. Byte 8 selects the command: 65 here, 64 in setFlags, 17 in
         // sendHashedName and 16 in sendHash.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 4, (byte) 0xef, seq, id);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 4, (byte) 0xef, seq, id);
         pkt.writeByte((byte) 65, 8);
         pkt.writeInt(iFlags, 9, 2, true);
         // Written as a one-byte int, where other commands use writeByte for this value.
-        pkt.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 11, 1, true);
+        pkt.writeInt(McpLayer.getInstance().notifyDisconnected(), 11, 1, true);
 
-        return McpLayer.awaitHandler().sendPacketWithBundle(pkt, 17, null, 0x103);
+        return McpLayer.getInstance().sendStateRequest(pkt, 17, null, 0x103);
     }
 
     /**
@@ -32,10 +32,10 @@ public final class ControlCommands {
      */
     public static void setFlags(int id, int iWhich, byte iID, byte iValue1, byte iValue2) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // 14 bytes: selector 8, iWhich 9-10, iID 11, values 12-13. Enqueued without waiting for a
         // reply.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 6, (byte) 0xef, seq, id);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 6, (byte) 0xef, seq, id);
         pkt.writeByte((byte) 64, 8);
 
         pkt.writeInt(iWhich, 9, 2, true);
@@ -44,7 +44,7 @@ public final class ControlCommands {
         pkt.writeByte(iValue2, 13);
 
         // send it
-        McpLayer.awaitHandler().enqueuePacket(pkt);
+        McpLayer.getInstance().forwardPacket(pkt);
     }
 
 }

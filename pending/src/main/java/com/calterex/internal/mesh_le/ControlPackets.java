@@ -8,39 +8,39 @@ public final class ControlPackets
   public static int sendControlValue( int devIdDest, int value)
   {
     /* Create an control packet */
-    final Packet packet = McpLayer.awaitHandler().createPacket(11, (byte) 117, McpLayer.awaitHandler().getSequence(), devIdDest);
+    final Packet packet = McpLayer.getInstance().createPacket(11, (byte) 117, McpLayer.getInstance().getSequence(), devIdDest);
     
     /* write control value to a packet */
     packet.writeInt(value, 8, 2, true);
     // 11 bytes: value as 2 bytes at offset 8, the notifyDisconnected byte at 10.
-    packet.writeValue(McpLayer.awaitHandler().notifyDisconnected(), 10);
+    packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 10);
     
     /* send the packet */
-    int statusCode= McpLayer.awaitHandler().sendMessage(packet, 119);
+    int statusCode= McpLayer.getInstance().sendRequest(packet, 119);
     return statusCode;
   }
   
   // Set control group for the device 
   public static void setControlParams(long groupId, byte noofchannels, boolean modone)
   {
-    final Packet packet= McpLayer.awaitHandler().createPacket(16, (byte) 127, McpLayer.awaitHandler().getSequence(), 0);
+    final Packet packet= McpLayer.getInstance().createPacket(16, (byte) 127, McpLayer.getInstance().getSequence(), 0);
     packet.writeLong(groupId, 8, 6, true);
     packet.writeByte(noofchannels, 14);
     packet.writeByte(modone?(byte)1:(byte)0, 15);
     // Addressed to device 0 with TTL 0 and sent once with no reply awaited; the 6-byte group id,
     // channel count and flag fill bytes 8 to 15.
     packet.setTtl(0);
-    McpLayer.awaitHandler().transmit(packet);
+    McpLayer.getInstance().forwardPacket(packet);
   }
   
   // send a request to device for it's status 
   public static int requestStatus( int devIdDest)
   {
-    final Packet packet= McpLayer.awaitHandler().createPacket(9, (byte) 118, McpLayer.awaitHandler().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(9, (byte) 118, McpLayer.getInstance().getSequence(), devIdDest);
     
-    packet.writeValue(McpLayer.awaitHandler().notifyDisconnected(), 8);
+    packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 8);
     
-    int statusCode= McpLayer.awaitHandler().sendMessage(packet, 119);
+    int statusCode= McpLayer.getInstance().sendRequest(packet, 119);
   
     return statusCode;
   }

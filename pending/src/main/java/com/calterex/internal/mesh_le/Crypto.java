@@ -76,13 +76,13 @@ public final class Crypto
       // resulting int non-negative.
       hash[(hash.length - 4)] = ((byte)(hash[(hash.length - 4)] & 0x7F));
       
-      ByteUtils.readInt(hash, hash.length - 4, 4, bigEndian);
+      ByteArrayUtil.readInt(hash, hash.length - 4, 4, bigEndian);
       
-      hashVal = ByteUtils.readInt(hash, hash.length - 4, 4, bigEndian) & ~0;
+      hashVal = ByteArrayUtil.readInt(hash, hash.length - 4, 4, bigEndian) & ~0;
     }
     else
     {
-      hashVal = ByteUtils.readLong(hash, hash.length - 8, 8, bigEndian);
+      hashVal = ByteArrayUtil.readLong(hash, hash.length - 8, 8, bigEndian);
     }
     
     return hashVal;
@@ -158,7 +158,7 @@ public final class Crypto
       keys.remove(key_id);
     }
     
-    ByteUtils.reverse(newKey);
+    ByteArrayUtil.reverse(newKey);
     keys.put(key_id, newKey);
   }
   
@@ -198,12 +198,12 @@ public final class Crypto
     byte[] pktIV;
     if (key_id.compareTo("MASPKEY") == 0)
     {
-      pktIV = MaspThread.packetIv;
+      pktIV = MaspThread.defaultIv;
       System.arraycopy(pktIV, 0, out, 0, 8);
     }
     else if (key_id.compareTo("NETKEY") == 0)
     {
-      pktIV = McpLayer.awaitHandler().getNetworkIv();
+      pktIV = McpLayer.getInstance().getNetworkIv();
       System.arraycopy(pktIV, 0, out, 0, 8);
     }
     
@@ -262,7 +262,7 @@ public final class Crypto
     byte[] sig = sha256.doFinal(data);
     
     System.arraycopy(sig, sig.length - out.length, out, 0, out.length);
-    ByteUtils.reverse(out);
+    ByteArrayUtil.reverse(out);
     return out;
   }
   
@@ -286,7 +286,7 @@ public final class Crypto
     // Returns a reversed copy; the stored coordinate is left unchanged.
     byte[] out = new byte[publicX.length];
     System.arraycopy(publicX, 0, out, 0, out.length);
-    ByteUtils.reverse(out);
+    ByteArrayUtil.reverse(out);
     return out;
   }
   
@@ -316,8 +316,8 @@ public final class Crypto
     byte[] peerY = new byte[24];
     System.arraycopy(peerPublicKey, 0, peerX, 0, peerX.length);
     System.arraycopy(peerPublicKey, 24, peerY, 0, peerY.length);
-    ByteUtils.reverse(peerY);
-    ByteUtils.reverse(peerX);
+    ByteArrayUtil.reverse(peerY);
+    ByteArrayUtil.reverse(peerX);
     ECNamedCurveParameterSpec prime = ECNamedCurveTable.getParameterSpec("prime192v1");
     
     ECPoint point = null;
@@ -361,7 +361,7 @@ public final class Crypto
     }
     byte[] secret = keyAgreement.generateSecret();
     // Returned reversed, matching the byte order of getPublicX and getPublicY.
-    ByteUtils.reverse(secret);
+    ByteArrayUtil.reverse(secret);
     return secret;
   }
   
@@ -370,7 +370,7 @@ public final class Crypto
     // Returns a reversed copy; the stored coordinate is left unchanged.
     byte[] out = new byte[publicY.length];
     System.arraycopy(publicY, 0, out, 0, out.length);
-    ByteUtils.reverse(out);
+    ByteArrayUtil.reverse(out);
     return out;
   }
 }

@@ -12,7 +12,7 @@ public final class DataCommands2 {
 
         // A count of zero or less adds nothing. Otherwise the same id is added count times.
         for (int i = 0; i < count; i++) {
-                McpLayer.awaitHandler().addIgnoredId(dst);
+                McpLayer.getInstance().addIgnoredId(dst);
         }
     }
 
@@ -35,16 +35,16 @@ public final class DataCommands2 {
             ocp2Byte = (byte) (ocp & 0xff);
             ocp >>= 8;
         }
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Size is the 8-byte header, one extra byte for a two-byte opcode, and the payload.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + (opcode2Set ? 1 : 0) + payload.length, (byte) (ocp & 0xff), seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + (opcode2Set ? 1 : 0) + payload.length, (byte) (ocp & 0xff), seq, dst);
 
         if (opcode2Set) {
             pkt.writeByte(ocp2Byte, 8);
         }
         pkt.writeBytesFlagged(payload,0,8+(opcode2Set ? 1 : 0), payload.length,false);
 
-        McpLayer.awaitHandler().enqueuePacket(pkt);
+        McpLayer.getInstance().forwardPacket(pkt);
     }
 
     /**
@@ -52,8 +52,8 @@ public final class DataCommands2 {
      */
     public static void sendHashedName(int dst, String text, int pid, int vid) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 10, (byte) 0xef, seq, dst);
+        int seq = McpLayer.getInstance().getSequence();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte) 0xef, seq, dst);
         pkt.writeByte((byte) 17, 8);
 
         // If hashing returns null, nothing is sent and the caller is not told.
@@ -66,7 +66,7 @@ public final class DataCommands2 {
             // Layout: selector 17 at 8, hash 9-14, pid 15-16, vid 17 (one byte).
             pkt.writeInt(pid, 8 + 7, 2, true);
             pkt.writeInt(vid, 8 + 9, 1, true);
-            McpLayer.awaitHandler().enqueuePacket(pkt);
+            McpLayer.getInstance().forwardPacket(pkt);
         }
 
     }
@@ -85,16 +85,16 @@ public final class DataCommands2 {
             throw new IllegalArgumentException("Invalid hash.");
         }
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Always addressed to destination 0, with the same layout as sendHashedName under selector
         // 16.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 10, (byte) 0xef, seq, 0);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte) 0xef, seq, 0);
         pkt.writeByte((byte) 16, 8);
         pkt.writeBytesFlagged(hash, 0, 8 + 1, 6, true);
         pkt.writeInt(pid, 8 + 7, 2, true);
         pkt.writeInt(vid, 8 + 9, 1, true);
 
-        McpLayer.awaitHandler().enqueuePacket(pkt);
+        McpLayer.getInstance().forwardPacket(pkt);
     }
 
 }

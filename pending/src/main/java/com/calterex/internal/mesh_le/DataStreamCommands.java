@@ -20,20 +20,20 @@ public final class DataStreamCommands {
         // Reliable path: opcode 0x70 with a zero word at 8-9. The data itself travels in the
         // bundle under "DATASTREAM".
         if (reliable) {
-            int seq = McpLayer.awaitHandler().getSequence();
-            Packet pkt = McpLayer.awaitHandler().createPacket(8+2, (byte) 0x70, seq, id);
+            int seq = McpLayer.getInstance().getSequence();
+            Packet pkt = McpLayer.getInstance().createPacket(8+2, (byte) 0x70, seq, id);
             pkt.writeInt(0, 8, 2, true);
-            return McpLayer.awaitHandler().sendPacketWithBundle(pkt, 3, source, 0xd4, true);
+            return McpLayer.getInstance().sendStateRequest(pkt, 3, source, 0xd4, true);
         } else {
             // at most 10 bytes of the data are sent
             int maxlen = Math.min(data.length, 10);
 
             int seq;
-            seq = McpLayer.awaitHandler().getSequence();
-            Packet pkt = McpLayer.awaitHandler().createPacket(8 + maxlen, (byte) 0x73, seq, id);
+            seq = McpLayer.getInstance().getSequence();
+            Packet pkt = McpLayer.getInstance().createPacket(8 + maxlen, (byte) 0x73, seq, id);
             pkt.writeBytesFlagged(data, 0, 8, maxlen, false);
 
-            McpLayer.awaitHandler().enqueuePacket(pkt);
+            McpLayer.getInstance().forwardPacket(pkt);
         }
         // The unreliable path always returns 0 without waiting.
         return (byte) 0;

@@ -37,11 +37,11 @@ public final class DeviceInfoCommands {
      */
     public static int readDeviceInfo(int dst) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Opcode 0x09 with notifyDisconnected() at 8. Waits for reply 0xa.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 1, (byte)0x09, seq, dst);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),8);
-        return McpLayer.awaitHandler().sendAndAwait(pkt, 0xa);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)0x09, seq, dst);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        return McpLayer.getInstance().sendRequest(pkt, 0xa);
     }
 
     /**
@@ -52,14 +52,14 @@ public final class DeviceInfoCommands {
      */
     public static  int setDeviceInfo(int dst, int uuid, int valcode, int model){
 
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // uuid, valcode and model are each written as one byte, so only their low 8 bits are sent.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 4, (byte)0x12, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 4, (byte)0x12, seq, dst);
         pkt.writeInt(uuid,8,1,true);
         pkt.writeInt(valcode,9,1,true);
         pkt.writeInt(model,10,1,true);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),11);
-       return McpLayer.awaitHandler().sendAndAwait(pkt, 0x14);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),11);
+       return McpLayer.getInstance().sendRequest(pkt, 0x14);
     }
 
     /**
@@ -73,17 +73,17 @@ public final class DeviceInfoCommands {
      * @return Result code
      */
     public static int setUuidInfo(int dst, int firstWord, int secondWord, int firstByte, int secondByte, int thirdByte) {
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // 16 bytes: two 2-byte words at 8 and 10, three single bytes at 12-14, and
         // notifyDisconnected() at 15.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_UUID_PUT, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_UUID_PUT, seq, dst);
         pkt.writeInt(firstWord,8,2,true);
         pkt.writeInt(secondWord,10,2,true);
         pkt.writeInt(firstByte,12,1,true);
         pkt.writeInt(secondByte,13,1,true);
         pkt.writeInt(thirdByte,14,1,true);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),15);
-        return McpLayer.awaitHandler().sendAndAwait(pkt, 8);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),15);
+        return McpLayer.getInstance().sendRequest(pkt, 8);
     }
 
     /**
@@ -97,22 +97,22 @@ public final class DeviceInfoCommands {
 
         // Masking with ~0L keeps all 64 bits, so the value is written unchanged.
         long maskedSerial = serialLow & ~0L;
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // 18 bytes: 8 serial bytes at 8-15 and 2 at 16-17. There is no trailing
         // notifyDisconnected() byte.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 10, (byte)GATTCONVERTER_OPCODE_SERNUM_PUT, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte)GATTCONVERTER_OPCODE_SERNUM_PUT, seq, dst);
         pkt.writeLong(maskedSerial,8,8,true);
         pkt.writeInt(serialHigh,16,2,true);
-        return McpLayer.awaitHandler().sendAndAwait(pkt, 10);
+        return McpLayer.getInstance().sendRequest(pkt, 10);
     }
 
     public static int readDeviceInfoField(int dst, DEVICE_INFO_TEXT deviceInfoText) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 2, (byte)11, seq, dst);
+        int seq = McpLayer.getInstance().getSequence();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 2, (byte)11, seq, dst);
         pkt.writeByte((byte)deviceInfoText.ordinal(),8);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),9);
-        return McpLayer.awaitHandler().sendPacketWithBundle(pkt, 7, null, 0xd1);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),9);
+        return McpLayer.getInstance().sendStateRequest(pkt, 7, null, 0xd1);
     }
     /**
      * Sets signature of a certain device.
@@ -128,11 +128,11 @@ public final class DeviceInfoCommands {
             throw new IllegalArgumentException("Invalid signature.");
         }
 
-        int seq = McpLayer.awaitHandler().getSequence();
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_SIGNATURE_PUT, seq, dst);
+        int seq = McpLayer.getInstance().getSequence();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_SIGNATURE_PUT, seq, dst);
         pkt.writeBytesFlagged(signature,0,8,8,false);
         // Enqueued without waiting for a reply.
-        McpLayer.awaitHandler().enqueuePacket(pkt);
+        McpLayer.getInstance().forwardPacket(pkt);
     }
 
     /**
@@ -142,10 +142,10 @@ public final class DeviceInfoCommands {
      */
     public static int readFirmwareRevision(int dst) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_REVISION_GET, seq, dst);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),8);
-        return McpLayer.awaitHandler().sendAndAwait(pkt, 8);
+        int seq = McpLayer.getInstance().getSequence();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_REVISION_GET, seq, dst);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        return McpLayer.getInstance().sendRequest(pkt, 8);
     }
 
     /**
@@ -155,10 +155,10 @@ public final class DeviceInfoCommands {
      */
     public static int readConformance(int dst) {
 
-        int seq = McpLayer.awaitHandler().getSequence();
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_CONFORM_GET, seq, dst);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),8);
+        int seq = McpLayer.getInstance().getSequence();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_CONFORM_GET, seq, dst);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
         // Waits for reply 0x14, the same opcode setDeviceInfo waits for.
-        return McpLayer.awaitHandler().sendAndAwait(pkt, 0x14);
+        return McpLayer.getInstance().sendRequest(pkt, 0x14);
     }
 }

@@ -14,10 +14,10 @@ public class DeviceListCommands {
     public static int setDeviceList(int dst, boolean single, boolean random, int[] ids) {
 
         // send this to the selected device
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Size is an 8-byte header, a count byte, 2 bytes per id and one trailing byte. For 3 ids
         // that is 16 bytes.
-        Packet pkt = McpLayer.awaitHandler().createPacket(9 + ids.length * 2 + 1, (byte) 105, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(9 + ids.length * 2 + 1, (byte) 105, seq, dst);
 
         // The count shares its byte with the flags: bit 6 is single and bit 7 is random. Lists of
         // 64 or more ids spill into the flag bits.
@@ -39,9 +39,9 @@ public class DeviceListCommands {
         }
 
         // The trailing byte sits directly after the last id.
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 9 + ids.length * 2);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 9 + ids.length * 2);
 
-        return McpLayer.awaitHandler().sendAndAwait(pkt, 107);
+        return McpLayer.getInstance().sendRequest(pkt, 107);
     }
 
     /**
@@ -55,10 +55,10 @@ public class DeviceListCommands {
     public static int sendDeviceList(int dst, boolean single, int[] ids) {
 
         // send this to the selected device
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Same layout as setDeviceList under opcode 106, but without the random bit. Waits for the
         // same reply opcode 107.
-        Packet pkt = McpLayer.awaitHandler().createPacket(9 + ids.length * 2 + 1, (byte) 106, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(9 + ids.length * 2 + 1, (byte) 106, seq, dst);
 
         byte cnt = (byte) (ids.length & 0xff);
         if (single) {
@@ -73,9 +73,9 @@ public class DeviceListCommands {
             i += 2;
         }
 
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 9 + ids.length * 2);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 9 + ids.length * 2);
 
-        return McpLayer.awaitHandler().sendAndAwait(pkt, 107);
+        return McpLayer.getInstance().sendRequest(pkt, 107);
     }
 
     /**
@@ -86,11 +86,11 @@ public class DeviceListCommands {
     public static void resetDeviceList(int dst) {
 
         // send this to the selected device
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Header-only 8-byte packet, enqueued without waiting for a reply.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8, (byte) 108, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8, (byte) 108, seq, dst);
 
-        McpLayer.awaitHandler().enqueuePacket(pkt);
+        McpLayer.getInstance().forwardPacket(pkt);
     }
 
     /**
@@ -102,10 +102,10 @@ public class DeviceListCommands {
     public static int requestDeviceList(int dst) {
 
         // send this to the selected device
-        int seq = McpLayer.awaitHandler().getSequence();
-        Packet pkt = McpLayer.awaitHandler().createPacket(9, (byte) 110, seq, dst);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 8);
+        int seq = McpLayer.getInstance().getSequence();
+        Packet pkt = McpLayer.getInstance().createPacket(9, (byte) 110, seq, dst);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 8);
 
-        return McpLayer.awaitHandler().sendPacketWithBundle(pkt, 16, null, 247);
+        return McpLayer.getInstance().sendRequestWithState(pkt, 16, null, 247);
     }
 }

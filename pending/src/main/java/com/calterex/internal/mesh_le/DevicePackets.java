@@ -5,15 +5,15 @@ public class DevicePackets
   public static int sendDeviceLevel( int devIdDest, int level)
   {
     /* Create a set level packet */
-    final Packet packet= McpLayer.awaitHandler().createPacket(11, (byte) 68, McpLayer.awaitHandler().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 68, McpLayer.getInstance().getSequence(), devIdDest);
     
     /* Write level value to the packet */
     packet.writeInt(level, 8, 2, true);
     // 11 bytes: level as 2 bytes at offset 8, the notifyDisconnected byte at 10.
-    packet.writeValue(McpLayer.awaitHandler().notifyDisconnected(), 10);
+    packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 10);
     
     // send the packet
-    final int statusCode= McpLayer.awaitHandler().sendMessage(packet, 69);
+    final int statusCode= McpLayer.getInstance().sendRequest(packet, 69);
 
     return statusCode;
   }
@@ -22,15 +22,15 @@ public class DevicePackets
   public static void sendReset( int devIdDest)
   {
     // 8 bytes with no payload, sent once without awaiting a reply.
-    final Packet packet= McpLayer.awaitHandler().createPacket(8, (byte) 71, McpLayer.awaitHandler().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(8, (byte) 71, McpLayer.getInstance().getSequence(), devIdDest);
     
-    McpLayer.awaitHandler().transmit(packet);
+    McpLayer.getInstance().forwardPacket(packet);
   }
 
   public static void sendFullConfig(int dstDeviceID, int watchdogTimeout, int numRetries, int advertTimeout,
       int advertInterval, int meshInterval, int controlParams, int networkLoad)
   {
-    final Packet packet= McpLayer.awaitHandler().createPacket(17, (byte) 72, McpLayer.awaitHandler().getSequence(), dstDeviceID);
+    final Packet packet= McpLayer.getInstance().createPacket(17, (byte) 72, McpLayer.getInstance().getSequence(), dstDeviceID);
     
     //write config data to the packet 
     packet.writeByte((byte)watchdogTimeout, 8);
@@ -43,6 +43,6 @@ public class DevicePackets
     packet.writeByte((byte)controlParams, 14);
     packet.writeInt(networkLoad, 15, 2, true);
     
-    McpLayer.awaitHandler().transmit(packet);
+    McpLayer.getInstance().forwardPacket(packet);
   }
 }

@@ -23,7 +23,7 @@ public final class KeyDerivation {
 
         // Eighteen bytes. The parameters fill bytes 8..17, and networkHash is passed as the
         // destination.
-        Packet packet = McpLayer.awaitHandler().createPacket(18, (byte) 0x1A, McpLayer.awaitHandler().getSequence(), networkHash);
+        Packet packet = McpLayer.getInstance().createPacket(18, (byte) 0x1A, McpLayer.getInstance().getSequence(), networkHash);
 
         packet.writeInt(cbcIvOffset, 8, 2, true);
         packet.writeInt(randomRange, 10, 1, true);
@@ -47,7 +47,7 @@ public final class KeyDerivation {
         keyMap.put(iv, key);
 
         // Sent only after the values are derived; the derivation does not depend on the send.
-        McpLayer.awaitHandler().sendPacket(packet);
+        McpLayer.getInstance().forwardPacket(packet);
         return keyMap;
     }
 
@@ -55,13 +55,13 @@ public final class KeyDerivation {
      * Sends a timestamp to a device.
      */
     public static void sendTimestamp(int deviceId, long epochId) {
-        Packet packet = McpLayer.awaitHandler().createPacket(17, (byte) 0xEF, McpLayer.awaitHandler().getSequence(), deviceId);
+        Packet packet = McpLayer.getInstance().createPacket(17, (byte) 0xEF, McpLayer.getInstance().getSequence(), deviceId);
 
         // A marker byte at 8 and the 8-byte value at 9..16 fill all 17 bytes.
         packet.writeByte((byte) 0x30, 8);
         packet.writeLong(epochId, 9, 8, true);
 
-        McpLayer.awaitHandler().sendPacket(packet);
+        McpLayer.getInstance().forwardPacket(packet);
     }
 
     /**

@@ -68,10 +68,10 @@ final class MaspThread extends MeshThread {
     super(false);
     super.setName("MASP-" + getId());
     sequence.set(new SecureRandom().nextInt() & 0xff);
-    packetQueue = Collections.synchronizedList(new ArrayList<>(10));
-    channelMap = Collections.synchronizedMap(new HashMap<>(10));
-    listeners = Collections.synchronizedList(new ArrayList<>());
-    counter = new AtomicInteger(0);
+    pendingRequests = Collections.synchronizedList(new ArrayList<>(10));
+    activeThreads = Collections.synchronizedMap(new HashMap<>(10));
+    idleThreads = Collections.synchronizedList(new ArrayList<>());
+    threadCount = new AtomicInteger(0);
   }
 
   /**
@@ -81,8 +81,8 @@ final class MaspThread extends MeshThread {
    * @see Channel
    */
   @Override
-  Channel newChannel(final long sequence) {
-    return new ChannelImpl(sequence, this.owner);
+  Channel createThread(final long sequence) {
+    return new ChannelImpl(sequence, this.handler);
   }
 
   /**
@@ -104,29 +104,29 @@ final class MaspThread extends MeshThread {
   }
 
   void endAssociation() {
-    getInstance().releaseAssociation(associationId, true);
+    getInstance().cancelRequest(associationId, true);
     associationId = -1;
   }
 
   void sendRemoveDevice(int deviceId, boolean idOnly, int deviceIdSrc) {
 
-    Packet packet = new Packet(Packet.Type.MASP, 9);
-    packet.setByte((byte)0x0f, 0);
-    packet.setValue(deviceId, 1, 4, true);
-    packet.setByte((idOnly)? (byte)0x01 : (byte)0x00, 5);
-    packet.setValue(deviceIdSrc, 6, 2, true);
-    packet.setByte((byte)getInstance().nextSequence(), 8);
-    sendPacket(packet);
+    Packet packet = new Packet(Packet.PacketType.MASP, 9);
+    packet.writeByte((byte)0x0f, 0);
+    packet.writeInt(deviceId, 1, 4, true);
+    packet.writeByte((idOnly)? (byte)0x01 : (byte)0x00, 5);
+    packet.writeInt(deviceIdSrc, 6, 2, true);
+    packet.writeByte((byte)getInstance().nextSequence(), 8);
+    forwardPacket(packet);
   }
 
   @Override
-  boolean isInvalid(Packet packet) {
-    return packet.getLength() <= 0 || !packetSpecs.containsKey(packet.getByte(0)) ||
-            packetSpecs.get(packet.getByte(0)).length != packet.getLength();
+  boolean isHandledLocally(Packet packet) {
+    return packet.getLength() <= 0 || !packetSpecs.containsKey(packet.readByte(0)) ||
+            packetSpecs.get(packet.readByte(0)).length != packet.getLength();
   }
 
   @Override
-  byte[] unmask(byte[] packetData) {
+  byte[] processOutgoing(byte[] packetData) {
     byte[] unmasked = new byte[packetData.length];
     System.arraycopy(packetData, 0, unmasked, 0, unmasked.length);
     xor(unmasked);
@@ -134,7 +134,7 @@ final class MaspThread extends MeshThread {
   }
 
   @Override
-  void mask(byte[] payload) {
+  void onDataReceived(byte[] payload) {
     xor(payload);
   }
 
@@ -158,11 +158,11 @@ final class MaspThread extends MeshThread {
   private byte[] deriveKeyForward(byte[] rnd0, final byte[] dhmKey, final byte[] networkKey) {
     final byte[] toCrypt = new byte[rnd0.length + networkKey.length];
 
-    ByteArrayUtil.copy(rnd0, 0, toCrypt, 0, rnd0.length, false);
-    ByteArrayUtil.copy(networkKey, 0, toCrypt, rnd0.length, networkKey.length, false);
+    ByteArrayUtil.copyBytes(rnd0, 0, toCrypt, 0, rnd0.length, false);
+    ByteArrayUtil.copyBytes(networkKey, 0, toCrypt, rnd0.length, networkKey.length, false);
 
     try {
-      return Crypto.mac(toCrypt, dhmKey, 4);
+      return Crypto.hmacSha256(toCrypt, dhmKey, 4);
     } catch (Exception e) {
       throw new IllegalArgumentException("Invalid dhmKey.");
     }
@@ -171,11 +171,11 @@ final class MaspThread extends MeshThread {
   private byte[] deriveKeyReverse(byte[] rnd0, final byte[] dhmKey, final byte[] networkIv) {
     final byte[] toCrypt = new byte[networkIv.length + rnd0.length];
 
-    ByteArrayUtil.copy(networkIv, 0, toCrypt, 0, networkIv.length, false);
-    ByteArrayUtil.copy(rnd0, 0, toCrypt, networkIv.length, rnd0.length, false);
+    ByteArrayUtil.copyBytes(networkIv, 0, toCrypt, 0, networkIv.length, false);
+    ByteArrayUtil.copyBytes(rnd0, 0, toCrypt, networkIv.length, rnd0.length, false);
 
     try {
-      return Crypto.mac(toCrypt, dhmKey, 4);
+      return Crypto.hmacSha256(toCrypt, dhmKey, 4);
     } catch (Exception e) {
       throw new IllegalArgumentException("Invalid dhmKey.");
     }
@@ -183,7 +183,7 @@ final class MaspThread extends MeshThread {
 
   int sendKeyDistribution(final int deviceIdSrc,
                           final byte[] key, final String password, final byte[] networkIv) {
-    final Packet distribution = new Packet(Packet.Type.MASP, 18);
+    final Packet distribution = new Packet(Packet.PacketType.MASP, 18);
     final Bundle toSend = new Bundle();
 
     toSend.putInt("DeviceIdSrc", deviceIdSrc);
@@ -191,8 +191,8 @@ final class MaspThread extends MeshThread {
     toSend.putByteArray("NetworkIv", networkIv);
     toSend.putString("networkPassPhrase", password);
 
-    distribution.setByte((byte)0x10, 0);
-    distribution.setValue(deviceIdSrc, 1, 2, true);
+    distribution.writeByte((byte)0x10, 0);
+    distribution.writeInt(deviceIdSrc, 1, 2, true);
 
     final SecureRandom random = new SecureRandom();
     final byte[] rnd0 = new byte[4];
@@ -201,59 +201,59 @@ final class MaspThread extends MeshThread {
 
     byte[] encrypted = null;
     try {
-      encrypted = Crypto.mac(key, rnd0, 2);
+      encrypted = Crypto.hmacSha256(key, rnd0, 2);
     } catch (Exception e) {
       throw new IllegalArgumentException("Invalid dhmKey.");
     }
 
-    distribution.setBytes(encrypted, 0, 3, 2, false);
-    distribution.setBytes(rnd0, 0, 5, 4, false);
+    distribution.writeBytesFlagged(encrypted, 0, 3, 2, false);
+    distribution.writeBytesFlagged(rnd0, 0, 5, 4, false);
 
     byte[] networkKey = Crypto.deriveKey(password, "\000MCP");
     ByteArrayUtil.reverse(networkKey);
     toSend.putByteArray("_NetworkKey", networkKey);
 
     encrypted = deriveKeyForward(rnd0, key, networkKey);
-    distribution.setBytes(encrypted, 0, 9, 4, false);
+    distribution.writeBytesFlagged(encrypted, 0, 9, 4, false);
 
     encrypted = deriveKeyReverse(rnd0, key, networkIv);
-    distribution.setBytes(encrypted, 0, 13, 4, false);
+    distribution.writeBytesFlagged(encrypted, 0, 13, 4, false);
 
-    distribution.setByte((byte)getInstance().nextSequence(), 17);
-    return sendMessage(distribution, 16, toSend, 108);
+    distribution.writeByte((byte)getInstance().nextSequence(), 17);
+    return sendRequestWithState(distribution, 16, toSend, 108);
   }
 
   public int handleKeyResponse(final int deviceIdSrc, final byte[] response, final byte[] key,
                          final String password, final byte[] networkIv) {
 
-    ByteArrayUtil.subArray(response, 0, 2, true);
-    final byte[] rnd0 = ByteArrayUtil.subArray(response, 2, 4, true);
-    final byte[] authKey = ByteArrayUtil.subArray(response, 6, 4, true);
-    final byte[] authIv = ByteArrayUtil.subArray(response, 10, 4, true);
+    ByteArrayUtil.copyRange(response, 0, 2, true);
+    final byte[] rnd0 = ByteArrayUtil.copyRange(response, 2, 4, true);
+    final byte[] authKey = ByteArrayUtil.copyRange(response, 6, 4, true);
+    final byte[] authIv = ByteArrayUtil.copyRange(response, 10, 4, true);
 
     final Bundle toSend = new Bundle();
     toSend.putByteArray("Dhm_key", key);
     toSend.putByteArray("NetworkIv", networkIv);
     toSend.putByteArray("RND0", rnd0);
 
-    final Packet keyResponse = new Packet(Packet.Type.MASP, 16);
-    keyResponse.setByte((byte)0x11, 0);
-    keyResponse.setValue(deviceIdSrc, 1, 2, true);
+    final Packet keyResponse = new Packet(Packet.PacketType.MASP, 16);
+    keyResponse.writeByte((byte)0x11, 0);
+    keyResponse.writeInt(deviceIdSrc, 1, 2, true);
 
     byte[] encrypted = null;
     try {
-      encrypted = Crypto.mac(rnd0, key, 2);
+      encrypted = Crypto.hmacSha256(rnd0, key, 2);
     } catch (Exception e) {
       throw new IllegalArgumentException("Invalid dhmKey.");
     }
 
-    keyResponse.setBytes(encrypted, 0, 3, 2, true);
+    keyResponse.writeBytesFlagged(encrypted, 0, 3, 2, true);
 
     final SecureRandom random = new SecureRandom();
     final byte[] rnd1 = new byte[4];
     random.nextBytes(rnd1);
     toSend.putByteArray("RND1", rnd1);
-    keyResponse.setBytes(rnd1, 0, 5, 4, true);
+    keyResponse.writeBytesFlagged(rnd1, 0, 5, 4, true);
 
     final byte[] validations = new byte[2];
     byte[] networkKey = Crypto.deriveKey(password, "\000MCP");
@@ -266,27 +266,27 @@ final class MaspThread extends MeshThread {
 
     // Validations are encrypted along with the RND1.
     final byte[] toEncrypt = new byte[validations.length + rnd1.length];
-    ByteArrayUtil.copy(validations, 0, toEncrypt, 0, 1, false);
-    ByteArrayUtil.copy(rnd1, 0, toEncrypt, validations.length, rnd1.length, false);
+    ByteArrayUtil.copyBytes(validations, 0, toEncrypt, 0, 1, false);
+    ByteArrayUtil.copyBytes(rnd1, 0, toEncrypt, validations.length, rnd1.length, false);
     try {
-      encrypted = Crypto.mac(key, toEncrypt, 6);
+      encrypted = Crypto.hmacSha256(key, toEncrypt, 6);
     } catch (Exception e) {
       throw new IllegalArgumentException("Invalid dhmKey.");
     }
-    keyResponse.setBytes(encrypted, 0, 9, 6, true);
+    keyResponse.writeBytesFlagged(encrypted, 0, 9, 6, true);
 
-    keyResponse.setByte((byte)getInstance().nextSequence(), 15);
-    return sendMessage(keyResponse, 20, toSend, 108);
+    keyResponse.writeByte((byte)getInstance().nextSequence(), 15);
+    return sendRequestWithState(keyResponse, 20, toSend, 108);
   }
 
   public void sendKeyUpdate(final int deviceId, final byte[] key, final byte[] networkIv) {
-    final Packet packet = new Packet(Packet.Type.MASP, 16);
-    packet.setByte((byte)0x18, 0);
-    packet.setValue(deviceId, 1, 2, true);
-    packet.setBytes(key, 0, 3, 6, false);
-    packet.setBytes(networkIv, 0, 9, 6, false);
-    packet.setByte((byte)0x0, 15);
-    sendPacket(packet);
+    final Packet packet = new Packet(Packet.PacketType.MASP, 16);
+    packet.writeByte((byte)0x18, 0);
+    packet.writeInt(deviceId, 1, 2, true);
+    packet.writeBytesFlagged(key, 0, 3, 6, false);
+    packet.writeBytesFlagged(networkIv, 0, 9, 6, false);
+    packet.writeByte((byte)0x0, 15);
+    forwardPacket(packet);
   }
 
   /**
@@ -295,31 +295,31 @@ final class MaspThread extends MeshThread {
    */
   int requestAssociation(final int deviceId, final long code,
                          final boolean authCode, final int srcId) {
-    final Packet packet = new Packet(Packet.Type.MASP, 15);
+    final Packet packet = new Packet(Packet.PacketType.MASP, 15);
     final Bundle toSend = new Bundle();
     toSend.putInt("DeviceIdSrc", srcId);
-    packet.setByte((byte)0x02, 0);
-    packet.setValue(deviceId, 1, 4, true);
-    toSend.putByteArray("UUIDHASH31", packet.getBytes(1, 4, false));
+    packet.writeByte((byte)0x02, 0);
+    packet.writeInt(deviceId, 1, 4, true);
+    toSend.putByteArray("UUIDHASH31", packet.readBytes(1, 4, false));
     if (authCode) {
       if (authCodes.putIfAbsent(deviceId, code) != null) {
         throw new AssociationException("Association already in progress with a device with the same authorisation code");
       }
-      packet.setByte((byte)0x01, 5);
+      packet.writeByte((byte)0x01, 5);
     } else {
-      packet.setByte((byte)0x00, 5);
+      packet.writeByte((byte)0x00, 5);
     }
-    packet.setBytes(defaultIv, 0, 6, 8, true);
-    packet.setByte((byte)getInstance().nextSequence(), 14);
-    return sendMessage(packet, 3, toSend, 0x66);
+    packet.writeBytesFlagged(defaultIv, 0, 6, 8, true);
+    packet.writeByte((byte)getInstance().nextSequence(), 14);
+    return sendRequestWithState(packet, 3, toSend, 0x66);
   }
 
   void sendCancel(byte[] uuid) {
-    final Packet packet = new Packet(Packet.Type.MASP, 18);
-    packet.setByte((byte)0x0e, 0);
-    packet.setBytes(uuid, 0, 1, 16, true);
-    packet.setByte((byte)getInstance().nextSequence(), 17);
-    sendPacket(packet);
+    final Packet packet = new Packet(Packet.PacketType.MASP, 18);
+    packet.writeByte((byte)0x0e, 0);
+    packet.writeBytesFlagged(uuid, 0, 1, 16, true);
+    packet.writeByte((byte)getInstance().nextSequence(), 17);
+    forwardPacket(packet);
   }
 
   void clearAuthCode(int deviceId) {
@@ -335,7 +335,7 @@ final class MaspThread extends MeshThread {
   }
 
   private boolean isAssociationActive() {
-    final int state = getAssociationState(associationId);
+    final int state = getThreadStateById(associationId);
     return (state != -1 && state != 9);
   }
 
@@ -359,66 +359,66 @@ final class MaspThread extends MeshThread {
     }
 
     endAssociation();
-    Packet packet = new Packet(Packet.Type.MASP, 18);
-    packet.setByte((byte)0x01, 0);
+    Packet packet = new Packet(Packet.PacketType.MASP, 18);
+    packet.writeByte((byte)0x01, 0);
     final byte[] uuidData = new byte[16];
     final ByteBuffer bb = ByteBuffer.wrap(uuidData);
     bb.putLong(uuid.getMostSignificantBits());
     bb.putLong(uuid.getLeastSignificantBits());
-    packet.setBytes(uuidData, 0, 1, 16, true);
-    packet.setByte((byte)getInstance().nextSequence(), 17);
+    packet.writeBytesFlagged(uuidData, 0, 1, 16, true);
+    packet.writeByte((byte)getInstance().nextSequence(), 17);
 
-    final Packet packet2 = new Packet(Packet.Type.MASP, 18);
-    packet2.setByte((byte)0x00, 0);
-    packet2.setValue(UuidUtil.hash(uuid), 1, 4, true);
-    toSend.putByteArray("UUIDHASH31", packet2.getBytes(1, 4, true));
-    packet2.setValue(MeshConstants.CONTROLLER_APPEARANCE, 5, 3, true);
+    final Packet packet2 = new Packet(Packet.PacketType.MASP, 18);
+    packet2.writeByte((byte)0x00, 0);
+    packet2.writeInt(UuidUtil.uuidToId(uuid), 1, 4, true);
+    toSend.putByteArray("UUIDHASH31", packet2.readBytes(1, 4, true));
+    packet2.writeInt(MeshConstants.CONTROLLER_APPEARANCE, 5, 3, true);
     final byte[] shortNameBytes = shortname.getBytes();
     final byte[] sn = new byte[9];
-    ByteArrayUtil.copy(shortNameBytes, 0, sn, 0, Math.min(9, shortNameBytes.length), true);
-    packet2.setBytes(sn, 0, 8, 9, true);
-    packet2.setByte((byte)getInstance().nextSequence(), 17);
+    ByteArrayUtil.copyBytes(shortNameBytes, 0, sn, 0, Math.min(9, shortNameBytes.length), true);
+    packet2.writeBytesFlagged(sn, 0, 8, 9, true);
+    packet2.writeByte((byte)getInstance().nextSequence(), 17);
 
-    associationId = sendMessages(new Packet[] {packet, packet2}, 9, toSend, 0, false);
+    associationId = sendMultiRequest(new Packet[] {packet, packet2}, 9, toSend, 0, false);
   }
 
   @Override
-  int getPayloadLength(Packet packet) {
+  int getDeviceIdForReceive(Packet packet) {
     return readPayloadLength(packet);
   }
 
   @Override
-  int getPacketLength(Packet packet) {
+  int getDeviceIdForSend(Packet packet) {
     return readPayloadLength(packet);
   }
 
   @Override
-  long getSequence(int type, Packet[] packets, boolean send) {
+  long registerDevices(int type, Packet[] packets, boolean send) {
     return type;
   }
 
   @Override
-  long getSequence(int type, Packet packet, boolean send) {
+  long registerDevice(int type, Packet packet, boolean send) {
     return type;
   }
 
   // The length field is 4 or 2 bytes wide depending on the opcode.
   private int readPayloadLength(Packet packet) {
     int length;
-    if (packet.getByte(0) == 0x00) {
+    if (packet.readByte(0) == 0x00) {
       length = 0;
     } else {
-      if (packet.getByte(0) == 0x01) {
-        length = (int)Crypto.toLong(packet.getBytes(1, 16, false),
+      if (packet.readByte(0) == 0x01) {
+        length = (int)Crypto.hashToLong(packet.readBytes(1, 16, false),
                 true, true);
-      } else if (packet.getByte(0) == 0x0e) {
+      } else if (packet.readByte(0) == 0x0e) {
         length = 0;
       } else {
-        final PacketSpec ps = packetSpecs.get(packet.getByte(0));
+        final PacketSpec ps = packetSpecs.get(packet.readByte(0));
         if (ps.usesLongLength) {
-          length = packet.getInt(1, 4, false);
+          length = packet.readInt(1, 4, false);
         } else {
-          length = packet.getInt(1, 2, false);
+          length = packet.readInt(1, 2, false);
         }
       }
     }
@@ -426,8 +426,8 @@ final class MaspThread extends MeshThread {
   }
 
   @Override
-  void reset() {
-    super.reset();
+  void onTimeout() {
+    super.onTimeout();
     instance = null;
   }
 

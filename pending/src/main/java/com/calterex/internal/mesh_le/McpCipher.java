@@ -20,7 +20,7 @@ class McpCipher
         if (data.length < 8)
             throw new MeshException("MCP header invalid.");
 
-        byte[] deviceUuidBytes = McpLayer.awaitHandler().getNetworkIv();
+        byte[] deviceUuidBytes = McpLayer.getInstance().getNetworkIv();
         byte[] encryptionBlock = new byte[deviceUuidBytes.length + 6 + 2];
         // Prep the header blob.
         System.arraycopy(data, 0, encryptionBlock, 0, 3);

@@ -51,43 +51,43 @@ final class McpLayer extends MeshThread
         // where Minor at 10 starts. Byte 7 holds the opcode, so single-byte opcodes put their
         // first field at 8. The three-argument forms have the high bit set (isExtended) and a
         // sub-opcode at byte 8, so their fields start at 9.
-        MessageProcessor.create((byte)0x0A, 0xCA).addField(MessageProcessor.FieldType.LONG, 8, 8, "UUIDHASH64");
-        MessageProcessor.create((byte)0x14, 0xFF).addField(MessageProcessor.FieldType.INT, 10, 1, "TxDeviceRepeatCount").addField(MessageProcessor.FieldType.INT, 9, 1, "TxRelayRepeatCount").addField(MessageProcessor.FieldType.INT, 8, 1, "TxQueueSize");
-        MessageProcessor.create((byte)0x0E, 0xCB).addField(MessageProcessor.FieldType.INT, 8, 1, "Model").addField(MessageProcessor.FieldType.INT, 9, 1, "NumGroups");
-        MessageProcessor.create((byte)0x11, 0xCC).addField(MessageProcessor.FieldType.INT, 8, 1, "Model").addField(MessageProcessor.FieldType.INT, 9, 1, "GroupIndex").addField(MessageProcessor.FieldType.INT, 9, 1, "Instance").addField(MessageProcessor.FieldType.INT, 11, 2, "GroupID");
-        MessageProcessor.create((byte)0x79, 0xCE).addField(MessageProcessor.FieldType.INT, 8, 2, "Major").addField(MessageProcessor.FieldType.INT, 10, 2, "Minor").addField(MessageProcessor.FieldType.INT, 12, 4, "Reserved");
-        MessageProcessor.create((byte)0x89, (byte)5, 208).addField(MessageProcessor.FieldType.INT, 9, 1, "Power");
-        MessageProcessor.create((byte)0x8A, (byte)8, 207).addField(MessageProcessor.FieldType.INT, 9, 1, "Power").addField(MessageProcessor.FieldType.INT, 10, 1, "Level").addField(MessageProcessor.FieldType.INT, 11, 1, "Red").addField(MessageProcessor.FieldType.INT, 12, 1, "Green").addField(MessageProcessor.FieldType.INT, 13, 1, "Blue").addField(MessageProcessor.FieldType.INT, 14, 2, "ColorTemperature").addField(MessageProcessor.FieldType.INT, 16, 1, "Supports");
-        MessageProcessor.create((byte)0x8A, (byte)13, 231).addField(MessageProcessor.FieldType.INT, 9, 1, "White");
-        MessageProcessor.create((byte)0x8A, (byte)14, 230).addField(MessageProcessor.FieldType.INT, 9, 1, "White");
-        MessageProcessor.create((byte)0x82, (byte)1, 210).addField(MessageProcessor.FieldType.BYTE_ARRAY, 9, 4, "ArbitaryData").addField(MessageProcessor.FieldType.INT, 0xD, 1, "TTLAtRx").addField(MessageProcessor.FieldType.INT, 14, 1, "RSSIAtRx");
-        MessageProcessor.create((byte)0x84, (byte)1, 211).addField(MessageProcessor.FieldType.BOOLEAN, 9, 1, "AttractAttention");
+        McpMessageProcessor.create((byte)0x0A, 0xCA).addField(McpMessageProcessor.FieldType.LONG, 8, 8, "UUIDHASH64");
+        McpMessageProcessor.create((byte)0x14, 0xFF).addField(McpMessageProcessor.FieldType.INT, 10, 1, "TxDeviceRepeatCount").addField(McpMessageProcessor.FieldType.INT, 9, 1, "TxRelayRepeatCount").addField(McpMessageProcessor.FieldType.INT, 8, 1, "TxQueueSize");
+        McpMessageProcessor.create((byte)0x0E, 0xCB).addField(McpMessageProcessor.FieldType.INT, 8, 1, "Model").addField(McpMessageProcessor.FieldType.INT, 9, 1, "NumGroups");
+        McpMessageProcessor.create((byte)0x11, 0xCC).addField(McpMessageProcessor.FieldType.INT, 8, 1, "Model").addField(McpMessageProcessor.FieldType.INT, 9, 1, "GroupIndex").addField(McpMessageProcessor.FieldType.INT, 9, 1, "Instance").addField(McpMessageProcessor.FieldType.INT, 11, 2, "GroupID");
+        McpMessageProcessor.create((byte)0x79, 0xCE).addField(McpMessageProcessor.FieldType.INT, 8, 2, "Major").addField(McpMessageProcessor.FieldType.INT, 10, 2, "Minor").addField(McpMessageProcessor.FieldType.INT, 12, 4, "Reserved");
+        McpMessageProcessor.createWide((byte)0x89, (byte)5, 208).addField(McpMessageProcessor.FieldType.INT, 9, 1, "Power");
+        McpMessageProcessor.createWide((byte)0x8A, (byte)8, 207).addField(McpMessageProcessor.FieldType.INT, 9, 1, "Power").addField(McpMessageProcessor.FieldType.INT, 10, 1, "Level").addField(McpMessageProcessor.FieldType.INT, 11, 1, "Red").addField(McpMessageProcessor.FieldType.INT, 12, 1, "Green").addField(McpMessageProcessor.FieldType.INT, 13, 1, "Blue").addField(McpMessageProcessor.FieldType.INT, 14, 2, "ColorTemperature").addField(McpMessageProcessor.FieldType.INT, 16, 1, "Supports");
+        McpMessageProcessor.createWide((byte)0x8A, (byte)13, 231).addField(McpMessageProcessor.FieldType.INT, 9, 1, "White");
+        McpMessageProcessor.createWide((byte)0x8A, (byte)14, 230).addField(McpMessageProcessor.FieldType.INT, 9, 1, "White");
+        McpMessageProcessor.createWide((byte)0x82, (byte)1, 210).addField(McpMessageProcessor.FieldType.BYTE_ARRAY, 9, 4, "ArbitaryData").addField(McpMessageProcessor.FieldType.INT, 0xD, 1, "TTLAtRx").addField(McpMessageProcessor.FieldType.INT, 14, 1, "RSSIAtRx");
+        McpMessageProcessor.createWide((byte)0x84, (byte)1, 211).addField(McpMessageProcessor.FieldType.BOOLEAN, 9, 1, "AttractAttention");
 
-        MessageProcessor.create((byte)0x53, 0xED).addField(MessageProcessor.FieldType.INT, 8, 4, "ActionIds");
-        MessageProcessor.create((byte)0x55, 0xEC).addField(MessageProcessor.FieldType.INT, 8, 4, "ActionIds");
-        MessageProcessor.create((byte)0x81, (byte)2, 0xCD).addField(MessageProcessor.FieldType.INT, 9, 2, "BearerRelayActive").addField(MessageProcessor.FieldType.INT, 11, 2, "BearerEnabled").addField(MessageProcessor.FieldType.INT, 13, 2, "BearerPromiscuous");
+        McpMessageProcessor.create((byte)0x53, 0xED).addField(McpMessageProcessor.FieldType.INT, 8, 4, "ActionIds");
+        McpMessageProcessor.create((byte)0x55, 0xEC).addField(McpMessageProcessor.FieldType.INT, 8, 4, "ActionIds");
+        McpMessageProcessor.createWide((byte)0x81, (byte)2, 0xCD).addField(McpMessageProcessor.FieldType.INT, 9, 2, "BearerRelayActive").addField(McpMessageProcessor.FieldType.INT, 11, 2, "BearerEnabled").addField(McpMessageProcessor.FieldType.INT, 13, 2, "BearerPromiscuous");
 
-        MessageProcessor.create((byte)0x83, (byte)1, 222).addField(MessageProcessor.FieldType.INT, 9, 1, "BatteryLevel").addField(MessageProcessor.FieldType.INT, 10, 1, "BatteryState");
+        McpMessageProcessor.createWide((byte)0x83, (byte)1, 222).addField(McpMessageProcessor.FieldType.INT, 9, 1, "BatteryLevel").addField(McpMessageProcessor.FieldType.INT, 10, 1, "BatteryState");
 
-        MessageProcessor.create((byte)0x77, 0xE8).addField(MessageProcessor.FieldType.INT, 8, 2, "TimeInterval");
+        McpMessageProcessor.create((byte)0x77, 0xE8).addField(McpMessageProcessor.FieldType.INT, 8, 2, "TimeInterval");
 
-        MessageProcessor.create((byte)0x04, 0xFE).addField(MessageProcessor.FieldType.BYTE_ARRAY, 8, 8, "ResetSignature");
-        MessageProcessor.create((byte)0xEF, (byte)3, 0xE9).addField(MessageProcessor.FieldType.INT, 9, 1, "PART").addField(MessageProcessor.FieldType.INT, 10, 2, "NEIGHBOUR1_ID").addField(MessageProcessor.FieldType.INT, 12, 1, "NEIGHBOUR1_RATE").addField(MessageProcessor.FieldType.INT, 13, 1, "NEIGHBOUR1_RSSI").addField(MessageProcessor.FieldType.INT, 14, 2, "NEIGHBOUR2_ID").addField(MessageProcessor.FieldType.INT, 16, 1, "NEIGHBOUR2_RATE").addField(MessageProcessor.FieldType.INT, 17, 1, "NEIGHBOUR2_RSSI");
-        MessageProcessor.create((byte)0x24, 0xDB).addField(MessageProcessor.FieldType.INT, 8, 2, "Type").addField(MessageProcessor.FieldType.INT, 10, 1, "RepeatInterval");
-        MessageProcessor.create((byte)0x08, 0xE3).addField(MessageProcessor.FieldType.INT, 8, 2, "TxInterval").addField(MessageProcessor.FieldType.INT, 10, 2, "TxDuration").addField(MessageProcessor.FieldType.INT, 12, 1, "RxDutyCycle").addField(MessageProcessor.FieldType.INT, 13, 1, "TxPower").addField(MessageProcessor.FieldType.INT, 14, 1, "TTL");
-        MessageProcessor.create((byte)0x63, 0xEF).addField(MessageProcessor.FieldType.BYTE, 8, 1, "BeaconType").addField(MessageProcessor.FieldType.BYTE, 9, 1, "BeaconInterval").addField(MessageProcessor.FieldType.INT, 10, 2, "BeaconMeshInterval").addField(MessageProcessor.FieldType.BYTE, 12, 1, "BeaconMeshTime").addField(MessageProcessor.FieldType.BYTE, 13, 1, "BeaconTxPower").addField(MessageProcessor.FieldType.BYTE, 14, 1, "BeaconBatteryLevel").addField(MessageProcessor.FieldType.INT, 15, 2, "BeaconPayloadId");
-        MessageProcessor.create((byte)0x65, 0xF2).addField(MessageProcessor.FieldType.INT, 8, 2, "BeaconType").addField(MessageProcessor.FieldType.BYTE, 10, 1, "BeaconBatteryLevel").addField(MessageProcessor.FieldType.INT, 11, 2, "BeaconTypeTime");
-        MessageProcessor.create((byte)0x6B, 0xF5).addField(MessageProcessor.FieldType.UNKNOWN, 0, 0, "");
-        MessageProcessor.create((byte)0x6D, 0xF6).addField(MessageProcessor.FieldType.INT, 8, 2, "ProxyManagedNodes").addField(MessageProcessor.FieldType.BYTE, 10, 1, "ProxyManagedGroups").addField(MessageProcessor.FieldType.INT, 11, 2, "ProxyTxMessages").addField(MessageProcessor.FieldType.INT, 13, 2, "ProxyRxMessages").addField(MessageProcessor.FieldType.INT, 15, 2, "ProxyQueueSize");
-        MessageProcessor.create((byte)0x7B, 0xE5);
+        McpMessageProcessor.create((byte)0x04, 0xFE).addField(McpMessageProcessor.FieldType.BYTE_ARRAY, 8, 8, "ResetSignature");
+        McpMessageProcessor.createWide((byte)0xEF, (byte)3, 0xE9).addField(McpMessageProcessor.FieldType.INT, 9, 1, "PART").addField(McpMessageProcessor.FieldType.INT, 10, 2, "NEIGHBOUR1_ID").addField(McpMessageProcessor.FieldType.INT, 12, 1, "NEIGHBOUR1_RATE").addField(McpMessageProcessor.FieldType.INT, 13, 1, "NEIGHBOUR1_RSSI").addField(McpMessageProcessor.FieldType.INT, 14, 2, "NEIGHBOUR2_ID").addField(McpMessageProcessor.FieldType.INT, 16, 1, "NEIGHBOUR2_RATE").addField(McpMessageProcessor.FieldType.INT, 17, 1, "NEIGHBOUR2_RSSI");
+        McpMessageProcessor.create((byte)0x24, 0xDB).addField(McpMessageProcessor.FieldType.INT, 8, 2, "Type").addField(McpMessageProcessor.FieldType.INT, 10, 1, "RepeatInterval");
+        McpMessageProcessor.create((byte)0x08, 0xE3).addField(McpMessageProcessor.FieldType.INT, 8, 2, "TxInterval").addField(McpMessageProcessor.FieldType.INT, 10, 2, "TxDuration").addField(McpMessageProcessor.FieldType.INT, 12, 1, "RxDutyCycle").addField(McpMessageProcessor.FieldType.INT, 13, 1, "TxPower").addField(McpMessageProcessor.FieldType.INT, 14, 1, "TTL");
+        McpMessageProcessor.create((byte)0x63, 0xEF).addField(McpMessageProcessor.FieldType.BYTE, 8, 1, "BeaconType").addField(McpMessageProcessor.FieldType.BYTE, 9, 1, "BeaconInterval").addField(McpMessageProcessor.FieldType.INT, 10, 2, "BeaconMeshInterval").addField(McpMessageProcessor.FieldType.BYTE, 12, 1, "BeaconMeshTime").addField(McpMessageProcessor.FieldType.BYTE, 13, 1, "BeaconTxPower").addField(McpMessageProcessor.FieldType.BYTE, 14, 1, "BeaconBatteryLevel").addField(McpMessageProcessor.FieldType.INT, 15, 2, "BeaconPayloadId");
+        McpMessageProcessor.create((byte)0x65, 0xF2).addField(McpMessageProcessor.FieldType.INT, 8, 2, "BeaconType").addField(McpMessageProcessor.FieldType.BYTE, 10, 1, "BeaconBatteryLevel").addField(McpMessageProcessor.FieldType.INT, 11, 2, "BeaconTypeTime");
+        McpMessageProcessor.create((byte)0x6B, 0xF5).addField(McpMessageProcessor.FieldType.UNKNOWN, 0, 0, "");
+        McpMessageProcessor.create((byte)0x6D, 0xF6).addField(McpMessageProcessor.FieldType.INT, 8, 2, "ProxyManagedNodes").addField(McpMessageProcessor.FieldType.BYTE, 10, 1, "ProxyManagedGroups").addField(McpMessageProcessor.FieldType.INT, 11, 2, "ProxyTxMessages").addField(McpMessageProcessor.FieldType.INT, 13, 2, "ProxyRxMessages").addField(McpMessageProcessor.FieldType.INT, 15, 2, "ProxyQueueSize");
+        McpMessageProcessor.create((byte)0x7B, 0xE5);
 
-        MessageProcessor.create((byte)0xEF, (byte)4, 0xEE).addField(MessageProcessor.FieldType.INT, 9, 1, "NumeratorHighTrafficNeighRatio").addField(MessageProcessor.FieldType.INT, 10, 1, "NumeratorNormalTrafficNeighRatio").addField(MessageProcessor.FieldType.INT, 11, 1, "DenominatorTrafficNeighRatio").addField(MessageProcessor.FieldType.INT, 12, 1, "NormalGoalValue").addField(MessageProcessor.FieldType.INT, 13, 1, "HighGoalValue").addField(MessageProcessor.FieldType.INT, 14, 1, "DutyCycleCurrentlyAssociated");
-        MessageProcessor.create((byte)0x42, 0xF8).addField(MessageProcessor.FieldType.INT, 8, 2, "AssetInterval").addField(MessageProcessor.FieldType.INT, 10, 2, "SideEffects").addField(MessageProcessor.FieldType.INT, 12, 2, "ToDestinationId").addField(MessageProcessor.FieldType.BYTE, 14, 1, "TxPower").addField(MessageProcessor.FieldType.BYTE, 15, 1, "NumnerOfAnnouncements").addField(MessageProcessor.FieldType.BYTE, 16, 1, "AnnounceInterval");
-        MessageProcessor.create((byte)0x43, 0xF9).addField(MessageProcessor.FieldType.BYTE, 8, 1, "TxPower").addField(MessageProcessor.FieldType.INT, 9, 2, "AnnounceFrequency").addField(MessageProcessor.FieldType.INT, 11, 2, "SideEffects");
-        MessageProcessor.create((byte)0x46, 0xFB).addField(MessageProcessor.FieldType.INT, 8, 2, "AssetDeviceId").addField(MessageProcessor.FieldType.BYTE, 10, 1, "TrackerRssi").addField(MessageProcessor.FieldType.BYTE, 11, 1, "TrackerZone").addField(MessageProcessor.FieldType.INT, 12, 2, "TrackerAge").addField(MessageProcessor.FieldType.INT, 14, 2, "TrackerSideEffects");
-        MessageProcessor.create((byte)0x45, 0xFA).addField(MessageProcessor.FieldType.INT, 8, 2, "DeviceIdSrc").addField(MessageProcessor.FieldType.BYTE, 10, 1, "TrackerRssi").addField(MessageProcessor.FieldType.BYTE, 11, 1, "TrackerZone").addField(MessageProcessor.FieldType.INT, 12, 2, "TrackerAge").addField(MessageProcessor.FieldType.INT, 14, 2, "TrackerSideEffects");
-        MessageProcessor.create((byte)0x02, 0x105).addField(MessageProcessor.FieldType.INT, 8, 2, "Interval").addField(MessageProcessor.FieldType.INT, 10, 2, "ActiveAfterTime");
-        MessageProcessor.create((byte)0xEF, 0x104).addField(MessageProcessor.FieldType.INT, 9, 2, "flag").addField(MessageProcessor.FieldType.BYTE, 11, 1, "flag").addField(MessageProcessor.FieldType.BYTE, 12, 1, "rssi").addField(MessageProcessor.FieldType.BYTE, 13, 1, "rssiBin");
+        McpMessageProcessor.createWide((byte)0xEF, (byte)4, 0xEE).addField(McpMessageProcessor.FieldType.INT, 9, 1, "NumeratorHighTrafficNeighRatio").addField(McpMessageProcessor.FieldType.INT, 10, 1, "NumeratorNormalTrafficNeighRatio").addField(McpMessageProcessor.FieldType.INT, 11, 1, "DenominatorTrafficNeighRatio").addField(McpMessageProcessor.FieldType.INT, 12, 1, "NormalGoalValue").addField(McpMessageProcessor.FieldType.INT, 13, 1, "HighGoalValue").addField(McpMessageProcessor.FieldType.INT, 14, 1, "DutyCycleCurrentlyAssociated");
+        McpMessageProcessor.create((byte)0x42, 0xF8).addField(McpMessageProcessor.FieldType.INT, 8, 2, "AssetInterval").addField(McpMessageProcessor.FieldType.INT, 10, 2, "SideEffects").addField(McpMessageProcessor.FieldType.INT, 12, 2, "ToDestinationId").addField(McpMessageProcessor.FieldType.BYTE, 14, 1, "TxPower").addField(McpMessageProcessor.FieldType.BYTE, 15, 1, "NumnerOfAnnouncements").addField(McpMessageProcessor.FieldType.BYTE, 16, 1, "AnnounceInterval");
+        McpMessageProcessor.create((byte)0x43, 0xF9).addField(McpMessageProcessor.FieldType.BYTE, 8, 1, "TxPower").addField(McpMessageProcessor.FieldType.INT, 9, 2, "AnnounceFrequency").addField(McpMessageProcessor.FieldType.INT, 11, 2, "SideEffects");
+        McpMessageProcessor.create((byte)0x46, 0xFB).addField(McpMessageProcessor.FieldType.INT, 8, 2, "AssetDeviceId").addField(McpMessageProcessor.FieldType.BYTE, 10, 1, "TrackerRssi").addField(McpMessageProcessor.FieldType.BYTE, 11, 1, "TrackerZone").addField(McpMessageProcessor.FieldType.INT, 12, 2, "TrackerAge").addField(McpMessageProcessor.FieldType.INT, 14, 2, "TrackerSideEffects");
+        McpMessageProcessor.create((byte)0x45, 0xFA).addField(McpMessageProcessor.FieldType.INT, 8, 2, "DeviceIdSrc").addField(McpMessageProcessor.FieldType.BYTE, 10, 1, "TrackerRssi").addField(McpMessageProcessor.FieldType.BYTE, 11, 1, "TrackerZone").addField(McpMessageProcessor.FieldType.INT, 12, 2, "TrackerAge").addField(McpMessageProcessor.FieldType.INT, 14, 2, "TrackerSideEffects");
+        McpMessageProcessor.create((byte)0x02, 0x105).addField(McpMessageProcessor.FieldType.INT, 8, 2, "Interval").addField(McpMessageProcessor.FieldType.INT, 10, 2, "ActiveAfterTime");
+        McpMessageProcessor.create((byte)0xEF, 0x104).addField(McpMessageProcessor.FieldType.INT, 9, 2, "flag").addField(McpMessageProcessor.FieldType.BYTE, 11, 1, "flag").addField(McpMessageProcessor.FieldType.BYTE, 12, 1, "rssi").addField(McpMessageProcessor.FieldType.BYTE, 13, 1, "rssiBin");
     }
 
     /**
@@ -109,10 +109,10 @@ final class McpLayer extends MeshThread
 
             // These are inherited fields, not declared in this class. They are wrapped as
             // synchronized because the send, receive and channel threads share them.
-            pendingPackets = Collections.synchronizedList(new ArrayList<>(10));
-            channels = Collections.synchronizedMap(new HashMap<>(10));
-            expiredChannels = Collections.synchronizedList(new ArrayList<>());
-            channelCount = new AtomicInteger(0);
+            pendingRequests = Collections.synchronizedList(new ArrayList<>(10));
+            activeThreads = Collections.synchronizedMap(new HashMap<>(10));
+            idleThreads = Collections.synchronizedList(new ArrayList<>());
+            threadCount = new AtomicInteger(0);
     }
 
     /**

@@ -224,7 +224,7 @@ final class McpStateMachine extends Channel {
 
     protected boolean relayDatagram(final int stateId, final Packet packet) {
         if (getCurrentStateId() == 2
-                && McpLayer.awaitHandler().isIgnored(stateId & 0xFFFF)) {
+                && McpLayer.getInstance().isIgnored(stateId & 0xFFFF)) {
             final byte data[] = new byte[packet.copyPayload().length - 7];
             System.arraycopy(packet.copyPayload(), 7, data, 0, data.length);
             final Message m = Message.obtain(getOutHandler(),
@@ -252,7 +252,7 @@ final class McpStateMachine extends Channel {
             m = Message.obtain((getOutHandler()),
                     201);
             b.putInt("_EXPECTEDMESSAGE", e);
-            b.putInt("DESTDEVICEID", McpLayer.awaitHandler().getDeviceIdForSend(spec));
+            b.putInt("DESTDEVICEID", McpLayer.getInstance().getDeviceIdForSend(spec));
             b.putInt("MESHREQUESTID", getUniqueHandle());
             m.setData(b);
         } else {
@@ -260,7 +260,7 @@ final class McpStateMachine extends Channel {
             m = Message.obtain((getOutHandler()),
                     201);
             b.putInt("_EXPECTEDMESSAGE", getClientResponse());
-            b.putInt("DESTDEVICEID", McpLayer.awaitHandler().getDeviceIdForSend(spec));
+            b.putInt("DESTDEVICEID", McpLayer.getInstance().getDeviceIdForSend(spec));
             b.putInt("MESHREQUESTID", getUniqueHandle());
             m.setData(b);
         }
@@ -361,8 +361,8 @@ final class McpStateMachine extends Channel {
                 actionData = null;
                 requestAbort();
             }
-            Packet ret = McpLayer.awaitHandler().createPacket(10,
-                    (byte) 81, McpLayer.awaitHandler().getSequence(), deviceId);
+            Packet ret = McpLayer.getInstance().createPacket(10,
+                    (byte) 81, McpLayer.getInstance().getSequence(), deviceId);
             ret.writeInt(seqNumber, 8, 1, true);
             ret.writeInt(tid, 9, 1, false);
             return new Packet[]{ret};
@@ -411,8 +411,8 @@ final class McpStateMachine extends Channel {
             int segStat = (segmentNumber & 0x03) << 6 | segmentStatus;
             segStat |= actionID & 0x1F;
             final int deviceId = packet.readInt(3, 2, true);
-            Packet ret = McpLayer.awaitHandler().createPacket(10 + size,
-                    (byte) 80, McpLayer.awaitHandler().getSequence(), deviceId);
+            Packet ret = McpLayer.getInstance().createPacket(10 + size,
+                    (byte) 80, McpLayer.getInstance().getSequence(), deviceId);
             ret.writeInt(segStat, 8, 1, true);
             ret.writeBytesFlagged(action, segmentNumber * 8, 9, size, false);
             int tid = b.getInt("TID");
@@ -486,7 +486,7 @@ final class McpStateMachine extends Channel {
                               final int stateId) {
             List<SensorValue> value = null;
             try {
-                value = McpLayer.awaitHandler().parseSensorValues(packet.copyPayload(), 8);
+                value = McpLayer.getInstance().parseSensorValues(packet.copyPayload(), 8);
             } catch (IllegalArgumentException e) {
                 // Malformed values are not reported.
             }
@@ -631,8 +631,8 @@ final class McpStateMachine extends Channel {
                 if (thisOpcodeKnown) {
                     final int srcDeviceId = packet.readInt(5, 2, true);
                     final byte[] hashData = packet.readBytes(9, 6, true);
-                    final Packet p = McpLayer.awaitHandler().createPacket(18,
-                            (byte) -17, McpLayer.awaitHandler().getSequence(), srcDeviceId);
+                    final Packet p = McpLayer.getInstance().createPacket(18,
+                            (byte) -17, McpLayer.getInstance().getSequence(), srcDeviceId);
                     p.writeInt(17, 8, 1, true);
                     p.writeInt(17, 8, 1, true);
                     p.writeInt(firstOpcode, 15, 2, true);
@@ -673,7 +673,7 @@ final class McpStateMachine extends Channel {
         Packet[] buildPackets(Packet packet, Bundle b, int stateId) {
             List<SensorValue> value = null;
             try {
-                value = McpLayer.awaitHandler().parseSensorValues(packet.copyPayload(), 8);
+                value = McpLayer.getInstance().parseSensorValues(packet.copyPayload(), 8);
             } catch (IllegalArgumentException e) {
                 // Malformed values are not reported.
             }
@@ -1035,16 +1035,16 @@ final class McpStateMachine extends Channel {
                     final int size = Math.min(
                             stream.length - streamOffset,
                             8);
-                    final Packet p = McpLayer.awaitHandler().createPacket(
+                    final Packet p = McpLayer.getInstance().createPacket(
                             10 + size, (byte) 113,
-                            McpLayer.awaitHandler().getSequence(), deviceId);
+                            McpLayer.getInstance().getSequence(), deviceId);
                     p.writeInt(streamOffset, 8, 2, true);
                     p.writeBytesFlagged(stream, streamOffset, 10, size, false);
                     return new Packet[]{p};
                 } else {
-                    final Packet p = McpLayer.awaitHandler().createPacket(
+                    final Packet p = McpLayer.getInstance().createPacket(
                             10, (byte) 112,
-                            McpLayer.awaitHandler().getSequence(), deviceId);
+                            McpLayer.getInstance().getSequence(), deviceId);
                     p.writeInt(b.getByteArray("DATASTREAM").length, 8,
                             2, true);
                     setState(6);
@@ -1094,9 +1094,9 @@ final class McpStateMachine extends Channel {
                 m.sendToTarget();
                 scheduleResend();
             }
-            final Packet ret = McpLayer.awaitHandler().createPacket(10,
+            final Packet ret = McpLayer.getInstance().createPacket(10,
                     (byte) 114,
-                    McpLayer.awaitHandler().getSequence(), deviceId);
+                    McpLayer.getInstance().getSequence(), deviceId);
             ret.writeInt(streamPosition, 8, 2, true);
             return new Packet[]{ret};
         }
@@ -1107,8 +1107,8 @@ final class McpStateMachine extends Channel {
         Packet[] buildPackets(Packet incoming, Bundle b, int stateId) {
             final int dataLength = incoming.readInt(8, 2, true);
             final int deviceId = incoming.readInt(3, 2, true);
-            final Packet reply = McpLayer.awaitHandler().createPacket(10, (byte) 114,
-                    McpLayer.awaitHandler().getSequence(), deviceId);
+            final Packet reply = McpLayer.getInstance().createPacket(10, (byte) 114,
+                    McpLayer.getInstance().getSequence(), deviceId);
             reply.writeInt(dataLength, 8, 2, true);
             if (dataLength != 0 && dataLength >= streamPosition) {
                 setState(0);

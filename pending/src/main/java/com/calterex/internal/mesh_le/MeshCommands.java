@@ -17,19 +17,19 @@ public final class MeshCommands {
 
     public static int sendRequest(int dst) {
         // Nine bytes in total, with the only field written at index 8.
-        Packet packet = McpLayer.awaitHandler().createPacket(9, (byte) 0x52, McpLayer.awaitHandler().getSequence(), dst);
-        packet.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 8, 1, false);
-        return McpLayer.awaitHandler().sendRequest(packet, 0x53);
+        Packet packet = McpLayer.getInstance().createPacket(9, (byte) 0x52, McpLayer.getInstance().getSequence(), dst);
+        packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 8, 1, false);
+        return McpLayer.getInstance().sendRequest(packet, 0x53);
     }
 
     @SuppressWarnings("SameParameterValue")
     public static int sendValueCommand(int dst, int value) {
         // 4-byte value in bytes 8..11 and the transaction byte at 12, giving 13 bytes.
-        Packet packet = McpLayer.awaitHandler().createPacket(13, (byte) 0x54, McpLayer.awaitHandler().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(13, (byte) 0x54, McpLayer.getInstance().getSequence(), dst);
         packet.writeInt(value, 8, 4, true);
-        packet.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 12, 1, false);
+        packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 12, 1, false);
 
-        return McpLayer.awaitHandler().sendRequest(packet, 0x55);
+        return McpLayer.getInstance().sendRequest(packet, 0x55);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class MeshCommands {
     public static int sendAction(int dst, int actionId, MeshAction action, int direction, int easing, int repeat) {
 
         Bundle bundle = new Bundle();
-        byte[] payload = McpLayer.awaitHandler().getPayload(action);
+        byte[] payload = McpLayer.getInstance().getPayload(action);
         int instantEvent = 0x04;
         int fadeEvent = 0x05;
 
@@ -77,27 +77,27 @@ public final class MeshCommands {
         bundle.putByteArray("Payload", outPayload);
         bundle.putInt("DeviceIdSrc", dst);
         bundle.putInt("ActionID", actionId);
-        byte transactionId = McpLayer.awaitHandler().notifyDisconnected();
+        byte transactionId = McpLayer.getInstance().notifyDisconnected();
         bundle.putInt("TID", transactionId);
 
         // Only the first 8 bytes go into the packet, while the bundle keeps the whole buffer. With
         // 13 bytes the packet is 18 long: actionId at 8, data at 9..16, transaction byte at 17.
         int payloadMax = 8;
         int bytesToTransfer = (payloadMax < outPayload.length ? payloadMax : outPayload.length);
-        Packet packet = McpLayer.awaitHandler().createPacket(10 + bytesToTransfer, (byte) 0x50, McpLayer.awaitHandler().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(10 + bytesToTransfer, (byte) 0x50, McpLayer.getInstance().getSequence(), dst);
 
         packet.writeInt(actionId, 8, 1, true);
         packet.writeBytesFlagged(outPayload, 0, 9, bytesToTransfer, false);
         packet.writeInt(transactionId, 9 + bytesToTransfer, 1, false);
 
-        return McpLayer.awaitHandler().sendRequestWithState(packet, 0x0C, bundle,
+        return McpLayer.getInstance().sendRequestWithState(packet, 0x0C, bundle,
                 235);
     }
 
     @SuppressWarnings("SameParameterValue")
     public static int sendActionAtTime(int dst, int actionId, MeshAction action, long time, int timeAsEvent, int fade) {
         Bundle bundle = new Bundle();
-        byte[] payload = McpLayer.awaitHandler().getPayload(action);
+        byte[] payload = McpLayer.getInstance().getPayload(action);
         int instantEvent = 0x02;
         int fadeEvent = 0x03;
 
@@ -124,18 +124,18 @@ public final class MeshCommands {
         bundle.putByteArray("Payload", outPayload);
         bundle.putInt("DeviceIdSrc", dst);
         bundle.putInt("ActionID", actionId);
-        byte transactionId = McpLayer.awaitHandler().notifyDisconnected();
+        byte transactionId = McpLayer.getInstance().notifyDisconnected();
         bundle.putInt("TID", transactionId);
 
         int payloadMax = 8;
         int bytesToTransfer = (payloadMax < outPayload.length ? payloadMax : outPayload.length);
-        Packet packet = McpLayer.awaitHandler().createPacket(10 + bytesToTransfer, (byte) 0x50, McpLayer.awaitHandler().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(10 + bytesToTransfer, (byte) 0x50, McpLayer.getInstance().getSequence(), dst);
 
         packet.writeInt(actionId, 8, 1, true);
         packet.writeBytesFlagged(outPayload, 0, 9, bytesToTransfer, false);
         packet.writeInt(transactionId, 9 + bytesToTransfer, 1, true);
 
-        return McpLayer.awaitHandler().sendRequestWithState(packet, 0x0C, bundle, 235);
+        return McpLayer.getInstance().sendRequestWithState(packet, 0x0C, bundle, 235);
 
     }
 
@@ -143,12 +143,12 @@ public final class MeshCommands {
     public static int sendConfig(int dst, int configValue) {
 
         // Ten bytes: the config value at 8 and the transaction byte at 9.
-        Packet packet = McpLayer.awaitHandler().createPacket(10, (byte) 0x56, McpLayer.awaitHandler().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(10, (byte) 0x56, McpLayer.getInstance().getSequence(), dst);
 
         packet.writeInt(configValue, 8, 1, true);
-        packet.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 9, 1, false);
+        packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 9, 1, false);
 
-        return McpLayer.awaitHandler().sendRequestWithState(packet, 0x0D, null, 234);
+        return McpLayer.getInstance().sendRequestWithState(packet, 0x0D, null, 234);
     }
 
     // 1420070400 seconds is 1 Jan 2015.

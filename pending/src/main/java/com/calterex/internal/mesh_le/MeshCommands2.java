@@ -89,7 +89,7 @@ public final class MeshCommands2
 
             packet.writeInt(duration, 13, 2, true);
 
-            McpLayer.getInstance().enqueuePacket(packet);
+            McpLayer.getInstance().forwardPacket(packet);
 
             // A queued packet always returns 0, whatever happens when it is later sent.
             return 0;
@@ -131,7 +131,7 @@ public final class MeshCommands2
             txPacket.writeInt(hour_minute, 9, 1, false);
 
             txPacket.writeInt(timerCode, 10, 2, true);
-            McpLayer.getInstance().enqueuePacket(txPacket);
+            McpLayer.getInstance().forwardPacket(txPacket);
             return 0;
         }
     }
@@ -162,7 +162,7 @@ public final class MeshCommands2
             txPacket.writeByte((byte) 0x00, 8);
 
             txPacket.writeInt(powerMode, 9, 1, false);
-            McpLayer.getInstance().enqueuePacket(txPacket);
+            McpLayer.getInstance().forwardPacket(txPacket);
             return 0;
         }
     }
@@ -206,7 +206,7 @@ public final class MeshCommands2
             txPacket.writeInt(subnetId, 11, 2, true);
             txPacket.writeInt(powerInt, 13, 2, true);
             txPacket.writeInt(boardTemp, 15, 2, true);
-            McpLayer.getInstance().enqueuePacket(txPacket);
+            McpLayer.getInstance().forwardPacket(txPacket);
             return 0;
         }
     }

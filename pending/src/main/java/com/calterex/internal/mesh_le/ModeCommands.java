@@ -7,15 +7,15 @@ public final class ModeCommands
 {
     public static int sendModeChange(int deviceIndex, boolean enabled, int modePacked)
     {
-        Packet packet = McpLayer.awaitHandler().createPacket(13,
+        Packet packet = McpLayer.getInstance().createPacket(13,
                 (byte) -124,
-                McpLayer.awaitHandler().getSequence(), deviceIndex);
+                McpLayer.getInstance().getSequence(), deviceIndex);
 
         packet.writeByte((byte)0, 8);                    // Mode
         packet.writeByte((enabled ? (byte)1 : (byte)0), 9);  // State
         packet.writeInt(modePacked, 10, 2, true);         // Mode
-        packet.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 12);
-        return McpLayer.awaitHandler().sendWithOpcode(packet, (byte) -124,
+        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 12);
+        return McpLayer.getInstance().sendWithOpcode(packet, (byte) -124,
             (byte) 1);
     }
 }

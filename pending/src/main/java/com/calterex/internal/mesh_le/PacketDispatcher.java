@@ -80,7 +80,7 @@ public final class PacketDispatcher
         this.ttl = 255;
         // NETKEY is stored only when looking it up throws, so an existing network key survives
         // construction. initKeys() runs after both keys are in place.
-        Crypto.storeKey("MASPKEY", "", "\0MASP");
+        Crypto.addKey("MASPKEY", "", "\0MASP");
 
         try
         {
@@ -88,10 +88,10 @@ public final class PacketDispatcher
         }
         catch (IndexOutOfBoundsException e)
         {
-            Crypto.storeKey("NETKEY", "PLACEHOLDER_KEY_", "\0MCP");
+            Crypto.addKey("NETKEY", "PLACEHOLDER_KEY_", "\0MCP");
         }
 
-        Crypto.initKeys();
+        Crypto.generateKeyPair();
     }
 
     public static PacketDispatcher getInstance()
@@ -229,7 +229,7 @@ public final class PacketDispatcher
 
     // The MIC is computed over the still-encrypted payload. A match with the network key marks the
     // frame as MCP.
-    networkMIC = Crypto.encryptPayload("NETKEY", payL);
+    networkMIC = Crypto.computeMac("NETKEY", payL);
 
     if (networkMIC != null && Arrays.equals(targetMIC, networkMIC))
     {
@@ -253,7 +253,7 @@ public final class PacketDispatcher
     {
     // Only frames whose MIC fails under the network key are tried against the MASP key. Frames
     // matching neither are dropped.
-    targetMASPMIC = Crypto.encryptPayload("MASPKEY", payL);
+    targetMASPMIC = Crypto.computeMac("MASPKEY", payL);
     if (targetMASPMIC != null && Arrays.equals(targetMIC, targetMASPMIC)){
         MaspThread.getInstance().onDataReceived(payL);
     }
@@ -298,7 +298,7 @@ public final class PacketDispatcher
 
             if (p2 != null)
             {
-                tmpMic = Crypto.encryptPayload("MASPKEY", p2);
+                tmpMic = Crypto.computeMac("MASPKEY", p2);
             }
             else{ tmpMic = null;}
 
@@ -323,7 +323,7 @@ public final class PacketDispatcher
 
             if (encalManb != null)
             {
-                tmpMic = Crypto.encryptPayload("NETKEY", encalManb);
+                tmpMic = Crypto.computeMac("NETKEY", encalManb);
             }
             else{ tmpMic = null;}
 

@@ -9,7 +9,7 @@ public final class SensorModelApi
   
   public SensorModelApi() {}
   
-  public static int requestSensorValue(int destination, SensorValue.SensorType sensorType) { Packet pkt = McpLayer.awaitHandler().createPacket(11, (byte)32, McpLayer.awaitHandler().getSequence(), destination);
+  public static int requestSensorValue(int destination, SensorValue.SensorType sensorType) { Packet pkt = McpLayer.getInstance().createPacket(11, (byte)32, McpLayer.getInstance().getSequence(), destination);
     // Raises retries to at least 20; a higher count set by createPacket is kept.
     if (pkt.getRetries() < 20)
     {
@@ -18,21 +18,21 @@ public final class SensorModelApi
     // The SensorType ordinal is written as 2 bytes at offset 8, so the enum order is part of the
     // wire format.
     pkt.writeInt(sensorType.ordinal(), 8, 2, true);
-    pkt.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 10, 1, true);
-    return McpLayer.awaitHandler().sendPacket(pkt, 9, null, 218);
+    pkt.writeInt(McpLayer.getInstance().notifyDisconnected(), 10, 1, true);
+    return McpLayer.getInstance().sendRequestWithState(pkt, 9, null, 218);
   }
   
   public static int setSensorConfig(int destination, SensorValue.SensorType sensorType, int state)
   {
-    Packet pkt = McpLayer.awaitHandler().createPacket(12, (byte)34, McpLayer.awaitHandler().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(12, (byte)34, McpLayer.getInstance().getSequence(), destination);
     if (pkt.getRetries() < 20)
     {
       pkt.setRetries(20);
     }
     pkt.writeInt(sensorType.ordinal(), 8, 2, true);
     pkt.writeInt(state, 10, 1, true);
-    pkt.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 11, 1, true);
-    return McpLayer.awaitHandler().sendRequest(pkt, 36);
+    pkt.writeInt(McpLayer.getInstance().notifyDisconnected(), 11, 1, true);
+    return McpLayer.getInstance().sendRequest(pkt, 36);
   }
   
   public static int requestSensorValues(int destination, SensorValue.SensorType type, SensorValue.SensorType type2)
@@ -41,7 +41,7 @@ public final class SensorModelApi
     // One type gives 8+2+0+1 = 11 bytes and two types give 13; the notifyDisconnected() byte is
     // always last.
     int size = 8 + 2 + type2Len + 1;
-    Packet pkt = McpLayer.awaitHandler().createPacket(size, (byte)39, McpLayer.awaitHandler().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(size, (byte)39, McpLayer.getInstance().getSequence(), destination);
     if (pkt.getRetries() < 20)
     {
       pkt.setRetries(20);
@@ -51,8 +51,8 @@ public final class SensorModelApi
     {
       pkt.writeInt(type2.ordinal(), 10, 2, true);
     }
-    pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(), size - 1);
-    return McpLayer.awaitHandler().sendPacket(pkt, 8, null, 217);
+    pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), size - 1);
+    return McpLayer.getInstance().sendRequestWithState(pkt, 8, null, 217);
   }
 
   /**
@@ -66,7 +66,7 @@ public final class SensorModelApi
     int size = 8 + 2 + value1.length + type2Len + ackLen;
     // Opcode 37 expects a reply and 38 does not. Without ack, the trailing byte is omitted, the
     // packet is forwarded and 0 is returned.
-    Packet pkt = McpLayer.awaitHandler().createPacket(size, ack ? (byte)37 : (byte)38, McpLayer.awaitHandler().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(size, ack ? (byte)37 : (byte)38, McpLayer.getInstance().getSequence(), destination);
     if (pkt.getRetries() < 20)
     {
       pkt.setRetries(20);
@@ -86,23 +86,23 @@ public final class SensorModelApi
 
     if (ack)
     {
-      pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(), pos);
-      return McpLayer.awaitHandler().sendPacket(pkt, 8, null, 217);
+      pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), pos);
+      return McpLayer.getInstance().sendRequestWithState(pkt, 8, null, 217);
     }
 
-    McpLayer.awaitHandler().forwardPacket(pkt);
+    McpLayer.getInstance().forwardPacket(pkt);
     return 0;
   }
 
   public static int requestSensorHistory(int destination, SensorValue.SensorType sensorType) {
-    Packet pkt = McpLayer.awaitHandler().createPacket(11, (byte)35, McpLayer.awaitHandler().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(11, (byte)35, McpLayer.getInstance().getSequence(), destination);
     if (pkt.getRetries() < 20)
     {
       pkt.setRetries(20);
     }
 
     pkt.writeInt(sensorType.ordinal(), 8, 2, true);
-    pkt.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 10, 1, true);
-    return McpLayer.awaitHandler().sendRequest(pkt, 36);
+    pkt.writeInt(McpLayer.getInstance().notifyDisconnected(), 10, 1, true);
+    return McpLayer.getInstance().sendRequest(pkt, 36);
   }
 }

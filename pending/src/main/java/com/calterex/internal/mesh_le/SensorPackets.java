@@ -17,7 +17,7 @@ public final class SensorPackets
     int retVal;
 
     //create an SensValue packet 
-    final Packet packet= McpLayer.awaitHandler().createPacket(11, (byte) 48, McpLayer.awaitHandler().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 48, McpLayer.getInstance().getSequence(), devIdDest);
     
     //raise the retry count to at least 20
     if(packet.getRetries()<20)
@@ -27,10 +27,10 @@ public final class SensorPackets
     }
     //write sensor type to the packet 
     packet.writeInt(sType.ordinal(), 8, 2, true);
-    packet.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 10, 1, false);
+    packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 10, 1, false);
 
     //queue the data packet with state machine for execution  
-    retVal= McpLayer.awaitHandler().sendMessage(packet, 11, null, 220);
+    retVal= McpLayer.getInstance().sendRequestWithState(packet, 11, null, 220);
     return retVal;
   }
   
@@ -42,7 +42,7 @@ public final class SensorPackets
     int payLoadSize= data.length+10+(showNotifications?1:0);
     
     //create an data packet 
-    final Packet packet= McpLayer.awaitHandler().createPacket(payLoadSize, showNotifications?(byte) 51:(byte) 50, McpLayer.awaitHandler().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(payLoadSize, showNotifications?(byte) 51:(byte) 50, McpLayer.getInstance().getSequence(), devIdDest);
     
     //raise the retry count to at least 20
     if(packet.getRetries()<20)
@@ -56,18 +56,18 @@ public final class SensorPackets
     packet.writeBytesFlagged(data, 0,10, data.length,false);
     if(showNotifications)
     {
-       packet.writeValue(McpLayer.awaitHandler().notifyDisconnected(), packet.getLength()-1);
+       packet.writeByte(McpLayer.getInstance().notifyDisconnected(), packet.getLength()-1);
     }
     
     if(showNotifications)
     {
       //send packet 
-      retVal= McpLayer.awaitHandler().sendMessage(packet, 10, null, 221);
+      retVal= McpLayer.getInstance().sendRequestWithState(packet, 10, null, 221);
     }
     else
     {
       // Just pass this packet to mesh_le for onward transmission and return
-      McpLayer.awaitHandler().transmit(packet);
+      McpLayer.getInstance().forwardPacket(packet);
       // Without notifications the packet is transmitted once and 0 is returned without awaiting a
       // reply.
       return 0;
@@ -79,7 +79,7 @@ public final class SensorPackets
 
   public static int sendSensorSubscribe(int devIdDest,SensorValue.SensorType sType)
   {
-    final Packet packet= McpLayer.awaitHandler().createPacket(11, (byte) 52, McpLayer.awaitHandler().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 52, McpLayer.getInstance().getSequence(), devIdDest);
     //set packet retries 
     if(packet.getRetries()<20)
     {
@@ -87,10 +87,10 @@ public final class SensorPackets
     }
     //write sensor type to a packet 
     packet.writeInt(sType.ordinal(), 8, 2, true);
-    packet.writeInt(McpLayer.awaitHandler().notifyDisconnected(), 10, 1, false);
+    packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 10, 1, false);
 
     //send packet with state machine 
-    int retval= McpLayer.awaitHandler().sendMessage(packet, 10, null, 221);
+    int retval= McpLayer.getInstance().sendRequestWithState(packet, 10, null, 221);
     return retval;
   }
 

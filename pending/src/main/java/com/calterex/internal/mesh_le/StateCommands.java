@@ -9,11 +9,11 @@ public final class StateCommands
 
     public static int sendStateQuery(int deviceIndex)
     {
-        Packet packet = McpLayer.awaitHandler().createPacket(10, (byte) -125,
-            McpLayer.awaitHandler().getSequence(), deviceIndex);
+        Packet packet = McpLayer.getInstance().createPacket(10, (byte) -125,
+            McpLayer.getInstance().getSequence(), deviceIndex);
         packet.writeByte((byte)0, 8);
-        packet.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 9);
-        return McpLayer.awaitHandler().sendWithOpcode(packet, (byte) -125,
+        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 9);
+        return McpLayer.getInstance().sendWithOpcode(packet, (byte) -125,
                 (byte) 1);
     }
 }

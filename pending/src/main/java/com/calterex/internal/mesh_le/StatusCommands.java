@@ -8,11 +8,11 @@ public final class StatusCommands {
      * @param id The id of the target device.
      */
     public static int getStatus(int id) {
-        int seq = McpLayer.awaitHandler().getSequence();
+        int seq = McpLayer.getInstance().getSequence();
         // Opcode 0x78 with notifyDisconnected() at 8. Waits for reply 0x79.
-        Packet pkt = McpLayer.awaitHandler().createPacket(8+1, (byte) 0x78, seq, id);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(),8);
-        int result = McpLayer.awaitHandler().sendAndAwait(pkt, 0x79);
+        Packet pkt = McpLayer.getInstance().createPacket(8+1, (byte) 0x78, seq, id);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        int result = McpLayer.getInstance().sendRequest(pkt, 0x79);
         return result;
     }
 
@@ -22,10 +22,10 @@ public final class StatusCommands {
      * @param id The id of the target device.
      */
     public static void resetStatus(int id) {
-        int seq = McpLayer.awaitHandler().getSequence();
-        Packet pkt = McpLayer.awaitHandler().createPacket(8 + 1, (byte) 0x7A, seq, id);
-        pkt.writeByte(McpLayer.awaitHandler().notifyDisconnected(), 8);
+        int seq = McpLayer.getInstance().getSequence();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte) 0x7A, seq, id);
+        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 8);
         // Waits for reply 0x7b but discards the result, so callers get no status back.
-        McpLayer.awaitHandler().sendAndAwait(pkt, 0x7b);
+        McpLayer.getInstance().sendRequest(pkt, 0x7b);
     }
 }

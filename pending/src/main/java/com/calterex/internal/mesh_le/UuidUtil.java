@@ -100,15 +100,15 @@ public final class UuidUtil extends HandlerThread {
         ByteArrayUtil.writeLong(uuid.getMostSignificantBits(), buffer, 0, 8, false);
         ByteArrayUtil.writeLong(uuid.getLeastSignificantBits(), buffer, 8, 8, false);
         ByteArrayUtil.reverse(buffer);
-        long longHash = Crypto.digestToLong(buffer, false, false);
+        long longHash = Crypto.hashToLong(buffer, false, false);
 
         return longHash;
     }
 
     private void setDeviceFlag(int deviceId, boolean enabled) {
-        boolean managed = McpLayer.awaitHandler().setDeviceFlag(deviceId, enabled);
+        boolean managed = McpLayer.getInstance().cancelRequest(deviceId, enabled);
         if (!managed) {
-            MaspThread.getInstance().setDeviceFlag(deviceId, enabled);
+            MaspThread.getInstance().cancelRequest(deviceId, enabled);
         }
     }
 
@@ -145,7 +145,7 @@ public final class UuidUtil extends HandlerThread {
         ByteArrayUtil.writeLong(uuid.getMostSignificantBits(), buffer, 0, 8, false);
         ByteArrayUtil.writeLong(uuid.getLeastSignificantBits(), buffer, 8, 8, false);
         ByteArrayUtil.reverse(buffer);
-        long longHash = Crypto.digestToLong(buffer, false, true);
+        long longHash = Crypto.hashToLong(buffer, false, true);
 
         int id = (int)(longHash & 0x7FFFFFFF);
         return id;
@@ -335,7 +335,7 @@ public final class UuidUtil extends HandlerThread {
         }
 
         ByteArrayUtil.reverse(key);
-        Crypto.setNetKey(key);
+        Crypto.setNetworkKey(key);
     }
 
     /**
@@ -395,11 +395,11 @@ public final class UuidUtil extends HandlerThread {
     public void setDeviceId(int associationId) {
         deviceId = associationId;
         if (isAlive()) {
-            McpLayer.awaitHandler().setSensorListener(deviceListener);
-            McpLayer.awaitHandler().setPayloadProvider(meshListener);
+            McpLayer.getInstance().setSensorListener(deviceListener);
+            McpLayer.getInstance().setPayloadProvider(meshListener);
             PacketDispatcher.getInstance().start();
-            MaspThread.getInstance().setHandler(looperHandler);
-            McpLayer.awaitHandler().setHandler(looperHandler);
+            MaspThread.getInstance().startThread(looperHandler);
+            McpLayer.getInstance().startThread(looperHandler);
             BearerManager.getInstance().init(contextRef.get(), responseHandler, deviceId);
             if (scanCallback != null) {
                 BearerManager.getInstance().sendCommand(scanCallback.get());
@@ -431,7 +431,7 @@ public final class UuidUtil extends HandlerThread {
      * Set the device key
      */
     public void setDeviceKey(byte[] deviceKey) {
-        McpLayer.awaitHandler().setNetworkIv(deviceKey);
+        McpLayer.getInstance().setNetworkIv(deviceKey);
     }
 
     /**
@@ -448,7 +448,7 @@ public final class UuidUtil extends HandlerThread {
         if (macAddress < 0x1 || macAddress > 0xffff) {
             throw new IllegalArgumentException(String.format("Device id out of range. Must be between 0x%4x and 0x%4x.", 0x1, 0xffff));
         }
-        McpLayer.awaitHandler().setSequence((short)(macAddress & 0xffff));
+        McpLayer.getInstance().setSequence((short)(macAddress & 0xffff));
     }
 
     public void setAssociationData(byte[] associationData) {
@@ -476,7 +476,7 @@ public final class UuidUtil extends HandlerThread {
         if (passPhrase == null || passPhrase.length() == 0) {
             throw new IllegalArgumentException("Invalid pass phrase.");
         }
-        Crypto.storeKey("NETKEY", passPhrase, "\0MCP");
+        Crypto.addKey("NETKEY", passPhrase, "\0MCP");
     }
 
     /**
@@ -502,10 +502,10 @@ public final class UuidUtil extends HandlerThread {
             PacketDispatcher.getInstance().stop();
         }
         if (MaspThread.getInstance() != null) {
-            MaspThread.getInstance().reset();
+            MaspThread.getInstance().onTimeout();
         }
-        if (McpLayer.awaitHandler() != null) {
-            McpLayer.awaitHandler().onTimeout();
+        if (McpLayer.getInstance() != null) {
+            McpLayer.getInstance().onTimeout();
         }
         if (BearerManager.getInstance() != null) {
             BearerManager.getInstance().shutdown();
@@ -527,14 +527,14 @@ public final class UuidUtil extends HandlerThread {
     }
 
     public void setDeviceState(int counter) {
-        McpLayer.awaitHandler().setCounter(counter);
+        McpLayer.getInstance().setCounter(counter);
     }
 
     /**
      * The device address
      */
     public int getDeviceAddress() {
-        return McpLayer.awaitHandler().getSequence() & 0xffff;
+        return McpLayer.getInstance().getSequence() & 0xffff;
     }
 
     public int getRetryCount() {
@@ -545,11 +545,11 @@ public final class UuidUtil extends HandlerThread {
      * The device key
      */
     public byte[] getDeviceKey() {
-        return McpLayer.awaitHandler().getNetworkIv();
+        return McpLayer.getInstance().getNetworkIv();
     }
 
     public long getDeviceSequence() {
-        return McpLayer.awaitHandler().notifyConnected();
+        return McpLayer.getInstance().notifyConnected();
     }
 
     @Override

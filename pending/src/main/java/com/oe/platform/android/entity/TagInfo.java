@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AppHelper;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.base.protocol.ProtocolFields;
 
 import kotlin.collections.c;
@@ -16,7 +16,7 @@ import kotlin.d.b.d;
  */
 public final class TagInfo {
 	public static final Companion Companion = new Companion(null);
-	private                  BaseProtocol.TlvBase tag;
+	private                  ProtocolMessages.TlvBase tag;
     private                  int     icon;
     private                  int     label;
     private                  int     unitToken;
@@ -25,7 +25,7 @@ public final class TagInfo {
     private                  double  uiValue;
 	private                  int     level;
 
-    public TagInfo(BaseProtocol.TlvBase tag,int icon,int label,int unitToken,int unitName,long value,double uiValue)
+    public TagInfo(ProtocolMessages.TlvBase tag,int icon,int label,int unitToken,int unitName,long value,double uiValue)
     {
 		this.tag 		= tag;
         this.icon       = icon;
@@ -60,7 +60,7 @@ public final class TagInfo {
 		return this.level;
 	}
 
-	public final BaseProtocol.TlvBase getTag(){
+	public final ProtocolMessages.TlvBase getTag(){
 		return this.tag;
 	}
 
@@ -92,7 +92,7 @@ public final class TagInfo {
 		this.level = level;
 	}
 
-	public final void setTag(BaseProtocol.TlvBase tlv){
+	public final void setTag(ProtocolMessages.TlvBase tlv){
 		this.tag = tlv;
 	}
 
@@ -156,15 +156,15 @@ public final class TagInfo {
 		 * A null tag or a non-long tag both give an "unknown" entry with a null tag, raw value
 		 * Long.MAX_VALUE and uiValue 0.
 		 */
-		public final TagInfo getTagInfo(BaseProtocol.TlvBase tlv){
+		public final TagInfo getTagInfo(ProtocolMessages.TlvBase tlv){
 			if (tlv == null) {
 				return new TagInfo(null,R.drawable.icon_unknown,R.string.unknown,R.string.empty,R.string.empty,Long.MAX_VALUE,0);
 			}
-			if ((tlv instanceof BaseProtocol.LongTlv)) {
+			if ((tlv instanceof ProtocolMessages.LongTlv)) {
 
-				BaseProtocol.LongTlv tlvLong = (BaseProtocol.LongTlv)tlv;
+				ProtocolMessages.LongTlv tlvLong = (ProtocolMessages.LongTlv)tlv;
 				// Converted once before the switch so each known case reuses it.
-				double uiValue = getUIValue(((BaseProtocol.LongTlv)tlv).tag, ((BaseProtocol.LongTlv)tlv).value);
+				double uiValue = getUIValue(((ProtocolMessages.LongTlv)tlv).tag, ((ProtocolMessages.LongTlv)tlv).value);
 				switch (tlvLong.tag) {
 					case 86:
 						return new TagInfo(tlv,R.drawable.token_current,R.string.real_current, R.string.tag_u_current,R.string.tag_un_current, tlvLong.value,uiValue);

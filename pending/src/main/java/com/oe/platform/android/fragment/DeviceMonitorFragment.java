@@ -18,7 +18,7 @@ import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.widget.SpacingDecoration;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.dalvetec.utils.TaskScheduler;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.devices.BaseDevice;
 import com.ws.up.frame.network.GlobalNetwork;
@@ -84,7 +84,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
             bindTag(holder, i);
         }
 
-        public BaseProtocol.TlvBase getTagValue(int i)
+        public ProtocolMessages.TlvBase getTagValue(int i)
         {
             // Out-of-range positions give null instead of throwing.
             if(i < tagKeys.size())
@@ -100,7 +100,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
 
         private void bindTag(TagViewHolder holder, int i)
         {
-            BaseProtocol.TlvBase tlvBase = getTagValue(i);
+            ProtocolMessages.TlvBase tlvBase = getTagValue(i);
             TagInfo info = TagInfo.Companion.getTagInfo(tlvBase);
             holder.labelView.setText(info.getLabel());
             holder.iconView.setImageResource(info.getIcon());
@@ -134,7 +134,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
         @Override
         public long getItemId(int position)
         {
-            BaseProtocol.TlvBase item = getTagValue(position);
+            ProtocolMessages.TlvBase item = getTagValue(position);
             // The tag number is the stable id, so each tag must appear only once in a payload.
             return item != null? item.tag : super.getItemId(position);
         }

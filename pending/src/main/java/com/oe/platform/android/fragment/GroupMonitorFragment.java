@@ -20,7 +20,7 @@ import com.oe.platform.android.widget.TintImageView;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.oe.platform.android.widget.replace.ReplaceRecyclerAdapter;
 import com.dalvetec.utils.TaskScheduler;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.devices.BaseDevice;
 import com.ws.up.frame.network.GlobalNetwork;
@@ -159,10 +159,10 @@ public class GroupMonitorFragment extends TitleBarFragment {
                 BaseDevice bd = network.getDeviceHandler(ui.devId);
                 NetworkModels.DeviceInfo di = network.findDevice(ui.devId);
                 if(bd!=null&&di!=null){
-                    BaseProtocol.TlvBase tlv = bd.getStatus().getTlv(deviceType);
-                    if(tlv!=null && tlv instanceof BaseProtocol.LongTlv) {
+                    ProtocolMessages.TlvBase tlv = bd.getStatus().getTlv(deviceType);
+                    if(tlv!=null && tlv instanceof ProtocolMessages.LongTlv) {
 
-                        double xi = TagInfo.Companion.getUIValue(deviceType, ((BaseProtocol.LongTlv) tlv).value);
+                        double xi = TagInfo.Companion.getUIValue(deviceType, ((ProtocolMessages.LongTlv) tlv).value);
                         totalConsumption+=xi;
                         // The UI value is a double but is stored cast to int, so the fraction is
                         // dropped in the item while totalConsumption keeps it. For example, 12.7
@@ -271,9 +271,9 @@ public class GroupMonitorFragment extends TitleBarFragment {
 
                     BaseDevice bd = network.getDeviceHandler(deviceItem.device.devId);
                     if (bd != null) {
-                        BaseProtocol.TlvBase tb = bd.getLinkStatus(true).getTlv(deviceType);
-                        if (tb != null && tb instanceof BaseProtocol.LongTlv) {
-                            long current = ((BaseProtocol.LongTlv) tb).value;
+                        ProtocolMessages.TlvBase tb = bd.getLinkStatus(true).getTlv(deviceType);
+                        if (tb != null && tb instanceof ProtocolMessages.LongTlv) {
+                            long current = ((ProtocolMessages.LongTlv) tb).value;
                             if(counted){
                                 // Remove the old value before adding the fresh one so the total is
                                 // not counted twice for the same device.

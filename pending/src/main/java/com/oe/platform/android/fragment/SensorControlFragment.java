@@ -20,10 +20,10 @@ import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.RoundImageView;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.ws.up.frame.UniId;
-import com.ws.up.frame.network.DeviceInfo;
-import com.ws.up.frame.network.GroupItemConf;
-import com.ws.up.frame.network.RemoteTypes;
-import com.ws.up.frame.network.SensorTypes2;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.GroupItemConf;
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.RemoteTypes;
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.SensorTypes2;
 import com.dalvetec.utils.ColorUtils;
 
 import java.util.ArrayList;

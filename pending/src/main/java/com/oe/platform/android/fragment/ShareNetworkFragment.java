@@ -25,8 +25,8 @@ import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkListener;
-import com.ws.up.frame.network.SharedNetwork;
+import com.ws.up.frame.network.NetworkDispatcher.NetworkListener;
+import com.ws.up.frame.network.NetworkShare.SharedNetwork;
 import com.ws.up.ui.config.UiHelper;
 
 import java.util.ArrayList;

@@ -8,11 +8,11 @@ import com.oe.platform.android.util.AppHelper;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.BatchRecord;
-import com.ws.up.frame.network.ConditionRecord;
-import com.ws.up.frame.network.DeviceInfo;
-import com.ws.up.frame.network.DeviceRecordBase;
-import com.ws.up.frame.network.GroupItem;
+import com.ws.up.frame.network.NetworkModels.BatchRecord;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.DeviceRecordBase;
+import com.ws.up.frame.network.NetworkModels.GroupItem;
 import com.dalvetec.utils.PortableOrm;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.util.LruCache;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AppHelper;
-import com.ws.up.base.protocol.BaseProtocol.SceneCommand.EasyTimer;
+import com.ws.up.base.protocol.ProtocolMessages.MessageBase.EasyLocalTimerProt;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.UniId;
@@ -77,7 +77,7 @@ public class TimerManager {
      */
     private void onBatchResult(Result result, AtomicBoolean success,
                                BaseDevice bd, String key,
-                               int pc, String reason, EasyTimer entry) {
+                               int pc, String reason, EasyLocalTimerProt entry) {
 
         result.codes.add(pc);
 
@@ -223,14 +223,14 @@ public class TimerManager {
          */
         public int position;
 
-        public EasyTimer prot;
+        public EasyLocalTimerProt prot;
 
         /**
          * {@link DeviceInfo#getValue()}
          */
         public int flags;
 
-        public TimerItem(UniId networkId, UniId devId, EasyTimer prot, int flags) {
+        public TimerItem(UniId networkId, UniId devId, EasyLocalTimerProt prot, int flags) {
             this.networkId = networkId;
             this.devId = devId;
             this.position = prot.getPosition();
@@ -239,7 +239,7 @@ public class TimerManager {
             this.flags = flags;
         }
 
-        public static String describeWeekdays(EasyTimer entity) {
+        public static String describeWeekdays(EasyLocalTimerProt entity) {
             if (entity == null) {
                 return "";
             }
@@ -284,7 +284,7 @@ public class TimerManager {
             return sb.toString();
         }
 
-        public static String describe(EasyTimer entity) {
+        public static String describe(EasyLocalTimerProt entity) {
             if (entity == null) {
                 return "";
             }
@@ -294,7 +294,7 @@ public class TimerManager {
             return entity.isNotFlagSet() ? describeDate(entity) : describeWeekdays(entity);
         }
 
-        private static String describeDate(EasyTimer entity) {
+        private static String describeDate(EasyLocalTimerProt entity) {
             if (entity == null) {
                 return "";
             }
@@ -303,7 +303,7 @@ public class TimerManager {
             return AppHelper.formatDate(entity.toTimeLong() * 1000l);
         }
 
-        public String describeAction(EasyTimer entity) {
+        public String describeAction(EasyLocalTimerProt entity) {
             String actionType;
             // Codes 1, 0 and 3 are on, off and brightness, or cool/warm when the light has a cold
             // channel; every other code is shown as colour.
@@ -399,7 +399,7 @@ public class TimerManager {
         /**
          * Builds a per-entry notification carrying at most one item, marked single.
          */
-        public Result(BaseDevice bd, int code, String reason, EasyTimer entry) {
+        public Result(BaseDevice bd, int code, String reason, EasyLocalTimerProt entry) {
             assign(bd, code, reason);
 
             if (entry != null) {

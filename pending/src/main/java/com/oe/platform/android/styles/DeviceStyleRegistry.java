@@ -23,7 +23,7 @@ import com.oe.platform.android.styles.sim.SimRemoteFragment;
 import com.oe.platform.android.styles.sim.SimTvCommFragment;
 import com.oe.platform.android.styles.sim.SingleRoomFragment;
 import com.oe.platform.android.styles.sim.SweeperFragment;
-import com.ws.up.frame.network.ProtocolMessages;
+import com.ws.up.base.protocol.ProtocolMessages;
 
 /**
  * Maps device types, targets and the current theme to fragment classes.

@@ -1,6 +1,6 @@
 package com.ws.up.base.comm;
 
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.NetworkModels;
 import com.dalvetec.utils.BitUtils;
@@ -398,8 +398,8 @@ public class CommDetectors {
      */
     public static class RepLowInfo extends DeviceLowInfo {
         public int repIndex = 1;
-        public BaseProtocol.NodeInfo reqRole;
-        public BaseProtocol.DeviceInfo repInfo;
+        public ProtocolMessages.NodeInfo reqRole;
+        public ProtocolMessages.DeviceInfo repInfo;
         public CommAddr lanAddr;
 
         /** 实例化网络设备基础信息
@@ -410,7 +410,7 @@ public class CommDetectors {
          * @param repIndex 中继设备算法选项
          * @param lanAddr 中继服务器地址
          */
-        public RepLowInfo(BaseNetwork session, BaseProtocol.NodeInfo reqRole, BaseProtocol.DeviceInfo repInfo, int repIndex, CommAddr lanAddr) {
+        public RepLowInfo(BaseNetwork session, ProtocolMessages.NodeInfo reqRole, ProtocolMessages.DeviceInfo repInfo, int repIndex, CommAddr lanAddr) {
             // reqRole is dereferenced before the null checks, so a null reqRole throws
             // NullPointerException rather than IllegalArgumentException. lanAddr becomes the base
             // addr, but the lanAddr field itself is never assigned.

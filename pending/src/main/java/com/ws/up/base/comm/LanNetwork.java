@@ -1,7 +1,7 @@
 package com.ws.up.base.comm;
 
 import com.ws.up.base.packet.CommPacket;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.base.protocol.BufProcessor;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
@@ -331,11 +331,11 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
     static public class PeerRecord
     {
         CommAddr addr;
-        BaseProtocol.NodeInfo repRole;
-        BaseProtocol.DeviceInfo repInfo;
+        ProtocolMessages.NodeInfo repRole;
+        ProtocolMessages.DeviceInfo repInfo;
         int roleCode;
 
-        public PeerRecord(CommAddr addr, BaseProtocol.NodeInfo repRole, BaseProtocol.DeviceInfo repInfo, int roleCode) {
+        public PeerRecord(CommAddr addr, ProtocolMessages.NodeInfo repRole, ProtocolMessages.DeviceInfo repInfo, int roleCode) {
             this.addr = addr;
             this.repRole = repRole;
             this.repInfo = repInfo;
@@ -389,15 +389,15 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                     if(discoverPacket == null) {
                         discoverPacket = new CommPacket(localAddr);
 
-                        BaseProtocol.AddressRecord addrRecord = new BaseProtocol.AddressRecord();
+                        ProtocolMessages.AddressRecord addrRecord = new ProtocolMessages.AddressRecord();
                         TypeZeroDevice thisPhone = CoreData.getInstance().getThisPhone();
                         addrRecord.myId = (UniId) thisPhone.getUniId().clone();
                         addrRecord.thisRole = (byte) thisPhone.getAddrIndex();
 
-                        BaseProtocol.SegmentFrame segment = TypeZeroDevice.wrap(addrRecord, 0);
+                        ProtocolMessages.SegmentFrame segment = TypeZeroDevice.wrap(addrRecord, 0);
                         segment.id = -30584;
 
-                        BaseProtocol.SessionPacket sessionPack = new BaseProtocol.SessionPacket();
+                        ProtocolMessages.SessionPacket sessionPack = new ProtocolMessages.SessionPacket();
                         sessionPack.setHeader(new UniId(0, 0), new UniId(0, 0), 0, thisPhone.getUniId(), thisPhone.getNetId());
                         sessionPack.body = segment;
 
@@ -421,14 +421,14 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                     if(announcePacket == null) {
                         announcePacket = new CommPacket(localAddr);
 
-                        BaseProtocol.Timestamp timestamp = new BaseProtocol.Timestamp();
+                        ProtocolMessages.Timestamp timestamp = new ProtocolMessages.Timestamp();
 
-                        BaseProtocol.SegmentFrame segment = TypeZeroDevice.wrap(timestamp, 2);
+                        ProtocolMessages.SegmentFrame segment = TypeZeroDevice.wrap(timestamp, 2);
                         segment.id = -32640;
 
                         TypeZeroDevice thisPhone = CoreData.getInstance().getThisPhone();
 
-                        BaseProtocol.SessionPacket sessionPack = new BaseProtocol.SessionPacket();
+                        ProtocolMessages.SessionPacket sessionPack = new ProtocolMessages.SessionPacket();
                         sessionPack.body = segment;
                         sessionPack.setHeader(new UniId(0, 0), new UniId(0, 0), 0, thisPhone.getUniId(), thisPhone.getNetId());
 
@@ -450,9 +450,9 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
 
             BufProcessor buffer = new BufProcessor(packet.data, 0);
              // create a default object to receive objectInfo.
-            BaseProtocol.SessionPacket sessionPack = new BaseProtocol.SessionPacket();
-            BaseProtocol.SegmentFrame segment = sessionPack.body = new BaseProtocol.SegmentFrame();
-            BaseProtocol.ConditionalFlag checkSum = new BaseProtocol.ConditionalFlag();
+            ProtocolMessages.SessionPacket sessionPack = new ProtocolMessages.SessionPacket();
+            ProtocolMessages.SegmentFrame segment = sessionPack.body = new ProtocolMessages.SegmentFrame();
+            ProtocolMessages.ConditionalFlag checkSum = new ProtocolMessages.ConditionalFlag();
              // read a packet and return if data invalid.
             try {
                 buffer.readWith(sessionPack);
@@ -466,7 +466,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
             switch (segment.lengthA) {
                 case 1:
                      // return for a feedback packet of role.
-                    BaseProtocol.NodeInfo repRole = new BaseProtocol.NodeInfo();
+                    ProtocolMessages.NodeInfo repRole = new ProtocolMessages.NodeInfo();
                     repRole.decode(buffer);
                      // return for an invalid role packet.
                     if(!repRole.myId.hasValue() || repRole.thisRole < 0 || repRole.thisRole > 4 || repRole.getProtocolVersion() > 1)
@@ -492,7 +492,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                     synchronized (pendingRequests) {
                         PeerRecord r = pendingRequests.get(client);
                         if(r != null) {
-                            BaseProtocol.DeviceInfo repInfo = new BaseProtocol.DeviceInfo();
+                            ProtocolMessages.DeviceInfo repInfo = new ProtocolMessages.DeviceInfo();
                             repInfo.decode(buffer);
                             r.repInfo = repInfo;
                         }
@@ -682,7 +682,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
             CommDetectors.BinaryNetInfo info = (CommDetectors.BinaryNetInfo) netInfo;
             CommPacket frame = new CommPacket(info.lowDevInfo.addr);
 
-            BaseProtocol.AddressPacket addrPack = new BaseProtocol.AddressPacket();
+            ProtocolMessages.AddressPacket addrPack = new ProtocolMessages.AddressPacket();
             addrPack.myId = info.netId;
             for(NetworkModels.KeyEntry rs : info.relayServers) {
                 if(rs != null) addrPack.addNetEntry(rs);
@@ -691,12 +691,12 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
             addrPack.hops = BitUtils.merge(addrPack.hops, info.devRoleInfo.uniId);
             addrPack.netId = info.globalNetwork;
 
-            BaseProtocol.SegmentFrame segment = TypeZeroDevice.wrap(addrPack, 10);
+            ProtocolMessages.SegmentFrame segment = TypeZeroDevice.wrap(addrPack, 10);
             segment.id = -31098;
 
             TypeZeroDevice thisPhone = CoreData.getInstance().getThisPhone();
 
-            BaseProtocol.SessionPacket sessionPack = new BaseProtocol.SessionPacket();
+            ProtocolMessages.SessionPacket sessionPack = new ProtocolMessages.SessionPacket();
             sessionPack.body = segment;
             sessionPack.setHeader(new UniId(0, 0), info.netId, 0, thisPhone.getUniId(), thisPhone.getNetId());
 
@@ -739,10 +739,10 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                                 if(status != 0) return;
                                  // 接受处理器
                                 BufProcessor buffer = new BufProcessor(data.data, 0);
-                                BaseProtocol.SessionPacket sessionPack = new BaseProtocol.SessionPacket();
-                                BaseProtocol.SegmentFrame segment = sessionPack.body = new BaseProtocol.SegmentFrame();
+                                ProtocolMessages.SessionPacket sessionPack = new ProtocolMessages.SessionPacket();
+                                ProtocolMessages.SegmentFrame segment = sessionPack.body = new ProtocolMessages.SegmentFrame();
                                 sessionPack.decode(buffer);
-                                BaseProtocol.ConditionalFlag checkSum = new BaseProtocol.ConditionalFlag();
+                                ProtocolMessages.ConditionalFlag checkSum = new ProtocolMessages.ConditionalFlag();
                                 checkSum.decode(buffer);
 
                                 // Only segment type 11 with flag type 0 counts as an answer; every
@@ -750,7 +750,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                                 if(segment.lengthA != 11 || checkSum.type != 0) return;
 
                                  // 成功获取到 ID包：
-                                buffer.readWith(new BaseProtocol.IdPacket());
+                                buffer.readWith(new ProtocolMessages.IdPacket());
 
                                 timeouts.set(20);
                                 synchronized (pendingResponses) {

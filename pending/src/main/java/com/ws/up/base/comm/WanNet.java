@@ -1,7 +1,7 @@
 package com.ws.up.base.comm;
 
 import com.ws.up.base.packet.CommPacket;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.config.SysConfig;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
@@ -191,9 +191,9 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         ArrayList<CommDevice> _peer;
         synchronized(peers){ _peer=new ArrayList<>(peers.values()); }
         for(CommDevice peer:_peer) {
-            BaseProtocol.NodeInfo nodeInfo = new BaseProtocol.NodeInfo();
+            ProtocolMessages.NodeInfo nodeInfo = new ProtocolMessages.NodeInfo();
             nodeInfo.thisRole = 1;
-            BaseProtocol.DeviceInfo deviceInfo = new BaseProtocol.DeviceInfo();
+            ProtocolMessages.DeviceInfo deviceInfo = new ProtocolMessages.DeviceInfo();
             // One RepLowInfo is sent per peer with the local role 1. The interval argument is
             // ignored.
             CommDetectors.RepLowInfo lowInfo = new CommDetectors.RepLowInfo( this, nodeInfo, deviceInfo, 3, peer.hostAddr);

@@ -1,7 +1,7 @@
 package com.ws.up.base.packet;
 
 import com.ws.up.base.comm.CommAddr;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.base.protocol.BufProcessor;
 import com.ws.up.base.protocol.CodecSelector;
 import com.dalvetec.utils.DeepCopy;
@@ -24,7 +24,7 @@ public class CommPacket extends DeepCopy.CloneableBox {
     public AtomicBoolean sending = new AtomicBoolean(true);
 
     public PacketTag listener = null;
-    public BaseProtocol.TimedCommand callback = null;
+    public ProtocolMessages.TimedCommand callback = null;
 
     public CommPacket(CommAddr addr, byte[] packetData, int dataOffset){
         address = addr;

@@ -79,7 +79,7 @@ public class BufProcessor {
         return this;
     }
 
-    public BufProcessor encodeWith(BaseProtocol p) {
+    public BufProcessor encodeWith(ProtocolMessages p) {
         if (p != null) {
             p.encode(this);
         }
@@ -166,7 +166,7 @@ public class BufProcessor {
         return this;
     }
 
-    public BufProcessor decodeWith(BaseProtocol p) {
+    public BufProcessor decodeWith(ProtocolMessages p) {
         if (p != null) {
             p.decode(this);
         }

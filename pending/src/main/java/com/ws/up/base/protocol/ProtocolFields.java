@@ -1,16 +1,16 @@
 package com.ws.up.base.protocol;
 
-import com.ws.up.base.protocol.BaseProtocol.AddressEntry;
-import com.ws.up.base.protocol.BaseProtocol.AddressList;
-import com.ws.up.base.protocol.BaseProtocol.BytesField;
-import com.ws.up.base.protocol.BaseProtocol.IpAddress;
-import com.ws.up.base.protocol.BaseProtocol.KeyList;
-import com.ws.up.base.protocol.BaseProtocol.ListField;
-import com.ws.up.base.protocol.BaseProtocol.LongTlv;
-import com.ws.up.base.protocol.BaseProtocol.TlvBase;
-import com.ws.up.base.protocol.BaseProtocol.TlvUtil;
-import com.ws.up.base.protocol.BaseProtocol.TlvVar;
-import com.ws.up.base.protocol.BaseProtocol.WifiCredentials;
+import com.ws.up.base.protocol.ProtocolMessages.AddressEntry;
+import com.ws.up.base.protocol.ProtocolMessages.AddressList;
+import com.ws.up.base.protocol.ProtocolMessages.IdMessage;
+import com.ws.up.base.protocol.ProtocolMessages.IpAddress;
+import com.ws.up.base.protocol.ProtocolMessages.KeyList;
+import com.ws.up.base.protocol.ProtocolMessages.ListField;
+import com.ws.up.base.protocol.ProtocolMessages.LongTlv;
+import com.ws.up.base.protocol.ProtocolMessages.TlvBase;
+import com.ws.up.base.protocol.ProtocolMessages.TlvUtil;
+import com.ws.up.base.protocol.ProtocolMessages.TlvVar;
+import com.ws.up.base.protocol.ProtocolMessages.WifiCredentials;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.UniId.ShrunkUniId;
 import com.ws.up.frame.UniId.UniIdInfo;
@@ -26,7 +26,7 @@ public class ProtocolFields {
 	private static final String TAG = "g" ;
 
 
-	public static class ValueMap extends BaseProtocol {
+	public static class ValueMap extends ProtocolMessages {
 
 		public Map<Integer, TlvBase> entries = new ConcurrentHashMap<>() ;;
 
@@ -58,7 +58,7 @@ public class ProtocolFields {
 		}
 
 		@Override
-		public BaseProtocol encode(BufProcessor entityWriter) {
+		public ProtocolMessages encode(BufProcessor entityWriter) {
 			// Entries are written in map iteration order, followed by a single zero byte as
 			// terminator.
 			for( var t : entries.values() ) {
@@ -87,7 +87,7 @@ public class ProtocolFields {
 		}
 
 		@Override
-		public BaseProtocol decode( BufProcessor entityReader ) {
+		public ProtocolMessages decode( BufProcessor entityReader ) {
 			try {
 				while ( entityReader.remaining() > 0 ) {
 					int tag = TlvBase.peekTag( entityReader ) ;
@@ -178,14 +178,14 @@ public class ProtocolFields {
 		}
 
 		@Override
-		public BaseProtocol encode( BufProcessor entityWriter ) {
+		public ProtocolMessages encode( BufProcessor entityWriter ) {
 			// uniId must be set before encoding.
 			value = uniId.toBytes() ;
 			return super.encode( entityWriter ) ;
 		}
 
 		@Override
-		public BaseProtocol decode( BufProcessor entityReader ) {
+		public ProtocolMessages decode( BufProcessor entityReader ) {
 			super.decode( entityReader ) ;
 			uniId = new UniId( value ) ;
 			return this ;
@@ -200,10 +200,10 @@ public class ProtocolFields {
 			// Clearing value makes the nested encoder below write the contents, one short per
 			// element.
 			value = null ;
-			nested = new BaseProtocol() {
+			nested = new ProtocolMessages() {
 
 				@Override
-				public BaseProtocol encode( BufProcessor entityWriter ) {
+				public ProtocolMessages encode( BufProcessor entityWriter ) {
 					for ( var i : ShortListField.this.shorts ) {
 						entityWriter.writeShort( i ) ;
 					}
@@ -211,7 +211,7 @@ public class ProtocolFields {
 				}
 
 				@Override
-				public BaseProtocol decode( BufProcessor entityReader ) {
+				public ProtocolMessages decode( BufProcessor entityReader ) {
 					// Each element is two bytes, so an odd length drops its last byte; decoded
 					// values are appended after the constructor's initial element.
 					int c = ShortListField.this.length / 2 ;
@@ -232,7 +232,7 @@ public class ProtocolFields {
 		}
 
 		@Override
-		public BaseProtocol decode( BufProcessor entityReader ) {
+		public ProtocolMessages decode( BufProcessor entityReader ) {
 			super.decode( entityReader ) ;
 			text = new String( value ) ;
 			return this ;

@@ -1,6 +1,6 @@
 package com.ws.up.frame.actions;
 
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.config.SysConfig;
 import com.ws.up.frame.network.NetworkModels;
 import com.dalvetec.utils.BitUtils;
@@ -22,7 +22,7 @@ public class ActContext
         /**
          * Type code 0 marks a switch; isOn checks for it.
          */
-        public BaseProtocol.SceneCommand.ToggleFlag payload = new BaseProtocol.SceneCommand.ToggleFlag();
+        public ProtocolMessages.MessageBase.ToggleFlag payload = new ProtocolMessages.MessageBase.ToggleFlag();
 
         public SwitchContext(boolean on) {
             super();
@@ -129,7 +129,7 @@ public class ActContext
 
     public static class ModeContext extends StatefulContext<ModeContext>
     {
-        public BaseProtocol.SceneCommand.ChannelPayload payload = new BaseProtocol.SceneCommand.ChannelPayload();
+        public ProtocolMessages.MessageBase.ChannelPayload payload = new ProtocolMessages.MessageBase.ChannelPayload();
 
         /**
          * Type code 7 marks a mode context; payload mode and hold are bytes.
@@ -186,8 +186,8 @@ public class ActContext
         @Override
         public boolean isOn() { return brightness == 4; }
 
-        public BaseProtocol.SceneCommand.TimedPayload toProto() {
-            BaseProtocol.SceneCommand.TimedPayload s = new BaseProtocol.SceneCommand.TimedPayload();
+        public ProtocolMessages.MessageBase.TimedPayload toProto() {
+            ProtocolMessages.MessageBase.TimedPayload s = new ProtocolMessages.MessageBase.TimedPayload();
             s.disabled = enabled ? (byte) 0 : (byte) 1;
             // mode is 1 when the chosen source (percent if inverted, else durationMs) is positive;
             // otherwise 0.
@@ -225,8 +225,8 @@ public class ActContext
         @Override
         public boolean isOn() { return brightness == 5; }
 
-        public BaseProtocol.SceneCommand.BytesPayload toProto() {
-            BaseProtocol.SceneCommand.BytesPayload s = new BaseProtocol.SceneCommand.BytesPayload();
+        public ProtocolMessages.MessageBase.BytesPayload toProto() {
+            ProtocolMessages.MessageBase.BytesPayload s = new ProtocolMessages.MessageBase.BytesPayload();
             s.disabled = enabled ? (byte) 0 : (byte) 1;
             s.value = BitUtils.write(s.value, valueType.resolve(this));
             // The array is stored as given; null passes through.
@@ -237,7 +237,7 @@ public class ActContext
 
     public static class FastDataContext extends BaseContext
     {
-        public BaseProtocol.BytePayload payload = null;
+        public ProtocolMessages.BytePayload payload = null;
 
         public FastDataContext(byte cmd, byte[] content) {
             // Content must hold at least one byte; null or empty throws.
@@ -245,7 +245,7 @@ public class ActContext
                 throw new IllegalArgumentException("CommonFastDataContext's cont should longer than 1 byte: " + Arrays.toString(content));
             }
             brightness = 15;
-            payload = new BaseProtocol.BytePayload(cmd, false, false, content);
+            payload = new ProtocolMessages.BytePayload(cmd, false, false, content);
         }
 
         @Override
@@ -284,7 +284,7 @@ public class ActContext
     public static class RGBCWContext extends StatefulContext<RGBCWContext>
     {
         private final int maxNodes = 16;
-        public BaseProtocol.SceneCommand.RgbcwCurve packet = new BaseProtocol.SceneCommand.RgbcwCurve(0);
+        public ProtocolMessages.MessageBase.RgbcwCurve packet = new ProtocolMessages.MessageBase.RgbcwCurve(0);
         public static Util.UIColor lastColor = new Util.UIColor(0);
         public static Util.ColorXY lastCw = new Util.ColorXY(0, 0);
         private final int defaultMode = 2;
@@ -345,10 +345,10 @@ public class ActContext
         public RGBCWContext(double defaultBright, double[] seq, int hueIdx, int cwIdx) {
             super();
             brightness = 3;
-            packet = new BaseProtocol.SceneCommand.RgbcwCurve(defaultBright, seq, hueIdx, cwIdx);
+            packet = new ProtocolMessages.MessageBase.RgbcwCurve(defaultBright, seq, hueIdx, cwIdx);
         }
 
-        public RGBCWContext(BaseProtocol.SceneCommand.RgbcwCurve curve) {
+        public RGBCWContext(ProtocolMessages.MessageBase.RgbcwCurve curve) {
             super();
             brightness = 3;
             packet = curve;
@@ -381,7 +381,7 @@ public class ActContext
         public static RGBCWContext fromArrays(double[][] curve, boolean smooth) {
             // The auto-bright flag is set only for curves with more than one node.
             RGBCWContext context = new RGBCWContext().setAutoBright(curve.length > 1);
-            BaseProtocol.SceneCommand.RgbcwCurve data = context.packet;
+            ProtocolMessages.MessageBase.RgbcwCurve data = context.packet;
             if (smooth && curve.length > 1) {
                 // Bit 0x20 requests smoothing, only for curves with several nodes.
                 data.flag |= 0x20;
@@ -433,14 +433,14 @@ public class ActContext
         public RGBCWContext addNode(Util.UIColor color, Util.ColorXY cw, double v, double h) {
             // A node is linked to the previous one; the first node has none.
             boolean first = packet.nodes.isEmpty();
-            BaseProtocol.SceneCommand.RgbcwCurve.CurveNode last = first ? null : packet.nodes.get(packet.nodes.size() - 1);
-            BaseProtocol.SceneCommand.RgbcwCurve.CurveNode node =
-                    new BaseProtocol.SceneCommand.RgbcwCurve.CurveNode(color, cw, v, h, last, packet.flag);
+            ProtocolMessages.MessageBase.RgbcwCurve.CurveNode last = first ? null : packet.nodes.get(packet.nodes.size() - 1);
+            ProtocolMessages.MessageBase.RgbcwCurve.CurveNode node =
+                    new ProtocolMessages.MessageBase.RgbcwCurve.CurveNode(color, cw, v, h, last, packet.flag);
             if (first) {
                 // The curve is mixed with the first node, then the node is rebuilt so it sees any
                 // flag change mixWith made.
                 packet.mixWith(v, h, node);
-                node = new BaseProtocol.SceneCommand.RgbcwCurve.CurveNode(color, cw, v, h, last, packet.flag);
+                node = new ProtocolMessages.MessageBase.RgbcwCurve.CurveNode(color, cw, v, h, last, packet.flag);
             }
             packet.nodes.add(node);
             return this;
@@ -565,7 +565,7 @@ public class ActContext
 
     public static class StateContext extends StatefulContext<StateContext>
     {
-        public BaseProtocol.SceneCommand.CwNode state;
+        public ProtocolMessages.MessageBase.CwNode state;
 
         /**
          * Type code 6; nothing in the shown code sets it.
@@ -578,7 +578,7 @@ public class ActContext
      */
     public static abstract class ProtocolContext extends BrightnessContext
     {
-        public abstract BaseProtocol encode(NetworkModels.DeviceInfo local);
+        public abstract ProtocolMessages encode(NetworkModels.DeviceInfo local);
     }
 
     public static class BrightnessContext extends BaseContext

@@ -8,11 +8,11 @@ import com.ws.up.base.comm.CommDevice.CommCallback;
 import com.ws.up.base.comm.CommDevice.StateListener;
 import com.ws.up.base.packet.CommPacket;
 import com.ws.up.base.packet.CommSender;
-import com.ws.up.base.protocol.BaseProtocol;
-import com.ws.up.base.protocol.BaseProtocol.ConditionalFlag;
-import com.ws.up.base.protocol.BaseProtocol.ExtendedPacket;
-import com.ws.up.base.protocol.BaseProtocol.SceneCommand;
-import com.ws.up.base.protocol.BaseProtocol.SegmentFrame;
+import com.ws.up.base.protocol.ProtocolMessages;
+import com.ws.up.base.protocol.ProtocolMessages.ConditionalFlag;
+import com.ws.up.base.protocol.ProtocolMessages.ExtendedPacket;
+import com.ws.up.base.protocol.ProtocolMessages.MessageBase;
+import com.ws.up.base.protocol.ProtocolMessages.SegmentFrame;
 import com.ws.up.base.protocol.BufProcessor;
 import com.ws.up.config.SysConfig;
 import com.ws.up.frame.CoreData;
@@ -54,7 +54,7 @@ public class BaseDevice implements CommSender {
     }
 
     public interface ResultListener{
-        void onResult(int resultCode,BaseProtocol bp);
+        void onResult(int resultCode,ProtocolMessages bp);
     }
 
     private static int sequenceNo;
@@ -147,22 +147,22 @@ public class BaseDevice implements CommSender {
         }
     };
 
-    public static BaseProtocol.BaseProtocolBase createProtocol(boolean plain,CommAddr addr,GlobalNetwork net){
+    public static ProtocolMessages.TimedCommand createProtocol(boolean plain,CommAddr addr,GlobalNetwork net){
         if(addr ==null) return null;
-        BaseProtocol.BaseProtocolBase bpb=null;
+        ProtocolMessages.TimedCommand bpb=null;
         if(plain) {
             switch (addr.getChannelIndex()) {
                 case 0:
-                    bpb = new BaseProtocol.TimedCommandNoop();
+                    bpb = new ProtocolMessages.TimedCommandNoop();
                     break;
                 case 1:
-                    bpb = new BaseProtocol.TimedCommandFull();
+                    bpb = new ProtocolMessages.NetTimedCommand();
                     break;
                 case 2:
-                    bpb = new BaseProtocol.SessionPacket(true);
+                    bpb = new ProtocolMessages.SessionPacket(true);
                     if (net != null) {
-                        ((BaseProtocol.SessionPacket) bpb).setGlk(net.getUakKey());
-                        ((BaseProtocol.SessionPacket) bpb).setUak(net.getGlkKey());
+                        ((ProtocolMessages.SessionPacket) bpb).setGlk(net.getUakKey());
+                        ((ProtocolMessages.SessionPacket) bpb).setUak(net.getGlkKey());
                     }
                     break;
                 default:
@@ -171,16 +171,16 @@ public class BaseDevice implements CommSender {
         }else{
             switch (addr.getChannelIndex()) {
                 case 0:
-                    bpb = new BaseProtocol.TimedCommandNoop();
+                    bpb = new ProtocolMessages.TimedCommandNoop();
                     break;
                 case 1:
-                    bpb = new BaseProtocol.TimedCommandFull();
+                    bpb = new ProtocolMessages.NetTimedCommand();
                     break;
                 case 2:
-                    bpb = new BaseProtocol.SessionPacket(false);
+                    bpb = new ProtocolMessages.SessionPacket(false);
                     if (net != null) {
-                        ((BaseProtocol.SessionPacket) bpb).setGlk(net.getUakKey());
-                        ((BaseProtocol.SessionPacket) bpb).setUak(net.getGlkKey());
+                        ((ProtocolMessages.SessionPacket) bpb).setGlk(net.getUakKey());
+                        ((ProtocolMessages.SessionPacket) bpb).setUak(net.getGlkKey());
                     }
                     break;
                 default:
@@ -200,15 +200,15 @@ public class BaseDevice implements CommSender {
                 || ((sfi.id >= 0x10) && (sfi.id <= 0x4F)))   return sfi;
         return null;
     }
-    public static SegmentFrame wrapPacket(BaseProtocol bp, int protCode){
+    public static SegmentFrame wrapPacket(ProtocolMessages bp, int protCode){
         // Only even codes from 0 to 0x3E can be sent; odd codes of the same range mark replies, as
         // decodeSegment checks.
         if(bp ==null || !isEvenCode(protCode)) return null;
         SegmentFrame sfi=new SegmentFrame();
-        sfi.plain= bp instanceof BaseProtocol.EncodedPayload ;
+        sfi.plain= bp instanceof ProtocolMessages.ProtocolPayload ;
         // Plain payloads reuse their type code as the frame id; others take a fresh sequence
         // number.
-        sfi.id= sfi.plain ?((BaseProtocol.EncodedPayload)bp).typeCode:nextSeq();
+        sfi.id= sfi.plain ?((ProtocolMessages.ProtocolPayload)bp).typeCode:nextSeq();
         sfi.lengthA= (short) (protCode &0xFFFF);
         sfi.body = bp;
         return sfi;
@@ -306,7 +306,7 @@ public class BaseDevice implements CommSender {
             cfi.decode(bproc);
         return cfi;
     }
-    private static void onTimerReply(SceneCommand.EasyTimer et, ProcCodes.ResultCallback cb, SegmentFrame sfi,
+    private static void onTimerReply(MessageBase.EasyLocalTimerProt et, ProcCodes.ResultCallback cb, SegmentFrame sfi,
                               ConditionalFlag cfi, BufProcessor bproc, int resultCode){
         if(ok(sfi,cfi,resultCode)){
             if(cb==null) return;
@@ -316,10 +316,10 @@ public class BaseDevice implements CommSender {
             cb.Ret(ProcCodes.FAILED,"Protocol failed!");
         }
     }
-    private static void finishRequest(int tType, ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer> cb,
+    private static void finishRequest(int tType, ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb,
                                SegmentFrame sfi, ConditionalFlag cfi, BufProcessor bproc, int resultCode){
         if(ok(sfi,cfi,resultCode)){
-            SceneCommand.EasyTimer et=new SceneCommand.EasyTimer();
+            MessageBase.EasyLocalTimerProt et=new MessageBase.EasyLocalTimerProt();
             bproc.readProtocol(et);
             // The reply counts only when it names the position that was asked for.
             if(et.getPosition()==tType) {
@@ -355,7 +355,7 @@ public class BaseDevice implements CommSender {
     }
     // Reads the timer of every position whose bit is set in the returned mask, retrying failed reads.
     private void sendChunks(ProcCodes.ResultCallbackOne<PairKey<Integer, byte[]>> cb,
-                            ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer> cb2,
+                            ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb2,
                             int resultCode, String notice,
                             PairKey<Integer, byte[]> info){
         if(resultCode!=ProcCodes.SUCC){
@@ -369,9 +369,9 @@ public class BaseDevice implements CommSender {
         int k=countBits(bs)+3;
         AtomicInteger aiPos=new AtomicInteger(-1);
         AtomicInteger aiRetry=new AtomicInteger(0);
-        final ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer> cb3=new ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer>() {
+        final ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb3=new ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt>() {
             @Override
-            public void Ret(int code, String notice, SceneCommand.EasyTimer v) {
+            public void Ret(int code, String notice, MessageBase.EasyLocalTimerProt v) {
                 boolean retrying;
                 if(code!=ProcCodes.SUCC){
                     if(aiRetry.getAndIncrement()>=k){
@@ -396,7 +396,7 @@ public class BaseDevice implements CommSender {
                 }
                 scheduleNextBit(aiPos, bs,this,retrying);
             }
-            private void endFail(ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer> cb2){
+            private void endFail(ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb2){
                 cb2.Ret(ProcCodes.SUCC, "End fails.",null);
             }
         };
@@ -405,9 +405,9 @@ public class BaseDevice implements CommSender {
 
     private static void onResultAck(ResultListener cb,
                              SegmentFrame sfi, ConditionalFlag cfi, BufProcessor bproc, int resultCode){
-        BaseProtocol bp=null;
+        ProtocolMessages bp=null;
         if(ok(sfi,cfi,resultCode)){
-            SceneCommand.SensorToggle dr=new SceneCommand.SensorToggle();
+            MessageBase.SensorToggle dr=new MessageBase.SensorToggle();
             bproc.readProtocol(dr);
             bp=dr;
         }
@@ -432,7 +432,7 @@ public class BaseDevice implements CommSender {
         r.run();
     }
 
-    private void continueSend(AtomicInteger i, ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer> cb){
+    private void continueSend(AtomicInteger i, ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb){
         readTimer(i.get(),cb);
     }
 
@@ -457,10 +457,10 @@ public class BaseDevice implements CommSender {
         if(cb==null )return;
         cb.onResult(ok(sfi,cfi,resultCode)?0:3);
     }
-    private void onGroupAck(boolean isOk, BackPressHandler<SceneCommand.GroupStatus> cb, SegmentFrame sfi,
+    private void onGroupAck(boolean isOk, BackPressHandler<MessageBase.GroupStatus> cb, SegmentFrame sfi,
                             ConditionalFlag cfi, BufProcessor bproc, int resultCode){
         if(ok(sfi, cfi, resultCode)) {
-            SceneCommand.GroupStatus sRet=new SceneCommand.GroupStatus(isOk);
+            MessageBase.GroupStatus sRet=new MessageBase.GroupStatus(isOk);
             sRet.decode(bproc);
             if (cb != null)
                 cb.onData(sRet);
@@ -493,7 +493,7 @@ public class BaseDevice implements CommSender {
     }
     // Walks the bit mask from the most significant bit and schedules a read for the next set bit.
     private boolean scheduleNextBit(AtomicInteger pos, byte[] bs,
-                                    ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer> cb, boolean retrying){
+                                    ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb, boolean retrying){
         while(pos.incrementAndGet() < bs.length*8){
             // Bit 0 is the most significant bit of byte 0; for mask 0x40 the first position read
             // is 1.
@@ -515,7 +515,7 @@ public class BaseDevice implements CommSender {
     private void onStampAck(SegmentFrame sfi, ConditionalFlag cfi ,
                             BufProcessor bproc, int resultCode){
         if(ok(sfi, cfi, resultCode)) {
-            BaseProtocol.NodeInfo ni=new BaseProtocol.NodeInfo();
+            ProtocolMessages.NodeInfo ni=new ProtocolMessages.NodeInfo();
             ni.decode(bproc);
             if (ni.myId.hasValue()) {
                 info.devId = (UniId) ni.myId.clone();
@@ -555,8 +555,8 @@ public class BaseDevice implements CommSender {
             thiz.dispatchReceive(pkt, l);
         });
     }
-    private void sendTimerAsync(SceneCommand.EasyTimer bp, ProcCodes.ResultCallback cb){
-        boolean bRet=sendProtocol(new BaseProtocol.EncodedPayload((byte) 8, true, true, bp), 6, (sfi, cfi, bproc, resultCode)
+    private void sendTimerAsync(MessageBase.EasyLocalTimerProt bp, ProcCodes.ResultCallback cb){
+        boolean bRet=sendProtocol(new ProtocolMessages.ProtocolPayload((byte) 8, true, true, bp), 6, (sfi, cfi, bproc, resultCode)
                 ->onTimerReply(bp, cb, sfi, cfi, bproc, resultCode));
         if(!bRet && cb!=null){
             cb.Ret(ProcCodes.FAILED, "AsyncSess failed");
@@ -691,25 +691,25 @@ public class BaseDevice implements CommSender {
      * Builds a protocol header for the current session of this device.
      * @return
      */
-    public BaseProtocol.BaseProtocolBase buildCommand(boolean bEncrypt, int frameId){
+    public ProtocolMessages.TimedCommand buildCommand(boolean bEncrypt, int frameId){
         return buildCommandEx(bEncrypt, frameId, true);
     }
-    public BaseProtocol.BaseProtocolBase buildCommandEx(boolean bEncrypt, int frameId, boolean switchAddr){
-        BaseProtocol.BaseProtocolBase bpb=BaseDevice.createProtocol(bEncrypt, switchAddr?getSessionAddr():getSessionDest(), network);
+    public ProtocolMessages.TimedCommand buildCommandEx(boolean bEncrypt, int frameId, boolean switchAddr){
+        ProtocolMessages.TimedCommand bpb=BaseDevice.createProtocol(bEncrypt, switchAddr?getSessionAddr():getSessionDest(), network);
         if(bpb==null) return null;
         bpb.setHeader(network.getNetworkId(), getUniId(), getNetId(),
                 getRootDevice().getUniId(), getRootDevice().getNetId());
-        if(bpb instanceof BaseProtocol.SessionPacket){
-            ((BaseProtocol.SessionPacket) bpb).setUak(network.getGlkKey());
-            ((BaseProtocol.SessionPacket) bpb).setGlk(network.getUakKey());
+        if(bpb instanceof ProtocolMessages.SessionPacket){
+            ((ProtocolMessages.SessionPacket) bpb).setUak(network.getGlkKey());
+            ((ProtocolMessages.SessionPacket) bpb).setGlk(network.getUakKey());
 
             // 设置packetLeft和isRelay
             RouteInfo ri=getSession();
             if(ri!=null){
                 if(ri.isDeliverable()){
-                    ((BaseProtocol.SessionPacket) bpb).setFlags(true,false);
+                    ((ProtocolMessages.SessionPacket) bpb).setFlags(true,false);
                 }else if(ri.isRelayed()){
-                    ((BaseProtocol.SessionPacket) bpb).setFlags(true,true);
+                    ((ProtocolMessages.SessionPacket) bpb).setFlags(true,true);
                 }
             }
         }
@@ -746,7 +746,7 @@ public class BaseDevice implements CommSender {
         outbs=new byte[]{ bs[0], bs[position*2-1],bs[position*2]
                 , bs[bs.length-4], bs[bs.length-3],bs[bs.length-2],bs[bs.length-1]};
 
-        sendEncoded(new BaseProtocol.EncodedPayload((byte) 5, true, false, outbs), "remote key");
+        sendEncoded(new ProtocolMessages.ProtocolPayload((byte) 5, true, false, outbs), "remote key");
         return RemoteKeyMaps.ErrorCode.Success;
     }
 
@@ -787,8 +787,8 @@ public class BaseDevice implements CommSender {
         System.arraycopy(bs, 1, outbs, 10, bs[0]);
         outbs[bs[0] + 10] = (byte) 0xFF;
 
-        SceneCommand sc = new SceneCommand();
-        SceneCommand.BytesPayload bp = new SceneCommand.BytesPayload();
+        MessageBase sc = new MessageBase();
+        MessageBase.BytesPayload bp = new MessageBase.BytesPayload();
         bp.bytes = outbs;
         sc.body = bp;
         sc.cmd = 5;
@@ -820,13 +820,13 @@ public class BaseDevice implements CommSender {
     public void sendKeyStroke(int keyCode, byte keyValue){
         if(info !=null &&(info.getValue()==NetworkModels.DeviceCatalog.Kind.LOCAL ||info.getValue()==30720)) {
             if (((RemoteKeyMaps.KeyCodeMapper) null).isMainGroup(keyCode)) {
-                SceneCommand sceneCmd = new SceneCommand();
+                MessageBase sceneCmd = new MessageBase();
                 final boolean isUp = keyCode == 0;
-                sceneCmd.body = new BaseProtocol.SubCommandBase() {
+                sceneCmd.body = new ProtocolMessages.SubCommandBase() {
                     byte[] cmdBytes = {(byte) (isUp ? 0x01 : 0x02), keyValue};
 
                     @Override
-                    public BaseProtocol encode(BufProcessor bufProcessor) {
+                    public ProtocolMessages encode(BufProcessor bufProcessor) {
                         subOp = (byte) 0x91;
                         super.encode(bufProcessor);
                         bufProcessor.writeBytes(cmdBytes);
@@ -834,7 +834,7 @@ public class BaseDevice implements CommSender {
                     }
 
                     @Override
-                    public BaseProtocol decode(BufProcessor bufProcessor) {
+                    public ProtocolMessages decode(BufProcessor bufProcessor) {
                         super.decode(bufProcessor);
                         bufProcessor.readBytes(cmdBytes);
                         return this;
@@ -850,7 +850,7 @@ public class BaseDevice implements CommSender {
     }
 
     public void sendTimeParam(int seconds, int param, int reserve) {
-        SceneCommand.TimedParam tp = new SceneCommand.TimedParam(seconds, param, reserve);
+        MessageBase.TimedParam tp = new MessageBase.TimedParam(seconds, param, reserve);
         sendSceneBody(tp, null);
     }
 
@@ -862,19 +862,19 @@ public class BaseDevice implements CommSender {
     }
 
 
-    public void sendTimerCmd(int type, SceneCommand.EasyTimer et, ProcCodes.ResultCallback cb){
+    public void sendTimerCmd(int type, MessageBase.EasyLocalTimerProt et, ProcCodes.ResultCallback cb){
         startKeepAlive();
         BaseDevice thiz=this;
         // Delays the timer send 1618 ms to let the keep-alive frames go first.
         TaskScheduler.queue().post(()->{thiz.sendTimerAsync(et,cb);}, 1618L);
     }
 
-    public void sendWithCallback(int mainCode, BaseProtocol bp, ProcCodes.ResultCallback cb){
+    public void sendWithCallback(int mainCode, ProtocolMessages bp, ProcCodes.ResultCallback cb){
         sendProtocolEx(mainCode, bp, true, true, (sfi, cfi, bproc, resultCode)
                 -> notifyResult(cb,sfi, cfi, bproc, resultCode));
     }
-    public void sendProtocolEx(int mainCode, BaseProtocol bp,boolean enc,boolean packetLeft, ProtocolCallback cb){
-        boolean res = sendProtocol(new BaseProtocol.EncodedPayload((byte) mainCode, enc, packetLeft, bp), 6, cb);
+    public void sendProtocolEx(int mainCode, ProtocolMessages bp,boolean enc,boolean packetLeft, ProtocolCallback cb){
+        boolean res = sendProtocol(new ProtocolMessages.ProtocolPayload((byte) mainCode, enc, packetLeft, bp), 6, cb);
         // A send that could not start reports result 3 with no headers.
         if(!res&&cb!=null){
             cb.ProtRecved(null,null,null,3);
@@ -882,14 +882,14 @@ public class BaseDevice implements CommSender {
     }
 
 
-    public void readTimer(int seconds, ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer> cb2){
+    public void readTimer(int seconds, ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb2){
         if(cb2==null) return;
         if(seconds < 0){
             throw new IllegalArgumentException("Cannot get local timer with pos negative: " + seconds);
         }
-        SceneCommand.EasyTimer et=new SceneCommand.EasyTimer();
+        MessageBase.EasyLocalTimerProt et=new MessageBase.EasyLocalTimerProt();
         et.setPosition(seconds);
-        boolean bRet=sendProtocol(new BaseProtocol.EncodedPayload((byte) 8, false, true, et)
+        boolean bRet=sendProtocol(new ProtocolMessages.ProtocolPayload((byte) 8, false, true, et)
                 , 6
                 , (sfi, cfi, bproc, resultCode)
                         -> finishRequest(seconds, cb2, sfi, cfi, bproc, resultCode));
@@ -906,18 +906,18 @@ public class BaseDevice implements CommSender {
         }
     }
 
-    public void sendSensorToggle(SceneCommand.SensorToggle v, ResultListener cb){
-        boolean res = sendProtocol(new BaseProtocol.EncodedPayload((byte) 9, true, true, v), 6
+    public void sendSensorToggle(MessageBase.SensorToggle v, ResultListener cb){
+        boolean res = sendProtocol(new ProtocolMessages.ProtocolPayload((byte) 9, true, true, v), 6
                 , (sfi, cfi, bproc, resultCode) -> onResultAck(cb, sfi, cfi, bproc, resultCode));
         if (!res && cb != null) {
             cb.onResult(3, null);
         }
     }
     private static void onProtoResult(ResultListener cb, SegmentFrame sfi, ConditionalFlag cfi, BufProcessor bproc, int resultCode) {
-        SceneCommand.SensorToggle v = null;
+        MessageBase.SensorToggle v = null;
         if (ok(sfi, cfi, resultCode)) {
-            BaseProtocol.EncodedPayload ep = new BaseProtocol.EncodedPayload();
-            v = new SceneCommand.SensorToggle();
+            ProtocolMessages.ProtocolPayload ep = new ProtocolMessages.ProtocolPayload();
+            v = new MessageBase.SensorToggle();
             ep.bodyObj = v;
             bproc.readProtocol(ep);
             if (cb != null)
@@ -927,20 +927,20 @@ public class BaseDevice implements CommSender {
         }
     }
 
-    public void sendEncoded(BaseProtocol.EncodedPayload ep, String opType){
+    public void sendEncoded(ProtocolMessages.ProtocolPayload ep, String opType){
         sendProtocol(ep, 6, (sfi, cfi, bproc, resultCode)-> checkEncoded(opType, sfi, cfi, bproc, resultCode));
     }
 
-    public void sendSceneBody(BaseProtocol bp,ProtocolCallback cb){
-        SceneCommand sc=new SceneCommand();
+    public void sendSceneBody(ProtocolMessages bp,ProtocolCallback cb){
+        MessageBase sc=new MessageBase();
         sc.body=bp;
         sc.cmd= 5;
         sendProtocol(sc, 6,cb);
     }
 
-    public void queryGroupStatus(boolean onOff, BackPressHandler<SceneCommand.GroupStatus> cb){
-        SceneCommand sc=new SceneCommand();
-        sc.body=new SceneCommand.GroupStatusQuery(onOff);
+    public void queryGroupStatus(boolean onOff, BackPressHandler<MessageBase.GroupStatus> cb){
+        MessageBase sc=new MessageBase();
+        sc.body=new MessageBase.GroupStatusQuery(onOff);
         sc.cmd=5;
         BaseDevice thiz=this;
         sendProtocol(sc, 6, (sfi, cfi, bproc, resultCode) -> thiz.onGroupAck(onOff, cb, sfi, cfi, bproc, resultCode));
@@ -948,9 +948,9 @@ public class BaseDevice implements CommSender {
 
     public void readTimerBytes(ProcCodes.ResultCallbackOne<PairKey<Integer,byte[]>> cb2){
         if(cb2==null)return;
-        SceneCommand.EasyTimer et=new SceneCommand.EasyTimer();
+        MessageBase.EasyLocalTimerProt et=new MessageBase.EasyLocalTimerProt();
         et.reset();
-        boolean bRet=sendProtocol(new BaseProtocol.EncodedPayload((byte) 8
+        boolean bRet=sendProtocol(new ProtocolMessages.ProtocolPayload((byte) 8
                         ,false,true, et)
                 , 6
                 , (sfi, cfi, bproc, resultCode) -> readReply(cb2, sfi, cfi, bproc, resultCode));
@@ -959,7 +959,7 @@ public class BaseDevice implements CommSender {
         }
     }
     public void readTimerPair(ProcCodes.ResultCallbackOne<PairKey<Integer,byte[]>> cb,
-                              ProcCodes.ResultCallbackOne<SceneCommand.EasyTimer> cb2){
+                              ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb2){
         if(cb2==null ||cb==null)return;
         BaseDevice thiz=this;
         readTimerBytes((resultCode, notice, info) -> thiz.sendChunks(cb,cb2,resultCode,notice,info));
@@ -994,7 +994,7 @@ public class BaseDevice implements CommSender {
     }
 
     public void queryPayload(ResultListener cb){
-        boolean res=sendProtocol(new BaseProtocol.EncodedPayload((byte) 9 ,false,true,new byte[]{0})
+        boolean res=sendProtocol(new ProtocolMessages.ProtocolPayload((byte) 9 ,false,true,new byte[]{0})
                 , 6
                 , (sfi, cfi, bproc, resultCode) -> onProtoResult(cb, sfi, cfi, bproc, resultCode));
         if(!res && cb!=null){
@@ -1121,14 +1121,14 @@ public class BaseDevice implements CommSender {
      * @param recvCallback
      * @return
      */
-    public boolean sendProtocol(BaseProtocol bp, int protCode
+    public boolean sendProtocol(ProtocolMessages bp, int protCode
             , ProtocolCallback recvCallback){
         boolean isSingle=recvCallback==null;
         // Sends with no callback go out once with no retry; sends with a callback get three tries.
         return sendProtocolWithOptions(bp,protCode,recvCallback, isSingle?SendOptions.NO_RETRY:SendOptions.RETRY_3);
     }
 
-    public boolean sendProtocolWithOptions(BaseProtocol bp, int protCode
+    public boolean sendProtocolWithOptions(ProtocolMessages bp, int protCode
             , ProtocolCallback recvCallback, SendOptions options){
         // Returns false at once while the device is busy or its busy gap has not passed; no packet
         // is built.
@@ -1152,7 +1152,7 @@ public class BaseDevice implements CommSender {
             flag0=1;
         }
 
-        BaseProtocol.BaseProtocolBase infoPkt = buildCommand(sfi.plain ,sfi.id);
+        ProtocolMessages.TimedCommand infoPkt = buildCommand(sfi.plain ,sfi.id);
         if(infoPkt ==null) return false;
         infoPkt.body=sfi;
         bproc.writeProtocol(infoPkt);
@@ -1272,7 +1272,7 @@ public class BaseDevice implements CommSender {
         byte[] bs0=new byte[512];
         BufProcessor b=new BufProcessor(bs0,0);
         if(plain) {
-            BaseProtocol.BaseProtocolBase bpb=buildCommandEx(false, 0, refresh);
+            ProtocolMessages.TimedCommand bpb=buildCommandEx(false, 0, refresh);
             if(bpb !=null) {
                 bpb.body=sfi;
                 b.writeProtocol(bpb);
@@ -1292,15 +1292,15 @@ public class BaseDevice implements CommSender {
         return info.getKey();
     }
     public void sendIrValue(int v){
-        sendSceneBody(new SceneCommand.IrValue(v), null);
+        sendSceneBody(new MessageBase.IrValue(v), null);
     }
     public void sendRuleAction(final NetworkModels.RuleActionRecord e, final ProcCodes.ResultCallback callback){
         if(e==null) return;
-        SceneCommand sc=new SceneCommand();
+        MessageBase sc=new MessageBase();
         sc.cmd= 2;
-        SceneCommand.RuleTarget.Item si1 = e.buildQuery(false, (AbstractActionSender) this);
+        MessageBase.RuleTarget.Item si1 = e.buildQuery(false, (AbstractActionSender) this);
 
-        sc.body = new BaseProtocol.ProtoWrapper((byte) 0, si1);
+        sc.body = new ProtocolMessages.ProtoWrapper((byte) 0, si1);
         boolean isSucc=sendProtocol(sc, 6, (sfi, cfi, bproc, resultCode)
                 -> notifyOutcome(callback, sfi, cfi, bproc, resultCode));
         if(!isSucc&&callback!=null) {
@@ -1320,7 +1320,7 @@ public class BaseDevice implements CommSender {
             if(callback !=null) callback.Ret(ProcCodes.SUCC, "[OK]: succ.");
             return;
         }
-        BaseProtocol.HeaderInfo hi=new BaseProtocol.HeaderInfo();
+        ProtocolMessages.HeaderInfo hi=new ProtocolMessages.HeaderInfo();
         hi.frameType=-1;
         hi.flags=1;
         hi.seq=getUniId().compactHash();
@@ -1411,7 +1411,7 @@ public class BaseDevice implements CommSender {
             }
             BaseDevice thiz=this;
             TaskScheduler.queue().post(()->{thiz.dispatchCommPacket(pkt);});
-            BaseProtocol.BaseProtocolBase bpb=createProtocol(false, pkt.address, network);
+            ProtocolMessages.TimedCommand bpb=createProtocol(false, pkt.address, network);
             if(bpb!=null)
                 bpb.setVersion(getLevel());
             BufProcessor buffer=pkt.toPacket();
@@ -1486,8 +1486,8 @@ public class BaseDevice implements CommSender {
         return info.devId;
     }
     protected void sendTimerFrame(int frameType){
-        byte[] bs=BaseProtocol.TimerFrame.wrapWith(null,frameType,false);
-        BaseProtocol.EncodedPayload ep=new BaseProtocol.EncodedPayload((byte) 13, true,false, bs);
+        byte[] bs=ProtocolMessages.TimerFrame.wrapWith(null,frameType,false);
+        ProtocolMessages.ProtocolPayload ep=new ProtocolMessages.ProtocolPayload((byte) 13, true,false, bs);
         sendProtocolWithOptions(ep, 6, null,SendOptions.FIRE_AND_FORGET);
     }
 
@@ -1512,7 +1512,7 @@ public class BaseDevice implements CommSender {
         if (!force && !syncStamps[5].needsSync()){
             return;
         }
-        BaseProtocol.StampRequest sr =new BaseProtocol.StampRequest();
+        ProtocolMessages.AddressRecord sr =new ProtocolMessages.AddressRecord();
         sr.myId = getRootDevice().getUniId();
         sr.netId =(byte) getRootDevice().getAddrIndex();
         BaseDevice thiz=this;
@@ -1916,12 +1916,12 @@ public class BaseDevice implements CommSender {
 
     public void sendRuleRecord(final NetworkModels.RuleActionRecord et, final ProcCodes.ResultCallback cb){
         if(et==null) return;
-        SceneCommand sc=new SceneCommand();
+        MessageBase sc=new MessageBase();
         sc.cmd= 1;
-        SceneCommand.SceneSetup st=new SceneCommand.SceneSetup();
+        MessageBase.SceneSetup st=new MessageBase.SceneSetup();
         sc.body=st;
         st.type=1;
-        SceneCommand.SceneSetup.SceneAlias as=new SceneCommand.SceneSetup.SceneAlias();
+        MessageBase.SceneSetup.SceneAlias as=new MessageBase.SceneSetup.SceneAlias();
         st.body=as;
         as.type= BitUtils.combine(as.type, ((NetworkModels.SingleTimer)et.target).timerId);
         as.body=et.buildStatus(false, (AbstractActionSender) this);
@@ -1948,15 +1948,15 @@ public class BaseDevice implements CommSender {
         // high bits.
         outbs[0]=(byte) (((k<<4)&0xF0) |0xF);
         System.arraycopy(bs, 0,outbs, 1, bs.length);
-        sendWithCallback(15, new BaseProtocol(){
+        sendWithCallback(15, new ProtocolMessages(){
             byte[] payload=outbs;
             @Override
-            public BaseProtocol encode(BufProcessor bufProcessor) {
+            public ProtocolMessages encode(BufProcessor bufProcessor) {
                 bufProcessor.writeBytes(payload);
                 return this;
             }
             @Override
-            public BaseProtocol decode(BufProcessor bufProcessor) {
+            public ProtocolMessages decode(BufProcessor bufProcessor) {
                 bufProcessor.readBytes(payload);
                 return this;
             }

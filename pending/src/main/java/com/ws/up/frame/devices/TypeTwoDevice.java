@@ -1,10 +1,9 @@
 package com.ws.up.frame.devices;
 
 import com.ws.up.base.packet.CommPacket;
-import com.ws.up.base.protocol.BaseProtocol.ConditionalFlag;
-import com.ws.up.base.protocol.BaseProtocol.NodeInfo;
-import com.ws.up.base.protocol.BaseProtocol.SegmentFrame;
-import com.ws.up.base.protocol.BaseProtocol.WifiInfoFrame;
+import com.ws.up.base.protocol.ProtocolMessages.ConditionalFlag;
+import com.ws.up.base.protocol.ProtocolMessages.NodeInfo;
+import com.ws.up.base.protocol.ProtocolMessages.SegmentFrame;
 import com.ws.up.base.protocol.BufProcessor;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels;
@@ -89,7 +88,7 @@ public class TypeTwoDevice extends BaseDevice {
 		// 根据命令ID分别处理
 		switch(sf.lengthA) {
 			case 3:  // WiFi信息
-				WifiInfoFrame wi = new WifiInfoFrame();
+				ProtocolMessages.DeviceInfo wi = new ProtocolMessages.DeviceInfo();
 				wi.decode(bp);
 				// 处理WiFi信息
 				network.updateWifiInfo(getUniId(), wi.getWifiInfo());

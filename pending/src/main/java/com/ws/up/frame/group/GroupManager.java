@@ -1,6 +1,6 @@
 package com.ws.up.frame.group;
 
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.actions.ActContext;
@@ -238,7 +238,7 @@ public class GroupManager implements ActionSender
     }
   }
 
-  public boolean handleProtocol(BaseProtocol msg, int flags)
+  public boolean handleProtocol(ProtocolMessages msg, int flags)
   {
     if(msg == null)
       return false;

@@ -630,7 +630,7 @@ public class NetSyncTrans extends RequestContext{
          * 创建网络
          */
         public static class NetworkCreate extends NetSyncTrans{
-            public NetworkData.NetworkInfo info;
+            public NetworkModels.NetworkInfo2 info;
             /**
              * The default id is a fresh random UUID, shrunk to text, generated per instance; the
              * four-argument constructor replaces it.
@@ -638,14 +638,14 @@ public class NetSyncTrans extends RequestContext{
             public UniId networkId = new UniId(UUID.randomUUID().toString()).toShrunk().toText();
             public String name = "";
             public String labels = null;
-            public List<NetworkData.KeyEntry> keys = null;
+            public List<NetworkModels.KeyEntry> keys = null;
 
             public NetworkCreate(String name, String labels) {
                 this.name = name;
                 this.labels = labels;
                 resetParams(new TypedParams(2, "network/networks/" + networkId.toString()));
             }
-            public NetworkCreate(String name, String labels, UniId netId, List<NetworkData.KeyEntry> keys) {
+            public NetworkCreate(String name, String labels, UniId netId, List<NetworkModels.KeyEntry> keys) {
                 this.name = name;
                 this.labels = labels;
                 this.networkId = netId;
@@ -667,11 +667,11 @@ public class NetSyncTrans extends RequestContext{
                 // exp: [{key:base64str, keyID:1, keyType:"..."}]
                 if(keys != null && keys.size() > 0){
                     JSONArray jKeys = new JSONArray();
-                    for(NetworkData.KeyEntry key : keys) {
+                    for(NetworkModels.KeyEntry key : keys) {
                         try {
                             JSONObject jKey = new JSONObject();
                                 jKey.put("keyID", key.keyId);
-                                jKey.put("keyType", NetworkData.KeyEntry.keyTypeName(key.keyType));
+                                jKey.put("keyType", NetworkModels.KeyEntry.keyTypeName(key.keyType));
                                 jKey.put("key", Base64.encodeToString(key.key, Base64.NO_WRAP));
                             jKeys.put(jKey);
                         }catch(Throwable ignored){}
@@ -687,7 +687,7 @@ public class NetSyncTrans extends RequestContext{
                     try {
                         JSONObject json = response.getJsonBody();
                         // 取到创建好的网络
-                        info = new NetworkData.NetworkInfo(getDeviceId());
+                        info = new NetworkModels.NetworkInfo2(getDeviceId());
                         // getJSONObject throws if "networkInfo" is missing, which is caught and
                         // leaves info partially filled.
                         JSONObject jNInfo = json.getJSONObject("networkInfo");
@@ -701,7 +701,7 @@ public class NetSyncTrans extends RequestContext{
                         info.setNetworkId(networkId);
                         info.setNetworkId(networkId);
                         System.currentTimeMillis();
-                        NetworkData.NetworkInfo created = info;
+                        NetworkModels.NetworkInfo2 created = info;
                         info.lastPushUtc = 0L;
                         created.lastSyncUtc = 0L;
                         info.lastPullUtc = 0L;
@@ -715,7 +715,7 @@ public class NetSyncTrans extends RequestContext{
          * 网络列表（以 userID 为基准）
          */
         public static class NetworkList extends NetSyncTrans{
-            public List<NetworkData.NetworkInfo> networks = new ArrayList<>();
+            public List<NetworkModels.NetworkInfo2> networks = new ArrayList<>();
 
             public NetworkList() {
                 setParams(new TypedParams(0, "network/users/" + getDeviceId() + "/networks/"));
@@ -731,7 +731,7 @@ public class NetSyncTrans extends RequestContext{
                         JSONObject json = response.getJsonBody(); if(json == null || !json.has("networks")) return;
                         JSONArray jNetworks = json.getJSONArray("networks");
                         for(int i=0;i<jNetworks.length();i++){
-                            NetworkData.NetworkInfo info = null;
+                            NetworkModels.NetworkInfo2 info = null;
                             try {
                                 info = NetworkOps.BaseInfo.parseBaseInfo(jNetworks.getJSONObject(i));
                             }catch(Throwable e){ e.printStackTrace(); }
@@ -786,11 +786,11 @@ public class NetSyncTrans extends RequestContext{
                 setParams(new TypedParams(0, "network/networks/" + networkId.toString() + "/baseInfo"));
             }
 
-            static NetworkData.NetworkInfo parseBaseInfo(JSONObject jNetwork) throws JSONException {
+            static NetworkModels.NetworkInfo2 parseBaseInfo(JSONObject jNetwork) throws JSONException {
                 // Required fields use getString and throw on absence; the optional ones fall back
                 // to defaults.
                 UniId creatorId = new UniId(jNetwork.getString("ownerID"));
-                NetworkData.NetworkInfo info = new NetworkData.NetworkInfo(creatorId);
+                NetworkModels.NetworkInfo2 info = new NetworkModels.NetworkInfo2(creatorId);
                 info.name = jNetwork.getString("name");
                 info.createUtc = jNetwork.optLong("createUtc", info.createUtc);
                 info.usingGroup = new UniId(jNetwork.getString("userGroupID"));
@@ -1111,7 +1111,7 @@ public class NetSyncTrans extends RequestContext{
          * 网络同步查询
          */
         public static class TransactionsQuery extends NetSyncTrans{
-            public List<NetworkData.NetworkSyncTrans> records = new ArrayList<>();
+            public List<NetworkModels.NetworkSyncTrans> records = new ArrayList<>();
             public boolean fullUpdate = false;
             public long fromUtc;
             public long toUtc;
@@ -1127,7 +1127,7 @@ public class NetSyncTrans extends RequestContext{
                 CoreData.getInstance().networkRegistry.setNetworkInvalid(netId, network.getNetworkName(), true);
             }
 
-            static void parseTransactions(JSONObject json, List<NetworkData.NetworkSyncTrans> outRecords, GlobalNetwork network) {
+            static void parseTransactions(JSONObject json, List<NetworkModels.NetworkSyncTrans> outRecords, GlobalNetwork network) {
                 UniId netId = network.getNetworkId();
 
                 JSONArray jTransactions;
@@ -1143,13 +1143,13 @@ public class NetSyncTrans extends RequestContext{
                 }
 
                 // 依次解析 transaction 数据
-                JSONObject jTransaction; NetworkData.NetworkSyncTrans nst = null;
+                JSONObject jTransaction; NetworkModels.NetworkSyncTrans nst = null;
                 for(int i=0, max=jTransactions.length();i<max;i++) {
                     try {
                         jTransaction = jTransactions.getJSONObject(i);
                         // Each transaction is built with the local user and network key; a
                         // malformed entry is skipped and the rest still parse.
-                        nst = new NetworkData.NetworkSyncTrans(network.getLocalUserId(), network.getNetworkKey(), netId, jTransaction);
+                        nst = new NetworkModels.NetworkSyncTrans(network.getLocalUserId(), network.getNetworkKey(), netId, jTransaction);
                         outRecords.add(nst);
                     } catch (JSONException e) {
                         e.printStackTrace();

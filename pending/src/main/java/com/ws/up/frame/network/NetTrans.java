@@ -2,7 +2,7 @@ package com.ws.up.frame.network;
 
 import com.ws.up.base.comm.CommAddr;
 import com.ws.up.base.comm.CommDetectors;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.base.protocol.BufProcessor;
 import com.ws.up.config.SysConfig;
 import com.ws.up.frame.ProcCodes;
@@ -1584,8 +1584,8 @@ public abstract class NetTrans extends TransBase {
             this.password = password;
         }
 
-        private void onSessionMessage(BaseDevice dh, BaseProtocol.LinkInfo info, BaseProtocol.SegmentFrame req,
-                                      BaseProtocol.ConditionalFlag flag, BufProcessor ack, int reqSeqId) {
+        private void onSessionMessage(BaseDevice dh, ProtocolMessages.LinkInfo info, ProtocolMessages.SegmentFrame req,
+                                      ProtocolMessages.ConditionalFlag flag, BufProcessor ack, int reqSeqId) {
             // A flag not set for message type 26 has its type cleared before the ack check.
             if (flag != null && !flag.checkFlagFor(26)) {
                 flag.type = 0;
@@ -1608,7 +1608,7 @@ public abstract class NetTrans extends TransBase {
             complete(TransDispatcher.SUCC);
         }
 
-        private void sendSession(BaseDevice dh, BaseProtocol.LinkInfo info) {
+        private void sendSession(BaseDevice dh, ProtocolMessages.LinkInfo info) {
             if (!dh.processSession(info, 26,
                 (req, conf, ack, reqSeqId) -> onSessionMessage(dh, info, req, conf, ack, reqSeqId))) {
                 finishWith(TransDispatcher.EXEC_FAILED, "Device process message session failed.");
@@ -1624,7 +1624,7 @@ public abstract class NetTrans extends TransBase {
                     break;
                 }
 
-                BaseProtocol.LinkInfo info = null;
+                ProtocolMessages.LinkInfo info = null;
                 try {
                     List<GlobalNetwork.SimpleLanConf> configs = network.getLansOnly();
                     List<CommAddr.IpAddr> addrSet = new ArrayList<>();
@@ -1649,7 +1649,7 @@ public abstract class NetTrans extends TransBase {
                     addrSet.size();
                     // Building the link info can throw UnsupportedEncodingException on credentials
                     // it cannot encode, which becomes INVALID_PARAM.
-                    info = new BaseProtocol.LinkInfo(ssid, password, related);
+                    info = new ProtocolMessages.LinkInfo(ssid, password, related);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     finishWith(TransDispatcher.INVALID_PARAM, "SSID and password not support!");

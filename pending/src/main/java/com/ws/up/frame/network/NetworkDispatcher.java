@@ -4,18 +4,18 @@ import com.dalvetec.utils.Broadcaster;
 import com.ws.up.base.comm.CommDetectors;
 import com.ws.up.base.comm.LanComm;
 import com.ws.up.base.protocol.ProtocolFields.ValueMap;
-import com.ws.up.frame.network.NetModels.BatchRecord;
-import com.ws.up.frame.network.NetModels.ChannelRecord;
-import com.ws.up.frame.network.NetModels.ConditionRecord;
-import com.ws.up.frame.network.NetModels.DeviceInfo;
-import com.ws.up.frame.network.NetModels.DeviceRecordBase;
-import com.ws.up.frame.network.NetModels.GroupItem;
-import com.ws.up.frame.network.NetModels.GroupItemConf;
-import com.ws.up.frame.network.NetModels.HistoryQuery;
-import com.ws.up.frame.network.NetModels.NetMessage;
-import com.ws.up.frame.network.NetModels.NetMessage.NetStatus;
-import com.ws.up.frame.network.NetModels.ScheduleRecord;
-import com.ws.up.frame.network.NetModels.TagItem;
+import com.ws.up.frame.network.NetworkModels.BatchRecord;
+import com.ws.up.frame.network.NetworkModels.ChannelRecord;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.DeviceRecordBase;
+import com.ws.up.frame.network.NetworkModels.GroupItem;
+import com.ws.up.frame.network.NetworkModels.GroupItemConf;
+import com.ws.up.frame.network.NetworkModels.HistoryQuery;
+import com.ws.up.frame.network.NetworkModels.NetMessage;
+import com.ws.up.frame.network.NetworkModels.NetMessage.NetStatus;
+import com.ws.up.frame.network.NetworkModels.ScheduleRecord;
+import com.ws.up.frame.network.NetworkModels.TagItem;
 
 /**
  * 网络调度者(抽象类)

@@ -3,38 +3,38 @@ package com.ws.up.frame.network;
 import com.ws.up.base.comm.CommAddr;
 import com.ws.up.frame.TransBase;
 import com.ws.up.frame.UniId;
-import com.ws.up.frame.JsonBuilder;
-import com.ws.up.frame.JsonReader;
-import com.ws.up.frame.ParamsAdapter;
-import com.ws.up.frame.network.AlertRecord;
-import com.ws.up.frame.network.AlertState;
-import com.ws.up.frame.network.BatchRecord;
-import com.ws.up.frame.network.CacheRecord;
-import com.ws.up.frame.network.ChannelRecord;
-import com.ws.up.frame.network.Command;
-import com.ws.up.frame.network.ConditionRecord;
-import com.ws.up.frame.network.ConfigBase;
-import com.ws.up.frame.network.DeviceHistoryRecord;
-import com.ws.up.frame.network.DeviceInfo;
-import com.ws.up.frame.network.DeviceRecordBase;
-import com.ws.up.frame.network.EventRecord;
-import com.ws.up.frame.network.GroupItem;
-import com.ws.up.frame.network.GroupItemConf;
-import com.ws.up.frame.network.HistoryQuery;
-import com.ws.up.frame.network.HistoryRecord;
-import com.ws.up.frame.network.HostInLan;
-import com.ws.up.frame.network.LanExtBase;
-import com.ws.up.frame.network.RuleActionRecord;
-import com.ws.up.frame.network.RuleRecord;
-import com.ws.up.frame.network.RunStatus;
-import com.ws.up.frame.network.ScheduleRecord;
-import com.ws.up.frame.network.SingleTimer;
+import com.ws.up.frame.RequestContext.JsonBuilder;
+import com.ws.up.frame.RequestContext.JsonReader;
+import com.ws.up.frame.RequestContext.ParamsAdapter;
+import com.ws.up.frame.network.NetworkModels.AlertRecord;
+import com.ws.up.frame.network.NetworkModels.AlertState;
+import com.ws.up.frame.network.NetworkModels.BatchRecord;
+import com.ws.up.frame.network.NetworkModels.CacheRecord;
+import com.ws.up.frame.network.NetworkModels.ChannelRecord;
+import com.ws.up.frame.network.NetworkModels.Command;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
+import com.ws.up.frame.network.NetworkModels.ConfigBase;
+import com.ws.up.frame.network.NetworkModels.DeviceHistoryRecord;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.DeviceRecordBase;
+import com.ws.up.frame.network.NetworkModels.EventRecord;
+import com.ws.up.frame.network.NetworkModels.GroupItem;
+import com.ws.up.frame.network.NetworkModels.GroupItemConf;
+import com.ws.up.frame.network.NetworkModels.HistoryQuery;
+import com.ws.up.frame.network.NetworkModels.HistoryRecord;
+import com.ws.up.frame.network.NetworkModels.HostInLan;
+import com.ws.up.frame.network.NetworkModels.LanExtBase;
+import com.ws.up.frame.network.NetworkModels.RuleActionRecord;
+import com.ws.up.frame.network.NetworkModels.RuleRecord;
+import com.ws.up.frame.network.NetworkModels.RunStatus;
+import com.ws.up.frame.network.NetworkModels.ScheduleRecord;
+import com.ws.up.frame.network.NetworkModels.SingleTimer;
 import com.ws.up.frame.network.entity.StatType;
-import com.ws.up.frame.network.TagItem;
-import com.ws.up.frame.network.TimerExtension;
+import com.ws.up.frame.network.NetworkModels.TagItem;
+import com.ws.up.frame.network.NetworkModels.TimerExtension;
 import com.ws.up.frame.network.entity.TriggerActions.NullTrigger;
-import com.ws.up.frame.network.entity.UserAuth.AuthPermission;
-import com.ws.up.frame.network.entity.UserAuth.UserRecord;
+import com.ws.up.frame.network.NetworkModels.Members.AuthPermission;
+import com.ws.up.frame.network.NetworkModels.Members.UserRecord;
 import com.dalvetec.utils.StringUtils;
 
 import java.util.Map;
@@ -119,12 +119,12 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 	{
 		// When value is set it is sent as the body as it is, and applyParams is not called at all.
 		return new JsonBuilder()
-			.put("ver", ver)
-			.put("ID", transId)
-			.put("method", method)
-			.put("uri", uri)
-			.put("occurUtc", occurUtc)
-			.put("value", value != null ? value : toBody())
+			.put3("ver", ver)
+			.put3("ID", transId)
+			.put3("method", method)
+			.put3("uri", uri)
+			.put3("occurUtc", occurUtc)
+			.put3("value", value != null ? value : toBody())
 			.toBraced();
 	}
 	
@@ -228,8 +228,8 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put("userId", user.userId);
-				params.put("role", user.role);
+				params.put3("userId", user.userId);
+				params.put3("role", user.role);
 
 				JSONObject groups = new JSONObject();
 
@@ -257,7 +257,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 					}
 				}
 
-				params.put("permissions", groups);
+				params.put3("permissions", groups);
 				return params;
 			}
 
@@ -354,7 +354,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 					extension.getOrm().writeTo(adapter);
 				}
 
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 
 				return params;
 			}
@@ -395,8 +395,8 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				// An empty fields builder adds nothing. props go under "prop" as a single nested
 				// value.
-				if (fields != null && fields.size() > 0) params.mergeWith(fields);
-				if (props != null) params.put("prop", props);
+				if (fields != null && fields.size() > 0) params.mergeFrom(fields);
+				if (props != null) params.put3("prop", props);
 				return params;
 			}
 
@@ -471,15 +471,15 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put("groupID", groupConfig.groupId);
-				params.put("shortID", groupConfig.shortId);
-				params.put("type", groupConfig.type);
-				params.put("dType", groupConfig.dType);
-				params.put("custIcon", groupConfig.custIcon);
+				params.put3("groupID", groupConfig.groupId);
+				params.put3("shortID", groupConfig.shortId);
+				params.put3("type", groupConfig.type);
+				params.put3("dType", groupConfig.dType);
+				params.put3("custIcon", groupConfig.custIcon);
 				// The third argument passes createTime along with this value. In the JsonReader
 				// constructor it comes from the "name" key.
-				params.put("name", groupConfig.name, createTime);
-				if (props != null) params.put("prop", props);
+				params.putWithStamp("name", groupConfig.name, createTime);
+				if (props != null) params.put3("prop", props);
 				return params;
 			}
 
@@ -507,9 +507,9 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				super(network);
 				this.groupId = groupId;
-				fields = new JsonBuilder().put("name", name, createTime);
-				if (props != null) fields.put("prop", props);
-				if (custIcon != null) fields.put("custIcon", custIcon);
+				fields = new JsonBuilder().putWithStamp("name", name, createTime);
+				if (props != null) fields.put3("prop", props);
+				if (custIcon != null) fields.put3("custIcon", custIcon);
 				setRoute("MODIFY", "groups/" + groupId.toString());
 			}
 
@@ -583,7 +583,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put("supportedGroups", groupConf.supportedGroups);
+				params.put3("supportedGroups", groupConf.supportedGroups);
 				return params;
 			}
 
@@ -665,8 +665,8 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
 				// A null groupId is sent as UniId(0, 0) so that the key is always present.
-				params.put("groupId", groupId != null ? groupId : new UniId(0, 0));
-				params.put("shortId", groupItemConfig.shortId, createTime);
+				params.put3("groupId", groupId != null ? groupId : new UniId(0, 0));
+				params.putWithStamp("shortId", groupItemConfig.shortId, createTime);
 				return params;
 			}
 
@@ -752,7 +752,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 					extension.getOrm().writeTo(adapter);
 				}
 
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 				// networkId and the "devIdId" key are dropped after the merge, because the route
 				// already names the device.
 				params.remove("networkId");
@@ -822,7 +822,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put("supportedCount", timerConfig.supportedCount);
+				params.put3("supportedCount", timerConfig.supportedCount);
 				return params;
 			}
 
@@ -896,10 +896,10 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put("isOnline", runStatus.isOnline, createTime);
-				params.put("onOff", runStatus.onOff, createTime);
-				params.put("value", runStatus.value, createTime);
-				params.put("lastUpdateUtc", runStatus.lastUpdateUtc);
+				params.putWithStamp("isOnline", runStatus.isOnline, createTime);
+				params.putWithStamp("onOff", runStatus.onOff, createTime);
+				params.putWithStamp("value", runStatus.value, createTime);
+				params.put3("lastUpdateUtc", runStatus.lastUpdateUtc);
 				return params;
 			}
 
@@ -952,14 +952,14 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				super(network);
 				this.devId = devId;
-				fields = new JsonBuilder().put(propName, value, createTime);
+				fields = new JsonBuilder().putWithStamp(propName, value, createTime);
 				setRoute("MODIFY", "devices/" + devId.toString() + "/runStatus");
 			}
 
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.mergeWith(fields);
+				params.mergeFrom(fields);
 				return params;
 			}
 
@@ -1021,7 +1021,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			protected JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put("value", unit.valueJson());
+				params.put3("value", unit.valueJson());
 				return params;
 			}
 
@@ -1068,7 +1068,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				ParamsAdapter adapter = new ParamsAdapter();
 				hostInfo.getOrm().writeTo(adapter);
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 				
 				// These three ids are taken out of the body because the route
 				// "routes/<host>/lans/<lan>" already carries them.
@@ -1181,7 +1181,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 					extension.getOrm().writeTo(adapter);
 				}
 
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 				
 				params.remove("networkId");
 				params.remove("lanId");
@@ -1255,7 +1255,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				ParamsAdapter adapter = new ParamsAdapter();
 				scene.getOrm().writeTo(adapter);
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 				
 				return params;
 			}
@@ -1321,7 +1321,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				ParamsAdapter adapter = new ParamsAdapter();
 				sceneItem.getOrm().writeTo(adapter);
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 				
 				return params;
 			}
@@ -1368,7 +1368,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.mergeWith(fields);
+				params.mergeFrom(fields);
 				return params;
 			}
 
@@ -1419,7 +1419,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				ParamsAdapter adapter = new ParamsAdapter();
 				tag.getOrm().writeTo(adapter);
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 				
 				return params;
 			}
@@ -1484,7 +1484,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				ParamsAdapter adapter = new ParamsAdapter();
 				tagTarget.getOrm().writeTo(adapter);
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 				
 				return params;
 			}
@@ -1531,7 +1531,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.mergeWith(fields);
+				params.mergeFrom(fields);
 				return params;
 			}
 
@@ -1585,7 +1585,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				ParamsAdapter adapter = new ParamsAdapter();
 				timer.getOrm().writeTo(adapter);
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 				
 				return params;
 			}
@@ -1651,7 +1651,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			{
 				ParamsAdapter adapter = new ParamsAdapter();
 				trigger.getOrm().writeTo(adapter);
-				params.mergeWith(adapter.toParams());
+				params.mergeFrom(adapter.toParams());
 
 				// Actions equal to an empty trigger action are not sent
 				String nullTriggerJson = new NullTrigger().toJson().replaceAll(" ", "");

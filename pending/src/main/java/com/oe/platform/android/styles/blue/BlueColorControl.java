@@ -18,7 +18,7 @@ import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.ColorSeeker;
 import com.ws.up.frame.actions.ActContext;
-import com.ws.up.frame.network.ProtocolMessages;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.dalvetec.utils.Util;
 
 /**

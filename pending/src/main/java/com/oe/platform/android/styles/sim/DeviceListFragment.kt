@@ -20,7 +20,7 @@ import com.oe.platform.android.styles.sim.adapter.AbnormalDeviceAdapter
 import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.widget.TintImageView
 import com.oe.platform.android.widget.replace.LinearLayoutManager
-import com.ws.up.base.protocol.BaseProtocol
+import com.ws.up.base.protocol.ProtocolMessages
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.UniId
 import com.ws.up.frame.network.GlobalNetwork
@@ -106,7 +106,7 @@ class DeviceListFragment : TitleBarFragment() {
                                     val powerConsumption =
                                             (consumption * (startUtc)).toLong()
                                     tlv.entries[160] =
-                                            BaseProtocol.LongTlv(160, powerConsumption)
+                                            ProtocolMessages.LongTlv(160, powerConsumption)
                                 }
                             }
                             else -> {

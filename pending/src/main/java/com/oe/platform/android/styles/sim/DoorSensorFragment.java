@@ -33,7 +33,7 @@ import com.oe.platform.android.widget.TintImageView;
 import com.dalvetec.utils.TaskScheduler;
 import com.dalvetec.utils.Util;
 import com.dalvetec.utils.Util.UIColor;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.devices.BaseDevice;
@@ -670,7 +670,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
                         TaskScheduler.getInstance().cancel(this);
                         return;
                     }
-                    BaseProtocol.SceneCommand.ColorParams params = new BaseProtocol.SceneCommand.ColorParams();
+                    ProtocolMessages.MessageBase.ColorParams params = new ProtocolMessages.MessageBase.ColorParams();
                     // Mode 1 plus the six edited bytes, in the same order as the config fields.
                     params.setMode((byte) 1).setType(editState[0]).setOpenCmd(editState[1]).setOpenPara(editState[2]).setCloseCmd(
                             editState[3]).setClosePara(editState[4]).setDelay(editState[5]);

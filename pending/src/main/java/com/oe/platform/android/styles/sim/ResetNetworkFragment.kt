@@ -25,7 +25,7 @@ import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.util.BluetoothLocationHelper
 import com.oe.platform.android.util.NetworkUiHelper
 import com.oe.platform.android.widget.TintImageView
-import com.ws.up.base.protocol.BaseProtocol
+import com.ws.up.base.protocol.ProtocolMessages
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.ProcCodes
 import com.ws.up.frame.group.GroupManager
@@ -46,7 +46,7 @@ class ResetNetworkFragment : TitleBarFragment() {
         var device = prevNet.getDeviceInfoByShortId(0) as GroupManager
 
         // 复位指令，延时后再发送两次
-        var hi = BaseProtocol.HeaderInfo()
+        var hi = ProtocolMessages.HeaderInfo()
         hi.frameType = -1
         hi.flags = 1
         // One header object is reused for every send, so all three sends carry this seq.
@@ -278,7 +278,7 @@ class ResetNetworkFragment : TitleBarFragment() {
      */
     private class FirstSendTask(
         private val manager: GroupManager,
-        private val header: BaseProtocol.HeaderInfo
+        private val header: ProtocolMessages.HeaderInfo
     ) : Runnable {
         override fun run() {
             manager.handleProtocol(header, 12)
@@ -291,7 +291,7 @@ class ResetNetworkFragment : TitleBarFragment() {
      */
     private class SecondSendTask(
         private val manager: GroupManager,
-        private val header: BaseProtocol.HeaderInfo
+        private val header: ProtocolMessages.HeaderInfo
     ) : Runnable {
         override fun run() {
             manager.handleProtocol(header, 12)

@@ -13,10 +13,10 @@ import com.oe.platform.android.base.TitleBarFragment
 import com.oe.platform.android.main.R
 import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.widget.TintImageView
-import com.ws.up.base.protocol.BaseProtocol
-import com.ws.up.base.protocol.BaseProtocol.ConditionalFlag
-import com.ws.up.base.protocol.BaseProtocol.SceneCommand
-import com.ws.up.base.protocol.BaseProtocol.SegmentFrame
+import com.ws.up.base.protocol.ProtocolMessages
+import com.ws.up.base.protocol.ProtocolMessages.ConditionalFlag
+import com.ws.up.base.protocol.ProtocolMessages.MessageBase
+import com.ws.up.base.protocol.ProtocolMessages.SegmentFrame
 import com.ws.up.base.protocol.BufProcessor
 import com.ws.up.frame.ProcCodes
 import com.ws.up.frame.devices.BaseDevice
@@ -31,7 +31,7 @@ class SensingFragment : TitleBarFragment() {
 
     private var sensing: Byte = 0
     private var lightSensing: Byte = 0
-    private var params = SceneCommand.MwParams()
+    private var params = MessageBase.MwParams()
 
     private fun updateViews() {
         // These keep the last non-zero values so that turning a switch off and back on can restore
@@ -339,7 +339,7 @@ class SensingFragment : TitleBarFragment() {
                                         override fun visit(sender: AbstractActionSender) {
                                             sender.sendParams(
                                                 5,
-                                                params as BaseProtocol,
+                                                params as ProtocolMessages,
                                                 ProcCodes.ResultListener { }
                                             )
                                         }
@@ -478,7 +478,7 @@ class SensingFragment : TitleBarFragment() {
                         if (device is BaseDevice) {
                             device.sendParams(
                                 5,
-                                params as BaseProtocol,
+                                params as ProtocolMessages,
                                 false,
                                 true,
                                 object : ProtocolCallback {
@@ -493,7 +493,7 @@ class SensingFragment : TitleBarFragment() {
                                         if (result == 0 && buf != null) {
                                             // This decodes into a new object, so the fragment's
                                             // params are replaced only on the main thread below.
-                                            val params = SceneCommand.MwParams().decodeBody(buf)
+                                            val params = MessageBase.MwParams().decodeBody(buf)
                                             this@SensingFragment.postRunnable(object : Runnable {
                                                 override fun run() {
                                                     // While the user is editing, the device reply is

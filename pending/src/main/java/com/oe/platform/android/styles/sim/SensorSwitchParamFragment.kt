@@ -16,7 +16,7 @@ import com.oe.platform.android.base.TitleBarFragment
 import com.oe.platform.android.main.R
 import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.widget.TintImageView
-import com.ws.up.base.protocol.BaseProtocol
+import com.ws.up.base.protocol.ProtocolMessages
 import com.ws.up.base.protocol.BufProcessor
 import com.ws.up.frame.devices.sender.ActionSender
 import com.ws.up.frame.devices.BaseDevice
@@ -27,8 +27,8 @@ import com.ws.up.frame.group.GroupManager
  */
 class SensorSwitchParamFragment : TitleBarFragment() {
     /* 设置参数 */
-    private var params: BaseProtocol.SceneCommand.SwitchParams =
-        BaseProtocol.SceneCommand.SwitchParams()
+    private var params: ProtocolMessages.MessageBase.SwitchParams =
+        ProtocolMessages.MessageBase.SwitchParams()
     // Last non-zero values, restored when the matching switch is turned back on
     private var savedSensitivity: Byte = 0
     private var savedLightSensitivity: Byte = 0
@@ -349,8 +349,8 @@ class SensorSwitchParamFragment : TitleBarFragment() {
                             params, false, true,
                             object : BaseDevice.ProtocolCallback {
                                 override fun ProtRecved(
-                                    originalFrame: BaseProtocol.SegmentFrame,
-                                    flag: BaseProtocol.ConditionalFlag,
+                                    originalFrame: ProtocolMessages.SegmentFrame,
+                                    flag: ProtocolMessages.ConditionalFlag,
                                     buf: BufProcessor?,
                                     result: Int
                                 ) {
@@ -358,7 +358,7 @@ class SensorSwitchParamFragment : TitleBarFragment() {
                                     // reply leaves the defaults or the last shown values in place.
                                     if (result == 0 && buf != null) {
                                         val temp =
-                                            BaseProtocol.SceneCommand.SwitchParams().decodeBody(buf)
+                                            ProtocolMessages.MessageBase.SwitchParams().decodeBody(buf)
                                         // The reply arrives off the main thread, so the view
                                         // update is posted. Reading the view through a nullable
                                         // reference avoids a crash if the view is already gone.

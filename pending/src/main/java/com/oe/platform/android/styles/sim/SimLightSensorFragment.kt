@@ -24,7 +24,7 @@ import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.util.SdkUtil
 import com.oe.platform.android.widget.CustomSeeker
 import com.peldebex.widget.dialog.DialogBuilder
-import com.ws.up.base.protocol.BaseProtocol
+import com.ws.up.base.protocol.ProtocolMessages
 import com.ws.up.base.protocol.BufProcessor
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.actions.ActContext
@@ -36,8 +36,8 @@ import com.dalvetec.utils.TaskScheduler
 import com.dalvetec.utils.Util
 
 class SimLightSensorFragment : BaseFragment() {
-    private val brightnessProt = BaseProtocol.SceneCommand.LightSensor()
-    private val modeProt = BaseProtocol.SceneCommand.LightSensor()
+    private val brightnessProt = ProtocolMessages.MessageBase.LightSensor()
+    private val modeProt = ProtocolMessages.MessageBase.LightSensor()
     private var device: BaseDevice? = null
     private var currentBrightness: Short = -1
     private var targetEdited = false
@@ -46,9 +46,9 @@ class SimLightSensorFragment : BaseFragment() {
     private var viewCache: HashMap<Int, View?>? = null
 
     private val lightSensorListener = object : BaseDevice.ProtocolCallback {
-        override fun ProtRecved(frame: BaseProtocol.SegmentFrame?, cause: BaseProtocol.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
+        override fun ProtRecved(frame: ProtocolMessages.SegmentFrame?, cause: ProtocolMessages.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
             if (error == 0 && buffer != null) {
-                val newModeProt = BaseProtocol.SceneCommand.LightSensor().decodeBody(buffer)
+                val newModeProt = ProtocolMessages.MessageBase.LightSensor().decodeBody(buffer)
                 runOnMainThread {
                     newModeProt.copyTo(brightnessProt)
                     this@SimLightSensorFragment.findView<TextView>(ResourceIds.ViewIds.tvTarget)?.text = AppHelper.getFormattedString(R.string.target_brightness_value, brightnessProt.hold)
@@ -109,16 +109,16 @@ class SimLightSensorFragment : BaseFragment() {
     }
 
     fun sendCommand(callback: BaseDevice.ProtocolCallback?) {
-        val lightSensor = BaseProtocol.SceneCommand.LightSensor().apply {
+        val lightSensor = ProtocolMessages.MessageBase.LightSensor().apply {
             setReadMode()
         }
         device?.sendProtocol(15, lightSensor, false, true, object : BaseDevice.ProtocolCallback {
-            override fun ProtRecved(frame: BaseProtocol.SegmentFrame?, cause: BaseProtocol.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
+            override fun ProtRecved(frame: ProtocolMessages.SegmentFrame?, cause: ProtocolMessages.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
                 // Call the original callback first
                 callback?.ProtRecved(frame, cause, buffer?.let { BufProcessor(it) }, error)
 
                 if (error == 0 && buffer != null) {
-                    val responseStatus = BaseProtocol.SceneCommand.LightSensor().decodeBody(buffer)
+                    val responseStatus = ProtocolMessages.MessageBase.LightSensor().decodeBody(buffer)
                     // Mode 3 marks a read reply that carries the sensor's current brightness in
                     // readBright; replies in any other mode leave the shown value as it is.
                     if (responseStatus.mode.toInt() == 3) {
@@ -344,11 +344,11 @@ class SimLightSensorFragment : BaseFragment() {
         sendCommand(object : BaseDevice.ProtocolCallback {
             private var attempts = 0
 
-            override fun ProtRecved(frame: BaseProtocol.SegmentFrame?, cause: BaseProtocol.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
+            override fun ProtRecved(frame: ProtocolMessages.SegmentFrame?, cause: ProtocolMessages.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
                 var shouldRetry = true
 
                 if (error == 0 && buffer != null) {
-                    val responseStatus = BaseProtocol.SceneCommand.LightSensor().decodeBody(buffer)
+                    val responseStatus = ProtocolMessages.MessageBase.LightSensor().decodeBody(buffer)
                     // Only a reply in mode 3 carries the reading needed to fix the hold target;
                     // any other reply or any error counts as a failed attempt.
                     if (responseStatus.mode.toInt() == 3) {
@@ -404,7 +404,7 @@ class SimLightSensorFragment : BaseFragment() {
     }
 
     private fun subscribeSensor() {
-        device?.sendProtocol(15, BaseProtocol.SceneCommand.LightSensor(), false, true, lightSensorListener)
+        device?.sendProtocol(15, ProtocolMessages.MessageBase.LightSensor(), false, true, lightSensorListener)
     }
 
     private fun showCommFailed() {
@@ -425,7 +425,7 @@ class SimLightSensorFragment : BaseFragment() {
             return
         }
 
-        val lightSensor = BaseProtocol.SceneCommand.LightSensor()
+        val lightSensor = ProtocolMessages.MessageBase.LightSensor()
         // A copy is sent so that later edits to modeProt cannot change the payload while the send
         // is in progress.
         modeProt.copyTo(lightSensor)
@@ -435,7 +435,7 @@ class SimLightSensorFragment : BaseFragment() {
             true,
             true,
             object : BaseDevice.ProtocolCallback {
-                override fun ProtRecved(frame: BaseProtocol.SegmentFrame?, cause: BaseProtocol.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
+                override fun ProtRecved(frame: ProtocolMessages.SegmentFrame?, cause: ProtocolMessages.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
                     // The save reply goes through the normal report handler, so brightnessProt
                     // matches what was written and the Set button turns off again.
                     lightSensorListener.ProtRecved(frame, cause, buffer, error)

@@ -12,7 +12,7 @@ import com.oe.platform.android.entity.AbnormalTagFilter
 import com.oe.platform.android.main.R
 import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.widget.replace.LinearLayoutManager
-import com.ws.up.base.protocol.LongTlv
+import com.ws.up.base.protocol.ProtocolMessages.LongTlv
 import com.ws.up.frame.UniId
 import com.ws.up.frame.network.DeviceInfo
 import com.ws.up.frame.network.model.DeviceTypes.DeviceKind

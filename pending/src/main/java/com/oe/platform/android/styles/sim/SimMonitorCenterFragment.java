@@ -16,7 +16,7 @@ import com.oe.platform.android.fragment.GroupMonitorFragment;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.widget.SpacingDecoration;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkDispatcher;
@@ -104,7 +104,7 @@ public class SimMonitorCenterFragment extends TitleBarFragment {
                     LayoutInflater.from(getActivity()).inflate(R.layout.item_tag_info_center, parent, false));
         }
 
-        public BaseProtocol.TlvBase getTagAt(int position) {
+        public ProtocolMessages.TlvBase getTagAt(int position) {
             // Positions past the id list give null, which the caller passes to getTagInfo
             // unchecked.
             if (position < tagIds.size())
@@ -154,7 +154,7 @@ public class SimMonitorCenterFragment extends TitleBarFragment {
 
         @Override
         public long getItemId(int position) {
-            BaseProtocol.TlvBase tlvBase = getTagAt(position);
+            ProtocolMessages.TlvBase tlvBase = getTagAt(position);
             if (tlvBase != null)
                 return tlvBase.tag;
 
@@ -165,8 +165,8 @@ public class SimMonitorCenterFragment extends TitleBarFragment {
     private void updateDivider() {
         NetworkModels.BinaryPayload binaryPayload = new NetworkModels.BinaryPayload();
         // Both tags are seeded with zero values, so this page always shows those two rows.
-        binaryPayload.payload.tlvs.put(0x11, new BaseProtocol.LongTlv(0x11, 0L));
-        binaryPayload.payload.tlvs.put(0x51, new BaseProtocol.LongTlv(0x51, 0L));
+        binaryPayload.payload.tlvs.put(0x11, new ProtocolMessages.LongTlv(0x11, 0L));
+        binaryPayload.payload.tlvs.put(0x51, new ProtocolMessages.LongTlv(0x51, 0L));
 
         tagAdapter.updateData(binaryPayload);
     }

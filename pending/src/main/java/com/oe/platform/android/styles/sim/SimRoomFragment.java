@@ -55,8 +55,8 @@ import com.ws.up.frame.ResultCodes;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetTrans;
 import com.ws.up.frame.network.NetworkEventObservers;
-import com.ws.up.frame.network.ConditionRecord;
-import com.ws.up.frame.network.SharedNetwork;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
+import com.ws.up.frame.network.NetworkShare.SharedNetwork;
 
 import java.io.File;
 import java.io.FileOutputStream;

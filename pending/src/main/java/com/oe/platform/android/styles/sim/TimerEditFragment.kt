@@ -32,7 +32,7 @@ import com.oe.platform.android.widget.TintImageView
 import com.oe.platform.android.widget.TintedProgressDialog
 import com.peldebex.widget.dialog.DialogBuilder
 import com.peldebex.widget.dialog.InputDialogBuilder
-import com.ws.up.base.protocol.BaseProtocol
+import com.ws.up.base.protocol.ProtocolMessages
 import com.ws.up.frame.ProcCodes
 import com.ws.up.frame.ProcMessages
 import com.ws.up.frame.TransDispatcher
@@ -64,7 +64,7 @@ class TimerEditFragment : TitleBarFragment() {
     private var progressDialog: ProgressDialog? = null
     private var mode = MODE_DEFAULT
     private var device: BaseDevice? = null
-    private var protocol = BaseProtocol.SceneCommand.EasyTimer()
+    private var protocol = ProtocolMessages.MessageBase.EasyLocalTimerProt()
     private var usablePosition = -1
     override fun isNestedChild(): Boolean {
         if (progressDialog != null) {

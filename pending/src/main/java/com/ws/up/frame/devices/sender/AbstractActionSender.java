@@ -1,7 +1,7 @@
 package com.ws.up.frame.devices.sender;
 
 import com.ws.up.base.packet.CommPacket;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.base.protocol.BufProcessor;
 import com.ws.up.base.protocol.ProtocolFields;
 import com.ws.up.frame.actions.ActContext;
@@ -93,10 +93,10 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 	 *
 	 * @return 返回协议报文
 	 */
-	public static BaseProtocol.SceneCommand toProtocolPacket(ActContext.BaseContext actCtx, NetworkModels.DeviceInfo devInfo) {
-		BaseProtocol.SceneCommand pkt = new BaseProtocol.SceneCommand();
+	public static ProtocolMessages.MessageBase toProtocolPacket(ActContext.BaseContext actCtx, NetworkModels.DeviceInfo devInfo) {
+		ProtocolMessages.MessageBase pkt = new ProtocolMessages.MessageBase();
 		pkt.cmd = (byte) actCtx.brightness;
-		BaseProtocol payload = null;
+		ProtocolMessages payload = null;
 
 		//0x80 及 0xe0 以上的命令由协议上下文自行编码
 		if (BitUtils.toUnsigned(pkt.cmd) >= 0xe0 || BitUtils.toUnsigned(pkt.cmd) == 0x80) {
@@ -146,9 +146,9 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 	 *
 	 * @return 返回协议码头
 	 */
-	public static BaseProtocol.EncodedPayload toPacketHeader(ActContext.BaseContext actCtx, NetworkModels.DeviceInfo devInfo, boolean addControlBits) {
-		BaseProtocol.EncodedPayload         proto   = new BaseProtocol.EncodedPayload();
-		BaseProtocol                payload = null;
+	public static ProtocolMessages.ProtocolPayload toPacketHeader(ActContext.BaseContext actCtx, NetworkModels.DeviceInfo devInfo, boolean addControlBits) {
+		ProtocolMessages.ProtocolPayload         proto   = new ProtocolMessages.ProtocolPayload();
+		ProtocolMessages                payload = null;
 
 		switch ((int) BitUtils.toUnsigned(actCtx.brightness)) {
 			case 15: //快速数据, 直接使用已编码的码头
@@ -157,22 +157,22 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 				return ((ActContext.FastDataContext) actCtx).payload;
 
 			case 0: //开关
-				proto.typeCode = BaseProtocol.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
+				proto.typeCode = ProtocolMessages.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
 				payload = ((ActContext.SwitchContext) actCtx).payload.encode(true);
 				break;
 
 			case 7: //模式
-				proto.typeCode = BaseProtocol.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
+				proto.typeCode = ProtocolMessages.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
 				payload = ((ActContext.ModeContext) actCtx).payload.encode(true);
 				break;
 
 			case 4: //百分比
-				proto.typeCode = BaseProtocol.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
+				proto.typeCode = ProtocolMessages.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
 				payload = ((ActContext.PercentValueContext) actCtx).toProto();
 				break;
 
 			case 6: //状态
-				proto.typeCode = BaseProtocol.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
+				proto.typeCode = ProtocolMessages.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
 				payload = ((ActContext.StateContext) actCtx).state.encode();
 				break;
 
@@ -180,19 +180,19 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 				var pkt = ((ActContext.RGBCWContext) actCtx).packet;
 				// RGBCW never carries control bits, and only the first curve node is sent; the
 				// packet must have at least one node.
-				proto.typeCode = BaseProtocol.CtrlCodes.makeFlags(actCtx.brightness, false, true);
-				payload = new BaseProtocol.SceneCommand.RgbcwCurve.CurveNodeTail(pkt.nodes.get(0), pkt.flag);
+				proto.typeCode = ProtocolMessages.CtrlCodes.makeFlags(actCtx.brightness, false, true);
+				payload = new ProtocolMessages.MessageBase.RgbcwCurve.CurveNodeTail(pkt.nodes.get(0), pkt.flag);
 			}
 			break;
 
 			case 5: //固定值
-				proto.typeCode = BaseProtocol.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
+				proto.typeCode = ProtocolMessages.CtrlCodes.makeFlags(actCtx.brightness, addControlBits, true);
 				payload = ((ActContext.FixedValueContext) actCtx).toProto();
 				break;
 
 			case 128: //控制
 				// Control commands always carry control bits, whatever the caller passes.
-				proto.typeCode = BaseProtocol.CtrlCodes.makeFlags(actCtx.brightness, true, true);
+				proto.typeCode = ProtocolMessages.CtrlCodes.makeFlags(actCtx.brightness, true, true);
 				payload = ((ActContext.ProtocolContext) actCtx).encode(devInfo);
 				break;
 
@@ -213,7 +213,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 		return isShortIdValid() ? network.getRetryCount(info.devId) : 1;
 	}
 
-	private void dispatchResult(BaseProtocol.SceneCommand pkg, ResultCallback callback, ActContext.BaseContext srcContext, BaseProtocol.SegmentFrame s, BaseProtocol.ConditionalFlag ft, BufProcessor bp, int ack) {
+	private void dispatchResult(ProtocolMessages.MessageBase pkg, ResultCallback callback, ActContext.BaseContext srcContext, ProtocolMessages.SegmentFrame s, ProtocolMessages.ConditionalFlag ft, BufProcessor bp, int ack) {
 
 		// Batched sends (dispatchAndNotify) publish the state that was sent, while packet sends
 		// (here) parse it from the response.
@@ -235,11 +235,11 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 		}
 	}
 
-	private void sendHeader(BaseProtocol.EncodedPayload proto) {
+	private void sendHeader(ProtocolMessages.ProtocolPayload proto) {
 		this.sendProtocol(proto, 6, null);
 	}
 
-	private void dispatchAndNotify(ActContext.BaseContext act, ResultCallback callback, BaseProtocol.SegmentFrame s, BaseProtocol.ConditionalFlag ft, BufProcessor bp, int ackCode) {
+	private void dispatchAndNotify(ActContext.BaseContext act, ResultCallback callback, ProtocolMessages.SegmentFrame s, ProtocolMessages.ConditionalFlag ft, BufProcessor bp, int ackCode) {
 
 		if (this.isAckOk(s, ft, ackCode)) {
 			this.notifyState(act);
@@ -372,7 +372,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 	 * @param s   包头
 	 * @param bp  数据处理器
 	 */
-	void handleResponse(BaseProtocol.SceneCommand pkg, BaseProtocol.SegmentFrame s, BufProcessor bp)
+	void handleResponse(ProtocolMessages.MessageBase pkg, ProtocolMessages.SegmentFrame s, BufProcessor bp)
 	{
 		NetworkModels.Command response = null;
 		// Both branches decode the same way whether or not the context is enabled.
@@ -394,7 +394,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 					break;
 
 					case 4: {
-						BaseProtocol.SceneCommand.IntPayload value = new BaseProtocol.SceneCommand.IntPayload();
+						ProtocolMessages.MessageBase.IntPayload value = new ProtocolMessages.MessageBase.IntPayload();
 						// For percent commands the value is read from the response buffer, not
 						// taken from the sent context.
 						bp.readWith(value);
@@ -423,7 +423,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 					break;
 
 					case 4: {
-						BaseProtocol.SceneCommand.IntPayload value = new BaseProtocol.SceneCommand.IntPayload();
+						ProtocolMessages.MessageBase.IntPayload value = new ProtocolMessages.MessageBase.IntPayload();
 						bp.readWith(value);
 						response = new NetworkModels.RunStatus.ValueStat(this.network.getNetworkId(), value.value);
 					}
@@ -438,19 +438,19 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 			if (response != null) {
 				this.sendResponse(response);
 			}
-		} else if (pkg.body instanceof BaseProtocol.SceneCommand.RawPayload) {
+		} else if (pkg.body instanceof ProtocolMessages.MessageBase.RawPayload) {
 		}
 	}
 
 	public void sendTlv(ProtocolFields.ValueMap tlvMap) {
 		final ArrayList<NetworkModels.NetMessage.NetTag> tags = new ArrayList<>();
 		for (int k : tlvMap.entries.keySet()) {
-			BaseProtocol.TlvBase v = tlvMap.entries.get(k);
+			ProtocolMessages.TlvBase v = tlvMap.entries.get(k);
 			// Only entries classified at 2 or above and holding a LongTlv become tags; when there
 			// are none the stored "tlv" option is removed.
 			if (ProtocolFields.RangeTable.classify(v) >= 2) {
-				if (v instanceof BaseProtocol.LongTlv) {
-					tags.add(new NetworkModels.NetMessage.NetTag(k, ((BaseProtocol.LongTlv)v).value));
+				if (v instanceof ProtocolMessages.LongTlv) {
+					tags.add(new NetworkModels.NetMessage.NetTag(k, ((ProtocolMessages.LongTlv)v).value));
 				}
 			}
 		}
@@ -626,7 +626,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 		}
 
 		//2.根据动作, 构造数据包
-		final BaseProtocol.EncodedPayload proto = this.buildHeader(actCtx);
+		final ProtocolMessages.ProtocolPayload proto = this.buildHeader(actCtx);
 		if (null == proto) {
 			if (resultCallback != null) {
 				resultCallback.onResult(5);
@@ -660,7 +660,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 		int rcv     = BitUtils.toUnsigned(bp.peekShort((short) 0));
 		boolean currentState = false;
 
-		BaseProtocol.ConditionalBody payload = new BaseProtocol.ConditionalBody(true);
+		ProtocolMessages.ConditionalBody payload = new ProtocolMessages.ConditionalBody(true);
 		bp.readWith(payload);
 
 		// Values from 0x58 up mark manual control; the low three bits pick the core code, and only
@@ -683,13 +683,13 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 
 		if(payload.body instanceof ProtocolFields.ValueMap) {
 			ProtocolFields.ValueMap map = (ProtocolFields.ValueMap)payload.body;
-			BaseProtocol.TlvBase longTlv = map.entries.get(34);
+			ProtocolMessages.TlvBase longTlv = map.entries.get(34);
 			// Key 34 is preferred, with 82 as the fallback source for the on/off state.
 			if(longTlv==null) longTlv = map.entries.get(82);
 			boolean manCntl2 = Arrays.contains(HardwareInfo.getInstance().getCpuFrequencies(), getMode());
-			if (longTlv != null&&longTlv instanceof BaseProtocol.LongTlv&&!manCntl2) {
+			if (longTlv != null&&longTlv instanceof ProtocolMessages.LongTlv&&!manCntl2) {
 				// On/off is on when any of the low four bits of the value is set.
-				currentState = (((BaseProtocol.LongTlv)longTlv).value & 0x0f)!=0;
+				currentState = (((ProtocolMessages.LongTlv)longTlv).value & 0x0f)!=0;
 
 				this.sendResponse(new NetworkModels.RunStatus.OnOffStat(this.network.getNetworkId(), currentState));
 			}
@@ -715,7 +715,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 						ctx instanceof ActContext.FastDataContext);
 	}
 
-	public BaseProtocol.EncodedPayload buildHeader(ActContext.BaseContext actCtx)
+	public ProtocolMessages.ProtocolPayload buildHeader(ActContext.BaseContext actCtx)
 	{
 		return toPacketHeader(actCtx, this.info, this.coreComm());
 	}
@@ -739,7 +739,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 		}
 
 		//2.根据动作, 构造数据包
-		final BaseProtocol.SceneCommand pkt = this.buildPacket(actCtx);
+		final ProtocolMessages.MessageBase pkt = this.buildPacket(actCtx);
 		if (null == pkt) {
 			if (resultCallback != null) {
 				resultCallback.onResult(5);
@@ -769,7 +769,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 
 		BufProcessor bp = pkt.toEncodedPacket(false);
 		var       start = bp.getReadPos();
-		BaseProtocol.SegmentFrame s = new BaseProtocol.SegmentFrame();
+		ProtocolMessages.SegmentFrame s = new ProtocolMessages.SegmentFrame();
 		bp.readWith(s);
 
 		// Ids 0x10 to 0x4f are status reports and 0x50 to 0x5f are query replies; both rewind so
@@ -787,7 +787,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 		switch (s.lengthA) {
 			case 7:
 			case 19: {
-				BaseProtocol.ConditionalFlag flag = new BaseProtocol.ConditionalFlag();
+				ProtocolMessages.ConditionalFlag flag = new ProtocolMessages.ConditionalFlag();
 				bp.readWith(flag);
 
 				if (flag.checkFlagFor(s.lengthA)) {
@@ -846,14 +846,14 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 					Util.UIColor color = new Util.UIColor(g, b, w);
 					Util.ColorXY colorXY = new Util.ColorXY(c, t);
 
-					BaseProtocol.SceneCommand.RgbcwCurve curve = new BaseProtocol.SceneCommand.RgbcwCurve(0);
-					curve.nodes.add(new BaseProtocol.SceneCommand.RgbcwCurve.CurveNode(color, colorXY, r, 0.0, null, 0));
+					ProtocolMessages.MessageBase.RgbcwCurve curve = new ProtocolMessages.MessageBase.RgbcwCurve(0);
+					curve.nodes.add(new ProtocolMessages.MessageBase.RgbcwCurve.CurveNode(color, colorXY, r, 0.0, null, 0));
 					response = new NetworkModels.RunStatus.RgbcwStat(this.network.getNetworkId(), curve);
 				}
 				break;
 
 				case 2: {
-					BaseProtocol.SceneCommand.BytesPayload value = new BaseProtocol.SceneCommand.BytesPayload();
+					ProtocolMessages.MessageBase.BytesPayload value = new ProtocolMessages.MessageBase.BytesPayload();
 					bp.readWith(value);
 					response = new NetworkModels.RunStatus.ValueStat(this.network.getNetworkId(), value.value);
 				}
@@ -878,7 +878,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 	 * @param actCtx 动作上下文
 	 * @return 返回构建的控制包
 	 */
-	public BaseProtocol.SceneCommand buildPacket(ActContext.BaseContext actCtx)
+	public ProtocolMessages.MessageBase buildPacket(ActContext.BaseContext actCtx)
 	{
 		return toProtocolPacket(actCtx, this.info);
 	}
@@ -891,8 +891,8 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 
 		final CommPacket p = new CommPacket(this.getSessionAddr(), new byte[128]);
 		p.toPacket();
-		final BaseProtocol.EncodedPayload proto = new BaseProtocol.EncodedPayload();
-		proto.typeCode = BaseProtocol.CtrlCodes.makeCode(coreCode, true);
+		final ProtocolMessages.ProtocolPayload proto = new ProtocolMessages.ProtocolPayload();
+		proto.typeCode = ProtocolMessages.CtrlCodes.makeCode(coreCode, true);
 		proto.bodyBytes = new byte[]{1};
 		AbstractActionSender self = this;
 

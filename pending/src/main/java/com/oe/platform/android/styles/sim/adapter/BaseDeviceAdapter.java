@@ -27,9 +27,9 @@ import com.ws.up.frame.UniId;
 import com.ws.up.frame.actions.ActContext;
 import com.ws.up.frame.devices.BaseDevice;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.BinaryPayload;
-import com.ws.up.frame.network.DeviceCatalog;
-import com.ws.up.frame.network.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.BinaryPayload;
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.dalvetec.utils.BitUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -26,7 +26,7 @@ import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.util.ThemeUtils;
 import com.oe.platform.android.util.TimeFormatter;
 import com.peldebex.widget.dialog.DialogBuilder;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.TransDispatcher;
 import com.ws.up.frame.TransDispatcher.TransListener;
@@ -190,11 +190,11 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
         }
         final ActionSpec action = historyQuery.action;
         if (action instanceof ColorTrigger) {
-            final ArrayList<BaseProtocol.SceneCommand.RgbcwCurve.CurveNode> nodes = ((ColorTrigger) action).rgbcw.curve.nodes;
+            final ArrayList<ProtocolMessages.MessageBase.RgbcwCurve.CurveNode> nodes = ((ColorTrigger) action).rgbcw.curve.nodes;
             // An empty curve leaves the action and colour views as they were, so a recycled row
             // can show stale values. The same applies to action types other than these two.
             if (!nodes.isEmpty()) {
-                final BaseProtocol.SceneCommand.RgbcwCurve.CurveNode curveNode = ((ColorTrigger) action).rgbcw.curve.nodes.get(0);
+                final ProtocolMessages.MessageBase.RgbcwCurve.CurveNode curveNode = ((ColorTrigger) action).rgbcw.curve.nodes.get(0);
                 if (curveNode.hasColor()) {
                     final Util.UIColor color = curveNode.getColor();
                     onlineTimerHolder.getActionView().setText(R.string.execute_rgb);

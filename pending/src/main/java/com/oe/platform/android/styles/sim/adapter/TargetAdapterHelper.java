@@ -24,7 +24,7 @@ import com.oe.platform.android.styles.sim.SimEditGroupFragment;
 import com.oe.platform.android.styles.sim.SingleRoomFragment;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.devices.BaseDevice;
 import com.ws.up.frame.network.GlobalNetwork;
@@ -263,7 +263,7 @@ public class TargetAdapterHelper {
 
     public static void bindTagInfo(TagInfoViewHolder holder, TagInfo tagInfo) {
         boolean showUnit = true;
-        BaseProtocol.TlvBase tag = tagInfo.getTag();
+        ProtocolMessages.TlvBase tag = tagInfo.getTag();
 
         // Tags 41 and 42 share one mapping: 0 failure, 1 great, 2 good, 3 mild pollution, any
         // other value severe pollution.

@@ -15,7 +15,7 @@ import com.oe.platform.android.entity.Target;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.UiUtil;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
-import com.ws.up.frame.network.ConditionRecord;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
 import com.dalvetec.utils.BackPressHandler;
 
 import java.util.ArrayList;

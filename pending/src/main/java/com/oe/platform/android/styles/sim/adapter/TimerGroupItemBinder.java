@@ -16,7 +16,7 @@ import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.TimerManager;
 import com.oe.platform.android.styles.sim.TimerEditFragment;
 import com.oe.platform.android.util.ThemeUtils;
-import com.ws.up.base.protocol.BaseProtocol;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels;
@@ -65,7 +65,7 @@ public final class TimerGroupItemBinder extends ItemViewBinder {
 
     protected void bindLocalTimer(final TimeViewHolder holder, final TimerManager.TimerItem item) {
 
-        BaseProtocol.SceneCommand.EasyTimer prot = item.prot;
+        ProtocolMessages.MessageBase.EasyLocalTimerProt prot = item.prot;
         if (prot.isNotFlagSet()) {
             // toTimeLong() is in seconds and is scaled to milliseconds. It is formatted in the
             // default time zone.

@@ -14,7 +14,7 @@ import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.DayRangeUtil;
 import com.oe.platform.android.util.ThemeUtils;
-import com.ws.up.base.protocol.BaseProtocol.Light.Rgbcw.CurveNode;
+import com.ws.up.base.protocol.ProtocolMessages.MessageBase.RgbcwCurve.CurveNode;
 import com.ws.up.frame.network.NetworkModels.ActionSpec;
 import com.ws.up.frame.network.NetworkModels.ActionSpec.ColorTrigger;
 import com.ws.up.frame.network.NetworkModels.ActionSpec.OnOffTrigger;

@@ -30,7 +30,7 @@ import com.peldebex.widget.dialog.DialogBuilder
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.ws.up.base.protocol.BaseProtocol
+import com.ws.up.base.protocol.ProtocolMessages
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.UniId
 import com.ws.up.frame.actions.ActContext
@@ -260,7 +260,7 @@ class RoomPageView(
     private fun addSampleTags() {
         items.add(
             TagInfo(
-                BaseProtocol.LongTlv(35, 25L),
+                ProtocolMessages.LongTlv(35, 25L),
                 R.drawable.token_temperature,
                 R.string.tag_temp,
                 R.string.tag_u_temp_centigrade,
@@ -271,7 +271,7 @@ class RoomPageView(
         )
         items.add(
             TagInfo(
-                BaseProtocol.LongTlv(36, 33L),
+                ProtocolMessages.LongTlv(36, 33L),
                 R.drawable.token_humidity,
                 R.string.tag_humidity,
                 R.string.tag_u_humidity,
@@ -282,7 +282,7 @@ class RoomPageView(
         )
         items.add(
             TagInfo(
-                BaseProtocol.LongTlv(80, 225L),
+                ProtocolMessages.LongTlv(80, 225L),
                 R.drawable.token_light,
                 R.string.tag_light,
                 R.string.tag_u_light,
@@ -293,7 +293,7 @@ class RoomPageView(
         )
         items.add(
             TagInfo(
-                BaseProtocol.LongTlv(41, 1L),
+                ProtocolMessages.LongTlv(41, 1L),
                 R.drawable.token_air,
                 R.string.tag_air,
                 R.string.tag_u_aq,

@@ -1,0 +1,5 @@
+package com.dalvetec.utils;
+
+public interface DataCallback<T> {
+    void onData(T data);
+}

@@ -1,0 +1,5 @@
+package com.dalvetec.utils;
+
+public interface IntCallback {
+    void onResult(int code);
+}
