@@ -237,7 +237,7 @@ public class HttpApiPool {
      * Exactly one of the completion paths or the timeout acts: each first needs to cancel the
      * timer task, and if that fails the request has already been handled.
      */
-    private class ResponseHandler extends com.loopj.android.http.c {
+    private class ResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
         private HttpUriRequest request = null;
         private ApiRequest apiRequest = null;
         Runnable timeoutTask = null;
@@ -251,7 +251,7 @@ public class HttpApiPool {
         }
 
         public void onTimeout () {
-            if (this.requestHandle != null && !this.requestHandle.a() && !this.requestHandle.b()) {
+            if (this.requestHandle != null && !this.requestHandle.isFinished() && !this.requestHandle.isCancelled()) {
                 this.requestHandle.cancel(true);
             }
             incrementFailure();
@@ -272,7 +272,7 @@ public class HttpApiPool {
         }
 
         @Override
-        public void a (int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
             // A false return means the timeout already ran and reported, so this late response is
             // dropped.
             if(!TaskScheduler.getTimer().cancel(timeoutTask)) {
@@ -313,7 +313,7 @@ public class HttpApiPool {
         }
 
         @Override
-        public void a (int statusCode, Header[] headers, byte[] responseBody,
+        public void onFailure (int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
             if(!TaskScheduler.getTimer().cancel(timeoutTask)) {
                 return;
@@ -348,7 +348,7 @@ public class HttpApiPool {
     private int failureCount = 0;
     private String[] serverUris = null;
     private int serverIndex = 0;
-    private com.loopj.android.http.a_2 client = null;
+    private com.loopj.android.http.AsyncHttpClient client = null;
     private Handler handler = null;
 
     public HttpApiPool (String[] uhosts) {
@@ -368,14 +368,14 @@ public class HttpApiPool {
      * Double-checked creation; the first call also starts the looper thread that sendRequest
      * relies on.
      */
-    private com.loopj.android.http.a_2 getClient () {
+    private com.loopj.android.http.AsyncHttpClient getClient () {
         if (client == null) {
             synchronized (HttpApiPool.this) {
                 if (client == null) {
-                    client = new com.loopj.android.http.a_2();
-                    // Presumably sets the client's timeout in milliseconds, separate from the
+                    client = new com.loopj.android.http.AsyncHttpClient();
+                    // The client's own socket timeout in milliseconds, separate from the
                     // per-request timeout in ApiRequest.
-                    client.a(60000);
+                    client.setTimeout(60000);
                     new Thread(() -> runLooper(), "HttpApiPool's handler: " + Arrays.toString(serverUris)).start();
                 }
             }
@@ -397,18 +397,18 @@ public class HttpApiPool {
         switch (request.info.method) {
             case 0: // GET
                 // GET and DELETE send no entity; their body is already in the URL from buildUrl.
-                requestHandle = getClient().a(null, httpPost.getURI().toString(), httpPost.getAllHeaders(), null, responseHandler);
+                requestHandle = getClient().get(null, httpPost.getURI().toString(), httpPost.getAllHeaders(), null, responseHandler);
                 break;
             case 2: // PUT
-                requestHandle = getClient().b(null, httpPost.getURI().toString(), 
+                requestHandle = getClient().put(null, httpPost.getURI().toString(), 
                                              httpPost.getAllHeaders(), entity, 
                                              httpPost.getFirstHeader("Content-Type").getValue(), responseHandler);
                 break;
             case 3: // DELETE
-                requestHandle = getClient().b(null, httpPost.getURI().toString(), httpPost.getAllHeaders(), null, responseHandler);
+                requestHandle = getClient().delete(null, httpPost.getURI().toString(), httpPost.getAllHeaders(), null, responseHandler);
                 break;
             case 4: // POST
-                requestHandle = getClient().a(null, httpPost.getURI().toString(), 
+                requestHandle = getClient().post(null, httpPost.getURI().toString(), 
                                              httpPost.getAllHeaders(), entity, 
                                              httpPost.getFirstHeader("Content-Type").getValue(), responseHandler);
                 break;

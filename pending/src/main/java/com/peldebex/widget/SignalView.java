@@ -1,5 +1,6 @@
 package com.peldebex.widget;
 
+import com.oe.platform.android.main.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;

@@ -160,7 +160,7 @@ public class Account {
                 restoreV1(json);
             }
             // Validate tokens
-            if (tokenInfo.tokens.createdAt + tokenInfo.tokens.expiresIn
+            if (tokenInfo.tokens.loginUtc + tokenInfo.tokens.expiresIn
                     <= System.currentTimeMillis()) {
                 Log.d(TAG, "Token from restore is expired, token info: "
                         + tokenInfo + ", timestamp: " + System.currentTimeMillis());
@@ -178,7 +178,7 @@ public class Account {
             } else {
                 // A token that expires within 24 hours (86,400,000 ms) triggers a refresh, and
                 // restore still reports 0 right away.
-                if (tokenInfo.tokens.createdAt + tokenInfo.tokens.expiresIn
+                if (tokenInfo.tokens.loginUtc + tokenInfo.tokens.expiresIn
                         <= System.currentTimeMillis() + 3600 * 24 * 1000) {
                     // Refresh token
                     refresher.refreshToken(false, null);
@@ -202,7 +202,7 @@ public class Account {
         // The value arrives in seconds and is stored in ms, e.g. 3600 becomes 3,600,000; createdAt
         // restarts at now.
         tokenInfo.tokens.expiresIn = tokenTimeSeconds * 1000;
-        tokenInfo.tokens.createdAt = System.currentTimeMillis();
+        tokenInfo.tokens.loginUtc = System.currentTimeMillis();
         loggedIn = true;
     }
 
@@ -278,6 +278,10 @@ public class Account {
 
     public String getGuestId() {
         return "12345678-0000-0000-0000-000000000000";
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
 
     public boolean isAvailable() {

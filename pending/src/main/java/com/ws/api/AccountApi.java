@@ -91,10 +91,10 @@ public class AccountApi {
                 rspInfo = LoginResponse.fromJson(response.json);
                 // Stamps the token with the time the request was sent, not the time the reply
                 // arrived.
-                rspInfo.token.timestamp = time;
+                rspInfo.tokens.loginUtc = time;
                 // A server SUCCESS with an empty token or user id is turned into a local error.
                 // Then nothing is saved and onLogin is not dispatched.
-                if (TextUtils.isEmpty(rspInfo.token.accessToken)) {
+                if (TextUtils.isEmpty(rspInfo.tokens.accessToken)) {
                     errCode = ErrorCodes.ERROR_EMPTY_ACCESS_TOKEN;
                 } else if (TextUtils.isEmpty(rspInfo.userId)) {
                     errCode = ErrorCodes.ERROR_EMPTY_USER_ID;
@@ -103,8 +103,8 @@ public class AccountApi {
                     // rspInfo passed to the responder don't reach the stored login.
                     UserInfo user = UserInfo.fromJson(response.json);
                     LoginResponse login = LoginResponse.fromJson(response.json);
-                    login.token.timestamp = time;
-                    this.session.saveLogin(id, login, user);
+                    login.tokens.loginUtc = time;
+                    this.session.login(id, login, user);
                 }
 
             } else {
@@ -116,7 +116,7 @@ public class AccountApi {
         }
 
         if (responder != null) {
-            responder.onLoginResult(errCode, rspInfo, errorInfo);
+            responder.sendCommandToGroup(errCode, rspInfo, errorInfo);
         }
 
         if (errCode == ErrorMessages.ServiceErrors.SUCCESS) {
@@ -145,7 +145,7 @@ public class AccountApi {
         }
 
         if (responder != null) {
-            responder.onChangePasswordResult(errCode, errorInfo);
+            responder.notifyCommand(errCode, errorInfo);
         }
     }
 
@@ -166,17 +166,17 @@ public class AccountApi {
             if (errCode == ErrorMessages.ServiceErrors.SUCCESS) {
                 rspInfo = LoginResponse.fromJson(resp.json);
                 rspInfo.userId = this.session.getUserId();
-                rspInfo.token.timestamp = time;
+                rspInfo.tokens.loginUtc = time;
                 // An empty access token after SUCCESS counts as a failure, so updateLogin is
                 // skipped and the failure branch below runs.
-                if (TextUtils.isEmpty(rspInfo.token.accessToken)) {
+                if (TextUtils.isEmpty(rspInfo.tokens.accessToken)) {
                     errCode = ErrorCodes.ERROR_EMPTY_ACCESS_TOKEN;
                 } else {
                     LoginResponse login =
                             LoginResponse.fromJson(resp.json);
                     login.userId = this.session.getUserId();
-                    login.token.timestamp = time;
-                    this.session.updateLogin(login);
+                    login.tokens.loginUtc = time;
+                    this.session.setTokenInfo(login);
                 }
 
             } else {
@@ -229,7 +229,7 @@ public class AccountApi {
         }
 
         if (responder != null) {
-            responder.onUserInfoResult(errCode, info, errorInfo);
+            responder.replyCommandToChannel(errCode, info, errorInfo);
         }
 
         if (isCurrentUser && errCode == ErrorMessages.ServiceErrors.SUCCESS) {
@@ -253,14 +253,14 @@ public class AccountApi {
             } else {
                 uri = response.json.optString("avatarUri");
                 // Needs session.userInfo and its profile to be non-null when the upload succeeds.
-                this.session.userInfo.profile.avatarUri = uri;
+                this.session.userInfo.baseInfo.avatarUri = uri;
             }
         } else {
             errCode = response.errorCode;
         }
 
         if (responder != null) {
-            responder.onAvatarResult(errCode, uri, errorInfo);
+            responder.sendCommandToName(errCode, uri, errorInfo);
         }
 
         if (errCode == ErrorMessages.ServiceErrors.SUCCESS) {
@@ -296,7 +296,7 @@ public class AccountApi {
         }
 
         if (responder != null) {
-            responder.onUpdateUserInfoResult(errCode, info, errorInfo);
+            responder.sendCommandToChannel(errCode, info, errorInfo);
         }
 
         if (errCode == ErrorMessages.ServiceErrors.SUCCESS) {
@@ -324,10 +324,10 @@ public class AccountApi {
         // The session is cleared before the responder runs, so the responder already sees the
         // logged-out state.
         if (errCode == ErrorMessages.ServiceErrors.SUCCESS)
-            this.session.clearSession();
+            this.session.clear();
 
         if (responder != null) {
-            responder.onLogoutResult(errCode, errorInfo);
+            responder.sendCommand(errCode, errorInfo);
         }
 
         if (errCode == ErrorMessages.ServiceErrors.SUCCESS) {
@@ -351,7 +351,7 @@ public class AccountApi {
         }
 
         if (responder != null) {
-            responder.onUpdateLoginIdResult(errCode, errorInfo);
+            responder.replyCommand(errCode, errorInfo);
         }
     }
 
@@ -373,7 +373,7 @@ public class AccountApi {
         }
 
         if (responder != null) {
-            responder.onAuthorizationResult(errCode, expiry);
+            responder.sendTimestamp(errCode, expiry);
         }
     }
 
@@ -397,7 +397,7 @@ public class AccountApi {
                 @Override
                 public void replyCommandToGroup(int errorNo, LoginResponse response, ResponseStatus status) {
                     if (errorNo != ErrorMessages.ServiceErrors.SUCCESS) {
-                        AccountApi.this.session.clearSession();
+                        AccountApi.this.session.clear();
                         AccountApi.this.listeners.dispatch(AccountListener::onTokenInvalid);
                     }
                 }
@@ -441,9 +441,9 @@ public class AccountApi {
         // SUCCESS to the responder, then clearing the session, then onLogout.
         if ("00000000-7F00-0000-0000-000100000000".equalsIgnoreCase(this.session.getUserId())) {
             if (responder != null) {
-                responder.onLogoutResult(ErrorMessages.ServiceErrors.SUCCESS, null);
+                responder.sendCommand(ErrorMessages.ServiceErrors.SUCCESS, null);
             }
-            this.session.clearSession();
+            this.session.clear();
             this.listeners.dispatch(AccountListener::onLogout);
             return;
         }
@@ -452,14 +452,14 @@ public class AccountApi {
         // it in.
         final JSONObject obj = new JSONObject();
         try {
-            obj.put("accessToken", this.session.login.token.accessToken);
-            obj.put("refreshToken", this.session.login.token.refreshToken);
+            obj.put("accessToken", this.session.tokenInfo.tokens.accessToken);
+            obj.put("refreshToken", this.session.tokenInfo.tokens.refreshToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         final String url
-                = String.format(ApiUrls.userSessionUrl, this.session.getUserId(), this.session.getEnvironmentId());
+                = String.format(ApiUrls.userSessionUrl, this.session.getUserId(), this.session.getId());
 
         final HttpRequest request = new HttpRequest(
                 HttpMethod.DELETE, url, this.buildHeaders(), obj);
@@ -485,11 +485,11 @@ public class AccountApi {
             return;
         }
 
-        info.clientId = this.session.getClientId();
+        info.clientId = this.session.getGuestId();
 
         Map<String, String> deviceInfo = DeviceInfo.getDeviceInfo();
 
-        info.termInfo = new ClientRequest.TermInfo();
+        info.termInfo = new ClientRequest.DeviceInfo();
         info.termInfo.manufacturer = normalizeParam(deviceInfo, "brand");
         info.termInfo.deviceId = normalizeParam(deviceInfo, "id");
         info.termInfo.model = normalizeParam(deviceInfo, "model");
@@ -522,7 +522,7 @@ public class AccountApi {
         }
 
         final String url
-                = String.format(ApiUrls.loginIdSessionUrl, id, this.session.getEnvironmentId());
+                = String.format(ApiUrls.loginIdSessionUrl, id, this.session.getId());
 
         final HttpRequest request = new HttpRequest(HttpMethod.PUT, url, this.buildHeaders(), object);
 
@@ -545,8 +545,8 @@ public class AccountApi {
                               final NewUserRequest info, final MessageSender responder) {
 
         // Fills in the current environment id only when the caller left it null.
-        if (info.env.id == null) {
-            info.env.id = this.session.getEnvironmentId();
+        if (info.env.envId == null) {
+            info.env.envId = this.session.getId();
         }
 
         JSONObject object = null;
@@ -580,8 +580,8 @@ public class AccountApi {
     public void changePassword(String id, final PasswordLoginRequest info, final MessageSender responder) {
         final String url = String.format(ApiUrls.passwordUrl, id);
 
-        if (info.env.id == null) {
-            info.env.id = this.session.getEnvironmentId();
+        if (info.env.envId == null) {
+            info.env.envId = this.session.getId();
         }
 
         JSONObject object = null;
@@ -661,7 +661,7 @@ public class AccountApi {
         }
 
         final String url
-                = String.format(ApiUrls.ownerUrl, this.session.getEnvironmentId());
+                = String.format(ApiUrls.ownerUrl, this.session.getId());
 
         // The JSON body is handed to the client as-is, even for a GET.
         final HttpRequest req = new HttpRequest(HttpMethod.GET, url, this.buildHeaders(), request);
@@ -682,14 +682,14 @@ public class AccountApi {
         // Reads the refresh token from the stored login, so a login must already be saved.
         final JSONObject obj = new JSONObject();
         try {
-            obj.put("refreshToken", this.session.login.token.refreshToken);
+            obj.put("refreshToken", this.session.tokenInfo.tokens.refreshToken);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
 
         final String url = String.format(
-                ApiUrls.tokensUrl, this.session.getUserId(), this.session.getEnvironmentId());
+                ApiUrls.tokensUrl, this.session.getUserId(), this.session.getId());
         final HttpRequest request = new HttpRequest(
                 HttpMethod.POST, url, this.buildHeaders(), obj);
 
@@ -710,11 +710,11 @@ public class AccountApi {
         // Builds a local session with fixed placeholder values. The expiry is Integer.MAX_VALUE
         // (2147483647). The responder gets SUCCESS and the stored login, and then onLogin is
         // dispatched, the same order as a server login.
-        this.session.saveSession(
+        this.session.setTokens(
                 id, "--", "00000000-7F00-0000-0000-000100000000",
                 "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", 2147483647L);
         if (responder != null) {
-            responder.onLoginResult(ErrorMessages.ServiceErrors.SUCCESS, this.session.login, null);
+            responder.sendCommandToGroup(ErrorMessages.ServiceErrors.SUCCESS, this.session.tokenInfo, null);
         }
         this.listeners.dispatch(AccountListener::onLogin);
     }
@@ -731,7 +731,7 @@ public class AccountApi {
         final JSONObject object = new JSONObject();
         try {
             // The access token comes from the stored login, so a session must be present.
-            object.put("accessToken", this.session.login.token.accessToken);
+            object.put("accessToken", this.session.tokenInfo.tokens.accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
             return;

@@ -1,13 +1,13 @@
 package com.ws.api;
 
-import com.ws.a.request.AcceptRequest;
-import com.ws.a.request.AccessTokenBody;
-import com.ws.a.request.LoginRequest;
-import com.ws.a.request.MimeBody;
-import com.ws.a.request.RegisterRequest;
-import com.ws.a.request.ResetPasswordRequest;
-import com.ws.a.request.RobotAuthRequest;
-import com.ws.a.request.ValidationRequest;
+import com.ws.a.request.RequestBodies.AcceptRequest;
+import com.ws.a.request.RequestBodies.AccessTokenBody;
+import com.ws.a.request.RequestBodies.LoginRequest;
+import com.ws.a.request.RequestBodies.MimeBody;
+import com.ws.a.request.RequestBodies.RegisterRequest;
+import com.ws.a.request.RequestBodies.ResetPasswordRequest;
+import com.ws.a.request.RequestBodies.RobotAuthRequest;
+import com.ws.a.request.RequestBodies.ValidationRequest;
 
 @Deprecated
 public abstract class ApiRequest {

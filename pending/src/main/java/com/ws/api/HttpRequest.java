@@ -55,10 +55,10 @@ public class HttpRequest extends ApiRequest {
                                    String body,
                                    final Callback callback) {
         HttpUrl.Builder url = new HttpUrl.Builder();
-        url.a(host).d(locale).a(code);
+        url.host(host).scheme(locale).port(code);
         // The path is split on '/', and each piece is passed to the builder on its own.
         for (String u : path.split("/")) {
-            url.e(u);
+            url.addPathSegment(u);
         }
         ByteArrayOutputStream out = null;
         try {
@@ -72,14 +72,14 @@ public class HttpRequest extends ApiRequest {
             error.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(
-                MediaType.a("application/json"), out.toByteArray());
+                MediaType.parse("application/json"), out.toByteArray());
         Request request = new Request.Builder().url(url.build())
                 .method(method, requestBody)
-                .a("Content-Encoding", "gzip")
-                .b("Content-Type", "application/json")
-                .b("Accept-Language", Locale.getDefault().toString()).build();
+                .header("Content-Encoding", "gzip")
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Accept-Language", Locale.getDefault().toString()).build();
         // Both callbacks run on an OkHttp worker thread, not on the Android main thread.
-        client.newCall(request).enqueue(new com.ws.api.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 callback.onFailure();
@@ -107,34 +107,34 @@ public class HttpRequest extends ApiRequest {
     protected void requestWithQuery(String method, String path,
                                     String body, final Callback callback) {
         HttpUrl.Builder url = new HttpUrl.Builder();
-        url.a(host);
-        url.d(locale);
-        url.a(code);
+        url.host(host);
+        url.scheme(locale);
+        url.port(code);
         for (String u : path.split("/")) {
-            url.e(u);
+            url.addPathSegment(u);
         }
         Log.d("test", "body sent");
         // The body travels URL-encoded in a "body" query parameter, using the platform default
         // charset.
-        url.a("body", URLEncoder.encode(body));
+        url.addEncodedQueryParameter("body", URLEncoder.encode(body));
         Request.Builder httpBuilder =
                 new Request.Builder().url(url.build())
-                        .b("Accept-Language", Locale.getDefault().toString()).
-                        b("content-type", "application/json");
+                        .addHeader("Accept-Language", Locale.getDefault().toString()).
+                        addHeader("content-type", "application/json");
 
         Request built = null;
         // The method name is compared case-insensitively.
         if (method.equalsIgnoreCase("GET")) {
-            httpBuilder = httpBuilder.a();
+            httpBuilder = httpBuilder.get();
             built = httpBuilder.build();
         } else if (method.equalsIgnoreCase("DEL")) {
-            httpBuilder = httpBuilder.b();
+            httpBuilder = httpBuilder.delete();
             built = httpBuilder.build();
         }
         if (built != null) {
-            Log.d(TAG, "commonRequestBodyInUrl, headers: " + built.c());
+            Log.d(TAG, "commonRequestBodyInUrl, headers: " + built.headers());
         }
-        client.newCall(built).enqueue(new com.ws.api.Callback() {
+        client.newCall(built).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 callback.onFailure();

@@ -153,9 +153,9 @@ public class DataChannel {
     }
 
     /**
-     * Despite its name, this subscribes to every topic passed; a null collection throws.
+     * Subscribes to every topic passed; a null collection throws.
      */
-    public void unsubscribeAll(Collection<String> topics) {
+    public void subscribeAll(Collection<String> topics) {
         for(String topic: topics) {
             addTopic(topic);
         }

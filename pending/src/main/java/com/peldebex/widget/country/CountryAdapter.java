@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.peldebex.widget.R2;
+import com.oe.platform.android.main.R;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
 
     @Override
     public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CountryViewHolder(inflater.inflate(R2.layout.item_country, parent, false));
+        return new CountryViewHolder(inflater.inflate(R.layout.item_country, parent, false));
     }
 
     @Override
@@ -87,8 +87,8 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
 
         CountryViewHolder(View view) {
             super(view);
-            this.nameView = view.findViewById(R2.id.tv_name);
-            this.codeView = view.findViewById(R2.id.tv_code);
+            this.nameView = view.findViewById(R.id.tv_name);
+            this.codeView = view.findViewById(R.id.tv_code);
         }
     }
 }

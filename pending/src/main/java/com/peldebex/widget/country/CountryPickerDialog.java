@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.peldebex.widget.R2;
+import com.oe.platform.android.main.R;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class CountryPickerDialog extends android.support.v4.app.DialogFragment {
 
     private void onCountryPicked(final Country country) {
         // Runs before the listener is called.
-        a();
+        dismiss();
         if (listener != null) {
             listener.onPick(country);
         }
@@ -48,9 +48,9 @@ public class CountryPickerDialog extends android.support.v4.app.DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.dialog_country_picker, container, false);
-        EditText searchEditText = view.findViewById(R2.id.et_search);
-        RecyclerView countryListView = view.findViewById(R2.id.rv_country);
+        View view = inflater.inflate(R.layout.dialog_country_picker, container, false);
+        EditText searchEditText = view.findViewById(R.id.et_search);
+        RecyclerView countryListView = view.findViewById(R.id.rv_country);
         // Both lists are cleared first so recreating the view does not duplicate entries.
         allCountries.clear();
         allCountries.addAll(Country.getAll(inflater.getContext(), null));

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.peldebex.widget.R2;
+import com.oe.platform.android.main.R;
 
 /**
  * Message dialog with optional title, message and ok/cancel buttons; both buttons report through
@@ -36,13 +36,13 @@ public class DialogBuilder implements View.OnClickListener {
         // fields are set and must not depend on them.
         View v = LayoutInflater.from(context).inflate(this.getLayoutId(), null, false);
         this.rootView = v;
-        TextView tvTitle = (TextView) this.rootView.findViewById(R2.id.tvTitle);
+        TextView tvTitle = (TextView) this.rootView.findViewById(R.id.tvTitle);
         this.titleView = tvTitle;
-        TextView tvMsg = (TextView) this.rootView.findViewById(R2.id.tvMsg);
+        TextView tvMsg = (TextView) this.rootView.findViewById(R.id.tvMsg);
         this.msgView = tvMsg;
-        TextView tvOk = (TextView) this.rootView.findViewById(R2.id.tvOk);
+        TextView tvOk = (TextView) this.rootView.findViewById(R.id.tvOk);
         this.okView = tvOk;
-        TextView tvCancel = (TextView) this.rootView.findViewById(R2.id.tvCancel);
+        TextView tvCancel = (TextView) this.rootView.findViewById(R.id.tvCancel);
         this.cancelView = tvCancel;
         AlertDialog alertDialog = new AlertDialog.Builder(this.context).setView(this.rootView).create();
         this.dialog = alertDialog;
@@ -107,7 +107,7 @@ public class DialogBuilder implements View.OnClickListener {
         int visibility = isShow ? 0 : 8;
         this.cancelView.setVisibility(visibility);
         // The divider with id line must exist in the layout or this throws.
-        View lineView = this.rootView.findViewById(R2.id.line);
+        View lineView = this.rootView.findViewById(R.id.line);
         lineView.setVisibility(visibility);
         return this;
     }
@@ -135,7 +135,16 @@ public class DialogBuilder implements View.OnClickListener {
     }
 
     public int getLayoutId() {
-        return R2.layout.dialog_msg;
+        return R.layout.dialog_msg;
+    }
+
+    public final DialogBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    public final View getContentView() {
+        return this.rootView;
     }
 
     public final DialogBuilder show() {

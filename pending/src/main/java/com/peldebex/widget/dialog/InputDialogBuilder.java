@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peldebex.widget.KeyboardUtils;
-import com.peldebex.widget.R2;
+import com.oe.platform.android.main.R;
 
 /**
  * 输入框对话
@@ -49,15 +49,15 @@ public class InputDialogBuilder implements View.OnClickListener {
         // every id looked up below.
         View v = LayoutInflater.from(ctx).inflate(this.getLayoutId(), null, false);
         this.rootView = v;
-        TextView tvTitle = (TextView) this.rootView.findViewById(R2.id.tvTitle);
+        TextView tvTitle = (TextView) this.rootView.findViewById(R.id.tvTitle);
         this.titleView = tvTitle;
-        TextView tvMsg = (TextView) this.rootView.findViewById(R2.id.tvMsg);
+        TextView tvMsg = (TextView) this.rootView.findViewById(R.id.tvMsg);
         this.msgView = tvMsg;
-        EditText etContent = (EditText) this.rootView.findViewById(R2.id.etContent);
+        EditText etContent = (EditText) this.rootView.findViewById(R.id.etContent);
         this.editText = etContent;
-        TextView tvOk = (TextView) this.rootView.findViewById(R2.id.tvOk);
+        TextView tvOk = (TextView) this.rootView.findViewById(R.id.tvOk);
         this.okView = tvOk;
-        TextView tvCancel = (TextView) this.rootView.findViewById(R2.id.tvCancel);
+        TextView tvCancel = (TextView) this.rootView.findViewById(R.id.tvCancel);
         this.cancelView = tvCancel;
         AlertDialog alertDialog = new AlertDialog.Builder(ctx).setView(this.rootView).create();
         this.dialog = alertDialog;
@@ -113,7 +113,7 @@ public class InputDialogBuilder implements View.OnClickListener {
     }
 
     public int getLayoutId() {
-        return R2.layout.dialog_edit;
+        return R.layout.dialog_edit;
     }
 
     public final InputDialogBuilder setTitle(int title) {

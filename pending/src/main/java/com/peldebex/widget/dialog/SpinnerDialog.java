@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.peldebex.widget.R2;
+import com.oe.platform.android.main.R;
 
 import java.util.List;
 
@@ -27,11 +27,11 @@ public final class SpinnerDialog extends InputDialogBuilder {
         context = ctx;
         // getRoot is already inflated by the super constructor using getLayoutId, so these ids
         // must exist in dialog_eselect.
-        TextView tvSMsg = (TextView) getRoot().findViewById(R2.id.tvSMsg);
+        TextView tvSMsg = (TextView) getRoot().findViewById(R.id.tvSMsg);
         this.messageView = tvSMsg;
-        Spinner spin = (Spinner) getRoot().findViewById(R2.id.spinner);
+        Spinner spin = (Spinner) getRoot().findViewById(R.id.spinner);
         this.spinner = spin;
-        LinearLayout lin = (LinearLayout) getRoot().findViewById(R2.id.linear);
+        LinearLayout lin = (LinearLayout) getRoot().findViewById(R.id.linear);
         this.layout = lin;
         // Starts true without touching view visibility; the layout's own initial visibility
         // applies until setVisible is called.
@@ -40,7 +40,7 @@ public final class SpinnerDialog extends InputDialogBuilder {
 
     @Override
     public int getLayoutId() {
-        return R2.layout.dialog_eselect;
+        return R.layout.dialog_eselect;
     }
 
     public final SpinnerDialog setOnItemSelectedListener(AdapterView.OnItemSelectedListener onSelect) {

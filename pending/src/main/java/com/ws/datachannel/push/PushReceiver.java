@@ -79,9 +79,9 @@ public class PushReceiver extends PushMessageReceiver {
                 DataChannel agent = DataChannel.getInstance();
                 agent.setUserId(mRegId);
                 // After a successful registration, pending and subscribed entries are passed to
-                // the unsubscribe calls before the state change is reported.
+                // the subscribe calls before the state change is reported.
                 agent.unsubscribeList(agent.listPending());
-                agent.unsubscribeAll((Collection) agent.listSubscribed());
+                agent.subscribeAll((Collection) agent.listSubscribed());
                 // Listeners learn of the connected state only after the user id is set and the
                 // lists are processed.
                 DataChannel.getInstance().getListenerHub().onStateChanged(true);

@@ -244,6 +244,7 @@ public class ClientRequest {
     public static class AppInfo {
       public String version;
       public String appId;
+      public String type;
 
       public JSONObject toJson() throws JSONException {
         JSONObject jo = new JSONObject();
@@ -254,6 +255,9 @@ public class ClientRequest {
 
         if (appId != null) {
           jo.put("appId", appId);
+        }
+        if (type != null) {
+          jo.put("type", type);
         }
 
         return jo;

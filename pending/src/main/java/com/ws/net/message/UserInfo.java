@@ -61,6 +61,9 @@ public class UserInfo {
 
   public String password;
 
+  /** The session's access token, kept across profile updates; not part of the JSON. */
+  public String accessToken;
+
   public BaseInfo baseInfo;
 
   public ExtendInfo extendInfo;

@@ -12,12 +12,17 @@ public class ProcMessages extends ErrorMessages {
      * 错误信息表 A - Service errors table.
      */
     public static class ProcTableA extends ServiceErrors {
+        public static final int OK = SUCCESS, SUCCESS_CODE = SUCCESS;
+        public static final int ERROR = OTHER_ERROR;
+        public static final int REMOVED = NOT_FOUND;
     }
 
     /**
      * 错误信息表 B - Network service errors table.
      */
     public static class ProcTableB extends NetworkServiceErrors {
+        public static final int ALREADY_JOINED = USER_ID_ALREADY_EXIST;
+        public static final int REQUEST_PENDING = TRANSACTION_CONFIG_ALREADY_EXIST;
     }
 
     /**
@@ -30,6 +35,7 @@ public class ProcMessages extends ErrorMessages {
      * 错误信息表 D - Group errors table.
      */
     public static class ProcTableD extends GroupErrors {
+        public static final int NO_PERMISSION = NO_ACCESS_PERMISSION;
     }
 
     static {

@@ -30,6 +30,27 @@ public abstract class TransDispatcher<TRANS_TYPE>
     public static final int TRANSACTION_NOT_SUPPORTED = ErrorMessages.SdkErrors.TransactionErrors.TRANSACTION_NOT_SUPPORTED;
     public static final int NETWORK_NULL = ErrorMessages.SdkErrors.TransactionErrors.NETWORK_NULL;
     public static final int DEVICE_RESPONSE_ERROR = ErrorMessages.SdkErrors.TransactionErrors.DEVICE_RESPONSE_ERROR;
+    /**
+     * The same result codes under the other names that callers use.
+     */
+    public static final int SUCC = SUCCESS, CODE_SUCCESS = SUCCESS, RESULT_SUCCESS = SUCCESS, STATUS_SUCCESS = SUCCESS,
+            TRANS_SUCCESS = SUCCESS, SUCCESS_CODE = SUCCESS;
+    public static final int TIMEOUT = TRANSACTION_TIMEOUT, CODE_TIMEOUT = TRANSACTION_TIMEOUT,
+            STATUS_TIMEOUT = TRANSACTION_TIMEOUT, RESULT_TIMEOUT = TRANSACTION_TIMEOUT, TRANS_TIMEOUT = TRANSACTION_TIMEOUT;
+    public static final int EXEC_FAILED = TRANSACTION_FAILED, RESULT_FAILED = TRANSACTION_FAILED, FAILED = TRANSACTION_FAILED,
+            CODE_FAILED = TRANSACTION_FAILED;
+    public static final int INTERNAL_ERROR = TRANSACTION_ERROR, RESULT_ERROR = TRANSACTION_ERROR,
+            CODE_INTERNAL_ERROR = TRANSACTION_ERROR;
+    public static final int INVALID_STATE = TRANSACTION_REJECTED;
+    public static final int NOT_SUPP = TRANSACTION_NOT_SUPPORTED, NOT_SUPPORTED = TRANSACTION_NOT_SUPPORTED,
+            UNSUPPORTED_TYPE = TRANSACTION_NOT_SUPPORTED;
+    public static final int PROTOCOL_FAIL = DEVICE_RESPONSE_ERROR;
+    public static final int NOT_EXIST = TRANSACTION_TARGET_NOT_EXIST;
+    public static final int ALREADY_EXISTS = TRANSACTION_TARGET_EXISTS, ALREADY_EXIST = TRANSACTION_TARGET_EXISTS;
+    public static final int INVALID_PARAM = PARAMETERS_ERROR;
+    public static final int NO_NETWORK = NETWORK_NULL;
+    public static final int GROUP_FULL = TRANSACTION_QUEUE_FULL;
+    public static final int RESULT_SHORT_ID_FAILED = ErrorMessages.NetworkServiceErrors.SHORT_ID_ALREADY_EXIST;
 
     /**
      * 待处理的{@link Trans}队列

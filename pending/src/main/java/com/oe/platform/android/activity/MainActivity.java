@@ -103,13 +103,13 @@ public class MainActivity extends BaseActivity {
     private WifiStateReceiver wifiReceiver;
 
     private void notifyFragments(int whatId) {
-        List<Fragment> fragments = getSupportFragmentManager().f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments == null || fragments.isEmpty()) {
             return;
         }
         for (Fragment f : fragments) {
             if (f instanceof BaseFragment) {
-                ((BaseFragment) f).onNetworkStateChanged(whatId);
+                ((BaseFragment) f).dispatchChildEvent(whatId);
             }
         }
     }
@@ -181,10 +181,10 @@ public class MainActivity extends BaseActivity {
         if (fragment == currentFragment) return;
 
         if (currentFragment != null) {
-            currentFragment.onDeactivated();
+            currentFragment.onLeaveHook();
         }
         currentFragment = fragment;
-        currentFragment.onActivated();
+        currentFragment.onEnterHook();
     }
 
     public void showFragmentDefault(BaseFragment from, Class<? extends BaseFragment> toClass, Bundle args, boolean canBack) {
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
         // still pushes the next automatic check back by a day.
         AppHelper.putPrefLong("config", "last_update_app", checkTime);
         OkHttpClient client = new OkHttpClient();
-        Request req = new Request.Builder().a("https://a.app.qq.com/o/simple.jsp?pkgname=com.oe.platform.android.main").c();
+        Request req = new Request.Builder().url("https://a.app.qq.com/o/simple.jsp?pkgname=com.oe.platform.android.main").build();
         client.newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException ie) {
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    String page = response.g().e();
+                    String page = response.body().string();
 
                     String startFlag = "window.AppInfoData=";
                     // If the marker is missing, indexOf gives -1 and parsing starts near the top
@@ -289,9 +289,9 @@ public class MainActivity extends BaseActivity {
     private void showUpdateDialog(String version, String changeLog, String fileSize, String apkUrl) {
         new DialogBuilder(this)
                 .setTitle(R.string.update_apk)
-                .setMessage(getString(R.string.update_msg, changeLog) + "\n" + getString(R.string.new_version, version) + "\n" + getString(R.string.apk_size, fileSize))
-                .addButton(R.string.update_now, 1)
-                .setOnClickListener((dialog, button) -> onUpdateConfirmed(apkUrl, dialog, button))
+                .setMsg(getString(R.string.update_msg, changeLog) + "\n" + getString(R.string.new_version, version) + "\n" + getString(R.string.apk_size, fileSize))
+                .setButtonText(R.string.update_now, 1)
+                .setButtonListener((dialog, button) -> onUpdateConfirmed(apkUrl, dialog, button))
                 .show();
     }
 
@@ -301,16 +301,16 @@ public class MainActivity extends BaseActivity {
             if (args != null) {
                 to.setArguments(args);
             }
-            FragmentTransaction trxn = getSupportFragmentManager().a();
+            FragmentTransaction trxn = getSupportFragmentManager().beginTransaction();
             trxn.setCustomAnimations(R.anim.slide_in_bottom, 0, 0, R.anim.slide_out_bottom);
-            trxn.a(R.id.fl_content, to);
+            trxn.add(R.id.fl_content, to);
             // A back-stack entry is only added when there is a fragment to return to. The entry is
             // named after that fragment's class.
             if (from != null) {
                 trxn.addToBackStack(from.getClass().getSimpleName());
             }
             try {
-                trxn.d();
+                trxn.commit();
                 setCurrentFragment(to);
                 return true;
             } catch (Throwable ie) {
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
                 to.setArguments(args);
             }
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             if (doAnimation) {
                 // Custom animations must be exactly four ids: enter, exit, pop enter and pop exit.
                 // Any other length falls back to the default slide set.
@@ -351,16 +351,16 @@ public class MainActivity extends BaseActivity {
                 // This pops the back stack once for each entry, re-reading the count every time.
                 // It clears all earlier screens before the new one replaces the content area, as
                 // happens when going to login.
-                for (int i = 0; i < manager.e(); i++) {
-                    manager.c();
+                for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+                    manager.popBackStack();
                 }
             }
-            transaction.b(R.id.fl_content, to, null);
+            transaction.replace(R.id.fl_content, to, null);
             if (from != null && backVisible) {
                 transaction.addToBackStack(from.getClass().getSimpleName());
             }
             try {
-                transaction.d();
+                transaction.commit();
                 setCurrentFragment(to);
                 return true;
             } catch (Throwable ie) {
@@ -432,11 +432,11 @@ public class MainActivity extends BaseActivity {
             TextView tvRejectForever = (TextView) contentView.findViewById(R.id.tv_always_reject);
 
             Drawable greenDrawable = tvPermit.getBackground().mutate();
-            DrawableCompat.a(greenDrawable, ThemeUtils.getThemeColor());
+            DrawableCompat.setTint(greenDrawable, ThemeUtils.getThemeColor());
             tvPermit.setBackground(greenDrawable);
 
             if (!TextUtils.isEmpty(from.avatarUrl)) {
-                ImageLoaderHolder.getInstance().load(this, ivIcon, from.avatarUrl, null);
+                ImageLoaderHolder.getInstance().loadImage(this, ivIcon, from.avatarUrl, null);
             } else {
                 ivIcon.setVisibility(View.GONE);
             }
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity {
     private void setupTermList(TextView tvExpires, BitUtils.MutableRef<JoinRequest.AuthorizationTerm> expiresRef, Dialog dialog, Window contentView) {
         RecyclerView rvMain = (RecyclerView) contentView.findViewById(R.id.rvMain);
         rvMain.setLayoutManager(new LinearLayoutManager(this));
-        rvMain.a(AppHelper.createHorizontalDivider(this));
+        rvMain.addItemDecoration(AppHelper.createHorizontalDivider(this));
 
         ItemAdapter adapter = new ItemAdapter((position) -> selectAuthorizationTerm(tvExpires, expiresRef, dialog, position));
 
@@ -614,18 +614,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onDialogDismissed(DialogInterface dialog) {
-        sessionListener.onLoggedOut();
+        sessionListener.onLogout();
     }
 
     private void onConfirmed(DialogInterface dialog, int button) {
-        sessionListener.onLoggedOut();
+        sessionListener.onLogout();
         dialog.dismiss();
     }
 
     private DialogBuilder dialogBuilder;
     private AccountListener sessionListener = new AccountListener() {
         private void navigateToLogin() {
-            showFragment(null, DeviceStyleRegistry.loginFragmentClass(), null, false, true, true);
+            showFragment(null, DeviceStyleRegistry.getSettingsStyle(), null, false, true, true);
         }
 
         private void showExpiredDialog() {
@@ -634,9 +634,9 @@ public class MainActivity extends BaseActivity {
             if (dialogBuilder == null) {
                 dialogBuilder = new DialogBuilder(MainActivity.this)
                         .setTitle(R.string.cozy_tips)
-                        .setMessage(getString(R.string.login_expired))
+                        .setMsg(getString(R.string.login_expired))
                         .setCancelable(false)
-                        .setOnClickListener((dialog, button) -> onConfirmed(dialog, button));
+                        .setButtonListener((dialog, button) -> onConfirmed(dialog, button));
             }
 
             if (!dialogBuilder.getDialog().isShowing()) {
@@ -647,8 +647,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onSessionExpired() {
-            super.onSessionExpired();
+        public void onTokenInvalid() {
+            AccountListener.super.onTokenInvalid();
             // These checks stop the expired dialog and the login redirect from stacking on top of
             // a login screen that is already showing.
             if (currentFragment != null && (currentFragment.getClass().getCanonicalName().equals(SimAccountFragment.class.getCanonicalName()) ||
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoggedOut() {
+        public void onLogout() {
             if (currentFragment != null && (currentFragment.getClass().getCanonicalName().equals(SimAccountFragment.class.getCanonicalName()) ||
                     currentFragment.getClass().getCanonicalName().equals(BlueLogin.class.getCanonicalName()) ||
                     currentFragment.getClass().getCanonicalName().equals(GreenLogin.class.getCanonicalName()))) {
@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (currentFragment != null && currentFragment.handleActivityResult(requestCode, resultCode, data)) {
+        if (currentFragment != null && currentFragment.dispatchActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -714,15 +714,15 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         BaseFragment f = currentFragment;
         if (currentFragment != null) {
-            if (currentFragment.handleBackPressed()) {
+            if (currentFragment.onBackPressed()) {
                 return;
             }
         }
         FragmentManager fm = getSupportFragmentManager();
         // The fragment back stack is unwound first, so the activity only closes once the stack is
         // empty.
-        if (fm != null && fm.e() > 0) {
-            fm.c();
+        if (fm != null && fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             return;
         }
 
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity {
         TintedProgressDialog.defaultColor = ThemeUtils.getThemeColor();
 
         boolean splashAtStartup = getIntent().getBooleanExtra("splash", true);
-        startFragment(splashAtStartup ? SplashFragment.class : DeviceStyleRegistry.mainFragmentClass(), null, false);
+        startFragment(splashAtStartup ? SplashFragment.class : DeviceStyleRegistry.getMainStyle(), null, false);
 
         // sessionReset is set only after the delayed reset has run, which is 6 s after creation.
         if (!sessionReset) {
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity {
         wifiReceiver = new WifiStateReceiver();
         registerReceiver(wifiReceiver, filter);
 
-        Account.getInstance().getMessageCenter().listeners.add(sessionListener);
+        Account.getInstance().getRefresher().listeners.add(sessionListener);
 
         long lastCheckUpdateTime = AppHelper.getPrefLong("config", "last_update_app", 0L);
         // An automatic update check runs at most once every 24 hours: 24 * 3600 * 1000 =
@@ -791,13 +791,13 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
 
         App.mainActivity = null;
-        Account.getInstance().getMessageCenter().listeners.remove(sessionListener);
+        Account.getInstance().getRefresher().listeners.remove(sessionListener);
         // This undoes the registration made in onCreate. Both the receiver and the account
         // listener have to be removed here, or the destroyed activity stays referenced.
         unregisterReceiver(wifiReceiver);
         MusicController.stop();
         AudioAnalyzer.release();
-        PrefsStore.save(AppHelper.getAppContext(), Account.getInstance().userId, 3, AppSettings.lastState);
+        PrefsStore.save(AppHelper.getContext(), Account.getInstance().getUserId(), 3, AppSettings.lastState);
     }
 
     private void resetSession() {
@@ -855,8 +855,8 @@ public class MainActivity extends BaseActivity {
             if (System.currentTimeMillis() - pausedAt > 15 * 60 * 1000) {
                 new DialogBuilder(this)
                         .setTitle(R.string.cozy_tips)
-                        .setMessage(R.string.background_for_long_time)
-                        .setOnClickListener((dialog, button) -> openBluetoothSettings(dialog, button))
+                        .setMsg(R.string.background_for_long_time)
+                        .setButtonListener((dialog, button) -> openBluetoothSettings(dialog, button))
                         .show();
             }
         }

@@ -154,10 +154,10 @@ public abstract class BaseFragment extends Fragment {
 
     public void popBack() {
         FragmentManager manager = getFragmentManager();
-        if(manager == null || manager.g()){
+        if(manager == null || manager.isStateSaved()){
             return;
         }
-        manager.c();
+        manager.popBackStack();
     }
 
     public void runOnMainThread(Runnable runnable) {
@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         // 1：连同目标页一起出栈
-        manager.a(klass.getSimpleName(), 1);
+        manager.popBackStack(klass.getSimpleName(), 1);
     }
 
     public void openPageKeepBack(Class<? extends BaseFragment> klass, Bundle args) {
@@ -372,14 +372,14 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         new AlertDialog.Builder(context)
-                .b(message)
-                .a(android.R.string.yes, (dialog1, which) -> {
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, (dialog1, which) -> {
                     openAppSettings(context, dialog1, which);
                 })
-                .b(android.R.string.no, (dialog1, which) -> {
+                .setNegativeButton(android.R.string.no, (dialog1, which) -> {
                     dismissDialogOnClick(dialog1, which);
                 })
-                .c();
+                .show();
     }
 
     public void onEnterHook() {
@@ -395,12 +395,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * Back pressed while this page is current; true when the page handled it.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /**
      * Requires a known network and admin rights; either failure shows a toast and drops the
      * command.
      */
     public void sendCommand(NetTrans command) {
         if(network == null){
-            AppHelper.showToastMessage(getString(R.string.unknown_error) + ":1011" ,false);
+            AppHelper.showToast(getString(R.string.unknown_error) + ":1011" ,false);
             return;
         }
         if(!network.isAdmin()){
@@ -443,13 +450,13 @@ public abstract class BaseFragment extends Fragment {
             }
         } catch (Throwable e) {
         }
-        ImageLoaderHolder imageLoader = ImageLoaderHolder.getInstance();
+        ImageLoader imageLoader = ImageLoaderHolder.getInstance();
         imageLoader.loadImage(this,imageView,placeholder,cache,defaultRes,null);
     }
 
     protected void loadImageWithPlaceholder(final ImageView view, Drawable placeholder, boolean cache, String imageUrl, int placeholderResId) {
-        ImageLoaderHolder imageLoader = ImageLoaderHolder.getInstance();
-        imageLoader.loadImageWithCallback(this,view,placeholder,cache,imageUrl,new ImageLoader.ImageLoadCallback() {
+        ImageLoader imageLoader = ImageLoaderHolder.getInstance();
+        imageLoader.loadImage(this,view,placeholder,cache,imageUrl,new ImageLoader.ImageLoadCallback() {
             @Override
             public void onError() {
                 // The loader's error callback may come off the main thread, so the fallback image
@@ -460,8 +467,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void loadImageUrl(ImageView view, String url) {
-        ImageLoaderHolder imageLoader = ImageLoaderHolder.getInstance();
-        imageLoader.loadImageUrl(this,view,null,url,null);
+        ImageLoader imageLoader = ImageLoaderHolder.getInstance();
+        imageLoader.loadImage(this,view,null,url,null);
     }
 
     protected void loadImageUrlWithRes(ImageView view, String url,int res) {
@@ -567,7 +574,7 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
-            AppHelper.showToastMessage(getString(R.string.internal_error) + ":1005",false);
+            AppHelper.showToast(getString(R.string.internal_error) + ":1005",false);
             // On any build failure a blank view is returned so the fragment still attaches.
             return new View(activity);
         }
@@ -621,7 +628,7 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
-            AppHelper.showToastMessage(getString(R.string.internal_error) + ":1008",false);
+            AppHelper.showToast(getString(R.string.internal_error) + ":1008",false);
         }
         super.onDestroyView();
     }
@@ -646,7 +653,7 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
-            AppHelper.showToastMessage(getString(R.string.internal_error) + ":1007",false);
+            AppHelper.showToast(getString(R.string.internal_error) + ":1007",false);
         }
     }
 
@@ -670,14 +677,14 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
-            AppHelper.showToastMessage(getString(R.string.internal_error) + ":1006",false);
+            AppHelper.showToast(getString(R.string.internal_error) + ":1006",false);
         }
     }
 
     private void registerWithActivity(BaseFragment fragment) {
         MainActivity activity = (MainActivity) getActivity();
         if(activity != null){
-            activity.onFragmentResumed(fragment);
+            activity.setCurrentFragment(fragment);
         }
     }
 
@@ -782,7 +789,7 @@ public abstract class BaseFragment extends Fragment {
         // The dialog is built once and reused; the show listener is set again each time.
         if(dialog == null){
             dialog = new AlertDialog.Builder(context)
-                    .b(R.layout.dialog_bluetooth_disconnected).b();
+                    .setView(R.layout.dialog_bluetooth_disconnected).create();
         }
         dialog.setOnShowListener(this::bindDialogActions);
         dialog.show();
@@ -798,11 +805,11 @@ public abstract class BaseFragment extends Fragment {
             int padding = AppHelper.dpToPx(16.0F);
             builder.getContentView().setPadding(padding,padding,padding,padding);
 
-            builder.setMessage(R.string.internet_not_reachable).setOnClickListener(this::openAirplaneSettings)
+            builder.setMsg(R.string.internet_not_reachable).setButtonListener(this::openAirplaneSettings)
                     .show();
         }else {
             final AlertDialog dialog = new AlertDialog.Builder(getContext())
-                    .b(R.layout.dialog_gateway_disconnected).b();
+                    .setView(R.layout.dialog_gateway_disconnected).create();
             dialog.setOnShowListener(dialogInterface -> bindConnectionDialog(dialog,dialogInterface));
             dialog.show();
         }
@@ -823,7 +830,7 @@ public abstract class BaseFragment extends Fragment {
         TextView tvCopy = (TextView) window.findViewById(R.id.tv_copy);
         Drawable background = tvCopy.getBackground();
         Drawable newBackground = background.mutate();
-        DrawableCompat.a(newBackground, ThemeUtils.getThemeColor());
+        DrawableCompat.setTint(newBackground, ThemeUtils.getThemeColor());
         tvCopy.setBackground(newBackground);
         tvCopy.setOnClickListener(v -> {
             dismissDialogOnView(dialog, v);

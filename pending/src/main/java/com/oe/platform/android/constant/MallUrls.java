@@ -40,7 +40,7 @@ public final class MallUrls {
 
         Account account = Account.getInstance();
         if (account.isLoggedIn()) {
-            LoginResponse response = account.getLoginResponse();
+            LoginResponse response = account.getTokenInfo();
             LoginResponse.Tokens tokens = response.tokens;
             // This adds a second "?" after any existing query. The tokens are appended without
             // encoding.

@@ -39,7 +39,7 @@ class BottomDialog
 		if(dialog == null)
 		{
 			// Created lazily here, so the theme passed to the constructor is read only once.
-			dialog = new AlertDialog.Builder(activity).b(theme).b();
+			dialog = new AlertDialog.Builder(activity).setView(theme).create();
 			dialog.setOnShowListener(this::styleWindow);
 		}
 		// The dismiss listener is applied on every show, so a listener set after the first show

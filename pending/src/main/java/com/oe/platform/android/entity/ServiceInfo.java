@@ -17,8 +17,8 @@ import com.oe.platform.android.styles.sim.TimerListFragment;
 
 import java.util.ArrayList;
 
-import kotlin.d.b.d;
-import kotlin.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed catalogue of service entries, each tying a module key, icon, label and the fragment class
@@ -57,8 +57,8 @@ public final class ServiceInfo {
      * Module key and fragment class must not be null; the g.b calls check both before assignment.
      */
     public ServiceInfo(String moduleKey, int iconRes, int textRes, Class<? extends BaseFragment> clazz) {
-        g.b(moduleKey, "moduleKey");
-        g.b(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(moduleKey, "moduleKey");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
         this.moduleKey = moduleKey;
         this.iconRes = iconRes;
         this.textRes = textRes;
@@ -107,7 +107,7 @@ public final class ServiceInfo {
         /**
          * The marker argument is unused; this constructor only forwards to the private one.
          */
-        public Companion(d marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

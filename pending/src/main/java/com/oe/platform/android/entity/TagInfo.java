@@ -7,8 +7,8 @@ import com.oe.platform.android.util.AppHelper;
 import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.base.protocol.ProtocolFields;
 
-import kotlin.collections.c;
-import kotlin.d.b.d;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Display data for one protocol tag: icon, label and unit string resources, raw value, converted
@@ -120,7 +120,7 @@ public final class TagInfo {
 		private Companion() {
 		}
 
-		public Companion(d marker) {
+		public Companion(DefaultConstructorMarker marker) {
 		this();
 		}
 
@@ -225,7 +225,7 @@ public final class TagInfo {
 		 * its number added here too.
 		 */
 		public final boolean valid(int tag) {
-		return c.a(new Integer[] {Integer.valueOf(17),Integer.valueOf(35),Integer.valueOf(36),Integer.valueOf(80),Integer.valueOf(41),Integer.valueOf(81),Integer.valueOf(42),Integer.valueOf(83),Integer.valueOf(90),Integer.valueOf(91),Integer.valueOf(44),Integer.valueOf(45),Integer.valueOf(43),Integer.valueOf(86),Integer.valueOf(16),Integer.valueOf(87),Integer.valueOf(88),Integer.valueOf(160)},Integer.valueOf(tag));
+		return ArraysKt.contains(new Integer[] {Integer.valueOf(17),Integer.valueOf(35),Integer.valueOf(36),Integer.valueOf(80),Integer.valueOf(41),Integer.valueOf(81),Integer.valueOf(42),Integer.valueOf(83),Integer.valueOf(90),Integer.valueOf(91),Integer.valueOf(44),Integer.valueOf(45),Integer.valueOf(43),Integer.valueOf(86),Integer.valueOf(16),Integer.valueOf(87),Integer.valueOf(88),Integer.valueOf(160)},Integer.valueOf(tag));
 		}
 	}
 }

@@ -21,7 +21,6 @@ import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.TintedProgressDialog;
 import com.ws.api.Account;
-import com.ws.api.AccountSession;
 
 /**
  * 账号详情页面
@@ -55,7 +54,7 @@ public abstract class AccDetail extends BaseFragment {
 
         mIvBack.setOnClickListener(this::onBackClick);
 
-        mTvAccount.setText(Account.getInstance().accountName);
+        mTvAccount.setText(Account.getInstance().userName);
 
         mLlModify.setOnClickListener(this::openBluetoothSettings);
 
@@ -76,13 +75,13 @@ public abstract class AccDetail extends BaseFragment {
         super.onStart();
         // Registered only while started, so logout results arriving after onStop are not delivered
         // to this page.
-        Account.getInstance().getSession().listeners.add(logoutListener);
+        Account.getInstance().getRefresher().listeners.add(logoutListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Account.getInstance().getSession().listeners.remove(logoutListener);
+        Account.getInstance().getRefresher().listeners.remove(logoutListener);
     }
 
 
@@ -91,10 +90,10 @@ public abstract class AccDetail extends BaseFragment {
     private void openLocationSettings(View v) {
 
         new AlertDialog.Builder(getActivity())
-                .b(getString(R.string.sure_to_logout))
-                .a(R.string.confirm, AccDetail.this::dismissDialogOnClick)
-                .b(R.string.cancel, AccDetail::openAirplaneSettings)
-                .c();
+                .setMessage(getString(R.string.sure_to_logout))
+                .setPositiveButton(R.string.confirm, AccDetail.this::dismissDialogOnClick)
+                .setNegativeButton(R.string.cancel, AccDetail::openAirplaneSettings)
+                .show();
 
     }
 
@@ -137,13 +136,13 @@ public abstract class AccDetail extends BaseFragment {
         NetworkUiHelper.checkAdminCallback(new NetworkUiHelper.ResultCallback() {
             @Override
             public void onSuccess() {
-                AppHelper.showToastResWithDuration(R.string.sync_net_succ, 1);
+                AppHelper.showToastRes(R.string.sync_net_succ, 1);
                 // If no logout callback arrives within the default timeout, the listener is fed
                 // error 1009, which clears the session and finishes the logout UI.
                 postRunnableDelayed(() -> onTimeoutRetry(), AppConstants.Defaults.timeoutMillis);
 
 
-                Account.getInstance().getSession().logout();
+                Account.getInstance().getRefresher().logout(null);
                 AccountValidator.reset();
             }
 
@@ -166,10 +165,10 @@ public abstract class AccDetail extends BaseFragment {
             private void showSyncFailed() {
                 hideLoading();
                 new AlertDialog.Builder(getActivity())
-                        .a(R.string.logout_sync_failed_tip)
-                        .a(R.string.confirm, (dialog1, which1) -> confirmLogout(dialog1, which1))
-                        .b(R.string.cancel, (dialog1, which12) -> dialog1.dismiss())
-                        .c();
+                        .setMessage(R.string.logout_sync_failed_tip)
+                        .setPositiveButton(R.string.confirm, (dialog1, which1) -> confirmLogout(dialog1, which1))
+                        .setNegativeButton(R.string.cancel, (dialog1, which12) -> dialog1.dismiss())
+                        .show();
             }
 
             // Reuses the loading dialog, which is non-null here because the outer handler created
@@ -183,7 +182,7 @@ public abstract class AccDetail extends BaseFragment {
                 // when the session never answers.
                 postRunnableDelayed(() -> onTimeout(), AppConstants.Defaults.timeoutMillis);
 
-                Account.getInstance().getSession().logout();
+                Account.getInstance().getRefresher().logout(null);
                 AccountValidator.reset();
             }
         });
@@ -211,15 +210,15 @@ public abstract class AccDetail extends BaseFragment {
      * Any error is treated as a finished logout: the session is cleared locally and the success
      * path runs.
      */
-    private AccountSession.Listener logoutListener = new AccountListenerAdapter() {
+    private AccountListenerAdapter logoutListener = new AccountListenerAdapter() {
         @Override
         public void onError(int err, String msg) {
-            Account.getInstance().clearSession();
-            onLoggedOut();
+            Account.getInstance().clear();
+            onLogout();
         }
 
         @Override
-        public void onLoggedOut() {
+        public void onLogout() {
             hideLoading();
             AppHelper.showToastNow(getString(R.string.logout_success), 0);
         }

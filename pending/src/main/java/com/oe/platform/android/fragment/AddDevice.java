@@ -330,7 +330,7 @@ public abstract class AddDevice extends BaseFragment {
 
     private void showTipDialog() {
         AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .b(R.layout.dialog_search_device_tip).b();
+                .setView(R.layout.dialog_search_device_tip).create();
         dialog.setOnShowListener(da -> bindConnectionDialog(dialog, da));
         dialog.show();
     }

@@ -15,7 +15,7 @@ import com.oe.platform.android.base.TitleBarFragment;
 import com.oe.platform.android.entity.TagInfo;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AppHelper;
-import com.oe.platform.android.widget.SpacingDecoration;
+import com.oe.platform.android.styles.sim.SpacingDecoration;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.dalvetec.utils.TaskScheduler;
 import com.ws.up.base.protocol.ProtocolMessages;

@@ -20,10 +20,10 @@ import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.recent.RecentManager;
-import com.oe.platform.android.util.AccountPrefixHelper;
+import com.oe.platform.android.util.CountryCodes;
 import com.oe.platform.android.util.AccountValidator;
 import com.oe.platform.android.util.AppHelper;
-import com.oe.platform.android.util.NetworkStateHelper;
+import com.oe.platform.android.util.NetworkUtil;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.TintedProgressDialog;
 import com.ws.api.Account;
@@ -71,7 +71,7 @@ public abstract class Login extends BaseFragment{
     private AccountService.LoginCallback networkListener = new AccountService.LoginCallback() {
         @Override
         public void onLoginSuccess() {
-            AppHelper.cancelMainThreadTask(timeoutRunnable);
+            AppHelper.removeFromMainThread(timeoutRunnable);
             AppSettings.persistAccount();
             if (loadingDialog != null) {
                 AppHelper.postToMainThread(this::showLoadingUserData);
@@ -174,9 +174,9 @@ public abstract class Login extends BaseFragment{
     };
 
     private boolean checkNetwork() {
-        boolean isNetworkAvailable = NetworkStateHelper.isNetworkAvailable(getContext());
+        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(getContext());
         if (!isNetworkAvailable) {
-            AppHelper.showToastWithFlag(getString(R.string.check_internet), false);
+            AppHelper.showToast(getString(R.string.check_internet), false);
         }
         return isNetworkAvailable;
     }
@@ -259,7 +259,7 @@ public abstract class Login extends BaseFragment{
         } else {
             // Accounts matching needsPrefix get the helper's prefix before being sent.
             if (AccountValidator.needsPrefix(account)) {
-                account = AccountPrefixHelper.getPrefix() + account;
+                account = CountryCodes.getPrefix() + account;
             }
             // The dialog is created once and reused across attempts. It is reset to non-cancelable
             // each time.
@@ -279,7 +279,7 @@ public abstract class Login extends BaseFragment{
     }
 
     private void doLogin() {
-        AppHelper.cancelMainThreadTask(timeoutRunnable);
+        AppHelper.removeFromMainThread(timeoutRunnable);
         // 3 minutes timeout
         postRunnableDelayed(timeoutRunnable, 180000L);
         // Before any credentials are set, only the timeout is armed.

@@ -233,7 +233,7 @@ public abstract class Place extends BaseFragment {
             AppHelper.showToastNow(getString(R.string.get_share_net_failed), Toast.LENGTH_SHORT);
         } else {
             AppHelper.showToastNow(getString(R.string.get_share_net_success), Toast.LENGTH_LONG);
-            AppHelper.postToBackgroundDelayed(this::onReadyHook, 5000L);
+            AppHelper.runInBackgroundDelayed(this::onReadyHook, 5000L);
         }
     }
 
@@ -271,7 +271,7 @@ public abstract class Place extends BaseFragment {
 
     private void openLocationSettings(View view) {
         final AlertDialog mAlertDialog = new AlertDialog.Builder(getActivity())
-                .b(R.layout.dialog_create_net).b();
+                .setView(R.layout.dialog_create_net).create();
         mAlertDialog.setOnShowListener(dialog -> bindConnectionDialog(mAlertDialog, dialog));
         mAlertDialog.show();
     }
@@ -558,7 +558,7 @@ public abstract class Place extends BaseFragment {
             dialogOfPlace.dismiss();
             if (null != globalNetwork) {
                 final AlertDialog mAlertDialog = new AlertDialog.Builder(getActivity())
-                        .b(R.layout.dialog_create_net).b();
+                        .setView(R.layout.dialog_create_net).create();
                 mAlertDialog.setOnShowListener(dialog -> setupRenameDialog(globalNetwork, mAlertDialog, dialogOfPlace, dialog));
                 mAlertDialog.show();
             }
@@ -592,10 +592,10 @@ public abstract class Place extends BaseFragment {
             dialogOfPlace.dismiss();
             if ("00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId())) {
                 new AlertDialog.Builder(getContext())
-                        .a(R.string.need_login)
-                        .b(R.string.cancel, (dialog, which) -> dismissSyncDialog(dialog, which))
-                        .a(R.string.confirm, (dialog, which) -> openNetworkDetail(networkInfo2, globalNetwork, dialog, which))
-                        .c();
+                        .setMessage(R.string.need_login)
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> dismissSyncDialog(dialog, which))
+                        .setPositiveButton(R.string.confirm, (dialog, which) -> openNetworkDetail(networkInfo2, globalNetwork, dialog, which))
+                        .show();
             } else {
                 if (null != globalNetwork) {
                     if (!globalNetwork.isLocalOwnerOrAdmin()) {
@@ -613,10 +613,10 @@ public abstract class Place extends BaseFragment {
                                      int position, GlobalNetwork globalNetwork, View view) {
             dialogOfPlace.dismiss();
             new AlertDialog.Builder(getActivity())
-                    .a(R.string.sure_to_delete_network)
-                    .b(R.string.cancel, (dialog, which) -> closeDialog(dialog, which))
-                    .a(R.string.confirm, (dialog, which) -> onConfirmDelete(networkInfo2, isUsing, position, globalNetwork, dialog, which))
-                    .c();
+                    .setMessage(R.string.sure_to_delete_network)
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> closeDialog(dialog, which))
+                    .setPositiveButton(R.string.confirm, (dialog, which) -> onConfirmDelete(networkInfo2, isUsing, position, globalNetwork, dialog, which))
+                    .show();
         }
 
         private void onConfirmDelete(NetworkModels.NetworkInfo2 networkInfo2, boolean isUsing, int position,
@@ -835,10 +835,10 @@ public abstract class Place extends BaseFragment {
             }
             onReadyHook();
             new AlertDialog.Builder(getActivity())
-                    .a(R.string.upload_net_success_use_now)
-                    .b(R.string.cancel, (dialog, which) -> dismissConfirmDialog(dialog, which))
-                    .a(R.string.confirm, (dialog, which) -> useLocalNetwork(networkInfo, dialog, which))
-                    .c();
+                    .setMessage(R.string.upload_net_success_use_now)
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> dismissConfirmDialog(dialog, which))
+                    .setPositiveButton(R.string.confirm, (dialog, which) -> useLocalNetwork(networkInfo, dialog, which))
+                    .show();
         }
 
         /**

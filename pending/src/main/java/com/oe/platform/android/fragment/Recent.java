@@ -22,7 +22,7 @@ import com.oe.platform.android.recent.MusicController;
 import com.oe.platform.android.recent.RecentManager;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.util.ThemeUtils;
-import com.oe.platform.android.util.ToastUtil;
+import com.oe.platform.android.util.AppHelper;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkDispatcher;
@@ -68,7 +68,7 @@ public abstract class Recent extends BaseFragment {
         @Override
         public void onGroupUpdated(GlobalNetwork network, NetworkModels.GroupItem item, int nodeId) {
             if (item != null) {
-                ToastUtil.runOnMainThread(() -> refreshRecent());
+                AppHelper.runOnMainThread(() -> refreshRecent());
             }
         }
 
@@ -146,7 +146,7 @@ public abstract class Recent extends BaseFragment {
     }
 
     private void refreshListAsync() {
-        ToastUtil.runOnMainThread(() -> refreshList());
+        AppHelper.runOnMainThread(() -> refreshList());
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class Recent extends BaseFragment {
 
         initViews();
 
-        ToastUtil.runOnMainThread(() -> refreshList());
+        AppHelper.runOnMainThread(() -> refreshList());
 
         // Kept in a field so the same instance can be removed in onDestroyViewHook. A fresh method
         // reference would not match.
@@ -194,7 +194,7 @@ public abstract class Recent extends BaseFragment {
             mLlMusic.setBackgroundColor(ThemeUtils.getPrimaryColor());
             // The value from getGainLeft is used as the playing device id.
             int playingDevice = MusicController.getGainLeft();
-            ToastUtil.runOnMainThread(() -> loadDevice(playingDevice));
+            AppHelper.runOnMainThread(() -> loadDevice(playingDevice));
             // A new listener is built on every resume, so the warned flag starts false again each
             // time.
             musicListener = new MusicController.PlaybackListener() {

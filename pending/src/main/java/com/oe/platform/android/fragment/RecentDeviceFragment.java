@@ -363,7 +363,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
             if(cls == null)
             {
                 String msg = getString(R.string.device_not_support);
-                AppHelper.showToastWithFlag(msg, false);
+                AppHelper.showToast(msg, false);
                 return;
             }
 

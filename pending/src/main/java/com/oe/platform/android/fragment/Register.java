@@ -24,7 +24,7 @@ import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AccountValidator;
 import com.oe.platform.android.util.CountryCodes;
 import com.oe.platform.android.util.ThemeUtils;
-import com.oe.platform.android.util.ToastUtil;
+import com.oe.platform.android.util.AppHelper;
 import com.ws.api.Account;
 import com.ws.api.AccountListener;
 import com.ws.up.frame.ProcMessages;
@@ -199,7 +199,7 @@ public abstract class Register extends BaseFragment {
         }
         // Closes the progress and verify dialogs before the toast, so the form is usable again.
         dismissDialogs();
-        ToastUtil.showToastNow(msg, Toast.LENGTH_SHORT);
+        AppHelper.showToastNow(msg, Toast.LENGTH_SHORT);
     }
 
     private void openAirplaneSettings(DialogInterface dialog1, int which) {
@@ -215,7 +215,7 @@ public abstract class Register extends BaseFragment {
         }
         String code = et_code.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            ToastUtil.postToastRes(isRegister ? R.string.please_active_account : R.string.please_reset_password, Toast.LENGTH_SHORT);
+            AppHelper.postToastRes(isRegister ? R.string.please_active_account : R.string.please_reset_password, Toast.LENGTH_SHORT);
         } else {
             if (isRegister) {
                 Account.getInstance().getProfileManager().activateAccount(code, account);
@@ -234,7 +234,7 @@ public abstract class Register extends BaseFragment {
     }
 
     private void onSuccess() {
-        ToastUtil.postToastRes(isRegister ? R.string.active_success : R.string.reset_success, Toast.LENGTH_SHORT);
+        AppHelper.postToastRes(isRegister ? R.string.active_success : R.string.reset_success, Toast.LENGTH_SHORT);
         openPageFull(refreshNetwork(), null, false, true);
     }
 
@@ -293,16 +293,16 @@ public abstract class Register extends BaseFragment {
         String confirmPassword = mEtConfirmPassword.getText().toString().trim();
         String captcha = mEtCaptcha.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            ToastUtil.postToastRes(R.string.please_input_account, Toast.LENGTH_SHORT);
+            AppHelper.postToastRes(R.string.please_input_account, Toast.LENGTH_SHORT);
             isValidForm = false;
         } else if (TextUtils.isEmpty(password)) {
-            ToastUtil.postToastRes(R.string.please_input_password, Toast.LENGTH_SHORT);
+            AppHelper.postToastRes(R.string.please_input_password, Toast.LENGTH_SHORT);
             isValidForm = false;
         } else if (TextUtils.isEmpty(confirmPassword) || !password.equals(confirmPassword)) {
-            ToastUtil.postToastRes(R.string.please_confirm_password, Toast.LENGTH_SHORT);
+            AppHelper.postToastRes(R.string.please_confirm_password, Toast.LENGTH_SHORT);
             isValidForm = false;
         } else if (TextUtils.isEmpty(captcha)) {
-            ToastUtil.postToastRes(R.string.please_input_captcha, Toast.LENGTH_SHORT);
+            AppHelper.postToastRes(R.string.please_input_captcha, Toast.LENGTH_SHORT);
             isValidForm = false;
         }
 
@@ -336,7 +336,7 @@ public abstract class Register extends BaseFragment {
             // Input that is neither email nor phone closes the progress dialog that was just
             // shown.
             dismissDialogs();
-            ToastUtil.postToastRes(R.string.please_check_account, Toast.LENGTH_SHORT);
+            AppHelper.postToastRes(R.string.please_check_account, Toast.LENGTH_SHORT);
         }
     }
 

@@ -111,7 +111,7 @@ public class SplashFragment extends BaseFragment {
 			b.append(", sdkInit: ").append(AppBootstrap.initialized).append("\n");
 			b.append("loaded: ").append(loaded).append(", jumped: ").append(jumped.get()).append("\n\n");
 
-			String account = Account.getInstance().getAccountData();
+			String account = Account.getInstance().toJson();
 			if (account != null) {
 				// Account data is written as hex so any bytes survive in the plain-text report.
 				b.append("a:").append(HexUtil.toHex(account.getBytes())).append("\n\n");
@@ -147,8 +147,8 @@ public class SplashFragment extends BaseFragment {
 			pd.setMessage(AppHelper.getString2(R.string.uploading));
 
 			DialogBuilder db = new DialogBuilder(act);
-			db.setTitle(R.string.error_occur).setMessage(R.string.app_launch_error).setCancelable(true);
-			db.setOnClickListener((d, w) -> onUploadConfirm(act, pd, traceInfo, db, d, w)).show();
+			db.setTitle(R.string.error_occur).setMsg(R.string.app_launch_error).setCancelable(true);
+			db.setButtonListener((d, w) -> onUploadConfirm(act, pd, traceInfo, db, d, w)).show();
 		}
 
 		/** 用户确认上传 */
@@ -184,8 +184,8 @@ public class SplashFragment extends BaseFragment {
 			// Reuses the same builder to show a thank-you dialog that cannot be cancelled.
 			uiHandler.post(() -> {
 				pd.dismiss();
-				db.setTitle(R.string.thank_you).setMessage(R.string.uploaded).setCancelable(false);
-				db.setOnClickListener((d, which) -> dismissDialog(d, which)).show();
+				db.setTitle(R.string.thank_you).setMsg(R.string.uploaded).setCancelable(false);
+				db.setButtonListener((d, which) -> dismissDialog(d, which)).show();
 			});
 		}
 
@@ -303,7 +303,7 @@ public class SplashFragment extends BaseFragment {
 			// When logged in, the account store, network subscription and recent data are
 			// refreshed before leaving the splash page.
 			if (account.isLoggedIn()) {
-				String accountName = account.getAccountName();
+				String accountName = account.userName;
 				account.getStore().update(accountName, null);
 				AppConfig.lastUpdateTime = System.currentTimeMillis();
 
@@ -408,7 +408,7 @@ public class SplashFragment extends BaseFragment {
 		FragmentActivity act = getActivity();
 		// With no activity or no storage read permission, loading is marked done at once and music
 		// is not loaded.
-		if (act == null || android.support.v4.a.h.a(act, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+		if (act == null || android.support.v4.content.ContextCompat.checkSelfPermission(act, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
 			loaded = true;
 			notifyStateChanged();
 		} else MusicController.loadMusic(items -> onPermissionResult(items));

@@ -2,23 +2,26 @@ package com.oe.platform.android.image;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide module that only changes the builder's bitmap decode format; the glide-instance hook is
  * left empty.
  */
-public class GlideConfiguration implements com.bumptech.glide.e.a_2 {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, g_2 glide) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
     }
 
     @Override
-    public void a(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // decode bitmaps as ARGB_8888
-        builder.a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888);
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }
 
 }

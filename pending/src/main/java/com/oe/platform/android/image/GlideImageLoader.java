@@ -8,9 +8,12 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AccountValidator;
 import com.oe.platform.android.util.AppHelper;
@@ -25,27 +28,27 @@ class GlideImageLoader implements ImageLoader {
      * Get glide request manager.
      *
      * @param target Activity or Fragment or Context
-     * @return j
+     * @return RequestManager
      */
-    private j getRequestManager(Object target) {
+    private RequestManager getRequestManager(Object target) {
         // Order matters: FragmentActivity is an Activity, so it must be tested first or it would
         // get the plain Activity manager.
         if (FragmentActivity.class.isAssignableFrom(target.getClass())) {
-            return g_2.a((FragmentActivity) target);
+            return Glide.with((FragmentActivity) target);
         }
         if (Activity.class.isAssignableFrom(target.getClass())) {
-            return g_2.a((Activity) target);
+            return Glide.with((Activity) target);
         }
         if (Fragment.class.isAssignableFrom(target.getClass())) {
-            return g_2.a((Fragment) target);
+            return Glide.with((Fragment) target);
         }
         if (android.support.v4.app.Fragment.class.isAssignableFrom(target.getClass())) {
-            return g_2.a((android.support.v4.app.Fragment) target);
+            return Glide.with((android.support.v4.app.Fragment) target);
         }
         // Context is checked last so any Activity or Fragment above wins over the plain
         // application-scoped manager.
         if (Context.class.isAssignableFrom(target.getClass())) {
-            return g_2.b((Context) target);
+            return Glide.with((Context) target);
         }
         throw new IllegalArgumentException("you must pass an instance of Context or Activity or fragment");
     }
@@ -91,33 +94,33 @@ class GlideImageLoader implements ImageLoader {
         }
 
         try {
-            c_2 request = getRequestManager(target)
-                    .a(resource);
+            RequestBuilder<Drawable> request = getRequestManager(target)
+                    .load(resource);
 
             // The default loading drawable is used only when no placeholder was given and the
             // caller asked for the transparent mode.
             if (placeholder == null && isTransparent) {
                 placeholder = AppHelper.getContext().getResources().getDrawable(R.drawable.loading_default);
 
-                request.a(placeholder);
+                request.apply(RequestOptions.placeholderOf(placeholder));
 
             }
 
             // The target wraps the view so Glide still sets the image; super must run before
             // onSuccess so the view is filled first.
-            request.d()
-                    .a(new com.bumptech.glide.g.b.d(
+            request.apply(new RequestOptions().dontAnimate())
+                    .into(new DrawableImageViewTarget(
                             image) {
                         @Override
-                        protected void a(com.bumptech.glide.load.resource.a.b resource) {
-                            super.a(resource);
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            super.onResourceReady(resource, transition);
                             if (callback != null) {
                                 callback.onSuccess();
                             }
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             if (callback != null) {
                                 callback.onError();
                             }

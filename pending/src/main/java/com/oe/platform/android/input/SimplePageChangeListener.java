@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 public abstract class SimplePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -14,7 +14,7 @@ public abstract class SimplePageChangeListener implements ViewPager.OnPageChange
     }
 
     @Override
-    public void a(int selectedPosition) {
+    public void onPageSelected(int selectedPosition) {
 
     }
 }

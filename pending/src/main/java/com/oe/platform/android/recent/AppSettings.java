@@ -86,7 +86,7 @@ public class AppSettings {
         NetworkUiHelper.statusById.clear();
         AppConfig.clearTargets();
 
-        PrefsStore.saveObjectByIndex(AppHelper.getContext(), Account.getInstance().name, 3, currentNetworkId);
+        PrefsStore.saveObjectByIndex(AppHelper.getContext(), Account.getInstance().userName, 3, currentNetworkId);
         return true;
     }
 
@@ -207,7 +207,7 @@ public class AppSettings {
     }
 
     public static void persistAccount() {
-        appContext.getSharedPreferences("acc", 0).edit().putString("acc", Account.getInstance().serialize()).apply();
+        appContext.getSharedPreferences("acc", 0).edit().putString("acc", Account.getInstance().toJson()).apply();
     }
 
     /**
@@ -245,7 +245,7 @@ public class AppSettings {
      * which also stores its id.
      */
     public static GlobalNetwork findActiveNetwork() {
-        UniId loadUniId = PrefsStore.loadUniId(AppHelper.getContext(), Account.getInstance().name);
+        UniId loadUniId = PrefsStore.loadUniId(AppHelper.getContext(), Account.getInstance().userName);
         if (loadUniId != null) {
             currentNetworkId = loadUniId;
         }

@@ -33,7 +33,7 @@ public class RecentManager {
         // Items are stored per user and network name; with no network the fixed placeholder name
         // keys the storage.
         String networkName = network != null ? network.getNetworkName() : "<__NONE__>";
-        itemMap = PrefsStore.loadRecentItems(AppHelper.getContext(), Account.getInstance().userId, networkName, 0);
+        itemMap = PrefsStore.loadRecentItems(AppHelper.getContext(), Account.getInstance().getUserId(), networkName, 0);
         if (itemMap == null) {
             itemMap = new LinkedHashMap<>();
         } else {
@@ -108,7 +108,7 @@ public class RecentManager {
     public static void save() {
         // Saved under the current network's name, which must not be null; load uses a placeholder
         // then.
-        PrefsStore.saveObjectByKey(AppHelper.getContext(), Account.getInstance().userId, CoreData.getInstance().networkManager.getCurrentNetwork().getNetworkName(),
+        PrefsStore.saveObjectByKey(AppHelper.getContext(), Account.getInstance().getUserId(), CoreData.getInstance().networkManager.getCurrentNetwork().getNetworkName(),
                 0, itemMap);
     }
 

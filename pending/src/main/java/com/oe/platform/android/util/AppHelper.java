@@ -154,6 +154,10 @@ public class AppHelper {
         handler.removeCallbacks(runnable);
     }
 
+    public static void runInBackground(Runnable runnable) {
+        TaskScheduler.getInstance().post(runnable);
+    }
+
     public static void runInBackgroundDelayed(Runnable runnable, long delayMillis) {
         TaskScheduler.getInstance().postDelayed(runnable, delayMillis);
     }
@@ -382,6 +386,14 @@ public class AppHelper {
         return context.getResources().getColor(id);
     }
 
+    public static String getString2(int id) {
+        return getString(id);
+    }
+
+    public static int getColor2(int id) {
+        return getColor(id);
+    }
+
     public static Drawable getDrawable(int id) {
         return context.getResources().getDrawable(id);
     }
@@ -602,7 +614,7 @@ public class AppHelper {
         String broadbandAbnormal = getString(R.string.china_mobile_broadband_may_abnormal);
         String resetConnection = getString(R.string.reset_internet_connection);
         builder.setTitle(getString(R.string.internet_connection_error))
-                .setMessage(statusCode + ", " + errorCodeLabel + errorCode + "\n" + noPermission + "\n"
+                .setMsg(statusCode + ", " + errorCodeLabel + errorCode + "\n" + noPermission + "\n"
                         + wifiAbnormal + "\n" + broadbandAbnormal + "\n" + resetConnection)
                 .setCancelable(false)
                 .setPositiveButton((dialogInterface, which) -> dismissDialog(dialogInterface, which))
@@ -870,7 +882,7 @@ public class AppHelper {
     private static void showWifiInfo(FragmentActivity activity, StringBuilder stringBuilder) {
         DialogBuilder builder = new DialogBuilder(activity);
         builder.setTitle(R.string.wifi_information)
-                .setMessage(stringBuilder.toString())
+                .setMsg(stringBuilder.toString())
                 .setCancelable(false)
                 .setPositiveButton((dialogInterface, which) -> dialogInterface.dismiss())
                 .show();
@@ -1152,7 +1164,7 @@ public class AppHelper {
     }
 
     public static void pulseView(View view) {
-        UiHelper.PressAnimations.animateWith(
+        UiHelper.PressAnimations.animate(
                 view,
                 new UiHelper.PressAnimations.AnimParams()
                         .withScale(1.02f)).start();
@@ -1187,7 +1199,7 @@ public class AppHelper {
     private static void showInfoDialog(FragmentActivity activity, StringBuilder stringBuilder) {
         DialogBuilder builder = new DialogBuilder(activity);
         builder.setTitle(R.string.bluetooth_information)
-                .setMessage(stringBuilder.toString())
+                .setMsg(stringBuilder.toString())
                 .setCancelable(false)
                 .setPositiveButton((dialogInterface, which) -> dialogInterface.dismiss())
                 .show();
@@ -1272,7 +1284,7 @@ public class AppHelper {
     public static void openUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        MainActivity mainActivity = App.currentActivity;
+        MainActivity mainActivity = App.mainActivity;
         if (mainActivity == null) {
             return;
         }

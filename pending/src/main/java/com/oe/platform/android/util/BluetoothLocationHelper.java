@@ -57,9 +57,9 @@ public class BluetoothLocationHelper {
 	public static void requestPermission(int requestCode,
 			String[] permissions, ActivityCompat.OnRequestPermissionsResultCallback callback) {
 
-		if(App.currentActivity != null && !(App.currentActivity instanceof MainActivity)) {
-			App.currentActivity.putPermissionCallback(requestCode, callback);
-			ActivityCompat.requestPermissions(App.currentActivity, permissions, requestCode);
+		if(App.mainActivity != null && !(App.mainActivity instanceof MainActivity)) {
+			App.mainActivity.putPermissionCallback(requestCode, callback);
+			ActivityCompat.requestPermissions(App.mainActivity, permissions, requestCode);
 		}
 	}
 
@@ -119,14 +119,14 @@ public class BluetoothLocationHelper {
 
 			// If the adapter is null, or there is no activity to host the dialog, the method falls
 			// through to onEnabled even though Bluetooth is not on.
-			if (adapter != null && !adapter.isEnabled() && App.currentActivity != null) {
+			if (adapter != null && !adapter.isEnabled() && App.mainActivity != null) {
 				dialogShowing = true;
 
-				final AlertDialog alertDialog = new AlertDialog.Builder(App.currentActivity)
-						.a(R.string.require_open_ble)
-						.a(R.string.confirm, (dialog, which) -> onEnableClicked(adapter, callback, dialog, which))
-						.b(R.string.cancel, (dialog, which) -> onBleCancelClicked(callback, dialog, which))
-						.a((dialog) -> onBleDismissed(callback, dialog))				.b();
+				final AlertDialog alertDialog = new AlertDialog.Builder(App.mainActivity)
+						.setMessage(R.string.require_open_ble)
+						.setPositiveButton(R.string.confirm, (dialog, which) -> onEnableClicked(adapter, callback, dialog, which))
+						.setNegativeButton(R.string.cancel, (dialog, which) -> onBleCancelClicked(callback, dialog, which))
+						.setOnDismissListener((dialog) -> onBleDismissed(callback, dialog))				.create();
 				// This listener is attached after build() and only clears dialogShowing. The
 				// builder's cancel listener reports onCancelled separately.
 				alertDialog.setOnDismissListener((dialog) -> onDialogDismissed(dialog));
@@ -222,15 +222,15 @@ public class BluetoothLocationHelper {
 				} else {
 					// Without an activity the settings dialog cannot be shown, so the flow
 					// continues as if it succeeded.
-					if (App.currentActivity == null) {
+					if (App.mainActivity == null) {
 						callback.onSuccess();
 						return;
 					}
-					new AlertDialog.Builder(App.currentActivity)
-							.a(R.string.need_location)
-							.a(R.string.confirm, (dialog, which) -> openAppSettings(callback,dialog, which))
-							.b(R.string.cancel, (dialog, which) -> onLocationOkClicked(callback,dialog, which))
-							.a((dialog) -> onLocationDismissed(callback,dialog)).c();
+					new AlertDialog.Builder(App.mainActivity)
+							.setMessage(R.string.need_location)
+							.setPositiveButton(R.string.confirm, (dialog, which) -> openAppSettings(callback,dialog, which))
+							.setNegativeButton(R.string.cancel, (dialog, which) -> onLocationOkClicked(callback,dialog, which))
+							.setOnDismissListener((dialog) -> onLocationDismissed(callback,dialog)).show();
 				}
 			}
 		}
@@ -294,15 +294,15 @@ public class BluetoothLocationHelper {
 	}
 
 	private static void promptEnableGps(SuccessCallback callback) {
-		if (App.currentActivity == null) {
+		if (App.mainActivity == null) {
 			callback.onSuccess();
 			return;
 		}
-		new AlertDialog.Builder(App.currentActivity)
-				.a(R.string.please_enable_gps)
-				.a(R.string.button_ok, (dialog, which) -> onGpsOkClicked(callback,dialog, which))
-				.b(R.string.cancel, (dialog, which) -> onGpsCancelClicked(callback,dialog, which))
-				.a((dialog) -> onGpsDismissed(callback,dialog)).c();
+		new AlertDialog.Builder(App.mainActivity)
+				.setMessage(R.string.please_enable_gps)
+				.setPositiveButton(R.string.button_ok, (dialog, which) -> onGpsOkClicked(callback,dialog, which))
+				.setNegativeButton(R.string.cancel, (dialog, which) -> onGpsCancelClicked(callback,dialog, which))
+				.setOnDismissListener((dialog) -> onGpsDismissed(callback,dialog)).show();
 	}
 
 	private static void onGpsDismissed(SuccessCallback callback, final DialogInterface dialog) {

@@ -51,7 +51,7 @@ import com.oe.platform.android.styles.sim.SimMonitorCenterFragment;
 import com.oe.platform.android.styles.sim.SimStyleFragment;
 import com.oe.platform.android.widget.replace.GridLayoutManager;
 import com.peldebex.widget.dialog.DialogBuilder;
-import com.peldebex.widget.dialog.TipDialogBuilder;
+import com.peldebex.widget.dialog.DialogBuilder;
 import com.ws.api.Account;
 import com.ws.datachannel.DataChannel;
 import com.ws.up.base.protocol.format.data.StatusInfo;
@@ -658,7 +658,7 @@ public class NetworkUiHelper {
             }
         });
 
-        dialogBuilder.setOnClickListener(new DialogInterface.OnClickListener() {
+        dialogBuilder.setButtonListener(new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int buttonType) {
@@ -884,7 +884,7 @@ public class NetworkUiHelper {
             // first confirmation: restarts the countdown for the force delete step
             private void onAcknowledge(CheckBox box, TextView button, Refs.IntRef counter, String[] formats, View view) {
                 if (!box.isChecked()) {
-                    AppHelper.showTip(R.string.read_tips_and_check);
+                    AppHelper.showShortToastRes(R.string.read_tips_and_check);
                     return;
                 }
                 box.setChecked(false);
@@ -899,7 +899,7 @@ public class NetworkUiHelper {
 
             private void onForceDelete(CheckBox box, Runnable action, DialogInterface dialog, View view) {
                 if (!box.isChecked()) {
-                    AppHelper.showTip(R.string.read_tips_and_check);
+                    AppHelper.showShortToastRes(R.string.read_tips_and_check);
                     return;
                 }
                 action.run();
@@ -943,7 +943,7 @@ public class NetworkUiHelper {
         });
         TextView textView = (TextView) window.findViewById(R.id.tv_delete);
         Drawable mutate = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
-        DrawableCompat.a(mutate, ThemeUtils.getAccentColor());
+        DrawableCompat.setTint(mutate, ThemeUtils.getAccentColor());
         textView.setBackground(mutate);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1005,8 +1005,8 @@ public class NetworkUiHelper {
             }
         });
         final String str = AppHelper.getString(R.string.force_delete) + "(%ds)";
-        boolean confirm = AppHelper.getBoolean("config", "isFirstForceDelete", true);
-        AppHelper.putBoolean("config", "isFirstForceDelete", false);
+        boolean confirm = AppHelper.getPrefBoolean("config", "isFirstForceDelete", true);
+        AppHelper.putPrefBoolean("config", "isFirstForceDelete", false);
         final Refs.IntRef counter = new Refs.IntRef(confirm ? 15 : 5);
         textView.setText(String.format(str, Integer.valueOf(counter.value)));
         textView.setEnabled(false);
@@ -1061,7 +1061,7 @@ public class NetworkUiHelper {
         });
 
         Drawable mutate = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
-        DrawableCompat.a(mutate, ThemeUtils.getAccentColor());
+        DrawableCompat.setTint(mutate, ThemeUtils.getAccentColor());
         textView2.setBackground(mutate);
         textView3.setBackground(mutate);
     }
@@ -1090,7 +1090,7 @@ public class NetworkUiHelper {
                 onCreateGroupConfirm(dialogInterface, editText, globalNetwork, groupCallback, view);
             }
         });
-        AppHelper.showSoftInput(editText);
+        AppHelper.showKeyboard(editText);
     }
 
     private static void setupRoomNameDialog(AlertDialog alertDialog, final GlobalNetwork globalNetwork, final RoomCallback roomCallback, final DialogInterface dialogInterface) {
@@ -1117,7 +1117,7 @@ public class NetworkUiHelper {
                 onCreateRoomConfirm(dialogInterface, editText, globalNetwork, roomCallback, view);
             }
         });
-        AppHelper.showSoftInput(editText);
+        AppHelper.showKeyboard(editText);
     }
 
     /**
@@ -1191,7 +1191,7 @@ public class NetworkUiHelper {
                 onRenameConfirm(intCallback, integerMutableRef, editText, dialogInterface, target, stringCallback, globalNetwork, view);
             }
         });
-        AppHelper.showSoftInput(editText);
+        AppHelper.showKeyboard(editText);
     }
 
     private static void showView(View view, View view2) {
@@ -1219,7 +1219,7 @@ public class NetworkUiHelper {
 
     private static void onForceCheck(CheckBox checkBox, Runnable runnable, View view) {
         if (!checkBox.isChecked()) {
-            AppHelper.showTip(R.string.read_tips_and_check);
+            AppHelper.showShortToastRes(R.string.read_tips_and_check);
             return;
         }
         showCountdown(runnable, R.string.aware_consequences_of_force_delete);
@@ -1242,7 +1242,7 @@ public class NetworkUiHelper {
         final boolean on = view == textView;
         view.setSelected(on);
         imageView.setSelected(on);
-        AppHelper.performFeedback(view);
+        AppHelper.pulseView(view);
 
         AppHelper.runInBackground(new Runnable() {
             @Override
@@ -1266,7 +1266,7 @@ public class NetworkUiHelper {
     }
 
     private static void onExecuteClick(TextView textView, final GlobalNetwork globalNetwork, final Target target, View view) {
-        AppHelper.performFeedback(view);
+        AppHelper.pulseView(view);
         textView.setEnabled(false);
         textView.setText(R.string.executing);
 
@@ -1292,7 +1292,7 @@ public class NetworkUiHelper {
             return;
         }
 
-        final AlertDialog create = new AlertDialog.Builder(mainActivity).b(R.layout.dialog_delete_failed).b();
+        final AlertDialog create = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_delete_failed).create();
         activeDialog = create;
         create.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -1310,7 +1310,7 @@ public class NetworkUiHelper {
     public static void deleteDevice(BaseFragment baseFragment, final int i, final ResultCallback resultCallback) {
         final GlobalNetwork network = getNetwork();
         if (network == null) {
-            AppHelper.showToastText(AppHelper.getString(R.string.internal_error) + ": 1011", false);
+            AppHelper.showToast(AppHelper.getString(R.string.internal_error) + ": 1011", false);
             return;
         }
         if (!network.isAdmin()) {
@@ -1334,7 +1334,7 @@ public class NetworkUiHelper {
         // Access points get their own layout whose delete button goes through the same listener as
         // the plain dialog.
         if (operationKey.isDevice() && network.isAccessPoint(id)) {
-            final AlertDialog create = new AlertDialog.Builder(baseFragment.getContext()).b(R.layout.dialog_delete_ap).b();
+            final AlertDialog create = new AlertDialog.Builder(baseFragment.getContext()).setView(R.layout.dialog_delete_ap).create();
             create.setOnShowListener(dialogInterface -> setupForceDeleteDialog(create, listener, dialogInterface));
             create.show();
             return;
@@ -1342,9 +1342,9 @@ public class NetworkUiHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.getActivity());
         // A force-delete option appears only for devices, not for groups.
         if (!group) {
-            builder.b(R.string.force_delete, (dialogInterface, which) -> deleteDeviceConfirm(id, transListener, network, dialogInterface, which));
+            builder.setNegativeButton(R.string.force_delete, (dialogInterface, which) -> deleteDeviceConfirm(id, transListener, network, dialogInterface, which));
         }
-        builder.a(R.string.mes_delete_device).a(R.string.delete, listener).c();
+        builder.setMessage(R.string.mes_delete_device).setPositiveButton(R.string.delete, listener).show();
     }
 
     public static void showMoreDialog(final BaseFragment baseFragment, final int type, final Class<? extends BaseFragment> class2, final Class<? extends BaseFragment> class3, final String str, final Class<? extends BaseFragment> class4, final ResultCallback resultCallback) {
@@ -1353,7 +1353,7 @@ public class NetworkUiHelper {
         if (activity == null) {
             return;
         }
-        AppHelper.showDialog(activity, R.layout.dialog_control_more, true, (dialog, window) -> bindMoreDialog(type, baseFragment, resultCallback, str, isGroup, class3, class2, class4, dialog, window));
+        AppHelper.showBottomDialogCancelable(activity, R.layout.dialog_control_more, true, (dialog, window) -> bindMoreDialog(type, baseFragment, resultCallback, str, isGroup, class3, class2, class4, dialog, window));
     }
 
     public static void showMoreDialog(BaseFragment baseFragment, int i, Class<? extends BaseFragment> class2, Class<? extends BaseFragment> class3, ResultCallback resultCallback) {
@@ -1378,12 +1378,12 @@ public class NetworkUiHelper {
         if (baseFragment != null) {
             // Offers to open the group page so members can be removed first. Without a fragment
             // only a toast is shown.
-            new AlertDialog.Builder(mainActivity).a(R.string.group_not_empty).b(R.string.cancel, (dialogInterface, i) -> dismissWith3(dialogInterface, i)).a(R.string.go_delete, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(mainActivity).setMessage(R.string.group_not_empty).setNegativeButton(R.string.cancel, (dialogInterface, i) -> dismissWith3(dialogInterface, i)).setPositiveButton(R.string.go_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     performDeleteGroup(globalNetwork, uniId, baseFragment, dialogInterface, i);
                 }
-            }).c();
+            }).show();
         } else {
             AppHelper.showToast(R.string.group_not_empty, false);
         }
@@ -1392,7 +1392,7 @@ public class NetworkUiHelper {
     public static void showTargetMore(final BaseFragment baseFragment, final Target target, final boolean z, final IntCallback intCallback, final StringCallback stringCallback, final BoolCallback boolCallback, final Class<? extends BaseFragment> class2) {
         final GlobalNetwork globalNetwork = getNetwork();
         if (globalNetwork == null || baseFragment == null || target == null) {
-            AppHelper.showToastText(AppHelper.getString(R.string.error_code) + "1004", false);
+            AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004", false);
             return;
         }
 
@@ -1401,7 +1401,7 @@ public class NetworkUiHelper {
             return;
         }
 
-        AppHelper.showCustomDialog(mainActivity, R.layout.dialog_more, (dialog, window) -> bindTargetDialog(target, globalNetwork, baseFragment, class2, z, stringCallback, intCallback, boolCallback, dialog, window));
+        AppHelper.showBottomDialog(mainActivity, R.layout.dialog_more, (dialog, window) -> bindTargetDialog(target, globalNetwork, baseFragment, class2, z, stringCallback, intCallback, boolCallback, dialog, window));
     }
 
     /**
@@ -1427,7 +1427,7 @@ public class NetworkUiHelper {
         final WeakReference weakReference = new WeakReference<>(baseFragment);
         final GlobalNetwork globalNetwork = getNetwork();
         if (globalNetwork == null || uniId == null) {
-            AppHelper.showToastText(new StringBuilder().append(AppHelper.getString(R.string.internal_error)).append(": ").append(globalNetwork == null ? 1011 : 1012).toString(), false);
+            AppHelper.showToast(new StringBuilder().append(AppHelper.getString(R.string.internal_error)).append(": ").append(globalNetwork == null ? 1011 : 1012).toString(), false);
 
             if (boolCallback != null) {
                 boolCallback.onResponse(false);
@@ -1464,7 +1464,7 @@ public class NetworkUiHelper {
         // Access point devices use the tip layout. Other devices use the delete-tip layout, which
         // also shows an extra notice for excluded types.
         if (operationKey.isDevice() && globalNetwork.isAccessPoint(uniId)) {
-            final AlertDialog create = new AlertDialog.Builder(baseFragment.getContext()).b(R.layout.dialog_delete_ap).b();
+            final AlertDialog create = new AlertDialog.Builder(baseFragment.getContext()).setView(R.layout.dialog_delete_ap).create();
 
             create.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -1481,7 +1481,7 @@ public class NetworkUiHelper {
             if (device == null) {
                 return;
             }
-            final AlertDialog alertDialog = new AlertDialog.Builder(baseFragment.getActivity()).b(R.layout.dialog_delete_tip).b();
+            final AlertDialog alertDialog = new AlertDialog.Builder(baseFragment.getActivity()).setView(R.layout.dialog_delete_tip).create();
 
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -1492,14 +1492,14 @@ public class NetworkUiHelper {
             alertDialog.show();
         } else {
             AlertDialog.Builder builder2 = new AlertDialog.Builder(baseFragment.getActivity());
-            builder2.b(R.string.cancel, (dialogInterface, i) -> dismissWith2(dialogInterface, i));
+            builder2.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dismissWith2(dialogInterface, i));
 
             // The message follows the key type: group, then device, then scene, and any other type
             // is treated as a room.
             int i = operationKey.isGroup() ? R.string.msg_disband_group : operationKey.isDevice() ? R.string.mes_delete_device : operationKey.isScene() ? R.string.sure_to_delete_scene : R.string.tip_delete_room;
 
 
-            builder2.a(i).a(operationKey.isGroup() ? R.string.disband_group : R.string.delete, onClickListener).c();
+            builder2.setMessage(i).setPositiveButton(operationKey.isGroup() ? R.string.disband_group : R.string.delete, onClickListener).show();
         }
     }
 
@@ -1526,14 +1526,14 @@ public class NetworkUiHelper {
     private static void onPermissionResult(final BaseFragment baseFragment, final Class class2, com.a.a.a permission) {
         if (permission.b) {
             if ("00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId())) {
-                new AlertDialog.Builder(baseFragment.getActivity()).a(R.string.need_login).b(R.string.cancel, (dialogInterface, i) -> dismissWith(dialogInterface, i)).a(R.string.confirm, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(baseFragment.getActivity()).setMessage(R.string.need_login).setNegativeButton(R.string.cancel, (dialogInterface, i) -> dismissWith(dialogInterface, i)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         onLoginConfirm(baseFragment, class2, dialogInterface, i);
                     }
-                }).c();
+                }).show();
             } else if (!NetworkUtil.isNetworkAvailable(AppHelper.getContext())) {
-                new TipDialogBuilder(baseFragment.getActivity()).setTitle(R.string.cozy_tips).setMessage(R.string.internet_may_not_reachable).addButton(R.string.still_continue, 1).setOnClickListener((dialogInterface, i) -> onScanClick(baseFragment, dialogInterface, i)).show();
+                new DialogBuilder(baseFragment.getActivity()).setTitle(R.string.cozy_tips).setMsg(R.string.internet_may_not_reachable).setButtonText(R.string.still_continue, 1).setButtonListener((dialogInterface, i) -> onScanClick(baseFragment, dialogInterface, i)).show();
             } else {
                 baseFragment.getActivity().startActivityForResult(new Intent(baseFragment.getActivity(), CaptureActivity.class), 49374);
             }
@@ -1547,7 +1547,7 @@ public class NetworkUiHelper {
      */
     private static void onOpenResult(BaseFragment baseFragment, Class class2, NetTrans netTrans, int i, String str) {
         if (i != TransDispatcher.SUCCESS) {
-            AppHelper.showShortText("2131755438:" + str, 0);
+            AppHelper.showToastWithDuration("2131755438:" + str, 0);
 
             return;
         }
@@ -1574,7 +1574,7 @@ public class NetworkUiHelper {
         if (mainActivity == null) {
             return;
         }
-        final AlertDialog alertDialog = new AlertDialog.Builder(mainActivity).b(supportsIcon ? R.layout.dialog_rename_and_select_icon : R.layout.dialog_rename).b();
+        final AlertDialog alertDialog = new AlertDialog.Builder(mainActivity).setView(supportsIcon ? R.layout.dialog_rename_and_select_icon : R.layout.dialog_rename).create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -1730,7 +1730,7 @@ public class NetworkUiHelper {
             return;
         }
 
-        AppHelper.showCustomDialog(mainActivity, R.layout.dialog_share_net, (dialog, window) -> bindShareDialog(target, globalNetwork, z, str, uniId, dialog, window));
+        AppHelper.showBottomDialog(mainActivity, R.layout.dialog_share_net, (dialog, window) -> bindShareDialog(target, globalNetwork, z, str, uniId, dialog, window));
     }
 
     private static void bindShareDialog(Target target, final GlobalNetwork globalNetwork,
@@ -2028,7 +2028,7 @@ public class NetworkUiHelper {
             return;
         }
         if (getTargetCategory(target2) == null) {
-            AppHelper.showTip(R.string.not_support_yet);
+            AppHelper.showShortToastRes(R.string.not_support_yet);
             return;
         }
         showChooseShareType(z -> shareTarget(globalNetwork, target2, z));
@@ -2075,7 +2075,7 @@ public class NetworkUiHelper {
         if (mainActivity == null) {
             return;
         }
-        final AlertDialog create = new AlertDialog.Builder(mainActivity).b(R.layout.dialog_rename).b();
+        final AlertDialog create = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_rename).create();
         create.setOnShowListener(dialogInterface -> setupGroupNameDialog(create, network, groupCallback, dialogInterface));
         create.show();
     }
@@ -2095,7 +2095,7 @@ public class NetworkUiHelper {
         if (mainActivity == null) {
             return;
         }
-        final AlertDialog create = new AlertDialog.Builder(mainActivity).b(R.layout.dialog_rename).b();
+        final AlertDialog create = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_rename).create();
         create.setOnShowListener(dialogInterface -> setupRoomNameDialog(create, network, roomCallback, dialogInterface));
         create.show();
     }
@@ -2104,7 +2104,7 @@ public class NetworkUiHelper {
         Bundle bundle = new Bundle();
         bundle.putInt("shortId", globalNetwork.getShortId(uniId));
         bundle.putString("uniId", uniId.toString());
-        baseFragment.openPageKeepBack(DeviceStyleRegistry.getGroupPage(), bundle);
+        baseFragment.openPageKeepBack(DeviceStyleRegistry.getDeviceListStyle(), bundle);
     }
 
     /**
@@ -2148,7 +2148,7 @@ public class NetworkUiHelper {
 
     private static void syncNetwork(final GlobalNetwork network, final boolean on) {
         if (network == null) {
-            AppHelper.showMessage(new StringBuilder().append(AppHelper.getString(R.string.internal_error)).append(": ").append(1011).toString());
+            AppHelper.showToast(new StringBuilder().append(AppHelper.getString(R.string.internal_error)).append(": ").append(1011).toString());
             return;
         }
         syncNetwork(network, on, null);
@@ -2160,7 +2160,7 @@ public class NetworkUiHelper {
      */
     private static void syncNetwork(final GlobalNetwork globalNetwork, final boolean z, final Target target) {
         if (globalNetwork == null) {
-            AppHelper.showMessage(new StringBuilder().append(AppHelper.getString(R.string.internal_error)).append(": ").append(1011).toString());
+            AppHelper.showToast(new StringBuilder().append(AppHelper.getString(R.string.internal_error)).append(": ").append(1011).toString());
             return;
         }
         if (!globalNetwork.isAdmin()) {
@@ -2182,7 +2182,7 @@ public class NetworkUiHelper {
     public static void dispatchTrans(NetTrans trans) {
         GlobalNetwork network = getNetwork();
         if (network == null) {
-            AppHelper.showToastText(AppHelper.getString(R.string.internal_error) + ":1011", false);
+            AppHelper.showToast(AppHelper.getString(R.string.internal_error) + ":1011", false);
             return;
         }
         if (!network.isAdmin()) {
@@ -2256,7 +2256,7 @@ public class NetworkUiHelper {
         if (mainActivity == null) {
             return;
         }
-        final AlertDialog create = new AlertDialog.Builder(mainActivity).b(R.layout.dialog_delete_count_down).b();
+        final AlertDialog create = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_delete_count_down).create();
 
         create.setOnShowListener(dialog -> showCountdownConfirm(create, i, runnable, dialog));
         create.show();
@@ -2289,7 +2289,7 @@ public class NetworkUiHelper {
     }
 
     private static void onExecuteFinish(final WeakReference weakReference, int i, String str) {
-        AppHelper.showTip(R.string.execution_finish);
+        AppHelper.showShortToastRes(R.string.execution_finish);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -2325,7 +2325,7 @@ public class NetworkUiHelper {
                 if (weakReference.get() == null) {
                     TaskScheduler.getDefault().cancel(this);
                 }
-                PullScheduler.addAccounts(new String[]{Account.getInstance().getAccountName()}, 180000L);
+                PullScheduler.addAccounts(new String[]{Account.getInstance().getUserId()}, 180000L);
             }
         }, n, 3000L);
 
@@ -2405,7 +2405,7 @@ public class NetworkUiHelper {
             textRes = -1;
         }
         if (textRes == -1) {
-            AppHelper.showMessage(AppHelper.getString(R.string.internal_error) + ":" + code);
+            AppHelper.showToast(AppHelper.getString(R.string.internal_error) + ":" + code);
         } else {
             AppHelper.showToastRes(textRes, 0);
         }
@@ -2495,7 +2495,7 @@ public class NetworkUiHelper {
         TextView textView5 = (TextView) window.findViewById(R.id.tv_delete);
         Drawable mutate = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
 
-        DrawableCompat.a(mutate, ThemeUtils.getAccentColor());
+        DrawableCompat.setTint(mutate, ThemeUtils.getAccentColor());
         textView.setBackground(mutate);
 
         textView5.setOnClickListener(new View.OnClickListener() {
@@ -2536,7 +2536,7 @@ public class NetworkUiHelper {
             return;
         }
 
-        final AlertDialog create = new AlertDialog.Builder(mainActivity).b(R.layout.dialog_choose_share_type).b();
+        final AlertDialog create = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_choose_share_type).create();
 
         create.setOnShowListener((dialog) -> setupShareTypeDialog(boolCallback, create, dialog));
         create.show();
@@ -2581,7 +2581,7 @@ public class NetworkUiHelper {
         if (network == null) {
             return;
         }
-        DataChannel.getInstance().subscribe("networks:" + network.getId());
+        DataChannel.getInstance().addTopic("networks:" + network.getId());
     }
 
     /**
@@ -2609,7 +2609,7 @@ public class NetworkUiHelper {
     private static void syncNetworkDefault(final boolean z) {
         GlobalNetwork n = getNetwork();
         if (n == null) {
-            AppHelper.showMessage(new StringBuilder().append(AppHelper.getString(R.string.internal_error)).append(": ").append(1011).toString());
+            AppHelper.showToast(new StringBuilder().append(AppHelper.getString(R.string.internal_error)).append(": ").append(1011).toString());
             return;
         }
         syncNetwork(n, z, null);
@@ -2667,7 +2667,7 @@ public class NetworkUiHelper {
         if (network == null) {
             return;
         }
-        DataChannel.getInstance().unsubscribe("networks:" + network.getId());
+        DataChannel.getInstance().removeTopic("networks:" + network.getId());
 
     }
 

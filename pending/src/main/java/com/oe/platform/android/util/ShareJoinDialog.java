@@ -218,7 +218,7 @@ public final class ShareJoinDialog {
                 // The error text is applied 300 ms later, from a background task that hops back to
                 // the UI thread. Any view update already queued runs before the failure text
                 // replaces it.
-                AppHelper.postToBackgroundDelayed(new Runnable() {
+                AppHelper.runInBackgroundDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -426,7 +426,7 @@ public final class ShareJoinDialog {
                             // The user's account is added to the pull schedule before the request
                             // and again when the result arrives. Both calls pass 300000, so the
                             // window is five minutes if that value is in milliseconds.
-                            PullScheduler.addAccounts(new String[]{Account.getInst().getUserId()}, 300000);
+                            PullScheduler.addAccounts(new String[]{Account.getInstance().getUserId()}, 300000);
 
                             // The server answers through onJoinResult. The join text and package
                             // name are sent together with the raw scan string, not the parsed
@@ -447,7 +447,7 @@ public final class ShareJoinDialog {
                                             }
 
 
-                                            PullScheduler.addAccounts(new String[]{Account.getInst().getUserId()}, 300000);
+                                            PullScheduler.addAccounts(new String[]{Account.getInstance().getUserId()}, 300000);
 
                                             if(ret == ProcCodes.SUCC){
                                                 AppHelper.showToastRes(R.string.operate_success, false);
@@ -457,7 +457,7 @@ public final class ShareJoinDialog {
                                                 // manager time to hold it. If it is still missing,
                                                 // no success toast appears and the dialog keeps its
                                                 // waiting text.
-                                                AppHelper.postToBackgroundDelayed(new Runnable() {
+                                                AppHelper.runInBackgroundDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         GlobalNetwork network = CoreData.getInstance().networkManager.getNetwork(sharedNetwork.netId);
@@ -529,7 +529,7 @@ public final class ShareJoinDialog {
                                                                             dialog.dismiss();
                                                                         }
 
-                                                                        AppHelper.showConnectionError(activity, response, ret);
+                                                                        AppHelper.showNetworkError(activity, response, ret);
                                                                     }
                                                                 });
 

@@ -12,7 +12,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.oe.platform.android.ResourceIds;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
 
 import java.util.Date;
@@ -22,7 +29,7 @@ import java.util.List;
  * Refresh header whose state texts are public fields. All of them start empty, so nothing shows
  * until a caller sets them.
  */
-public class ClassicsHeader extends InternalClassics implements com.scwang.smartrefresh.layout.a.g
+public class ClassicsHeader extends InternalClassics implements RefreshHeader
 {
 	public String pullDownText = "";
 	public String refreshingText = "";
@@ -56,18 +63,18 @@ public class ClassicsHeader extends InternalClassics implements com.scwang.smart
 	public ClassicsHeader(Context context,AttributeSet attrs,int defStyleAttr)
 	{
 		super(context,attrs,defStyleAttr);
-		final View arrowView = this.p;
-		final View progressView = this.q;
-		final LinearLayout centerLayout = this.r;
+		final View arrowView = this.mArrowView;
+		final View progressView = this.mProgressView;
+		final LinearLayout centerLayout = this.mCenterLayout;
 
-		final com.scwang.smartrefresh.layout.e.b dimens = new com.scwang.smartrefresh.layout.e.b();
-		TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.a_2.b.ClassicsHeader);
+		final DensityUtil dimens = new DensityUtil();
+		TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ClassicsHeader);
 
 		final RelativeLayout.LayoutParams lpArrowView = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
 		final RelativeLayout.LayoutParams lpProgressView = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
 		final LinearLayout.LayoutParams lpCenterView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lpCenterView.topMargin = ta.getDimensionPixelSize(13, dimens.b(0));
-		lpProgressView.rightMargin = ta.getDimensionPixelSize(4,  dimens.b(20));
+		lpCenterView.topMargin = ta.getDimensionPixelSize(13, dimens.dip2px(0));
+		lpProgressView.rightMargin = ta.getDimensionPixelSize(4,  dimens.dip2px(20));
 		lpArrowView.rightMargin = lpProgressView.rightMargin;
 		lpArrowView.width = ta.getLayoutDimension(3, lpArrowView.width);
 		lpArrowView.height = ta.getLayoutDimension(3, lpArrowView.height);
@@ -80,36 +87,36 @@ public class ClassicsHeader extends InternalClassics implements com.scwang.smart
 		lpProgressView.width = ta.getLayoutDimension(7, lpProgressView.width);
 		lpProgressView.height = ta.getLayoutDimension(7, lpProgressView.height);
 
-		y = ta.getInt(9, y);
+		mFinishDuration = ta.getInt(9, mFinishDuration);
 		enableLastUpdateTime = ta.getBoolean(8, enableLastUpdateTime);
-		ac = com.scwang.smartrefresh.layout.b.c.values()[ta.getInt(1, ac.ordinal())];
+		mSpinnerStyle = SpinnerStyle.values()[ta.getInt(1, mSpinnerStyle.ordinal())];
 
 		// Without a custom drawable, a default drawable tinted 0xff666666 is created and kept in
 		// t.
 		if (ta.hasValue(2)) {
-			this.p.setImageDrawable(ta.getDrawable(2));
+			this.mArrowView.setImageDrawable(ta.getDrawable(2));
 		} else {
-			t = new com.scwang.smartrefresh.layout.internal.a_2();
-			t.c(0xff666666);
-			this.p.setImageDrawable(t);
+			mArrowDrawable = new ArrowDrawable();
+			mArrowDrawable.setColor(0xff666666);
+			this.mArrowView.setImageDrawable(mArrowDrawable);
 		}
 
 		if (ta.hasValue(5)) {
-			this.q.setImageDrawable(ta.getDrawable(5));
+			this.mProgressView.setImageDrawable(ta.getDrawable(5));
 		} else {
-			u = new com.scwang.smartrefresh.layout.internal.d();
-			u.c(0xff666666);
-			this.q.setImageDrawable(u);
+			mProgressDrawable = new ProgressDrawable();
+			mProgressDrawable.setColor(0xff666666);
+			this.mProgressView.setImageDrawable(mProgressDrawable);
 		}
 		// Only an explicit attribute is applied in pixels. Otherwise the size is set to 16 in
 		// setTextSize's default unit.
 		if (ta.hasValue(12)) {
-			o.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(12, com.scwang.smartrefresh.layout.e.b.a(16)));
+			mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(12, DensityUtil.dp2px(16)));
 		} else {
-			o.setTextSize(16);
+			mTitleText.setTextSize(16);
 		}
 		if (ta.hasValue(10)) {
-			c(ta.getColor(10, 0));
+			setPrimaryColor(ta.getColor(10, 0));
 		}
 		if (ta.hasValue(0)) {
 			setSpinnerStyle(ta.getColor(0, 0));
@@ -118,7 +125,7 @@ public class ClassicsHeader extends InternalClassics implements com.scwang.smart
 		ta.recycle();
 
 		// Layout previews show the refreshing text; at runtime the pull-down text shows.
-		o.setText(isInEditMode()?refreshingText:pullDownText);
+		mTitleText.setText(isInEditMode()?refreshingText:pullDownText);
 
 		// When the activity already holds fragments, the time is set to now and preferences stays
 		// null. After that, setLastUpdateTime keeps the time only in memory. Any failure here
@@ -127,7 +134,7 @@ public class ClassicsHeader extends InternalClassics implements com.scwang.smart
 			if (context instanceof FragmentActivity) {
 				FragmentManager ffm = ((FragmentActivity)context).getSupportFragmentManager();
 				if (ffm!=null) {
-					List<Fragment> fragments = ffm.f();
+					List<Fragment> fragments = ffm.getFragments();
 					if (fragments!=null && fragments.size()>0) {// 已有 Fragment 时不读取保存的刷新时间
 						setLastUpdateTime(new Date());
 						return;
@@ -148,25 +155,25 @@ public class ClassicsHeader extends InternalClassics implements com.scwang.smart
 	}
 
 	@Override
-	public void a(j jlayout, int height, int extendHeight) {}
+	public void onStartAnimator(RefreshLayout jlayout, int height, int extendHeight) {}
 
 	@Override
-	public int a(j layout, boolean success) {
+	public int onFinish(RefreshLayout layout, boolean success) {
 		if (success) {
-			o.setText(finishText);
+			mTitleText.setText(finishText);
 			// Both constructor paths set lastUpdateTime, so a successful finish normally stamps
 			// the current time.
 			if (lastUpdateTime != null) {
 				setLastUpdateTime(new Date());
 			}
 		}else{
-			o.setText(failedText);
+			mTitleText.setText(failedText);
 		}
 		return 0;
 	}
 
 	public ClassicsHeader setSpinnerStyle(int s) {
-		return (ClassicsHeader) super.b(s);
+		return (ClassicsHeader) super.setAccentColor(s);
 	}
 
 	/**
@@ -181,43 +188,43 @@ public class ClassicsHeader extends InternalClassics implements com.scwang.smart
 	}
 
 	@Override
-	public void a(j layout, com.scwang.smartrefresh.layout.b.b oldState, com.scwang.smartrefresh.layout.b.b newState) {
-		final View arrowView = this.p;
+	public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
+		final View arrowView = this.mArrowView;
 		// States not listed here leave the text and the arrow unchanged.
 		switch (newState) {
 			case None:
 			case PullDownToRefresh:
-				o.setText(pullDownText);
+				mTitleText.setText(pullDownText);
 				arrowView.setVisibility(VISIBLE);
 				arrowView.animate().rotation(0);
 				break;
 			case Refreshing:
 			case RefreshReleased:
-				o.setText(refreshingText);
+				mTitleText.setText(refreshingText);
 				arrowView.setVisibility(GONE);
 				break;
 			case ReleaseToRefresh:
-				o.setText(releaseToRefreshText);
+				mTitleText.setText(releaseToRefreshText);
 				// Release-to-refresh turns the arrow to 180 degrees; pull-down and two-level
 				// states turn it back to 0.
 				arrowView.animate().rotation(180);
 				break;
 			case ReleaseToTwoLevel:
-				o.setText(twoLevelText);
+				mTitleText.setText(twoLevelText);
 				arrowView.animate().rotation(0);
 				break;
 			case Loading:
 				arrowView.setVisibility(GONE);
-				o.setText(loadingText);
+				mTitleText.setText(loadingText);
 				break;
 		}
 	}
 
 	/**
-	 * This routes to super.b through setSpinnerStyle, so the override does not call itself.
+	 * This routes to super.setAccentColor through setSpinnerStyle, so the override does not call itself.
 	 */
 	@Override
-	public InternalClassics b(int style) {
+	public InternalClassics setAccentColor(int style) {
 		return this.setSpinnerStyle(style);
 	}
 }

@@ -54,7 +54,7 @@ public class ColorSeeker extends ViewGroup
         thumb = (RoundImageView)container.findViewById(R.id.iv_slider);
         thumb.setRoundEnable(true);
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.shape_circle);
-        DrawableCompat.a(drawable, 0xFFFFFFFF);
+        DrawableCompat.setTint(drawable, 0xFFFFFFFF);
         thumb.setImageDrawable(drawable);
 
         TypedArray arr = context.obtainStyledAttributes(

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.scwang.smartrefresh.layout.util.SmartUtil;
+
 public class d {
 
     // Whether the view can scroll up
@@ -63,7 +65,7 @@ public class d {
     public static boolean a(View view, PointF point, boolean scrollable) {
         if (b(view) && view.getVisibility() == 0) {
             return false;
-        } else if (view instanceof ViewGroup && point != null && !e.b(view)) {
+        } else if (view instanceof ViewGroup && point != null && !SmartUtil.isScrollableView(view)) {
             ViewGroup group = (ViewGroup)view;
             int count = group.getChildCount();
             PointF offset = new PointF();

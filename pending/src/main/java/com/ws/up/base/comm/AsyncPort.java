@@ -43,10 +43,10 @@ abstract class AsyncPort {
 		public PortListener(AsyncPort send, AsyncPort recv) {
 			if ((send == null) || (recv == null)) throw new IllegalArgumentException("IOPortLsnr must init with a valid IOConfigMachine!");
 			sendPort = send; recvPort = recv; }
-		public void dispatchState(int state, CommDevice caller, int actId, int param) {
+		public void dispatchState(int state, CommDevice caller, CommPacket packet, int actId) {
 			// State 0 resets the device and sets its connection state to actId; every other state
 			// goes to onState.
-			if (state == 0) { caller.clearState(); caller.setConnState(actId); } else { onState(state); } }
+			if (state == 0) { caller.reset(); caller.setStatus(actId); } else { onState(state); } }
 		public void forwardSend(int state, CommDevice caller, CommPacket packet) {
 			if (sendPort != null) { sendPort.complete(packet, mapState(state)); } }
 		public void forwardRecv(int state, CommDevice caller, CommPacket packet) {

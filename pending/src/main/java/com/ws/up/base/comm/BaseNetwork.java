@@ -24,10 +24,10 @@ public abstract class BaseNetwork extends LanComm
      // 接口方法
 
     @Override
-    public CommDevice getConnection(CommAddr addr)
+    public CommDevice getDevice(CommAddr addr)
     {
-        // Delegates to findEndpoint(), which returns null unless a subclass overrides it.
-        return findEndpoint(addr);
+        // Delegates to getOrCreatePeer(), which returns null unless a subclass overrides it.
+        return getOrCreatePeer(addr);
     }
 
     public boolean startHeartbeat(long interval)
@@ -38,7 +38,7 @@ public abstract class BaseNetwork extends LanComm
      protected abstract void applyState(int newState);
 
     @Override
-    public CommAddr getLocalAddr()
+    public CommAddr getCommAddr()
     {
         // A fresh address is built on every call from the current localIp and the LAN id, so
         // callers can change it freely.
@@ -50,8 +50,10 @@ public abstract class BaseNetwork extends LanComm
     public boolean stopHeartbeat()
     { return false; }
 
-    public CommEndpointBase getEndpoint(CommAddr addr) { return null; }
+    public CommEndpointBase findPeer(CommAddr addr) { return null; }
 
-    public CommEndpointBase findEndpoint(CommAddr addr) { return null; }
+    public boolean canSend() { return true; }
+
+    public CommEndpointBase getOrCreatePeer(CommAddr addr) { return null; }
 
 }//class:BaseNetwork

@@ -10,31 +10,37 @@ import com.dalvetec.utils.TaskScheduler;
 public abstract class CommDevice {
     private  static final String TAG = "b";
 
-    public static class StateListener {
+    /**
+     * Events of a device: state, signal strength, and packets sent or received at its address.
+     */
+    public static class CommCallback {
         public void onState(CommAddr hostAddr, int state, int prev) { }
         public void onRssi(CommAddr hostAddr, double rssi) { }
         public void onSent(CommAddr hostAddr, CommPacket packet) { }
         public void onReceived(CommAddr hostAddr, CommPacket packet) { }
     }
 
-    public static class CommCallback {
-        public void onSuccess(CommPacket packet, int err) { }
-        public void onFailure(CommPacket packet, int err) { }
+    /**
+     * Result of one queued send or receive; state 0 is success, 1 a timeout, 2 a failure.
+     */
+    public static class StateListener {
+        public void onSent(CommPacket packet, int state) { }
+        public void onReceived(CommPacket packet, int state) { }
     }
 
     public static final class Request {
         public CommPacket packet;
-        public CommCallback callback;
+        public StateListener listener;
         public long timeout;
-        public long startTime;
-        public int attempts = 0;
-        public Runnable timeoutTask = null;
+        public long sentTime;
+        public int state = 0;
+        public Runnable cancelTask = null;
 
-        public Request(CommPacket pack, CommCallback cb, long tmo) {
+        public Request(CommPacket pack, StateListener cb, long tmo) {
             packet = pack;
-            callback = cb;
+            listener = cb;
             timeout = tmo;
-            startTime = System.currentTimeMillis();
+            sentTime = System.currentTimeMillis();
         }
     }
 
@@ -64,7 +70,7 @@ public abstract class CommDevice {
         }
     }
 
-    private void notifyRssi(StateListener l) {
+    private void notifyRssi(CommCallback l) {
         l.onRssi(getHostAddr(), rssiValue);
     }
 
@@ -78,6 +84,7 @@ public abstract class CommDevice {
     private final Object stateLock = new Object();
 
     protected CommAddr hostAddr = null;
+    protected CommAddr remoteAddr = null;
 
     public CommAddr getHostAddr() {
         // The host address is created lazily once, under stateLock, on first use.
@@ -91,7 +98,7 @@ public abstract class CommDevice {
         return hostAddr;
     }
 
-    protected CallbackList<StateListener> listeners = new CallbackList<>();
+    protected CallbackList<CommCallback> listeners = new CallbackList<>();
 
     public int getStatus() { return status; }
 
@@ -106,9 +113,9 @@ public abstract class CommDevice {
             // true previous state.
             final int curState = oldState;
             status = newState;
-            listeners.dispatch(new CallbackList.Action<StateListener>() {
+            listeners.dispatch(new CallbackList.Action<CommCallback>() {
                 @Override
-                public void invoke(StateListener l) {
+                public void invoke(CommCallback l) {
                     l.onState(getHostAddr(), newState, curState);
                 }
             });
@@ -118,12 +125,12 @@ public abstract class CommDevice {
     /**
      * Sends a packet with the default timeout of 3 seconds.
      */
-    public boolean sendPacket(CommPacket packet, CommCallback callback) {
+    public boolean sendPacket(CommPacket packet, StateListener callback) {
         return sendPacket(packet, callback, 3000L);
     }
-    public abstract boolean sendPacket(CommPacket packet, CommCallback callback, long timeout);
+    public abstract boolean sendPacket(CommPacket packet, StateListener callback, long timeout);
 
-    public abstract boolean receivePacket(CommPacket packet, CommCallback callback, long timeout);
+    public abstract boolean receivePacket(CommPacket packet, StateListener callback, long timeout);
 
     public CommDevice() {
     }
@@ -136,7 +143,7 @@ public abstract class CommDevice {
         listeners.clear();
     }
 
-    public void addListener(StateListener l) { listeners.add(l); }
+    public void addListener(CommCallback l) { listeners.add(l); }
 
     public void reset() {
         lastTime = 0L;
@@ -145,7 +152,7 @@ public abstract class CommDevice {
         setStatus(1);
     }
 
-    public void removeListener(StateListener l) { listeners.remove(l); }
+    public void removeListener(CommCallback l) { listeners.remove(l); }
 
     public double getRssi() { return rssiValue; }
 
@@ -160,7 +167,7 @@ public abstract class CommDevice {
         listeners.dispatch(l -> { notifyAsync(packet, l); });
     }
 
-    private void notifyAsync(CommPacket packet, StateListener l) {
+    private void notifyAsync(CommPacket packet, CommCallback l) {
         TaskScheduler.getInstance().post(() -> { notifyListener(l, packet); });
     }
 
@@ -168,5 +175,5 @@ public abstract class CommDevice {
      * This uses the field directly, not getHostAddr, so it may pass null if the address was never
      * created.
      */
-    private void notifyListener(StateListener l, CommPacket packet) { l.onSent(hostAddr, packet); }
+    private void notifyListener(CommCallback l, CommPacket packet) { l.onSent(hostAddr, packet); }
 }

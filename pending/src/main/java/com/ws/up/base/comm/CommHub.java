@@ -23,15 +23,15 @@ public abstract class CommHub implements PacketListener {
         public void onHubState(CommHub hub, int state, int prev) {};
     }
 
-    public final CallbackList<Discovery.CommListener> deviceEvents;
+    public final CallbackList<CommDetectors.CommListener> deviceEvents;
 
-    public final CallbackList<CommDevice.StateListener> hubEvents;
+    public final CallbackList<CommDevice.CommCallback> hubEvents;
 
     protected LanComm.LanStateListener stateListener = (iface, state, prev) -> {
         notifyLanState(iface, state, prev);
     };
 
-    protected final CommDevice.StateListener hubListener = new CommDevice.StateListener() {
+    protected final CommDevice.CommCallback hubListener = new CommDevice.CommCallback() {
         public void onRssi(CommAddr hostAddr, double rssi) {
             hubEvents.dispatch((l) -> l.onRssi(hostAddr, rssi));
         }
@@ -53,7 +53,7 @@ public abstract class CommHub implements PacketListener {
     public abstract LanComm createLan(NetworkModels.DeviceRecordBase baseInfo);
     public abstract boolean initDevice(NetworkModels.DeviceRecordBase lanInfo);
 
-    public abstract Discovery.Detector getDetector();
+    public abstract CommDetectors.Detector getDetector();
 
     public CommHub() {
         deviceEvents = new CallbackList<>();
@@ -105,7 +105,7 @@ public abstract class CommHub implements PacketListener {
     // PacketListener -- handle upper-layer response
     //
     @Override
-    public boolean handleResponse(CommPacket packet, CommDevice.CommCallback callback) {
+    public boolean handleResponse(CommPacket packet, CommDevice.StateListener callback) {
         boolean ok = false;
 
         if (isReady()) {
@@ -122,7 +122,7 @@ public abstract class CommHub implements PacketListener {
 
     // PacketListener -- handle upper-layer error
     @Override
-    public boolean handleError(CommPacket packet, CommDevice.CommCallback callback) {
+    public boolean handleError(CommPacket packet, CommDevice.StateListener callback) {
         boolean ok = false;
 
         if (isReady()) {

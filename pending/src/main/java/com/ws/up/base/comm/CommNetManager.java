@@ -98,7 +98,7 @@ public final class CommNetManager extends CommHub {
                 if (devConfig == null) return;
                 if (findDeviceById(devConfig.lanId) != null) {
                     CommHub detector = detectorOf(devConfig.lanId);
-                    if (detector != null) detector.handleNetInfo(devConfig);
+                    if (detector != null) detector.initDevice(devConfig);
                 }
             }
         };
@@ -222,7 +222,7 @@ public final class CommNetManager extends CommHub {
         @Override
         public boolean start() {
             for (CommHub detector : detectors) {
-                if (detector != null) detector.getDetectors().start();
+                if (detector != null) detector.getDetector().start();
             }
             return true;
         }
@@ -230,7 +230,7 @@ public final class CommNetManager extends CommHub {
         @Override
         public boolean startDelayed(long delay) {
             for (CommHub detector : detectors) {
-                if (detector != null) detector.getDetectors().startDelayed(delay);
+                if (detector != null) detector.getDetector().startDelayed(delay);
             }
             return true;
         }
@@ -244,7 +244,7 @@ public final class CommNetManager extends CommHub {
         public boolean probeDetector(long interval, int index) {
             CommHub probe = detectorAt(index);
 
-            return (probe != null) && probe.getDetectors().probeThrottled(interval);
+            return (probe != null) && probe.getDetector().probeThrottled(interval);
         }
 
         @Override
@@ -257,13 +257,13 @@ public final class CommNetManager extends CommHub {
             } else return false;
             // The slot for each info type is filled in the constructor, so the detector here is
             // non-null.
-            return detector.getDetectors().probe(netInfo);
+            return detector.getDetector().probe(netInfo);
         }
 
         @Override
         public boolean stop() {
             for (CommHub detector : detectors) {
-                if (detector != null) detector.getDetectors().stop();
+                if (detector != null) detector.getDetector().stop();
             }
             return true;
         }
@@ -275,37 +275,37 @@ public final class CommNetManager extends CommHub {
             if (!throttle.isDue())
                 return false;
             for (CommHub detector : detectors) {
-                if (detector != null) detector.getDetectors().probeThrottled(interval);
+                if (detector != null) detector.getDetector().probeThrottled(interval);
             }
             return true;
         }
     }
 
     @Override
-    public boolean handleNetInfo(NetworkModels.DeviceRecordBase devConfig) {
+    public boolean initDevice(NetworkModels.DeviceRecordBase devConfig) {
         // A null config counts as handled, so this returns true, unlike the not-found case below.
         if (devConfig == null) return true;
         if (findDeviceById(devConfig.lanId) != null) {
             CommHub detector = detectorForInfo(devConfig);
-            if (detector != null) return detector.handleNetInfo(devConfig);
+            if (detector != null) return detector.initDevice(devConfig);
         }
         return false;
     }
 
     @Override
-    public LanComm registerDevice(NetworkModels.DeviceRecordBase devConfig) {
+    public LanComm createLan(NetworkModels.DeviceRecordBase devConfig) {
         if (devConfig == null) return null;
         // Registration only happens when no detector already knows the id. Either way, the
         // returned device is whatever lookup finds afterwards.
         if (findDeviceById(devConfig.lanId) == null) {
             CommHub detector = detectorForInfo(devConfig);
-            if (detector != null) detector.registerDevice(devConfig);
+            if (detector != null) detector.createLan(devConfig);
         }
-        return findDevice(devConfig.lanId);
+        return findLan(devConfig.lanId);
     }
 
     @Override
-    public CommDetectors.Detector getDetectors() {
+    public CommDetectors.Detector getDetector() {
         return detectorGroup;
     }
 
@@ -320,8 +320,8 @@ public final class CommNetManager extends CommHub {
     }
 
     public boolean isReady(UniId lanId) {
-         LanComm deviceInfo = findDevice(lanId);
-         return (deviceInfo != null && handleNetInfo(deviceInfo.baseInfo));
+         LanComm deviceInfo = findLan(lanId);
+         return (deviceInfo != null && initDevice(deviceInfo.baseInfo));
     }
 
     public void setGlobalId(UniId globalId) {
@@ -329,7 +329,7 @@ public final class CommNetManager extends CommHub {
     }
 
     @Override
-    public LanComm findDevice(UniId netId) {
+    public LanComm findLan(UniId netId) {
         return findDeviceById(netId);
     }
 
@@ -344,7 +344,7 @@ public final class CommNetManager extends CommHub {
             for (CommHub detector : detectors) {
                 if (detector == null) continue;
                 // Slots are scanned in index order, and the first detector that knows the id wins.
-                if ((lanComm = detector.findDevice(netId)) != null) break;
+                if ((lanComm = detector.findLan(netId)) != null) break;
             }
         }
         return lanComm;
@@ -358,27 +358,27 @@ public final class CommNetManager extends CommHub {
     public CommHub detectorOf(UniId netId) {
         if (netId != null) {
             for (CommHub detector : detectors) {
-                if (detector != null && detector.findDevice(netId) != null) return detector;
+                if (detector != null && detector.findLan(netId) != null) return detector;
             }
         }
         return null;
     }
 
     @Override
-    public CommDevice findLink(CommAddr address) {
+    public CommDevice findDevice(CommAddr address) {
         if (address != null) {
             CommHub detector = detectorFor(address);
-            if (detector != null) return detector.findLink(address);
+            if (detector != null) return detector.findDevice(address);
         }
         return null;
     }
 
     @Override
-    public CommDevice getLink(CommAddr address) {
+    public CommDevice getDevice(CommAddr address) {
         if (address == null) return null;
         CommDevice net = null;
         CommHub detector = detectorFor(address);
-        if (detector != null) net = detector.getLink(address);
+        if (detector != null) net = detector.getDevice(address);
         return net;
     }
 

@@ -138,7 +138,7 @@ public class ConnectionManager extends CommHub {
 	}
 
 	private static void notifyRecord(UniId id, BleScanner.BleAdvert record, CommDetectors.CommListener callback) {
-		callback.onLowInfoChanged(new LanComm.UniLanInfo(id, record.rssi));
+		callback.onDeviceEvent(new LanComm.UniLanInfo(id, record.rssi));
 	}
 
 	private static void notifyHubStop(CommHub.CommHubListener l) {
@@ -193,18 +193,18 @@ public class ConnectionManager extends CommHub {
 	}
 
 	@Override
-	public CommDevice getSession(CommAddr addr) {
+	public CommDevice findDevice(CommAddr addr) {
 		return getAddressSession(addr);
 	}
 
 	@Override
-	public LanComm findSessionById(UniId id) {
+	public LanComm findLan(UniId id) {
 		return getSessionById(id);
 	}
 
 
 	@Override
-	public CommDetectors.Detector getCallbacks() {
+	public CommDetectors.Detector getDetector() {
 		return callbacks;
 	}
 
@@ -213,7 +213,7 @@ public class ConnectionManager extends CommHub {
 	}
 
 	@Override
-	public boolean removeSession(DeviceRecordBase remote) {
+	public boolean initDevice(DeviceRecordBase remote) {
 		MeshLan session = getSessionFor(remote);
 		if (session == null) {
 			return false;
@@ -236,12 +236,12 @@ public class ConnectionManager extends CommHub {
 	}
 
 	@Override
-	public CommDevice openSession(CommAddr target) {
+	public CommDevice getDevice(CommAddr target) {
 		return connectSession(target);
 	}
 
 	@Override
-	public LanComm createSession(DeviceRecordBase remote) {
+	public LanComm createLan(DeviceRecordBase remote) {
 		MeshLan session = null;
 
 		if (remote.getExtend() instanceof AlertRecord) {
@@ -386,7 +386,7 @@ public class ConnectionManager extends CommHub {
 			addressSessions.clear();
 		}
 		for (MeshConn conn : cp) {
-			conn.close();
+			conn.shutdown();
 		}
 	}
 }

@@ -37,19 +37,19 @@ public class IpConnection extends CommEndpointBase {
 			throw new RuntimeException("Remote address(" + remoteAddr + ") is not an ip address!");
 		}
 
-		setState(4);
+		setStatus(4);
 	}
 
 	@Override
-	public void close() {
-		stop();
+	public void shutdown() {
+		reset();
 
 		transport = null;
 		inboundChannel.release();
 		outboundChannel.release();
 		combinedChannel = null;
 		
-		super.close();
+		super.shutdown();
 	}
 
 	@Override
@@ -61,12 +61,12 @@ public class IpConnection extends CommEndpointBase {
 	}
 
 	@Override
-	public void stop() {
+	public void reset() {
 		isWritable();
 		inboundChannel.complete(null, 2);
 		outboundChannel.complete(null, 2);
 
-		super.stop();
+		super.reset();
 	}
 
 	@Override
@@ -78,12 +78,12 @@ public class IpConnection extends CommEndpointBase {
 	}
 
 	@Override
-	protected CommAddr getRemoteAddress() {
+	protected CommAddr createHostAddr() {
 		return remoteAddr;
 	}
 
 	@Override
-	public AsyncPort.PortListener getChannel() {
+	public AsyncPort.PortListener getPortListener() {
 		return combinedChannel;
 	}
 
@@ -99,15 +99,15 @@ public class IpConnection extends CommEndpointBase {
 
 	public void checkIdle() {
 		if (System.currentTimeMillis() - lastActive >= 30000) {
-			if (super.getState() != 6) {
-				setState(6);
+			if (super.getStatus() != 6) {
+				setStatus(6);
 			}
 		}
 	}
 
 	public void markActive() {
 		lastActive = System.currentTimeMillis();
-		setState(4);
+		setStatus(4);
 	}
 
 	public boolean isWritable() {

@@ -70,7 +70,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
         if (manager == null || wifiInfo == null || wifiInfo.hostAddr == null)
             throw new IllegalArgumentException("INetLan must init with a non-null INetManager & hostAddr_.");
         this.manager = manager;
-        stateListeners.add(this.manager.listener);
+        stateListeners.add(this.manager.stateListener);
 
         localIp = wifiInfo.hostAddr.getIpAddr();
         if(localIp != null) localIp.isZero();
@@ -78,7 +78,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
          // 主机地址寻址
         hostIp = localIp.toNetwork();
         commAddr = new CommAddr(localIp, localIp.getIpType() != 0 ? 1 : 0);
-        commAddr.setHostAndLanIds(uniId, getLanId());
+        commAddr.setHostAndLanIds(uniId, getUniId());
 
         CommAddr.IpAddr broadcastIp = null;
         if (wifiInfo.broadcastAddr != null) {
@@ -88,7 +88,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
          // 广播地址寻址
         if (broadcastIp != null) {
             broadcastAddr = new CommAddr(new CommAddr.IpAddr(18188, broadcastIp.getIpBytes()), 2);
-            broadcastAddr.setHostAndLanIds(null, getLanId());
+            broadcastAddr.setHostAndLanIds(null, getUniId());
         }
 
          // 心跳
@@ -120,7 +120,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
             // Runs until running is cleared or the status reaches 7; with no socket it tries to
             // reopen once per second instead of exiting.
             while(running) {
-                if (getStatus().code == 7) return;
+                if (getState().getValue() == 7) return;
 
                 DatagramSocket socket = LanNetwork.this.socket;
                 if (socket == null) {
@@ -171,7 +171,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                     // A new key is built per datagram; peers is looked up with it, so CommAddr
                     // equality decides which IpConnection a frame reaches.
                     CommAddr hostAddr = new CommAddr(addr.getPort(), addr.getAddress().getAddress(), 2);
-                    hostAddr.setHostAndLanIds(null, getLanId());
+                    hostAddr.setHostAndLanIds(null, getUniId());
 
                     if (addr.isUnresolved()) continue;
 
@@ -189,12 +189,12 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                         CommDetectors.RepLowInfo info = new CommDetectors.RepLowInfo(LanNetwork.this, peerRecord.repRole, peerRecord.repInfo, peerRecord.roleCode, hostAddr);
                         // The device id learned from the role record is stamped onto the address
                         // before a peer is created for it.
-                        hostAddr.setHostAndLanIds(info.devId, LanNetwork.this.getLanId());
+                        hostAddr.setHostAndLanIds(info.devId, LanNetwork.this.getUniId());
                         if (peer == null) {
                             peer = getOrCreatePeer(hostAddr);
                             peer.markActive();
                         }
-                        LanNetwork.this.manager.callbacks.dispatch(cb -> notifyReceived(info, cb));
+                        LanNetwork.this.manager.deviceEvents.dispatch(cb -> notifyReceived(info, cb));
                     }
 
                     if (peer != null) {
@@ -202,10 +202,10 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
 
                         // A peer with at most one reference goes to the manager's frame handler;
                         // shared peers get the frame on their own channel instead.
-                        if (peer.getRefCount() <= 1) {
-                            LanNetwork.this.manager.frameHandler.handleFrame(hostAddr, frame);
+                        if (peer.getListenerCount() <= 1) {
+                            LanNetwork.this.manager.hubListener.onReceived(hostAddr, frame);
                         } else {
-                            peer.getChannel().handleEvent(0, peer, frame);
+                            peer.getPortListener().forwardRecv(0, peer, frame);
                         }
                     }
                 } catch (Throwable t) {
@@ -220,7 +220,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
 
         private static void notifyReceived(CommDetectors.RepLowInfo info, CommDetectors.CommListener cb)
         {
-            cb.onRepLowInfo(info);
+            cb.onLowInfoChanged(info);
         }
 
         public boolean reset()
@@ -239,12 +239,12 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
 
         private static void notifyFailed(CommDevice peer, CommPacket packet)
         {
-            peer.getChannel().dispatchEvent(2, peer, packet);
+            peer.getPortListener().forwardSend(2, peer, packet);
         }
 
         private static void notifySucceeded(CommDevice peer, CommPacket packet)
         {
-            peer.getChannel().dispatchEvent(0, peer, packet);
+            peer.getPortListener().forwardSend(0, peer, packet);
         }
 
         @Override
@@ -288,13 +288,13 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
         @Override
         public boolean isUnbound()
         {
-            return getStatus().code == 3;
+            return getState().getValue() == 3;
         }
 
         public boolean activatePeer(CommAddr hostAddr)
         {
             IpConnection peer = peers.get(hostAddr);
-            if(peer != null) peer.getChannel().dispatchEvent(isNetworkReady() ? 0 : 3, peer, peer.getPeerInfo(), 4);
+            if(peer != null) peer.getPortListener().dispatchState(isNetworkReady() ? 0 : 3, peer, null, 4);
 
             return true;
         }
@@ -318,7 +318,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
         public boolean deactivatePeer(CommAddr hostAddr)
         {
             IpConnection peer = peers.get(hostAddr);
-            if(peer != null) peer.getChannel().dispatchEvent(isNetworkReady() ? 0 : 3, peer, peer.getPeerInfo(), 6);
+            if(peer != null) peer.getPortListener().dispatchState(isNetworkReady() ? 0 : 3, peer, null, 6);
 
             return true;
         }
@@ -590,7 +590,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
      // 接口方法
 
     @Override
-    public CommDevice getConnection(CommAddr addr)
+    public CommDevice getDevice(CommAddr addr)
     {
         return getOrCreatePeer(addr);
     }
@@ -631,7 +631,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
     }
 
     @Override
-    public void dispose()
+    public void close()
     {
         closeSocket();
         clearPeers();
@@ -640,7 +640,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
         broadcastAddr = null;
         heartbeat = new Heartbeat(this, null);
         pendingResponses.clear();
-        super.dispose();
+        super.close();
     }
 
     public void clearPeers()
@@ -660,7 +660,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
     @Override
     public boolean startHeartbeat(long interval)
     {
-        if(getStatus().code != 3 || !heartbeat.isAlive())
+        if(getState().getValue() != 3 || !heartbeat.isAlive())
             return false;
 
         // While a heartbeat is running, further calls return true without extending it.
@@ -727,7 +727,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                                 // the same id replaces the first one's listener.
                                 pendingResponses.remove(addrPack.myId);
                             }
-                            manager.callbacks.dispatch(cb -> deliver(netInfo, cb));
+                            manager.deviceEvents.dispatch(cb -> deliver(netInfo, cb));
                             return;
                         }
                         peer.send(frame, null);
@@ -735,7 +735,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                         CommDevice.StateListener listener = new CommDevice.StateListener() {
 
                             @Override
-                            public void onPacket(CommPacket data, int status) {
+                            public void onReceived(CommPacket data, int status) {
                                 if(status != 0) return;
                                  // 接受处理器
                                 BufProcessor buffer = new BufProcessor(data.data, 0);
@@ -756,7 +756,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                                 synchronized (pendingResponses) {
                                     pendingResponses.remove(addrPack.myId);
                                 }
-                                manager.callbacks.dispatch(cb -> deliverAck(info, cb));
+                                manager.deviceEvents.dispatch(cb -> deliverAck(info, cb));
                             }
                         };
                         synchronized (pendingResponses) {
@@ -781,24 +781,23 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
         return true;
     }
 
-    @Override
     public CommEndpointBase findEndpoint(CommAddr addr)
     { return getOrCreatePeer(addr); }
 
     @Override
-    public CommEndpointBase getEndpoint(CommAddr addr)
+    public CommEndpointBase findPeer(CommAddr addr)
     { return getPeer(addr); }
 
      // Lan 特有：
 
     protected boolean isNetworkReady()
     {
-        if(getStatus().code == 3) return true;
+        if(getState().getValue() == 3) return true;
         // A failed open is retried from here at most once every 20 seconds.
-        if(getStatus().code == 1 && retryTimer.isExpired())
+        if(getState().getValue() == 1 && retryTimer.isExpired())
             openMulticastSocket();
 
-        return getStatus().code == 3;
+        return getState().getValue() == 3;
     }
 
     public void sendBroadcast(CommPacket packet, CommDevice.StateListener listener)
@@ -813,8 +812,8 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
     protected synchronized void applyState(int newState)
     {
         // Status 7 is terminal: no later state change is applied.
-        if(newState == getStatus().code) return;
-        if(getStatus().code == 7) return;
+        if(newState == getState().getValue()) return;
+        if(getState().getValue() == 7) return;
 
         // Entering status 3 starts tick() after 15 s, then once a second; any other state stops it
         // and moves every peer to state 6.
@@ -826,7 +825,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
             synchronized (peers) {
                 array = new ArrayList<>(peers.values());
             }
-            for(CommDevice peer: array) peer.setState(6);
+            for(CommDevice peer: array) peer.setStatus(6);
         }
 
         setState(newState);
@@ -926,7 +925,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
         }
 
         for(CommDevice.StateListener listener: response) {
-            listener.onPacket(data, 0);
+            listener.onReceived(data, 0);
         }
 
         return false;

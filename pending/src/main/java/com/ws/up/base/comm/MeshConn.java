@@ -34,16 +34,16 @@ public class MeshConn extends DualQueueComm {
 		// and forwardRecv.
 		ioListener = new AsyncPort.PortListener(sendPort, recvPort) { };
 		
-		setConnState(1); }
+		setStatus(1); }
 	
-	@Override public void close() {
+	@Override public void shutdown() {
 		lanPort = null;
 		meshLan = null;
 		// An empty listener keeps getChannel() non-null after close while forwarding nothing.
 		ioListener = new AsyncPort.PortListener() { }; // frees the old, avoids null
 		// Releasing clears both queues and unbinds the ports, so later send calls return false.
 		sendPort.release(); recvPort.release();
-		super.close(); }
+		super.shutdown(); }
 	
 	@Override public boolean sendPacket(CommPacket packet, StateListener listener, long timeoutMs) {
 		return isReady() && sendPort.send(packet, listener, timeoutMs); }
@@ -55,10 +55,10 @@ public class MeshConn extends DualQueueComm {
 	
 	@Override @Deprecated protected void onQueueChanged() {}
 	
-	@Override protected CommAddr getRemoteAddress() {
+	@Override protected CommAddr createHostAddr() {
 		return remoteAddr; }
 	
-	@Override public AsyncPort.PortListener getChannel() {
+	@Override public AsyncPort.PortListener getPortListener() {
 		return ioListener; }
 	
 	@Override public boolean isConnected() {

@@ -88,7 +88,7 @@ public class NetManager extends CommHub {
     private void stopSession(UniId lanId){
         // Throws NullPointerException if the session was removed between scheduling and running.
         // The entry is shut down but stays in the map.
-        sessions.get(lanId).value.shutdown();
+        sessions.get(lanId).second.close();
     }
 
     private void restartOnPort(){
@@ -96,15 +96,15 @@ public class NetManager extends CommHub {
     }
 
 //======== Core implementations ========
-    @Override public CommDevice getConnection(CommAddr addr){
+    @Override public CommDevice findDevice(CommAddr addr){
         return getConnectionByAddr(addr);
     }
 
-    @Override public LanComm getSession(UniId serviceType){
+    @Override public LanComm findLan(UniId serviceType){
         return findSession(serviceType);
     }
 
-    @Override public CommDetectors.Detector getEventHub(){
+    @Override public CommDetectors.Detector getDetector(){
         return getEventDispatcher();
     }
 
@@ -120,7 +120,7 @@ public class NetManager extends CommHub {
         List<PairKey<NetworkModels.DeviceRecordBase,BaseNetwork>> snapshot=new LinkedList<>();
         synchronized(sessions){ snapshot.addAll(this.sessions.values()); }
         for(PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry:snapshot){
-            entry.value.sendKeepAlive(interval);
+            entry.second.startHeartbeat(interval);
         }
     }
 
@@ -146,7 +146,7 @@ public class NetManager extends CommHub {
     }
 
     @Override
-    public boolean handleNetworkEvent(NetworkModels.DeviceRecordBase config){
+    public boolean initDevice(NetworkModels.DeviceRecordBase config){
         if(config != null && config.lanId != null){
             // The WAN session is torn down through resetWan so that wanNet and currentSession are
             // cleared along with it.
@@ -161,7 +161,7 @@ public class NetManager extends CommHub {
                     entry =sessions.remove(config.lanId);
                 }
                 if( entry !=null){
-                    entry.value.shutdown();//shutdown
+                    entry.second.close();//shutdown
                 }
             }
         }
@@ -169,12 +169,12 @@ public class NetManager extends CommHub {
     }
 
 //---- Instantiations ----
-    @Override public CommDevice lookupConnection(CommAddr addr){
+    @Override public CommDevice getDevice(CommAddr addr){
         return findOrCreateConnection(addr);
     }
 
     @Override
-    public LanComm openSession(NetworkModels.DeviceRecordBase config)
+    public LanComm createLan(NetworkModels.DeviceRecordBase config)
     {
         return createSession(config);
     }
@@ -184,22 +184,21 @@ public class NetManager extends CommHub {
         // Read without the sessions lock; callers that need consistency hold it themselves, as
         // findOrCreateConnection does.
         PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry =sessions.get(lanId);
-        return entry != null ? entry.value : null;
+        return entry != null ? entry.second : null;
     }
 
-    @Override
     protected void applyStateToAll(int state){
         List<PairKey<NetworkModels.DeviceRecordBase,BaseNetwork>> snapshot=new LinkedList<>();
         synchronized(sessions){ snapshot.addAll(this.sessions.values()); }
         // State 0 (ready) moves every session to 3; any other state moves them to 6.
         if(state== 0){
             for(PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry:snapshot){
-                if( entry.value !=null) entry.value.applyState(3);
+                if( entry.second !=null) entry.second.applyState(3);
             }
         }
         else {
             for(PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry:snapshot){
-                if( entry.value !=null) entry.value.applyState(6);
+                if( entry.second !=null) entry.second.applyState(6);
             }
         }
     }
@@ -231,7 +230,7 @@ public class NetManager extends CommHub {
         for(UniId lanId:lanIds){
             PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry =this.sessions.get(lanId);
             if(entry==null) continue;
-            entry.value.sendKeepAlive(interval);
+            entry.second.startHeartbeat(interval);
         }
         return true;
     }
@@ -239,7 +238,7 @@ public class NetManager extends CommHub {
     public CommEndpointBase getConnectionByAddr(CommAddr addr)
     {
         PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry =sessions.get(addr.lanId);
-        return entry != null ? entry.value.findPeer(addr) : null;
+        return entry != null ? entry.second.findPeer(addr) : null;
     }
     public CommEndpointBase findOrCreateConnection(CommAddr addr)
     {
@@ -262,7 +261,7 @@ public class NetManager extends CommHub {
         List<PairKey<NetworkModels.DeviceRecordBase,BaseNetwork>> snapshot=new LinkedList<>();
         synchronized(sessions){ snapshot.addAll(this.sessions.values()); }
         for(PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry:snapshot){
-            entry.value.canSend();
+            entry.second.canSend();
         }
     }
 
@@ -360,10 +359,10 @@ public class NetManager extends CommHub {
                         new PairKey<>(config,new LanNetwork<>(config,this, peer));
                 PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> replaced=sessions.put(config.lanId,entry);
                 if(replaced !=null){
-                    replaced.value.shutdown();
+                    replaced.second.close();
                     new Throwable().printStackTrace();
                 }
-                return entry.value;
+                return entry.second;
             }
         } return null;
     }
@@ -371,16 +370,16 @@ public class NetManager extends CommHub {
     public void checkSessions()
     {
         if(!isReady()) return;
-        heartbeat.reset();
+        heartbeat.onStart();
         synchronized(sessions){
             for(UniId lanId:sessions.keySet()){
-                BaseNetwork session=sessions.get(lanId).value;
+                BaseNetwork session=sessions.get(lanId).second;
                 // Keeps sessions whose peer is still cached and always keeps the WAN session. The
                 // others are stopped later on the scheduler, outside this loop.
                 if(peerCache.containsKey(lanId) || session instanceof WanNet){
                     continue;
                 }
-                NetworkModels.DeviceRecordBase config=sessions.get(lanId).key;
+                NetworkModels.DeviceRecordBase config=sessions.get(lanId).first;
                 TaskScheduler.getInstance().post(()->this.stopSession(lanId));
             }
         }
@@ -391,10 +390,8 @@ public class NetManager extends CommHub {
             if( wanNet !=null){
                 PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry =
                         sessions.remove(localConfig.lanId);
-                // Clearing value makes any caller holding this entry see a null session, which
-                // applyStateToAll skips.
-                if(entry !=null) entry.value=null;
-                wanNet.shutdown();
+                // PairKey.second is final, so the removed entry keeps its session until shutdown.
+                wanNet.close();
                 currentSession=null;
                 wanNet =null;
             }
@@ -412,7 +409,7 @@ public class NetManager extends CommHub {
             wanNet =null;
         }
         for(PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry:snapshot){
-            entry.value.shutdown();
+            entry.second.close();
         }
     }
 

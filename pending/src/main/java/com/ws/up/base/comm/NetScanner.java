@@ -27,8 +27,8 @@ public class NetScanner {
 
 	public static class WifiScanner extends NetScanner {
 	
-		public static List<CommDetectors.WifiInfo2> scanWifi(int port) {
-			List<CommDetectors.WifiInfo2> res = new LinkedList<>();
+		public static List<LanComm.WifiInfo2> scanWifi(int port) {
+			List<LanComm.WifiInfo2> res = new LinkedList<>();
 			try { WifiManager wm = (WifiManager) CoreData.application.getSystemService(Context.WIFI_SERVICE);
 			      if ((wm != null) && wm.isWifiEnabled()) {
 			      WifiInfo wi = wm.getConnectionInfo();
@@ -46,7 +46,7 @@ public class NetScanner {
 			      Pattern pw = Pattern.compile("([0-9a-f]{2}:){5}[0-9a-f]{2}");
 			      // Wi-Fi without a readable SSID or a well-formed BSSID yields an empty list.
 			      if ((wi.getSSID() != null) && !wi.getSSID().equals("<unknown ssid>") && (wi.getBSSID() != null) && pw.matcher(wi.getBSSID().toLowerCase()).matches()) {
-			    	CommDetectors.WifiCredInfo2 info = new CommDetectors.WifiCredInfo2(); // fill all needed data
+			    	LanComm.WifiCredInfo info = new LanComm.WifiCredInfo(); // fill all needed data
 			      	info.ssid = wi.getSSID();
 			      	info.bssid = new CommAddr.MacAddr(wi.getBSSID());
 			      	// The LAN id is derived from the BSSID, so every host on the same access point
@@ -82,15 +82,15 @@ public class NetScanner {
 		@Override public void onTick(long tick) {
 			// Each tick scans once on port 28168 and forwards every result to all registered
 			// listeners.
-			for (CommDetectors.WifiInfo2 info : scanWifi(28168))
-				listener.onLowInfoChanged(info); }
+			for (LanComm.WifiInfo2 info : scanWifi(28168))
+				listener.onDeviceEvent(info); }
 			
 	}
 	
-	public final CallbackList<NetCallback.CommListener> listeners = new CallbackList<>();
-	protected final NetCallback.CommListener listener = new NetCallback.CommListener() {
-		private void forwardLowInfo(CommDetectors.LanInfo info, NetCallback.CommListener target) { target.onLowInfoChanged(info); }
-		@Override public void onLowInfoChanged(CommDetectors.LanInfo info) { listeners.dispatch(target -> forwardLowInfo(info, target)); }
+	public final CallbackList<CommDetectors.CommListener> listeners = new CallbackList<>();
+	protected final CommDetectors.CommListener listener = new CommDetectors.CommListener() {
+		private void forwardLowInfo(LanComm.LanInfo info, CommDetectors.CommListener target) { target.onDeviceEvent(info); }
+		@Override public void onDeviceEvent(LanComm.LanInfo info) { listeners.dispatch(target -> forwardLowInfo(info, target)); }
 	};
 	
 	public void onTick(long tick) {}

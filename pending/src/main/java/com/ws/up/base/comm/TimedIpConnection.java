@@ -18,13 +18,13 @@ public class TimedIpConnection extends IpConnection {
 	public void refresh() {
 		lastActivity = System.currentTimeMillis();
 		failureCount = 0;
-		setState(4);
+		setStatus(4);
 	}
 
 	public void countFailure() {
 		if (++failureCount > 5) {
 			failureCount = 0;
-			setState(6);
+			setStatus(6);
 		}
 	}
 }

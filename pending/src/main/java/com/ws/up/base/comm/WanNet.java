@@ -57,7 +57,7 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         if(!(config.getExtend() instanceof NetworkModels.AlertState)) throw new IllegalArgumentException("INetWan must init with a NetworkConfig.INetLanConfig.");
         if(netMgr==null) throw new IllegalArgumentException("INetWan must init with a non-null INetManager.");
         this.netMgr =netMgr;
-        this.stateListeners.add(this.netMgr.sessionListener);
+        this.stateListeners.add(this.netMgr.stateListener);
         this.localIp=local;
         this.hostIp=this.localIp.toNetwork();
         commAddr=new CommAddr(this.localIp,
@@ -78,7 +78,7 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         if(peer!=null) peer.isConnected();
     }
     private static void closePeers(Collection _peer){
-        for(TimedIpConnection peer:(Collection<TimedIpConnection>)_peer) peer.close();
+        for(TimedIpConnection peer:(Collection<TimedIpConnection>)_peer) peer.shutdown();
     }
     /**
      * Close the underlying UDP socket.
@@ -172,11 +172,11 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
 
 //======== Core implementations ========
 
-    @Override public CommDevice getPeer(CommAddr addr){
+    @Override public CommDevice getDevice(CommAddr addr){
         return getOrCreatePeer(addr);
     }
 
-    @Override public boolean sendKeepAlive(long interval)
+    @Override public boolean startHeartbeat(long interval)
     {
         synchronized(this.peers){
             // This block has no effect.
@@ -204,12 +204,12 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
 
     @Override protected void applyState(int newState)
     {//does not affect the underlying UDP socket or the reader
-        if(newState!=getState().code) {
+        if(newState!=getState().getValue()) {
             // Every change except to 3 (connected) marks all peers as state 6. The peers are read
             // here without the lock.
             if(newState!=3) {
                 ArrayList<CommDevice> _peer=new ArrayList<>(peers.values());
-                for(CommDevice peer:_peer) peer.setState(6);
+                for(CommDevice peer:_peer) peer.setStatus(6);
             }
             setState(newState);
         }
@@ -220,16 +220,16 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         return (INC)peers.get(addr);
     }
 
-    @Override public void shutdown(){
+    @Override public void close(){
         // State 7 means the session is already shut down, so a second call returns early.
-        if(getState().code==7){//previous shutdown
+        if(getState().getValue()==7){//previous shutdown
             return;
         }
         netMgr =null; //releases its reference
         readLoop.release();
         closeSocket(false);
         heartBeatKeeper.schedule(); //stops the timer
-        super.shutdown();
+        super.close();
     }
 
 
@@ -246,10 +246,10 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         return findPeer(addr);
     }
 
-    @Override public void reset()
+    @Override public void onClosed()
     {
         closeSocket(false);
-        super.reset();
+        super.onClosed();
     }
 
     /**
@@ -260,10 +260,10 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
     {
         // State 3 means connected. From idle (1) a reopen is tried at most once per heartbeatTimer
         // gap; any other state returns false.
-        if(getState().code==3)return true;
-        if(getState().code==1&& heartbeatTimer.elapsed())
+        if(getState().getValue()==3)return true;
+        if(getState().getValue()==1&& heartbeatTimer.elapsed())
             openSocket();
-        return getState().code==3;
+        return getState().getValue()==3;
     }
 
     @Override public boolean canSend()
@@ -288,10 +288,10 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         }
 
         private static void reportFailure(CommDevice peer,CommPacket pkt){//Send failure, notify TX group
-            peer.getChannel().notifyChannel(2,peer,pkt);
+            peer.getPortListener().forwardSend(2,peer,pkt);
         }
         private static void reportSuccess(CommDevice peer,CommPacket pkt){//Sent successfully, notifying TX group
-            peer.getChannel().notifyChannel(0,peer,pkt);
+            peer.getPortListener().forwardSend(0,peer,pkt);
         }
 
         /** Receive status. Iterative reception loop.
@@ -345,16 +345,16 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
                     IpConnection peer=peers.get(addr);
                     // Peers with a reference count of 1 or less count as unused, so their packets
                     // go to the manager instead.
-                    if(peer!=null&& peer.getRefCount()>1){
+                    if(peer!=null&& peer.getListenerCount()>1){
                         peer.markActive();
 //dispatch to listeners.
-                        peer.getChannel().processChannel(0,peer,pkt);
+                        peer.getPortListener().forwardRecv(0,peer,pkt);
                         // A peer with no host id, such as the server, is also passed to the
                         // manager so that it can be identified there.
-                        if(UniId.EMPTY_ID.equals(peer.getAddress().resolveHostId(null))&& WanNet.this.netMgr !=null)
-                            WanNet.this.netMgr.hubListener.handleReceive(addr,pkt);
+                        if(UniId.EMPTY_ID.equals(peer.getHostAddr().resolveHostId(null))&& WanNet.this.netMgr !=null)
+                            WanNet.this.netMgr.hubListener.onReceived(addr,pkt);
                     } else if(WanNet.this.netMgr !=null)//Dispatch to network monitor.
-                        WanNet.this.netMgr.hubListener.handleReceive(addr,pkt);
+                        WanNet.this.netMgr.hubListener.onReceived(addr,pkt);
                 }catch(Throwable e){//-Iterative reception loop
                     CoreData.openErrorLog(e);
                 }
@@ -363,7 +363,7 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         }
 
         private void reopenSocket(){
-            if(getState().code== 7){
+            if(getState().getValue()== 7){
                 //closed
                 return;
             }
@@ -391,8 +391,8 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
             if(peer!=null){
                 // Notifies with 0 if the socket is connected and 3 otherwise; the last argument is
                 // 4 on connect and 6 on disconnect.
-                peer.getChannel().notifyChannel(ensureConnected()?0:3,
-                        peer,peer.lastPacket(),4);
+                peer.getPortListener().dispatchState(ensureConnected()?0:3,
+                        peer,null,4);
             }
             return true;
         }
@@ -404,7 +404,7 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         }
 
         @Override public boolean isUnbound(){
-            return WanNet.this.getState().code==3;
+            return WanNet.this.getState().getValue()==3;
         }
 
         /**
@@ -444,8 +444,8 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         public boolean notifyDisconnected(CommAddr addr){
             IpConnection peer=peers.get(addr);
             if(peer!=null){
-                peer.getChannel().notifyChannel(ensureConnected() ? 0: 3,
-                        peer,peer.lastPacket(),6);
+                peer.getPortListener().dispatchState(ensureConnected() ? 0: 3,
+                        peer,null,6);
             }
             return true;
         }
@@ -527,11 +527,11 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
                         // A probe with one byte is the smallest packet that is sent.
                         probe.offset=1;//minimum size.
                         zPeer.sendPacket(probe,new CommDevice.StateListener(){
-                            @Override public void onResult(CommPacket _probe,
+                            @Override public void onSent(CommPacket _probe,
                                                            int flags){
                                 // A result of 0 marks the peer alive; any other result counts as
                                 // one failed probe.
-                                if(flags==0) zPeer.markActive2();
+                                if(flags==0) zPeer.refresh();
                                 else zPeer.countFailure();
                             }
                         },1000);

@@ -53,7 +53,7 @@ public class CommPacket extends DeepCopy.CloneableBox {
      */
     public BufProcessor toPacket(){ return address==null || data==null ? null : new BufProcessor(data, 0); }
 
-    public BufProcessor toEncodedPacket(boolean crc){ return address==null || data==null ? null : new CodecSelector(this).getCodec().encode(crc); }
+    public BufProcessor toEncodedPacket(boolean crc){ return address==null || data==null ? null : new CodecSelector(this).getCodec().createProcessor(crc); }
 
     public int getDataLength(){
         return data!=null ? data.length : 0;
@@ -69,7 +69,7 @@ public class CommPacket extends DeepCopy.CloneableBox {
 
         // The address and data are copied so the clone can be changed independently, while the
         // listener and callback are shared.
-        clone.address = address.copy();
+        clone.address = address.deepCopy();
         clone.data    = data.clone();
         // A new flag holding the current value, so setting one packet's flag does not affect the
         // other.

@@ -2,7 +2,7 @@ package com.ws.up.base.packet;
 
 import com.ws.up.base.comm.CommDevice;
 
-public interface PacketListener {
+public interface PacketListener extends CommSender {
 
     /**
      * Called once a packet has been sent.
@@ -15,5 +15,13 @@ public interface PacketListener {
     boolean handleResponse(final CommPacket rxPacket, final CommDevice.StateListener reporter);
 
     boolean handleError(final CommPacket errPacket, final CommDevice.StateListener reporter);
+
+    /** A send is the hub's handleResponse: the packet goes out with the hub's timeout. */
+    @Override
+    default boolean sendAsync(CommPacket txPacket, CommDevice.StateListener listener) { return handleResponse(txPacket, listener); }
+
+    /** A safe send waits for the device's reply in the packet, which is the hub's handleError. */
+    @Override
+    default boolean sendSafe(CommPacket rxPacket, CommDevice.StateListener listener) { return handleError(rxPacket, listener); }
 
 }

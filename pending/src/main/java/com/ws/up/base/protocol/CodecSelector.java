@@ -82,7 +82,7 @@ public class CodecSelector {
 		public static final int detectMode(CommPacket d) {
 			// Header modes 1 and 2 swap places here: header 1 picks the long size, header 2 the
 			// medium size.
-			switch ( d.header.getMode() ) {
+			switch ( d.address.getChannelIndex() ) {
 			case 0:
 				return 0 ;
 			case 1:

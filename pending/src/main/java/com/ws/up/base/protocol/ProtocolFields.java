@@ -308,8 +308,8 @@ public class ProtocolFields {
 		}
 
 		public void setKeys( byte[] ssid, byte[] psw ) {
-			keyPair.ssid = new BytesField( ssid ) ;
-			keyPair.psw = new BytesField( psw ) ;
+			keyPair.ssid = new IdMessage( ssid ) ;
+			keyPair.psw = new IdMessage( psw ) ;
 		}
 	}
 

@@ -662,7 +662,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
             processor.setWritePos(padded);
             int end2 = processor.getWritePos();
 
-            if (glkKey != null) { applyGlkKey(); new Codec(glkKey).decode(processor.getBuffer(), mark2, end2 - mark2); }
+            if (glkKey != null) { applyGlkKey(); new Codec(glkKey).encodeInPlace(processor.getBuffer(), mark2, end2 - mark2); }
 
             // Fill len-fields.
             crcLen = (short)(end2 - mark2); processor.setWritePos(end);
@@ -672,7 +672,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
             processor.setWritePos(st); processor.writeBytes(body.mac);
             processor.setWritePos(end2);
 
-            if (uakKey != null) { applyUakKey(); new Codec(uakKey).decode(processor.getBuffer(), key1, end2 - key1); }
+            if (uakKey != null) { applyUakKey(); new Codec(uakKey).encodeInPlace(processor.getBuffer(), key1, end2 - key1); }
 
             frameLen = (short)(end2 - key1); processor.setWritePos(mark1);
             processor.writeShort(frameLen); processor.setWritePos(end2);
@@ -1939,6 +1939,54 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
             public ProtocolMessages decode(BufProcessor processor) {
                 super.decode(processor);
                 if (subOp == 1) { value = processor.readInt32(value); }
+                return this;
+            }
+        }
+
+        /**
+         * Asks a device which group slots it belongs to; onOff selects the groups that are on (true) or all.
+         */
+        public static final class GroupStatusQuery extends SubCommandBase {
+            public boolean onOff;
+
+            public GroupStatusQuery(boolean onOff) { this.onOff = onOff; subOp = 1; }
+
+            @Override
+            public ProtocolMessages encode(BufProcessor processor) {
+                super.encode(processor);
+                processor.writeByte((byte)(onOff ? 1 : 0));
+                return this;
+            }
+
+            @Override
+            public ProtocolMessages decode(BufProcessor processor) {
+                super.decode(processor);
+                onOff = processor.readByte((byte)0) != 0;
+                return this;
+            }
+        }
+
+        /**
+         * The reply to GroupStatusQuery: the sub-command byte, then one bit per group slot.
+         */
+        public static final class GroupStatus extends SubCommandBase {
+            public boolean onOff;
+            public byte[] slots = new byte[0];
+
+            public GroupStatus(boolean onOff) { this.onOff = onOff; }
+
+            @Override
+            public ProtocolMessages encode(BufProcessor processor) {
+                super.encode(processor);
+                processor.writeBytes(slots);
+                return this;
+            }
+
+            @Override
+            public ProtocolMessages decode(BufProcessor processor) {
+                super.decode(processor);
+                slots = new byte[Math.max(0, processor.remaining())];
+                processor.readBytes(slots);
                 return this;
             }
         }

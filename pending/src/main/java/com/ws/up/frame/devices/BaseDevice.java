@@ -116,7 +116,7 @@ public class BaseDevice implements CommSender {
     }
     private CommCallback commListener=new CommCallback() {
         @Override
-        public void onStatusChanged(CommAddr addr, int status, int lastStatus) {
+        public void onState(CommAddr addr, int status, int lastStatus) {
             switch (status) {
                 case 4:
                     checkGroupAlive();
@@ -129,7 +129,7 @@ public class BaseDevice implements CommSender {
             }
         }
         @Override
-        public void onPacketReceived(CommAddr addr, CommPacket pkt) {
+        public void onReceived(CommAddr addr, CommPacket pkt) {
             if(addr.resolveHostId(network.getLocalId()).equals(getUniId())){
                 handleCommand(pkt);
             }
@@ -137,10 +137,10 @@ public class BaseDevice implements CommSender {
     };
     private StateListener commCallback = new StateListener() {
         @Override
-        public void handleResponse(CommPacket pkt, int resultCode) {
+        public void onSent(CommPacket pkt, int resultCode) {
         }
         @Override
-        public void handleError(CommPacket pkt, int errorCode) {
+        public void onReceived(CommPacket pkt, int errorCode) {
             if (errorCode == 0) {
                 handleCommand(pkt);
             }
@@ -539,7 +539,7 @@ public class BaseDevice implements CommSender {
         if(link!=null) {
             // Replays the current status to the listener so a link that is already up or down is
             // handled at once.
-            commListener.onStatusChanged(addr, link.getStatus(), link.getStatus());
+            commListener.onState(addr, link.getStatus(), link.getStatus());
             // Connects at once only while the device id has no value yet.
             if (!info.devId.hasValue())
                 link.connect();
@@ -582,7 +582,7 @@ public class BaseDevice implements CommSender {
         synchronized (pendingRequests) {
             PendingEntry pe=pendingRequests.remove(no);
             if(pe!=null && pe.callback !=null){
-                pe.callback.handleError(pe.request, 1);
+                pe.callback.onReceived(pe.request, 1);
             }
         }
     }
@@ -697,7 +697,7 @@ public class BaseDevice implements CommSender {
     public ProtocolMessages.TimedCommand buildCommandEx(boolean bEncrypt, int frameId, boolean switchAddr){
         ProtocolMessages.TimedCommand bpb=BaseDevice.createProtocol(bEncrypt, switchAddr?getSessionAddr():getSessionDest(), network);
         if(bpb==null) return null;
-        bpb.setHeader(network.getNetworkId(), getUniId(), getNetId(),
+        bpb.configure(network.getNetworkId(), getUniId(), getNetId(),
                 getRootDevice().getUniId(), getRootDevice().getNetId());
         if(bpb instanceof ProtocolMessages.SessionPacket){
             ((ProtocolMessages.SessionPacket) bpb).setUak(network.getGlkKey());
@@ -730,7 +730,7 @@ public class BaseDevice implements CommSender {
         if(!((RemoteKeyMaps.KeyCodeMapper) null).isMiddleRange(deviceType))
             return RemoteKeyMaps.ErrorCode.TypeNotSupport;
         int which=deviceType;
-        byte[][] data=RemoteKeyMaps.codeSource.getCodes(which);
+        byte[][] data=RemoteKeyMaps.codeSource.findCodes(which);
         if(codeIndex<0|| codeIndex>= data.length)
             return RemoteKeyMaps.ErrorCode.IndexOutOfBounds;
 
@@ -771,7 +771,7 @@ public class BaseDevice implements CommSender {
         // Parameters of any length other than 7 are refused with the too-large error code.
         if(param.length!=7)
             return RemoteKeyMaps.ErrorCode.TooLarge;
-        byte[][] data=RemoteKeyMaps.codeSource.getCodes(0);
+        byte[][] data=RemoteKeyMaps.codeSource.findCodes(0);
         if(partition<0|| partition>= data.length)
             return RemoteKeyMaps.ErrorCode.IndexOutOfBounds;
 
@@ -791,7 +791,7 @@ public class BaseDevice implements CommSender {
         MessageBase.BytesPayload bp = new MessageBase.BytesPayload();
         bp.bytes = outbs;
         sc.body = bp;
-        sc.cmd = 5;
+        sc.type = 5;
         sendProtocol(sc, 6, null);
         return RemoteKeyMaps.ErrorCode.Success;
     }
@@ -840,7 +840,7 @@ public class BaseDevice implements CommSender {
                         return this;
                     }
                 };
-                sceneCmd.cmd = 5;
+                sceneCmd.type = 5;
                 BaseDevice thiz=this;
                 sendProtocol(sceneCmd, 6, (sfi, cfi, bproc, resultCode) -> thiz.onCodeReply(sfi, cfi, bproc, resultCode));
                 return;
@@ -934,14 +934,14 @@ public class BaseDevice implements CommSender {
     public void sendSceneBody(ProtocolMessages bp,ProtocolCallback cb){
         MessageBase sc=new MessageBase();
         sc.body=bp;
-        sc.cmd= 5;
+        sc.type = 5;
         sendProtocol(sc, 6,cb);
     }
 
     public void queryGroupStatus(boolean onOff, BackPressHandler<MessageBase.GroupStatus> cb){
         MessageBase sc=new MessageBase();
         sc.body=new MessageBase.GroupStatusQuery(onOff);
-        sc.cmd=5;
+        sc.type = 5;
         BaseDevice thiz=this;
         sendProtocol(sc, 6, (sfi, cfi, bproc, resultCode) -> thiz.onGroupAck(onOff, cb, sfi, cfi, bproc, resultCode));
     }
@@ -1171,7 +1171,7 @@ public class BaseDevice implements CommSender {
             final int expectedId=flag0;
             cb=new StateListener() {
                 @Override
-                public void handleError(CommPacket pkt, int errorCode) {
+                public void onReceived(CommPacket pkt, int errorCode) {
                     if (errorCode == 0) {
                         BufProcessor bp2=pkt.toProcessor(plain);
                         SegmentFrame sf0 = decodeSegment(bp2);
@@ -1297,8 +1297,8 @@ public class BaseDevice implements CommSender {
     public void sendRuleAction(final NetworkModels.RuleActionRecord e, final ProcCodes.ResultCallback callback){
         if(e==null) return;
         MessageBase sc=new MessageBase();
-        sc.cmd= 2;
-        MessageBase.RuleTarget.Item si1 = e.buildQuery(false, (AbstractActionSender) this);
+        sc.type = 2;
+        MessageBase.SceneQuery.SceneQueryItem si1 = e.buildQuery(false, (AbstractActionSender) this);
 
         sc.body = new ProtocolMessages.ProtoWrapper((byte) 0, si1);
         boolean isSucc=sendProtocol(sc, 6, (sfi, cfi, bproc, resultCode)
@@ -1456,7 +1456,7 @@ public class BaseDevice implements CommSender {
             if(e!=null){
                 e.request=pkt;
                 if(e.callback!=null){
-                    e.callback.handleError(e.request, 0);
+                    e.callback.onReceived(e.request, 0);
                 }
                 return true;
             }
@@ -1470,7 +1470,7 @@ public class BaseDevice implements CommSender {
             }
         }
         if(listener !=null) {
-            listener.handleError(pkt, 0);
+            listener.onReceived(pkt, 0);
             return true;
         }
         // The packet listener is held weakly and only gets packets that no pending request or
@@ -1514,7 +1514,7 @@ public class BaseDevice implements CommSender {
         }
         ProtocolMessages.AddressRecord sr =new ProtocolMessages.AddressRecord();
         sr.myId = getRootDevice().getUniId();
-        sr.netId =(byte) getRootDevice().getAddrIndex();
+        sr.thisRole =(byte) getRootDevice().getAddrIndex();
         BaseDevice thiz=this;
         boolean isOk=sendProtocolWithOptions(sr, 0, (sfi, cfi, bproc, resultCode)
                 -> thiz.onStampAck(sfi, cfi, bproc, resultCode),SendOptions.RETRY_3);
@@ -1813,12 +1813,12 @@ public class BaseDevice implements CommSender {
         }else {
             cb2=new StateListener() {
                 @Override
-                public void handleError(CommPacket pkt, int errorCode) {
+                public void onReceived(CommPacket pkt, int errorCode) {
                     // Any result for pkt1 ends the retry loop, so a late timer tick does not
                     // resend pkt0.
                     retry.set(-1);
                     if (cb1 !=null) {
-                        cb1.handleError(pkt, errorCode);
+                        cb1.onReceived(pkt, errorCode);
                     }
                 }
             };
@@ -1856,26 +1856,26 @@ public class BaseDevice implements CommSender {
                             release();
                         }
                         onSent(pkt0);
-                        if(cb0!=null)cb0.handleResponse(pkt0,0);
-                        if(cb2!=null)cb2.handleError(pkt1,3);
+                        if(cb0!=null)cb0.onSent(pkt0,0);
+                        if(cb2!=null)cb2.onReceived(pkt1,3);
                         bRecved.set(true);
                         bRetry.set(true);
                         retry.set(-1);
                     }else{
                         sendAsync(pkt0, new StateListener() {
                             @Override
-                            public void handleResponse(CommPacket pkt, int errorCode) {
+                            public void onSent(CommPacket pkt, int errorCode) {
                                 // Only the first successful response is handled; bRecved keeps
                                 // later retries from firing the callbacks again.
                                 if(errorCode == 0 && bRecved.compareAndSet(false, true)){
-                                    if(cb0 !=null)cb0.handleResponse(pkt0, errorCode);
+                                    if(cb0 !=null)cb0.onSent(pkt0, errorCode);
                                     // bRetry makes sure pkt1 is sent, or reported, at most once.
                                     if(bRetry.compareAndSet(false, true)) {
                                         if(options0.retryOnFail) {
                                             sendWithTimeout(pkt1, cb2, tk);
                                         }else{
                                             retry.set(-1);
-                                            if(cb2!=null)cb2.handleError(pkt1,2);
+                                            if(cb2!=null)cb2.onReceived(pkt1,2);
                                         }
                                     }
                                     if(options0.exclusive)
@@ -1892,10 +1892,10 @@ public class BaseDevice implements CommSender {
                         release();
                     }
                     if(cb0!=null){
-                        cb0.handleResponse(pkt0,3);
+                        cb0.onSent(pkt0,3);
                     }
                     if(!bRetry.get() && cb2!=null){
-                        cb2.handleError(pkt1,options0.retryOnFail
+                        cb2.onReceived(pkt1,options0.retryOnFail
                         ?2:3);
                     }
                 }
@@ -1917,7 +1917,7 @@ public class BaseDevice implements CommSender {
     public void sendRuleRecord(final NetworkModels.RuleActionRecord et, final ProcCodes.ResultCallback cb){
         if(et==null) return;
         MessageBase sc=new MessageBase();
-        sc.cmd= 1;
+        sc.type = 1;
         MessageBase.SceneSetup st=new MessageBase.SceneSetup();
         sc.body=st;
         st.type=1;

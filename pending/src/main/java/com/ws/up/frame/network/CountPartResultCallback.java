@@ -18,11 +18,11 @@ public final class CountPartResultCallback implements ProcCodes.ResultDataCallba
     private final AtomicInteger errorCount;
     private final AtomicBoolean finished;
     private final boolean flag;
-    private final Util.Callback callback;
+    private final Util.Gate callback;
     private final Runnable onDone;
     private final NetSyncTrans trans;
 
-    public CountPartResultCallback(NetSyncTrans[] parts, AtomicInteger doneCount, AtomicInteger errorCount, AtomicBoolean finished, boolean flag, Util.Callback callback, Runnable onDone, NetSyncTrans trans) {
+    public CountPartResultCallback(NetSyncTrans[] parts, AtomicInteger doneCount, AtomicInteger errorCount, AtomicBoolean finished, boolean flag, Util.Gate callback, Runnable onDone, NetSyncTrans trans) {
         this.parts = parts;
         this.doneCount = doneCount;
         this.errorCount = errorCount;

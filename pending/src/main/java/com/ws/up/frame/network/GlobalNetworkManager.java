@@ -70,7 +70,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
 
     public final CommHub.CommHubListener commListener = new CommHub.CommHubListener() {
         @Override
-        public void onCommState(LanComm comm, int configState, int commState) {
+        public void onLanState(LanComm comm, int configState, int commState) {
             LanComm.LanInfo info = null;
             if (comm != null) {
                 info = findCommInfo(comm.getUniId());
@@ -82,18 +82,18 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             if (localNetwork != null) {
                 // only current network will receive event...
                 // because only current network is alive, other network is shutdown!
-                localNetwork.commListener.onCommState(comm, configState, commState);
+                localNetwork.commListener.onLanState(comm, configState, commState);
             }
         } // onCommState(...)
     }; // commListener
 
     public final CommDevice.CommCallback addrListener = new CommDevice.CommCallback() {
         @Override
-        public void onResult(CommAddr addr, int errCode, int handled) {
+        public void onState(CommAddr addr, int errCode, int handled) {
             if (localNetwork != null) {
                 // only current network will receive event...
                 // because only current network is alive, other network is shutdown!
-                localNetwork.commDataListener.onResult(addr, errCode, handled);
+                localNetwork.commDataListener.onState(addr, errCode, handled);
             }
         }
 
@@ -116,12 +116,12 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         }
 
         @Override
-        public void onValue(CommAddr addr, double value) {
+        public void onRssi(CommAddr addr, double value) {
             // pass the event to all networks.
             for (GlobalNetwork network : networks.values()) {
                 // Unlike the other callbacks, values go to every network, not only the current
                 // one.
-                network.commDataListener.onValue(addr, value);
+                network.commDataListener.onRssi(addr, value);
             }
         }
     }; // addrListener
@@ -135,13 +135,13 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
                 });
 
         private void notifyDetector(GlobalNetwork network, DetectListener listener) {
-            listener.onPeerDetected(network);
+            listener.onNetworkReady(network);
         }
 
         private ArrayList<GlobalNetwork> tempNetworks = new ArrayList<>();
 
         @Override
-        public void onLanInfo(final LanComm.LanInfo lanInfo) {
+        public void onDeviceEvent(final LanComm.LanInfo lanInfo) {
             // Only lan infos for ids not yet known are stored here. Updates to known ids are not
             // stored by this listener.
             if ((null != lanInfo) && (null != lanInfo.uniId) && (false == hasCommInfo(lanInfo.uniId))) {
@@ -157,7 +157,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             }
 
             if (localNetwork != null) {
-                localNetwork.commBus.onLanInfo(lanInfo);
+                localNetwork.commBus.onDeviceEvent(lanInfo);
             } // if
 
             // detect network of the session, and other networks of the peer!
@@ -188,19 +188,19 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         } // onLanInfo(...)
 
         @Override
-        public void onDeviceState(final CommDetectors.DeviceLowInfo state) {
+        public void onLowInfoChanged(final CommDetectors.DeviceLowInfo state) {
             if (localNetwork != null) {
-                localNetwork.commBus.onDeviceState(state);
+                localNetwork.commBus.onLowInfoChanged(state);
             } // if
         } // onDeviceState(...)
 
         @Override
-        public void onNetInfo(CommDetectors.NetInfo netInfo, boolean nat) {
+        public void onNetInfoChanged(CommDetectors.NetInfo netInfo, boolean nat) {
             if (null == netInfo) {
                 return;
             }
             GlobalNetwork network = getNetwork(netInfo.globalNetwork);
-            network.commBus.onNetInfo(netInfo, nat);
+            network.commBus.onNetInfoChanged(netInfo, nat);
         }
     }; // sessionListener
 
@@ -796,7 +796,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
 
     private static void dispatchLanInfo(GlobalNetwork network, LanComm lanComm) {
         // The session's state value is passed as both configState and commState.
-        network.commListener.onCommState(lanComm, lanComm.getState().getValue(), lanComm.getState().getValue());
+        network.commListener.onLanState(lanComm, lanComm.getState().getValue(), lanComm.getState().getValue());
     } // dispatchLanInfo...
 
     private static void refreshNetwork(GlobalNetwork network) {
@@ -1096,7 +1096,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         // query from localNetwork...
         GlobalNetwork network = getLocalNetwork();
         if (network != null && devInfo != null) {
-            return network.helper2.getRoute(devInfo.devId);
+            return network.helper2.route(devInfo.devId);
         } else {
             return null;
         }
@@ -1106,7 +1106,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         GlobalNetwork network = getNetwork(userId);
         long utc = System.currentTimeMillis();
         if (network != null) {
-            return network.helper2.getRoutes(network.getLocalId(), principalId, false);
+            return network.helper2.collectRoutes(network.getLocalId(), principalId, false);
         } else {
             return null;
         }

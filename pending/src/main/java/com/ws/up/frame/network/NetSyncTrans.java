@@ -10,7 +10,7 @@ import com.ws.up.frame.RequestContext;
 import com.ws.up.frame.TransDispatcher;
 import com.ws.up.frame.UniId;
 import com.dalvetec.utils.DataCallback;
-import com.dalvetec.utils.EntityMapper;
+import com.dalvetec.utils.PortableOrm;
 import com.dalvetec.utils.HttpApiPool;
 import com.dalvetec.utils.IntCallback;
 import com.dalvetec.utils.JsonUtils;
@@ -748,9 +748,9 @@ public class NetSyncTrans extends RequestContext{
          * 网络信息修改
          */
         public static class NetworkInfoUpdate extends NetSyncTrans{
-            public EntityMapper.Query.Builder networkInfo = null;
+            public PortableOrm.EntityMapper.QueryBuilder networkInfo = null;
 
-            public NetworkInfoUpdate(GlobalNetwork network, EntityMapper.Query.Builder networkInfo) {
+            public NetworkInfoUpdate(GlobalNetwork network, PortableOrm.EntityMapper.QueryBuilder networkInfo) {
                 super(network);
                 resetParams(new TypedParams(4, "network/networks/" + network.getNetworkId() + "/baseInfo"));
                 this.networkInfo = networkInfo;

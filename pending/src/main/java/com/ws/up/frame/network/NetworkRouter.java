@@ -1,7 +1,7 @@
 package com.ws.up.frame.network;
 
 import com.ws.up.base.comm.CommAddr;
-import com.ws.up.base.comm.DeviceHandler;
+import com.ws.up.base.comm.CommDevice;
 import com.ws.up.base.comm.LanComm;
 import com.ws.up.config.SysConfig;
 import com.ws.up.frame.CoreData;
@@ -155,15 +155,15 @@ public class NetworkRouter
             return null;
         }
 
-        DeviceHandler connectionDH = CoreData.getInstance().stateMachine.getDeviceByAddr(ceAddr);
+        CommDevice connectionDH = CoreData.getInstance().stateMachine.getDevice(ceAddr);
         if(connectionDH != null)
         {
-            connectionDH.addListener(new DeviceHandler.CommCallback()
+            connectionDH.addListener(new CommDevice.CommCallback()
             {
-                private void detach(DeviceHandler dh){dh.removeListener(this);}
+                private void detach(CommDevice dh){dh.removeListener(this);}
 
                 @Override
-                public void onStatusChanged(CommAddr remote, int newStatus, int oldStatus)
+                public void onState(CommAddr remote, int newStatus, int oldStatus)
                 {
                     // Any status other than 4 invalidates the cached address. Removing the
                     // listener is posted to the scheduler rather than done inside this callback.

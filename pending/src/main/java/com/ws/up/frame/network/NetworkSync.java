@@ -701,7 +701,7 @@ public class NetworkSync
                 TYPE t = null;
                 try
                 {
-                    t = (TYPE) mapper.toColumnValue(info);
+                    t = (TYPE) mapper.readEntity(info);
                     if (deal != null) t = deal.proc(t, info, info);
                 } catch (Throwable tw)
                 {
@@ -743,7 +743,7 @@ public class NetworkSync
                     RequestContext.JsonReader info = new RequestContext.JsonReader(oMapItem);
                     try
                     {
-                        t = (TYPE) mapper.toColumnValue(info);
+                        t = (TYPE) mapper.readEntity(info);
                         if (deal != null) t = deal.proc(t, info, parentInfo);
                     } catch (Throwable tw)
                     {

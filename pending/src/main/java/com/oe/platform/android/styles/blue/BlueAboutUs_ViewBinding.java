@@ -25,16 +25,16 @@ public class BlueAboutUs_ViewBinding implements Unbinder {
     public BlueAboutUs_ViewBinding(BlueAboutUs target, View source) {
         this.target = target;
 
-        target.ivBack = Utils.a(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
-        target.ivIcon = Utils.a(source, R.id.iv_icon, "field 'ivIcon'", RoundImageView.class);
-        target.tvProduct = Utils.a(source, R.id.tv_product, "field 'tvProduct'", TextView.class);
-        target.tvVersion = Utils.a(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
-        target.tvDescription = Utils.a(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
-        target.tvVersion2 = Utils.a(source, R.id.tv_version2, "field 'tvVersion2'", TextView.class);
-        target.llVersion = Utils.a(source, R.id.ll_version, "field 'llVersion'", LinearLayout.class);
-        target.tvWebsite = Utils.a(source, R.id.tv_website, "field 'tvWebsite'", TextView.class);
-        target.llWebsite = Utils.a(source, R.id.ll_website, "field 'llWebsite'", LinearLayout.class);
-        target.tvBottom = Utils.a(source, R.id.tv_bottom, "field 'tvBottom'", TextView.class);
+        target.ivBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
+        target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", RoundImageView.class);
+        target.tvProduct = Utils.findRequiredViewAsType(source, R.id.tv_product, "field 'tvProduct'", TextView.class);
+        target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+        target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
+        target.tvVersion2 = Utils.findRequiredViewAsType(source, R.id.tv_version2, "field 'tvVersion2'", TextView.class);
+        target.llVersion = Utils.findRequiredViewAsType(source, R.id.ll_version, "field 'llVersion'", LinearLayout.class);
+        target.tvWebsite = Utils.findRequiredViewAsType(source, R.id.tv_website, "field 'tvWebsite'", TextView.class);
+        target.llWebsite = Utils.findRequiredViewAsType(source, R.id.ll_website, "field 'llWebsite'", LinearLayout.class);
+        target.tvBottom = Utils.findRequiredViewAsType(source, R.id.tv_bottom, "field 'tvBottom'", TextView.class);
     }
 
     /**

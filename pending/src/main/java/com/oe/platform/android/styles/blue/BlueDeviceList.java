@@ -4,7 +4,7 @@ import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.fragment.RecentDeviceFragment;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.DeviceStyleRegistry;
-import com.oe.platform.android.widget.SpacingDecoration;
+import com.oe.platform.android.styles.sim.SpacingDecoration;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.ws.up.frame.network.NetworkModels;
 
@@ -21,12 +21,12 @@ public class BlueDeviceList extends RecentDeviceFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // A new spacing decoration is added each time this runs.
-        recyclerView.a(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
     }
 
     @Override
     protected Class<? extends BaseFragment> getDeviceClass(NetworkModels.DeviceInfo deviceInfo) {
-        return DeviceStyleRegistry.getStyleClass(deviceInfo.getValue());
+        return DeviceStyleRegistry.getStyleForType((int) deviceInfo.getValue());
     }
 
     @Override

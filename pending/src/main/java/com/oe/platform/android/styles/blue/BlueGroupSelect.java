@@ -2,7 +2,7 @@ package com.oe.platform.android.styles.blue;
 
 import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.fragment.GroupFragment;
-import com.oe.platform.android.widget.SpacingDecoration;
+import com.oe.platform.android.styles.sim.SpacingDecoration;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.ws.up.frame.network.NetworkModels;
 
@@ -26,6 +26,6 @@ public class BlueGroupSelect extends GroupFragment {
         adapter = new GroupAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
     }
 }

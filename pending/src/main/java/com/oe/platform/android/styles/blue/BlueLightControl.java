@@ -2,7 +2,7 @@ package com.oe.platform.android.styles.blue;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.MusicController;
 import com.oe.platform.android.util.NetworkUiHelper;
-import com.oe.platform.android.widget.SimplePageChangeListener;
+import com.oe.platform.android.input.SimplePageChangeListener;
 import com.oe.platform.android.widget.TintImageView;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
@@ -67,7 +67,7 @@ public class BlueLightControl extends BaseFragment {
      * Each send re-posts the poll on the main thread; the 500 returned is the callback's next
      * delay value.
      */
-    Util.CommandSender<Boolean> pollTask = new Util.CommandSender<>(new Util.Callback<Boolean>() {
+    Util.CommandSender<Boolean> pollTask = new Util.CommandSender<>(new Util.ExecCallback<Boolean>() {
         @Override
         public long exec(long spent, Boolean value) {
             BlueLightControl.this.postRunnable(BlueLightControl.this.pollRunnable);
@@ -163,14 +163,14 @@ public class BlueLightControl extends BaseFragment {
         }
         // A limit of 2 keeps all pages, at most three, alive once created.
         this.vpControl.setOffscreenPageLimit(2);
-        this.vpControl.setAdapter(new l(getChildFragmentManager()) {
+        this.vpControl.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public int b() {
+            public int getCount() {
                 return isSensor ? 2 : 3;
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 BaseFragment obj;
                 switch (position) {
                     case 1:
@@ -201,9 +201,9 @@ public class BlueLightControl extends BaseFragment {
                 return obj;
             }
         });
-        this.vpControl.a(new SimplePageChangeListener() {
+        this.vpControl.addOnPageChangeListener(new SimplePageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 BlueLightControl.this.selectTab(position);
             }
         });

@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +94,7 @@ public class BlueMain extends BaseFragment {
     private View[] tabViews = null;
     private TextView[] tabTitles = null;
     private ProgressDialog progressDialog;
-    private l pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private void showPage(int index, View v) {
         vpMain.setCurrentItem(index);
@@ -130,8 +130,8 @@ public class BlueMain extends BaseFragment {
             @Override
             public void onSuccess() {
                 postRunnableDelayed(r, ResourceIds.Defaults.timeoutMillis);
-                AppHelper.showToastResWithDuration(R.string.sync_net_succ, Toast.LENGTH_LONG);
-                Account.getInstance().getSession().logout();
+                AppHelper.showToastRes(R.string.sync_net_succ, Toast.LENGTH_LONG);
+                Account.getInstance().getRefresher().logout();
                 AccountValidator.reset();
             }
 
@@ -158,17 +158,17 @@ public class BlueMain extends BaseFragment {
     }
 
     private void openLocationSettings(View v) {
-        blueMainDrawer.f(Gravity.START);
+        blueMainDrawer.closeDrawer(Gravity.START);
         openPage(BlueAboutUs.class);
     }
 
     private void openBluetoothSettings(View v) {
         toggleDrawer();
-        new c.a_2(getActivity())
-                .b(getString(R.string.sure_to_logout))
-                .a(R.string.confirm, (dialog, which) -> dismissDialogOnClick(dialog, which))
-                .b(R.string.cancel, (dialog, which) -> openAirplaneSettings(dialog, which))
-                .c();
+        new AlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.sure_to_logout))
+                .setPositiveButton(R.string.confirm, (dialog, which) -> dismissDialogOnClick(dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> openAirplaneSettings(dialog, which))
+                .show();
     }
 
     @Override
@@ -235,16 +235,16 @@ public class BlueMain extends BaseFragment {
         public void onError(int err, String message) {
             // An error, including the 1009 timeout, still clears the stored login locally and then
             // finishes like a success. Logout therefore always ends logged out on this device.
-            Account.getInstance().clearLogin();
+            Account.getInstance().clear();
             onComplete();
         }
     };
 
     private void onSyncFailed() {
         refreshNetwork();
-        new c.a_2(getActivity()).a(R.string.logout_sync_failed_tip)
-                .a(R.string.confirm, (dlg, which) -> retryLogout(dlg, which))
-                .b(R.string.cancel, (dlg, which) -> dismissDialog(dlg, which)).c();
+        new AlertDialog.Builder(getActivity()).setMessage(R.string.logout_sync_failed_tip)
+                .setPositiveButton(R.string.confirm, (dlg, which) -> retryLogout(dlg, which))
+                .setNegativeButton(R.string.cancel, (dlg, which) -> dismissDialog(dlg, which)).show();
     }
 
     private static void dismissDialog(DialogInterface dlg, int which) {
@@ -264,14 +264,14 @@ public class BlueMain extends BaseFragment {
         // in dismissDialogOnClick.
         final Runnable r = () -> onTimeout();
         postRunnableDelayed(r, ResourceIds.Defaults.timeoutMillis);
-        Account.getInstance().getSession().logout();
+        Account.getInstance().getRefresher().logout();
         AccountValidator.reset();
     }
 
     private void toggleDrawer() {
         // Closes the start drawer if it is open, otherwise opens it.
-        if (blueMainDrawer.g(Gravity.START)) blueMainDrawer.f(Gravity.START);
-        else blueMainDrawer.e(Gravity.START);
+        if (blueMainDrawer.isDrawerOpen(Gravity.START)) blueMainDrawer.closeDrawer(Gravity.START);
+        else blueMainDrawer.openDrawer(Gravity.START);
     }
 
     private void onTimeout() {
@@ -316,26 +316,26 @@ public class BlueMain extends BaseFragment {
         // logout callback registered.
         if (vpMain == null) return new LinearLayout(getActivity());
         vpMain.setSaveEnabled(false);
-        vpMain.a(new ViewPager.f() {
+        vpMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
         });
         // The adapter is kept across view rebuilds. Because it uses the child fragment manager,
         // pages already created are reused instead of being rebuilt.
         if (pagerAdapter == null) {
-            pagerAdapter = new l(getChildFragmentManager()) {
+            pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
-                public Fragment a(int i) {
+                public Fragment getItem(int i) {
                     // Positions outside 0..2 return null. The count below keeps the pager from
                     // asking for them.
                     BaseFragment f = null;
@@ -356,7 +356,7 @@ public class BlueMain extends BaseFragment {
                 }
 
                 @Override
-                public int b() {
+                public int getCount() {
                     // This must match the length of tabViews and tabTitles, because selectTab
                     // indexes them by page position.
                     return 3;
@@ -368,19 +368,19 @@ public class BlueMain extends BaseFragment {
         // fixed user id of the offline local account
         boolean isLocalAcc = "00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId());
         llAccount.setOnClickListener(v -> onAccountClick(isLocalAcc, v));
-        tvAccount.setText(isLocalAcc ? getString(R.string.local_user_name) : (Account.getInstance().accountName));
+        tvAccount.setText(isLocalAcc ? getString(R.string.local_user_name) : (Account.getInstance().userName));
         tvNet.setText(getGlobalNetwork().getName());
         llNet.setOnClickListener(v -> onNetClick(v));
         tvLogout.setOnClickListener(v -> openBluetoothSettings(v));
         llAbout.setOnClickListener(v -> openLocationSettings(v));
         // Clamps a stale tab index before it is used to index the arrays in selectTab.
-        if (currentTab < 0 || currentTab >= pagerAdapter.b()) {
+        if (currentTab < 0 || currentTab >= pagerAdapter.getCount()) {
             currentTab = 0;
         }
         selectTab(currentTab);
         // Registered each time the view is created and removed in onDestroyViewHook. The two calls
         // must stay paired, or a rebuilt view would get duplicate logout callbacks.
-        Account.getInstance().getSession().logoutCallbacks.add(logoutCallback);
+        Account.getInstance().getRefresher().logoutCallbacks.add(logoutCallback);
         setUserVisible(true);
         return (LinearLayout) view;
     }
@@ -388,6 +388,6 @@ public class BlueMain extends BaseFragment {
     @Override
     public void onDestroyViewHook() {
         super.onDestroyViewHook();
-        Account.getInstance().getSession().logoutCallbacks.remove(logoutCallback);
+        Account.getInstance().getRefresher().logoutCallbacks.remove(logoutCallback);
     }
 }

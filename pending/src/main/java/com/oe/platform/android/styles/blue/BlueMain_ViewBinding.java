@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a_2;
+import butterknife.internal.Utils;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.widget.RoundImageView;
@@ -28,30 +28,30 @@ public class BlueMain_ViewBinding implements Unbinder {
   public BlueMain_ViewBinding(BlueMain target, View source) {
     this.target = target;
 
-    target.ivNav = a_2.a(source, R.id.iv_nav, "field 'ivNav'", ImageView.class);
-    target.ivAdd = a_2.a(source, R.id.iv_add, "field 'ivAdd'", ImageView.class);
-    target.ivTitle = a_2.a(source, R.id.iv_title, "field 'ivTitle'", TextView.class);
-    target.ivPortrait = a_2.a(source, R.id.iv_portrait, "field 'ivPortrait'", RoundImageView.class);
-    target.tvName = a_2.a(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvAccount = a_2.a(source, R.id.tv_account, "field 'tvAccount'", TextView.class);
-    target.llAccount = a_2.a(source, R.id.ll_account, "field 'llAccount'", LinearLayout.class);
-    target.tvNet = a_2.a(source, R.id.tv_net, "field 'tvNet'", TextView.class);
-    target.llNet = a_2.a(source, R.id.ll_net, "field 'llNet'", LinearLayout.class);
-    target.llAbout = a_2.a(source, R.id.ll_about, "field 'llAbout'", LinearLayout.class);
-    target.tvLogout = a_2.a(source, R.id.tv_logout, "field 'tvLogout'", TextView.class);
-    target.blueMainDrawer = a_2.a(source, R.id.blue_main_drawer, "field 'blueMainDrawer'", DrawerLayout.class);
-    target.vpMain = a_2.a(source, R.id.vp_main, "field 'vpMain'", ViewPager.class);
-    target.llRecent = a_2.a(source, R.id.ll_recent, "field 'llRecent'", LinearLayout.class);
-    target.llDevice = a_2.a(source, R.id.ll_device, "field 'llDevice'", LinearLayout.class);
-    target.llGroup = a_2.a(source, R.id.ll_group, "field 'llGroup'", LinearLayout.class);
-    target.ivRecent = a_2.a(source, R.id.iv_recent, "field 'ivRecent'", ImageView.class);
-    target.ivDevice = a_2.a(source, R.id.iv_devices, "field 'ivDevice'", ImageView.class);
-    target.ivGroup = a_2.a(source, R.id.iv_groups, "field 'ivGroup'", ImageView.class);
-    target.tvGroup = a_2.a(source, R.id.tv_groups, "field 'tvGroup'", TextView.class);
-    target.tvDevices = a_2.a(source, R.id.tv_devices, "field 'tvDevices'", TextView.class);
-    target.tvRecent = a_2.a(source, R.id.tv_recent, "field 'tvRecent'", TextView.class);
-    target.ivBleState = a_2.a(source, R.id.iv_ble_state, "field 'ivBleState'", TImageView.class);
-    target.connStat = a_2.a(source, R.id.conn_stat, "field 'connStat'", TextView.class);
+    target.ivNav = Utils.findRequiredViewAsType(source, R.id.iv_nav, "field 'ivNav'", ImageView.class);
+    target.ivAdd = Utils.findRequiredViewAsType(source, R.id.iv_add, "field 'ivAdd'", ImageView.class);
+    target.ivTitle = Utils.findRequiredViewAsType(source, R.id.iv_title, "field 'ivTitle'", TextView.class);
+    target.ivPortrait = Utils.findRequiredViewAsType(source, R.id.iv_portrait, "field 'ivPortrait'", RoundImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'tvAccount'", TextView.class);
+    target.llAccount = Utils.findRequiredViewAsType(source, R.id.ll_account, "field 'llAccount'", LinearLayout.class);
+    target.tvNet = Utils.findRequiredViewAsType(source, R.id.tv_net, "field 'tvNet'", TextView.class);
+    target.llNet = Utils.findRequiredViewAsType(source, R.id.ll_net, "field 'llNet'", LinearLayout.class);
+    target.llAbout = Utils.findRequiredViewAsType(source, R.id.ll_about, "field 'llAbout'", LinearLayout.class);
+    target.tvLogout = Utils.findRequiredViewAsType(source, R.id.tv_logout, "field 'tvLogout'", TextView.class);
+    target.blueMainDrawer = Utils.findRequiredViewAsType(source, R.id.blue_main_drawer, "field 'blueMainDrawer'", DrawerLayout.class);
+    target.vpMain = Utils.findRequiredViewAsType(source, R.id.vp_main, "field 'vpMain'", ViewPager.class);
+    target.llRecent = Utils.findRequiredViewAsType(source, R.id.ll_recent, "field 'llRecent'", LinearLayout.class);
+    target.llDevice = Utils.findRequiredViewAsType(source, R.id.ll_device, "field 'llDevice'", LinearLayout.class);
+    target.llGroup = Utils.findRequiredViewAsType(source, R.id.ll_group, "field 'llGroup'", LinearLayout.class);
+    target.ivRecent = Utils.findRequiredViewAsType(source, R.id.iv_recent, "field 'ivRecent'", ImageView.class);
+    target.ivDevice = Utils.findRequiredViewAsType(source, R.id.iv_devices, "field 'ivDevice'", ImageView.class);
+    target.ivGroup = Utils.findRequiredViewAsType(source, R.id.iv_groups, "field 'ivGroup'", ImageView.class);
+    target.tvGroup = Utils.findRequiredViewAsType(source, R.id.tv_groups, "field 'tvGroup'", TextView.class);
+    target.tvDevices = Utils.findRequiredViewAsType(source, R.id.tv_devices, "field 'tvDevices'", TextView.class);
+    target.tvRecent = Utils.findRequiredViewAsType(source, R.id.tv_recent, "field 'tvRecent'", TextView.class);
+    target.ivBleState = Utils.findRequiredViewAsType(source, R.id.iv_ble_state, "field 'ivBleState'", TImageView.class);
+    target.connStat = Utils.findRequiredViewAsType(source, R.id.conn_stat, "field 'connStat'", TextView.class);
   }
 
   /**

@@ -19,7 +19,7 @@ import com.oe.platform.android.recent.RecentManager;
 import com.oe.platform.android.styles.DeviceStyleRegistry;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
-import com.oe.platform.android.widget.SpacingDecoration;
+import com.oe.platform.android.styles.sim.SpacingDecoration;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.oe.platform.android.widget.replace.ReplaceRecyclerAdapter;
 import com.ws.up.frame.actions.ActContext;
@@ -42,7 +42,7 @@ public class BlueRecent extends Recent {
     @Override
     protected void setupList() {
         adapter = new RecentAdapter();
-        mRvRecent.a(new SpacingDecoration());
+        mRvRecent.addItemDecoration(new SpacingDecoration());
         mRvRecent.setAdapter(adapter);
         mRvRecent.setLayoutManager(new LinearLayoutManager(getContext()));
     }
@@ -77,7 +77,7 @@ public class BlueRecent extends Recent {
                 // Unknown ids fall back to BlueLightControl. Known devices use their registered
                 // style, and a null style shows a toast instead of opening a page.
                 if (deviceInfo != null) {
-                    dst = DeviceStyleRegistry.getStyleClass(deviceInfo.getValue());
+                    dst = DeviceStyleRegistry.getStyleForType((int) deviceInfo.getValue());
                 } else {
                     dst = BlueLightControl.class;
                 }

@@ -20,20 +20,20 @@ public class BlueScene_ViewBinding implements Unbinder {
 
     // Each lookup is given the field name, which is used to describe the field if the view is
     // missing or of the wrong type.
-    target.ivRainbowFlash = Utils.a(source, R.id.iv_rainbow_flash, "field 'ivRainbowFlash'", ImageView.class);
-    target.ivRainbowFlashSlow = Utils.a(source, R.id.iv_rainbow_flash_slow, "field 'ivRainbowFlashSlow'", ImageView.class);
-    target.ivRainbowBreath = Utils.a(source, R.id.iv_rainbow_breath, "field 'ivRainbowBreath'", ImageView.class);
-    target.ivRainbowBreathSlow = Utils.a(source, R.id.iv_rainbow_breath_slow, "field 'ivRainbowBreathSlow'", ImageView.class);
-    target.ivRedBreath = Utils.a(source, R.id.iv_red_breath, "field 'ivRedBreath'", ImageView.class);
-    target.ivBlueBreath = Utils.a(source, R.id.iv_blue_breath, "field 'ivBlueBreath'", ImageView.class);
-    target.ivGreenBreath = Utils.a(source, R.id.iv_green_breath, "field 'ivGreenBreath'", ImageView.class);
-    target.ivYellowBreath = Utils.a(source, R.id.iv_yellow_breath, "field 'ivYellowBreath'", ImageView.class);
-    target.ivCyanBreath = Utils.a(source, R.id.iv_cyan_breath, "field 'ivCyanBreath'", ImageView.class);
-    target.ivPurpleBreath = Utils.a(source, R.id.iv_purple_breath, "field 'ivPurpleBreath'", ImageView.class);
-    target.ivRedBlueFlash = Utils.a(source, R.id.iv_red_blue_flash, "field 'ivRedBlueFlash'", ImageView.class);
-    target.ivRedGreenFlash = Utils.a(source, R.id.iv_red_green_flash, "field 'ivRedGreenFlash'", ImageView.class);
-    target.ivBlueGreenFlash = Utils.a(source, R.id.iv_blue_green_flash, "field 'ivBlueGreenFlash'", ImageView.class);
-    target.sEnableSyncScene = Utils.a(source, R.id.enable_sync_scene, "field 'sEnableSyncScene'", Switch.class);
+    target.ivRainbowFlash = Utils.findRequiredViewAsType(source, R.id.iv_rainbow_flash, "field 'ivRainbowFlash'", ImageView.class);
+    target.ivRainbowFlashSlow = Utils.findRequiredViewAsType(source, R.id.iv_rainbow_flash_slow, "field 'ivRainbowFlashSlow'", ImageView.class);
+    target.ivRainbowBreath = Utils.findRequiredViewAsType(source, R.id.iv_rainbow_breath, "field 'ivRainbowBreath'", ImageView.class);
+    target.ivRainbowBreathSlow = Utils.findRequiredViewAsType(source, R.id.iv_rainbow_breath_slow, "field 'ivRainbowBreathSlow'", ImageView.class);
+    target.ivRedBreath = Utils.findRequiredViewAsType(source, R.id.iv_red_breath, "field 'ivRedBreath'", ImageView.class);
+    target.ivBlueBreath = Utils.findRequiredViewAsType(source, R.id.iv_blue_breath, "field 'ivBlueBreath'", ImageView.class);
+    target.ivGreenBreath = Utils.findRequiredViewAsType(source, R.id.iv_green_breath, "field 'ivGreenBreath'", ImageView.class);
+    target.ivYellowBreath = Utils.findRequiredViewAsType(source, R.id.iv_yellow_breath, "field 'ivYellowBreath'", ImageView.class);
+    target.ivCyanBreath = Utils.findRequiredViewAsType(source, R.id.iv_cyan_breath, "field 'ivCyanBreath'", ImageView.class);
+    target.ivPurpleBreath = Utils.findRequiredViewAsType(source, R.id.iv_purple_breath, "field 'ivPurpleBreath'", ImageView.class);
+    target.ivRedBlueFlash = Utils.findRequiredViewAsType(source, R.id.iv_red_blue_flash, "field 'ivRedBlueFlash'", ImageView.class);
+    target.ivRedGreenFlash = Utils.findRequiredViewAsType(source, R.id.iv_red_green_flash, "field 'ivRedGreenFlash'", ImageView.class);
+    target.ivBlueGreenFlash = Utils.findRequiredViewAsType(source, R.id.iv_blue_green_flash, "field 'ivBlueGreenFlash'", ImageView.class);
+    target.sEnableSyncScene = Utils.findRequiredViewAsType(source, R.id.enable_sync_scene, "field 'sEnableSyncScene'", Switch.class);
   }
 
   @Override

@@ -316,7 +316,7 @@ public class GreenDevice extends BaseFragment {
             bundle.putInt("shortId", shortId);
             bundle.putBoolean("isGroup", isGroup);
             if (!isGroup) {
-                fragment = DeviceStyleRegistry.getControlPage(value[0]);
+                fragment = DeviceStyleRegistry.getStyleForType(value[0]);
                 if (fragment == null) {
                     AppHelper.showToastRes(R.string.device_not_support, false);
                     return;

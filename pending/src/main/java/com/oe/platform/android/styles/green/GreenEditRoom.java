@@ -214,10 +214,10 @@ public class GreenEditRoom extends GreenStyleBase {
             }
         } else {
             new AlertDialog.Builder(getActivity())
-                    .a(R.string.tip_delete_room)
-                    .a(R.string.confirm, (dialog, which) -> dismissDialogOnClick(dialog, which))
-                    .b(R.string.cancel, (dialog, which) -> openAirplaneSettings(dialog, which))
-                    .c();
+                    .setMessage(R.string.tip_delete_room)
+                    .setPositiveButton(R.string.confirm, (dialog, which) -> dismissDialogOnClick(dialog, which))
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> openAirplaneSettings(dialog, which))
+                    .show();
         }
     }
 

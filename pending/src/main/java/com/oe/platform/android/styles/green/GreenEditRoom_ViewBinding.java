@@ -18,11 +18,11 @@ public class GreenEditRoom_ViewBinding implements Unbinder {
     this.target = target;
 
 
-    target.mIvBack = Utils.a(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
-    target.mTvTitle = Utils.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mIvConfirm = Utils.a(source, R.id.iv_confirm, "field 'mIvConfirm'", ImageView.class);
-    target.mRlTop = Utils.a(source, R.id.rl_top, "field 'mRlTop'", RelativeLayout.class);
-    target.mRvChoose = Utils.a(source, R.id.rv_choose, "field 'mRvChoose'", RecyclerView.class);
+    target.mIvBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mIvConfirm = Utils.findRequiredViewAsType(source, R.id.iv_confirm, "field 'mIvConfirm'", ImageView.class);
+    target.mRlTop = Utils.findRequiredViewAsType(source, R.id.rl_top, "field 'mRlTop'", RelativeLayout.class);
+    target.mRvChoose = Utils.findRequiredViewAsType(source, R.id.rv_choose, "field 'mRvChoose'", RecyclerView.class);
 
 
   }

@@ -37,7 +37,7 @@ import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkDispatcher;
 import com.ws.up.frame.network.NetworkModels.DeviceCatalog.LightTypes;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
-import com.ws.up.ui.config.anim.UiHelper;
+import com.ws.up.ui.config.UiHelper;
 
 /**
  * 灯控制页面

@@ -18,17 +18,17 @@ public class GreenLightControlOld_ViewBinding implements Unbinder {
     public GreenLightControlOld_ViewBinding(GreenLightControlOld target, View source) {
         this.target = target;
         
-        target.mIvBack = Utils.a(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
-        target.mTvTitle = Utils.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mTvBrightness = Utils.a(source, R.id.tv_brightness, "field 'mTvBrightness'", TextView.class);
-        target.mRlTop = Utils.a(source, R.id.rl_top, "field 'mRlTop'", RelativeLayout.class);
-        target.mTouchPicker = Utils.a(source, R.id.touch_picker, "field 'mTouchPicker'", TouchPicker.class);
-        target.mSwitchOff = Utils.a(source, R.id.switch_off, "field 'mSwitchOff'", TextView.class);
-        target.mSwitchOn = Utils.a(source, R.id.switch_on, "field 'mSwitchOn'", TextView.class);
-        target.mSwitchColor = Utils.a(source, R.id.switch_color, "field 'mSwitchColor'", ImageView.class);
-        target.mSwitchCw = Utils.a(source, R.id.switch_cw, "field 'mSwitchCw'", ImageView.class);
-        target.mSwitchAbout = Utils.a(source, R.id.switch_about, "field 'mSwitchAbout'", ImageView.class);
-        target.mLlBottom = Utils.a(source, R.id.ll_bottom, "field 'mLlBottom'", LinearLayout.class);
+        target.mIvBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mTvBrightness = Utils.findRequiredViewAsType(source, R.id.tv_brightness, "field 'mTvBrightness'", TextView.class);
+        target.mRlTop = Utils.findRequiredViewAsType(source, R.id.rl_top, "field 'mRlTop'", RelativeLayout.class);
+        target.mTouchPicker = Utils.findRequiredViewAsType(source, R.id.touch_picker, "field 'mTouchPicker'", TouchPicker.class);
+        target.mSwitchOff = Utils.findRequiredViewAsType(source, R.id.switch_off, "field 'mSwitchOff'", TextView.class);
+        target.mSwitchOn = Utils.findRequiredViewAsType(source, R.id.switch_on, "field 'mSwitchOn'", TextView.class);
+        target.mSwitchColor = Utils.findRequiredViewAsType(source, R.id.switch_color, "field 'mSwitchColor'", ImageView.class);
+        target.mSwitchCw = Utils.findRequiredViewAsType(source, R.id.switch_cw, "field 'mSwitchCw'", ImageView.class);
+        target.mSwitchAbout = Utils.findRequiredViewAsType(source, R.id.switch_about, "field 'mSwitchAbout'", ImageView.class);
+        target.mLlBottom = Utils.findRequiredViewAsType(source, R.id.ll_bottom, "field 'mLlBottom'", LinearLayout.class);
     }
     
     /**

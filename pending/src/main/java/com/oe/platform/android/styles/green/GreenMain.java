@@ -2,7 +2,7 @@ package com.oe.platform.android.styles.green;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +85,7 @@ public class GreenMain extends BaseFragment {
         // The order here must match the cases in getItem and the order of tabButtons.
         tabIcons = new ImageView[]{mIvRoom, mIvScene, mIvDevices, mIvMine};
         tabLabels = new TextView[]{mTvRoom, mTvScene, mTvDevices, mTvMine};
-        mVpMain.setAdapter(new l(getChildFragmentManager()) {
+        mVpMain.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             
             @Override
             public Fragment getItem(final int position) {
@@ -114,15 +114,15 @@ public class GreenMain extends BaseFragment {
                 return tabIcons.length;
             }
         });
-        mVpMain.setOnPageChangeListener(new ViewPager.f() {
+        mVpMain.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int state) {}
+            public void onPageScrollStateChanged(final int state) {}
             
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) { }
             
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 updateTabs(position);
             }
         });

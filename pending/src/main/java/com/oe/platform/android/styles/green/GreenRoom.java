@@ -18,6 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AppHelper;
@@ -97,7 +98,7 @@ public class GreenRoom extends GreenBaseFragment {
      */
     private String getCoverUrl(int i) {
         return PrefsStore.loadStringForId(AppHelper.getContext(),
-            Account.getInstance().userId, network.getNetworkName(), rooms.get(i).tagId);
+            Account.getInstance().getUserId(), network.getNetworkName(), rooms.get(i).tagId);
     }
 
     @Override
@@ -202,7 +203,7 @@ public class GreenRoom extends GreenBaseFragment {
                     // A missing URL shows the default cover directly; with a URL the default is a
                     // placeholder.
                     if (url != null) {
-                        Glide.b(AppHelper.getContext()).a(url).b(R.drawable.room_cover_default).a(imageView);
+                        Glide.with(AppHelper.getContext()).load(url).apply(RequestOptions.placeholderOf(R.drawable.room_cover_default)).into(imageView);
                     } else {
                         imageView.setImageResource(R.drawable.room_cover_default);
                     }
@@ -280,7 +281,7 @@ public class GreenRoom extends GreenBaseFragment {
             indicator.setLayoutParams(lp);
             mLlIndicator.addView(indicator, i);
         }
-        mVpCover.a(new ViewPager.OnPageChangeListener() {
+        mVpCover.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position) {
 

@@ -70,7 +70,7 @@ public class GreenSceneIconPic extends GreenBaseFragment {
             outRect.bottom = spacing;
 
             // No left spacing for the first column
-            if (parent.g(view) % 3 == 0) {
+            if (parent.getChildAdapterPosition(view) % 3 == 0) {
                 outRect.left = 0;
             }
         }

@@ -16,8 +16,8 @@ public class GreenSceneIconPic_ViewBinding implements Unbinder {
     this.target = target;
 
     // The string names the target field in the error raised if the view is missing.
-    target.mIvBack = Utils.a(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
-    target.mRvIconPic = Utils.a(source, R.id.rv_icon_pic, "field 'mRvIconPic'", RecyclerView.class);
+    target.mIvBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+    target.mRvIconPic = Utils.findRequiredViewAsType(source, R.id.rv_icon_pic, "field 'mRvIconPic'", RecyclerView.class);
   }
 
   @Override

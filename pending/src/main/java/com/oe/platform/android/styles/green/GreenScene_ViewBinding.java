@@ -19,11 +19,11 @@ public class GreenScene_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup names the target field so a missing view fails with a readable message.
-    target.mTvTitle = Utils.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mIvAdd = Utils.a(source, R.id.iv_add, "field 'mIvAdd'", ImageView.class);
-    target.mRlTop = Utils.a(source, R.id.rl_top, "field 'mRlTop'", RelativeLayout.class);
-    target.mRvScene = Utils.a(source, R.id.rv_scene, "field 'mRvScene'", RecyclerView.class);
-    target.mIvBleState = Utils.a(source, R.id.iv_ble_state, "field 'mIvBleState'", TintImageView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mIvAdd = Utils.findRequiredViewAsType(source, R.id.iv_add, "field 'mIvAdd'", ImageView.class);
+    target.mRlTop = Utils.findRequiredViewAsType(source, R.id.rl_top, "field 'mRlTop'", RelativeLayout.class);
+    target.mRvScene = Utils.findRequiredViewAsType(source, R.id.rv_scene, "field 'mRvScene'", RecyclerView.class);
+    target.mIvBleState = Utils.findRequiredViewAsType(source, R.id.iv_ble_state, "field 'mIvBleState'", TintImageView.class);
   }
 
   @Override

@@ -77,7 +77,7 @@ public class GreenSetting extends GreenBaseFragment {
         // Only a logged-in account other than this fixed demo id goes to account details; others
         // go to login after a 100 ms delay.
         openPageDelayed(Account.getInstance().isLoggedIn()
-        		&& !"00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getAccountId())?
+        		&& !"00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId())?
         		GreenAccDetail.class : GreenLogin.class, 100L);
     }
 
@@ -91,12 +91,12 @@ public class GreenSetting extends GreenBaseFragment {
     		return;
     	}
         // The demo account has to log in before sharing
-        if ("00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getAccountId())) {
+        if ("00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId())) {
             new AlertDialog.Builder(getContext())
-                    .a(R.string.need_login)
-                    .b(R.string.cancel, (dialog, which) -> dismissDialogOnClick(dialog, which))
-                    .a(R.string.confirm, (dialog, which) -> onLoginConfirm(dialog, which))
-                    .c();
+                    .setMessage(R.string.need_login)
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialogOnClick(dialog, which))
+                    .setPositiveButton(R.string.confirm, (dialog, which) -> onLoginConfirm(dialog, which))
+                    .show();
         } else if (network.isLocalOwnerOrAdmin()){
             openPageKeepBack(GreenShareNet.class, null);
         } else {

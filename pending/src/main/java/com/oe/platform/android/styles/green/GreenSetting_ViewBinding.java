@@ -16,14 +16,14 @@ public class GreenSetting_ViewBinding implements Unbinder {
     this.target = target;
 
     // Fields are looked up by id in the inflated root; the string names the field in any error.
-    target.mLlShare = Utils.a(source, R.id.ll_share, "field 'mLlShare'", LinearLayout.class);
-    target.mLlReceiveNet = Utils.a(source, R.id.ll_receive_net, "field 'mLlReceiveNet'", LinearLayout.class);
-    target.mTvCurrNet = Utils.a(source, R.id.tv_curr_net, "field 'mTvCurrNet'", TextView.class);
-    target.mLlCurrNet = Utils.a(source, R.id.ll_curr_net, "field 'mLlCurrNet'", LinearLayout.class);
-    target.mTvAccount = Utils.a(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
-    target.mLlAccount = Utils.a(source, R.id.ll_account, "field 'mLlAccount'", LinearLayout.class);
-    target.mLlAbout = Utils.a(source, R.id.ll_about, "field 'mLlAbout'", LinearLayout.class);
-    target.mtvAbout = Utils.a(source, R.id.tv_about, "field 'mtvAbout'", TextView.class);
+    target.mLlShare = Utils.findRequiredViewAsType(source, R.id.ll_share, "field 'mLlShare'", LinearLayout.class);
+    target.mLlReceiveNet = Utils.findRequiredViewAsType(source, R.id.ll_receive_net, "field 'mLlReceiveNet'", LinearLayout.class);
+    target.mTvCurrNet = Utils.findRequiredViewAsType(source, R.id.tv_curr_net, "field 'mTvCurrNet'", TextView.class);
+    target.mLlCurrNet = Utils.findRequiredViewAsType(source, R.id.ll_curr_net, "field 'mLlCurrNet'", LinearLayout.class);
+    target.mTvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
+    target.mLlAccount = Utils.findRequiredViewAsType(source, R.id.ll_account, "field 'mLlAccount'", LinearLayout.class);
+    target.mLlAbout = Utils.findRequiredViewAsType(source, R.id.ll_about, "field 'mLlAbout'", LinearLayout.class);
+    target.mtvAbout = Utils.findRequiredViewAsType(source, R.id.tv_about, "field 'mtvAbout'", TextView.class);
   }
 
   @Override

@@ -29,11 +29,11 @@ import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.devices.BaseDevice
 import com.ws.up.frame.network.NetTrans
 import com.ws.up.frame.network.NetTrans.UpdateDeviceConfTrans
-import com.ws.up.frame.network.DeviceInfo
-import com.ws.up.frame.network.RemoteConfig
+import com.ws.up.frame.network.NetworkModels.DeviceInfo
+import com.ws.up.frame.network.NetworkModels.DeviceConfig.RemoteConfig
 import com.dalvetec.utils.ColorUtils
 
-class AcControlFragment : TitleBarFragment(), View.OnClickListener
+open class AcControlFragment : TitleBarFragment(), View.OnClickListener
 {
     private var waveAnimator: WaveAnimator? = null
 
@@ -96,7 +96,7 @@ class AcControlFragment : TitleBarFragment(), View.OnClickListener
         order[5] = b
         // With no stored or matched index, index 0 is sent; a null device silently drops the
         // command while the local state still changes.
-        device?.sendBytes(irCodeIndex ?: 0, order)
+        device?.sendIrCode(irCodeIndex ?: 0, order)
     }
 
     fun setDevice(d: BaseDevice?)
@@ -149,7 +149,7 @@ class AcControlFragment : TitleBarFragment(), View.OnClickListener
         // device but are not persisted.
         if (network?.isLocalOwnerOrAdmin == true)
         {
-            NetworkUiHelper.sendOperation(trans)
+            NetworkUiHelper.dispatchTrans(trans)
         }
     }
 

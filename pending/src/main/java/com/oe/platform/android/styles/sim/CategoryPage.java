@@ -25,8 +25,8 @@ import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebSettingsImpl;
 import com.oe.platform.android.base.TitleBarFragment;
 import com.oe.platform.android.main.R;
-import com.ws.account.AccountManager;
-import com.ws.account.auth.AuthModels;
+import com.ws.api.Account;
+import com.ws.net.message.LoginResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,15 +64,15 @@ public class CategoryPage extends TitleBarFragment implements View.OnClickListen
         // Needs a current session: a null session or token throws here. The result is the mall
         // address followed by
         // ?userId=<id>&accessToken=<a>&storeUtc=<u>&expiresIn=<e>&refreshToken=<r>.
-        AccountManager model = AccountManager.getInstance();
-        AuthModels.Token refreshToken = model.getSession().token;
+        Account model = Account.getInstance();
+        LoginResponse.Tokens refreshToken = model.getTokenInfo().tokens;
         StringBuilder builder1 = new StringBuilder("https://mall.smarthome.example/#/main/mall");
         builder1.append("?userId=");
         builder1.append(model.getUserId());
         builder1.append("&accessToken=");
         builder1.append(refreshToken.accessToken);
         builder1.append("&storeUtc=");
-        builder1.append(refreshToken.storeUtc);
+        builder1.append(refreshToken.loginUtc);
         builder1.append("&");
         builder1.append("expiresIn");
         builder1.append('=');

@@ -149,8 +149,8 @@ class CommonSettingFragment : TitleBarFragment(), ItemDragCallback.OnDragListene
         moduleKeys.addAll(all)
     }
 
-    private val showLabel = AppHelper.getString2(R.string.module_to_show)
-    private val hideLabel = AppHelper.getString2(R.string.module_to_hide)
+    private val showLabel = AppHelper.getString(R.string.module_to_show)
+    private val hideLabel = AppHelper.getString(R.string.module_to_hide)
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -50,7 +50,7 @@ class CustomRemoteFragment : TitleBarFragment() {
     private var keyIndex = -1
 
     private val displayKeys = ArrayList<String>()
-    private val keyAdapter = me.drakeet.multitype.g(displayKeys)
+    private val keyAdapter = me.drakeet.multitype.MultiTypeAdapter(displayKeys)
 
     override fun createTitleBar(): ViewGroup? {
         return updateDivider() as ViewGroup?
@@ -93,10 +93,10 @@ class CustomRemoteFragment : TitleBarFragment() {
             }
         })
 
-        keyAdapter.a(String::class.java)
-                .a(KeyItemBinder(), OkItemBinder())
-                .a( object :me.drakeet.multitype.b<String>{
-                    override fun index(index : Int, key : String): Class<out me.drakeet.multitype.e<String, *>> {
+        keyAdapter.register(String::class.java)
+                .to(KeyItemBinder(), OkItemBinder())
+                .withClassLinker( object :me.drakeet.multitype.ClassLinker<String>{
+                    override fun index(index : Int, key : String): Class<out me.drakeet.multitype.ItemViewBinder<String, *>> {
                         if ("ok" == key) {
                             return OkItemBinder()::class.java
                         } else {
@@ -106,8 +106,8 @@ class CustomRemoteFragment : TitleBarFragment() {
                 })
 
         val layoutManager = GridLayoutManager(view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv).context, 4)
-        layoutManager.a(object : android.support.v7.widget.GridLayoutManager.c() {
-            override fun a(position : Int): Int {
+        layoutManager.spanSizeLookup = (object : android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position : Int): Int {
                 val key = displayKeys[position]
                 // The "ok" item holds the whole direction pad, so it spans all 4 columns; every
                 // other key takes one cell.
@@ -116,7 +116,7 @@ class CustomRemoteFragment : TitleBarFragment() {
             }
         })
         view?.findViewById<RecyclerView>(ResourceIds.ViewIds.rv)?.setLayoutManager(layoutManager)
-        view?.findViewById<RecyclerView>(ResourceIds.ViewIds.rv)?.a(KeySpacingDecoration())
+        view?.findViewById<RecyclerView>(ResourceIds.ViewIds.rv)?.addItemDecoration(KeySpacingDecoration())
         view?.findViewById<RecyclerView>(ResourceIds.ViewIds.rv)?.setAdapter(keyAdapter)
 
         onReadyHook()
@@ -154,11 +154,11 @@ class CustomRemoteFragment : TitleBarFragment() {
     private fun showLearnDialog(context : Context) {
         progressDialog?.dismiss()
         learnDialog = (learnDialog?: DialogBuilder(context)).also {
-            it.a(R.string.cozy_tips)
-                    .b(R.string.learning_ir_key_timout)
-                    .a(false)
-                    .a(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                    .f()
+            it.setTitle(R.string.cozy_tips)
+                    .setMsg(R.string.learning_ir_key_timout)
+                    .setCancelable(false)
+                    .setButtonListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    .show()
         }
         // Clearing pendingKey makes any late learn result for this key be ignored by
         // learnCallback.
@@ -216,7 +216,7 @@ class CustomRemoteFragment : TitleBarFragment() {
         view?.findViewById<TextView>(ResourceIds.ViewIds.tvNone)?.visibility = if (noneKeys.isEmpty() && !learning) View.VISIBLE else View.GONE
     }
 
-    private val learnCallback = object : BackPressHandler<Int>() {
+    private val learnCallback = object : BackPressHandler<Int> {
         override fun onData(position: Int?) {
             postRunnable(object : Runnable {
                 override fun run() {
@@ -224,7 +224,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                     // Learn results for any position other than the one being waited on are
                     // dropped, and nothing happens after a timeout has cleared pendingKey.
                     if (key != null && position == key.position) {
-                        learnDialog?.c()?.dismiss()
+                        learnDialog?.dialog?.dismiss()
                         // The timeout is cancelled so it cannot show its dialog after a successful
                         // learn.
                         cancelPostedTask(timeoutRunnable)
@@ -249,10 +249,10 @@ class CustomRemoteFragment : TitleBarFragment() {
         context?.let { context ->
             inputDialog = (inputDialog?: InputDialogBuilder(context)).also {
                 progressDialog?.dismiss()
-                it.a(R.string.name_the_key)
-                        .d(AppHelper.getString2(R.string.name_the_key_benifit))
-                        .i()
-                        .a(object : DialogInterface.OnClickListener {
+                it.setTitle(R.string.name_the_key)
+                        .setMsg(AppHelper.getString(R.string.name_the_key_benifit))
+                        .showInput()
+                        .setButtonListener(object : DialogInterface.OnClickListener {
                             override fun onClick(d : DialogInterface, which : Int) {
                                 // Button index 0 is handled as cancel and closes the dialog
                                 // without saving.
@@ -260,7 +260,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                                     d.dismiss()
                                     return
                                 }
-                                val content = it.b(2)
+                                val content = it.getText(2)
                                 // An empty name is refused and the dialog stays open so the user
                                 // can retry.
                                 if (content.isEmpty()) {
@@ -271,7 +271,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                                 saveKeyConfig(keyConfig)
                                 d.dismiss()
                             }
-                        }).h()
+                        }).show()
 
             }
         }
@@ -283,9 +283,9 @@ class CustomRemoteFragment : TitleBarFragment() {
     private fun buildTipDialog(message : String) : DialogBuilder? {
         context?.let {
             (messageDialog?: DialogBuilder(it)).let { dialog ->
-                dialog.a(R.string.cozy_tips)
-                        .b(message).a(false).a(DialogInterface.OnClickListener { d, _ -> d.dismiss() })
-                dialog.f()
+                dialog.setTitle(R.string.cozy_tips)
+                        .setMsg(message).setCancelable(false).setButtonListener(DialogInterface.OnClickListener { d, _ -> d.dismiss() })
+                dialog.show()
                 return dialog
             }
         }
@@ -293,7 +293,7 @@ class CustomRemoteFragment : TitleBarFragment() {
     }
 
     private fun buildMessageDialog(resid : Int) : DialogBuilder? {
-        val s = AppHelper.getString2(resid)
+        val s = AppHelper.getString(resid)
         return buildTipDialog(s)
     }
 
@@ -311,7 +311,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                         override fun run() {
                             progressDialog?.dismiss()
                             if (code != TransDispatcher.CODE_SUCCESS) {
-                                buildTipDialog(AppHelper.getString2(R.string.operate_failed) + ": " + code)
+                                buildTipDialog(AppHelper.getString(R.string.operate_failed) + ": " + code)
                             } else {
                                 buildMessageDialog(R.string.operate_success)
                             }
@@ -350,7 +350,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                         // asked from the network before the remote is shown.
                         keyIndex = config.listAll()
                         if (keyIndex < 0) {
-                            net.requestNetIndex(d.netId, object : BackPressHandler<Int>() {
+                            net.requestNetIndex(d.netId, object : BackPressHandler<Int> {
                                 override fun onData(id : Int?) {
                                     postRunnable(object : Runnable {
                                         override fun run() {
@@ -379,14 +379,14 @@ class CustomRemoteFragment : TitleBarFragment() {
         })
     }
 
-    inner class KeyItemBinder : me.drakeet.multitype.e<String, KeyViewHolder>() {
+    inner class KeyItemBinder : me.drakeet.multitype.ItemViewBinder<String, KeyViewHolder>() {
 
-        override fun b(inflater : LayoutInflater, parent : ViewGroup): KeyViewHolder {
+        override fun onCreateViewHolder(inflater : LayoutInflater, parent : ViewGroup): KeyViewHolder {
             val view = inflater.inflate(R.layout.item_ir_key, parent, false)
             return KeyViewHolder(view)
         }
 
-        override fun a(viewHolder : KeyViewHolder, key : String) {
+        override fun onBindViewHolder(viewHolder : KeyViewHolder, key : String) {
             val config = irKeyMap.get(key)
             val label = when {
                 // Numeric keys are labelled by their digit, e.g. "n7" shows as "7".
@@ -394,11 +394,11 @@ class CustomRemoteFragment : TitleBarFragment() {
                     // Numeric keys n1-n9, n0
                     key.substring(1)
                 }
-                key == "home" -> AppHelper.getString2(R.string.home)
-                key == "back" -> AppHelper.getString2(R.string.back)
+                key == "home" -> AppHelper.getString(R.string.home)
+                key == "back" -> AppHelper.getString(R.string.back)
                 else -> {
                     // Custom keys show their user-given name, or a placeholder while unnamed.
-                    config?.name ?: AppHelper.getString2(R.string.undefine)
+                    config?.name ?: AppHelper.getString(R.string.undefine)
                 }
             }
             viewHolder.label.text = label
@@ -412,7 +412,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                             // A key with no config yet has no IR slot, so one is requested first;
                             // pendingKey is set only once the slot arrives, and a negative slot
                             // aborts.
-                            network?.requestIndexFor(d.uniId, object : BackPressHandler<Int>() {
+                            network?.requestIndexFor(d.uniId, object : BackPressHandler<Int> {
                                 override fun onData(position : Int?) {
                                     if (position!! < 0) return
                                     // Setting 40 with the slot position tells the device to start
@@ -431,7 +431,7 @@ class CustomRemoteFragment : TitleBarFragment() {
 
                         progressDialog = (progressDialog ?: ProgressDialog(v.context)).let {
                             it.setCancelable(false)
-                            it.setMessage(AppHelper.getString2(R.string.learning_ir_key))
+                            it.setMessage(AppHelper.getString(R.string.learning_ir_key))
                             it.show()
                             it
                         }
@@ -448,18 +448,18 @@ class CustomRemoteFragment : TitleBarFragment() {
         }
     }
 
-    class KeyViewHolder(itemView: View) : RecyclerView.w(itemView) {
+    class KeyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val label: TextView = itemView as TextView
     }
 
-    inner class OkItemBinder : me.drakeet.multitype.e<String, OkViewHolder>() {
+    inner class OkItemBinder : me.drakeet.multitype.ItemViewBinder<String, OkViewHolder>() {
 
-        override fun b(inflater : LayoutInflater, parent : ViewGroup): OkViewHolder {
+        override fun onCreateViewHolder(inflater : LayoutInflater, parent : ViewGroup): OkViewHolder {
             val view = inflater.inflate(R.layout.item_ir_key_ok, parent, false)
             return OkViewHolder(view)
         }
 
-        override fun a(viewHolder : OkViewHolder, key : String) {
+        override fun onBindViewHolder(viewHolder : OkViewHolder, key : String) {
             val keys = arrayOf("ok", "u", "d", "l", "r")
             val views = arrayOf<View>(viewHolder.okText, viewHolder.upArrow, viewHolder.downArrow, viewHolder.leftArrow, viewHolder.rightArrow)
 
@@ -476,7 +476,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                     if (d == null) return
                     if (learning) {
                         if (config == null) {
-                            network?.requestIndexFor(d.uniId, object : BackPressHandler<Int>() {
+                            network?.requestIndexFor(d.uniId, object : BackPressHandler<Int> {
                                 override fun onData(position : Int?) {
                                     if (position!! < 0) return
                                     d.sendSettingValue(0, 40, position)
@@ -492,7 +492,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                         }
                         progressDialog = (progressDialog ?: ProgressDialog(v.context)).let {
                             it.setCancelable(false)
-                            it.setMessage(AppHelper.getString2(R.string.learning_ir_key))
+                            it.setMessage(AppHelper.getString(R.string.learning_ir_key))
                             it.show()
                             it
                         }
@@ -542,7 +542,7 @@ class CustomRemoteFragment : TitleBarFragment() {
         }
     }
 
-    class OkViewHolder(itemView: View) : RecyclerView.w(itemView) {
+    class OkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val okText: TextView = itemView.findViewById(R.id.tvOk)
         val upArrow: ImageView = itemView.findViewById(R.id.ivUp)
         val downArrow: ImageView = itemView.findViewById(R.id.ivDown)
@@ -553,9 +553,9 @@ class CustomRemoteFragment : TitleBarFragment() {
     inner class KeySpacingDecoration(
             private val spacing: Int = AppHelper.dpToPx(12f),
             private val topRowCount: Int = 4
-    ) : RecyclerView.h() {
-        override fun a(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.t) {
-            val position = parent.g(view)
+    ) : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val position = parent.getChildAdapterPosition(view)
             // Add bottom spacing between rows
             outRect.bottom = spacing
             // OK key spans the full row

@@ -54,7 +54,7 @@ class DeviceListFragment : TitleBarFragment() {
         for (entry in deviceMap.entries) {
             var isAdd = false
             when (filter.tagId) {
-                SimMaintainFragment.defaultFilter().tagId -> {
+                SimMaintainFragment.getOfflineFilter().tagId -> {
                     // When countAll() is true, a device with no pId is always listed. Otherwise
                     // the parent's lastReceiveUtc decides. A parent that is not in deviceMap also
                     // lists the device.
@@ -70,12 +70,12 @@ class DeviceListFragment : TitleBarFragment() {
                                         // gives milliseconds, and the 60L makes the product a Long
                                         // so large day counts do not overflow Int. For example,
                                         // higher = 3 gives 259,200,000 ms.
-                                        SimMaintainFragment.defaultFilter().higher * 24 * 60L * 60 * 1000
+                                        SimMaintainFragment.getOfflineFilter().higher * 24 * 60L * 60 * 1000
                             } ?: true
                         }
                     } else {
                         (System.currentTimeMillis() - entry.value.lastReceiveUtc) >
-                                SimMaintainFragment.defaultFilter().higher * 24 * 60L * 60 * 1000
+                                SimMaintainFragment.getOfflineFilter().higher * 24 * 60L * 60 * 1000
                     }
                     if (!isAdd) {
                         // Removing, or adding only when not already present, keeps devices free of
@@ -204,7 +204,7 @@ class DeviceListFragment : TitleBarFragment() {
         when (filter.tagId) {
             160,
             35,
-            SimMaintainFragment.defaultFilter().tagId -> {
+            SimMaintainFragment.getOfflineFilter().tagId -> {
 
                 requireView().findViewById<EditText>(
                         ResourceIds.ViewIds.etRight

@@ -114,7 +114,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
             network = getGlobalNetwork();
         }
         if (network == null) {
-            AppHelper.showToast(AppHelper.getResString(R.string.error_code) + "1004");
+            AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004");
             return rootView;
         }
         Bundle args = getArguments();
@@ -523,7 +523,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
                 if (target != null) {
                     args.putString("old", target.uniId().toString());
                 }
-                openPageWithArgs(BindTargetFragment.class, args);
+                openPageWithArgs(SensorBindFragment.class, args);
                 break;
             case R.id.tv_save:
                 if (!initialized) {
@@ -720,7 +720,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
                                     config.delay = deviceState[5];
                                     DeviceConfig pc = new DeviceConfig("");
                                     pc.put(config);
-                                    NetworkUiHelper.sendOperation(
+                                    NetworkUiHelper.dispatchTrans(
                                             new UpdateDeviceConfTrans(device.devId, pc));
                                 }
                             }

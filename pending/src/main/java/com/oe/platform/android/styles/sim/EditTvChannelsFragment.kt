@@ -95,7 +95,7 @@ class EditTvChannelsFragment : TitleBarFragment() {
                                         da.irKeyMap = irns
                                         // The whole map is sent each time, replacing the device's
                                         // stored channel numbers.
-                                        NetworkUiHelper.sendOperation(NetTrans.UpdateDeviceConfTrans(net.getUniId(shortId), da))
+                                        NetworkUiHelper.dispatchTrans(NetTrans.UpdateDeviceConfTrans(net.getUniId(shortId), da))
                                         requireView().findViewById<RecyclerView>(ResourceIds.recycler).adapter?.notifyDataSetChanged()
                                     } catch (x: Exception) {
                                         AppHelper.showShortToastRes(R.string.input_cannot_be_empty)
@@ -116,10 +116,10 @@ class EditTvChannelsFragment : TitleBarFragment() {
                             // Numeric keyboard only; the field still starts with the channel name,
                             // which fails toInt unless edited.
                             builder.getEditText().inputType = InputType.TYPE_CLASS_NUMBER
-                            builder.setTitle(AppHelper.getString2(R.string.set_channel)).enableInput().setInputText(ci.name)
-                                    .setClickListener(DialogInterface.OnClickListener { dialog, which ->
+                            builder.setTitle(AppHelper.getString(R.string.set_channel)).showInput().setButtonText(ci.name, 2)
+                                    .setButtonListener(DialogInterface.OnClickListener { dialog, which ->
                                         if (which == 1) {
-                                            val text = builder.getInputText(2)
+                                            val text = builder.getText(2)
                                             if (text.isEmpty()) {
                                                 AppHelper.showShortToastRes(R.string.input_cannot_be_empty)
                                                 return@OnClickListener
@@ -140,7 +140,7 @@ class EditTvChannelsFragment : TitleBarFragment() {
                                                     }
                                                 }
                                                 da.irKeyMap = irns
-                                                NetworkUiHelper.sendOperation(NetTrans.UpdateDeviceConfTrans(net.getUniId(shortId), da))
+                                                NetworkUiHelper.dispatchTrans(NetTrans.UpdateDeviceConfTrans(net.getUniId(shortId), da))
                                                 requireView().findViewById<RecyclerView>(ResourceIds.recycler).adapter?.notifyDataSetChanged()
                                             } catch (x: Exception) {
                                                 AppHelper.showShortToastRes(R.string.input_cannot_be_empty)

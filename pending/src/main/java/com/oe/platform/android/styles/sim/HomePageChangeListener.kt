@@ -8,7 +8,7 @@ import com.oe.platform.android.util.AppHelper
  */
 class HomePageChangeListener : ViewPager.SimpleOnPageChangeListener() {
 
-    override fun b(position: Int) {
+    override fun onPageSelected(position: Int) {
         // Only pages 0 and 1 are remembered, as "commonly" and "recent". Later pages leave the
         // preference unchanged.
         if (position <= 1) {

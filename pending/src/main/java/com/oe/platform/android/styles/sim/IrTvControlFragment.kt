@@ -32,7 +32,7 @@ import com.ws.up.frame.network.DeviceInfo
 import com.ws.up.frame.network.data.DeviceProps.RemoteConfig
 import com.dalvetec.utils.ColorUtils
 
-class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
+open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
 
     private var device: DeviceInfo? = null
     var controller: BaseDevice? = null
@@ -106,11 +106,11 @@ class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
         if (remoteInfo != null) {
             val adapter = ArrayAdapter<String>(context!!, android.R.layout.simple_spinner_dropdown_item)
             requireView().findViewById<Spinner>(id.spinner).adapter = adapter
-            adapter.add(AppHelper.getString2(R.string.auto_choose))
-            adapter.add(AppHelper.getString2(R.string.tv))
+            adapter.add(AppHelper.getString(R.string.auto_choose))
+            adapter.add(AppHelper.getString(R.string.tv))
             // The third spinner entry's label follows the remote's type: IPTV, or otherwise a TV
             // box.
-            adapter.add(AppHelper.getString2(if(remoteInfo!!.type == DeviceCatalog.RemoteType.IPTV) R.string.iptv else R.string.tv_box))
+            adapter.add(AppHelper.getString(if(remoteInfo!!.type == DeviceCatalog.RemoteType.IPTV) R.string.iptv else R.string.tv_box))
             requireView().findViewById<Spinner>(id.spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     this@IrTvControlFragment.mode = position

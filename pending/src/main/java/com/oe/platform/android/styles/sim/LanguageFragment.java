@@ -130,7 +130,7 @@ public class LanguageFragment extends TitleBarFragment {
             // order.
             Collections.sort(languages);
             // mutate keeps the tint from changing the shared checked drawable used elsewhere.
-            checkIcon = AppHelper.getDrawable2(R.drawable.checked).mutate();
+            checkIcon = AppHelper.getDrawable(R.drawable.checked).mutate();
             DrawableCompat.setTint(checkIcon, ThemeUtils.getThemeColor());
         }
 

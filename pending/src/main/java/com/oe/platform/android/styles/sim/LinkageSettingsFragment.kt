@@ -165,7 +165,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
                         AppHelper.checkReachability(ResponseListener { response ->
                             if (response.code != HttpURLConnection.HTTP_OK && response.code != HttpURLConnection.HTTP_NOT_MODIFIED) {
                                 val activity = activity ?: return@ResponseListener
-                                postRunnable { AppHelper.showConnectionError(activity, response, code) }
+                                postRunnable { AppHelper.showNetworkError(activity, response, code) }
                             } else {
                                 AppHelper.showToast("${ProcMessages.getMessage(code)}(code: $code)")
                             }
@@ -180,7 +180,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
                 },if (passedTime > 1000) 0L else 1000 - passedTime)
             })
 
-            NetworkUiHelper.sendOperation(trans)
+            NetworkUiHelper.dispatchTrans(trans)
 
 
         }

@@ -98,7 +98,7 @@ public class LoadUserDataFragment extends BaseFragment {
 		// one is created first. A failed pull also falls back to creating a network.
 		if (code == ProcCodes.SUCC) {
 			GlobalNetwork current = AppSettings.getCurrentNetwork();
-			NetworkUiHelper.refreshNetworks();
+			NetworkUiHelper.subscribeNetworks();
 			if (current == null) {
 				//创建一个
 				createNetwork();
@@ -115,7 +115,7 @@ public class LoadUserDataFragment extends BaseFragment {
 	 * 创建 global network
 	 */
 	private void createNetwork() {
-		String id = NetworkUiHelper.buildNetworkName(getActivity());
+		String id = NetworkUiHelper.getNetworkDisplayName(getActivity());
 		CoreData.getInstance().globalNetworkManager.createNetwork(id, this::onCreateNetworkResult);
 	};
 
@@ -126,7 +126,7 @@ public class LoadUserDataFragment extends BaseFragment {
 		if (code == ProcCodes.SUCC) {
 			//保存
 			AppSettings.setCurrentNetwork(network);
-			NetworkUiHelper.applyNetwork(network);
+			NetworkUiHelper.subscribeNetwork(network);
 			accelerateProgress();
 		} else {
 			AppHelper.showToast(getString(R.string.create_network_failed) + ":" + response, 0);

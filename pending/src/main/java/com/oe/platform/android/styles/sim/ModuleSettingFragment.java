@@ -82,7 +82,7 @@ public class ModuleSettingFragment extends TitleBarFragment implements
         moduleAdapter.notifyDataSetChanged();
         // The order is stored as JSON under the current username, so each account keeps its own
         // arrangement.
-        AppHelper.putPrefString("mdconfig", Account.getInstance().getUsername(), gson.a(moduleKeys));
+        AppHelper.putPrefString("mdconfig", Account.getInstance().userName, gson.a(moduleKeys));
         updateDivider();
     }
 

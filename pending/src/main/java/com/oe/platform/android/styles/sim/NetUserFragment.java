@@ -179,7 +179,7 @@ public class NetUserFragment extends TitleBarFragment {
 
             //不要删除自己
             if (auth.userId.equals(network.getLocalUserId()) && op.equals("network.user.role.quit")) {
-                AppHelper.showToastWithFlag(getString(R.string.dont_delete_self), false);
+                AppHelper.showToast(getString(R.string.dont_delete_self), false);
                 return;
             }
 

@@ -63,14 +63,14 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.floor
 
-class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler {
+class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<Any> {
     private val tag: String = PadHomeFragment::class.java.simpleName
     private var tags = mutableListOf<ConditionRecord>()
     private var popupWindow: PopupWindow? = null
     private val handler = Handler(Looper.getMainLooper())
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     private val accountListener = object : AccountListener {
-        override fun onAccountChanged() {
+        override fun onUserInfoChanged() {
             // Stamping the time here delays the next daily profile refresh in reload.
             Global.lastUpdateTime = System.currentTimeMillis()
             postRunnable(object : Runnable {
@@ -155,8 +155,8 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler {
         // below undo the registrations made in onViewCreated and setupAccount.
         handler.removeCallbacksAndMessages(null)
         CoreData.getInstance().networkEventObservers.remove(networkListener)
-        val account = Account.getInst()
-        account.sessionManager.listeners.remove(accountListener)
+        val account = Account.getInstance()
+        account.refresher.listeners.remove(accountListener)
     }
 
     private fun showWeatherFailed() {
@@ -228,17 +228,17 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler {
     }
 
     private fun reload(refresh: Boolean) {
-        val inst = Account.getInst()
-        Glide.with(this).load(inst.userInfo.profile.avatar).placeholder(R.drawable.default_avatar)
+        val inst = Account.getInstance()
+        Glide.with(this).load(inst.userInfo.baseInfo.avatarUri).placeholder(R.drawable.default_avatar)
             .into(requireView().findViewById<ImageView>(ViewIds.ivAvatar))
         // The name and refresh are skipped when logged out and for this one fixed account id,
         // leaving the name view unchanged. The same check chooses the page opened at line 705.
-        if (inst.isLogin && "00000000-7F00-0000-0000-000100000000" != inst.id) {
+        if (inst.isLoggedIn && "00000000-7F00-0000-0000-000100000000" != inst.userId) {
             // Refresh the user profile at most once a day
             if (refresh && System.currentTimeMillis() - Global.lastUpdateTime > 86400000L) {
-                inst.sessionManager.refreshUserInfo(inst.id, null)
+                inst.refresher.fetchUserInfo(inst.userId, null)
             }
-            val nickName = inst.userInfo.profile.nickName
+            val nickName = inst.userInfo.baseInfo.nickName
             if (TextUtils.isEmpty(nickName)) {
                 requireView().findViewById<TextView>(ViewIds.tvName)
                     .setText(inst.userName)
@@ -629,7 +629,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler {
                                 if (popupWindow != null) {
                                     popupWindow!!.dismiss()
                                 }
-                                NetworkUiHelper.showCreateRoom(currNet, null)
+                                NetworkUiHelper.showCreateRoomDialog(currNet, null)
                             }
                         })
                         createScene.setOnClickListener(object : View.OnClickListener {
@@ -637,7 +637,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler {
                                 if (popupWindow != null) {
                                     popupWindow!!.dismiss()
                                 }
-                                NetworkUiHelper.showCreateGroup(
+                                NetworkUiHelper.showCreateSceneDialog(
                                     currNet,
                                     object : NetworkUiHelper.GroupCallback {
                                         override fun onResponse(group: BatchRecord?) {
@@ -784,16 +784,16 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler {
     }
 
     private fun setupAccount() {
-        val inst = Account.getInst()
+        val inst = Account.getInstance()
         // This listener is added on every view creation and removed in onDestroyViewHook, so each
         // view registers it once.
-        inst.sessionManager.listeners.add(accountListener)
+        inst.refresher.listeners.add(accountListener)
         reload(true)
         requireView().findViewById<LinearLayout?>(ViewIds.llAccount)
             ?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val clazz: Class<*>
-                    if (inst.isLogin && "00000000-7F00-0000-0000-000100000000" != inst.id) {
+                    if (inst.isLoggedIn && "00000000-7F00-0000-0000-000100000000" != inst.userId) {
                         clazz = UserInfoFragment::class.java
                     } else {
                         clazz = SimAccountFragment::class.java

@@ -92,13 +92,13 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         val tabLayout = view!!.findViewById<android.support.design.widget.TabLayout>(com.oe.platform.android.ResourceIds.IdsSim.tabLayout)
         tabLayout.setupWithViewPager(view!!.findViewById<android.view.View>(com.oe.platform.android.ResourceIds.IdsSim.pager) as android.support.v4.view.ViewPager?)
         tabLayout.setSelectedTabIndicatorColor(com.oe.platform.android.util.ThemeUtils.getThemeColor())
-        tabLayout.setTabTextColors(com.oe.platform.android.util.AppHelper.getColor2(com.oe.platform.android.main.R.color.itemTextColor), com.oe.platform.android.util.ThemeUtils.getThemeColor())
+        tabLayout.setTabTextColors(com.oe.platform.android.util.AppHelper.getColor(com.oe.platform.android.main.R.color.itemTextColor), com.oe.platform.android.util.ThemeUtils.getThemeColor())
     }
 
     private val viewPagerAdapter: android.support.v4.view.PagerAdapter
         private get() = object : android.support.v4.view.PagerAdapter() {
             override fun getPageTitle(position: Int): CharSequence? {
-                val title = if (position == 0) com.oe.platform.android.util.AppHelper.getString2(com.oe.platform.android.main.R.string.devices) else com.oe.platform.android.util.AppHelper.getString2(com.oe.platform.android.main.R.string.groups)
+                val title = if (position == 0) com.oe.platform.android.util.AppHelper.getString(com.oe.platform.android.main.R.string.devices) else com.oe.platform.android.util.AppHelper.getString(com.oe.platform.android.main.R.string.groups)
                 // The tab titles show the full list sizes, for example "Devices(12)", whatever
                 // search filter is active.
                 return title + "(" + (if (position == 0) allDevices else allGroups).size + ")"
@@ -205,8 +205,8 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
                 holder.valueView().visibility = android.view.View.GONE
             }
             holder.itemView.setOnClickListener(android.view.View.OnClickListener {
-                dialog.setTitle(com.oe.platform.android.util.AppHelper.getString2(com.oe.platform.android.main.R.string.set_device_power))
-                        .setMessage(com.oe.platform.android.util.AppHelper.getString2(com.oe.platform.android.main.R.string.set_power_in_order_to_statistics))
+                dialog.setTitle(com.oe.platform.android.util.AppHelper.getString(com.oe.platform.android.main.R.string.set_device_power))
+                        .setMsg(com.oe.platform.android.util.AppHelper.getString(com.oe.platform.android.main.R.string.set_power_in_order_to_statistics))
                         .setButtonListener(DialogInterface.OnClickListener { dialogInterface: DialogInterface, which: Int ->
                             if (which == 1) {
                                 // Spaces are stripped before the empty check and before parsing,
@@ -232,7 +232,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
                                                 }
                                             }
                                         })
-                                        com.oe.platform.android.util.NetworkUiHelper.sendOperation(trans)
+                                        com.oe.platform.android.util.NetworkUiHelper.dispatchTrans(trans)
                                     } else {
                                         // 修改分组的电源设置
                                         postBackgroundTask(Runnable {
@@ -246,7 +246,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
                                                     }
                                                 }
                                             })
-                                            com.oe.platform.android.util.NetworkUiHelper.sendOperation(trans)
+                                            com.oe.platform.android.util.NetworkUiHelper.dispatchTrans(trans)
                                         })
                                     }
                                 } catch (e: Exception) {
@@ -266,7 +266,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
             dialog = com.peldebex.widget.dialog.InputDialogBuilder(context)
             // The dialog input accepts digits only, so a decimal point cannot be typed even though
             // the value is parsed as a double.
-            dialog.editText().setInputType(InputType.TYPE_CLASS_NUMBER)
+            dialog.editText.setInputType(InputType.TYPE_CLASS_NUMBER)
             formatter = DecimalFormat("0.00")
         }
     }

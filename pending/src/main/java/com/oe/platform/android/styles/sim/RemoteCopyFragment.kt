@@ -217,7 +217,7 @@ class RemoteCopyFragment : TitleBarFragment() {
                                 }
 
                             })
-                            NetworkUiHelper.sendOperation(addTrans)
+                            NetworkUiHelper.dispatchTrans(addTrans)
                         }
                     })
                     .show()

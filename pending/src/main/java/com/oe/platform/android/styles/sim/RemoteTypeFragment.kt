@@ -131,7 +131,7 @@ class RemoteTypeFragment : TitleBarFragment() {
                                 dialog.dismiss()
                                 return@OnClickListener
                             }
-                            val name = builder.getInputText(2)
+                            val name = builder.getText(2)
                             if (TextUtils.isEmpty(name)) {
                                 AppHelper.showShortToastRes(R.string.input_cannot_be_empty)
                                 return@OnClickListener
@@ -232,8 +232,8 @@ class RemoteTypeFragment : TitleBarFragment() {
                                             AppHelper.getString(R.string.by_model),
                                             1
                                         )
-                                        .setButtonTextColor(Color.BLACK, 0)
-                                        .setButtonTextColor(Color.BLACK, 1)
+                                        .setTextColor(Color.BLACK, 0)
+                                        .setTextColor(Color.BLACK, 1)
                                         .setButtonListener(
                                             DialogInterface.OnClickListener { dialog, which ->
                                                 dialog.dismiss()

@@ -127,7 +127,7 @@ class RhythmChartFragment : TitleBarFragment(), OnChartValueSelectedListener {
 
         var set1 = LineDataSet(
             values,
-            AppHelper.getString2(R.string.brightness)
+            AppHelper.getString(R.string.brightness)
         )
         // Each set names its axis so that its values are scaled against the matching range.
         set1.setAxisDependency(YAxis.AxisDependency.LEFT)
@@ -143,7 +143,7 @@ class RhythmChartFragment : TitleBarFragment(), OnChartValueSelectedListener {
 
         var set2 = LineDataSet(
             values2,
-            AppHelper.getString2(R.string.color_temp)
+            AppHelper.getString(R.string.color_temp)
         )
         set2.setAxisDependency(YAxis.AxisDependency.RIGHT)
         set2.setColor(Color.YELLOW)

@@ -28,7 +28,6 @@ import com.ws.up.frame.actions.ActContext
 import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetTrans
 import com.ws.up.frame.network.NetworkModels
-import kotlinx.android.synthetic.main.frag_sim_rhythm.*
 import kotlin.math.roundToInt
 
 class RhythmFragment : TitleBarFragment(){
@@ -148,23 +147,23 @@ class RhythmFragment : TitleBarFragment(){
     override fun onContentCreated(v: View, savedInstanceState: Bundle?) {
         super.onContentCreated(v, savedInstanceState)
 
-        ivBack.setOnClickListener {
+        requireView().findViewById<View>(R.id.ivBack).setOnClickListener {
             popBack()
         }
 
         targetId = arguments!!.getInt("id")
         isGroup = arguments!!.getBoolean("isGroup", isGroup)
 
-        rv?.let {
+        requireView().findViewById<RecyclerView>(R.id.rv)?.let {
             it.adapter = RhythmAdapter()
         }
 
-        rv?.let {
-            it.layoutManager = LinearLayoutManager(rv.context)
+        requireView().findViewById<RecyclerView>(R.id.rv)?.let {
+            it.layoutManager = LinearLayoutManager(requireView().findViewById<RecyclerView>(R.id.rv).context)
         }
 
-        rv.addItemDecoration(
-                AppHelper.createHorizontalDivider(rv.context)
+        requireView().findViewById<RecyclerView>(R.id.rv).addItemDecoration(
+                AppHelper.createHorizontalDivider(requireView().findViewById<RecyclerView>(R.id.rv).context)
         )
 
         // onReadyHook loads the stored rhythm only on the first view creation. Later view
@@ -174,18 +173,18 @@ class RhythmFragment : TitleBarFragment(){
             onReadyHook()
         }
 
-        tvDefault.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvDefault).setOnClickListener {
             if(!NetworkUiHelper.checkAdmin(true))
                 return@setOnClickListener
 
             selectedCwMap.clear()
             selectedCwMap.putAll(defaultCwMap)
 
-            rv?.adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.rv)?.adapter?.notifyDataSetChanged()
 
         }
 
-        tvOk.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvOk).setOnClickListener {
             if(!NetworkUiHelper.checkAdmin(true))
                 return@setOnClickListener
 
@@ -197,9 +196,9 @@ class RhythmFragment : TitleBarFragment(){
             openLocationSettings(it)
         }
 
-        tvPreview.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvPreview).setOnClickListener {
             it.isSelected = !it.isSelected
-            tvPreview.setText(if (it.isSelected) R.string.previewing else R.string.preview)
+            requireView().findViewById<TextView>(R.id.tvPreview).setText(if (it.isSelected) R.string.previewing else R.string.preview)
             // The preview flag follows the button's selected state. The while loop in previewTask
             // checks it so that it stops once the preview is turned off.
             previewStopped = !it.isSelected
@@ -210,7 +209,7 @@ class RhythmFragment : TitleBarFragment(){
                 TaskScheduler.getInstance().cancel(previewTask)
         }
 
-        tvChart.setOnClickListener{
+        requireView().findViewById<TextView>(R.id.tvChart).setOnClickListener{
             // The current selection is passed to the chart page through AppConfig rather than
             // through arguments.
             AppConfig.setPendingData(selectedCwMap)
@@ -276,7 +275,7 @@ class RhythmFragment : TitleBarFragment(){
         val b = net
 
         progressDialog = (if(null == progressDialog) ProgressDialog(v.getContext()) else progressDialog!!).also{
-            it.setMessage(AppHelper.getString2(R.string.processing))
+            it.setMessage(AppHelper.getString(R.string.processing))
             it.show()
         }
         // If rhythm items were loaded, they are each sent as a KeySessionTrans first. The new
@@ -343,7 +342,7 @@ class RhythmFragment : TitleBarFragment(){
                     }
                 }
 
-                rv?.adapter?.notifyDataSetChanged()
+                view?.findViewById<RecyclerView>(R.id.rv)?.adapter?.notifyDataSetChanged()
             })
         })
     }
@@ -473,9 +472,9 @@ class RhythmFragment : TitleBarFragment(){
                             if (ctx != null) {
                                 val dialog = DialogBuilder(ctx!!)
 
-                                dialog.setMessage(AppHelper.getFormattedString(R.string.network_request_failed, statusCode))
+                                dialog.setMsg(AppHelper.getFormattedString(R.string.network_request_failed, statusCode))
                                     .setCancelable(false)
-                                    .setPositiveListener(DialogInterface.OnClickListener { di, _ -> di.dismiss() })
+                                    .setButtonListener(DialogInterface.OnClickListener { di, _ -> di.dismiss() })
                                     .show()
                             }
                         })
@@ -495,5 +494,5 @@ class RhythmFragment : TitleBarFragment(){
 
     override fun createTitleBar(): ViewGroup? = updateDivider()
 
-    override fun updateDivider(): LinearLayout = llTitle
+    protected fun updateDivider(): LinearLayout = requireView().findViewById<LinearLayout>(R.id.llTitle)
 }

@@ -130,7 +130,7 @@ public class RoomEditFragment extends TitleBarFragment {
         // The "1004" suffix is appended to the generic error text shown when no network is
         // available.
         if (this.network == null) {
-            AppHelper.showToast(AppHelper.getStringById(R.string.error_code) + "1004");
+            AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004");
             return container;
         }
         updateDivider();
@@ -199,7 +199,7 @@ public class RoomEditFragment extends TitleBarFragment {
             // Request code 2000 is matched in dispatchActivityResult to load the picked image.
             getActivity().startActivityForResult(intent, 2000);
         } else {
-            showErrorDialog(AppHelper.getStringById(R.string.need_to_read_storage_for_picture));
+            showErrorDialog(AppHelper.getString(R.string.need_to_read_storage_for_picture));
         }
     }
 

@@ -33,7 +33,6 @@ import com.ws.up.frame.network.NetworkModels
 import com.ws.up.frame.network.NetworkModels.BatchRecord
 import com.ws.up.frame.network.NetworkModels.HistoryQuery
 import com.ws.up.frame.network.NetworkModels.ScheduleRecord
-import kotlinx.android.synthetic.main.frag_sim_scene_detail.*
 import me.drakeet.multitype.ClassLinker
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
@@ -72,8 +71,8 @@ class SceneDetailFragment : TitleBarFragment() {
     private val headerKind = 1
     private val addKind = 2
     private val dividerKind = 3
-    private val timerTitle = AppHelper.getString2(R.string.scene_timer_actions)
-    private val triggerTitle = AppHelper.getString2(R.string.scene_trigger_actions)
+    private val timerTitle = AppHelper.getString(R.string.scene_timer_actions)
+    private val triggerTitle = AppHelper.getString(R.string.scene_trigger_actions)
     private val items = ArrayList<Any>()
     private val timerItems = ArrayList<HistoryQuery>()
     private val triggerItems = ArrayList<ScheduleRecord>()
@@ -83,7 +82,7 @@ class SceneDetailFragment : TitleBarFragment() {
 
     override fun createTitleBar(): ViewGroup? = updateDivider()
 
-    override fun updateDivider(): RelativeLayout? = rlTitle
+    protected fun updateDivider(): RelativeLayout? = view?.findViewById<RelativeLayout>(R.id.rlTitle)
 
     /**
      * 刷新场景详情列表项：包括头部、定时器分区和触发器分区。
@@ -131,7 +130,7 @@ class SceneDetailFragment : TitleBarFragment() {
 
     override fun onContentCreated(content: View?, saveBundle: Bundle?) {
         super.onContentCreated(content, saveBundle)
-        ivBack.setOnClickListener { popBack() }
+        requireView().findViewById<View>(R.id.ivBack).setOnClickListener { popBack() }
         // The scene is taken out of AppConfig only once. When the view is created again, the scene
         // already held in this fragment is reused, because the shared slot has been emptied.
         // Anything other than a BatchRecord closes the page before any view is bound.
@@ -147,8 +146,9 @@ class SceneDetailFragment : TitleBarFragment() {
             // overrides below supply them.
             adapter.setHasStableIds(true)
         }
-        tvTitle.text = scene.name
+        requireView().findViewById<TextView>(R.id.tvTitle).text = scene.name
 
+        val rv = requireView().findViewById<android.support.v7.widget.RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(context)
         rv.addItemDecoration(AppHelper.createHorizontalDivider(context))
         // All Int rows share one registration, so the linker must map every Int value used in
@@ -217,36 +217,36 @@ class SceneDetailFragment : TitleBarFragment() {
         }
     }
 
-    inner class HeaderBinder : ItemViewBinder<Int, HeaderViewHolder>() {
+    inner class HeaderBinder : ItemViewBinder<Int, ActionHolder>() {
         override fun getItemId(item: Int): Long {
             return hashCode().toLong() + item
         }
 
-        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HeaderViewHolder {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ActionHolder {
             val view = inflater.inflate(R.layout.header_scene_detail, parent, false)
-            return HeaderViewHolder(view)
+            return ActionHolder(view)
         }
 
-        override fun onBindViewHolder(holder: HeaderViewHolder, item: Int) {
+        override fun onBindViewHolder(holder: ActionHolder, item: Int) {
             bindHolder(holder, item)
         }
 
-        private fun bindHolder(holder: HeaderViewHolder, kind: Int) {
-            AppConfig.DeviceIconBinder.bind(scene, holder.icon)
+        private fun bindHolder(holder: ActionHolder, kind: Int) {
+            AppConfig.DeviceIconBinder.bind(scene, holder.iconView)
             // The id is stored in the view's tag so that the execute callback can check the holder
             // still shows this header before it turns the button back on.
             val itemId = getItemId(kind)
             holder.itemView.tag = itemId
-            holder.title.text = scene.name
-            holder.divider.visibility = View.GONE
-            holder.executeButton.setOnClickListener {
+            holder.nameView.text = scene.name
+            holder.itemView.findViewById<View>(R.id.divider).visibility = View.GONE
+            holder.executeView.setOnClickListener {
                 val v = it
                 AppHelper.pulseView(v)
                 network ?: return@setOnClickListener
                 // The button stays off until the scene reports a result. If the scene controller
                 // is null, no callback comes and the button stays off.
-                holder.executeButton.isEnabled = false
-                holder.executeButton.setText(R.string.executing)
+                holder.executeView.isEnabled = false
+                holder.executeView.setText(R.string.executing)
                 AppHelper.runOnMainThread {
                     val sceneController = network.getScene(scene.sceneId)
                     if (sceneController != null) {
@@ -260,8 +260,8 @@ class SceneDetailFragment : TitleBarFragment() {
                                     if (tag == null || tag !is Long || tag != itemId) {
                                         return@postRunnable
                                     }
-                                    holder.executeButton.isEnabled = true
-                                    holder.executeButton.setText(R.string.execute)
+                                    holder.executeView.isEnabled = true
+                                    holder.executeView.setText(R.string.execute)
                                 }
                             }
                         })
@@ -271,7 +271,7 @@ class SceneDetailFragment : TitleBarFragment() {
                 // controller was found.
                 RecentStore.loadWeightAsync(Target(scene), null)
             }
-            holder.editButton.setOnClickListener {
+            holder.editView.setOnClickListener {
                 val v = it
                 AppHelper.pulseView(v)
                 val fragment = App.currActivity?.addTestWatermark() ?: return@setOnClickListener
@@ -282,46 +282,46 @@ class SceneDetailFragment : TitleBarFragment() {
         }
     }
 
-    inner class TimerBinder : ItemViewBinder<HistoryQuery, TimerViewHolder>() {
+    inner class TimerBinder : ItemViewBinder<HistoryQuery, ScheduleHolder>() {
         override fun getItemId(item: HistoryQuery): Long {
             // The creation time is used as the stable id and also as the timer's key for deletion.
             return item.createUtc
         }
 
-        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TimerViewHolder {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ScheduleHolder {
             val view = inflater.inflate(R.layout.item_scene_timer, parent, false)
-            return TimerViewHolder(view)
+            return ScheduleHolder(view)
         }
 
-        override fun onBindViewHolder(holder: TimerViewHolder, item: HistoryQuery) {
+        override fun onBindViewHolder(holder: ScheduleHolder, item: HistoryQuery) {
             bindHolder(holder, item)
         }
 
         private val dateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
-        private fun bindHolder(holder: TimerViewHolder, timer: HistoryQuery) {
+        private fun bindHolder(holder: ScheduleHolder, timer: HistoryQuery) {
             // The tag lets late network callbacks tell whether this holder still shows the same
             // timer after it has been recycled.
             holder.itemView.tag = getItemId(timer)
             // Weekly timers show nextInvokeUtc as an hour and minute length together with the
             // weekdays. Other timers show it as a clock time and a date.
             if (timer.type == NetworkModels.TimerType.WEEKLY) {
-                holder.time.text = TimeFormatter.formatDurationHm(timer.nextInvokeUtc)
-                holder.repeat.text = AppHelper.formatWeekdays(timer.weekly)
+                holder.timeView.text = TimeFormatter.formatDurationHm(timer.nextInvokeUtc)
+                holder.dateView.text = AppHelper.formatWeekdays(timer.weekly)
             } else {
-                holder.time.text = dateFormat.format(timer.nextInvokeUtc)
-                holder.repeat.text = AppHelper.formatDate(timer.nextInvokeUtc)
+                holder.timeView.text = dateFormat.format(timer.nextInvokeUtc)
+                holder.dateView.text = AppHelper.formatDate(timer.nextInvokeUtc)
             }
             // The checked state is set before the listener is attached, so binding a view does not
             // send a request.
-            holder.enableSwitch.isChecked = !timer.disable
-            holder.enableSwitch.setOnCheckedChangeListener { _, isChecked ->
+            holder.switchView.isChecked = !timer.disable
+            holder.switchView.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked == !timer.disable) {
                     return@setOnCheckedChangeListener
                 }
                 if (!BluetoothLocationHelper.isNetworkAvailable(context)) {
                     showNeedInternetDialog()
-                    holder.enableSwitch.isChecked = !isChecked
+                    holder.switchView.isChecked = !isChecked
                     return@setOnCheckedChangeListener
                 }
                 // The model is changed first, before the request is sent. It is flipped back only
@@ -335,7 +335,7 @@ class SceneDetailFragment : TitleBarFragment() {
                             timer.disable = !timer.disable
                             val tag = holder.itemView.tag
                             if (tag == getItemId(timer)) {
-                                holder.enableSwitch.isChecked = !timer.disable
+                                holder.switchView.isChecked = !timer.disable
                             }
                         }
                     }
@@ -379,35 +379,35 @@ class SceneDetailFragment : TitleBarFragment() {
         }
     }
 
-    inner class TriggerBinder : ItemViewBinder<ScheduleRecord, TriggerViewHolder>() {
+    inner class TriggerBinder : ItemViewBinder<ScheduleRecord, TriggerHolder>() {
         override fun getItemId(item: ScheduleRecord): Long {
             return item.createUtc
         }
 
-        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TriggerViewHolder {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TriggerHolder {
             val view = inflater.inflate(R.layout.item_scene_trigger, parent, false)
-            return TriggerViewHolder(view)
+            return TriggerHolder(view)
         }
 
-        override fun onBindViewHolder(holder: TriggerViewHolder, item: ScheduleRecord) {
+        override fun onBindViewHolder(holder: TriggerHolder, item: ScheduleRecord) {
             val trigger = item
             bindHolder(holder, trigger)
         }
 
-        private fun bindHolder(holder: TriggerViewHolder, trigger: ScheduleRecord) {
+        private fun bindHolder(holder: TriggerHolder, trigger: ScheduleRecord) {
             // An unknown source device leaves the title blank and passes a null info to the icon
             // binder.
             val handler = network?.getDeviceHandler(trigger.srcId)
             val info = handler?.info
-            holder.title.text = info?.name
-            AppConfig.DeviceIconBinder.bind(info, holder.icon)
-            holder.period.text = AppHelper.getFormattedString(
+            holder.nameView.text = info?.name
+            AppConfig.DeviceIconBinder.bind(info, holder.iconView)
+            holder.periodView.text = AppHelper.getFormattedString(
                 R.string.effective_period,
                 TimeFormatter.formatDurationHm(trigger.enableStart),
                 TimeFormatter.formatDurationHm(trigger.enableEnd)
             )
             val cond = NetworkUiHelper.getStatusText(trigger.trigger.statusKey, trigger.trigger.statusValue)
-            holder.condition.text = AppHelper.getFormattedString(
+            holder.triggerView.text = AppHelper.getFormattedString(
                 R.string.triggering_condition,
                 cond
             )
@@ -452,9 +452,9 @@ class SceneDetailFragment : TitleBarFragment() {
         val context = App.currActivity!!
         DialogBuilder(context)
             .setTitle(R.string.cozy_tips)
-            .setMessage(R.string.online_timer_action_need_internet)
+            .setMsg(R.string.online_timer_action_need_internet)
             .setCancelable(false)
-            .setPositiveButton(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+            .setButtonListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
             .show()
     }
 
@@ -486,7 +486,7 @@ class SceneDetailFragment : TitleBarFragment() {
             progressDialog = ProgressDialog(activity)
         }
         progressDialog?.setMessage(
-            AppHelper.getString2(R.string.processing)
+            AppHelper.getString(R.string.processing)
         )
         progressDialog?.setCancelable(false)
         progressDialog?.show()
@@ -512,14 +512,14 @@ class SceneDetailFragment : TitleBarFragment() {
             }, if (duration < minDur) minDur - duration else 0L)
             nt?.TransProcessed(t2, code, p2)
         }
-        NetworkUiHelper.sendOperation(t)
+        NetworkUiHelper.dispatchTrans(t)
     }
 
     private fun confirmDeleteTimer(timer: HistoryQuery) {
         DialogBuilder(App.currActivity!!)
             .setTitle(R.string.cozy_tips)
-            .setMessage(R.string.sure_to_delete_timer)
-            .setPositiveButton(object : DialogInterface.OnClickListener {
+            .setMsg(R.string.sure_to_delete_timer)
+            .setButtonListener(object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
 
                     dialog.dismiss()
@@ -546,8 +546,8 @@ class SceneDetailFragment : TitleBarFragment() {
     private fun confirmDeleteTrigger(trigger: ScheduleRecord) {
         DialogBuilder(App.currActivity!!)
             .setTitle(R.string.cozy_tips)
-            .setMessage(R.string.sure_to_delete_trigger)
-            .setPositiveButton(object : DialogInterface.OnClickListener {
+            .setMsg(R.string.sure_to_delete_trigger)
+            .setButtonListener(object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
 
                     dialog.dismiss()

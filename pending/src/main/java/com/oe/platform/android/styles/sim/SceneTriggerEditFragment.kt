@@ -37,8 +37,6 @@ import com.ws.up.frame.network.NetTrans
 import com.ws.up.frame.network.NetworkModels
 import com.ws.utils.http.HttpResponse
 import com.ws.utils.http.ResponseListener
-import kotlinx.android.synthetic.main.frag_sim_edit_scene_trigger.*
-import kotlinx.android.synthetic.main.dialog_trigger_condition.view.*
 
 class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
 
@@ -70,16 +68,16 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
         activity?.let {
             DialogBuilder(it)
                     .setTitle(R.string.cozy_tips)
-                    .setMessage(R.string.no_reay_gateway)
-                    .setCancelable(true).addButton(R.string.buy_now, 1).addButton(R.string.cancel, 0)
-                    .setOnButtonClickListener { dialog, which ->
+                    .setMsg(R.string.no_reay_gateway)
+                    .setCancelable(true).setButtonText(R.string.buy_now, 1).setButtonText(R.string.cancel, 0)
+                    .setButtonListener { dialog, which ->
                         dialog.dismiss()
                         if (which == 1) {
                             val args = Bundle()
                             // The product path is passed verbatim to MallUrls; only button index 1
                             // opens it, index 0 just dismisses.
                             args.putString("url", MallUrls.mallPageUrl("#/main/prodDetail?pId=5b7c0357882a3d07a44b82ab"))
-                            openPageKeepBack(WebPageFragment::class.java, args)
+                            openPageKeepBack(CategoryPage::class.java, args)
                         }
                     }.show()
         }
@@ -90,17 +88,17 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
         val info = device?.info
         // info may be null when the handler lookup failed; the icon and name are still set from
         // it.
-        AppConfig.imageCache.setDeviceIcon(info, ivIcon)
-        tvName.text = info?.name
-        llSelected.visibility = View.VISIBLE
-        tvChange.setText(R.string.click_to_change)
+        AppConfig.imageCache.setDeviceIcon(info, requireView().findViewById<ImageView>(R.id.ivIcon))
+        requireView().findViewById<TextView>(R.id.tvName).text = info?.name
+        requireView().findViewById<LinearLayout>(R.id.llSelected).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvChange).setText(R.string.click_to_change)
     }
 
 
     private fun showNeedInternetDialog() {
         App.mainActivity?.run {
-            DialogBuilder(this).setTitle(R.string.cozy_tips).setMessage(R.string.online_timer_action_need_internet)
-                    .setCancelable(false).setOnButtonClickListener { dialog, _ -> dialog.dismiss() }
+            DialogBuilder(this).setTitle(R.string.cozy_tips).setMsg(R.string.online_timer_action_need_internet)
+                    .setCancelable(false).setButtonListener { dialog, _ -> dialog.dismiss() }
                     .show()
         }
     }
@@ -171,10 +169,10 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
     private fun updateTimeText() {
         val start = TimeFormatter.formatDurationHm(startTime)
         val end = if (endTime == dayMillis) "24:00" else TimeFormatter.formatDurationHm(endTime)
-        tvTime.text = "$start ~ $end"
+        requireView().findViewById<TextView>(R.id.tvTime).text = "$start ~ $end"
     }
 
-    override fun createTitleBar(): LinearLayout = llTitle!!
+    override fun createTitleBar(): LinearLayout = requireView().findViewById<LinearLayout>(R.id.llTitle)
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): LinearLayout
             = inflater.inflate(R.layout.frag_sim_edit_scene_trigger, container, false) as LinearLayout
@@ -182,12 +180,12 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
     override fun onContentCreated(contentView: View?, savedInstanceState: Bundle?) {
         super.onContentCreated(contentView, savedInstanceState)
 
-        ivBack.setOnClickListener { popBack() }
-        llTime.setOnClickListener { showTimePicker() }
+        requireView().findViewById<View>(R.id.ivBack).setOnClickListener { popBack() }
+        requireView().findViewById<LinearLayout>(R.id.llTime).setOnClickListener { showTimePicker() }
 
         // removeObject consumes the handoff, so reopening the view will not pick up the same
         // record twice.
-        val targetObj = AppConfig.removeObject(SceneDetailFragment.BATCH_KEY)
+        val targetObj = AppConfig.removeObject(SceneDetailFragment.actionKey)
         if (targetObj is NetworkModels.BatchRecord) {
             isSceneMode = true
             sceneTrigger = targetObj
@@ -197,13 +195,13 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             // later on confirm.
             triggerConfig.targetType = "scene"
             triggerConfig.srcType = "dev"
-            tvChange.setText(R.string.click_to_select)
+            requireView().findViewById<TextView>(R.id.tvChange).setText(R.string.click_to_select)
         }
 
 
         // Runs after the scene branch, so an existing trigger wins over scene mode and keeps its
         // own targets.
-        val source = AppConfig.removeObject(SceneDetailFragment.TRIGGER_KEY)
+        val source = AppConfig.removeObject(SceneDetailFragment.triggerKey)
         if  (source is NetworkModels.ScheduleRecord) {
             isSceneMode = false
             triggerConfig = source
@@ -212,7 +210,7 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             device = network?.getDeviceHandler(triggerConfig.srcId)
             startTime = source.enableStart
             endTime = source.enableEnd
-            tvAction.setText(NetworkUiHelper.getStatusText(source.trigger.actionType, source.trigger.minValue))
+            requireView().findViewById<TextView>(R.id.tvAction).setText(NetworkUiHelper.getStatusText(source.trigger.actionType, source.trigger.minValue))
 
             refreshDeviceView()
         }
@@ -232,13 +230,13 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             }
 
             val progressDialog = ProgressDialog(activity)
-            progressDialog.setMessage(AppHelper.getString2(R.string.saving_settings))
+            progressDialog.setMessage(AppHelper.getString(R.string.saving_settings))
             progressDialog.setCancelable(false)
             progressDialog.show()
             val timeStart = System.currentTimeMillis()
             // Save uses a request transaction for a new scene trigger and a session transaction
             // for an edited one; any other view deletes by createUtc.
-            val trans: NetTrans = if (v == tvOk) {
+            val trans: NetTrans = if (v == requireView().findViewById<TextView>(R.id.tvOk)) {
                 if (isSceneMode) {
                     NetTrans.AreaRequestTrans(triggerConfig)
                 } else {
@@ -268,7 +266,7 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                                         // The fragment may be detached by then; the error is
                                         // skipped rather than shown without an activity.
                                         val activity2 = activity ?: return
-                                        postRunnable { AppHelper.showConnectionError(activity2, response, result) }
+                                        postRunnable { AppHelper.showNetworkError(activity2, response, result) }
                                     }
                                 }
                             })
@@ -284,11 +282,11 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                 }
             }
 
-            NetworkUiHelper.sendOperation(trans)
+            NetworkUiHelper.dispatchTrans(trans)
         }
 
-        tvOk.background = AppHelper.getTintedDrawable(R.drawable.round_rect_orange, ThemeUtils.getThemeColor())
-        tvOk.setOnClickListener { v: View ->
+        requireView().findViewById<TextView>(R.id.tvOk).background = AppHelper.getTintedDrawable(R.drawable.round_rect_orange, ThemeUtils.getThemeColor())
+        requireView().findViewById<TextView>(R.id.tvOk).setOnClickListener { v: View ->
             if (!NetworkUiHelper.checkAdmin(true)) {
                 return@setOnClickListener
             }
@@ -331,10 +329,10 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
         }
 
         // Deletion exists only for an existing trigger; a new scene trigger has nothing to delete.
-        tvDelete.visibility = if (isSceneMode) View.GONE else View.VISIBLE
-        tvDelete.setOnClickListener(okayListener)
+        requireView().findViewById<TextView>(R.id.tvDelete).visibility = if (isSceneMode) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvDelete).setOnClickListener(okayListener)
 
-        llLinkage.setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llLinkage).setOnClickListener {
             // The fragment itself is handed over as the selection listener; the next page reports
             // back through onDeviceSelected.
             AppConfig.putObject(SelectTriggerSourceFragment.KEY, this)
@@ -342,7 +340,7 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             openPageWithArgs(SelectTriggerSourceFragment::class.java, bundle)
         }
 
-        llCondition.setOnClickListener { v ->
+        requireView().findViewById<LinearLayout>(R.id.llCondition).setOnClickListener { v ->
             if (deviceId == null) {
                 AppHelper.showShortToastRes(R.string.select_device_trigger_first)
                 return@setOnClickListener
@@ -365,14 +363,14 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                     }
 
 
-                    val rv = window.decorView?.rv
+                    val rv = window.decorView?.findViewById<android.support.v7.widget.RecyclerView>(R.id.rv)
                     rv?.adapter = ConditionAdapter(items, object : Callback {
                         override fun onResult(condition: NetworkUiHelper.StatusItem) {
                             // Picking a condition copies its range, which also clears the unset
                             // MIN..MAX sentinel checked on save.
                             triggerConfig.trigger.minValue = condition.condition.minValue
                             triggerConfig.trigger.maxValue = condition.condition.maxValue
-                            tvAction.setText(condition.stringRes)
+                            requireView().findViewById<TextView>(R.id.tvAction).setText(condition.stringRes)
                             dialog.dismiss()
                         }
                     })

@@ -64,12 +64,12 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
 
     private fun showNoGatewayDialog() {
         activity?.let {
-            DialogBuilder(it).setTitle(R.string.cozy_tips).setMessage(R.string.no_reay_gateway).setCancelable(false).setPositiveButton { di, _ -> di.dismiss() }.show()
+            DialogBuilder(it).setTitle(R.string.cozy_tips).setMsg(R.string.no_reay_gateway).setCancelable(false).setButtonListener { di, _ -> di.dismiss() }.show()
         }
     }
 
     override fun createTitleBar(): ViewGroup = updateDivider()
-    override fun updateDivider(): LinearLayout = requireView().findViewById(ResourceIds.ViewIds.llTitle)
+    protected fun updateDivider(): LinearLayout = requireView().findViewById(ResourceIds.ViewIds.llTitle)
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): LinearLayout =
         inflater.inflate(R.layout.frag_sim_edit_security, container, false) as LinearLayout
@@ -109,7 +109,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
         // above, including an existing rule.
         val any2 = AppConfig.removeObject(securityItemKey)
         if (any2 is SecurityItem) {
-            setDevice(gh.getDeviceHandler(any2.device.uniId))
+            onDeviceSelected(gh.getDeviceHandler(any2.device.uniId))
             val i = any2.item
             if (i != null) {
                 requireView().findViewById<TextView>(ResourceIds.ViewIds.tvAction).text = NetworkUiHelper.getStatusText(i.trigger.tagId, i.trigger.min)
@@ -124,7 +124,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             if (!NetworkUiHelper.checkAdmin(true)) return@OnClickListener
             if (!BluetoothLocationHelper.isNetworkAvailable(context)) { showNeedInternetDialog(); return@OnClickListener }
             val pd = ProgressDialog(activity)
-            pd.setMessage(AppHelper.getString2(R.string.saving_settings)); pd.setCancelable(false); pd.show()
+            pd.setMessage(AppHelper.getString(R.string.saving_settings)); pd.setCancelable(false); pd.show()
             val start = System.currentTimeMillis()
             // The OK view creates a rule when it is new and updates it otherwise. Any other view
             // using this listener (the delete view) sends a SeqSessionTrans keyed only by
@@ -138,9 +138,9 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                     val d2 = System.currentTimeMillis() - start
                     postRunnableDelayed({
                         if (resCode == TransDispatcher.CODE_1) { AppHelper.showShortToastRes(R.string.operate_success) }
-                        else AppHelper.checkReachability { resp ->
+                        else AppHelper.probeReachability { resp ->
                             if (resp.code == 200 || resp.code == 304) { AppHelper.showToast(ProcMessages.getMessage(resCode) + "(code: $resCode)") }
-                            else activity?.let { a -> postRunnable { AppHelper.showConnectionError(a, resp, resCode) } } ?: return@checkReachability
+                            else activity?.let { a -> postRunnable { AppHelper.showNetworkError(a, resp, resCode) } } ?: return@checkReachability
                         }
                         // The dialog is dismissed on every outcome, but the page only closes on
                         // success, so the user can retry after a failure.
@@ -148,7 +148,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                     }, if (d2 > 1000) 0L else 1000 - d2)
                 }
             })
-            NetworkUiHelper.sendOperation(nt)
+            NetworkUiHelper.dispatchTrans(nt)
         }
         ivOk.setOnClickListener { v ->
             if (!NetworkUiHelper.checkAdmin(true)) return@setOnClickListener
@@ -171,7 +171,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
         requireView().findViewById<LinearLayout>(ResourceIds.ViewIds.llLinkage).setOnClickListener {
             // This fragment registers itself so the source-selection page can call setDevice on
             // it.
-            AppConfig.putObject(SelectTriggerSourceFragment.listenerKey, this)
+            AppConfig.putObject(SelectTriggerSourceFragment.KEY, this)
             val args = Bundle(); args.putBoolean("containsSpecialSensor", true)
             openPageWithArgs(SelectTriggerSourceFragment::class.java, args)
         }
@@ -199,7 +199,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
         }
     }
 
-    override fun setDevice(device: BaseDevice?) {
+    override fun onDeviceSelected(device: BaseDevice?) {
         if (device != null) {
             this.device = device
             deviceId = device.uniId
@@ -221,7 +221,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
 
     private fun showNeedInternetDialog() {
         App.mainActivity?.let {
-            DialogBuilder(it).setTitle(R.string.cozy_tips).setMessage(R.string.online_timer_action_need_internet).setCancelable(false).setPositiveButton { di, _ -> di.dismiss() }.show()
+            DialogBuilder(it).setTitle(R.string.cozy_tips).setMsg(R.string.online_timer_action_need_internet).setCancelable(false).setButtonListener { di, _ -> di.dismiss() }.show()
         }
     }
 

@@ -20,7 +20,6 @@ import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetworkDispatcher
 import com.ws.up.frame.network.NetworkModels
 import com.ws.up.frame.network.NetworkModels.DeviceCatalog
-import kotlinx.android.synthetic.main.frag_sim_select_sensor_light.*
 
 /**
  * 选择感应灯设备或群组
@@ -81,7 +80,7 @@ class SensorLightFragment : TitleBarFragment() {
     }
 
     private fun setupPagerAndTabs() {
-        pager?.apply {
+        view?.findViewById<android.support.v4.view.ViewPager>(R.id.pager)?.apply {
             adapter = object : PagerAdapter() {
                 override fun instantiateItem(container: ViewGroup, position: Int): Any {
                     val view = layoutInflater.inflate(R.layout.page_sensor_light, container, false)
@@ -127,8 +126,8 @@ class SensorLightFragment : TitleBarFragment() {
                 }
 
                 private fun pageTitle(position: Int): String {
-                    return (if (position == 0) AppHelper.getString2(R.string.devices)
-                    else AppHelper.getString2(R.string.groups)) +
+                    return (if (position == 0) AppHelper.getString(R.string.devices)
+                    else AppHelper.getString(R.string.groups)) +
                             "(" + (if (position == 0) shownSensors.size else shownGroups.size) + ")"
                 }
 
@@ -139,9 +138,9 @@ class SensorLightFragment : TitleBarFragment() {
             }
         }
         // 与ViewPager关联
-        tabLayout.setupWithViewPager(pager)
-        tabLayout.setSelectedTabIndicatorColor(ThemeUtils.primaryColor())
-        tabLayout.setTabTextColors(AppHelper.getColor2(R.color.itemTextColor), ThemeUtils.primaryColor())
+        requireView().findViewById<android.support.design.widget.TabLayout>(R.id.tabLayout).setupWithViewPager(requireView().findViewById<android.support.v4.view.ViewPager>(R.id.pager))
+        requireView().findViewById<android.support.design.widget.TabLayout>(R.id.tabLayout).setSelectedTabIndicatorColor(ThemeUtils.primaryColor())
+        requireView().findViewById<android.support.design.widget.TabLayout>(R.id.tabLayout).setTabTextColors(AppHelper.getColor(R.color.itemTextColor), ThemeUtils.primaryColor())
     }
 
     /**
@@ -219,7 +218,7 @@ class SensorLightFragment : TitleBarFragment() {
     }
 
     protected fun updateDivider(): LinearLayout? {
-        return llTitle
+        return view?.findViewById<LinearLayout>(R.id.llTitle)
     }
 
     /**
@@ -289,7 +288,7 @@ class SensorLightFragment : TitleBarFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ivBack.setOnClickListener {
+        requireView().findViewById<View>(R.id.ivBack).setOnClickListener {
             popBack()
         }
         onReadyHook()

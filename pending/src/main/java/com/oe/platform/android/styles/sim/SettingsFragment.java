@@ -72,7 +72,7 @@ public class SettingsFragment extends TitleBarFragment {
 
     private void onOpenAccount(View view){
         // a logged-in user other than the default one sees the user info page
-        openPageDelayed(Account.getInst().isLogin() && !"00000000-7F00-0000-0000-000100000000".equals(Account.getInst().getUserId()) ? UserInfoFragment.class : SimAccountFragment.class, this.defaultDuration);
+        openPageDelayed(Account.getInstance().isLoggedIn() && !"00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId()) ? UserInfoFragment.class : SimAccountFragment.class, this.defaultDuration);
 
     }
 
@@ -178,8 +178,8 @@ public class SettingsFragment extends TitleBarFragment {
         super.onResumeHook();
         // Refreshed on every resume so the account label follows login changes made on other
         // pages.
-        if (Account.getInst().isLogin()){
-            accountText.setText(Account.getInst().userName);
+        if (Account.getInstance().isLoggedIn()){
+            accountText.setText(Account.getInstance().userName);
         }
         else{
             accountText.setText(R.string.not_login);

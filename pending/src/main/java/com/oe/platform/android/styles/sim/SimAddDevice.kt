@@ -323,7 +323,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
      * Each found device posts a send to this trigger 3 s later. The list is re-sorted and redrawn
      * here instead of on every discovery.
      */
-    private val refreshTrigger = Util.CommandSender<Boolean>(object : Util.Executable<Boolean> {
+    private val refreshTrigger = Util.CommandSender<Boolean>(object : Util.ExecCallback<Boolean> {
         override fun exec(id: Long, data: Boolean?): Long {
             runOnMainThread(object : Runnable {
                 override fun run() {
@@ -495,7 +495,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
             val addAction = if (isDone) null else object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val account = Account.getInst()
+                    val account = Account.getInstance()
                     // Guest accounts cannot add gateways.
                     if (account.isGuest() && dev.value == NetworkConfig.DeviceCatalog.Gateway.baseId) {
                         AppHelper.showShortToastRes(R.string.net_login_to_add_gateway)
@@ -675,14 +675,14 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             val swGroup = win.findViewById<Switch>(R.id.swGroup)
 
                             // 样例名称
-                            tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + AppHelper.getResString(R.string.w_light) + tempSettings.suffix + " 8"))
+                            tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + AppHelper.getString(R.string.w_light) + tempSettings.suffix + " 8"))
                             val sampleName = object : TextWatcher {
                                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                                 override fun afterTextChanged(p0: Editable?) {
                                     tempSettings.prefix = etPrefix.getText().toString()
                                     tempSettings.suffix = etSuffix.getText().toString()
-                                    tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + (if(tempSettings.keepExtension) AppHelper.getResString(R.string.w_light) else "") + tempSettings.suffix + " 8"))
+                                    tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + (if(tempSettings.keepExtension) AppHelper.getString(R.string.w_light) else "") + tempSettings.suffix + " 8"))
                                 }
                             }
                             etPrefix.addTextChangedListener(sampleName)
@@ -694,7 +694,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                                 override fun onClick(p0: View?) {
                                     tempSettings.keepExtension = !tempSettings.keepExtension
                                     setStrikeThrough(tvType, !tempSettings.keepExtension)
-                                    tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + (if(tempSettings.keepExtension) AppHelper.getResString(R.string.w_light) else "") + tempSettings.suffix + " 8"))
+                                    tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + (if(tempSettings.keepExtension) AppHelper.getString(R.string.w_light) else "") + tempSettings.suffix + " 8"))
                                 }
                             })
 

@@ -81,7 +81,7 @@ class SimChannelsFragment : BaseFragment() {
     // Sends the digits of the channel number one by one, 700 ms apart
     private fun playChannel(target: Channel) {
         val digits = toDigits(target.channelNumber)
-        progressDialog.setMessage(AppHelper.getString2(R.string.executing))
+        progressDialog.setMessage(AppHelper.getString(R.string.executing))
         progressDialog.setCancelable(false)
         progressDialog.show()
         /**
@@ -114,18 +114,18 @@ class SimChannelsFragment : BaseFragment() {
             if (it.index >= 0) {
                 // Type 3 with SILENCE uses the default TV code instead of the saved config.
                 if (type == 3 && key == RemoteKeyMaps.Key.SILENCE) {
-                    device?.sendKeyCode(deviceKey, codeIndex ?: 0, key)
+                    device?.sendIrKey(deviceKey, codeIndex ?: 0, key)
                 } else {
-                    device?.sendKeyCode(type, it.index, key)
+                    device?.sendIrKey(type, it.index, key)
                 }
                 // POWER is sent a second time 700 ms later with the default TV code.
                 if (key == RemoteKeyMaps.Key.POWER) {
                     postBackgroundDelayed({
-                        device?.sendKeyCode(deviceKey, codeIndex ?: 0, key)
+                        device?.sendIrKey(deviceKey, codeIndex ?: 0, key)
                     }, 700)
                 }
             }
-        } ?: device?.sendKeyCode(deviceKey, codeIndex ?: 0, key)
+        } ?: device?.sendIrKey(deviceKey, codeIndex ?: 0, key)
     }
 
     private fun showRecent(views: Array<ImageView>) {

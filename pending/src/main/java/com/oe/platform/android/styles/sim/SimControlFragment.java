@@ -83,10 +83,10 @@ public class SimControlFragment extends TitleBarFragment {
                 BaseFragment fragment;
                 try {
                     // Creates each page by reflection, which needs a public no-arg constructor. If
-                    // that fails, SimColorsFragment is used so the page is never empty.
+                    // that fails, SimColorControlFragment is used so the page is never empty.
                     fragment = fragCls.newInstance();
                 } catch (Exception e) {
-                    fragment = new SimColorsFragment();
+                    fragment = new SimColorControlFragment();
                     e.printStackTrace();
                 }
                 Bundle args = new Bundle();
@@ -127,17 +127,12 @@ public class SimControlFragment extends TitleBarFragment {
 
     private boolean connected;
 
-    Util.CommandSender<Boolean> stateCheckPoller = new Util.CommandSender<>(new Util.Task() {
+    Util.CommandSender<Boolean> stateCheckPoller = new Util.CommandSender<>(new Util.ExecCallback<Boolean>() {
         // Each tick posts statePoller. The return value of 2000 is passed back to the sender,
         // presumably as the delay in milliseconds.
-        public long onTick(long currentTime, Boolean aBoolean) {
+        public long exec(long currentTime, Boolean aBoolean) {
             postRunnable(statePoller);
             return 2000L;
-        }
-
-        @Override
-        public long exec(long currentTime, Object arg) {
-            return onTick(currentTime, (Boolean) arg);
         }
     });
 
@@ -277,7 +272,7 @@ public class SimControlFragment extends TitleBarFragment {
         TabInfo pageCurtain = new TabInfo(R.string.curtain, CurtainFragment.class);
         TabInfo pageSensor = new TabInfo(R.string.set_params, SensingFragment.class);
         TabInfo pageAlarmS = new TabInfo(R.string.set_params, SensorSwitchParamFragment.class);
-        TabInfo pageBrightness = new TabInfo(R.string.colors, SimColorsFragment.class);
+        TabInfo pageBrightness = new TabInfo(R.string.colors, SimColorControlFragment.class);
         TabInfo pageScene = new TabInfo(R.string.scene_, SimSceneFragment.class);
         TabInfo pageMusic = new TabInfo(R.string.music, MusicControlFragment.class);
         TabInfo pagePollution = new TabInfo(R.string.data, SimPollutionFragment.class);

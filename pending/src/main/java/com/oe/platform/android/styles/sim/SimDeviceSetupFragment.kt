@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.oe.platform.android.ResourceIds
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
-import com.oe.platform.android.sorting.loadWeightAsync
+import com.oe.platform.android.recent.RecentStore
 import com.oe.platform.android.util.NetworkUiHelper
 import com.oe.platform.android.util.UiUtils
 import com.peldebex.widget.dialog.InputDialogBuilder
@@ -18,8 +18,8 @@ import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.TransDispatcher.TransListener
 import com.ws.up.frame.devices.ir.RemoteKeyMaps
 import com.ws.up.frame.network.NetTrans
-import com.ws.up.frame.network.DeviceConfig
-import com.ws.up.frame.network.DeviceConfig.RemoteConfig
+import com.ws.up.frame.network.NetworkModels.DeviceConfig
+import com.ws.up.frame.network.NetworkModels.DeviceConfig.RemoteConfig
 import com.ws.up.frame.network.model.DeviceTypes
 
 class SimDeviceSetupFragment : IrTvControlFragment() {
@@ -80,16 +80,16 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
                     val ctx = activity ?: return@setOnClickListener
                     InputDialogBuilder(ctx)
                             .setTitle(UiUtils.getString(R.string.next_step))
-                            .setMessage(if (type == 4)
+                            .setMsg(if (type == 4)
                                 UiUtils.getString(R.string.choose_way_to_create_tvbox_remote)
                             else
                                 UiUtils.getString(R.string.choose_way_to_create_iptv_remote))
-                            .addOption(UiUtils.getString(R.string.by_brand), 0)
-                            .addOption(UiUtils.getString(R.string.by_model), 1)
-                            .setOptionColor(-0x1000000, 0)
-                            .setOptionColor(-0x1000000, 1)
+                            .setButtonText(UiUtils.getString(R.string.by_brand), 0)
+                            .setButtonText(UiUtils.getString(R.string.by_model), 1)
+                            .setTextColor(-0x1000000, 0)
+                            .setTextColor(-0x1000000, 1)
                             .setCancelable(false)
-                            .setOnOptionClick(object : DialogInterface.OnClickListener {
+                            .setButtonListener(object : DialogInterface.OnClickListener {
                                 override fun onClick(di: DialogInterface, which: Int) {
                                     di.dismiss()
                                     val args = Bundle()
@@ -117,15 +117,15 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
             val ctx = context ?: return@setOnClickListener
             val opt = InputDialogBuilder(ctx)
             opt.setTitle(getString(R.string.input_remot_name))
-                    .setOnOptionClick { di: DialogInterface, which: Int ->
+                    .setButtonListener { di: DialogInterface, which: Int ->
                         UiUtils.hideKeyboard(opt.view.windowToken)
                         // Option 0 cancels and option 1 confirms; an empty name keeps the dialog
                         // open.
                         if (which == 0) di.dismiss() else if (which == 1) {
-                            val newName = opt.getInputText(2)
+                            val newName = opt.getText(2)
                             if (TextUtils.isEmpty(newName)) {
                                 UiUtils.showShortToastRes(R.string.input_cannot_be_empty)
-                                return@setOnOptionClick
+                                return@setButtonListener
                             }
                             di.dismiss()
                             // The entity is looked up again at confirm time, so a target removed
@@ -133,7 +133,7 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
                             val et = network!!.getCeAt(shortId)
                             if (et == null) {
                                 UiUtils.showToast(getString(R.string.target_not_found))
-                                return@setOnOptionClick
+                                return@setButtonListener
                             }
 
                             //创建遥控器
@@ -145,7 +145,7 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
                                         UiUtils.showShortToastRes(R.string.operate_success)
                                         val c = response as NetTrans.TransDeviceAdd
                                         //执行一次排序
-                                        Target(c.devConf).loadWeightAsync(NoopBoolResponse)
+                                        RecentStore.loadWeightAsync(Target(c.devConf), NoopBoolResponse)
                                         // Posted so the navigation back to the remote list runs on
                                         // the fragment's queue after the callback.
                                         postRunnable {
@@ -154,14 +154,15 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
                                     } else UiUtils.showToast(getString(R.string.operate_failed) + ":" + code)
                                 }
                             })
-                            NetworkUiHelper.sendOperation(trans)
+                            NetworkUiHelper.dispatchTrans(trans)
                         }
                     }.show()
         }
     }
 
-    override val isFullscreen: Boolean
-        get() = false
+    override fun isFullscreen(): Boolean {
+        return false
+    }
 
     override fun hasNavBarPadding(): Boolean {
         return true

@@ -34,7 +34,6 @@ import com.ws.up.frame.network.NetworkEvents
 import com.ws.up.frame.network.DeviceInfo
 import com.ws.up.frame.network.model.DeviceTypes
 import com.ws.up.frame.network.model.GroupInfo
-import kotlinx.android.synthetic.main.frag_sim_common_info.*
 import me.drakeet.multitype.ClassLinker
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
@@ -44,6 +43,11 @@ import java.util.HashMap
 import java.util.Locale
 
 class SimInfoFragment : BaseFragment() {
+
+    // View lookups (were kotlinx.android.synthetic).
+    private val recycler: RecyclerView get() = view!!.findViewById(R.id.recycler)
+    private val llEmpty: View get() = view!!.findViewById(R.id.llEmpty)
+
 
     private val tag = SimInfoFragment::class.java.simpleName
     private var shortId: Int = 0
@@ -173,7 +177,7 @@ class SimInfoFragment : BaseFragment() {
                             items.add(0, switchType)
                             items.add(0, separatorType)
                             items.add(0, defaultConfigType)
-                            recycler?.adapter?.notifyDataSetChanged()
+                            view?.findViewById<RecyclerView>(R.id.recycler)?.adapter?.notifyDataSetChanged()
                         }
                     }
                 }
@@ -590,10 +594,10 @@ class SimInfoFragment : BaseFragment() {
                 // Network id, shortId, range, token and language are passed to the bundled web
                 // page as a JSON query string. Language falls back to the system locale when the
                 // configured key has no entry.
-                val roomUrl = "file:///android_asset/dist/index.html?{\"isMobile\":true,\"netId\":\"${network.networkId()}\",\"shortIds\":\"$shortId\",\"range\":{\"start\":${(currentTime.time - 259200000L)},\"end\":${currentTime.time}},\"accessToken\":\"${Account.getInst().getAccessToken()}\",\"lang\":\"${LanguageConfig.LANGUAGES[LanguageConfig.currentKey()]?.locale?.language
+                val roomUrl = "file:///android_asset/dist/index.html?{\"isMobile\":true,\"netId\":\"${network.networkId()}\",\"shortIds\":\"$shortId\",\"range\":{\"start\":${(currentTime.time - 259200000L)},\"end\":${currentTime.time}},\"accessToken\":\"${Account.getInstance().getAccessToken()}\",\"lang\":\"${LanguageConfig.LANGUAGES[LanguageConfig.currentKey()]?.locale?.language
                             ?: Locale.getDefault().language}\"}#/mainData"
                 bundle.putString("url", roomUrl)
-                openPageWithArgs(WebPageFragment::class.java, bundle)
+                openPageWithArgs(CategoryPage::class.java, bundle)
             }
         }
     }

@@ -142,7 +142,7 @@ class SimIrLearnFragment : TitleBarFragment() {
         })
 
         requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvResult).setLayoutManager(LinearLayoutManager(context))
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvResult).a(AppHelper.createHorizontalDivider(context))
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvResult).addItemDecoration(AppHelper.createHorizontalDivider(context))
         requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvResult).adapter = adapter
 
 
@@ -256,7 +256,7 @@ class SimIrLearnFragment : TitleBarFragment() {
             // With no brands the row shows the "other" text; otherwise brands go one per line with
             // no trailing newline, e.g. [A, B] gives "A\nB".
             val brandShow = if (results[position].brands.isEmpty()) {
-                AppHelper.getString2(R.string.other)
+                AppHelper.getString(R.string.other)
             } else {
                 var sb = StringBuilder()
                 var i = 0
@@ -281,7 +281,7 @@ class SimIrLearnFragment : TitleBarFragment() {
                         results[position].brands.let {
                             // The first brand, or "other" when there is none, is passed as the
                             // name to the setup page.
-                            val name = if (!it.isEmpty()) results[position].brands[0] else AppHelper.getString2(R.string.other)
+                            val name = if (!it.isEmpty()) results[position].brands[0] else AppHelper.getString(R.string.other)
                             putString("name", name)
                         }
                     }

@@ -166,13 +166,13 @@ class SimLightSensorFragment : BaseFragment() {
                             putInt("shortId", shortId)
                             putInt("position", 0)
                             putString("name", device?.name ?: "")
-                            // "old" carries the current association so that AssociateFragment can
+                            // "old" carries the current association so that SensorBindFragment can
                             // replace it; isModify is true only on this path.
                             putString("old", foundTarget.uniId().toString())
                             putBoolean("isModify", true)
                             putIntArray("limit", intArrayOf(NetworkModels.DeviceCatalog.LightTypes.lightW))
                         }
-                        openPageKeepBack(AssociateFragment::class.java, args)
+                        openPageKeepBack(SensorBindFragment::class.java, args)
                     }
 
                     findView<LinearLayout>(ResourceIds.ViewIds.llNotAssociate)?.visibility = View.GONE
@@ -189,7 +189,7 @@ class SimLightSensorFragment : BaseFragment() {
                             putBoolean("isModify", false)
                             putIntArray("limit", intArrayOf(NetworkModels.DeviceCatalog.LightTypes.lightW))
                         }
-                        openPageKeepBack(AssociateFragment::class.java, args)
+                        openPageKeepBack(SensorBindFragment::class.java, args)
                     }
                 }
             }

@@ -282,7 +282,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 			sdk.setAccessToken(token.accessToken);
 			task.run();
 		} else {
-			AppHelper.showMessage(ProcMessages.getMessage(code) + ":" + code);
+			AppHelper.showToast(ProcMessages.getMessage(code) + ":" + code);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 		} else {
 			message = getString(R.string.unknown_error) + ": " + code;
 		}
-		AppHelper.showToastBool(message, false);
+		AppHelper.showToast(message, false);
 
 		if(code == TransDispatcher.TRANS_SUCCESS) {
 			Bundle arguments = new Bundle();
@@ -350,13 +350,13 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 	}
 
 	private void onWifiStateClick(View view) {
-		AppHelper.playClickEffect(view);
+		AppHelper.pulseView(view);
 		CoreData.getInstance().globalNetworkManager.connector.refresh(3000L);
 		// Refreshes the connector state with a 3000 ms value before checking whether the gateway
 		// is connected.
 		if(isGatewayConnected()) {
 			showTip(R.string.gateway_already_connected);
-			AppHelper.showGatewayInfo(this);
+			AppHelper.checkReachability(this);
 		} else {
 			connectGateway();
 		}
@@ -367,11 +367,11 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 	}
 
 	private void onBleStateClick(View view) {
-		AppHelper.playClickEffect(view);
+		AppHelper.pulseView(view);
 		CoreData.getInstance().globalNetworkManager.connector.refresh(3000L);
 		if(isBluetoothConnected()) {
 			showTip(R.string.bluetooth_already_connected);
-			AppHelper.showBluetoothInfo(this);
+			AppHelper.showBluetoothDevices(this);
 		} else {
 			connectBluetooth();
 		}
@@ -381,7 +381,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 		addMenu.dismiss();
 		//同步网络
 		AppHelper.showShortToastRes(R.string.synchronizing_network);
-		NetworkUiHelper.syncNetworkWithCallback(network, this::setDividerVisible);
+		NetworkUiHelper.checkNetwork(network, this::setDividerVisible);
 	}
 	//布尔值用来弹框的文字
 	private static void setDividerVisible(boolean success) {
@@ -391,13 +391,13 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 	private void onShareClick(View anchor) {
 		addMenu.dismiss();
 
-		NetworkUiHelper.shareNetwork();
+		NetworkUiHelper.refreshAll();
 	}
 
 	private void onAddDeviceClick(View anchor) {
 		addMenu.dismiss();
 		// 打开添加设备的界面
-		AppHelper.openAddDevice(this);
+		AppHelper.showAddGuideDialog(this);
 	}
 	@Override
 	protected ViewGroup createTitleBar() {
@@ -590,12 +590,12 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 	private void onAddRoomClick(View anchor) {
 		//添加房间
 		addMenu.dismiss();
-		NetworkUiHelper.showCreateRoom(network, null);
+		NetworkUiHelper.showCreateRoomDialog(network, null);
 	}
 
 	private void onAddSceneClick(View anchor) {
 		addMenu.dismiss();
-		NetworkUiHelper.showCreateGroup(network, this::onNetworkSelected);
+		NetworkUiHelper.showCreateSceneDialog(network, this::onNetworkSelected);
 	}
 
 	private void onRetryClick(View anchor) {

@@ -1,6 +1,7 @@
 package com.oe.platform.android.styles.sim
 
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +17,6 @@ import com.ws.up.base.protocol.ProtocolMessages.LongTlv
 import com.ws.up.frame.UniId
 import com.ws.up.frame.network.DeviceInfo
 import com.ws.up.frame.network.model.DeviceTypes.DeviceKind
-import kotlinx.android.synthetic.main.frag_sim_maitain.*
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 
@@ -25,6 +25,12 @@ import me.drakeet.multitype.MultiTypeAdapter
  * device list when a row is tapped.
  */
 class SimMaintainFragment : TitleBarFragment() {
+
+    // View lookups (were kotlinx.android.synthetic).
+    private val rlTitle: RelativeLayout get() = view!!.findViewById(R.id.rlTitle)
+    private val ivBack: View get() = view!!.findViewById(R.id.ivBack)
+    private val tagList: RecyclerView get() = view!!.findViewById(R.id.tagList)
+
 
     override fun createTitleBar(): ViewGroup? {
         return updateDivider()
@@ -281,7 +287,7 @@ class SimMaintainFragment : TitleBarFragment() {
                 AppConfig.putObject(10002, this@SimMaintainFragment.devices)
                 AppConfig.putObject(10001, devicesByTag[item.tagId])
 
-                openPage(TagDeviceFragment::class.java)
+                openPage(DeviceListFragment::class.java)
             }
         }
     }

@@ -233,25 +233,25 @@ public class SimMoreFragment extends BaseFragment {
     private void reload(boolean isNeedSync) {
         Account account = Account.getInstance();
         // The avatar loads for every account, with a default image as placeholder.
-        Glide.with(this).load(account.getUserInfo().profile.avatarUrl).a(R.drawable.default_avatar).into(avatar);
+        Glide.with(this).load(account.getUserInfo().baseInfo.avatarUri).a(R.drawable.default_avatar).into(avatar);
         if (account.isLoggedIn() && !"00000000-7F00-0000-0000-000100000000".equals(account.getUserId())) {
             if (isNeedSync) {
                 // A sync runs at most once per 24 hours, 86,400,000 ms, measured from
                 // lastUpdateTime, which onUserInfoChanged also sets.
                 if (System.currentTimeMillis() - AppConfig.lastUpdateTime
                         > (1000 * 60 * 60 * 24)) {
-                    account.getUserManager().syncUserInfo(account.getUserId(), null);
+                    account.getRefresher().fetchUserInfo(account.getUserId(), null);
                 }
             }
 
-            String nickName = account.getUserInfo().profile.nickName;
+            String nickName = account.getUserInfo().baseInfo.nickName;
             if (TextUtils.isEmpty(nickName)) {
-                nameText.setText(account.getUsername());
+                nameText.setText(account.userName);
                 loginTip.setVisibility(View.GONE);
             } else {
                 nameText.setText(nickName);
                 loginTip.setVisibility(View.VISIBLE);
-                loginTip.setText(account.getUsername());
+                loginTip.setText(account.userName);
             }
         }
     }
@@ -278,7 +278,7 @@ public class SimMoreFragment extends BaseFragment {
         Account account = Account.getInstance();
         // Registered before reload so later profile changes refresh the header; removed in
         // onDestroyViewHook.
-        account.getUserManager().listeners.add(accountListener);
+        account.getRefresher().listeners.add(accountListener);
         boolean isNeedSync = true;
         reload(isNeedSync);
 
@@ -348,7 +348,7 @@ public class SimMoreFragment extends BaseFragment {
     @Override
     public void onDestroyViewHook() {
         super.onDestroyViewHook();
-        Account.getInstance().getUserManager().listeners.remove(accountListener);
+        Account.getInstance().getRefresher().listeners.remove(accountListener);
         CoreData.getInstance().networkEventObservers.remove(networkListener);
     }
 

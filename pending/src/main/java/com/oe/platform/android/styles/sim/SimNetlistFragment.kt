@@ -51,7 +51,7 @@ import com.ws.up.frame.error.ErrorCodes
 import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetworkConfig.GlobalNetConfig
 import com.ws.up.frame.network.share.ShareInfo
-import com.ws.up.ui.config.Toaster
+import com.ws.up.ui.config.UiHelper
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -482,7 +482,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                 object : Callbacks.ResultCallback<GlobalNetwork> {
                                     override fun Ret(deleteCode: Int, deleteMsg: String?, network: GlobalNetwork?) {
                                         if (deleteCode != Callbacks.SUCCESS) {
-                                            Toaster.show(
+                                            UiHelper.showToast(
                                                     UiUtils.getString(R.string.delete_local_net_failed),
                                                     false
                                             )
@@ -649,10 +649,10 @@ class SimNetlistFragment : TitleBarFragment() {
             return
         }
 
-        val account = Account.getInst()
+        val account = Account.getInstance()
 
         // id of an account that is not logged in
-        if ("00000000-7F00-0000-0000-000100000000" == account.getUid()) {
+        if ("00000000-7F00-0000-0000-000100000000" == account.getUserId()) {
             val ctx = activity
 
             if (ctx != null) {
@@ -661,7 +661,7 @@ class SimNetlistFragment : TitleBarFragment() {
                             di.dismiss()
 
                             if (which == 1) {
-                                startFragment(LoginFragment::class.java)
+                                startFragment(SimAccountFragment::class.java)
                             }
                         })
                         .cancelable(false)
@@ -732,7 +732,7 @@ class SimNetlistFragment : TitleBarFragment() {
         }
 
         (findChildView(R.id.ivScan) as TintImageView).setOnClickListener {
-            NetworkUtils.startScan(this, LoginFragment::class.java)
+            NetworkUtils.startScan(this, SimAccountFragment::class.java)
         }
 
         (findChildView(R.id.ivAdd) as TintImageView).setOnClickListener {
@@ -1146,7 +1146,7 @@ class SimNetlistFragment : TitleBarFragment() {
                 )
 
         init {
-            val inst = Account.getInst()
+            val inst = Account.getInstance()
 
             // localConfigs is still empty when init runs, so this check only depends on the login
             // state.

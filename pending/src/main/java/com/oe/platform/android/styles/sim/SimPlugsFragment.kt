@@ -103,7 +103,7 @@ class SimPlugsFragment : BaseFragment() {
     }
 
     internal fun sendState(openState: Boolean, index: Int) {
-        AppHelper.sendContext(shortId, ActContext.IndexedModeContext(index, openState))
+        NetworkUiHelper.sendContext(shortId, ActContext.IndexedModeContext(index, openState))
         // A refresh is scheduled right after sending so the slots pick up the device's reply
         // instead of the optimistic state.
         refreshDeviceDelayed(0)
@@ -111,7 +111,7 @@ class SimPlugsFragment : BaseFragment() {
 
     /** 延迟后刷新设备状态 */
     private fun refreshDeviceDelayed(delay: Long) {
-        TaskScheduler.getInstance().postDelayed({ AppHelper.getDeviceInstance(shortId)?.refreshStatus(true, true) }, delay)
+        TaskScheduler.getInstance().postDelayed({ NetworkUiHelper.getDeviceInstance(shortId)?.refreshStatus(true, true) }, delay)
     }
 
     private fun refreshStatusLater() {
@@ -127,7 +127,7 @@ class SimPlugsFragment : BaseFragment() {
         // With no network there is nothing to look up, so setup stops after an error toast and no
         // listeners or click handlers are attached.
         if (network == null) {
-            NetworkUiHelper.showToast(NetworkUiHelper.getString2(R.string.error_code) + "1004")
+            AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004")
             return
         }
         slotDevice = network!!.getCeAt(shortId)
@@ -192,7 +192,7 @@ class SimPlugsFragment : BaseFragment() {
                     // A one-channel device is switched with a plain power command; multi-channel
                     // devices get an indexed mode context for the tapped slot, with the new state
                     // being the inverse of what the slot currently shows.
-                    if (channelCount == 1) AppHelper.setPower(shortId, !curListState)
+                    if (channelCount == 1) NetworkUiHelper.setPower(shortId, !curListState)
                     else sendState(!curListState, index)
                 }
             } else {
@@ -250,7 +250,7 @@ class SimPlugsFragment : BaseFragment() {
         CoreData.getInstance().networkEventObservers.addListener(deviceListener)
     }
     fun sendPower(st: Int, state: Int) {
-        AppHelper.sendContext(shortId, ActContext.IndexedModeContext(st, state))
+        NetworkUiHelper.sendContext(shortId, ActContext.IndexedModeContext(st, state))
         refreshDeviceDelayed(0)
     }
 
@@ -267,7 +267,7 @@ class SimPlugsFragment : BaseFragment() {
                 view?.findViewById<TextView>(R.id.tvName3),
                 view?.findViewById<TextView>(R.id.tvName4))
 
-        if (!AppHelper.checkAuth(true)) {
+        if (!NetworkUiHelper.checkAdmin(true)) {
             return
         } else {
             val activity = activity
@@ -280,7 +280,7 @@ class SimPlugsFragment : BaseFragment() {
                     if (model != null) AppConfig.globalCache.setDeviceIcon(model, dialog.findViewById(R.id.iv_icon))
                     else dialog.findViewById<ImageView>(R.id.iv_icon)!!.setImageResource(DrawableIds.menuIcons[0])
                     dialog.findViewById<TextView>(R.id.tv_title)!!.text = getString(R.string.set_name_and_icon)
-                    dialog.findViewById<RecyclerView>(R.id.rv_icon)!!.adapter = AppHelper.IconAdapter(DrawableIds.menuIcons, object : IntCallback {
+                    dialog.findViewById<RecyclerView>(R.id.rv_icon)!!.adapter = NetworkUiHelper.IconAdapter(DrawableIds.menuIcons, object : IntCallback {
                         override fun onResponse(index: Int) {
                             selectedIcon.set(index)
                             dialog.findViewById<ImageView>(R.id.iv_icon)!!.setImageResource(DrawableIds.menuIcons[index])
@@ -294,7 +294,7 @@ class SimPlugsFragment : BaseFragment() {
                         // An empty name is rejected and the dialog stays open so the user can fix
                         // it.
                         if (TextUtils.isEmpty(newName)) {
-                            NetworkUiHelper.showShortToastRes(R.string.input_cannot_be_empty)
+                            AppHelper.showShortToastRes(R.string.input_cannot_be_empty)
                             return@setOnClickListener
                         }
                         slotDevice?.let {
@@ -302,7 +302,7 @@ class SimPlugsFragment : BaseFragment() {
                             // A single progress dialog is created once and reused afterwards, and
                             // it cannot be cancelled, so only the transaction callback dismisses
                             // it.
-                            progressDialog = progressDialog ?: ProgressDialog.show(activity, null, NetworkUiHelper.getString2(R.string.processing))
+                            progressDialog = progressDialog ?: ProgressDialog.show(activity, null, AppHelper.getString(R.string.processing))
                             progressDialog?.setCancelable(false)
                             // A null model means the slot has no sub-device yet, so a new socket
                             // device is created and bound to this slot of the parent device.
@@ -351,7 +351,7 @@ class SimPlugsFragment : BaseFragment() {
                                 d.setCallback({ andTrans, responseCode, responseMsg ->
                                     postRunnable {
                                         progressDialog?.dismiss()
-                                        NetworkUiHelper.showShortToastRes(if (responseCode == TransDispatcher.CODE_SUCCESS) R.string.operate_success else R.string.operate_failed)
+                                        AppHelper.showShortToastRes(if (responseCode == TransDispatcher.CODE_SUCCESS) R.string.operate_success else R.string.operate_failed)
                                     }
                                 })
                                 sendCommand(d)

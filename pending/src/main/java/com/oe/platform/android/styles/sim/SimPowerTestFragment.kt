@@ -96,7 +96,7 @@ class SimPowerTestFragment : TitleBarFragment() {
         // listeners are attached.
         if (network == null) network = getGlobalNetwork()
         if (network == null) {
-            AppHelper.showToast(AppHelper.getString2(R.string.error_code) + "1004")
+            AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004")
             return frag_sim_power_test
         }
         postBackgroundTask {

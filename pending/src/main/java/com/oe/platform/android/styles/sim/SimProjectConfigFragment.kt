@@ -90,7 +90,7 @@ class SimProjectConfigFragment: TitleBarFragment() {
                     AppHelper.showShortToastRes(R.string.admin_permission_req)
                     return@setOnClickListener
                 }
-                openPage(QuitFragment::class.java)
+                openPage(ResetNetworkFragment::class.java)
             }
         }
     }

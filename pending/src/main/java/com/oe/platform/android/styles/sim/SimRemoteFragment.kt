@@ -135,7 +135,7 @@ class SimRemoteFragment : TitleBarFragment() {
     private fun openRemoteEditor() {
         val arguments = Bundle()
         arguments.putInt("shortId", shortId)
-        openPageKeepBack(SimRemoteAddFragment::class.java, arguments)
+        openPageKeepBack(RemoteTypeFragment::class.java, arguments)
     }
 
     /**

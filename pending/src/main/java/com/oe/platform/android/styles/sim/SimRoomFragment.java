@@ -152,8 +152,8 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         generatingText = getString(R.string.generating_qrcode);
 
         View addBtnInXml = view.findViewById(R.id.tvAdd);
-        Drawable addDrawable = AppHelper.getDrawable2(R.drawable.round_rect_red).mutate();
-        DrawableCompat.a(addDrawable, ThemeUtils.getThemeColor());
+        Drawable addDrawable = AppHelper.getDrawable(R.drawable.round_rect_red).mutate();
+        DrawableCompat.setTint(addDrawable, ThemeUtils.getThemeColor());
         addBtnInXml.setBackground(addDrawable);
         addBtnInXml.setOnClickListener(this::onAddRoomClick);
 
@@ -205,18 +205,18 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
     }
 
     private void openLocationSettings(View view) {
-        AppHelper.playClickFeedback(view);
+        AppHelper.pulseView(view);
         CoreData.getInstance().connectivity.bleScanner.scan(3000L);
         if (isGatewayConnected()) {
             showToast(R.string.gateway_already_connected);
-            AppHelper.showGatewayDetail(this);
+            AppHelper.checkReachability(this);
         } else {
             connectGateway();
         }
     }
 
     private void openBluetoothSettings(View view) {
-        AppHelper.playClickFeedback(view);
+        AppHelper.pulseView(view);
         CoreData.getInstance().connectivity.bleScanner.scan(3000L);
         if (isBluetoothConnected()) {
             showToast(R.string.bluetooth_already_connected);
@@ -246,7 +246,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         view.setSelected(!bool);
         if (bool) {
             Collections.sort(rooms);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -275,12 +275,12 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
          * as there were pages at refresh time.
          */
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             if (pendingResets > 0) {
                 pendingResets--;
                 return POSITION_NONE;
             }
-            return super.a(object);
+            return super.getItemPosition(object);
         }
 
         /**
@@ -288,9 +288,9 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
          * pager query page positions.
          */
         @Override
-        public void c() {
-            pendingResets = b();
-            super.c();
+        public void notifyDataSetChanged() {
+            pendingResets = getCount();
+            super.notifyDataSetChanged();
         }
 
         /**
@@ -340,7 +340,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
             if (position < rooms.size()) {
                 return rooms.get(position).room.name;
             }
-            return AppHelper.getString2(R.string.create_a_room);
+            return AppHelper.getString(R.string.create_a_room);
         }
     }
 
@@ -350,7 +350,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         tabLayout.setupWithViewPager(contentPager);
         int themeColor = ThemeUtils.getThemeColor();
         tabLayout.setSelectedTabIndicatorColor(themeColor);
-        tabLayout.a(Color.BLACK, themeColor);
+        tabLayout.setTabTextColors(Color.BLACK, themeColor);
         roomAdapter.setItemClickListener(this::applyBackgroundColor);
     }
 
@@ -359,7 +359,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
      * closes the order panel.
      */
     private void applyBackgroundColor(int index) {
-        if (index >= pagerAdapter.b()) {
+        if (index >= pagerAdapter.getCount()) {
             return;
         }
         contentPager.setCurrentItem(index);
@@ -382,7 +382,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
                 editText.setSelected(false);
                 roomAdapter.setEditMode(false);
                 Collections.sort(rooms);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             };
         } else {
             runnable = () -> {
@@ -401,17 +401,17 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_export) {
-            new com.a.a.b(this)
-                    .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .b(this::onStoragePermission);
+            new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(this::onStoragePermission);
         }
     }
 
-    private void onStoragePermission(com.a.a.a_2 result) {
-        if (result.b) {
+    private void onStoragePermission(com.tbruyelle.rxpermissions2.Permission result) {
+        if (result.granted) {
             showShareDialog();
         } else {
-            showErrorDialog(AppHelper.getString2(R.string.need_to_write_storage_for_qrcode));
+            showErrorDialog(AppHelper.getString(R.string.need_to_write_storage_for_qrcode));
         }
     }
 
@@ -435,7 +435,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
                 return;
             }
             shareDialog = new AlertDialog.Builder(env)
-                    .b(R.layout.dialog_choose_share_type).b();
+                    .setView(R.layout.dialog_choose_share_type).create();
             shareDialog.setOnShowListener(this::bindDialogActions);
             shareDialog.show();
         }
@@ -613,10 +613,10 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
             progressDialog.dismiss();
         }
         new AlertDialog.Builder(getContext())
-                .b(String.format(text, exportSuccessCount, totalCount))
-                .b(R.string.cancel, SimRoomFragment::openAirplaneSettings)
-                .a(R.string.confirm, (dialog, button) -> openExportedFile(outDir, dialog, button))
-                .c();
+                .setMessage(String.format(text, exportSuccessCount, totalCount))
+                .setNegativeButton(R.string.cancel, SimRoomFragment::openAirplaneSettings)
+                .setPositiveButton(R.string.confirm, (dialog, button) -> openExportedFile(outDir, dialog, button))
+                .show();
     }
 
     private void openExportedFile(File outDir, DialogInterface dialog, int which) {
@@ -749,9 +749,9 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
                     // For a deleted room pos is -1, so its tab title is left alone.
                     int pos = rooms.indexOf(roomItem);
                     if (pos != -1) {
-                        TabLayout.Tab tab = tabLayout.a(pos);
+                        TabLayout.Tab tab = tabLayout.getTabAt(pos);
                         if (tab != null) {
-                            tab.a(conditionRecord.name);
+                            tab.setText(conditionRecord.name);
                         }
                     }
                     roomAdapter.setRooms(rooms);
@@ -767,11 +767,11 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         if (pagerAdapter == null) {
             return;
         }
-        if (pagerAdapter.b() == 0) {
+        if (pagerAdapter.getCount() == 0) {
             pagerAdapter = new RoomPagerAdapter(getChildFragmentManager());
             contentPager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -867,14 +867,14 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
     private void setRooms(List<RoomItem> rooms) {
         this.rooms = rooms;
         emptyLayout.setVisibility(this.rooms.isEmpty() ? View.VISIBLE : View.GONE);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         roomAdapter.setRooms(this.rooms);
     }
 
     private void onRoomsUpdated() {
         editText.setText(R.string.finish);
         editText.setSelected(true);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(contentPager);
     }
 
@@ -965,7 +965,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
             }
             NetTrans trans = new NetTrans.DelTagTrans(room);
             trans.setCallback((origin, result, addition) -> onDeleteResult(room, roomItem, origin, result, addition));
-            NetworkUiHelper.sendOperation(trans);
+            NetworkUiHelper.dispatchTrans(trans);
         }
 
         /**

@@ -66,7 +66,7 @@ public class SimRoomMemberFragment extends TitleBarFragment {
         }
 
         if (network == null) {
-            AppHelper.showToast(AppHelper.getString2(R.string.error_code) + "1004");
+            AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004");
             return view;
         }
 

@@ -254,11 +254,11 @@ class SimSecurityFragment : TitleBarFragment() {
                 // the status "safe".
                 val hasSecurity: Boolean = !cams.isEmpty() || !triggers.isEmpty()
                 if (hasSecurity) {
-                    view?.findViewById<LinearLayout>(ViewIds.llStatus)?.setBackgroundColor(AppHelper.getColor2(R.color.safeGreen))
+                    view?.findViewById<LinearLayout>(ViewIds.llStatus)?.setBackgroundColor(AppHelper.getColor(R.color.safeGreen))
                     view?.findViewById<ImageView>(ViewIds.ivStatus)?.setImageResource(R.drawable.security_safe)
                     view?.findViewById<TextView>(ViewIds.tvStatus)?.setText(R.string.safety_protection)
                 } else {
-                    view?.findViewById<LinearLayout>(ViewIds.llStatus)?.setBackgroundColor(AppHelper.getColor2(R.color.red))
+                    view?.findViewById<LinearLayout>(ViewIds.llStatus)?.setBackgroundColor(AppHelper.getColor(R.color.red))
                     view?.findViewById<ImageView>(ViewIds.ivStatus)?.setImageResource(R.drawable.no_security)
                     view?.findViewById<TextView>(ViewIds.tvStatus)?.setText(R.string.no_protection)
                 }

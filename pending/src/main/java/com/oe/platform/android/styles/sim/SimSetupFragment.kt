@@ -29,12 +29,12 @@ class SimSetupFragment : AcControlFragment() {
     private val simpleName = SimSetupFragment::class.java.simpleName
 
 
-    override fun onContentCreated(v: View?, savedInstanceState: Bundle?) {
+    override fun onContentCreated(v: View, savedInstanceState: Bundle?) {
         super.onContentCreated(v, savedInstanceState)
         // Types 4 and 5 go through a brand-or-model step when "first" is true. Other types build
         // their config directly.
         val type = arguments!!.getInt("type")
-        this.irCodeIndex = arguments!!.getInt("index")
+        setIrCodeIndex(arguments!!.getInt("index"))
         val way = arguments!!.getInt("way")
         val shortId = arguments!!.getInt("shortId")
         val create = arguments!!.getBoolean("first", false)
@@ -43,7 +43,7 @@ class SimSetupFragment : AcControlFragment() {
 
         // This lookup runs before the global network fallback below, so device can stay null even
         // when a network is found later.
-        device = network?.getDeviceByShortId(shortId)
+        setDevice(network?.getDeviceByShortId(shortId))
 
         requireView().findViewById<TextView>(ViewIds.tvPre).setOnClickListener {
             popBack()
@@ -69,7 +69,7 @@ class SimSetupFragment : AcControlFragment() {
                         rmConf.ver = 1
                         // A missing index falls back to 0 here. The code lookup below skips a
                         // missing or out-of-range index and leaves code unset.
-                        rmConf.index = irCodeIndex ?: 0
+                        rmConf.index = getIrCodeIndex() ?: 0
 
                         // way 0 means the passed name is a brand, any other value means it is a
                         // model.
@@ -81,7 +81,7 @@ class SimSetupFragment : AcControlFragment() {
 
                         // The code table is looked up with the fixed key 2 whatever the type.
                         val codes = RemoteKeyMaps.getCodes(2)
-                        val index = irCodeIndex
+                        val index = getIrCodeIndex()
                         if(codes != null && index != null && index < codes.size){
                             rmConf.code = codes[index]
                         }
@@ -100,13 +100,13 @@ class SimSetupFragment : AcControlFragment() {
                                 activity?.let {
                                     val builder = InputDialogBuilder(it)
                                         .setTitle(UiUtils.getString(R.string.next_step))
-                                        .setMessage(UiUtils.getString(if (type == 4) R.string.choose_way_to_create_tvbox_remote else R.string.choose_way_to_create_iptv_remote))
-                                        .setItem(UiUtils.getString(R.string.by_brand), 0)
-                                        .setItem(UiUtils.getString(R.string.by_model), 1)
-                                        .setItemColor(Color.BLACK, 0)
-                                        .setItemColor(Color.BLACK, 1)
+                                        .setMsg(UiUtils.getString(if (type == 4) R.string.choose_way_to_create_tvbox_remote else R.string.choose_way_to_create_iptv_remote))
+                                        .setButtonText(UiUtils.getString(R.string.by_brand), 0)
+                                        .setButtonText(UiUtils.getString(R.string.by_model), 1)
+                                        .setTextColor(Color.BLACK, 0)
+                                        .setTextColor(Color.BLACK, 1)
                                         .setCancelable(false)
-                                        .setOnClick(object: DialogInterface.OnClickListener{
+                                        .setButtonListener(object: DialogInterface.OnClickListener{
                                             override fun onClick(dialog: DialogInterface?, index: Int) {
                                                 dialog?.dismiss()
                                                 val bundle = Bundle()
@@ -150,26 +150,26 @@ class SimSetupFragment : AcControlFragment() {
 
                         val builder = InputDialogBuilder(context!!)
                         builder.setTitle(getString(R.string.input_remot_name))
-                                .setOnClick { dialog, which ->
-                                    UiUtils.hideKeyboard(builder.inputView.windowToken)
+                                .setButtonListener { dialog, which ->
+                                    UiUtils.hideKeyboard(builder.editText.windowToken)
                                     // Button 0 cancels. Button 1 confirms. Any other value is
                                     // ignored.
                                     if (which == 0) {
                                         dialog?.dismiss()
-                                        return@setOnClick
+                                        return@setButtonListener
                                     }
                                     if (which == 1) {
                                         // An empty name keeps the dialog open and shows a toast.
                                         val devName = builder.getText(2)
                                         if (TextUtils.isEmpty(devName)) {
                                             UiUtils.showShortToastRes(R.string.input_cannot_be_empty)
-                                            return@setOnClick
+                                            return@setButtonListener
                                         }
                                         dialog?.dismiss()
 
                                         val ap = network!!.getCeAt(shortId) ?: run {
                                             UiUtils.showToast(getString(R.string.target_not_found))
-                                            return@setOnClick
+                                            return@setButtonListener
                                         }
 
                                         // These numeric codes are separate from the 4/5 used
@@ -205,7 +205,7 @@ class SimSetupFragment : AcControlFragment() {
                                                 UiUtils.showToast(getString(R.string.operate_failed) + ":" + result)
                                             }
                                         }
-                                        NetworkUiHelper.sendOperation(operation)
+                                        NetworkUiHelper.dispatchTrans(operation)
                                     }
                                 }
                                 .show()

@@ -44,7 +44,7 @@ class SimStatusFragment : TitleBarFragment() {
         p.view.findViewById<TintImageView>(ViewIds.ivBack).setOnClickListener { popBack() }
         //Add button
         p.view.findViewById<TintImageView>(ViewIds.ivAdd).setOnClickListener {
-            NetworkUiHelper.showCreateGroup(network, object : NetworkUiHelper.GroupCallback() {
+            NetworkUiHelper.showCreateSceneDialog(network, object : NetworkUiHelper.GroupCallback {
                 override fun onResponse(body: NetworkModels.BatchRecord?) {
                     // A null record means nothing was created, so no page is opened.
                     if (body == null) return

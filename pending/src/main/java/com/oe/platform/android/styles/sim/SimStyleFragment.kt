@@ -58,7 +58,7 @@ class SimStyleFragment : TitleBarFragment() {
                 batchRecord.name = page!!.newName
                 val trans = NetTrans.ModifySceneTrans(batchRecord.sceneId, page!!.newName)
                 trans.setCallback { _, _, _ -> popBack() }
-                NetworkUiHelper.sendOperation(trans)
+                NetworkUiHelper.dispatchTrans(trans)
             } else {
                 popBack()
             }

@@ -33,9 +33,32 @@ import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetworkConfig
 import com.ws.up.frame.network.NetworkDispatcher
 import com.dalvetec.utils.Util
-import kotlinx.android.synthetic.main.frag_sim_targets.*
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import com.oe.platform.android.widget.TintImageView
 
 abstract class SimTargetsFragment : TitleBarFragment() {
+
+    // View lookups (were kotlinx.android.synthetic).
+    private val rvDevice: RecyclerView get() = view!!.findViewById(R.id.rvDevice)
+    private val ivBack: View get() = view!!.findViewById(R.id.ivBack)
+    private val side: SideBar get() = view!!.findViewById(R.id.side)
+    private val tvLetter: TextView get() = view!!.findViewById(R.id.tvLetter)
+    private val spinner: Spinner get() = view!!.findViewById(R.id.spinner)
+    private val search: SearchView get() = view!!.findViewById(R.id.search)
+    private val etWord: EditText get() = view!!.findViewById(R.id.etWord)
+    private val llCategory: View get() = view!!.findViewById(R.id.llCategory)
+    private val llFind: View get() = view!!.findViewById(R.id.llFind)
+    private val tvAdd: TextView get() = view!!.findViewById(R.id.tvAdd)
+    private val tvView: TextView get() = view!!.findViewById(R.id.tvView)
+    private val tvSort: TextView get() = view!!.findViewById(R.id.tvSort)
+    private val ivSort: TintImageView get() = view!!.findViewById(R.id.ivSort)
+    private val ivBleState: TintImageView get() = view!!.findViewById(R.id.ivBleState)
+    private val ivWifiState: TintImageView get() = view!!.findViewById(R.id.ivWifiState)
+    private val tvBleState: TextView get() = view!!.findViewById(R.id.tvBleState)
+    private val llAdd: View get() = view!!.findViewById(R.id.llAdd)
+
     private var paused = false
     private var resumed = false
     private var dataLoaded = false
@@ -154,7 +177,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             // All "send" calls go through this sender. The task returns 500, which gives a 500 ms
             // delay before another refresh can run, so bursts of network events collapse into
             // fewer notifyDataSetChanged calls.
-            refreshTask = Util.CommandSender(object : Util.Task {
+            refreshTask = Util.CommandSender(object : Util.ExecCallback<Any?> {
                 override fun exec(time: Long, arg: Any?): Long {
                     postRunnable {
                         rvDevice.adapter?.notifyDataSetChanged()
@@ -275,7 +298,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         // be gone by then, which is why the null-safe call is used.
         update.setOnFinished {
             postRunnableDelayed({
-                rvDevice?.adapter?.notifyDataSetChanged()
+                view?.findViewById<RecyclerView>(R.id.rvDevice)?.adapter?.notifyDataSetChanged()
             }, 500L)
         }
 
@@ -353,7 +376,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
     override fun onNetworkLoaded(network: GlobalNetwork?, fromCache: Boolean, fromRemote: Boolean, openedS: Boolean) {
         super.onNetworkLoaded(network, fromCache, fromRemote, openedS)
 
-        if (tvBleState != null && ivBleState != null) {
+        if (view?.findViewById<View>(R.id.tvBleState) != null && view?.findViewById<View>(R.id.ivBleState) != null) {
             tvBleState.visibility = if (fromCache) View.GONE else View.VISIBLE
 
             ivBleState.setTint(false)
@@ -419,11 +442,11 @@ abstract class SimTargetsFragment : TitleBarFragment() {
     override fun onEnterHook() {
         super.onEnterHook()
 
-        val lastFilter = search?.selection
+        val lastFilter = view?.findViewById<SearchView>(R.id.search)?.selection
 
         if (lastFilter != null) {
             val index = filters.indexOf(lastFilter)
-            search?.listener?.onSearch(lastFilter, index, etWord.text.toString())
+            view?.findViewById<SearchView>(R.id.search)?.listener?.onSearch(lastFilter, index, etWord.text.toString())
         }
 
         resumed = true
@@ -713,10 +736,10 @@ abstract class SimTargetsFragment : TitleBarFragment() {
                             UiUtils.showToastFlag(UiUtils.getFormattedString(R.string.device_being_operated, record.name) + (batteryText
                                 ?: ""), true)
 
-                            val adapter = rvDevice?.adapter
+                            val adapter = view?.findViewById<RecyclerView>(R.id.rvDevice)?.adapter
 
                             if (adapter != null && adapter is PyAdapter<*>) {
-                                val layoutManager = rvDevice?.layoutManager
+                                val layoutManager = view?.findViewById<RecyclerView>(R.id.rvDevice)?.layoutManager
 
                                 // findViewByPosition returns null for rows scrolled off screen, so
                                 // the pulse happens only for visible rows.

@@ -69,7 +69,7 @@ class SimTaskListFragment : TitleBarFragment() {
         // Both the argument bundle and "name" must be present, or this throws. An empty name means
         // the ungrouped tasks.
         val name = arguments!!.getString("name")!!
-        val title = if (name.isEmpty()) AppHelper.getString2(R.string.ungrouped) else name
+        val title = if (name.isEmpty()) AppHelper.getString(R.string.ungrouped) else name
         loadTasks(name)
 
         view?.findViewById<TintImageView>(ResourceIds.ViewIds.ivBack)?.setOnClickListener { popBack() }
@@ -144,7 +144,7 @@ class SimTaskListFragment : TitleBarFragment() {
 
             val target = targets.get(item.targetId)
             if (target != null) {
-                holder.nameView.text = "${target.name()}(${AppHelper.getString2(target.typeName())})"
+                holder.nameView.text = "${target.name()}(${AppHelper.getString(target.typeName())})"
             } else {
                 holder.nameView.setText(R.string.unknown)
             }
@@ -245,7 +245,7 @@ class SimTaskListFragment : TitleBarFragment() {
                         val page = App.currActivity?.addTestWatermark() ?: return@setOnClickListener
                         // Hands the item to the next page through AppConfig instead of the
                         // argument bundle.
-                        AppConfig.putObject(SimTaskDetailFragment.C_TIME_LINE_ITEM, item)
+                        AppConfig.putObject(TimerEditFragment.itemKey, item)
                         val args = Bundle()
                         args.putInt("type", target.rawType())
                         page.openPageKeepBack(TimerEditFragment::class.java, args)
@@ -263,7 +263,7 @@ class SimTaskListFragment : TitleBarFragment() {
                 progressDialog = ProgressDialog(activity)
             }
             progressDialog!!.apply {
-                setMessage(AppHelper.getString2(R.string.processing))
+                setMessage(AppHelper.getString(R.string.processing))
                 setCancelable(false)
                 show()
 
@@ -288,7 +288,7 @@ class SimTaskListFragment : TitleBarFragment() {
                     // Runs at once, without waiting for the dialog delay.
                     ln?.TransProcessed(t, i, s)
                 }
-                NetworkUiHelper.sendOperation(trans)
+                NetworkUiHelper.dispatchTrans(trans)
             }
         }
 

@@ -75,7 +75,7 @@ class SimTvCommFragment : TitleBarFragment() {
             override fun getItem(i: Int): BaseFragment {
                 // Page 0 is the remote and every other index is the channel list; both pages get
                 // the same shortId and name.
-                val fragment = if (i == 0) IrTvControlFragment() else ChannelsFragment()
+                val fragment = if (i == 0) IrTvControlFragment() else SimChannelsFragment()
                 val args = Bundle()
                 args.putInt("shortId", shortId)
                 args.putString("name", name)

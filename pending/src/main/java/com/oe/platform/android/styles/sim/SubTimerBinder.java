@@ -48,7 +48,7 @@ public final class SubTimerBinder extends ItemViewBinder<Target, SubTimerHolder>
             BaseFragment fragment = activity.addTestWatermark();
             if(fragment != null) {
                 // One drawable instance is shared as the background of both views.
-                Drawable drawable = AppHelper.getDrawable2(R.drawable.round_rect_bordered);
+                Drawable drawable = AppHelper.getDrawable(R.drawable.round_rect_bordered);
                 holder.getSyncView().setBackground(drawable);
                 holder.getAddLayout().setBackground(drawable);
 

@@ -212,7 +212,7 @@ class SweeperFragment : BaseFragment() {
     }
 
     val statusUpdater: Util.CommandSender<Int> =
-        Util.CommandSender<Int>(object : Util.CommandCallback {
+        Util.CommandSender<Int>(object : Util.ExecCallback<Any?> {
             // The returned value is the delay before the next send is accepted.
             override fun exec(sendId: Long, v: Any?): Long {
                 return tick(sendId, v as Int?)
@@ -240,7 +240,7 @@ class SweeperFragment : BaseFragment() {
                             // A nonzero error takes priority over the mode and shows in red; any
                             // error code not listed is shown as a wheel failure.
                             requireView().findViewById<TextView>(ResourceIds.ViewIds.tvStatus).setText(if(status.error != 0) {
-                                requireView().findViewById<TextView>(ResourceIds.ViewIds.tvStatus).setTextColor(AppHelper.getColor2(R.color.red))
+                                requireView().findViewById<TextView>(ResourceIds.ViewIds.tvStatus).setTextColor(AppHelper.getColor(R.color.red))
                                 when ( status.error) {
                                 1 -> { R.string.land_survey_failure }
                                 2 -> { R.string.sweep_failure }

@@ -14,7 +14,7 @@ internal class SyncClickListener(private val dialog: Dialog) : View.OnClickListe
         {
                 dialog.dismiss()
                 AppHelper.showToastRes(R.string.synchronizing_network, false)
-                NetworkUiHelper.checkAdminCallback(SyncResultListener())
+                NetworkUiHelper.checkNetworkSyncAsync(SyncResultListener())
         }
 
 }

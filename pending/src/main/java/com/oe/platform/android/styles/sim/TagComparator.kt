@@ -6,7 +6,7 @@ import java.util.Comparator
 /**
  * Orders TagInfo by the numeric tag inside its tag field.
  */
-object TagComparator : Comparator<TagInfo> {
+class TagComparator : Comparator<TagInfo> {
 
     /**
      * 比较标签顺序，任一标签为空时视为相等

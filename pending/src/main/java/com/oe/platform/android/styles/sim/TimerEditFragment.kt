@@ -115,7 +115,7 @@ class TimerEditFragment : TitleBarFragment() {
                         if (code == TransDispatcher.CODE_1) AppHelper.showShortToastRes(
                             R.string.operate_success
                         ) else {
-                            AppHelper.showResponseError(object : ResponseListener {
+                            AppHelper.probeReachability(object : ResponseListener {
                                 override fun onResponse(r: HttpResponse?) {
                                     // A 200 or 304 means the HTTP link itself worked, so the
                                     // failure is reported from the transaction code rather than as
@@ -131,7 +131,7 @@ class TimerEditFragment : TitleBarFragment() {
                                     // error, so it is dropped.
                                     val a = getActivity() ?: return
                                     postRunnable(Runnable  {
-                                        AppHelper.showConnectionError(
+                                        AppHelper.showNetworkError(
                                             a,
                                             r,
                                             code
@@ -151,7 +151,7 @@ class TimerEditFragment : TitleBarFragment() {
                     }, if (elapsed > 1000) 0L else 1000 - elapsed)
                 }
             })
-            NetworkUiHelper.sendOperation(trans)
+            NetworkUiHelper.dispatchTrans(trans)
         } else if (mode == MODE_EDIT) {
             // MODE_EDIT deletes a timer stored on the device itself; without a device handler
             // there is nothing to remove, so the call returns before any progress is shown.
@@ -247,18 +247,17 @@ class TimerEditFragment : TitleBarFragment() {
     private fun showGroupNameDialog() {
         val c = context ?: return
         val b = InputDialogBuilder(c)
-        b.setMessage(AppHelper.getString2(R.string.online_timer_group_tip))
+        b.setMsg(AppHelper.getString(R.string.online_timer_group_tip))
             .setCancelable(true)
-            .setTitle(AppHelper.getString2(R.string.timing_grouping))
-            .setHint(AppHelper.getString2(R.string.group_name))
-            .setAutoDismiss(true)
-            .setOnClickListener(object : DialogInterface.OnClickListener {
+            .setTitle(AppHelper.getString(R.string.timing_grouping))
+            .setHint(AppHelper.getString(R.string.group_name))
+            .setButtonListener(object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, which: Int) {
                     di.dismiss()
                     // Only button 1 saves; any other button just closes the dialog without
                     // changing timingItem.
                     if (which == 1) {
-                        val name = b.getInputText(2)
+                        val name = b.getText(2)
                         timingItem.name = name
                         showProgress()
                         val startTime = System.currentTimeMillis()
@@ -276,7 +275,7 @@ class TimerEditFragment : TitleBarFragment() {
                                         if (code == TransDispatcher.CODE_1) AppHelper.showShortToastRes(
                                             R.string.operate_success
                                         ) else {
-                                            AppHelper.showResponseError(object : ResponseListener {
+                                            AppHelper.probeReachability(object : ResponseListener {
                                                 override fun onResponse(r: HttpResponse?) {
                                                     if (r!!.statusCode == 200 || r.statusCode == 304) {
                                                         AppHelper.showToast(
@@ -288,7 +287,7 @@ class TimerEditFragment : TitleBarFragment() {
                                                     }
                                                     val a = getActivity() ?: return
                                                     postRunnable(Runnable  {
-                                                        AppHelper.showConnectionError(
+                                                        AppHelper.showNetworkError(
                                                             a,
                                                             r,
                                                             code
@@ -306,7 +305,7 @@ class TimerEditFragment : TitleBarFragment() {
                                 }
                             }
                         )
-                        NetworkUiHelper.sendOperation(trans)
+                        NetworkUiHelper.dispatchTrans(trans)
                     }
                 }
             }).show()
@@ -570,8 +569,8 @@ class TimerEditFragment : TitleBarFragment() {
                 .setTitleRes(R.string.cozy_tips)
                 .setMessageRes(R.string.no_reay_gateway)
                 .setCancelable(true)
-                .addButton(R.string.buy_now, 1)
-                .addButton(R.string.cancel, 0)
+                .setButtonText(R.string.buy_now, 1)
+                .setButtonText(R.string.cancel, 0)
                 .setOnClickListener(object : DialogInterface.OnClickListener {
                     override fun onClick(p1: DialogInterface, which: Int) {
                         p1.dismiss()
@@ -816,6 +815,8 @@ class TimerEditFragment : TitleBarFragment() {
          * distinct from each other.
          */
         private var KEY_TIMER_ITEM = 103
+        val itemKey: Int
+            get() = KEY_TIMER_ITEM
         private var MODE_BY_ITEM = 1
         private var MODE_ADD = 2
         private var MODE_EDIT = 3

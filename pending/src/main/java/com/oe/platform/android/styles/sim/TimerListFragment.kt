@@ -35,7 +35,6 @@ import com.ws.up.frame.network.NetworkConfig.DeviceTypes.SwitchTypes
 import com.ws.up.frame.network.NetworkConfig.GroupItem
 import com.ws.up.frame.network.NetworkConfig.HistoryQuery
 import com.ws.up.frame.network.NetworkDispatcher
-import kotlinx.android.synthetic.main.frag_sim_timer_list.*
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 import java.util.ArrayList
@@ -44,8 +43,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 class TimerListFragment : TitleBarFragment() {
-    private val devicesTitle = AppHelper.getString2(R.string.devices)
-    private val groupsTitle = AppHelper.getString2(R.string.groups)
+    private val devicesTitle = AppHelper.getString(R.string.devices)
+    private val groupsTitle = AppHelper.getString(R.string.groups)
     // Spacer item shown between the device section and the group section
     private var ungroupedId = 0
 
@@ -78,7 +77,7 @@ class TimerListFragment : TitleBarFragment() {
     }
 
     protected fun updateDivider(): RelativeLayout {
-        return rlTitle
+        return requireView().findViewById<RelativeLayout>(R.id.rlTitle)
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?,
@@ -88,7 +87,7 @@ class TimerListFragment : TitleBarFragment() {
 
     override fun onContentCreated(view: View?, savedInstanceState: Bundle?) {
         super.onContentCreated(view, savedInstanceState)
-        ivBack.setOnClickListener {
+        requireView().findViewById<View>(R.id.ivBack).setOnClickListener {
             popBack()
         }
         adapter.register(String::class.java, TimerHeaderViewBinder())
@@ -105,18 +104,18 @@ class TimerListFragment : TitleBarFragment() {
         adapter.register(TimerManager.TimerItem::class.java, TimerGroupItemBinder())
         onReadyHook()
         timerManager.addListener(timerListener)
-        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.timing_object)))
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.timing_grouping))
-        tabLayout.setSelectedTabIndicatorColor(ThemeUtils.getThemeColor())
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        requireView().findViewById<TabLayout>(R.id.tabLayout).addTab(requireView().findViewById<TabLayout>(R.id.tabLayout).newTab().setText(getString(R.string.timing_object)))
+        requireView().findViewById<TabLayout>(R.id.tabLayout).addTab(requireView().findViewById<TabLayout>(R.id.tabLayout).newTab().setText(R.string.timing_grouping))
+        requireView().findViewById<TabLayout>(R.id.tabLayout).setSelectedTabIndicatorColor(ThemeUtils.getThemeColor())
+        requireView().findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val select = tab.position
                 val isTimer = select == 0
-                rvTimer.visibility = if (isTimer) View.VISIBLE else View.GONE
-                rvGroup.visibility = if (isTimer) View.GONE else View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.rvTimer).visibility = if (isTimer) View.VISIBLE else View.GONE
+                requireView().findViewById<RecyclerView>(R.id.rvGroup).visibility = if (isTimer) View.GONE else View.VISIBLE
                 // The empty message shows only on the grouping tab, after data has loaded, and
                 // only when there are no group names.
-                tvNone.visibility = if (isTimer || !dataLoaded || groupNames.isNotEmpty()) View.GONE else View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tvNone).visibility = if (isTimer || !dataLoaded || groupNames.isNotEmpty()) View.GONE else View.VISIBLE
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -125,7 +124,7 @@ class TimerListFragment : TitleBarFragment() {
             override fun onTabReselected(tab: TabLayout.Tab) {
             }
         })
-        rvGroup.run {
+        requireView().findViewById<RecyclerView>(R.id.rvGroup).run {
             adapter = GroupTimerAdapter()
             layoutManager = LinearLayoutManager(this@TimerListFragment.context)
             addItemDecoration(AppHelper.createHorizontalDivider(this@TimerListFragment.context))
@@ -227,7 +226,7 @@ class TimerListFragment : TitleBarFragment() {
             this.devices.forEach {
                 timerEnabled[it.devId] = AtomicBoolean(false)
             }
-            rvTimer.run {
+            requireView().findViewById<RecyclerView>(R.id.rvTimer).run {
                 layoutManager = LinearLayoutManager(this@TimerListFragment.context)
                 addItemDecoration(AppHelper.createHorizontalDivider(this@TimerListFragment.context))
                 adapter = this@TimerListFragment.adapter
@@ -239,7 +238,7 @@ class TimerListFragment : TitleBarFragment() {
             adapter.notifyDataSetChanged()
             groupNames.clear()
             groupNames.addAll(names)
-            rvGroup?.adapter?.notifyDataSetChanged()
+            view?.findViewById<RecyclerView>(R.id.rvGroup)?.adapter?.notifyDataSetChanged()
             // Set last, so the empty-groups message in the tab listener is not shown before the
             // first load finishes.
             dataLoaded = true
@@ -543,11 +542,11 @@ class TimerListFragment : TitleBarFragment() {
             val connected = device?.ensureConnected() ?: false
             if (connected) {
                 holder.status.setText(R.string.online)
-                holder.status.setTextColor(AppHelper.getColor2(R.color.green))
+                holder.status.setTextColor(AppHelper.getColor(R.color.green))
                 holder.status.isSelected = true
             } else {
                 holder.status.setText(R.string.offline)
-                holder.status.setTextColor(AppHelper.getColor2(R.color.red))
+                holder.status.setTextColor(AppHelper.getColor(R.color.red))
                 holder.status.isSelected = false
             }
             DeviceIcons.registerIconBinder(item, holder.icon)
@@ -636,14 +635,14 @@ class TimerListFragment : TitleBarFragment() {
                                 // The count is written only if the holder still shows the same
                                 // group; a recycled holder is left untouched.
                                 if (tagUpdated is Long && tagUpdated == tag) {
-                                    holder.count.text = AppHelper.getString2(R.string.total) + count + AppHelper.getString2(R.string.classifer_devices)
+                                    holder.count.text = AppHelper.getString(R.string.total) + count + AppHelper.getString(R.string.classifer_devices)
                                 }
                             }
                         }
                     }
                 })
             } else {
-                holder.count.text = AppHelper.getString2(R.string.total) + "0" + AppHelper.getString2(R.string.classifer_devices)
+                holder.count.text = AppHelper.getString(R.string.total) + "0" + AppHelper.getString(R.string.classifer_devices)
             }
             holder.toggle.clearAnimation()
             val target = targets[item.groupId]
@@ -688,7 +687,7 @@ class TimerListFragment : TitleBarFragment() {
             val item = groupNames[position]
             // An empty group name is shown as the ungrouped label; the raw name, empty or not, is
             // still passed on the click.
-            holder.title.text = if (TextUtils.isEmpty(item)) AppHelper.getString2(R.string.ungrouped) else item
+            holder.title.text = if (TextUtils.isEmpty(item)) AppHelper.getString(R.string.ungrouped) else item
             holder.itemView.setOnClickListener {
                 val bundle = Bundle()
                 bundle.putString("name", item)

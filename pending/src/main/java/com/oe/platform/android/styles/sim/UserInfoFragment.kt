@@ -85,16 +85,16 @@ class UserInfoFragment : TitleBarFragment() {
                 progressDialog!!.setMessage(getString(R.string.logging_out))
                 progressDialog!!.setCancelable(false)
                 progressDialog!!.show()
-                NetworkUiHelper.syncNetworkWithCallback(object : BoolCallback {
+                NetworkUiHelper.checkPermissionAsync(object : BoolCallback {
                     override fun onResponse(received: Boolean) {
                         if (received) {
                             // Logout runs only after the network sync reports success. On failure
                             // the progress dialog is closed and a toast is shown.
-                            val acc = Account.getInst()
-                            acc.messageSender.requestLogout(object : MessageSender() {
+                            val acc = Account.getInstance()
+                            acc.refresher.logout(object : MessageSender() {
                                 override fun onResult(id: Int, data: ResponseStatus?) {
                                     UiUtils.postToastRes(R.string.logout_success, 0)
-                                    val account = Account.getInst()
+                                    val account = Account.getInstance()
                                     // The local account is cleared and the channels are restarted
                                     // before the login page opens, so the next page starts with no
                                     // session. This happens whatever result the server returns.
@@ -125,7 +125,7 @@ class UserInfoFragment : TitleBarFragment() {
     }
 
     private fun loadAvatar() {
-        Glide.with(this).load(Account.getInst().userInfo.baseInfo.avatarUri).a(R.drawable.default_avatar).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(requireView().findViewById<ImageView>(ResourceIds.ViewIds.ivAvatar))
+        Glide.with(this).load(Account.getInstance().userInfo.baseInfo.avatarUri).a(R.drawable.default_avatar).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(requireView().findViewById<ImageView>(ResourceIds.ViewIds.ivAvatar))
     }
 
     /**
@@ -162,7 +162,7 @@ class UserInfoFragment : TitleBarFragment() {
 
         postBackgroundTask(Runnable {
 
-            val account = Account.getInst()
+            val account = Account.getInstance()
 
             var file: File? = FileUtils.getFileFromUri(context, tmp)
             // Shrinking is attempted only when the file is too big, so small files are sent
@@ -214,9 +214,9 @@ class UserInfoFragment : TitleBarFragment() {
                 this.data = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP)
                 this.mime = outMimeType
                 // The access token, not a user id, is sent in the userId field.
-                userId = account.accessToken
+                userId = account.userId
             }
-            account.messageSender.sendAvatarUpdate(data, object : MessageSender() {
+            account.refresher.uploadAvatar(data, object : MessageSender() {
                 override fun sendCommandToName(id: Int, name: String?, data: ResponseStatus?) {
                     postRunnable {
                         // A successful upload reloads the avatar from the account's avatarUri. Any
@@ -241,7 +241,7 @@ class UserInfoFragment : TitleBarFragment() {
         val dialog = InputDialogBuilder(ctx)
         // the nick name is held in input 2 of the dialog
         dialog.setTitle(UiUtils.getString(R.string.edit_nick_name))
-                .setInput(Account.getInst().userInfo.baseInfo.nickName, 2)
+                .setInput(Account.getInstance().userInfo.baseInfo.nickName, 2)
                 .setPositiveButton(object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, which: Int) {
                         // 1: the dialog was confirmed
@@ -277,7 +277,7 @@ class UserInfoFragment : TitleBarFragment() {
                             progressDialog!!.show()
 
 
-                            acc.messageSender.updateProfile(acc.accessToken, profile, object : MessageSender() {
+                            acc.refresher.updateUserInfo(acc.userId, profile, object : MessageSender() {
                                 override fun sendCommandToChannel(id: Int, channelResult: UserInfo?, data: ResponseStatus?) {
                                     postRunnable {
                                         if (id == ProcMessages.ResultCode.SUCCESS) {
@@ -325,11 +325,11 @@ class UserInfoFragment : TitleBarFragment() {
 
         requireView().findViewById<TintImageView>(ResourceIds.ViewIds.ivBack).setOnClickListener { popBack() }
 
-        val account = Account.getInst()
+        val account = Account.getInstance()
         requireView().findViewById<LinearLayout>(ResourceIds.ViewIds.llNickName).setOnClickListener {
             showNickNameDialog(account)
         }
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.tvAccount).text = account.accountName
+        requireView().findViewById<TextView>(ResourceIds.ViewIds.tvAccount).text = account.userName
         val nickName = account.userInfo.baseInfo.nickName
         // An empty nick name is shown with the "none" placeholder.
         requireView().findViewById<TextView>(ResourceIds.ViewIds.tvNickName).text = if (TextUtils.isEmpty(nickName)) UiUtils.getString(R.string.none) else nickName
@@ -350,7 +350,7 @@ class UserInfoFragment : TitleBarFragment() {
         }
 
         requireView().findViewById<ImageView>(ResourceIds.ViewIds.ivAvatar).setOnClickListener {
-            val acc = Account.getInst()
+            val acc = Account.getInstance()
             val file = UiUtils.getCachedImageFile(acc.userInfo.baseInfo.avatarUri)
             // When no cached avatar file exists, tapping the avatar falls back to picking a new
             // image. Otherwise the cached image is cropped again.

@@ -59,7 +59,7 @@ public final class WebMainDataFragment extends CategoryPage {
         stringBuilder.append(date.getTime());
         stringBuilder.append("},");
         stringBuilder.append("\"accessToken\":\"");
-        Account account = Account.getInst();
+        Account account = Account.getInstance();
         stringBuilder.append(account.getAccessToken());
         stringBuilder.append("\",\"lang\":\"");
         LanguageOption languageOption = AppConfig.languageOptions.get(AppConfig.getLanguage());

@@ -2,7 +2,7 @@ package com.ws.up.frame.devices.ir;
 
 import android.util.SparseIntArray;
 
-import com.ws.up.base.protocol.ProtocolMessages.Device.SmartDeviceType;
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.SmartDeviceType;
 
 public class RemoteKeyMaps {
     /**

@@ -115,7 +115,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                         else {
                             message = R.string.operate_failed;
                         }
-                        AppHelper.showShortToast(message);
+                        AppHelper.showToast(message);
                         final ProgressDialog dialog = OnlineTimerAdapter.this.getProgressDialog();
                         dialog.setCancelable(true);
                         final ProgressDialog dialog2 = OnlineTimerAdapter.this.getProgressDialog();
@@ -129,7 +129,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 }
             }
         });
-        NetworkUiHelper.sendOperation(netTrans);
+        NetworkUiHelper.dispatchTrans(netTrans);
     }
 
     private final void showNoInternetDialog() {

@@ -81,7 +81,7 @@ public final class TagInfoAdapter extends me.drakeet.multitype.ItemViewBinder {
         holder.label.setText(data.getLabel());
         holder.icon.setImageResource(data.getIcon());
         // mutate stops the tint from changing the shared shape_circle drawable used by other rows.
-        Drawable drawable = AppHelper.getDrawable2(R.drawable.shape_circle).mutate();
+        Drawable drawable = AppHelper.getDrawable(R.drawable.shape_circle).mutate();
         int bgColor = TagInfo.Companion.getLevelColor(data.getLevel());
         AppHelper.tintDrawable(bgColor, drawable);
 

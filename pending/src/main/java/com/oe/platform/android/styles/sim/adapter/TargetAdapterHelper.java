@@ -318,7 +318,7 @@ public class TargetAdapterHelper {
         holder.label.setText(tagInfo.getLabel());
         holder.icon.setImageResource(tagInfo.getIcon());
         // mutate() keeps the tint from changing the shared circle drawable used by other rows.
-        Drawable placeHolder = AppHelper.getDrawable2(R.drawable.shape_circle).mutate();
+        Drawable placeHolder = AppHelper.getDrawable(R.drawable.shape_circle).mutate();
         int levelColor = TagInfo.Companion.getLevelColor(tagInfo.getLevel());
         DrawableCompat.setTint(placeHolder, levelColor);
         holder.icon.setBackground(placeHolder);

@@ -57,7 +57,7 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
         AppConfig.imageCache.loadIcon(target, holder.ivIcon)
         // A remembered switch state is the default; for devices it is replaced by the live state
         // below when one is found.
-        var flagged = NetworkUiHelper.switchStatus[target.shortId()] ?: false
+        var flagged = NetworkUiHelper.flagsById[target.shortId()] ?: false
         when {
             target.isDevice() -> {
                 val network = CoreData.getInstance().network
@@ -99,7 +99,7 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
                     return
                 }
                 val selected = !holder.ivIcon.isSelected
-                NetworkUiHelper.switchStatus[target.shortId()] = selected
+                NetworkUiHelper.flagsById[target.shortId()] = selected
                 // Devices keep their icon until the device reports its new state; other targets
                 // update at once.
                 if (!target.isDevice()) holder.ivIcon.isSelected = selected

@@ -126,7 +126,7 @@ public final class TimerGroupItemBinder extends ItemViewBinder {
                 if (target != null) {
                     // The timer and target go through the AppConfig store, and only the type goes
                     // in the bundle. Both must be stored before the page opens.
-                    AppConfig.putObject(TimerEditFragment.Companion.getTimerKey(), item);
+                    AppConfig.putObject(TimerEditFragment.Companion.getEditKey(), item);
                     AppConfig.putObject(TimerEditFragment.Companion.getTargetKey(), new Target(target));
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", target.getValue());

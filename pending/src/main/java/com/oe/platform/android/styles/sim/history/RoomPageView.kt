@@ -218,13 +218,13 @@ class RoomPageView(
                     inflater.context
                 )
             )
-        refreshLayout.findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).a(
+        refreshLayout.findViewById<RecyclerView>(ResourceIds.ViewIds.recycler).addItemDecoration(
             if (isCardStyle) SpacingDecoration() else AppHelper.createHorizontalDivider(
                 inflater.context
             )
         )
         refreshLayout.setRefreshHeader(ClassicsHeader(inflater.context))
-        refreshLayout.a(false)
+        refreshLayout.setEnableLoadMore(false)
         refreshLayout.setOnRefreshListener(this)
         updateHeaderText()
         // Target rows share one type and are split between four binders by ViewTypeSelector.
@@ -437,7 +437,7 @@ class RoomPageView(
      * awaited.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        this.refreshLayout.g()
+        this.refreshLayout.finishRefresh()
         showingRoomDetail = !showingRoomDetail
         updateHeaderText()
         if (showingRoomDetail) {
@@ -454,15 +454,15 @@ class RoomPageView(
         // With no detector, sample tags are shown under a label and a dialog is offered; it is
         // skipped if no main activity exists.
         if (groupTargets.isEmpty()) {
-            items.add(AppHelper.getString2(R.string.sample_data))
+            items.add(AppHelper.getString(R.string.sample_data))
             addSampleTags()
             val activity = App.mainActivity ?: return
             DialogBuilder(activity)
-                .setTitle(AppHelper.getString2(R.string.cozy_tips))
-                .setMessage(AppHelper.getString2(R.string.no_air_quality_device))
-                .addButton(R.string.buy_now, 1)
-                .addButton(R.string.cancel, 0)
-                .setOnClickListener(CategoryDialogListener)
+                .setTitle(AppHelper.getString(R.string.cozy_tips))
+                .setMsg(AppHelper.getString(R.string.no_air_quality_device))
+                .setButtonText(R.string.buy_now, 1)
+                .setButtonText(R.string.cancel, 0)
+                .setButtonListener(CategoryDialogListener)
                 .show()
         } else {
             val network = network ?: return
@@ -492,13 +492,13 @@ class RoomPageView(
 
     private fun updateHeaderText() {
         val refreshHeader = refreshLayout.getRefreshHeader() as ClassicsHeader
-        refreshHeader.pullDownText = AppHelper.getString2(
+        refreshHeader.pullDownText = AppHelper.getString(
             if (showingRoomDetail) R.string.pull_to_see_room_detail else R.string.pull_to_list
         )
-        refreshHeader.releaseText = AppHelper.getString2(
+        refreshHeader.releaseText = AppHelper.getString(
             if (showingRoomDetail) R.string.release_to_see_room_detail else R.string.release_to_list
         )
-        val text = AppHelper.getString2(
+        val text = AppHelper.getString(
             if (showingRoomDetail) R.string.room_detail else R.string.device_list
         )
         refreshHeader.refreshingText = text
@@ -511,12 +511,12 @@ class RoomPageView(
         header.nameText().setText(record.name)
         val itemId = record.hashKey()
         header.itemView.setTag(itemId)
-        header.countText().setText(AppHelper.getString2(R.string.room_member_count) + targets.size)
+        header.countText().setText(AppHelper.getString(R.string.room_member_count) + targets.size)
         DeviceIconBinder.bindIcon(record.tagId, header.iconView())
         header.offButton().isEnabled = true
         header.onButton().isEnabled = true
         if (isCardStyle()) {
-            header.itemView.background = AppHelper.getDrawable2(R.drawable.round_rect_white_alpha)
+            header.itemView.background = AppHelper.getDrawable(R.drawable.round_rect_white_alpha)
         }
         val listener: View.OnClickListener = View.OnClickListener { v ->
             val target = Target(record)

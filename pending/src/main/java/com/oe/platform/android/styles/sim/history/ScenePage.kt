@@ -341,7 +341,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
                                 }
                             }
                         }
-                        NetworkUiHelper.executeOperation(trans)
+                        NetworkUiHelper.dispatchTrans(trans)
                     } else {
                         AppConfig.putObject(101, target.subject)
                         App.mainActivity?.addTestWatermark()?.openPage(SceneDetailFragment::class.java)
@@ -357,7 +357,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
                     // preset to its default. For an uncustomised one, OK only closes the dialog.
                     if (target != null) {
                         val record = target.subject as NetworkConfig.Scene
-                        NetworkUiHelper.executeOperation(NetTrans.DelSceneTrans(record))
+                        NetworkUiHelper.dispatchTrans(NetTrans.DelSceneTrans(record))
                     }
                 }
                 ruleView!!.visibility = if (target == null) View.VISIBLE else View.GONE
@@ -394,8 +394,8 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
                 val gatewayNetwork = CoreData.instance.network ?: return@setOnClickListener
                 // The newly created record is passed to the next page through
                 // AppConfig.pendingData rather than as an argument.
-                NetworkUiHelper.showCreateGroup(gatewayNetwork) { record ->
-                    val page = App.mainActivity?.addTestWatermark() ?: return@showCreateGroup
+                NetworkUiHelper.showCreateSceneDialog(gatewayNetwork) { record ->
+                    val page = App.mainActivity?.addTestWatermark() ?: return@showCreateSceneDialog
                     AppConfig.pendingData = record
                     page.openPage(SimStyleFragment::class.java)
                 }

@@ -57,8 +57,8 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
     private var itemCounts = HashMap<UniId, Int>()
 
     private val adapter = MultiTypeAdapter()
-    private val cameraTitle = AppHelper.getString2(R.string.camera_list)
-    private val securityTitle = AppHelper.getString2(R.string.security_list)
+    private val cameraTitle = AppHelper.getString(R.string.camera_list)
+    private val securityTitle = AppHelper.getString(R.string.security_list)
     /**
      * An AtomicInteger is used rather than an Int so this marker reaches EmptyAdapter instead of
      * colliding with the Int footer that AddItemBinder handles.
@@ -294,7 +294,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                                                     } else {
                                                         post {
                                                             if (activity != null)
-                                                                AppHelper.showConnectionError(
+                                                                AppHelper.showNetworkError(
                                                                     activity,
                                                                     e,
                                                                     resultCode
@@ -326,7 +326,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
             when {
                 progressDialog == null -> progressDialog = ProgressDialog(activity)
             }
-            progressDialog!!.setMessage(AppHelper.getString2(R.string.processing))
+            progressDialog!!.setMessage(AppHelper.getString(R.string.processing))
             progressDialog!!.setCancelable(false)
             progressDialog!!.show()
             val start = System.currentTimeMillis()
@@ -350,7 +350,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                 }
             })
 
-            NetworkUiHelper.sendOperation(task)
+            NetworkUiHelper.dispatchTrans(task)
         }
     }
 

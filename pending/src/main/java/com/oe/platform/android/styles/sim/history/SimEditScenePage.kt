@@ -64,9 +64,9 @@ class SimEditScenePage(
      * and never changes it. The new value goes into scene.custIcon.
      */
     private var sceneValue: Int = 0
-    private val detailLabel: String = AppHelper.getString2(R.string.config_detail)
-    private val configuredLabel: String = AppHelper.getString2(R.string.configured)
-    private val notConfiguredLabel: String = AppHelper.getString2(R.string.not_configured)
+    private val detailLabel: String = AppHelper.getString(R.string.config_detail)
+    private val configuredLabel: String = AppHelper.getString(R.string.configured)
+    private val notConfiguredLabel: String = AppHelper.getString(R.string.not_configured)
     private var result = NetworkItems()
     // true: devices are listed, false: groups are listed
     private var editable: AtomicBoolean = AtomicBoolean(true)
@@ -491,7 +491,7 @@ class SimEditScenePage(
                             if (trans != null) {
                                 // Only the network request is sent here. Local state was already
                                 // changed above, and no failure handling is shown.
-                                NetworkUiHelper.sendOperation(trans)
+                                NetworkUiHelper.dispatchTrans(trans)
                             }
                             // Rebinds directly so the row shows the new state at once, then
                             // refreshes the whole list because rows may have moved.
@@ -654,7 +654,7 @@ class SimEditScenePage(
                                 }
                             }
                             if (trans != null) {
-                                NetworkUiHelper.sendOperation(trans)
+                                NetworkUiHelper.dispatchTrans(trans)
                             }
                             onBindViewHolder(holder, item)
                             adapter.notifyDataSetChanged()

@@ -112,7 +112,7 @@ class SimLoginView(val ctx: Context,
                 val loginRequest = ClientRequest()
                 loginRequest.packageId = NetworkUiHelper.getMainPackage()
                 loginRequest.password = pwd
-                Account.getInst().getLoginManager().login(userName, loginRequest, loginCallback)
+                Account.getInstance().getRefresher().updateSession(userName, loginRequest, loginCallback)
             } })
         }
         rootView.findViewById<TextView?>(ResourceIds.ViewIds.tvNotNow)?.let {
@@ -120,7 +120,7 @@ class SimLoginView(val ctx: Context,
             override fun onClick(v: View?) {
                 // Uses the same callback as the online login, so local sign-in also ends in the
                 // success dialog and action.
-                Account.getInst().getLoginManager().loginLocal(UiUtils.getString(R.string.local_user_name), loginCallback)
+                Account.getInstance().getRefresher().loginAnonymously(UiUtils.getString(R.string.local_user_name), loginCallback)
             } })}
     }
 

@@ -120,7 +120,7 @@ class SimRegisterView(private val ctx: Context, private val manager: FragmentMan
             } else {
                 account
             }
-            Account.getInst().sender.requestVerifyCode(account, object : MessageSender() {
+            Account.getInstance().refresher.queryOwner(account, object : MessageSender() {
                 override fun sendTimestamp(retCode: Int, serverTime: Long) {
                     // The sender callback may arrive off the main thread; view and dialog changes
                     // are posted to the handler.
@@ -263,16 +263,16 @@ class SimRegisterView(private val ctx: Context, private val manager: FragmentMan
                 if (register) {
                     val request = NewUserRequest()
                     request.newUserInfo.password = password
-                    request.env.verifyCode = verifyCode
+                    request.env.result = verifyCode
                     request.packageId = "com.oe.platform.android.main"
-                    Account.getInst().sender.sendNewUser(uid, request, this)
+                    Account.getInstance().refresher.updateLoginId(uid, request, this)
                 } else {
                     val request = PasswordLoginRequest()
-                    request.env.verifyCode = verifyCode
+                    request.env.result = verifyCode
                     request.password = password
                     request.packageId = "com.oe.platform.android.main"
 
-                    Account.getInst().sender.sendPasswordLogin(uid, request, this)
+                    Account.getInstance().refresher.changePassword(uid, request, this)
                     // Saved before any reply arrives, so a failed reset still updates the account
                     // prefilled next time. Emails are never saved here.
                     if (!mail) {

@@ -335,7 +335,7 @@ public final class TriggerHistoryPage extends MainThreadRunner {
         if (network != null) {
             String apiUrl = SysConfig.apiUrl;
             String networkId = String.valueOf(network.getNetworkId());
-            Account account = Account.getInst();
+            Account account = Account.getInstance();
             // The query travels as a JSON body inside the GET URL. The start and end values are
             // epoch milliseconds, and the token and numbers are concatenated without escaping.
             String url = apiUrl + "/processor/networks/" + networkId + "/triggerHistory?body={\"accessToken\":\"" + account.getAccessToken() + "\", \"range\":{\"start\":" + this.rangeStart + ",\"end\":" + this.rangeEnd + "}}";

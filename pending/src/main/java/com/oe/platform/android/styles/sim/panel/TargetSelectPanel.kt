@@ -467,7 +467,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                             })
                         }
                     })
-                    NetworkUiHelper.sendOperation(trans)
+                    NetworkUiHelper.dispatchTrans(trans)
                 }
             } else null)
 
@@ -506,7 +506,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                             })
                         }
                     })
-                    NetworkUiHelper.sendOperation(trans)
+                    NetworkUiHelper.dispatchTrans(trans)
                 }
             } else null)
 

@@ -151,7 +151,7 @@ class AddWebcamFragment : BaseFragment() {
                 // Without a verification code, ask the user for one before adding the camera
                 if(TextUtils.isEmpty(verifyCode)) {
                     inputDialogBuilder.setTitle(AppHelper.getString(R.string.input_verify_code))
-                        .setMessage(AppHelper.getString(R.string.input_ez_verification_code))
+                        .setMsg(AppHelper.getString(R.string.input_ez_verification_code))
                         .setInputVisible(true)
                         .setButtonListener(object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, btn: Int) {
@@ -159,7 +159,7 @@ class AddWebcamFragment : BaseFragment() {
                                 // Only button index 1 proceeds; any other button just closes the
                                 // prompt without adding.
                                 if (btn == 1) {
-                                    val code = inputDialogBuilder.getInputText(2)
+                                    val code = inputDialogBuilder.getText(2)
                                     if (TextUtils.isEmpty(code)) {
                                         AppHelper.showShortToastRes(R.string.input_cannot_be_empty)
                                         return

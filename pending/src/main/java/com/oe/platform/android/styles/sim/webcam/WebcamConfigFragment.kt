@@ -14,7 +14,6 @@ import com.oe.platform.android.main.R
 import com.oe.platform.android.util.UiUtils
 import com.peldebex.widget.dialog.DialogBuilder
 import com.dalvetec.utils.ColorUtils
-import kotlinx.android.synthetic.main.frag_sim_webcam_two.*
 
 class WebcamConfigFragment : BaseFragment() {
 
@@ -30,7 +29,7 @@ class WebcamConfigFragment : BaseFragment() {
         super.dispatchChildEvent(eventType)
         ssid = UiUtils.getWifiSsid()
         postRunnable {
-            tvWifi?.text = "${getString(R.string.phone_currently_connected_wifi)}:$ssid"
+            view?.findViewById<android.widget.TextView>(R.id.tvWifi)?.text = "${getString(R.string.phone_currently_connected_wifi)}:$ssid"
         }
     }
 
@@ -45,7 +44,7 @@ class WebcamConfigFragment : BaseFragment() {
                 showNoWifiDialog()
             }, 300)
         } else {
-            tvWifi?.text = "${getString(R.string.phone_currently_connected_wifi)}:$ssid"
+            view?.findViewById<android.widget.TextView>(R.id.tvWifi)?.text = "${getString(R.string.phone_currently_connected_wifi)}:$ssid"
         }
     }
 
@@ -56,7 +55,7 @@ class WebcamConfigFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tvNext?.setOnClickListener {
+        view?.findViewById<android.widget.TextView>(R.id.tvNext)?.setOnClickListener {
             // A known SSID is kept and the system is asked only when none is stored, so an earlier
             // reading is never replaced here.
             ssid = ssid ?: UiUtils.getWifiSsid()
@@ -64,7 +63,7 @@ class WebcamConfigFragment : BaseFragment() {
                 showNoWifiDialog()
                 return@setOnClickListener
             }
-            val password = etPassword.text.toString()
+            val password = requireView().findViewById<android.widget.EditText>(R.id.etPassword).text.toString()
             // An empty password is accepted only after confirmation. Button index 1 confirms, and
             // any other button just closes the dialog.
             if (TextUtils.isEmpty(password)) {

@@ -220,7 +220,7 @@ class WebcamConnectFragment : BaseFragment() {
 
     /**
      * Returns 0 when probe info is found, 1 when the SDK returns null, or else the SDK error code.
-     * It blocks on the SDK, so callers run it through postTask.
+     * It blocks on the SDK, so callers run it through AppHelper.runInBackground.
      */
     private fun probeDevice(deviceSerial: String): Int {
         try {
@@ -299,7 +299,7 @@ class WebcamConnectFragment : BaseFragment() {
                         LogUtil.debugLog(TAG, "超时从服务器获取设备信息失败")
                         showFailed(ERROR_REGISTER_FAILED, retryCount)
                     }
-                    postTask(
+                    AppHelper.runInBackground(
                         Runnable {
                             LogUtil.i(
                                 TAG,
@@ -392,7 +392,7 @@ class WebcamConnectFragment : BaseFragment() {
                         }
                         showFailed(errorNum, retryCount)
                     }
-                postTask(
+                AppHelper.runInBackground(
                     Runnable {
                         LogUtil.i(
                             TAG,

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import com.oe.platform.android.base.BaseFragment
 import com.oe.platform.android.main.R
 import com.dalvetec.utils.ColorUtils
-import kotlinx.android.synthetic.main.frag_sim_webcam_reset.*
 
 class WebcamResetFragment : BaseFragment() {
 
@@ -29,12 +28,12 @@ class WebcamResetFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tvDone?.setOnClickListener {
+        view?.findViewById<android.widget.TextView>(R.id.tvDone)?.setOnClickListener {
             // Bundle(arguments) copies the incoming extras, so the next page gets the same keys
             // and can add its own without changing this page's arguments.
             openPageKeepBack(WebcamConfigFragment::class.java, Bundle(arguments))
         }
-        ivBack.setOnClickListener {
+        requireView().findViewById<View>(R.id.ivBack).setOnClickListener {
             popBack()
         }
     }

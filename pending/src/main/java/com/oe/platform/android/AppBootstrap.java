@@ -1,0 +1,72 @@
+package com.oe.platform.android;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dalvetec.utils.TaskScheduler;
+import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.util.AppHelper;
+import com.oe.platform.android.util.NetworkUiHelper;
+import com.ws.api.Account;
+import com.ws.datachannel.DataChannel;
+import com.ws.datachannel.MessageListener;
+import com.ws.datachannel.push.FcmPushRegistry;
+import com.ws.up.frame.CoreData;
+
+import org.json.JSONObject;
+
+/**
+ * Creates the program's services in order and sets them going: the UI helpers, the saved
+ * account, the push channel, and CoreData, which is walked up to its running state (3) so that
+ * SplashFragment, waiting for state 2 or higher, can move on.
+ */
+public class AppBootstrap {
+
+    /** True once init has finished; SplashFragment writes it into its error report. */
+    public static volatile boolean initialized = false;
+
+    /** Account text saved by the account layer, read back at start. */
+    public static final String PREF_ACCOUNT = "account";
+
+    private static final int STATE_RUNNING = 3;
+
+    /** Only the first call does the work. */
+    public static synchronized void init(Application app) {
+        if (initialized) {
+            return;
+        }
+        CoreData.application = app;
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        AppHelper.init(handler, app);
+        NetworkUiHelper.init(handler, app);
+        AppSettings.init(app);
+
+        // the account: restore the last session, if any
+        Account.getInstance().restore(AppHelper.getPrefString("acc", PREF_ACCOUNT, ""));
+
+        // the push channel: its messages go to CoreData
+        DataChannel channel = DataChannel.getInstance();
+        try {
+            channel.setPushChannel(app, new FcmPushRegistry.FcmOptions());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        channel.addListener(new MessageListener() {
+            @Override
+            public void onJsonMessage(JSONObject json) {
+                CoreData.getInstance().acceptMessage(json);
+            }
+        });
+
+        // CoreData and its network manager: loading storage is slow, so it runs off the UI thread
+        TaskScheduler.getInstance().post(AppBootstrap::startCore);
+        initialized = true;
+    }
+
+    private static void startCore() {
+        CoreData core = CoreData.getInstance();
+        core.setState(STATE_RUNNING);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ws.utils.http;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

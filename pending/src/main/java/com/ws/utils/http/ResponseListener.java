@@ -1,0 +1,5 @@
+package com.ws.utils.http;
+
+public interface ResponseListener {
+    void onResponse(HttpResponse response);
+}

@@ -1,0 +1,45 @@
+package com.calterex.internal.mesh_le;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.*;
+
+/** Which handler of the MCP state machine's idle state an incoming packet reaches. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class McpStateMachineTest {
+
+    private final McpStateMachine machine = new McpStateMachine(1, new Handler(Looper.getMainLooper()));
+
+    @Test
+    public void twoByteOpcodeSelectsItsOwnHandler() {
+        Packet flush = McpLayer.getInstance().createPacket(10, (byte) 0xEF, 1, 2);
+        flush.writeByte((byte) 0x11, 8);
+        int key = machine.extractStateKey(flush);
+        assertEquals(0xEF11, key & 0xFFFF);
+
+        PacketBuilder handler = machine.getActiveState().getHandler(key & 0xFFFF);
+        assertNotNull(handler);
+        assertNotSame(machine.getActiveState().getDefaultHandler(), handler);
+    }
+
+    @Test
+    public void unknownOpcodeFallsBackToTheRelayHandler() {
+        Packet other = McpLayer.getInstance().createPacket(9, (byte) 0x41, 1, 2);
+        int key = machine.extractStateKey(other);
+        assertEquals(0x41, key);
+        assertSame(machine.getActiveState().getDefaultHandler(), machine.getActiveState().getHandler(key));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void twoByteOpcodeWithoutSecondByteIsRefused() {
+        machine.extractStateKey(McpLayer.getInstance().createPacket(8, (byte) 0xEF, 1, 2));
+    }
+}

@@ -1,0 +1,182 @@
+// Host stand-in for a LAN gateway / mesh light on UDP (loopback, port 18188), speaking the project's LAN frame as
+// com/ws/up/base/protocol defines it (ProtocolMessages.SessionPacket / SessionHeader / SegmentFrame, BufProcessor's
+// big-endian fields) and as LanNetwork.Heartbeat.parseRole reads it:
+//   0x5A, 0x01, frameLen(2), keyId(4, zero: no UAK), nonce(4),
+//   header: mac(4) flags(2) sourceId(8) destId(8) srcShort(2) relayId(8) destShort(2) keyA(2) glkId(4, zero) pad(5),
+//   pad(1) crcLen(2), then [timestamp(4) segment: id(2) lengthA(1) lengthB(1) body] zero-padded to 16 bytes;
+//   frameLen counts from after the nonce; mac is the CRC32 of everything after the mac.
+// Written against what the existing files define, because parts are still missing there: the CRC key of
+// Codec.getDefault() (NetworkModels.KeyEntry.createCrcKey) is taken as CRC32 (Codec's key type 16), and
+// TypeZeroDevice.wrap is absent, so the discover / announce segments are known only by their ids (0x8888, 0x8080).
+// Behaviour: a discover (segment 0x8888) is answered by this node's role (segment lengthA 1: flag 0 + NodeInfo) and
+// its device info (lengthA 3: flag 0 + DeviceInfo). Any other segment is a command to the device at destShort: the
+// node keeps its body as that device's state and sends the segment back to the sender with source and destination
+// swapped, as the state report; a frame that fails its CRC is dropped.
+// Run: java stubs.MeshGateway [port]; from tests: new MeshGateway(0).start().getPort().
+package stubs;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
+
+public class MeshGateway {
+    static final short DISCOVER = (short) 0x8888;
+    static final int HEADER_LEN = 4 + 2 + 8 + 8 + 2 + 8 + 2 + 2 + 4 + 5;
+
+    public final long nodeId = new Random().nextLong() | 1L;   // never zero: parseRole needs a value
+    public long netId;
+    public short shortId = 1, devType = 0x0101, fwVer = 0x0100;
+    /** The last command body per destination short id. */
+    public final Map<Integer, byte[]> states = new ConcurrentHashMap<>();
+
+    private final DatagramSocket socket;
+    private volatile boolean running = true;
+
+    public MeshGateway(int port) throws SocketException {
+        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    }
+
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
+    public MeshGateway start() {
+        Thread t = new Thread(this::loop, "MeshGateway");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    public void stop() {
+        running = false;
+        socket.close();
+    }
+
+    public static void main(String[] args) throws Exception {
+        MeshGateway g = new MeshGateway(args.length > 0 ? Integer.parseInt(args[0]) : 18188).start();
+        System.out.println("MeshGateway on udp 127.0.0.1:" + g.getPort());
+        Thread.currentThread().join();
+    }
+
+    /** One frame as read: header fields and the segment. */
+    static final class Frame {
+        long sourceId, destId, relayId;
+        int srcShort = -1, destShort = -1;
+        short segmentId;
+        int lengthA;
+        byte[] body;
+    }
+
+    private void loop() {
+        byte[] buf = new byte[2048];
+        while (running) {
+            DatagramPacket in = new DatagramPacket(buf, buf.length);
+            try {
+                socket.receive(in);
+            } catch (IOException e) {
+                if (!running) return;
+                continue;
+            }
+            Frame f = decode(Arrays.copyOf(in.getData(), in.getLength()));
+            if (f == null) continue;
+            try {
+                for (byte[] out : answer(f)) socket.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
+            } catch (IOException ignored) {
+                // the sender went away
+            }
+        }
+    }
+
+    byte[][] answer(Frame f) {
+        if (netId == 0) netId = f.sourceId;
+        if (f.segmentId == DISCOVER) {
+            ByteBuffer node = ByteBuffer.allocate(1 + 1 + 1 + 8 + 8 + 2 + 1);
+            node.put((byte) 0).put((byte) 0x10).put((byte) 0x01).putLong(nodeId).putLong(netId).putShort(shortId).put((byte) 0);
+            ByteBuffer info = ByteBuffer.allocate(1 + 6 + 1);
+            info.put((byte) 0).putShort(fwVer).putShort(devType).putShort(shortId).put((byte) 0);
+            return new byte[][]{
+                    encode(nodeId, f.sourceId, shortId, f.srcShort, (short) 0x8181, 1, node.array()),
+                    encode(nodeId, f.sourceId, shortId, f.srcShort, (short) 0x8383, 3, info.array())};
+        }
+        states.put(f.destShort, f.body);
+        int from = f.destShort >= 0 ? f.destShort : shortId;
+        return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, f.lengthA, f.body)};
+    }
+
+    static byte[] encode(long sourceId, long destId, int srcShort, int destShort, short segmentId, int lengthA, byte[] body) {
+        int tail = 4 + 4 + body.length;                       // timestamp + segment header + body
+        int padded = (tail + 15) / 16 * 16;
+        ByteBuffer b = ByteBuffer.allocate(2 + 2 + 4 + 4 + HEADER_LEN + 3 + padded);
+        b.put((byte) 0x5A).put((byte) 0x01).putShort((short) 0).put(new byte[4]).putInt(new Random().nextInt());
+        int key1 = b.position();
+        int flags = (sourceId != 0 ? 1 : 0) | (destId != 0 ? 2 : 0) | (srcShort >= 0 ? 4 : 0) | (destShort >= 0 ? 0x10 : 0);
+        b.put(new byte[4]).putShort((short) flags).putLong(sourceId).putLong(destId).putShort((short) srcShort)
+                .putLong(0L).putShort((short) destShort).put(new byte[]{0, -1}).put(new byte[4]).put(new byte[5]);
+        b.put((byte) (padded - tail)).putShort((short) padded);
+        b.putInt((int) (System.currentTimeMillis() / 1000L)).putShort(segmentId).put((byte) lengthA)
+                .put((byte) body.length).put(body);
+        byte[] out = b.array();
+        CRC32 crc = new CRC32();
+        crc.update(out, key1 + 4, out.length - key1 - 4);
+        ByteBuffer.wrap(out, key1, 4).putInt((int) crc.getValue());
+        ByteBuffer.wrap(out, 2, 2).putShort((short) (out.length - key1));
+        return out;
+    }
+
+    static Frame decode(byte[] d) {
+        try {
+            ByteBuffer b = ByteBuffer.wrap(d);
+            if (b.get() != 0x5A) return null;
+            b.get();
+            int frameLen = b.getShort() & 0xFFFF;
+            byte[] keyId = new byte[4];
+            b.get(keyId);
+            if (!Arrays.equals(keyId, new byte[4])) return null;    // UAK-encrypted: no key here
+            b.getInt();
+            int mark1 = b.position();
+            int end = Math.min(d.length, mark1 + frameLen);
+            int mac = b.getInt();
+            CRC32 crc = new CRC32();
+            crc.update(d, mark1 + 4, end - mark1 - 4);
+            if ((int) crc.getValue() != mac) return null;
+            Frame f = new Frame();
+            int flags = b.getShort();
+            long src = b.getLong(), dst = b.getLong();
+            int srcShort = b.getShort() & 0xFFFF;
+            long relay = b.getLong();
+            int destShort = b.getShort() & 0xFFFF;
+            f.sourceId = (flags & 1) != 0 ? src : 0;
+            f.destId = (flags & 2) != 0 ? dst : 0;
+            f.srcShort = (flags & 4) != 0 ? srcShort : -1;
+            f.relayId = (flags & 8) != 0 ? relay : 0;
+            f.destShort = (flags & 0x10) != 0 ? destShort : -1;
+            b.position(b.position() + 2);
+            byte[] glk = new byte[4];
+            b.get(glk);
+            if (!Arrays.equals(glk, new byte[4])) return null;      // GLK-encrypted: no key here
+            b.position(b.position() + 5 + 1 + 2 + 4);               // pad, crcLen, timestamp
+            f.segmentId = b.getShort();
+            int length;
+            if ((f.segmentId & 0xFFFF) <= 0xFF) {                   // plain segment: no length bytes
+                length = end - b.position();
+            } else {
+                f.lengthA = b.get() & 0xFF;
+                length = Math.min(b.get() & 0xFF, end - b.position());
+            }
+            f.body = new byte[Math.max(0, length)];
+            b.get(f.body);
+            return f;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
