@@ -4,7 +4,7 @@ set -euo pipefail
 t=target
 mkdir -p $t/classes $t/aar $t/generated-sources/r
 res=(-S src/main/res)
-pkgs=(com.oe.platform.android)
+pkgs=(com.oe.platform.android com.scwang.smartrefresh.layout com.yalantis.ucrop com.wang.avi com.just.agentweb)
 for aar in $t/aars/*.aar; do
   n=$(basename "$aar" .aar)
   d=$t/aar/$n

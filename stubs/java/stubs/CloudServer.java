@@ -249,7 +249,7 @@ public class CloudServer {
         String userId = p[3];
         User u = usersById.get(userId);
         if (u == null) return code(USER_ID_NOT_EXIST);
-        if (p.length == 8 && p[4].equals("sessions") && p[6].equals("tokens") && method.equals("POST")) {
+        if (p.length == 7 && p[4].equals("sessions") && p[6].equals("tokens") && method.equals("POST")) {
             Session s = sessionsByRefresh.get(str(in, "refreshToken"));
             if (s == null || !s.userId.equals(userId)) return code(REFRESH_TOKEN_INVALID);
             endSession(s);

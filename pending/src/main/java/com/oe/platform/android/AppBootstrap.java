@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalvetec.utils.PortableOrm;
 import com.dalvetec.utils.TaskScheduler;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.util.AppHelper;
@@ -27,7 +28,7 @@ public class AppBootstrap {
     public static volatile boolean initialized = false;
 
     /** Account text saved by the account layer, read back at start. */
-    public static final String PREF_ACCOUNT = "account";
+    public static final String PREF_ACCOUNT = "acc";
 
     private static final int STATE_RUNNING = 3;
 
@@ -37,6 +38,7 @@ public class AppBootstrap {
             return;
         }
         CoreData.application = app;
+        PortableOrm.appContext = app;
 
         Handler handler = new Handler(Looper.getMainLooper());
         AppHelper.init(handler, app);

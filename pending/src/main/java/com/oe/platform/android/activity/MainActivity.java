@@ -795,9 +795,9 @@ public class MainActivity extends BaseActivity {
         // This undoes the registration made in onCreate. Both the receiver and the account
         // listener have to be removed here, or the destroyed activity stays referenced.
         unregisterReceiver(wifiReceiver);
-        MusicController.stop();
-        AudioAnalyzer.release();
-        PrefsStore.save(AppHelper.getContext(), Account.getInstance().getUserId(), 3, AppSettings.lastState);
+        MusicController.stopMusic();
+        AudioAnalyzer.releaseInstance();
+        PrefsStore.saveObjectByIndex(AppHelper.getContext(), Account.getInstance().userName, 3, AppSettings.currentNetworkId);
     }
 
     private void resetSession() {

@@ -331,7 +331,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         networkLoaded = true;
-        NetworkUiHelper.checkNetwork(network,(fromCache, fromRemote, fromReload) -> applyFlagsAndRun(runnable, network, fromCache, fromRemote, fromReload));
+        NetworkUiHelper.checkState(network,(fromCache, fromRemote, fromReload) -> applyFlagsAndRun(runnable, network, fromCache, fromRemote, fromReload));
     }
 
     /**
@@ -488,11 +488,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private static void loadTargetImage(UniId uniId, ImageView imageView, boolean isGroup) {
-        AppConfig.imageCache.loadTargetIcon(uniId,imageView, (isGroup ? Target.Type.TYPE_GROUP : Target.Type.TYPE_DEVICE).ordinal());
+        AppConfig.imageCache.setIconByType(uniId,imageView, (isGroup ? Target.Type.TYPE_GROUP : Target.Type.TYPE_DEVICE).ordinal());
     }
 
     private static void loadImageByKey(NetworkModels.DeviceInfo deviceInfo, final ImageView imageView) {
-        AppConfig.imageCache.loadDeviceIcon(deviceInfo, imageView);
+        AppConfig.imageCache.setDeviceIcon(deviceInfo, imageView);
     }
 
     protected LinearLayout getRootLayout() {
@@ -503,6 +503,17 @@ public abstract class BaseFragment extends Fragment {
         return contentView;
     }
 
+    /**
+     * The fragment's view; throws when it has none (the support library's Fragment lacks this).
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     public View getStatusBarView() {
         return statusBarView;
     }
@@ -510,7 +521,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CoreData.getInstance().networkEventObservers.register(networkChangeCallback);
+        CoreData.getInstance().networkEventObservers.add(networkChangeCallback);
     }
 
     /**
@@ -602,7 +613,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CoreData.getInstance().networkEventObservers.unregister(networkChangeCallback);
+        CoreData.getInstance().networkEventObservers.remove(networkChangeCallback);
     }
 
     /**
@@ -647,7 +658,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public final void onPause() {
         super.onPause();
-        CoreData.getInstance().networkObservers.unregister(networkCallback);
+        CoreData.getInstance().networkObservers.remove(networkCallback);
         try {
             onPauseHook();
         } catch (Exception e) {
@@ -664,7 +675,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        CoreData.getInstance().networkObservers.register(networkCallback);
+        CoreData.getInstance().networkObservers.add(networkCallback);
         // 设置可见状态为true
         setUserVisible(true);
         loadNetwork(network);

@@ -118,7 +118,7 @@ public abstract class TitleBarFragment extends BaseFragment {
 
         int themeColor = ThemeUtils.getAccentColor();
 
-        imgClose.setImageDrawable(AppHelper.tintDrawable(R.drawable.cha, themeColor));
+        imgClose.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.cha, themeColor));
         // Closing the message turns off auto connect, so later onNetworkLoaded calls take the
         // reload path and the message does not come back.
         imgClose.setOnClickListener(this::onCloseClick);

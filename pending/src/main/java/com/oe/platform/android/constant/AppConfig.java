@@ -62,7 +62,7 @@ public class AppConfig {
 
         // Listeners are notified even when the target was already present, so a duplicate add
         // still fires onTargetAdded.
-        targetListeners.forEach(listener -> notifyTargetAdded(target, listener));
+        targetListeners.dispatch(listener -> notifyTargetAdded(target, listener));
     }
 
     private static void notifyTargetRemoved(final Target target, final TargetListener listener) {
@@ -72,7 +72,7 @@ public class AppConfig {
     public static void removeTarget(final Target target) {
         // Unlike add and clear, removal and hasTargets do not lock the list.
         if (targets.remove(target)) {
-            targetListeners.forEach(listener -> notifyTargetRemoved(target, listener));
+            targetListeners.dispatch(listener -> notifyTargetRemoved(target, listener));
         }
     }
 

@@ -127,10 +127,10 @@ public class TimerDialog extends BottomDialog
 		skRgb.setOnSeekListener(new ColorSeeker.OnSeekListener()
 		{
 			@Override
-			public int onSeek(float percent, boolean fromUser)
+			public int getColorAt(float percent, boolean fromUser)
 			{
 				color = new Util.UIColor(percent, 1, 1);
-				int colorValue = color.toColor();
+				int colorValue = color.toArgb();
 				ivFunction.setTintColor(colorValue);
 				notifyRgbChanged();
 				return colorValue;
@@ -151,7 +151,7 @@ public class TimerDialog extends BottomDialog
 		skCw.setOnSeekListener(new ColorSeeker.OnSeekListener()
 		{
 			@Override
-			public int onSeek(float percent, boolean fromUser)
+			public int getColorAt(float percent, boolean fromUser)
 			{
 				// The seeker runs cool to warm, so percent 0.2 gives a warm share of 0.8.
 				warmRange[0] = 1 - percent;
@@ -182,7 +182,7 @@ public class TimerDialog extends BottomDialog
 		skBrt.setOnSeekListener(new ColorSeeker.OnSeekListener()
 		{
 			@Override
-			public int onSeek(float percent, boolean fromUser)
+			public int getColorAt(float percent, boolean fromUser)
 			{
 				color = new Util.UIColor(color.getHue(), color.getSaturation(), percent);
 				notifyRgbChanged();
@@ -209,7 +209,7 @@ public class TimerDialog extends BottomDialog
 		skBrtBelow.setOnSeekListener(new ColorSeeker.OnSeekListener()
 		{
 			@Override
-			public int onSeek(float percent, boolean fromUser)
+			public int getColorAt(float percent, boolean fromUser)
 			{
 				warmRange[1] = percent;
 				notifyCwChanged();
@@ -309,7 +309,7 @@ public class TimerDialog extends BottomDialog
 		switch(mode)
 		{
 			case 2:
-				seekColor = color.toColor();
+				seekColor = color.toArgb();
 				break;
 			case 3:
 				// This uses the same 15% floor as the live cool/warm seeker, so reopening mode 3

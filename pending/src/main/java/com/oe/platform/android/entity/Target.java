@@ -180,7 +180,7 @@ public final class Target implements ListEntity, Comparable<Target> {
             if (dbc == null) Intrinsics.throwNpe();
             // Only a device-typed target can be a virtual remote here; the check uses the device's
             // raw type value.
-            return NetworkModels.DeviceType.SmartDeviceType.isVirtualRemote(dbc.getValue());
+            return NetworkModels.DeviceCatalog.SmartDeviceType.isVirtualRemote(dbc.getValue());
         }
         return false;
     }
@@ -197,7 +197,7 @@ public final class Target implements ListEntity, Comparable<Target> {
             ret = gro.getLongId();
         } else if (isDevice()) {
             if (dbc == null) Intrinsics.throwNpe();
-            ret = dbc.getColumnNames();
+            ret = dbc.getLongId();
         } else if (isScene()) {
             if (scene == null) Intrinsics.throwNpe();
             ret = scene.getLongId();
@@ -275,9 +275,9 @@ public final class Target implements ListEntity, Comparable<Target> {
             // Group raw types outside the lightRgbcw..lightW range are clamped to lightRgbcw, so
             // callers always receive a light type for groups. Non-group, non-device targets return
             // -1.
-            ret = (NetworkModels.DeviceType.LightTypes.lightRgbcw > ret ||
-                    NetworkModels.DeviceType.LightTypes.lightW < ret) ?
-                    NetworkModels.DeviceType.LightTypes.lightRgbcw : ret;
+            ret = (NetworkModels.DeviceCatalog.LightTypes.lightRgbcw > ret ||
+                    NetworkModels.DeviceCatalog.LightTypes.lightW < ret) ?
+                    NetworkModels.DeviceCatalog.LightTypes.lightRgbcw : ret;
         } else if (isDevice()) {
             if (dbc == null) Intrinsics.throwNpe();
             ret = dbc.getValue();

@@ -20,7 +20,7 @@ public final class VRemote {
         int value = this.dbc.getValue();
         // Maps the raw device value to remote types 0, 2 or 3, and treats any other value as type
         // 1.
-        this.type = ((value == NetworkModels.DeviceType.SmartDeviceType.vRemoteType0) ? 0 : ((value == NetworkModels.DeviceType.SmartDeviceType.vRemoteType2) ? 2 : ((value == NetworkModels.DeviceType.SmartDeviceType.vRemoteType3) ? 3 : 1)));
+        this.type = ((value == NetworkModels.DeviceCatalog.SmartDeviceType.vRemoteType0) ? 0 : ((value == NetworkModels.DeviceCatalog.SmartDeviceType.vRemoteType2) ? 2 : ((value == NetworkModels.DeviceCatalog.SmartDeviceType.vRemoteType3) ? 3 : 1)));
         this.name = this.dbc.name;
         this.uniId = this.dbc.devId;
         this.parentId = this.dbc.getPid();
@@ -65,7 +65,7 @@ public final class VRemote {
      * copied once in the constructor and do not follow the new record.
      */
     public final long longHashCode() {
-        return this.dbc.getColumnNames();
+        return this.dbc.getLongId();
     }
 
     public final void setDbc(NetworkModels.DeviceInfo dbc) {

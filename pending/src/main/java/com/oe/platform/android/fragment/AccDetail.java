@@ -14,7 +14,7 @@ import butterknife.BindView;
 
 import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.callback.AccountListenerAdapter;
-import com.oe.platform.android.constant.AppConstants;
+import com.oe.platform.android.constant.ResourceIds;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AccountValidator;
 import com.oe.platform.android.util.AppHelper;
@@ -133,13 +133,13 @@ public abstract class AccDetail extends BaseFragment {
 
         // On success the session is logged out at once and a timeout is armed; on failure the user
         // is asked whether to log out anyway.
-        NetworkUiHelper.checkAdminCallback(new NetworkUiHelper.ResultCallback() {
+        NetworkUiHelper.checkNetworkSyncAsync(new NetworkUiHelper.ResultCallback() {
             @Override
             public void onSuccess() {
                 AppHelper.showToastRes(R.string.sync_net_succ, 1);
                 // If no logout callback arrives within the default timeout, the listener is fed
                 // error 1009, which clears the session and finishes the logout UI.
-                postRunnableDelayed(() -> onTimeoutRetry(), AppConstants.Defaults.timeoutMillis);
+                postRunnableDelayed(() -> onTimeoutRetry(), ResourceIds.Defaults.timeoutMillis);
 
 
                 Account.getInstance().getRefresher().logout(null);
@@ -180,7 +180,7 @@ public abstract class AccDetail extends BaseFragment {
                 loadingDialog.show();
                 // Same timeout guard as the success path, so the spinner cannot stay up forever
                 // when the session never answers.
-                postRunnableDelayed(() -> onTimeout(), AppConstants.Defaults.timeoutMillis);
+                postRunnableDelayed(() -> onTimeout(), ResourceIds.Defaults.timeoutMillis);
 
                 Account.getInstance().getRefresher().logout(null);
                 AccountValidator.reset();

@@ -135,12 +135,12 @@ public abstract class AddDevice extends BaseFragment {
         }
 
         private void stopTimer() {
-            CoreData.getInstance().networkManager.scanner.stop();
+            CoreData.getInstance().networkManager.commState.stop();
         }
 
         private void restartTimer() {
-            CoreData.getInstance().networkManager.scanner.stop();
-            CoreData.getInstance().networkManager.scanner.start(6000L);
+            CoreData.getInstance().networkManager.commState.stop();
+            CoreData.getInstance().networkManager.commState.startDelayed(6000L);
         }
     };
 
@@ -170,8 +170,8 @@ public abstract class AddDevice extends BaseFragment {
 
 
     private void startScan() {
-        CoreData.getInstance().networkManager.scanner.stop();
-        CoreData.getInstance().networkManager.scanner.start(6000L);
+        CoreData.getInstance().networkManager.commState.stop();
+        CoreData.getInstance().networkManager.commState.startDelayed(6000L);
         // 12秒后强制停止
         handler.postDelayed(stopScanTask, 12_000);
 
@@ -378,7 +378,7 @@ public abstract class AddDevice extends BaseFragment {
 
 
     private static void stopScan() {
-        CoreData.getInstance().networkManager.scanner.stop();
+        CoreData.getInstance().networkManager.commState.stop();
     }
 
     private void onScanTimeout() {
@@ -438,7 +438,7 @@ public abstract class AddDevice extends BaseFragment {
             final NetworkModels.DeviceInfo dev = devices.get(position).device;
 
             // 网络管理器状态
-            GlobalNetwork network = CoreData.getInstance().networkManager.getNetwork();
+            GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
             // 这个设备存在
             NetworkModels.DeviceInfo find = network != null ? network.findDevice(dev.id) : null;
             // Each listed device also has an entry in scanResults, since both are filled together
@@ -524,7 +524,7 @@ public abstract class AddDevice extends BaseFragment {
                         AppHelper.showToastNow(str, 0);
                     }
                 });
-                CoreData.getInstance().networkManager.getNetwork().dispatcher.submit(trans);
+                CoreData.getInstance().networkManager.getLocalNetwork().dispatcher.submit(trans);
             });
         }
 
@@ -538,7 +538,7 @@ public abstract class AddDevice extends BaseFragment {
             // Guards against an id query for a position past the end during list changes.
             if (devices.size() <= position)
                 return super.getItemId(position);
-            long devId = devices.get(position).device.getNumericId();
+            long devId = devices.get(position).device.getLongId();
             // Stable ids come from the device's numeric id; -1 falls back to the position.
             return devId == -1 ? position : devId;
         }

@@ -272,7 +272,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
             return rootView;
         }
 
-        device = network.getCeAt(devId);
+        device = network.getDeviceInfoByShortId(devId);
         // RecyclerView
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.tagList);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), 1, false);
@@ -282,7 +282,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
         recyclerView.setAdapter(tagAdapter);
 
         // Event observers
-        CoreData.getInstance().networkEventObservers.addListener(deviceListener);
+        CoreData.getInstance().networkEventObservers.add(deviceListener);
 
         return rootView;
     }
@@ -330,7 +330,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
     @Override
     public void onDestroyViewHook()
     {
-        CoreData.getInstance().networkEventObservers.removeListener(deviceListener);
+        CoreData.getInstance().networkEventObservers.remove(deviceListener);
 
         super.onDestroyViewHook();
     }

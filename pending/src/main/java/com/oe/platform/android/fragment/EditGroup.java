@@ -34,19 +34,19 @@ import java.util.List;
  */
 public abstract class EditGroup extends BaseFragment {
    private static final String TAG = "EditGroup";
-   @BindView
+   @BindView(R.id.add_group_tip)
    public View mAddGroupTip;
-   @BindView
+   @BindView(R.id.back)
    public ImageView mBack;
-   @BindView
+   @BindView(R.id.confirm)
    public ImageView mConfirm;
-   @BindView
+   @BindView(R.id.name)
    public EditText mName;
-   @BindView
+   @BindView(R.id.rl_top)
    public RelativeLayout mRlTop;
-   @BindView
+   @BindView(R.id.rv_device)
    public RecyclerView mRvDevice;
-   @BindView
+   @BindView(R.id.title)
    public TextView mTitle;
    private UniId groupId;
    private String groupName;
@@ -145,7 +145,7 @@ public abstract class EditGroup extends BaseFragment {
 
          // groupId is set only when arguments exist. Without them shortId is -1 and groupId stays
          // null.
-         this.groupId = this.network.getAppByShortId(shortId).getUniId();
+         this.groupId = this.network.getNodeByShortId(shortId).groupId;
       } else {
          shortId = -1;
       }
@@ -183,7 +183,7 @@ public abstract class EditGroup extends BaseFragment {
    }
 
    /**
-    * Adapter with stable ids taken from each device's getColumnNames. These ids must stay unique
+    * Adapter with stable ids taken from each device's getLongId. These ids must stay unique
     * per device for stable ids to hold.
     */
    protected class DeviceAdapter extends RecyclerView.Adapter {
@@ -199,7 +199,7 @@ public abstract class EditGroup extends BaseFragment {
        * only if the position is in range and still holds the same id. Otherwise nothing happens.
        */
       private void removeDevice(int position, long itemId) {
-         if(position < this.devices.size() && itemId == this.devices.get(position).getColumnNames()) {
+         if(position < this.devices.size() && itemId == this.devices.get(position).getLongId()) {
             this.devices.remove(position);
             this.notifyDataSetChanged();
          }
@@ -237,7 +237,7 @@ public abstract class EditGroup extends BaseFragment {
          holder.progress.setVisibility(0);
          NetTrans trans;
          TransDispatcher.TransListener<NetTrans> listener;
-         if(EditGroup.this.isEdit && EditGroup.this.network.getPRelation(device.devId, EditGroup.this.groupId) != null) {
+         if(EditGroup.this.isEdit && EditGroup.this.network.getGroupSlot(device.devId, EditGroup.this.groupId) != null) {
             trans = new NetTrans.DelGroupItemTrans(EditGroup.this.groupId, device.devId);
             listener = (result, code, message) -> this.onAddResult(holder, result, code, message);
          } else {
@@ -273,7 +273,7 @@ public abstract class EditGroup extends BaseFragment {
             if(!NetworkModels.DeviceCatalog.SensorTypes2.isSensor(type) && !NetworkModels.DeviceCatalog.RemoteTypes.isRemoteOrPanel(type) && NetworkModels.DeviceCatalog.UngroupableType.baseId != type) {
                result = true;
             } else {
-               long itemId = device.getColumnNames();
+               long itemId = device.getLongId();
                EditGroup.this.postRunnable(() -> this.removeDevice(position, itemId));
                result = false;
             }
@@ -354,7 +354,7 @@ public abstract class EditGroup extends BaseFragment {
             boolean added;
             // A row counts as added only in edit mode with an existing getPRelation between device
             // and group. When creating a group, every row starts unadded.
-            if(EditGroup.this.isEdit && EditGroup.this.network.getPRelation(device.devId, EditGroup.this.groupId) != null) {
+            if(EditGroup.this.isEdit && EditGroup.this.network.getGroupSlot(device.devId, EditGroup.this.groupId) != null) {
                added = true;
             } else {
                added = false;
@@ -378,7 +378,7 @@ public abstract class EditGroup extends BaseFragment {
          // Past the end of the list it falls back to the default id, which RecyclerView defines as
          // NO_ID.
          if(this.devices.size() > position) {
-            itemId = this.devices.get(position).getColumnNames();
+            itemId = this.devices.get(position).getLongId();
          } else {
             itemId = super.getItemId(position);
          }

@@ -105,7 +105,7 @@ public abstract class GroupFragment extends BaseFragment
             // Switch ON
             holder.onView.setOnClickListener((onView)-> turnOn(groupId, onView));
             // Icon
-            AppConfig.DeviceIconBinder.bindIcon(group, holder.iconView);
+            AppConfig.imageCache.setGroupIcon(group, holder.iconView);
             // Long click for settings
             holder.itemView.setOnLongClickListener((itemView)-> handleLongClick(i, itemView));
         }

@@ -153,7 +153,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
         notCountedItems.clear();
 
         deviceInfo = network.getNodeByShortId(shortId);
-        List<NetworkModels.GroupItemConf> items =  network.getMembers(network.getIdByShortId(shortId));
+        List<NetworkModels.GroupItemConf> items =  network.getMembers(network.getUniIdByShortId(shortId));
         if(items!=null&&!items.isEmpty()) {
             for(NetworkModels.GroupItemConf ui:items){
                 BaseDevice bd = network.getDeviceHandler(ui.devId);

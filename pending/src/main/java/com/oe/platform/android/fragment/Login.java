@@ -41,17 +41,17 @@ import com.dalvetec.utils.TaskScheduler;
  */
 public abstract class Login extends BaseFragment{
     private static final String TAG = "Login";
-    @BindView
+    @BindView(R.id.btn_login)
     public Button mBtnLogin;
-    @BindView
+    @BindView(R.id.btn_login_temp)
     public Button mBtnLoginTemp;
-    @BindView
+    @BindView(R.id.et_account)
     public EditText mEtAccount;
-    @BindView
+    @BindView(R.id.et_password)
     public EditText mEtPassword;
-    @BindView
+    @BindView(R.id.tv_forget)
     public TextView mTvForget;
-    @BindView
+    @BindView(R.id.tv_register)
     public TextView mTvRegister;
 
     private TintedProgressDialog loadingDialog;
@@ -79,7 +79,7 @@ public abstract class Login extends BaseFragment{
             // When the pull succeeds and a network is active, recent data is loaded and navigation
             // happens 618 ms later. With no active network, or when the pull fails, a default
             // network is created instead.
-            CoreData.getInstance().userData.pull(true, (code, message, list) -> {
+            CoreData.getInstance().networkRegistry.syncAllParts(true, (code, message, list) -> {
                 if (code == ProcCodes.SUCC) {
                     if (AppSettings.findActiveNetwork() != null) {
                         RecentManager.load();
@@ -98,7 +98,7 @@ public abstract class Login extends BaseFragment{
 
         private void createDefaultNetwork() {
             // On failure this reports through onLoginFailed, which shows its own toast as well.
-            CoreData.getInstance().networks.create(NetworkUiHelper.getDefaultNetworkName(getActivity()), (code, message, network) -> {
+            CoreData.getInstance().networkManager.createNetwork(NetworkUiHelper.getNetworkDisplayName(getActivity()), (code, message, network) -> {
                 if (code == ProcCodes.SUCC) {
                     AppSettings.switchNetwork(network);
                     TaskScheduler.getInstance().postDelayed(this::onNetworkCreated, 618L);
@@ -330,13 +330,13 @@ public abstract class Login extends BaseFragment{
     @Override
     public void onPauseHook() {
         super.onPauseHook();
-        Account.getInstance().getProfileManager().callbacks.unregister(networkListener);
+        Account.getInstance().getProfileManager().callbacks.remove(networkListener);
     }
 
     @Override
     public void onResumeHook() {
         super.onResumeHook();
-        Account.getInstance().getProfileManager().callbacks.register(networkListener);
+        Account.getInstance().getProfileManager().callbacks.add(networkListener);
     }
 
     @Override

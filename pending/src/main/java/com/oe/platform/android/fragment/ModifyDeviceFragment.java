@@ -54,7 +54,7 @@ public class ModifyDeviceFragment extends BaseFragment {
                 });
                 // The rename is queued on the current network, and its result comes back through
                 // onModifyResult.
-                CoreData.getInstance().networkManager.getCurrent().transQueue.add(tran);
+                CoreData.getInstance().networkManager.getLocalNetwork().dispatcher.submit(tran);
 
 
                 //显示加载框

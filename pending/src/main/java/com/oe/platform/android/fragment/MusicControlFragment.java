@@ -35,7 +35,7 @@ import com.oe.platform.android.recent.MusicController.ColorListener;
 import com.oe.platform.android.recent.MusicController.MusicInfo;
 import com.oe.platform.android.recent.MusicController.PlaybackListener;
 import com.oe.platform.android.service.AudioAnalyzer;
-import com.oe.platform.android.service.AudioAnalyzer.RecordListener;
+import com.oe.platform.android.service.AudioAnalyzer.AnalysisListener;
 import com.oe.platform.android.service.MusicPlay;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.ThemeUtils;
@@ -247,7 +247,7 @@ public class MusicControlFragment extends BaseFragment {
                         new int[]{android.R.attr.state_enabled}},
                 new int[]{color, provide});
     }
-    private final RecordListener playerListener = new RecordListener() {
+    private final AnalysisListener playerListener = new AnalysisListener() {
         @Override
         public void onStopped() {
             refreshPlayerState();
@@ -343,7 +343,7 @@ public class MusicControlFragment extends BaseFragment {
      * list. An empty cached list triggers a new load whose result comes back through
      * showMusicWithList.
      */
-    private void loadMusicWhenGranted(RecyclerView recyclerView, TImageView systemThumb, TextView tv_music_name, TextView tv_artist, CircleProgressBar cpb_progress, Boolean granted) {
+    void loadMusicWhenGranted(RecyclerView recyclerView, TImageView systemThumb, TextView tv_music_name, TextView tv_artist, CircleProgressBar cpb_progress, Boolean granted) {
         if (granted) {
             List<MusicInfo> musicList = MusicController.getMusicList();
             if (musicList == null || musicList.isEmpty()) {
@@ -430,8 +430,8 @@ public class MusicControlFragment extends BaseFragment {
         int duration1 = MusicController.getDuration();
         tv_progress.setText(sdf.format(duration1));
         tv_duration.setText(sdf.format(curMusic.duration));
-        iv_pre.setOnClickListener(this::onPreviousClick);
-        iv_next.setOnClickListener(this::onNextClick);
+        iv_pre.setOnClickListener(MusicControlFragment::onPreviousClick);
+        iv_next.setOnClickListener(MusicControlFragment::onNextClick);
         iv_switch.setImageResource(MusicController.isPlaying() ? R.drawable.pause : R.drawable.play);
         iv_switch.setOnClickListener(this::openBluetoothSettings);
         seekBar.setMax((int) curMusic.duration);

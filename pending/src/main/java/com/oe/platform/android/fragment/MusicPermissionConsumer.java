@@ -37,6 +37,6 @@ public final class MusicPermissionConsumer implements Consumer {
   @Override
   public final void accept(Object object) {
     // The emitted item must be a Boolean. Any other type throws ClassCastException.
-    MusicControlFragment.loadMusicWhenGranted(this.fragment, this.recyclerView, this.thumbView, this.titleView, this.artistView, this.progressBar, (Boolean) object);
+    this.fragment.loadMusicWhenGranted(this.recyclerView, this.thumbView, this.titleView, this.artistView, this.progressBar, (Boolean) object);
   }
 }

@@ -55,13 +55,13 @@ public abstract class Place extends BaseFragment {
 
     private static final String TAG = "Place";
 
-    @BindView
+    @BindView(R.id.back)
     ImageView mBack;
-    @BindView
+    @BindView(R.id.rv_place)
     RecyclerView mRvPlace;
-    @BindView
+    @BindView(R.id.add)
     ImageView mAdd;
-    @BindView
+    @BindView(R.id.scan)
     TintImageView mScan;
     private PlaceAdapter adapter;
     private ProgressDialog progressDialog;
@@ -144,10 +144,10 @@ public abstract class Place extends BaseFragment {
         tvState.setTextColor(ThemeUtils.getThemeColor());
         WeakReference<Dialog> dialogWeakReference = new WeakReference<>(dialog);
         AppHelper.runOnMainThread(() -> updateOwnerLabel(globalNetwork, dialogWeakReference, tvOwner));
-        NetworkUiHelper.checkAdminCallback(new NetworkUiHelper.ResultCallback() {
+        NetworkUiHelper.checkNetworkSyncAsync(new NetworkUiHelper.ResultCallback() {
             @Override
             public void onSuccess() {
-                CoreData.getInstance().accountServer.shareService
+                CoreData.getInstance().accountServer.share
                         .createShare(new NetworkShare.SharedNetwork(globalNetwork.getNetworkId(), "network.user.role.user"), NetworkUiHelper.getMainPackage(),
                             (state, stateString, shareUrl) -> handleShareResult(dialogWeakReference, ivCode, ivFinished, tvState, tvOwner, llRefresh, state, stateString, shareUrl));
             }
@@ -170,7 +170,7 @@ public abstract class Place extends BaseFragment {
                         // The code image is square, with a side of four fifths of the screen
                         // width. On a 1080-pixel-wide screen that is 864 pixels.
                         int screenWidth = (AppHelper.getScreenWidth() * 4) / 5;
-                        Bitmap bitmap = com.google.zxing.g.a_2.a(shareUrl, screenWidth, screenWidth);
+                        Bitmap bitmap = com.google.zxing.encoding.EncodingHandler.createQRCode(shareUrl, screenWidth, screenWidth);
                         // Shown after a 1 second delay. Nothing is shown if the dialog has been
                         // closed in the meantime.
                         Place.this.postRunnableDelayed(() -> showQrAfterDelay(dialogWeakReference, ivCode, bitmap, ivFinished, tvState, tvOwner, llRefresh), 1000L);
@@ -309,11 +309,11 @@ public abstract class Place extends BaseFragment {
      */
     private void loadPlaces() {
         List<PairKey<UniId, List<Object>>> placeList = new ArrayList<>();
-        Map<UniId, GlobalNetwork> networkMap = CoreData.getInstance().networkManager.getNetworkMap();
-        UniId virtualId = CoreData.getInstance().accountServer.getCurrentUserId();
+        Map<UniId, GlobalNetwork> networkMap = CoreData.getInstance().networkManager.getLocalUserNetworks();
+        UniId virtualId = CoreData.getInstance().accountServer.getCurrentId();
         placeList.add(new PairKey<UniId, List<Object>>(virtualId, new ArrayList<>(networkMap.values())));
         if (!UniId.LOOPBACK_ID.equals(virtualId)) {
-            List<GlobalNetwork> networks = CoreData.getInstance().networkManager.getNetworksOfUser(UniId.LOOPBACK_ID);
+            List<GlobalNetwork> networks = new java.util.ArrayList<>(CoreData.getInstance().networkManager.getUserNetworks(UniId.LOOPBACK_ID).values());
             if (networks.size() > 0) {
                 placeList.add(new PairKey<UniId, List<Object>>(UniId.LOOPBACK_ID, new ArrayList<>(networks)));
             }
@@ -349,7 +349,7 @@ public abstract class Place extends BaseFragment {
             } else if (resultCode == -1) {
                 // The scanned text is passed to joinShare as the share identifier.
                 String result = data.getStringExtra("qrcode_result");
-                CoreData.getInstance().accountServer.shareService.joinShare(result, "Let me in", NetworkUiHelper.getMainPackage(), (i, s, sharedNetwork) -> handleJoinResult(i, s, sharedNetwork));
+                CoreData.getInstance().accountServer.share.joinNetwork(result, "Let me in", NetworkUiHelper.getMainPackage(), (i, s, sharedNetwork) -> handleJoinResult(i, s, sharedNetwork));
             } else {
                 UiHelper.showToast(R.string.share_failed, true);
             }
@@ -437,9 +437,9 @@ public abstract class Place extends BaseFragment {
                 NetworkModels.NetworkInfo2 networkInfo = (globalNetwork != null) ? null : (NetworkModels.NetworkInfo2) place;
                 String networkName = globalNetwork != null ? globalNetwork.getNetworkName() : networkInfo.name;
                 String networkCreateTime = UiHelper.getString(R.string.create_time)
-                        + AppHelper.formatDateTime(globalNetwork != null ? globalNetwork.getFullSyncTime() : networkInfo.createTime);
-                final UniId netId = globalNetwork != null ? globalNetwork.getNetworkId() : networkInfo.netId;
-                GlobalNetwork currentNetwork = CoreData.getInstance().networkManager.getCurrentNetwork();
+                        + AppHelper.formatDateTime(globalNetwork != null ? globalNetwork.getLastFullSync() : networkInfo.createUtc);
+                final UniId netId = globalNetwork != null ? globalNetwork.getNetworkId() : networkInfo.networkId;
+                GlobalNetwork currentNetwork = CoreData.getInstance().networkManager.getLocalNetwork();
                 // A row is marked as in use when its id equals the current network's id. If there
                 // is no current network, no row is marked.
                 boolean isUsing = netId.equals(currentNetwork != null ? currentNetwork.getNetworkId() : null);
@@ -571,7 +571,7 @@ public abstract class Place extends BaseFragment {
         private void onUseNetwork(Dialog dialogOfPlace, GlobalNetwork globalNetwork, NetworkModels.NetworkInfo2 networkInfo2, boolean isUsing, View view) {
             dialogOfPlace.dismiss();
             if (null == globalNetwork) {
-                uploadNetwork(networkInfo2.netId, (procCode, stateString, uploadedNetwork) -> onUploadFinished(networkInfo2, procCode, stateString, uploadedNetwork));
+                uploadNetwork(networkInfo2.networkId, (procCode, stateString, uploadedNetwork) -> onUploadFinished(networkInfo2, procCode, stateString, uploadedNetwork));
                 return;
             }
             if (!isUsing) {
@@ -604,7 +604,7 @@ public abstract class Place extends BaseFragment {
                     }
                     reloadNetwork(globalNetwork);
                 } else {
-                    uploadNetwork(networkInfo2.netId, (procCode, stateString, uploadedNetwork) -> onNetworkLoaded(networkInfo2, procCode, stateString, uploadedNetwork));
+                    uploadNetwork(networkInfo2.networkId, (procCode, stateString, uploadedNetwork) -> onNetworkLoaded(networkInfo2, procCode, stateString, uploadedNetwork));
                 }
             }
         }
@@ -626,7 +626,7 @@ public abstract class Place extends BaseFragment {
             // A row backed by NetworkInfo2 is only removed locally. A GlobalNetwork row goes
             // through deleteNetwork, which is guarded by the checks below.
             if (null != networkInfo2) {
-                CoreData.getInstance().networkManager.deleteLocalNetwork(networkInfo2.netId, againResultCallbackOne);
+                CoreData.getInstance().networkManager.removeLocalNetwork(networkInfo2.networkId, againResultCallbackOne);
             } else {
                 // The first group holds every network from the network map. Deleting the last one
                 // is refused. getFirstGroupSize assumes places has at least one group, which
@@ -652,7 +652,7 @@ public abstract class Place extends BaseFragment {
                         AppSettings.switchNetwork(default_network);
                     }
                 }
-                CoreData.getInstance().networkManager.deleteNetwork(globalNetwork, againResultCallbackOne);
+                CoreData.getInstance().networkManager.quitSelf(globalNetwork, againResultCallbackOne);
             }
         }
 
@@ -666,7 +666,7 @@ public abstract class Place extends BaseFragment {
             }
             progressDialog.setMessage(getString(R.string.uploading_network));
             progressDialog.show();
-            CoreData.getInstance().networkManager.uploadNetwork(netId,
+            CoreData.getInstance().networkManager.loadLocalNetwork(netId,
                     (state, stateString, uploadedNetwork) -> onUploadDone(resultCallbackOne, netId, state, stateString, uploadedNetwork));
         }
 
@@ -684,7 +684,7 @@ public abstract class Place extends BaseFragment {
                 }
             } else {
                 onReadyHook();
-                CoreData.getInstance().networkManager.deleteLocalNetwork(netId,
+                CoreData.getInstance().networkManager.removeLocalNetwork(netId,
                         (procCode, synchronizedState, synchronizedNetwork) ->
                                 onDeleteLocalDone(resultCallbackOne, state, stateString, uploadedNetwork, procCode, synchronizedState, synchronizedNetwork));
             }
@@ -699,7 +699,7 @@ public abstract class Place extends BaseFragment {
             }
             onReadyHook();
             postRunnable(() -> showSyncingMessage());
-            CoreData.getInstance().networkRegistry.syncNetworks(false, true, (procState, procStateString, all) -> onSyncDone(resultCallbackOne, state, stateString, uploadedNetwork, procState, procStateString, all));
+            CoreData.getInstance().networkRegistry.syncAllParts(false, true, (procState, procStateString, all) -> onSyncDone(resultCallbackOne, state, stateString, uploadedNetwork, procState, procStateString, all));
         }
 
         private void showSyncingMessage() {
@@ -724,7 +724,7 @@ public abstract class Place extends BaseFragment {
         private void onSyncClicked(Dialog dialogOfPlace, View view) {
             dialogOfPlace.dismiss();
             AppHelper.showToastRes(R.string.synchronizing_network, false);
-            NetworkUiHelper.checkAdminCallback(new NetworkUiHelper.ResultCallback() {
+            NetworkUiHelper.checkNetworkSyncAsync(new NetworkUiHelper.ResultCallback() {
                 @Override
                 public void onSuccess() {
                     AppHelper.showToastRes(R.string.sync_net_succ, false);
@@ -846,7 +846,7 @@ public abstract class Place extends BaseFragment {
          * network manager.
          */
         private void useLocalNetwork(NetworkModels.NetworkInfo2 networkInfo, DialogInterface dialog, int which) {
-            GlobalNetwork networkUsed = CoreData.getInstance().networkManager.getNetwork(networkInfo.netId);
+            GlobalNetwork networkUsed = CoreData.getInstance().networkManager.getNetwork(networkInfo.networkId);
             AppSettings.switchNetwork(networkUsed);
             dialog.dismiss();
         }
@@ -864,7 +864,7 @@ public abstract class Place extends BaseFragment {
          * ignores a null result.
          */
         private void onNetworkLoaded(NetworkModels.NetworkInfo2 networkInfo, int procCode, String stateString, GlobalNetwork syncedNetwork) {
-            GlobalNetwork network = CoreData.getInstance().networkManager.getNetwork(networkInfo.netId);
+            GlobalNetwork network = CoreData.getInstance().networkManager.getNetwork(networkInfo.networkId);
             reloadNetwork(network);
         }
 
@@ -875,7 +875,7 @@ public abstract class Place extends BaseFragment {
             dialog.dismiss();
             Bundle bundle = new Bundle();
             bundle.putBoolean("fromShare", true);
-            UniId netId = networkInfo2 != null ? networkInfo2.netId : globalNetwork.getNetworkId();
+            UniId netId = networkInfo2 != null ? networkInfo2.networkId : globalNetwork.getNetworkId();
             bundle.putString("shareId", netId.toString());
             openPageKeepBack(getTargetClass(), bundle);
         }

@@ -39,15 +39,15 @@ import java.util.Collections;
 public abstract class Recent extends BaseFragment {
     private static final String TAG = "Recent";
     protected RecentManager.ChangeListener listener;
-    @BindView
+    @BindView(R.id.rv_recent)
     public RecyclerView mRvRecent;
-    @BindView
+    @BindView(R.id.ll_music)
     public LinearLayout mLlMusic;
-    @BindView
+    @BindView(R.id.play_stat)
     public TextView mTvMusicStat;
-    @BindView
+    @BindView(R.id.tv_music_name)
     public TextView mTvMusicName;
-    @BindView
+    @BindView(R.id.tv_dev_name)
     public TextView mTvDevName;
 
     protected RecyclerView.Adapter adapter;
@@ -124,7 +124,7 @@ public abstract class Recent extends BaseFragment {
             if (network == null) {
                 return;
             }
-            NetworkModels.DeviceInfo info = network.getCeAt(item.getId());
+            NetworkModels.DeviceInfo info = network.getDeviceInfoByShortId(item.getId());
 
             if (network.getNodeByShortId(item.getId()) == null && info == null) {
                 RecentManager.items.remove(i);

@@ -112,7 +112,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
         // tolerate that.
         AppHelper.runOnMainThread(this::refreshNetwork);
 
-        CoreData.getInstance().networkEventObservers.addListener(networkListener);
+        CoreData.getInstance().networkEventObservers.add(networkListener);
 
         return (LinearLayout) view;
     }
@@ -132,7 +132,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
     @Override
     public void onDestroyViewHook()
     {
-        CoreData.getInstance().networkEventObservers.removeListener(networkListener);
+        CoreData.getInstance().networkEventObservers.remove(networkListener);
 
         super.onDestroyViewHook();
     }
@@ -284,7 +284,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
             // Positions past the list, such as the sample row, fall back to the default id.
             if(position < devices.size())
             {
-                return devices.get(position).getColumnNames();
+                return devices.get(position).getLongId();
             }
             else
             {

@@ -47,13 +47,13 @@ public abstract class Register extends BaseFragment {
      */
     private boolean isRegister;
 
-    @BindView
+    @BindView(R.id.et_captcha)
     public EditText mEtAccount, mEtPassword, mEtConfirmPassword, mEtCaptcha;
-    @BindView
+    @BindView(R.id.iv_back)
     public ImageView mIvCaptcha, mIvBack;
-    @BindView
+    @BindView(R.id.btn_register)
     public TextView mTvTitle, mBtnRegister;
-    @BindView
+    @BindView(R.id.btn_captcha)
     public Button mBtnCaptcha;
 
     private AccountListener.LoginListener loginCallback = new AccountListener.LoginListener() {

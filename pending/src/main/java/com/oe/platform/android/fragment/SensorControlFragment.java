@@ -295,8 +295,8 @@ public class SensorControlFragment extends TitleBarFragment {
 			AtomicBoolean isModify = new AtomicBoolean(isSensor ? false :
 					slots.get(position).slot.shortId > 0);
 
-			UniId groupId = network.noOp(0);
-			UniId flashId = isSensor ? null : network.noOp(slots.get(position).slot.shortId);
+			UniId groupId = network.getUniIdByShortId(0);
+			UniId flashId = isSensor ? null : network.getUniIdByShortId(slots.get(position).slot.shortId);
 
 			// The old target id, sent to the editor. It is an empty string when noOp gives no id.
 			String old = isSensor ? (groupId != null ? groupId.toString() : "")
@@ -313,7 +313,7 @@ public class SensorControlFragment extends TitleBarFragment {
 					holder.stateView.setText(R.string.not_bind);
 					holder.iconView.setImageResource(R.drawable.ic_sensor_not_bind);
 				} else {
-					UniId deviceId = network.noOp(slotInfo.slot.shortId);
+					UniId deviceId = network.getUniIdByShortId(slotInfo.slot.shortId);
 					loadTarget(deviceId, holder.iconView, slotInfo.online);
 				}
 				isModify.set(targetName != null);

@@ -249,7 +249,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 		// px.
 		int size = AppHelper.getScreenWidth() * 4 / 5;
 		try {
-			Bitmap qrBitmap = com.google.zxing.g.a_2.a(networkLink, size, size);
+			Bitmap qrBitmap = com.google.zxing.encoding.EncodingHandler.createQRCode(networkLink, size, size);
 			// Posted so that the bitmap is set on the UI thread.
 			postRunnable(() -> showQrBitmap(qrBitmap));
 		} catch (Exception e) {
@@ -290,11 +290,11 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 			String sharedNetworkId = bundle.getString("shareNetId");
 			if (sharedNetworkId != null) {
 				UniId uniId = new UniId(sharedNetworkId);
-				network = CoreData.getInstance().networkManager.findNetwork(uniId);
+				network = CoreData.getInstance().networkManager.getNetwork(uniId);
 			}
 		}
 		if (network == null) {
-			network = CoreData.getInstance().networkManager.getCurrentNetwork();
+			network = CoreData.getInstance().networkManager.getLocalNetwork();
 		}
 		if (network == null) {
 			UiHelper.showToast(R.string.share_failed, true);
@@ -325,7 +325,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 		}
 		// The start time is set after construction and applies to both kinds of share.
 		sharedNetwork.shareConfig.startTime = calendar.getTimeInMillis();
-		CoreData.getInstance().accountServer.networkShare.shareNetwork(sharedNetwork, NetworkUiHelper.getMainPackage(),
+		CoreData.getInstance().accountServer.share.shareNetwork(sharedNetwork, NetworkUiHelper.getMainPackage(),
 				(procCode, message, networkLink) -> onShareResult(procCode, message, networkLink));
 	}
 

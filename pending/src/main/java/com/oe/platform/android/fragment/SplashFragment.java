@@ -128,12 +128,12 @@ public class SplashFragment extends BaseFragment {
 			// Earlier CoreData error reports are appended only when the file exists and is
 			// non-empty.
 			if (reportFile.exists()) {
-				String report = DayRangeUtil.SensorTypeChecker.readFile(reportFile);
+				String report = DayRangeUtil.CommonUtils.readText(reportFile);
 				if (!TextUtils.isEmpty(report)) b.append("CoreData error reports: ").append(report).append("\n\n");
 			}
 
 			b.append("Thread trace:\n");
-			String traceInfo = DayRangeUtil.SensorTypeChecker.saveReport(context, b);
+			String traceInfo = DayRangeUtil.CommonUtils.dumpThreadTraces(context, b);
 			// Built on the error thread, but the dialog must be shown on the UI thread.
 			uiHandler.post(() -> showErrorDialog(traceInfo));
 		}
@@ -304,7 +304,7 @@ public class SplashFragment extends BaseFragment {
 			// refreshed before leaving the splash page.
 			if (account.isLoggedIn()) {
 				String accountName = account.userName;
-				account.getStore().update(accountName, null);
+				account.getRefresher().fetchUserInfo(account.getUserId(), null);
 				AppConfig.lastUpdateTime = System.currentTimeMillis();
 
 				GlobalNetwork network = AppSettings.findActiveNetwork();
@@ -325,7 +325,7 @@ public class SplashFragment extends BaseFragment {
 
 		// Without an error, a new Throwable records where this call came from.
 		if (error == null) error = new Throwable();
-		DayRangeUtil.SensorTypeChecker.appendStackTrace(error, b);
+		DayRangeUtil.CommonUtils.formatThrowable(error, b);
 		// Each check adds one entry, so the report shows every pass through here.
 		callStacks.add(b.toString());
 
@@ -383,7 +383,7 @@ public class SplashFragment extends BaseFragment {
 		if (act == null) return;
 
 		CoreData cd = CoreData.getInstance();
-		cd.networkManager.createNetwork(NetworkUiHelper.buildNetworkConfig(act),
+		cd.networkManager.createNetwork(NetworkUiHelper.getNetworkDisplayName(act),
 				(result, msg, network) -> onNetworkCreated(act, result, msg, network));
 	}
 

@@ -155,7 +155,7 @@ public class DeviceIconLoader {
 
         // Preset scenes resolve their icon at once, with no network lookup or request tag.
         if (Preset.isSupported(id)) {
-            Preset preset = DayRangeUtil.SensorTypeChecker.resolvePreset(id);
+            Preset preset = DayRangeUtil.CommonUtils.toScene(id);
             if (preset != null) {
                 imageView.setImageResource(DrawableIds.listIcons[preset.ordinal()]);
                 return;
@@ -322,7 +322,7 @@ public class DeviceIconLoader {
 
         // The cover callback may run on another thread, so the result is posted to the main
         // handler.
-        AppConfig.CoverStore.fetchRoomCover(network.getNetworkId(), tip.tagId, (custIcon) -> {
+        AppConfig.roomCover.fetchPath(network.getNetworkId(), tip.tagId, (custIcon) -> {
             applyRoomCustomIconAsync(imageViewRef, requestId, tip, custIcon);
         });
     }
@@ -425,7 +425,7 @@ public class DeviceIconLoader {
         }
         int onlineRes;
         if (Preset.isSupported(batchRecord.sceneId)) {
-            Preset preset = DayRangeUtil.SensorTypeChecker.resolvePreset(batchRecord.sceneId);
+            Preset preset = DayRangeUtil.CommonUtils.toScene(batchRecord.sceneId);
             if (preset != null) {
                 onlineRes = DrawableIds.listIcons[preset.ordinal()];
                 imageView.setImageResource(onlineRes);

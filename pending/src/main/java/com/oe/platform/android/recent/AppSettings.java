@@ -77,7 +77,7 @@ public class AppSettings {
      * unchanged.
      */
     public static boolean switchNetworkStrict(GlobalNetwork globalNetwork, boolean force) {
-        if (!CoreData.getInstance().networkManager.switchTo(globalNetwork, force)) {
+        if (!CoreData.getInstance().networkManager.switchNetwork(globalNetwork, force)) {
             AppHelper.showShortToastRes(R.string.switch_later);
             return false;
         }
@@ -263,7 +263,7 @@ public class AppSettings {
             }
         }
         if (network == null) {
-            Map<UniId, GlobalNetwork> relatedNetwork = CoreData.getInstance().networkManager.getNetworksOfUser(userId);
+            Map<UniId, GlobalNetwork> relatedNetwork = CoreData.getInstance().networkManager.getUserNetworks(userId);
             if (relatedNetwork.size() > 0) {
                 Iterator<GlobalNetwork> it = relatedNetwork.values().iterator();
                 while (network == null && it.hasNext()) {
@@ -304,14 +304,14 @@ public class AppSettings {
         // This list must stay identical to the one in getDefaultModules.
         String[] defaults = {"home", "device", "group", "scene", "timer", "security", "statistic", "project", "room", "store", "information", "bbs", "setting"};
         try {
-            String prefString = AppHelper.getPrefString(PREF_MODULE_CONFIG, Account.getInstance().getUserKey(), null);
+            String prefString = AppHelper.getPrefString(PREF_MODULE_CONFIG, Account.getInstance().getUserId(), null);
             Gson gson = new Gson();
             if (TextUtils.isEmpty(prefString)) {
                 cachedModules = CoreData.getInstance().appConfigStore.getConfig().getAppProfile().resolveModules(defaults).modules;
                 if (cachedModules == null || cachedModules.isEmpty()) {
                     cachedModules = getDefaultModules();
                 }
-                AppHelper.putPrefString(PREF_MODULE_CONFIG, Account.getInstance().getUserKey(), gson.toJson(cachedModules));
+                AppHelper.putPrefString(PREF_MODULE_CONFIG, Account.getInstance().getUserId(), gson.toJson(cachedModules));
             } else {
                 cachedModules = (List) gson.fromJson(prefString, new TypeToken<List<String>>() {
                 }.getType());

@@ -333,7 +333,7 @@ public class MusicController {
         public String artist;
         public String displayName;
         public String mimeType;
-        public String data;
+        public String path;
         public long size;
         public long duration;
 
@@ -344,7 +344,7 @@ public class MusicController {
             this.duration = duration;
             this.id = id;
             this.displayName = displayName;
-            this.data = data;
+            this.path = data;
             this.size = size;
             this.title = title;
             this.mimeType = mimeType;
@@ -359,7 +359,7 @@ public class MusicController {
                     ", artist='" + artist + '\'' +
                     ", name='" + displayName + '\'' +
                     ", type='" + mimeType + '\'' +
-                    ", path='" + data + '\'' +
+                    ", path='" + path + '\'' +
                     ", size=" + size +
                     ", duration=" + duration +
                     "}\n";

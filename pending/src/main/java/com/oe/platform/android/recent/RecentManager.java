@@ -29,7 +29,7 @@ public class RecentManager {
     }
 
     public static void load() {
-        GlobalNetwork network = CoreData.getInstance().networkManager.getCurrentNetwork();
+        GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
         // Items are stored per user and network name; with no network the fixed placeholder name
         // keys the storage.
         String networkName = network != null ? network.getNetworkName() : "<__NONE__>";
@@ -56,7 +56,7 @@ public class RecentManager {
             }
 
             // Assumes a current network; a null one throws here.
-            boolean online = CoreData.getInstance().networkManager.getCurrentNetwork().getNodeByShortId(shortId) != null;
+            boolean online = CoreData.getInstance().networkManager.getLocalNetwork().getNodeByShortId(shortId) != null;
             // Online becomes 1 if the node is found, else 0.
             RecentItem item = new RecentItem(shortId, 0, online ? 1 : 0);
             itemMap.put(shortId, item);
@@ -108,7 +108,7 @@ public class RecentManager {
     public static void save() {
         // Saved under the current network's name, which must not be null; load uses a placeholder
         // then.
-        PrefsStore.saveObjectByKey(AppHelper.getContext(), Account.getInstance().getUserId(), CoreData.getInstance().networkManager.getCurrentNetwork().getNetworkName(),
+        PrefsStore.saveObjectByKey(AppHelper.getContext(), Account.getInstance().getUserId(), CoreData.getInstance().networkManager.getLocalNetwork().getNetworkName(),
                 0, itemMap);
     }
 

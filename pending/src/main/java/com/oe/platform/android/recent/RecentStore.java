@@ -69,7 +69,7 @@ public class RecentStore {
 
     private static void saveRecent(Target t, BoolCallback callback, boolean s) {
         if (s) {
-            GlobalNetwork network = CoreData.getInstance().networkManager.getCurrentNetwork();
+            GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
             if (network == null) {
                 return;
             }
@@ -209,7 +209,7 @@ public class RecentStore {
         }
 
         try {
-            GlobalNetwork network = CoreData.getInstance().networkManager.getCurrentNetwork();
+            GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
             // No callback is made when there is no current network.
             if (network == null) {
                 return;

@@ -143,7 +143,7 @@ public class TimerManager {
             removePending(key);
         } else {
             //pos
-            result.support = (Integer) data.a;
+            result.support = (Integer) data.first;
         }
     }
 
@@ -597,11 +597,11 @@ public class TimerManager {
         if (ref == null) {
             return -1;
         }
-        GlobalNetwork nt = CoreData.getInstance().getCurrentNetwork();
+        GlobalNetwork nt = CoreData.getInstance().getNetwork();
         if (nt == null) {
             return -1;
         }
-        BaseDevice bd = nt.findDevice(ref);
+        BaseDevice bd = nt.getDeviceHandler(ref);
         if (bd == null) {
             return -1;
         }

@@ -195,7 +195,7 @@ public class AudioAnalyzer {
 
         @Override
         public void run() {
-            if (AudioAnalyzer.this.recording && this.frameGap.ready()) {
+            if (AudioAnalyzer.this.recording && this.frameGap.tryPass()) {
                 if (AudioAnalyzer.this.recorder.getRecordingState() != 3) {
                     return;
                 }
@@ -239,7 +239,7 @@ public class AudioAnalyzer {
         }
 
         private void analyzeSpectrum(ArrayList<int[]> spectrumFrames) {
-            if (spectrumFrames.size() <= 0 || !this.levelGap.ready()) {
+            if (spectrumFrames.size() <= 0 || !this.levelGap.tryPass()) {
                 return;
             }
             // cursor is never changed, so the scan always starts at frame 0.

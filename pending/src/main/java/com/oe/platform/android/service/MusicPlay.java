@@ -138,10 +138,10 @@ public class MusicPlay extends Service {
             @Override
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] audioData, int samplingRate) {
 
-                if (gap.ready()
+                if (gap.tryPass()
                         && MusicPlay.this.isPlaying()
-                        && CoreData.getInstance().networkManager.getCurrentNetwork() != null
-                        && CoreData.getInstance().networkManager.getCurrentNetwork().getDevice(deviceId) != null) {
+                        && CoreData.getInstance().networkManager.getLocalNetwork() != null
+                        && CoreData.getInstance().networkManager.getLocalNetwork().getDevice(deviceId) != null) {
                     TaskScheduler.worker().execute(() -> analyzeAsync(audioData));
                 }
             }
@@ -250,7 +250,7 @@ public class MusicPlay extends Service {
          */
         public ActContext.RGBCWContext createContext(Util.UIColor c) {
             ActContext.RGBCWContext ctx = null;
-            double ratio = c.getLightness();
+            double ratio = c.getBrightness();
             if (ratio < 0.01) {
                 ratio = 0.01;
             }
@@ -278,9 +278,9 @@ public class MusicPlay extends Service {
                         if (this.fullColor) {
                             ctx = new ActContext.RGBCWContext(c, 0.3, 0.0);
                         } else if (this.dualColor) {
-                            ctx = new ActContext.RGBCWContext(new Util.ColorXY(c.getHue(), c.getLightness()), 0.3, 0.0);
+                            ctx = new ActContext.RGBCWContext(new Util.ColorXY(c.getHue(), c.getBrightness()), 0.3, 0.0);
                         } else {
-                            ctx = new ActContext.RGBCWContext(new Util.ColorXY(0.0, c.getLightness()), 0.3, 0.0);
+                            ctx = new ActContext.RGBCWContext(new Util.ColorXY(0.0, c.getBrightness()), 0.3, 0.0);
                         }
                         break;
                     }
@@ -288,9 +288,9 @@ public class MusicPlay extends Service {
                         if (this.fullColor) {
                             ctx = new ActContext.RGBCWContext(c, 0.0, 0.0);
                         } else if (this.dualColor) {
-                            ctx = new ActContext.RGBCWContext(new Util.ColorXY(c.getHue(), c.getLightness()), 0.0, 0.0);
+                            ctx = new ActContext.RGBCWContext(new Util.ColorXY(c.getHue(), c.getBrightness()), 0.0, 0.0);
                         } else {
-                            ctx = new ActContext.RGBCWContext(new Util.ColorXY(0.0, c.getLightness()), 0.0, 0.0);
+                            ctx = new ActContext.RGBCWContext(new Util.ColorXY(0.0, c.getBrightness()), 0.0, 0.0);
                         }
                         break;
                     }
@@ -368,11 +368,11 @@ public class MusicPlay extends Service {
             Util.UIColor c = levelTracker.nextColor(sum);
             // Only a non-silent color counts as activity: it postpones the idle-off timer, or
             // turns the light back on if the timer already switched it off.
-            if(c.getLightness() > 0.0000001) {
+            if(c.getBrightness() > 0.0000001) {
                 colorActive = true;
                 if(lightOn) {
                     // postpone turning the light off
-                    updateTimer.restart();
+                    updateTimer.start();
                 } else {
                     // turn on the light
                     lightOn = true;
@@ -488,7 +488,7 @@ public class MusicPlay extends Service {
         // idle-off timer fires.
         lightOn = true;
         colorActive = false;
-        updateTimer.restart();
+        updateTimer.start();
         MusicController.notifyListenersState(lightOn);
     }
 

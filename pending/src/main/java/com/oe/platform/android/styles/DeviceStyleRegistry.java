@@ -23,7 +23,7 @@ import com.oe.platform.android.styles.sim.SimRemoteFragment;
 import com.oe.platform.android.styles.sim.SimTvCommFragment;
 import com.oe.platform.android.styles.sim.SingleRoomFragment;
 import com.oe.platform.android.styles.sim.SweeperFragment;
-import com.ws.up.base.protocol.ProtocolMessages;
+import com.ws.up.frame.network.NetworkModels;
 
 /**
  * Maps device types, targets and the current theme to fragment classes.
@@ -37,57 +37,57 @@ public class DeviceStyleRegistry {
         // Lights are tested first, so a type that matches isLight and a later test gets the light
         // page. Theme 1 picks the green page, theme 2 the blue one, and any other theme value
         // falls back to SimControlFragment.
-        if (ProtocolMessages.DeviceType.LightTypes.isLight(devType)) {
+        if (NetworkModels.DeviceCatalog.LightTypes.isLight(devType)) {
             switch (AppSettings.getThemeType()) {
                 case 1: return GreenLightControl.class;
                 case 2: return BlueLightControl.class;
             }
             return SimControlFragment.class;
         }
-        if (devType == ProtocolMessages.DeviceType.SmartDeviceType.smartPad)
+        if (devType == NetworkModels.DeviceCatalog.SmartDeviceType.smartPad)
             return SimGatewayFragment.class;
         // Gas and smoke are tested before the general isSensor branch, which returns null for most
         // sensors, so these two still get a control page.
-        if (devType == ProtocolMessages.DeviceType.SensorTypes2.gas ||
-                devType == ProtocolMessages.DeviceType.SensorTypes2.smoke ||
-                ProtocolMessages.DeviceType.RemoteTypes.isRemote(devType) ||
-                ProtocolMessages.DeviceType.SwitchTypes.isSwitch(devType))
+        if (devType == NetworkModels.DeviceCatalog.SensorTypes2.gas ||
+                devType == NetworkModels.DeviceCatalog.SensorTypes2.smoke ||
+                NetworkModels.DeviceCatalog.RemoteTypes.isRemote(devType) ||
+                NetworkModels.DeviceCatalog.SwitchTypes.isSwitch(devType))
             return SimControlFragment.class;
         // Among sensors, only motion and door contact get a page. Every other sensor type returns
         // null here, so the tests below never see a sensor type.
-        if (ProtocolMessages.DeviceType.SensorTypes2.isSensor(devType)) {
-            if (devType == ProtocolMessages.DeviceType.SensorTypes2.motion ||
-                    devType == ProtocolMessages.DeviceType.SensorTypes2.doorContact)
+        if (NetworkModels.DeviceCatalog.SensorTypes2.isSensor(devType)) {
+            if (devType == NetworkModels.DeviceCatalog.SensorTypes2.motion ||
+                    devType == NetworkModels.DeviceCatalog.SensorTypes2.doorContact)
                 return SimControlFragment.class;
-            if (devType != ProtocolMessages.DeviceType.SensorTypes2.water &&
-                    devType != ProtocolMessages.DeviceType.SensorTypes2.humidity &&
-                    devType != ProtocolMessages.DeviceType.SensorTypes2.temperature) {
-                int illuminance = ProtocolMessages.DeviceType.SensorTypes2.illuminance;
+            if (devType != NetworkModels.DeviceCatalog.SensorTypes2.water &&
+                    devType != NetworkModels.DeviceCatalog.SensorTypes2.humidity &&
+                    devType != NetworkModels.DeviceCatalog.SensorTypes2.temperature) {
+                int illuminance = NetworkModels.DeviceCatalog.SensorTypes2.illuminance;
             }
             return null;
         }
-        if (devType == ProtocolMessages.DeviceType.HomeAccessType.doorLock)
+        if (devType == NetworkModels.DeviceCatalog.HomeAccessType.doorLock)
             return SimControlFragment.class;
         // Both bounds are inclusive. doorLock is already matched above.
-        if (devType >= ProtocolMessages.DeviceType.HomeAccessType.rangeStart &&
-                devType <= ProtocolMessages.DeviceType.HomeAccessType.rangeEnd)
+        if (devType >= NetworkModels.DeviceCatalog.HomeAccessType.rangeStart &&
+                devType <= NetworkModels.DeviceCatalog.HomeAccessType.rangeEnd)
             return SimControlFragment.class;
-        if (devType == ProtocolMessages.DeviceType.SecurityType.alarmPanel)
+        if (devType == NetworkModels.DeviceCatalog.SecurityType.alarmPanel)
             return SimControlFragment.class;
-        if (devType == ProtocolMessages.DeviceType.SmartDeviceType.irRemote)
+        if (devType == NetworkModels.DeviceCatalog.SmartDeviceType.irRemote)
             return SimRemoteFragment.class;
-        if (devType == ProtocolMessages.DeviceType.SmartDeviceType.airConditioner)
+        if (devType == NetworkModels.DeviceCatalog.SmartDeviceType.airConditioner)
             return AcControlFragment.class;
-        if (devType == ProtocolMessages.DeviceType.SmartDeviceType.customRemote)
+        if (devType == NetworkModels.DeviceCatalog.SmartDeviceType.customRemote)
             return CustomRemoteFragment.class;
-        if (devType == ProtocolMessages.DeviceType.SmartDeviceType.tv ||
-                devType == ProtocolMessages.DeviceType.SmartDeviceType.setTopBox ||
-                devType == ProtocolMessages.DeviceType.SmartDeviceType.projector)
+        if (devType == NetworkModels.DeviceCatalog.SmartDeviceType.tv ||
+                devType == NetworkModels.DeviceCatalog.SmartDeviceType.setTopBox ||
+                devType == NetworkModels.DeviceCatalog.SmartDeviceType.projector)
             return SimTvCommFragment.class;
-        if (devType == ProtocolMessages.DeviceType.ApplianceTypes.sweeper)
+        if (devType == NetworkModels.DeviceCatalog.ApplianceTypes.sweeper)
             return SweeperFragment.class;
-        if (devType == ProtocolMessages.DeviceType.HomeAccessType.gate ||
-                devType == ProtocolMessages.DeviceType.AirDevices.purifier)
+        if (devType == NetworkModels.DeviceCatalog.HomeAccessType.gate ||
+                devType == NetworkModels.DeviceCatalog.AirDevices.purifier)
             return SimControlFragment.class;
         // Unmatched types have no page, and callers must handle null.
         return null;

@@ -155,11 +155,11 @@ public class PreloadScheduler implements Runnable {
                     device = (NetworkModels.Device) item;
 
                 } else if (item instanceof NetworkModels.TagItem) {
-                    UniId uid = ((NetworkModels.TagItem) item).uid;
+                    UniId uid = ((NetworkModels.TagItem) item).targetId;
                     device = network.findDevice(uid);
 
                 } else if (item instanceof NetworkModels.GroupItemConf) {
-                    UniId uid = ((NetworkModels.GroupItemConf) item).uid;
+                    UniId uid = ((NetworkModels.GroupItemConf) item).devId;
                     device = network.findDevice(uid);
 
                 } else if (item instanceof Target) {

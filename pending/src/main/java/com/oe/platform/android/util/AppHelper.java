@@ -607,7 +607,7 @@ public class AppHelper {
 
     public static void showNetworkError(Context context, HttpResponse response, int errorCode) {
         DialogBuilder builder = new DialogBuilder(context);
-        String statusCode = getFormattedString(R.string.status_code, response.statusCode);
+        String statusCode = getFormattedString(R.string.status_code, response.code);
         String errorCodeLabel = getString(R.string.error_code);
         String noPermission = getString(R.string.may_no_internet_permission);
         String wifiAbnormal = getString(R.string.wifi_may_abnormal);
@@ -617,7 +617,7 @@ public class AppHelper {
                 .setMsg(statusCode + ", " + errorCodeLabel + errorCode + "\n" + noPermission + "\n"
                         + wifiAbnormal + "\n" + broadbandAbnormal + "\n" + resetConnection)
                 .setCancelable(false)
-                .setPositiveButton((dialogInterface, which) -> dismissDialog(dialogInterface, which))
+                .setButtonListener((dialogInterface, which) -> dismissDialog(dialogInterface, which))
                 .show();
     }
 
@@ -838,7 +838,7 @@ public class AppHelper {
                 NetworkModels.DeviceInfo device = globalNetwork.findDevice(key);
                 if (device != null) {
                     boolean hasIp = false;
-                    for (NetworkModels.HostInLan host : globalNetwork.getLinks(key)) {
+                    for (NetworkModels.HostInLan host : globalNetwork.getLinks2(key)) {
                         if (host != null && host.hostAddr != null) {
                             CommAddr.IpAddr addr = host.hostAddr.getIpAddr();
                             if (addr != null) {
@@ -855,7 +855,7 @@ public class AppHelper {
                         // line is added only when that gives exactly 6 bytes. Values with leading
                         // zero nibbles that produce fewer hex digits are skipped.
                         char[] tmp = Long.toHexString(key.toShrunk().toLong()).toCharArray();
-                        byte[] bytes = HexUtil.toBytes(tmp);
+                        byte[] bytes = HexUtil.fromHex(tmp);
                         if (bytes.length == 6) {
                             String mac = String.format(
                                     "%02X:%02X:%02X:%02X:%02X:%02X",
@@ -884,7 +884,7 @@ public class AppHelper {
         builder.setTitle(R.string.wifi_information)
                 .setMsg(stringBuilder.toString())
                 .setCancelable(false)
-                .setPositiveButton((dialogInterface, which) -> dialogInterface.dismiss())
+                .setButtonListener((dialogInterface, which) -> dialogInterface.dismiss())
                 .show();
     }
 
@@ -1024,8 +1024,8 @@ public class AppHelper {
                 dialog.dismiss();
                 // The result code 12345 is what the activity receives back from the QR capture
                 // screen.
-                new com.a.a.b(baseFragment).d(Manifest.permission.CAMERA).a((permission) -> {
-                    if (permission.b) {
+                new com.tbruyelle.rxpermissions2.RxPermissions(baseFragment).requestEach(Manifest.permission.CAMERA).subscribe((permission) -> {
+                    if (permission.granted) {
                         activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 12345);
                     } else {
                         baseFragment.showErrorDialog(AppHelper.getString(R.string.need_camera_to_scan_qrcode));
@@ -1201,7 +1201,7 @@ public class AppHelper {
         builder.setTitle(R.string.bluetooth_information)
                 .setMsg(stringBuilder.toString())
                 .setCancelable(false)
-                .setPositiveButton((dialogInterface, which) -> dialogInterface.dismiss())
+                .setButtonListener((dialogInterface, which) -> dialogInterface.dismiss())
                 .show();
     }
 

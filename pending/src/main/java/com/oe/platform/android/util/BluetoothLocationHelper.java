@@ -180,7 +180,7 @@ public class BluetoothLocationHelper {
 		final SuccessCallback callback = _callback == null ? () -> doNothing() : _callback;
 		// The throttle is consulted here. Once the window has elapsed, the next call runs the full
 		// permission and GPS check.
-		if(throttle.isElapsed()) {
+		if(throttle.tryPass()) {
 			Runnable prompter =
 					() -> promptEnableGps(callback);
 			// Not granted yet: request it and continue in onPermissionResult

@@ -51,7 +51,7 @@ import com.oe.platform.android.styles.sim.SimMonitorCenterFragment;
 import com.oe.platform.android.styles.sim.SimStyleFragment;
 import com.oe.platform.android.widget.replace.GridLayoutManager;
 import com.peldebex.widget.dialog.DialogBuilder;
-import com.peldebex.widget.dialog.DialogBuilder;
+import com.peldebex.widget.dialog.SpinnerDialog;
 import com.ws.api.Account;
 import com.ws.datachannel.DataChannel;
 import com.ws.up.base.protocol.format.data.StatusInfo;
@@ -154,7 +154,7 @@ public class NetworkUiHelper {
         try {
             if (list != null && !list.isEmpty()) {
                 for (int i = 0; i < list.size(); i++) {
-                    int type = globalNetwork.findDevice(list.get(i).deviceId).getType();
+                    int type = globalNetwork.findDevice(list.get(i).devId).getType();
                     if (NetworkModels.DeviceCatalog.LightTypes.supportsColor(type)) {
                         hasColor = true;
                     }
@@ -234,7 +234,7 @@ public class NetworkUiHelper {
         // Sending the same object again, as runPending does, keeps the timer running.
         if (pendingUpdateMutableRef.value != pendingUpdate) {
             pendingUpdateMutableRef.value = pendingUpdate;
-            repeatTimer.reset();
+            repeatTimer.start();
 
             // multi-step color sequences need more time before the next command
             if (pendingUpdate.context != null && (pendingUpdate.context instanceof ActContext.RGBCWContext)) {
@@ -274,9 +274,9 @@ public class NetworkUiHelper {
      */
     public static NetworkItems classifyItems(GlobalNetwork globalNetwork, UniId id) {
         final NetworkItems networkItems = new NetworkItems();
-        List<NetworkModels.ChannelRecord> records = globalNetwork.getChannelRecords(id);
+        List<NetworkModels.ChannelRecord> records = globalNetwork.getSceneRecords(id);
 
-        List<NetworkModels.DeviceInfo> exclude = globalNetwork.getDevices();
+        List<NetworkModels.DeviceInfo> exclude = globalNetwork.getAllDevices();
         List<NetworkModels.DeviceInfo> toRemove = new ArrayList<>();
 
         for (NetworkModels.DeviceInfo deviceInfo : exclude) {
@@ -293,7 +293,7 @@ public class NetworkUiHelper {
         while (iterator.hasNext()) {
             NetworkModels.ChannelRecord record = iterator.next();
             if (record.link != null && isShareUrl(record.link.getUrl())) {
-                NetworkModels.GroupItem group = globalNetwork.findGroup(record.targetId);
+                NetworkModels.GroupItem group = globalNetwork.getGroup(record.targetId);
                 if (group != null) {
                     // A target that has several share records is listed once, and cardsById keeps
                     // the last record seen for it.
@@ -340,7 +340,7 @@ public class NetworkUiHelper {
     }
 
     public static GlobalNetwork getNetwork() {
-        return CoreData.getInstance().networkManager.getCurrentNetwork();
+        return CoreData.getInstance().networkManager.getLocalNetwork();
     }
 
     /**
@@ -373,7 +373,7 @@ public class NetworkUiHelper {
 
     public static NetworkModels.DeviceInfo getDevice(UniId uniId) {
         try {
-            return CoreData.getInstance().networkManager.getCurrentNetwork().findDevice(uniId);
+            return CoreData.getInstance().networkManager.getLocalNetwork().findDevice(uniId);
         } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -469,11 +469,11 @@ public class NetworkUiHelper {
                                             final BoolCallback boolCallback, final OperationKey key, final NetTrans netTrans,
                                             final int responseCode, final String msg2) {
         if (responseCode == TransDispatcher.SUCCESS) {
-            AppHelper.showToast(R.string.operate_success, false);
+            AppHelper.showToastRes(R.string.operate_success, false);
         } else if (type == Target.Type.TYPE_DEVICE.ordinal()) {
             handler.post(() -> showDeleteFailedDialog(mainActivity, id, network));
         } else {
-            AppHelper.showToast(R.string.operate_failed, false);
+            AppHelper.showToastRes(R.string.operate_failed, false);
         }
         if (boolCallback != null) {
             boolCallback.onResponse(responseCode == TransDispatcher.SUCCESS);
@@ -538,9 +538,9 @@ public class NetworkUiHelper {
             boolean z2;
             // Only a switch-off aimed at the device that the music controller is driving gets
             // here. Any other context skips the music and recording handling.
-            if (!(!(baseContext instanceof ActContext.SwitchContext) || ((ActContext.SwitchContext) baseContext).state.isOn() || MusicController.getTargetId() != i)) {
+            if (!(!(baseContext instanceof ActContext.SwitchContext) || ((ActContext.SwitchContext) baseContext).state.isOn() || MusicController.getGainLeft() != i)) {
                 if (MusicController.isPlaying()) {
-                    MusicController.stop();
+                    MusicController.stopMusic();
                     z2 = true;
                 } else {
                     z2 = false;
@@ -562,7 +562,7 @@ public class NetworkUiHelper {
             // refreshing the device. Older platforms always refresh and send.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (forceThrottle.tryPass()) {
-                    BluetoothLocationHelper.runWithBluetooth(() -> sendContext(baseContext, i, z));
+                    BluetoothLocationHelper.checkBluetoothEnabled(new BluetoothLocationHelper.BleCallback() { public void onEnabled() { sendContext(baseContext, i, z); } public void onCancelled() { } });
                     return;
                 }
                 sendContext(baseContext, i, z, false);
@@ -590,7 +590,7 @@ public class NetworkUiHelper {
     public static void showCreateGroupDialog(final Activity activity, final TransListener<NetTrans> transListener) {
         final GlobalNetwork network = getNetwork();
         if (network == null) {
-            AppHelper.showToast(R.string.internal_error, false);
+            AppHelper.showToastRes(R.string.internal_error, false);
             return;
         }
 
@@ -627,7 +627,7 @@ public class NetworkUiHelper {
         map.put(NetworkModels.DeviceCatalog.getTypeName(NetworkModels.DeviceCatalog.SwitchTypes.HEATER), NetworkModels.DeviceCatalog.SwitchTypes.HEATER);
         map.put(NetworkModels.DeviceCatalog.getTypeName(NetworkModels.DeviceCatalog.MiscTypes.BASIC), NetworkModels.DeviceCatalog.MiscTypes.BASIC);
 
-        final DialogBuilder dialogBuilder = new DialogBuilder(activity).setTitle(AppHelper.getString(R.string.select_group_type)).enableSpinner().setItems(new ArrayList<String>() {
+        final SpinnerDialog dialogBuilder = ((SpinnerDialog) new SpinnerDialog(activity).setTitle(AppHelper.getString(R.string.select_group_type))).showSpinner().setItems(new ArrayList<String>() {
             {
                 add(AppHelper.getString(R.string.no_type));
                 add(NetworkModels.DeviceCatalog.getTypeName(NetworkModels.DeviceCatalog.LightTypes.COLOR));
@@ -664,7 +664,7 @@ public class NetworkUiHelper {
             public void onClick(DialogInterface dialogInterface, int buttonType) {
                 onNameInputResult(dialogBuilder, typeRef, transListener, globalNetwork, dialogInterface, buttonType);
             }
-        }).setPositiveText(AppHelper.getString(R.string.create_group)).setInputHint(AppHelper.getString(R.string.input_group_name)).setCancelable(true).show();
+        }).setButtonText(AppHelper.getString(R.string.create_group), 1).setHint(AppHelper.getString(R.string.input_group_name)).setCancelable(true).show();
     }
 
     private static void onDeleteClick(Dialog dialog, final int i, BaseFragment baseFragment, final ResultCallback resultCallback, View view) {
@@ -766,7 +766,7 @@ public class NetworkUiHelper {
         dialog.dismiss();
         // Short id 0 cannot be edited. -1 means the id is unknown, and nothing opens.
         if (globalNetwork.getShortId(uniId) == 0) {
-            AppHelper.showToast(R.string.cannot_edit_all, false);
+            AppHelper.showToastRes(R.string.cannot_edit_all, false);
             return;
         }
         int f = globalNetwork.getShortId(uniId);
@@ -815,7 +815,7 @@ public class NetworkUiHelper {
         dialogInterface.dismiss();
         final String obj = editText.getText().toString();
         if (TextUtils.isEmpty(obj)) {
-            AppHelper.showToast(R.string.input_name_, false);
+            AppHelper.showToastRes(R.string.input_name_, false);
             return;
         }
         AppHelper.runInBackground(new Runnable() {
@@ -831,7 +831,7 @@ public class NetworkUiHelper {
 
         final String obj = editText.getText().toString();
         if (TextUtils.isEmpty(obj)) {
-            AppHelper.showToast(R.string.input_room_name, false);
+            AppHelper.showToastRes(R.string.input_room_name, false);
             return;
         }
         AppHelper.runInBackground(new Runnable() {
@@ -845,7 +845,7 @@ public class NetworkUiHelper {
 
     private static void onOperationResult(final DialogInterface dialogInterface, final TextView textView, NetTrans netTrans, int i, String str) {
         boolean done = i == TransDispatcher.SUCCESS;
-        AppHelper.showToast(done ? R.string.operate_success : R.string.operate_failed, false);
+        AppHelper.showToastRes(done ? R.string.operate_success : R.string.operate_failed, false);
         final boolean z = done;
         handler.post(new Runnable() {
             @Override
@@ -1258,11 +1258,11 @@ public class NetworkUiHelper {
      */
     private static void deleteWithProgress(final TextView textView, UniId uniId, final DialogInterface dialogInterface, GlobalNetwork globalNetwork) {
         textView.setEnabled(false);
-        AppHelper.showToast(R.string.processing, false);
+        AppHelper.showToastRes(R.string.processing, false);
 
         NetTrans.DelDeviceTrans delDeviceTrans = new NetTrans.DelDeviceTrans(uniId, true);
         delDeviceTrans.setCallback((netTrans, i, str) -> onOperationResult(dialogInterface, textView, netTrans, i, str));
-        globalNetwork.dispatcher.dispatch(delDeviceTrans);
+        globalNetwork.dispatcher.submit(delDeviceTrans);
     }
 
     private static void onExecuteClick(TextView textView, final GlobalNetwork globalNetwork, final Target target, View view) {
@@ -1314,7 +1314,7 @@ public class NetworkUiHelper {
             return;
         }
         if (!network.isAdmin()) {
-            AppHelper.showToast(R.string.admin_permission_req, false);
+            AppHelper.showToastRes(R.string.admin_permission_req, false);
             return;
         }
         final UniId id = network.getUniIdByShortId(i);
@@ -1323,7 +1323,7 @@ public class NetworkUiHelper {
         // An operation that is already pending is reported as failed to the caller, but execution
         // goes on and shows the dialog again.
         if (pendingOps.contains(operationKey)) {
-            AppHelper.showToast(R.string.deleting, false);
+            AppHelper.showToastRes(R.string.deleting, false);
             if (resultCallback != null) {
                 resultCallback.onFailure();
             }
@@ -1385,7 +1385,7 @@ public class NetworkUiHelper {
                 }
             }).show();
         } else {
-            AppHelper.showToast(R.string.group_not_empty, false);
+            AppHelper.showToastRes(R.string.group_not_empty, false);
         }
     }
 
@@ -1417,7 +1417,7 @@ public class NetworkUiHelper {
         // A second delete of the same target while one is pending is refused, and the callback
         // gets false.
         if (pendingOps.contains(operationKey)) {
-            AppHelper.showToast(R.string.deleting, false);
+            AppHelper.showToastRes(R.string.deleting, false);
 
             if (boolCallback != null) {
                 boolCallback.onResponse(false);
@@ -1507,7 +1507,7 @@ public class NetworkUiHelper {
         // Only a network that is present but not admin is refused here. A missing network is
         // checked again in showCreateGroupDialog.
         if (getNetwork() != null && !getNetwork().isAdmin()) {
-            AppHelper.showToast(R.string.admin_permission_req, true);
+            AppHelper.showToastRes(R.string.admin_permission_req, true);
             return;
         }
         showCreateGroupDialog(baseFragment.getActivity(), (netTrans, i, str) -> onOpenResult(baseFragment, class2, netTrans, i, str));
@@ -1523,8 +1523,8 @@ public class NetworkUiHelper {
      * first. Without internet access the user must confirm before scanning. Both scan paths use
      * the same request code.
      */
-    private static void onPermissionResult(final BaseFragment baseFragment, final Class class2, com.a.a.a permission) {
-        if (permission.b) {
+    private static void onPermissionResult(final BaseFragment baseFragment, final Class class2, com.tbruyelle.rxpermissions2.Permission permission) {
+        if (permission.granted) {
             if ("00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId())) {
                 new AlertDialog.Builder(baseFragment.getActivity()).setMessage(R.string.need_login).setNegativeButton(R.string.cancel, (dialogInterface, i) -> dismissWith(dialogInterface, i)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -1547,7 +1547,7 @@ public class NetworkUiHelper {
      */
     private static void onOpenResult(BaseFragment baseFragment, Class class2, NetTrans netTrans, int i, String str) {
         if (i != TransDispatcher.SUCCESS) {
-            AppHelper.showToastWithDuration("2131755438:" + str, 0);
+            AppHelper.showToastWithDuration(AppHelper.getString(2131755438) + ":" + str, 0);
 
             return;
         }
@@ -1559,7 +1559,7 @@ public class NetworkUiHelper {
     public static void showRenameDialog(final Target target, final StringCallback stringCallback, final IntCallback intCallback) {
         final GlobalNetwork globalNetwork = getNetwork();
         if (globalNetwork == null || target.uniId() == null) {
-            AppHelper.showToast(R.string.internal_error, false);
+            AppHelper.showToastRes(R.string.internal_error, false);
             if (stringCallback != null) {
                 stringCallback.onResponse(null);
             }
@@ -1690,7 +1690,7 @@ public class NetworkUiHelper {
 
             imageView.setImageResource(icons[Integer.parseInt(String.valueOf(j))]);
         } else {
-            AppConfig.IconBinder.bind(target, imageView);
+            AppConfig.imageCache.setTargetIcon(target, imageView);
         }
 
         View.OnClickListener onClickListener4 = v -> onActionClick(dialog, textView2, target, stringCallback, intCallback, textView3, baseFragment, uniId, boolCallback, v);
@@ -1718,7 +1718,7 @@ public class NetworkUiHelper {
      */
     private static void setTargetState(Target target, GlobalNetwork globalNetwork, boolean on, UniId uniId) {
         if (target.isTag()) {
-            globalNetwork.getTagController(target.uniId()).apply(new ActContext.SwitchContext(on));
+            globalNetwork.getDevice(target.uniId()).send(new ActContext.SwitchContext(on));
         } else {
             setPower(globalNetwork.getShortId(uniId), on);
         }
@@ -1739,7 +1739,7 @@ public class NetworkUiHelper {
                                         final UniId uniId, final Dialog dialog, Window window) {
 
         TextView textView1 = (TextView) window.findViewById(R.id.tv_net_name);
-        String name = target != null ? target.name() : globalNetwork.getName();
+        String name = target != null ? target.name() : globalNetwork.getNetworkName();
         textView1.setText(name);
 
         final ImageView finished = (ImageView) window.findViewById(R.id.iv_finished);
@@ -1762,7 +1762,7 @@ public class NetworkUiHelper {
             return;
         }
 
-        BaseFragment currentFragment = mainActivity.getCurrentFragment();
+        BaseFragment currentFragment = mainActivity.addTestWatermark();
         if (currentFragment == null) {
             return;
         }
@@ -1809,15 +1809,15 @@ public class NetworkUiHelper {
      * answers false. A null callback only skips the answer, the sync still runs.
      */
     private static void checkNetworkStatus(BoolCallback callback, GlobalNetwork globalNetwork) {
-        NetworkSync networkSync = CoreData.getInstance().networkSync;
-        if (networkSync.isSyncRequired()) {
+        NetworkSync networkSync = CoreData.getInstance().networkRegistry;
+        if (networkSync.hasPendingSync()) {
             if (!BluetoothLocationHelper.isNetworkAvailable(App.mainActivity)) {
                 if (callback != null) {
                     callback.onResponse(false);
                 }
                 return;
             }
-            boolean synced = networkSync.sync(globalNetwork, true, true);
+            boolean synced = networkSync.syncNetworkIfNeeded(globalNetwork, true, true);
             if (callback == null) {
                 return;
             }
@@ -1841,7 +1841,7 @@ public class NetworkUiHelper {
             z = true;
         }
         if (z) {
-            BluetoothLocationHelper.checkBluetoothEnabled((BluetoothLocationHelper.Callback) null);
+            BluetoothLocationHelper.checkBluetoothEnabled((BluetoothLocationHelper.BleCallback) null);
         }
     }
 
@@ -1860,7 +1860,7 @@ public class NetworkUiHelper {
 
         final String obj = editText.getText().toString();
         if (TextUtils.isEmpty(obj)) {
-            AppHelper.showToast(R.string.input_new_name, false);
+            AppHelper.showToastRes(R.string.input_new_name, false);
             return;
         }
         dialogInterface.dismiss();
@@ -1879,7 +1879,7 @@ public class NetworkUiHelper {
         }
 
         trans.setCallback((netTrans, i, str) -> onNameResult(obj, stringCallback, netTrans, i, str));
-        globalNetwork2.dispatcher.dispatch(trans);
+        globalNetwork2.dispatcher.submit(trans);
     }
 
     /**
@@ -1894,7 +1894,7 @@ public class NetworkUiHelper {
         if (key.isDevice()) {
             trans = new NetTrans.DelDeviceTrans(uniId);
         } else if (key.isScene()) {
-            NetworkModels.BatchRecord batchRecord = globalNetwork2.findScene(uniId);
+            NetworkModels.BatchRecord batchRecord = globalNetwork2.getScene(uniId);
             if (batchRecord == null) {
                 if (callback != null) {
                     callback.onResponse(true);
@@ -1904,7 +1904,7 @@ public class NetworkUiHelper {
             trans = new NetTrans.DelSceneTrans(batchRecord);
         } else if (key.isRoom()) {
 
-            NetworkModels.ConditionRecord conditionRecord = globalNetwork2.findRoom(uniId);
+            NetworkModels.ConditionRecord conditionRecord = globalNetwork2.getConfig(uniId);
             if (conditionRecord == null) {
                 if (callback != null) {
                     callback.onResponse(true);
@@ -1913,7 +1913,7 @@ public class NetworkUiHelper {
             }
             trans = new NetTrans.DelTagTrans(conditionRecord);
         } else if (globalNetwork2.getShortId(uniId) == 0) {
-            AppHelper.showToast(R.string.cannot_delete_all, false);
+            AppHelper.showToastRes(R.string.cannot_delete_all, false);
             return;
         } else if (globalNetwork2.getMemberCount(uniId) > 0) {
             final BaseFragment baseFragment = (BaseFragment) weakReference.get();
@@ -1932,7 +1932,7 @@ public class NetworkUiHelper {
         trans.setCallback(transListener);
         AppHelper.showToastRes(R.string.deleting, 0);
 
-        globalNetwork2.dispatcher.dispatch(trans);
+        globalNetwork2.dispatcher.submit(trans);
     }
 
     private static void performDeleteClick(final OperationKey key, final UniId uniId,
@@ -1948,9 +1948,9 @@ public class NetworkUiHelper {
      * Only button 1 creates the group. Input slot 2 holds the name, and a blank name only toasts.
      * The dialog closes in every case.
      */
-    private static void onNameInputResult(DialogBuilder builder, Refs.IntRef type, TransListener<NetTrans> transListener, GlobalNetwork globalNetwork, DialogInterface dialogInterface, int i) {
+    private static void onNameInputResult(SpinnerDialog builder, Refs.IntRef type, TransListener<NetTrans> transListener, GlobalNetwork globalNetwork, DialogInterface dialogInterface, int i) {
         if (i == 1) {
-            String input = builder.getInputText(2).trim();
+            String input = builder.getText(2).trim();
             if (TextUtils.isEmpty(input)) {
                 AppHelper.showToastRes(R.string.input_cannot_be_empty, 0);
 
@@ -1959,7 +1959,7 @@ public class NetworkUiHelper {
                 if (transListener != null) {
                     addGroupTrans.setCallback(transListener);
                 }
-                globalNetwork.dispatcher.dispatch(addGroupTrans);
+                globalNetwork.dispatcher.submit(addGroupTrans);
             }
         }
         dialogInterface.dismiss();
@@ -1969,7 +1969,7 @@ public class NetworkUiHelper {
         dialogInterface.dismiss();
         NetTrans delDeviceTrans = new NetTrans.DelDeviceTrans(uniId, true);
         delDeviceTrans.setCallback(transListener);
-        globalNetwork.dispatcher.dispatch(delDeviceTrans);
+        globalNetwork.dispatcher.submit(delDeviceTrans);
 
         AppHelper.showToastRes(R.string.deleting, 0);
     }
@@ -1983,21 +1983,21 @@ public class NetworkUiHelper {
      * a throttled device refresh is started before queuing.
      */
     private static void sendContext(final ActContext.BaseContext baseContext, final int i, final boolean z, boolean z2) {
-        BluetoothLocationHelper.Callback callback = new BluetoothLocationHelper.Callback() {
+        BluetoothLocationHelper.BleCallback callback = new BluetoothLocationHelper.BleCallback() {
             @Override
-            public void onGranted() {
+            public void onEnabled() {
                 enqueueUpdate(new PendingUpdate(baseContext, i, z));
             }
 
             @Override
-            public void onDenied() {
+            public void onCancelled() {
                 AppHelper.showToastRes(R.string.user_cancel_operation, 0);
             }
         };
         if (z2) {
             refreshDevice(i);
         }
-        callback.onGranted();
+        callback.onEnabled();
 
     }
 
@@ -2062,7 +2062,7 @@ public class NetworkUiHelper {
 
     public static void showCreateSceneDialog(final GlobalNetwork network, final GroupCallback groupCallback) {
         if (network == null) {
-            AppHelper.showToast(R.string.internal_error, false);
+            AppHelper.showToastRes(R.string.internal_error, false);
             if (groupCallback != null) {
                 groupCallback.onResponse(null);
             }
@@ -2082,7 +2082,7 @@ public class NetworkUiHelper {
 
     public static void showCreateRoomDialog(final GlobalNetwork network, final RoomCallback roomCallback) {
         if (network == null) {
-            AppHelper.showToast(R.string.internal_error, false);
+            AppHelper.showToastRes(R.string.internal_error, false);
             if (roomCallback != null) {
                 roomCallback.onCreated(null);
             }
@@ -2112,11 +2112,11 @@ public class NetworkUiHelper {
      * gets the record only on success, otherwise null.
      */
     private static void createGroup(GlobalNetwork network, String name, final GroupCallback groupCallback) {
-        UniId id = UniId.random();
-        final NetworkModels.BatchRecord batchRecord = new NetworkModels.BatchRecord(network.getId(), id, name);
+        UniId id = UniId.randomUUID();
+        final NetworkModels.BatchRecord batchRecord = new NetworkModels.BatchRecord(network.getNetworkId(), id, name);
         NetTrans trans = new NetTrans.AddSceneTrans(batchRecord);
         trans.setCallback((netTrans, i, str) -> onGroupCreated(batchRecord, groupCallback, netTrans, i, str));
-        network.dispatcher.dispatch(trans);
+        network.dispatcher.submit(trans);
     }
 
     /**
@@ -2124,11 +2124,11 @@ public class NetworkUiHelper {
      * succeeds.
      */
     private static void createRoom(GlobalNetwork network, String name, final RoomCallback roomCallback) {
-        UniId id = UniId.random();
-        final NetworkModels.ConditionRecord conditionRecord = new NetworkModels.ConditionRecord(network.getId(), id, name, 0);
+        UniId id = UniId.randomUUID();
+        final NetworkModels.ConditionRecord conditionRecord = new NetworkModels.ConditionRecord(network.getNetworkId(), id, name, 0);
         NetTrans trans = new NetTrans.AddRoomTrans(conditionRecord);
         trans.setCallback((netTrans, i, str) -> onRoomCreated(conditionRecord, roomCallback, netTrans, i, str));
-        network.dispatcher.dispatch(trans);
+        network.dispatcher.submit(trans);
     }
 
     /**
@@ -2164,7 +2164,7 @@ public class NetworkUiHelper {
             return;
         }
         if (!globalNetwork.isAdmin()) {
-            AppHelper.showToast(R.string.admin_permission_req, true);
+            AppHelper.showToastRes(R.string.admin_permission_req, true);
             return;
         }
 
@@ -2186,10 +2186,10 @@ public class NetworkUiHelper {
             return;
         }
         if (!network.isAdmin()) {
-            AppHelper.showToast(R.string.admin_permission_req, false);
+            AppHelper.showToastRes(R.string.admin_permission_req, false);
             return;
         }
-        network.dispatcher.dispatch(trans);
+        network.dispatcher.submit(trans);
     }
 
     /**
@@ -2198,14 +2198,14 @@ public class NetworkUiHelper {
      */
     private static void onShareResult(GlobalNetwork globalNetwork, boolean z, String str, UniId uniId, final WeakReference<Dialog> weakReference, final ImageView code, final ImageView finished, final TextView state, final TextView ownerTv, Dialog dialog, boolean b) {
         if (b) {
-            NetworkShare.SharedNetwork sharedNetwork = new NetworkShare.SharedNetwork(globalNetwork.getId(), globalNetwork.getShareKey(), z, str, uniId);
-            CoreData.getInstance().cloud.networkShare.share(sharedNetwork, getMainPackage(), (result, message, content) -> onShareQrReady(weakReference, code, finished, state, ownerTv, result, message, content));
+            NetworkShare.SharedNetwork sharedNetwork = new NetworkShare.SharedNetwork(globalNetwork.getNetworkId(), globalNetwork.getShareKey(), z, str, uniId);
+            CoreData.getInstance().accountServer.share.shareNetwork(sharedNetwork, getMainPackage(), (result, message, content) -> onShareQrReady(weakReference, code, finished, state, ownerTv, result, message, content));
         } else {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
 
-            AppHelper.showToast(R.string.sync_net_failed, false);
+            AppHelper.showToastRes(R.string.sync_net_failed, false);
         }
     }
 
@@ -2213,7 +2213,7 @@ public class NetworkUiHelper {
         final NetworkModels.BatchRecord batchRecord = i == TransDispatcher.SUCCESS ? record : null;
         int i1 = i == TransDispatcher.SUCCESS ? R.string.operate_success : i == TransDispatcher.ALREADY_EXISTS ? R.string.already_exist : i == TransDispatcher.TIMEOUT ? R.string.timeout : R.string.internal_error;
 
-        AppHelper.showToast(i1, false);
+        AppHelper.showToastRes(i1, false);
         if (groupCallback != null) {
             groupCallback.onResponse(batchRecord);
         }
@@ -2223,7 +2223,7 @@ public class NetworkUiHelper {
         final NetworkModels.ConditionRecord room = i == TransDispatcher.SUCCESS ? conditionRecord : null;
         int i1 = i == TransDispatcher.SUCCESS ? R.string.create_room_success : i == TransDispatcher.ALREADY_EXISTS ? R.string.already_exist : i == TransDispatcher.TIMEOUT ? R.string.timeout : R.string.internal_error;
 
-        AppHelper.showToast(i1, false);
+        AppHelper.showToastRes(i1, false);
         if (roomCallback != null) {
             roomCallback.onCreated(room);
         }
@@ -2273,7 +2273,7 @@ public class NetworkUiHelper {
     private static void onNameResult(String str, StringCallback stringCallback, NetTrans netTrans, int i, String str2) {
         int i2 = (i == TransDispatcher.SUCCESS) ? R.string.operate_success : (i == TransDispatcher.TIMEOUT) ? R.string.timeout : R.string.operate_failed;
 
-        AppHelper.showToast(i2, false);
+        AppHelper.showToastRes(i2, false);
         if (stringCallback != null) {
             stringCallback.onResponse(i != TransDispatcher.SUCCESS ? null : str);
         }
@@ -2336,7 +2336,7 @@ public class NetworkUiHelper {
             }
             try {
                 int size = AppHelper.getScreenWidth() * 4 / 5;
-                final Bitmap bitmap = com.google.zxing.g.a.a(str2, size, size);
+                final Bitmap bitmap = com.google.zxing.encoding.EncodingHandler.createQRCode(str2, size, size);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2350,7 +2350,7 @@ public class NetworkUiHelper {
                 e.printStackTrace();
             }
         }
-        AppHelper.showToast(R.string.share_failed, true);
+        AppHelper.showToastRes(R.string.share_failed, true);
     }
 
     private static void onConfirm(boolean success, DialogInterface dialog, TextView view) {
@@ -2371,20 +2371,20 @@ public class NetworkUiHelper {
         if (!flag) {
             trans = new NetTrans.DelDeviceTrans(id);
         } else {
-            UniId groupId = network.getGroupByShortId(mode).uniId;
+            UniId groupId = network.getNodeByShortId(mode).groupId;
             if (network.getMemberCount(groupId) > 0) {
-                AppHelper.showToast(R.string.group_not_empty, false);
+                AppHelper.showToastRes(R.string.group_not_empty, false);
                 return;
             }
             if (mode == 0) {
-                AppHelper.showToast(R.string.cannot_edit_all, false);
+                AppHelper.showToastRes(R.string.cannot_edit_all, false);
                 return;
             }
             trans = new NetTrans.DelGroupTrans(groupId);
         }
 
         trans.setCallback(listener);
-        network.dispatcher.dispatch(trans);
+        network.dispatcher.submit(trans);
 
         AppHelper.showToastRes(R.string.deleting, 0);
     }
@@ -2437,7 +2437,7 @@ public class NetworkUiHelper {
         GlobalNetwork n = getNetwork();
         if (n == null || !n.isAdmin()) {
             if (z) {
-                AppHelper.showToast(R.string.admin_permission_req, true);
+                AppHelper.showToastRes(R.string.admin_permission_req, true);
             }
             return false;
         }
@@ -2524,7 +2524,7 @@ public class NetworkUiHelper {
     }
 
     public static void openCamera(final BaseFragment baseFragment, final Class<? extends BaseFragment> class2) {
-        new com.a.a.b(baseFragment).d("android.permission.CAMERA").b((io.reactivex.d.d<com.a.a.a>) permission -> onPermissionResult(baseFragment, class2, permission));
+        new com.tbruyelle.rxpermissions2.RxPermissions(baseFragment).requestEach("android.permission.CAMERA").subscribe(permission -> onPermissionResult(baseFragment, class2, permission));
     }
 
     private static void showChooseShareType(final BoolCallback boolCallback) {
@@ -2551,8 +2551,8 @@ public class NetworkUiHelper {
      * onFailure.
      */
     private static void checkNetworkSync(final ResultCallback resultCallback) {
-        NetworkSync networkSync = CoreData.getInstance().networkSync;
-        if (networkSync.isSyncRequired()) {
+        NetworkSync networkSync = CoreData.getInstance().networkRegistry;
+        if (networkSync.hasPendingSync()) {
             if (!BluetoothLocationHelper.isNetworkAvailable(App.mainActivity)) {
                 if (resultCallback != null) {
                     resultCallback.onFailure();
@@ -2581,7 +2581,7 @@ public class NetworkUiHelper {
         if (network == null) {
             return;
         }
-        DataChannel.getInstance().addTopic("networks:" + network.getId());
+        DataChannel.getInstance().addTopic("networks:" + network.getNetworkId());
     }
 
     /**
@@ -2667,7 +2667,7 @@ public class NetworkUiHelper {
         if (network == null) {
             return;
         }
-        DataChannel.getInstance().removeTopic("networks:" + network.getId());
+        DataChannel.getInstance().removeTopic("networks:" + network.getNetworkId());
 
     }
 
@@ -2690,8 +2690,8 @@ public class NetworkUiHelper {
      * Same flow as checkNetworkSync, reported as a boolean.
      */
     private static void checkAdminAsyncResult(final BoolCallback boolCallback) {
-        NetworkSync networkSync = CoreData.getInstance().networkSync;
-        if (networkSync.isSyncRequired()) {
+        NetworkSync networkSync = CoreData.getInstance().networkRegistry;
+        if (networkSync.hasPendingSync()) {
             if (!BluetoothLocationHelper.isNetworkAvailable(App.mainActivity)) {
                 if (boolCallback != null) {
                     boolCallback.onResponse(false);
@@ -2763,8 +2763,8 @@ public class NetworkUiHelper {
      */
     public static String getDeviceName(int i) {
         try {
-            NetworkModels.GroupItem group = CoreData.getInstance().networkManager.getCurrentNetwork().getGroupByShortId(i);
-            NetworkModels.DeviceInfo device = CoreData.getInstance().networkManager.getCurrentNetwork().getDeviceByShortId(i);
+            NetworkModels.GroupItem group = CoreData.getInstance().networkManager.getLocalNetwork().getNodeByShortId(i);
+            NetworkModels.DeviceInfo device = CoreData.getInstance().networkManager.getLocalNetwork().getDeviceInfoByShortId(i);
 
             return group != null ? group.name : device != null ? device.name : null;
         } catch (Exception ex) {
@@ -2796,19 +2796,19 @@ public class NetworkUiHelper {
     public static void subscribeNetworks() {
         // Subscribes one channel per network of the current user, with names built as "networks:"
         // followed by the network id.
-        Collection<GlobalNetwork> values = CoreData.getInstance().networkManager.getNetworks(new UniId(Account.getInstance().getUserId())).values();
+        Collection<GlobalNetwork> values = CoreData.getInstance().networkManager.getUserNetworks(new UniId(Account.getInstance().getUserId())).values();
         DataChannel channel = DataChannel.getInstance();
         List<String> arrayList = new ArrayList<>(values.size());
 
         for (GlobalNetwork network : values) {
-            arrayList.add("networks:" + network.getId());
+            arrayList.add("networks:" + network.getNetworkId());
         }
         channel.subscribeAll((Collection<String>) arrayList);
     }
 
     public static boolean hasDevice(int id) {
         try {
-            return CoreData.getInstance().networkManager.getCurrentNetwork().getDeviceByShortId(id) != null;
+            return CoreData.getInstance().networkManager.getLocalNetwork().getDeviceByShortId(id) != null;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -2818,8 +2818,8 @@ public class NetworkUiHelper {
     public static boolean isGroup(int i) {
         boolean z = false;
         try {
-            GlobalNetwork network = CoreData.getInstance().networkManager.getCurrentNetwork();
-            NetworkModels.GroupItem group = network.getGroupByShortId(i);
+            GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
+            NetworkModels.GroupItem group = network.getNodeByShortId(i);
 
             if (group != null) {
                 z = true;
@@ -2834,7 +2834,7 @@ public class NetworkUiHelper {
 
     public static NetworkModels.DeviceInfo getDeviceById(int id) {
         try {
-            return CoreData.getInstance().networkManager.getCurrentNetwork().getDeviceByShortId(id);
+            return CoreData.getInstance().networkManager.getLocalNetwork().getDeviceInfoByShortId(id);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

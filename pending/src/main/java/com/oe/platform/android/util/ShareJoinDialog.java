@@ -431,7 +431,7 @@ public final class ShareJoinDialog {
                             // The server answers through onJoinResult. The join text and package
                             // name are sent together with the raw scan string, not the parsed
                             // payload.
-                            CoreData.getInstance().accountServer.shareClient.requestJoin(qrResult, "let me in", NetworkUiHelper.getMainPackage(),
+                            CoreData.getInstance().accountServer.share.joinNetwork(qrResult, "let me in", NetworkUiHelper.getMainPackage(),
                                     new ProcCodes.ResultCallbackOne<NetworkShare.SharedNetwork>() {
                                         @Override
                                         public void Ret(int ret, String msg, NetworkShare.SharedNetwork sharedNetwork) {

@@ -12,7 +12,7 @@ public class SortKeyUtil {
 		try {
 			// The second argument is an empty string. A null result or an exception both map to
 			// "#".
-			final String pinyin = com.github.a.a.b.a(name, "");
+			final String pinyin = com.github.promeg.pinyinhelper.Pinyin.toPinyin(name, "");
 			return pinyin == null ? "#" : pinyin;
 		} catch (Exception e) {
 			e.printStackTrace();

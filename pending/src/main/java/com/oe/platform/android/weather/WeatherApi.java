@@ -24,7 +24,7 @@ public class WeatherApi {
 
     public static final MediaType JSON_TYPE = MediaType.parse("application/json");
     private static final String TAG = WeatherApi.class.getSimpleName();
-    private static ErrorCodes requester = HttpClient.getInstance();
+    private static HttpClient requester = HttpClient.getInstance();
     public static CallbackList<WeatherListener> listeners = new CallbackList<>();
 
     /**
@@ -107,15 +107,15 @@ public class WeatherApi {
     }
 
     /**
-     * Requests the weather for the coordinates stored in AppConfig.currentWeather, which must be
+     * Requests the weather for the coordinates stored in AppConfig.unknownWeather (humidity = latitude, windSpeed = longitude), which must be
      * set beforehand. The callback gets true only when the result has been stored.
      */
     public static void fetchWeather(BoolCallback callback) {
         // A null callback becomes a no-op, so the response handler never needs a null check.
         BoolCallback target = callback == null ? (flag -> ignoreFlag(flag)) : callback;
         String url = "https://weatherapi.market.xiaomi.com/wtr-v3/weather/all?"
-                + "latitude=" + AppConfig.currentWeather.latitude + "&longitude="
-                + AppConfig.currentWeather.longitude
+                + "latitude=" + AppConfig.unknownWeather.humidity + "&longitude="
+                + AppConfig.unknownWeather.windSpeed
                 + "&isLocated=true&days=1&appKey=YOUR_APP_KEY&sign=YOUR_SIGN&alpha=false&isGlobal=false&locale=zh-cn";
 
         requester.execute(new HttpRequest(HttpMethod.GET, url, null), response -> handleWeatherResponse(target, response));
@@ -123,7 +123,7 @@ public class WeatherApi {
 
     /**
      * Any exception, a failed response, an errCode field, or a missing current or temperature
-     * object all lead to false. The fields of AppConfig.currentWeather are only written after
+     * object all lead to false. The fields of AppConfig.unknownWeather are only written after
      * these checks pass.
      */
     private static void handleWeatherResponse(final BoolCallback callback, HttpResponse response) {
@@ -142,13 +142,13 @@ public class WeatherApi {
                 JSONObject temp = current.getJSONObject("temperature");
                 // Double.MIN_VALUE is the smallest positive double, not a negative sentinel. A
                 // missing value therefore reads as practically 0.
-                AppConfig.currentWeather.temperature = temp.optDouble("value", Double.MIN_VALUE);
-                AppConfig.currentWeather.unit = temp.optString(
+                AppConfig.unknownWeather.temperature = temp.optDouble("value", Double.MIN_VALUE);
+                AppConfig.unknownWeather.unit = temp.optString(
                         "unit",
                         "℃"
                 );
                 // A missing weather field gives code 99.
-                AppConfig.currentWeather.code = current.optInt("weather", 99);
+                AppConfig.unknownWeather.code = current.optInt("weather", 99);
 
                 // The whole response is also mapped onto WeatherInfo. A null result leaves the
                 // previous AppConfig.weatherInfo in place and skips notifying listeners, but the

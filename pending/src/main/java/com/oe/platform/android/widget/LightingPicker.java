@@ -218,14 +218,14 @@ public class LightingPicker extends ViewGroup
                 else
                     cursor.setRotation((float)angel - 45);
 
-                flag.value = gap.elapsed();
+                flag.value = gap.tryPass();
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
         }
 
         // Listeners are notified on every event, including ones not handled above, which pass
         // false.
-        listeners.forEach(listener -> notifyColorChanged(flag, listener));
+        listeners.dispatch(listener -> notifyColorChanged(flag, listener));
         return true;
     }
 

@@ -17,25 +17,25 @@ import com.oe.platform.android.main.R;
 import com.oe.platform.android.widget.RoundImageView;
 
 public class BlueAboutUs extends BaseFragment {
-    @BindView
+    @BindView(R.id.iv_back)
     ImageView ivBack;
-    @BindView
+    @BindView(R.id.iv_icon)
     RoundImageView ivIcon;
-    @BindView
+    @BindView(R.id.tv_product)
     TextView tvProduct;
-    @BindView
+    @BindView(R.id.tv_version)
     TextView tvVersion;
-    @BindView
+    @BindView(R.id.tv_description)
     TextView tvDescription;
-    @BindView
+    @BindView(R.id.tv_version2)
     TextView tvVersion2;
-    @BindView
+    @BindView(R.id.ll_version)
     LinearLayout llVersion;
-    @BindView
+    @BindView(R.id.tv_website)
     TextView tvWebsite;
-    @BindView
+    @BindView(R.id.ll_website)
     LinearLayout llWebsite;
-    @BindView
+    @BindView(R.id.tv_bottom)
     TextView tvBottom;
     /**
      * Click handler for ivBack; it calls popBack.

@@ -18,7 +18,7 @@ import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.ColorSeeker;
 import com.ws.up.frame.actions.ActContext;
-import com.ws.up.base.protocol.ProtocolMessages;
+import com.ws.up.frame.network.NetworkModels;
 import com.dalvetec.utils.Util;
 
 /**
@@ -26,59 +26,59 @@ import com.dalvetec.utils.Util;
  * (warm/cold slider) and MODE_FIXED_COLOR (brightness presets only).
  */
 public class BlueColorControl extends BaseFragment {
-    @BindView
+    @BindView(R.id.iv_red)
     ImageView ivRed;
-    @BindView
+    @BindView(R.id.tv_origin)
     TextView tvOrigin;
-    @BindView
+    @BindView(R.id.iv_orange)
     ImageView ivOrange;
-    @BindView
+    @BindView(R.id.tv_yellow)
     TextView tvYellow;
-    @BindView
+    @BindView(R.id.iv_yellow)
     ImageView ivYellow;
-    @BindView
+    @BindView(R.id.tv_green)
     TextView tvGreen;
-    @BindView
+    @BindView(R.id.iv_green)
     ImageView ivGreen;
-    @BindView
+    @BindView(R.id.tv_cyan)
     TextView tvCyan;
-    @BindView
+    @BindView(R.id.iv_cyan)
     ImageView ivCyan;
-    @BindView
+    @BindView(R.id.tv_blue)
     TextView tvBlue;
-    @BindView
+    @BindView(R.id.iv_blue)
     ImageView ivBlue;
-    @BindView
+    @BindView(R.id.tv_purple)
     TextView tvPurple;
-    @BindView
+    @BindView(R.id.iv_purple)
     ImageView ivPurple;
-    @BindView
+    @BindView(R.id.tv_magenta)
     TextView tvMagenta;
-    @BindView
+    @BindView(R.id.iv_magenta)
     ImageView ivMagenta;
-    @BindView
+    @BindView(R.id.iv_switch)
     ImageView ivSwitch;
-    @BindView
+    @BindView(R.id.sk_rgb)
     ColorSeeker skRgb;
-    @BindView
+    @BindView(R.id.sk_brt)
     ColorSeeker skBrt;
-    @BindView
+    @BindView(R.id.tv_red)
     TextView tvRed;
-    @BindView
+    @BindView(R.id.tv_night_light)
     TextView tvNightLight;
-    @BindView
+    @BindView(R.id.iv_night_light)
     ImageView ivNightLight;
-    @BindView
+    @BindView(R.id.tv_dream)
     TextView tvDream;
-    @BindView
+    @BindView(R.id.iv_dream)
     ImageView ivDream;
-    @BindView
+    @BindView(R.id.tv_colorful)
     TextView tvColorful;
-    @BindView
+    @BindView(R.id.tv_switch)
     TextView tvSwitch;
-    @BindView
+    @BindView(R.id.iv_colorful)
     ImageView ivColorful;
-    @BindView
+    @BindView(R.id.ll_colorful)
     LinearLayout llColorful;
     private final static String TAG60 = "BlueColorControl";
     private ImageView[] colorImages;
@@ -197,12 +197,12 @@ public class BlueColorControl extends BaseFragment {
             // Without arguments deviceId stays -1.
             deviceId = getArguments().getInt("shortId", -1);
         }
-        ProtocolMessages.DeviceInfo deviceInfo = network.findDevice(deviceId);
+        NetworkModels.DeviceInfo deviceInfo = network.findDevice(deviceId);
         // An unknown device is treated as lightRgbcw.
-        colorType = deviceInfo != null ? deviceInfo.getValue() : ProtocolMessages.DeviceType.LightTypes.lightRgbcw;
-        supportsRgb = ProtocolMessages.DeviceType.LightTypes.hasColdChannel(colorType);
-        supportsCw = ProtocolMessages.DeviceType.LightTypes.isRgbFamily(colorType);
-        supportsColorTemp = ProtocolMessages.DeviceType.LightTypes.hasWhiteChannel(colorType);
+        colorType = deviceInfo != null ? deviceInfo.getValue() : NetworkModels.DeviceCatalog.LightTypes.lightRgbcw;
+        supportsRgb = NetworkModels.DeviceCatalog.LightTypes.hasColdChannel(colorType);
+        supportsCw = NetworkModels.DeviceCatalog.LightTypes.isRgbFamily(colorType);
+        supportsColorTemp = NetworkModels.DeviceCatalog.LightTypes.hasWhiteChannel(colorType);
         // supportsCw is true for RGB-family types, so those start in MODE_RGB. Otherwise a cold
         // channel gives MODE_CW, and anything else gives MODE_FIXED_COLOR.
         if (supportsCw) {
@@ -431,7 +431,7 @@ public class BlueColorControl extends BaseFragment {
         ActContext.RGBCWContext ctx;
         // Cold-channel lights get the xy color (0.5, 0.1). Others get zero hue and saturation at
         // brightness 0.1.
-        if (ProtocolMessages.DeviceType.LightTypes.hasColdChannel(colorType)) {
+        if (NetworkModels.DeviceCatalog.LightTypes.hasColdChannel(colorType)) {
             ctx = new ActContext.RGBCWContext(new Util.ColorXY(0.5d, 0.1d));
         } else {
             ctx = new ActContext.RGBCWContext(new Util.UIColor(0d, 0d, 0.1d));

@@ -15,7 +15,7 @@ import com.oe.platform.android.widget.TintImageView;
  */
 public class BlueEditGroup extends EditGroup {
     @Override
-    protected void bindItem(EditGroup.ItemHolder holder, int position) {
+    protected void onBindDeviceItem(EditGroup.DeviceViewHolder holder, int position) {
         ((TImageView) holder.icon).setTintColor(ThemeUtils.getThemeColor());
     }
 

@@ -33,28 +33,28 @@ import com.dalvetec.utils.Util;
  */
 public class BlueLightControl extends BaseFragment {
     private static final String TAG = "BlueLightControl";
-    @BindView
+    @BindView(R.id.iv_back)
     TintImageView ivBack;
-    @BindView
+    @BindView(R.id.iv_icon)
     ImageView ivIcon;
-    @BindView
+    @BindView(R.id.iv_more)
     TintImageView ivMore;
     Util.RepeatTimer stateTimer;
-    @BindView
+    @BindView(R.id.tv_color)
     TextView tvColor;
-    @BindView
+    @BindView(R.id.tv_music)
     TextView tvMusic;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_off)
     TextView tvOff;
-    @BindView
+    @BindView(R.id.tv_on)
     TextView tvOn;
-    @BindView
+    @BindView(R.id.tv_scene)
     TextView tvScene;
-    @BindView
+    @BindView(R.id.tv_state)
     TextView tvState;
-    @BindView
+    @BindView(R.id.vp_control)
     ViewPager vpControl;
     private TextView[] tabViews;
     private int shortId;
@@ -182,7 +182,7 @@ public class BlueLightControl extends BaseFragment {
                             break;
                         }
                     case 2:
-                        obj = new BlueMusicControl();
+                        obj = new BlueBlankPage();
                         break;
                     default:
                         if (isSensor) {
@@ -323,17 +323,17 @@ public class BlueLightControl extends BaseFragment {
         // Groups resolve their type in the background before the pager is built; single devices
         // read it at once and build the pager now.
         if (this.isGroup) {
-            loadTarget(this.network.getUniId(this.shortId), this.ivIcon, true);
+            loadTarget(this.network.getUniIdByShortId(this.shortId), this.ivIcon, true);
             postBackgroundTask(() -> loadDevType());
         } else {
-            this.device = this.network.getCeAt(this.shortId);
+            this.device = this.network.getDeviceInfoByShortId(this.shortId);
             this.devType = this.device.getValue();
             loadImageByKeyDeferred(this.device, this.ivIcon);
             setupPager(this.initialPage);
         }
         // Registered here and unregistered in onDestroyViewHook, so the listener lives as long as
         // the view.
-        CoreData.getInstance().networkEventObservers.register(this.networkListener);
+        CoreData.getInstance().networkEventObservers.add(this.networkListener);
         return (LinearLayout) view;
     }
 
@@ -392,14 +392,14 @@ public class BlueLightControl extends BaseFragment {
 
     @Override
     public void onDestroyViewHook() {
-        CoreData.getInstance().networkEventObservers.unregister(this.networkListener);
+        CoreData.getInstance().networkEventObservers.remove(this.networkListener);
         super.onDestroyViewHook();
     }
 
     void refreshNetwork() {
         // A failed name lookup is logged and the last known name is shown.
         try {
-            this.deviceName = this.isGroup ? this.network.getNodeByShortId(this.shortId).name : this.network.getCeAt(this.shortId).name;
+            this.deviceName = this.isGroup ? this.network.getNodeByShortId(this.shortId).name : this.network.getDeviceInfoByShortId(this.shortId).name;
         } catch (Throwable tr) {
             tr.printStackTrace();
         }

@@ -9,12 +9,12 @@ import com.oe.platform.android.main.R;
  */
 public class BlueLogin extends Login {
     @Override
-    protected Class<? extends BaseFragment> getRegisterClass() {
+    protected Class<? extends BaseFragment> refreshNetwork() {
         return BlueRegister.class;
     }
 
     @Override
-    protected Class<? extends BaseFragment> getMainClass() {
+    protected Class<? extends BaseFragment> getMainTargetClass() {
         return BlueMain.class;
     }
 

@@ -21,7 +21,7 @@ import butterknife.BindView;
 
 import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.constant.ResourceIds;
-import com.oe.platform.android.input.ActionCallback;
+import com.oe.platform.android.callback.AccountListenerAdapter;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AccountValidator;
 import com.oe.platform.android.util.AppHelper;
@@ -126,12 +126,12 @@ public class BlueMain extends BaseFragment {
         final Runnable r = () -> onTimeoutRetry();
         // The sync check runs first. Only when it succeeds does the session log out. On failure
         // the user is asked whether to log out anyway, through onSyncFailed.
-        NetworkUiHelper.checkAdminCallback(new NetworkUiHelper.ResultCallback() {
+        NetworkUiHelper.checkNetworkSyncAsync(new NetworkUiHelper.ResultCallback() {
             @Override
             public void onSuccess() {
                 postRunnableDelayed(r, ResourceIds.Defaults.timeoutMillis);
                 AppHelper.showToastRes(R.string.sync_net_succ, Toast.LENGTH_LONG);
-                Account.getInstance().getRefresher().logout();
+                Account.getInstance().getRefresher().logout(null);
                 AccountValidator.reset();
             }
 
@@ -224,9 +224,9 @@ public class BlueMain extends BaseFragment {
         AppHelper.postToMainThread(() -> dismissProgress());
     }
 
-    private ActionCallback logoutCallback = new ActionCallback() {
+    private AccountListenerAdapter logoutCallback = new AccountListenerAdapter() {
         @Override
-        public void onComplete() {
+        public void onLogout() {
             refreshNetwork();
             AppHelper.showToastNow(getString(R.string.logout_success), 0);
         }
@@ -236,7 +236,7 @@ public class BlueMain extends BaseFragment {
             // An error, including the 1009 timeout, still clears the stored login locally and then
             // finishes like a success. Logout therefore always ends logged out on this device.
             Account.getInstance().clear();
-            onComplete();
+            onLogout();
         }
     };
 
@@ -264,7 +264,7 @@ public class BlueMain extends BaseFragment {
         // in dismissDialogOnClick.
         final Runnable r = () -> onTimeout();
         postRunnableDelayed(r, ResourceIds.Defaults.timeoutMillis);
-        Account.getInstance().getRefresher().logout();
+        Account.getInstance().getRefresher().logout(null);
         AccountValidator.reset();
     }
 
@@ -369,7 +369,7 @@ public class BlueMain extends BaseFragment {
         boolean isLocalAcc = "00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId());
         llAccount.setOnClickListener(v -> onAccountClick(isLocalAcc, v));
         tvAccount.setText(isLocalAcc ? getString(R.string.local_user_name) : (Account.getInstance().userName));
-        tvNet.setText(getGlobalNetwork().getName());
+        tvNet.setText(getGlobalNetwork().getNetworkName());
         llNet.setOnClickListener(v -> onNetClick(v));
         tvLogout.setOnClickListener(v -> openBluetoothSettings(v));
         llAbout.setOnClickListener(v -> openLocationSettings(v));
@@ -380,7 +380,7 @@ public class BlueMain extends BaseFragment {
         selectTab(currentTab);
         // Registered each time the view is created and removed in onDestroyViewHook. The two calls
         // must stay paired, or a rebuilt view would get duplicate logout callbacks.
-        Account.getInstance().getRefresher().logoutCallbacks.add(logoutCallback);
+        Account.getInstance().getRefresher().listeners.add(logoutCallback);
         setUserVisible(true);
         return (LinearLayout) view;
     }
@@ -388,6 +388,6 @@ public class BlueMain extends BaseFragment {
     @Override
     public void onDestroyViewHook() {
         super.onDestroyViewHook();
-        Account.getInstance().getRefresher().logoutCallbacks.remove(logoutCallback);
+        Account.getInstance().getRefresher().listeners.remove(logoutCallback);
     }
 }

@@ -403,7 +403,7 @@ public class BlueMicrowaveLightControl extends BaseFragment {
      */
     private Util.RepeatTimer repeatTimer = new Util.RepeatTimer(-1, 0, retryIntervalMs, retryIntervalMs, this::sendSettings);
     private void refreshNetwork() {
-        repeatTimer.tick();
+        repeatTimer.trigger();
     }
     
     private void sendSettings() {

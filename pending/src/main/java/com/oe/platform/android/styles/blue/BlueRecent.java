@@ -171,7 +171,7 @@ public class BlueRecent extends Recent {
             // from the live device when one is found.
             if (deviceInfo != null) {
                 holder.switchLayout.setVisibility(NetworkUiHelper.isSwitchable(deviceInfo.getValue()) ? View.VISIBLE : View.GONE);
-                BaseDevice baseDevice = network.findDevice(deviceInfo.devId);
+                BaseDevice baseDevice = network.getDeviceHandler(deviceInfo.devId);
                 if (baseDevice != null) {
                     setSwitchState(holder, baseDevice.checkLink(), true);
                 }
@@ -192,7 +192,7 @@ public class BlueRecent extends Recent {
             if (deviceInfo != null) {
                 loadImageByKeyDeferred(deviceInfo, holder.iconView);
             } else {
-                AppConfig.DeviceIconBinder.bind(recentItem.getUniId(), holder.iconView);
+                AppConfig.imageCache.loadDeviceIcon(recentItem.getUniId(), holder.iconView);
             }
             holder.itemView.setOnClickListener(v -> {
                 openDetail(recentItem, deviceInfo, v);

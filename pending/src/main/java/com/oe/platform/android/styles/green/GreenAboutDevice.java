@@ -34,29 +34,29 @@ import java.util.List;
  * in the fragment arguments.
  */
 public class GreenAboutDevice extends GreenBaseFragment {
-  @BindView
+  @BindView(R.id.tv_title)
   TextView mTvTitle;
-  @BindView
+  @BindView(R.id.iv_back)
   ImageView mIvBack;
-  @BindView
+  @BindView(R.id.tv_device_name)
   TextView mTvDeviceName;
-  @BindView
+  @BindView(R.id.tv_device_type)
   TextView mTvDeviceType;
-  @BindView
+  @BindView(R.id.tv_task)
   TextView mTvTask;
-  @BindView
+  @BindView(R.id.tv_time)
   TextView mTvtime;
-  @BindView
+  @BindView(R.id.ll_device_name)
   LinearLayout mLlDeviceName;
-  @BindView
+  @BindView(R.id.tv_brand_name)
   TextView mTvBrandName;
-  @BindView
+  @BindView(R.id.rv_timer)
   RecyclerView mRvTimer;
-  @BindView
+  @BindView(R.id.ll_create_new)
   LinearLayout mLlCreateNew;
-  @BindView
+  @BindView(R.id.ll_timer)
   LinearLayout mLlTimer;
-  @BindView
+  @BindView(R.id.lay_product_type)
   LinearLayout mLlProdType;
 
   /**
@@ -175,7 +175,7 @@ public class GreenAboutDevice extends GreenBaseFragment {
   }
 
   @Override
-  public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_green_about, container, false);
     unbinder = bindViews(this, view);
     mIvBack.setOnClickListener(this::onBackClick);
@@ -192,12 +192,12 @@ public class GreenAboutDevice extends GreenBaseFragment {
     mLlCreateNew.setOnClickListener(this::onCreateTimerClick);
     mLlTimer.setOnClickListener(this::onTimerClick);
     // Only the first timer is shown; an empty or null list shows the create-new row instead.
-    List<NetworkModels.SingleTimer> timers = network.getCgByShortId(deviceShortId).getTimers();
+    List<NetworkModels.SingleTimer> timers = network.getDeviceTimers(network.getUniIdByShortId(deviceShortId));
     if (timers == null || timers.isEmpty()) {
       mLlCreateNew.setVisibility(View.VISIBLE);
       mLlTimer.setVisibility(View.GONE);
     } else {
-      NetworkModels.RuleActionRecord record = (NetworkModels.RuleActionRecord) timers.get(0).clearAll();
+      NetworkModels.RuleActionRecord record = (NetworkModels.RuleActionRecord) timers.get(0).getExtension();
       mTvTask.setText(((ActContext.SwitchContext) record.action.getContext()).payload.onOff == 1 ? R.string.on : R.string.off);
       long time = System.currentTimeMillis();
       long utc = timers.get(0).invokeUtc;
@@ -260,7 +260,7 @@ public class GreenAboutDevice extends GreenBaseFragment {
     } else if (type == NetworkModels.DeviceCatalog.LightTypes.lightW) {
       nameResId = R.string.w;
     } else {
-      return NetworkModels.DeviceCatalog.typeName(type);
+      return NetworkModels.DeviceCatalog.getTypeName(type);
     }
     return UiHelper.getString(nameResId);
   }

@@ -28,9 +28,9 @@ import com.ws.up.frame.network.GlobalNetwork;
 public class GreenCreateFirstNet extends GreenBaseFragment {
     private static final String TAG = "GreenCreateFirstNet";
 
-    @BindView
+    @BindView(R.id.iv_confirm)
     ImageView mIvConfirm;
-    @BindView
+    @BindView(R.id.et_new_name)
     EditText mEtNewName;
 
     private ProgressDialog progressDialog;

@@ -126,7 +126,7 @@ public class GreenCreateScene extends GreenBaseFragment {
         mIvBack.setOnClickListener(v -> onBackClick(v));
         mLlSelectIcon.setOnClickListener(v -> onIconClick(v));
         roomList = super.network.getGroups();
-        deviceList = super.network.getDevices();
+        deviceList = super.network.getAllDevices();
         // The list object is reused when the view is rebuilt, and is only cleared and refilled.
         if (items == null) {
             items = new ArrayList<>(roomList.size());
@@ -157,10 +157,10 @@ public class GreenCreateScene extends GreenBaseFragment {
             mTvTitle.setText(scene.name);
             mEtName.setText(scene.name);
             existingActions.clear();
-            sceneActions = super.network.getSceneActions(sceneId);
+            sceneActions = super.network.getSceneRecords(sceneId);
             // If the first action's target is found by getItem, refreshItems is called. That flips
             // the mode, which from the default room mode shows the device list.
-            if (!sceneActions.isEmpty() && (super.network.getItem((sceneActions.get(0).targetId))) != null) {
+            if (!sceneActions.isEmpty() && (super.network.getDevice((sceneActions.get(0).targetId))) != null) {
                 refreshItems();
             }
             for (ChannelRecord a : sceneActions) {
@@ -233,7 +233,7 @@ public class GreenCreateScene extends GreenBaseFragment {
                 holder.functionLayout.setVisibility(View.VISIBLE);
                 // Assumes every action here is an on/off switch. A payload state of 1 is shown as
                 // on, anything else as off.
-                task = (ActContext.SwitchContext) actionRecord2.act.clearAll();
+                task = (ActContext.SwitchContext) actionRecord2.act.toContext();
                 holder.taskView.setText(task.payload.state == 1 ? R.string.on : R.string.off);
             }
             // Holders are recycled for other positions, so the listeners are rebound on every bind
@@ -299,7 +299,7 @@ public class GreenCreateScene extends GreenBaseFragment {
                 // = 255.
                 itemAction = scene.createItem(targetId, new ActionSpec.OnOffTrigger(isSelectOn),
                         new Random().nextInt() & 0xff);
-            } else if (isSelectOn != ((ActContext.SwitchContext) itemAction.act.clearAll()).payload.isOn()) {
+            } else if (isSelectOn != ((ActContext.SwitchContext) itemAction.act.toContext()).payload.isOn()) {
                 itemAction.act = new ActionSpec.OnOffTrigger(isSelectOn);
             }
             // The second argument is true when an existing item is being modified and false when

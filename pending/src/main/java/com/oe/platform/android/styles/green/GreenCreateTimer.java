@@ -36,40 +36,40 @@ import java.util.ArrayList;
  */
 public class GreenCreateTimer extends GreenBaseFragment {
 
-    @BindView
+    @BindView(R.id.hour)
     PickerView mHour;
 
-    @BindView
+    @BindView(R.id.minute)
     PickerView mMinute;
 
-    @BindView
+    @BindView(R.id.second)
     PickerView mSecond;
 
-    @BindView
+    @BindView(R.id.iv_back)
     ImageView mIvBack;
 
-    @BindView
+    @BindView(R.id.iv_confirm)
     ImageView mIvConfirm;
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
 
-    @BindView
+    @BindView(R.id.rl_top)
     RelativeLayout mRlTop;
 
-    @BindView
+    @BindView(R.id.tv_task)
     TextView mTvTask;
 
-    @BindView
+    @BindView(R.id.iv_task_icon)
     ImageView mIvTaskIcon;
 
-    @BindView
+    @BindView(R.id.ll_function)
     LinearLayout mLlFunction;
 
-    @BindView
+    @BindView(R.id.ll_execute)
     LinearLayout mLlExecute;
 
-    @BindView
+    @BindView(R.id.tv_click_to_set)
     TextView mTvClickToSet;
 
     /**
@@ -159,7 +159,7 @@ public class GreenCreateTimer extends GreenBaseFragment {
             // Disabled to block a second submit while the request is in flight; only a failed
             // result re-enables it.
             mIvConfirm.setEnabled(false);
-            RuleRecord record = network.getCgRecord(shortId);
+            RuleRecord record = network.getRuleRecord(network.getUniIdByShortId(shortId));
             if (record == null) {
                 AppHelper.showToastNow(getString(R.string.confirm_device_support_timer), Toast.LENGTH_SHORT);
                 return;
@@ -169,7 +169,7 @@ public class GreenCreateTimer extends GreenBaseFragment {
             timer.setCacheTimeout(timeMillis);
             // The action returned by clearAll is cast to RuleActionRecord and given an on/off
             // trigger matching the user's choice.
-            RuleActionRecord action = (RuleActionRecord) timer.clearAll();
+            RuleActionRecord action = (RuleActionRecord) timer.getExtension();
             action.trigger = new ActionSpec.OnOffTrigger(isOn);
             DeviceInfo deviceInfo = NetworkUiHelper.getDeviceById(shortId);
             if (deviceInfo == null) return;

@@ -45,13 +45,13 @@ import java.util.List;
 public class GreenDevice extends BaseFragment {
     private final static String TAG = "GreenDevice";
 
-    @BindView
+    @BindView(R.id.rv_device)
     RecyclerView mRvDevice;
 
-    @BindView
+    @BindView(R.id.iv_add)
     ImageView mIvAdd;
 
-    @BindView
+    @BindView(R.id.iv_ble_state)
     ImageView mIvBleState;
 
     /**
@@ -110,14 +110,14 @@ public class GreenDevice extends BaseFragment {
     @Override
     public void onPauseHook() {
         super.onPauseHook();
-        CoreData.getInstance().networkEventObservers.unregister(networkListener);
+        CoreData.getInstance().networkEventObservers.remove(networkListener);
     }
 
     @Override
     public void onResumeHook() {
         super.onResumeHook();
         setUserVisible(true);
-        CoreData.getInstance().networkEventObservers.register(networkListener);
+        CoreData.getInstance().networkEventObservers.add(networkListener);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class GreenDevice extends BaseFragment {
         public long getItemId(int position) {
             if (position < deviceItems.size() && deviceItems.get(position) != null) {
                 Object data = deviceItems.get(position);
-                return data instanceof DeviceInfo ? ((DeviceInfo) data).getColumnNames() : ((GroupItem) data).getKey();
+                return data instanceof DeviceInfo ? ((DeviceInfo) data).getLongId() : ((GroupItem) data).getKey();
             }
             return super.getItemId(position);
         }

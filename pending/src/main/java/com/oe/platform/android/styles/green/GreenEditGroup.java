@@ -71,7 +71,7 @@ public class GreenEditGroup extends GreenBaseFragment {
     public LinearLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_green_edit_group, viewGroup, false);
         unbinder = bindViews(this, inflate);
-        network = CoreData.getInstance().networkManager.getGlobalNetwork();
+        network = CoreData.getInstance().networkManager.getLocalNetwork();
 
         // Without arguments the fragment stays in create mode with a null groupId.
         if (getArguments() != null) {
@@ -84,7 +84,7 @@ public class GreenEditGroup extends GreenBaseFragment {
 
             // Read on every path with arguments, so a create request still needs a "shortId" whose
             // app is found, or this call fails.
-            groupId = network.getAppByShortId(getArguments().getInt("shortId")).getUniId();
+            groupId = network.getNodeByShortId(getArguments().getInt("shortId")).groupId;
         }
 
         // The lists start empty on every view creation, so selections do not survive the view
@@ -259,7 +259,7 @@ public class GreenEditGroup extends GreenBaseFragment {
             } else {
                 // The new group's id must be stored before the add transactions are built, because
                 // each one targets it.
-                groupId = ((NetTrans.AddGroupTrans) task).group.uniId;
+                groupId = ((NetTrans.AddGroupTrans) task).group.groupId;
                 for (NetworkModels.DeviceInfo newDevice : newDevices) {
                     NetTrans.AddGroupItemTrans addGroupTrans = new NetTrans.AddGroupItemTrans(groupId, newDevice.devId);
                     addGroupTrans.setListener(createCallback);
@@ -373,7 +373,7 @@ public class GreenEditGroup extends GreenBaseFragment {
             // Selected in this session, as opposed to already being a member of the group.
             Boolean groupAdded = newDevices.contains(deviceInfo);
             // true when the device already belongs to the group being edited
-            final boolean gropingAdded = editMode && network.getPRelation(deviceInfo.devId, groupId) != null;
+            final boolean gropingAdded = editMode && network.getGroupSlot(deviceInfo.devId, groupId) != null;
             if (groupAdded || gropingAdded) {
                 holder.addButton.setSelected(true);
                 holder.addButton.setVisibility(View.INVISIBLE);

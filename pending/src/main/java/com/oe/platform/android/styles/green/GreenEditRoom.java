@@ -29,7 +29,7 @@ import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.FileUtils;
-import com.oe.platform.android.util.IdUtils;
+import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.util.PrefsStore;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.ws.api.Account;
@@ -58,17 +58,17 @@ public class GreenEditRoom extends GreenStyleBase {
 
     private static final String TAG = "GreenEditRoom";
 
-    @BindView
+    @BindView(R.id.iv_back)
     ImageView mIvBack;//返回
 
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;//title
-    @BindView
+    @BindView(R.id.iv_confirm)
     ImageView mIvConfirm;//确定
-    @BindView
+    @BindView(R.id.rl_top)
     RelativeLayout mRlTop;
-    @BindView
+    @BindView(R.id.rv_choose)
     RecyclerView mRvChoose;//choose recy
 
     private String coverPath;
@@ -136,7 +136,7 @@ public class GreenEditRoom extends GreenStyleBase {
                 if (selected.get(i)) {
                     // Links each ticked group or device to the new room id. Every reply goes to
                     // addMemberCallback, which counts them.
-                    TagItem ti = new TagItem(network.getNetworkId(), IdUtils.getUniId(items.get(i)), id);
+                    TagItem ti = new TagItem(network.getNetworkId(), NetworkUiHelper.getUniId(items.get(i)), id);
                     NetTrans atrans = new AddTagItemTrans(ti);
                     atrans.setCallback(addMemberCallback);
                     network.dispatcher.submit(atrans);
@@ -252,7 +252,7 @@ public class GreenEditRoom extends GreenStyleBase {
         if (isNewRoom || TextUtils.isEmpty(name) || client.name.equals(name)) {
             popBack();
         } else {
-            ModifyTagTrans rtrans = new ModifyTagTrans(client.id, name);
+            ModifyTagTrans rtrans = new ModifyTagTrans(client.tagId, name);
             rtrans.setCallback(roomOpCallback);
             network.dispatcher.submit(rtrans);
         }
@@ -260,7 +260,7 @@ public class GreenEditRoom extends GreenStyleBase {
 
     private String refreshNetwork() {
         return PrefsStore.loadStringForId(AppHelper.getContext(),
-                Account.getInstance().userName, network.getNetworkName(), client.id);
+                Account.getInstance().userName, network.getNetworkName(), client.tagId);
     }
 
     private void enableConfirm() {
@@ -293,7 +293,7 @@ public class GreenEditRoom extends GreenStyleBase {
                     // Anything that is not a GroupItem is taken to be a DeviceInfo.
                     targetId = ((DeviceInfo) obj).devId;
                 }
-                if(network.getCeLink(client.id, targetId) != null) {
+                if(network.getCeLink(client.tagId, targetId) != null) {
                     //在房间中
                     selList.add(i, true);
                 }else {
@@ -359,7 +359,7 @@ public class GreenEditRoom extends GreenStyleBase {
                     // An existing room's cover is saved at once. A new room has no id yet, so the
                     // path is held in coverPath until the create succeeds.
                     if (!isNewRoom) {
-                        saveCover(client.id, uploadFrom);
+                        saveCover(client.tagId, uploadFrom);
                     } else {
                         coverPath = uploadFrom;
                     }
@@ -374,7 +374,7 @@ public class GreenEditRoom extends GreenStyleBase {
                 // given in EXTRA_OUTPUT.
                 if (cameraImagePath != null && new File(cameraImagePath).exists()) {
                     if (!isNewRoom) {
-                        saveCover(client.id, cameraImagePath);
+                        saveCover(client.tagId, cameraImagePath);
                     } else {
                         coverPath = cameraImagePath;
                     }
@@ -426,7 +426,7 @@ public class GreenEditRoom extends GreenStyleBase {
 
             Object item = items.get(pos - 1);
             if (item instanceof DeviceInfo)
-                return ((DeviceInfo) item).getColumnNames();
+                return ((DeviceInfo) item).getLongId();
             else
                 return ((GroupItem) item).getKey();
         }
@@ -534,9 +534,9 @@ public class GreenEditRoom extends GreenStyleBase {
                 // The current flag decides the request: a member is removed, a non-member is
                 // added.
                 if (selected.get(idx)) {
-                    _trans = new DelTagItemTrans(client.id, IdUtils.getUniId(item));
+                    _trans = new DelTagItemTrans(client.tagId, NetworkUiHelper.getUniId(item));
                 } else {
-                    _trans = new AddTagItemTrans(new TagItem(network.getNetworkId() ,IdUtils.getUniId(item), client.id));
+                    _trans = new AddTagItemTrans(new TagItem(network.getNetworkId() ,NetworkUiHelper.getUniId(item), client.tagId));
                 }
                 // The reply may come after scrolling, so the UI update is posted and checked by
                 // tag.
@@ -592,7 +592,7 @@ public class GreenEditRoom extends GreenStyleBase {
             h.coverView.setImageResource(R.drawable.room_cover_default);
             if (!isNewRoom) {
                 PrefsStore.removeIdStringAsync(AppHelper.getContext(),
-                        Account.getInstance().userName, network.getNetworkName(), client.id);
+                        Account.getInstance().userName, network.getNetworkName(), client.tagId);
             } else {
                 coverPath = null;
             }

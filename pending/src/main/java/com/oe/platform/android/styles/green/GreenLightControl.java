@@ -47,38 +47,38 @@ import com.ws.up.ui.config.UiHelper;
  */
 public class GreenLightControl extends BaseFragment {
     private final static String TAG = "GreenLightControl";
-    @BindView
+    @BindView(R.id.iv_back)
     ImageView mIvBack;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.rl_top)
     RelativeLayout mRlTop;
-    @BindView
+    @BindView(R.id.touch_picker)
     TouchPicker mTouchPicker;
-    @BindView
+    @BindView(R.id.switch_on)
     TextView mSwitchOn;
-    @BindView
+    @BindView(R.id.switch_off)
     TextView mSwitchOff;
-    @BindView
+    @BindView(R.id.rl_scene)
     LinearLayout mLlScene;
-    @BindView
+    @BindView(R.id.rv_scene)
     RecyclerView mRvScene;
-    @BindView
+    @BindView(R.id.ll_bottom)
     LinearLayout mLlBottom;
-    @BindView
+    @BindView(R.id.switch_cw)
     ImageView mSwitchCw;
-    @BindView
+    @BindView(R.id.switch_color)
     ImageView mSwitchColor;
-    @BindView
+    @BindView(R.id.switch_brt)
     ImageView mSwitchBrt;
-    @BindView
+    @BindView(R.id.switch_scene)
     ImageView mSwitchScene;
-    @BindView
+    @BindView(R.id.switch_about)
     ImageView mSwitchAbout;
     private LinearLayout rootLayout;
-    @BindView
+    @BindView(R.id.sb_speed)
     SeekBar mSbSpeed;
-    @BindView
+    @BindView(R.id.tv_brightness)
     TextView mTvBrightness; // 当前亮度
     private int shortId = -1;
     private boolean isGroup;
@@ -142,7 +142,7 @@ public class GreenLightControl extends BaseFragment {
         for (int i = 0; i < copy.length; i++) {
             copy[i] = copy[i].clone();
         }
-        sceneCallback.submit(copy);
+        sceneCallback.send(copy);
 
         this.sceneIndex = sceneIndex;
     }
@@ -976,7 +976,7 @@ public class GreenLightControl extends BaseFragment {
                     currentColor = finalIsBrtOnly
                             ? new Util.UIColor(hPercent, 1.0, 1.0)
                             : new Util.UIColor(hPercent, 1.0, vPercent);
-                    context = new ActContext.RGBCWContext(new Util.ColorXY(currentColor.getX(), currentColor.getY()), true);
+                    context = new ActContext.RGBCWContext(new Util.ColorXY(currentColor.getHue(), currentColor.getBrightness()), true);
                     // Capping at 0.9 keeps the background from dimming below the color
                     // positionToColor gives at 0.9.
                     themeColor = positionToColor(1 - hPercent, vPercent > 0.9f ? 0.9f : vPercent);
@@ -1018,7 +1018,7 @@ public class GreenLightControl extends BaseFragment {
                 rootLayout.setBackgroundColor(themeColor); // 根据改变的颜色去改变背景颜色
                 if (statusBar != null)
                     statusBar.setBackgroundColor(themeColor); // 这里也修改背景颜色
-                if (gap.isReady() || event.getAction() == MotionEvent.ACTION_UP) {
+                if (gap.tryPass() || event.getAction() == MotionEvent.ACTION_UP) {
                     NetworkUiHelper.sendContext(shortId, context);
                 }
             }

@@ -36,27 +36,27 @@ import com.dalvetec.utils.Util;
 public class GreenLightControlOld extends GreenBaseFragment {
     
     private static final String TAG = "GreenLightControlOld";
-    @BindView
+    @BindView(R.id.iv_back)
     ImageView mIvBack;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView  mTvTitle;
-    @BindView
+    @BindView(R.id.tv_brightness)
     TextView  mTvBrightness;
-    @BindView
+    @BindView(R.id.rl_top)
     RelativeLayout mRlTop;
-    @BindView
+    @BindView(R.id.touch_picker)
     TouchPicker mTouchPicker;
-    @BindView
+    @BindView(R.id.switch_off)
     TextView  mSwitchOff;
-    @BindView
+    @BindView(R.id.switch_on)
     TextView  mSwitchOn;
-    @BindView
+    @BindView(R.id.switch_color)
     ImageView mSwitchColor;
-    @BindView
+    @BindView(R.id.switch_cw)
     ImageView mSwitchCw;
-    @BindView
+    @BindView(R.id.switch_about)
     ImageView mSwitchAbout;
-    @BindView
+    @BindView(R.id.ll_bottom)
     LinearLayout mLlBottom;
     
     /**
@@ -101,7 +101,7 @@ public class GreenLightControlOld extends GreenBaseFragment {
         Util.UIColor uiColor = new Util.UIColor(255, 126, 45);
         return new Util.UIColor(uiColor.getHue(),
                                 (1 - hPercent) * uiColor.getSaturation(),
-                                brightness * uiColor.getValue()).toArgb();
+                                brightness * uiColor.getBrightness()).toArgb();
         
     }
     
@@ -301,7 +301,7 @@ public class GreenLightControlOld extends GreenBaseFragment {
                     // what is sent.
                     currentColor = finalHasWh ? new Util.UIColor(reverse, 1, brightness) : new Util.UIColor(reverse, 1, 1);
                     Object lastColor = ActContext.RGBCWContext.lastColor;
-                    context = new ActContext.RGBCWContext(new Util.ColorXY(currentColor.getHue(), currentColor.getValue()));
+                    context = new ActContext.RGBCWContext(new Util.ColorXY(currentColor.getHue(), currentColor.getBrightness()));
                     // the background preview is capped at 90% brightness
                     backgroundColor = toColor(1 - reverse, brightness > .9f ? .9f : brightness);
                 } else {
@@ -336,7 +336,7 @@ public class GreenLightControlOld extends GreenBaseFragment {
                 mTvBrightness.setTextColor(new Util.UIColor(0, 0, 1 - (100 - percent) / 100d * .382).toArgb());
                 rootView.setBackgroundColor(backgroundColor);
                 getStatusBarView().setBackgroundColor(backgroundColor);
-                if (gap.ready() || event.getAction() == MotionEvent.ACTION_UP) {
+                if (gap.tryPass() || event.getAction() == MotionEvent.ACTION_UP) {
                     NetworkUiHelper.sendContext(deviceShortId, context);
                 }
             }
@@ -350,7 +350,7 @@ public class GreenLightControlOld extends GreenBaseFragment {
     @Override
     public void onPauseHook() {
         super.onPauseHook();
-        CoreData.getInstance().networkEventObservers.unregister(networkListener);
+        CoreData.getInstance().networkEventObservers.remove(networkListener);
     }
     
     @Override
@@ -375,7 +375,7 @@ public class GreenLightControlOld extends GreenBaseFragment {
         rootView.setBackgroundColor(backgroundColor);
         // Paired with the unregister in onPauseHook; keep both or networkListener outlives the
         // page.
-        CoreData.getInstance().networkEventObservers.register(networkListener);
+        CoreData.getInstance().networkEventObservers.add(networkListener);
     }
     
     @Override

@@ -14,17 +14,17 @@ public class GreenLogin extends Login {
 	 * Login routes to the green register and main pages, so navigation stays in this theme.
 	 */
 	@Override
-	protected Class<? extends BaseFragment> getRegisterClass() {
+	protected Class<? extends BaseFragment> refreshNetwork() {
 		return GreenRegister.class;
 	}
 	
 	@Override
-	protected Class<? extends BaseFragment> getMainPageClass() {
+	protected Class<? extends BaseFragment> getMainTargetClass() {
 		return GreenMain.class;
 	}
 	
 	@Override
-	protected int getLayoutRes() {
+	protected int getLayoutId() {
 		return R.layout.fragment_green_login;
 	}
 }

@@ -22,31 +22,31 @@ import com.oe.platform.android.util.ThemeUtils;
  * button sits above each.
  */
 public class GreenMain extends BaseFragment {
-    @BindView
+    @BindView(R.id.ll_scene)
     LinearLayout llScene;
-    @BindView
+    @BindView(R.id.ll_device)
     LinearLayout llDevice;
-    @BindView
+    @BindView(R.id.ll_room)
     LinearLayout llRoom;
-    @BindView
+    @BindView(R.id.ll_about)
     LinearLayout llAbout;
-    @BindView
+    @BindView(R.id.iv_room)
     ImageView mIvRoom;
-    @BindView
+    @BindView(R.id.iv_scene)
     ImageView mIvScene;
-    @BindView
+    @BindView(R.id.iv_devices)
     ImageView mIvDevices;
-    @BindView
+    @BindView(R.id.iv_mine)
     ImageView mIvMine;
-    @BindView
+    @BindView(R.id.tv_room)
     TextView  mTvRoom;
-    @BindView
+    @BindView(R.id.tv_scene)
     TextView  mTvScene;
-    @BindView
+    @BindView(R.id.tv_devices)
     TextView  mTvDevices;
-    @BindView
+    @BindView(R.id.tv_mine)
     TextView  mTvMine;
-    @BindView
+    @BindView(R.id.vp_main)
     ViewPager mVpMain;
     /**
      * Index i of tabLabels and tabIcons belongs to pager page i. getCount also reads its size from

@@ -14,12 +14,12 @@ public class GreenRegister extends Register {
 	private static final String TAG = "h";
 
 	@Override
-	protected Class<? extends BaseFragment> getLoginClass() {
+	protected Class<? extends BaseFragment> refreshNetwork() {
 		return GreenLogin.class;
 	}
 
 	@Override
-	protected int getLayoutRes() {
+	protected int getLayoutId() {
 		return R.layout.fragment_green_register;
 	}
 	

@@ -47,19 +47,19 @@ import java.util.List;
  */
 public class GreenRoom extends GreenBaseFragment {
     private static final String TAG = "GreenRoom";
-    @BindView
+    @BindView(R.id.hsv_indicator)
     HorizontalScrollView mHsvIndicator;
-    @BindView
+    @BindView(R.id.ll_indicator)
     LinearLayout       mLlIndicator;
-    @BindView
+    @BindView(R.id.rv_room)
     RecyclerView       mRvRoom;
-    @BindView
+    @BindView(R.id.tv_empty)
     TextView           mTvEmpty;
-    @BindView
+    @BindView(R.id.tv_state)
     TextView           mTvState;
-    @BindView
+    @BindView(R.id.iv_bluetooth)
     ImageView          mIvBluetooth;
-    @BindView
+    @BindView(R.id.vp_cover)
     ViewPager          mVpCover;
     private List<TagItem> devices;
     private RecyclerView.Adapter adapter;
@@ -170,7 +170,7 @@ public class GreenRoom extends GreenBaseFragment {
     public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_room, container, false);
         unbinder = bindViews(this, view);
-        network = CoreData.getInstance().networkManager.getCurrentNetwork();
+        network = CoreData.getInstance().networkManager.getLocalNetwork();
         // With no current network, rooms stays null and only the create page is shown.
         if (network != null) rooms = network.getTags();
         // One page more than rooms, for the trailing create page.
@@ -309,14 +309,14 @@ public class GreenRoom extends GreenBaseFragment {
     public void onPause() {
         super.onPause();
         // Listener is registered only while resumed, so updates while paused do not redraw.
-        CoreData.getInstance().networkEventObservers.unregister(networkListener);
+        CoreData.getInstance().networkEventObservers.remove(networkListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         setUserVisible(true);
-        CoreData.getInstance().networkEventObservers.register(networkListener);
+        CoreData.getInstance().networkEventObservers.add(networkListener);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class GreenRoom extends GreenBaseFragment {
             GroupItem group = network.getGroup(devices.get(position).targetId);
             int shortId;
             if (info != null) {
-                AppConfig.DeviceIconBinder.bindDeviceIcon(info, holder.icon);
+                AppConfig.imageCache.setDeviceIcon(info, holder.icon);
                 holder.name.setText(info.name);
                 shortId = info.shortId;
                 updateItemState(holder, network.getDeviceHandler(info.devId).isOn());
@@ -348,7 +348,7 @@ public class GreenRoom extends GreenBaseFragment {
                 }
 
             } else {
-                AppConfig.DeviceIconBinder.bindGroupIcon(group, holder.icon);
+                AppConfig.imageCache.setGroupIcon(group, holder.icon);
                 holder.name.setText(group.name);
                 shortId = group.shortId;
                 holder.itemView.setOnClickListener(v -> openGroupControl(shortId, v));

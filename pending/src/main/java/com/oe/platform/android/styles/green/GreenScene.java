@@ -149,7 +149,7 @@ public class GreenScene extends BaseFragment {
         }
 
         private void onItemClick(NetworkModels.BatchRecord scene, View view) {
-            SceneController sc = network.getScene(scene.sceneId);
+            SceneController sc = network.getSceneController(scene.sceneId);
             // A scene id with no controller is ignored silently.
             if (sc != null) sc.execute(null);
         }
@@ -184,7 +184,7 @@ public class GreenScene extends BaseFragment {
             // alive.
             final WeakReference<SceneAdapter> ref = new WeakReference<>(this);
             trans.setCallback((t, code, msg) -> onOperateResult(ref, t, code, msg));
-            network.dispatcher.submitTrans(trans);
+            network.dispatcher.submit(trans);
         }
 
         private void onOperateResult(WeakReference<SceneAdapter> ref, NetTrans trans, int code, String msg) {

@@ -98,7 +98,7 @@ public class GreenSetting extends GreenBaseFragment {
                     .setPositiveButton(R.string.confirm, (dialog, which) -> onLoginConfirm(dialog, which))
                     .show();
         } else if (network.isLocalOwnerOrAdmin()){
-            openPageKeepBack(GreenShareNet.class, null);
+            openPageKeepBack(GreenStyleFragment.class, null);
         } else {
             AppHelper.showToastNow(getString(R.string.not_admin), Toast.LENGTH_LONG);
         }
@@ -135,7 +135,7 @@ public class GreenSetting extends GreenBaseFragment {
         if (requestCode == 49374) {
             if (resultCode == Activity.RESULT_OK) {
                 String sharedId = data.getStringExtra("qrcode_result");
-                CoreData.getInstance().accountServer.shareApi.requestShare(sharedId, "Let me in", NetworkUiHelper.getMainPackage(), (code, msg, sharedNetwork) -> onShareResult(code, msg, sharedNetwork));
+                CoreData.getInstance().accountServer.share.joinNetwork(sharedId, "Let me in", NetworkUiHelper.getMainPackage(), (code, msg, sharedNetwork) -> onShareResult(code, msg, sharedNetwork));
                 return true;
             } else {
                 // Cancel and any other non-OK result show the same failure toast; both are

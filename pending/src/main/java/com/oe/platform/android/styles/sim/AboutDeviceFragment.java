@@ -68,7 +68,7 @@ public class AboutDeviceFragment extends TitleBarFragment {
         }
 
         // info is used without a null check, so an unknown shortId must not reach this point.
-        NetworkModels.DeviceInfo info = network.getCeAt(shortId);
+        NetworkModels.DeviceInfo info = network.getDeviceInfoByShortId(shortId);
 
         productTypeView.setText(NetworkModels.DeviceCatalog.getTypeName(info.getValue()));
         productNameView.setText(info.name);

@@ -136,9 +136,9 @@ open class AcControlFragment : TitleBarFragment(), View.OnClickListener
         if (deviceInfo == null) return
         // The whole current order array is written into a fresh config, so the last sent state
         // becomes the stored default read back in onContentCreated.
-        val remoteConf = RemoteConfig("{}").apply { setAcArgs(order) }
-        val trans = UpdateDeviceConfTrans(deviceInfo!!.devId, remoteConf.resetAll()).apply {
-            setCallback(object : TransDispatcher.TransListener<NetTrans>()
+        val remoteConf = com.ws.up.frame.network.NetworkModels.DeviceConfig("{}").apply { setAcArgs(order) }
+        val trans = UpdateDeviceConfTrans(deviceInfo!!.devId, remoteConf.toMap()).apply {
+            setCallback(object : TransDispatcher.TransListener<NetTrans>
             {
                 override fun TransProcessed(d: NetTrans?, code: Int, extra: String?)
                 {

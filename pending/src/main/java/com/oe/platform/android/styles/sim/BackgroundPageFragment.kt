@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.oe.platform.android.ResourceIds.ViewIds
 import com.oe.platform.android.base.TitleBarFragment
-import com.oe.platform.android.constant.Constants.DrawableIds
+import com.oe.platform.android.constant.ResourceIds.DrawableIds
 import com.oe.platform.android.main.R
 import com.oe.platform.android.recent.AppSettings
 import com.oe.platform.android.util.AppHelper
@@ -23,8 +23,7 @@ import com.peldebex.widget.rclayout.RCImageView
  */
 class BackgroundPageFragment : TitleBarFragment() {
 
-    override val isNetworkCheckEnabled: Boolean
-        get() = false
+    override fun isNetworkCheckEnabled(): Boolean = false
 
     override fun createTitleBar(): ViewGroup {
         requireView().findViewById<RelativeLayout>(ViewIds.rlTitle).tag = true
@@ -46,7 +45,7 @@ class BackgroundPageFragment : TitleBarFragment() {
         adapter.setHasStableIds(true)
         requireView().findViewById<RecyclerView>(ViewIds.rvImgs).adapter = adapter
         requireView().findViewById<RecyclerView>(ViewIds.rvImgs).layoutManager = GridLayoutManager(context, 3)
-        requireView().findViewById<RecyclerView>(ViewIds.rvImgs).a(SpacingDecoration())
+        requireView().findViewById<RecyclerView>(ViewIds.rvImgs).addItemDecoration(SpacingDecoration())
     }
 
     override fun onDestroyView() {

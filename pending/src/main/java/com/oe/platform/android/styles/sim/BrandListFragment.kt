@@ -246,7 +246,7 @@ class BrandListFragment : TitleBarFragment()
 
                 // Any key containing "zhanghong", in any case, is replaced by "changhong" so the
                 // item sorts under C.
-                if (pingYin.toLowerCase(Locale.getDefault()).contains("zhanghong"))
+                if (pingYin.lowercase(Locale.getDefault()).contains("zhanghong"))
                     pingYin = "changhong"
                 // Items are added from the background thread, and the adapter is only built after
                 // this returns.
@@ -291,7 +291,7 @@ class BrandListFragment : TitleBarFragment()
          */
         override fun onBindLetterViewHolder(holder: RecyclerView.ViewHolder, entity: IndexedAdapter.LetterEntity, position: Int)
         {
-            (holder as LetterHolder).textView.text = entity.pinyin.toUpperCase()
+            (holder as LetterHolder).textView.text = entity.pinyin.uppercase()
         }
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, entity: ListEntity, position: Int)

@@ -243,11 +243,11 @@ public class CategoryPage extends TitleBarFragment implements View.OnClickListen
                 try {
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
-                    new AlertDialog.Builder(getActivity()).b("未检测到" + (isAlipay ? "支付宝" : "微信")
+                    new AlertDialog.Builder(getActivity()).setMessage("未检测到" + (isAlipay ? "支付宝" : "微信")
                             + "客户端，请安装后重试。")
-                            .a("立即安装", (dialog, which) -> openInstallPage(isAlipay, dialog, which))
-                            .b("取消", null)
-                            .c();
+                            .setPositiveButton("立即安装", (dialog, which) -> openInstallPage(isAlipay, dialog, which))
+                            .setNegativeButton("取消", null)
+                            .show();
                 }
                 // The WebView never loads Alipay links, whether or not an app opened them.
                 return true;

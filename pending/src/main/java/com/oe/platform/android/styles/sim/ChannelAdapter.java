@@ -82,16 +82,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public ChannelAdapter(Context ctx, List<Channel> channels, ItemClickCallback onClick) {
         super();
-        Intrinsics.b(ctx, "ctx");
-        Intrinsics.b(channels, "channels");
-        Intrinsics.b(onClick, "onClick");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(channels, "channels");
+        Intrinsics.checkNotNullParameter(onClick, "onClick");
         this.context = ctx;
         this.channels = channels;
         this.onClick = onClick;
         this.addViewType = 1;
     }
 
-    public static final TreeMap getChannelLogos() {
+    public static final TreeMap<String, Integer> getChannelLogos() {
         return channelLogos;
     }
 
@@ -110,7 +110,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
         if (this.getItemViewType(position) == this.addViewType) {
             holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -125,9 +125,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             }
 
-            ChannelViewHolder channelHolder = (ChannelViewHolder) holder;
+            NumberHolder channelHolder = (NumberHolder) holder;
             final Channel channel = (Channel) this.channels.get(position);
-            ImageView logoView = channelHolder.getLogoView();
+            ImageView logoView = channelHolder.getIconView();
 
             Integer logoRes = (Integer) channelLogos.get(channel.getName());
 
@@ -146,17 +146,17 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(this.context);
         RecyclerView.ViewHolder holder;
         if (viewType == this.channelViewType) {
             View view = inflater.inflate(R.layout.item_channel, parent, false);
-            Intrinsics.a(view, "inflater.inflate(R.layou…m_channel, parent, false)");
-            holder = (RecyclerView.ViewHolder) (new ChannelViewHolder(view));
+            Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…m_channel, parent, false)");
+            holder = (RecyclerView.ViewHolder) (new NumberHolder(view));
         } else {
             View view = inflater.inflate(R.layout.item_add_channel, parent, false);
-            Intrinsics.a(view, "inflater.inflate(R.layou…d_channel, parent, false)");
-            holder = (RecyclerView.ViewHolder) (new AddChannelViewHolder(view));
+            Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…d_channel, parent, false)");
+            holder = (RecyclerView.ViewHolder) (new com.oe.platform.android.styles.sim.adapter.SpaceSceneViewHolder(view));
         }
         return holder;
     }

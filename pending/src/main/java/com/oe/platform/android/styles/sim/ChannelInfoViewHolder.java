@@ -20,18 +20,18 @@ public final class ChannelInfoViewHolder extends RecyclerView.ViewHolder {
      */
     public ChannelInfoViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
         View view = itemView.findViewById(R.id.ivIcon);
-        Intrinsics.a(view, "itemView.findViewById(R.id.ivIcon)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.ivIcon)");
         this.iconView = (ImageView) view;
         view = itemView.findViewById(R.id.tvTitle);
-        Intrinsics.a(view, "itemView.findViewById(R.id.tvTitle)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.tvTitle)");
         this.titleView = (TextView) view;
         view = itemView.findViewById(R.id.tvCondition);
-        Intrinsics.a(view, "itemView.findViewById(R.id.tvCondition)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.tvCondition)");
         this.conditionView = (TextView) view;
         view = itemView.findViewById(R.id.tvCount);
-        Intrinsics.a(view, "itemView.findViewById(R.id.tvCount)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.tvCount)");
         this.countView = (TextView) view;
     }
 

@@ -79,7 +79,7 @@ class CommonSettingFragment : TitleBarFragment(), ItemDragCallback.OnDragListene
      */
     override fun saveModules() {
         adapter.notifyDataSetChanged()
-        val set = mutableListOf<String>()
+        val set = arrayListOf<String>()
         // Only keys between the two headers are shown. For [show, msg, device, hide, timer], start
         // is 1 and end is 3, which saves msg and device.
         val start = moduleKeys.indexOf(showLabel) + 1

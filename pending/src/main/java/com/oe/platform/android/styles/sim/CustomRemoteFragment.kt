@@ -30,8 +30,8 @@ import com.ws.up.frame.UniId
 import com.ws.up.frame.devices.BaseDevice
 import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetTrans
-import com.ws.up.frame.network.DeviceConfig
-import com.ws.up.frame.network.DeviceInfo
+import com.ws.up.frame.network.NetworkModels.DeviceConfig
+import com.ws.up.frame.network.NetworkModels.DeviceInfo
 
 class CustomRemoteFragment : TitleBarFragment() {
 
@@ -317,7 +317,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                             }
                             // Runs after both success and failure, so the screen is rebuilt from
                             // the local map either way, including the key just put into it.
-                            it.prop.acArgs = config.resetAll()
+                            it.prop.putAll(config.toMap())
                             showVirtualRemote(it)
                         }
                     })

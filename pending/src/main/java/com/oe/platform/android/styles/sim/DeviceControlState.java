@@ -16,8 +16,8 @@ public final class DeviceControlState {
      * rc and base must be non-null; secondary may be null.
      */
     public DeviceControlState(NetworkModels.DeviceConfig.RemoteConfig rc, NetworkModels.DeviceConfig.RemoteConfig secondary, NetworkModels.DeviceInfo base) {
-        Intrinsics.b(rc, "rc");
-        Intrinsics.b(base, "base");
+        Intrinsics.checkNotNullParameter(rc, "rc");
+        Intrinsics.checkNotNullParameter(base, "base");
         this.rc = rc;
         this.secondary = secondary;
         this.base = base;

@@ -100,7 +100,7 @@ class DeviceListFragment : TitleBarFragment() {
                             // path.
                             160 -> {
                                 val startUtc = entry.value.applyOffset(81, -1)
-                                val consumption = entry.value.prop.getDouble(-1.0)
+                                val consumption = entry.value.prop.getPower(-1.0)
                                 if (consumption != -1.0 && startUtc != -1L) {
                                     isAdd = true
                                     val powerConsumption =
@@ -500,7 +500,7 @@ class DeviceListFragment : TitleBarFragment() {
 
         // This listener is registered in onCreate and removed in onDestroy, and the two calls must
         // stay paired.
-        CoreData.getInstance().networkEventObservers.addListener(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
     }
 
     private val adapter by lazy {
@@ -566,7 +566,7 @@ class DeviceListFragment : TitleBarFragment() {
         super.onDestroy()
         // Removes the listener added in onCreate, so device events stop reaching this fragment
         // after it is destroyed.
-        CoreData.getInstance().networkEventObservers.removeListener(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
     }
 
     override fun onDestroyView() {

@@ -121,7 +121,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         if (args != null) {
             shortId = args.getInt("shortId", 0);
             // A missing device leaves both state arrays at zero and registers no network listener.
-            device = network.getCeAt(shortId);
+            device = network.getDeviceInfoByShortId(shortId);
             if (device == null) {
                 return rootView;
             }
@@ -184,7 +184,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
                 }
             }
         };
-        CoreData.getInstance().networkEvents.register(networkListener);
+        CoreData.getInstance().networkEventObservers.add(networkListener);
 
         return rootView;
     }
@@ -274,7 +274,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
     private void bindTarget(List<GroupItemConf> gic, int index) {
         GroupItemConf item = gic.get(index);
         Target target = null;
-        DeviceInfo e = network.getCeAt(item.shortId);
+        DeviceInfo e = network.getDeviceInfoByShortId(item.shortId);
         if (e != null) {
             target = new Target(e);
         } else {
@@ -434,11 +434,11 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         if (deviceState[1] == 3) {
             openFunIcon.setVisibility(View.VISIBLE);
             final Util.ColorXY colorXY = ColorUtils.decodeColorXY(deviceState[2]);
-            openFunIcon.setTintColor(ColorUtils.coolWarmTint(colorXY.y));
+            openFunIcon.setTintColor(ColorUtils.coolWarmTint(colorXY.brightness));
         } else if (deviceState[1] == 2) {
             openFunIcon.setVisibility(View.VISIBLE);
             final UIColor color = ColorUtils.decodeColor(deviceState[2]);
-            openFunIcon.setTintColor(color.toColor());
+            openFunIcon.setTintColor(color.toArgb());
         } else {
             openFunIcon.setVisibility(View.GONE);
         }
@@ -446,11 +446,11 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         if (deviceState[3] == 3) {
             closeFunIcon.setVisibility(View.VISIBLE);
             final Util.ColorXY colorXY = ColorUtils.decodeColorXY(deviceState[4]);
-            closeFunIcon.setTintColor(ColorUtils.coolWarmTint(colorXY.y));
+            closeFunIcon.setTintColor(ColorUtils.coolWarmTint(colorXY.brightness));
         } else if (deviceState[3] == 2) {
             closeFunIcon.setVisibility(View.VISIBLE);
             final UIColor uiColor = ColorUtils.decodeColor(deviceState[4]);
-            closeFunIcon.setTintColor(uiColor.toColor());
+            closeFunIcon.setTintColor(uiColor.toArgb());
         } else {
             closeFunIcon.setVisibility(View.GONE);
         }
@@ -490,7 +490,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         super.onDestroyViewHook();
         // Unregistered here to match the registration in createContentView, so a destroyed view
         // gets no more reloads.
-        CoreData.getInstance().networkEvents.unregister(networkListener);
+        CoreData.getInstance().networkEventObservers.remove(networkListener);
     }
 
     @Override
@@ -606,7 +606,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
             case 2: {
                 UIColor uiColor = new UIColor(data[0], data[1], data[2]);
                 editParaValue = ColorUtils.encodeColor(uiColor);
-                tintColor = uiColor.toColor();
+                tintColor = uiColor.toArgb();
                 textRes = R.string.color_light;
                 editStateValue = 2;
                 break;
@@ -660,7 +660,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         if (shortDevice != null) {
             saveButton.setEnabled(false);
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final AlertDialog dialog = builder.b(R.layout.dialog_low_power_tip).b();
+            final AlertDialog dialog = builder.setView(R.layout.dialog_low_power_tip).create();
             final WeakReference<Dialog> weakDialog = new WeakReference<>(dialog);
             final Runnable saveTask = new Runnable() {
                 @Override

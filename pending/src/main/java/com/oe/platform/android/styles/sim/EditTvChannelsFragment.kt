@@ -51,7 +51,7 @@ class EditTvChannelsFragment : TitleBarFragment() {
         val shortId = arguments!!.getInt("shortId", 0)
         channels.addAll(presets)
         // channels known only by name get Int.MAX_VALUE as their number
-        for ((key, _) in ChannelAdapter.channelMap()) {
+        for ((key, _) in ChannelAdapter.getChannelLogos()) {
             val ch = Channel(key, Int.MAX_VALUE)
             if (!channels.contains(ch)) {
                 channels.add(ch)
@@ -95,7 +95,7 @@ class EditTvChannelsFragment : TitleBarFragment() {
                                         da.irKeyMap = irns
                                         // The whole map is sent each time, replacing the device's
                                         // stored channel numbers.
-                                        NetworkUiHelper.dispatchTrans(NetTrans.UpdateDeviceConfTrans(net.getUniId(shortId), da))
+                                        NetworkUiHelper.dispatchTrans(NetTrans.UpdateDeviceConfTrans(net.getUniIdByShortId(shortId), da))
                                         requireView().findViewById<RecyclerView>(ResourceIds.recycler).adapter?.notifyDataSetChanged()
                                     } catch (x: Exception) {
                                         AppHelper.showShortToastRes(R.string.input_cannot_be_empty)
@@ -140,7 +140,7 @@ class EditTvChannelsFragment : TitleBarFragment() {
                                                     }
                                                 }
                                                 da.irKeyMap = irns
-                                                NetworkUiHelper.dispatchTrans(NetTrans.UpdateDeviceConfTrans(net.getUniId(shortId), da))
+                                                NetworkUiHelper.dispatchTrans(NetTrans.UpdateDeviceConfTrans(net.getUniIdByShortId(shortId), da))
                                                 requireView().findViewById<RecyclerView>(ResourceIds.recycler).adapter?.notifyDataSetChanged()
                                             } catch (x: Exception) {
                                                 AppHelper.showShortToastRes(R.string.input_cannot_be_empty)

@@ -105,7 +105,7 @@ class EnvLinkageFragment : BaseFragment() {
         // Read without a default, so a missing argument gives 0.
         shortId = arguments!!.getInt("shortId")
         val net = network
-        device = net?.getCeAt(shortId)
+        device = net?.getDeviceInfoByShortId(shortId)
         onReadyHook()
     }
 
@@ -118,7 +118,7 @@ class EnvLinkageFragment : BaseFragment() {
             // the main thread.
             postBackgroundTask(object : Runnable {
                 override fun run() {
-                    val deviceId = net.getUniId(shortId)
+                    val deviceId = net.getUniIdByShortId(shortId)
                     deviceId?.let {
                         val items = net.queryRecords(null, deviceId, null)
                         for (item in items) {

@@ -36,7 +36,7 @@ public final class GroupEmptyFragment extends SimTargetsFragment {
         }
         GlobalNetwork network = this.network;
         if (network != null) {
-            List<NetworkModels.GroupItem> groups = network.getGroupList();
+            List<NetworkModels.GroupItem> groups = network.getGroups();
             if (groups != null) {
                 for (NetworkModels.GroupItem item : groups) {
                     targets.add(new Target(item));

@@ -67,7 +67,7 @@ public class IconPickFragment extends TitleBarFragment {
         IconAdapter iconAdapter = new IconAdapter();
         rvIconPic.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
         // Spacing of 2 between cells, laid out for the same column count as the grid.
-        rvIconPic.a(new GridSpacingDecoration(2, spanCount));
+        rvIconPic.addItemDecoration(new GridSpacingDecoration(2, spanCount));
         rvIconPic.setAdapter(iconAdapter);
         return llParent;
     }

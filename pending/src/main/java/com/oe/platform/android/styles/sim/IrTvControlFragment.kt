@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.Spinner
 import android.widget.TextView
-import com.oe.platform.android.R.id
 import com.oe.platform.android.base.TitleBarFragment
 import com.oe.platform.android.callback.BoolCallback
 import com.oe.platform.android.callback.IntCallback
@@ -27,9 +26,9 @@ import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.util.NetworkUiHelper
 import com.ws.up.frame.devices.BaseDevice
 import com.ws.up.frame.devices.ir.RemoteKeyMaps
-import com.ws.up.frame.network.DeviceCatalog
-import com.ws.up.frame.network.DeviceInfo
-import com.ws.up.frame.network.data.DeviceProps.RemoteConfig
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog
+import com.ws.up.frame.network.NetworkModels.DeviceInfo
+import com.ws.up.frame.network.NetworkModels.DeviceConfig.RemoteConfig
 import com.dalvetec.utils.ColorUtils
 
 open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
@@ -52,8 +51,8 @@ open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
 
     override fun createTitleBar(): ViewGroup? {
         // The tag marks the title bar view for the base class; the same view is then returned.
-        requireView().findViewById<LinearLayout>(id.llTitle).tag = true
-        return requireView().findViewById(id.llTitle)
+        requireView().findViewById<LinearLayout>(R.id.llTitle).tag = true
+        return requireView().findViewById(R.id.llTitle)
     }
 
     override fun createContentView(
@@ -66,8 +65,8 @@ open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
 
     override fun onContentCreated(view: View?, savedInstanceState: Bundle?) {
         super.onContentCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(id.ivBack).setOnClickListener(this)
-        requireView().findViewById<TextView>(id.tvTitle).text = arguments?.getString("name", "")
+        requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = arguments?.getString("name", "")
         controller = network?.getDeviceByShortId(arguments?.getInt("shortId", 0) ?: 0)
         device = controller?.info
         // The index is set before matchRemoteConfig, so the lookup matches a TV config by the
@@ -80,38 +79,38 @@ open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
         // only hold until onContentCreated runs.
         code = RemoteKeyMaps.KeyCodeMapper.toInternalCode(defaultTarget.type)
         remoteInfo = device?.prop?.getRmPayloadConf(null)
-        requireView().findViewById<ImageView>(id.ivMore).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivChanelMin).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivChanelPlus).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivVolMin).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivVolPlus).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivMenu).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivSilence).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivNumber).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivControlBack).setOnClickListener(this)
-        requireView().findViewById<TextView>(id.tvPower).setOnClickListener(this)
-        requireView().findViewById<TextView>(id.tvOk).setOnClickListener(this)
-        requireView().findViewById<TextView>(id.tvTip).setOnClickListener(this)
-        requireView().findViewById<ImageView>(id.ivUp).isDrawingCacheEnabled = true
-        requireView().findViewById<ImageView>(id.ivUp).setOnTouchListener(touchListener)
-        requireView().findViewById<ImageView>(id.ivLeft).isDrawingCacheEnabled = true
-        requireView().findViewById<ImageView>(id.ivLeft).setOnTouchListener(touchListener)
-        requireView().findViewById<ImageView>(id.ivDown).isDrawingCacheEnabled = true
-        requireView().findViewById<ImageView>(id.ivDown).setOnTouchListener(touchListener)
-        requireView().findViewById<ImageView>(id.ivRight).isDrawingCacheEnabled = true
-        requireView().findViewById<ImageView>(id.ivRight).setOnTouchListener(touchListener)
+        requireView().findViewById<ImageView>(R.id.ivMore).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivChanelMin).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivChanelPlus).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivVolMin).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivVolPlus).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivMenu).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivSilence).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivNumber).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivControlBack).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvPower).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvOk).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvTip).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivUp).isDrawingCacheEnabled = true
+        requireView().findViewById<ImageView>(R.id.ivUp).setOnTouchListener(touchListener)
+        requireView().findViewById<ImageView>(R.id.ivLeft).isDrawingCacheEnabled = true
+        requireView().findViewById<ImageView>(R.id.ivLeft).setOnTouchListener(touchListener)
+        requireView().findViewById<ImageView>(R.id.ivDown).isDrawingCacheEnabled = true
+        requireView().findViewById<ImageView>(R.id.ivDown).setOnTouchListener(touchListener)
+        requireView().findViewById<ImageView>(R.id.ivRight).isDrawingCacheEnabled = true
+        requireView().findViewById<ImageView>(R.id.ivRight).setOnTouchListener(touchListener)
         // The mode selector is only shown when a secondary remote payload exists; without it mode
         // stays auto.
-        requireView().findViewById<LinearLayout>(id.llSelect).visibility = if (remoteInfo == null) View.GONE else View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llSelect).visibility = if (remoteInfo == null) View.GONE else View.VISIBLE
         if (remoteInfo != null) {
             val adapter = ArrayAdapter<String>(context!!, android.R.layout.simple_spinner_dropdown_item)
-            requireView().findViewById<Spinner>(id.spinner).adapter = adapter
+            requireView().findViewById<Spinner>(R.id.spinner).adapter = adapter
             adapter.add(AppHelper.getString(R.string.auto_choose))
             adapter.add(AppHelper.getString(R.string.tv))
             // The third spinner entry's label follows the remote's type: IPTV, or otherwise a TV
             // box.
             adapter.add(AppHelper.getString(if(remoteInfo!!.type == DeviceCatalog.RemoteType.IPTV) R.string.iptv else R.string.tv_box))
-            requireView().findViewById<Spinner>(id.spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            requireView().findViewById<Spinner>(R.id.spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     this@IrTvControlFragment.mode = position
                 }
@@ -139,30 +138,30 @@ open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
         super.onResumeHook()
         val color = ColorUtils.parseColor("#4E9378")
         statusBarView?.setBackgroundColor(color)
-        requireView().findViewById<LinearLayout>(id.llTitle).setBackgroundColor(color)
+        requireView().findViewById<LinearLayout>(R.id.llTitle).setBackgroundColor(color)
         // A remote whose mapped code is 2 forces the channel row hidden; any other remote yields
         // null, so the elvis falls back to the default code. That fallback shows the row unless
         // code is 2, so with no remote the row depends on code alone.
         val codeAvTv = remoteInfo?.let { if(RemoteKeyMaps.KeyCodeMapper.toInternalCode(it.type) == 2) View.GONE else null } ?: if (code != 2) View.VISIBLE else View.GONE
-        requireView().findViewById<LinearLayout>(id.llChanel).visibility = codeAvTv
-        requireView().findViewById<Space>(id.space1).visibility = codeAvTv
-        requireView().findViewById<Space>(id.space2).visibility = codeAvTv
-        requireView().findViewById<View>(id.line).visibility = codeAvTv
+        requireView().findViewById<LinearLayout>(R.id.llChanel).visibility = codeAvTv
+        requireView().findViewById<Space>(R.id.space1).visibility = codeAvTv
+        requireView().findViewById<Space>(R.id.space2).visibility = codeAvTv
+        requireView().findViewById<View>(R.id.line).visibility = codeAvTv
     }
 
     override fun onClick(v: View?) {
         // Views are compared by identity with findViewById results, so each listed id must be
         // unique in the layout.
-        if (v == view?.findViewById<ImageView>(id.ivBack)) {
+        if (v == view?.findViewById<ImageView>(R.id.ivBack)) {
             this.popBack()
-        } else if (v == view?.findViewById<ImageView>(id.ivMore)) {
+        } else if (v == view?.findViewById<ImageView>(R.id.ivMore)) {
             if (device != null) NetworkUiHelper.showTargetMore(this,
                 Target(device!!), false, NoopTvIntResponse,
                 object : StringCallback {
                     override fun onResponse(result: String?) {
                         result?.let {
                             postRunnable(Runnable {
-                                view?.findViewById<TextView>(id.tvTitle)?.text = it
+                                view?.findViewById<TextView>(R.id.tvTitle)?.text = it
                             })
                         }
                     }
@@ -172,9 +171,9 @@ open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
                         if (result) popBack()
                     }
                 }, null)
-        } else if (v == view?.findViewById<ImageView>(id.ivNumber)) {
+        } else if (v == view?.findViewById<ImageView>(R.id.ivNumber)) {
             showNumberDialog()
-        } else if (v == view?.findViewById<TextView>(id.tvTip)) {
+        } else if (v == view?.findViewById<TextView>(R.id.tvTip)) {
             val act = activity ?: return
             val dialog = AlertDialog.Builder(act)
                 .setView(R.layout.dialog_ac_response_tip).create()
@@ -182,26 +181,26 @@ open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
             dialog.show()
         } else {
             dispatchKey(when (v) {
-                view?.findViewById<View>(id.ivUp) -> RemoteKeyMaps.Key.UP
-                view?.findViewById<View>(id.ivDown) -> RemoteKeyMaps.Key.DOWN
-                view?.findViewById<View>(id.ivLeft) -> RemoteKeyMaps.Key.LEFT
-                view?.findViewById<View>(id.ivRight) -> RemoteKeyMaps.Key.RIGHT
-                view?.findViewById<View>(id.tvPower) -> RemoteKeyMaps.Key.POWER
-                view?.findViewById<View>(id.ivChanelMin) -> RemoteKeyMaps.Key.CH_MIN
-                view?.findViewById<View>(id.ivChanelPlus) -> RemoteKeyMaps.Key.CH_PLUS
-                view?.findViewById<View>(id.ivVolMin) -> RemoteKeyMaps.Key.VOL_MIN
-                view?.findViewById<View>(id.ivVolPlus) -> RemoteKeyMaps.Key.VOL_PLUS
-                view?.findViewById<View>(id.ivMenu) -> RemoteKeyMaps.Key.MENU
-                view?.findViewById<View>(id.ivSilence) -> RemoteKeyMaps.Key.SILENCE
-                view?.findViewById<View>(id.tvOk) -> RemoteKeyMaps.Key.OK
+                view?.findViewById<View>(R.id.ivUp) -> RemoteKeyMaps.Key.UP
+                view?.findViewById<View>(R.id.ivDown) -> RemoteKeyMaps.Key.DOWN
+                view?.findViewById<View>(R.id.ivLeft) -> RemoteKeyMaps.Key.LEFT
+                view?.findViewById<View>(R.id.ivRight) -> RemoteKeyMaps.Key.RIGHT
+                view?.findViewById<View>(R.id.tvPower) -> RemoteKeyMaps.Key.POWER
+                view?.findViewById<View>(R.id.ivChanelMin) -> RemoteKeyMaps.Key.CH_MIN
+                view?.findViewById<View>(R.id.ivChanelPlus) -> RemoteKeyMaps.Key.CH_PLUS
+                view?.findViewById<View>(R.id.ivVolMin) -> RemoteKeyMaps.Key.VOL_MIN
+                view?.findViewById<View>(R.id.ivVolPlus) -> RemoteKeyMaps.Key.VOL_PLUS
+                view?.findViewById<View>(R.id.ivMenu) -> RemoteKeyMaps.Key.MENU
+                view?.findViewById<View>(R.id.ivSilence) -> RemoteKeyMaps.Key.SILENCE
+                view?.findViewById<View>(R.id.tvOk) -> RemoteKeyMaps.Key.OK
                 else -> RemoteKeyMaps.Key.BACK
             })
             // the arrow keys give their own touch feedback through touchListener
             if (!arrayOf<View?>(
-                    view?.findViewById(id.ivUp),
-                    view?.findViewById(id.ivDown),
-                    view?.findViewById(id.ivLeft),
-                    view?.findViewById(id.ivRight))
+                    view?.findViewById(R.id.ivUp),
+                    view?.findViewById(R.id.ivDown),
+                    view?.findViewById(R.id.ivLeft),
+                    view?.findViewById(R.id.ivRight))
                     .contains(v)) AppHelper.pulseView(v)
         }
     }
@@ -209,23 +208,23 @@ open class IrTvControlFragment: TitleBarFragment(), View.OnClickListener {
 
     private fun showNumberDialog() {
         AppHelper.showBottomDialog(activity, R.layout.dialog_number, object : AppHelper.DialogCreateListener {
-            override fun onDialogCreate(dialog: Dialog?, contentWindow: Window) {
+            override fun onDialogCreate(dialog: Dialog, contentWindow: Window) {
                 val views = arrayOf<TextView>(
-                    contentWindow.decorView.findViewById(id.tv0),
-                    contentWindow.decorView.findViewById(id.tv1),
-                    contentWindow.decorView.findViewById(id.tv2),
-                    contentWindow.decorView.findViewById(id.tv3),
-                    contentWindow.decorView.findViewById(id.tv4),
-                    contentWindow.decorView.findViewById(id.tv5),
-                    contentWindow.decorView.findViewById(id.tv6),
-                    contentWindow.decorView.findViewById(id.tv7),
-                    contentWindow.decorView.findViewById(id.tv8),
-                    contentWindow.decorView.findViewById(id.tv9),
-                    contentWindow.decorView.findViewById(id.tv_),
-                    contentWindow.decorView.findViewById(id.tvAvTv)
+                    contentWindow.decorView.findViewById(R.id.tv0),
+                    contentWindow.decorView.findViewById(R.id.tv1),
+                    contentWindow.decorView.findViewById(R.id.tv2),
+                    contentWindow.decorView.findViewById(R.id.tv3),
+                    contentWindow.decorView.findViewById(R.id.tv4),
+                    contentWindow.decorView.findViewById(R.id.tv5),
+                    contentWindow.decorView.findViewById(R.id.tv6),
+                    contentWindow.decorView.findViewById(R.id.tv7),
+                    contentWindow.decorView.findViewById(R.id.tv8),
+                    contentWindow.decorView.findViewById(R.id.tv9),
+                    contentWindow.decorView.findViewById(R.id.tv_),
+                    contentWindow.decorView.findViewById(R.id.tvAvTv)
                 )
 
-                contentWindow.decorView.findViewById<ImageView>(id.ivClose).setOnClickListener(DismissClickListener(dialog))
+                contentWindow.decorView.findViewById<ImageView>(R.id.ivClose).setOnClickListener(DismissClickListener(dialog))
                 val listener = object : View.OnClickListener {
                     override fun onClick(it: View?) {
                         AppHelper.pulseView(it)

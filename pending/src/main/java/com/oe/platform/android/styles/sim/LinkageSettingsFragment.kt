@@ -34,9 +34,9 @@ import com.ws.up.frame.UniId
 import com.ws.up.frame.devices.BaseDevice
 import com.ws.up.frame.network.NetTrans
 import com.ws.up.frame.network.NetworkModels
-import com.ws.up.frame.network.NetworkModels.LinkageAction.AcTempTrigger
-import com.ws.up.frame.network.NetworkModels.LinkageAction.DeltaTrigger
-import com.ws.up.frame.network.NetworkModels.LinkageAction.OnOffTrigger
+import com.ws.up.frame.network.NetworkModels.ActionSpec.AcTempTrigger
+import com.ws.up.frame.network.NetworkModels.ActionSpec.DeltaTrigger
+import com.ws.up.frame.network.NetworkModels.ActionSpec.OnOffTrigger
 import com.ws.up.frame.network.NetworkModels.ScheduleRecord
 import com.ws.utils.http.ResponseListener
 import java.net.HttpURLConnection
@@ -151,7 +151,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
             } else {
                 NetTrans.SeqSessionTrans(linkage.createUtc)
             }
-            trans.setListener(TransDispatcher.TransListener { _, code: Int, _ ->
+            trans.setCallback(TransDispatcher.TransListener<NetTrans> { _, code: Int, _ ->
                 val passedTime = System.currentTimeMillis() - saveTime
                 // The save outcome is shown after the delay. Only success closes the page, so a
                 // failed save leaves the form open for another try.
@@ -198,7 +198,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
                 showNoGatewayDialog()
                 return@setOnClickListener
             }
-            // Both ids are set together in setDevice or from a loaded record. Saving stops until a
+            // Both ids are set together in onDeviceSelected or from a loaded record. Saving stops until a
             // trigger device exists.
             if (uniId == null || subId == null) {
                 AppHelper.showShortToastRes(R.string.select_device_trigger_first)
@@ -269,8 +269,8 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
         }.setOnClickListener(disableListener)
         requireView().findViewById<LinearLayout>(ViewIds.llLinkage).setOnClickListener {
             // This fragment is stored under the selector's key so that the selector can hand back
-            // its pick through setDevice.
-            AppConfig.putObject(SelectTriggerSourceFragment.selectKey(), this)
+            // its pick through onDeviceSelected.
+            AppConfig.putObject(SelectTriggerSourceFragment.KEY, this)
             val bundle = Bundle()
             bundle.putBoolean("containsSpecialSensor", false)
             bundle.putBoolean("containsNormalSensor", false)
@@ -383,7 +383,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
         requireView().findViewById<TextView>(ViewIds.tvTime).text = TimeFormatter.formatDurationHm(startTime) + " ~ " + endHourText
     }
 
-    override fun setDevice(device: BaseDevice?) {
+    override fun onDeviceSelected(device: BaseDevice?) {
         // A null device is ignored, so the earlier selection stays in place.
         if (device is BaseDevice) {
             this.device = device
@@ -391,7 +391,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
             subId = device.netId
             // The trigger's tagId follows the chosen device here. On save the tag branch then
             // overwrites it with 80, 35 or 36.
-            linkage.trigger.tagId = DayRangeUtil.SensorTypeChecker.tagIdOf(device.info.value)
+            linkage.trigger.tagId = DayRangeUtil.CommonUtils.toSceneCode(device.info.value)
             refreshDeviceView()
         }
     }

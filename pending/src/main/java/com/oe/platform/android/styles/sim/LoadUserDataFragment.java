@@ -106,7 +106,7 @@ public class LoadUserDataFragment extends BaseFragment {
 				accelerateProgress();
 			}
 		} else {
-			AppHelper.showToast(getString(R.string.pull_failed) + ": " + code, 0);
+			AppHelper.showToastWithDuration(getString(R.string.pull_failed) + ": " + code, 0);
 			createNetwork();
 		}
 	}
@@ -116,7 +116,7 @@ public class LoadUserDataFragment extends BaseFragment {
 	 */
 	private void createNetwork() {
 		String id = NetworkUiHelper.getNetworkDisplayName(getActivity());
-		CoreData.getInstance().globalNetworkManager.createNetwork(id, this::onCreateNetworkResult);
+		CoreData.getInstance().networkManager.createNetwork(id, this::onCreateNetworkResult);
 	};
 
 	/**
@@ -129,7 +129,7 @@ public class LoadUserDataFragment extends BaseFragment {
 			NetworkUiHelper.subscribeNetwork(network);
 			accelerateProgress();
 		} else {
-			AppHelper.showToast(getString(R.string.create_network_failed) + ":" + response, 0);
+			AppHelper.showToastWithDuration(getString(R.string.create_network_failed) + ":" + response, 0);
 			// Up to three create attempts in total (the first plus two retries) before the fatal
 			// dialog; retryCount is never reset, so later failures go straight to the dialog.
 			if(++retryCount < 3) {
@@ -147,7 +147,7 @@ public class LoadUserDataFragment extends BaseFragment {
 
 	private void pullNetworkList() {
 		//拉取网络配置
-		CoreData.getInstance().networkListManager.pull(true, this::onPullNetworkResult);
+		CoreData.getInstance().networkRegistry.syncAllParts(true, this::onPullNetworkResult);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class ModuleSettingFragment extends TitleBarFragment implements
         moduleAdapter.notifyDataSetChanged();
         // The order is stored as JSON under the current username, so each account keeps its own
         // arrangement.
-        AppHelper.putPrefString("mdconfig", Account.getInstance().userName, gson.a(moduleKeys));
+        AppHelper.putPrefString("mdconfig", Account.getInstance().userName, gson.toJson(moduleKeys));
         updateDivider();
     }
 
@@ -157,7 +157,7 @@ public class ModuleSettingFragment extends TitleBarFragment implements
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // A tap on a row starts a drag on it through the touch helper rather than opening
                 // anything.
-                touchHelper.b(vh);
+                touchHelper.startDrag(vh);
             }
         };
 

@@ -183,7 +183,7 @@ public class NetUserFragment extends TitleBarFragment {
                 return;
             }
 
-            CoreData.getInstance().networkManager.setUserRole(network, auth.userId, op, (code, errMsg, net) -> onOperationResult(op, code, errMsg, net));
+            CoreData.getInstance().networkManager.changeRole(network, auth.userId, op, (code, errMsg, net) -> onOperationResult(op, code, errMsg, net));
         }
 
         /**

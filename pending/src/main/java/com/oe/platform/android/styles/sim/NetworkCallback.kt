@@ -4,7 +4,7 @@ import com.oe.platform.android.util.NetworkUiHelper
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.ProcCodes
 import com.ws.up.frame.network.GlobalNetwork
-import com.ws.up.frame.network.NetworkInfo2
+import com.ws.up.frame.network.NetworkModels.NetworkInfo2
 
 /**
  * info must be a NetworkInfo2, or the cast fails when a success result arrives.

@@ -25,22 +25,22 @@ public final class NoTimerViewBinder extends ItemViewBinder<AtomicInteger, NoTim
      * The id is the instance hash, so equal ids require the same AtomicInteger object.
      */
     protected long itemIdOf(AtomicInteger item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         return item.hashCode();
     }
 
     @Override
     protected NoTimerViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        Intrinsics.b(inflater, "inflater");
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = inflater.inflate(R.layout.item_no_timer, parent, false);
-        Intrinsics.a(view, "inflater.inflate(R.layou…_no_timer, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…_no_timer, parent, false)");
         return new NoTimerViewHolder(view);
     }
 
     @Override
     protected void onBindViewHolder(NoTimerViewHolder holder, AtomicInteger item) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
     }
 }

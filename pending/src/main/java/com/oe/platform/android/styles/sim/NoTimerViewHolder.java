@@ -11,6 +11,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NoTimerViewHolder extends RecyclerView.ViewHolder {
     public NoTimerViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
 }

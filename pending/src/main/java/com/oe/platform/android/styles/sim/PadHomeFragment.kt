@@ -34,8 +34,8 @@ import com.oe.platform.android.ResourceIds.ViewIds
 import com.oe.platform.android.base.BaseFragment
 import com.oe.platform.android.base.ServiceInfoListener
 import com.oe.platform.android.callback.BoolCallback
-import com.oe.platform.android.constant.Constants.DrawableIds
-import com.oe.platform.android.constant.Global
+import com.oe.platform.android.constant.ResourceIds.DrawableIds
+import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.entity.ServiceInfo
 import com.oe.platform.android.main.R
 import com.oe.platform.android.recent.AppSettings
@@ -72,7 +72,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
     private val accountListener = object : AccountListener {
         override fun onUserInfoChanged() {
             // Stamping the time here delays the next daily profile refresh in reload.
-            Global.lastUpdateTime = System.currentTimeMillis()
+            AppConfig.lastUpdateTime = System.currentTimeMillis()
             postRunnable(object : Runnable {
                 override fun run() {
                     reload(false)
@@ -163,7 +163,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
         // A temperature of Double.MIN_VALUE marks "no weather yet". The failure text replaces the
         // panel only in that state, so a weather reading already on screen is never hidden by a
         // later failure.
-        if (Global.unknownWeather.temperature != Double.MIN_VALUE) {
+        if (AppConfig.unknownWeather.temperature != Double.MIN_VALUE) {
             return
         }
         requireView().findViewById<TextView>(ViewIds.tvMsg)
@@ -177,7 +177,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
     private fun showLocateFailed() {
         // Same rule as showWeatherFailed: a locate failure is shown only while no weather has been
         // received.
-        if (Global.unknownWeather.temperature != Double.MIN_VALUE) {
+        if (AppConfig.unknownWeather.temperature != Double.MIN_VALUE) {
             return
         }
         requireView().findViewById<TextView>(ViewIds.tvMsg)
@@ -191,8 +191,8 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
     @SuppressLint("SetTextI18n")
     private fun updateWeatherView() {
         requireView().findViewById<LinearLayout>(ViewIds.llWeather)
-            .setVisibility(if (Global.unknownWeather.temperature == Double.MIN_VALUE) View.INVISIBLE else View.VISIBLE)
-        if (Global.unknownWeather.temperature == Double.MIN_VALUE) {
+            .setVisibility(if (AppConfig.unknownWeather.temperature == Double.MIN_VALUE) View.INVISIBLE else View.VISIBLE)
+        if (AppConfig.unknownWeather.temperature == Double.MIN_VALUE) {
             requireView().findViewById<TextView>(ViewIds.tvMsg)
                 .setText(R.string.getting_weather)
             requireView().findViewById<TextView>(ViewIds.tvMsg)
@@ -202,8 +202,8 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 .setVisibility(View.GONE)
         }
         requireView().findViewById<TextView>(ViewIds.tvTemp)
-            .setText("" + floor(Global.unknownWeather.temperature.toDouble()).toInt())
-        val location = Global.unknownWeather.text
+            .setText("" + floor(AppConfig.unknownWeather.temperature.toDouble()).toInt())
+        val location = AppConfig.unknownWeather.text
         if (!TextUtils.isEmpty(location)) {
             requireView().findViewById<TextView>(ViewIds.tvCity)
                 .setText(location)
@@ -217,14 +217,14 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
             requireView().findViewById<TextView>(ViewIds.tvDivider)
                 .setVisibility(View.GONE)
         }
-        // Throws if the current language has no entry in Global.locales.
+        // Throws if the current language has no entry in AppConfig.languageOptions.
         val locale =
-            Global.locales[Global.getLanguage()]!!.locale
+            AppConfig.languageOptions[AppConfig.getLanguage()]!!.locale
         // Descriptions are stored per code as pairs: index 0 is used for the CN country and index
         // 1 for every other locale. An unknown code leaves the text null.
         val index = if ("CN".equals(locale.country, ignoreCase = true)) 0 else 1
         requireView().findViewById<TextView>(ViewIds.tvWeather)
-            .setText(Global.weatherDescriptions[Global.unknownWeather.code]?.get(index))
+            .setText(AppConfig.weatherDescriptions[AppConfig.unknownWeather.code]?.get(index))
     }
 
     private fun reload(refresh: Boolean) {
@@ -235,7 +235,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
         // leaving the name view unchanged. The same check chooses the page opened at line 705.
         if (inst.isLoggedIn && "00000000-7F00-0000-0000-000100000000" != inst.userId) {
             // Refresh the user profile at most once a day
-            if (refresh && System.currentTimeMillis() - Global.lastUpdateTime > 86400000L) {
+            if (refresh && System.currentTimeMillis() - AppConfig.lastUpdateTime > 86400000L) {
                 inst.refresher.fetchUserInfo(inst.userId, null)
             }
             val nickName = inst.userInfo.baseInfo.nickName
@@ -333,12 +333,12 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                     client.stop()
                     cancelPostedTask(timeoutRunnable)
                     cancelPostedTask(locateTimeout)
-                    Global.unknownWeather.text = loc.city
+                    AppConfig.unknownWeather.text = loc.city
                     // The latitude and longitude are stored in the humidity and windSpeed fields
                     // of the shared weather object. The same layout is written at lines 343–346,
                     // so both location paths leave identical data for WeatherApi.fetchWeather.
-                    Global.unknownWeather.humidity = loc.latitude
-                    Global.unknownWeather.windSpeed = loc.longitude
+                    AppConfig.unknownWeather.humidity = loc.latitude
+                    AppConfig.unknownWeather.windSpeed = loc.longitude
                     WeatherApi.fetchWeather(object : BoolCallback {
                         override fun onResponse(success: Boolean) {
                             // The weather callback may arrive off the main thread. Posting keeps
@@ -394,9 +394,9 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                     getActivity()?.let { ctx ->
                                         val geocoder =
                                             Geocoder(ctx, Locale.getDefault())
-                                        Global.unknownWeather.humidity =
+                                        AppConfig.unknownWeather.humidity =
                                             location.latitude
-                                        Global.unknownWeather.windSpeed =
+                                        AppConfig.unknownWeather.windSpeed =
                                             location.longitude
                                         try {
                                             val addrList =
@@ -409,7 +409,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                             // city is kept, and the weather is still fetched for
                                             // these coordinates.
                                             if (addrList.isNotEmpty()) {
-                                                Global.unknownWeather.text =
+                                                AppConfig.unknownWeather.text =
                                                     addrList[0].locality
                                             }
                                         } catch (e: Exception) {
@@ -518,7 +518,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
         setupAccount()
         // All setup below runs only when a network exists. Without one the pager, menus, listeners
         // and permission requests are never set up.
-        val current = currNet ?: CoreData.getInstance().network
+        val current = network ?: CoreData.getInstance().network
         if (current != null) {
             val title = requireView().findViewById<TextView?>(ViewIds.tvTitle)
             if (title != null) {
@@ -569,9 +569,9 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                 }
                                 NetworkUiHelper.showCreateGroupDialog(
                                     getActivity(),
-                                    object : TransDispatcher.TransListener {
+                                    object : TransDispatcher.TransListener<NetTrans> {
                                         override fun TransProcessed(
-                                            taskObj: Any?,
+                                            taskObj: NetTrans?,
                                             code: Int,
                                             response: String?,
                                         ) {
@@ -596,7 +596,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                                 // transaction. The new group's id and name are
                                                 // passed to the edit page.
                                                 val trans =
-                                                    netTrans as NetTrans.TransGroupAdd
+                                                    netTrans as NetTrans.AddGroupTrans
                                                 val group = trans.group
                                                 val bundle1 = Bundle()
                                                 bundle1.putString(
@@ -629,7 +629,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                 if (popupWindow != null) {
                                     popupWindow!!.dismiss()
                                 }
-                                NetworkUiHelper.showCreateRoomDialog(currNet, null)
+                                NetworkUiHelper.showCreateRoomDialog(network, null)
                             }
                         })
                         createScene.setOnClickListener(object : View.OnClickListener {
@@ -638,7 +638,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                     popupWindow!!.dismiss()
                                 }
                                 NetworkUiHelper.showCreateSceneDialog(
-                                    currNet,
+                                    network,
                                     object : NetworkUiHelper.GroupCallback {
                                         override fun onResponse(group: BatchRecord?) {
                                             if (group == null) {
@@ -652,7 +652,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                             // The created record is handed over through Global
                                             // before the page opens, since only its id fits in the
                                             // bundle.
-                                            Global.setPendingData(group)
+                                            AppConfig.setPendingData(group)
                                             openPageKeepBack(
                                                 SimStyleFragment::class.java,
                                                 bundle1
@@ -722,7 +722,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                     // Postpones the network manager's timer by 3000 ms so its periodic work does
                     // not run right after the user taps the connection state.
                     CoreData.getInstance().networkManager.timer.postpone(3000)
-                    if (isFromCache()) {
+                    if (fromCache()) {
                         showToast(R.string.bluetooth_already_connected)
                         UiUtils.showBluetoothDevices(this@PadHomeFragment)
                     } else {
@@ -735,7 +735,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 override fun onClick(v: View?) {
                     UiUtils.pulseView(v)
                     CoreData.getInstance().networkManager.timer.postpone(3000)
-                    if (isFromRemote()) {
+                    if (fromRemote()) {
                         showToast(R.string.gateway_already_connected)
                         UiUtils.checkReachability(this@PadHomeFragment)
                     } else {
@@ -751,10 +751,10 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 override fun accept(t: Permission) {
                     if (t.granted) {
                         when (t.name) {
-                            // Location is requested at startup only once Global.startTime has
+                            // Location is requested at startup only once AppConfig.startTime has
                             // expired. Other paths, such as dispatchChildEvent, request it
                             // regardless.
-                            Manifest.permission.ACCESS_FINE_LOCATION -> if (Global.startTime.isExpired()) {
+                            Manifest.permission.ACCESS_FINE_LOCATION -> if (AppConfig.startTime.tryPass()) {
                                 requestLocation(true)
                             }
 
@@ -854,14 +854,14 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                     // hash, so switching networks gives them new ids. The last page multiplies by
                     // 31 so it does not share the first page's id. With no network or network id,
                     // it falls back to count − 1 instead.
-                    itemId = if (currNet != null) {
-                        (if (currNet!!.networkId != null) currNet!!.networkId.hashCode() else 0).toLong()
+                    itemId = if (network != null) {
+                        (if (network!!.networkId != null) network!!.networkId.hashCode() else 0).toLong()
                     } else {
                         0
                     }
                 } else if (position == count - 1) {
-                    itemId = 31L * (if (currNet != null) {
-                        if (currNet!!.networkId != null) currNet!!.networkId.hashCode() else count - 1
+                    itemId = 31L * (if (network != null) {
+                        if (network!!.networkId != null) network!!.networkId.hashCode() else count - 1
                     } else {
                         count - 1
                     })
@@ -924,12 +924,12 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
         object : NetworkDispatcher.NoOpListener() {
             override fun onGatewayChanged(gateway: GlobalNetwork?) {
                 super.onGatewayChanged(gateway)
-                currNet = getGlobalNetwork()
+                network = getGlobalNetwork()
 
                 // Only a change on the network currently shown reloads its tags. Events for other
-                // gateways just update currNet.
-                if (gateway != null && gateway.networkId == currNet.networkId) {
-                    reloadNetwork(currNet)
+                // gateways just update network.
+                if (gateway != null && gateway.networkId == network.networkId) {
+                    reloadNetwork(network)
                 }
             }
 
@@ -938,7 +938,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 tag: ConditionRecord,
                 type: Int,
             ) {
-                if (gateway != null && currNet.networkId == gateway.networkId) {
+                if (gateway != null && network.networkId == gateway.networkId) {
                     // The tags list is changed only inside this posted block, on the main thread,
                     // where the pager adapter also reads it.
                     postRunnable(object : Runnable {

@@ -39,7 +39,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         super.onDestroyViewHook()
         // The listener is removed here. It holds this fragment, and once the view is gone it would
         // otherwise keep notifying adapters of a view that no longer exists.
-        com.ws.up.frame.CoreData.getInstance().networkEventObservers.unregister(networkListener)
+        com.ws.up.frame.CoreData.getInstance().networkEventObservers.remove(networkListener)
         com.ws.up.frame.CoreData.getInstance().networkManager.networkDispatcher.stopPolling()
     }
 
@@ -51,14 +51,14 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<com.oe.platform.android.widget.TintImageView>(com.oe.platform.android.ResourceIds.IdsSim.ivBack).setOnClickListener(android.view.View.OnClickListener { view: android.view.View? -> popBack() })
         onReadyHook()
-        com.ws.up.frame.CoreData.getInstance().networkEventObservers.register(networkListener)
+        com.ws.up.frame.CoreData.getInstance().networkEventObservers.add(networkListener)
         // Polling every 6000 ms keeps the signal and power values fresh. It is stopped in
         // onDestroyViewHook together with the listener registration.
         com.ws.up.frame.CoreData.getInstance().networkManager.networkDispatcher.startPolling(6 * 1_000.toLong())
     }
 
     override fun onReadyHook() {
-        val network = this.network ?: defaultNetwork()
+        val network = this.network ?: getGlobalNetwork()
         if (network != null) {
             network.let { itNetwork ->
                 postBackgroundTask(Runnable {
@@ -121,7 +121,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
                         com.oe.platform.android.util.ConfigRefresher.searchOnline,
                         com.oe.platform.android.util.ConfigRefresher.searchOffline
                 ))
-                searchView.searchListener = SearchFilterListener(values, targets, recyclerView)
+                searchView.textSearchListener = SearchFilterListener(values, targets, recyclerView)
                 val context = context
                 if (context != null) {
                     recyclerView.addItemDecoration(com.oe.platform.android.util.AppHelper.createHorizontalDivider(context))
@@ -165,44 +165,44 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         }
 
     inner class PowerConfigAdapter(context: Context, /* 是否为设备列表（否则为分组） */
-                                   val device: Boolean) : android.support.v7.widget.RecyclerView.Adapter<ItemHolder>() {
+                                   val device: Boolean) : android.support.v7.widget.RecyclerView.Adapter<PowerHolder>() {
         val dialog: com.peldebex.widget.dialog.InputDialogBuilder
         private var formatter: DecimalFormat
 
-        public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
+        public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PowerHolder {
             val itemView = layoutInflater.inflate(com.oe.platform.android.main.R.layout.item_power_config, parent, false)
-            return ItemHolder(itemView)
+            return PowerHolder(itemView)
         }
 
-        public override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+        public override fun onBindViewHolder(holder: PowerHolder, position: Int) {
             // Rows are bound from allDevices or allGroups, not from deviceItems or groupItems.
             // getItemCount uses the same lists, so the count and the bound rows always agree.
             val target = if (device) allDevices[position] else allGroups[position]
             val subject: Any = target.subject
-            holder.nameView().text = target.name()
+            holder.nameView.text = target.name()
             if (subject is com.ws.up.frame.network.NetworkModels.DeviceInfo) {
-                com.oe.platform.android.constant.AppConfig.imageCache.setDeviceIcon(subject, holder.icon())
+                com.oe.platform.android.constant.AppConfig.imageCache.setDeviceIcon(subject, holder.iconView)
                 val power = subject.prop.getPower(-1.0)
                 val rssi = network!!.getSignal(subject.devId)
                 // A power of -1.0 is the default from getPower and marks "not configured". A
                 // signal of -127 or lower is treated as no signal. The rows show signal and power,
                 // power only, or "not configured".
                 if (power != -1.0 && rssi > -127) {
-                    holder.valueView().text = com.oe.platform.android.util.AppHelper.getFormattedString(com.oe.platform.android.main.R.string.rssi_and_power, rssi, power)
+                    holder.powerView.text = com.oe.platform.android.util.AppHelper.getFormattedString(com.oe.platform.android.main.R.string.rssi_and_power, rssi, power)
                 } else if (!(rssi > -127)) {
                     if (power != -1.0) {
-                        holder.valueView().text = com.oe.platform.android.util.AppHelper.getFormattedString(com.oe.platform.android.main.R.string.power_config, power)
+                        holder.powerView.text = com.oe.platform.android.util.AppHelper.getFormattedString(com.oe.platform.android.main.R.string.power_config, power)
                     } else {
-                        holder.valueView().setText(com.oe.platform.android.main.R.string.power_not_config)
+                        holder.powerView.setText(com.oe.platform.android.main.R.string.power_not_config)
                     }
                 } else {
                     // Reached only when the signal is above -127 and the power is -1.0, so this
                     // text shows the signal beside the -1.0 default.
-                    holder.valueView().text = com.oe.platform.android.util.AppHelper.getFormattedString(com.oe.platform.android.main.R.string.rssi_and_power_not_config, rssi, power)
+                    holder.powerView.text = com.oe.platform.android.util.AppHelper.getFormattedString(com.oe.platform.android.main.R.string.rssi_and_power_not_config, rssi, power)
                 }
             } else if (subject is com.ws.up.frame.network.NetworkModels.GroupItem) {
-                com.oe.platform.android.constant.AppConfig.imageCache.setGroupIcon(subject, holder.icon())
-                holder.valueView().visibility = android.view.View.GONE
+                com.oe.platform.android.constant.AppConfig.imageCache.setGroupIcon(subject, holder.iconView)
+                holder.powerView.visibility = android.view.View.GONE
             }
             holder.itemView.setOnClickListener(android.view.View.OnClickListener {
                 dialog.setTitle(com.oe.platform.android.util.AppHelper.getString(com.oe.platform.android.main.R.string.set_device_power))
@@ -211,7 +211,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
                             if (which == 1) {
                                 // Spaces are stripped before the empty check and before parsing,
                                 // so an input of only spaces counts as empty.
-                                val input: String = dialog.getInput(2).replace(" ", "")
+                                val input: String = dialog.getText(2).replace(" ", "")
                                 if (input.isEmpty()) {
                                     com.oe.platform.android.util.AppHelper.showShortToastRes(com.oe.platform.android.main.R.string.input_cannot_be_empty)
                                     return@OnClickListener
@@ -225,7 +225,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
                                         // Device updates run asynchronously through the dispatcher
                                         // and report only failures. Success gives no toast.
                                         trans.async = true
-                                        trans.setListener(object : com.ws.up.frame.TransDispatcher.TransListener<com.ws.up.frame.network.NetTrans> {
+                                        trans.setCallback(object : com.ws.up.frame.TransDispatcher.TransListener<com.ws.up.frame.network.NetTrans> {
                                             public override fun TransProcessed(t: com.ws.up.frame.network.NetTrans?, code: Int, desc: String?) {
                                                 if (code != com.ws.up.frame.ProcMessages.ProcTableA.SUCCESS) {
                                                     com.oe.platform.android.util.AppHelper.showToast(com.oe.platform.android.util.AppHelper.getFormattedString(com.oe.platform.android.main.R.string.failed_to_config_device_power, target.name(), code))
@@ -238,8 +238,8 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
                                         postBackgroundTask(Runnable {
                                             val config = com.ws.up.frame.network.NetworkModels.DeviceConfig("{}")
                                             config.setPower(power)
-                                            val trans: com.ws.up.frame.network.NetTrans = com.ws.up.frame.network.NetTrans.ModifyDevicePropTrans(target.uniId(), config.resetAll())
-                                            trans.setListener(object : com.ws.up.frame.TransDispatcher.TransListener<com.ws.up.frame.network.NetTrans> {
+                                            val trans: com.ws.up.frame.network.NetTrans = com.ws.up.frame.network.NetTrans.ModifyDevicePropTrans(target.uniId(), config.toMap())
+                                            trans.setCallback(object : com.ws.up.frame.TransDispatcher.TransListener<com.ws.up.frame.network.NetTrans> {
                                                 public override fun TransProcessed(t: com.ws.up.frame.network.NetTrans?, code: Int, desc: String?) {
                                                     if (code != com.ws.up.frame.ProcMessages.ProcTableA.SUCCESS) {
                                                         com.oe.platform.android.util.AppHelper.showToast(com.oe.platform.android.util.AppHelper.getFormattedString(com.oe.platform.android.main.R.string.failed_to_config_device_power, target.name(), code))
@@ -272,8 +272,8 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
     }
 
     private val networkListener: com.ws.up.frame.network.NetworkDispatcher.NoOpListener = object : com.ws.up.frame.network.NetworkDispatcher.NoOpListener() {
-        override fun onDeviceConfChanged(network: com.ws.up.frame.network.GlobalNetwork?, device: com.ws.up.frame.network.NetworkModels.DeviceInfo?, wapCode: Int) {
-            super.onDeviceConfChanged(network, device, wapCode)
+        override fun onPhoneCodeChanged(network: com.ws.up.frame.network.GlobalNetwork?, device: com.ws.up.frame.network.NetworkModels.DeviceInfo?, wapCode: Int) {
+            super.onPhoneCodeChanged(network, device, wapCode)
             // Events from other networks are dropped, as is an event with no device.
             if (network != null && network.networkId == this@PowerConfigFragment.network?.networkId && device != null) {
                 val newDevice = Target(device)
@@ -312,5 +312,20 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
             // and -70 the comparator returns -30 and -40 sorts ahead. Equal signals fall back to
             // pinyin order, which keeps the order stable between refreshes.
             if (signalA == signalB) lhs.pinyin.compareTo(rhs.pinyin) else (signalB - signalA).toInt() }
+    }
+
+    /**
+     * Refills the shown list in place from the full list with the targets whose name or pinyin
+     * contains the search word (case-insensitive); an empty word shows them all.
+     */
+    private inner class SearchFilterListener(private val source: MutableList<Target>,
+                                             private val results: MutableList<Target>,
+                                             private val recyclerView: android.support.v7.widget.RecyclerView) : com.peldebex.widget.SearchView.TextSearchListener<Int> {
+        override fun onTextSearch(item: com.peldebex.widget.SearchView.SearchItem<Int>?, position: Int, text: String?) {
+            val word = text?.lowercase() ?: ""
+            results.clear()
+            source.filterTo(results) { word.isEmpty() || it.name().lowercase().contains(word) || it.pinyin.lowercase().contains(word) }
+            recyclerView.adapter?.notifyDataSetChanged()
+        }
     }
 }

@@ -585,7 +585,7 @@ public class RecentFragment extends TitleBarFragment {
       this.bleStateText = (TextView)this.titleLayout.findViewById(R.id.tv_ble_state);
       TextView title = (TextView)this.titleLayout.findViewById(R.id.tv_title);
       this.bleStateIcon = (TintImageView)this.titleLayout.findViewById(R.id.iv_ble_state);
-      CoreData.getInstance().networkEventObservers.register(this.networkListener);
+      CoreData.getInstance().networkEventObservers.add(this.networkListener);
       title.setText(R.string.recent);
       if (this.network == null) {
          this.network = this.getGlobalNetwork();
@@ -642,7 +642,7 @@ public class RecentFragment extends TitleBarFragment {
       // starts the first background load.
       RecentStore.addListener(this.deviceListener);
       this.onReadyHook();
-      AppConfig.targetListeners.register(this.connectionListener);
+      AppConfig.targetListeners.add(this.connectionListener);
       SmartRefreshLayout refreshLayout = (SmartRefreshLayout)root.findViewById(R.id.srl);
       refreshLayout.b(false);
       refreshLayout.a(false);
@@ -716,8 +716,8 @@ public class RecentFragment extends TitleBarFragment {
    public void onDestroyViewHook() {
       super.onDestroyViewHook();
       this.preloadScheduler.stop();
-      AppConfig.targetListeners.unregister(this.connectionListener);
-      CoreData.getInstance().networkEventObservers.unregister(this.networkListener);
+      AppConfig.targetListeners.remove(this.connectionListener);
+      CoreData.getInstance().networkEventObservers.remove(this.networkListener);
       RecentStore.removeListener(this.deviceListener);
    }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.oe.platform.android.ResourceIds.ViewIds
 import com.oe.platform.android.base.TitleBarFragment
-import com.oe.platform.android.constant.AppConfig.DeviceIconBinder
+import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
 import com.oe.platform.android.recent.RecentStore
@@ -150,7 +150,7 @@ class RemoteCopyFragment : TitleBarFragment() {
             index: Int
         ) {
             val item = remoteItems[index]
-            DeviceIconBinder.bindIcon(item.base, holder.iconView)
+            AppConfig.imageCache.setDeviceIcon(item.base, holder.iconView)
             holder.nameView.text = item.base.name
             holder.copyView.setOnClickListener {
                 // A fresh config from "{}" carries only the source's remote config and its payload
@@ -168,7 +168,7 @@ class RemoteCopyFragment : TitleBarFragment() {
                         if (i == 0) {
                             di.dismiss()
                         } else if (i == 1) {
-                            val name = dialog.getText2(2)
+                            val name = dialog.getText(2)
                             // An empty name keeps the dialog open so another name can be entered.
                             if (TextUtils.isEmpty(name)) {
                                 UiUtils.showShortToastRes(R.string.input_cannot_be_empty)
@@ -177,21 +177,21 @@ class RemoteCopyFragment : TitleBarFragment() {
                             di.dismiss()
                             // Lookup uses this fragment's network only. With no device at
                             // targetShortId, a toast shows and nothing is sent.
-                            val ce = network!!.getCeAt(targetShortId)
+                            val ce = network!!.getDeviceInfoByShortId(targetShortId)
                             if (ce == null) {
                                 UiUtils.showToast(getString(R.string.target_not_found))
                                 return@OnClickListener
                             }
                             // The new device takes the source remote's type, the entered name and
                             // the reset copy of pf.
-                            val addTrans = NetTrans.TransDeviceAdd(
+                            val addTrans = NetTrans.AddDeviceTrans(
                                 item.rc.type,
                                 name,
-                                pf.resetAll(),
+                                pf.toMap(),
                                 ce,
                                 network
                             )
-                            addTrans.setListener(object : TransDispatcher.TransListener<NetTrans> {
+                            addTrans.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                                 override fun TransProcessed(
                                     trans: NetTrans?,
                                     code: Int,
@@ -202,7 +202,7 @@ class RemoteCopyFragment : TitleBarFragment() {
                                     // failure the code is shown.
                                     if (code == TransDispatcher.CODE_SUCCESS) {
                                         UiUtils.showShortToastRes(R.string.operate_success)
-                                        val t = trans as NetTrans.TransDeviceAdd
+                                        val t = trans as NetTrans.AddDeviceTrans
                                         RecentStore.loadWeightAsync(
                                             Target(t.devConf),
                                             NoOpResponseListener
@@ -226,7 +226,7 @@ class RemoteCopyFragment : TitleBarFragment() {
 
         override fun getItemCount() = remoteItems.size
         override fun getItemId(position: Int): Long {
-            return remoteItems[position].base.getColumnNames()
+            return remoteItems[position].base.getLongId()
         }
     }
 }

@@ -143,7 +143,7 @@ class RemoteTypeFragment : TitleBarFragment() {
                             // null by then, the dialog closes and no transaction is sent.
                             val network = this@RemoteTypeFragment.network
                             if (network != null) {
-                                val ce = network.getCeAt(shortId)
+                                val ce = network.getDeviceInfoByShortId(shortId)
                                 if (ce != null) {
                                     val trans = NetTrans.AddDeviceTrans(
                                         NetworkModels.DeviceCatalog.Type.CUSTOM,
@@ -173,7 +173,7 @@ class RemoteTypeFragment : TitleBarFragment() {
                                                 // CustomRemoteFragment receives the device id as a
                                                 // string under "uniId".
                                                 bundle.putString("uniId", devId.toString())
-                                                startFragment(
+                                                openPageWithArgs(
                                                     CustomRemoteFragment::class.java,
                                                     bundle
                                                 )
@@ -184,7 +184,7 @@ class RemoteTypeFragment : TitleBarFragment() {
                                             }
                                         }
                                     })
-                                    executeTrans(trans)
+                                    sendCommand(trans)
                                 }
                             }
                         })
@@ -246,7 +246,7 @@ class RemoteTypeFragment : TitleBarFragment() {
                                                 bundle.putInt("way", if (which == 0) 0 else 1)
                                                 bundle.putInt("shortId", shortId)
                                                 bundle.putBoolean("first", true)
-                                                startFragment(
+                                                openPageWithArgs(
                                                     BrandListFragment::class.java, bundle
                                                 )
                                             })
@@ -264,7 +264,7 @@ class RemoteTypeFragment : TitleBarFragment() {
                                     // brand view and 1 for anything else.
                                     bundle.putInt("way", if (it == brandView) 0 else 1)
                                     bundle.putInt("shortId", shortId)
-                                    startFragment(
+                                    openPageWithArgs(
                                         BrandListFragment::class.java,
                                         bundle
                                     )
@@ -276,7 +276,7 @@ class RemoteTypeFragment : TitleBarFragment() {
                                     val bundle = Bundle()
                                     bundle.putInt("type", item.type)
                                     bundle.putInt("shortId", shortId)
-                                    startFragment(
+                                    openPageWithArgs(
                                         SimIrLearnFragment::class.java, bundle
                                     )
                                     // The next fragment is started before the dialog is dismissed,
@@ -289,7 +289,7 @@ class RemoteTypeFragment : TitleBarFragment() {
                                 val bundle = Bundle()
                                 bundle.putInt("type", item.type)
                                 bundle.putInt("shortId", shortId)
-                                startFragment(
+                                openPageWithArgs(
                                     RemoteCopyFragment::class.java, bundle
                                 )
                                 dialog.dismiss()
@@ -327,7 +327,7 @@ class RemoteTypeFragment : TitleBarFragment() {
         super.onContentCreated(view, savedInstanceState)
 
         requireView().findViewById<TintImageView>(ViewIds.ivBack)
-            .setOnClickListener { goBack() }
+            .setOnClickListener { popBack() }
 
         requireView().findViewById<RecyclerView>(ViewIds.recycler).apply {
             setAdapter(TypeAdapter())

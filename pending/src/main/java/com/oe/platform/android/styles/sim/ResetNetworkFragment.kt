@@ -1,5 +1,6 @@
 package com.oe.platform.android.styles.sim
 
+import com.dalvetec.utils.TaskScheduler
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.graphics.Color
@@ -55,18 +56,18 @@ class ResetNetworkFragment : TitleBarFragment() {
         device.handleProtocol(hi, 12)
         // The sends repeat 200 ms and 500 ms after the first one. The network switch below runs 2
         // s after the first send, which is 1.5 s after the last repeat.
-        runDelayed(FirstSendTask(device, hi), 200L)
-        runDelayed(SecondSendTask(device, hi), 500L)
+        postRunnableDelayed(FirstSendTask(device, hi), 200L)
+        postRunnableDelayed(SecondSendTask(device, hi), 500L)
 
-        runDelayed(object : Runnable {
+        postRunnableDelayed(object : Runnable {
             override fun run() {
                 // newNet becomes current before the delete is requested.
                 AppSettings.switchNetworkStrict(newNet, true)
-                CoreData.getInstance().networkManager.deleteNetwork(network, object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
+                CoreData.getInstance().networkManager.quitSelf(network, object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
                     override fun Ret(value: Int, errMsg: String?, obj: GlobalNetwork?) {
                         // The delete result is handled on the UI thread, because it touches the
                         // dialog and shows a toast.
-                        runOnUiThread(object : Runnable {
+                        runOnMainThread(object : Runnable {
                             override fun run() {
                                 // Cancelability is restored before dismissing, since the same
                                 // dialog instance is reused by the next reset.
@@ -76,7 +77,7 @@ class ResetNetworkFragment : TitleBarFragment() {
                                     if (value == ProcCodes.SUCC) {
                                         // goBack runs before the toast is shown. The toast still
                                         // appears, with the success text.
-                                        goBack()
+                                        popBack()
                                         R.string.reset_success
                                     } else {
                                         R.string.delete_network_failed_after_reset
@@ -102,9 +103,9 @@ class ResetNetworkFragment : TitleBarFragment() {
         progressDialog?.setCancelable(false)
         progressDialog?.setMessage(AppHelper.getString2(R.string.reseting))
         progressDialog?.show()
-        runAsync(object : Runnable {
+        TaskScheduler.getInstance().execute(object : Runnable {
             override fun run() {
-                val map = CoreData.getInstance().networkManager.getNetworks(
+                val map = CoreData.getInstance().networkManager.getUserNetworks(
                     CoreData.getInstance().accountServer.getAccountId()
                 )
 
@@ -134,7 +135,7 @@ class ResetNetworkFragment : TitleBarFragment() {
 
                                     // Only the failure path dismisses the dialog here. On success,
                                     // resetDevice dismisses it after the delete completes.
-                                    runOnUiThread(object : Runnable {
+                                    runOnMainThread(object : Runnable {
                                         override fun run() {
                                             progressDialog?.setCancelable(true)
                                             progressDialog?.dismiss()
@@ -158,7 +159,7 @@ class ResetNetworkFragment : TitleBarFragment() {
         return bar
     }
 
-    override fun createView(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -171,7 +172,7 @@ class ResetNetworkFragment : TitleBarFragment() {
 
         requireView().findViewById<TintImageView>(ResourceIds.ViewIds.ivBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                goBack()
+                popBack()
                 return
             }
         })
@@ -187,7 +188,7 @@ class ResetNetworkFragment : TitleBarFragment() {
                 var activity = getActivity()
                 var network = this@ResetNetworkFragment.network
                 if (null == network) {
-                    network = getCurrentNetwork()
+                    network = getGlobalNetwork()
                 }
 
                 if (null == network) {
@@ -240,8 +241,8 @@ class ResetNetworkFragment : TitleBarFragment() {
                                     if (TextUtils.isEmpty(text)) {
                                         return
                                     }
-                                    var src = getString(R.string.i_confirm_delete).trim().toLowerCase()
-                                    var dest = text.trim().toLowerCase()
+                                    var src = getString(R.string.i_confirm_delete).trim().lowercase()
+                                    var dest = text.trim().lowercase()
                                     tvReopen.setEnabled(src.equals(dest))
                                 }
 

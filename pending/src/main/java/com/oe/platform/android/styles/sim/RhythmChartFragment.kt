@@ -36,7 +36,7 @@ class RhythmChartFragment : TitleBarFragment(), OnChartValueSelectedListener {
         return bar
     }
 
-    override fun createView(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -57,7 +57,7 @@ class RhythmChartFragment : TitleBarFragment(), OnChartValueSelectedListener {
 
         requireView().findViewById<TintImageView>(ResourceIds.ViewIds.ivBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                goBack()
+                popBack()
                 return
             }
         })
@@ -108,7 +108,7 @@ class RhythmChartFragment : TitleBarFragment(), OnChartValueSelectedListener {
         rightAxis.setGranularityEnabled(false)
 
         // Expects a HashMap keyed by Int. Keys outside 0..23 are never read.
-        var map = AppConfig.takePendingData() as HashMap<Int, Util.CoolWarm>
+        var map = AppConfig.takePendingData() as HashMap<Int, Util.ColorXY>
         var values = ArrayList<Entry>()
         var values2 = ArrayList<Entry>()
 
@@ -119,7 +119,7 @@ class RhythmChartFragment : TitleBarFragment(), OnChartValueSelectedListener {
             // For example, brightness 0.75 plots at 75.
             values.add(Entry(i.toFloat(), (100 * color.brightness).toFloat()))
             // 色温 = 2700 + round((1 - warm) * 3300 / 100) * 100
-            var value = 2700 + ((1 - color.warm) * 3300 / 100).roundToInt() * 100
+            var value = 2700 + ((1 - color.temp) * 3300 / 100).roundToInt() * 100
             // The value is always a multiple of 100. For example, warm 0 gives 6000, warm 1 gives
             // 2700, and warm 0.5 gives 2700 + round(16.5) * 100 = 4400.
             values2.add(Entry(i.toFloat(), value.toFloat()))

@@ -85,7 +85,7 @@ class RhythmFragment : TitleBarFragment(){
         for(selEntry in selectedCwMap.entries){
             val savedCw = savedCwMap[selEntry.key]
 
-            if(savedCw == null || savedCw.warm != selEntry.value.warm || savedCw.level != selEntry.value.level)
+            if(savedCw == null || savedCw.warm != selEntry.value.warm || savedCw.brightness != selEntry.value.brightness)
                 return true
         }
 
@@ -107,7 +107,7 @@ class RhythmFragment : TitleBarFragment(){
 
             historyQuery.networkId = network.networkId
             historyQuery.createUtc = currentTimeMillis
-            historyQuery.targetId = network.getUniId(targetShortId)
+            historyQuery.targetId = network.getUniIdByShortId(targetShortId)
             historyQuery.targetShortId = targetShortId
             historyQuery.targetType = if(isGroup) "group" else "dev"
             historyQuery.category = "rhythm"
@@ -244,7 +244,7 @@ class RhythmFragment : TitleBarFragment(){
             previewIndex++
 
             if (cw != null)
-                NetworkUiHelper.setColorXy(targetId, cw.warm, cw.level)
+                NetworkUiHelper.setColorXy(targetId, cw.temp, cw.brightness)
         }
     }
 
@@ -307,14 +307,14 @@ class RhythmFragment : TitleBarFragment(){
 
         postBackgroundTask(Runnable {
             val net = this.network ?: return@Runnable
-            val key = net.getUniId(targetId) ?: return@Runnable
+            val key = net.getUniIdByShortId(targetId) ?: return@Runnable
             val nullableList = network?.getHistoryQueries(key, null)?.run {
                 filter {
-                    var action = it.action.clearAll()
+                    var action = it.action.toContext()
 
                     it.category == "rhythm"
                             && action is ActContext.RGBCWContext
-                            && action.rgbcw.nodes.let {
+                            && action.packet.nodes.let {
                         // Only keep items whose first node carries a cool/warm value or is zero,
                         // and which fall on a half-hour boundary. The cast and the nodes[0] read
                         // further down rely on this filter.
@@ -332,8 +332,8 @@ class RhythmFragment : TitleBarFragment(){
 
 
                     for(historyQueryItem in rhythmItems) {
-                        val act = historyQueryItem.action.clearAll() as ActContext.RGBCWContext
-                        val colorXY = act.rgbcw.nodes[0].coolWarm
+                        val act = historyQueryItem.action.toContext() as ActContext.RGBCWContext
+                        val colorXY = act.packet.nodes[0].coolWarm
                         // Slots are keyed by hour, so a :30 item lands on the same key as the :00
                         // item of that hour, and whichever comes later in the list wins.
                         selectedCwMap[historyQueryItem.hour] = colorXY
@@ -366,13 +366,13 @@ class RhythmFragment : TitleBarFragment(){
                 holder.tvColorTemp.text = ""
             }
             else {
-                holder.tvDim.text = AppHelper.getFormattedString(R.string.dim, (cw.level * 100).roundToInt())
+                holder.tvDim.text = AppHelper.getFormattedString(R.string.dim, (cw.brightness * 100).roundToInt())
                 // warm runs from 1.0 at 2700 K down to 0.0 at 6000 K across a 3300 K span, rounded
                 // to the nearest 100 K. For example, warm 0.5 gives round(16.5) * 100 + 2700 =
                 // 4400 K, since Kotlin's roundToInt rounds a half up.
-                holder.tvColorTemp.text = AppHelper.getFormattedString(R.string.color_temp_n_k, ((1.0 - cw.warm) * 3300 / 100.0).roundToInt() * 100 + 2700)
+                holder.tvColorTemp.text = AppHelper.getFormattedString(R.string.color_temp_n_k, ((1.0 - cw.temp) * 3300 / 100.0).roundToInt() * 100 + 2700)
                 // A slot at level 0 is treated as off, so its colour temperature is hidden.
-                holder.tvColorTemp.visibility = if (cw.level == 0.0) View.GONE else View.VISIBLE
+                holder.tvColorTemp.visibility = if (cw.brightness == 0.0) View.GONE else View.VISIBLE
             }
 
             holder.itemView.setOnClickListener{

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.oe.platform.android.base.TitleBarFragment;
 import com.oe.platform.android.constant.AppConfig;
-import com.oe.platform.android.constant.IntConstants;
+import com.oe.platform.android.constant.ResourceIds;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.FileUtils;
@@ -68,14 +68,14 @@ public class RoomEditFragment extends TitleBarFragment {
      */
     private NetworkDispatcher.NoOpListener roomChangeListener = new NetworkDispatcher.NoOpListener() {
         @Override
-        public void onTagItemReceived(GlobalNetwork network, NetworkModels.TagItem item, int type) {
+        public void onCfReceived(GlobalNetwork network, NetworkModels.TagItem item, int type) {
             if (item.tagId.equals(RoomEditFragment.this.roomId)) {
                 RoomEditFragment.this.reloadDevices();
             }
         }
 
         @Override
-        public void onConditionRecordReceived(GlobalNetwork network, NetworkModels.ConditionRecord record, int type) {
+        public void onCeReceived(GlobalNetwork network, NetworkModels.ConditionRecord record, int type) {
             if (record.tagId.equals(RoomEditFragment.this.roomId)) {
                 RoomEditFragment.this.reloadDevices();
             }
@@ -139,7 +139,7 @@ public class RoomEditFragment extends TitleBarFragment {
         if (this.isNew) {
             loadImageRes(this.coverImage, R.drawable.default_room_1);
         } else {
-            AppConfig.DeviceIconBinder.bindCover(this.roomId, this.coverImage);
+            AppConfig.imageCache.loadRoomIcon(this.roomId, this.coverImage);
         }
         return container;
     }
@@ -180,18 +180,18 @@ public class RoomEditFragment extends TitleBarFragment {
     private void onCoverSelected(Dialog dialog, int position) {
         dialog.dismiss();
         // position indexes iconIds, the same array the adapter counts, so it is always in range.
-        loadImageRes(this.coverImage, IntConstants.DrawableIds.iconIds[position]);
+        loadImageRes(this.coverImage, ResourceIds.DrawableIds.iconIds[position]);
     }
 
     private void pickFromLocal(Dialog dialog, View view) {
         // Request the storage permission first; pickImage runs with the result, whose b field
         // gates the picker.
-        new com.a.a.b(this).d("android.permission.READ_EXTERNAL_STORAGE").a(permission -> this.pickImage(permission));
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).requestEach("android.permission.READ_EXTERNAL_STORAGE").subscribe(permission -> this.pickImage(permission));
         dialog.dismiss();
     }
 
-    private void pickImage(com.a.a.a_2 permission) {
-        if (permission.b) {
+    private void pickImage(com.tbruyelle.rxpermissions2.Permission permission) {
+        if (permission.granted) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.GET_CONTENT");
             intent.setType("image/*");
@@ -204,11 +204,11 @@ public class RoomEditFragment extends TitleBarFragment {
     }
 
     private void takeByCamera(Dialog dialog, View view) {
-        new com.a.a.b(this).d("android.permission.CAMERA").a(permission -> this.takePhoto(dialog, permission));
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).requestEach("android.permission.CAMERA").subscribe(permission -> this.takePhoto(dialog, permission));
     }
 
-    private void takePhoto(Dialog dialog, com.a.a.a_2 permission) {
-        if (permission.b) {
+    private void takePhoto(Dialog dialog, com.tbruyelle.rxpermissions2.Permission permission) {
+        if (permission.granted) {
             dialog.dismiss();
             try {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -339,7 +339,7 @@ public class RoomEditFragment extends TitleBarFragment {
      * preset index such as "4"; file paths fail the parse and stay local.
      */
     private void updateRoomCover(UniId roomId, String cover) {
-        AppConfig.CoverStore.save(this.network.getNetworkId(), roomId, cover);
+        AppConfig.roomCover.savePath(this.network.getNetworkId(), roomId, cover);
         try {
             // 13 is the type value this transaction carries for a room cover.
             sendCommand(new NetTrans.RenameUniIdTrans(13, this.roomId, Long.parseLong(cover)));
@@ -384,7 +384,7 @@ public class RoomEditFragment extends TitleBarFragment {
 
         public void bindHolder(CoverViewHolder holder, int position) {
             holder.label.setText(this.labelIds[position]);
-            RoomEditFragment.this.loadImageRes(holder.image, IntConstants.DrawableIds.iconIds[position]);
+            RoomEditFragment.this.loadImageRes(holder.image, ResourceIds.DrawableIds.iconIds[position]);
             holder.itemView.setOnClickListener(v -> this.onItemClick(position, v));
         }
 
@@ -402,7 +402,7 @@ public class RoomEditFragment extends TitleBarFragment {
 
         @Override
         public int getItemCount() {
-            return IntConstants.DrawableIds.iconIds.length;
+            return ResourceIds.DrawableIds.iconIds.length;
         }
 
         @Override
@@ -440,7 +440,7 @@ public class RoomEditFragment extends TitleBarFragment {
                 case 2000:
                     uri = data.getData();
                     // The content URI is turned into a file path that serves as the cover value.
-                    path = FileUtils.getPath(AppHelper.getContext(), uri);
+                    path = FileUtils.getPathFromUri(AppHelper.getContext(), uri);
                     try {
                         loadImageUrlWithRes(this.coverImage, path, R.drawable.room_cover_default);
                     } catch (Exception e) {

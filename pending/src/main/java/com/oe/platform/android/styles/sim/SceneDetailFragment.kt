@@ -27,7 +27,7 @@ import com.oe.platform.android.widget.replace.LinearLayoutManager
 import com.peldebex.widget.dialog.DialogBuilder
 import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.UniId
-import com.ws.up.frame.ResultCallback
+import com.ws.up.frame.ProcCodes.ResultCallback
 import com.ws.up.frame.network.NetTrans
 import com.ws.up.frame.network.NetworkModels
 import com.ws.up.frame.network.NetworkModels.BatchRecord
@@ -205,7 +205,7 @@ class SceneDetailFragment : TitleBarFragment() {
                     showNeedInternetDialog()
                     return@setOnClickListener
                 }
-                val fragment = App.currActivity?.addTestWatermark() ?: return@setOnClickListener
+                val fragment = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
                 if (kind == headerKind) {
                     AppConfig.putObject(TimerEditFragment.targetKey, Target(scene))
                     fragment.openPage(TimerEditFragment::class.java)
@@ -232,7 +232,7 @@ class SceneDetailFragment : TitleBarFragment() {
         }
 
         private fun bindHolder(holder: ActionHolder, kind: Int) {
-            AppConfig.DeviceIconBinder.bind(scene, holder.iconView)
+            AppConfig.imageCache.setSceneIcon(scene, holder.iconView)
             // The id is stored in the view's tag so that the execute callback can check the holder
             // still shows this header before it turns the button back on.
             val itemId = getItemId(kind)
@@ -274,7 +274,7 @@ class SceneDetailFragment : TitleBarFragment() {
             holder.editView.setOnClickListener {
                 val v = it
                 AppHelper.pulseView(v)
-                val fragment = App.currActivity?.addTestWatermark() ?: return@setOnClickListener
+                val fragment = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
                 // The scene is passed to the edit page through pending data and not through a key.
                 AppConfig.setPendingData(scene)
                 fragment.openPageFull(SimStyleFragment::class.java, null, true, false)
@@ -348,7 +348,7 @@ class SceneDetailFragment : TitleBarFragment() {
                 openTimerEditor(timer)
             }
             holder.itemView.setOnLongClickListener {
-                App.currActivity?.let {
+                App.mainActivity?.let {
                     AppHelper.showBottomDialog(
                         it as Activity, R.layout.munu_timer,
                         object : AppHelper.DialogCreateListener {
@@ -400,13 +400,13 @@ class SceneDetailFragment : TitleBarFragment() {
             val handler = network?.getDeviceHandler(trigger.srcId)
             val info = handler?.info
             holder.nameView.text = info?.name
-            AppConfig.DeviceIconBinder.bind(info, holder.iconView)
+            AppConfig.imageCache.setDeviceIcon(info, holder.iconView)
             holder.periodView.text = AppHelper.getFormattedString(
                 R.string.effective_period,
                 TimeFormatter.formatDurationHm(trigger.enableStart),
                 TimeFormatter.formatDurationHm(trigger.enableEnd)
             )
-            val cond = NetworkUiHelper.getStatusText(trigger.trigger.statusKey, trigger.trigger.statusValue)
+            val cond = NetworkUiHelper.getStatusText(trigger.trigger.tagId, trigger.trigger.min)
             holder.triggerView.text = AppHelper.getFormattedString(
                 R.string.triggering_condition,
                 cond
@@ -416,7 +416,7 @@ class SceneDetailFragment : TitleBarFragment() {
             }
             holder.itemView.setOnLongClickListener {
                 AppHelper.showBottomDialog(
-                    App.currActivity as Activity, R.layout.munu_timer,
+                    App.mainActivity as Activity, R.layout.munu_timer,
                     object : AppHelper.DialogCreateListener {
                         override fun onDialogCreate(dialog: Dialog, window: Window) {
                             window.findViewById<TextView>(R.id.tvEdit).apply {
@@ -449,7 +449,7 @@ class SceneDetailFragment : TitleBarFragment() {
     }
 
     private fun showNeedInternetDialog() {
-        val context = App.currActivity!!
+        val context = App.mainActivity!!
         DialogBuilder(context)
             .setTitle(R.string.cozy_tips)
             .setMsg(R.string.online_timer_action_need_internet)
@@ -463,7 +463,7 @@ class SceneDetailFragment : TitleBarFragment() {
             showNeedInternetDialog()
             return
         }
-        val fragment = App.currActivity?.addTestWatermark() ?: return
+        val fragment = App.mainActivity?.addTestWatermark() ?: return
         AppConfig.putObject(timerKey, timer)
         fragment.openPage(TimerEditFragment::class.java)
     }
@@ -473,7 +473,7 @@ class SceneDetailFragment : TitleBarFragment() {
             showNeedInternetDialog()
             return
         }
-        val fragment = App.currActivity?.addTestWatermark() ?: return
+        val fragment = App.mainActivity?.addTestWatermark() ?: return
         AppConfig.putObject(triggerKey, trigger)
         fragment.openPage(SceneTriggerEditFragment::class.java)
     }
@@ -481,7 +481,7 @@ class SceneDetailFragment : TitleBarFragment() {
     private var progressDialog: ProgressDialog? = null
 
     private fun executeWithProgress(t: NetTrans) {
-        val activity = App.currActivity ?: return
+        val activity = App.mainActivity ?: return
         if (progressDialog == null) {
             progressDialog = ProgressDialog(activity)
         }
@@ -516,7 +516,7 @@ class SceneDetailFragment : TitleBarFragment() {
     }
 
     private fun confirmDeleteTimer(timer: HistoryQuery) {
-        DialogBuilder(App.currActivity!!)
+        DialogBuilder(App.mainActivity!!)
             .setTitle(R.string.cozy_tips)
             .setMsg(R.string.sure_to_delete_timer)
             .setButtonListener(object : DialogInterface.OnClickListener {
@@ -544,7 +544,7 @@ class SceneDetailFragment : TitleBarFragment() {
     }
 
     private fun confirmDeleteTrigger(trigger: ScheduleRecord) {
-        DialogBuilder(App.currActivity!!)
+        DialogBuilder(App.mainActivity!!)
             .setTitle(R.string.cozy_tips)
             .setMsg(R.string.sure_to_delete_trigger)
             .setButtonListener(object : DialogInterface.OnClickListener {

@@ -105,7 +105,7 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
 
     private fun showTimePicker() {
         context?.let {
-            val dialog = AlertDialog.Builder(it).b(R.layout.dialog_linkage_period).b()
+            val dialog = AlertDialog.Builder(it).setView(R.layout.dialog_linkage_period).create()
             dialog.setOnShowListener(DialogInterface.OnShowListener {
                 // Views are looked up in the show listener because the dialog window content
                 // exists only once the dialog is shown.
@@ -210,7 +210,7 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             device = network?.getDeviceHandler(triggerConfig.srcId)
             startTime = source.enableStart
             endTime = source.enableEnd
-            requireView().findViewById<TextView>(R.id.tvAction).setText(NetworkUiHelper.getStatusText(source.trigger.actionType, source.trigger.minValue))
+            requireView().findViewById<TextView>(R.id.tvAction).setText(NetworkUiHelper.getStatusText(source.trigger.tagId, source.trigger.min))
 
             refreshDeviceView()
         }
@@ -258,9 +258,9 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                             // On failure, reachability is probed first: if the server answers
                             // 200/304 the transaction error code is shown, otherwise a connection
                             // error.
-                            AppHelper.checkReachability(object : ResponseListener {
+                            AppHelper.probeReachability(object : ResponseListener {
                                 override fun onResponse(response: HttpResponse) {
-                                    if (response.statusCode == 200 || response.statusCode == 304) {
+                                    if (response.code == 200 || response.code == 304) {
                                         AppHelper.showToast("${ProcMessages.getMessage(result)}(code: $result)")
                                     } else {
                                         // The fragment may be detached by then; the error is
@@ -313,7 +313,7 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
 
             // MIN_VALUE..MAX_VALUE is treated as the untouched range, meaning no trigger state was
             // picked.
-            if (triggerConfig.trigger.minValue == Int.MIN_VALUE && triggerConfig.trigger.maxValue == Int.MAX_VALUE) {
+            if (triggerConfig.trigger.min == Int.MIN_VALUE && triggerConfig.trigger.max == Int.MAX_VALUE) {
                 // 未设置触发状态
                 AppHelper.showShortToastRes(R.string.select_trigger_action_first)
                 return@setOnClickListener
@@ -347,7 +347,7 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             }
             AppHelper.showBottomDialog(activity, R.layout.dialog_trigger_condition, object : AppHelper.DialogCreateListener {
                 override fun onDialogCreate(dialog: Dialog, window: Window) {
-                    var items = NetworkUiHelper.getStatusItems(triggerConfig.trigger.actionType)
+                    var items = NetworkUiHelper.getStatusItems(triggerConfig.trigger.tagId)
 
                     // 如果是多键开关只显示对应路数的状态
                     val driverType = device?.mode
@@ -368,8 +368,8 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                         override fun onResult(condition: NetworkUiHelper.StatusItem) {
                             // Picking a condition copies its range, which also clears the unset
                             // MIN..MAX sentinel checked on save.
-                            triggerConfig.trigger.minValue = condition.condition.minValue
-                            triggerConfig.trigger.maxValue = condition.condition.maxValue
+                            triggerConfig.trigger.min = condition.condition.minValue
+                            triggerConfig.trigger.max = condition.condition.maxValue
                             requireView().findViewById<TextView>(R.id.tvAction).setText(condition.stringRes)
                             dialog.dismiss()
                         }
@@ -393,9 +393,9 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             // trigger action code by sensor type
             when(device.info.value) {
                 // 33 for door sensors, 32 for motion detectors, 34 for every other device type.
-                NetworkModels.DeviceCatalog.SensorTypes2.doorSensor -> triggerConfig.trigger.actionType = 33
-                NetworkModels.DeviceCatalog.SensorTypes2.motionDetector -> triggerConfig.trigger.actionType = 32
-                else -> triggerConfig.trigger.actionType = 34
+                NetworkModels.DeviceCatalog.SensorTypes2.doorSensor -> triggerConfig.trigger.tagId = 33
+                NetworkModels.DeviceCatalog.SensorTypes2.motionDetector -> triggerConfig.trigger.tagId = 32
+                else -> triggerConfig.trigger.tagId = 34
             }
 
             refreshDeviceView()

@@ -133,14 +133,14 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                 requireView().findViewById<TextView>(ResourceIds.ViewIds.tvOk) -> if (isNewItem) NetTrans.AreaRequestTrans(trigger) else NetTrans.AreaSessionTrans(trigger)
                 else -> NetTrans.SeqSessionTrans(trigger.createUtc)
             }
-            nt.setCallback(object : TransDispatcher.TransListener {
-                override fun TransProcessed(data: Any?, resCode: Int, resMsg: String?) {
+            nt.setCallback(object : TransDispatcher.TransListener<NetTrans> {
+                override fun TransProcessed(data: NetTrans?, resCode: Int, resMsg: String?) {
                     val d2 = System.currentTimeMillis() - start
                     postRunnableDelayed({
                         if (resCode == TransDispatcher.CODE_1) { AppHelper.showShortToastRes(R.string.operate_success) }
                         else AppHelper.probeReachability { resp ->
                             if (resp.code == 200 || resp.code == 304) { AppHelper.showToast(ProcMessages.getMessage(resCode) + "(code: $resCode)") }
-                            else activity?.let { a -> postRunnable { AppHelper.showNetworkError(a, resp, resCode) } } ?: return@checkReachability
+                            else activity?.let { a -> postRunnable { AppHelper.showNetworkError(a, resp, resCode) } } ?: return@probeReachability
                         }
                         // The dialog is dismissed on every outcome, but the page only closes on
                         // success, so the user can retry after a failure.
@@ -207,7 +207,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             // This requires device.info to be non-null. Its value is mapped to the tagId that
             // later selects the condition list.
             val key = device.info!!.value
-            trigger.trigger.tagId = DayRangeUtil.SensorTypeChecker.toTagId(key)
+            trigger.trigger.tagId = DayRangeUtil.CommonUtils.toSceneCode(key)
             refreshDeviceInfo()
         }
     }

@@ -44,25 +44,25 @@ class SensorLightFragment : TitleBarFragment() {
             val dev = if (isSensorTab) shownSensors[position] else shownGroups[position]
             when (val v = dev.subject) {
                 is NetworkModels.DeviceInfo -> {
-                    AppConfig.imageCache.setDeviceIcon(v, holder.icon)
+                    AppConfig.imageCache.setDeviceIcon(v, holder.iconView)
                     // 读取最新信号，更新
                     val rssi = network?.getSignal(v.devId)
                     // Values of -127 or lower are treated as having no reading, so the label is
                     // hidden rather than showing that value.
                     if (rssi != null && rssi > -127) {
-                        holder.rssi.visibility = View.VISIBLE
-                        holder.rssi.text = AppHelper.getFormattedString(R.string.rssi, rssi)
+                        holder.rssiView.visibility = View.VISIBLE
+                        holder.rssiView.text = AppHelper.getFormattedString(R.string.rssi, rssi)
                     } else {
-                        holder.rssi.visibility = View.GONE
+                        holder.rssiView.visibility = View.GONE
                     }
                 }
                 is NetworkModels.GroupItem -> {
-                    AppConfig.imageCache.setGroupIcon(v, holder.icon)
-                    holder.rssi.visibility = View.GONE
+                    AppConfig.imageCache.setGroupIcon(v, holder.iconView)
+                    holder.rssiView.visibility = View.GONE
                 }
             }
 
-            holder.name.text = dev.name()
+            holder.nameView.text = dev.name()
 
             holder.itemView.setOnClickListener {
                 val bundle = Bundle().apply {
@@ -86,13 +86,13 @@ class SensorLightFragment : TitleBarFragment() {
                     val view = layoutInflater.inflate(R.layout.page_sensor_light, container, false)
                     val recycler = view.findViewById<RecyclerView>(R.id.recycler)
                     val search = view.findViewById<SearchView>(R.id.search)
-                    val selection = ArrayList<SearchView.Selection<Int>>()
-                    selection.add(SearchView.Selection(1, ""))
-                    search.selections = selection
+                    val selection = ArrayList<SearchView.SearchItem<Int>>()
+                    selection.add(SearchView.SearchItem(1, ""))
+                    search.setSelections(selection)
 
                     // Each page filters into its own shown list, taking items from the matching
                     // all list: page 0 uses devices, and page 1 uses groups.
-                    search.listener =
+                    search.textSearchListener =
                         SearchFilterListener(
                             if (position == 0) shownSensors else shownGroups,
                             if (position == 0) allSensors else allGroups,
@@ -184,11 +184,11 @@ class SensorLightFragment : TitleBarFragment() {
      */
     private inner class SearchFilterListener(private val results: ArrayList<Target>,
                                              private val source: ArrayList<Target>,
-                                             private val recyclerView: RecyclerView) : SearchView.Listener<Int> {
+                                             private val recyclerView: RecyclerView) : SearchView.TextSearchListener<Int> {
         /**
          * 按名称或拼音过滤
          */
-        override fun onSearch(current: SearchView.Selection<Int>, total: Int, search: String?) {
+        override fun onTextSearch(current: SearchView.SearchItem<Int>?, total: Int, search: String?) {
 
             // results is the very list the adapter reads, so it is cleared and refilled in place
             // instead of being replaced.
@@ -202,8 +202,8 @@ class SensorLightFragment : TitleBarFragment() {
                 source.forEach {
                     // Matching is case-insensitive and looks for a substring in either the display
                     // name or the pinyin.
-                    if (it.name().toLowerCase().contains(search.toLowerCase())
-                        || it.pinyin.toLowerCase().contains(search.toLowerCase())) {
+                    if (it.name().lowercase().contains(search.lowercase())
+                        || it.pinyin.lowercase().contains(search.lowercase())) {
                         results.add(it)
                     }
                 }
@@ -231,8 +231,8 @@ class SensorLightFragment : TitleBarFragment() {
     }
 
     private val networkListener = object : NetworkDispatcher.NoOpListener() {
-        override fun onNetworkUpdated(network: GlobalNetwork?, update: NetworkModels.DeviceInfo?, commandType: Int) {
-            super.onNetworkUpdated(network, update, commandType)
+        override fun onPhoneCodeChanged(network: GlobalNetwork?, update: NetworkModels.DeviceInfo?, commandType: Int) {
+            super.onPhoneCodeChanged(network, update, commandType)
             // 只处理当前网络的设备更新
             if (network != null && network.networkId == this@SensorLightFragment.network?.networkId && update != null) {
                 val dev = Target(update)

@@ -124,7 +124,7 @@ public class SettingsFragment extends TitleBarFragment {
         }
         ivLeft.setOnClickListener(v -> onBackClick(v));
         ivThemeColor.setTintColor(AppSettings.getThemeColor());
-        int statusBarColor = refreshNetwork();
+        int statusBarColor = getThemeColor();
         // A return value of -1 means no status bar color to show, and the color is applied only
         // when a custom bar is used.
         if (statusBarColor != -1 && isUseCustomBar()){

@@ -48,7 +48,7 @@ import com.ws.up.frame.CoreData
 import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetTrans
-import com.ws.up.frame.network.NetworkConfig
+import com.ws.up.frame.network.NetworkModels
 import com.ws.up.frame.network.NetworkDispatcher
 import com.ws.up.ui.config.UiHelper
 import com.dalvetec.utils.TaskScheduler
@@ -67,7 +67,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
     private val scanIntervalMs = 6000L
     private val tag = SimAddDevice::class.java.simpleName
     private val foundDevices = ArrayList<DeviceItem>()
-    private val forceDeleteDevices = ArrayList<NetworkConfig.DeviceInfo>()
+    private val forceDeleteDevices = ArrayList<NetworkModels.DeviceInfo>()
     private val handler = Handler(Looper.getMainLooper())
     private val addDeviceAdapter = AddDeviceAdapter()
     private val bleCheckTimer = Util.Gap(45000L)
@@ -83,15 +83,15 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
         override fun run() {
             // Every round first stops the scanner and listener before restarting them, so rounds
             // never overlap.
-            CoreData.getInstance().networkManager.scanner.stopScan()
-            CoreData.getInstance().networkManager.scanner.stopListen()
+            CoreData.getInstance().networkManager.commState.stop()
+            CoreData.getInstance().networkManager.commState.stop()
 
             // retryCount is reset to 0 in beginScan, so rounds 0 through 6 start a scan and the
             // eighth run ends it. That makes seven scan windows of scanIntervalMs (6000 ms) each.
             if (retryCount > 6) { onScanTimeout(); return }
 
-            CoreData.getInstance().networkManager.scanner.startListen(scanIntervalMs)
-            CoreData.getInstance().networkManager.scanner.startScan(scanIntervalMs)
+            CoreData.getInstance().networkManager.commState.startDelayed(scanIntervalMs)
+            CoreData.getInstance().networkManager.commState.startDelayed(scanIntervalMs)
 
             retryCount++
         }
@@ -99,7 +99,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
     private fun showSearchTipDialog() {
         context?.let { ctx ->
-            val dlg = AlertDialog.Builder(ctx).b(R.layout.dialog_search_device_tip).b()
+            val dlg = AlertDialog.Builder(ctx).setView(R.layout.dialog_search_device_tip).create()
             dlg.setOnShowListener(CopyDialogListener(dlg))
             dlg.show()
         }
@@ -196,7 +196,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
     private fun showForceDeleteDialog() {
         context?.let { ctx ->
             if (forceDeleteDialog == null) {
-                forceDeleteDialog = AlertDialog.Builder(ctx).b(R.layout.dialog_force_delete_devices).b()
+                forceDeleteDialog = AlertDialog.Builder(ctx).setView(R.layout.dialog_force_delete_devices).create()
             }
             forceDeleteDialog?.setOnShowListener(object : DialogInterface.OnShowListener {
                 override fun onShow(dialog: DialogInterface) {
@@ -268,7 +268,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                         // and a target tag is set.
                         val tagR = settings.target
                         if (settings.ignoreCase && tagR != null) {
-                            sendCommand(NetTrans.AddTagItemTrans(NetworkConfig.TagItem(tagR.networkId, item.devConfig.devId, tagR.tagId)).apply { setListener(this@SimAddDevice) })
+                            sendCommand(NetTrans.AddTagItemTrans(NetworkModels.TagItem(tagR.networkId, item.devConfig.devId, tagR.tagId)).apply { setListener(this@SimAddDevice) })
                         } else {
                             item.state = 2; currentItem = null; addNextDevice()
                         }
@@ -316,7 +316,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
 
     private val networkListener = object : NetworkDispatcher.NoOpListener() {
-        override fun onDeviceChanged(network: GlobalNetwork, info: NetworkConfig.DeviceInfo) = super.onDeviceChanged(network, info)
+        override fun onDeviceChanged(network: GlobalNetwork, info: NetworkModels.DeviceInfo) = super.onDeviceChanged(network, info)
     }
 
     /**
@@ -340,7 +340,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
     private val deviceListener = object : NetworkDispatcher.NoOpDetectListener() {
         @Synchronized
-        override fun onDeviceFound(devInfo: NetworkConfig.DeviceInfo, lowInfo: CommDetectors.DeviceLowInfo) {
+        override fun onDeviceFound(devInfo: NetworkModels.DeviceInfo, lowInfo: CommDetectors.DeviceLowInfo) {
             runOnMainThread(object : Runnable {
                 override fun run() {
                     // A non-negative RSSI is treated as unknown and pinned to the weakest value,
@@ -383,7 +383,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
             })
         }
 
-        override fun onConfiguredDeviceFound(config: NetworkConfig.DeviceInfo) {
+        override fun onConfiguredDeviceFound(config: NetworkModels.DeviceInfo) {
             // Configured devices seen in the first 8000 ms after the fragment was created are
             // ignored. This matches the delayed check in onContentCreated that decides whether the
             // force-reset panel shows.
@@ -463,7 +463,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
         override fun onBindViewHolder(h: AddDeviceViewHolder, p: Int) {
             val item = foundDevices[p]
             val dev = item.devConfig
-            val stored = CoreData.getInstance().networkManager.currentNetwork()?.findDevice(dev.devId)
+            val stored = CoreData.getInstance().networkManager.getLocalNetwork()?.findDevice(dev.devId)
             val isDone = item.state == 2
             val isPending = item.state == 1
 
@@ -497,7 +497,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                 override fun onClick(v: View) {
                     val account = Account.getInstance()
                     // Guest accounts cannot add gateways.
-                    if (account.isGuest() && dev.value == NetworkConfig.DeviceCatalog.Gateway.baseId) {
+                    if (account.isGuest() && dev.value == NetworkModels.DeviceCatalog.Gateway.baseId) {
                         AppHelper.showShortToastRes(R.string.net_login_to_add_gateway)
                         return
                     }
@@ -523,7 +523,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
      * state: 0 = idle, 1 = queued or adding, 2 = added. equals and hashCode cover config and low
      * info, but not state, so contains and indexOf ignore progress.
      */
-    class DeviceItem(val devConfig: NetworkConfig.DeviceInfo, val lowInfo: CommDetectors.DeviceLowInfo, var state: Int) {
+    class DeviceItem(val devConfig: NetworkModels.DeviceInfo, val lowInfo: CommDetectors.DeviceLowInfo, var state: Int) {
         override fun equals(o: Any?): Boolean {
             if (this === o) return true
             if (javaClass != o?.javaClass) return false
@@ -539,8 +539,8 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
         super.onContentCreated(view, savedInstanceState)
         // These listeners are removed in onDestroyViewHook. Adding them here ties discovery
         // callbacks to the view's lifetime.
-        CoreData.getInstance().networkObservers.addListener(deviceListener)
-        CoreData.getInstance().networkEventObservers.addListener(networkListener)
+        CoreData.getInstance().networkObservers.add(deviceListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
 
         getView()?.findViewById<AVLoadingIndicatorView>(ViewIds.ivScanning)?.setIndicatorColor(AppSettings.getThemeColor())
         getView()!!.findViewById<LinearLayout>(ViewIds.llTip).setOnClickListener(object : View.OnClickListener {
@@ -652,7 +652,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
                 activity?.let { act ->
                     if (autoAddDialog == null) {
-                        autoAddDialog = AlertDialog.Builder(act).b(R.layout.dialog_auto_add_settings).b()
+                        autoAddDialog = AlertDialog.Builder(act).setView(R.layout.dialog_auto_add_settings).create()
                     }
 
                     autoAddDialog?.setOnShowListener(object : DialogInterface.OnShowListener {
@@ -727,7 +727,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             if (spGroup.adapter != groupAdapter) spGroup.setAdapter(groupAdapter)
                             if (spGroup.onItemSelectedListener == null) {
                                 spGroup.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) { tempSettings.source = groupTargets[p2].subject as NetworkConfig.GroupConfig }
+                                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) { tempSettings.source = groupTargets[p2].subject as NetworkModels.GroupItem }
                                     override fun onNothingSelected(p0: AdapterView<*>?) {}
                                 })
                                 // The first entry is selected by default, so a source is set even
@@ -749,7 +749,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             if (spRoom.adapter != roomAdapter) spRoom.setAdapter(roomAdapter)
                             if (spRoom.onItemSelectedListener == null) {
                                 spRoom.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) { tempSettings.target = roomTargets[p2].subject as NetworkConfig.Tag }
+                                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) { tempSettings.target = roomTargets[p2].subject as NetworkModels.ConditionRecord }
                                     override fun onNothingSelected(p0: AdapterView<*>?) {}
                                 })
                                 if (roomTargets.isNotEmpty()) spRoom.setSelection(0)
@@ -774,8 +774,8 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
     override fun onDestroyViewHook() {
         super.onDestroyViewHook()
-        CoreData.getInstance().networkObservers.removeListener(deviceListener)
-        CoreData.getInstance().networkEventObservers.removeListener(networkListener)
+        CoreData.getInstance().networkObservers.remove(deviceListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
         // Pending delayed refresh sends are dropped with the view.
         handler.removeCallbacksAndMessages(null)
     }
@@ -800,7 +800,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
             // The BLE prompt is skipped while another dialog is showing. bleCheckTimer, a 45000 ms
             // gap, limits how often it appears. The dialog is built once and only shown if it is
             // not already visible.
-            if (getDialog()?.isShowing == true || !bleCheckTimer.passed()) return
+            if (getDialog()?.isShowing == true || !bleCheckTimer.tryPass()) return
             if (bleDialog == null) {
                 val context = activity ?: return
                 bleDialog = DialogBuilder(context).setTitle(R.string.cozy_tips).setMessage(R.string.need_ble_connection_to_add)

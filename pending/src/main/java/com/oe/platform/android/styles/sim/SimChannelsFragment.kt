@@ -134,7 +134,7 @@ class SimChannelsFragment : BaseFragment() {
         val start = ArrayList<Int>()
         val names = ArrayList<String>()
         history.forEach {
-            val resId = ChannelAdapter.channelLogos[it]
+            val resId = ChannelAdapter.getChannelLogos()[it]
             if (resId == null) names.add(it)
             else start.add(resId)
         }
@@ -198,7 +198,7 @@ class SimChannelsFragment : BaseFragment() {
 
     override fun onDestroyViewHook() {
         super.onDestroyViewHook()
-        createBackgroundTask(Runnable {
+        postBackgroundTask(Runnable {
             val conf = gson.toJson(history)
             // The key joins network id and device id and must match the key read in onViewCreated.
             AppHelper.putPrefString("config", "channelHistories${network?.networkId}${config?.devId}", conf)
@@ -219,7 +219,7 @@ class SimChannelsFragment : BaseFragment() {
         // finds nothing.
         defaultCode.index = config?.getProp("irCodeIndex", 0) ?: 0
         defaultCode.type = NetworkModels.DeviceCatalog.RemoteType.TV
-        defaultCode = config?.prop?.findRemoteConfig(defaultCode) ?: defaultCode
+        defaultCode = config?.prop?.matchRemoteConfig(defaultCode) ?: defaultCode
         // Derived after the lookup so they follow the config actually found.
         deviceKey = RemoteKeyMaps.KeyCodeMapper.toInternalCode(defaultCode.type)
         codeIndex = defaultCode.index
@@ -232,7 +232,7 @@ class SimChannelsFragment : BaseFragment() {
                 findView(iv1) as ImageView, findView(iv2) as ImageView,
                 findView(iv3) as ImageView, findView(iv4) as ImageView
             )
-            createBackgroundTask(Runnable {
+            postBackgroundTask(Runnable {
                 // A missing entry reads as an empty list, which hides the recent row.
                 val his = gson.fromJson<ArrayList<String>>(ctx.getSharedPreferences("config", Context.MODE_PRIVATE)
                     .getString("channelHistories${network?.networkId}${config?.devId}", "[]"), HistoryTypeToken().type)

@@ -192,9 +192,9 @@ public class SimControlFragment extends TitleBarFragment {
     private void loadDeviceInfo() {
         final String deviceTitle = NetworkUiHelper.getDeviceName(shortId);
         postRunnable(() -> setTitleLabel(deviceTitle));
-        DeviceInfo ci = network.getCeAt(shortId);
+        DeviceInfo ci = network.getDeviceInfoByShortId(shortId);
         if (ci != null) {
-            // The value from getCeAt overrides devType. This happens after updateDivider may
+            // The value from getDeviceInfoByShortId overrides devType. This happens after updateDivider may
             // already have built tabs from the argument type, and the tabs are not rebuilt here.
             devType = ci.getValue();
             MusicController.setGains(shortId, devType);
@@ -396,7 +396,7 @@ public class SimControlFragment extends TitleBarFragment {
             // An empty or missing "uniId" argument is resolved through shortId.
             String url = args.getString("uniId", "");
             devType = args.getInt("type", 0);
-            uniId = TextUtils.isEmpty(url) ? network.getUniId(shortId)
+            uniId = TextUtils.isEmpty(url) ? network.getUniIdByShortId(shortId)
                     : new UniId(url);
         }
         titleLayout = mainView.findViewById(R.id.rl_title);
@@ -420,7 +420,7 @@ public class SimControlFragment extends TitleBarFragment {
         postBackgroundTask(this::loadTarget);
 
         // Unregistered in onDestroyViewHook, so registration is tied to each created view.
-        CoreData.getInstance().networkEventObservers.register(networkListener);
+        CoreData.getInstance().networkEventObservers.add(networkListener);
 
         return mainView;
     }
@@ -534,7 +534,7 @@ public class SimControlFragment extends TitleBarFragment {
 
     @Override
     public void onDestroyViewHook() {
-        CoreData.getInstance().networkEventObservers.unregister(networkListener);
+        CoreData.getInstance().networkEventObservers.remove(networkListener);
         super.onDestroyViewHook();
     }
 }

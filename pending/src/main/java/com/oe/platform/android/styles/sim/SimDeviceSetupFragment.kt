@@ -20,7 +20,7 @@ import com.ws.up.frame.devices.ir.RemoteKeyMaps
 import com.ws.up.frame.network.NetTrans
 import com.ws.up.frame.network.NetworkModels.DeviceConfig
 import com.ws.up.frame.network.NetworkModels.DeviceConfig.RemoteConfig
-import com.ws.up.frame.network.model.DeviceTypes
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.RemoteType
 
 class SimDeviceSetupFragment : IrTvControlFragment() {
     override fun onContentCreated(view: View?, savedState: Bundle?) {
@@ -72,8 +72,8 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
             // the previous step.
             if (type >= 4 && type <= 5) //电视机顶盒
             {
-                remoteConfig.type = if (first) (null as RemoteKeyMaps.KeyCodeMapper).fromInternalCode(1)
-                else if (type != 4) DeviceTypes.Remote.IPTV else DeviceTypes.Remote.TV_BOX
+                remoteConfig.type = if (first) RemoteKeyMaps.KeyCodeMapper.fromInternalCode(1)
+                else if (type != 4) RemoteType.IPTV else RemoteType.TV_BOX
                 // On the first step the current config is passed on in a bundle and the user picks
                 // brand or model; nothing is created yet.
                 if (first) {
@@ -111,14 +111,14 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
                 // The payload config from the earlier step is only set when one was passed in.
                 extConfig?.let { config.rmPayloadConf = it }
             } else {
-                remoteConfig.type = (null as RemoteKeyMaps.KeyCodeMapper).fromInternalCode(type)
+                remoteConfig.type = RemoteKeyMaps.KeyCodeMapper.fromInternalCode(type)
                 config.rmPayloadConf = remoteConfig
             }
             val ctx = context ?: return@setOnClickListener
             val opt = InputDialogBuilder(ctx)
             opt.setTitle(getString(R.string.input_remot_name))
                     .setButtonListener { di: DialogInterface, which: Int ->
-                        UiUtils.hideKeyboard(opt.view.windowToken)
+                        UiUtils.hideKeyboard(opt.root.windowToken)
                         // Option 0 cancels and option 1 confirms; an empty name keeps the dialog
                         // open.
                         if (which == 0) di.dismiss() else if (which == 1) {
@@ -130,7 +130,7 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
                             di.dismiss()
                             // The entity is looked up again at confirm time, so a target removed
                             // meanwhile is reported rather than used.
-                            val et = network!!.getCeAt(shortId)
+                            val et = network!!.getDeviceInfoByShortId(shortId)
                             if (et == null) {
                                 UiUtils.showToast(getString(R.string.target_not_found))
                                 return@setButtonListener
@@ -138,18 +138,18 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
 
                             //创建遥控器
                             val rc = extConfig ?: remoteConfig
-                            val trans = NetTrans.TransDeviceAdd(rc.type, newName, config.resetAll(), et, network)
+                            val trans = NetTrans.AddDeviceTrans(rc.type, newName, config.toMap(), et, network)
                             trans.setCallback(object : TransListener<NetTrans> {
                                 override fun TransProcessed(response: NetTrans?, code: Int, param: String?) {
                                     if (code == TransDispatcher.CODE_SUCCESS) {
                                         UiUtils.showShortToastRes(R.string.operate_success)
-                                        val c = response as NetTrans.TransDeviceAdd
+                                        val c = response as NetTrans.AddDeviceTrans
                                         //执行一次排序
                                         RecentStore.loadWeightAsync(Target(c.devConf), NoopBoolResponse)
                                         // Posted so the navigation back to the remote list runs on
                                         // the fragment's queue after the callback.
                                         postRunnable {
-                                            popBackTo(SimRemoteFragment::class.java)
+                                            popBackStackTo(SimRemoteFragment::class.java)
                                         }
                                     } else UiUtils.showToast(getString(R.string.operate_failed) + ":" + code)
                                 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.oe.platform.android.base.TitleBarFragment;
 import com.oe.platform.android.entity.Target;
 import com.oe.platform.android.main.R;
-import com.oe.platform.android.styles.sim.MemberPanels.TargetSelectPanel;
+import com.oe.platform.android.styles.sim.panel.TargetSelectPanel;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
-import com.oe.platform.android.util.TargetFilters;
+import com.oe.platform.android.util.FilterHelper;
 import com.oe.platform.android.widget.TintImageView;
 import com.peldebex.widget.SearchView;
 import com.ws.up.frame.UniId;
@@ -94,7 +94,7 @@ public class SimEditGroupFragment extends TitleBarFragment {
 
             // Splits the devices into current members and candidates that fit the group type.
             private void loadTargets() {
-                List<NetworkModels.DeviceInfo> devices = SimEditGroupFragment.this.network.getDevices();
+                List<NetworkModels.DeviceInfo> devices = SimEditGroupFragment.this.network.getAllDevices();
                 if (devices != null && !devices.isEmpty()) {
                     for (NetworkModels.DeviceInfo device : devices) {
                         ArrayList<Target> targetList;
@@ -102,7 +102,7 @@ public class SimEditGroupFragment extends TitleBarFragment {
                         // A device counts as a member when the network finds it in this group;
                         // otherwise it is a candidate only if groupable, not hidden, and of the
                         // group's type.
-                        if (SimEditGroupFragment.this.network.findGroupMember(device.deviceId, SimEditGroupFragment.this.groupId) == null) {
+                        if (SimEditGroupFragment.this.network.findGroupMember(device.devId, SimEditGroupFragment.this.groupId) == null) {
                             if (!NetworkUiHelper.isControllable(device.getType()) || device.isHidden()
                                     || SimEditGroupFragment.this.groupType > 0 && device.getType() != SimEditGroupFragment.this.groupType) {
                                 continue;
@@ -124,12 +124,12 @@ public class SimEditGroupFragment extends TitleBarFragment {
             }
 
             @Override
-            public NetTrans createRemoveTrans(UniId groupId, UniId targetId) {
-                return new NetTrans.RemoveFromGroupTrans(groupId, targetId);
+            public NetTrans createRemoveRequest(UniId groupId, UniId targetId) {
+                return new NetTrans.DelGroupItemTrans(groupId, targetId);
             }
 
             @Override
-            public List<Target> getMembers() {
+            public List<Target> loadMembers() {
                 if (!loaded) {
                     loaded = true;
                     loadTargets();
@@ -138,12 +138,12 @@ public class SimEditGroupFragment extends TitleBarFragment {
             }
 
             @Override
-            public NetTrans createAddTrans(UniId groupId, UniId targetId) {
-                return new NetTrans.AddToGroupTrans(groupId, targetId);
+            public NetTrans createAddRequest(UniId groupId, UniId targetId) {
+                return new NetTrans.AddGroupItemTrans(groupId, targetId);
             }
 
             @Override
-            public List<Target> getCandidates() {
+            public List<Target> loadCandidates() {
                 if (!loaded) {
                     loaded = true;
                     loadTargets();
@@ -152,14 +152,14 @@ public class SimEditGroupFragment extends TitleBarFragment {
             }
 
             @Override
-            public List<SearchView.FilterOption<Integer>> getFilters() {
-                return new ArrayList<SearchView.FilterOption<Integer>>() {
+            public List<SearchView.SearchItem<Integer>> getSelections() {
+                return new ArrayList<SearchView.SearchItem<Integer>>() {
                     {
-                        add(TargetFilters.FIRST_OPTION);
-                        add(TargetFilters.SECOND_OPTION);
-                        add(TargetFilters.THIRD_OPTION);
-                        add(TargetFilters.FOURTH_OPTION);
-                        add(TargetFilters.NINTH_OPTION);
+                        add(FilterHelper.filterAll);
+                        add(FilterHelper.filter1);
+                        add(FilterHelper.filter2);
+                        add(FilterHelper.filter3);
+                        add(FilterHelper.filter8);
                     }
                 };
             }
@@ -194,6 +194,6 @@ public class SimEditGroupFragment extends TitleBarFragment {
     @Override
     public void onDestroyViewHook() {
         super.onDestroyViewHook();
-        this.memberPicker.getLocateIcon();
+        this.memberPicker.release();
     }
 }

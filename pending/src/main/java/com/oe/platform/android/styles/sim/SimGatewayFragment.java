@@ -492,7 +492,7 @@ public class SimGatewayFragment extends BaseFragment {
             bindingInProgress.set(false);
             showBindState();
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                    .b(R.layout.dialog_send_message_failed).b();
+                    .setView(R.layout.dialog_send_message_failed).create();
             dialog.setOnShowListener(d -> bindConnectionDialog(dialog, d));
             dialog.show();
         }
@@ -583,7 +583,7 @@ public class SimGatewayFragment extends BaseFragment {
 
         bindingInProgress.compareAndSet(true, false);
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .b(R.layout.dialog_bind_router_failed).b();
+                .setView(R.layout.dialog_bind_router_failed).create();
         dialog.setOnShowListener(v -> setupOkListener(dialog, v));
         dialog.show();
     }

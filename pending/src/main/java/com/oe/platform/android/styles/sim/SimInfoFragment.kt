@@ -31,8 +31,8 @@ import com.ws.up.frame.UniId
 import com.ws.up.frame.devices.DeviceController
 import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetworkEvents
-import com.ws.up.frame.network.DeviceInfo
-import com.ws.up.frame.network.model.DeviceTypes
+import com.ws.up.frame.network.NetworkModels.DeviceInfo
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.SensorTypes2
 import com.ws.up.frame.network.model.GroupInfo
 import me.drakeet.multitype.ClassLinker
 import me.drakeet.multitype.ItemViewBinder
@@ -45,8 +45,8 @@ import java.util.Locale
 class SimInfoFragment : BaseFragment() {
 
     // View lookups (were kotlinx.android.synthetic).
-    private val recycler: RecyclerView get() = view!!.findViewById(R.id.recycler)
-    private val llEmpty: View get() = view!!.findViewById(R.id.llEmpty)
+    private val recycler: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.recycler)!!
+    private val llEmpty: View get() = view!!.findViewById<View>(R.id.llEmpty)!!
 
 
     private val tag = SimInfoFragment::class.java.simpleName
@@ -111,7 +111,7 @@ class SimInfoFragment : BaseFragment() {
         if (network == null) {
             return
         }
-        uniId = network.getUniId(shortId)
+        uniId = network.getUniIdByShortId(shortId)
         if (isGroup) {
             group = network.getGroup(shortId)
         } else {
@@ -326,12 +326,12 @@ class SimInfoFragment : BaseFragment() {
         val deviceGroup = ArrayList<Target>()
 
         // groups and non-sensor devices list their linked sensors, sensors list their linked targets
-        if (isGroup || (target != null && !DeviceTypes.isSensor(target!!.deviceType()))) {
+        if (isGroup || (target != null && !SensorTypes2.isSensor(target!!.deviceType()))) {
             val associateDevices = network.getLinkItems(uniId)
             if (associateDevices != null && !associateDevices.isEmpty()) {
                 associateDevices.forEach {
                     val device = network.findDeviceInfo(it.deviceId)
-                    if (device != null && DeviceTypes.isSensor(device.deviceType())) {
+                    if (device != null && SensorTypes2.isSensor(device.deviceType())) {
                         val target = Target(device)
                         // Target equality decides duplicates, so a sensor linked more than once
                         // appears only once.
@@ -342,7 +342,7 @@ class SimInfoFragment : BaseFragment() {
                 }
             }
             hasSensorGroup = !sensorDeviceGroup.isEmpty()
-        } else if (target != null && DeviceTypes.isSensor(target!!.deviceType())) {
+        } else if (target != null && SensorTypes2.isSensor(target!!.deviceType())) {
             val linkedDevices = network.getSlots(uniId)
             hasDevice = linkedDevices != null && !linkedDevices.isEmpty()
             if (hasDevice) {
@@ -448,7 +448,7 @@ class SimInfoFragment : BaseFragment() {
         val joinedGroups = ArrayList<Target>()
         // Sensors and groups never show joined groups. Sensors list their slot targets under the
         // associated section instead.
-        if (!isGroup && target != null && !DeviceTypes.isSensor(target!!.deviceType())) {
+        if (!isGroup && target != null && !SensorTypes2.isSensor(target!!.deviceType())) {
             val devices = network.getSlots(uniId)
             if (devices != null && !devices.isEmpty()) {
                 devices.forEach {

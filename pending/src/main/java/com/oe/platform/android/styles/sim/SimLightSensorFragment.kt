@@ -143,10 +143,10 @@ class SimLightSensorFragment : BaseFragment() {
             if (!sortedMembers.isNullOrEmpty()) {
                 // Only the first sorted member is shown as the associated light.
                 val firstMember = sortedMembers[0]
-                val info = (network ?: getGlobalNetwork())?.getCeAt(firstMember.shortId)
+                val info = (network ?: getGlobalNetwork())?.getDeviceInfoByShortId(firstMember.shortId)
                 val member = (network ?: getGlobalNetwork())?.getNodeByShortId(firstMember.shortId)
 
-                // The entry from getCeAt takes priority; the node lookup is used only when that
+                // The entry from getDeviceInfoByShortId takes priority; the node lookup is used only when that
                 // entry is missing.
                 if (info != null) {
                     foundTarget = Target(info)
@@ -534,7 +534,7 @@ class SimLightSensorFragment : BaseFragment() {
         updateControls()
         bindListeners()
         subscribeSensor()
-        CoreData.getInstance().networkEventObservers.register(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
     }
 
     private fun createDefaultProtocol() {
@@ -559,7 +559,7 @@ class SimLightSensorFragment : BaseFragment() {
 
     override fun onDestroyViewHook() {
         super.onDestroyViewHook()
-        CoreData.getInstance().networkEventObservers.unregister(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
     }
 
     override fun onDestroyView() {

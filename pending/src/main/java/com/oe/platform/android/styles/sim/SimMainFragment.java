@@ -351,7 +351,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 
 	private void onWifiStateClick(View view) {
 		AppHelper.pulseView(view);
-		CoreData.getInstance().globalNetworkManager.connector.refresh(3000L);
+		CoreData.getInstance().networkManager.connector.refresh(3000L);
 		// Refreshes the connector state with a 3000 ms value before checking whether the gateway
 		// is connected.
 		if(isGatewayConnected()) {
@@ -368,7 +368,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 
 	private void onBleStateClick(View view) {
 		AppHelper.pulseView(view);
-		CoreData.getInstance().globalNetworkManager.connector.refresh(3000L);
+		CoreData.getInstance().networkManager.connector.refresh(3000L);
 		if(isBluetoothConnected()) {
 			showTip(R.string.bluetooth_already_connected);
 			AppHelper.showBluetoothDevices(this);

@@ -15,8 +15,8 @@ import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.widget.replace.LinearLayoutManager
 import com.ws.up.base.protocol.ProtocolMessages.LongTlv
 import com.ws.up.frame.UniId
-import com.ws.up.frame.network.DeviceInfo
-import com.ws.up.frame.network.model.DeviceTypes.DeviceKind
+import com.ws.up.frame.network.NetworkModels.DeviceInfo
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.DeviceKind
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 
@@ -27,9 +27,9 @@ import me.drakeet.multitype.MultiTypeAdapter
 class SimMaintainFragment : TitleBarFragment() {
 
     // View lookups (were kotlinx.android.synthetic).
-    private val rlTitle: RelativeLayout get() = view!!.findViewById(R.id.rlTitle)
-    private val ivBack: View get() = view!!.findViewById(R.id.ivBack)
-    private val tagList: RecyclerView get() = view!!.findViewById(R.id.tagList)
+    private val rlTitle: RelativeLayout get() = view!!.findViewById<RelativeLayout>(R.id.rlTitle)!!
+    private val ivBack: View get() = view!!.findViewById<View>(R.id.ivBack)!!
+    private val tagList: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.tagList)!!
 
 
     override fun createTitleBar(): ViewGroup? {

@@ -35,21 +35,21 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.oe.platform.android.base.TitleBarFragment
 import com.oe.platform.android.main.R
-import com.oe.platform.android.network.NetworkSwitcher
-import com.oe.platform.android.util.ColorUtils
+import com.oe.platform.android.recent.AppSettings
 import com.oe.platform.android.util.NetworkUtils
 import com.oe.platform.android.util.QrScanner
 import com.oe.platform.android.util.UiUtils
 import com.oe.platform.android.widget.ProgressDialogBuilder
 import com.oe.platform.android.widget.TintImageView
-import com.peldebex.widget.dialog.TipDialog
+import com.peldebex.widget.dialog.DialogBuilder
 import com.ws.api.Account
-import com.ws.up.frame.Callbacks
+import com.ws.up.frame.ProcCodes
+import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.UniId
 import com.ws.up.frame.error.ErrorCodes
 import com.ws.up.frame.network.GlobalNetwork
-import com.ws.up.frame.network.NetworkConfig.GlobalNetConfig
+import com.ws.up.frame.network.NetworkModels.NetworkInfo2 as GlobalNetConfig
 import com.ws.up.frame.network.share.ShareInfo
 import com.ws.up.ui.config.UiHelper
 import java.util.ArrayList
@@ -167,7 +167,7 @@ class SimNetlistFragment : TitleBarFragment() {
             // The current network is captured at click time. The "use" and delete branches compare
             // against this snapshot, not against the state at the moment the dialog button is
             // pressed.
-            val currentUserNetwork = CoreData.getInstance().networkManager.getCurrent()
+            val currentUserNetwork = CoreData.getInstance().networkManager.getLocalNetwork()
 
             val ctx = activity ?: return@setOnClickListener
 
@@ -189,7 +189,7 @@ class SimNetlistFragment : TitleBarFragment() {
                     when (data) {
                         is GlobalNetwork -> {
                             deviceCount = data.getDeviceCount()
-                            name = data.Name()
+                            name = data.getNetworkName()
 
                             // The owner shows as "--" unless a user in the network matches the
                             // owner id.
@@ -209,7 +209,7 @@ class SimNetlistFragment : TitleBarFragment() {
                         }
                     }
 
-                    tvUse.background = UiUtils.getTintedDrawable(R.drawable.round_rect_orange, ColorUtils.getAppColor())
+                    tvUse.background = UiUtils.getTintedDrawable(R.drawable.round_rect_orange, AppSettings.getThemeColor())
 
                     window.decorView.findViewById<TextView>(R.id.tvNetwork).text = name
                     window.decorView.findViewById<TextView>(R.id.tvOwner).text =
@@ -224,18 +224,18 @@ class SimNetlistFragment : TitleBarFragment() {
                         dialog.dismiss()
 
                         if (isLocal) {
-                            uploadConfig(data as GlobalNetConfig, object : Callbacks.ResultCallback<GlobalNetwork> {
+                            uploadConfig(data as GlobalNetConfig, object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
                                 override fun Ret(code: Int, msg: String?, d: GlobalNetwork?) {
-                                    if (code == Callbacks.SUCCESS) {
-                                        TipDialog(ctx).message(UiUtils.getString(R.string.upload_net_success_use_now))
-                                                .onClick(DialogInterface.OnClickListener { di, which ->
+                                    if (code == ProcCodes.SUCC) {
+                                        DialogBuilder(ctx).setMsg(UiUtils.getString(R.string.upload_net_success_use_now))
+                                                .setButtonListener(DialogInterface.OnClickListener { di, which ->
                                                     di.dismiss()
 
                                                     // In TipDialog, which == 1 is treated as the
                                                     // positive button here and in shareNetwork.
                                                     if (which == 1) {
-                                                        NetworkSwitcher.switchTo(
-                                                                CoreData.getInstance().networkManager.getNetwork((data as GlobalNetConfig).id)
+                                                        AppSettings.switchNetwork(
+                                                                CoreData.getInstance().networkManager.getNetwork((data as GlobalNetConfig).networkId)
                                                         )
                                                     }
                                                 })
@@ -250,8 +250,8 @@ class SimNetlistFragment : TitleBarFragment() {
                             })
                         } else {
                             // Tapping "use" on the network already in use does nothing.
-                            if (currentUserNetwork?.getId() != (data as GlobalNetwork).getId()) {
-                                if (NetworkSwitcher.switchTo(data)) {
+                            if (currentUserNetwork?.getNetworkId() != (data as GlobalNetwork).getNetworkId()) {
+                                if (AppSettings.switchNetwork(data)) {
                                     refreshPagerAdapter()
                                 }
                             }
@@ -282,15 +282,15 @@ class SimNetlistFragment : TitleBarFragment() {
                         dialog.dismiss()
 
                         val delete = Runnable {
-                            val callback = object : Callbacks.ResultCallback<GlobalNetwork> {
+                            val callback = object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
                                 override fun Ret(code: Int, msg: String?, network: GlobalNetwork?) {
                                     UiUtils.runOnUiThread(Runnable {
-                                        if (code == Callbacks.SUCCESS) {
+                                        if (code == ProcCodes.SUCC) {
                                             NetworkUtils.onDeleted(network)
                                             UiUtils.showToastRes(R.string.delete_success, 0)
                                             onReadyHook()
                                         } else {
-                                            UiUtils.showToast(UiUtils.getString(R.string.delete_failed) + ": " + code, 0)
+                                            UiUtils.showToast(UiUtils.getString(R.string.delete_failed) + ": " + code, false)
                                         }
                                     })
                                 }
@@ -301,7 +301,7 @@ class SimNetlistFragment : TitleBarFragment() {
 
                                 val manager = CoreData.getInstance().networkManager
 
-                                manager.deleteConfig((data as GlobalNetConfig).id, callback)
+                                manager.removeLocalNetwork((data as GlobalNetConfig).networkId, callback)
 
                                 refreshPages()
                             } else {
@@ -309,7 +309,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                 // deleting is refused, so the user always keeps at least one
                                 // network.
                                 if (pages.size == 1 && pages[0].list.size == 1) {
-                                    UiUtils.showToast(getString(R.string.only_one_net), 0)
+                                    UiUtils.showToast(getString(R.string.only_one_net), false)
                                 } else {
                                     // Before the active network is deleted, it switches to a
                                     // neighbour in networks. The order tried is index-1, then
@@ -317,7 +317,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                     // skipped. For example, deleting index 0 of 3 switches to
                                     // index 1; if the network is not found (index -1), the
                                     // candidates -2, -3 and 0 give index 0.
-                                    if (((data as GlobalNetwork).getId()) == currentUserNetwork?.getId()
+                                    if (((data as GlobalNetwork).getNetworkId()) == currentUserNetwork?.getNetworkId()
                                     ) {
                                         var targetIndex = -1
 
@@ -342,7 +342,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                             }
                                         }
 
-                                        if (targetNet != null && NetworkSwitcher.switchTo(targetNet!!)) {
+                                        if (targetNet != null && AppSettings.switchNetwork(targetNet!!)) {
                                             refreshPagerAdapter()
                                         }
                                     }
@@ -354,7 +354,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                         networks.remove(data)
                                     }
 
-                                    CoreData.getInstance().networkManager.deleteNetwork(
+                                    CoreData.getInstance().networkManager.quitSelf(
                                             data,
                                             callback
                                     )
@@ -368,7 +368,7 @@ class SimNetlistFragment : TitleBarFragment() {
                         // phrase, compared without case and surrounding whitespace. Other deletes
                         // only need a yes/no TipDialog.
                         if (data is GlobalNetwork && data.hasDevices()) {
-                            val dialog = AlertDialog.Builder(ctx).b(R.layout.dialog_delete_net).b()
+                            val dialog = AlertDialog.Builder(ctx).setView(R.layout.dialog_delete_net).create()
 
                             dialog.setOnShowListener {
                                 val window1 = dialog.window!!
@@ -406,7 +406,7 @@ class SimNetlistFragment : TitleBarFragment() {
 
                                         val confirm = getString(R.string.i_confirm_delete)
 
-                                        if (confirm.trim { it <= ' ' }.toLowerCase() == str.trim { it <= ' ' }.toLowerCase()) {
+                                        if (confirm.trim { it <= ' ' }.lowercase() == str.trim { it <= ' ' }.lowercase()) {
                                             tvConfirm.isEnabled = true
                                         } else {
                                             tvConfirm.isEnabled = false
@@ -436,10 +436,10 @@ class SimNetlistFragment : TitleBarFragment() {
 
                             dialog.show()
                         } else {
-                            TipDialog(ctx).title(UiUtils.getString(R.string.sure_to_delete_network))
-                                    .message(UiUtils.getString(R.string.delete_network_tip))
-                                    .onClick(ConfirmClickListener(delete))
-                                    .cancelable(false)
+                            DialogBuilder(ctx).setTitle(UiUtils.getString(R.string.sure_to_delete_network))
+                                    .setMsg(UiUtils.getString(R.string.delete_network_tip))
+                                    .setButtonListener(ConfirmClickListener(delete))
+                                    .setCancelable(false)
                                     .show()
                         }
                     }
@@ -454,7 +454,7 @@ class SimNetlistFragment : TitleBarFragment() {
      * callback gets the original upload code and network in both outcomes, and the progress dialog
      * is dismissed before that call.
      */
-    private fun uploadConfig(config: GlobalNetConfig, callback: Callbacks.ResultCallback<GlobalNetwork>?) {
+    private fun uploadConfig(config: GlobalNetConfig, callback: ProcCodes.ResultCallbackOne<GlobalNetwork>?) {
         if (progressDialog == null) {
             progressDialog = ProgressDialogBuilder(activity)
         }
@@ -463,11 +463,11 @@ class SimNetlistFragment : TitleBarFragment() {
         progressDialog!!.setCancelable(false)
         progressDialog!!.show()
 
-        CoreData.getInstance().networkManager.uploadConfig(
-                config.id,
-                object : Callbacks.ResultCallback<GlobalNetwork> {
+        CoreData.getInstance().networkManager.loadLocalNetwork(
+                config.networkId,
+                object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
                     override fun Ret(code: Int, msg: String?, d: GlobalNetwork?) {
-                        if (code != Callbacks.SUCCESS) {
+                        if (code != ProcCodes.SUCC) {
                             UiUtils.toast(R.string.upload_net_failed, false)
                             progressDialog?.setCancelable(true)
                             progressDialog?.dismiss()
@@ -477,11 +477,11 @@ class SimNetlistFragment : TitleBarFragment() {
 
                         onReadyHook()
 
-                        CoreData.getInstance().networkManager.deleteConfig(
-                                config.id,
-                                object : Callbacks.ResultCallback<GlobalNetwork> {
+                        CoreData.getInstance().networkManager.removeLocalNetwork(
+                                config.networkId,
+                                object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
                                     override fun Ret(deleteCode: Int, deleteMsg: String?, network: GlobalNetwork?) {
-                                        if (deleteCode != Callbacks.SUCCESS) {
+                                        if (deleteCode != ProcCodes.SUCC) {
                                             UiHelper.showToast(
                                                     UiUtils.getString(R.string.delete_local_net_failed),
                                                     false
@@ -494,12 +494,12 @@ class SimNetlistFragment : TitleBarFragment() {
                                             progressDialog!!.setMessage(UiUtils.getString(R.string.Synchronizing_network))
                                         })
 
-                                        CoreData.getInstance().netSync.sync(
+                                        CoreData.getInstance().networkRegistry.syncAllParts(
                                                 false, true,
                                                 object :
-                                                        Callbacks.ResultCallback<List<GlobalNetConfig>> {
+                                                        ProcCodes.ResultCallbackOne<List<GlobalNetConfig>> {
                                                     override fun Ret(syncCode: Int, syncMsg: String?, list: List<GlobalNetConfig>?) {
-                                                        if (syncCode != Callbacks.SUCCESS) {
+                                                        if (syncCode != ProcCodes.SUCC) {
                                                             UiUtils.toast(R.string.sync_net_failed, false)
                                                         }
 
@@ -524,11 +524,11 @@ class SimNetlistFragment : TitleBarFragment() {
     private fun showEditNetworkDialog(isCreate: Boolean, network: GlobalNetwork?) {
         val act = activity ?: return
 
-        val dialog = AlertDialog.Builder(act).b(R.layout.dialog_create_network).b()
+        val dialog = AlertDialog.Builder(act).setView(R.layout.dialog_create_network).create()
 
         dialog.setOnShowListener {
             val etName = dialog.window!!.decorView.findViewById<EditText>(R.id.etName)
-            etName.setText(network?.Name() ?: "")
+            etName.setText(network?.getNetworkName() ?: "")
             etName.setSelection(etName.text.length)
 
             val labels = network?.getLabelNames()
@@ -576,9 +576,9 @@ class SimNetlistFragment : TitleBarFragment() {
                     CoreData.getInstance().networkManager.createNetwork(
                             inputName,
                             if (allLabel.equals(location, ignoreCase = true)) null else location,
-                            object : Callbacks.ResultCallback<GlobalNetwork> {
+                            object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
                                 override fun Ret(res: Int, msg: String?, net: GlobalNetwork?) {
-                                    if (res == Callbacks.SUCCESS && net != null) {
+                                    if (res == ProcCodes.SUCC && net != null) {
                                         NetworkUtils.onCreated(net)
 
                                         onReadyHook()
@@ -590,11 +590,11 @@ class SimNetlistFragment : TitleBarFragment() {
 
                             })
                 } else {
-                    if (inputName != network?.Name()) {
+                    if (inputName != network?.getNetworkName()) {
 
-                        network?.rename(inputName, object : Callbacks.SimpleCallback {
+                        network?.rename(inputName, object : ProcCodes.ResultCallback {
                             override fun Ret(res: Int, msg: String?) {
-                                if (res != Callbacks.SUCCESS) {
+                                if (res != ProcCodes.SUCC) {
                                     UiUtils.showMessage(UiUtils.getString(R.string.rename_field) + ":" + res)
                                 }
 
@@ -620,9 +620,9 @@ class SimNetlistFragment : TitleBarFragment() {
                     }
 
                     if (changeLocation) {
-                        network?.setLabel(newLocation, object : Callbacks.SimpleCallback {
+                        network?.setLabel(newLocation, object : ProcCodes.ResultCallback {
                             override fun Ret(res: Int, msg: String?) {
-                                if (res != Callbacks.SUCCESS) {
+                                if (res != ProcCodes.SUCC) {
                                     UiUtils.showMessage(UiUtils.getString(R.string.set_up_location_failed) + ":" + res)
                                     return
                                 }
@@ -656,12 +656,12 @@ class SimNetlistFragment : TitleBarFragment() {
             val ctx = activity
 
             if (ctx != null) {
-                TipDialog(ctx).message(UiUtils.getString(R.string.need_login))
-                        .onClick(DialogInterface.OnClickListener { di, which ->
+                DialogBuilder(ctx).setMsg(UiUtils.getString(R.string.need_login))
+                        .setButtonListener(DialogInterface.OnClickListener { di, which ->
                             di.dismiss()
 
                             if (which == 1) {
-                                startFragment(SimAccountFragment::class.java)
+                                openPage(SimAccountFragment::class.java)
                             }
                         })
                         .cancelable(false)
@@ -672,7 +672,7 @@ class SimNetlistFragment : TitleBarFragment() {
 
         if (obj is GlobalNetwork) {
             if (!obj.isAdmin()) {
-                UiUtils.showToast(UiUtils.getString(R.string.not_admin), 1)
+                UiUtils.showToast(UiUtils.getString(R.string.not_admin), true)
                 return
             }
 
@@ -791,22 +791,22 @@ class SimNetlistFragment : TitleBarFragment() {
         scanner =
                 QrScanner(
                         act,
-                        object : Callbacks.ResultCallback<ShareInfo> {
+                        object : ProcCodes.ResultCallbackOne<ShareInfo> {
                             override fun Ret(code: Int, msg: String?, data: ShareInfo?) {
                                 onReadyHook()
 
                                 when (code) {
-                                    Callbacks.SUCCESS -> {
+                                    ProcCodes.SUCC -> {
 
                                         // The shared network is looked up 3 s after a scan
                                         // succeeds, and the list is reloaded again 5 s later,
                                         // giving the network manager time to add it.
-                                        postDelayed(
+                                        postRunnableDelayed(
                                                 Runnable {
                                                     val globalNetwork = CoreData.getInstance().networkManager.getNetwork(data!!.netId)
                                                     onReadyHook()
                                                     if (globalNetwork != null) {
-                                                        UiUtils.showToast(getString(R.string.get_share_net_success), 1)
+                                                        UiUtils.showToast(getString(R.string.get_share_net_success), true)
 
                                                         UiUtils.postDelayed(Runnable {
                                                             onReadyHook()
@@ -828,7 +828,7 @@ class SimNetlistFragment : TitleBarFragment() {
         val pager = findChildView(R.id.pager) as ViewPager
         pager.adapter = NetPagerAdapter(act)
 
-        (findChildView(R.id.tabLayout) as TabLayout).setSelectedTabIndicatorColor(ColorUtils.getAppColor())
+        (findChildView(R.id.tabLayout) as TabLayout).setSelectedTabIndicatorColor(AppSettings.getThemeColor())
 
         (findChildView(R.id.tabLayout) as TabLayout).setupWithViewPager(findChildView(R.id.pager) as ViewPager?)
 
@@ -875,10 +875,10 @@ class SimNetlistFragment : TitleBarFragment() {
     override fun onResumeHook() {
         super.onResumeHook()
 
-        rootView().findViewById<View>(R.id.llTip).setOnClickListener {
+        requireView().findViewById<View>(R.id.llTip).setOnClickListener {
             val context = context ?: return@setOnClickListener
 
-            val dialog = AlertDialog.Builder(context).b(R.layout.dialog_network_tip).b()
+            val dialog = AlertDialog.Builder(context).setView(R.layout.dialog_network_tip).create()
             dialog.setOnShowListener(CopyDialogShowListener(dialog))
 
             dialog.show()
@@ -903,12 +903,12 @@ class SimNetlistFragment : TitleBarFragment() {
      * bindItem reads it under the same lock.
      */
     override fun onReadyHook() {
-        runInBackground(Runnable {
+        postBackgroundTask(Runnable {
             var configs: List<GlobalNetConfig>? = null
 
             val n = ArrayList<GlobalNetwork>()
 
-            val current = CoreData.getInstance().networkManager.getNetworks()
+            val current = CoreData.getInstance().networkManager.getLocalUserNetworks()
 
             if (current != null && current.values.isNotEmpty()) {
                 n.clear()
@@ -917,8 +917,8 @@ class SimNetlistFragment : TitleBarFragment() {
 
             // Local configs are loaded only for a logged-in user. For the local user, localConfigs
             // ends up empty and no temporary tab is shown.
-            if (UniId.LOCAL != CoreData.getInstance().accountManager.getUserId()) {
-                configs = CoreData.getInstance().networkManager.getConfigs(UniId.LOCAL)
+            if (UniId.LOOPBACK_ID != CoreData.getInstance().accountManager.getUserId()) {
+                configs = CoreData.getInstance().networkManager.getConfigs(UniId.LOOPBACK_ID)
             }
 
             runOnMainThread(Runnable {
@@ -1016,7 +1016,7 @@ class SimNetlistFragment : TitleBarFragment() {
          * The page goes back to the free pool and out of pageIndex, so refresh and setLinearMode
          * no longer touch it.
          */
-        override fun a(container: ViewGroup, position: Int, obj: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             container.removeView((obj as NetPage).view)
             freePages.add(obj)
             pageIndex.remove(obj)
@@ -1120,7 +1120,7 @@ class SimNetlistFragment : TitleBarFragment() {
             ) {
                 val space = UiUtils.dpToPx(8f)
 
-                val pos = parent.g(view)
+                val pos = parent.getChildAdapterPosition(view)
 
                 if (pos < gridLayoutManager.spanCount) {
                     outRect.top = space
@@ -1195,14 +1195,14 @@ class SimNetlistFragment : TitleBarFragment() {
         fun setMode(linear: Boolean) {
             if (linear) {
                 recycler.adapter = linearAdapter
-                recycler.b(spacingDecoration)
-                recycler.a(dividerDecoration)
+                recycler.removeItemDecoration(spacingDecoration)
+                recycler.addItemDecoration(dividerDecoration)
                 recycler.layoutManager = linearLayoutManager
                 modeView.setImageResource(R.drawable.block)
             } else {
                 recycler.adapter = gridAdapter
-                recycler.b(dividerDecoration)
-                recycler.a(spacingDecoration)
+                recycler.removeItemDecoration(dividerDecoration)
+                recycler.addItemDecoration(spacingDecoration)
                 recycler.layoutManager = gridLayoutManager
                 modeView.setImageResource(R.drawable.list)
             }
@@ -1273,22 +1273,22 @@ class SimNetlistFragment : TitleBarFragment() {
 
         @SuppressLint("SetTextI18n")
         private fun bindNetwork(holder: LinearViewHolder, position: Int) {
-            val currentUserNetwork = CoreData.getInstance().networkManager.getCurrent()
+            val currentUserNetwork = CoreData.getInstance().networkManager.getLocalNetwork()
 
             val net = networks[position]
 
-            holder.nameView.text = (net.Name() + "  " + net.getDeviceCount() + getString(R.string.classifer_devices))
+            holder.nameView.text = (net.getNetworkName() + "  " + net.getDeviceCount() + getString(R.string.classifer_devices))
 
             // Only the active network shows the "using" marker, the indicator and the app colour.
             // Every other network gets the "use" button, which switches to it and rebinds the
             // pages.
-            if (net.getId() == currentUserNetwork?.getId()) {
+            if (net.getNetworkId() == currentUserNetwork?.getNetworkId()) {
                 holder.usingView.visibility = View.VISIBLE
                 holder.useView.visibility = View.GONE
 
                 holder.indicator.visibility = View.VISIBLE
 
-                holder.nameView.setTextColor(ColorUtils.getAppColor())
+                holder.nameView.setTextColor(AppSettings.getThemeColor())
             } else {
                 holder.usingView.visibility = View.GONE
                 holder.useView.visibility = View.VISIBLE
@@ -1299,7 +1299,7 @@ class SimNetlistFragment : TitleBarFragment() {
             }
 
             holder.useView.setOnClickListener {
-                if (NetworkSwitcher.switchTo(net)) {
+                if (AppSettings.switchNetwork(net)) {
                     refreshPagerAdapter()
                 }
             }
@@ -1343,12 +1343,12 @@ class SimNetlistFragment : TitleBarFragment() {
 
         fun bindHolder(holder: GridViewHolder, position: Int) {
             if (networks.isNotEmpty()) {
-                val currentUserNetwork = CoreData.getInstance().getCurrentNetwork()
+                val currentUserNetwork = CoreData.getInstance().getNetwork()
 
-                holder.titleView.text = networks[position].Name()
+                holder.titleView.text = networks[position].getNetworkName()
 
-                if (currentUserNetwork?.getId() == networks[position].getId()) {
-                    holder.itemView.background = UiUtils.getTintedDrawable(R.drawable.bg_edit_dialog, ColorUtils.getAppColor())
+                if (currentUserNetwork?.getNetworkId() == networks[position].getNetworkId()) {
+                    holder.itemView.background = UiUtils.getTintedDrawable(R.drawable.bg_edit_dialog, AppSettings.getThemeColor())
                     holder.titleView.setTextColor(Color.WHITE)
                 } else {
                     holder.itemView.background = UiUtils.getDrawable(R.drawable.bg_edit_dialog)

@@ -94,7 +94,7 @@ public class SimPickPermFragment extends TitleBarFragment {
 	private void loadData() {
 		List<NetworkModels.ConditionRecord> tags = request.network.getTags();
 		List<NetworkModels.GroupItem> groups = request.network.getGroups();
-		List<NetworkModels.DeviceInfo> devices = request.network.getDevices();
+		List<NetworkModels.DeviceInfo> devices = request.network.getAllDevices();
 
 		
 		// The lists are read off the main thread, but the pager and its views must be built on the

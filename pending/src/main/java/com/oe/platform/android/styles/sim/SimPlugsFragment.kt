@@ -32,12 +32,12 @@ import com.ws.up.frame.network.NetTrans
 import com.ws.up.frame.network.NetworkDispatcher.NoOpListener
 import com.ws.up.frame.network.NetworkModels.DeviceConfig
 import com.ws.up.frame.network.NetworkModels.DeviceInfo
-import com.ws.up.frame.network.NetworkModels.DeviceTypes.AudioDevices
-import com.ws.up.frame.network.NetworkModels.DeviceTypes.ClimateDevices
-import com.ws.up.frame.network.NetworkModels.DeviceTypes.HomeAppliances
-import com.ws.up.frame.network.NetworkModels.DeviceTypes.LightDevices
-import com.ws.up.frame.network.NetworkModels.DeviceTypes.MiscDevices
-import com.ws.up.frame.network.NetworkModels.DeviceTypes.SwitchTypes
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.AudioDevices
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.ClimateDevices
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.HomeAppliances
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.LightDevices
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.MiscDevices
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.SwitchTypes
 import java.util.concurrent.atomic.AtomicInteger
 
 class SimPlugsFragment : BaseFragment() {
@@ -94,7 +94,7 @@ class SimPlugsFragment : BaseFragment() {
     override fun onDestroyViewHook() {
         // Removed here to pair with the registration in onViewCreated; the listener touches views
         // that no longer exist once the view is torn down.
-        CoreData.getInstance().networkEventObservers.removeListener(deviceListener)
+        CoreData.getInstance().networkEventObservers.remove(deviceListener)
         super.onDestroyViewHook()
     }
 
@@ -130,7 +130,7 @@ class SimPlugsFragment : BaseFragment() {
             AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004")
             return
         }
-        slotDevice = network!!.getCeAt(shortId)
+        slotDevice = network!!.getDeviceInfoByShortId(shortId)
 
         val slots = arrayOf<ImageView>(
             view.findViewById(R.id.slot_1),
@@ -247,7 +247,7 @@ class SimPlugsFragment : BaseFragment() {
         // The first refresh runs before the device listener is registered, so the screen shows the
         // cached state before any change events come in.
         statusListener!!.refresh(true)
-        CoreData.getInstance().networkEventObservers.addListener(deviceListener)
+        CoreData.getInstance().networkEventObservers.add(deviceListener)
     }
     fun sendPower(st: Int, state: Int) {
         NetworkUiHelper.sendContext(shortId, ActContext.IndexedModeContext(st, state))
@@ -311,7 +311,7 @@ class SimPlugsFragment : BaseFragment() {
                                  * 关联插座
                                  * 参数model为null表示创建新插座关联
                                  */
-                                val d = NetTrans.ModifyDeviceProtoTrans(it.devId, SwitchTypes.socket, selectedIcon.get(), newName, HashMap<String, Any>(), slot, network)
+                                val d = NetTrans.AddUnitDeviceTrans(it.devId, SwitchTypes.socket, selectedIcon.get(), newName, HashMap<String, Any>(), slot, network)
                                 d.setCallback({ andTrans, responseCode, responseMsg ->
                                     postRunnable {
                                         progressDialog?.dismiss()

@@ -91,7 +91,7 @@ class SimPollutionFragment : BaseFragment() {
     override fun onDestroyViewHook() {
         super.onDestroyViewHook()
         CoreData.getInstance()
-                .networkEventObservers.removeListener(tagListener)
+                .networkEventObservers.remove(tagListener)
     } //onDestroyViewHook
 
     /**
@@ -124,7 +124,7 @@ class SimPollutionFragment : BaseFragment() {
         // Registered before the adapter is set, so an early event would fail the cast to
         // TagInfoAdapter.
         CoreData.getInstance()
-                .networkEventObservers.addListener(tagListener)
+                .networkEventObservers.add(tagListener)
 
         findCachedView(ResourceIds.ViewIds.recycler)
                 .run { this as RecyclerView }

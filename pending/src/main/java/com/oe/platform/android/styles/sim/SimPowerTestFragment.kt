@@ -65,7 +65,7 @@ class SimPowerTestFragment : TitleBarFragment() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): LinearLayout {
         val frag_sim_power_test =
             inflater.inflate(R.layout.frag_sim_power_test, parent, false) as LinearLayout
         titleLayout = frag_sim_power_test.findViewById<View>(R.id.ll_title) as LinearLayout

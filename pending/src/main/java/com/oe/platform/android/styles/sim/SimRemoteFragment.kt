@@ -34,7 +34,7 @@ class SimRemoteFragment : TitleBarFragment() {
         override fun onBindViewHolder(holder: RemoteViewHolder, position: Int) {
             val device = items[position].dbc
             holder.setting_title.text = device.name
-            AppConfig.DeviceIconBinder.bindIcon(device, holder.setting_icon)
+            AppConfig.imageCache.setDeviceIcon(device, holder.setting_icon)
             val delegate = DelegatingClickListener
             holder.setting_on.setOnClickListener(delegate)
             holder.setting_off.setOnClickListener(delegate)
@@ -46,7 +46,7 @@ class SimRemoteFragment : TitleBarFragment() {
             holder.itemView.setOnClickListener {
                 // A row whose device value has no registered fragment class does nothing when
                 // tapped.
-                val fragClass = DeviceStyleRegistry.getFragmentClass(device.value)
+                val fragClass = DeviceStyleRegistry.getStyleForType(device.value)
                 fragClass?.let {
                     val arguments = Bundle()
                     arguments.putInt("shortId", device.shortId)

@@ -51,10 +51,9 @@ import com.peldebex.widget.recycler.DragCallback;
 import com.peldebex.widget.recycler.DragHelper;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
-import com.ws.up.frame.ResultCodes;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetTrans;
-import com.ws.up.frame.network.NetworkEventObservers;
+import com.ws.up.frame.network.NetworkDispatcher;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
 import com.ws.up.frame.network.NetworkShare.SharedNetwork;
 
@@ -178,7 +177,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         reloadData();
 
         exportText.setOnClickListener(this);
-        CoreData.getInstance().networkEventObservers.register(networkListener);
+        CoreData.getInstance().networkEventObservers.add(networkListener);
         bleStateIcon.setOnClickListener(this::openBluetoothSettings);
         wifiStateIcon.setOnClickListener(this::openLocationSettings);
         return view;
@@ -207,21 +206,21 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
     private void openLocationSettings(View view) {
         AppHelper.pulseView(view);
         CoreData.getInstance().connectivity.bleScanner.scan(3000L);
-        if (isGatewayConnected()) {
+        if (fromRemote()) {
             showToast(R.string.gateway_already_connected);
             AppHelper.checkReachability(this);
         } else {
-            connectGateway();
+            showGatewayDialog();
         }
     }
 
     private void openBluetoothSettings(View view) {
         AppHelper.pulseView(view);
         CoreData.getInstance().connectivity.bleScanner.scan(3000L);
-        if (isBluetoothConnected()) {
+        if (fromCache()) {
             showToast(R.string.bluetooth_already_connected);
         } else {
-            connectBluetooth();
+            showBluetoothDisconnectedDialog();
         }
     }
 
@@ -318,7 +317,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
          * One page per room plus the create page, so an empty room list still gives 1.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return rooms.size() + 1;
         }
 
@@ -336,7 +335,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position < rooms.size()) {
                 return rooms.get(position).room.name;
             }
@@ -549,7 +548,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         SharedNetwork sharing = new SharedNetwork(network.getNetworkId(),
                 network.getLocalUserId(), isHw, "tags", room.tagId);
 
-        CoreData.getInstance().cloud.accountServer.share(sharing, NetworkUiHelper.getMainPackage(), (result, msg, data) ->
+        CoreData.getInstance().accountServer.share.shareNetwork(sharing, NetworkUiHelper.getMainPackage(), (result, msg, data) ->
                 onExportResult(outDir, room, index, isHw, result, msg, data));
     }
 
@@ -588,7 +587,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
                 return;
             }
             // A 1024×1024 QR is generated from the share payload returned by the server.
-            Bitmap qrBitmap = com.google.zxing.g.a_2.a(addon, 1024, 1024);
+            Bitmap qrBitmap = com.google.zxing.encoding.EncodingHandler.createQRCode(addon, 1024, 1024);
             Bitmap qrCode = drawLabeledBitmap(qrBitmap, room.name);
             if (qrCode != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(outFile);
@@ -683,16 +682,15 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
     }
 
 
-    @Override
     public void reloadData() {
         postBackgroundTask(this::loadRooms);
     }
 
-    private NetworkEventObservers.ConditionRecordListener networkListener =
-            new NetworkEventObservers.ConditionRecordListener() {
+    private NetworkDispatcher.NoOpListener networkListener =
+            new NetworkDispatcher.NoOpListener() {
                 @Override
-                public void onNetworkLoaded(GlobalNetwork globalNetwork) {
-                    super.onNetworkLoaded(globalNetwork);
+                public void onGatewayChanged(GlobalNetwork globalNetwork) {
+                    super.onGatewayChanged(globalNetwork);
                     network = getGlobalNetwork();
                     if (network == null) {
                         return;
@@ -703,8 +701,8 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onNetworkChanged(GlobalNetwork oldNetwork, GlobalNetwork newNetwork) {
-                    super.onNetworkChanged(oldNetwork, newNetwork);
+                public void onGatewayReplaced(GlobalNetwork oldNetwork, GlobalNetwork newNetwork) {
+                    super.onGatewayReplaced(oldNetwork, newNetwork);
                     if (newNetwork != null && (oldNetwork == null || !newNetwork.getNetworkId().equals(oldNetwork.getNetworkId()))) {
                         network = newNetwork;
                         reloadData();
@@ -712,7 +710,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onTagChanged(GlobalNetwork globalNetwork, ConditionRecord conditionRecord, int action) {
+                public void onCeReceived(GlobalNetwork globalNetwork, ConditionRecord conditionRecord, int action) {
                     if (globalNetwork != null && network.getNetworkId().equals(globalNetwork.getNetworkId()))
                         postRunnable(() -> applyTagChange(conditionRecord, action));
                 }
@@ -776,11 +774,11 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRelease() {
-        CoreData.getInstance().networkEventObservers.unregister(networkListener);
+    public void onDestroyViewHook() {
+        CoreData.getInstance().networkEventObservers.remove(networkListener);
         postBackgroundTask(this::saveRooms);
         roomAdapter.stop();
-        super.onRelease();
+        super.onDestroyViewHook();
     }
 
     public static class RoomItem implements Comparable {
@@ -980,7 +978,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
 
         private void removeRoom(ConditionRecord room, int result, RoomItem roomItem) {
             selectedRooms.remove(room);
-            if (result == ResultCodes.SUCCESS) {
+            if (result == ProcCodes.SUCC) {
                 roomList.remove(roomItem);
             }
             notifyDataSetChanged();

@@ -15,7 +15,7 @@ import com.oe.platform.android.entity.Target;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.panel.TargetSelectPanel;
 import com.oe.platform.android.util.AppHelper;
-import com.oe.platform.android.util.ConfigRefresher;
+import com.oe.platform.android.util.FilterHelper;
 import com.oe.platform.android.widget.TintImageView;
 import com.peldebex.widget.SearchView;
 import com.ws.up.frame.UniId;
@@ -151,15 +151,13 @@ public class SimRoomMemberFragment extends TitleBarFragment {
             }
 
             @Override
-            public NetTrans createAddRequest(UniId devUniId, UniId targetUniId) {
-                // The names are crossed here: the add request builds a delete-tag transaction and
-                // the remove request below builds an add-tag transaction. Swapping either one
-                // changes what the server does for that action.
+            public NetTrans createRemoveRequest(UniId devUniId, UniId targetUniId) {
+                // Removing a member deletes its tag item; adding one below creates it.
                 return new NetTrans.DelTagItemTrans(devUniId, targetUniId);
             }
 
             @Override
-            public List<Target> getIcon() {
+            public List<Target> loadMembers() {
                 // Both list getters share the one loaded flag, so whichever the panel calls first
                 // fills all three lists and the other reuses them.
                 if (!loaded) {
@@ -198,7 +196,7 @@ public class SimRoomMemberFragment extends TitleBarFragment {
             }
 
             @Override
-            public NetTrans createRemoveRequest(UniId devUniId, UniId targetUniId) {
+            public NetTrans createAddRequest(UniId devUniId, UniId targetUniId) {
                 // The tag item is built from the network id, the target id and the room id, in
                 // that order.
                 TagItem tagItem = new TagItem(network.getNetworkId(), targetUniId, devUniId);
@@ -206,7 +204,7 @@ public class SimRoomMemberFragment extends TitleBarFragment {
             }
 
             @Override
-            public List<Target> getNameText() {
+            public List<Target> loadCandidates() {
                 if (!loaded) {
                     loaded = true;
                     loadTargets();
@@ -225,21 +223,21 @@ public class SimRoomMemberFragment extends TitleBarFragment {
             }
 
             @Override
-            public List<SearchView.FilterOption<Integer>> getRssiText() {
+            public List<SearchView.SearchItem<Integer>> getSelections() {
                 // A fresh list is built on every call, holding the eleven filter options in a
                 // fixed order.
-                ArrayList<SearchView.FilterOption<Integer>> res = new ArrayList<SearchView.FilterOption<Integer>>() {{
-                    add(ConfigRefresher.FILTER_OPTION_1);
-                    add(ConfigRefresher.FILTER_OPTION_2);
-                    add(ConfigRefresher.FILTER_OPTION_3);
-                    add(ConfigRefresher.FILTER_OPTION_4);
-                    add(ConfigRefresher.FILTER_OPTION_5);
-                    add(ConfigRefresher.FILTER_OPTION_6);
-                    add(ConfigRefresher.FILTER_OPTION_7);
-                    add(ConfigRefresher.FILTER_OPTION_8);
-                    add(ConfigRefresher.FILTER_OPTION_9);
-                    add(ConfigRefresher.FILTER_OPTION_10);
-                    add(ConfigRefresher.FILTER_OPTION_11);
+                ArrayList<SearchView.SearchItem<Integer>> res = new ArrayList<SearchView.SearchItem<Integer>>() {{
+                    add(FilterHelper.filterAll);
+                    add(FilterHelper.filter1);
+                    add(FilterHelper.filter2);
+                    add(FilterHelper.filter3);
+                    add(FilterHelper.filter4);
+                    add(FilterHelper.filter5);
+                    add(FilterHelper.filter6);
+                    add(FilterHelper.filter7);
+                    add(FilterHelper.filter8);
+                    add(FilterHelper.filter9);
+                    add(FilterHelper.filter10);
                 }};
 
                 return res;

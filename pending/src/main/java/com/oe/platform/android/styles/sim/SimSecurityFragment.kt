@@ -89,7 +89,7 @@ class SimSecurityFragment : TitleBarFragment() {
                     //Create a controller object
                     val pager = SecurityPage(layoutInflater, container)
                     cameraPanel = pager
-                    contentView = pager.view
+                    contentView = pager.recyclerView
                     //Fill the container, then add the view
                     contentView.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -104,7 +104,7 @@ class SimSecurityFragment : TitleBarFragment() {
                 return contentView
             }
 
-            override fun a(group: ViewGroup, position: Int, any: Any) {
+            override fun destroyItem(group: ViewGroup, position: Int, any: Any) {
                 group.removeView(any as View)
             }
 
@@ -135,7 +135,7 @@ class SimSecurityFragment : TitleBarFragment() {
         // Loads once now, then listens for gateway changes. The listener is removed in
         // onDestroyView.
         onReadyHook()
-        CoreData.getInstance().networkEventObservers.register(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
     }
 
     override fun onNetworkLoaded(net: GlobalNetwork, isBtReady: Boolean, isWifiReady: Boolean, fromCache: Boolean) {
@@ -148,27 +148,27 @@ class SimSecurityFragment : TitleBarFragment() {
                 // The timer is extended by 3000 before a connection request, as on the status
                 // screen.
                 CoreData.getInstance().networkManager.refreshTimer.extendTimeout(3000)
-                if (isFromCache) {
+                if (fromCache()) {
                     showToast(R.string.bluetooth_already_connected)
                 } else {
-                    requestBleConnect()
+                    showBluetoothDisconnectedDialog()
                 }
             }
             //Click the WI-FI button
             view!!.findViewById<TintImageView>(ViewIds.ivWifiState).setOnClickListener { v ->
                 AppHelper.pulseView(v)
                 CoreData.getInstance().networkManager.refreshTimer.extendTimeout(3000)
-                if (isFromRemote) {
+                if (fromRemote()) {
                     showToast(R.string.gateway_already_connected)
                 } else {
-                    requestWifiConnect()
+                    showGatewayDialog()
                 }
             }
 
             // Tint is turned off so the state drawables keep their own colours.
             view!!.findViewById<TintImageView>(ViewIds.ivBleState).setTint(false)
             view!!.findViewById<TintImageView>(ViewIds.ivWifiState).setTint(false)
-            if (isUseCustomBar) {
+            if (isUseCustomBar()) {
                 view!!.findViewById<TintImageView>(ViewIds.ivBleState).setImageResource(if (isBtReady) R.drawable.ble_connected_white else R.drawable.ble_disconnected_white)
                 view!!.findViewById<TintImageView>(ViewIds.ivWifiState).setImageResource(if (isWifiReady) R.drawable.wifi_connected_white else R.drawable.wifi_disconnected_white)
 
@@ -183,7 +183,7 @@ class SimSecurityFragment : TitleBarFragment() {
         super.onDestroyView()
         cameraPanel?.stop()
         historyPanel?.stop()
-        CoreData.getInstance().networkEventObservers.unregister(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
     }
 
     public override fun onReadyHook() {
@@ -195,7 +195,7 @@ class SimSecurityFragment : TitleBarFragment() {
             val triggers: MutableList<NetworkModels.ScheduleRecord> = network.securityEntries
             val allItems: MutableList<SecurityItem> = ArrayList()
             val devices: MutableMap<UniId, NetworkModels.DeviceInfo> = HashMap()
-            val triggerCounts: MutableMap<UniId, Int> = HashMap()
+            val triggerCounts: HashMap<UniId, Int> = HashMap()
             //Drop triggers whose source device is not found
             val invalids: MutableList<NetworkModels.ScheduleRecord> = ArrayList()
             val it1: Iterator<NetworkModels.ScheduleRecord> = triggers.iterator()

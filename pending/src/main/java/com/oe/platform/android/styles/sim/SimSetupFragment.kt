@@ -16,7 +16,7 @@ import com.peldebex.widget.dialog.InputDialogBuilder
 import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.devices.ir.RemoteKeyMaps
 import com.ws.up.frame.network.NetTrans
-import com.ws.up.frame.network.NetworkModels.Defs.DeviceType
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.RemoteType
 import com.ws.up.frame.network.NetworkModels.DeviceConfig
 import com.ws.up.frame.network.NetworkModels.DeviceConfig.RemoteConfig
 
@@ -92,9 +92,9 @@ class SimSetupFragment : AcControlFragment() {
                         if (type in 4..5) {
                             //iptv, tvbox
                             rmConf.type = when {
-                                create -> DeviceType.SIMULATION
-                                type == 4 -> DeviceType.IPTV
-                                else -> DeviceType.TV_BOX
+                                create -> RemoteType.SIMULATION
+                                type == 4 -> RemoteType.IPTV
+                                else -> RemoteType.TV_BOX
                             }
                             if (create) {
                                 activity?.let {
@@ -138,12 +138,12 @@ class SimSetupFragment : AcControlFragment() {
                             config.setRmPayloadConf(rmConf)
 
                             if (oldConf != null) {
-                                config.applyRemoteConfig(oldConf)
+                                config.setRemoteConfig(oldConf)
                             }
                         } else {
                             // For other types the numeric type is written straight into the
                             // config.
-                            config.applyRemoteConfig(rmConf.apply { this.type = type })
+                            config.setRemoteConfig(rmConf.apply { this.type = type })
                         }
 
                         context ?: return
@@ -167,7 +167,7 @@ class SimSetupFragment : AcControlFragment() {
                                         }
                                         dialog?.dismiss()
 
-                                        val ap = network!!.getCeAt(shortId) ?: run {
+                                        val ap = network!!.getDeviceInfoByShortId(shortId) ?: run {
                                             UiUtils.showToast(getString(R.string.target_not_found))
                                             return@setButtonListener
                                         }
@@ -175,20 +175,20 @@ class SimSetupFragment : AcControlFragment() {
                                         // These numeric codes are separate from the 4/5 used
                                         // above. Types 4 and 5 both map to SIMULATION here.
                                         val devType = when (type) {
-                                            0 -> DeviceType.TV
-                                            2 -> DeviceType.TV_BOX
-                                            3 -> DeviceType.IPTV
-                                            else -> DeviceType.SIMULATION
+                                            0 -> RemoteType.TV
+                                            2 -> RemoteType.TV_BOX
+                                            3 -> RemoteType.IPTV
+                                            else -> RemoteType.SIMULATION
                                         }
 
-                                        val conf = config.resetAll()
+                                        val conf = config.toMap()
 
 
-                                        val operation = NetTrans.TransDeviceAdd(devType, devName!!, conf, ap, network!!)
+                                        val operation = NetTrans.AddDeviceTrans(devType, devName!!, conf, ap, network!!)
                                         operation.setCallback { t, result, _ ->
                                             if(result == TransDispatcher.RESULT_SUCCESS){
                                                 UiUtils.showShortToastRes(R.string.operate_success)
-                                                val trans = t as NetTrans.TransDeviceAdd
+                                                val trans = t as NetTrans.AddDeviceTrans
                                                 // Loads the recent-use weight for the new device.
                                                 // The result is not used.
                                                 RecentStore.loadWeightAsync(Target(trans.devConf)) { }

@@ -66,10 +66,10 @@ class SimStatusFragment : TitleBarFragment() {
             CoreData.getInstance().networkManager.refreshTimer.extendTimeout(3000)
             // When the network already came from the cache, only a toast is shown and no new
             // Bluetooth request is made.
-            if (isFromCache) {
+            if (fromCache()) {
                 showToast(R.string.bluetooth_already_connected)
             } else {
-                requestBleConnect()
+                showBluetoothDisconnectedDialog()
             }
         }
         //Click the WI-FI button
@@ -77,10 +77,10 @@ class SimStatusFragment : TitleBarFragment() {
             AppHelper.pulseView(v)
             CoreData.getInstance().networkManager.refreshTimer.extendTimeout(3000)
             // Same pattern for Wi-Fi: an existing remote connection only shows a toast.
-            if (isFromRemote) {
+            if (fromRemote()) {
                 showToast(R.string.gateway_already_connected)
             } else {
-                requestWifiConnect()
+                showGatewayDialog()
             }
         }
 
@@ -98,7 +98,7 @@ class SimStatusFragment : TitleBarFragment() {
                     statusPanel!!.view.findViewById<TintImageView>(ViewIds.ivWifiState).setTint(false)
 
                     // A custom bar uses the white drawable variants, otherwise the normal ones.
-                    if (isUseCustomBar) {
+                    if (isUseCustomBar()) {
                         it.setImageResource(if (isBtReady) R.drawable.ble_connected_white else R.drawable.ble_disconnected_white)
                         statusPanel!!.view.findViewById<TintImageView>(ViewIds.ivWifiState).setImageResource(if (isWifiReady) R.drawable.wifi_connected_white else R.drawable.wifi_disconnected_white)
 

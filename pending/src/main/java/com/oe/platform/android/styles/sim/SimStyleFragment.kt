@@ -51,19 +51,19 @@ class SimStyleFragment : TitleBarFragment() {
 
         // The page closes only after the rename request calls back, whatever its result; an empty
         // name never renames.
-        page!!.setBackAction {
-            val name = page!!.newName
+        page!!.backAction = Runnable {
+            val name = page!!.sceneName
             // Rename the scene on the network only when the name actually changed
-            if (name.isNotEmpty() && page!!.newName != batchRecord.name) {
-                batchRecord.name = page!!.newName
-                val trans = NetTrans.ModifySceneTrans(batchRecord.sceneId, page!!.newName)
+            if (name.isNotEmpty() && page!!.sceneName != batchRecord.name) {
+                batchRecord.name = page!!.sceneName
+                val trans = NetTrans.ModifySceneTrans(batchRecord.sceneId, page!!.sceneName)
                 trans.setCallback { _, _, _ -> popBack() }
                 NetworkUiHelper.dispatchTrans(trans)
             } else {
                 popBack()
             }
         }
-        page!!.setAddAction {
+        page!!.addAction = Runnable {
             val args = Bundle()
             args.putString("uniId", batchRecord.sceneId.toString())
             // The page itself is handed over as pending data for the picker to consume.
@@ -102,6 +102,6 @@ class SimStyleFragment : TitleBarFragment() {
      */
     override fun onDetach() {
         super.onDetach()
-        page?.release()
+        page?.stop()
     }
 }

@@ -26,11 +26,11 @@ import com.oe.platform.android.widget.GridSpacingDecoration
 import com.oe.platform.android.widget.replace.GridLayoutManager
 import com.peldebex.widget.SearchView
 import com.peldebex.widget.dialog.DialogBuilder
-import com.peldebex.widget.recycler.PyAdapter
+import com.peldebex.widget.recycler.IndexedAdapter
 import com.peldebex.widget.recycler.SideBar
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.network.GlobalNetwork
-import com.ws.up.frame.network.NetworkConfig
+import com.ws.up.frame.network.NetworkModels
 import com.ws.up.frame.network.NetworkDispatcher
 import com.dalvetec.utils.Util
 import android.widget.EditText
@@ -41,23 +41,23 @@ import com.oe.platform.android.widget.TintImageView
 abstract class SimTargetsFragment : TitleBarFragment() {
 
     // View lookups (were kotlinx.android.synthetic).
-    private val rvDevice: RecyclerView get() = view!!.findViewById(R.id.rvDevice)
-    private val ivBack: View get() = view!!.findViewById(R.id.ivBack)
-    private val side: SideBar get() = view!!.findViewById(R.id.side)
-    private val tvLetter: TextView get() = view!!.findViewById(R.id.tvLetter)
-    private val spinner: Spinner get() = view!!.findViewById(R.id.spinner)
-    private val search: SearchView get() = view!!.findViewById(R.id.search)
-    private val etWord: EditText get() = view!!.findViewById(R.id.etWord)
-    private val llCategory: View get() = view!!.findViewById(R.id.llCategory)
-    private val llFind: View get() = view!!.findViewById(R.id.llFind)
-    private val tvAdd: TextView get() = view!!.findViewById(R.id.tvAdd)
-    private val tvView: TextView get() = view!!.findViewById(R.id.tvView)
-    private val tvSort: TextView get() = view!!.findViewById(R.id.tvSort)
-    private val ivSort: TintImageView get() = view!!.findViewById(R.id.ivSort)
-    private val ivBleState: TintImageView get() = view!!.findViewById(R.id.ivBleState)
-    private val ivWifiState: TintImageView get() = view!!.findViewById(R.id.ivWifiState)
-    private val tvBleState: TextView get() = view!!.findViewById(R.id.tvBleState)
-    private val llAdd: View get() = view!!.findViewById(R.id.llAdd)
+    private val rvDevice: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.rvDevice)!!
+    private val ivBack: View get() = view!!.findViewById<View>(R.id.ivBack)!!
+    private val side: SideBar get() = view!!.findViewById<SideBar>(R.id.side)!!
+    private val tvLetter: TextView get() = view!!.findViewById<TextView>(R.id.tvLetter)!!
+    private val spinner: Spinner get() = view!!.findViewById<Spinner>(R.id.spinner)!!
+    private val search: SearchView get() = view!!.findViewById<SearchView>(R.id.search)!!
+    private val etWord: EditText get() = view!!.findViewById<EditText>(R.id.etWord)!!
+    private val llCategory: View get() = view!!.findViewById<View>(R.id.llCategory)!!
+    private val llFind: View get() = view!!.findViewById<View>(R.id.llFind)!!
+    private val tvAdd: TextView get() = view!!.findViewById<TextView>(R.id.tvAdd)!!
+    private val tvView: TextView get() = view!!.findViewById<TextView>(R.id.tvView)!!
+    private val tvSort: TextView get() = view!!.findViewById<TextView>(R.id.tvSort)!!
+    private val ivSort: TintImageView get() = view!!.findViewById<TintImageView>(R.id.ivSort)!!
+    private val ivBleState: TintImageView get() = view!!.findViewById<TintImageView>(R.id.ivBleState)!!
+    private val ivWifiState: TintImageView get() = view!!.findViewById<TintImageView>(R.id.ivWifiState)!!
+    private val tvBleState: TextView get() = view!!.findViewById<TextView>(R.id.tvBleState)!!
+    private val llAdd: View get() = view!!.findViewById<View>(R.id.llAdd)!!
 
     private var paused = false
     private var resumed = false
@@ -70,7 +70,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
     private var refreshTask: Util.CommandSender<Any>? = null
 
-    val filters: ArrayList<SearchView.Selection<Int>> = arrayListOf(
+    val filters: ArrayList<SearchView.SearchItem<Int>> = arrayListOf(
         FilterHelper.filterAll, FilterHelper.filter1, FilterHelper.filter2, FilterHelper.filter3,
         FilterHelper.filter4, FilterHelper.filter5, FilterHelper.filter6, FilterHelper.filter7,
         FilterHelper.filter8, FilterHelper.filter9, FilterHelper.filter10
@@ -113,10 +113,10 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
         // Without a network nothing below is set up: no adapter, no listeners, no data load. The
         // other hooks then touch views and a scroll listener that were never initialised.
-        if (currNet == null)
-            currNet = getGlobalNetwork()
+        if (network == null)
+            network = getGlobalNetwork()
 
-        if (currNet == null)
+        if (network == null)
             return
 
         // The index preference is kept per target type, so each screen remembers its own sort
@@ -129,7 +129,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             val count = AppSettings.getDefaultStyle()
             val localLayout = GridLayoutManager(context, count)
 
-            val localAdapter = GridTargetAdapter(this, currNet, targets)
+            val localAdapter = GridTargetAdapter(this, network, targets)
 
             rvDevice.adapter = localAdapter
 
@@ -139,7 +139,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
             localLayout
         } else {
-            val localAdapter = ListTargetAdapter(this, currNet, targets)
+            val localAdapter = TargetListAdapter(this, network, targets)
 
             val localLayout: LinearLayoutManager = if (AppSettings.homeStyleEnabled) {
                 GridLayoutManager(context, 2).apply {
@@ -167,11 +167,11 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         // extend it. This must run after the adapter is set above.
         onScrollListener = UpdateConnStatus.setRecyclerView(
             rvDevice,
-            (rvDevice.adapter as PyAdapter<RecyclerView.ViewHolder>).entityList,
+            (rvDevice.adapter as? IndexedAdapter<RecyclerView.ViewHolder>).entityList,
             update
         )
 
-        CoreData.getInstance().networkEventObservers.register(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
 
         if (refreshTask == null) {
             // All "send" calls go through this sender. The task returns 500, which gives a 500 ms
@@ -193,7 +193,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         side.addLetter("#", side.letters.size)
 
         side.setOnLetterChangeListener(object : SideBar.OnLetterChangeListener {
-            override fun onTouchUp() {
+            override fun onReleased() {
                 tvLetter.visibility = View.GONE
             }
 
@@ -201,10 +201,10 @@ abstract class SimTargetsFragment : TitleBarFragment() {
                 tvLetter.visibility = View.VISIBLE
                 tvLetter.text = letter
 
-                val adapter = rvDevice.adapter as? PyAdapter<*>
+                val adapter = rvDevice.adapter as? IndexedAdapter<*>
 
                 if (adapter != null) {
-                    val idx = adapter.indexOfLetter(letter)
+                    val idx = adapter.getLetterPosition(letter)
 
                     if (idx != -1) {
                         (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(idx, 0)
@@ -222,8 +222,8 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         val selections = filters
         search.setSelections(selections)
 
-        val listener = object : SearchView.SearchListener<Int> {
-            override fun onSearch(curSelection: SearchView.Selection<Int>?, index: Int, keyword: String) {
+        val listener = object : SearchView.TextSearchListener<Int> {
+            override fun onTextSearch(curSelection: SearchView.SearchItem<Int>?, index: Int, keyword: String) {
                 var filterResults: MutableList<Target> = ArrayList()
 
                 // The unfiltered case hands the adapter the shared targets list itself, not a
@@ -236,7 +236,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
                         // The keyword is matched, ignoring case, against both the display name and
                         // the pinyin.
-                        if (name.toLowerCase().contains(keyword.toLowerCase()) || it.pinyin.toLowerCase().contains(keyword.toLowerCase()))
+                        if (name.lowercase().contains(keyword.lowercase()) || it.pinyin.lowercase().contains(keyword.lowercase()))
                             filterResults.add(it)
                     }
 
@@ -245,15 +245,15 @@ abstract class SimTargetsFragment : TitleBarFragment() {
                     }
                 }
 
-                (rvDevice.adapter as? PyAdapter<*>)?.setEntities(filterResults)
+                (rvDevice.adapter as? IndexedAdapter<*>)?.setData(filterResults)
             }
         }
 
-        search.listener = listener
+        search.textSearchListener = listener
 
         // This replays any filter the search view kept, so the list matches it when the view is
         // rebuilt.
-        val lastFilter = search.selection
+        val lastFilter = search.getSelection<Int>()
 
         if (lastFilter != null) {
             val index = selections.indexOf(lastFilter)
@@ -320,12 +320,12 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             if (tvSort.isSelected) {
                 UiUtils.putPrefBoolean("config", showIndex, true)
 
-                (rvDevice.adapter as? PyAdapter<*>)?.showSections()
+                (rvDevice.adapter as? IndexedAdapter<*>)?.showLetters()
                 side.visibility = View.VISIBLE
             } else {
                 UiUtils.putPrefBoolean("config", showIndex, false)
 
-                (rvDevice.adapter as? PyAdapter<*>)?.hideSections()
+                (rvDevice.adapter as? IndexedAdapter<*>)?.hideLetters()
                 side.visibility = View.GONE
             }
         }
@@ -340,10 +340,10 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         ivSort.setTintColor(if (tvSort.isSelected) ThemeUtils.getThemeColor() else UiUtils.getColor(R.color.simIconDefaultColor))
 
         if (tvSort.isSelected) {
-            (rvDevice.adapter as? PyAdapter<*>)?.showSections()
+            (rvDevice.adapter as? IndexedAdapter<*>)?.showLetters()
             side.visibility = View.VISIBLE
         } else {
-            (rvDevice.adapter as? PyAdapter<*>)?.hideSections()
+            (rvDevice.adapter as? IndexedAdapter<*>)?.hideLetters()
             side.visibility = View.GONE
         }
 
@@ -355,7 +355,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             // or dialog is shown.
             CoreData.getInstance().networkManager.holder.setTimeout(3000L)
 
-            if (isFromCache)
+            if (fromCache())
                 showToast(R.string.bluetooth_already_connected)
             else
                 showBluetoothDisconnectedDialog()
@@ -366,7 +366,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
             CoreData.getInstance().networkManager.holder.setTimeout(3000L)
 
-            if (isFromRemote)
+            if (fromRemote())
                 showToast(R.string.gateway_already_connected)
             else
                 showGatewayDialog()
@@ -430,7 +430,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         // Network callbacks must not reach views after they are destroyed.
         update.stop()
 
-        CoreData.getInstance().networkEventObservers.unregister(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
 
         super.onDestroyViewHook()
     }
@@ -442,11 +442,11 @@ abstract class SimTargetsFragment : TitleBarFragment() {
     override fun onEnterHook() {
         super.onEnterHook()
 
-        val lastFilter = view?.findViewById<SearchView>(R.id.search)?.selection
+        val lastFilter = view?.findViewById<SearchView>(R.id.search)?.getSelection<Int>()
 
         if (lastFilter != null) {
             val index = filters.indexOf(lastFilter)
-            view?.findViewById<SearchView>(R.id.search)?.listener?.onSearch(lastFilter, index, etWord.text.toString())
+            view?.findViewById<SearchView>(R.id.search)?.textSearchListener?.onTextSearch(lastFilter, index, etWord.text.toString())
         }
 
         resumed = true
@@ -483,13 +483,13 @@ abstract class SimTargetsFragment : TitleBarFragment() {
                 targets.clear()
                 targets.addAll(finalTargets)
 
-                (rvDevice.adapter as? PyAdapter<*>)?.setEntities(targets)
+                (rvDevice.adapter as? IndexedAdapter<*>)?.setData(targets)
 
-                val lastFilter = search.selection
+                val lastFilter = search.getSelection<Int>()
 
                 if (lastFilter != null) {
                     val index = filters.indexOf(lastFilter)
-                    search?.listener?.onSearch(lastFilter, index, etWord.text.toString())
+                    search?.textSearchListener?.onTextSearch(lastFilter, index, etWord.text.toString())
                 }
 
                 rvDevice.adapter?.notifyDataSetChanged()
@@ -528,12 +528,12 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         }
     }
 
-    private val networkListener = object : NetworkDispatcher.GlobalNetworkListener() {
+    private val networkListener = object : NetworkDispatcher.NoOpListener() {
         override fun onGatewayChanged(network: GlobalNetwork?) {
             // The network is replaced with globalNetwork, not with the callback argument, and the
             // list is then reloaded.
-            if (network != null && this@SimTargetsFragment.currNet != null && network.networkId == this@SimTargetsFragment.currNet?.networkId) {
-                this@SimTargetsFragment.currNet = globalNetwork
+            if (network != null && this@SimTargetsFragment.network != null && network.networkId == this@SimTargetsFragment.network?.networkId) {
+                this@SimTargetsFragment.network = globalNetwork
                 onReadyHook()
             }
         }
@@ -544,59 +544,59 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             // The list is reloaded only when the replacement is a different network id, or when
             // there was no old network.
             if (new != null && (old == null || new.networkId != old.networkId)) {
-                this@SimTargetsFragment.currNet = new
+                this@SimTargetsFragment.network = new
                 onReadyHook()
             }
         }
 
-        override fun onGroupItemReceived(network: GlobalNetwork?, record: NetworkConfig.GroupItem?) {
+        override fun onOReceived(network: GlobalNetwork?, record: NetworkModels.GroupItem?) {
             val targetType = getTargetType()
 
             // This is the group "received" callback, yet it removes a listed group.
             // onGroupItemRemoved below adds one. Keep the two paired as they are: swapping one
             // alone leaves the list out of step with the network.
-            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.currNet != null && network != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null) {
+            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                 postRunnable {
                     val target = Target(record)
 
                     if (targets.contains(target)) {
                         targets.remove(target)
-                        (rvDevice.adapter as? PyAdapter<*>)?.setEntities(targets)
+                        (rvDevice.adapter as? IndexedAdapter<*>)?.setData(targets)
                     }
                 }
             }
         }
 
-        override fun onGroupItemRemoved(network: GlobalNetwork?, record: NetworkConfig.GroupItem?) {
+        override fun onORemoved(network: GlobalNetwork?, record: NetworkModels.GroupItem?) {
             val targetType = getTargetType()
 
             // Unlike the received callback, this one reacts only to TYPE_GROUP. A TYPE_MIX screen
             // never gets a group added here.
-            if (targetType == Target.Type.TYPE_GROUP && network != null && this@SimTargetsFragment.currNet != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null) {
+            if (targetType == Target.Type.TYPE_GROUP && network != null && this@SimTargetsFragment.network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                 postRunnable {
                     val target = Target(record)
 
                     if (!targets.contains(target)) {
                         targets.add(target)
 
-                        (rvDevice.adapter as? PyAdapter<*>)?.setEntities(targets)
+                        (rvDevice.adapter as? IndexedAdapter<*>)?.setData(targets)
                     }
                 }
             }
         }
 
-        override fun onGroupItemConfRemoved(network: GlobalNetwork?, record: NetworkConfig.GroupItemConf?) {
+        override fun onPRemoved(network: GlobalNetwork?, record: NetworkModels.GroupItemConf?) {
             val targetType = getTargetType()
 
-            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.currNet != null && network != null && network.networkId == this@SimTargetsFragment.currNet?.networkId) {
+            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId) {
                 refreshTask?.send(0)
             }
         }
 
-        override fun onGroupItemCodeReceived(network: GlobalNetwork?, record: NetworkConfig.GroupItem?, code: Int) {
+        override fun onOCodeReceived(network: GlobalNetwork?, record: NetworkModels.GroupItem?, code: Int) {
             val targetType = getTargetType()
 
-            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.currNet != null && network != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null) {
+            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                 postRunnable {
                     if (targets.contains(Target(record)))
                         refreshTask?.send(0)
@@ -604,27 +604,27 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             }
         }
 
-        override fun onGroupItemConfReceived(network: GlobalNetwork?, record: NetworkConfig.GroupItemConf?) {
+        override fun onPReceived(network: GlobalNetwork?, record: NetworkModels.GroupItemConf?) {
             val targetType = getTargetType()
 
-            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.currNet != null && network != null && network.networkId == this@SimTargetsFragment.currNet?.networkId)
+            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId)
                 refreshTask?.send(0)
         }
 
-        override fun onChannelRecordReceived(network: GlobalNetwork?, record: NetworkConfig.ChannelRecord?, code: Int) {
+        override fun onCaReceived(network: GlobalNetwork?, record: NetworkModels.ChannelRecord?, code: Int) {
             val targetType = getTargetType()
 
             if (targetType == Target.Type.TYPE_SCENE || targetType == Target.Type.TYPE_MIX) {
-                if (this@SimTargetsFragment.currNet != null && network != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null)
+                if (this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null)
                     refreshTask?.send(0)
             }
         }
 
-        override fun onConditionRecordReceived(network: GlobalNetwork?, record: NetworkConfig.ConditionRecord?, code: Int) {
+        override fun onCeReceived(network: GlobalNetwork?, record: NetworkModels.ConditionRecord?, code: Int) {
             val targetType = getTargetType()
 
             if (targetType == Target.Type.TYPE_ROOM || targetType == Target.Type.TYPE_MIX) {
-                if (this@SimTargetsFragment.currNet != null && network != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null) {
+                if (this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                     postRunnable {
                         val target = Target(record)
 
@@ -649,20 +649,20 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             }
         }
 
-        override fun onTagItemReceived(network: GlobalNetwork?, record: NetworkConfig.TagItem?, code: Int) {
+        override fun onCfReceived(network: GlobalNetwork?, record: NetworkModels.TagItem?, code: Int) {
             val targetType = getTargetType()
 
             if (targetType == Target.Type.TYPE_ROOM || targetType == Target.Type.TYPE_MIX) {
-                if (this@SimTargetsFragment.currNet != null && network != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null)
+                if (this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null)
                     refreshTask?.send(0)
             }
         }
 
-        override fun onCodeReceived(network: GlobalNetwork?, record: NetworkConfig.BatchRecord?, code: Int) {
+        override fun onCodeReceived(network: GlobalNetwork?, record: NetworkModels.BatchRecord?, code: Int) {
             val targetType = getTargetType()
 
             if (targetType == Target.Type.TYPE_SCENE || targetType == Target.Type.TYPE_MIX) {
-                if (this@SimTargetsFragment.currNet != null && network != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null) {
+                if (this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                     postRunnable {
                         val target = Target(record)
 
@@ -687,8 +687,8 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             }
         }
 
-        override fun onDeviceConnected(network: GlobalNetwork?, record: NetworkConfig.DeviceBaseConfig?) {
-            if (network != null && this@SimTargetsFragment.currNet != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null) {
+        override fun onPhoneConnected(network: GlobalNetwork?, record: NetworkModels.DeviceInfo?) {
+            if (network != null && this@SimTargetsFragment.network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                 // Only records with linkType 1 are added as rows. Other connect events leave the
                 // list unchanged.
                 if (record.linkType == 1) {
@@ -700,22 +700,22 @@ abstract class SimTargetsFragment : TitleBarFragment() {
                     if (!targets.contains(target)) {
                         postRunnable {
                             targets.add(target)
-                            (rvDevice.adapter as? PyAdapter<*>)?.setEntities(targets)
+                            (rvDevice.adapter as? IndexedAdapter<*>)?.setData(targets)
                         }
                     }
                 }
             }
         }
 
-        override fun onDeviceCodeReceived(network: GlobalNetwork?, record: NetworkConfig.DeviceBaseConfig?, code: Int) {
-            if (network != null && this@SimTargetsFragment.currNet != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null) {
+        override fun onPhoneCodeChanged(network: GlobalNetwork?, record: NetworkModels.DeviceInfo?, code: Int) {
+            if (network != null && this@SimTargetsFragment.network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                 postRunnable {
                     val target = Target(record)
 
                     if (targets.contains(target)) {
                         // The listed Target's subject is updated in place so that its row picks up
                         // the new name and icon. The record itself is not swapped in.
-                        val device = targets[targets.indexOf(target)].subject as NetworkConfig.DeviceBaseConfig
+                        val device = targets[targets.indexOf(target)].subject as NetworkModels.DeviceInfo
 
                         device.name = record.name
                         device.custIcon = record.custIcon
@@ -738,7 +738,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
                             val adapter = view?.findViewById<RecyclerView>(R.id.rvDevice)?.adapter
 
-                            if (adapter != null && adapter is PyAdapter<*>) {
+                            if (adapter != null && adapter is IndexedAdapter<*>) {
                                 val layoutManager = view?.findViewById<RecyclerView>(R.id.rvDevice)?.layoutManager
 
                                 // findViewByPosition returns null for rows scrolled off screen, so
@@ -757,15 +757,15 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             }
         }
 
-        override fun onDeviceDisconnected(network: GlobalNetwork?, record: NetworkConfig.DeviceBaseConfig?) {
-            if (network != null && this@SimTargetsFragment.currNet != null && network.networkId == this@SimTargetsFragment.currNet?.networkId && record != null) {
+        override fun onPhoneDisconnected(network: GlobalNetwork?, record: NetworkModels.DeviceInfo?) {
+            if (network != null && this@SimTargetsFragment.network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                 val target = Target(record)
 
                 if (targets.contains(target)) {
                     postRunnable {
                         targets.remove(target)
 
-                        (rvDevice.adapter as? PyAdapter<*>)?.setEntities(targets)
+                        (rvDevice.adapter as? IndexedAdapter<*>)?.setData(targets)
                     }
                 }
             }

@@ -78,7 +78,7 @@ class SimTaskListFragment : TitleBarFragment() {
 
     private fun loadTasks(name: String) {
         // With no network available, nothing is loaded and the list stays empty.
-        val network = network ?: obtainNetwork() ?: return
+        val network = network ?: getGlobalNetwork() ?: return
         postBackgroundTask {
             val list = network.findByName(name)
             // Sorting needs at least two elements to do anything.
@@ -169,21 +169,21 @@ class SimTaskListFragment : TitleBarFragment() {
 
             val action = item.action
             if (action is NetworkModels.ActionSpec.ColorTrigger) {
-                val nodes = action.rgbcw.rgbcw.nodes
+                val nodes = action.rgbcw.packet.nodes
                 // When there are no nodes, executeView and colorView keep whatever a recycled
                 // holder showed before.
                 if (nodes.isNotEmpty()) {
-                    val node = action.rgbcw.rgbcw.nodes[0]
+                    val node = action.rgbcw.packet.nodes[0]
                     if (node.hasColor()) {
                         val color = node.color
                         holder.executeView.setText(R.string.execute_rgb)
                         holder.colorView.visibility = View.VISIBLE
-                        val colorInt = color.toColorInt()
+                        val colorInt = color.toArgb()
                         holder.colorView.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, colorInt))
                     } else if (node.hasCoolWarm()) {
                         holder.executeView.setText(R.string.execute_cw)
                         holder.colorView.visibility = View.VISIBLE
-                        val colorInt = ThemeUtils.coolWarmColor(node.coolWarm.value)
+                        val colorInt = ThemeUtils.coolWarmColor(node.coolWarm.temp)
                         holder.colorView.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, colorInt))
                     } else {
                         holder.executeView.setText(R.string.execute_rgb)
@@ -240,9 +240,9 @@ class SimTaskListFragment : TitleBarFragment() {
                 }
 
                 if (target != null) {
-                    if (BluetoothLocationHelper.isNetworkAvailable(AppHelper.context)) {
+                    if (BluetoothLocationHelper.isNetworkAvailable(AppHelper.getContext())) {
                         // With no current activity, the click is ignored.
-                        val page = App.currActivity?.addTestWatermark() ?: return@setOnClickListener
+                        val page = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
                         // Hands the item to the next page through AppConfig instead of the
                         // argument bundle.
                         AppConfig.putObject(TimerEditFragment.itemKey, item)
@@ -257,7 +257,7 @@ class SimTaskListFragment : TitleBarFragment() {
         }
 
         private fun executeWithProgress(trans: NetTrans) {
-            val activity = App.currActivity ?: return
+            val activity = App.mainActivity ?: return
             // A single dialog is created once and reused for each operation.
             if (progressDialog == null) {
                 progressDialog = ProgressDialog(activity)
@@ -294,7 +294,7 @@ class SimTaskListFragment : TitleBarFragment() {
 
         private fun showNeedInternetDialog() {
             // Uses the current activity so the dialog is shown in the window on screen.
-            val context: Context = App.currActivity
+            val context: Context = App.mainActivity
             DialogBuilder(context)
                 .setTitle(R.string.cozy_tips)
                 .setMsg(R.string.online_timer_action_need_internet)

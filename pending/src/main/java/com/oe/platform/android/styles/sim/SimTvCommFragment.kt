@@ -49,7 +49,7 @@ class SimTvCommFragment : TitleBarFragment() {
         // A missing argument falls back to 0 and a missing network leaves et null, in which case
         // the more button does nothing.
         val shortId = arguments?.getInt("shortId", 0) ?: 0
-        val et = network?.getCeAt(shortId)
+        val et = network?.getDeviceInfoByShortId(shortId)
         requireView().findViewById<ImageView>(ResourceIds.ViewIds.ivMore)
                 .setOnClickListener { v: View? ->
                     if (et != null)

@@ -32,9 +32,9 @@ class SingleRoomFragment : TitleBarFragment() {
         uniId = if (id.isNullOrEmpty()) null else UniId(id)
         val p = RoomPageView(inflater, root, args?.getBoolean("corner", false) ?: false)
         page = p
-        root.findViewById<LinearLayout>(R.id.llContent).addView(p.contentView,
+        root.findViewById<LinearLayout>(R.id.llContent)!!.addView(p.getContentView(),
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        root.findViewById<View>(R.id.ivBack).setOnClickListener { popBack() }
+        root.findViewById<View>(R.id.ivBack)!!.setOnClickListener { popBack() }
         postBackgroundTask { loadRoom() }
         return root
     }
@@ -54,7 +54,7 @@ class SingleRoomFragment : TitleBarFragment() {
                 targets.add(Target(device))
                 continue
             }
-            val group = network.findGroup(item.targetId)
+            val group = network.getGroup(item.targetId)
             if (group != null) targets.add(Target(group))
         }
         postRunnable {

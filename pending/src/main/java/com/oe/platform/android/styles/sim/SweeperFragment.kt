@@ -59,10 +59,10 @@ class SweeperFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The "shortId" argument must be present, because requireArguments() throws when no
+        // The "shortId" argument must be present, because arguments!! throws when no
         // arguments were set.
-        device = network?.getDeviceByShortId(requireArguments().getInt("shortId"))
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.tvTitle)?.text = requireArguments().getString("name","")
+        device = network?.getDeviceByShortId(arguments!!.getInt("shortId"))
+        requireView().findViewById<TextView>(ResourceIds.ViewIds.tvTitle)?.text = arguments!!.getString("name","")
 
         // The commands, layouts and labels arrays are matched by position, so index 0 means auto,
         // 1 partial and 2 edge in all three.
@@ -174,7 +174,7 @@ class SweeperFragment : BaseFragment() {
         })
 
         // 注册网络事件监听器
-        CoreData.instance.networkEventObservers.register(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
 
         // The link status is fetched off the UI thread, and the result comes back through
         // networkListener.
@@ -196,7 +196,7 @@ class SweeperFragment : BaseFragment() {
 
     private val networkListener = object : NetworkDispatcher.NoOpListener() {
 
-        override fun onDeviceUpdated(
+        override fun onPhoneCodeChanged(
             globalNetwork: GlobalNetwork?,
             deviceInfo: NetworkModels.DeviceInfo?,
             position: Int
@@ -313,7 +313,7 @@ class SweeperFragment : BaseFragment() {
 
     override fun onDestroyViewHook() {
         super.onDestroyViewHook()
-        CoreData.instance.networkEventObservers.unregister(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
     }
 
     override fun onDestroyView() {

@@ -23,8 +23,8 @@ class TargetFilterListener(
             val iterator1 = targets.iterator()
             while (iterator1.hasNext()) {
                 val target = iterator1.next()
-                if (target.name().toLowerCase().contains(word.toLowerCase())
-                    || target.pinyin.toLowerCase().contains(word.toLowerCase())
+                if (target.name().lowercase().contains(word.lowercase())
+                    || target.pinyin.lowercase().contains(word.lowercase())
                 ) {
                     filtered.add(target)
                 }

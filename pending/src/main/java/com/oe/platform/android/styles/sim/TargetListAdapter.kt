@@ -16,7 +16,7 @@ import com.peldebex.widget.recycler.IndexedAdapter
 import com.peldebex.widget.recycler.IndexedAdapter.LetterEntity
 import com.peldebex.widget.recycler.ListEntity
 import com.ws.up.frame.network.GlobalNetwork
-import com.ws.up.frame.network.NetworkConfig
+import com.ws.up.frame.network.NetworkModels
 import java.lang.ref.WeakReference
 
 /**
@@ -39,7 +39,7 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
     /**
      * 创建首字母ViewHolder。
      */
-    override fun createLetterHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateLetterViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.item_letter, parent, false)
         return TextHolder(view)
     }
@@ -47,15 +47,15 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
     /**
      * 执行首字母ViewHolder的数据绑定。
      */
-    override fun bindLetterHolder(holder: RecyclerView.ViewHolder, entity: LetterEntity, position: Int) {
+    override fun onBindLetterViewHolder(holder: RecyclerView.ViewHolder, entity: LetterEntity, position: Int) {
         // 显示首字母
-        (holder as TextHolder).textView.text = entity.letter.toUpperCase()
+        (holder as TextHolder).textView.text = entity.letter.uppercase()
     }
 
     /**
      * 创建目标ViewHolder。
      */
-    override fun createTargetHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.item_common_target_g, group, false)
         return DeviceViewHolder(view)
     }
@@ -63,7 +63,7 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
     /**
      * 执行目标ViewHolder的数据绑定。
      */
-    override fun bindTarget(holder: RecyclerView.ViewHolder, entity: ListEntity, position: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, entity: ListEntity, position: Int) {
         // Only target entries reach this method; any other entry, or a holder that is not a
         // DeviceViewHolder, fails the cast.
         val target = entity as Target
@@ -82,11 +82,11 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
                 override fun onResponse(iconId: Int) {
                     // 设置自定义图标ID
                     if (target.isDevice) {
-                        (target.subject as NetworkConfig.DeviceBaseConfig).custIcon = iconId
+                        (target.subject as NetworkModels.DeviceInfo).custIcon = iconId
                     } else if (target.isGroup) {
-                        (target.subject as NetworkConfig.GroupConfig).custIcon = iconId
+                        (target.subject as NetworkModels.GroupItem).custIcon = iconId
                     } else if (target.isTag) {
-                        (target.subject as NetworkConfig.Tag).custIcon = iconId
+                        (target.subject as NetworkModels.ConditionRecord).custIcon = iconId
                     }
 
                     // 重新显示图标

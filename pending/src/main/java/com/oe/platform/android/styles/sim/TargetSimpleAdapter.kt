@@ -55,7 +55,7 @@ class TargetSimpleAdapter(
      */
     override fun bindLetterHolder(holder: RecyclerView.ViewHolder, entity: LetterEntity, position: Int) {
         // 显示首字母
-        (holder as TextHolder).textView.text = entity.letter.toUpperCase()
+        (holder as TextHolder).textView.text = entity.letter.uppercase()
     }
 
     /**

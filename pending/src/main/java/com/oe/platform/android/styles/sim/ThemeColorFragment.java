@@ -96,7 +96,7 @@ public class ThemeColorFragment extends TitleBarFragment {
 
         // mutate() keeps the tint from spreading to other users of the shared select drawable.
         Drawable drawable = getResources().getDrawable(R.drawable.select).mutate();
-        DrawableCompat.a(drawable, resolveColor(R.color.simIconDefaultColor));
+        DrawableCompat.setTint(drawable, resolveColor(R.color.simIconDefaultColor));
         selectWhiteMode.setImageDrawable(drawable);
 
         // Order here fixes the mode index: 0 black, 1 white, 2 follow; applyBackgroundColor and

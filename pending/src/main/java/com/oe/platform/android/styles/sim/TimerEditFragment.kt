@@ -107,7 +107,7 @@ class TimerEditFragment : TitleBarFragment() {
             // In MODE_BY_ITEM the server-side item is addressed by its createUtc, so the delete
             // path needs timingItem loaded from KEY_TIMER_ITEM.
             val trans = NetTrans.KeySessionTrans(timingItem.createUtc)
-            trans.setListener(object : TransDispatcher.TransListener<NetTrans> {
+            trans.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                 override fun TransProcessed(p: NetTrans?, code: Int, s: String?) {
                     val elapsed = System.currentTimeMillis() - startTime
                     // the progress dialog stays up for at least one second
@@ -120,7 +120,7 @@ class TimerEditFragment : TitleBarFragment() {
                                     // A 200 or 304 means the HTTP link itself worked, so the
                                     // failure is reported from the transaction code rather than as
                                     // a connection error.
-                                    if (r!!.statusCode == 200 || r.statusCode == 304) {
+                                    if (r!!.code == 200 || r.code == 304) {
                                         AppHelper.showToast(
                                             ProcMessages.getMessage(code) + "(code: " + code + ")"
                                         )
@@ -202,7 +202,7 @@ class TimerEditFragment : TitleBarFragment() {
             showProgress()
             // Only the first colour node is written into the device timer; an RGBCW action with no
             // nodes leaves the protocol's colour unchanged.
-            val action = timingItem.action.clearAll()
+            val action = timingItem.action.toContext()
             if (action is RGBCWContext) {
                 val nodes = action.packet.nodes
                 if (nodes.isNotEmpty()) {
@@ -267,7 +267,7 @@ class TimerEditFragment : TitleBarFragment() {
                         val trans: NetTrans = if (isAdding) NetTrans.AreaItemSingleTrans(
                             timingItem
                         ) else NetTrans.AreaItemSessionTrans(timingItem)
-                        trans.setListener(
+                        trans.setCallback(
                             object : TransDispatcher.TransListener<NetTrans> {
                                 override fun TransProcessed(p: NetTrans?, code: Int, s: String?) {
                                     val elapsed = System.currentTimeMillis() - startTime
@@ -277,7 +277,7 @@ class TimerEditFragment : TitleBarFragment() {
                                         ) else {
                                             AppHelper.probeReachability(object : ResponseListener {
                                                 override fun onResponse(r: HttpResponse?) {
-                                                    if (r!!.statusCode == 200 || r.statusCode == 304) {
+                                                    if (r!!.code == 200 || r.code == 304) {
                                                         AppHelper.showToast(
                                                             ProcMessages.getMessage(
                                                                 code
@@ -328,7 +328,7 @@ class TimerEditFragment : TitleBarFragment() {
         if (`object` is TimerItem) {
             mode = MODE_EDIT
             val item = `object` as TimerItem?
-            protocol = item!!.prot.Copy()
+            protocol = item!!.prot.copy()
             // A timer whose flag bit is not set is one-shot: its stored seconds are multiplied by
             // 1000, e.g. 1700000000 s becomes 1700000000000 ms for Date and setOnce.
             if (protocol.isNotFlagSet) {
@@ -348,11 +348,11 @@ class TimerEditFragment : TitleBarFragment() {
             val spec: ActionSpec
             // Command 3 maps to cool/warm, 2 to colour, and anything else to on/off, with only
             // command 1 counting as on.
-            spec = if (protocol.getCmd() == 3) ActionSpec.ColorTrigger(
+            spec = if (protocol.getCmd().toInt() == 3) ActionSpec.ColorTrigger(
                 RGBCWContext(protocol.getCoolWarm())
-            ) else if (protocol.getCmd() == 2) ActionSpec.ColorTrigger(
+            ) else if (protocol.getCmd().toInt() == 2) ActionSpec.ColorTrigger(
                 RGBCWContext(protocol.getColor())
-            ) else ActionSpec.OnOffTrigger(protocol.getCmd() == 1)
+            ) else ActionSpec.OnOffTrigger(protocol.getCmd().toInt() == 1)
             timingItem.action = spec
         }
         val `object1` = AppConfig.removeObject(KEY_TARGET)
@@ -478,9 +478,9 @@ class TimerEditFragment : TitleBarFragment() {
             .setOnClickListener {
                 val a = getActivity() ?: return@setOnClickListener
                 DialogBuilder(a)
-                    .setTitleRes(R.string.cozy_tips)
-                    .setMessageRes(R.string.sure_to_delete_timer)
-                    .setOnClickListener(object : DialogInterface.OnClickListener {
+                    .setTitle(R.string.cozy_tips)
+                    .setMsg(R.string.sure_to_delete_timer)
+                    .setButtonListener(object : DialogInterface.OnClickListener {
                         override fun onClick(p1: DialogInterface, which: Int) {
                             p1.dismiss()
                             if (which == 1) sendTimer()
@@ -520,7 +520,7 @@ class TimerEditFragment : TitleBarFragment() {
                         progressDialog!!.dismiss()
                     }
                 }
-                if (code == ProcCodes.SUCCESS) popBack() else {
+                if (code == ProcCodes.SUCC) popBack() else {
                     showMessage(s)
                 }
             })
@@ -566,12 +566,12 @@ class TimerEditFragment : TitleBarFragment() {
         val a = activity
         if (a != null) {
             DialogBuilder(a)
-                .setTitleRes(R.string.cozy_tips)
-                .setMessageRes(R.string.no_reay_gateway)
+                .setTitle(R.string.cozy_tips)
+                .setMsg(R.string.no_reay_gateway)
                 .setCancelable(true)
                 .setButtonText(R.string.buy_now, 1)
                 .setButtonText(R.string.cancel, 0)
-                .setOnClickListener(object : DialogInterface.OnClickListener {
+                .setButtonListener(object : DialogInterface.OnClickListener {
                     override fun onClick(p1: DialogInterface, which: Int) {
                         p1.dismiss()
                         if (which == 1) {
@@ -589,10 +589,10 @@ class TimerEditFragment : TitleBarFragment() {
         val a = App.mainActivity
         if (a != null) {
             DialogBuilder(a)
-                .setTitleRes(R.string.cozy_tips)
-                .setMessageRes(R.string.online_timer_action_need_internet)
+                .setTitle(R.string.cozy_tips)
+                .setMsg(R.string.online_timer_action_need_internet)
                 .setCancelable(false)
-                .setOnClickListener(DialogInterface.OnClickListener { di, _ -> di.dismiss() }).show()
+                .setButtonListener(DialogInterface.OnClickListener { di, _ -> di.dismiss() }).show()
         }
     }
 
@@ -733,12 +733,12 @@ class TimerEditFragment : TitleBarFragment() {
                             // action comes from context.
                             context.packet.nodes[0].getColor()
                             timingItem.action = ActionSpec.ColorTrigger(context)
-                            tintColor = color.toColorInt()
+                            tintColor = color.toArgb()
                             reset = R.string.color_light
                             visibility = View.VISIBLE
                         }
                         3 -> {
-                            val custom = Util.LabXY(values!![0], values[1])
+                            val custom = Util.ColorXY(values!![0], values[1])
                             val context = RGBCWContext(custom)
                             timingItem.action = ActionSpec.ColorTrigger(context)
                             // For cool/warm the tint reflects only brightness (values[0]), while
@@ -779,7 +779,7 @@ class TimerEditFragment : TitleBarFragment() {
         var tipId = 0
         var tintColor = 0
         var visibility = View.GONE
-        val action = timingItem.action.clearAll()
+        val action = timingItem.action.toContext()
         if (action is RGBCWContext) {
             val nodes = action.packet.nodes
             // An RGBCW action with no nodes leaves tipId at 0 and the icon hidden.
@@ -793,7 +793,7 @@ class TimerEditFragment : TitleBarFragment() {
                     ) R.string.cool_warm_light else R.string.adjust_brightness
                     if (tipId == R.string.cool_warm_light) visibility = View.VISIBLE
                 } else {
-                    tintColor = node0.getColor().toColorInt()
+                    tintColor = node0.getColor().toArgb()
                     tipId = R.string.color_light
                     visibility = View.VISIBLE
                 }

@@ -23,23 +23,23 @@ public final class TimerHeaderViewBinder extends ItemViewBinder<String, TimerHea
      * The id is the string hash, so two headers with equal text share an id.
      */
     protected long itemIdOf(String item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         return item.hashCode();
     }
 
     @Override
     protected TimerHeaderViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        Intrinsics.b(inflater, "inflater");
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = inflater.inflate(R.layout.item_timer_header, parent, false);
-        Intrinsics.a(view, "inflater.inflate(R.layou…er_header, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…er_header, parent, false)");
         return new TimerHeaderViewHolder(view);
     }
 
     @Override
     protected void onBindViewHolder(TimerHeaderViewHolder holder, String item) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.getTitleView().setText((CharSequence) item);
     }
 }

@@ -9,8 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.oe.platform.android.base.TitleBarFragment
-import com.oe.platform.android.constant.DeviceIcons
+import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
 import com.oe.platform.android.recent.TimerManager
@@ -27,13 +28,13 @@ import com.ws.up.frame.CoreData
 import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.UniId
 import com.ws.up.frame.network.GlobalNetwork
-import com.ws.up.frame.network.NetworkConfig.DeviceBaseConfig
-import com.ws.up.frame.network.NetworkConfig.DeviceTypes.DeviceKind
-import com.ws.up.frame.network.NetworkConfig.DeviceTypes.LightTypes
-import com.ws.up.frame.network.NetworkConfig.DeviceTypes.SensorTypes2
-import com.ws.up.frame.network.NetworkConfig.DeviceTypes.SwitchTypes
-import com.ws.up.frame.network.NetworkConfig.GroupItem
-import com.ws.up.frame.network.NetworkConfig.HistoryQuery
+import com.ws.up.frame.network.NetworkModels.DeviceInfo
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.DeviceKind
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.LightTypes
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.SensorTypes2
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.SwitchTypes
+import com.ws.up.frame.network.NetworkModels.GroupItem
+import com.ws.up.frame.network.NetworkModels.HistoryQuery
 import com.ws.up.frame.network.NetworkDispatcher
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
@@ -51,7 +52,7 @@ class TimerListFragment : TitleBarFragment() {
     private val displayItems = ArrayList<Any>()
 
     private val deviceTimers = HashMap<UniId, MutableList<HistoryQuery>>()
-    private val devices = ArrayList<DeviceBaseConfig>()
+    private val devices = ArrayList<DeviceInfo>()
     private val groups = ArrayList<GroupItem>()
     private val targets = HashMap<UniId, Target>()
 
@@ -95,7 +96,7 @@ class TimerListFragment : TitleBarFragment() {
         // spacer, AtomicInteger for the empty counter, AtomicBoolean for the loading row. Adding
         // another list entry of one of these classes would render it with the same binder.
         adapter.register(Int::class.javaObjectType, SpaceSceneAdapter())
-        adapter.register(DeviceBaseConfig::class.java, DeviceTimerBinder())
+        adapter.register(DeviceInfo::class.java, DeviceTimerBinder())
         adapter.register(GroupItem::class.java, GroupTimerBinder())
         adapter.register(Target::class.java, SubTimerBinder())
         adapter.register(AtomicInteger::class.java, NoTimerViewBinder())
@@ -129,13 +130,13 @@ class TimerListFragment : TitleBarFragment() {
             layoutManager = LinearLayoutManager(this@TimerListFragment.context)
             addItemDecoration(AppHelper.createHorizontalDivider(this@TimerListFragment.context))
         }
-        CoreData.getInstance().networkEventObservers.addListener(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
     }
 
     override fun onDestroyViewHook() {
         super.onDestroyViewHook()
         timerManager.addListener(timerListener)
-        CoreData.getInstance().networkEventObservers.removeListener(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
     }
 
     override fun onDestroyView() {
@@ -144,12 +145,12 @@ class TimerListFragment : TitleBarFragment() {
     }
 
     override fun onReadyHook() {
-        val deviceItems = currNet?.allDevices
-        val groupItems = currNet?.groups
-        val devices = ArrayList<DeviceBaseConfig>()
+        val deviceItems = network?.allDevices
+        val groupItems = network?.groups
+        val devices = ArrayList<DeviceInfo>()
         val timers = HashMap<UniId, MutableList<HistoryQuery>>()
         // Names are deduplicated so each group name appears once in the grouping tab.
-        var names = currNet.names
+        var names = network.names
         names = names.distinct()
         deviceItems?.forEach {
             val type = it.value
@@ -167,7 +168,7 @@ class TimerListFragment : TitleBarFragment() {
                         && type != SwitchTypes.relay
                         && type != SwitchTypes.socket) {
                     devices.add(it)
-                    currNet?.getQueriesOf(it.devId, "dev")?.run {
+                    network?.getQueriesOf(it.devId, "dev")?.run {
                         timers[it.devId] = this
                     }
                     timerManager.getResult(it.timer)?.run {
@@ -177,7 +178,7 @@ class TimerListFragment : TitleBarFragment() {
             }
         }
         groupItems?.forEach {
-            currNet?.getQueriesOf(it.groupId, "group")?.run {
+            network?.getQueriesOf(it.groupId, "group")?.run {
                 timers[it.groupId] = this
             }
         }
@@ -233,7 +234,7 @@ class TimerListFragment : TitleBarFragment() {
                 // The adapter is given the same list object, so every later in-place edit of
                 // displayItems is what the RecyclerView shows after a notify call.
                 this@TimerListFragment.adapter.items = this@TimerListFragment.displayItems
-                PreloadScheduler.attachScrollPreloader(this, this@TimerListFragment.displayItems, dragHelper).attachTo(this, 0)
+                PreloadScheduler.attachScrollPreloader(this, this@TimerListFragment.displayItems, dragHelper).onScrollStateChanged(this, 0)
             }
             adapter.notifyDataSetChanged()
             groupNames.clear()
@@ -277,7 +278,7 @@ class TimerListFragment : TitleBarFragment() {
                 }
                 // Only device targets carry read timers; group targets stop here after the loading
                 // and counter rows are removed.
-                val dev = target.subject as? DeviceBaseConfig ?: return@postRunnable
+                val dev = target.subject as? DeviceInfo ?: return@postRunnable
                 val cached = onlineTimers[id]
                 // The old cached TimerItem objects are collected before the cache is overwritten,
                 // because removal from displayItems works by identity and the new items would not
@@ -331,15 +332,15 @@ class TimerListFragment : TitleBarFragment() {
             // A gateway change within the same network keeps the current list; only a different
             // network id triggers a full reload.
             if (old == null || current.networkId != old.networkId) {
-                currNet = current
+                network = current
                 onReadyHook()
             }
         }
 
-        override fun onPhoneConnected(net: GlobalNetwork?, device: DeviceBaseConfig?) {
+        override fun onPhoneConnected(net: GlobalNetwork?, device: DeviceInfo?) {
             super.onPhoneConnected(net, device)
             net ?: return
-            if (currNet != null && net.networkId == currNet.networkId) {
+            if (network != null && net.networkId == network.networkId) {
                 device ?: return
                 if (device.linkType == 1) {
                     postRunnable {
@@ -380,10 +381,10 @@ class TimerListFragment : TitleBarFragment() {
             }
         }
 
-        override fun onPhoneCodeChanged(net: GlobalNetwork?, device: DeviceBaseConfig?, code: Int) {
+        override fun onPhoneCodeChanged(net: GlobalNetwork?, device: DeviceInfo?, code: Int) {
             super.onPhoneCodeChanged(net, device, code)
             net ?: return
-            if (currNet != null && net.networkId == currNet.networkId) {
+            if (network != null && net.networkId == network.networkId) {
                 device ?: return
                 if (device.linkType == 1) {
                     postRunnable {
@@ -391,7 +392,7 @@ class TimerListFragment : TitleBarFragment() {
                         if (indexOfDevice < 0 || indexOfDevice >= displayItems.size) {
                             return@postRunnable
                         }
-                        val dataUpdated: DeviceBaseConfig = displayItems[indexOfDevice] as DeviceBaseConfig
+                        val dataUpdated: DeviceInfo = displayItems[indexOfDevice] as DeviceInfo
                         dataUpdated.name = device.name
                         dataUpdated.custIcon = device.custIcon
                         adapter.notifyItemChanged(indexOfDevice)
@@ -403,7 +404,7 @@ class TimerListFragment : TitleBarFragment() {
         override fun onOReceived(net: GlobalNetwork?, group: GroupItem?) {
             super.onOReceived(net, group)
             net ?: return
-            if (currNet != null && net.networkId == currNet.networkId) {
+            if (network != null && net.networkId == network.networkId) {
                 group ?: return
                 postRunnable {
                     val indexOfDevice = displayItems.indexOf(group)
@@ -443,7 +444,7 @@ class TimerListFragment : TitleBarFragment() {
         override fun onORemoved(net: GlobalNetwork?, group: GroupItem?) {
             super.onORemoved(net, group)
             net ?: return
-            if (currNet != null && net.networkId == currNet.networkId) {
+            if (network != null && net.networkId == network.networkId) {
                 group ?: return
                 postRunnable {
                     val indexOfGroup = displayItems.indexOf(group)
@@ -469,10 +470,10 @@ class TimerListFragment : TitleBarFragment() {
             }
         }
 
-        override fun onPhoneDisconnected(net: GlobalNetwork?, device: DeviceBaseConfig?) {
+        override fun onPhoneDisconnected(net: GlobalNetwork?, device: DeviceInfo?) {
             super.onPhoneDisconnected(net, device)
             net ?: return
-            if (currNet != null && net.networkId == currNet.networkId) {
+            if (network != null && net.networkId == network.networkId) {
                 device ?: return
                 if (device.linkType == 1) {
                     postRunnable {
@@ -507,14 +508,14 @@ class TimerListFragment : TitleBarFragment() {
         override fun onOCodeReceived(net: GlobalNetwork?, group: GroupItem?, code: Int) {
             super.onOCodeReceived(net, group, code)
             net ?: return
-            if (currNet != null && net.networkId == currNet.networkId) {
+            if (network != null && net.networkId == network.networkId) {
                 group ?: return
                 postRunnable {
                     val indexOfDevice = displayItems.indexOf(group)
                     if (indexOfDevice < 0 || indexOfDevice >= displayItems.size) {
                         return@postRunnable
                     }
-                    val dataUpdated: DeviceBaseConfig = displayItems[indexOfDevice] as DeviceBaseConfig
+                    val dataUpdated: DeviceInfo = displayItems[indexOfDevice] as DeviceInfo
                     dataUpdated.name = group.name
                     dataUpdated.custIcon = group.custIcon
                     adapter.notifyItemChanged(indexOfDevice)
@@ -523,7 +524,7 @@ class TimerListFragment : TitleBarFragment() {
         }
     }
 
-    inner class DeviceTimerBinder : ItemViewBinder<DeviceBaseConfig, DeviceHolder>() {
+    inner class DeviceTimerBinder : ItemViewBinder<DeviceInfo, DeviceHolder>() {
         override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DeviceHolder {
             return DeviceHolder(inflater.inflate(R.layout.item_timer_device, parent, false))
         }
@@ -531,26 +532,26 @@ class TimerListFragment : TitleBarFragment() {
         /**
          * The row id used for stable ids comes from columnNames of the device entry.
          */
-        override fun getItemId(item: DeviceBaseConfig): Long {
+        override fun getItemId(item: DeviceInfo): Long {
             return item.columnNames
         }
 
-        override fun onBindViewHolder(holder: DeviceHolder, item: DeviceBaseConfig) {
-            holder.title.text = item.name
-            val device = currNet?.getDeviceHandler(item.devId)
+        override fun onBindViewHolder(holder: DeviceHolder, item: DeviceInfo) {
+            holder.nameView.text = item.name
+            val device = network?.getDeviceHandler(item.devId)
             // Status is computed at bind time, so it only refreshes when the row is rebound.
             val connected = device?.ensureConnected() ?: false
             if (connected) {
-                holder.status.setText(R.string.online)
-                holder.status.setTextColor(AppHelper.getColor(R.color.green))
-                holder.status.isSelected = true
+                holder.statusView.setText(R.string.online)
+                holder.statusView.setTextColor(AppHelper.getColor(R.color.green))
+                holder.statusView.isSelected = true
             } else {
-                holder.status.setText(R.string.offline)
-                holder.status.setTextColor(AppHelper.getColor(R.color.red))
-                holder.status.isSelected = false
+                holder.statusView.setText(R.string.offline)
+                holder.statusView.setTextColor(AppHelper.getColor(R.color.red))
+                holder.statusView.isSelected = false
             }
-            DeviceIcons.registerIconBinder(item, holder.icon)
-            holder.toggle.clearAnimation()
+            AppConfig.imageCache.setDeviceIcon(item, holder.iconView)
+            holder.arrowView.clearAnimation()
             val target = targets[item.devId]
             val op = timerEnabled[item.devId] ?: AtomicBoolean(false)
             // A device counts as expanded if its Target is shown, or its loading row is shown
@@ -558,26 +559,26 @@ class TimerListFragment : TitleBarFragment() {
             val enable = (target != null && this@TimerListFragment.displayItems.contains(target)) || this@TimerListFragment.displayItems.contains(op)
             val onlineTimersOfDevice = deviceTimers[item.devId] ?: ArrayList()
             val counter = timerCounts[item.devId] ?: AtomicInteger(item.shortId)
-            holder.toggle.isSelected = enable
+            holder.arrowView.isSelected = enable
             holder.itemView.setOnClickListener {
-                holder.toggle.isSelected = !holder.toggle.isSelected
+                holder.arrowView.isSelected = !holder.arrowView.isSelected
                 target ?: return@setOnClickListener
                 val onlines = onlineTimers[item.devId]
                 // No cached result yet: the click toggles a loading row and starts one read; op
                 // stays true until the result arrives, so repeated clicks do not start more reads.
                 if (onlines == null) {
                     this@TimerListFragment.displayItems.remove(op)
-                    if (holder.toggle.isSelected) {
+                    if (holder.arrowView.isSelected) {
                         val idx: Int = this@TimerListFragment.displayItems.indexOf(item) + 1
                         this@TimerListFragment.displayItems.add(idx, op)
                         if (!op.get()) {
                             op.set(true)
-                            val device = currNet.getDeviceHandler(item.devId) ?: return@setOnClickListener
+                            val device = network.getDeviceHandler(item.devId) ?: return@setOnClickListener
                             timerManager.notifyResult(device)
                         }
                     }
                 } else {
-                    if (holder.toggle.isSelected) {
+                    if (holder.arrowView.isSelected) {
                         var idx: Int = this@TimerListFragment.displayItems.indexOf(item) + 1
                         // With a cached result the section is rebuilt in the same order the result
                         // listener uses, so both paths produce identical rows.
@@ -620,8 +621,8 @@ class TimerListFragment : TitleBarFragment() {
             // holder has since been rebound to another group.
             val tag = getItemId(item)
             holder.itemView.tag = tag
-            holder.title.text = item.name
-            DeviceIcons.registerIconBinder(item, holder.icon)
+            holder.nameView.text = item.name
+            AppConfig.imageCache.setGroupIcon(item, holder.iconView)
             val network = CoreData.getInstance().currentNetwork
             if (network != null) {
                 // The IdRunnable id combines binder and group, so queued count requests can be
@@ -635,25 +636,25 @@ class TimerListFragment : TitleBarFragment() {
                                 // The count is written only if the holder still shows the same
                                 // group; a recycled holder is left untouched.
                                 if (tagUpdated is Long && tagUpdated == tag) {
-                                    holder.count.text = AppHelper.getString(R.string.total) + count + AppHelper.getString(R.string.classifer_devices)
+                                    holder.countView.text = AppHelper.getString(R.string.total) + count + AppHelper.getString(R.string.classifer_devices)
                                 }
                             }
                         }
                     }
                 })
             } else {
-                holder.count.text = AppHelper.getString(R.string.total) + "0" + AppHelper.getString(R.string.classifer_devices)
+                holder.countView.text = AppHelper.getString(R.string.total) + "0" + AppHelper.getString(R.string.classifer_devices)
             }
-            holder.toggle.clearAnimation()
+            holder.arrowView.clearAnimation()
             val target = targets[item.groupId]
             val enable = target != null && this@TimerListFragment.displayItems.contains(target)
             val timerList = deviceTimers[item.groupId] ?: ArrayList()
             val counter = timerCounts[item.groupId] ?: AtomicInteger(item.shortId)
-            holder.toggle.isSelected = enable
+            holder.arrowView.isSelected = enable
             holder.itemView.setOnClickListener {
-                holder.toggle.isSelected = !holder.toggle.isSelected
+                holder.arrowView.isSelected = !holder.arrowView.isSelected
                 target ?: return@setOnClickListener
-                if (holder.toggle.isSelected) {
+                if (holder.arrowView.isSelected) {
                     val idx: Int = this@TimerListFragment.displayItems.indexOf(item) + 1
                     if (timerList.isEmpty()) {
                         this@TimerListFragment.displayItems.add(idx, counter)
@@ -687,7 +688,7 @@ class TimerListFragment : TitleBarFragment() {
             val item = groupNames[position]
             // An empty group name is shown as the ungrouped label; the raw name, empty or not, is
             // still passed on the click.
-            holder.title.text = if (TextUtils.isEmpty(item)) AppHelper.getString(R.string.ungrouped) else item
+            holder.nameView.text = if (TextUtils.isEmpty(item)) AppHelper.getString(R.string.ungrouped) else item
             holder.itemView.setOnClickListener {
                 val bundle = Bundle()
                 bundle.putString("name", item)

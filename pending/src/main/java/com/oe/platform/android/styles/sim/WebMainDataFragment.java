@@ -17,7 +17,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class WebMainDataFragment extends CategoryPage {
     @Override
-    protected String buildUrl(){
+    protected String updateDivider(){
         GlobalNetwork globalNetwork;
         ArrayList<Integer> shortIdList;
         globalNetwork = this.network;

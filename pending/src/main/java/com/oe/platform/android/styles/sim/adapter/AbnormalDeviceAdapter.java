@@ -137,7 +137,7 @@ public final class AbnormalDeviceAdapter extends ItemViewBinder {
         // flagged.
         boolean isOnline = status != null ? status : true;
 
-        GlobalNetwork network = CoreData.getInstance().networkManager.getCurrentNetwork();
+        GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
         // Without a current network the switch row, the marks and the click listeners are not
         // updated for this bind.
         if (network == null) {

@@ -111,7 +111,7 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
         }
 
         if (t.isDevice()) {
-            GlobalNetwork network = CoreData.getInstance().networkManager.getCurrentNetwork();
+            GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
             // With no current network, the live-state part is skipped, but so are the marks and
             // switch buttons set at the end of this method.
             if (network == null) return;

@@ -142,7 +142,7 @@ public class GroupItemBinder extends BaseItemAdapter<Target, RecyclerView.ViewHo
   private static void refreshSubject(GroupItem groupItem) {
     // Sends a refresh to every registered network listener as if an OCode with value 0 arrived for
     // this group.
-    CoreData.getInstance().networkEventObservers.register(listener -> refreshSubject_i(groupItem, listener));
+    CoreData.getInstance().networkEventObservers.add(listener -> refreshSubject_i(groupItem, listener));
   }
 
   private static void refreshSubject_i(GroupItem subject, NetworkDispatcher.NetworkListener listener) {

@@ -142,7 +142,7 @@ class MusicTargetAdapter(val onSelect: BackPressHandler<Target>) : ItemViewBinde
                     holder.tvDevice.setText(AppHelper.getFormattedString(R.string.associated_target, AppHelper.getString2(R.string.not_associated)))
                 } else {
                     val network = CoreData.getInstance().network
-                    val deviceInfo = if (network != null) network.getCeAt(leftGain) else null
+                    val deviceInfo = if (network != null) network.getDeviceInfoByShortId(leftGain) else null
                     val network2 = CoreData.getInstance().network
                     val groupItem = if (network2 != null) network2.getNodeByShortId(leftGain) else null
                     val hView = holder.tvDevice

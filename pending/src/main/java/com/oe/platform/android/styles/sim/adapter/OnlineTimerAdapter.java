@@ -190,11 +190,11 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
         }
         final ActionSpec action = historyQuery.action;
         if (action instanceof ColorTrigger) {
-            final ArrayList<ProtocolMessages.MessageBase.RgbcwCurve.CurveNode> nodes = ((ColorTrigger) action).rgbcw.curve.nodes;
+            final ArrayList<ProtocolMessages.MessageBase.RgbcwCurve.CurveNode> nodes = ((ColorTrigger) action).rgbcw.packet.nodes;
             // An empty curve leaves the action and colour views as they were, so a recycled row
             // can show stale values. The same applies to action types other than these two.
             if (!nodes.isEmpty()) {
-                final ProtocolMessages.MessageBase.RgbcwCurve.CurveNode curveNode = ((ColorTrigger) action).rgbcw.curve.nodes.get(0);
+                final ProtocolMessages.MessageBase.RgbcwCurve.CurveNode curveNode = ((ColorTrigger) action).rgbcw.packet.nodes.get(0);
                 if (curveNode.hasColor()) {
                     final Util.UIColor color = curveNode.getColor();
                     onlineTimerHolder.getActionView().setText(R.string.execute_rgb);
@@ -204,7 +204,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 else if (curveNode.hasCoolWarm()) {
                     onlineTimerHolder.getActionView().setText(R.string.execute_cw);
                     onlineTimerHolder.getColorView().setVisibility(0);
-                    onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColorInt(curveNode.getCoolWarm().value)));
+                    onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColorInt(curveNode.getCoolWarm().brightness)));
                 }
                 else {
                     onlineTimerHolder.getActionView().setText(R.string.execute_rgb);

@@ -19,7 +19,7 @@ import com.oe.platform.android.task.IdRunnable
 import com.oe.platform.android.util.AppHelper
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.ProcCodes
-import com.ws.up.frame.network.NetworkConfig
+import com.ws.up.frame.network.NetworkModels
 
 /**
  * Binds scene targets. clickExecutes decides whether an execute tap records the target in
@@ -47,8 +47,8 @@ class SceneBinder(private var clickExecutes: Boolean, private var showBackground
 		if (showBackground)
 			holder.itemView.setBackgroundResource(R.drawable.round_rect_white_alpha)
 
-		// The cast throws unless the target's subject is a NetworkConfig.Scene.
-		AppConfig.imageCache.setSceneIcon(target.subject as NetworkConfig.Scene, holder.iconView)
+		// The cast throws unless the target's subject is a NetworkModels.BatchRecord.
+		AppConfig.imageCache.setSceneIcon(target.subject as NetworkModels.BatchRecord, holder.iconView)
 		holder.nameView.text = target.name()
 		val network = CoreData.instance.network
 		if (network != null) {

@@ -49,7 +49,7 @@ public class SocketAdapter extends BaseDeviceAdapter {
     public void bind(final SocketViewHolder holder, final Target target) {
         super.bind(holder, target);
         final int channel = NetworkModels.DeviceCatalog.SwitchTypes.channelOf(target.rawType());
-        final GlobalNetwork network = CoreData.getInstance().networkManager.getNetwork();
+        final GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
         // With no network, the slot update is never posted and the slotLayout visibility below is
         // left as it was from the previous binding.
         if (null == network) return;

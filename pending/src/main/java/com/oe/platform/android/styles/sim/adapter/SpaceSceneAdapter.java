@@ -11,7 +11,7 @@ import com.oe.platform.android.main.R;
  * Binds an integer item to the space_scene layout; bind does nothing, so the row is the inflated
  * layout as is.
  */
-public final class SpaceSceneAdapter extends me.drakeet.multitype.ItemViewBinder {
+public final class SpaceSceneAdapter extends me.drakeet.multitype.ItemViewBinder<Integer, SpaceSceneViewHolder> {
     /**
      * Integer.hashCode is the value itself, so the item id equals the position.
      */
@@ -20,7 +20,7 @@ public final class SpaceSceneAdapter extends me.drakeet.multitype.ItemViewBinder
     }
 
     @Override
-    public long getItemId(Object initParam) {
+    public long getItemId(Integer initParam) {
         return idOf(((Number) initParam).intValue());
     }
 
@@ -30,15 +30,15 @@ public final class SpaceSceneAdapter extends me.drakeet.multitype.ItemViewBinder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object o) {
-        bind((SpaceSceneViewHolder)holder,((Number) o).intValue());
+    public void onBindViewHolder(SpaceSceneViewHolder holder, Integer o) {
+        bind(holder, o.intValue());
     }
 
     protected void bind(SpaceSceneViewHolder holder, int data) {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater li, ViewGroup parent) {
+    protected SpaceSceneViewHolder onCreateViewHolder(LayoutInflater li, ViewGroup parent) {
         return createViewHolder(li, parent);
     }
 }

@@ -11,7 +11,7 @@ import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.util.NetworkUiHelper
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.actions.ActContext
-import com.ws.up.frame.network.NetworkConfig
+import com.ws.up.frame.network.NetworkModels
 import com.dalvetec.utils.BackPressHandler
 
 /**
@@ -19,7 +19,7 @@ import com.dalvetec.utils.BackPressHandler
  * horizontal targets
  */
 internal class TargetListAdapter(var targets: ArrayList<Target>, private val spanCount: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var listener: BackPressHandler<NetworkConfig.Tag>? = null
+    var listener: BackPressHandler<NetworkModels.ConditionRecord>? = null
 
     override fun getItemId(i: Int): Long {
         // Stable ids come from a hash, so two targets whose hashes collide share an id and
@@ -62,7 +62,7 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
             target.isDevice() -> {
                 val network = CoreData.getInstance().network
                 val dh = network?.getDeviceByShortId(target.shortId())
-                val di = target.subject as NetworkConfig.DeviceBaseConfig
+                val di = target.subject as NetworkModels.DeviceInfo
                 when {
                     di.hasUnitIndex() -> {
                         val id1 = di.pid
@@ -87,7 +87,7 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
 
         when (target.rawType()) {
             // Display-only targets keep their icon listeners but get no item click.
-            NetworkConfig.RawType.DeviceKind.DISPLAY_ONLY -> return
+            NetworkModels.DeviceCatalog.DeviceKind.DISPLAY_ONLY -> return
             else -> { }
         }
 
@@ -95,7 +95,7 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
             override fun onClick(view: View) {
                 if (target.isTag()) {
                     // Tags are handed to the listener and never toggled.
-                    listener?.onData(target.subject as NetworkConfig.Tag)
+                    listener?.onData(target.subject as NetworkModels.ConditionRecord)
                     return
                 }
                 val selected = !holder.ivIcon.isSelected

@@ -92,7 +92,7 @@ public final class TimerGroupItemBinder extends ItemViewBinder {
             if (prot.getCmd() == 3) {
                 if (NetworkModels.DeviceCatalog.LightTypes.hasColdChannel(item.flags)) {
                     Util.ColorXY colorWarm = prot.getCoolWarm();
-                    double percent = colorWarm.getLevel();
+                    double percent = colorWarm.brightness;
                     // Maps the level from 0-255 to 0-1, e.g. 128 gives about 0.502.
                     double x = percent / 255.0;
                     color = ThemeUtils.ratioToColor(x);
@@ -100,7 +100,7 @@ public final class TimerGroupItemBinder extends ItemViewBinder {
 
             } else {
                 Util.UIColor rs = prot.getColor();
-                color = rs.toColorInt();
+                color = rs.toArgb();
             }
             holder.getColorView().setTintColor(color);
         } else {

@@ -126,13 +126,13 @@ public final class TimerItemBinder extends ItemViewBinder<String, TimerViewHolde
       // left them.
       if (action instanceof ColorTrigger) {
         ColorTrigger afterTrigger = (ColorTrigger) action;
-        if (!afterTrigger.rgbcw.rgbcw.nodes.isEmpty()) {
+        if (!afterTrigger.rgbcw.packet.nodes.isEmpty()) {
           String targetName = target != null ? target.name() : null;
           holder.getActionText().setText(AppHelper.getFormattedString(R.string.change_target_color, targetName != null ? targetName : ""));
 
           // Only the first curve node decides the icon. A full color takes priority over a
           // cool/warm level.
-          CurveNode node = afterTrigger.rgbcw.rgbcw.nodes.get(0);
+          CurveNode node = afterTrigger.rgbcw.packet.nodes.get(0);
           if (node.hasColor()) {
             Util.UIColor color = node.getColor();
             holder.getActionIcon().setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public final class TimerItemBinder extends ItemViewBinder<String, TimerViewHolde
             holder.getActionIcon().setImageDrawable(drawable);
           } else if (node.hasCoolWarm()) {
             holder.getActionIcon().setVisibility(View.VISIBLE);
-            Drawable drawable = AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.coolWarmColor(node.getCoolWarm().level));
+            Drawable drawable = AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.coolWarmColor(node.getCoolWarm().brightness));
             holder.getActionIcon().setImageDrawable(drawable);
           } else {
             holder.getActionIcon().setVisibility(View.GONE);

@@ -178,7 +178,7 @@ public class CurtainFragment extends TitleBarFragment {
         // objects.
         if (isFirstLoad) {
             device = network.getDeviceByShortId(shortId);
-            target = network.getCeAt(shortId);
+            target = network.getDeviceInfoByShortId(shortId);
         }
 
         if (target != null) {

@@ -25,7 +25,7 @@ public final class DeviceAdapter extends ItemViewBinder {
 	protected long getItemId(DeviceInfo item) {
 		// Adds the column-names value to 31 times this binder's identity hash, so the id depends
 		// on the binder instance as well as the item.
-		return item.getColumnNames() + this.hashCode() * 31;
+		return item.getLongId() + this.hashCode() * 31;
 	}
 	
 	@Override

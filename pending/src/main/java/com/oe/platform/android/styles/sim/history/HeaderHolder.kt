@@ -13,4 +13,5 @@ class HeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val title: TextView = itemView.findViewById(R.id.tvTitle)
     val arrow: ImageView = itemView.findViewById(R.id.ivArrow)
     val tip: TextView = itemView.findViewById(R.id.tvTip)
+    val divider: View = itemView.findViewById(R.id.divider)
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.oe.platform.android.App
 import com.oe.platform.android.styles.sim.RoomEditFragment
-import com.ws.up.frame.network.ConditionRecord
+import com.ws.up.frame.network.NetworkModels.ConditionRecord
 
 internal class OpenSimDetailListener(private val conditionRecord: ConditionRecord) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.oe.platform.android.App
 import com.oe.platform.android.ResourceIds
-import com.oe.platform.android.constant.DeviceIconBinder
+import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.entity.TagInfo
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
@@ -24,7 +24,7 @@ import com.oe.platform.android.styles.sim.adapter.TagInfoAdapter
 import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.util.ThemeUtils
 import com.oe.platform.android.widget.ClassicsHeader
-import com.oe.platform.android.widget.SpacingDecoration
+import com.oe.platform.android.styles.sim.SpacingDecoration
 import com.oe.platform.android.widget.replace.LinearLayoutManager
 import com.peldebex.widget.dialog.DialogBuilder
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -40,7 +40,7 @@ import com.ws.up.frame.network.NetworkModels.ConditionRecord
 import com.ws.up.frame.network.NetworkModels.DeviceInfo
 import com.ws.up.frame.network.NetworkModels.GroupItem
 import com.ws.up.frame.network.NetworkModels.GroupItemConf
-import com.ws.up.frame.network.OnNetworkEventListener
+import com.ws.up.frame.network.NetworkDispatcher
 import com.ws.up.ui.config.anim.PressAnimations
 import com.dalvetec.utils.TaskScheduler
 import me.drakeet.multitype.ItemViewBinder
@@ -73,7 +73,7 @@ class RoomPageView(
     private val loader = PreloadScheduler()
     private val emptyItem = AtomicInteger(0)
     private val network = CoreData.getInstance().network
-    private val scrollListener: RecyclerView.OnScrollListener = PreloadScheduler.attachScrollPreloader<Any?>(
+    private val scrollListener: RecyclerView.OnScrollListener = PreloadScheduler.attachScrollPreloader(
         refreshLayout.findViewById<RecyclerView>(ResourceIds.ViewIds.recycler),
         items,
         loader
@@ -85,13 +85,13 @@ class RoomPageView(
      * on the main thread.
      */
     private val networkListener =
-        object : OnNetworkEventListener.NoOpListener() {
+        object : NetworkDispatcher.NoOpListener() {
             private fun isTrackedTarget(network: GlobalNetwork, target: Target): Boolean {
                 return network == this@RoomPageView.network && targets.contains(target)
             }
 
 
-            override fun onDeviceChanged(network: GlobalNetwork?, device: DeviceInfo?, code: Int) {
+            override fun onPhoneCodeChanged(network: GlobalNetwork?, device: DeviceInfo?, code: Int) {
                 if (network == null || device == null) {
                     return
                 }
@@ -122,7 +122,7 @@ class RoomPageView(
 
 
 
-            override fun onRecordChanged(network: GlobalNetwork?, record: ConditionRecord?, code: Int) {
+            override fun onCeReceived(network: GlobalNetwork?, record: ConditionRecord?, code: Int) {
                 if (network == null || record == null) {
                     return
                 }
@@ -140,10 +140,10 @@ class RoomPageView(
             }
 
 
-            override fun onTagItemChanged(network: GlobalNetwork?, tagItem: NetworkModels.TagItem?, code: Int) {
+            override fun onCfReceived(network: GlobalNetwork?, tagItem: NetworkModels.TagItem?, code: Int) {
             }
 
-            override fun onGroupRemoved(network: GlobalNetwork?, group: GroupItem?) {
+            override fun onORemoved(network: GlobalNetwork?, group: GroupItem?) {
                 if (network == null || group == null) {
                     return
                 }
@@ -156,7 +156,7 @@ class RoomPageView(
 
 
 
-            override fun onGroupConfChanged(
+            override fun onPReceived(
                 network: GlobalNetwork?,
                 conf: GroupItemConf?
             ) {
@@ -166,8 +166,8 @@ class RoomPageView(
                 handler.post(Runnable { adapter.notifyDataSetChanged() })
             }
 
-            override fun onDeviceRemoved(network: GlobalNetwork?, device: DeviceInfo?) {
-                super.onDeviceRemoved(network, device)
+            override fun onPhoneDisconnected(network: GlobalNetwork?, device: DeviceInfo?) {
+                super.onPhoneDisconnected(network, device)
                 if (network == null || device == null) {
                     return
                 }
@@ -178,7 +178,7 @@ class RoomPageView(
                 handler.post(Runnable { removeTarget(target) })
             }
 
-            override fun onGroupConfRemoved(
+            override fun onPRemoved(
                 network: GlobalNetwork?,
                 conf: GroupItemConf?
             ) {
@@ -246,7 +246,7 @@ class RoomPageView(
             .setAdapter(adapter)
         // Registered for the page's lifetime; stop() unregisters it, otherwise the listener would
         // keep this page reachable.
-        CoreData.getInstance().networkEventObservers.register(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
     }
 
     // Intentionally left empty.
@@ -353,7 +353,7 @@ class RoomPageView(
      */
     fun resume() {
         visible = true
-        PreloadScheduler.attachScrollPreloader<Any?>(
+        PreloadScheduler.attachScrollPreloader(
             refreshLayout.findViewById<RecyclerView>(ResourceIds.ViewIds.recycler),
             items,
             loader
@@ -413,7 +413,7 @@ class RoomPageView(
     }
 
     override fun stop() {
-        CoreData.getInstance().networkEventObservers.unregister(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
         super.stop()
     }
 
@@ -428,7 +428,7 @@ class RoomPageView(
         adapter.notifyItemChanged(index)
     }
 
-    override fun getContentView(): SmartRefreshLayout {
+    fun getContentView(): SmartRefreshLayout {
         return refreshLayout
     }
 
@@ -472,7 +472,7 @@ class RoomPageView(
             loader.start(groupTargets, 0, groupTargets.size - 1)
         }
         refreshLayout.findViewById<RecyclerView>(ResourceIds.ViewIds.recycler)
-            .b(scrollListener)
+            .addOnScrollListener(scrollListener)
         adapter.notifyDataSetChanged()
     }
 
@@ -495,7 +495,7 @@ class RoomPageView(
         refreshHeader.pullDownText = AppHelper.getString(
             if (showingRoomDetail) R.string.pull_to_see_room_detail else R.string.pull_to_list
         )
-        refreshHeader.releaseText = AppHelper.getString(
+        refreshHeader.releaseToRefreshText = AppHelper.getString(
             if (showingRoomDetail) R.string.release_to_see_room_detail else R.string.release_to_list
         )
         val text = AppHelper.getString(
@@ -506,15 +506,15 @@ class RoomPageView(
     }
 
     @SuppressLint("SetTextI18n")
-    protected fun bindHeader(header: SimItemHolder, record: ConditionRecord) {
+    protected fun bindHeader(header: SummaryHolder, record: ConditionRecord) {
         val currentNetwork = CoreData.getInstance().network ?: return
-        header.nameText().setText(record.name)
+        header.nameText.setText(record.name)
         val itemId = record.hashKey()
         header.itemView.setTag(itemId)
-        header.countText().setText(AppHelper.getString(R.string.room_member_count) + targets.size)
-        DeviceIconBinder.bindIcon(record.tagId, header.iconView())
-        header.offButton().isEnabled = true
-        header.onButton().isEnabled = true
+        header.countText.setText(AppHelper.getString(R.string.room_member_count) + targets.size)
+        AppConfig.imageCache.loadRoomIcon(record.tagId, header.cover)
+        header.offText.isEnabled = true
+        header.onText.isEnabled = true
         if (isCardStyle()) {
             header.itemView.background = AppHelper.getDrawable(R.drawable.round_rect_white_alpha)
         }
@@ -528,45 +528,45 @@ class RoomPageView(
             ).start()
             TaskScheduler.getInstance().execute(Runnable {
                 currentNetwork.getDevice(record.tagId)
-                    .perform(ActContext.SwitchContext(v === header.onButton()))
+                    .perform(ActContext.SwitchContext(v === header.onText))
             })
-            header.offButton().isEnabled = false
-            header.onButton().isEnabled = false
+            header.offText.isEnabled = false
+            header.onText.isEnabled = false
             // Buttons stay disabled while the switch command spreads across members: 380 ms plus
             // 120 ms per target, e.g. 5 targets give 980 ms.
             handler.postDelayed(Runnable {
-                header.offButton().isEnabled = true
-                header.onButton().isEnabled = true
+                header.offText.isEnabled = true
+                header.onText.isEnabled = true
             }, (380 + 120 * targets.size).toLong())
         }
-        header.onButton().setOnClickListener(listener)
-        header.offButton().setOnClickListener(listener)
-        header.contentView().setOnClickListener(OpenSimDetailListener(record))
-        header.connectView().setOnClickListener(
+        header.onText.setOnClickListener(listener)
+        header.offText.setOnClickListener(listener)
+        header.summaryLayout.setOnClickListener(OpenSimDetailListener(record))
+        header.more.setOnClickListener(
             SimConnectClickListener(
                 record
             )
         )
-        header.contentView().setOnLongClickListener(ForwardLongClickListener(header))
+        header.summaryLayout.setOnLongClickListener(ForwardLongClickListener(header))
     }
 
     fun isCardStyle(): Boolean {
         return isCardStyle
     }
 
-    inner class HeaderBinder : ItemViewBinder<ConditionRecord, SimItemHolder>() {
+    inner class HeaderBinder : ItemViewBinder<ConditionRecord, SummaryHolder>() {
         override fun getItemId(item: ConditionRecord): Long {
             return item.hashKey()
         }
 
-        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SimItemHolder {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SummaryHolder {
             val view: View = inflater.inflate(
                 R.layout.header_room, parent, false
             )
-            return SimItemHolder(view)
+            return SummaryHolder(view)
         }
 
-        override fun onBindViewHolder(holder: SimItemHolder, item: ConditionRecord) {
+        override fun onBindViewHolder(holder: SummaryHolder, item: ConditionRecord) {
             bindHeader(holder, item)
         }
     }
@@ -595,7 +595,7 @@ class RoomPageView(
             if (cardStyle) {
                 holder.itemView.setBackgroundResource(R.drawable.round_rect_white_alpha)
             }
-            holder.addView.background = AppHelper.tintDrawable(
+            holder.addView.background = AppHelper.getTintedDrawable(
                 R.drawable.round_rect_orange,
                 ThemeUtils.getThemeColor()
             )

@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicInteger
 import com.oe.platform.android.App
 import com.oe.platform.android.ResourceIds
 import com.oe.platform.android.constant.AppConfig
-import com.oe.platform.android.constant.AppResources
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
 import com.oe.platform.android.runner.MainThreadRunner
@@ -31,7 +30,7 @@ import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.UniId
 import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetTrans
-import com.ws.up.frame.network.NetworkConfig
+import com.ws.up.frame.network.NetworkModels
 import com.ws.up.frame.network.NetworkDispatcher
 import com.ws.up.frame.scene.AutoScene
 import com.ws.up.frame.scene.AutoScene.ExecuteResult
@@ -39,7 +38,7 @@ import com.ws.up.frame.scene.AutoScene.Preset
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 
-internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup) : MainThreadRunner() {
+internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?) : MainThreadRunner() {
 
     private val rootView = inflater.inflate(R.layout.page_sim_scene, group, false)
     private val pageRef: WeakReference<ScenePage> = WeakReference(this)
@@ -63,11 +62,11 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
 
         override fun onCodeReceived(
             nt: GlobalNetwork?,
-            subject: NetworkConfig.Scene?,
+            subject: NetworkModels.BatchRecord?,
             code: Int
         ) {
             if (nt == null || subject == null) return
-            val network = CoreData.instance.network ?: return
+            val network = CoreData.getInstance().network ?: return
 
             // Events for any network other than the current one are dropped, so a late reply from
             // a replaced gateway cannot edit this list.
@@ -89,7 +88,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
                     // A scene received while the custom section is collapsed is kept only in
                     // customTargets; it appears when the header is next expanded, because
                     // expanding re-inserts the whole list.
-                    if (!displayItems.contains(target) && customHeader.expanded) {
+                    if (!displayItems.contains(target) && customHeader.isExpanded) {
                         displayItems.add(displayItems.indexOf(customHeader) + 1, target)
                     }
                 }
@@ -106,12 +105,12 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
         adapter.register(AtomicInteger::class.java, ActionAddBinder())
         adapter.register(Preset::class.java, AutoSceneBinder())
         adapter.setHasStableIds(true)
-        CoreData.instance.networkEvents.addEventObserver(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
     }
 
     private fun loadScenes() {
         UiUtils.runOnMainThread {
-            val gatewayNetwork = CoreData.instance.network ?: return@runOnMainThread
+            val gatewayNetwork = CoreData.getInstance().network ?: return@runOnMainThread
             val sceneRecords = gatewayNetwork.listRecords(true) ?: return@runOnMainThread
             val scenes = ArrayList<Target>()
             val autoScenes = HashMap<UniId, Target>()
@@ -174,17 +173,17 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
         }
 
         override fun onBindViewHolder(holder: HeaderHolder, item: ExpandableSection) {
-            holder.titleView.text = item.title
-            holder.arrowView.rotation = if (item.expanded) 180f else 0f
-            holder.dividerView.visibility = if (item == customHeader) View.GONE else View.VISIBLE
+            holder.title.text = item.title
+            holder.arrow.rotation = if (item.isExpanded) 180f else 0f
+            holder.divider.visibility = if (item == customHeader) View.GONE else View.VISIBLE
             holder.itemView.setOnClickListener {
-                item.expanded = !item.expanded
-                holder.arrowView.rotation = if (item.expanded) 180f else 0f
+                item.isExpanded = !item.isExpanded
+                holder.arrow.rotation = if (item.isExpanded) 180f else 0f
                 // Expanding inserts the section's data right after its header, and collapsing
                 // removes those same objects by equality. This relies on each header's data being
                 // the same list object that fills displayItems under it, so a header that is
                 // toggled must never share items with another section.
-                if (item.expanded) displayItems.addAll(
+                if (item.isExpanded) displayItems.addAll(
                     displayItems.indexOf(item) + 1,
                     item.data
                 )
@@ -203,7 +202,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
             R.string.date, R.string.read, R.string.work, R.string.thinking
         )
 
-        private val sceneIcons = AppResources.DrawableIds.listIcons
+        private val sceneIcons = com.oe.platform.android.constant.ResourceIds.DrawableIds.listIcons
 
         val ruleIds = intArrayOf(
             R.string.scene_rule_default, R.string.scene_rule_home, R.string.scene_rule_leave,
@@ -235,19 +234,19 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
             // The preset's position in sceneTypes indexes sceneIcons, sceneNameIds and ruleIds
             // alike, so all three must follow the order of Preset.values().
             val index = sceneTypes.indexOf(scene)
-            holder.iconView.setImageResource(sceneIcons[index])
-            holder.nameView.setText(sceneNameIds[index])
-            holder.executeButton.setOnClickListener { button ->
+            holder.icon.setImageResource(sceneIcons[index])
+            holder.name.setText(sceneNameIds[index])
+            holder.execute.setOnClickListener { button ->
                 UiUtils.pulseView(button)
                 // The tag records which preset this holder last started. A recycled holder that is
                 // now bound to a different preset will ignore the late callback.
                 holder.itemView.tag = scene
-                val result = AutoScene.Executor.execute(scene) { result ->
+                val result = AutoScene.INSTANCE.execute(scene) { result ->
                     handler.post {
                         val currentItem = holder.itemView.tag
                         if (currentItem === scene) {
-                            holder.executeButton.isEnabled = true
-                            holder.executeButton.setText(R.string.execute)
+                            holder.execute.isEnabled = true
+                            holder.execute.setText(R.string.execute)
                             UiUtils.showShortToastRes(R.string.operate_success)
                         }
                     }
@@ -256,8 +255,8 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
                 // completion callback, and only if the holder still shows this preset.
                 when (result) {
                     ExecuteResult.SUCCESS -> {
-                        holder.executeButton.isEnabled = false
-                        holder.executeButton.setText(R.string.executing)
+                        holder.execute.isEnabled = false
+                        holder.execute.setText(R.string.executing)
                     }
 
                     ExecuteResult.EXECUTING -> {
@@ -307,13 +306,13 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
                     // opens its existing detail page instead.
                     if (target == null) {
                         val gatewayNetwork =
-                            CoreData.instance.network ?: return@setOnClickListener
-                        val record = NetworkConfig.Scene(gatewayNetwork.networkId, scene.sceneId, holder.nameView.text.toString())
+                            CoreData.getInstance().network ?: return@setOnClickListener
+                        val record = NetworkModels.BatchRecord(gatewayNetwork.networkId, scene.sceneId, holder.name.text.toString())
                         val trans = NetTrans.AddSceneTrans(record)
-                        trans.callback = object : TransDispatcher.TransListener {
+                        trans.callback = object : TransDispatcher.TransListener<NetTrans> {
 
-                            override fun TransProcessed(obj: Any?, code: Int, msg: String) {
-                                onProcessed(obj as NetTrans?, code, msg)
+                            override fun TransProcessed(obj: NetTrans?, code: Int, msg: String) {
+                                onProcessed(obj, code, msg)
                             }
 
                             fun onProcessed(trans: NetTrans?, code: Int, msg: String) {
@@ -335,7 +334,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
                                             putString("uniId", record.sceneId.toString())
                                             putBoolean("renameable", false)
                                         }
-                                        AppConfig.pendingData = record
+                                        AppConfig.setPendingData(record)
                                         App.mainActivity?.addTestWatermark()?.openPage(SimStyleFragment::class.java)
                                     }
                                 }
@@ -348,15 +347,15 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
                     }
                 }
                 ruleView!!.setText(ruleIds[index])
-                iconView!!.setImageDrawable(holder.iconView.drawable)
-                titleView!!.text = if (target == null) UiUtils.getFormattedString(R.string.auto_scene_rules, holder.nameView.text) else UiUtils.getString(R.string.scene_has_been_custom)
+                iconView!!.setImageDrawable(holder.icon.drawable)
+                titleView!!.text = if (target == null) UiUtils.getFormattedString(R.string.auto_scene_rules, holder.name.text) else UiUtils.getString(R.string.scene_has_been_custom)
                 okButton!!.setText(if (target == null) android.R.string.ok else R.string.reset_defualt)
                 okButton!!.setOnClickListener { _ ->
                     dialog!!.dismiss()
                     // For a customised preset, OK deletes the stored record, which resets the
                     // preset to its default. For an uncustomised one, OK only closes the dialog.
                     if (target != null) {
-                        val record = target.subject as NetworkConfig.Scene
+                        val record = target.subject as NetworkModels.BatchRecord
                         NetworkUiHelper.dispatchTrans(NetTrans.DelSceneTrans(record))
                     }
                 }
@@ -389,27 +388,27 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup)
         }
 
         override fun onBindViewHolder(holder: ActionAddHolder, item: AtomicInteger) {
-            holder.textView.setText(R.string.create_scene)
+            holder.addText.setText(R.string.create_scene)
             holder.itemView.setOnClickListener { view ->
-                val gatewayNetwork = CoreData.instance.network ?: return@setOnClickListener
+                val gatewayNetwork = CoreData.getInstance().network ?: return@setOnClickListener
                 // The newly created record is passed to the next page through
                 // AppConfig.pendingData rather than as an argument.
                 NetworkUiHelper.showCreateSceneDialog(gatewayNetwork) { record ->
                     val page = App.mainActivity?.addTestWatermark() ?: return@showCreateSceneDialog
-                    AppConfig.pendingData = record
+                    AppConfig.setPendingData(record)
                     page.openPage(SimStyleFragment::class.java)
                 }
             }
         }
     }
 
-    override val view: View
+    val view: View
         get() = rootView!!
 
     override fun stop() {
         super.stop()
         // The observer is removed on stop so that network events no longer post into a page that
         // is gone.
-        CoreData.instance.networkEvents.removeEventObserver(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
     }
 }

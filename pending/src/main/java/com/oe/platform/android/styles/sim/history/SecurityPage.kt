@@ -14,6 +14,7 @@ import com.oe.platform.android.entity.SecurityItem
 import com.oe.platform.android.main.R
 import com.oe.platform.android.runner.MainThreadRunner
 import com.oe.platform.android.styles.sim.SecurityEditFragment
+import com.oe.platform.android.styles.sim.TimerHeaderViewBinder
 import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.util.BluetoothLocationHelper
 import com.oe.platform.android.util.DayRangeUtil
@@ -49,7 +50,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
     MainThreadRunner() {
     private val tag = SecurityPage::class.java.simpleName
 
-    override val recyclerView: RecyclerView =
+    val recyclerView: RecyclerView =
         inflater.inflate(R.layout.page_sim_security_device, container, false) as RecyclerView
     private val items = ArrayList<Any>()
     private val cameras = ArrayList<DeviceInfo>()
@@ -146,7 +147,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
         recyclerView.layoutManager = LinearLayoutManager(inflater.context)
         recyclerView.addItemDecoration(AppHelper.createHorizontalDivider(inflater.context))
         adapter.register(DeviceInfo::class.java, DeviceAdapter())
-        adapter.register(String::class.java, TextBinder())
+        adapter.register(String::class.java, TimerHeaderViewBinder())
         adapter.register(SecurityItem::class.java, SecurityItemBinder())
         // Ints are stored boxed in `items`, so the binder is registered for java.lang.Integer and
         // not the primitive class.
@@ -158,7 +159,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
 
         // Must stay paired with the removeListener call in stop(), or the listener keeps this page
         // reachable and keeps posting updates to it.
-        CoreData.instance.networkEventObservers.addListener(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
     }
 
     /**
@@ -172,8 +173,8 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
         record.srcShortId = device.shortId
         record.type = "security"
 
-        record.trigger.sensorType = DayRangeUtil.SensorTypeChecker.sensorValue(device.value)
-        record.trigger.condition = 1
+        record.trigger.tagId = DayRangeUtil.CommonUtils.toSceneCode(device.value)
+        record.trigger.min = 1
         record.trigger.level = 2
 
         // One full day in milliseconds.
@@ -194,7 +195,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
 
     override fun stop() {
         super.stop()
-        CoreData.instance.networkEventObservers.removeListener(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
     }
 
     /**
@@ -233,12 +234,12 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
         if (item.item == null) {
             return
         }
-        val activity = App.currActivity
+        val activity = App.mainActivity
         //Deletes the warning linkage.
         if (activity != null) {
-            DialogBuilder(activity).setTitleRes(R.string.cozy_tips)
-                .setMessageRes(R.string.sure_to_delete_trigger)
-                .setOnClickListener(object: DialogInterface.OnClickListener {
+            DialogBuilder(activity).setTitle(R.string.cozy_tips)
+                .setMsg(R.string.sure_to_delete_trigger)
+                .setButtonListener(object: DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, which: Int) {
                         di.dismiss()
                         // Only the dialog button reported as 1 starts the deletion. Any other
@@ -252,7 +253,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                                         if (resultCode == TransDispatcher.CODE_SUCCESS) {
                                             // Sensor devices keep their row as a default entry unless other items remain.
                                             var remove = false
-                                            if (DayRangeUtil.SensorTypeChecker.supportsSensor(
+                                            if (DayRangeUtil.CommonUtils.contains(
                                                     item.device.value
                                                 )
                                             ) {
@@ -279,7 +280,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                                             }
                                             adapter.notifyDataSetChanged()
                                         } else {
-                                            AppHelper.checkReachability(object : ResponseListener {
+                                            AppHelper.probeReachability(object : ResponseListener {
                                                 override fun onResponse(e: HttpResponse) {
                                                     // A 200 or 304 reachability reply means the network
                                                     // is up, so the failure is reported with the
@@ -292,7 +293,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                                                             )}(code: $resultCode)"
                                                         )
                                                     } else {
-                                                        post {
+                                                        handler.post {
                                                             if (activity != null)
                                                                 AppHelper.showNetworkError(
                                                                     activity,
@@ -321,7 +322,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
      * once and reused on later calls. Nothing is sent when there is no current activity.
      */
     private fun runWithProgress(task: NetTrans) {
-        val activity = App.currActivity
+        val activity = App.mainActivity
         if (activity != null) {
             when {
                 progressDialog == null -> progressDialog = ProgressDialog(activity)
@@ -361,22 +362,22 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
             showNetworkRequiredDialog()
             return
         }
-        val parent = App.currActivity?.addTestWatermark() ?: return
+        val parent = App.mainActivity?.addTestWatermark() ?: return
 
         // Hands the record to the security editor and opens it.
-        AppConfig.putObject(SecurityEditFragment.editKey(), record)
+        AppConfig.putObject(SecurityEditFragment.editItemKey, record)
         parent.openPage(SecurityEditFragment::class.java)
     }
 
     private fun showNetworkRequiredDialog() {
-        DialogBuilder(App.currActivity).setTitleRes(R.string.cozy_tips)
-            .setMessageRes(R.string.online_timer_action_need_internet).showCancel(false)
-            .setOnClickListener {
+        DialogBuilder(App.mainActivity).setTitle(R.string.cozy_tips)
+            .setMsg(R.string.online_timer_action_need_internet).setCancelButtonVisible(false)
+            .setButtonListener {
             dialog, _ -> dialog.dismiss()
         }.show()
     }
 
-    inner class SecurityItemBinder : ItemViewBinder<SecurityItem, SecurityItemHolder>() {
+    inner class SecurityItemBinder : ItemViewBinder<SecurityItem, TriggerHolder>() {
 
         /**
          * Uses the record's creation time as the id. Placeholder rows fall back to a value taken
@@ -388,17 +389,17 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
         override fun onCreateViewHolder(
             inflater: LayoutInflater,
             parent: ViewGroup
-        ): SecurityItemHolder {
+        ): TriggerHolder {
             val itemView = inflater.inflate(R.layout.item_security, parent, false)
-            return SecurityItemHolder(itemView)
+            return TriggerHolder(itemView)
         }
 
-        override fun onBindViewHolder(holder: SecurityItemHolder, securityItem: SecurityItem) {
+        override fun onBindViewHolder(holder: TriggerHolder, securityItem: SecurityItem) {
             // The tag records which item this holder shows, so async callbacks can tell whether
             // the holder has since been recycled for another row.
             holder.itemView.tag = getItemId(securityItem)
             val device = securityItem.device
-            holder.nameView.text = device.name
+            holder.name.text = device.name
             val record = when {
                 // A placeholder record is rebuilt on every bind and is not stored back into the
                 // item.
@@ -406,17 +407,17 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                 else -> securityItem.item!!
             }
 
-            AppConfig.iconLoader.load(device, holder.iconView)
-            holder.periodView.text = AppHelper.getFormattedString(
+            AppConfig.imageCache.setDeviceIcon(device, holder.icon)
+            holder.period.text = AppHelper.getFormattedString(
                 R.string.effective_period, TimeFormatter.formatDurationHm(record.enableStart),
                 TimeFormatter.formatDurationHm(record.enableEnd)
             )
-            holder.triggerView.text = AppHelper.getFormattedString(
+            holder.trigger.text = AppHelper.getFormattedString(
                 R.string.triggering_condition,
-                NetworkUiHelper.getStatusText(record.trigger.sensorType, record.trigger.condition)
+                NetworkUiHelper.getStatusText(record.trigger.tagId, record.trigger.min)
             )
             if (securityItem.item == null) {
-                holder.stateView.setText(R.string.default_warning)
+                holder.switchText.setText(R.string.default_warning)
                 // Tapping a placeholder opens the editor in create mode with the device and its
                 // default record.
                 holder.itemView.setOnClickListener {
@@ -424,16 +425,16 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                         showNetworkRequiredDialog()
                         return@setOnClickListener
                     }
-                    val parent = App.currActivity?.addTestWatermark() ?: return@setOnClickListener
+                    val parent = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
                     AppConfig.putObject(
-                        SecurityEditFragment.createKey(),
+                        SecurityEditFragment.securityItemKey,
                         SecurityItem(device, record)
                     )
                     parent.openPage(SecurityEditFragment::class.java)
                 }
             } else {
-                holder.stateView.setText(if (record.disable) R.string.security_enable else R.string.security_disable)
-                holder.stateView.setOnClickListener {
+                holder.switchText.setText(if (record.disable) R.string.security_enable else R.string.security_disable)
+                holder.switchText.setOnClickListener {
                     if (!BluetoothLocationHelper.isNetworkAvailable(inflater.context)) {
                         showNetworkRequiredDialog()
                         return@setOnClickListener
@@ -441,7 +442,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                     // The toggle is optimistic: the state flips and the label updates before the
                     // server replies.
                     record.disable = !record.disable
-                    holder.stateView.setText(if (record.disable) R.string.security_enable else R.string.security_disable)
+                    holder.switchText.setText(if (record.disable) R.string.security_enable else R.string.security_disable)
                     val enableChange = AreaSessionTrans(record)
                     enableChange.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                         override fun TransProcessed(trans: NetTrans?, resultCode: Int, data: String?) {
@@ -453,7 +454,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                                 // The label is only refreshed when the holder still shows this
                                 // item.
                                 if (holder.itemView.tag == getItemId(securityItem)) {
-                                    holder.stateView.setText(if (record.disable) R.string.security_enable else R.string.security_disable)
+                                    holder.switchText.setText(if (record.disable) R.string.security_enable else R.string.security_disable)
                                 }
                             }
                         }
@@ -464,7 +465,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                     openSecurityEditor(record)
                 }
                 holder.itemView.setOnLongClickListener {
-                    val activity = App.currActivity
+                    val activity = App.mainActivity
                     if (activity != null) {
                         AppHelper.showBottomDialog(activity, R.layout.munu_timer,
                             object : AppHelper.DialogCreateListener {
@@ -515,13 +516,13 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
         }
 
         override fun onBindViewHolder(holder: ActionAddHolder, position: Int) {
-            holder.textView.setText(R.string.add_security_item)
+            holder.addText.setText(R.string.add_security_item)
             holder.itemView.setOnClickListener {
                 if (!BluetoothLocationHelper.isNetworkAvailable(inflater.context)) {
                     showNetworkRequiredDialog()
                     return@setOnClickListener
                 }
-                val parent = App.currActivity?.addTestWatermark() ?: return@setOnClickListener
+                val parent = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
                 // Opens the editor without storing an object, unlike the edit and create paths.
                 parent.openPage(SecurityEditFragment::class.java)
             }

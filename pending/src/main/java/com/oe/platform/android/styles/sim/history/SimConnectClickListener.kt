@@ -4,7 +4,7 @@ import android.view.View
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.styles.sim.RoomEditFragment
 import com.oe.platform.android.util.NetworkUiHelper
-import com.ws.up.frame.network.ConditionRecord
+import com.ws.up.frame.network.NetworkModels.ConditionRecord
 
 internal class SimConnectClickListener (private val conditionRecord: ConditionRecord) : View.OnClickListener {
     override fun onClick(v: View) {

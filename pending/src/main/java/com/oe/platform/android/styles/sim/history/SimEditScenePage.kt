@@ -11,7 +11,8 @@ import android.widget.TextView
 import com.oe.platform.android.App
 import com.oe.platform.android.ResourceIds
 import com.oe.platform.android.runner.MainThreadRunner
-import com.oe.platform.android.constant.AppConfig.DeviceIconBinder
+import com.oe.platform.android.styles.sim.TimerHeaderViewBinder
+import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.dialog.TimerDialog
 import com.oe.platform.android.main.R
 import com.oe.platform.android.util.AppHelper
@@ -28,10 +29,10 @@ import com.ws.up.frame.network.NetTrans.DelSceneItemTrans
 import com.ws.up.frame.network.NetworkModels.BatchRecord
 import com.ws.up.frame.network.NetworkModels.ChannelRecord
 import com.ws.up.frame.network.NetworkModels.DeviceInfo
-import com.ws.up.frame.network.NetworkModels.DeviceTypes.LightTypes
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.LightTypes
 import com.ws.up.frame.network.NetworkModels.GroupItem
-import com.ws.up.frame.network.NetworkModels.SceneAction.ColorTrigger
-import com.ws.up.frame.network.NetworkModels.SceneAction.OnOffTrigger
+import com.ws.up.frame.network.NetworkModels.ActionSpec.ColorTrigger
+import com.ws.up.frame.network.NetworkModels.ActionSpec.OnOffTrigger
 import com.ws.up.frame.scene.AutoScene
 import com.dalvetec.utils.Util
 import me.drakeet.multitype.ItemViewBinder
@@ -51,7 +52,7 @@ class SimEditScenePage(
     var scene: BatchRecord = scene
         private set
     private val simpleName: String = SimEditScenePage::class.java.simpleName
-    private val rootView: View = inflater.inflate(R.layout.page_sim_edit_scene, null, false)
+    val rootView: View = inflater.inflate(R.layout.page_sim_edit_scene, null, false)
     /**
      * Row order matters. Index 0 is the header, then the detail label, then the toggle, then
      * sections. Both mark helpers insert the configured label right after the toggle, and items
@@ -85,7 +86,7 @@ class SimEditScenePage(
         // are boxed. Each label is a String, and the toggle is an AtomicBoolean, so no other row
         // may use those types.
         adapter.register(Int::class.javaObjectType, HeaderBinder())
-        adapter.register(String::class.java, SectionLabelBinder())
+        adapter.register(String::class.java, TimerHeaderViewBinder())
         adapter.register(AtomicBoolean::class.java, ToggleBinder())
         adapter.register(DeviceInfo::class.java, DeviceBinder())
         adapter.register(GroupItem::class.java, GroupBinder())
@@ -175,7 +176,7 @@ class SimEditScenePage(
      * the list (position -1), only the scene changes.
      */
     fun updateSceneValue(value: Int) {
-        scene.custIcon = value
+        scene.custIcon = value.toLong()
         // indexOf uses equals on boxed Ints. Since sceneValue is 0 and the header is always first,
         // any earlier row equal to 0 would be found instead. No such row is added.
         val position = items.indexOf(sceneValue)
@@ -184,7 +185,7 @@ class SimEditScenePage(
         }
     }
 
-    override fun getView(): View {
+    fun getView(): View {
         return rootView
     }
 
@@ -225,7 +226,7 @@ class SimEditScenePage(
 
                 }
             })
-            DeviceIconBinder.bind(scene, holder.iconView)
+            AppConfig.imageCache.setSceneIcon(scene, holder.iconView)
             holder.addView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     addAction?.run()
@@ -257,8 +258,8 @@ class SimEditScenePage(
                         return
                     } else {
                         item.set(true)
-                        holder.deviceIcon.visibility = View.VISIBLE
-                        holder.groupIcon.visibility = View.INVISIBLE
+                        holder.deviceIcon?.visibility = View.VISIBLE
+                        holder.groupIcon?.visibility = View.INVISIBLE
                         // Labels are removed by value, one occurrence each. There is at most one
                         // of each because they are added only once per rebuild.
                         items.remove(configuredLabel)
@@ -287,8 +288,8 @@ class SimEditScenePage(
                         return
                     } else {
                         item.set(false)
-                        holder.deviceIcon.visibility = View.INVISIBLE
-                        holder.groupIcon.visibility = View.VISIBLE
+                        holder.deviceIcon?.visibility = View.INVISIBLE
+                        holder.groupIcon?.visibility = View.VISIBLE
 
                         items.remove(configuredLabel)
                         items.remove(notConfiguredLabel)
@@ -341,7 +342,7 @@ class SimEditScenePage(
         }
 
         override fun onBindViewHolder(holder: DeviceItemHolder, item: GroupItem) {
-            DeviceIconBinder.bind(item, holder.iconView)
+            AppConfig.imageCache.setGroupIcon(item, holder.iconView)
             holder.nameText.text = item.name
 
             // A group is configured exactly when result holds a record for its id. This decides
@@ -350,7 +351,7 @@ class SimEditScenePage(
             val editing = group != null
             // Any act that is not RGBCW is cast to SwitchContext below. Another type would throw
             // ClassCastException.
-            val act = group?.act?.clearAll()
+            val act = group?.act?.toContext()
             if (!editing) {
                 holder.configuredView.visibility = View.GONE
                 holder.unconfiguredView.visibility = View.VISIBLE
@@ -378,7 +379,7 @@ class SimEditScenePage(
                             holder.statusText.setText(if (cold) R.string.execute_cw else R.string.adjust_brightness)
                             holder.statusIcon.visibility = if (cold) View.VISIBLE else View.GONE
                             val coldWarm = light.coolWarm
-                            holder.statusIcon.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColor(coldWarm.y)))
+                            holder.statusIcon.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColor(coldWarm.temp)))
                         }
                     }
                 } else {
@@ -452,7 +453,7 @@ class SimEditScenePage(
                                     }
                                 }
                                 3 -> {
-                                    val color = Util.CoolWarm(values[0], values[1])
+                                    val color = Util.ColorXY(values[0], values[1])
                                     val cc = ActContext.RGBCWContext(color)
                                     val it = ColorTrigger(cc)
                                     if (editing) {
@@ -530,12 +531,12 @@ class SimEditScenePage(
         }
 
         override fun onBindViewHolder(holder: DeviceItemHolder, item: DeviceInfo) {
-            DeviceIconBinder.bind(item, holder.iconView)
+            AppConfig.imageCache.setDeviceIcon(item, holder.iconView)
             holder.nameText.text = item.name
 
             val group: ChannelRecord? = result.cardsById[item.devId]
             val editing = group != null
-            val act = group?.act?.clearAll()
+            val act = group?.act?.toContext()
             if (!editing) {
                 holder.configuredView.visibility = View.GONE
                 holder.unconfiguredView.visibility = View.VISIBLE
@@ -561,7 +562,7 @@ class SimEditScenePage(
                             holder.statusText.setText(if (cold) R.string.execute_cw else R.string.adjust_brightness)
                             holder.statusIcon.visibility = if (cold) View.VISIBLE else View.GONE
                             val coldWarm = light.coolWarm
-                            holder.statusIcon.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColor(coldWarm.y)))
+                            holder.statusIcon.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColor(coldWarm.temp)))
                         }
                     }
                 } else {
@@ -621,7 +622,7 @@ class SimEditScenePage(
                                     }
                                 }
                                 3 -> {
-                                    val color = Util.CoolWarm(values[0], values[1])
+                                    val color = Util.ColorXY(values[0], values[1])
                                     val cc = ActContext.RGBCWContext(color)
                                     val it = ColorTrigger(cc)
                                     if (editing) {

@@ -1,6 +1,6 @@
 package com.oe.platform.android.styles.sim.history;
 
-import com.ws.up.frame.network.NetworkConfig;
+import com.ws.up.frame.network.NetworkModels;
 
 import java.util.Comparator;
 
@@ -14,7 +14,7 @@ public final class TimeDescComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t1, T t2) {
         // The arguments are swapped, with t2 compared against t1, to get descending order.
-        return ComparisonsKt.compareValues((Comparable) Long.valueOf(((NetworkConfig.Message.TriggerHistory) t2).utc),
-                (Comparable) Long.valueOf(((NetworkConfig.Message.TriggerHistory) t1).utc));
+        return ComparisonsKt.compareValues((Comparable) Long.valueOf(((NetworkModels.Message.TriggerHistory) t2).utc),
+                (Comparable) Long.valueOf(((NetworkModels.Message.TriggerHistory) t1).utc));
     }
 }

@@ -22,10 +22,10 @@ import com.oe.platform.android.widget.TintImageView;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.ws.api.Account;
 import com.ws.up.config.SysConfig;
-import com.ws.up.frame.ApiRspCode;
+import com.ws.up.frame.ProcMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkConfig;
+import com.ws.up.frame.network.NetworkModels;
 import com.ws.utils.http.HttpClient;
 import com.ws.utils.http.HttpMethod;
 import com.ws.utils.http.HttpRequest;
@@ -54,7 +54,7 @@ public final class TriggerHistoryPage extends MainThreadRunner {
      * cleared, so names seen on earlier refreshes stay available.
      */
     private final HashMap<String, Integer> idsByName;
-    private final ArrayList<NetworkConfig.Message.TriggerHistory> items;
+    private final ArrayList<NetworkModels.TriggerMessages.MessageTrigger> items;
     private final TextView reasonText;
     private final RecyclerView recyclerView;
     private final TintImageView refreshButton;
@@ -68,7 +68,7 @@ public final class TriggerHistoryPage extends MainThreadRunner {
      * Config id to device info, shared with the adapter. It only grows; an id is looked up once
      * and is not re-resolved on later refreshes.
      */
-    private final HashMap<Integer, NetworkConfig.DeviceInfo> configsById;
+    private final HashMap<Integer, NetworkModels.DeviceInfo> configsById;
     private final ProgressBar progressBar;
 
     public TriggerHistoryPage(LayoutInflater inflater, ViewGroup container) {
@@ -164,7 +164,7 @@ public final class TriggerHistoryPage extends MainThreadRunner {
      * Must run on the main thread, because it touches views directly. The callers here reach it
      * through a handler post.
      */
-    private final void showData(List<? extends NetworkConfig.Message.TriggerHistory> histories, final ArrayList<String> names, final HashMap<String, Integer> ids) {
+    private final void showData(List<? extends NetworkModels.TriggerMessages.MessageTrigger> histories, final ArrayList<String> names, final HashMap<String, Integer> ids) {
         LinearLayout linearLayout = this.failedLayout;
         linearLayout.setVisibility(8);
         linearLayout = this.emptyLayout;
@@ -203,12 +203,12 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                 }
                 String selected = ((TextView) view).getText().toString();
                 if (selected.equals(all)) {
-                    access$getAdapter$p(TriggerHistoryPage.this).setItems((List) access$getItems$p(TriggerHistoryPage.this));
+                    access$getAdapter$p(TriggerHistoryPage.this).setHistories((List) access$getItems$p(TriggerHistoryPage.this));
                 } else {
                     Iterable iterable = (Iterable) access$getItems$p(TriggerHistoryPage.this);
                     Collection filtered = new ArrayList<>();
                     for (Object item : iterable) {
-                        int configId = ((NetworkConfig.Message.TriggerHistory) item).configId;
+                        int configId = ((NetworkModels.TriggerMessages.MessageTrigger) item).configId;
                         // A name missing from the map matches nothing, so selecting it leaves the
                         // list empty rather than unfiltered.
                         Integer selectedId = ids.get(selected);
@@ -216,14 +216,14 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                             filtered.add(item);
                         }
                     }
-                    access$getAdapter$p(TriggerHistoryPage.this).setItems((List) filtered);
+                    access$getAdapter$p(TriggerHistoryPage.this).setHistories((List) filtered);
                 }
                 access$getAdapter$p(TriggerHistoryPage.this).notifyDataSetChanged();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                access$getAdapter$p(TriggerHistoryPage.this).setItems((List) access$getItems$p(TriggerHistoryPage.this));
+                access$getAdapter$p(TriggerHistoryPage.this).setHistories((List) access$getItems$p(TriggerHistoryPage.this));
                 access$getAdapter$p(TriggerHistoryPage.this).notifyDataSetChanged();
             }
         });
@@ -349,15 +349,15 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                         int rspCode = response.json.optInt("rspCode", -1);
                         if (rspCode == 0) {
                             JSONArray array = response.json.optJSONArray("triggerHistory");
-                            ArrayList<NetworkConfig.Message.TriggerHistory> histories = NetworkConfig.Message.TriggerHistory.fromJsonArray(array);
+                            ArrayList<NetworkModels.TriggerMessages.MessageTrigger> histories = NetworkModels.TriggerMessages.MessageTrigger.fromJsonArray(array);
                             final ArrayList names = new ArrayList<>();
                             // Resolve the configuration and name of every device seen for the first time
-                            for (NetworkConfig.Message.TriggerHistory history : histories) {
+                            for (NetworkModels.TriggerMessages.MessageTrigger history : histories) {
                                 // Ids whose device info is not found are retried on every refresh.
                                 // Their entries are still listed, but they cannot be selected by
                                 // name.
                                 if (!access$getConfigsById$p(TriggerHistoryPage.this).containsKey(history.configId)) {
-                                    NetworkConfig.DeviceInfo conf = network.findDeviceInfo(history.configId);
+                                    NetworkModels.DeviceInfo conf = network.findDeviceInfo(history.configId);
                                     if (conf != null) {
                                         access$getConfigsById$p(TriggerHistoryPage.this).put(history.configId, conf);
                                         access$getIdsByName$p(TriggerHistoryPage.this).put(conf.name, history.configId);
@@ -370,7 +370,7 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                             names.addAll((Collection) access$getIdsByName$p(TriggerHistoryPage.this).keySet());
                             // Sorting happens off the main thread, before the post. Only the
                             // finished list is handed to the UI.
-                            final List sorted = CollectionsKt.sortedWith(histories, new TimeDescComparator<NetworkConfig.Message.TriggerHistory>());
+                            final List sorted = CollectionsKt.sortedWith(histories, new TimeDescComparator<NetworkModels.TriggerMessages.MessageTrigger>());
                             access$getHandler$p(TriggerHistoryPage.this).post(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -382,7 +382,7 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                                 }
                             });
                         } else {
-                            String reason = ApiRspCode.DefReason(rspCode);
+                            String reason = ProcMessages.getMessage(rspCode);
                             showErrorFor(TriggerHistoryPage.this, rspCode, reason);
                         }
                     } else {

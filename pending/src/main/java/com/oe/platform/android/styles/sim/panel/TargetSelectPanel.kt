@@ -38,8 +38,8 @@ import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.UniId
 import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetTrans
-import com.ws.up.frame.network.NetworkConfig
-import com.ws.up.frame.network.NetworkEvents
+import com.ws.up.frame.network.NetworkModels
+import com.ws.up.frame.network.NetworkDispatcher
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashSet
@@ -84,10 +84,10 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
         }
     }
 
-    private val networkListener = object : NetworkEvents.NoOpListener() {
-        override fun onDeviceChanged(network: GlobalNetwork?, deviceInfo: NetworkConfig.DeviceBaseConfig?, code: Int) {
+    private val networkListener = object : NetworkDispatcher.NoOpListener() {
+        override fun onPhoneCodeChanged(network: GlobalNetwork?, deviceInfo: NetworkModels.DeviceInfo?, code: Int) {
             val curr = NetworkUiHelper.getNetwork()
-            super.onDeviceChanged(network, deviceInfo, code)
+            super.onPhoneCodeChanged(network, deviceInfo, code)
             // While the letter sort is on, network events neither re-sort nor refresh the list, so
             // the alphabetical order and letter headers stay stable.
             if (!listening) return
@@ -207,8 +207,8 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
         val selections = getSelections()
         sortSpinner.setAdapter(ArrayAdapter<String>(activity, R.layout.spinner_text))
         searchView.setSelections(selections)
-        val searchListener = object : SearchView.OnSearchListener<Int> {
-            override fun onSearch(selection: SearchView.Selection<Int>?, position: Int, word: String) {
+        val searchListener = object : SearchView.TextSearchListener<Int> {
+            override fun onTextSearch(selection: SearchView.SearchItem<Int>?, position: Int, word: String) {
                 // Re-sorting here only applies in signal mode; in letter mode the existing order
                 // is kept.
                 if (listening) sortByNetwork(currNet)
@@ -217,8 +217,8 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                 for (target in filterList) {
                     // Matching is case-insensitive on either the name or its pinyin; an empty word
                     // matches every target.
-                    if (target.name().toLowerCase().contains(word.toLowerCase())
-                        || target.getPinyin().toLowerCase().contains(word.toLowerCase())) {
+                    if (target.name().lowercase().contains(word.lowercase())
+                        || target.getPinyin().lowercase().contains(word.lowercase())) {
                         filtered.add(target)
                     }
                 }
@@ -232,13 +232,13 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                 listAdapter?.submitEntities(result, !listening)
             }
         }
-        searchView.onSearchListener = searchListener
+        searchView.textSearchListener = searchListener
 
-        val selection = searchView.getSelection()
+        val selection = searchView.getSelection<Int>()
         // The initial search runs only when the search view already has a selection; otherwise the
         // list shows whatever reloadLists later supplies.
         if (selection != null) {
-            searchListener.onSearch(selection, selections.indexOf(selection), searchEdit.text.toString())
+            searchListener.onTextSearch(selection, selections.indexOf(selection), searchEdit.text.toString())
         }
 
         searchEdit.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -267,8 +267,8 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                     candidateIndicator.visibility = View.GONE
                     // Rerunning the search reapplies the current word and selection to the newly
                     // shown list.
-                    searchListener.onSearch(
-                        searchView.getSelection(),
+                    searchListener.onTextSearch(
+                        searchView.getSelection<Int>(),
                         sortSpinner.selectedItemPosition,
                         searchEdit.text.toString()
                     )
@@ -286,8 +286,8 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                     onMembersModeChanged(false)
                     memberIndicator.visibility = View.GONE
                     candidateIndicator.visibility = View.VISIBLE
-                    searchListener.onSearch(
-                        searchView.getSelection(),
+                    searchListener.onTextSearch(
+                        searchView.getSelection<Int>(),
                         sortSpinner.selectedItemPosition,
                         searchEdit.text.toString()
                     )
@@ -299,7 +299,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
         reloadLists()
 
         // Initialize network listener.
-        CoreData.getInstance().networkEventObservers.register(networkListener)
+        CoreData.getInstance().networkEventObservers.add(networkListener)
 
         // Initialize sort text and sort icon.
         sortText.setTextColor(ColorStateList(arrayOf(
@@ -336,10 +336,10 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                 if (listening) {
                     sortByNetwork(currNet)
                 }
-                val s = searchView.getSelection()
+                val s = searchView.getSelection<Int>()
                 if (s != null) {
                     val pos = selections.indexOf(s)
-                    searchListener.onSearch(s, pos, searchEdit.text.toString())
+                    searchListener.onTextSearch(s, pos, searchEdit.text.toString())
                 }
             }
         }
@@ -390,19 +390,19 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
             val name: String
             val targetId: UniId
             if (target.isDevice()) {
-                val dev = target.getSubject() as NetworkConfig.DeviceBaseConfig
+                val dev = target.getSubject() as NetworkModels.DeviceInfo
                 name = dev.name
                 targetId = dev.devId
-                val visibility = if (NetworkConfig.DeviceCatalog.LightTypes.isLight(dev.getValue()))
+                val visibility = if (NetworkModels.DeviceCatalog.LightTypes.isLight(dev.getValue()))
                     View.VISIBLE else View.GONE
                 h.divider.visibility = visibility
                 h.locateIcon.visibility = visibility
-                AppConfig.DeviceIconBinder.bind(dev, h.icon)
+                AppConfig.imageCache.setDeviceIcon(dev, h.icon)
             } else if (target.isGroup()) {
-                val group = target.getSubject() as NetworkConfig.GroupConfig
+                val group = target.getSubject() as NetworkModels.GroupItem
                 name = group.name
                 targetId = group.groupId
-                AppConfig.DeviceIconBinder.bind(group, h.icon)
+                AppConfig.imageCache.setGroupIcon(group, h.icon)
                 h.divider.visibility = View.VISIBLE
                 h.locateIcon.visibility = View.VISIBLE
             } else return
@@ -433,7 +433,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                     h.progressBar.visibility = View.VISIBLE
                     v.visibility = View.GONE
                     val trans: NetTrans = createRemoveRequest(uniId, targetId)
-                    trans.setTransListener(object : TransDispatcher.TransListener<NetTrans> {
+                    trans.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                         override fun TransProcessed(req: NetTrans?, result: Int, msg: String?) {
                             // textRes stays 0 for RESULT_FAILED and any other code, so those show
                             // the generic error followed by the numeric result.
@@ -481,7 +481,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                     h.progressBar.visibility = View.VISIBLE
                     v.visibility = View.GONE
                     val trans: NetTrans = createAddRequest(uniId, targetId)
-                    trans.setTransListener(object : TransDispatcher.TransListener<NetTrans> {
+                    trans.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                         override fun TransProcessed(req: NetTrans?, result: Int, msg: String?) {
                             var textRes = 0
                             if (result == TransDispatcher.RESULT_SUCCESS) textRes = R.string.operate_success
@@ -554,7 +554,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
         override fun onBindLetterViewHolder(holder: RecyclerView.ViewHolder, entity: IndexedAdapter.LetterEntity, position: Int) {
             val textView = (holder as TextHolder).textView
             val letter = entity.letter
-            textView.text = letter.toUpperCase()
+            textView.text = letter.uppercase()
         }
 
         override fun onCreateLetterViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -572,7 +572,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                 // Letter entries use their own hash; targets mix in the position, so the same
                 // target at another position gets another id.
                 entity is IndexedAdapter.LetterEntity -> items[position].hashCode().toLong()
-                entity is Target -> (items[position] as Target).longHashCode(position)
+                entity is Target -> (items[position] as Target).longHashCode(position.toLong())
                 else -> position.toLong()
             }
         }
@@ -607,7 +607,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
     abstract fun createAddRequest(uid: UniId, tid: UniId): NetTrans
 
     /**Provides the selections of the search view.*/
-    abstract fun getSelections(): MutableList<SearchView.Selection<Int>>
+    abstract fun getSelections(): MutableList<SearchView.SearchItem<Int>>
 
     /**Whether a candidate may be added. true for default.*/
     protected open fun canSelectCandidate(target: Target): Boolean { return true }
@@ -625,7 +625,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
     fun release() {
         // Passing null removes every pending refresh callback on this handler.
         handler.removeCallbacksAndMessages(null)
-        CoreData.getInstance().networkEventObservers.unregister(networkListener)
+        CoreData.getInstance().networkEventObservers.remove(networkListener)
         // The scanner is stopped explicitly because removing the callbacks does not end a scan
         // already running.
         CoreData.getInstance().networkManager.signalScanner.stop()

@@ -47,7 +47,7 @@ class AddWebcamFragment : BaseFragment() {
     }
 
     private fun showError(code: Int) {
-        val errorString = com.oe.platform.android.util.ErrorMessages.forCode(code)
+        val errorString: String? = com.ws.up.frame.ProcMessages.getMessage(code)
         AppHelper.showToast(
             errorString ?: "${AppHelper.getString(R.string.operate_failed)}: $code"
         )
@@ -87,7 +87,7 @@ class AddWebcamFragment : BaseFragment() {
         verifyCode = arguments!!.getString("veryCode", "")
         val toConfig = arguments!!.getBoolean("toConfig", false)
         (view.findViewById(ResourceIds.ViewIds.tvAdd) as TextView).setText(if(toConfig) R.string.configure_webcam_wifi else R.string.add)
-        (view.findViewById(ResourceIds.ViewIds.tvStatus) as TextView).setTextColor(if(toConfig) ThemeUtils.getThemeColor() else AppHelper.getColor(com.just.agentweb.R.color.white))
+        (view.findViewById(ResourceIds.ViewIds.tvStatus) as TextView).setTextColor(if(toConfig) ThemeUtils.getThemeColor() else AppHelper.getColor(com.oe.platform.android.main.R.color.white))
         (view.findViewById(ResourceIds.ViewIds.tvStatus) as TextView).setText(if(toConfig) R.string.wifi_no_configured else R.string.wifi_configured)
         val tvSerial = view.findViewById(ResourceIds.ViewIds.tvSerial) as TextView
         tvSerial.setText(serial)
@@ -113,10 +113,10 @@ class AddWebcamFragment : BaseFragment() {
                     progressDialog!!.show()
                     try {
                         val camerConfig = NetworkModels.DeviceConfig("{}")
-                        camerConfig.setIpcEzConfig(NetworkModels.DeviceConfig.IpcEzConfig(serial, verifyCode))
+                        camerConfig.setIpcConfig(NetworkModels.DeviceConfig.IpcEzConfig(serial, verifyCode))
                         val addDeviceTrans =
                             NetTrans.AddDeviceTrans(NetworkModels.DeviceCatalog.DeviceKind.WEBCAM, cameraName, camerConfig.toJson(), null, network)
-                        addDeviceTrans.setTransListener(object : TransDispatcher.TransListener<NetTrans> {
+                        addDeviceTrans.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                             override fun TransProcessed(
                                 trans: NetTrans?,
                                 resultCode: Int,
