@@ -4,6 +4,7 @@ package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 
@@ -15,13 +16,20 @@ import io.reactivex.Observable;
 public class RxPermissions {
     static final String TAG = "RxPermissions";
     private final Fragment fragment;
+    private final FragmentActivity activity;
 
     public RxPermissions(Fragment fragment) {
         this.fragment = fragment;
+        this.activity = null;
+    }
+
+    public RxPermissions(FragmentActivity activity) {
+        this.fragment = null;
+        this.activity = activity;
     }
 
     private RxPermissionsFragment headless() {
-        FragmentManager fm = fragment.getChildFragmentManager();
+        FragmentManager fm = fragment != null ? fragment.getChildFragmentManager() : activity.getSupportFragmentManager();
         RxPermissionsFragment f = (RxPermissionsFragment) fm.findFragmentByTag(TAG);
         if (f == null) {
             f = new RxPermissionsFragment();
@@ -37,7 +45,7 @@ public class RxPermissions {
             List<String> toAsk = new ArrayList<>();
             RxPermissionsFragment f = headless();
             for (String p : permissions) {
-                if (ContextCompat.checkSelfPermission(fragment.requireContext(), p) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(fragment != null ? fragment.requireContext() : activity, p) == PackageManager.PERMISSION_GRANTED) {
                     answers.add(Observable.just(new Permission(p, true, false)));
                 } else {
                     answers.add(f.subjectFor(p));

@@ -65,6 +65,17 @@ public class PortableOrm {
             }
         }
 
+        /** Starts a transaction; the statements up to commitTransaction are applied together. */
+        public synchronized void beginTransaction() {
+            open().beginTransaction();
+        }
+
+        /** Marks the open transaction successful and ends it. */
+        public synchronized void commitTransaction() {
+            open().setTransactionSuccessful();
+            db.endTransaction();
+        }
+
         /** Runs a query and hands its cursor to the callback, then closes the cursor. */
         public synchronized boolean query(String sql, Object[] args, CursorCallback callback) {
             Object[] bound = toSqlArgs(args);

@@ -18,7 +18,12 @@ public class TaskQueue {
     private final Map<Runnable, ScheduledFuture<?>> scheduled = new HashMap<>();
 
     public TaskQueue(final String name) {
-        executor = new ScheduledThreadPoolExecutor(1, r -> {
+        this(name, 1);
+    }
+
+    /** A queue run by several threads, for callbacks that may wait on one another. */
+    public TaskQueue(final String name, int threads) {
+        executor = new ScheduledThreadPoolExecutor(threads, r -> {
             Thread t = new Thread(r, "TaskQueue-" + name);
             t.setDaemon(true);
             return t;

@@ -10,9 +10,15 @@ public class TaskScheduler extends TaskQueue {
     private static final TaskScheduler workerQueue = new TaskScheduler("worker");
     private static final TaskScheduler primaryQueue = new TaskScheduler("primary");
     private static final TaskScheduler secondaryQueue = new TaskScheduler("secondary");
+    // HttpApiPool sends and answers on the executor, and answers may wait for other answers (NetworkSync's gates)
+    private static final TaskScheduler executorQueue = new TaskScheduler("executor", 8);
 
     private TaskScheduler(String name) {
         super(name);
+    }
+
+    private TaskScheduler(String name, int threads) {
+        super(name, threads);
     }
 
     public static TaskScheduler getInstance() { return defaultQueue; }
@@ -27,7 +33,7 @@ public class TaskScheduler extends TaskQueue {
     public static TaskScheduler worker() { return workerQueue; }
     public static TaskScheduler queue() { return workerQueue; }
     public static TaskScheduler getBackground() { return workerQueue; }
-    public static TaskScheduler getExecutor() { return workerQueue; }
+    public static TaskScheduler getExecutor() { return executorQueue; }
     public static TaskScheduler getAsyncScheduler() { return workerQueue; }
 
     public static TaskScheduler primary() { return primaryQueue; }

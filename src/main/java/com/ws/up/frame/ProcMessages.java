@@ -23,6 +23,23 @@ public class ProcMessages extends ErrorMessages {
     public static class ProcTableB extends NetworkServiceErrors {
         public static final int ALREADY_JOINED = USER_ID_ALREADY_EXIST;
         public static final int REQUEST_PENDING = TRANSACTION_CONFIG_ALREADY_EXIST;
+        /** A share code that names no network, and a share that does not exist (any more). */
+        public static final int SHARE_ID_INVALID = NETWORK_ID_NOT_EXIST, SHARE_NOT_FOUND = SHARE_NOT_EXIST;
+    }
+
+    /** The share errors by the names the join dialogs use (same codes as ProcTableB). */
+    public static class ShareErrors {
+        public static final int INVALID_SHARE_ID = ProcTableB.SHARE_ID_INVALID, SHARE_NOT_FOUND = ProcTableB.SHARE_NOT_FOUND,
+                ALREADY_JOINED = ProcTableB.ALREADY_JOINED;
+    }
+
+    /** The permission error of the account service. */
+    public static class AuthErrors {
+        public static final int PERMISSION_DENIED = ServiceErrors.PERMISSION_DENIED;
+    }
+
+    public static class Codes {
+        public static final int SUCCESS = ServiceErrors.SUCCESS;
     }
 
     /**
@@ -35,7 +52,7 @@ public class ProcMessages extends ErrorMessages {
      * 错误信息表 D - Group errors table.
      */
     public static class ProcTableD extends GroupErrors {
-        public static final int NO_PERMISSION = NO_ACCESS_PERMISSION;
+        public static final int NO_PERMISSION = NO_ACCESS_PERMISSION, PERMISSION_DENIED = NO_ACCESS_PERMISSION;
     }
 
     static {

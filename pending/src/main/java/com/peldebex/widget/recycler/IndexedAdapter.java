@@ -103,6 +103,16 @@ public abstract class IndexedAdapter<VH extends RecyclerView.ViewHolder> extends
     }
 
     /** The position of the first row under the letter, or -1 when no entry has it. */
+    /** The rows as shown, letter rows included (the live list). */
+    public List<ListEntity> getEntityList() {
+        return items;
+    }
+
+    /** The row of entity, or -1. */
+    public int positionOf(ListEntity entity) {
+        return items.indexOf(entity);
+    }
+
     public int getLetterPosition(String letter) {
         for (int i = 0; i < items.size(); i++) {
             ListEntity entity = items.get(i);

@@ -119,9 +119,9 @@ public class AccountServer implements ISaveRestore
      */
     public String getToken() { return token; }
     /**
-     * 获取本机设备ID ({@link UniId})
+     * 本机在服务器上的ID: 用户ID (网络路径 network/users/{id} 与 NetworkInfo2 的所有者用它)
      */
-    public UniId getDeviceId() { return deviceId; }
+    public UniId getDeviceId() { return userId; }
     /**
      * 设置本机设备ID, 即登录得到的设备令牌
      */

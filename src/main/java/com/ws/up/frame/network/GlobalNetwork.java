@@ -21,6 +21,7 @@ import com.ws.up.frame.network.NetworkModels.RunStatus;
 import com.ws.up.frame.network.NetworkModels.ScheduleRecord;
 import com.ws.up.frame.network.NetworkModels.SingleTimer;
 import com.ws.up.frame.network.NetworkModels.TagItem;
+import com.ws.up.frame.network.NetworkModels.WifiLinkConfig;
 
 import com.ws.up.base.comm.CommAddr;
 import com.ws.up.base.comm.CommDetectors;
@@ -1218,9 +1219,22 @@ public class GlobalNetwork {
         return new com.ws.up.frame.devices.DeviceInfo(CoreData.getInstance().appConfigStore.getConfig(info.devId, false), info);
     }
 
-    /** Hands a message of a device (its tagged readings) to the listeners. */
+    private final List<NetworkModels.NetMessage> alerts = new ArrayList<>();
+
+    /** The messages handed to sendMessage since the network was loaded, oldest first. */
+    public synchronized List<NetworkModels.NetMessage> getAlerts() {
+        return new ArrayList<>(alerts);
+    }
+
+    /** Marks a message as read (NetStatus.Read). */
+    public synchronized void markRead(NetworkModels.NetMessage message) {
+        if (message != null) message.status = NetworkModels.NetMessage.NetStatus.Read;
+    }
+
+    /** Hands a message of a device (its tagged readings) to the listeners; it is kept for getAlerts. */
     public void sendMessage(NetworkModels.NetMessage message) {
         if (message == null) return;
+        synchronized (this) { alerts.add(message); }
         NetworkModels.NetMessage.NetStatus level = new NetworkModels.NetMessage.NetStatus();
         networkListeners.forEach(l -> l.onInfoReceived(this, message, level));
     }
@@ -1253,6 +1267,14 @@ public class GlobalNetwork {
         props.put("wifi.psw", wifi.psw.value != null ? new String(wifi.psw.value, java.nio.charset.StandardCharsets.UTF_8) : "");
         synchronized (this) { d.loadProps(props); }
         networkListeners.forEach(l -> l.onPhoneConnected(this, d));
+    }
+
+    /** The wifi the device reported it is linked to; null when it reported none. */
+    public WifiLinkConfig getWifiLinkConfig(UniId devId) {
+        DeviceInfo d = findDevice(devId);
+        if (d == null || d.prop == null || d.prop.get("wifi.ssid") == null) return null;
+        Object psw = d.prop.get("wifi.psw");
+        return new WifiLinkConfig(d.prop.get("wifi.ssid").toString(), psw != null ? psw.toString() : null);
     }
 
     /**
@@ -1316,6 +1338,74 @@ public class GlobalNetwork {
     public synchronized List<DeviceInfo> getNonRouterDevices() {
         List<DeviceInfo> r = new ArrayList<>();
         for (DeviceInfo d : devices.values()) if (!isAccessPoint(d.devId)) r.add(d);
+        return r;
+    }
+
+    /** The location labels of the network (its labels text, comma separated); empty when none. */
+    public synchronized List<String> getLabelNames() {
+        List<String> r = new ArrayList<>();
+        if (info.labels != null) for (String l : info.labels.split(",")) if (!l.trim().isEmpty()) r.add(l.trim());
+        return r;
+    }
+
+    /** Renames the network: on the server, then in the local model (a local-only network changes at once). */
+    public void rename(String name, ProcCodes.ResultCallback callback) { updateInfo("name", name, callback); }
+
+    /** Sets the network's location label ("" for none). */
+    public void setLabel(String labels, ProcCodes.ResultCallback callback) { updateInfo("labels", labels, callback); }
+
+    private void updateInfo(String column, String value, ProcCodes.ResultCallback callback) {
+        Runnable apply = () -> {
+            synchronized (this) {
+                if ("name".equals(column)) info.name = value; else info.labels = value;
+                info.lastUpdateUtc = System.currentTimeMillis();
+            }
+            notifyDataChanged();
+        };
+        if (UniId.LOOPBACK_ID.equals(getOwnerId())) {
+            apply.run();
+            CoreData.getInstance().networkManager.getConfigStore().put(UniId.LOOPBACK_ID, getNetworkId(), info);
+            if (callback != null) callback.Ret(ProcCodes.SUCC, "Local network updated.");
+            return;
+        }
+        com.dalvetec.utils.PortableOrm.EntityMapper.QueryBuilder q = new com.dalvetec.utils.PortableOrm.EntityMapper.QueryBuilder();
+        q.addColumn(column, value);
+        NetSyncTrans.NetworkOps.NetworkInfoUpdate update = new NetSyncTrans.NetworkOps.NetworkInfoUpdate(this, q);
+        update.send((code, message, request, response) -> {
+            boolean ok = code == 0 && response != null && response.rspCode == com.ws.up.frame.ProcMessages.ProcTableA.OK;
+            if (ok) apply.run();
+            if (callback != null) callback.Ret(ok ? ProcCodes.SUCC : ProcCodes.FAILED, message);
+        });
+    }
+
+    /** The mesh short ids of the devices that have one, in device order. */
+    public synchronized ArrayList<Integer> getShortIdList() {
+        ArrayList<Integer> r = new ArrayList<>();
+        for (DeviceInfo d : devices.values()) if (d.shortId >= 0) r.add(d.shortId);
+        return r;
+    }
+
+    /** How many network cameras (device family DeviceKind.Category.IPC) the network has. */
+    public synchronized int countIpcDevices() {
+        int n = 0;
+        for (DeviceInfo d : devices.values()) if (((d.type >> 8) & 0xFF) == NetworkModels.DeviceKind.Category.IPC) n++;
+        return n;
+    }
+
+    /** How many security rules (online triggers of type "security") the network has; only the enabled ones when enabledOnly. */
+    public synchronized int countSecurity(boolean enabledOnly) {
+        int n = 0;
+        for (ScheduleRecord t : onlineTriggers.values()) if ("security".equals(t.type) && (!enabledOnly || !t.disable)) n++;
+        return n;
+    }
+
+    /** The devices that hold a slot of the group. */
+    public synchronized List<DeviceInfo> getMemberDevices(UniId groupId) {
+        List<DeviceInfo> r = new ArrayList<>();
+        for (GroupItemConf s : getMembers(groupId)) {
+            DeviceInfo d = devices.get(s.devId);
+            if (d != null && !r.contains(d)) r.add(d);
+        }
         return r;
     }
 
@@ -1386,6 +1476,24 @@ public class GlobalNetwork {
             for (int i = 0; i < IR_KEY_SLOTS; i++) if (!used.contains(i)) { slot = i; break; }
         }
         handler.onData(slot);
+    }
+
+    /**
+     * Hands handler how many IR keys the device supports: the count kept in its properties, else the
+     * slot count of a custom remote (IR_KEY_SLOTS), which is then kept; -1 when the device is not known.
+     */
+    public void requestIrKeyCount(UniId devId, com.dalvetec.utils.BackPressHandler<Integer> handler) {
+        if (handler == null) return;
+        DeviceInfo d = findDevice(devId);
+        int count = -1;
+        if (d != null && d.prop != null) {
+            count = d.prop.getIrKeyCount();
+            if (count < 0) {
+                count = IR_KEY_SLOTS;
+                d.prop.setIrKeyCount(count);
+            }
+        }
+        handler.onData(count);
     }
 
     //------------------------------------------------------------------------- notifications

@@ -887,6 +887,11 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         } // for
     } // clearUserNetworks(...)
 
+    /** The network configs stored for a user (LOOPBACK_ID: the networks that exist only on this phone). */
+    public List<NetworkInfo2> getConfigs(UniId userId) {
+        return getConfigStore().find(userId);
+    }
+
     public GlobalNetwork getLocalNetwork() {
         return localNetwork;
     }

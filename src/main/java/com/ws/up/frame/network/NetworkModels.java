@@ -419,15 +419,45 @@ public class NetworkModels {
 
         public void setPower(double power) { values.put("power", power); }
 
-        /** The sensor settings, or fallback when the device has none. */
-        public TrigSensorConfig get(TrigSensorConfig fallback) {
-            Object type = values.get("sensorType");
-            if (!(type instanceof Number)) return fallback;
-            TrigSensorConfig c = new TrigSensorConfig();
-            c.sensorType = ((Number) type).intValue();
-            Object t = values.get("threshold");
-            c.threshold = t instanceof Number ? ((Number) t).intValue() : 0;
+        /** The setting of one socket slot of a power strip; icon = index into the app's icon list. */
+        public static class SlotConfig {
+            public long icon;
+        }
+
+        /** The setting of slot index ("slot" + index, an object with "icon"); fallback when none is stored. */
+        public SlotConfig getSlotState(int index, SlotConfig fallback) {
+            Object o = values.get("slot" + index);
+            JSONObject j = o instanceof JSONObject ? (JSONObject) o : o instanceof Map ? new JSONObject((Map<?, ?>) o) : null;
+            if (j == null) return fallback;
+            SlotConfig c = new SlotConfig();
+            c.icon = j.optLong("icon", 0);
             return c;
+        }
+
+        /** The sensor settings ("trigSensor": the six bytes of TrigSensorConfig), or fallback when the device has none. */
+        public TrigSensorConfig get(TrigSensorConfig fallback) {
+            Object o = values.get("trigSensor");
+            JSONObject j = o instanceof JSONObject ? (JSONObject) o : o instanceof Map ? new JSONObject((Map<?, ?>) o) : null;
+            if (j == null) return fallback;
+            TrigSensorConfig c = new TrigSensorConfig();
+            c.type = (byte) j.optInt("type", 0);
+            c.oCmd = (byte) j.optInt("oCmd", 0);
+            c.oPara = (byte) j.optInt("oPara", 0);
+            c.cCmd = (byte) j.optInt("cCmd", 0);
+            c.cPara = (byte) j.optInt("cPara", 0);
+            c.delay = (byte) j.optInt("delay", 0);
+            return c;
+        }
+
+        public void put(TrigSensorConfig c) {
+            Map<String, Object> m = new java.util.LinkedHashMap<>();
+            m.put("type", c.type);
+            m.put("oCmd", c.oCmd);
+            m.put("oPara", c.oPara);
+            m.put("cCmd", c.cCmd);
+            m.put("cPara", c.cPara);
+            m.put("delay", c.delay);
+            values.put("trigSensor", new JSONObject(m));
         }
 
         /** The learned keys of a custom (virtual) remote, by key name ("irKeys"). */
@@ -460,6 +490,14 @@ public class NetworkModels {
             }
             values.put("irKeys", o);
         }
+
+        /** How many IR keys the remote's device supports ("irKeyCount"); -1 when not known here. */
+        public int getIrKeyCount() {
+            Object v = values.get("irKeyCount");
+            return v instanceof Number ? ((Number) v).intValue() : -1;
+        }
+
+        public void setIrKeyCount(int count) { values.put("irKeyCount", count); }
 
         /** The stored air conditioner arguments (7 bytes: temperature, volume, direction, sweep, on/off, order, mode); fallback when none. */
         public byte[] getAcArgs(byte[] fallback) {
@@ -558,9 +596,12 @@ public class NetworkModels {
             public int position = -1;
         }
 
+        /**
+         * A door/motion sensor's own light action: type (the day option: 0 yes, -128 no), the command and its
+         * parameter byte on open (trigger) and on close (after trigger), and the delay.
+         */
         public static class TrigSensorConfig {
-            public int sensorType;
-            public int threshold;
+            public byte type, oCmd, oPara, cCmd, cPara, delay;
         }
     }
 
@@ -649,7 +690,8 @@ public class NetworkModels {
 
         public GroupItem(UniId networkId) { super(networkId); }
 
-        public UniId getKey() { return groupId; }
+        /** The group's id as one long (list adapters' item id). */
+        public long getKey() { return getLongId(); }
 
         public long getLongId() { return groupId.toShrunk().toLong(); }
 
@@ -960,6 +1002,8 @@ public class NetworkModels {
         /** Remote targets by what they control. */
         public static class RemoteType {
             public static final int TV = SmartDeviceType.tv, TV_BOX = SmartDeviceType.tvBox, IPTV = SmartDeviceType.iptv;
+            /** The remote made first for a tv box / iptv set, before its own code set is picked (the universal remote). */
+            public static final int SIMULATION = SmartDeviceType.universalRemote;
         }
 
         /** Kinds of remote keys sets. */
@@ -1543,6 +1587,22 @@ public class NetworkModels {
         @Override String[] keyColumns() { return new String[]{"networkId", "tagId", "targetId"}; }
     }
 
+    /** The wifi a device is linked to (its "wifi.ssid" / "wifi.psw" properties). */
+    public static class WifiLinkConfig {
+        public final String ssid;
+        public final String psw;
+
+        public WifiLinkConfig(String ssid, String psw) {
+            this.ssid = ssid;
+            this.psw = psw;
+        }
+
+        /** The device is linked to this wifi with this password. */
+        public boolean matches(String ssid, String psw) {
+            return this.ssid != null && this.ssid.equals(ssid) && (this.psw == null ? psw == null : this.psw.equals(psw));
+        }
+    }
+
     /** What the server keeps when a trigger fires: a history entry, and whether members are notified. */
     public static class SaveConfig {
         public boolean saveHistory = true;
@@ -1587,6 +1647,8 @@ public class NetworkModels {
         public int targetShortId = -1;
         public String targetType = "dev";
         public ActionSpec action;
+        /** What the timer is for ("rhythm" for the light rhythm slots); null for a plain timer. */
+        public String category;
         /** TimerType; a weekly timer runs at nextInvokeUtc's time of day on the weekly days. */
         public int type = TimerType.ONCE;
         public long nextInvokeUtc = 0L;
@@ -1687,6 +1749,8 @@ public class NetworkModels {
             public String role = "network.user.role.guest";
             public long shareUntilUtc = 0L;
             public long quitUtc = 0L;
+            /** The member's profile as the member list gives it (nickName, email, avatarUri). */
+            public String nickName, email, avatarUri;
 
             public UserRecord(UniId networkId) { super(networkId); }
 
@@ -1702,6 +1766,12 @@ public class NetworkModels {
             public boolean isQuitted() { return "network.user.role.quit".equals(role); }
 
             public long getQuitUtc() { return quitUtc; }
+
+            public String getNickName() { return nickName; }
+
+            public String getEmail() { return email; }
+
+            public String getAvatarUri() { return avatarUri; }
         }
 
         /** A permission of a member on one device, group or scene (authId). */
@@ -1933,6 +2003,13 @@ public class NetworkModels {
 
         public List<NetworkSyncTrans> listByNetwork(UniId networkId) { return find(networkId); }
 
+        /** A record saves into its own table: it is put into this queue's table. */
+        @Override
+        public boolean put(UniId networkId, Long id, NetworkSyncTrans record) {
+            if (record != null) record.table = prototype.table;
+            return super.put(networkId, id, record);
+        }
+
         public boolean clearNetwork(UniId networkId) { return remove(networkId); }
 
         public boolean putAll(List<NetworkSyncTrans> records) {
@@ -1954,10 +2031,14 @@ public class NetworkModels {
         public int status = 0;
         public long occurUtc = System.currentTimeMillis();
         public ArrayList<NetTag> tags = new ArrayList<>();
+        /** For a "trigger" message: the trigger that fired, with its sensor readings; null otherwise. */
+        public TriggerMessages.MessageTrigger trigger;
 
         public NetMessage() { }
 
         public void setTags(ArrayList<NetTag> tags) { this.tags = tags; }
+
+        public TriggerMessages.MessageTrigger getTrigger() { return trigger; }
 
         public static class NetTag {
             public final int key;
@@ -1992,15 +2073,73 @@ public class NetworkModels {
                 return t;
             }
 
+            /** The sensor readings of a trigger: one entry per sensor kind that fired (null when not). */
             public static class SensorState2 {
                 public static final int OFF = 0;
                 public static final int ON = 1;
+
+                /** One sensor's reading: state 1 on (open, detected), 0 off (closed). */
+                public static class Reading {
+                    public final int state;
+
+                    public Reading(int state) { this.state = state; }
+                }
+
+                public Reading door;
+                public Reading motion;
+                public Reading pyroelec;
+
+                /** Readings of a JSON object {"door": {"state": 1}, ...} (a plain number is taken as the state). */
+                public static SensorState2 parse(JSONObject json) {
+                    if (json == null) return null;
+                    SensorState2 s = new SensorState2();
+                    s.door = reading(json, "door");
+                    s.motion = reading(json, "motion");
+                    s.pyroelec = reading(json, "pyroelec");
+                    return s;
+                }
+
+                private static Reading reading(JSONObject json, String key) {
+                    if (!json.has(key)) return null;
+                    JSONObject o = json.optJSONObject(key);
+                    return new Reading(o != null ? o.optInt("state", 0) : json.optInt(key, 0));
+                }
+            }
+        }
+    }
+
+    public static class Message {
+        /** One entry of the server's trigger history: the device (short id) of the rule, the source, its readings and time. */
+        public static class TriggerHistory extends NetMessage.MessageTrigger {
+            public int configId = -1;
+            public int sId = -1;
+            public NetMessage.MessageTrigger.SensorState2 tlv;
+            public long utc = 0L;
+
+            void readHistory(JSONObject json) {
+                configId = json.optInt("configId", configId);
+                sId = json.optInt("sId", sId);
+                tlv = NetMessage.MessageTrigger.SensorState2.parse(json.optJSONObject("tlv"));
+                utc = json.optLong("utc", utc);
             }
         }
     }
 
     public static class TriggerMessages {
-        public static class MessageTrigger extends NetMessage.MessageTrigger { }
+        public static class MessageTrigger extends Message.TriggerHistory {
+            /** The entries of a "triggerHistory" array; bad entries are skipped, null gives an empty list. */
+            public static ArrayList<MessageTrigger> fromJsonArray(org.json.JSONArray array) {
+                ArrayList<MessageTrigger> r = new ArrayList<>();
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    JSONObject o = array.optJSONObject(i);
+                    if (o == null) continue;
+                    MessageTrigger t = new MessageTrigger();
+                    t.readHistory(o);
+                    r.add(t);
+                }
+                return r;
+            }
+        }
     }
 
     /** A notification to a member of the network. */

@@ -503,6 +503,9 @@ public class NetworkSync
     private static NetworkModels.Members.UserRecord fillMemberUser(GlobalNetwork network, List allUserRef, NetworkModels.Members.UserRecord target, RequestContext.JsonReader reader, RequestContext.JsonReader parent)
     {
         target.userId = reader.getValueOr("userId", target.userId);
+        target.nickName = reader.getValueOr("nickName", "");
+        target.email = reader.getValueOr("email", "");
+        target.avatarUri = reader.getValueOr("avatarUri", "");
         JSONObject oPerms = null;
         try
         {

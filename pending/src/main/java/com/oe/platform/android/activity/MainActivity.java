@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity {
         return ColorStateList.valueOf(ThemeUtils.getThemeColor());
     }
 
-    private void permitJoin(BitUtils.MutableRef<JoinRequest.AuthorizationTerm> expiresRef, NetSyncTrans.ShareOps.Permissions perms, GlobalNetwork net, NetSyncTrans.ShareOps.UserInfo user
+    void permitJoin(BitUtils.MutableRef<JoinRequest.AuthorizationTerm> expiresRef, NetSyncTrans.ShareOps.Permissions perms, GlobalNetwork net, NetSyncTrans.ShareOps.UserInfo user
             , Dialog dialog, View v) {
         AppHelper.showToastRes(R.string.processing, false);
         // The button is disabled so a second tap cannot send a duplicate share request.
@@ -517,14 +517,14 @@ public class MainActivity extends BaseActivity {
         role.role = "network.user.role.user";
         role.permissions = perms;
         NetSyncTrans.ShareOps.ShareRequest req = new NetSyncTrans.ShareOps.ShareRequest(net.getNetworkId(), user.extraId, role);
-        req.execute((int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) -> handleJoinResult(v, dialog, code, msg, request, response));
+        req.send((int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) -> handleJoinResult(v, dialog, code, msg, request, response));
     }
 
     private void rejectJoin(GlobalNetwork net, NetSyncTrans.ShareOps.UserInfo user, Dialog dialog, View v) {
         // A null role sends the share request as a rejection. Its result is ignored, and the
         // dialog closes without waiting for it.
         NetSyncTrans.ShareOps.ShareRequest req = new NetSyncTrans.ShareOps.ShareRequest(net.getNetworkId(), user.extraId, null);
-        req.execute((int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) -> ignoreResult(code, msg, request, response));
+        req.send((int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) -> ignoreResult(code, msg, request, response));
         dialog.dismiss();
         clearPendingRequest();
     }

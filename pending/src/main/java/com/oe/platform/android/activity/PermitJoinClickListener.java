@@ -18,14 +18,14 @@ public final class PermitJoinClickListener implements View.OnClickListener
 	 * Passed through as given, so permitJoin sees any change made to it after construction.
 	 */
 	private final BitUtils.MutableRef ref;
-	private final NetSyncTrans.User.Permissions permissions;
+	private final NetSyncTrans.ShareOps.Permissions permissions;
 	private final GlobalNetwork network;
-	private final NetSyncTrans.User.UserInfo userInfo;
+	private final NetSyncTrans.ShareOps.UserInfo userInfo;
 	private final Dialog dialog;
 
 	public PermitJoinClickListener(MainActivity mainActivity, BitUtils.MutableRef ref,
-													NetSyncTrans.User.Permissions permissions, GlobalNetwork networkGroup,
-													NetSyncTrans.User.UserInfo userInfo, Dialog dialog)
+													NetSyncTrans.ShareOps.Permissions permissions, GlobalNetwork networkGroup,
+													NetSyncTrans.ShareOps.UserInfo userInfo, Dialog dialog)
 	{
 		this.activity = mainActivity;
 		this.ref = ref;
@@ -38,6 +38,6 @@ public final class PermitJoinClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		MainActivity.permitJoin(this.activity, this.ref, this.permissions, this.network, this.userInfo, this.dialog, view);
+		this.activity.permitJoin(this.ref, this.permissions, this.network, this.userInfo, this.dialog, view);
 	}
 }

@@ -414,7 +414,7 @@ public abstract class BaseFragment extends Fragment {
             AppHelper.showToastRes(R.string.admin_permission_req,false);
             return;
         }
-        network.sender.send(command);
+        network.dispatcher.submit(command);
     }
 
     public void setActivityLoading(boolean loading) {
@@ -895,8 +895,8 @@ public abstract class BaseFragment extends Fragment {
         // A 5xx HTTP code on an unreachable network shows the notice; other failures turn the
         // connection text red.
         NetworkStatus status = network.getStatus();
-        if(status.getReachability() == NetworkStatus.Reachability.UNREACHABLE){
-            if(status.httpCode >= 500 && status.httpCode < 600){
+        if(status.getPhoneToServerStatus() == NetworkStatus.Reachability.UNREACHABLE){
+            if(status.phoneToServerStatusCode >= 500 && status.phoneToServerStatusCode < 600){
                 tvNotice.setVisibility(View.VISIBLE);
             }else{
                 tvConnection.setTextColor(AppHelper.getColor(R.color.red));

@@ -46,7 +46,7 @@ public class PositionCache
 		// Writes the whole list in one transaction. An empty list just commits nothing.
 		db.beginTransaction();
 		for(SimRoomFragment.RoomItem item: list)
-			db.execute("replace into " + table + " values(?,?,?)", new Object[]{item.room.netId, item.room.roomId,
+			db.execute("replace into " + table + " values(?,?,?)", new Object[]{item.room.networkId, item.room.tagId,
 							item.sortIndex});
 		db.commitTransaction();
 	}

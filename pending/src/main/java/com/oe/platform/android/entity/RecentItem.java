@@ -88,7 +88,9 @@ public class RecentItem implements Comparable<RecentItem>
 
     public UniId getUniId()
     {
-        return CoreData.getInstance().networkManager.getIdTable().toUniId(id);
+        // id is the device's short id in the current network.
+        com.ws.up.frame.network.GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
+        return network == null ? null : network.getUniIdByShortId(id);
     }
 
     public int getWeight()

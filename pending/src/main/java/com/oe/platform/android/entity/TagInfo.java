@@ -44,7 +44,7 @@ public final class TagInfo {
 			return 0;
 		}
 		else{
-			return ProtocolFields.storage.classify(this.tag);
+			return ProtocolFields.RangeTable.classify(this.tag);
 		}
 	}
 
@@ -217,7 +217,7 @@ public final class TagInfo {
 		}
 
 		public final double getUIValue(int tag,long value){
-			return ProtocolFields.storage.convert(tag,value);
+			return ProtocolFields.RangeTable.convert(tag,value);
 		}
 
 		/**

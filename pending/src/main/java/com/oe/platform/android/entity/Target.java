@@ -256,7 +256,7 @@ public final class Target implements ListEntity, Comparable<Target> {
             expr = "scene!!.networkId";
         } else if (isTag()) {
             if (tag == null) Intrinsics.throwNpe();
-            ret = tag.netId;
+            ret = tag.networkId;
             expr = "tag!!.netId";
         } else {
             if (control == null) Intrinsics.throwNpe();
@@ -271,7 +271,7 @@ public final class Target implements ListEntity, Comparable<Target> {
         int ret = -1;
         if (isGroup()) {
             if (gro == null) Intrinsics.throwNpe();
-            ret = gro.getRawType();
+            ret = gro.type;
             // Group raw types outside the lightRgbcw..lightW range are clamped to lightRgbcw, so
             // callers always receive a light type for groups. Non-group, non-device targets return
             // -1.

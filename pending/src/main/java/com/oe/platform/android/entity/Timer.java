@@ -47,7 +47,7 @@ public class Timer {
 
         // Starts with any timer result already cached for this device, and marks the timer as read
         // only if such a cache entry exists.
-        final TimerManager.Result result = TimerManager.getInstance().getResult(dbc.getKey());
+        final TimerManager.Result result = TimerManager.getInstance().getResult(dbc.getKey().toString());
         if (result != null) {
             for (TimerManager.TimerItem i : result.items) {
                 items.add(new Item(i));

@@ -5,6 +5,7 @@ package com.oe.platform.android.entity;
  */
 public class WeatherInfo {
     public Current current;
+    public Aqi aqi;
 
     public static class Current {
         public Reading temperature;
@@ -15,5 +16,23 @@ public class WeatherInfo {
     public static class Reading {
         public String value;
         public String unit;
+    }
+
+    /** The air-quality part; brandInfo names the data's provider (EnvDataPagerAdapter). */
+    public static class Aqi {
+        public BrandInfo brandInfo;
+    }
+
+    public static class BrandInfo {
+        public java.util.List<Brand> brands;
+    }
+
+    public static class Brand {
+        public Names names;
+    }
+
+    public static class Names {
+        public String zh_CN;
+        public String en_US;
     }
 }

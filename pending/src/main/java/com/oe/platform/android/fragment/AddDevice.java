@@ -183,16 +183,16 @@ public abstract class AddDevice extends BaseFragment {
     private NetworkDispatcher.NoOpDetectListener deviceListener = new NetworkDispatcher.NoOpDetectListener() {
         // 设备搜索的回调接口
         @Override
-        public synchronized void onDeviceDetected(NetworkModels.DeviceInfo dev, CommDetectors.DeviceLowInfo lowInfo) {
+        public synchronized void onPhonePhone(NetworkModels.DeviceInfo dev, CommDetectors.DeviceLowInfo lowInfo) {
             // Keyed by the device id string, so each device appears once in the list however many
             // times it is detected.
-            if (scanResults.containsKey(dev.id.toString()) == false) {
+            if (scanResults.containsKey(dev.devId.toString()) == false) {
                 // 不包括，则添加
                 if (lowInfo.rssi >= 0) {
                     lowInfo.rssi = -127;
                 }
                 ScanResult2 r = new ScanResult2(dev, lowInfo);
-                scanResults.put(dev.id.toString(), r);
+                scanResults.put(dev.devId.toString(), r);
 
 
                 // 发送刷新消息
@@ -200,7 +200,7 @@ public abstract class AddDevice extends BaseFragment {
 
             } else {
                 // 如果包括，则刷新UI
-                ScanResult2 result = scanResults.get(dev.id.toString());
+                ScanResult2 result = scanResults.get(dev.devId.toString());
                 // Later reports with a non-negative rssi are ignored, keeping the last valid
                 // reading.
                 if (lowInfo.rssi < 0) {
@@ -440,11 +440,11 @@ public abstract class AddDevice extends BaseFragment {
             // 网络管理器状态
             GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
             // 这个设备存在
-            NetworkModels.DeviceInfo find = network != null ? network.findDevice(dev.id) : null;
+            NetworkModels.DeviceInfo find = network != null ? network.findDevice(dev.devId) : null;
             // Each listed device also has an entry in scanResults, since both are filled together
             // in the detection callback.
-            Boolean connected = scanResults.get(dev.id.toString()).connected;
-            Boolean connecting = scanResults.get(dev.id.toString()).connecting;
+            Boolean connected = scanResults.get(dev.devId.toString()).connected;
+            Boolean connecting = scanResults.get(dev.devId.toString()).connecting;
             // The device is already in the current network but has not been added in this session,
             // so it is offered to be re-added.
             if (find != null && connected == false) {
@@ -477,7 +477,7 @@ public abstract class AddDevice extends BaseFragment {
                     return;
 
                 // 正在往网络中添加设备
-                scanResults.get(dev.id.toString()).connecting = true;
+                scanResults.get(dev.devId.toString()).connecting = true;
                 holder.progress.setVisibility(View.VISIBLE);
                 holder.addButton.setVisibility(View.GONE);
 
@@ -488,7 +488,7 @@ public abstract class AddDevice extends BaseFragment {
                 // does not keep a destroyed page alive.
                 WeakReference<DeviceAdapter> ref = new WeakReference<>(this);
                 trans.setCallback((trans2, code, msg) -> {
-                    ScanResult2 result = scanResults.get(dev.id.toString());
+                    ScanResult2 result = scanResults.get(dev.devId.toString());
                     if (result != null)
                         result.connecting = false;
 

@@ -311,7 +311,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
     private NetworkDispatcher.NoOpListener deviceListener = new NetworkDispatcher.NoOpListener()
     {
         @Override
-        public void onDeviceChanged(GlobalNetwork network, NetworkModels.DeviceInfo s, int offset)
+        public void onPhoneCodeChanged(GlobalNetwork network, NetworkModels.DeviceInfo s, int offset)
         {
             // Only events for the shown device are handled, matched by devId.
             boolean isTargetDevice = s != null && device != null && s.devId.equals(device.devId);

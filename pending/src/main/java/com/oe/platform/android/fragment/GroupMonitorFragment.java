@@ -159,7 +159,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
                 BaseDevice bd = network.getDeviceHandler(ui.devId);
                 NetworkModels.DeviceInfo di = network.findDevice(ui.devId);
                 if(bd!=null&&di!=null){
-                    ProtocolMessages.TlvBase tlv = bd.getStatus().getTlv(deviceType);
+                    ProtocolMessages.TlvBase tlv = bd.getStatus().payload.entries.get(deviceType);
                     if(tlv!=null && tlv instanceof ProtocolMessages.LongTlv) {
 
                         double xi = TagInfo.Companion.getUIValue(deviceType, ((ProtocolMessages.LongTlv) tlv).value);
@@ -253,7 +253,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
     }
     private NetworkDispatcher.NoOpListener networkListener = new NetworkDispatcher.NoOpListener(){
         @Override
-        public void onDeviceEvent(GlobalNetwork net, NetworkModels.DeviceInfo dev, int action) {
+        public void onPhoneCodeChanged(GlobalNetwork net, NetworkModels.DeviceInfo dev, int action) {
         }
     };
 
@@ -271,7 +271,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
 
                     BaseDevice bd = network.getDeviceHandler(deviceItem.device.devId);
                     if (bd != null) {
-                        ProtocolMessages.TlvBase tb = bd.getLinkStatus(true).getTlv(deviceType);
+                        ProtocolMessages.TlvBase tb = bd.getLinkStatus(true).payload.entries.get(deviceType);
                         if (tb != null && tb instanceof ProtocolMessages.LongTlv) {
                             long current = ((ProtocolMessages.LongTlv) tb).value;
                             if(counted){

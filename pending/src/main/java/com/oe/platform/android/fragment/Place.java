@@ -148,7 +148,7 @@ public abstract class Place extends BaseFragment {
             @Override
             public void onSuccess() {
                 CoreData.getInstance().accountServer.share
-                        .createShare(new NetworkShare.SharedNetwork(globalNetwork.getNetworkId(), "network.user.role.user"), NetworkUiHelper.getMainPackage(),
+                        .shareNetwork(new NetworkShare.SharedNetwork(globalNetwork.getNetworkId(), "network.user.role.user"), NetworkUiHelper.getMainPackage(),
                             (state, stateString, shareUrl) -> handleShareResult(dialogWeakReference, ivCode, ivFinished, tvState, tvOwner, llRefresh, state, stateString, shareUrl));
             }
 
@@ -710,7 +710,7 @@ public abstract class Place extends BaseFragment {
          * The caller's callback receives the upload's own state and network, not the result of the
          * sync.
          */
-        private void onSyncDone(ProcCodes.ResultCallbackOne<GlobalNetwork> resultCallbackOne, int state, String stateString, GlobalNetwork uploadedNetwork, int procState, String procStateString, List<GlobalNetwork> all) {
+        private void onSyncDone(ProcCodes.ResultCallbackOne<GlobalNetwork> resultCallbackOne, int state, String stateString, GlobalNetwork uploadedNetwork, int procState, String procStateString, List<NetworkModels.NetworkInfo2> all) {
             if (procState != ProcCodes.SUCC) {
                 AppHelper.showToastRes(R.string.sync_net_failed, false);
             }
@@ -761,7 +761,7 @@ public abstract class Place extends BaseFragment {
             }
             UiHelper.showToast(R.string.modifying, false);
             use.setEnabled(false);
-            globalNetwork.getNameFor(name, (state, stateString) -> onModifyResult(use, mAlertDialog, state, stateString));
+            globalNetwork.rename(name, (state, stateString) -> onModifyResult(use, mAlertDialog, state, stateString));
         }
 
         private void onModifyResult(TextView use, AlertDialog mAlertDialog, int state, String stateString) {

@@ -66,14 +66,14 @@ public abstract class Recent extends BaseFragment {
         }
 
         @Override
-        public void onGroupUpdated(GlobalNetwork network, NetworkModels.GroupItem item, int nodeId) {
+        public void onOCodeReceived(GlobalNetwork network, NetworkModels.GroupItem item, int nodeId) {
             if (item != null) {
                 AppHelper.runOnMainThread(() -> refreshRecent());
             }
         }
 
         @Override
-        public void onDeviceUpdated(GlobalNetwork network, NetworkModels.DeviceInfo deviceInfo, int diff) {
+        public void onPhoneCodeChanged(GlobalNetwork network, NetworkModels.DeviceInfo deviceInfo, int diff) {
 
             // Skips when there are no recent items, or when lastOperate says this device's change
             // should not reach the UI.

@@ -63,7 +63,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
 
         // Refreshes the item of the changed device when the last operation allows a UI update
         @Override
-        public void onDeviceChanged(GlobalNetwork network, NetworkModels.DeviceInfo s, int offset)
+        public void onPhoneCodeChanged(GlobalNetwork network, NetworkModels.DeviceInfo s, int offset)
         {
             // Only devices that lastOperate lets through cause a redraw; with an empty list the
             // single sample row has nothing to update.
@@ -88,7 +88,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
         }
 
         @Override
-        public void onGroupChanged(GlobalNetwork network, NetworkModels.GroupItem item, int offset)
+        public void onOCodeReceived(GlobalNetwork network, NetworkModels.GroupItem item, int offset)
         {
             boolean isChanged = item != null;
             if(isChanged)

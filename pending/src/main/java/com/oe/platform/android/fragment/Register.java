@@ -126,7 +126,6 @@ public abstract class Register extends BaseFragment {
             mIvCaptcha.setVisibility(View.VISIBLE);
         }
 
-        @Override
         public void onSuccess() {
             dismissDialogs();
             Register.this.onSuccess();

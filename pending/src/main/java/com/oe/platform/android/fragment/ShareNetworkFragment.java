@@ -91,7 +91,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 
 	public Spinner endAmPmSpinner;
 
-	NetworkListener shareListener = new NetworkListener() {
+	NetworkListener shareListener = new com.ws.up.frame.network.NetworkDispatcher.NoOpListener() {
 	};
 
 	/**
@@ -324,7 +324,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 			sharedNetwork = new SharedNetwork(network.getNetworkId(), role, endTime.getTimeInMillis());
 		}
 		// The start time is set after construction and applies to both kinds of share.
-		sharedNetwork.shareConfig.startTime = calendar.getTimeInMillis();
+		sharedNetwork.shareConfig.startUtc = calendar.getTimeInMillis();
 		CoreData.getInstance().accountServer.share.shareNetwork(sharedNetwork, NetworkUiHelper.getMainPackage(),
 				(procCode, message, networkLink) -> onShareResult(procCode, message, networkLink));
 	}

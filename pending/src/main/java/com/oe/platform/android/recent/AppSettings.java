@@ -127,9 +127,9 @@ public class AppSettings {
     public static String getNetworkName(UniId uniId) {
         String str = "";
         try {
-            ProductRecord productRecord = CoreData.getInstance().networkManager.getRegistry().getEntry(uniId).getProduct();
+            ProductRecord productRecord = CoreData.getInstance().appConfigStore.getProduct(uniId);
             if (productRecord != null) {
-                String name = productRecord.getName("normal");
+                String name = productRecord.getName();
                 if (name != null) {
                     str = name;
                 }
@@ -219,7 +219,7 @@ public class AppSettings {
             return themeType;
         }
         try {
-            UniId id = CoreData.getInstance().appConfigStore.getConfig().getAppProfile().templateId;
+            UniId id = CoreData.getInstance().appConfigStore.getAppConfig().appTemplate.templateId;
             if (id != null) {
                 if (id.equals(KnownIds.ID_HOME)) {
                     themeType = 1;

@@ -84,7 +84,6 @@ public class ConfigStore {
             return new ConfigRow();
         }
 
-        @Override
         public TableSupport.DbRow newRow() {
             return createEmpty();
         }
@@ -106,7 +105,6 @@ public class ConfigStore {
             return new UsageRow();
         }
 
-        @Override
         public TableSupport.DbRow newRow() {
             return createEmpty();
         }

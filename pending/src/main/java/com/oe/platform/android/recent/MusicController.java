@@ -1,5 +1,6 @@
 package com.oe.platform.android.recent;
 
+import java.io.IOException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,11 @@ public class MusicController {
                 MusicController.setGains(gainLeft, gainRight);
                 // A play request made while binding is replayed here; -1 means nothing is queued.
                 if (pendingIndex != -1) {
-                    playIndex(pendingIndex);
+                    try {
+                        playIndex(pendingIndex);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -62,7 +67,7 @@ public class MusicController {
      * With an empty list only a toast is shown and no request is queued. Before the first bind the
      * index is stored and played once the connection arrives.
      */
-    public static void playIndex(int index) {
+    public static void playIndex(int index) throws IOException {
         if (getMusicList() == null || getMusicList().isEmpty()) {
             AppHelper.showToastRes(R.string.no_music, false);
         } else {
@@ -228,7 +233,11 @@ public class MusicController {
             service.playNext();
         } else {
             // Without a connection "next" starts at index 1 and "previous" at the last index.
-            playIndex(1);
+            try {
+                playIndex(1);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -238,7 +247,11 @@ public class MusicController {
             service.playPrevious();
         } else {
             // With an empty list this passes -1, but playIndex only shows the toast then.
-            playIndex(musicList.size() - 1);
+            try {
+                playIndex(musicList.size() - 1);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -269,7 +282,7 @@ public class MusicController {
         }
     }
 
-    public static void togglePlay() {
+    public static void togglePlay() throws IOException {
         if (service != null) {
             service.setDevice(gainLeft, gainRight);
             if (service.isPlaying()) {

@@ -24,7 +24,7 @@ public class TableSupport {
     }
 
     //按网络和目标存储行的表格
-    public static class DbTable<SQL_TYPE, ITEM_TYPE extends DbRow<SQL_TYPE, ITEM_TYPE>> {
+    public static class DbTable<SQL_TYPE, ITEM_TYPE extends DbRow> {
         protected String tableName;
         protected ITEM_TYPE itemType;
         protected PortableOrm.SqlDatabase store;

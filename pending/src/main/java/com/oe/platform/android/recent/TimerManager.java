@@ -477,7 +477,7 @@ public class TimerManager {
             item.prot.setEnabledBit(enableAction);
         }
 
-        bd.sendTimerCommand(item.position
+        bd.sendTimerCmd(item.position
                 , item.prot
                 , (pc, reason) -> onItemUpdate(enable, item, enableAction, bd, pc, reason));
     }
@@ -537,7 +537,7 @@ public class TimerManager {
 
         AtomicBoolean success = new AtomicBoolean(true);
 
-        bd.requestWithCallbacks(
+        bd.readTimerPair(
                 (pc, reason, data) -> onSingleResult(result, bd, key, pc, reason, data)
                 , (pc, reason, entry)
                         -> onBatchResult(result, success, bd, key, pc, reason, entry));
@@ -560,7 +560,7 @@ public class TimerManager {
         item.prot.setEnabledBit(false);
         item.prot.setTimeLong(System.currentTimeMillis() / 1000 - 1);
 
-        bd.sendTimerCommand(item.position
+        bd.sendTimerCmd(item.position
                 , item.prot
                 , (pc, reason) -> removeItem(bd, item, pc, reason));
     }

@@ -141,7 +141,7 @@ public class MusicPlay extends Service {
                 if (gap.tryPass()
                         && MusicPlay.this.isPlaying()
                         && CoreData.getInstance().networkManager.getLocalNetwork() != null
-                        && CoreData.getInstance().networkManager.getLocalNetwork().getDevice(deviceId) != null) {
+                        && CoreData.getInstance().networkManager.getLocalNetwork().getDeviceInfoByShortId(deviceId) != null) {
                     TaskScheduler.worker().execute(() -> analyzeAsync(audioData));
                 }
             }

@@ -169,14 +169,14 @@ public class PreloadScheduler implements Runnable {
                     }
                 }
 
-                if (device != null && NetworkUiHelper.isDeviceLike(device.getValue())) {
-                    UniId uid = device.uid;
+                if (device != null && NetworkUiHelper.isDeviceLike(device.type)) {
+                    UniId uid = device.devId;
                     BaseDevice proxy = network.getDeviceHandler(uid);
                     // Devices with no handler are skipped; the cursor has already moved on.
                     if (proxy == null) return;
 
                     // Virtual gateways sync their state; other devices have their status queried.
-                    if (device.getValue() != NetworkModels.DeviceType.Values.VIRTUAL_GATEWAY) {
+                    if (device.type != NetworkModels.DeviceType.Values.VIRTUAL_GATEWAY) {
                         proxy.getStatus();
                     } else {
                         proxy.syncState(true);

@@ -1308,7 +1308,7 @@ public class AppHelper {
         // if demo mode is enabled
         if (AppSettings.isDemoMode()) {
             // find previous user selected mode
-            ConfigStore.ConfigRow ins = ConfigStore.getInstance().configTable.find(netId, devId);
+            ConfigStore.ConfigRow ins = ConfigStore.getInstance().configTable.get(netId, devId);
             // A stored selection is reused only when it is zero or greater. When there is no row,
             // or the value is negative, the user is asked to pick a light type.
             if (ins == null || !(ins.userSelType >= 0)) {
@@ -1327,7 +1327,7 @@ public class AppHelper {
             }
         } else {
             // use the device's own type
-            deviceType.set(NetworkUiHelper.getNetwork().getDevice(root).getType());
+            deviceType.set(NetworkUiHelper.getNetwork().getTypeOf(root.devId));
             openControlUi.run();
         }
     }

@@ -199,7 +199,7 @@ public class NetworkUiHelper {
      */
     private static long scheduleUpdate(final Refs.MutableRef<PendingUpdate> pendingUpdateMutableRef, Util.RepeatTimer repeatTimer, long msec, final PendingUpdate pendingUpdate) {
         long delay = 120;
-        final ActionSender actionSender = getNetwork() != null ? getNetwork().getActionSender(pendingUpdate.shortId) : null;
+        final ActionSender actionSender = getNetwork() != null ? getNetwork().getDevice(getNetwork().getUniIdByShortId(pendingUpdate.shortId)) : null;
         if (actionSender == null) {
             return 80;
         }
@@ -238,8 +238,8 @@ public class NetworkUiHelper {
 
             // multi-step color sequences need more time before the next command
             if (pendingUpdate.context != null && (pendingUpdate.context instanceof ActContext.RGBCWContext)) {
-                if (((ActContext.RGBCWContext) pendingUpdate.context).data.steps.size() > 1) {
-                    delay = (((ActContext.RGBCWContext) pendingUpdate.context).data.steps.size() * 120 + 400);
+                if (((ActContext.RGBCWContext) pendingUpdate.context).packet.nodes.size() > 1) {
+                    delay = (((ActContext.RGBCWContext) pendingUpdate.context).packet.nodes.size() * 120 + 400);
                     repeatTimer.setDelay(delay);
                 }
             }
@@ -329,7 +329,7 @@ public class NetworkUiHelper {
         UniId uniId = null;
         try {
             if (obj instanceof NetworkModels.GroupItem) {
-                uniId = ((NetworkModels.GroupItem) obj).uniId;
+                uniId = ((NetworkModels.GroupItem) obj).groupId;
             } else if (obj instanceof NetworkModels.DeviceInfo) {
                 uniId = ((NetworkModels.DeviceInfo) obj).uniId;
             }
@@ -391,7 +391,7 @@ public class NetworkUiHelper {
         if (arrayList != null) {
             for (StatusItem statusItem : arrayList) {
                 NetworkModels.TagCondition condition = statusItem.condition;
-                if (condition.min <= value && value < condition.max) {
+                if (condition.from <= value && value < condition.to) {
                     return AppHelper.getString(statusItem.textRes);
                 }
             }
@@ -538,7 +538,7 @@ public class NetworkUiHelper {
             boolean z2;
             // Only a switch-off aimed at the device that the music controller is driving gets
             // here. Any other context skips the music and recording handling.
-            if (!(!(baseContext instanceof ActContext.SwitchContext) || ((ActContext.SwitchContext) baseContext).state.isOn() || MusicController.getGainLeft() != i)) {
+            if (!(!(baseContext instanceof ActContext.SwitchContext) || ((ActContext.SwitchContext) baseContext).payload.isOn() || MusicController.getGainLeft() != i)) {
                 if (MusicController.isPlaying()) {
                     MusicController.stopMusic();
                     z2 = true;
@@ -1449,7 +1449,7 @@ public class NetworkUiHelper {
 
         final TransListener<NetTrans> transListener = new TransListener<NetTrans>() {
             @Override
-            public void onResp(NetTrans netTrans, int i, String str) {
+            public void TransProcessed(NetTrans netTrans, int i, String str) {
                 NetworkUiHelper.onOperationResponse(typeValue, mainActivity, uniId, globalNetwork, boolCallback, operationKey, netTrans, i, str);
             }
         };
@@ -1718,7 +1718,7 @@ public class NetworkUiHelper {
      */
     private static void setTargetState(Target target, GlobalNetwork globalNetwork, boolean on, UniId uniId) {
         if (target.isTag()) {
-            globalNetwork.getDevice(target.uniId()).send(new ActContext.SwitchContext(on));
+            globalNetwork.getDevice(target.uniId()).send(new ActContext.SwitchContext(on), null);
         } else {
             setPower(globalNetwork.getShortId(uniId), on);
         }
@@ -1837,7 +1837,7 @@ public class NetworkUiHelper {
      */
     private static void checkDeviceSession(final BaseDevice baseDevice, final GlobalNetwork globalNetwork) {
         boolean z = false;
-        if (baseDevice != null ? !baseDevice.isOnline() : !globalNetwork.hasOnlineDevice()) {
+        if (baseDevice != null ? !globalNetwork.isOnline(baseDevice.getUniId()) : !globalNetwork.hasOnlineDevice()) {
             z = true;
         }
         if (z) {
@@ -1871,7 +1871,7 @@ public class NetworkUiHelper {
         if (target.isGroup()) {
             trans = new NetTrans.ModifyGroupTrans(target.uniId(), obj, intValue != -1 ? Long.valueOf(intValue) : null);
         } else if (target.isDevice()) {
-            trans = new NetTrans.ModifyDeviceTrans(target.uniId(), obj, intValue != -1 ? Long.valueOf(intValue) : null);
+            trans = new NetTrans.UpdateDeviceConfTrans(target.uniId(), obj, intValue != -1 ? Long.valueOf(intValue) : null);
         } else if (target.isScene()) {
             trans = new NetTrans.ModifySceneTrans(target.uniId(), obj);
         } else {
@@ -2037,7 +2037,7 @@ public class NetworkUiHelper {
     private static void executeScene(GlobalNetwork globalNetwork, Target target, final WeakReference weakReference) {
         SceneController sceneController = globalNetwork.getSceneController(target.uniId());
         if (sceneController != null) {
-            sceneController.execute((i, str) -> onExecuteFinish(weakReference, i, str));
+            sceneController.run((i, str) -> onExecuteFinish(weakReference, i, str));
         }
     }
 
@@ -2126,7 +2126,7 @@ public class NetworkUiHelper {
     private static void createRoom(GlobalNetwork network, String name, final RoomCallback roomCallback) {
         UniId id = UniId.randomUUID();
         final NetworkModels.ConditionRecord conditionRecord = new NetworkModels.ConditionRecord(network.getNetworkId(), id, name, 0);
-        NetTrans trans = new NetTrans.AddRoomTrans(conditionRecord);
+        NetTrans trans = new NetTrans.AddTagTrans(conditionRecord);
         trans.setCallback((netTrans, i, str) -> onRoomCreated(conditionRecord, roomCallback, netTrans, i, str));
         network.dispatcher.submit(trans);
     }
@@ -2135,7 +2135,7 @@ public class NetworkUiHelper {
      * Only the first owner record is shown, and only while the dialog is still visible.
      */
     private static void showOwnerRole(GlobalNetwork globalNetwork, WeakReference<Dialog> weakReference, final TextView textView) {
-        for (final NetworkModels.Members.UserRecord userRecord : globalNetwork.getMembers()) {
+        for (final NetworkModels.Members.UserRecord userRecord : globalNetwork.getUsers()) {
             if (!"network.user.role.owner".equals(userRecord.role)) {
                 continue;
             }
@@ -2198,7 +2198,7 @@ public class NetworkUiHelper {
      */
     private static void onShareResult(GlobalNetwork globalNetwork, boolean z, String str, UniId uniId, final WeakReference<Dialog> weakReference, final ImageView code, final ImageView finished, final TextView state, final TextView ownerTv, Dialog dialog, boolean b) {
         if (b) {
-            NetworkShare.SharedNetwork sharedNetwork = new NetworkShare.SharedNetwork(globalNetwork.getNetworkId(), globalNetwork.getShareKey(), z, str, uniId);
+            NetworkShare.SharedNetwork sharedNetwork = new NetworkShare.SharedNetwork(globalNetwork.getNetworkId(), globalNetwork.getLocalUserId(), z, str, uniId);
             CoreData.getInstance().accountServer.share.shareNetwork(sharedNetwork, getMainPackage(), (result, message, content) -> onShareQrReady(weakReference, code, finished, state, ownerTv, result, message, content));
         } else {
             if (dialog != null && dialog.isShowing()) {
@@ -2330,7 +2330,7 @@ public class NetworkUiHelper {
         }, n, 3000L);
 
 
-        if (code == ProcCodes.OK) {
+        if (code == ProcCodes.SUCC) {
             if (str2 == null) {
                 return;
             }
@@ -2430,7 +2430,7 @@ public class NetworkUiHelper {
     }
 
     public static boolean isShareUrl(String url) {
-        return !TextUtils.isEmpty(url) && url.startsWith(NetworkShare.SharedNetwork.URL_PREFIX);
+        return !TextUtils.isEmpty(url) && url.startsWith(NetworkShare.SharedNetwork.shareBaseUrl);
     }
 
     public static boolean checkAdmin(boolean z) {
@@ -2453,7 +2453,7 @@ public class NetworkUiHelper {
             return NetworkModels.DeviceCatalog.LightTypes.COLOR;
         }
         try {
-            return getGroupType(network.getGroupItems(id));
+            return getGroupType(network.getMembers(id));
         } catch (Exception ex) {
             return NetworkModels.DeviceCatalog.LightTypes.COLOR;
         }
@@ -2559,7 +2559,7 @@ public class NetworkUiHelper {
                 }
                 return;
             }
-            boolean d = networkSync.syncAll();
+            boolean d = networkSync.trySyncAll(true);
             if (resultCallback == null) {
                 return;
             }
@@ -2574,7 +2574,7 @@ public class NetworkUiHelper {
     }
 
     private static void sendUpdateCommand(ActionSender actionSender, PendingUpdate pendingUpdate) {
-        actionSender.update(pendingUpdate.context, null);
+        actionSender.send(pendingUpdate.context, null);
     }
 
     public static void subscribeNetwork(GlobalNetwork network) {
@@ -2591,7 +2591,7 @@ public class NetworkUiHelper {
         NetworkStatus status = network.getStatus();
         boolean connected = network.isConnected();
 
-        verifyCallback.onChecked(connected, status.isReady(), false);
+        verifyCallback.onChecked(connected, status.isReachable(), false);
         AppConfig.connected = connected;
         AppConfig.syncing = connected;
     }
@@ -2637,7 +2637,7 @@ public class NetworkUiHelper {
         if (n == null) {
             return arrayList;
         }
-        for (NetworkModels.DeviceInfo deviceInfo : n.getMemberDevices(n.getUniIdByShortId(i))) {
+        for (NetworkModels.DeviceInfo deviceInfo : n.getDevicesOfNode(n.getUniIdByShortId(i))) {
             arrayList.add(new VRemote(deviceInfo));
         }
         return arrayList;
@@ -2698,7 +2698,7 @@ public class NetworkUiHelper {
                 }
                 return;
             }
-            final boolean d = networkSync.syncAll();
+            final boolean d = networkSync.trySyncAll(true);
             if (boolCallback == null) {
                 return;
             }
@@ -2730,7 +2730,7 @@ public class NetworkUiHelper {
         }
         BaseDevice baseDevice;
         if (i >= 0) {
-            baseDevice = globalNetwork.getBaseDevice(i);
+            baseDevice = globalNetwork.getDeviceByShortId(i);
         } else {
             baseDevice = null;
         }
@@ -2738,7 +2738,7 @@ public class NetworkUiHelper {
         // Only the online state is read here. The bluetooth prompt comes 3 s later from
         // checkDeviceSession.
         if (baseDevice != null) {
-            baseDevice.isOnline();
+            globalNetwork.isOnline(baseDevice.getUniId());
         } else {
             globalNetwork.hasOnlineDevice();
         }
@@ -2843,7 +2843,7 @@ public class NetworkUiHelper {
 
     public static BaseDevice getDeviceInstance(int i) {
         try {
-            return getNetwork().getBaseDevice(i);
+            return getNetwork().getDeviceByShortId(i);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -3039,7 +3039,7 @@ public class NetworkUiHelper {
              */
             private void onItemClick(Integer num, View view) {
                 if (listener != null) {
-                    listener.onResponse(SensorTypeChecker.IconLookup.indexOf(num.intValue(), ResourceIds.DrawableIds.allIcons));
+                    listener.onResponse(DayRangeUtil.CommonUtils.indexOf(num.intValue(), ResourceIds.DrawableIds.allIcons));
                 }
             }
 

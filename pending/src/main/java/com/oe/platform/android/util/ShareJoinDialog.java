@@ -502,7 +502,7 @@ public final class ShareJoinDialog {
                                                     // failure is reported as a share timeout with the
                                                     // code. If not, the dialog is closed and a
                                                     // connection error is shown.
-                                                    AppHelper.checkReachability(new ResponseListener() {
+                                                    AppHelper.probeReachability(new ResponseListener() {
                                                         @Override
                                                         public void onResponse(final HttpResponse response) {
                                                             // Both 200 and 304 count as reachable.
@@ -575,7 +575,7 @@ public final class ShareJoinDialog {
     }
 
     // Network listener that also reports join failures to the wait dialog.
-    private abstract static class JoinResultCallback extends CoreData.NetworkListener {
+    private abstract static class JoinResultCallback extends CoreData.NoOpListener {
         public abstract void onErrorMessage(String msg);
 
         public abstract void onRejected();

@@ -205,7 +205,7 @@ public class LightingPicker extends ViewGroup
                 double eventX = event.getX() - circleX;
                 double eventY = event.getY() - circleY;
                 // The angle is shifted by 90 degrees. A negative result gets 360 added once.
-                angel = 90 + MathUtils.angle(eventX, eventY);
+                angel = 90 + MathUtils.angle((float) eventX, (float) eventY);
                 if(angel < 0) angel += 360;
 
                 // A press animates the cursor to the new angle; moves set it at once. The cursor

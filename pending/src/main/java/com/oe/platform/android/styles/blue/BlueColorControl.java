@@ -197,7 +197,7 @@ public class BlueColorControl extends BaseFragment {
             // Without arguments deviceId stays -1.
             deviceId = getArguments().getInt("shortId", -1);
         }
-        NetworkModels.DeviceInfo deviceInfo = network.findDevice(deviceId);
+        NetworkModels.DeviceInfo deviceInfo = network.getDeviceInfoByShortId(deviceId);
         // An unknown device is treated as lightRgbcw.
         colorType = deviceInfo != null ? deviceInfo.getValue() : NetworkModels.DeviceCatalog.LightTypes.lightRgbcw;
         supportsRgb = NetworkModels.DeviceCatalog.LightTypes.hasColdChannel(colorType);

@@ -94,7 +94,7 @@ public class BlueLightControl extends BaseFragment {
                 BlueLightControl.this.reload(BlueLightControl.this.network.getActiveLans().size() > 0);
                 return;
             }
-            dev.requestStatus((code, message) -> {
+            dev.checkOnline((code, message) -> {
                 onPollResult(code, message);
             });
             // Only the first run sets the label from session state; later runs rely on the status
@@ -120,7 +120,7 @@ public class BlueLightControl extends BaseFragment {
     };
     private NetworkDispatcher.NoOpListener networkListener = new NetworkDispatcher.NoOpListener() {
         @Override
-        public void onDeviceStateChanged(GlobalNetwork network, NetworkModels.DeviceInfo dev, int ev) {
+        public void onPhoneCodeChanged(GlobalNetwork network, NetworkModels.DeviceInfo dev, int ev) {
             if (dev != null && BlueLightControl.this.shortId == dev.shortId) {
                 // Event 19 for this device refreshes the name; any other event for it stops the
                 // state timer.

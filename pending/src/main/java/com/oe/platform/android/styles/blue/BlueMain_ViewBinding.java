@@ -59,7 +59,7 @@ public class BlueMain_ViewBinding implements Unbinder {
    * are nulled.
    */
   @Override
-  public void a() {
+  public void unbind() {
     BlueMain target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -35,12 +35,12 @@ public class BlueRecent extends Recent {
     private static final String TAG = "j";
 
     @Override
-    protected Class<? extends BaseFragment> getDetailClass() {
+    protected Class<? extends BaseFragment> refreshNetwork() {
         return BlueLightControl.class;
     }
 
     @Override
-    protected void setupList() {
+    protected void initViews() {
         adapter = new RecentAdapter();
         mRvRecent.addItemDecoration(new SpacingDecoration());
         mRvRecent.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class BlueRecent extends Recent {
          */
         private void sendPowerOff(RecentItem recentItem, NetworkModels.DeviceInfo deviceInfo, RecentViewHolder holder, View v) {
             animatePress(v);
-            recentHistory.update(recentItem.getId());
+            lastOperate.update(recentItem.getId());
             NetworkUiHelper.sendContext(recentItem.getId(), new ActContext.SwitchContext(false));
             if (deviceInfo != null) {
                 setSwitchState(holder, false, false);
@@ -140,7 +140,7 @@ public class BlueRecent extends Recent {
 
         private void sendPowerOn(RecentItem recentItem, NetworkModels.DeviceInfo deviceInfo, RecentViewHolder holder, View v) {
             animatePress(v);
-            recentHistory.update(recentItem.getId());
+            lastOperate.update(recentItem.getId());
             NetworkUiHelper.sendContext(recentItem.getId(), new ActContext.SwitchContext(true));
             if (deviceInfo != null) {
                 setSwitchState(holder, true, false);

@@ -132,7 +132,7 @@ public class GreenAboutDevice extends GreenBaseFragment {
   private void loadDeviceState(NetworkModels.DeviceInfo deviceInfo) {
     UniId testNetworkId = getGlobalNetwork().getNetworkId();
     UniId deviceId = deviceInfo.devId;
-    ConfigStore.ConfigRow configRow = ConfigStore.getInstance().configTable.find(testNetworkId, deviceId);
+    ConfigStore.ConfigRow configRow = ConfigStore.getInstance().configTable.get(testNetworkId, deviceId);
     // The default row is not saved here; it is stored only after the user picks a type.
     if (configRow == null) {
       // no stored selection yet: default to RGBCW
@@ -198,7 +198,7 @@ public class GreenAboutDevice extends GreenBaseFragment {
       mLlTimer.setVisibility(View.GONE);
     } else {
       NetworkModels.RuleActionRecord record = (NetworkModels.RuleActionRecord) timers.get(0).getExtension();
-      mTvTask.setText(((ActContext.SwitchContext) record.action.getContext()).payload.onOff == 1 ? R.string.on : R.string.off);
+      mTvTask.setText(((ActContext.SwitchContext) record.action.getContext()).payload.on == 1 ? R.string.on : R.string.off);
       long time = System.currentTimeMillis();
       long utc = timers.get(0).invokeUtc;
       // Example: invokeUtc 90000 ms after now shows formatDurationHms(90000) as a countdown. A

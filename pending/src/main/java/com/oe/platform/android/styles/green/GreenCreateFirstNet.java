@@ -36,7 +36,7 @@ public class GreenCreateFirstNet extends GreenBaseFragment {
     private ProgressDialog progressDialog;
 
     @Override
-    public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_first_net, container, false);
         unbinder = bindViews(this, view);
         mIvConfirm.setOnClickListener(this::onConfirmClick);

@@ -119,7 +119,7 @@ public class GreenCreateScene extends GreenBaseFragment {
     private boolean firstLoad = true;
 
     @Override
-    public LinearLayout onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_create_scene, container, false);
         unbinder = bindViews(this, layout);
         layout.setOnClickListener(v -> onRootClick(v));
@@ -169,7 +169,7 @@ public class GreenCreateScene extends GreenBaseFragment {
         }
         if (firstLoad) {
             iconIndex = PrefsStore.loadIdInt(AppHelper.getContext(),
-                    Account.getInstance().userName, super.network.getGatewayId(), sceneId);
+                    Account.getInstance().userName, String.valueOf(super.network.getGatewayId()), sceneId);
             firstLoad = false;
         }
         // An out-of-range stored value, such as -1 or 9, falls back to 6 so that
@@ -234,7 +234,7 @@ public class GreenCreateScene extends GreenBaseFragment {
                 // Assumes every action here is an on/off switch. A payload state of 1 is shown as
                 // on, anything else as off.
                 task = (ActContext.SwitchContext) actionRecord2.act.toContext();
-                holder.taskView.setText(task.payload.state == 1 ? R.string.on : R.string.off);
+                holder.taskView.setText(task.payload.on == 1 ? R.string.on : R.string.off);
             }
             // Holders are recycled for other positions, so the listeners are rebound on every bind
             // to capture this row's targetId.
@@ -480,7 +480,7 @@ public class GreenCreateScene extends GreenBaseFragment {
             // The icon choice is stored only after the scene exists, keyed by user, gateway and
             // scene id.
             PrefsStore.saveIdInt(AppHelper.getContext(), Account.getInstance().userName,
-                    network.getGatewayId(), sceneId, iconIndex);
+                    String.valueOf(network.getGatewayId()), sceneId, iconIndex);
             // If there are queued items, the page closes from onItemSaved once every item add has
             // reported back.
             if (!pendingSaves.isEmpty()) {
@@ -501,11 +501,11 @@ public class GreenCreateScene extends GreenBaseFragment {
     }
 
     @Override
-    public void onSendRequest(NetTrans trans) {
+    public void sendCommand(NetTrans trans) {
         // Replaces any callback already set on the request, so a failure here re-enables the save
         // button.
         trans.setCallback((t, code, flag) -> onOperateResult(t, code, flag));
-        super.onSendRequest(trans);
+        super.sendCommand(trans);
     }
 
     private void onOperateResult(NetTrans t, int code, String flag) {
@@ -560,8 +560,8 @@ public class GreenCreateScene extends GreenBaseFragment {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onReadyHook() {
+        super.onReadyHook();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class GreenCreateTimer extends GreenBaseFragment {
         mSecond.setSelected(1);
         // On bad arguments an empty layout is returned, leaving confirm and the execute row
         // without click listeners so no timer can be sent.
-        if (isArgumentsInvalid(getArguments())) {
+        if (handleNullError(getArguments())) {
             return new LinearLayout(getActivity());
         }
 

@@ -328,7 +328,7 @@ public class GreenDevice extends BaseFragment {
         }
 
         private void onTurnOnClick(int shortId, DeviceViewHolder holder, boolean isGroup, View v) {
-            ActContext context = new ActContext.SwitchContext(true);
+            ActContext.BaseContext context = new ActContext.SwitchContext(true);
             NetworkUiHelper.sendContext(shortId, context);
             animatePress(v);
             // The row shows the new state right away, without waiting for a device reply.
@@ -336,7 +336,7 @@ public class GreenDevice extends BaseFragment {
         }
 
         private void onTurnOffClick(int shortId, DeviceViewHolder holder, boolean isGroup, View v) {
-            ActContext context = new ActContext.SwitchContext(false);
+            ActContext.BaseContext context = new ActContext.SwitchContext(false);
             NetworkUiHelper.sendContext(shortId, context);
             animatePress(v);
             updateOnOffState(holder, false, isGroup);

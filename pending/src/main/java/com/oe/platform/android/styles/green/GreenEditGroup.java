@@ -125,7 +125,7 @@ public class GreenEditGroup extends GreenBaseFragment {
         //发送创建服务组消息
         if (!editMode) {
             NetTrans.AddGroupTrans addGroupTrans = new NetTrans.AddGroupTrans(name);
-            addGroupTrans.setListener(createCallback);
+            addGroupTrans.setCallback(createCallback);
             network.dispatcher.submit(addGroupTrans);
         } else {
 
@@ -133,7 +133,7 @@ public class GreenEditGroup extends GreenBaseFragment {
             // does not stop the device updates.
             if (!groupName.equals(name)) {
                 NetTrans.ModifyGroupTrans modifyGroupTrans = new NetTrans.ModifyGroupTrans(groupId, name);
-                modifyGroupTrans.setListener((task, code, err) -> onRenameResult(task, code, err));
+                modifyGroupTrans.setCallback((task, code, err) -> onRenameResult(task, code, err));
                 network.dispatcher.submit(modifyGroupTrans);
 
             }
@@ -142,7 +142,7 @@ public class GreenEditGroup extends GreenBaseFragment {
             for (NetworkModels.DeviceInfo removeDevice : removedDevices) {
                 NetTrans.DelGroupItemTrans delGroupTrans = new NetTrans.DelGroupItemTrans(groupId, removeDevice.devId);
 
-                delGroupTrans.setListener((task, code, err) -> onSaveDeviceResult(task, code, err));
+                delGroupTrans.setCallback((task, code, err) -> onSaveDeviceResult(task, code, err));
 
                 network.dispatcher.submit(delGroupTrans);
             }
@@ -150,7 +150,7 @@ public class GreenEditGroup extends GreenBaseFragment {
             for (NetworkModels.DeviceInfo newDevice : newDevices) {
                 NetTrans.AddGroupItemTrans addGroupTrans = new NetTrans.AddGroupItemTrans(groupId, newDevice.devId);
 
-                addGroupTrans.setListener((task, code, err) -> onAddDeviceResult(task, code, err));
+                addGroupTrans.setCallback((task, code, err) -> onAddDeviceResult(task, code, err));
 
                 network.dispatcher.submit(addGroupTrans);
             }
@@ -262,7 +262,7 @@ public class GreenEditGroup extends GreenBaseFragment {
                 groupId = ((NetTrans.AddGroupTrans) task).group.groupId;
                 for (NetworkModels.DeviceInfo newDevice : newDevices) {
                     NetTrans.AddGroupItemTrans addGroupTrans = new NetTrans.AddGroupItemTrans(groupId, newDevice.devId);
-                    addGroupTrans.setListener(createCallback);
+                    addGroupTrans.setCallback(createCallback);
                     network.dispatcher.submit(addGroupTrans);
                 }
                 // With no devices selected there will be no further callbacks, so the screen is

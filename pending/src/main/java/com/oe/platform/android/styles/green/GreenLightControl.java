@@ -95,9 +95,9 @@ public class GreenLightControl extends BaseFragment {
     private int positionToColor(float x, float y) {
         Util.UIColor uiColor = new Util.UIColor(255, 126, 45);
         return new Util.UIColor(
-                uiColor.getX(),
+                uiColor.getHue(),
                 uiColor.getBrightness() * (1 - x),
-                uiColor.getY() * y
+                uiColor.getBrightness() * y
         ).toArgb();
     }
 
@@ -180,7 +180,7 @@ public class GreenLightControl extends BaseFragment {
     private void openAbout(View view) {
         UiHelper.animatePress(view).start();
         Bundle args;
-        Class<?> c;
+        Class<? extends BaseFragment> c;
         if (isGroup) {
             args = new Bundle();
             args.putInt("shortId", shortId);
@@ -193,7 +193,7 @@ public class GreenLightControl extends BaseFragment {
             c = GreenAboutDevice.class;
         }
 
-        navigateToWithBundle(c, args);
+        openPageWithArgs(c, args);
     }
 
     private void selectColorMode(View statusBar, View view) {
@@ -845,7 +845,7 @@ public class GreenLightControl extends BaseFragment {
             // In demo mode, a user-selected type stored in ConfigStore takes precedence over the
             // type reported by the device.
             if (AppSettings.isDemoMode() && info != null) {
-                ConfigStore.ConfigRow row = ConfigStore.getInstance().configTable.find(info.networkId, info.devId);
+                ConfigStore.ConfigRow row = ConfigStore.getInstance().configTable.get(info.networkId, info.devId);
                 if (row != null)
                     deviceType = row.userSelType;
                 else
@@ -993,12 +993,12 @@ public class GreenLightControl extends BaseFragment {
                 if (event.getAction() != MotionEvent.ACTION_UP) {
                     sendPower(true);
                 } else {
-                    network.getDeviceInfoByShortId(shortId)
-                            .sendAction(context, new ActionSender.ResultCallback(), BaseDevice.SendOptions.DEFAULT);
+                    network.getDevice(network.getUniIdByShortId(shortId))
+                            .sendWithMode(context, new ActionSender.ResultCallback(), BaseDevice.SendOptions.DEFAULT);
                 }
                 // The brightness label comes from the y component of the current color, unless it
                 // is overridden below.
-                targetPercentage = (int) (currentColor.getY() * 100);
+                targetPercentage = (int) (currentColor.getBrightness() * 100);
 
                 // W灯，以及亮度模式下的RGBW灯，按触点位置显示亮度
                 if (deviceType == LightTypes.lightW || (deviceType == LightTypes.lightRgbw && mode == ControlMode.MODE_BRT)) {
@@ -1098,7 +1098,7 @@ public class GreenLightControl extends BaseFragment {
 
     private NetworkDispatcher.NoOpListener statusListener = new NetworkDispatcher.NoOpListener() {
         @Override
-        public void onDeviceEvent(GlobalNetwork network, DeviceInfo info, int state) {
+        public void onPhoneCodeChanged(GlobalNetwork network, DeviceInfo info, int state) {
             if (info == null) return;
             // The power buttons follow the link state of the reported device. Events with a null
             // info are ignored.

@@ -86,9 +86,9 @@ public class GreenLightControlOld extends GreenBaseFragment {
     private NetworkDispatcher.NoOpListener networkListener = new NetworkDispatcher.NoOpListener() {
     
         @Override
-        public void onEvent(GlobalNetwork sender, NetworkModels.DeviceInfo deviceInfo, int eventType) {
+        public void onPhoneCodeChanged(GlobalNetwork sender, NetworkModels.DeviceInfo deviceInfo, int eventType) {
             if (deviceInfo == null) {return;}
-            updateOnOffButtons(network.getDeviceHandler(deviceInfo.devId).isOn());
+            updateOnOffButtons(network.getDeviceHandler(deviceInfo.devId).isFlagged());
         }
     };
     
@@ -223,7 +223,7 @@ public class GreenLightControlOld extends GreenBaseFragment {
         boolean hasWh = true;
         if (!isGroup) {
             NetworkModels.DeviceInfo deviceInfo = NetworkUiHelper.getDeviceById(deviceShortId);
-            if (isDeviceMissing(deviceInfo)) {return new LinearLayout(getActivity());}
+            if (handleNullError(deviceInfo)) {return new LinearLayout(getActivity());}
             deviceType = deviceInfo.getValue();
             hasCl = NetworkModels.DeviceCatalog.LightTypes.hasColdChannel(deviceType);
             boolean hasRgb = NetworkModels.DeviceCatalog.LightTypes.isRgbFamily(deviceType);
@@ -249,7 +249,7 @@ public class GreenLightControlOld extends GreenBaseFragment {
                 mSwitchCw.setVisibility(View.INVISIBLE);
                 mSwitchColor.setVisibility(View.INVISIBLE);
             }
-            updateOnOffButtons(network.getDeviceHandler(deviceInfo.devId).getOnState(true));
+            updateOnOffButtons(network.getDeviceHandler(deviceInfo.devId).isFlagged());
         } else {
             if (mode == null) {
                 mode = LightMode.MODE_COLOR;
@@ -319,9 +319,9 @@ public class GreenLightControlOld extends GreenBaseFragment {
                 if (event.getAction() != MotionEvent.ACTION_UP) {
                     updateOnOffButtons(true);
                 } else {
-                    network.getDeviceInfoByShortId(deviceShortId).send(context, new ActionSender.ResultCallback(), BaseDevice.SendOptions.DEFAULT);
+                    network.getDevice(network.getUniIdByShortId(deviceShortId)).sendWithMode(context, new ActionSender.ResultCallback(), BaseDevice.SendOptions.DEFAULT);
                 }
-                percent = (int) (currentColor.getValue() * 100);
+                percent = (int) (currentColor.getBrightness() * 100);
                 // White-only lights, and RGBW in brightness mode, show the raw brightness instead
                 // of the color's value.
                 if (deviceType == NetworkModels.DeviceCatalog.LightTypes.lightW ||

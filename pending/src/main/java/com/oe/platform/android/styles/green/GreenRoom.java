@@ -64,13 +64,14 @@ public class GreenRoom extends GreenBaseFragment {
     private List<TagItem> devices;
     private RecyclerView.Adapter adapter;
     private List<ConditionRecord> rooms;
+    private ConditionRecord currentRoom;
 
     /**
      * Any device update redraws the whole device list; updates with no device info are ignored.
      */
     private NetworkDispatcher.NoOpListener networkListener = new NetworkDispatcher.NoOpListener() {
         @Override
-        public void onDeviceUpdated(GlobalNetwork network, DeviceInfo deviceInfo, int flags) {
+        public void onPhoneCodeChanged(GlobalNetwork network, DeviceInfo deviceInfo, int flags) {
             if (deviceInfo == null) return;
             // Posted so the adapter is touched on the thread that runs postRunnable, not the
             // network callback thread.
@@ -102,17 +103,17 @@ public class GreenRoom extends GreenBaseFragment {
     }
 
     @Override
-    public boolean canSwipeBack() {
+    public boolean isFullscreen() {
         return true;
     }
 
     @Override
-    public boolean showsNavigation() {
+    public boolean hasNavBarPadding() {
         return false;
     }
 
     @Override
-    protected void onNetworkStateChanged(GlobalNetwork network, boolean stateChanged, boolean silent, boolean isAlive) {
+    protected void onNetworkLoaded(GlobalNetwork network, boolean stateChanged, boolean silent, boolean isAlive) {
         final ImageView imageView = mIvBluetooth;
         final TextView textView = mTvState;
         // The views may already be unbound when the callback arrives.
@@ -254,7 +255,7 @@ public class GreenRoom extends GreenBaseFragment {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Pages are added to the container in instantiateItem and removed here.
                 container.removeView((View) object);
             }
@@ -283,7 +284,7 @@ public class GreenRoom extends GreenBaseFragment {
         }
         mVpCover.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -293,7 +294,7 @@ public class GreenRoom extends GreenBaseFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateIndicator(position);
             }
         });
@@ -306,15 +307,15 @@ public class GreenRoom extends GreenBaseFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPauseHook() {
+        super.onPauseHook();
         // Listener is registered only while resumed, so updates while paused do not redraw.
         CoreData.getInstance().networkEventObservers.remove(networkListener);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeHook() {
+        super.onResumeHook();
         setUserVisible(true);
         CoreData.getInstance().networkEventObservers.add(networkListener);
     }
@@ -339,7 +340,7 @@ public class GreenRoom extends GreenBaseFragment {
                 AppConfig.imageCache.setDeviceIcon(info, holder.icon);
                 holder.name.setText(info.name);
                 shortId = info.shortId;
-                updateItemState(holder, network.getDeviceHandler(info.devId).isOn());
+                updateItemState(holder, network.getDeviceHandler(info.devId).isFlagged());
                 holder.itemView.setOnClickListener(v -> openDeviceDetail(info, v));
                 // Non-light devices hide the on/off row. Holders are reused and nothing here makes
                 // the row visible again.

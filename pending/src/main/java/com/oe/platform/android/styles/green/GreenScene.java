@@ -151,7 +151,7 @@ public class GreenScene extends BaseFragment {
         private void onItemClick(NetworkModels.BatchRecord scene, View view) {
             SceneController sc = network.getSceneController(scene.sceneId);
             // A scene id with no controller is ignored silently.
-            if (sc != null) sc.execute(null);
+            if (sc != null) sc.run(null);
         }
 
         private boolean onItemLongClick(NetworkModels.BatchRecord scene, View view) {

@@ -121,7 +121,7 @@ public class GreenSceneIconPic extends GreenBaseFragment {
         private void onIconSelected(int position, View view) {
             // The choice is handed back through a static field on GreenCreateScene, then this page
             // closes.
-            GreenCreateScene.selectedIcon = position;
+            GreenCreateScene.iconIndex = position;
             popBack();
         }
     }

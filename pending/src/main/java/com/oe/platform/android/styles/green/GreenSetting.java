@@ -166,7 +166,7 @@ public class GreenSetting extends GreenBaseFragment {
 
     private void showShareNetResult(NetworkShare.SharedNetwork sharedNet) {
         // A missing LAN config for the shared id counts as a failed load.
-        boolean loadSharedNetFailed = CoreData.getInstance().networkManager.getLanConfig(sharedNet.netId) == null;
+        boolean loadSharedNetFailed = CoreData.getInstance().networkManager.getNetwork(sharedNet.netId) == null;
         String hint = loadSharedNetFailed ?
                 getString(R.string.get_share_net_failed) :
                 getString(R.string.get_share_net_success);

@@ -73,7 +73,7 @@ class BellFragment : BaseFragment() {
                     requireView().findViewById<ImageView>(ViewIds.ivBell).background
                 )
         } else {
-            view.setBackgroundColor(AppSettings.titleColor)
+            view.setBackgroundColor(AppSettings.getTitleColor())
             requireView().findViewById<ImageView>(ViewIds.ivBell)
                 .setImageDrawable(
                     AppHelper.tintDrawable(

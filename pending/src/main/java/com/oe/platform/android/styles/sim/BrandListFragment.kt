@@ -107,7 +107,7 @@ class BrandListFragment : TitleBarFragment()
 
                 // A position of -1 means no entry sorts under that letter, so a toast is shown
                 // instead of scrolling.
-                val position = adapter!!.getPositionForLetter(ltr)
+                val position = adapter!!.getLetterPosition(ltr)
                 if (position != -1)
                 {
                     layoutManager!!.scrollToPositionWithOffset(position, 0)
@@ -136,7 +136,7 @@ class BrandListFragment : TitleBarFragment()
                 // matches every item. With no match, the list keeps its current entries.
                 val filtered = items.filter{ it.name.contains(input) }
                 if (!filtered.isNullOrEmpty())
-                    adapter!!.updateEntities(filtered)
+                    adapter!!.setData(filtered)
                 else
                     AppHelper.showToast(getString(R.string.not_result_for_keyword, input))
             }
@@ -155,7 +155,7 @@ class BrandListFragment : TitleBarFragment()
         if (items.isNotEmpty())
         {
             adapter = LetterAdapter(items)
-            adapter!!.prepare()
+            adapter!!.showLetters()
 
             adapter!!.setOnItemClickListener(object : IndexedAdapter.OnItemClickListener
             {
@@ -278,7 +278,7 @@ class BrandListFragment : TitleBarFragment()
     {
         override fun onCreateLetterViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
         {
-            return LetterHolder(layoutInflater.inflate(R.layout.item_letter, parent, false))
+            return com.oe.platform.android.styles.sim.TextHolder(layoutInflater.inflate(R.layout.item_letter, parent, false))
         }
 
         override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
@@ -291,7 +291,7 @@ class BrandListFragment : TitleBarFragment()
          */
         override fun onBindLetterViewHolder(holder: RecyclerView.ViewHolder, entity: IndexedAdapter.LetterEntity, position: Int)
         {
-            (holder as LetterHolder).textView.text = entity.pinyin.uppercase()
+            (holder as com.oe.platform.android.styles.sim.TextHolder).textView.text = entity.pinyin.uppercase()
         }
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, entity: ListEntity, position: Int)

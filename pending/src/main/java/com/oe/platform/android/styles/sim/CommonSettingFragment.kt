@@ -17,12 +17,12 @@ import com.oe.platform.android.recent.AppSettings
 import com.oe.platform.android.util.AppHelper
 import com.oe.platform.android.widget.TintImageView
 import com.oe.platform.android.widget.replace.LinearLayoutManager
-import com.peldebex.widget.recycler.ItemDragCallback
+import com.peldebex.widget.recycler.ItemTouchCallback
 import com.peldebex.widget.recycler.RecyclerItemClickListener
 import me.drakeet.multitype.MultiTypeAdapter
 import java.util.Collections
 
-class CommonSettingFragment : TitleBarFragment(), ItemDragCallback.OnDragListener {
+class CommonSettingFragment : TitleBarFragment(), ItemTouchCallback.OnDragFinishListener {
     companion object {
 
     }
@@ -31,9 +31,9 @@ class CommonSettingFragment : TitleBarFragment(), ItemDragCallback.OnDragListene
 
     protected fun updateDivider() = requireView().findViewById<RelativeLayout>(ViewIds.rlTitle)
 
-    private inner class ModuleAdapter(items: MutableList<String>): MultiTypeAdapter(items), ItemDragCallback.DragAdapter {
+    private inner class ModuleAdapter(items: MutableList<String>): MultiTypeAdapter(items), ItemTouchCallback.ItemMoveListener {
         // Row 0 always holds the show header, so nothing may be dropped above it.
-        override fun onItemMoved(from: Int, to: Int) {
+        override fun onItemMove(from: Int, to: Int) {
             if (to == 0) {
                 return
             }
@@ -51,14 +51,14 @@ class CommonSettingFragment : TitleBarFragment(), ItemDragCallback.OnDragListene
             notifyItemMoved(from, to)
         }
 
-        override fun onItemSelected(pos: Int) {
+        override fun onItemDismiss(pos: Int) {
         }
     }
 
     private val moduleKeys = mutableListOf<String>()
     private val modules = hashMapOf<String, CommonModule>()
     /**
-     * moduleKeys is the same list the adapter shows, so the swaps in onItemMoved reorder the
+     * moduleKeys is the same list the adapter shows, so the swaps in onItemMove reorder the
      * visible rows directly.
      */
     private val adapter = ModuleAdapter(moduleKeys).apply {
@@ -77,7 +77,7 @@ class CommonSettingFragment : TitleBarFragment(), ItemDragCallback.OnDragListene
     /**
      * 常用设置保存方法
      */
-    override fun saveModules() {
+    override fun saveAndRefresh() {
         adapter.notifyDataSetChanged()
         val set = arrayListOf<String>()
         // Only keys between the two headers are shown. For [show, msg, device, hide, timer], start
@@ -105,8 +105,8 @@ class CommonSettingFragment : TitleBarFragment(), ItemDragCallback.OnDragListene
         requireView().findViewById<RecyclerView>(ViewIds.recycler).adapter = this.adapter
 
         val helper = ItemTouchHelper(
-                ItemDragCallback(adapter)
-                        .setListener(this)
+                ItemTouchCallback(adapter)
+                        .withListener(this)
         )
         helper.attachToRecyclerView(requireView().findViewById(ViewIds.recycler))
         requireView().findViewById<RecyclerView>(ViewIds.recycler).addOnItemTouchListener(object : RecyclerItemClickListener(requireView().findViewById(ViewIds.recycler)) {
@@ -138,7 +138,7 @@ class CommonSettingFragment : TitleBarFragment(), ItemDragCallback.OnDragListene
 
         val all = AppSettings.getDefaultCommonBlocks()
         val cur = AppSettings.getCommonBlocks()
-        // The list layout is show header, current blocks, hide header, then the rest. saveModules
+        // The list layout is show header, current blocks, hide header, then the rest. saveAndRefresh
         // depends on this order to find the visible range.
         moduleKeys.add(showLabel)
         moduleKeys.addAll(cur)

@@ -2,14 +2,14 @@ package com.oe.platform.android.styles.sim
 
 import android.content.DialogInterface
 import android.support.v4.graphics.drawable.DrawableCompat
-import android.support.v7.app.c
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.oe.platform.android.main.R
 import com.oe.platform.android.util.ThemeUtils
 
-internal class CopyDialogListener(private val alertDialog: c) : DialogInterface.OnShowListener {
+internal class CopyDialogListener(private val alertDialog: AlertDialog) : DialogInterface.OnShowListener {
     override fun onShow(di: DialogInterface) {
         // Views are looked up in onShow because they exist only once the dialog has been shown.
         val win = alertDialog.window!!
@@ -19,8 +19,8 @@ internal class CopyDialogListener(private val alertDialog: c) : DialogInterface.
         val btnIc = copyView.background
         // Mutating first keeps the tint from spreading to other views sharing the same background
         // drawable.
-        val btnDrawable = DrawableCompat.g(btnIc.mutate())
-        DrawableCompat.a(btnDrawable, ThemeUtils.getTintColor())
+        val btnDrawable = DrawableCompat.wrap(btnIc.mutate())
+        DrawableCompat.setTint(btnDrawable, ThemeUtils.getTintColor())
         // The wrapped drawable must be set back, or the tint is not shown.
         copyView.background = btnDrawable
     }

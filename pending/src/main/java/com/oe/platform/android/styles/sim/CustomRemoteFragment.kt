@@ -329,7 +329,7 @@ class CustomRemoteFragment : TitleBarFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        device?.callback = null
+        device?.setIntListener(null)
     }
 
     override fun onReadyHook() {
@@ -344,13 +344,13 @@ class CustomRemoteFragment : TitleBarFragment() {
                     net.getDeviceHandler(info.pid)?.let { d ->
                         virtualRemote = info
                         device = d
-                        d.callback = learnCallback
+                        d.setIntListener(learnCallback)
                         val config = d.info.prop
                         // A negative result means the key count is not known locally, so it is
                         // asked from the network before the remote is shown.
-                        keyIndex = config.listAll()
+                        keyIndex = config.irKeyCount
                         if (keyIndex < 0) {
-                            net.requestNetIndex(d.netId, object : BackPressHandler<Int> {
+                            net.requestIrKeyCount(d.uniId, object : BackPressHandler<Int> {
                                 override fun onData(id : Int?) {
                                     postRunnable(object : Runnable {
                                         override fun run() {

@@ -65,7 +65,7 @@ class DeviceListFragment : TitleBarFragment() {
                                     pId!!
                             )]
                             device?.let {
-                                (System.currentTimeMillis() - device.lastReceiveUtc) >
+                                (System.currentTimeMillis() - device.lastSeen) >
                                         // The threshold is in days: higher × 24 × 60 × 60 × 1000
                                         // gives milliseconds, and the 60L makes the product a Long
                                         // so large day counts do not overflow Int. For example,
@@ -74,7 +74,7 @@ class DeviceListFragment : TitleBarFragment() {
                             } ?: true
                         }
                     } else {
-                        (System.currentTimeMillis() - entry.value.lastReceiveUtc) >
+                        (System.currentTimeMillis() - entry.value.lastSeen) >
                                 SimMaintainFragment.getOfflineFilter().higher * 24 * 60L * 60 * 1000
                     }
                     if (!isAdd) {
@@ -87,7 +87,7 @@ class DeviceListFragment : TitleBarFragment() {
                 }
                 else -> {
 
-                    val tlv = entry.value.resetSetupUtc().valueMap
+                    val tlv = entry.value.getTimer().payload
 
                     // A result of -1 means the tag is absent from the TLV map. Only tag 160 is
                     // then rebuilt, and continue skips the range check below for every absent tag.
@@ -99,7 +99,7 @@ class DeviceListFragment : TitleBarFragment() {
                             // removed here when either input is -1. It is never added on this
                             // path.
                             160 -> {
-                                val startUtc = entry.value.applyOffset(81, -1)
+                                val startUtc = entry.value.getTimer().readLong(81, -1)
                                 val consumption = entry.value.prop.getPower(-1.0)
                                 if (consumption != -1.0 && startUtc != -1L) {
                                     isAdd = true
@@ -509,14 +509,14 @@ class DeviceListFragment : TitleBarFragment() {
 
     private val networkListener by lazy {
         object : NetworkDispatcher.NoOpListener() {
-            override fun onAllChanged() {
-                super.onAllChanged()
+            override fun onGatewayChanged(network: GlobalNetwork?) {
+                super.onGatewayChanged(network)
                 postRunnable(Runnable {
                     adapter.notifyDataSetChanged()
                 })
             }
 
-            override fun onDeviceChanged(
+            override fun onPhoneCodeChanged(
                     network: GlobalNetwork?,
                     device: NetworkModels.DeviceInfo?,
                     flag: Int
@@ -542,7 +542,7 @@ class DeviceListFragment : TitleBarFragment() {
                 }
             }
 
-            override fun onDeviceRemoved(
+            override fun onPhoneDisconnected(
                     network: GlobalNetwork?,
                     device: NetworkModels.DeviceInfo?
             ) {

@@ -153,8 +153,8 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         System.arraycopy(deviceState, 0, editState, 0, deviceState.length);
         networkListener = new NetworkDispatcher.NoOpListener() {
             @Override
-            public void onDeviceChanged(GlobalNetwork network, DeviceInfo target, int reason) {
-                super.onDeviceChanged(network, target, reason);
+            public void onPhoneCodeChanged(GlobalNetwork network, DeviceInfo target, int reason) {
+                super.onPhoneCodeChanged(network, target, reason);
                 // Only events from this page's network are handled; a change to another device is
                 // ignored, but any group or member change reloads.
                 if (network != null && network.equals(
@@ -169,7 +169,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onGroupChanged(GlobalNetwork network, GroupItem g) {
+            public void onOReceived(GlobalNetwork network, GroupItem g) {
                 if (network != null && network.equals(
                         DoorSensorFragment.this.network)) {
                     reload(false);
@@ -177,7 +177,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onMemberChanged(GlobalNetwork network, GroupItemConf gic) {
+            public void onPReceived(GlobalNetwork network, GroupItemConf gic) {
                 if (network != null && network.equals(
                         DoorSensorFragment.this.network)) {
                     reload(false);
@@ -234,7 +234,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         if (TextUtils.isEmpty(NetworkUiHelper.getDeviceName(0))) {
             getString(R.string.all);
         }
-        showDeviceIcon(device, iconView);
+        AppConfig.imageCache.setDeviceIcon(device, iconView);
         if (device == null) {
             return;
         }
@@ -434,7 +434,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         if (deviceState[1] == 3) {
             openFunIcon.setVisibility(View.VISIBLE);
             final Util.ColorXY colorXY = ColorUtils.decodeColorXY(deviceState[2]);
-            openFunIcon.setTintColor(ColorUtils.coolWarmTint(colorXY.brightness));
+            openFunIcon.setTintColor(ColorUtils.coolWarmTint(colorXY.temp));
         } else if (deviceState[1] == 2) {
             openFunIcon.setVisibility(View.VISIBLE);
             final UIColor color = ColorUtils.decodeColor(deviceState[2]);
@@ -446,7 +446,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         if (deviceState[3] == 3) {
             closeFunIcon.setVisibility(View.VISIBLE);
             final Util.ColorXY colorXY = ColorUtils.decodeColorXY(deviceState[4]);
-            closeFunIcon.setTintColor(ColorUtils.coolWarmTint(colorXY.brightness));
+            closeFunIcon.setTintColor(ColorUtils.coolWarmTint(colorXY.temp));
         } else if (deviceState[3] == 2) {
             closeFunIcon.setVisibility(View.VISIBLE);
             final UIColor uiColor = ColorUtils.decodeColor(deviceState[4]);
@@ -671,9 +671,10 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
                         return;
                     }
                     ProtocolMessages.MessageBase.ColorParams params = new ProtocolMessages.MessageBase.ColorParams();
-                    // Mode 1 plus the six edited bytes, in the same order as the config fields.
-                    params.setMode((byte) 1).setType(editState[0]).setOpenCmd(editState[1]).setOpenPara(editState[2]).setCloseCmd(
-                            editState[3]).setClosePara(editState[4]).setDelay(editState[5]);
+                    // Mode 1 plus the six edited bytes, in the same order as the config fields
+                    // (ColorParams' seven bytes: version = mode, then type, open cmd/para, close cmd/para, delay).
+                    params.setVersion((byte) 1).setTimeA(editState[0]).setTimeB(editState[1]).setRed(editState[2]).setGreen(
+                            editState[3]).setBlue(editState[4]).setCold(editState[5]);
                     shortDevice.sendCommand(5, params, (resultCode, data) -> postResult(
                             weakDialog, resultCode, data));
                 }
@@ -747,7 +748,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         TextView waitingText = w.findViewById(R.id.tv_waiting);
         waitingText.setText(R.string.waiting_to_active);
         ImageView icon = w.findViewById(R.id.iv_icon);
-        AppConfig.DeviceIconBinder.bind(device, icon);
+        AppConfig.imageCache.setDeviceIcon(device, icon);
         Button cancel = w.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(
                 v -> onCancelWaiting(dlg, saveTask, v));
@@ -766,10 +767,10 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showExitConfirm() {
-        (new AlertDialog.Builder(this.getContext())).a(
-                R.string.exit_without_saving).b(android.R.string.cancel,
-                (a, b) -> dismissDialogOnClick(a, b)).a(android.R.string.ok,
-                (a, b) -> openAirplaneSettings(a, b)).c();
+        (new AlertDialog.Builder(this.getContext())).setMessage(
+                R.string.exit_without_saving).setNegativeButton(android.R.string.cancel,
+                (a, b) -> dismissDialogOnClick(a, b)).setPositiveButton(android.R.string.ok,
+                (a, b) -> openAirplaneSettings(a, b)).show();
     }
 
     private static void dismissDialogOnClick(DialogInterface a, int b) {

@@ -85,11 +85,11 @@ class EditTvChannelsFragment : TitleBarFragment() {
                                         channels.add(Channel(name, channel.toInt()))
                                         var net = network ?: return@setOnClickListener
                                         val da = NetworkModels.DeviceConfig("{}")
-                                        val irns = HashMap<String, Int>()
+                                        val irns = HashMap<String, NetworkModels.DeviceConfig.IrKeyConfig>()
                                         // only channels with a valid number are saved
                                         channels.forEach {
                                             if (it.channelNumber >= 0 && it.channelNumber < Int.MAX_VALUE) {
-                                                irns[it.name] = it.channelNumber
+                                                irns[it.name] = NetworkModels.DeviceConfig.IrKeyConfig().also { k -> k.key = it.name; k.name = it.name; k.position = it.channelNumber }
                                             }
                                         }
                                         da.irKeyMap = irns
@@ -132,11 +132,11 @@ class EditTvChannelsFragment : TitleBarFragment() {
                                                 // keyboard and dismissing, leaving the dialog open.
                                                 var net = network ?: return@OnClickListener
                                                 val da = NetworkModels.DeviceConfig("{}")
-                                                val irns = HashMap<String, Int>()
+                                                val irns = HashMap<String, NetworkModels.DeviceConfig.IrKeyConfig>()
                                                 // only channels with a valid number are saved
                                                 channels.forEach {
                                                     if (it.channelNumber >= 0 && it.channelNumber < Int.MAX_VALUE) {
-                                                        irns[it.name] = it.channelNumber
+                                                        irns[it.name] = NetworkModels.DeviceConfig.IrKeyConfig().also { k -> k.key = it.name; k.name = it.name; k.position = it.channelNumber }
                                                     }
                                                 }
                                                 da.irKeyMap = irns

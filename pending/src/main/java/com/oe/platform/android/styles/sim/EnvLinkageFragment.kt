@@ -120,7 +120,7 @@ class EnvLinkageFragment : BaseFragment() {
                 override fun run() {
                     val deviceId = net.getUniIdByShortId(shortId)
                     deviceId?.let {
-                        val items = net.queryRecords(null, deviceId, null)
+                        val items = net.getTriggers(null, deviceId, null)
                         for (item in items) {
                             // Only the three linkage tags are collected; other records are
                             // ignored.

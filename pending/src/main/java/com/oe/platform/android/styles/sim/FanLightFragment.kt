@@ -109,7 +109,7 @@ class FanLightFragment : BaseFragment() {
     }
 
     private val statusListener = object : NoOpListener() {
-        override fun onDeviceStatus(network: GlobalNetwork?, dev: DeviceInfo?, type: Int) {
+        override fun onPhoneCodeChanged(network: GlobalNetwork?, dev: DeviceInfo?, type: Int) {
             // Only updates for this fragment's current network and this device are applied.
             if (this@FanLightFragment.network != null && network != null && network == this@FanLightFragment.network) {
                 if (dev != null && dev.shortId == shortId) {

@@ -82,7 +82,7 @@ class GroupTimerFragment : BaseFragment() {
         adapter.register(AtomicInteger::class.java, NoTimerViewBinder())
         requireView().findViewById<RecyclerView>(ViewIds.recycler).setAdapter(adapter)
         requireView().findViewById<RecyclerView>(ViewIds.recycler).setLayoutManager(LinearLayoutManager(context))
-        requireView().findViewById<RecyclerView>(ViewIds.recycler).a(AppHelper.createHorizontalDivider(context))
+        requireView().findViewById<RecyclerView>(ViewIds.recycler).addItemDecoration(AppHelper.createHorizontalDivider(context))
 
         loadGroups()
     }
@@ -95,7 +95,7 @@ class GroupTimerFragment : BaseFragment() {
                     override fun run() {
                         // The lookup runs off the main thread. items is the adapter's list, so it
                         // is changed only on the main thread.
-                        val list = network?.listByName(uniId, "group")
+                        val list = network?.getTimers(uniId, "group")
                         runOnMainThread(object : Runnable {
                             override fun run() {
                                 items.clear()

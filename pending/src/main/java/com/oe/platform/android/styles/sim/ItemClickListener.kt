@@ -38,7 +38,7 @@ class ItemClickListener : View.OnClickListener {
         val updater = updater
         if (updater != null) {
             updater.task.fragment
-                    .operateSlot(position,
+                    .showRenameDialog(position,
                             updater.task.fragment.slotDevices[position],
                             updater.task.fragment.slotStates[position])
             return

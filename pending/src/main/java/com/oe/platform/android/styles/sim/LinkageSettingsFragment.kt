@@ -99,7 +99,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
                     val action = linkage.action
                     var target = ""
                     if (action is AcTempTrigger) {
-                        target = action.temp.toString()
+                        target = action.target.toString()
                     }
                     requireView().findViewById<EditText>(ViewIds.etTarget).setText(target)
                 }
@@ -162,7 +162,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
                         // On failure reachability is checked first. If the server answers 200 or
                         // 304, the code's own message is shown. Otherwise a connection error is
                         // shown, but only while an activity is still attached.
-                        AppHelper.checkReachability(ResponseListener { response ->
+                        AppHelper.probeReachability(ResponseListener { response ->
                             if (response.code != HttpURLConnection.HTTP_OK && response.code != HttpURLConnection.HTTP_NOT_MODIFIED) {
                                 val activity = activity ?: return@ResponseListener
                                 postRunnable { AppHelper.showNetworkError(activity, response, code) }
@@ -298,13 +298,13 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
     }
 
     private fun showNeedInternetDialog() {
-        val mainActivity = App.currentActivity
+        val mainActivity = App.mainActivity
         if (mainActivity != null) {
             DialogBuilder(mainActivity)
                     .setTitle(R.string.cozy_tips)
-                    .setMessage(R.string.online_timer_action_need_internet)
+                    .setMsg(R.string.online_timer_action_need_internet)
                     .setCancelable(false)
-                    .setPositiveButton(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    .setButtonListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                     .show()
         }
     }
@@ -313,9 +313,9 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
         activity?.also {
             DialogBuilder(it)
                     .setTitle(R.string.cozy_tips)
-                    .setMessage(R.string.no_reay_gateway)
+                    .setMsg(R.string.no_reay_gateway)
                     .setCancelable(false)
-                    .setPositiveButton(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    .setButtonListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                     .show()
         }
     }

@@ -11,7 +11,7 @@ class LoadTagsTask internal constructor(internal val fragment: SimPlugsFragment)
      * A missing network or slot device skips the scan, but the UI update is still posted.
      */
     override fun run() {
-        fragment.network
+        fragment.globalNetwork
                 ?.getDevicesOfNode(
                         fragment.slotDevice
                                 ?.devId)

@@ -97,7 +97,7 @@ public class LoadUserDataFragment extends BaseFragment {
 		// On success, an existing current network only speeds up the bar; with no current network
 		// one is created first. A failed pull also falls back to creating a network.
 		if (code == ProcCodes.SUCC) {
-			GlobalNetwork current = AppSettings.getCurrentNetwork();
+			GlobalNetwork current = AppSettings.findActiveNetwork();
 			NetworkUiHelper.subscribeNetworks();
 			if (current == null) {
 				//创建一个
@@ -125,7 +125,7 @@ public class LoadUserDataFragment extends BaseFragment {
 	private void onCreateNetworkResult(int code, String response, GlobalNetwork network) {
 		if (code == ProcCodes.SUCC) {
 			//保存
-			AppSettings.setCurrentNetwork(network);
+			AppSettings.switchNetwork(network);
 			NetworkUiHelper.subscribeNetwork(network);
 			accelerateProgress();
 		} else {
@@ -169,8 +169,8 @@ public class LoadUserDataFragment extends BaseFragment {
 	//错误对话框，确认后关闭页面
 	public void refreshNetwork() {
 		new AlertDialog.Builder(getActivity())
-		.a(R.string.fatal_error)
-		.a(R.string.confirm, this::openAirplaneSettings);
+		.setMessage(R.string.fatal_error)
+		.setPositiveButton(R.string.confirm, this::openAirplaneSettings).show();
 	}
 
 	private void openAirplaneSettings(DialogInterface dialog, int which) {

@@ -20,8 +20,8 @@ import com.oe.platform.android.widget.TImageView;
 import com.oe.platform.android.widget.TintImageView;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.oe.platform.android.widget.replace.ReplaceRecyclerAdapter;
-import com.peldebex.widget.recycler.DragSortCallback;
-import com.peldebex.widget.recycler.OnItemClickListener;
+import com.peldebex.widget.recycler.ItemTouchCallback;
+import com.peldebex.widget.recycler.RecyclerItemClickListener;
 import com.ws.api.Account;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * three entries are mirrored in a preview row of icons and labels.
  */
 public class ModuleSettingFragment extends TitleBarFragment implements
-        DragSortCallback.OnDragFinishListener {
+        ItemTouchCallback.OnDragFinishListener {
     private ItemTouchHelper touchHelper;
     private List<String> moduleKeys = new ArrayList<>();
     private ModuleAdapter moduleAdapter;
@@ -148,11 +148,11 @@ public class ModuleSettingFragment extends TitleBarFragment implements
         rv.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
         ItemTouchHelper.Callback callback =
-                new DragSortCallback(moduleAdapter).withListener(this);
+                new ItemTouchCallback(moduleAdapter).withListener(this);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(rv);
 
-        OnItemClickListener itemClickListener = new OnItemClickListener(rv) {
+        RecyclerItemClickListener itemClickListener = new RecyclerItemClickListener(rv) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // A tap on a row starts a drag on it through the touch helper rather than opening
@@ -161,7 +161,7 @@ public class ModuleSettingFragment extends TitleBarFragment implements
             }
         };
 
-        rv.a(itemClickListener);
+        rv.addOnItemTouchListener(itemClickListener);
 
         return rootView;
     }
@@ -191,7 +191,7 @@ public class ModuleSettingFragment extends TitleBarFragment implements
     }
 
     private class ModuleAdapter extends ReplaceRecyclerAdapter
-            implements DragSortCallback.ItemMoveListener {
+            implements ItemTouchCallback.ItemMoveListener {
 
         @Override
         public void onItemDismiss(int position) {

@@ -8,7 +8,7 @@ import com.ws.up.frame.network.NetworkModels;
  */
 public final class NameRule {
     public final void copyTo(NameRule other) {
-        kotlin.jvm.internal.Intrinsics.b(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
         other.enabled = this.enabled;
         other.reverse = this.reverse;
         other.prefix = this.prefix;
@@ -35,8 +35,8 @@ public final class NameRule {
     public NameRule(boolean enabled, boolean reverse, String prefix, String suffix,
                     boolean keepExtension, NetworkModels.GroupItem source, boolean skipHidden,
                     NetworkModels.ConditionRecord target, boolean ignoreCase) {
-        kotlin.jvm.internal.Intrinsics.b(prefix, "prefix");
-        kotlin.jvm.internal.Intrinsics.b(suffix, "suffix");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(prefix, "prefix");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(suffix, "suffix");
         this.enabled = enabled;
         this.reverse = reverse;
         this.prefix = prefix;
@@ -75,7 +75,7 @@ public final class NameRule {
     }
 
     public final void setPrefix(String str) {
-        kotlin.jvm.internal.Intrinsics.b(str, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.prefix = str;
     }
 
@@ -88,7 +88,7 @@ public final class NameRule {
     }
 
     public final void setSuffix(String str) {
-        kotlin.jvm.internal.Intrinsics.b(str, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.suffix = str;
     }
 

@@ -140,9 +140,9 @@ public class NetUserFragment extends TitleBarFragment {
             } else {
                 String addr = String.format(Locale.getDefault(), "https://api.service.example/share/networks/%s/tempJoins/%s?body={\"accessToken\":\"%s\"}",
                         network.getNetworkId(), tempJoin.tokenId, Account.getInstance().getAccessToken());
-                okhttp3.Request request = new okhttp3.Request.Builder().a(addr).b()
-                        .b("Accept-Language", Locale.CHINA.equals(Locale.getDefault()) ? "zh" : "en")
-                        .c();
+                okhttp3.Request request = new okhttp3.Request.Builder().url(addr).delete()
+                        .header("Accept-Language", Locale.CHINA.equals(Locale.getDefault()) ? "zh" : "en")
+                        .build();
 
                 httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
@@ -379,7 +379,7 @@ public class NetUserFragment extends TitleBarFragment {
         String addr = String.format(Locale.getDefault(), "https://api.service.example/share/networks/%s/tempJoins?body={\"accessToken\":\"%s\"}",
                 network.getNetworkId(), Account.getInstance().getAccessToken());
 
-        okhttp3.Request request = new okhttp3.Request.Builder().a(addr).a().c();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(addr).get().build();
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
@@ -558,10 +558,10 @@ public class NetUserFragment extends TitleBarFragment {
                 UserViewHolder userHolder = (UserViewHolder) holder;
 
                 //加载头像
-                Glide.b(getContext())
-                        .a(userItem.getAvatarUrl())
-                        .a(R.drawable.default_avatar)
-                        .a(userHolder.avatarView);
+                Glide.with(getContext())
+                        .load(userItem.getAvatarUrl())
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.default_avatar))
+                        .into(userHolder.avatarView);
 
                 //显示昵称
                 String nickName = userItem.getName();
@@ -619,10 +619,10 @@ public class NetUserFragment extends TitleBarFragment {
             dialog.dismiss();
 
             new android.support.v7.app.AlertDialog.Builder(getContext())
-                    .a(R.string.sure_to_delete_user)
-                    .a(R.string.confirm, (i_dialog, which) -> onDeleteConfirmed(userItem, i_dialog, which))
-                    .b(R.string.cancel, (i_dialog, which) -> onCancelClicked(i_dialog, which))
-                    .c();
+                    .setMessage(R.string.sure_to_delete_user)
+                    .setPositiveButton(R.string.confirm, (i_dialog, which) -> onDeleteConfirmed(userItem, i_dialog, which))
+                    .setNegativeButton(R.string.cancel, (i_dialog, which) -> onCancelClicked(i_dialog, which))
+                    .show();
         }
 
         /**

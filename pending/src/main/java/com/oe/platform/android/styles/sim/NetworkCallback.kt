@@ -1,6 +1,6 @@
 package com.oe.platform.android.styles.sim
 
-import com.oe.platform.android.util.NetworkUiHelper
+import com.oe.platform.android.recent.AppSettings
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.ProcCodes
 import com.ws.up.frame.network.GlobalNetwork
@@ -19,7 +19,7 @@ internal class NetworkCallback(val info: Any) : ProcCodes.ResultCallbackOne<Glob
                 // is not used, and failures do nothing.
                 if (i == ProcCodes.SUCC) {
                         val d = CoreData.getInstance().networkManager.getNetwork((info as NetworkInfo2).networkId)
-                        NetworkUiHelper.getDevice(d)
+                        AppSettings.switchNetwork(d)
                 }
         }
 }

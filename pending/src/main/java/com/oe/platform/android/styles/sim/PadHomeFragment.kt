@@ -229,7 +229,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
 
     private fun reload(refresh: Boolean) {
         val inst = Account.getInstance()
-        Glide.with(this).load(inst.userInfo.baseInfo.avatarUri).placeholder(R.drawable.default_avatar)
+        Glide.with(this).load(inst.userInfo.baseInfo.avatarUri).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.default_avatar))
             .into(requireView().findViewById<ImageView>(ViewIds.ivAvatar))
         // The name and refresh are skipped when logged out and for this one fixed account id,
         // leaving the name view unchanged. The same check chooses the page opened at line 705.
@@ -721,7 +721,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                     UiUtils.pulseView(v)
                     // Postpones the network manager's timer by 3000 ms so its periodic work does
                     // not run right after the user taps the connection state.
-                    CoreData.getInstance().networkManager.timer.postpone(3000)
+                    CoreData.getInstance().networkManager.timer.setTimeout(3000)
                     if (fromCache()) {
                         showToast(R.string.bluetooth_already_connected)
                         UiUtils.showBluetoothDevices(this@PadHomeFragment)
@@ -734,7 +734,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
             ivWifiState?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     UiUtils.pulseView(v)
-                    CoreData.getInstance().networkManager.timer.postpone(3000)
+                    CoreData.getInstance().networkManager.timer.setTimeout(3000)
                     if (fromRemote()) {
                         showToast(R.string.gateway_already_connected)
                         UiUtils.checkReachability(this@PadHomeFragment)
@@ -868,7 +868,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 } else {
                     // Room page ids come from the tag's own hashKey, so a room keeps its id when
                     // other tags are added or removed.
-                    itemId = tags.get(position - 1).hashKey()
+                    itemId = tags.get(position - 1).getLongId()
                 }
                 return itemId
             }
@@ -899,7 +899,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
         // after posting back to the main thread.
         postBackgroundTask(object : Runnable {
             override fun run() {
-                val tags = network.loadTags()
+                val tags = network.getTags()
                 postRunnable(object : Runnable {
                     override fun run() {
                         this@PadHomeFragment.tags = tags

@@ -40,7 +40,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         // The listener is removed here. It holds this fragment, and once the view is gone it would
         // otherwise keep notifying adapters of a view that no longer exists.
         com.ws.up.frame.CoreData.getInstance().networkEventObservers.remove(networkListener)
-        com.ws.up.frame.CoreData.getInstance().networkManager.networkDispatcher.stopPolling()
+        com.ws.up.frame.CoreData.getInstance().networkManager.localNetwork?.stopPolling()
     }
 
     public override fun onDestroyView() {
@@ -54,7 +54,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         com.ws.up.frame.CoreData.getInstance().networkEventObservers.add(networkListener)
         // Polling every 6000 ms keeps the signal and power values fresh. It is stopped in
         // onDestroyViewHook together with the listener registration.
-        com.ws.up.frame.CoreData.getInstance().networkManager.networkDispatcher.startPolling(6 * 1_000.toLong())
+        com.ws.up.frame.CoreData.getInstance().networkManager.localNetwork?.schedulePoll()
     }
 
     override fun onReadyHook() {

@@ -30,7 +30,7 @@ import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.ClassicsHeader;
 import com.oe.platform.android.widget.GridSpacingDecoration;
-import com.oe.platform.android.widget.SpacingDecoration;
+import com.oe.platform.android.styles.sim.SpacingDecoration;
 import com.oe.platform.android.widget.TintImageView;
 import com.oe.platform.android.widget.replace.GridLayoutManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -295,7 +295,7 @@ public class RecentFragment extends TitleBarFragment {
          }
 
          @Override
-         public void onDeviceInfoReceived(GlobalNetwork gateway, DeviceInfo device, int status) {
+         public void onPhoneCodeChanged(GlobalNetwork gateway, DeviceInfo device, int status) {
             // Copies the new name and custom icon onto the Target already in the list, so rows
             // bind the updated values without reloading.
             if (RecentFragment.this.network != null && gateway != null && RecentFragment.this.network.getNetworkId().equals(gateway.getNetworkId())) {
@@ -320,7 +320,7 @@ public class RecentFragment extends TitleBarFragment {
          }
 
          @Override
-         public void onDeviceInfoRemoved(GlobalNetwork gateway, DeviceInfo device) {
+         public void onPhoneDisconnected(GlobalNetwork gateway, DeviceInfo device) {
             if (RecentFragment.this.network != null && gateway != null && RecentFragment.this.network.getNetworkId().equals(gateway.getNetworkId())) {
                Target target = new Target(device);
                // Returns early when the device was not listed. Otherwise it also deletes the
@@ -439,8 +439,8 @@ public class RecentFragment extends TitleBarFragment {
       return MessageItemBinder.class;
    }
 
-   private static void finishRefresh(SmartRefreshLayout refreshLayout, HomeModule page, com.scwang.smartrefresh.layout.a.j listener) {
-      refreshLayout.g();
+   private static void finishRefresh(SmartRefreshLayout refreshLayout, HomeModule page, com.scwang.smartrefresh.layout.api.RefreshLayout listener) {
+      refreshLayout.finishRefresh();
       page.selectCommon();
    }
 
@@ -543,11 +543,11 @@ public class RecentFragment extends TitleBarFragment {
       if (target.isDevice()) {
          DeviceInfo device = (DeviceInfo)target.getSubject();
          device.custIcon = whichIcon;
-         this.applyDeviceIcon(device, holder.icon);
+         AppConfig.imageCache.setDeviceIcon(device, holder.icon);
       } else if (target.isGroup()) {
          GroupItem group = (GroupItem)target.getSubject();
          group.custIcon = whichIcon;
-         AppConfig.iconLoader.applyIcon(group, holder.icon);
+         AppConfig.imageCache.setGroupIcon(group, holder.icon);
       }
 
    }
@@ -644,22 +644,22 @@ public class RecentFragment extends TitleBarFragment {
       this.onReadyHook();
       AppConfig.targetListeners.add(this.connectionListener);
       SmartRefreshLayout refreshLayout = (SmartRefreshLayout)root.findViewById(R.id.srl);
-      refreshLayout.b(false);
-      refreshLayout.a(false);
+      refreshLayout.setEnableRefresh(false);
+      refreshLayout.setEnableLoadMore(false);
       Fragment parentFragment = this.getParentFragment();
       if (parentFragment instanceof HomeModule) {
          HomeModule page = (HomeModule)parentFragment;
          // The pull-to-open header is added only when the parent page's network refresh is
          // disabled. Releasing the pull selects the common page.
          if (!page.refreshNetwork().isEnabled()) {
-            refreshLayout.b(true);
+            refreshLayout.setEnableRefresh(true);
             ClassicsHeader header = new ClassicsHeader(this.getContext());
-            header.pullText = AppHelper.getString2(R.string.pull_to_nav_to_commly);
-            header.releaseText = AppHelper.getString2(R.string.release_to_nav_to_commly);
-            header.setTitleTextSize(14.0F);
-            header.setSubtitleTextSize(14.0F);
-            refreshLayout.a(header);
-            refreshLayout.a((listener) -> {
+            header.pullDownText = AppHelper.getString2(R.string.pull_to_nav_to_commly);
+            header.releaseToRefreshText = AppHelper.getString2(R.string.release_to_nav_to_commly);
+            header.setTextSizeTitle(14.0F);
+            // ClassicsHeader has no update-time line, so only the title size is set.
+            refreshLayout.setRefreshHeader(header);
+            refreshLayout.setOnRefreshListener((listener) -> {
                RecentFragment.finishRefresh(refreshLayout, page, listener);
             });
          }

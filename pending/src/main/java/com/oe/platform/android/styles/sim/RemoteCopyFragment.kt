@@ -77,7 +77,7 @@ class RemoteCopyFragment : TitleBarFragment() {
         super.onDestroyView()
     }
 
-    override fun loadDevices() {
+    fun loadDevices() {
         val ctx = context ?: return
         // One dialog is reused across reloads instead of creating a new one per call.
         progressDialog = progressDialog ?: ProgressDialog(ctx)

@@ -2,14 +2,13 @@ package com.oe.platform.android.styles.sim
 
 import com.oe.platform.android.main.R
 import com.oe.platform.android.util.AppHelper
-import com.peldebex.widget.TipToast
 
 /**
  * Shows the remote-offline tip; one shared instance is reused for every failed send.
  */
 internal class RemoteOfflineTip : Runnable {
     override fun run() {
-        TipToast.show(AppHelper.getString2(R.string.u_remote_off_line), 1)
+        AppHelper.showToastWithDuration(AppHelper.getString2(R.string.u_remote_off_line), 1)
     }
 
     companion object {

@@ -106,7 +106,7 @@ class ResetNetworkFragment : TitleBarFragment() {
         TaskScheduler.getInstance().execute(object : Runnable {
             override fun run() {
                 val map = CoreData.getInstance().networkManager.getUserNetworks(
-                    CoreData.getInstance().accountServer.getAccountId()
+                    CoreData.getInstance().accountServer.getUserId()
                 )
 
                 var newNet: GlobalNetwork? = null

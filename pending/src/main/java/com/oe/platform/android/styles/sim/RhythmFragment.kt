@@ -113,7 +113,7 @@ class RhythmFragment : TitleBarFragment(){
             historyQuery.category = "rhythm"
             historyQuery.action = NetworkModels.ActionSpec.ColorTrigger(ActContext.RGBCWContext(it.value))
             // each key is a half-hour slot, converted to milliseconds since midnight
-            historyQuery.setWeeklyFlags(0xFF.toByte(), (it.key / 2 * 60 + if (it.key % 2 == 0) 0 else 30) * 60 * 1000L)
+            historyQuery.setWeekly(BooleanArray(7) { true }, (it.key / 2 * 60 + if (it.key % 2 == 0) 0 else 30) * 60 * 1000L)
 
             list.add(historyQuery)
 
@@ -308,7 +308,7 @@ class RhythmFragment : TitleBarFragment(){
         postBackgroundTask(Runnable {
             val net = this.network ?: return@Runnable
             val key = net.getUniIdByShortId(targetId) ?: return@Runnable
-            val nullableList = network?.getHistoryQueries(key, null)?.run {
+            val nullableList = network?.getTimers(key, null)?.run {
                 filter {
                     var action = it.action.toContext()
 

@@ -248,9 +248,9 @@ class SceneDetailFragment : TitleBarFragment() {
                 holder.executeView.isEnabled = false
                 holder.executeView.setText(R.string.executing)
                 AppHelper.runOnMainThread {
-                    val sceneController = network.getScene(scene.sceneId)
+                    val sceneController = network.getSceneController(scene.sceneId)
                     if (sceneController != null) {
-                        sceneController.execute(object : ResultCallback {
+                        sceneController.run(object : ResultCallback {
                             override fun Ret(p0: Int, p1: String?) {
                                 postRunnable {
                                     // The finish toast is shown for any result code. Only the

@@ -368,9 +368,9 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                         override fun onResult(condition: NetworkUiHelper.StatusItem) {
                             // Picking a condition copies its range, which also clears the unset
                             // MIN..MAX sentinel checked on save.
-                            triggerConfig.trigger.min = condition.condition.minValue
-                            triggerConfig.trigger.max = condition.condition.maxValue
-                            requireView().findViewById<TextView>(R.id.tvAction).setText(condition.stringRes)
+                            triggerConfig.trigger.min = condition.condition.from
+                            triggerConfig.trigger.max = condition.condition.to
+                            requireView().findViewById<TextView>(R.id.tvAction).setText(condition.textRes)
                             dialog.dismiss()
                         }
                     })

@@ -186,8 +186,8 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                     val rv = window.decorView?.findViewById<RecyclerView>(ResourceIds.ViewIds.rv)
                     rv?.adapter = ConditionAdapter(list, object : Callback {
                         override fun onResult(condition: NetworkUiHelper.StatusItem) {
-                            trigger.trigger.min = condition.condition.min; trigger.trigger.max = condition.condition.max
-                            requireView().findViewById<TextView>(ResourceIds.ViewIds.tvAction).setText(condition.stringRes)
+                            trigger.trigger.min = condition.condition.from; trigger.trigger.max = condition.condition.to
+                            requireView().findViewById<TextView>(ResourceIds.ViewIds.tvAction).setText(condition.textRes)
                             dialog.dismiss()
                         }
                     })

@@ -337,10 +337,10 @@ class SensingFragment : TitleBarFragment() {
                                 override fun run() {
                                     (device as GroupManager).forEachDevice(object : GroupManager.ItemVisitor {
                                         override fun visit(sender: AbstractActionSender) {
-                                            sender.sendParams(
+                                            sender.sendWithCallback(
                                                 5,
                                                 params as ProtocolMessages,
-                                                ProcCodes.ResultListener { }
+                                                ProcCodes.ResultCallback { _, _ -> }
                                             )
                                         }
                                     })
@@ -349,7 +349,7 @@ class SensingFragment : TitleBarFragment() {
                         else if (device is BaseDevice)
                             // A single device is sent its parameters directly on the calling
                             // thread, with the result ignored.
-                            device.sendParams(5, params, ProcCodes.ResultListener { })
+                            device.sendWithCallback(5, params, ProcCodes.ResultCallback { _, _ -> })
                     }
                     // The toggle runs after sending, or directly when entering edit mode. The
                     // label then shows the action the next click will take.
@@ -450,7 +450,7 @@ class SensingFragment : TitleBarFragment() {
         if (globalNetwork != null)
             this.postBackgroundTask(object : Runnable {
                 override fun run() {
-                    val device = globalNetwork.getDeviceInfoByShortId(shortId)
+                    val device = globalNetwork.getDevice(globalNetwork.getUniIdByShortId(shortId))
                     // When no device matches shortId, listeners are never attached and the screen
                     // stays unconfigured.
                     if (device != null) {
@@ -476,7 +476,7 @@ class SensingFragment : TitleBarFragment() {
                         // Only a single device is queried for its current parameters. A group
                         // shows the defaults from a fresh MwParams.
                         if (device is BaseDevice) {
-                            device.sendParams(
+                            device.sendProtocolEx(
                                 5,
                                 params as ProtocolMessages,
                                 false,

@@ -159,7 +159,7 @@ public class SensorBindFragment extends TitleBarFragment {
         public void onBindViewHolder(TargetHolder holder, int i) {
             Target target = targets.get(i);
             holder.name.setText(target.name());
-            AppConfig.imageCache.loadIcon(target, holder.icon);
+            AppConfig.imageCache.setTargetIcon(target, holder.icon);
             holder.check.setVisibility(old != null && old.equals(target.uniId()) ? View.VISIBLE : View.INVISIBLE);
             holder.itemView.setOnClickListener(v -> bind(target));
         }

@@ -273,7 +273,7 @@ class SensorLightFragment : TitleBarFragment() {
         CoreData.getInstance().networkEventObservers.remove(networkListener)
         // Polling is rescheduled once this screen closes, pairing with setNextSyncUtc(6000) when
         // the view is created.
-        CoreData.getInstance().networkManager.network.schedulePoll()
+        CoreData.getInstance().networkManager.localNetwork?.schedulePoll()
     }
 
     override fun onDestroyView() {
@@ -294,7 +294,7 @@ class SensorLightFragment : TitleBarFragment() {
         onReadyHook()
         CoreData.getInstance().networkEventObservers.add(networkListener)
         // The next sync time is set while the screen is open so that signal values keep arriving.
-        CoreData.getInstance().networkManager.network.setNextSyncUtc(6000)
+        CoreData.getInstance().networkManager.localNetwork?.setNextSyncUtc(6000)
     }
 
     override fun onReadyHook() {

@@ -243,20 +243,20 @@ class SensorSwitchParamFragment : TitleBarFragment() {
                         is GroupManager -> {
                             postBackgroundTask {
                                 sender.forEachDevice { device ->
-                                    device.sendWithResult(
+                                    device.sendWithCallback(
                                         5,
                                         params,
-                                        { }
+                                        { _, _ -> }
                                     )
                                 }
                             }
                         }
 
                         is BaseDevice -> {
-                            sender.sendWithResult(
+                            sender.sendWithCallback(
                                 5,
                                 params,
-                                { }
+                                { _, _ -> }
                             )
                         }
                     }
@@ -339,12 +339,12 @@ class SensorSwitchParamFragment : TitleBarFragment() {
         val network = network ?: globalNetwork
         network?.let { net ->
             postBackgroundTask {
-                val device = net.getDeviceInfoByShortId(shortId)
+                val device = net.getDevice(net.getUniIdByShortId(shortId))
                 if (device != null) {
                     // Only a single device is queried for its current params. For a group, the
                     // screen starts from default params.
                     if (device is BaseDevice) {
-                        device.sendWithCallback(
+                        device.sendProtocolEx(
                             5,
                             params, false, true,
                             object : BaseDevice.ProtocolCallback {

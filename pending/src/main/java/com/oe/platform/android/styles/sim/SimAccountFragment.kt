@@ -30,40 +30,40 @@ class SimAccountFragment : BaseFragment() {
         // A translucent view as tall as the status bar is put at index 0, so the login content
         // starts below the status bar.
         val statusBarHeight = AppSettings.getStatusBarHeight()
-        (page.view as LinearLayout).addView(
+        (page.rootView as LinearLayout).addView(
                 View(context).apply {
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight)
                     setBackgroundColor(ColorUtils.parseColor("#99000000"))
                 }, 0)
         val backStackEntry = fragmentManager?.backStackEntryCount
         // Without a back stack there is nothing to go back to, so the back button is hidden
-        page.view?.findViewById<ImageView>(ResourceIds.ViewIds.ivBack)?.visibility = if ((backStackEntry ?: 0) < 1) {
-            page.view?.findViewById<TextView>(ResourceIds.ViewIds.tvTitle)?.setPadding(AppHelper.dpToPx(16f), 0, 0, 0)
+        page.rootView.findViewById<ImageView>(ResourceIds.ViewIds.ivBack)?.visibility = if ((backStackEntry ?: 0) < 1) {
+            page.rootView.findViewById<TextView>(ResourceIds.ViewIds.tvTitle)?.setPadding(AppHelper.dpToPx(16f), 0, 0, 0)
             View.GONE
         } else View.VISIBLE
 
-        page.view.findViewById<ImageView>(ResourceIds.ViewIds.ivBack)?.setOnClickListener(object : View.OnClickListener {
+        page.rootView.findViewById<ImageView>(ResourceIds.ViewIds.ivBack)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 popBack()
             }
         })
-        page.view.findViewById<TextView>(ResourceIds.ViewIds.tvForget)?.setOnClickListener(object : View.OnClickListener {
+        page.rootView.findViewById<TextView>(ResourceIds.ViewIds.tvForget)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val bundle = Bundle()
                 // PasswordFragment reads "mode" to choose between reset and registration; both
                 // pages open with this fragment kept on the back stack.
-                bundle.putInt("mode", PasswordFragment.resetMode)
+                bundle.putInt("mode", PasswordFragment.Companion.resetMode)
                 openPageKeepBack(PasswordFragment::class.java, bundle)
             }
         })
-        page.view.findViewById<TextView>(ResourceIds.ViewIds.tvRegister)?.setOnClickListener(object : View.OnClickListener {
+        page.rootView.findViewById<TextView>(ResourceIds.ViewIds.tvRegister)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val bundle = Bundle()
-                bundle.putInt("mode", PasswordFragment.registerMode)
+                bundle.putInt("mode", PasswordFragment.Companion.registerMode)
                 openPageKeepBack(PasswordFragment::class.java, bundle)
             }
         })
-        return page.view as LinearLayout
+        return page.rootView as LinearLayout
     }
 
     override fun onPauseHook() {
@@ -84,7 +84,7 @@ class SimAccountFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        page.onDestroy()
+        page.stop()
     }
 
     override fun onDestroyView() {

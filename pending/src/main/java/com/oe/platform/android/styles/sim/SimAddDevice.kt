@@ -206,7 +206,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                     (forceDeleteDialog?.window?.findViewById<View>(R.id.rvForce) as? RecyclerView)?.apply {
                         adapter = forceDeleteAdapter
                         layoutManager = LinearLayoutManager(ctx)
-                        a(AppHelper.createHorizontalDivider(ctx))
+                        addItemDecoration(AppHelper.createHorizontalDivider(ctx))
                     }
                 }
             })
@@ -249,8 +249,8 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             // when skipHidden is on and a group source is chosen. Otherwise the
                             // device is marked done here.
                             val g = settings.source?.groupId
-                            if (settings.skipHidden && g != null) {
-                                NetTrans.AddGroupItemTrans(g, item.devConfig.devId).apply { setListener(this@SimAddDevice) }.let { sendCommand(it) }
+                            if (settings.isSkipHidden && g != null) {
+                                NetTrans.AddGroupItemTrans(g, item.devConfig.devId).apply { setCallback(this@SimAddDevice) }.let { sendCommand(it) }
                             } else {
                                 item.state = 2; currentItem = null; addNextDevice()
                             }
@@ -267,8 +267,8 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                         // The room (tag) step follows the group step only when ignoreCase is on
                         // and a target tag is set.
                         val tagR = settings.target
-                        if (settings.ignoreCase && tagR != null) {
-                            sendCommand(NetTrans.AddTagItemTrans(NetworkModels.TagItem(tagR.networkId, item.devConfig.devId, tagR.tagId)).apply { setListener(this@SimAddDevice) })
+                        if (settings.isIgnoreCase && tagR != null) {
+                            sendCommand(NetTrans.AddTagItemTrans(NetworkModels.TagItem(tagR.networkId, item.devConfig.devId, tagR.tagId)).apply { setCallback(this@SimAddDevice) })
                         } else {
                             item.state = 2; currentItem = null; addNextDevice()
                         }
@@ -304,19 +304,19 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
         // With reverse naming, the name becomes prefix + (old name if keepExtension) + suffix. For
         // example, prefix "A", name "Lamp" and suffix "B" give "ALampB", or "AB" without
         // keepExtension. The name is changed on the device config itself before it is sent.
-        if (settings.reverse) {
-            dev.name = settings.prefix + (if (settings.keepExtension) dev.name else "") + settings.suffix
+        if (settings.isReverse) {
+            dev.name = settings.prefix + (if (settings.isKeepExtension) dev.name else "") + settings.suffix
         }
         val trans = NetTrans.AddDeviceTrans(dev,
             currentItem!!.lowInfo,
             network?.findDevice(dev.devId)
-        ).apply { setListener(this@SimAddDevice) }
+        ).apply { setCallback(this@SimAddDevice) }
         sendCommand(trans)
     }
 
 
     private val networkListener = object : NetworkDispatcher.NoOpListener() {
-        override fun onDeviceChanged(network: GlobalNetwork, info: NetworkModels.DeviceInfo) = super.onDeviceChanged(network, info)
+        override fun onPhoneConnected(network: GlobalNetwork, info: NetworkModels.DeviceInfo) = super.onPhoneConnected(network, info)
     }
 
     /**
@@ -340,7 +340,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
     private val deviceListener = object : NetworkDispatcher.NoOpDetectListener() {
         @Synchronized
-        override fun onDeviceFound(devInfo: NetworkModels.DeviceInfo, lowInfo: CommDetectors.DeviceLowInfo) {
+        override fun onPhonePhone(devInfo: NetworkModels.DeviceInfo, lowInfo: CommDetectors.DeviceLowInfo) {
             runOnMainThread(object : Runnable {
                 override fun run() {
                     // A non-negative RSSI is treated as unknown and pinned to the weakest value,
@@ -369,7 +369,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                         foundDevices.add(item)
                         // When auto-add is on, each new device is queued straight away with state
                         // 1, and the queue is kicked.
-                        if (settings.enabled && !pendingQueue.contains(item)) {
+                        if (settings.isEnabled && !pendingQueue.contains(item)) {
                             item.state = 1; pendingQueue.add(item); addNextDevice()
                         }
                     }
@@ -383,7 +383,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
             })
         }
 
-        override fun onConfiguredDeviceFound(config: NetworkModels.DeviceInfo) {
+        override fun onPhoneReady(config: NetworkModels.DeviceInfo) {
             // Configured devices seen in the first 8000 ms after the fragment was created are
             // ignored. This matches the delayed check in onContentCreated that decides whether the
             // force-reset panel shows.
@@ -427,7 +427,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
         }
 
         fun bindDeviceViewHolder(holder: DeviceViewHolder, p: Int) {
-            AppConfig.DeviceIconBinder.bind(forceDeleteDevices[p], holder.icon)
+            AppConfig.imageCache.setDeviceIcon(forceDeleteDevices[p], holder.icon)
             holder.nameView.text = forceDeleteDevices[p].name
             holder.resetView.setOnClickListener(object : View.OnClickListener {
                 // The reset click looks up the device by the position captured at bind time.
@@ -454,11 +454,11 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
         init { setHasStableIds(true) }
 
         /**
-         * The stable id comes from columnNames, with the position as a fallback when it is -1.
+         * The stable id comes from getLongId(), with the position as a fallback when it is -1.
          * Positions past the list end use the default id.
          */
         override fun getItemId(p: Int) = if (foundDevices.size <= p) super.getItemId(p) else
-            foundDevices[p].devConfig.columnNames.let { if (it == -1L) p.toLong() else it }
+            foundDevices[p].devConfig.getLongId().let { if (it == -1L) p.toLong() else it }
 
         override fun onBindViewHolder(h: AddDeviceViewHolder, p: Int) {
             val item = foundDevices[p]
@@ -476,7 +476,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                 h.descView.visibility = View.GONE
             }
 
-            AppConfig.DeviceIconBinder.bind(dev, h.iconView)
+            AppConfig.imageCache.setDeviceIcon(dev, h.iconView)
             h.iconView.isSelected = true
             h.titleView.text = dev.name
             // State 1 shows a spinner instead of the button. State 2 shows the confirm icon and
@@ -503,7 +503,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                     }
                     // Manual adds are ignored while auto-add is on, since the queue is already fed
                     // automatically.
-                    if (settings.enabled) return
+                    if (settings.isEnabled) return
                     if (!NetworkUiHelper.checkAdmin(true)) return
                     pendingQueue.add(item)
                     item.state = 1
@@ -578,7 +578,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                 if (currentItem != null || pendingQueue.isNotEmpty()) {
                     val activity = activity
                     activity?.let {
-                        DialogBuilder(it).setTitle(R.string.cozy_tips).setMessage(R.string.add_not_complete)
+                        DialogBuilder(it).setTitle(R.string.cozy_tips).setMsg(R.string.add_not_complete)
                             .setButtonListener(object : DialogInterface.OnClickListener { override fun onClick(d: DialogInterface, w: Int) {
                                 d.dismiss(); if (w == 1) popBack()
                             } }).show()
@@ -620,7 +620,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
             override fun onClick(v: View) {
                 // Whether turning the setting on or off, every idle device is queued and the queue
                 // is started.
-                settings.enabled = !settings.enabled // 切换状态
+                settings.isEnabled = !settings.isEnabled // 切换状态
 
                 // 遍历现有列表中待添加的设备并加入队列
                 for (item in foundDevices) {
@@ -632,7 +632,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                 addDeviceAdapter.notifyDataSetChanged()
 
                 getView()!!.findViewById<TextView>(ViewIds.tvAuto).setText(
-                    if (settings.enabled) R.string.stop_auto_adding else R.string.start_auto_adding
+                    if (settings.isEnabled) R.string.stop_auto_adding else R.string.start_auto_adding
                 )
 
                 getView()?.findViewById<TextView>(ViewIds.tvTotal)?.text =
@@ -682,26 +682,26 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                                 override fun afterTextChanged(p0: Editable?) {
                                     tempSettings.prefix = etPrefix.getText().toString()
                                     tempSettings.suffix = etSuffix.getText().toString()
-                                    tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + (if(tempSettings.keepExtension) AppHelper.getString(R.string.w_light) else "") + tempSettings.suffix + " 8"))
+                                    tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + (if(tempSettings.isKeepExtension) AppHelper.getString(R.string.w_light) else "") + tempSettings.suffix + " 8"))
                                 }
                             }
                             etPrefix.addTextChangedListener(sampleName)
                             etSuffix.addTextChangedListener(sampleName)
 
                             // 名称类型删除线逻辑
-                            setStrikeThrough(tvType, !tempSettings.keepExtension)
+                            setStrikeThrough(tvType, !tempSettings.isKeepExtension)
                             tvType.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(p0: View?) {
-                                    tempSettings.keepExtension = !tempSettings.keepExtension
-                                    setStrikeThrough(tvType, !tempSettings.keepExtension)
-                                    tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + (if(tempSettings.keepExtension) AppHelper.getString(R.string.w_light) else "") + tempSettings.suffix + " 8"))
+                                    tempSettings.isKeepExtension = !tempSettings.isKeepExtension
+                                    setStrikeThrough(tvType, !tempSettings.isKeepExtension)
+                                    tvSample.setText(AppHelper.getFormattedString(R.string.auto_add_sample_name, tempSettings.prefix + (if(tempSettings.isKeepExtension) AppHelper.getString(R.string.w_light) else "") + tempSettings.suffix + " 8"))
                                 }
                             })
 
                             // 1. 逆向命名
                             val nameListener = object : CompoundButton.OnCheckedChangeListener {
                                 override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                                    tempSettings.reverse = p1
+                                    tempSettings.isReverse = p1
                                     etPrefix.setEnabled(p1); etSuffix.setEnabled(p1); tvType.setEnabled(p1); tvNumber.setEnabled(p1); tvName.setEnabled(p1)
                                 }
                             }
@@ -709,17 +709,17 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             // The listener is also called directly. setChecked does not fire it
                             // when the value is unchanged, and the linked fields must still be
                             // enabled or disabled to match.
-                            swName.setChecked(tempSettings.reverse); nameListener.onCheckedChanged(swName, tempSettings.reverse)
+                            swName.setChecked(tempSettings.isReverse); nameListener.onCheckedChanged(swName, tempSettings.isReverse)
 
                             // 2. 加入组逻辑
                             val groupListener = object : CompoundButton.OnCheckedChangeListener {
                                 override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                                    tempSettings.skipHidden = p1
+                                    tempSettings.isSkipHidden = p1
                                     tvGroup.isEnabled = p1; spGroup.isEnabled = p1
                                 }
                             }
                             swGroup.setOnCheckedChangeListener(groupListener)
-                            swGroup.setChecked(tempSettings.skipHidden); groupListener.onCheckedChanged(swGroup, tempSettings.skipHidden)
+                            swGroup.setChecked(tempSettings.isSkipHidden); groupListener.onCheckedChanged(swGroup, tempSettings.isSkipHidden)
 
                             // Adapters and item listeners are created once and reused each time
                             // the dialog is shown.
@@ -738,12 +738,12 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             // 3. 加入房间逻辑
                             val roomListener = object : CompoundButton.OnCheckedChangeListener {
                                 override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                                    tempSettings.ignoreCase = p1
+                                    tempSettings.isIgnoreCase = p1
                                     tvRoom.isEnabled = p1; spRoom.isEnabled = p1
                                 }
                             }
                             swRoom.setOnCheckedChangeListener(roomListener)
-                            swRoom.setChecked(tempSettings.ignoreCase); roomListener.onCheckedChanged(swRoom, tempSettings.ignoreCase)
+                            swRoom.setChecked(tempSettings.isIgnoreCase); roomListener.onCheckedChanged(swRoom, tempSettings.isIgnoreCase)
 
                             if (roomAdapter == null) roomAdapter = TargetAdapter(spRoom.getContext(), android.R.layout.simple_list_item_1, roomTargets)
                             if (spRoom.adapter != roomAdapter) spRoom.setAdapter(roomAdapter)
@@ -768,7 +768,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
         })
     }
 
-    override fun updateDivider(): RelativeLayout? {
+    fun updateDivider(): RelativeLayout? {
         return view?.findViewById<RelativeLayout>(ViewIds.rlTitle)
     }
 
@@ -803,7 +803,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
             if (getDialog()?.isShowing == true || !bleCheckTimer.tryPass()) return
             if (bleDialog == null) {
                 val context = activity ?: return
-                bleDialog = DialogBuilder(context).setTitle(R.string.cozy_tips).setMessage(R.string.need_ble_connection_to_add)
+                bleDialog = DialogBuilder(context).setTitle(R.string.cozy_tips).setMsg(R.string.need_ble_connection_to_add)
                     .addButton(R.string.check_reason, 1).addButton(android.R.string.ok, 0)
                     .setButtonListener(object : DialogInterface.OnClickListener { override fun onClick(d: DialogInterface, w: Int) {
                         d.dismiss(); if (w == 1) showBleHelp()

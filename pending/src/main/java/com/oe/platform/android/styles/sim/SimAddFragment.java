@@ -128,7 +128,6 @@ public final class SimAddFragment extends SimTargetsFragment {
 
     private HashMap viewCache;
 
-    @Override
     public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
@@ -140,7 +139,6 @@ public final class SimAddFragment extends SimTargetsFragment {
      * Caches lookups by id; a miss is cached too, so an id absent from the layout returns null
      * without searching again.
      */
-    @Override
     public View findView(int i) {
         View view;
         if (this.viewCache == null) {

@@ -245,7 +245,7 @@ class SimChannelsFragment : BaseFragment() {
                 })
             })
             val list = ArrayList<Channel>()
-            (config?.prop?.irKeyMap ?: HashMap()).forEach { (name, number) -> list.add(Channel(name, number)) }
+            (config?.prop?.irKeyMap ?: HashMap()).forEach { (name, key) -> list.add(Channel(name, key.position)) }
             // Channels are listed in ascending channel number.
             channels = list.sortedWith(ChannelComparator())
             (findView(recycler) as RecyclerView).adapter = ChannelAdapter(ctx, channels, object : ItemClickCallback {

@@ -15,7 +15,7 @@ import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.CustomSeeker;
 import com.oe.platform.android.widget.LightingPicker;
 import com.ws.up.frame.actions.ActContext;
-import com.ws.up.frame.network.NetworkModels.Devices.LightTypes;
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog.LightTypes;
 import com.ws.up.ui.config.UiHelper;
 import com.dalvetec.utils.Refs.MutableRef;
 import com.dalvetec.utils.Util;
@@ -79,7 +79,7 @@ public class SimColorControlFragment extends BaseFragment {
             currentType = devType;
             // Sensor lights are shown with the controls of their base light type; the assignment
             // above is overwritten at once.
-            currentType = LightTypes.isSensorLight(devType) ? LightTypes.baseLightCode(devType) : devType;
+            currentType = LightTypes.isSensorLight(devType) ? (LightTypes.baseLightCode | (devType & 0x0F)) : devType;
             isGroup = bundle.getBoolean("isGroup", false);
         } else {
             currentType = LightTypes.lightRgbcw;
@@ -143,7 +143,7 @@ public class SimColorControlFragment extends BaseFragment {
         }
         // Starts true so that brightness changes not caused by the picker turn it.
         AtomicBoolean suppress = new AtomicBoolean(true);
-        picker.colorListeners.add((LightingPicker.OnColorChangeListener) (colorValue, fromUser) -> onPickerChanged(suppress, brightnessRef, colorValue, fromUser));
+        picker.listeners.add((LightingPicker.OnColorChangeListener) (colorValue, fromUser) -> onPickerChanged(suppress, brightnessRef, colorValue, fromUser));
         TextView brightnessLabel = layout.findViewById(R.id.tv_brt);
         brightnessSeeker.setOnSeekBarChangeListener((newProgress, fromUser) -> applyBrightness(dimmingGroup, dimmingToggle, suppress, brightnessRef, brightnessLabel, newProgress, fromUser));
         llSwitch0.setOnClickListener(v -> applyCoolPreset(brightnessRef, v));
@@ -199,7 +199,7 @@ public class SimColorControlFragment extends BaseFragment {
         brightnessText.setText(getString(R.string.brightness) + ": " + (int) (value * 100) + "%");
     }
 
-    private void updateSwitchMode(LinearLayout llSwitch0, LinearLayout llSwitch1, LinearLayout dimmingGroup, TextView switch2Text, ImageView switch0Img, TextView switch0Text, ImageView switch1Img, TextView switch1Text, View view) {
+    void updateSwitchMode(LinearLayout llSwitch0, LinearLayout llSwitch1, LinearLayout dimmingGroup, TextView switch2Text, ImageView switch0Img, TextView switch0Text, ImageView switch1Img, TextView switch1Text, View view) {
         UiHelper.PressAnimations.animatePress(view).start();
         view.setSelected(!view.isSelected());
         // Deselected means RGB mode 0; selected means white mode 5 for lightRgbw and cool/warm
@@ -246,7 +246,7 @@ public class SimColorControlFragment extends BaseFragment {
             ActContext.RGBCWContext context = new ActContext.RGBCWContext(color, !fromUser);
             NetworkUiHelper.sendContext(shortId, context, fromUser);
         } else {
-            double temp = color.getPosition();
+            double temp = color.getHue();
             ActContext.RGBCWContext context = new ActContext.RGBCWContext(new Util.ColorXY(temp, color.getBrightness()), !fromUser);
             NetworkUiHelper.sendContext(shortId, context, fromUser);
             // Position 0 shows 6000K and position 1 shows 3000K, so 0.5 reads 4500K.
@@ -266,7 +266,7 @@ public class SimColorControlFragment extends BaseFragment {
     private void onPickerChanged(AtomicBoolean suppress, MutableRef<Double> brightnessRef, Util.UIColor colorValue, boolean fromUser) {
         if (fromUser && picker.getMode() == 5) {
             // fold the picker position (0..1 around the ring) into a 0..1 brightness
-            double color = colorValue.getPosition();
+            double color = colorValue.getHue();
             if (color > 0.5) {
                 // Above the midpoint the position folds back down, so 0.75 gives 0.5 and 1.0 gives
                 // 0; below it the position is doubled, so 0.25 gives 0.5. Both halves of the ring
@@ -316,7 +316,7 @@ public class SimColorControlFragment extends BaseFragment {
     }
 
     private void refreshNetwork() {
-        brightnessSeeker.updateProgress(1.0, false);
+        brightnessSeeker.setProgress2(1.0, false);
     }
 
 }

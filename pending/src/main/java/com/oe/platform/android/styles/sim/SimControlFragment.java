@@ -524,7 +524,7 @@ public class SimControlFragment extends TitleBarFragment {
 
     private NetworkDispatcher.NoOpListener networkListener = new NetworkDispatcher.NoOpListener() {
         @Override
-        public void onDeviceUpdated(GlobalNetwork globalNetwork, DeviceInfo info, int what) {
+        public void onPhoneCodeChanged(GlobalNetwork globalNetwork, DeviceInfo info, int what) {
             // Only updates for this fragment's own shortId cause a refresh. A null info is
             // ignored.
             if (info != null && shortId == info.shortId)

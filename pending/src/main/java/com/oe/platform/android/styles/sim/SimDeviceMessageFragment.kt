@@ -11,7 +11,7 @@ import com.oe.platform.android.base.TitleBarFragment
 import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
-import com.oe.platform.android.styles.sim.adapter.HeaderItemBinder
+import com.oe.platform.android.styles.sim.adapter.HeaderAdapter
 import com.oe.platform.android.styles.sim.adapter.TargetAdapterHelper
 import com.oe.platform.android.styles.sim.adapter.TriggerHistoryAdapter
 import com.oe.platform.android.util.AppHelper
@@ -77,7 +77,7 @@ class SimDeviceMessageFragment : TitleBarFragment() {
         TargetAdapterHelper.registerTypes(adapter)
         // Int::class.javaObjectType registers the boxed Integer, matching the string resource ids
         // stored in items; the primitive int class would match nothing.
-        adapter.register(Int::class.javaObjectType, HeaderItemBinder())
+        adapter.register(Int::class.javaObjectType, HeaderAdapter())
         adapter.register(NetMessage::class.java, TriggerHistoryAdapter(deviceMap))
         // Loading starts from onCreate, before the view exists; the results only touch items and
         // adapter, which do not need the view.

@@ -46,7 +46,7 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
         this.controller = network?.getDeviceByShortId(shortId)
         // Types 4 and 5 use code 1 on the first step, otherwise 2 for type 5 and 3 for type 4; any
         // other type passes through. Example: type 5 with first false gives 2.
-        setCode(if (type >= 4 && type <= 5) (if (first) 1 else if (type != 4) 2 else 3) else type)
+        code = (if (type >= 4 && type <= 5) (if (first) 1 else if (type != 4) 2 else 3) else type)
         requireView().findViewById<TextView>(ResourceIds.ViewIds.tvPre).setOnClickListener { v: View -> popBack() }
         requireView().findViewById<TextView>(ResourceIds.ViewIds.tvPre).visibility = View.VISIBLE
         requireView().findViewById<TextView>(ResourceIds.ViewIds.tvFinish).visibility = View.VISIBLE
@@ -60,7 +60,7 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
             remoteConfig.index = codeIndex!!
             if (way == 0) remoteConfig.brand = name else remoteConfig.model = name
             val codeSource = RemoteKeyMaps.codeSource
-            val codes = codeSource.getKeyCodes(2)
+            val codes = codeSource.findCodes(2)
             // The key code is only filled in when the index lies inside the code list; otherwise
             // the config has no code.
             if (codes != null && codeIndex != null && codeIndex!! < codes.size) {
@@ -107,12 +107,12 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
                 }
                 if (extConf != null)
                     extConfig = NetworkUiHelper.fromBundle(extConf)
-                config.remote = remoteConfig
+                config.setRemoteConfig(remoteConfig)
                 // The payload config from the earlier step is only set when one was passed in.
-                extConfig?.let { config.rmPayloadConf = it }
+                extConfig?.let { config.setRmPayloadConf(it) }
             } else {
                 remoteConfig.type = RemoteKeyMaps.KeyCodeMapper.fromInternalCode(type)
-                config.rmPayloadConf = remoteConfig
+                config.setRmPayloadConf(remoteConfig)
             }
             val ctx = context ?: return@setOnClickListener
             val opt = InputDialogBuilder(ctx)

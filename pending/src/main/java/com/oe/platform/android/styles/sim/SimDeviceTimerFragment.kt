@@ -98,14 +98,14 @@ class SimDeviceTimerFragment : BaseFragment() {
             if (deviceShortId != -1) {
                 device = network!!.getDeviceByShortId(deviceShortId)
                 if (device != null) {
-                    placeholderTarget = Target(device!!.DeviceConfig())
+                    placeholderTarget = Target(network!!.getDeviceInfoByShortId(deviceShortId))
                 }
             }
         }
 
         eventManager.addListener(listener)
         // Asks the manager for this device's timers; the answer comes back through listener.
-        device?.let { eventManager.notifyResult(it) }
+        device?.let { eventManager.load(it) }
 
         val themeColor = ThemeUtils.getThemeColor()
 
@@ -188,7 +188,7 @@ class SimDeviceTimerFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(ViewIds.llError).visibility = View.GONE
         requireView().findViewById<AVLoadingIndicatorView>(ViewIds.loading).visibility = View.VISIBLE
         // Retry repeats the request; the result arrives through listener.
-        device?.let { eventManager.notifyResult(it) }
+        device?.let { eventManager.load(it) }
     }
 
     private fun loadTimers() {
@@ -196,7 +196,7 @@ class SimDeviceTimerFragment : BaseFragment() {
 
         postBackgroundTask {
             // Runs off the main thread; a null result leaves the list unchanged.
-            val timers = network?.matchesAnyName(device!!.uniId, "dev")
+            val timers = network?.getTimers(device!!.uniId, "dev")
             postRunnable {
                 if (timers != null) {
                     // Same rebuild as the listener, but replaces only the timerList rows, keeping

@@ -102,7 +102,7 @@ public class SimEditGroupFragment extends TitleBarFragment {
                         // A device counts as a member when the network finds it in this group;
                         // otherwise it is a candidate only if groupable, not hidden, and of the
                         // group's type.
-                        if (SimEditGroupFragment.this.network.findGroupMember(device.devId, SimEditGroupFragment.this.groupId) == null) {
+                        if (SimEditGroupFragment.this.network.getGroupSlot(device.devId, SimEditGroupFragment.this.groupId) == null) {
                             if (!NetworkUiHelper.isControllable(device.getType()) || device.isHidden()
                                     || SimEditGroupFragment.this.groupType > 0 && device.getType() != SimEditGroupFragment.this.groupType) {
                                 continue;

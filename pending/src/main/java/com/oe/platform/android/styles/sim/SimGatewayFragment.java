@@ -91,7 +91,7 @@ public class SimGatewayFragment extends BaseFragment {
             // 检测是否链接成功
             network.getRelatedDevices(uniId);
             // 等待一段时间再查询
-            CoreData.getInstance().timer.sleep(5000L);
+            android.os.SystemClock.sleep(5000L);
             // 查询路由器最新状态
             final WifiLinkConfig router = network.getWifiLinkConfig(uniId);
             // Success means the gateway reports a Wi-Fi config matching the SSID and password the
@@ -251,8 +251,8 @@ public class SimGatewayFragment extends BaseFragment {
                     if (broadcastDialog == null) {
                         broadcastDialog = new DialogBuilder(getActivity());
                     }
-                    broadcastDialog.setTitle(R.string.cozy_tips).setMessage(R.string.phone_broadcast_address_may_be_abnormal).setCancelable(false)
-                            .setOnClickListener((di, which) -> di.dismiss()).show();
+                    broadcastDialog.setTitle(R.string.cozy_tips).setMsg(R.string.phone_broadcast_address_may_be_abnormal).setCancelable(false)
+                            .setButtonListener((di, which) -> di.dismiss()).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -342,8 +342,8 @@ public class SimGatewayFragment extends BaseFragment {
                 if (band24gDialog == null) {
                     band24gDialog = new DialogBuilder(context);
                 }
-                band24gDialog.setTitle(R.string.cozy_tips).setMessage(R.string.current_wifi_is_not_24g).setCancelable(true)
-                        .setOnClickListener(this::onWifiDialogResult).show();
+                band24gDialog.setTitle(R.string.cozy_tips).setMsg(R.string.current_wifi_is_not_24g).setCancelable(true)
+                        .setButtonListener(this::onWifiDialogResult).show();
             } else if (band24gDialog != null) {
                 band24gDialog.getDialog().dismiss();
             }
@@ -391,12 +391,12 @@ public class SimGatewayFragment extends BaseFragment {
         Runnable run = () -> sendBindMessage();
 
         if (TextUtils.isEmpty(wifiPassword)) {
-            new AlertDialog.Builder(getActivity()).a(R.string.confirm_empty_password).a(R.string.confirm,
-                    (dialog, which) -> runAfterConfirm(run, dialog, which)).b(R.string.cancel,
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.confirm_empty_password).setPositiveButton(R.string.confirm,
+                    (dialog, which) -> runAfterConfirm(run, dialog, which)).setNegativeButton(R.string.cancel,
                     (dialog, which) -> {
                         dialog.dismiss();
                         bindingInProgress.set(false);
-                    }).b().show();
+                    }).create().show();
         } else {
             run.run();
         }
@@ -426,10 +426,10 @@ public class SimGatewayFragment extends BaseFragment {
             CommAddr address = null;
 
             if (lan.realLan != null) {
-                address = lan.realLan.getAddr();
+                address = lan.realLan.getCommAddr();
             }
 
-            IpAddr network = address != null ? address.toIpAddr() : null;
+            IpAddr network = address != null ? address.getIpAddr() : null;
 
             if (network != null) {
                 knownNetworks.add(network);
@@ -450,7 +450,7 @@ public class SimGatewayFragment extends BaseFragment {
         boolean matched = false;
 
         for (IpAddr address : knownNetworks) {
-            if (Arrays.equals(wifiNetwork, address.getBytes())) {
+            if (Arrays.equals(wifiNetwork, address.getIpBytes())) {
                 matched = true;
                 break;
             }
@@ -461,7 +461,7 @@ public class SimGatewayFragment extends BaseFragment {
             DialogBuilder dialog = new DialogBuilder(getActivity());
             int padding = AppHelper.dpToPx(16);
             dialog.getContentView().setPadding(padding, padding, padding, padding);
-            dialog.setMessage(R.string.wifi_not_stable_and_restart).setOnClickListener((di, which) -> di.dismiss()).setCancelable(false).show();
+            dialog.setMsg(R.string.wifi_not_stable_and_restart).setButtonListener((di, which) -> di.dismiss()).setCancelable(false).show();
         }
 
         NetTrans.LinkDeviceTrans trans = new NetTrans.LinkDeviceTrans(uniId, currentWifi, password);
@@ -506,9 +506,9 @@ public class SimGatewayFragment extends BaseFragment {
      * 展示未连接 Wi-Fi 提示框
      */
     private void showWifiNotConnectedDialog() {
-        new AlertDialog.Builder(getActivity()).a(R.string.phone_not_connect_wifi)
-                .b(R.string.no, (dialog, which) -> dismissDialogOnClick(dialog, which))
-                .a(R.string.yes, (dialog, which) -> openAirplaneSettings(dialog, which)).b().show();
+        new AlertDialog.Builder(getActivity()).setMessage(R.string.phone_not_connect_wifi)
+                .setNegativeButton(R.string.no, (dialog, which) -> dismissDialogOnClick(dialog, which))
+                .setPositiveButton(R.string.yes, (dialog, which) -> openAirplaneSettings(dialog, which)).create().show();
     }
 
     /**

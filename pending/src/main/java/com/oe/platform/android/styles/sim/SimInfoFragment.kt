@@ -113,9 +113,9 @@ class SimInfoFragment : BaseFragment() {
         }
         uniId = network.getUniIdByShortId(shortId)
         if (isGroup) {
-            group = network.getGroup(shortId)
+            group = network.getNodeByShortId(shortId)
         } else {
-            device = network.getDeviceController(uniId)
+            device = network.getDeviceHandler(uniId)
             target = device?.info()
         }
         val adapter = MultiTypeAdapter(items)
@@ -271,12 +271,12 @@ class SimInfoFragment : BaseFragment() {
      * the same label share one sub-header.
      */
     private fun addScenes(tempItems: ArrayList<Any>) {
-        val associateDevices = network.queryItems(null, uniId, "scene")
+        val associateDevices = network.getTriggers(null, uniId, "scene")
         val res = HashMap<String, ArrayList<Any>>()
         associateDevices.forEach { bo ->
             val topo = bo.trigger
             val area = DeviceUtil.describeCondition(topo.type, topo.param)
-            val scene = network.getScene(bo.sceneId)
+            val scene = network.getScene(bo.targetId)
             scene?.let {
                 // A new list is created the first time a label is seen. It is stored back below
                 // either way.
@@ -500,7 +500,7 @@ class SimInfoFragment : BaseFragment() {
             return
         }
         lastUpdateTime = System.currentTimeMillis()
-        val device = network.getDeviceControllerByShortId(shortId)
+        val device = network.getDeviceByShortId(shortId)
         val deviceTag = device?.tags()
         if (deviceTag != null && !deviceTag.tlvs.tags.isEmpty()) {
             val tagsToShow = ArrayList<TagInfo>()

@@ -21,6 +21,7 @@ import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
 import com.oe.platform.android.util.AppHelper
+import com.oe.platform.android.util.NetworkUiHelper
 import com.oe.platform.android.util.SdkUtil
 import com.oe.platform.android.widget.CustomSeeker
 import com.peldebex.widget.dialog.DialogBuilder
@@ -69,11 +70,11 @@ class SimLightSensorFragment : BaseFragment() {
         }
     }
 
-    private val refreshTask = Runnable { sendCommand(null) }
+    private val refreshTask = Runnable { sendCommand(null as BaseDevice.ProtocolCallback?) }
 
     private val networkListener = object : NetworkDispatcher.NoOpListener() {
-        override fun onDeviceInfoChanged(globalNetwork: GlobalNetwork?, deviceInfo: NetworkModels.DeviceInfo?, completeCount: Int) {
-            super.onDeviceInfoChanged(globalNetwork, deviceInfo, completeCount)
+        override fun onPhoneCodeChanged(globalNetwork: GlobalNetwork?, deviceInfo: NetworkModels.DeviceInfo?, completeCount: Int) {
+            super.onPhoneCodeChanged(globalNetwork, deviceInfo, completeCount)
             // Events from other networks are ignored; only changes to this device in the current
             // network update the reading.
             if (globalNetwork == null || globalNetwork.networkId != network?.networkId) {
@@ -112,7 +113,7 @@ class SimLightSensorFragment : BaseFragment() {
         val lightSensor = ProtocolMessages.MessageBase.LightSensor().apply {
             setReadMode()
         }
-        device?.sendProtocol(15, lightSensor, false, true, object : BaseDevice.ProtocolCallback {
+        device?.sendProtocolEx(15, lightSensor, false, true, object : BaseDevice.ProtocolCallback {
             override fun ProtRecved(frame: ProtocolMessages.SegmentFrame?, cause: ProtocolMessages.ConditionalFlag?, buffer: BufProcessor?, error: Int) {
                 // Call the original callback first
                 callback?.ProtRecved(frame, cause, buffer?.let { BufProcessor(it) }, error)
@@ -159,7 +160,7 @@ class SimLightSensorFragment : BaseFragment() {
                 target = foundTarget
                 if (foundTarget != null) {
                     findView<TextView>(ResourceIds.ViewIds.tvName)?.text = foundTarget.name()
-                    AppConfig.imageCache.loadIcon(foundTarget, findView<ImageView>(ResourceIds.ViewIds.ivIcon))
+                    AppConfig.imageCache.setTargetIcon(foundTarget, findView<ImageView>(ResourceIds.ViewIds.ivIcon))
 
                     findView<LinearLayout>(ResourceIds.ViewIds.llAssociate)?.setOnClickListener {
                         val args = Bundle().apply {
@@ -326,12 +327,12 @@ class SimLightSensorFragment : BaseFragment() {
             BrightnessTextWatcher(findView<EditText>(ResourceIds.ViewIds.etOff)!!)
         )
 
-        findView<CustomSeeker>(ResourceIds.ViewIds.seeker)?.setOnSeekBarChangeListener(object : CustomSeeker.SeekListener {
+        findView<CustomSeeker>(ResourceIds.ViewIds.seeker)?.setOnSeekBarChangeListener(object : CustomSeeker.OnProgressChangedListener {
             override fun onProgressChanged(progress: Double, fromUser: Boolean) {
                 // Moving the seeker drives the associated light directly; it does nothing until an
                 // association has been found.
                 val targetShortId = target?.shortId() ?: return
-                SdkUtil.sendContext(targetShortId, ActContext.RGBCWContext(Util.ColorXY(0.0, progress)))
+                NetworkUiHelper.sendContext(targetShortId, ActContext.RGBCWContext(Util.ColorXY(0.0, progress)))
             }
         })
     }
@@ -404,7 +405,7 @@ class SimLightSensorFragment : BaseFragment() {
     }
 
     private fun subscribeSensor() {
-        device?.sendProtocol(15, ProtocolMessages.MessageBase.LightSensor(), false, true, lightSensorListener)
+        device?.sendProtocolEx(15, ProtocolMessages.MessageBase.LightSensor(), false, true, lightSensorListener)
     }
 
     private fun showCommFailed() {
@@ -412,9 +413,9 @@ class SimLightSensorFragment : BaseFragment() {
             progressDialog?.dismiss()
             context?.let { ctx ->
                 DialogBuilder(ctx).setTitle(R.string.cozy_tips)
-                    .setMessage(R.string.communicate_failed)
+                    .setMsg(R.string.communicate_failed)
                     .setCancelable(false)
-                    .setPositiveListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    .setButtonListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                     .show()
             }
         }
@@ -429,7 +430,7 @@ class SimLightSensorFragment : BaseFragment() {
         // A copy is sent so that later edits to modeProt cannot change the payload while the send
         // is in progress.
         modeProt.copyTo(lightSensor)
-        device?.sendProtocol(
+        device?.sendProtocolEx(
             15,
             lightSensor,
             true,
@@ -513,9 +514,9 @@ class SimLightSensorFragment : BaseFragment() {
         if (device == null) {
             activity?.let { act ->
                 DialogBuilder(act).setTitle(R.string.cozy_tips)
-                    .setMessage(R.string.device_not_found)
+                    .setMsg(R.string.device_not_found)
                     .setCancelable(false)
-                    .setPositiveListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    .setButtonListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                     .show()
                     .getDialog()
                     .setCancelable(false)

@@ -22,7 +22,7 @@ import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.constant.ResourceIds;
 import com.oe.platform.android.entity.ModuleInfo;
 import com.oe.platform.android.entity.ServiceInfo;
-import com.oe.platform.android.input.OnPageSelectedListener;
+import com.oe.platform.android.input.SimplePageChangeListener;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.webcam.WebcamSearchFragment;
@@ -107,7 +107,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 		
 		// Resets every visible tab except the selected one to the default colour and normal icon;
 		// the loop runs to the adapter count, at most 5, which matches the five tab arrays.
-		for(int i = 0; i < pagerAdapter.b(); ++i) {
+		for(int i = 0; i < pagerAdapter.getCount(); ++i) {
 			if(i != index) {
 				baseColor = getResources().getColor(R.color.simIconDefaultColor);
 				tabLabels[i].setTextColor(baseColor);
@@ -130,7 +130,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 		tabIcons[index].setTintColor(newColor);
 		tabIcons[index].setImageResource(ModuleInfo.infos.get(moduleKeys.get(index)).pressed);
 
-		viewPager.a(index, false);
+		viewPager.setCurrentItem(index, false);
 		
 		//更新标题文字
 		titleText.setText(ModuleInfo.infos.get(moduleKeys.get(index)).text);
@@ -148,7 +148,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 		if(pagerAdapter == null) {
 			pagerAdapter = new ReplacePagerAdapter(getChildFragmentManager()) {
 			    @Override
-			    public BaseFragment a(int position) {
+			    public BaseFragment getItem(int position) {
 			    	BaseFragment result = null;
 			    	String moduleKey = moduleKeys.get(position);
 			    	Class clazz = ModuleInfo.infos.get(moduleKey).clazz;
@@ -187,7 +187,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 					return result;
 			    }
 			    @Override
-			    public int b() {
+			    public int getCount() {
 			    	// At most five pages: home, three modules and "more" when there are more than
 			    	// five keys, otherwise home plus up to four modules.
 			    	if(moduleKeys.size() <= 5){ //主界面显示首页+最多4个模块
@@ -197,7 +197,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 			    }
 				
 				@Override
-				public long b(int position) {
+				public long getItemId(int position) {
 					// Page ids come from the module key's hash, so the same key keeps the same id
 					// wherever it sits in the list.
 					return moduleKeys.get(position).hashCode();
@@ -207,14 +207,14 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 		viewPager.setAdapter(pagerAdapter);
 		
 		//模块不足5个时隐藏多余的底标签
-		if(pagerAdapter.b() < 5) {
-			for(int j = pagerAdapter.b(); j < tabContainers.length; ++j) {
+		if(pagerAdapter.getCount() < 5) {
+			for(int j = pagerAdapter.getCount(); j < tabContainers.length; ++j) {
 				tabContainers[j].setVisibility(View.GONE);
 			}
 		}
 			
 		//为底标签设置文字，同时设置监听器
-		for(int j = 0; j < pagerAdapter.b(); ++j) {
+		for(int j = 0; j < pagerAdapter.getCount(); ++j) {
 			tabLabels[j].setText(ModuleInfo.infos.get(moduleKeys.get(j)).text);
 			// Copies j into a new local on each pass so each click listener keeps its own tab
 			// index.
@@ -222,9 +222,9 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 			tabContainers[j].setOnClickListener(v -> onTabClick(index, v));
 		}
 
-		viewPager.a(new OnPageSelectedListener() {
+		viewPager.addOnPageChangeListener(new SimplePageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				selectTab(position, false);
 			}
 		});
@@ -317,7 +317,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 		Bundle arguments = new Bundle();
 		arguments.putString("uniId", scene.sceneId.toString());
 
-		AppConfig.setCurrentScene(scene);
+		AppConfig.setPendingData(scene);
 		//默认进入模式
 		openPageKeepBack(SimStyleFragment.class, arguments);
 	}
@@ -351,14 +351,14 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 
 	private void onWifiStateClick(View view) {
 		AppHelper.pulseView(view);
-		CoreData.getInstance().networkManager.connector.refresh(3000L);
+		CoreData.getInstance().networkManager.timer.setTimeout(3000L);
 		// Refreshes the connector state with a 3000 ms value before checking whether the gateway
 		// is connected.
-		if(isGatewayConnected()) {
-			showTip(R.string.gateway_already_connected);
+		if(fromRemote()) {
+			showToast(R.string.gateway_already_connected);
 			AppHelper.checkReachability(this);
 		} else {
-			connectGateway();
+			showGatewayDialog();
 		}
 	}
 
@@ -368,12 +368,12 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 
 	private void onBleStateClick(View view) {
 		AppHelper.pulseView(view);
-		CoreData.getInstance().networkManager.connector.refresh(3000L);
-		if(isBluetoothConnected()) {
-			showTip(R.string.bluetooth_already_connected);
+		CoreData.getInstance().networkManager.timer.setTimeout(3000L);
+		if(fromCache()) {
+			showToast(R.string.bluetooth_already_connected);
 			AppHelper.showBluetoothDevices(this);
 		} else {
-			connectBluetooth();
+			showBluetoothDisconnectedDialog();
 		}
 	}
 
@@ -381,7 +381,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 		addMenu.dismiss();
 		//同步网络
 		AppHelper.showShortToastRes(R.string.synchronizing_network);
-		NetworkUiHelper.checkNetwork(network, this::setDividerVisible);
+		NetworkUiHelper.checkNetwork(network, SimMainFragment::setDividerVisible);
 	}
 	//布尔值用来弹框的文字
 	private static void setDividerVisible(boolean success) {
@@ -548,9 +548,9 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 				AppHelper.showToastRes(R.string.current_network_null_tip, true);
 				return true;
 			}
-			CameraTokenStore tokenStore = network.getHashedId();
+			CameraTokenStore tokenStore = CameraTokenStore.loadByNetworkId(network.getNetworkId().toString());
 			AccessToken token = tokenStore.getToken();
-            EZOpenSDK sdk = App.getSdk();
+            EZOpenSDK sdk = App.getOpenSdk();
 			
 			// A valid stored token is applied at once; otherwise the token is refreshed and the
 			// scan runs only after a successful refresh.

@@ -136,7 +136,7 @@ class SimMaintainFragment : TitleBarFragment() {
                 // them.
                 if (network != null && network.isOnline()) {
                     val network = getGlobalNetwork()
-                    network?.requestRefresh { if (it) onReadyHook() }
+                    network?.let { n -> postBackgroundTask { if (com.ws.up.frame.CoreData.getInstance().networkRegistry.syncNetworkIfNeeded(n, false, true)) runOnMainThread(Runnable { onReadyHook() }) } }
                 }
             })
         }
@@ -167,12 +167,12 @@ class SimMaintainFragment : TitleBarFragment() {
                 val d2  = devices[p]
                 _offline = if (d2 != null) {
                     val lastReceiveUtc =
-                        System.currentTimeMillis() - d2.lastReceiveUtc > offlineFilter.higher*24*60*60*1000
+                        System.currentTimeMillis() - d2.lastSeen > offlineFilter.higher*24*60*60*1000
                     lastReceiveUtc
                 } else true
             }
         } else {
-            _offline = System.currentTimeMillis() - d.lastReceiveUtc > offlineFilter.higher*24*60*60*1000
+            _offline = System.currentTimeMillis() - d.lastSeen > offlineFilter.higher*24*60*60*1000
         }
 
         if (_offline) {
@@ -185,7 +185,7 @@ class SimMaintainFragment : TitleBarFragment() {
             val filter = tagFilters[s]
             // -1 marks a missing tag; such a device is removed from that filter's list unless tag
             // 160 was just filled in.
-            val v = d.tlvs.tlvs.getLong(filter.tagId, -1)
+            val v = d.getTimer().payload.getLong(filter.tagId, -1)
             offlined = devicesByTag.getOrElse(filter.tagId, { ArrayList() })
             if (v == -1L) {
                 var doIt = false
@@ -193,12 +193,12 @@ class SimMaintainFragment : TitleBarFragment() {
                 // stored, then the device is left in its current lists for this pass.
                 if (filter.tagId == 160) {
                     // 特殊处理
-                    val v2: Long = d.applyOffset(81, -1)
-                    val cp = d.powerRatio.getDouble(-1.0)
+                    val v2: Long = d.getTimer().readLong(81, -1)
+                    val cp = d.prop.getPower(-1.0)
 
                     if (cp != -1.0 && v2 != -1L) {
                         val p = java.lang.Double.valueOf(v2.toDouble()!!)
-                        val e = d.tlvs.tlvs.tags
+                        val e = d.getTimer().payload.entries
                         e[160] = LongTlv(160, (p * cp).toLong())
 
                         doIt = true

@@ -14,7 +14,7 @@ import com.oe.platform.android.base.TitleBarFragment;
 import com.oe.platform.android.entity.TagInfo;
 import com.oe.platform.android.fragment.GroupMonitorFragment;
 import com.oe.platform.android.main.R;
-import com.oe.platform.android.widget.SpacingDecoration;
+import com.oe.platform.android.styles.sim.SpacingDecoration;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
@@ -93,7 +93,7 @@ public class SimMonitorCenterFragment extends TitleBarFragment {
             tagData = data;
             // tagIds fixes a position order for the map keys; it is rebuilt each time data is
             // replaced.
-            tagIds = new ArrayList<>(tagData.payload.tlvs.keySet());
+            tagIds = new ArrayList<>(tagData.payload.entries.keySet());
             notifyDataSetChanged();
         }
 
@@ -108,7 +108,7 @@ public class SimMonitorCenterFragment extends TitleBarFragment {
             // Positions past the id list give null, which the caller passes to getTagInfo
             // unchecked.
             if (position < tagIds.size())
-                return tagData.payload.tlvs.get(tagIds.get(position));
+                return tagData.payload.entries.get(tagIds.get(position));
             else
                 return null;
         }
@@ -165,8 +165,8 @@ public class SimMonitorCenterFragment extends TitleBarFragment {
     private void updateDivider() {
         NetworkModels.BinaryPayload binaryPayload = new NetworkModels.BinaryPayload();
         // Both tags are seeded with zero values, so this page always shows those two rows.
-        binaryPayload.payload.tlvs.put(0x11, new ProtocolMessages.LongTlv(0x11, 0L));
-        binaryPayload.payload.tlvs.put(0x51, new ProtocolMessages.LongTlv(0x51, 0L));
+        binaryPayload.payload.entries.put(0x11, new ProtocolMessages.LongTlv(0x11, 0L));
+        binaryPayload.payload.entries.put(0x51, new ProtocolMessages.LongTlv(0x51, 0L));
 
         tagAdapter.updateData(binaryPayload);
     }
@@ -196,7 +196,7 @@ public class SimMonitorCenterFragment extends TitleBarFragment {
 
         RecyclerView tagList = rootView.findViewById(R.id.tagList);
         tagList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        tagList.a(new SpacingDecoration());
+        tagList.addItemDecoration(new SpacingDecoration());
         tagList.setAdapter(tagAdapter);
 
         updateDivider();
@@ -208,7 +208,7 @@ public class SimMonitorCenterFragment extends TitleBarFragment {
 
     private NetworkDispatcher.NoOpListener networkListener = new NetworkDispatcher.NoOpListener() {
         @Override
-        public void onDeviceChanged(GlobalNetwork network, NetworkModels.DeviceInfo deviceInfo, int changeType) {
+        public void onPhoneCodeChanged(GlobalNetwork network, NetworkModels.DeviceInfo deviceInfo, int changeType) {
             switch (changeType) {
                 // Change type 19 rebuilds the seeded rows; other device changes are ignored.
                 case 19:

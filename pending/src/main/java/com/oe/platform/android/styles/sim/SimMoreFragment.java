@@ -233,7 +233,7 @@ public class SimMoreFragment extends BaseFragment {
     private void reload(boolean isNeedSync) {
         Account account = Account.getInstance();
         // The avatar loads for every account, with a default image as placeholder.
-        Glide.with(this).load(account.getUserInfo().baseInfo.avatarUri).a(R.drawable.default_avatar).into(avatar);
+        Glide.with(this).load(account.getUserInfo().baseInfo.avatarUri).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.default_avatar)).into(avatar);
         if (account.isLoggedIn() && !"00000000-7F00-0000-0000-000100000000".equals(account.getUserId())) {
             if (isNeedSync) {
                 // A sync runs at most once per 24 hours, 86,400,000 ms, measured from

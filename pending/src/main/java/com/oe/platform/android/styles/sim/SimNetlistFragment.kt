@@ -367,7 +367,7 @@ class SimNetlistFragment : TitleBarFragment() {
                         // A network that has devices needs the user to type the confirmation
                         // phrase, compared without case and surrounding whitespace. Other deletes
                         // only need a yes/no TipDialog.
-                        if (data is GlobalNetwork && data.hasDevices()) {
+                        if (data is GlobalNetwork && data.getDeviceCount() > 0) {
                             val dialog = AlertDialog.Builder(ctx).setView(R.layout.dialog_delete_net).create()
 
                             dialog.setOnShowListener {
@@ -573,7 +573,7 @@ class SimNetlistFragment : TitleBarFragment() {
                 }
 
                 if (isCreate) {
-                    CoreData.getInstance().networkManager.createNetwork(
+                    CoreData.getInstance().networkManager.createLocalNetwork(
                             inputName,
                             if (allLabel.equals(location, ignoreCase = true)) null else location,
                             object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
@@ -917,7 +917,7 @@ class SimNetlistFragment : TitleBarFragment() {
 
             // Local configs are loaded only for a logged-in user. For the local user, localConfigs
             // ends up empty and no temporary tab is shown.
-            if (UniId.LOOPBACK_ID != CoreData.getInstance().accountManager.getUserId()) {
+            if (UniId.LOOPBACK_ID != CoreData.getInstance().accountServer.getUserId()) {
                 configs = CoreData.getInstance().networkManager.getConfigs(UniId.LOOPBACK_ID)
             }
 

@@ -81,9 +81,9 @@ public class SimPickPermFragment extends TitleBarFragment {
 			l.setOnClickListener(tabClickHandler);
 		}
 		
-		contentPager.a(new ViewPager.SimpleOnPageChangeListener() {
+		contentPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			// keeps the tab row in step with the shown page
-			@Override public void b(int position) {
+			@Override public void onPageSelected(int position) {
 				// Clicking the tab runs selectTab, which skips setCurrentItem when the pager is
 				// already on that page, so this does not loop back into the listener.
 				tabs[position].callOnClick();
@@ -158,7 +158,7 @@ public class SimPickPermFragment extends TitleBarFragment {
 		
 		// drops the page's view from the pager
 		@Override
-	    public void a(ViewGroup container, int position, Object object) {
+	    public void destroyItem(ViewGroup container, int position, Object object) {
 	        container.removeView((View) object);
 	    }
 		private class PermItemHolder extends RecyclerView.ViewHolder {
@@ -222,7 +222,7 @@ public class SimPickPermFragment extends TitleBarFragment {
 				final MutableRef<String> permKey = new MutableRef<>(null);
 				switch (listType) {
 					case 0:
-						AppConfig.DeviceIconBinder.loadTagIcon(targetId, holder.icon);
+						AppConfig.imageCache.loadRoomIcon(targetId, holder.icon);
 						checked = permSets.tags.contains(targetId);
 						permKey.value = "tags";
 						break;
@@ -251,9 +251,9 @@ public class SimPickPermFragment extends TitleBarFragment {
 					if (b) {
 						// Each checked item is added under the same rule name later read back into
 						// permSets, with the list type ("tags", "groups" or "devices") as the key.
-						request.perms.add("network.user.permission.op", targetId, permKey.value);
+						request.perms.addPerm("network.user.permission.op", targetId, permKey.value);
 					} else {
-						request.perms.remove(targetId, permKey.value);
+						request.perms.removeTarget(targetId, permKey.value);
 					}
 					// The tab counts follow the rule set, so they are refreshed after every
 					// toggle. For example, three picked groups shows "(3)".
@@ -330,12 +330,12 @@ public class SimPickPermFragment extends TitleBarFragment {
 		request = act.getPendingRequest();
 				
 		// The title shows the shared network's name through the sharing_net format string.
-		netText.setText(String.format(getString(R.string.sharing_net), request.network.getName()));
+		netText.setText(String.format(getString(R.string.sharing_net), request.network.getNetworkName()));
 		
 		// The rule set is shared with the pending request, so toggles made here land in the
 		// request's own rule. When the request has no rule yet, a fresh empty one is used, and it
 		// is only stored back when the view is destroyed.
-		permSets = request.perms.rules.get("network.user.permission.op");
+		permSets = request.perms.targets.get("network.user.permission.op");
 		if (permSets == null) {
 			permSets = new NetSyncTrans.ShareOps.PermRule();
 		}
@@ -356,7 +356,7 @@ public class SimPickPermFragment extends TitleBarFragment {
 	public void onDestroyViewHook() {
 		// Store the rule first, so the retried request carries this screen's picks, including a
 		// rule that was created locally.
-		request.perms.rules.put("network.user.permission.op", permSets);
+		request.perms.targets.put("network.user.permission.op", permSets);
 		MainActivity act = (MainActivity) getActivity();
 		// Retry only after the rule is back in the request.
 		act.retryPendingRequest();

@@ -83,7 +83,7 @@ class SimPlugsFragment : BaseFragment() {
     internal var progressDialog: ProgressDialog? = null
 
     private val deviceListener = object : NoOpListener() {
-        override fun onDeviceChanged(net: GlobalNetwork, device: DeviceInfo?, code: Int) {
+        override fun onPhoneCodeChanged(net: GlobalNetwork, device: DeviceInfo?, code: Int) {
             // Only changes to the device this fragment shows trigger a redraw, and only while the
             // network still knows that short id. The redraw is posted because the event may arrive
             // off the UI thread.
@@ -111,11 +111,11 @@ class SimPlugsFragment : BaseFragment() {
 
     /** 延迟后刷新设备状态 */
     private fun refreshDeviceDelayed(delay: Long) {
-        TaskScheduler.getInstance().postDelayed({ NetworkUiHelper.getDeviceInstance(shortId)?.refreshStatus(true, true) }, delay)
+        TaskScheduler.getInstance().postDelayed({ NetworkUiHelper.getDeviceInstance(shortId)?.refreshStatus(true, null) }, delay)
     }
 
     private fun refreshStatusLater() {
-        runAsync(LoadTagsTask(this))
+        TaskScheduler.getInstance().execute(LoadTagsTask(this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -277,7 +277,7 @@ class SimPlugsFragment : BaseFragment() {
                     // Defaults to the first menu icon when the user picks none; the icon grid's
                     // callback updates it and the preview.
                     val selectedIcon = AtomicInteger(0)
-                    if (model != null) AppConfig.globalCache.setDeviceIcon(model, dialog.findViewById(R.id.iv_icon))
+                    if (model != null) AppConfig.imageCache.setDeviceIcon(model, dialog.findViewById(R.id.iv_icon))
                     else dialog.findViewById<ImageView>(R.id.iv_icon)!!.setImageResource(DrawableIds.menuIcons[0])
                     dialog.findViewById<TextView>(R.id.tv_title)!!.text = getString(R.string.set_name_and_icon)
                     dialog.findViewById<RecyclerView>(R.id.rv_icon)!!.adapter = NetworkUiHelper.IconAdapter(DrawableIds.menuIcons, object : IntCallback {
@@ -319,17 +319,17 @@ class SimPlugsFragment : BaseFragment() {
                                         // its title and message picked by the response code.
                                         alertDialog = alertDialog ?: DialogBuilder(activity)
                                         alertDialog?.setTitle(if (responseCode == TransDispatcher.CODE_SUCCESS) R.string.operate_success
-                                        else R.string.operate_failed)?.setMessage(if (responseCode == TransDispatcher.CODE_SUCCESS)
+                                        else R.string.operate_failed)?.setMsg(if (responseCode == TransDispatcher.CODE_SUCCESS)
                                             R.string.associate_sub_device_success else R.string.associate_failed_check_device)?.setCancelable(false)
-                                            ?.setPositiveButton(DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })?.show()
+                                            ?.setButtonListener(DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })?.show()
                                         if (responseCode == TransDispatcher.CODE_SUCCESS) {
                                             // On success the new device is kept for this slot and
                                             // its icon and name are shown. When a slot config
                                             // exists, only that slot's field is pushed back to the
                                             // parent device's config.
-                                            d.device?.let { newModel ->
+                                            d.devConf?.let { newModel ->
                                                 slotDevices[slot] = newModel
-                                                AppConfig.globalCache.setDeviceIcon(newModel, ivs[slot])
+                                                AppConfig.imageCache.setDeviceIcon(newModel, ivs[slot])
                                                 names[slot]!!.text = newModel.name
                                                 /** 如果新创建子类,需要更新配置文件 */
                                                 if (config != null) {

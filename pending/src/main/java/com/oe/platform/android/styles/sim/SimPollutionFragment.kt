@@ -177,7 +177,7 @@ class SimPollutionFragment : BaseFragment() {
             postRunnable(Runnable {
                 // Only entries whose key passes TagInfo.valid are kept, sorted by tag number with
                 // null tags first.
-                val tmpItems = tlvs.payload.tagMap
+                val tmpItems = tlvs.payload.entries
                         .entries.filter { TagInfo.Companion.valid(it.key) }
                         .map { TagInfo.Companion.getTagInfo(it.value) }
                         .sortedWith(Comparator<TagInfo> { a, b -> compareValues(a.tag?.tag, b.tag?.tag) })
@@ -187,7 +187,7 @@ class SimPollutionFragment : BaseFragment() {
                 //show the error hint when the payload reports 0
                 findCachedView(ResourceIds.ViewIds.tvError)
                         .run { this as TextView }
-                        .visibility = if (tlvs.payload.clearAll() == 0)
+                        .visibility = if (tlvs.payload.size() == 0)
                     View.VISIBLE
                 else
                     View.GONE

@@ -14,6 +14,7 @@ import com.oe.platform.android.base.TitleBarFragment
 import com.oe.platform.android.main.R
 import com.oe.platform.android.util.AppHelper
 import com.ws.up.frame.ProcCodes
+import com.ws.up.frame.devices.BaseDevice
 import com.ws.up.frame.devices.ir.RemoteKeyMaps
 
 /**
@@ -49,10 +50,10 @@ class SimPowerTestFragment : TitleBarFragment() {
     private fun sendIrCommand(shortId: Int, codes: IntArray) {
         if (this.type == 0) {
             network!!.getDeviceByShortId(shortId)
-                .sendRaw(codes[index], byteArrayOf(25, 1, 2, 1, 1, 1, 2))
+                .sendIrCode(codes[index], byteArrayOf(25, 1, 2, 1, 1, 1, 2))
         } else {
             network!!.getDeviceByShortId(shortId)
-                .sendKey(getType(), codes[index], RemoteKeyMaps.Key.POWER)
+                .sendIrKey(getType(), codes[index], RemoteKeyMaps.Key.POWER)
         }
     }
 
@@ -102,12 +103,13 @@ class SimPowerTestFragment : TitleBarFragment() {
         postBackgroundTask {
             val device = network!!.getDeviceByShortId(shortId)
             // Any send result other than SUCC posts the shared offline tip on the UI thread.
-            device?.onSent(object : ProcCodes.ResultCallback {
-                override fun Ret(code: Int, message: String?) {
+            device?.setDataListener(object : BaseDevice.DataListener {
+                override fun onCode(code: Int) {
                     if (code != ProcCodes.SUCC) {
                         postRunnable(RemoteOfflineTip.instance)
                     }
                 }
+                override fun onBytes(bytes: ByteArray?) {}
             })
         }
         val codeSource = RemoteKeyMaps.codeSource
@@ -215,7 +217,7 @@ class SimPowerTestFragment : TitleBarFragment() {
             AppHelper.pulseView(v)
             val device = network!!.getDeviceByShortId(shortId)
             device?.let {
-                if (getType() != 0) it.sendKey(
+                if (getType() != 0) it.sendIrKey(
                     getType(),
                     intIndexes[index],
                     if (v == ivMin) RemoteKeyMaps.Key.VOL_MIN else RemoteKeyMaps.Key.VOL_PLUS
@@ -234,7 +236,7 @@ class SimPowerTestFragment : TitleBarFragment() {
                         AppHelper.showToast(getString(R.string.minimal_19c))
                     }
                     tvResult.text = "${getString(R.string.temp)}:$temperature℃"
-                    it.sendRaw(
+                    it.sendIrCode(
                         intIndexes[index],
                         byteArrayOf(temperature.toByte(), 1, 2, 1, 1, if (v == ivMin) 7 else 6, 2)
                     )

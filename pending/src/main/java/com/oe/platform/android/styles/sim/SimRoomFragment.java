@@ -47,8 +47,8 @@ import com.oe.platform.android.widget.TintImageView;
 import com.oe.platform.android.widget.TintedProgressDialog;
 import com.oe.platform.android.widget.replace.GridLayoutManager;
 import com.oe.platform.android.widget.replace.ReplacePagerAdapter;
-import com.peldebex.widget.recycler.DragCallback;
-import com.peldebex.widget.recycler.DragHelper;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import com.peldebex.widget.recycler.ItemTouchCallback;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
@@ -876,14 +876,14 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         tabLayout.setupWithViewPager(contentPager);
     }
 
-    private static class RoomAdapter extends RecyclerView.Adapter implements DragCallback.Listener {
+    private static class RoomAdapter extends RecyclerView.Adapter implements ItemTouchCallback.ItemMoveListener {
         private final List<RoomItem> roomList;
         private boolean inEditMode = false;
         private final LayoutInflater inflater;
         private Set<ConditionRecord> selectedRooms = new HashSet<>();
         private Handler handler = new Handler(Looper.getMainLooper());
         private boolean stopped = false;
-        private final DragHelper touchHelper;
+        private final ItemTouchHelper touchHelper;
         private IntCallback itemClickListener = i -> {
         };
         private Runnable enterEditAction = () -> {
@@ -892,8 +892,8 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         RoomAdapter(RecyclerView seqRecycler, Context context, List<RoomItem> list) {
             this.inflater = LayoutInflater.from(context);
             roomList = list;
-            touchHelper = new DragHelper(new DragCallback(this));
-            touchHelper.attach(seqRecycler);
+            touchHelper = new ItemTouchHelper(new ItemTouchCallback(this));
+            touchHelper.attachToRecyclerView(seqRecycler);
         }
 
         @Override

@@ -147,7 +147,7 @@ class SimSecurityFragment : TitleBarFragment() {
                 AppHelper.pulseView(v)
                 // The timer is extended by 3000 before a connection request, as on the status
                 // screen.
-                CoreData.getInstance().networkManager.refreshTimer.extendTimeout(3000)
+                CoreData.getInstance().networkManager.timer.setTimeout(3000)
                 if (fromCache()) {
                     showToast(R.string.bluetooth_already_connected)
                 } else {
@@ -157,7 +157,7 @@ class SimSecurityFragment : TitleBarFragment() {
             //Click the WI-FI button
             view!!.findViewById<TintImageView>(ViewIds.ivWifiState).setOnClickListener { v ->
                 AppHelper.pulseView(v)
-                CoreData.getInstance().networkManager.refreshTimer.extendTimeout(3000)
+                CoreData.getInstance().networkManager.timer.setTimeout(3000)
                 if (fromRemote()) {
                     showToast(R.string.gateway_already_connected)
                 } else {
@@ -191,8 +191,8 @@ class SimSecurityFragment : TitleBarFragment() {
         val network: GlobalNetwork = network ?: globalNetwork ?: return
         // The lists are built off the main thread, and only the UI update is posted back.
         postBackgroundTask {
-            val cams: List<NetworkModels.DeviceInfo> = network.ipcDevices
-            val triggers: MutableList<NetworkModels.ScheduleRecord> = network.securityEntries
+            val cams: List<NetworkModels.DeviceInfo> = network.allDevices.filter { it.type shr 8 == NetworkModels.DeviceKind.Category.IPC }
+            val triggers: MutableList<NetworkModels.ScheduleRecord> = network.getTriggers(null, null, null).filter { it.type == "security" }.toMutableList()
             val allItems: MutableList<SecurityItem> = ArrayList()
             val devices: MutableMap<UniId, NetworkModels.DeviceInfo> = HashMap()
             val triggerCounts: HashMap<UniId, Int> = HashMap()

@@ -80,7 +80,7 @@ class SimSetupFragment : AcControlFragment() {
                         }
 
                         // The code table is looked up with the fixed key 2 whatever the type.
-                        val codes = RemoteKeyMaps.getCodes(2)
+                        val codes = RemoteKeyMaps.codeSource.findCodes(2)
                         val index = getIrCodeIndex()
                         if(codes != null && index != null && index < codes.size){
                             rmConf.code = codes[index]

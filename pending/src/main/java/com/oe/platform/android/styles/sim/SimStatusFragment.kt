@@ -63,7 +63,7 @@ class SimStatusFragment : TitleBarFragment() {
             AppHelper.pulseView(v)
             // Extends the refresh timer by 3000 before deciding, so a refresh does not run during
             // the connect attempt.
-            CoreData.getInstance().networkManager.refreshTimer.extendTimeout(3000)
+            CoreData.getInstance().networkManager.timer.setTimeout(3000)
             // When the network already came from the cache, only a toast is shown and no new
             // Bluetooth request is made.
             if (fromCache()) {
@@ -75,7 +75,7 @@ class SimStatusFragment : TitleBarFragment() {
         //Click the WI-FI button
         p.view.findViewById<TintImageView>(ViewIds.ivWifiState).setOnClickListener { v ->
             AppHelper.pulseView(v)
-            CoreData.getInstance().networkManager.refreshTimer.extendTimeout(3000)
+            CoreData.getInstance().networkManager.timer.setTimeout(3000)
             // Same pattern for Wi-Fi: an existing remote connection only shows a toast.
             if (fromRemote()) {
                 showToast(R.string.gateway_already_connected)

@@ -18,8 +18,8 @@ import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
 import com.oe.platform.android.recent.AppSettings
 import com.oe.platform.android.status.UpdateConnStatus
-import com.oe.platform.android.util.DeviceTypes
 import com.oe.platform.android.util.FilterHelper
+import com.oe.platform.android.util.NetworkUiHelper
 import com.oe.platform.android.util.ThemeUtils
 import com.oe.platform.android.util.UiUtils
 import com.oe.platform.android.widget.GridSpacingDecoration
@@ -58,6 +58,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
     private val ivWifiState: TintImageView get() = view!!.findViewById<TintImageView>(R.id.ivWifiState)!!
     private val tvBleState: TextView get() = view!!.findViewById<TextView>(R.id.tvBleState)!!
     private val llAdd: View get() = view!!.findViewById<View>(R.id.llAdd)!!
+    private val coor: View get() = view!!.findViewById<View>(R.id.coor)!!
 
     private var paused = false
     private var resumed = false
@@ -129,7 +130,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             val count = AppSettings.getDefaultStyle()
             val localLayout = GridLayoutManager(context, count)
 
-            val localAdapter = GridTargetAdapter(this, network, targets)
+            val localAdapter = TargetSimpleAdapter(this, network, targets)
 
             rvDevice.adapter = localAdapter
 
@@ -141,7 +142,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         } else {
             val localAdapter = TargetListAdapter(this, network, targets)
 
-            val localLayout: LinearLayoutManager = if (AppSettings.homeStyleEnabled) {
+            val localLayout: LinearLayoutManager = if (AppSettings.enabled) {
                 GridLayoutManager(context, 2).apply {
                     spanSizeLookup = HeaderSpanSizeLookup(localAdapter)
                 }
@@ -150,7 +151,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
             rvDevice.adapter = localAdapter
 
-            val decoration: RecyclerView.ItemDecoration = if (AppSettings.homeStyleEnabled)
+            val decoration: RecyclerView.ItemDecoration = if (AppSettings.enabled)
                 GridSpacingDecoration(2, 2)
             else
                 UiUtils.createHorizontalDivider(context)
@@ -167,7 +168,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         // extend it. This must run after the adapter is set above.
         onScrollListener = UpdateConnStatus.setRecyclerView(
             rvDevice,
-            (rvDevice.adapter as? IndexedAdapter<RecyclerView.ViewHolder>).entityList,
+            (rvDevice.adapter as? IndexedAdapter<RecyclerView.ViewHolder>)?.entityList,
             update
         )
 
@@ -257,7 +258,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
         if (lastFilter != null) {
             val index = selections.indexOf(lastFilter)
-            listener.onSearch(lastFilter, index, etWord.text.toString())
+            listener.onTextSearch(lastFilter, index, etWord.text.toString())
         }
 
         etWord.setOnEditorActionListener { textView, actionId, keyEvent ->
@@ -280,9 +281,9 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             activity?.let { ctx ->
                 DialogBuilder(ctx)
                     .setTitle(UiUtils.getString(R.string.cozy_tips))
-                    .setMessage(UiUtils.getString(R.string.find_panel_tips))
+                    .setMsg(UiUtils.getString(R.string.find_panel_tips))
                     .setCancelable(false)
-                    .setPositiveListener(SimDismissListener)
+                    .setButtonListener(SimDismissListener)
                     .show()
             }
         }
@@ -353,7 +354,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
             // Clicking either state icon sets a 3 s timeout on the network holder before the toast
             // or dialog is shown.
-            CoreData.getInstance().networkManager.holder.setTimeout(3000L)
+            CoreData.getInstance().networkManager.timer.setTimeout(3000L)
 
             if (fromCache())
                 showToast(R.string.bluetooth_already_connected)
@@ -364,7 +365,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         ivWifiState.setOnClickListener {
             UiUtils.pulseView(it)
 
-            CoreData.getInstance().networkManager.holder.setTimeout(3000L)
+            CoreData.getInstance().networkManager.timer.setTimeout(3000L)
 
             if (fromRemote())
                 showToast(R.string.gateway_already_connected)
@@ -724,10 +725,10 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
                         // Code 19 on an excluded device type means the device is being operated.
                         // It shows a toast and pulses its row if the row is on screen.
-                        if (targetType == Target.Type.TYPE_DEVICE && DeviceTypes.isExcludedType(target.rawType()) && code == 19) {
+                        if (targetType == Target.Type.TYPE_DEVICE && NetworkUiHelper.isExcludedType(target.rawType()) && code == 19) {
                             // Status parameter 16 holds the battery value. -1 means it is absent,
                             // and the battery part of the toast is left out.
-                            val battery = record.getStatus().params.getLong(16, -1L)
+                            val battery = record.getTimer().readLong(16, -1L)
                             var batteryText: String? = null
 
                             if (battery != -1L)

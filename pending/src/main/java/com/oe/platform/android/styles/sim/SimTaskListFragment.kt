@@ -80,7 +80,7 @@ class SimTaskListFragment : TitleBarFragment() {
         // With no network available, nothing is loaded and the list stays empty.
         val network = network ?: getGlobalNetwork() ?: return
         postBackgroundTask {
-            val list = network.findByName(name)
+            val list = network.getTimers(null, null).filter { (it.name ?: "") == name }.toMutableList()
             // Sorting needs at least two elements to do anything.
             if (list.size > 1) {
                 list.sortWith(TaskTimeComparator())

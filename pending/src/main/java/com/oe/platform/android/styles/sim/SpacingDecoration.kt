@@ -12,6 +12,6 @@ class SpacingDecoration : RecyclerView.ItemDecoration() {
         // Every item gets 8 dp on top, right and bottom. Only items where f(view) is a multiple of
         // 3 also get it on the left, so gaps between columns are not doubled. For example, item 4
         // gets left 0.
-        outRect.set(if (parent.f(view) % 3 == 0) divider else 0, divider, divider, divider)
+        outRect.set(if (parent.getChildAdapterPosition(view) % 3 == 0) divider else 0, divider, divider, divider)
     }
 }

@@ -9,7 +9,7 @@ import com.oe.platform.android.callback.StringCallback
 import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
-import com.oe.platform.android.styles.sim.adapter.AdapterHelper
+import com.oe.platform.android.styles.sim.adapter.TargetAdapterHelper
 import com.oe.platform.android.styles.sim.adapter.DeviceViewHolder
 import com.oe.platform.android.util.NetworkUiHelper
 import com.peldebex.widget.recycler.IndexedAdapter
@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
 /**
  * 目标列表适配器。
  */
-class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalNetwork, targets: ArrayList<Target>) : IndexedAdapter<RecyclerView.ViewHolder>(targets) {
+class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalNetwork, targets: ArrayList<Target>) : IndexedAdapter<RecyclerView.ViewHolder>(targets), HeaderChecker {
 
     private val inflater: LayoutInflater
 
@@ -70,7 +70,7 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
         holder as DeviceViewHolder
 
         // 显示目标
-        AdapterHelper.bindTarget(fragment, network, target, holder)
+        TargetAdapterHelper.bindTarget(fragment, network, target, holder)
         // 长按事件
         holder.itemView.setOnLongClickListener {
             // The result callback reaches the fragment only through this reference; once it is
@@ -82,15 +82,15 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
                 override fun onResponse(iconId: Int) {
                     // 设置自定义图标ID
                     if (target.isDevice) {
-                        (target.subject as NetworkModels.DeviceInfo).custIcon = iconId
+                        (target.subject as NetworkModels.DeviceInfo).custIcon = iconId.toLong()
                     } else if (target.isGroup) {
-                        (target.subject as NetworkModels.GroupItem).custIcon = iconId
+                        (target.subject as NetworkModels.GroupItem).custIcon = iconId.toLong()
                     } else if (target.isTag) {
-                        (target.subject as NetworkModels.ConditionRecord).custIcon = iconId
+                        (target.subject as NetworkModels.ConditionRecord).custIcon = iconId.toLong()
                     }
 
                     // 重新显示图标
-                    AppConfig.DeviceIconBinder.bindIcon(target, holder.ivIcon)
+                    AppConfig.imageCache.setTargetIcon(target, holder.icon)
                 }
             }
             val resultCallback = object : StringCallback {  // 结果回调
@@ -107,8 +107,8 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
                                 newItems.addAll(items)
                                 // The copy keeps only target entries, so letter entries are not
                                 // handed back to setItems.
-                                newItems.removeAll(letterSet)
-                                setItems(newItems)
+                                newItems.removeAll { it is LetterEntity }
+                                setData(newItems)
                             }
                         }
                     })
@@ -116,7 +116,7 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
             }
             // 显示更多信息
             NetworkUiHelper.showTargetMore(
-                    fragment, target, holder.ivIcon.isSelected, callback, resultCallback, null,
+                    fragment, target, holder.icon.isSelected, callback, resultCallback, null,
                     when {
                         // Only devices and groups get a fragment to return to after editing; tags
                         // and others pass null.
@@ -130,6 +130,9 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
         }
     }
 
+    /** Letter rows are the headers. */
+    override fun isHeader(position: Int): Boolean = items[position] is LetterEntity
+
     /**
      * 目标ID。
      */
@@ -138,7 +141,7 @@ class TargetListAdapter(val fragment: BaseFragment, private val network: GlobalN
         // ids hold only while hashCode does not change.
         val item = items[position]
         return when (item) {
-            is Target -> item.longHashCode(item.hashCode()) // 长整形哈希
+            is Target -> item.longHashCode(item.hashCode().toLong()) // 长整形哈希
             else -> item.hashCode().toLong()
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.oe.platform.android.base.BaseFragment
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
-import com.oe.platform.android.styles.sim.adapter.AdapterHelper
+import com.oe.platform.android.styles.sim.adapter.TargetAdapterHelper
 import com.peldebex.widget.recycler.IndexedAdapter
 import com.peldebex.widget.recycler.IndexedAdapter.LetterEntity
 import com.peldebex.widget.recycler.ListEntity
@@ -17,7 +17,7 @@ import com.ws.up.frame.network.GlobalNetwork
  */
 class TargetSimpleAdapter(
         private val fragment: BaseFragment, private val network: GlobalNetwork, targets: ArrayList<Target>
-) : IndexedAdapter<RecyclerView.ViewHolder>(targets) {
+) : IndexedAdapter<RecyclerView.ViewHolder>(targets), FullSpanChecker {
 
     private val inflater: LayoutInflater
 
@@ -36,7 +36,7 @@ class TargetSimpleAdapter(
         // Targets get their view type from AdapterHelper; createTargetHolder receives it, so both
         // must agree.
         return if (item is Target) {
-            AdapterHelper.getViewType(item)
+            TargetAdapterHelper.getViewType(item)
         } else {
             super.getItemType(item, position)
         }
@@ -45,7 +45,7 @@ class TargetSimpleAdapter(
     /**
      * 创建首字母ViewHolder。
      */
-    override fun createLetterHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateLetterViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.item_letter, parent, false)
         return TextHolder(view)
     }
@@ -53,7 +53,7 @@ class TargetSimpleAdapter(
     /**
      * 执行首字母ViewHolder的数据绑定。
      */
-    override fun bindLetterHolder(holder: RecyclerView.ViewHolder, entity: LetterEntity, position: Int) {
+    override fun onBindLetterViewHolder(holder: RecyclerView.ViewHolder, entity: LetterEntity, position: Int) {
         // 显示首字母
         (holder as TextHolder).textView.text = entity.letter.uppercase()
     }
@@ -61,22 +61,25 @@ class TargetSimpleAdapter(
     /**
      * 创建目标ViewHolder。
      */
-    override fun createTargetHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The holder class follows viewType and must match what bindViewHolder expects for that
         // target.
-        return AdapterHelper.createViewHolder(inflater, parent, viewType)
+        return TargetAdapterHelper.createViewHolder(inflater, parent, viewType)
     }
 
     /**
      * 执行目标ViewHolder的数据绑定。
      */
-    override fun bindTarget(holder: RecyclerView.ViewHolder, entity: ListEntity, position: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, entity: ListEntity, position: Int) {
         // Only target entries reach this method; others fail the cast.
         val target = entity as Target
 
         // 显示目标信息
-        AdapterHelper.bindViewHolder(target, holder)
+        TargetAdapterHelper.bindViewHolder(target, holder)
     }
+
+    /** Letter rows take the whole grid row. */
+    override fun isFullSpan(position: Int): Boolean = items[position] is LetterEntity
 
     /**
      * 目标ID。
@@ -85,7 +88,7 @@ class TargetSimpleAdapter(
         // Ids hold only while an entry's hashCode does not change.
         val item = items[position]
         return when (item) {
-            is Target -> item.longHashCode(item.hashCode()) // 长整形哈希
+            is Target -> item.longHashCode(item.hashCode().toLong()) // 长整形哈希
             else -> item.hashCode().toLong()
         }
     }

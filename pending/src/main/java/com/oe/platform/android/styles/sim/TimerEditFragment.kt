@@ -165,7 +165,7 @@ class TimerEditFragment : TitleBarFragment() {
             )
             // The outcome arrives through timerListener.onItemRemoved, which dismisses the
             // progress dialog and closes the page, so nothing follows here.
-            timerManager.remove(device, item)
+            timerManager.cancel(device, item)
         }
     }
 
@@ -341,7 +341,7 @@ class TimerEditFragment : TitleBarFragment() {
                 // The weekly offset is milliseconds since midnight, e.g. 07:30 gives
                 // (7*60+30)*60*1000 = 27000000.
                 timingItem.setWeekly(
-                    protocol.getWeekRepeat(),
+                    BooleanArray(7) { (protocol.getWeekRepeat().toInt() shr it) and 1 == 1 },
                     (protocol.getHour() * 60 + protocol.getMinute()) * 60 * 1000L
                 )
             }
@@ -387,7 +387,7 @@ class TimerEditFragment : TitleBarFragment() {
             if (timingItem.getType() == TimerType.ONCE) {
                 time = Date(timingItem.getNextInvokeUtc())
             } else {
-                weekFlags = timingItem.getWeekly()
+                weekFlags = timingItem.weekly
                 time.setHours(timingItem.getHour())
                 time.setMinutes(timingItem.getMinute())
             }

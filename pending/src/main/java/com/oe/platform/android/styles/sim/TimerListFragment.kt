@@ -150,7 +150,7 @@ class TimerListFragment : TitleBarFragment() {
         val devices = ArrayList<DeviceInfo>()
         val timers = HashMap<UniId, MutableList<HistoryQuery>>()
         // Names are deduplicated so each group name appears once in the grouping tab.
-        var names = network.names
+        var names = network?.getTimers(null, null)?.map { it.name ?: "" } ?: emptyList()
         names = names.distinct()
         deviceItems?.forEach {
             val type = it.value
@@ -168,17 +168,17 @@ class TimerListFragment : TitleBarFragment() {
                         && type != SwitchTypes.relay
                         && type != SwitchTypes.socket) {
                     devices.add(it)
-                    network?.getQueriesOf(it.devId, "dev")?.run {
+                    network?.getTimers(it.devId, "dev")?.run {
                         timers[it.devId] = this
                     }
-                    timerManager.getResult(it.timer)?.run {
+                    network?.getDeviceHandler(it.devId)?.let { d -> timerManager.getResult(d.key) }?.run {
                         onlineTimers[it.devId] = ArrayList(this.items)
                     }
                 }
             }
         }
         groupItems?.forEach {
-            network?.getQueriesOf(it.groupId, "group")?.run {
+            network?.getTimers(it.groupId, "group")?.run {
                 timers[it.groupId] = this
             }
         }
@@ -533,7 +533,7 @@ class TimerListFragment : TitleBarFragment() {
          * The row id used for stable ids comes from columnNames of the device entry.
          */
         override fun getItemId(item: DeviceInfo): Long {
-            return item.columnNames
+            return item.longId
         }
 
         override fun onBindViewHolder(holder: DeviceHolder, item: DeviceInfo) {
@@ -574,7 +574,7 @@ class TimerListFragment : TitleBarFragment() {
                         if (!op.get()) {
                             op.set(true)
                             val device = network.getDeviceHandler(item.devId) ?: return@setOnClickListener
-                            timerManager.notifyResult(device)
+                            timerManager.load(device)
                         }
                     }
                 } else {
@@ -613,7 +613,7 @@ class TimerListFragment : TitleBarFragment() {
         }
 
         override fun getItemId(item: GroupItem): Long {
-            return item.key
+            return item.longId
         }
 
         override fun onBindViewHolder(holder: GroupTimerHolder, item: GroupItem) {
@@ -623,7 +623,7 @@ class TimerListFragment : TitleBarFragment() {
             holder.itemView.tag = tag
             holder.nameView.text = item.name
             AppConfig.imageCache.setGroupIcon(item, holder.iconView)
-            val network = CoreData.getInstance().currentNetwork
+            val network = CoreData.getInstance().network
             if (network != null) {
                 // The IdRunnable id combines binder and group, so queued count requests can be
                 // told apart per group.

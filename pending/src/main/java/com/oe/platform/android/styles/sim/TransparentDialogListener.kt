@@ -3,11 +3,11 @@ package com.oe.platform.android.styles.sim
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.support.v7.app.c
+import android.support.v7.app.AlertDialog
 import android.widget.TextView
 import com.oe.platform.android.ResourceIds.ViewIds
 
-internal class TransparentDialogListener(private val dialog: c) : DialogInterface.OnShowListener {
+internal class TransparentDialogListener(private val dialog: AlertDialog) : DialogInterface.OnShowListener {
     override fun onShow(di: DialogInterface) {
         // Clears the window background so only the dialog layout's own shape shows.
         dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -21,15 +21,15 @@ class UpdateViewsTask internal constructor(internal val task: LoadTagsTask) : Ru
      */
     override fun run() {
         val icons = arrayOf(
-                task.fragment.findViewCached(ResourceIds.ViewIds.ivIcon1).run { this as ImageView },
-                task.fragment.findViewCached(ResourceIds.ViewIds.ivIcon2).run { this as ImageView },
-                task.fragment.findViewCached(ResourceIds.ViewIds.ivIcon3).run { this as ImageView },
-                task.fragment.findViewCached(ResourceIds.ViewIds.ivIcon4).run { this as ImageView })
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.ivIcon1).run { this as ImageView },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.ivIcon2).run { this as ImageView },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.ivIcon3).run { this as ImageView },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.ivIcon4).run { this as ImageView })
         val names = arrayOf(
-                task.fragment.findViewCached(ResourceIds.ViewIds.tvName1).run { this as TextView },
-                task.fragment.findViewCached(ResourceIds.ViewIds.tvName2).run { this as TextView },
-                task.fragment.findViewCached(ResourceIds.ViewIds.tvName3).run { this as TextView },
-                task.fragment.findViewCached(ResourceIds.ViewIds.tvName4).run { this as TextView })
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.tvName1).run { this as TextView },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.tvName2).run { this as TextView },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.tvName3).run { this as TextView },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.tvName4).run { this as TextView })
 
         for ((i, icon) in icons.withIndex()) {
             // Slot state is fetched for every index and stored in slotStates for the click
@@ -45,7 +45,7 @@ class UpdateViewsTask internal constructor(internal val task: LoadTagsTask) : Ru
             // A known device supplies both icon and name; otherwise only the icon changes unless
             // the slot state is also missing.
             if (device != null) {
-                AppConfig.DeviceIconBinder.bindIcon(device, icon)
+                AppConfig.imageCache.setDeviceIcon(device, icon)
                 names[i].text = device.name
             } else {
                 val resId: Int = if (slot != null) {
@@ -65,10 +65,10 @@ class UpdateViewsTask internal constructor(internal val task: LoadTagsTask) : Ru
 
         //setup item operation
         val relate = arrayOf(
-                task.fragment.findViewCached(ResourceIds.ViewIds.relate1).run { this as LinearLayout },
-                task.fragment.findViewCached(ResourceIds.ViewIds.relate2).run { this as LinearLayout },
-                task.fragment.findViewCached(ResourceIds.ViewIds.relate3).run { this as LinearLayout },
-                task.fragment.findViewCached(ResourceIds.ViewIds.relate4).run { this as LinearLayout })
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.relate1).run { this as LinearLayout },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.relate2).run { this as LinearLayout },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.relate3).run { this as LinearLayout },
+                task.fragment.requireView().findViewById<android.view.View>(ResourceIds.ViewIds.relate4).run { this as LinearLayout })
 
         // Listeners are set again on every update, replacing the previous ones.
         for ((i, layout) in relate.withIndex()) {

@@ -60,8 +60,8 @@ class UserInfoFragment : TitleBarFragment() {
     @SuppressLint("CheckResult")
     private fun pickAvatarImage() {
         if (!BluetoothLocationHelper.isNetworkAvailable(activity)) return
-        com.a.a.b(this).d(Manifest.permission.READ_EXTERNAL_STORAGE).a { res ->
-            if (res.b) {
+        com.tbruyelle.rxpermissions2.RxPermissions(this).requestEach(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { res ->
+            if (res.granted) {
                 val intent = Intent()
                 intent.action = Intent.ACTION_GET_CONTENT
                 intent.type = "image/*"
@@ -76,7 +76,7 @@ class UserInfoFragment : TitleBarFragment() {
     private fun confirmLogout() {
         val context = activity ?: return
         if (!BluetoothLocationHelper.isNetworkAvailable(context)) return UiUtils.showShortToastRes(R.string.check_internet)
-        AlertDialog.Builder(context).a(R.string.confirm_logout).a(android.R.string.ok, object : DialogInterface.OnClickListener {
+        AlertDialog.Builder(context).setMessage(R.string.confirm_logout).setPositiveButton(android.R.string.ok, object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, i: Int) {
                 di.dismiss()
                 if (progressDialog == null) {
@@ -92,7 +92,7 @@ class UserInfoFragment : TitleBarFragment() {
                             // the progress dialog is closed and a toast is shown.
                             val acc = Account.getInstance()
                             acc.refresher.logout(object : MessageSender() {
-                                override fun onResult(id: Int, data: ResponseStatus?) {
+                                override fun sendCommand(id: Int, data: ResponseStatus?) {
                                     UiUtils.postToastRes(R.string.logout_success, 0)
                                     val account = Account.getInstance()
                                     // The local account is cleared and the channels are restarted
@@ -116,7 +116,7 @@ class UserInfoFragment : TitleBarFragment() {
                     }
                 })
             }
-        }).b(android.R.string.cancel) { di, _ -> di.dismiss() }.c()
+        }).setNegativeButton(android.R.string.cancel) { di, _ -> di.dismiss() }.show()
     }
 
     private fun dismissProgress() {
@@ -125,7 +125,7 @@ class UserInfoFragment : TitleBarFragment() {
     }
 
     private fun loadAvatar() {
-        Glide.with(this).load(Account.getInstance().userInfo.baseInfo.avatarUri).a(R.drawable.default_avatar).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(requireView().findViewById<ImageView>(ResourceIds.ViewIds.ivAvatar))
+        Glide.with(this).load(Account.getInstance().userInfo.baseInfo.avatarUri).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.default_avatar).diskCacheStrategy(DiskCacheStrategy.DATA)).into(requireView().findViewById<ImageView>(ResourceIds.ViewIds.ivAvatar))
     }
 
     /**
@@ -164,7 +164,7 @@ class UserInfoFragment : TitleBarFragment() {
 
             val account = Account.getInstance()
 
-            var file: File? = FileUtils.getFileFromUri(context, tmp)
+            var file: File? = FileUtils.getPathFromUri(context, tmp)?.let { File(it) }
             // Shrinking is attempted only when the file is too big, so small files are sent
             // unchanged. The !! throws if the URI does not resolve to a file.
             if (file!!.length() > maxAvatarSize) {
@@ -221,7 +221,7 @@ class UserInfoFragment : TitleBarFragment() {
                     postRunnable {
                         // A successful upload reloads the avatar from the account's avatarUri. Any
                         // other result shows the message text followed by its numeric code.
-                        if (id == ProcMessages.ResultCode.SUCCESS) {
+                        if (id == ProcMessages.Codes.SUCCESS) {
                             UiUtils.showShortToastRes(R.string.operate_success)
                             loadAvatar()
                         } else {
@@ -241,12 +241,12 @@ class UserInfoFragment : TitleBarFragment() {
         val dialog = InputDialogBuilder(ctx)
         // the nick name is held in input 2 of the dialog
         dialog.setTitle(UiUtils.getString(R.string.edit_nick_name))
-                .setInput(Account.getInstance().userInfo.baseInfo.nickName, 2)
-                .setPositiveButton(object : DialogInterface.OnClickListener {
+                .setButtonText(Account.getInstance().userInfo.baseInfo.nickName, 2)
+                .setButtonListener(object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, which: Int) {
                         // 1: the dialog was confirmed
                         if (which == 1) {
-                            val nickName = dialog.getInput(2)
+                            val nickName = dialog.getText(2)
                             @StringRes
                             val message = when {
                                 TextUtils.isEmpty(nickName) -> R.string.input_cannot_be_empty
@@ -280,7 +280,7 @@ class UserInfoFragment : TitleBarFragment() {
                             acc.refresher.updateUserInfo(acc.userId, profile, object : MessageSender() {
                                 override fun sendCommandToChannel(id: Int, channelResult: UserInfo?, data: ResponseStatus?) {
                                     postRunnable {
-                                        if (id == ProcMessages.ResultCode.SUCCESS) {
+                                        if (id == ProcMessages.Codes.SUCCESS) {
                                             UiUtils.showShortToastRes(R.string.operate_success)
 
                                             // The label is updated from the local nickName. It is
@@ -304,7 +304,7 @@ class UserInfoFragment : TitleBarFragment() {
     private fun compressWithLuban(file: File?): File? {
         val ctx = context ?: return null
         // The cache directory is the output location, and only the first result file is used.
-        return a.a.a.e.a(ctx).a(file).a(ctx.cacheDir.absolutePath).a()[0]
+        return top.zibin.luban.Luban.with(ctx).load(file).setTargetDir(ctx.cacheDir.absolutePath).get()[0]
     }
 
     override fun createTitleBar(): ViewGroup? = updateDivider()
@@ -338,7 +338,7 @@ class UserInfoFragment : TitleBarFragment() {
 
         requireView().findViewById<LinearLayout>(ResourceIds.ViewIds.llPwd).setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt("mode", PasswordFragment.changeMode)
+            bundle.putInt("mode", PasswordFragment.Companion.changeMode)
             openPageKeepBack(PasswordFragment::class.java, bundle)
         }
         requireView().findViewById<TextView>(ResourceIds.ViewIds.tvLogout).setOnClickListener {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /* compiled from: lambda */
 public final /* synthetic */ class _$$Lambda$ah$o3gr65DL3uEbcoEbycs6q2RwLaw implements View.OnClickListener {
-    private final /* synthetic */ ah f$0;
+    private final /* synthetic */ SimColorControlFragment f$0;
     private final /* synthetic */ LinearLayout f$1;
     private final /* synthetic */ LinearLayout f$2;
     private final /* synthetic */ LinearLayout f$3;
@@ -20,7 +20,7 @@ public final /* synthetic */ class _$$Lambda$ah$o3gr65DL3uEbcoEbycs6q2RwLaw impl
     /**
      * The captures are fixed at construction, so every click passes the same eight views.
      */
-    public /* synthetic */ _$$Lambda$ah$o3gr65DL3uEbcoEbycs6q2RwLaw(ah ahVar, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, TextView textView, ImageView imageView, TextView textView2, ImageView imageView2, TextView textView3) {
+    public /* synthetic */ _$$Lambda$ah$o3gr65DL3uEbcoEbycs6q2RwLaw(SimColorControlFragment ahVar, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, TextView textView, ImageView imageView, TextView textView2, ImageView imageView2, TextView textView3) {
         this.f$0 = ahVar;
         this.f$1 = linearLayout;
         this.f$2 = linearLayout2;
@@ -33,11 +33,11 @@ public final /* synthetic */ class _$$Lambda$ah$o3gr65DL3uEbcoEbycs6q2RwLaw impl
     }
 
     /**
-     * Forwards the captured views, then the clicked view, to the static method on ah. The argument
-     * order must match that method's parameters.
+     * Forwards the captured views, then the clicked view, to SimColorControlFragment.updateSwitchMode
+     * (ah). The argument order must match that method's parameters.
      */
     @Override
     public final void onClick(View view) {
-        ah._lambda$o3gr65DL3uEbcoEbycs6q2RwLaw(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, view);
+        this.f$0.updateSwitchMode(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, view);
     }
 }

@@ -74,7 +74,7 @@ public final class AbnormalDeviceAdapter extends ItemViewBinder {
         nameView.setText(target.name);
 
 
-        AppConfig.DeviceIconBinder.bind(target, holder.icon);
+        AppConfig.imageCache.setDeviceIcon(target, holder.icon);
 
         // These views are null-checked, so the layout may lack them.
         if (holder.statusText != null) {
@@ -90,15 +90,15 @@ public final class AbnormalDeviceAdapter extends ItemViewBinder {
         }
 
         // Reads the raw value for this category and converts it through the range table.
-        long parameter = target.applyOffset(deviceType, 0);
+        long parameter = target.getTimer().readLong(deviceType, 0);
         final double value = ProtocolFields.RangeTable.convert(deviceType, parameter);
         if (holder.extraText != null) {
             String desc = "";
             if (deviceType == SimMaintainFragment.Companion.getOfflineCategory().getTagId()) {
-                // lastReceiveUtc of 0 or less means nothing was ever received. Otherwise the
+                // lastSeen of 0 or less means nothing was ever received. Otherwise the
                 // elapsed time is now minus that value, e.g. 90000 ms.
-                if (target.lastReceiveUtc > 0) {
-                    long offline = System.currentTimeMillis() - target.lastReceiveUtc;
+                if (target.lastSeen > 0) {
+                    long offline = System.currentTimeMillis() - target.lastSeen;
                     desc = AppHelper.getFormattedString(R.string.offline_more_than, AppHelper.formatDuration(offline));
                 } else {
                     desc = AppHelper.getString(R.string.never_online);
@@ -164,7 +164,7 @@ public final class AbnormalDeviceAdapter extends ItemViewBinder {
                     boolean result = device.ensureConnected();
                     // Merged devices also need their merged entry; without it the result is false.
                     if (category == NetworkModels.DeviceCatalog.Kinds.MERGED) {
-                        ref.value = network.getMergedCl(target.devId);
+                        ref.value = network.getWifiLinkConfig(target.devId);
                         result = result && ref.value != null;
                     }
 

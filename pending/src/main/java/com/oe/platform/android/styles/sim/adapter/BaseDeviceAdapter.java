@@ -63,10 +63,10 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
 
     /**
      * The row id comes from the target's long hash. Two targets may share an id, and the stale-row
-     * check in bindHolder relies on the same value.
+     * check in onBindViewHolder relies on the same value.
      */
     @Override
-    protected long stableId(Target t) {
+    protected long getItemId(Target t) {
         /// may not be unique, but ok
         return t.longHashCode(t.hashCode());
     }
@@ -76,9 +76,9 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
      * tag no longer matches is dropped.
      */
     @Override
-    public void bindHolder(T h, Target t) {
+    public void onBindViewHolder(T h, Target t) {
 
-        final long tagId = stableId(t);
+        final long tagId = getItemId(t);
         h.itemView.setTag(tagId);
 
         if (this.whiteBackground) {
@@ -89,7 +89,7 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
         h.nameText.setText(t.name());
 
         TargetAdapterHelper.setClickListeners(h, h.icon, t);
-        AppConfig.imageCache.bindIcon(
+        AppConfig.imageCache.setDeviceIcon(
                 (DeviceInfo) t.getSubject(), h.icon);
 
         int rawType = t.rawType();
@@ -169,7 +169,7 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
 
                 // The task id mixes this adapter's hash with the row id. This keeps the refresh
                 // tasks of different adapters and rows apart.
-                AppHelper.postToMainThread(new IdRunnable(hashCode() * 31 + stableId(t)) {
+                AppHelper.postToMainThread(new IdRunnable(hashCode() * 31 + getItemId(t)) {
                     @Override
                     public void run() {
                         final BinaryPayload dInfo = device.getStatus();
@@ -184,7 +184,7 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
                         // A WiFi device counts as connected only if a merged config also exists,
                         // and that config decides the "not configured" subtitle.
                         if (rawType == DeviceCatalog.DeviceType.WIFI) {
-                            c.value = network.getMergedCl(t.uniId());
+                            c.value = network.getWifiLinkConfig(t.uniId());
                             connected = connected && c.value != null;
                         }
 
@@ -340,7 +340,7 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
         args.putString("name", ddao.name);
 
         args.putInt("type", ddao.getValue());
-        Class clazz = DeviceStyleRegistry.getDetailClass(t);
+        Class clazz = DeviceStyleRegistry.getStyleForTarget(t);
         if (clazz == null && t.isTag()) {
             clazz = SingleRoomFragment.class;
         }
@@ -359,7 +359,7 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
 
 
         if (t.isScene()) {
-            AppConfig.putObject(SceneDetailFragment.Companion.getKey(), t.getSubject());
+            AppConfig.putObject(SceneDetailFragment.Companion.getSceneKey(), t.getSubject());
         }
         frg.openPageKeepBack(clazz, args);
 

@@ -53,13 +53,13 @@ public final class EnvAdapter extends ItemViewBinder {
      * outlives the visible card.
      */
     protected void attachHolder(EnvHolder holder) {
-        super.a(holder);
+        super.onViewAttachedToWindow(holder);
         this.pager = holder.getEnvPager();
         this.startAutoScroll();
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         this.attachHolder((EnvHolder) holder);
     }
 
@@ -87,17 +87,17 @@ public final class EnvAdapter extends ItemViewBinder {
         return this.createHolder(inflater, parent);
     }
 
-    public final EnvDataPagerAdapter getAdapter() {
+    public final EnvDataPagerAdapter getPagerAdapter() {
         return this.adapter;
     }
 
     protected void detachHolder(EnvHolder holder) {
-        super.b(holder);
+        super.onViewDetachedFromWindow(holder);
         this.stopAutoScroll();
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         this.detachHolder((EnvHolder) holder);
     }
 

@@ -28,11 +28,11 @@ internal class EnvDataPagerAdapter(private val envDataRows: ArrayList<EnvDataRow
             // 7 shows row 1. An empty list leaves the page unfilled.
             val envDataRow = envDataRows[position % envDataRows.size]
 
-            val valueLayouts = arrayOf(viewHolder.itemLayout1, viewHolder.itemLayout2, viewHolder.itemLayout3)
-            val circleLayouts = arrayOf(viewHolder.circleLayout1, viewHolder.circleLayout2, viewHolder.circleLayout3)
-            val valueTextViews = arrayOf(viewHolder.valueText1, viewHolder.valueText2, viewHolder.valueText3)
-            val unitTextViews = arrayOf(viewHolder.unitText1, viewHolder.unitText2, viewHolder.unitText3)
-            val labelTextViews = arrayOf(viewHolder.labelText1, viewHolder.labelText2, viewHolder.labelText3)
+            val valueLayouts = arrayOf(viewHolder.leftLayout, viewHolder.middleLayout, viewHolder.rightLayout)
+            val circleLayouts = arrayOf(viewHolder.wrapper1, viewHolder.wrapper2, viewHolder.wrapper3)
+            val valueTextViews = arrayOf(viewHolder.value1, viewHolder.value2, viewHolder.value3)
+            val unitTextViews = arrayOf(viewHolder.type1, viewHolder.type2, viewHolder.type3)
+            val labelTextViews = arrayOf(viewHolder.name1, viewHolder.name2, viewHolder.name3)
 
             // Only three slots exist; entries past the third are not shown, and slots with no
             // entry are hidden.
@@ -77,21 +77,21 @@ internal class EnvDataPagerAdapter(private val envDataRows: ArrayList<EnvDataRow
             }
 
             // Separators sit between slots, so two entries need line1 only and three need both.
-            viewHolder.line2.visibility = if (envDataRow.data.size < 3) View.GONE else View.VISIBLE
-            viewHolder.line1.visibility = if (envDataRow.data.size < 2) View.GONE else View.VISIBLE
+            viewHolder.line2?.visibility = if (envDataRow.data.size < 3) View.GONE else View.VISIBLE
+            viewHolder.line1?.visibility = if (envDataRow.data.size < 2) View.GONE else View.VISIBLE
 
             val source = AppConfig.weatherInfo?.aqi?.brandInfo?.let {
                 // The first brand name is taken in the current locale; no brands gives null, and
                 // the internet label is used next.
-                if (it.brands?.size ?: 0 > 0) if (AppSettings.isChineseLocale) it.brands!![0].names.zh_CN else it.brands!![0].names.en_US else null
+                if (it.brands?.size ?: 0 > 0) if (AppSettings.isChineseLocale()) it.brands!![0].names.zh_CN else it.brands!![0].names.en_US else null
             }
             // The device name wins over the brand name, which wins over the generic internet
             // label.
-            viewHolder.sourceText.text = AppHelper.getFormattedString(R.string.data_source, envDataRow.source.device?.info?.name ?: source
+            viewHolder.sourceView.text = AppHelper.getFormattedString(R.string.data_source, envDataRow.source.device?.info?.name ?: source
                     ?: AppHelper.getString2(R.string.the_internet))
         }
 
-        container.addView(viewHolder.root)
+        container.addView(viewHolder.layout)
         return viewPager
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.oe.platform.android.constant.DeviceIconBinder;
+import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.entity.Target;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.RecentStore;
@@ -27,7 +27,7 @@ import com.dalvetec.utils.TaskScheduler;
  * Binds group rows with on and off buttons and a member count that loads later and arrives
  * asynchronously.
  */
-public class GroupItemBinder extends BaseItemAdapter<Target, RecyclerView.ViewHolder> {
+public class GroupItemBinder extends BaseItemAdapter<RecyclerView.ViewHolder> {
 
   private Handler handler = new Handler(Looper.getMainLooper());
   /**
@@ -78,7 +78,7 @@ public class GroupItemBinder extends BaseItemAdapter<Target, RecyclerView.ViewHo
     }
 
     GroupItem subject = (GroupItem) item.getSubject();
-    DeviceIconBinder.bindIcon(subject, holder.icon);
+    AppConfig.imageCache.setGroupIcon(subject, holder.icon);
     Boolean flag = NetworkUiHelper.flagsById.get(item.shortId());
     // A group with no stored flag is shown as off.
     boolean selected = flag == null ? false : flag;
@@ -142,7 +142,7 @@ public class GroupItemBinder extends BaseItemAdapter<Target, RecyclerView.ViewHo
   private static void refreshSubject(GroupItem groupItem) {
     // Sends a refresh to every registered network listener as if an OCode with value 0 arrived for
     // this group.
-    CoreData.getInstance().networkEventObservers.add(listener -> refreshSubject_i(groupItem, listener));
+    CoreData.getInstance().networkEventObservers.dispatch(listener -> refreshSubject_i(groupItem, listener));
   }
 
   private static void refreshSubject_i(GroupItem subject, NetworkDispatcher.NetworkListener listener) {

@@ -69,8 +69,8 @@ class MusicTargetAdapter(val onSelect: BackPressHandler<Target>) : ItemViewBinde
                 // An existing hidden dialog is reused; otherwise a new one is built
                 if (dialog == null || dialog!!.isShowing) {
                     val rvView = LayoutInflater.from(ctx).inflate(R.layout.dialog_select_music_target, null, false) as RecyclerView
-                    dialog = AlertDialog.Builder(ctx).b(rvView).b()
-                    rvView.a(AppHelper.createHorizontalDivider(ctx))
+                    dialog = AlertDialog.Builder(ctx).setView(rvView).create()
+                    rvView.addItemDecoration(AppHelper.createHorizontalDivider(ctx))
                     // The new adapter holds this items list; a later reuse swaps in a new list
                     // through setItems.
                     adapter = TargetListAdapter(items, onSelect)
@@ -95,8 +95,8 @@ class MusicTargetAdapter(val onSelect: BackPressHandler<Target>) : ItemViewBinde
         return MusicHolder(itemView)
     }
 
-    override fun c(holder: MusicHolder) {
-        super.c(holder)
+    override fun onViewRecycled(holder: MusicHolder) {
+        super.onViewRecycled(holder)
         val itemView = holder.itemView
         // The tag is set by PermissionClickListener to the pending permission request.
         val tag = itemView.tag
@@ -114,21 +114,21 @@ class MusicTargetAdapter(val onSelect: BackPressHandler<Target>) : ItemViewBinde
         val mainActivity = App.mainActivity ?: return
         // Storage permission decides whether the track list can be read; without it, only the
         // grant prompt is visible.
-        if (android.support.v4.a.h.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            holder.tvEmpty.setVisibility(View.GONE)
-            holder.llDetail.setVisibility(View.GONE)
-            holder.llPermission.setVisibility(View.VISIBLE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            holder.emptyText.setVisibility(View.GONE)
+            holder.detailLayout.setVisibility(View.GONE)
+            holder.permissionLayout.setVisibility(View.VISIBLE)
             holder.grantText.setOnClickListener(PermissionClickListener(mainActivity, holder))
         } else {
             val musicList = MusicController.getMusicList()
             if (musicList.isEmpty()) {
-                holder.tvEmpty.setVisibility(View.VISIBLE)
-                holder.llDetail.setVisibility(View.GONE)
-                holder.llPermission.setVisibility(View.GONE)
+                holder.emptyText.setVisibility(View.VISIBLE)
+                holder.detailLayout.setVisibility(View.GONE)
+                holder.permissionLayout.setVisibility(View.GONE)
             } else {
-                holder.tvEmpty.setVisibility(View.GONE)
-                holder.llDetail.setVisibility(View.VISIBLE)
-                holder.llPermission.setVisibility(View.GONE)
+                holder.emptyText.setVisibility(View.GONE)
+                holder.detailLayout.setVisibility(View.VISIBLE)
+                holder.permissionLayout.setVisibility(View.GONE)
                 val currentProgress = MusicController.getProgress()
                 // Out-of-range stored index falls back to the first track
                 val targetIndex = if (currentProgress >= 0 && currentProgress < musicList.size) currentProgress else 0
@@ -139,21 +139,21 @@ class MusicTargetAdapter(val onSelect: BackPressHandler<Target>) : ItemViewBinde
                 // A negative left gain means no target is linked. A zero or positive value is
                 // looked up as a device first, then as a node by short id.
                 if (leftGain < 0) {
-                    holder.tvDevice.setText(AppHelper.getFormattedString(R.string.associated_target, AppHelper.getString2(R.string.not_associated)))
+                    holder.deviceText.setText(AppHelper.getFormattedString(R.string.associated_target, AppHelper.getString2(R.string.not_associated)))
                 } else {
                     val network = CoreData.getInstance().network
                     val deviceInfo = if (network != null) network.getDeviceInfoByShortId(leftGain) else null
                     val network2 = CoreData.getInstance().network
                     val groupItem = if (network2 != null) network2.getNodeByShortId(leftGain) else null
-                    val hView = holder.tvDevice
+                    val hView = holder.deviceText
                     val args = arrayOfNulls<Any>(1)
                     val name = deviceInfo?.name ?: groupItem?.name
                     // If neither lookup finds a name, the "not associated" label is shown.
                     args[0] = name ?: AppHelper.getString2(R.string.not_associated)
                     hView.setText(AppHelper.getFormattedString(R.string.associated_target, *args))
                 }
-                holder.ivSwitch.setSelected(MusicController.getIsPlaying())
-                holder.ivSwitch.setOnClickListener(CloseClickListener)
+                holder.switchIcon.setSelected(MusicController.isPlaying())
+                holder.switchIcon.setOnClickListener(CloseClickListener)
                 holder.prevButton.setOnClickListener(SwitchOneClickListener)
                 holder.nextButton.setOnClickListener(SwitchTwoClickListener)
                 holder.changeText.setOnClickListener(object : View.OnClickListener {
@@ -193,7 +193,7 @@ class MusicTargetAdapter(val onSelect: BackPressHandler<Target>) : ItemViewBinde
                     MusicController.setGains(target.shortId(), target.rawType())
                     // The audio analyzer is pointed at the target only when recording is allowed;
                     // the gains are set either way.
-                    if (android.support.v4.a.c.b(holder.itemView.getContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(holder.itemView.getContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                         AudioAnalyzer.getInstance().setDevice(target.shortId(), target.rawType())
                     }
                     onSelect.onData(target)

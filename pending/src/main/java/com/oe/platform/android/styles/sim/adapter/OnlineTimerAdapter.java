@@ -115,7 +115,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                         else {
                             message = R.string.operate_failed;
                         }
-                        AppHelper.showToast(message);
+                        AppHelper.showShortToastRes(message);
                         final ProgressDialog dialog = OnlineTimerAdapter.this.getProgressDialog();
                         dialog.setCancelable(true);
                         final ProgressDialog dialog2 = OnlineTimerAdapter.this.getProgressDialog();
@@ -137,7 +137,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
         if (mainActivity == null) {
             return;
         }
-        new DialogBuilder((Context) mainActivity).setTitle(R.string.cozy_tips).setMessage(R.string.online_timer_action_need_internet).setCancelable(false).setPositiveButton((DialogInterface.OnClickListener) DismissListener.INSTANCE).show();
+        new DialogBuilder((Context) mainActivity).setTitle(R.string.cozy_tips).setMsg(R.string.online_timer_action_need_internet).setCancelable(false).setButtonListener((DialogInterface.OnClickListener) DismissListener.INSTANCE).show();
     }
 
     /**
@@ -175,7 +175,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
             // For weekly timers the next invoke time is shown as a duration. One-off timers show a
             // clock time and a date instead.
             onlineTimerHolder.getTimeView().setText((CharSequence) TimeFormatter.formatDurationHm(historyQuery.getNextInvokeUtc()));
-            onlineTimerHolder.getDetailView().setText(AppHelper.formatWeekdays(historyQuery.getWeekly()));
+            onlineTimerHolder.getDetailView().setText(AppHelper.formatWeekdays(historyQuery.weekly));
             onlineTimerHolder.getOverdueView().setVisibility(8);
             b = (n != 0);
         }
@@ -199,7 +199,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                     final Util.UIColor color = curveNode.getColor();
                     onlineTimerHolder.getActionView().setText(R.string.execute_rgb);
                     onlineTimerHolder.getColorView().setVisibility(0);
-                    onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, color.getArgb()));
+                    onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, color.toArgb()));
                 }
                 else if (curveNode.hasCoolWarm()) {
                     onlineTimerHolder.getActionView().setText(R.string.execute_cw);
@@ -348,7 +348,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 }
                 // The timer is passed by object store rather than in the bundle. The bundle
                 // carries only the target's raw type.
-                AppConfig.putObject(SceneDetailFragment.Companion.keyForTimer(), historyQuery);
+                AppConfig.putObject(SceneDetailFragment.Companion.getTimerKey(), historyQuery);
                 final Bundle bundle = new Bundle();
                 bundle.putInt("type", target.rawType());
                 addTestWatermark.openPageKeepBack(TimerEditFragment.class, bundle);

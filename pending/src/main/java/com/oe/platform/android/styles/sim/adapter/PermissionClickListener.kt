@@ -15,7 +15,7 @@ class PermissionClickListener(private val activity: MainActivity, private val ho
 
     override fun onClick(v: View) {
         // When a rationale is due, the app's system settings page is opened instead of asking again
-        if (android.support.v4.app.a.a(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
             try {
                 // The package name is fixed here, so a different application id would open the
                 // wrong settings page.
@@ -26,11 +26,11 @@ class PermissionClickListener(private val activity: MainActivity, private val ho
         } else {
             // Asks for storage and audio together. Only a storage grant is broadcast, so the card
             // can refresh.
-            val disposable = com.a.a.b(activity).d("android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO")
-                .a(object : Consumer<com.a.a.a> {
-                    override fun accept(permission: com.a.a.a) {
-                        if (permission.b) {
-                            if (permission.a == "android.permission.READ_EXTERNAL_STORAGE") {
+            val disposable = com.tbruyelle.rxpermissions2.RxPermissions(activity).requestEach("android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO")
+                .subscribe(object : Consumer<com.tbruyelle.rxpermissions2.Permission> {
+                    override fun accept(permission: com.tbruyelle.rxpermissions2.Permission) {
+                        if (permission.granted) {
+                            if (permission.name == "android.permission.READ_EXTERNAL_STORAGE") {
                                 activity.sendBroadcast(Intent("READ_STORAGE_PERMISSION"))
                             }
                         }

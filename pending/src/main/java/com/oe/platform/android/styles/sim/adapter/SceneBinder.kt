@@ -30,7 +30,7 @@ class SceneBinder(private var clickExecutes: Boolean, private var showBackground
 	private val handler = Handler(Looper.getMainLooper())
 
 	override fun getItemId(item: Target): Long {
-		return item.longHashCode(item.hashCode())
+		return item.longHashCode(item.hashCode().toLong())
 	}
 
 	override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SceneHolder {
@@ -50,7 +50,7 @@ class SceneBinder(private var clickExecutes: Boolean, private var showBackground
 		// The cast throws unless the target's subject is a NetworkModels.BatchRecord.
 		AppConfig.imageCache.setSceneIcon(target.subject as NetworkModels.BatchRecord, holder.iconView)
 		holder.nameView.text = target.name()
-		val network = CoreData.instance.network
+		val network = CoreData.getInstance().network
 		if (network != null) {
 			// The id mixes this binder's hash with the item id, so the same item bound by two
 			// binders gives two different ids.
@@ -58,7 +58,7 @@ class SceneBinder(private var clickExecutes: Boolean, private var showBackground
 				override fun run() {
 					// The count is fetched inside the posted runnable, and the text is set later
 					// through the main-looper handler.
-					val count = network.getEventCount(target.uniId())
+					val count = network.getSceneRecords(target.uniId()).size
 					handler.post(object : Runnable {
 						override fun run() {//back on the UI thread
 							// skip if the holder has been rebound to another item meanwhile
@@ -84,8 +84,8 @@ class SceneBinder(private var clickExecutes: Boolean, private var showBackground
 				holder.executeView.setText(R.string.executing)
 				AppHelper.runOnMainThread(object : Runnable {
 					override fun run() {
-						val scene = network.getScene(target.uniId())
-						scene?.execute(object : ProcCodes.ResultCallback() {
+						val scene = network.getSceneController(target.uniId())
+						scene?.run(object : ProcCodes.ResultCallback {
 							override fun Ret(code: Int, msg: String?) {
 								// Posting to the main looper keeps the toast and view updates on
 								// the UI thread, whatever thread delivers the result.

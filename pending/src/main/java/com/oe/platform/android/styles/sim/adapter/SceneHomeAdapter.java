@@ -63,21 +63,21 @@ public final class SceneHomeAdapter extends ItemViewBinder {
         return this.getItemId((AutoScene.Preset) item);
     }
 
-    protected SceneHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected IconNameHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         View v = inflater.inflate(R.layout.item_scene_home, parent, false);
-        return new SceneHolder(v);
+        return new IconNameHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
-        this.bindHolder((SceneHolder) holder, (AutoScene.Preset) item);
+        this.bindHolder((IconNameHolder) holder, (AutoScene.Preset) item);
     }
 
-    protected void bindHolder(SceneHolder holder, AutoScene.Preset scene) {
+    protected void bindHolder(IconNameHolder holder, AutoScene.Preset scene) {
         // icons and names are indexed in the same order as the preset values
-        int i = kotlin.collections.c.b(scenes, scene);
-        holder.getIcon().setImageResource(sceneIcons[i]);
-        holder.getLabel().setText(sceneNames[i]);
+        int i = kotlin.collections.ArraysKt.indexOf(scenes, scene);
+        holder.getIconView().setImageResource(sceneIcons[i]);
+        holder.getNameView().setText(sceneNames[i]);
         holder.itemView.setOnClickListener((View.OnClickListener) (new SceneItemClickListener(holder, scene)));
     }
 

@@ -89,7 +89,7 @@ public final class SecurityAdapter extends ItemViewBinder {
         return new SecurityViewHolder(itemView);
     }
 
-    public final TargetListAdapter getAdapter() {
+    public final TargetListAdapter getTargetAdapter() {
         return this.adapter;
     }
 

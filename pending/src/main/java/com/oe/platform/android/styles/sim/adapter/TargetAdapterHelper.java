@@ -126,7 +126,7 @@ public class TargetAdapterHelper {
         // Reads the name from the row's text, so it is the name that was bound last.
         data.putString("name", holder.name.getText().toString());
         data.putInt("type", target.rawType());
-        Class cl = DeviceStyleRegistry.classOf(target.rawType());
+        Class cl = DeviceStyleRegistry.getStyleForType(target.rawType());
 
         if (cl == null && target.isTag()) {
             cl = SingleRoomFragment.class;
@@ -175,10 +175,10 @@ public class TargetAdapterHelper {
 
         holder.name.setText(target.name());
 
-        AppConfig.imageCache.loadImage(target, holder.icon);
+        AppConfig.imageCache.setTargetIcon(target, holder.icon);
 
         if (target.isDevice()) {
-            BaseDevice device = network.getDevice(shortId);
+            BaseDevice device = network.getDeviceByShortId(shortId);
 
             if (device != null) {
                 if (NetworkUiHelper.isSwitchable(device.getMode())) {
@@ -214,7 +214,7 @@ public class TargetAdapterHelper {
         data.putBoolean("isGroup", target.isGroup());
         data.putString("name", target.name());
         data.putInt("type", target.rawType());
-        Class cl = DeviceStyleRegistry.classOf(target);
+        Class cl = DeviceStyleRegistry.getStyleForTarget(target);
 
         if (cl == null && target.isTag()) {
             cl = SingleRoomFragment.class;
@@ -240,7 +240,7 @@ public class TargetAdapterHelper {
         AppConfig.setPendingData(target.getSubject());
 
         if (target.isScene()) {
-            AppConfig.putObject(SceneDetailFragment.Companion.getCurrent(), target.getSubject());
+            AppConfig.putObject(SceneDetailFragment.Companion.getSceneKey(), target.getSubject());
         }
 
         fragment.openPageKeepBack(cl, data);
@@ -253,11 +253,11 @@ public class TargetAdapterHelper {
         if (target.isDevice()) {
             NetworkModels.DeviceInfo subject = (NetworkModels.DeviceInfo) target.getSubject();
             subject.custIcon = icon2;
-            AppConfig.imageCache.loadImage(subject, icon);
+            AppConfig.imageCache.setDeviceIcon(subject, icon);
         } else if (target.isGroup()) {
             NetworkModels.GroupItem subject = (NetworkModels.GroupItem) target.getSubject();
             subject.custIcon = icon2;
-            AppConfig.imageCache.loadImage(subject, icon);
+            AppConfig.imageCache.setGroupIcon(subject, icon);
         }
     }
 

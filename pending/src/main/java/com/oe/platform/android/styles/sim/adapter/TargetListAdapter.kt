@@ -24,7 +24,7 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
     override fun getItemId(i: Int): Long {
         // Stable ids come from a hash, so two targets whose hashes collide share an id and
         // RecyclerView may mix up their views.
-        return targets[i].longHashCode(targets[i].hashCode()).toLong()
+        return targets[i].longHashCode(targets[i].hashCode().toLong())
     }
 
     init {
@@ -54,7 +54,7 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
         val id = getItemId(i)
         holder.itemView.setTag(id)
 
-        AppConfig.imageCache.loadIcon(target, holder.ivIcon)
+        AppConfig.imageCache.setTargetIcon(target, holder.icon)
         // A remembered switch state is the default; for devices it is replaced by the live state
         // below when one is found.
         var flagged = NetworkUiHelper.flagsById[target.shortId()] ?: false
@@ -79,11 +79,11 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
             }
             else -> { }
         }
-        holder.ivIcon.isSelected = flagged
+        holder.icon.isSelected = flagged
 
-        holder.tvName.text = target.name()
+        holder.nameView.text = target.name()
 
-        setClickListeners(holder, holder.ivIcon, target)
+        TargetAdapterHelper.setClickListeners(holder, holder.icon, target)
 
         when (target.rawType()) {
             // Display-only targets keep their icon listeners but get no item click.
@@ -98,11 +98,11 @@ internal class TargetListAdapter(var targets: ArrayList<Target>, private val spa
                     listener?.onData(target.subject as NetworkModels.ConditionRecord)
                     return
                 }
-                val selected = !holder.ivIcon.isSelected
+                val selected = !holder.icon.isSelected
                 NetworkUiHelper.flagsById[target.shortId()] = selected
                 // Devices keep their icon until the device reports its new state; other targets
                 // update at once.
-                if (!target.isDevice()) holder.ivIcon.isSelected = selected
+                if (!target.isDevice()) holder.icon.isSelected = selected
 
                 NetworkUiHelper.sendContext(target.shortId(), ActContext.SwitchContext(selected))
                 AppHelper.pulseView(view)

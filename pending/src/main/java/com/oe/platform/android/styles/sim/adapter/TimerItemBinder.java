@@ -104,7 +104,7 @@ public final class TimerItemBinder extends ItemViewBinder<String, TimerViewHolde
       holder.getInfoLayout().setVisibility(View.VISIBLE);
       holder.getMainText().setVisibility(View.VISIBLE);
 
-      Pair<Long, Long> dateRange = DayRangeUtil.SensorTypeChecker.getDayRange();
+      Pair<Long, Long> dateRange = DayRangeUtil.CommonUtils.getTodayRange();
       boolean for_today;
 
       // Both range ends are inclusive. A timestamp inside today's range drops the weekday prefix,
@@ -157,9 +157,9 @@ public final class TimerItemBinder extends ItemViewBinder<String, TimerViewHolde
       }
 
       // An empty or null label shows the "ungrouped" string.
-      holder.getLabelText().setText(TextUtils.isEmpty(item.label) ? AppHelper.getString2(R.string.ungrouped) : item.label);
+      holder.getLabelText().setText(TextUtils.isEmpty(item.name) ? AppHelper.getString2(R.string.ungrouped) : item.name);
       // Weekly timers list their weekdays. Every other repeat type shows a single date.
-      holder.getWhenText().setText(item.getRepeatType() == TimerType.WEEKLY ? AppHelper.formatWeekdays(item.getWeekdays()) : AppHelper.formatDate(item.getDate()));
+      holder.getWhenText().setText(item.getType() == TimerType.WEEKLY ? AppHelper.formatWeekdays(item.weekly) : AppHelper.formatDate(item.getNextInvokeUtc()));
     }
 
   }

@@ -14,7 +14,7 @@ import com.ws.up.base.protocol.ProtocolFields;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkModels.NetMessage;
-import com.ws.up.frame.network.NetworkModels.NetMessage.MessageTrigger;
+import com.ws.up.frame.network.NetworkModels.TriggerMessages.MessageTrigger;
 import com.ws.up.frame.network.NetworkModels.NetMessage.NetTag;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public final class TriggerHistoryAdapter extends ItemViewBinder {
         final StringBuilder stringBuilder = new StringBuilder();
         if (deviceInfo != null) {
             stringBuilder.append(deviceInfo.name);
-            AppConfig.DeviceIconBinder.bind(deviceInfo, holder.getIconView());
+            AppConfig.imageCache.setDeviceIcon(deviceInfo, holder.getIconView());
             // The else branch does not clear the listener. A recycled view that last showed a
             // known device keeps that device's click listener.
             holder.itemView.setOnClickListener((View.OnClickListener) new TargetClickListener(deviceInfo));
@@ -78,7 +78,7 @@ public final class TriggerHistoryAdapter extends ItemViewBinder {
             holder.getIconView().setImageResource(R.drawable.icon_unknown);
         }
         final MessageTrigger trigger = item.getTrigger();
-        final ArrayList<NetTag> tags = item.getTags();
+        final ArrayList<NetTag> tags = item.tags;
         String sensorDescription;
         // A trigger takes priority over tags, and only the first tag is read. With neither, the
         // row says "status change".
@@ -88,8 +88,8 @@ public final class TriggerHistoryAdapter extends ItemViewBinder {
         else if (tags != null && !tags.isEmpty()) {
             // The raw tag value is converted to a double first. Each case below either formats it
             // or, for the air-quality levels, truncates it to a long.
-            final double convert = ProtocolFields.RangeTable.convert(tags.get(0).tagId, tags.get(0).tagValue);
-            switch (tags.get(0).tagId) {
+            final double convert = ProtocolFields.RangeTable.convert(tags.get(0).key, tags.get(0).value);
+            switch (tags.get(0).key) {
                 case 16: {
                     final Object[] array2 = { convert };
                     sensorDescription = AppHelper.getFormattedString(R.string.battery_n_percent, array2);

@@ -14,7 +14,6 @@ import com.oe.platform.android.util.NetworkUiHelper
 import com.oe.platform.android.util.UiUtils
 import com.ws.up.frame.actions.ActContext
 import com.ws.up.frame.devices.BaseDevice
-import com.ws.up.frame.network.NetworkModels.Defs.NodeKind
 
 /**
  * Full-screen curtain page. Track 1 uses ivCurtain, track 2 uses ivScreen, and the "All" buttons
@@ -126,7 +125,7 @@ class CurtainControlFragment : BaseFragment(), View.OnClickListener {
         device?.apply {
             val info = this.info
             // For GENERIC devices both track bars are hidden and only the "All" controls stay.
-            if (info != null && info.value == NodeKind.GENERIC) {
+            if (info != null && info.value == NetworkModels.DeviceCatalog.CurtainType.CURTAIN) {
                 // 此类型下隐藏开合控制条
                 requireView().findViewById<LinearLayout>(ViewIds.llControl1)?.visibility = View.GONE
                 requireView().findViewById<LinearLayout>(ViewIds.llControl2)?.visibility = View.GONE

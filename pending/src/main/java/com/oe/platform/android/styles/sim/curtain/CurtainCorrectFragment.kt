@@ -65,7 +65,7 @@ class CurtainCorrectFragment: TitleBarFragment(), View.OnClickListener {
                             val device = getDeviceInfoByShortId(shortId) ?: return
                             val idx = b == view?.findViewById<TextView>(ViewIds.tvSwitchCorrect)
                             // Switch correction sends 4, position correction sends 5.
-                            device.send(ActContext.SwitchContext(if(idx) 4.toByte() else 5.toByte()))
+                            getDevice(device.devId)?.send(ActContext.SwitchContext(if(idx) 4.toByte() else 5.toByte()), null)
                         }
                     }
 

@@ -88,15 +88,15 @@ public class CurtainFragment extends TitleBarFragment {
         }
 
         bindViews(root);
-        // Registers networkListener; onRelease removes it with detectListener.
-        CoreData.getInstance().networkEventObservers.detectListeners(networkListener);
+        // Registers networkListener; onDestroyViewHook removes it.
+        CoreData.getInstance().networkEventObservers.add(networkListener);
         return root;
     }
 
     private void updateDivider() {
         // Turns getDelay() into a fraction, e.g. a delay of 50 gives 0.5.
         float progress = (float) (device.getDelay() / 100.0);
-        seekBar.a(progress, false);
+        seekBar.setProgress((int) progress, false);
         setCurtainProgress(progress);
     }
 
@@ -197,10 +197,10 @@ public class CurtainFragment extends TitleBarFragment {
 
         // endregion [单独代码块].
 
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 // Repeated callbacks with the same value are dropped, so each distinct percentage
                 // is sent only once.
                 if (progress == lastProgress) {
@@ -222,14 +222,14 @@ public class CurtainFragment extends TitleBarFragment {
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void onProgressTouchUp(int progress, float progressFloat) {
                 // Once this is set, device updates query the status instead of moving the bar
                 // under the user.
                 userAdjusting = true;
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void onProgressSettled(int progress, float progressFloat) {
             }
 
         });
@@ -290,13 +290,13 @@ public class CurtainFragment extends TitleBarFragment {
 
         private void syncProgress() {
             float progress = (float) (device.getDelay() / 100.0);
-            seekBar.a(progress, false);
+            seekBar.setProgress((int) progress, false);
             setCurtainProgress(progress);
         }
 
         @Override
-        public void onDeviceUpdate(GlobalNetwork thatNetwork, NetworkModels.DeviceInfo thatDevice, int shortId) {
-            super.onDeviceUpdate(thatNetwork, thatDevice, shortId);
+        public void onPhoneCodeChanged(GlobalNetwork thatNetwork, NetworkModels.DeviceInfo thatDevice, int shortId) {
+            super.onPhoneCodeChanged(thatNetwork, thatDevice, shortId);
 
             // Updates are ignored until the device is resolved and both networks are known.
             if (device == null || thatNetwork == null || network == null) {
@@ -330,9 +330,9 @@ public class CurtainFragment extends TitleBarFragment {
     }
 
     @Override
-    public void onRelease() {
-        CoreData.getInstance().networkEventObservers.detectListener(networkListener);
-        super.onRelease();
+    public void onDestroyViewHook() {
+        CoreData.getInstance().networkEventObservers.remove(networkListener);
+        super.onDestroyViewHook();
     }
 
     /**
@@ -355,7 +355,7 @@ public class CurtainFragment extends TitleBarFragment {
         NetworkUiHelper.sendContext(shortId, sc);
 
         if (v == openButton || v == closeButton) {
-            seekBar.a(v == openButton ? 0 : 100, false);
+            seekBar.setProgress(v == openButton ? 0 : 100, false);
             setCurtainProgress((float) seekBar.getProgress());
         }
     }

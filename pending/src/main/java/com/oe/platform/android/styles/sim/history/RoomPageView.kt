@@ -336,8 +336,8 @@ class RoomPageView(
             if (deviceHandler != null) {
                 val linkStatus = deviceHandler.getLinkStatus(true)
                 val tagInfoList = ArrayList<TagInfo>()
-                for (key in linkStatus.payload.tags.keys) {
-                    tagInfoList.add(TagInfo.getTagInfo(linkStatus.payload.tags.get(key)))
+                for (key in linkStatus.payload.entries.keys) {
+                    tagInfoList.add(TagInfo.Companion(null).getTagInfo(linkStatus.payload.entries.get(key)))
                 }
                 if (tagInfoList.isNotEmpty()) {
                     tagInfosByUniId[groupTarget.uniId()] = tagInfoList
@@ -383,12 +383,12 @@ class RoomPageView(
                 if (deviceHandler != null) {
                     val linkStatus = deviceHandler.getLinkStatus(true)
                     if (linkStatus != null) {
-                        val eventChoice = linkStatus.payload.tags
+                        val eventChoice = linkStatus.payload.entries
                         if (eventChoice != null) {
                             val tagInfoList = ArrayList<TagInfo>()
                             try {
                                 for (key in eventChoice.keys) {
-                                    tagInfoList.add(TagInfo.getTagInfo(eventChoice.get(key)))
+                                    tagInfoList.add(TagInfo.Companion(null).getTagInfo(eventChoice.get(key)))
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -509,7 +509,7 @@ class RoomPageView(
     protected fun bindHeader(header: SummaryHolder, record: ConditionRecord) {
         val currentNetwork = CoreData.getInstance().network ?: return
         header.nameText.setText(record.name)
-        val itemId = record.hashKey()
+        val itemId = record.longId
         header.itemView.setTag(itemId)
         header.countText.setText(AppHelper.getString(R.string.room_member_count) + targets.size)
         AppConfig.imageCache.loadRoomIcon(record.tagId, header.cover)
@@ -528,7 +528,7 @@ class RoomPageView(
             ).start()
             TaskScheduler.getInstance().execute(Runnable {
                 currentNetwork.getDevice(record.tagId)
-                    .perform(ActContext.SwitchContext(v === header.onText))
+                    ?.sendAndWait(ActContext.SwitchContext(v === header.onText))
             })
             header.offText.isEnabled = false
             header.onText.isEnabled = false
@@ -556,7 +556,7 @@ class RoomPageView(
 
     inner class HeaderBinder : ItemViewBinder<ConditionRecord, SummaryHolder>() {
         override fun getItemId(item: ConditionRecord): Long {
-            return item.hashKey()
+            return item.longId
         }
 
         override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SummaryHolder {

@@ -111,7 +111,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
     private fun loadScenes() {
         UiUtils.runOnMainThread {
             val gatewayNetwork = CoreData.getInstance().network ?: return@runOnMainThread
-            val sceneRecords = gatewayNetwork.listRecords(true) ?: return@runOnMainThread
+            val sceneRecords = gatewayNetwork.schedules ?: return@runOnMainThread
             val scenes = ArrayList<Target>()
             val autoScenes = HashMap<UniId, Target>()
             for (record in sceneRecords) {

@@ -384,7 +384,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
          * from the device.
          */
         override fun getItemId(item: SecurityItem): Long =
-            item.item?.createUtc ?: item.device.columnNames
+            item.item?.createUtc ?: item.device.longId
 
         override fun onCreateViewHolder(
             inflater: LayoutInflater,

@@ -393,7 +393,7 @@ class SimEditScenePage(
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val ac = App.mainActivity ?: return
-                    val type = item.getLightType()
+                    val type = item.type
                     val lightMin = LightTypes.lightRgbcw
                     val lightMax = LightTypes.lightW
                     // Types outside lightRgbcw..lightW fall back to lightRgbcw, so the dialog

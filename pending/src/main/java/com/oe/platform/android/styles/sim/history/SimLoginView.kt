@@ -18,7 +18,7 @@ import com.oe.platform.android.util.NetworkUiHelper
 import com.oe.platform.android.util.UiUtils
 import com.peldebex.widget.country.Country
 import com.peldebex.widget.country.CountryPickerDialog
-import com.peldebex.widget.country.OnCountryPickListener
+import com.peldebex.widget.country.PickListener
 import com.peldebex.widget.dialog.TipDialog
 import com.ws.api.Account
 import com.ws.a.message.MessageSender
@@ -35,9 +35,9 @@ class SimLoginView(val ctx: Context,
 
     private var countryCode = "+86-"
     val rootView:View = LayoutInflater.from(ctx).inflate(R.layout.page_sim_login,formPane,false)!!
-    val loginDialog = TipDialog(ctx).setLoading().setMessage(UiUtils.getString(R.string.logining)).setCancelable(false)
+    val loginDialog = TipDialog(ctx).setLoading().setText(UiUtils.getString(R.string.logining)).setCancelable(false)
 
-    override fun getView():View{
+    fun getView():View{
         return rootView
     }
 
@@ -58,7 +58,7 @@ class SimLoginView(val ctx: Context,
         rootView.findViewById<TextView>(ResourceIds.ViewIds.tvLocale)?.let { it.text = cc.name + "(+" + cc.code + ")" }
         rootView.findViewById<LinearLayout>(ResourceIds.ViewIds.llLocale)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                CountryPickerDialog.newInstance(null, object : OnCountryPickListener {
+                CountryPickerDialog.newInstance(null, object : PickListener {
                     override fun onPick(b: Country) {
                         countryCode = "+" + b.code + "-"
                         rootView.findViewById<TextView>(ResourceIds.ViewIds.tvLocale)?.let { it.text = b.name + "(+" + b.code + ")" }
@@ -108,7 +108,7 @@ class SimLoginView(val ctx: Context,
                 }
                 // A very large duration keeps the loading dialog up until the callback replaces it
                 // with a short success or error duration.
-                loginDialog.setDuration(1000000000000L).setLoading().setMessage(UiUtils.getString(R.string.logining)).setCancelable(false).show()
+                loginDialog.setDuration(1000000000000L).setLoading().setText(UiUtils.getString(R.string.logining)).setCancelable(false).show()
                 val loginRequest = ClientRequest()
                 loginRequest.packageId = NetworkUiHelper.getMainPackage()
                 loginRequest.password = pwd
@@ -136,8 +136,8 @@ class SimLoginView(val ctx: Context,
                 override fun run() {
                     if (code == ErrorMessages.ServiceErrors.SUCCESS) {
                         loginDialog.setIcon(
-                                UiUtils.getDrawable(R.drawable.ic_target_selected)).
-                                setMessageRes(R.string.longin_success).
+                                R.drawable.ic_target_selected).
+                                setText(R.string.longin_success).
                                 setDuration(1000L).
                                 setOnDismissListener(object : android.content.DialogInterface.OnDismissListener{
                                     // The success action runs only once the dialog closes, after
@@ -149,8 +149,8 @@ class SimLoginView(val ctx: Context,
                                 }).
                                 setCancelable(true)
                     } else {
-                        loginDialog.setIconRes(R.drawable.net_warning).
-                                setMessage(ErrorMessages.getMessage(code,
+                        loginDialog.setIcon(R.drawable.net_warning).
+                                setText(ErrorMessages.getMessage(code,
                                         when {
                                             Locale.getDefault().let {
                                                 it == Locale.KOREA || it == Locale.KOREAN

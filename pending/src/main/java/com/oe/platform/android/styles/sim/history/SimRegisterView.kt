@@ -15,9 +15,9 @@ import com.oe.platform.android.main.R
 import com.oe.platform.android.util.AccountValidator
 import com.oe.platform.android.util.AppHelper
 import com.peldebex.widget.country.Country
-import com.peldebex.widget.country.CountryPicker
-import com.peldebex.widget.country.OnCountryPickListener
-import com.peldebex.widget.dialog.AlertDialogBuilder
+import com.peldebex.widget.country.CountryPickerDialog
+import com.peldebex.widget.country.PickListener
+import com.peldebex.widget.dialog.TipDialog
 import com.peldebex.widget.dialog.DialogBuilder
 import com.ws.api.Account
 import com.ws.a.message.MessageSender
@@ -33,9 +33,9 @@ import com.dalvetec.utils.ErrorMessages
  */
 class SimRegisterView(private val ctx: Context, private val manager: FragmentManager, private val register: Boolean, private val successAction: Runnable, group: ViewGroup?) : MainThreadRunner() {
     val rootLayout = LayoutInflater.from(ctx).inflate(R.layout.page_sim_register, group, false) as LinearLayout
-    override val contentView: LinearLayout get() = rootLayout
+    val contentView: LinearLayout get() = rootLayout
     private var countryPrefix = "+86-"
-    val tipDialog = DialogBuilder(ctx).setCancelable(true)
+    val tipDialog = TipDialog(ctx).setCancelable(true)
     /**
      * Countdown for the verify-code button. The remaining seconds live in the button's tag as an
      * Int; each tick lowers it by one and reposts itself after 1000 ms. At zero the button is
@@ -45,7 +45,7 @@ class SimRegisterView(private val ctx: Context, private val manager: FragmentMan
         override fun run() {
             // Drops any queued copy of this task first so two ticks can never run at once and
             // count down twice per second.
-            removeCallbacks(this)
+            cancel(this)
             val view = rootLayout.findViewById(ViewIds.tvGet) as TextView?
             if (view != null) {
                 val time = view.tag
@@ -69,9 +69,9 @@ class SimRegisterView(private val ctx: Context, private val manager: FragmentMan
     init {
         // Country fallback order: the saved preference, then the device region, then code 86.
         // locale is non-null after these checks.
-        var locale = Country.parse(AppHelper.getPrefString("acc", "country", null))
+        var locale = Country.fromKey(AppHelper.getPrefString("acc", "country", null))
         if (locale == null) {
-            locale = Country.forRegion(ctx, java.util.Locale.getDefault().country)
+            locale = Country.fromRegion(ctx, java.util.Locale.getDefault().country)
         }
         if (locale == null) {
             locale = Country(86, AppHelper.getString(R.string.china))
@@ -89,12 +89,12 @@ class SimRegisterView(private val ctx: Context, private val manager: FragmentMan
         countryPrefix = "+${locale.code}-"
         (rootLayout.findViewById(ViewIds.tvLocale) as TextView?)?.setText("${locale.name}(+${locale.code})")
         (rootLayout.findViewById(ViewIds.llLocale) as LinearLayout?)?.setOnClickListener {
-            CountryPicker.newInstance(null, object : OnCountryPickListener {
+            CountryPickerDialog.newInstance(null, object : PickListener {
                 override fun onPick(location: Country) {
                     countryPrefix = "+${location.code}-"
                     (rootLayout.findViewById(ViewIds.tvLocale) as TextView?)?.setText("${location.name}(+${location.code})")
                     // Saved so the next instance of this view starts with the same country.
-                    AppHelper.putPrefString("acc", "country", location.serialize())
+                    AppHelper.putPrefString("acc", "country", location.getKey())
                 }
             }).show(manager, "country")
         }
@@ -130,10 +130,10 @@ class SimRegisterView(private val ctx: Context, private val manager: FragmentMan
                                 // Starts the 60-second countdown; the label is set to 60 here
                                 // because the first tick only shows 59.
                                 it.tag = 60
-                                AlertDialogBuilder(ctx).setMessage(if (mail) R.string.get_mail_verify_code_success else R.string.get_phone_verify_code_success).setCancelable(false).setOnConfirmListener(DismissListener).setTitle(R.string.cozy_tips).show()
+                                DialogBuilder(ctx).setMsg(if (mail) R.string.get_mail_verify_code_success else R.string.get_phone_verify_code_success).setCancelable(false).setButtonListener(DismissListener).setTitle(R.string.cozy_tips).show()
                                 // Removing first keeps a single countdown chain if an earlier one
                                 // is still pending.
-                                removeCallbacks(countdownTask)
+                                cancel(countdownTask)
                                 handler.postDelayed(countdownTask, 1000L)
                                 (rootLayout.findViewById(ViewIds.tvGet) as TextView).setText(AppHelper.getFormattedString(R.string.get_after_n_seconds, 60))
                             } else {
@@ -215,7 +215,7 @@ class SimRegisterView(private val ctx: Context, private val manager: FragmentMan
 
             // The very long duration keeps the loading dialog up until showResult replaces its
             // content with a 2000 ms duration.
-            tipDialog.setDuration(1000000000000L).asLoading().setText(AppHelper.getString(R.string.logining)).setCancelable(false).show()
+            tipDialog.setDuration(1000000000000L).setLoading().setText(AppHelper.getString(R.string.logining)).setCancelable(false).show()
             // with() makes this sender the receiver, so `this` in the block below is the callback
             // passed to sendNewUser or sendPasswordLogin.
             with(object : MessageSender() {
@@ -225,7 +225,7 @@ class SimRegisterView(private val ctx: Context, private val manager: FragmentMan
                             val dialog = if (retCode == ErrorMessages.ServiceErrors.SUCCESS) {
                                 // Success and failure both reuse tipDialog, so the loading state
                                 // is replaced rather than a second dialog opened.
-                                tipDialog.setIcon(R.drawable.ic_target_selected).setTextRes(if (registered) R.string.register_success else R.string.reset_success).setOnDismissListener(object : DialogInterface.OnDismissListener {
+                                tipDialog.setIcon(R.drawable.ic_target_selected).setText(if (registered) R.string.register_success else R.string.reset_success).setOnDismissListener(object : DialogInterface.OnDismissListener {
                                     override fun onDismiss(dialog: DialogInterface?) {
                                         successAction.run()
                                     }

@@ -74,7 +74,7 @@ public final class TriggerHistoryAdapter extends RecyclerView.Adapter<TriggerHis
 		StringBuilder name = new StringBuilder();
 		if (device != null) {
 			name.append(device.name);
-			AppConfig.DeviceIconBinder.bind(device, holder.getIconView());
+			AppConfig.imageCache.setDeviceIcon(device, holder.getIconView());
 		} else {
 			setTriggerIcon(history, holder.getIconView());
 		}

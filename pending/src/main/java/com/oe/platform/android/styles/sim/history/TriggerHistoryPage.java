@@ -357,7 +357,7 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                                 // Their entries are still listed, but they cannot be selected by
                                 // name.
                                 if (!access$getConfigsById$p(TriggerHistoryPage.this).containsKey(history.configId)) {
-                                    NetworkModels.DeviceInfo conf = network.findDeviceInfo(history.configId);
+                                    NetworkModels.DeviceInfo conf = network.getDeviceInfoByShortId(history.configId);
                                     if (conf != null) {
                                         access$getConfigsById$p(TriggerHistoryPage.this).put(history.configId, conf);
                                         access$getIdsByName$p(TriggerHistoryPage.this).put(conf.name, history.configId);

@@ -75,8 +75,8 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
         override fun run() {
             // The scan is stopped before it is started again so each cycle begins a fresh 6000 ms
             // scan rather than extending or overlapping the previous one.
-            CoreData.getInstance().networkManager.signalScanner.stop()
-            CoreData.getInstance().networkManager.signalScanner.start(6000)
+            CoreData.getInstance().networkManager.commState.stop()
+            CoreData.getInstance().networkManager.commState.startDelayed(6000)
             // Clearing any pending post before re-posting keeps a single refresh loop alive, so
             // calling run() from several places never stacks up parallel six-second loops.
             handler.removeCallbacks(this)
@@ -198,7 +198,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                 }
             }
 
-            override fun onLetterReleased() {
+            override fun onReleased() {
                 letterText.visibility = View.GONE
             }
         })
@@ -321,7 +321,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
                     // Removing the pending refresh ends the six-second loop; stopping the scanner
                     // ends the scan already running.
                     handler.removeCallbacks(refreshTask)
-                    CoreData.getInstance().networkManager.signalScanner.stop()
+                    CoreData.getInstance().networkManager.commState.stop()
                 } else {
                     // Calling run() directly restarts the scan at once and re-arms the loop when
                     // leaving letter mode.
@@ -628,6 +628,6 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
         CoreData.getInstance().networkEventObservers.remove(networkListener)
         // The scanner is stopped explicitly because removing the callbacks does not end a scan
         // already running.
-        CoreData.getInstance().networkManager.signalScanner.stop()
+        CoreData.getInstance().networkManager.commState.stop()
     }
 }

@@ -115,7 +115,7 @@ class AddWebcamFragment : BaseFragment() {
                         val camerConfig = NetworkModels.DeviceConfig("{}")
                         camerConfig.setIpcConfig(NetworkModels.DeviceConfig.IpcEzConfig(serial, verifyCode))
                         val addDeviceTrans =
-                            NetTrans.AddDeviceTrans(NetworkModels.DeviceCatalog.DeviceKind.WEBCAM, cameraName, camerConfig.toJson(), null, network)
+                            NetTrans.AddDeviceTrans(NetworkModels.DeviceCatalog.DeviceKind.WEBCAM, cameraName, camerConfig.toMap(), null, network)
                         addDeviceTrans.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                             override fun TransProcessed(
                                 trans: NetTrans?,

@@ -1,0 +1,133 @@
+package com.ws.up.frame.network;
+
+import com.dalvetec.utils.PortableOrm;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.UniId;
+import com.ws.up.frame.network.NetworkModels.BatchRecord;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.GroupItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** A change made through GlobalNetwork goes into the model and the sync queue, up to the cloud and back into a fresh model. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NetworkJobsTest {
+    /** The loopback cloud on the port that surefire's settings name, once per JVM. */
+    public static void startCloud() throws Exception {
+        try {
+            new CloudServer().start(18080);
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test of this JVM
+        }
+    }
+
+    private static JsonObject put(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Registers and signs in a new user, then switches CoreData to that account, as the app does after login. */
+    public static CoreData signIn() throws Exception {
+        startCloud();
+        PortableOrm.appContext = RuntimeEnvironment.getApplication();
+        CoreData.application = RuntimeEnvironment.getApplication();
+        String login = UUID.randomUUID() + "@example.com";
+        put("/user/loginIds/" + login, "{\"newUserInfo\":{\"password\":\"pw\"}}");
+        JsonObject s = put("/user/loginIds/" + login + "/sessions/phone", "{\"password\":\"pw\"}");
+        String userId = s.get("userId").getAsString();
+        CoreData core = CoreData.getInstance();
+        core.switchAccount(login, userId, s.getAsJsonObject("tokens").get("accessToken").getAsString(), userId);
+        return core;
+    }
+
+    static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) Thread.sleep(100);
+        return cond.getAsBoolean();
+    }
+
+    private CoreData core;
+    private GlobalNetwork net;
+    private DeviceInfo lamp;
+    private GroupItem group;
+    private BatchRecord scene;
+
+    @Before
+    public void createNetworkWithDeviceGroupAndScene() throws Exception {
+        core = signIn();
+        CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
+        core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
+        net = created.get(10, TimeUnit.SECONDS);
+        assertNotNull("the cloud created the network", net);
+
+        lamp = net.createDevice(0x0101, "Lamp", null, null);
+        lamp.shortId = 7;
+        assertTrue(net.connectDevice(lamp, null, false));
+        group = net.createGroup("Living", 3);
+        assertTrue(net.addGroup(group));
+        assertTrue(net.setGroupSlot(lamp.devId, 0, group.shortId, lamp.shortId));
+        scene = new BatchRecord(net.getNetworkId());
+        scene.sceneId = UniId.randomUUID();
+        scene.name = "Evening";
+        assertTrue(net.updateDeviceTimer(scene, null));
+    }
+
+    @Test
+    public void transactionsChangeTheModelAndAreQueuedForSync() {
+        assertEquals("Lamp", net.findDevice(lamp.devId).name);
+        assertEquals(lamp.devId, net.getMembers(group.groupId).get(0).devId);
+        assertEquals("Evening", net.getScene(scene.sceneId).name);
+        assertTrue(core.networkRegistry.hasPendingSync());
+    }
+
+    @Test
+    public void uploadedChangesMergeIntoAFreshModel() throws Exception {
+        boolean up = core.networkRegistry.trySyncAll(true);
+        try { java.lang.reflect.Field fq = NetworkSync.class.getDeclaredField("upQueue"); fq.setAccessible(true);
+        NetworkModels.MethodSigKey q = (NetworkModels.MethodSigKey) fq.get(core.networkRegistry);
+        System.err.println("DBG up " + up + " q " + q.count());
+        java.net.URLConnection c = new URL("http://127.0.0.1:18080/network/networks/" + net.getNetworkId() + "/transactions?accessToken=" + core.accountServer.getAccessToken()).openConnection();
+        System.err.println("DBG server " + new String(c.getInputStream().readAllBytes())); } catch (Exception e) { e.printStackTrace(); }
+        assertTrue("the queue was uploaded", waitFor(() -> core.networkRegistry.trySyncAll(true)));
+
+        core.networkManager.removeNetwork(net);
+        GlobalNetwork fresh = core.networkManager.restoreNetwork(net.getInfo());
+        assertEquals(null, fresh.findDevice(lamp.devId));
+        fresh.scheduleFullSync(3600_000L);
+        assertTrue(core.networkRegistry.syncNetworkIfNeeded(fresh, true, true));
+
+        assertTrue("the cloud's transactions were merged", waitFor(() -> fresh.findDevice(lamp.devId) != null
+                && fresh.getScene(scene.sceneId) != null && !fresh.getMembers(group.groupId).isEmpty()));
+        assertEquals("Lamp", fresh.findDevice(lamp.devId).name);
+        assertEquals("Living", fresh.getGroup(group.groupId).name);
+    }
+}
