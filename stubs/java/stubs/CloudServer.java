@@ -452,14 +452,17 @@ public class CloudServer {
                     merge(n.info, info);
                 }
                 r.add("networkInfo", baseInfo(n));
+                r.add("networkConfig", baseInfo(n));        // NetworkSync.finishPartSync reads the parts under "networkConfig"
                 return r;
             case "configInfo":
                 if (method.equals("PUT") || method.equals("POST")) merge(n.configInfo, orEmpty(obj(in, "configInfo")));
                 r.add("configInfo", n.configInfo.deepCopy());
+                r.add("networkConfig", n.configInfo.deepCopy());
                 return r;
             case "routeInfo":
                 if (method.equals("PUT") || method.equals("POST")) merge(n.routeInfo, orEmpty(obj(in, "routeInfo")));
                 r.add("routeInfo", n.routeInfo.deepCopy());
+                r.add("networkConfig", n.routeInfo.deepCopy());
                 return r;
             case "users":
                 JsonArray users = new JsonArray();
@@ -469,9 +472,19 @@ public class CloudServer {
                 users.add(owner);
                 for (JsonObject m : n.members.values()) users.add(m.deepCopy());
                 r.add("users", users);
+                JsonArray members = new JsonArray();           // the same list as NetworkSync reads it: groupMembers[].userId
+                for (JsonElement e : users) {
+                    JsonObject m = e.getAsJsonObject().deepCopy();
+                    m.add("userId", m.remove("userID"));
+                    members.add(m);
+                }
+                r.add("groupMembers", members);
                 return r;
             case "status":
                 r.add("status", n.status.deepCopy());
+                JsonObject runStatus = new JsonObject();
+                runStatus.add("runStatus", n.status.deepCopy());
+                r.add("networkConfig", runStatus);
                 return r;
             case "transactions":
                 return transactions(method, n, in, s);

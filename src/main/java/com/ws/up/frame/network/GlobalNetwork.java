@@ -42,6 +42,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +126,8 @@ public class GlobalNetwork {
     /**
      * Applies a change to the model: a Save request puts its record, a Delete request removes the
      * record it names, a Fields request changes the named fields. Returns false for null or for a
-     * request this model does not keep.
+     * request this model does not keep. Listeners are told of changed and removed devices and groups
+     * and of removed slots.
      */
     public synchronized boolean applyTransaction(NetworkRequest req) {
         if (req == null) return false;
@@ -145,6 +147,7 @@ public class GlobalNetwork {
             if (d == null) return false;
             if (m.fields != null) applyFields(d, m.fields);
             if (m.props != null) d.loadProps(m.props);
+            networkListeners.forEach(l -> l.onPhoneCodeChanged(this, d, 0));
         } else if (req instanceof NetworkRequest.DeviceRequest.DeleteDevice) {
             UniId devId = ((NetworkRequest.DeviceRequest.DeleteDevice) req).devId;
             removeDeviceRecords(devId);
@@ -156,8 +159,9 @@ public class GlobalNetwork {
             GroupItem g = groups.get(m.groupId);
             if (g == null) return false;
             applyFields(g, m.fields);
+            networkListeners.forEach(l -> l.onOCodeReceived(this, g, 0));
         } else if (req instanceof NetworkRequest.GroupRequest.DeleteGroup) {
-            groups.remove(((NetworkRequest.GroupRequest.DeleteGroup) req).groupId);
+            removeGroupRecord(((NetworkRequest.GroupRequest.DeleteGroup) req).groupId);
         } else if (req instanceof NetworkRequest.GroupConfigRequest.SaveGroupConfig) {
             EventRecord e = ((NetworkRequest.GroupConfigRequest.SaveGroupConfig) req).groupConf;
             groupConfigs.put(e.devId, e);
@@ -168,7 +172,8 @@ public class GlobalNetwork {
             groupSlots.put(key(s.devId, s.groupIdx), s);
         } else if (req instanceof NetworkRequest.GroupSlotRequest.DeleteGroupSlot) {
             NetworkRequest.GroupSlotRequest.DeleteGroupSlot d = (NetworkRequest.GroupSlotRequest.DeleteGroupSlot) req;
-            groupSlots.remove(key(d.devId, d.groupIdx));
+            GroupItemConf s = groupSlots.remove(key(d.devId, d.groupIdx));
+            if (s != null) networkListeners.forEach(l -> l.onPRemoved(this, s));
         } else if (req instanceof NetworkRequest.DeviceTimerRequest.SaveDeviceTimer) {
             SingleTimer t = ((NetworkRequest.DeviceTimerRequest.SaveDeviceTimer) req).timerItem;
             timers.put(key(t.devId, t.timerId), t);
@@ -343,7 +348,7 @@ public class GlobalNetwork {
     public synchronized void clearTimers() { timers.clear(); timerConfigs.clear(); }
 
     private void removeDeviceRecords(UniId devId) {
-        devices.remove(devId);
+        DeviceInfo d = devices.remove(devId);
         groupConfigs.remove(devId);
         groupSlots.values().removeIf(s -> s.devId.equals(devId));
         timerConfigs.remove(devId);
@@ -351,6 +356,12 @@ public class GlobalNetwork {
         runStatus.remove(devId);
         routes.values().removeIf(h -> h.hostId.equals(devId));
         tagItems.values().removeIf(i -> i.targetId.equals(devId));
+        if (d != null) networkListeners.forEach(l -> l.onPhoneDisconnected(this, d));
+    }
+
+    private void removeGroupRecord(UniId groupId) {
+        GroupItem g = groups.remove(groupId);
+        if (g != null) networkListeners.forEach(l -> l.onORemoved(this, g));
     }
 
     //------------------------------------------------------------------------------------ queries
@@ -520,7 +531,7 @@ public class GlobalNetwork {
     public synchronized boolean removeGroup(UniId groupId, boolean sync) {
         if (!groups.containsKey(groupId)) return false;
         if (sync) return queueUpdate(new NetworkRequest.GroupRequest.DeleteGroup(this, groupId));
-        groups.remove(groupId);
+        removeGroupRecord(groupId);
         return true;
     }
 
@@ -1014,6 +1025,9 @@ public class GlobalNetwork {
 
     public synchronized List<TagItem> getRecordsOf(UniId tagId) { return getTagItems(tagId); }
 
+    /** The tag's link to a target (its member record in a room); null when the target is not in the tag. */
+    public synchronized TagItem getCeLink(UniId tagId, UniId targetId) { return tagItems.get(key(tagId, targetId)); }
+
     /** Removes a target from a tag. */
     public synchronized boolean unlinkPair(UniId tagId, UniId targetId) {
         if (!tagItems.containsKey(key(tagId, targetId))) return false;
@@ -1427,6 +1441,25 @@ public class GlobalNetwork {
     public BaseDevice getDeviceByShortId(int shortId) {
         DeviceInfo d = getDeviceInfoByShortId(shortId);
         return d != null ? getDeviceHandler(d.devId) : null;
+    }
+
+    /** The devices that host a route into a lan of a lan type (0 mesh, 1 lan, 2 wan), each once. */
+    public synchronized List<UniId> getIdsByType(int lanType) {
+        Set<UniId> r = new LinkedHashSet<>();
+        for (HostInLan h : routes.values()) {
+            DeviceRecordBase l = lans.get(h.lanId);
+            if (l != null && l.lanType == lanType && devices.containsKey(h.hostId)) r.add(h.hostId);
+        }
+        return new ArrayList<>(r);
+    }
+
+    /** The bridges through which the live mesh lans of the network are reached. */
+    public List<com.ws.up.base.comm.MeshLan.MeshBridge> getPollers() {
+        List<com.ws.up.base.comm.MeshLan.MeshBridge> r = new ArrayList<>();
+        for (SimpleLanConf c : getLansOnly()) {
+            if (c.realLan instanceof com.ws.up.base.comm.MeshLan) r.addAll(((com.ws.up.base.comm.MeshLan) c.realLan).getBridges());
+        }
+        return r;
     }
 
     /** The devices of a type. */

@@ -434,8 +434,8 @@ public abstract class NetTrans extends TransBase {
         }
 
         /**
-         * Expands the set with the children of every node, queries the online state of each, and
-         * then reports success.
+         * Expands the set with the children of every node, removes each from the network (queued
+         * for sync), and then reports success.
          */
         private void deleteSubDevices(Set<UniId> checkSet, NetworkModels.DeviceInfo sibling) {
             // Iterates over a copy because children are added to checkSet inside the loop.
@@ -448,7 +448,7 @@ public abstract class NetTrans extends TransBase {
             }
 
             for (UniId sub : checkSet) {
-                network.isOnline(sub);
+                network.removeDevice(sub, true);
             }
 
             // Role 2 on the deleted device together with a non-empty set stops network polling.

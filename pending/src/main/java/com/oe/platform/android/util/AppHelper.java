@@ -1223,7 +1223,7 @@ public class AppHelper {
             int count = 1;
             for (MeshLan.MeshBridge poller : globalNetwork.getPollers()) {
                 if (poller != null && poller.meshRef != null) {
-                    String name = poller.meshRef.getShortId();
+                    String name = poller.meshRef.getAddress();
                     NetworkModels.DeviceInfo root = globalNetwork.findDevice(poller.deviceId);
                     sb.append(getFormattedString(R.string.bluetooth_connecting_address, count++))
                             .append(name);

@@ -52,7 +52,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         view.findViewById<com.oe.platform.android.widget.TintImageView>(com.oe.platform.android.ResourceIds.IdsSim.ivBack).setOnClickListener(android.view.View.OnClickListener { view: android.view.View? -> popBack() })
         onReadyHook()
         com.ws.up.frame.CoreData.getInstance().networkEventObservers.add(networkListener)
-        // Polling every 6000 ms keeps the signal and power values fresh. It is stopped in
+        // Network polling keeps the signal and power values fresh. It is stopped in
         // onDestroyViewHook together with the listener registration.
         com.ws.up.frame.CoreData.getInstance().networkManager.localNetwork?.schedulePoll()
     }

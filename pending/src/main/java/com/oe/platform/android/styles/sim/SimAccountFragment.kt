@@ -52,14 +52,14 @@ class SimAccountFragment : BaseFragment() {
                 val bundle = Bundle()
                 // PasswordFragment reads "mode" to choose between reset and registration; both
                 // pages open with this fragment kept on the back stack.
-                bundle.putInt("mode", PasswordFragment.Companion.resetMode)
+                bundle.putInt("mode", (PasswordFragment.Companion as PasswordFragment.Companion).resetMode)
                 openPageKeepBack(PasswordFragment::class.java, bundle)
             }
         })
         page.rootView.findViewById<TextView>(ResourceIds.ViewIds.tvRegister)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val bundle = Bundle()
-                bundle.putInt("mode", PasswordFragment.Companion.registerMode)
+                bundle.putInt("mode", (PasswordFragment.Companion as PasswordFragment.Companion).registerMode)
                 openPageKeepBack(PasswordFragment::class.java, bundle)
             }
         })

@@ -804,9 +804,9 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
             if (bleDialog == null) {
                 val context = activity ?: return
                 bleDialog = DialogBuilder(context).setTitle(R.string.cozy_tips).setMsg(R.string.need_ble_connection_to_add)
-                    .addButton(R.string.check_reason, 1).addButton(android.R.string.ok, 0)
+                    .setButtonText(R.string.check_reason, 1).setButtonText(android.R.string.ok, 0)
                     .setButtonListener(object : DialogInterface.OnClickListener { override fun onClick(d: DialogInterface, w: Int) {
-                        d.dismiss(); if (w == 1) showBleHelp()
+                        d.dismiss(); if (w == 1) showBluetoothDisconnectedDialog()
                     } })
             }
             if (!bleDialog!!.getDialog().isShowing()) bleDialog!!.show()

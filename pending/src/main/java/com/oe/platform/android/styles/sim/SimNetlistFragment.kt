@@ -36,10 +36,11 @@ import android.widget.TextView
 import com.oe.platform.android.base.TitleBarFragment
 import com.oe.platform.android.main.R
 import com.oe.platform.android.recent.AppSettings
-import com.oe.platform.android.util.NetworkUtils
-import com.oe.platform.android.util.QrScanner
+import com.oe.platform.android.util.BluetoothLocationHelper
+import com.oe.platform.android.util.NetworkUiHelper
+import com.oe.platform.android.util.ShareJoinDialog
 import com.oe.platform.android.util.UiUtils
-import com.oe.platform.android.widget.ProgressDialogBuilder
+import com.oe.platform.android.widget.TintedProgressDialog
 import com.oe.platform.android.widget.TintImageView
 import com.peldebex.widget.dialog.DialogBuilder
 import com.ws.api.Account
@@ -47,10 +48,10 @@ import com.ws.up.frame.ProcCodes
 import com.ws.up.frame.TransDispatcher
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.UniId
-import com.ws.up.frame.error.ErrorCodes
+import com.ws.up.frame.ProcMessages
 import com.ws.up.frame.network.GlobalNetwork
 import com.ws.up.frame.network.NetworkModels.NetworkInfo2 as GlobalNetConfig
-import com.ws.up.frame.network.share.ShareInfo
+import com.ws.up.frame.network.NetworkShare.SharedNetwork
 import com.ws.up.ui.config.UiHelper
 import java.util.ArrayList
 import java.util.HashMap
@@ -59,7 +60,7 @@ class SimNetlistFragment : TitleBarFragment() {
 
     private val tag = SimNetlistFragment::class.java.simpleName
 
-    private var scanner: QrScanner? = null
+    private var scanner: ShareJoinDialog? = null
 
     private var progressDialog: ProgressDialog? = null
 
@@ -195,17 +196,17 @@ class SimNetlistFragment : TitleBarFragment() {
                             // owner id.
                             data.getUsers().forEach {
                                 if (it.userId == data.getOwnerId()) {
-                                    owner = it.GetLoginID()
+                                    owner = it.email
                                 }
                             }
 
-                            time = data.getCreateTime()
+                            time = data.getInfo().createUtc
                         }
                         is GlobalNetConfig -> {
-                            deviceCount = data.deviceList.getCount()
+                            deviceCount = CoreData.getInstance().networkManager.getNetwork(data.networkId)?.getDeviceCount() ?: 0
                             name = data.name
                             owner = UiUtils.getString(R.string.local_user_name)
-                            time = data.createTime
+                            time = data.createUtc
                         }
                     }
 
@@ -239,7 +240,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                                         )
                                                     }
                                                 })
-                                                .cancelable(false)
+                                                .setCancelable(false)
                                                 .show()
 
                                         onReadyHook()
@@ -286,7 +287,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                 override fun Ret(code: Int, msg: String?, network: GlobalNetwork?) {
                                     UiUtils.runOnUiThread(Runnable {
                                         if (code == ProcCodes.SUCC) {
-                                            NetworkUtils.onDeleted(network)
+                                            NetworkUiHelper.unsubscribeNetwork(network)
                                             UiUtils.showToastRes(R.string.delete_success, 0)
                                             onReadyHook()
                                         } else {
@@ -456,7 +457,7 @@ class SimNetlistFragment : TitleBarFragment() {
      */
     private fun uploadConfig(config: GlobalNetConfig, callback: ProcCodes.ResultCallbackOne<GlobalNetwork>?) {
         if (progressDialog == null) {
-            progressDialog = ProgressDialogBuilder(activity)
+            progressDialog = TintedProgressDialog(activity)
         }
 
         progressDialog!!.setMessage(UiUtils.getString(R.string.uploading_network))
@@ -579,7 +580,7 @@ class SimNetlistFragment : TitleBarFragment() {
                             object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
                                 override fun Ret(res: Int, msg: String?, net: GlobalNetwork?) {
                                     if (res == ProcCodes.SUCC && net != null) {
-                                        NetworkUtils.onCreated(net)
+                                        NetworkUiHelper.subscribeNetwork(net)
 
                                         onReadyHook()
                                         return
@@ -645,7 +646,7 @@ class SimNetlistFragment : TitleBarFragment() {
     }
 
     private fun shareNetwork(obj: Any?) {
-        if (!NetworkUtils.checkOnline(true)) {
+        if (!BluetoothLocationHelper.isNetworkAvailable(activity)) {
             return
         }
 
@@ -664,7 +665,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                 openPage(SimAccountFragment::class.java)
                             }
                         })
-                        .cancelable(false)
+                        .setCancelable(false)
                         .show()
             }
             return
@@ -676,7 +677,7 @@ class SimNetlistFragment : TitleBarFragment() {
                 return
             }
 
-            NetworkUtils.share(obj)
+            NetworkUiHelper.refresh(obj)
         } else {
             // A local config has to be uploaded before it can be shared, so the upload is started
             // with NetworkCallback.
@@ -732,7 +733,7 @@ class SimNetlistFragment : TitleBarFragment() {
         }
 
         (findChildView(R.id.ivScan) as TintImageView).setOnClickListener {
-            NetworkUtils.startScan(this, SimAccountFragment::class.java)
+            NetworkUiHelper.openCamera(this, SimAccountFragment::class.java)
         }
 
         (findChildView(R.id.ivAdd) as TintImageView).setOnClickListener {
@@ -789,10 +790,10 @@ class SimNetlistFragment : TitleBarFragment() {
         val act = activity ?: return
 
         scanner =
-                QrScanner(
+                ShareJoinDialog(
                         act,
-                        object : ProcCodes.ResultCallbackOne<ShareInfo> {
-                            override fun Ret(code: Int, msg: String?, data: ShareInfo?) {
+                        object : ProcCodes.ResultCallbackOne<SharedNetwork> {
+                            override fun Ret(code: Int, msg: String?, data: SharedNetwork?) {
                                 onReadyHook()
 
                                 when (code) {
@@ -817,7 +818,7 @@ class SimNetlistFragment : TitleBarFragment() {
                                                 , 3000L
                                         )
                                     }
-                                    ErrorCodes.NETWORK_EXISTS -> {
+                                    ProcMessages.ShareErrors.ALREADY_JOINED -> {
                                         onReadyHook()
                                     }
                                 }
@@ -839,7 +840,7 @@ class SimNetlistFragment : TitleBarFragment() {
 
         // The scanner is made active once setup is done and made inactive in onPauseHook. A return
         // before this point, when the activity is null, would leave scanner null for onPauseHook.
-        scanner!!.setActive(true)
+        scanner!!.setRegistered(true)
     }
 
     override fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
@@ -888,7 +889,7 @@ class SimNetlistFragment : TitleBarFragment() {
 
     override fun onPauseHook() {
         super.onPauseHook()
-        scanner!!.setActive(false)
+        scanner!!.setRegistered(false)
     }
 
     override fun onDestroyView() {
@@ -1151,7 +1152,7 @@ class SimNetlistFragment : TitleBarFragment() {
             // localConfigs is still empty when init runs, so this check only depends on the login
             // state.
             accountView.text =
-                    if (inst.isLogin() && localConfigs.isEmpty()) {
+                    if (inst.isLoggedIn() && localConfigs.isEmpty()) {
                         inst.userName
                     } else {
                         UiUtils.getString(R.string.local_user_name)

@@ -178,8 +178,8 @@ class SimPollutionFragment : BaseFragment() {
                 // Only entries whose key passes TagInfo.valid are kept, sorted by tag number with
                 // null tags first.
                 val tmpItems = tlvs.payload.entries
-                        .entries.filter { TagInfo.Companion.valid(it.key) }
-                        .map { TagInfo.Companion.getTagInfo(it.value) }
+                        .entries.filter { (TagInfo.Companion as TagInfo.Companion).valid(it.key) }
+                        .map { (TagInfo.Companion as TagInfo.Companion).getTagInfo(it.value) }
                         .sortedWith(Comparator<TagInfo> { a, b -> compareValues(a.tag?.tag, b.tag?.tag) })
                 items.clear()
                 items.addAll(tmpItems)

@@ -338,7 +338,7 @@ class UserInfoFragment : TitleBarFragment() {
 
         requireView().findViewById<LinearLayout>(ResourceIds.ViewIds.llPwd).setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt("mode", PasswordFragment.Companion.changeMode)
+            bundle.putInt("mode", (PasswordFragment.Companion as PasswordFragment.Companion).changeMode)
             openPageKeepBack(PasswordFragment::class.java, bundle)
         }
         requireView().findViewById<TextView>(ResourceIds.ViewIds.tvLogout).setOnClickListener {

@@ -53,7 +53,6 @@ public class CommonTagAdapter extends BaseItemAdapter {
         return new CommonTagViewHolder(view);
     }
 
-    @Override
     public void bind(RecyclerView.ViewHolder holder, Target o) {
         bind((CommonTagViewHolder) holder, o);
     }
@@ -71,7 +70,7 @@ public class CommonTagAdapter extends BaseItemAdapter {
         if (highlighted) {
             holder.itemView.setBackgroundResource(R.drawable.round_rect_white_alpha);
         }
-        AppConfig.imageCache.loadIcon((NetworkModels.ConditionRecord)
+        AppConfig.imageCache.setRoomIcon((NetworkModels.ConditionRecord)
                 target.getSubject(), holder.icon);
 
         holder.nameView.setText(target.name());
@@ -118,15 +117,15 @@ public class CommonTagAdapter extends BaseItemAdapter {
     }
 
     /**
-     * The pulse runs even with no network. The on view sends OnOff(true) and any other view
-     * OnOff(false). With no device handle nothing is sent, but recent-use tracking still runs.
+     * The pulse runs even with no network. The on view sends SwitchContext(true) and any other view
+     * SwitchContext(false). With no device handle nothing is sent, but recent-use tracking still runs.
      */
     private void handleClick(GlobalNetwork network, Target target, CommonTagAdapter.CommonTagViewHolder holder, View view) {
         AppHelper.pulseView(view);
         if (null == network) return;
         ActionSender sender = network.getDevice(target.uniId());
         if (null != sender) {
-            sender.send(new ActContext.OnOff(view == holder.onView));
+            sender.send(new ActContext.SwitchContext(view == holder.onView), null);
         }
         if (trackingEnabled) {
             RecentStore.loadWeightAsync(target, null);

@@ -35,7 +35,7 @@ public final class ConditionAdapter extends RecyclerView.Adapter {
     public void bind(ConditionViewHolder holder, final int position) {
         // 17 is Gravity.CENTER.
         holder.getTextView().setGravity(17);
-        holder.getTextView().setText(((StatusItem)this.conditions.get(position)).stringRes);
+        holder.getTextView().setText(((StatusItem)this.conditions.get(position)).textRes);
         holder.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View p1) {

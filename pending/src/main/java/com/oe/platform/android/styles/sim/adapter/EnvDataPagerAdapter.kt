@@ -70,8 +70,8 @@ internal class EnvDataPagerAdapter(private val envDataRows: ArrayList<EnvDataRow
                         3 -> R.drawable.env_data_circle_wrost
                         else -> R.drawable.env_data_circle_great
                     })
-                    unitTextViews[j].text = tagInfo.unitToken
-                    labelTextViews[j].text = tagInfo.label
+                    unitTextViews[j].setText(tagInfo.unitToken)
+                    labelTextViews[j].setText(tagInfo.label)
                 } else
                     valueLayouts[j].visibility = View.GONE
             }

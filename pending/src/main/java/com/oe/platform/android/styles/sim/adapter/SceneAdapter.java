@@ -16,7 +16,7 @@ import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.util.UiUtil;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.ws.up.frame.network.NetworkModels.BatchRecord;
-import com.ws.up.frame.scene.Preset;
+import com.ws.up.frame.scene.AutoScene.Preset;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.oe.platform.android.util.AppHelper;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels;
-import com.ws.up.frame.scene.Scene;
+import com.ws.up.frame.scene.SceneController;
 
 /**
  * Runs a scene when its row is clicked. It keeps only the record and looks up the live scene at
@@ -40,9 +40,9 @@ final class SceneClickListener implements View.OnClickListener {
     GlobalNetwork db_network = CoreData.getInstance().getNetwork();
     // With no current network, or no scene under this id, the click does nothing.
     if (db_network != null) {
-      Scene db_scene = db_network.getScene(scene.sceneId);
+      SceneController db_scene = db_network.getSceneController(scene.sceneId);
       if (db_scene != null) {
-        db_scene.execute(null);
+        db_scene.run(null);
       }
     }
   }

@@ -10,10 +10,10 @@ import com.ws.up.frame.scene.AutoScene;
  * shows.
  */
 final class SceneItemClickListener implements View.OnClickListener {
-    final SceneHolder holder;
+    final IconNameHolder holder;
     final AutoScene.Preset scene;
 
-    SceneItemClickListener(SceneHolder holder, AutoScene.Preset scene) {
+    SceneItemClickListener(IconNameHolder holder, AutoScene.Preset scene) {
         this.holder = holder;
         this.scene = scene;
     }

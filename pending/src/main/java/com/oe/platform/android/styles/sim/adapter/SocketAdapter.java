@@ -32,7 +32,6 @@ public class SocketAdapter extends BaseDeviceAdapter {
         return new SocketViewHolder(socketView);
     }
 
-    @Override
     public void bind(RecyclerView.ViewHolder holder, Target t) {
         bind((SocketViewHolder) holder, t);
     }
@@ -43,18 +42,18 @@ public class SocketAdapter extends BaseDeviceAdapter {
     }
 
     /**
-     * super.bind runs first; the slot update below compares the item view tag with idOf(target),
+     * super.onBindViewHolder runs first; the slot update below compares the item view tag with getItemId(target),
      * so the base binding is expected to set that tag.
      */
     public void bind(final SocketViewHolder holder, final Target target) {
-        super.bind(holder, target);
+        super.onBindViewHolder(holder, target);
         final int channel = NetworkModels.DeviceCatalog.SwitchTypes.channelOf(target.rawType());
         final GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
         // With no network, the slot update is never posted and the slotLayout visibility below is
         // left as it was from the previous binding.
         if (null == network) return;
         //更新Slot状态
-        long id = hashCode() * 31 + idOf(target);
+        long id = hashCode() * 31 + getItemId(target);
         AppHelper.postToMainThread(new IdRunnable(id) {
             @Override
             public void run() {
@@ -71,7 +70,7 @@ public class SocketAdapter extends BaseDeviceAdapter {
             private void updateSlots(SocketViewHolder holder, Target t, int channel, long status, boolean znpCheck) {
                 Object tag = holder.itemView.getTag();
                 if (null == tag || !(tag instanceof Long)
-                        || ((Long) tag) != idOf(t)) {
+                        || ((Long) tag) != getItemId(t)) {
                     return;
                 }
                 // Only the first channel slots are shown; a channel above 8 shows all eight and
@@ -100,7 +99,7 @@ public class SocketAdapter extends BaseDeviceAdapter {
     }
 
     @Override
-    public void bind(DeviceHolder holder, Target o) {
+    public void onBindViewHolder(DeviceHolder holder, Target o) {
         bind((SocketViewHolder) holder, o);
     }
 

@@ -36,7 +36,7 @@ final class TargetClickListener implements View.OnClickListener {
         bundle.putBoolean("isGroup", target.isGroup());
         bundle.putString("name", target.name());
         bundle.putInt("type", target.rawType());
-        Class clazz = DeviceStyleRegistry.findClass(target);
+        Class clazz = DeviceStyleRegistry.getStyleForTarget(target);
         // If no style class is registered for a tag target, the single-room page is used instead.
         // Any other unmatched target does nothing.
         if (clazz == null && target.isTag()) {
@@ -59,7 +59,7 @@ final class TargetClickListener implements View.OnClickListener {
         if (target.isScene()) {
             // Scenes also store their subject under the scene key, presumably for
             // SceneDetailFragment to read.
-            AppConfig.putObject(SceneDetailFragment.Companion.keyForScene(), target.getSubject());
+            AppConfig.putObject(SceneDetailFragment.Companion.getSceneKey(), target.getSubject());
         }
         addTestWatermark.openPageKeepBack(clazz, bundle);
     }

@@ -14,6 +14,7 @@ import com.oe.platform.android.util.NetworkUiHelper
 import com.oe.platform.android.util.UiUtils
 import com.ws.up.frame.actions.ActContext
 import com.ws.up.frame.devices.BaseDevice
+import com.ws.up.frame.network.NetworkModels
 
 /**
  * Full-screen curtain page. Track 1 uses ivCurtain, track 2 uses ivScreen, and the "All" buttons

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.main.R;
+import com.oe.platform.android.styles.sim.DeviceHolder;
 import com.oe.platform.android.task.IdRunnable;
 import com.oe.platform.android.util.AppHelper;
 import com.ws.up.frame.CoreData;
@@ -53,7 +54,7 @@ public final class DeviceAdapter extends ItemViewBinder {
 		// The tag records which device this view was last bound to, so the async status callback
 		// can detect that the view has since been recycled.
 		holder.itemView.setTag(deviceId);
-		AppConfig.DeviceIconBinder.bind(item, holder.getIconView());
+		AppConfig.imageCache.setDeviceIcon(item, holder.getIconView());
 		final BaseDevice device = this.network.getDeviceHandler(item.devId);
 		if (device != null) {
 			// 查询设备状态后回到主线程刷新

@@ -27,8 +27,8 @@ public final class EmptyAdapter extends ItemViewBinder {
 		return getEmptyId((AtomicInteger) item);
 	}
 	
-	protected EmptyHolder createEmptyHolder(LayoutInflater inflater, ViewGroup parent) {
-		return new EmptyHolder(inflater.inflate(R.layout.item_device_empty, parent, false));
+	protected BuyHolder createEmptyHolder(LayoutInflater inflater, ViewGroup parent) {
+		return new BuyHolder(inflater.inflate(R.layout.item_device_empty, parent, false));
 	}
 	
 	@Override
@@ -38,11 +38,11 @@ public final class EmptyAdapter extends ItemViewBinder {
 	
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
-		bindEmptyHolder((EmptyHolder) holder, (AtomicInteger) item);
+		bindEmptyHolder((BuyHolder) holder, (AtomicInteger) item);
 	}
 	
-	protected void bindEmptyHolder(EmptyHolder holder, AtomicInteger item) {
+	protected void bindEmptyHolder(BuyHolder holder, AtomicInteger item) {
 		// The shared stateless singleton avoids allocating a new listener on every bind.
-		holder.getEmptyView().setOnClickListener(EmptyClickListener.INSTANCE);
+		holder.getBuy().setOnClickListener(EmptyClickListener.INSTANCE);
 	}
 }

@@ -37,9 +37,8 @@ class SimLoginView(val ctx: Context,
     val rootView:View = LayoutInflater.from(ctx).inflate(R.layout.page_sim_login,formPane,false)!!
     val loginDialog = TipDialog(ctx).setLoading().setText(UiUtils.getString(R.string.logining)).setCancelable(false)
 
-    fun getView():View{
-        return rootView
-    }
+    val view: View
+        get() = rootView
 
     init{
         //账号输入界面
