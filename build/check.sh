@@ -9,7 +9,7 @@ m=~/.m2/repository/org/jetbrains
 cp="target/classes:$(cat target/cp.txt)"
 list=$(mktemp)
 find src/main/java stubs/java target/generated-sources/r "$@" -name '*.java' -o -name '*.kt' 2>/dev/null \
-  | grep -vE '\.[0-9]\.(java|kt)$|styles/sim/(DismissClickListener|DismissListener|ItemClickListener)\.java$' | sort -u > "$list"
+  | grep -vE '\.[0-9]\.(java|kt)$|styles/sim/(DismissClickListener|DismissListener|ItemClickListener)\.java$|styles/sim/ConnectTask\.kt$' | sort -u > "$list"
 if grep -q '\.kt$' "$list"; then
   kc="$m/annotations/13.0/annotations-13.0.jar:$m/kotlin/kotlin-compiler-embeddable/2.2.10/kotlin-compiler-embeddable-2.2.10.jar:$m/kotlin/kotlin-stdlib/2.2.10/kotlin-stdlib-2.2.10.jar:$m/kotlin/kotlin-script-runtime/2.2.10/kotlin-script-runtime-2.2.10.jar:$m/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$m/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$m/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar:$m/kotlin/kotlin-daemon-embeddable/2.2.10/kotlin-daemon-embeddable-2.2.10.jar"
   java -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -Xallow-kotlin-package -Xnullability-annotations=@android.annotation:ignore -no-stdlib -jvm-target 17 \

@@ -8,7 +8,7 @@
 // Written against what the existing files define, because parts are still missing there: the CRC key of
 // Codec.getDefault() (NetworkModels.KeyEntry.createCrcKey) is taken as CRC32 (Codec's key type 16), and
 // TypeZeroDevice.wrap is absent, so the discover / announce segments are known only by their ids (0x8888, 0x8080).
-// Behaviour: a discover (segment 0x8888) is answered by this node's role (segment lengthA 1: flag 0 + NodeInfo) and
+// Behaviour: an announce (segment 0x8080) is not answered; a discover (segment 0x8888) is answered by this node's role (segment lengthA 1: flag 0 + NodeInfo) and
 // its device info (lengthA 3: flag 0 + DeviceInfo). Any other segment is a command to the device at destShort: the
 // node keeps its body as that device's state and sends the segment back to the sender with source and destination
 // swapped, as the state report; a frame that fails its CRC is dropped.
@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 
 public class MeshGateway {
-    static final short DISCOVER = (short) 0x8888;
+    static final short DISCOVER = (short) 0x8888, ANNOUNCE = (short) 0x8080;
     static final int HEADER_LEN = 4 + 2 + 8 + 8 + 2 + 8 + 2 + 2 + 4 + 5;
 
     public final long nodeId = new Random().nextLong() | 1L;   // never zero: parseRole needs a value
@@ -107,6 +107,7 @@ public class MeshGateway {
                     encode(nodeId, f.sourceId, shortId, f.srcShort, (short) 0x8181, 1, node.array()),
                     encode(nodeId, f.sourceId, shortId, f.srcShort, (short) 0x8383, 3, info.array())};
         }
+        if (f.segmentId == ANNOUNCE) return new byte[0][];      // the phone's presence: nothing to answer
         states.put(f.destShort, f.body);
         int from = f.destShort >= 0 ? f.destShort : shortId;
         return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, f.lengthA, f.body)};

@@ -127,7 +127,7 @@ public class GlobalNetwork {
      * Applies a change to the model: a Save request puts its record, a Delete request removes the
      * record it names, a Fields request changes the named fields. Returns false for null or for a
      * request this model does not keep. Listeners are told of changed and removed devices and groups
-     * and of removed slots.
+     * and of removed slots, online timers and triggers.
      */
     public synchronized boolean applyTransaction(NetworkRequest req) {
         if (req == null) return false;
@@ -246,9 +246,11 @@ public class GlobalNetwork {
             if (t == null) return false;
             applyFields(t, f.fields);
         } else if (req instanceof NetworkRequest.TimerRequest.DeleteTimer) {
-            onlineTimers.remove(((NetworkRequest.TimerRequest.DeleteTimer) req).timerCreateUtc);
+            HistoryQuery t = onlineTimers.remove(((NetworkRequest.TimerRequest.DeleteTimer) req).timerCreateUtc);
+            if (t != null) networkListeners.forEach(l -> l.onLanRemoved(this, t));
         } else if (req instanceof NetworkRequest.TriggerRequest.DeleteTrigger) {
-            onlineTriggers.remove(((NetworkRequest.TriggerRequest.DeleteTrigger) req).triggerCreateUtc);
+            ScheduleRecord t = onlineTriggers.remove(((NetworkRequest.TriggerRequest.DeleteTrigger) req).triggerCreateUtc);
+            if (t != null) networkListeners.forEach(l -> l.onWanRemoved(this, t));
         } else {
             return false;
         }
@@ -718,6 +720,12 @@ public class GlobalNetwork {
         return CoreData.getInstance().deviceManager.getDevice(getNetworkId(), devId);
     }
 
+    /** The device's settings and readings as its info page uses them; null when it has no handler. */
+    public com.ws.up.frame.devices.DeviceController getDeviceController(UniId devId) {
+        BaseDevice d = getDeviceHandler(devId);
+        return d != null ? new com.ws.up.frame.devices.DeviceController(d) : null;
+    }
+
     public synchronized boolean isOnline(UniId devId) {
         RunStatus s = runStatus.get(devId);
         return s != null && s.isOnline;
@@ -930,6 +938,17 @@ public class GlobalNetwork {
         }
         pendingDevices.put(devConf.devId, devConf);
         if (autoStart) detectors.forEach(l -> l.onPhonePhone(devConf, lowInfo));
+        return true;
+    }
+
+    /**
+     * Force reset: asks the device to leave its network through its handler's delete session (as
+     * DelDeviceTrans does), so that it shows up again unjoined. False when it has no handler.
+     */
+    public boolean resetDevice(DeviceInfo dev) {
+        BaseDevice h = dev != null ? getDeviceHandler(dev.devId) : null;
+        if (h == null) return false;
+        h.startDeleteSession((err, reason) -> { });
         return true;
     }
 

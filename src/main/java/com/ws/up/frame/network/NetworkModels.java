@@ -713,6 +713,15 @@ public class NetworkModels {
         @Override String tableName() { return "net.timer.configs"; }
 
         @Override String[] keyColumns() { return new String[]{"networkId", "devId"}; }
+
+        /** A timer of the device in slot 0 (the one the green pages show and edit), with an empty action. */
+        public SingleTimer getTimer() {
+            SingleTimer t = new SingleTimer(networkId);
+            t.devId = devId;
+            t.timerId = 0;
+            t.setExtension(new RuleActionRecord(t));
+            return t;
+        }
     }
 
     /** Base of the extension records of a timer. */
@@ -744,6 +753,8 @@ public class NetworkModels {
         public UniId target = new UniId(0L, 0L);
         public int action = 0;
         public int value = 0;
+        /** What the timer does to the target when it fires (the green countdown: on or off). */
+        public ActionSpec trigger;
 
         public RuleActionRecord(SingleTimer owner) { super(owner); }
 
@@ -783,6 +794,9 @@ public class NetworkModels {
         public int hour = 0;
         public int minute = 0;
         public boolean enabled = true;
+        /** When a countdown timer fires (UTC ms), and its length (ms); set by setCacheTimeout. */
+        public long invokeUtc = 0;
+        public long countdownMs = 0;
 
         private transient TimerExtension extension;
 
@@ -797,6 +811,15 @@ public class NetworkModels {
         public void setExtension(TimerExtension extension) { this.extension = extension; }
 
         public SingleTimer getTimer() { return this; }
+
+        /** Makes this a countdown of the given length from now. */
+        public void setCacheTimeout(long ms) {
+            countdownMs = ms;
+            invokeUtc = System.currentTimeMillis() + ms;
+        }
+
+        /** The countdown's length (ms). */
+        public long listAll() { return countdownMs; }
     }
 
     /**

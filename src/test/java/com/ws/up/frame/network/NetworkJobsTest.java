@@ -111,12 +111,6 @@ public class NetworkJobsTest {
 
     @Test
     public void uploadedChangesMergeIntoAFreshModel() throws Exception {
-        boolean up = core.networkRegistry.trySyncAll(true);
-        try { java.lang.reflect.Field fq = NetworkSync.class.getDeclaredField("upQueue"); fq.setAccessible(true);
-        NetworkModels.MethodSigKey q = (NetworkModels.MethodSigKey) fq.get(core.networkRegistry);
-        System.err.println("DBG up " + up + " q " + q.count());
-        java.net.URLConnection c = new URL("http://127.0.0.1:18080/network/networks/" + net.getNetworkId() + "/transactions?accessToken=" + core.accountServer.getAccessToken()).openConnection();
-        System.err.println("DBG server " + new String(c.getInputStream().readAllBytes())); } catch (Exception e) { e.printStackTrace(); }
         assertTrue("the queue was uploaded", waitFor(() -> core.networkRegistry.trySyncAll(true)));
 
         core.networkManager.removeNetwork(net);

@@ -103,7 +103,7 @@ public class AppSettings {
      */
     public static String getNetworkDescription(UniId uniId) {
         try {
-            String description = CoreData.getInstance().networkManager.getRegistry().getEntry(uniId).getDetail().getDescription();
+            String description = CoreData.getInstance().appConfigStore.getProduct(uniId).getName();
             if (description == null) {
                 return "";
             }
@@ -285,7 +285,7 @@ public class AppSettings {
 
     public static String getAccountName() {
         try {
-            String name = CoreData.getInstance().appConfigStore.getConfig().getAccountInfo().getName();
+            String name = CoreData.getInstance().accountServer.getAccountName();
             return name == null ? "" : name;
         } catch (Exception e) {
             return "";
@@ -307,7 +307,7 @@ public class AppSettings {
             String prefString = AppHelper.getPrefString(PREF_MODULE_CONFIG, Account.getInstance().getUserId(), null);
             Gson gson = new Gson();
             if (TextUtils.isEmpty(prefString)) {
-                cachedModules = CoreData.getInstance().appConfigStore.getConfig().getAppProfile().resolveModules(defaults).modules;
+                cachedModules = CoreData.getInstance().appConfigStore.getAppConfig().getAppTemplate().buildSupportModels(defaults).models;
                 if (cachedModules == null || cachedModules.isEmpty()) {
                     cachedModules = getDefaultModules();
                 }

@@ -176,7 +176,7 @@ public class PreloadScheduler implements Runnable {
                     if (proxy == null) return;
 
                     // Virtual gateways sync their state; other devices have their status queried.
-                    if (device.type != NetworkModels.DeviceType.Values.VIRTUAL_GATEWAY) {
+                    if (device.type != NetworkModels.DeviceCatalog.Kind.BRIDGE) {
                         proxy.getStatus();
                     } else {
                         proxy.syncState(true);

@@ -269,7 +269,7 @@ public class NetworkUiHelper {
     }
 
     /**
-     * Splits the network into targets that already have a share link and those that do not.
+     * Splits the scene's targets into those that already have an item in the scene and those that do not.
      * Devices that are not switchable never appear in either device list.
      */
     public static NetworkItems classifyItems(GlobalNetwork globalNetwork, UniId id) {
@@ -286,13 +286,13 @@ public class NetworkUiHelper {
         }
         exclude.removeAll(toRemove);
         List<NetworkModels.GroupItem> groups = globalNetwork.getGroups();
-        // Records without a share URL, or whose target is neither a group nor a device, are
+        // Records without an action, or whose target is neither a group nor a device, are
         // removed from the list that getChannelRecords returned. Only matching records end up in
         // cardsById.
         Iterator<NetworkModels.ChannelRecord> iterator = records.iterator();
         while (iterator.hasNext()) {
             NetworkModels.ChannelRecord record = iterator.next();
-            if (record.link != null && isShareUrl(record.link.getUrl())) {
+            if (record.act != null) {
                 NetworkModels.GroupItem group = globalNetwork.getGroup(record.targetId);
                 if (group != null) {
                     // A target that has several share records is listed once, and cardsById keeps
@@ -1280,7 +1280,7 @@ public class NetworkUiHelper {
     }
 
     private static void showOwner(TextView textView, NetworkModels.Members.UserRecord userRecord) {
-        textView.setText(String.format("%s%s", AppHelper.getString(R.string.current_owner), userRecord.getName()));
+        textView.setText(String.format("%s%s", AppHelper.getString(R.string.current_owner), userRecord.getNickName()));
     }
 
     /**
@@ -3153,7 +3153,7 @@ public class NetworkUiHelper {
     }
 
     /**
-     * Result of classifyItems. cardsById maps target ids to their share records.
+     * Result of classifyItems. cardsById maps target ids to their scene items.
      */
     public static class NetworkItems {
         public final ArrayList<NetworkModels.DeviceInfo> devices = new ArrayList<>();

@@ -258,7 +258,7 @@ public class BlueLightControl extends BaseFragment {
     }
 
     private void openMore(View v) {
-        NetworkUiHelper.showMoreDialog(this, this.shortId, BlueLightSettings.class, null, new NetworkUiHelper.ResultCallback() {
+        NetworkUiHelper.showMoreDialog(this, this.shortId, BlueToolbar.class, null, new NetworkUiHelper.ResultCallback() {
             @Override
             public void onSuccess() {
                 BlueLightControl.this.popBack();

@@ -134,7 +134,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             logoView.setImageResource(logoRes != null ? logoRes.intValue() : R.drawable.logo_anytv);
             channelHolder.getNameView().setText((CharSequence) channel.getName());
             // Integer.MAX_VALUE means no number is set, and the "not set" text is shown instead.
-            channelHolder.getNumberView().setText((CharSequence) AppHelper.getFormattedString(R.string.channel_number, new Object[]{channel.getNumber() < Integer.MAX_VALUE ? String.valueOf(channel.getNumber()) : AppHelper.getString2(R.string.not_set)}));
+            channelHolder.getNumberView().setText((CharSequence) AppHelper.getFormattedString(R.string.channel_number, new Object[]{channel.getChannelNumber() < Integer.MAX_VALUE ? String.valueOf(channel.getChannelNumber()) : AppHelper.getString2(R.string.not_set)}));
             holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 public final void onClick(View it) {
                     ChannelAdapter adapter = ChannelAdapter.this;

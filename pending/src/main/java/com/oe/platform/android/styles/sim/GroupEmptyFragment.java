@@ -58,7 +58,6 @@ public final class GroupEmptyFragment extends SimTargetsFragment {
         return Target.Type.TYPE_GROUP;
     }
 
-    @Override
     public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
@@ -102,7 +101,6 @@ public final class GroupEmptyFragment extends SimTargetsFragment {
         }));
     }
 
-    @Override
     public View applyBackgroundColor(int id) {
         if (viewCache == null)
             viewCache = new HashMap();

@@ -132,19 +132,19 @@ public final class PasswordFragment extends TitleBarFragment {
     public void onPauseHook() {
         super.onPauseHook();
         // page is set in createContentView, so these hooks assume the view was created first.
-        page.pause();
+        page.onPause();
     }
 
     @Override
     public void onResumeHook() {
         super.onResumeHook();
-        page.resume();
+        page.onResume();
     }
 
     @Override
     public void onDestroyViewHook() {
         super.onDestroyViewHook();
-        page.destroy();
+        page.stop();
     }
 
     @Override

@@ -612,7 +612,7 @@ public class RecentFragment extends TitleBarFragment {
          // throughout this class.
          mtAdapter.setHasStableIds(true);
          mtAdapter.register(Target.class).to(this.deviceBinder, this.groupBinder, this.tagBinder, this.sceneBinder, this.otherBinder).withClassLinker((gridPosition, target) -> {
-            return getViewBinderClass(gridPosition, target);
+            return getViewBinderClass(gridPosition, (Target) target);
          });
          mtAdapter.register(Integer.class).to(new MessageItemBinder()).withClassLinker((gridPosition, poolSize) -> {
             return getCountBinderClass(gridPosition, poolSize);

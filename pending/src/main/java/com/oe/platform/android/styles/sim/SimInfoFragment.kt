@@ -13,27 +13,33 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import com.oe.platform.android.base.BaseFragment
-import com.oe.platform.android.constant.LanguageConfig
+import com.oe.platform.android.constant.AppConfig
 import com.oe.platform.android.entity.TagInfo
 import com.oe.platform.android.entity.Target
 import com.oe.platform.android.main.R
-import com.oe.platform.android.styles.sim.adapter.TagInfoBinder
-import com.oe.platform.android.styles.sim.adapter.registerTargetBinders
-import com.oe.platform.android.util.DeviceUtil
+import com.oe.platform.android.styles.sim.adapter.CommonTagAdapter
+import com.oe.platform.android.styles.sim.adapter.DeviceItemBinder
+import com.oe.platform.android.styles.sim.adapter.GroupItemBinder
+import com.oe.platform.android.styles.sim.adapter.SceneBinder
+import com.oe.platform.android.styles.sim.adapter.SocketAdapter
+import com.oe.platform.android.styles.sim.adapter.TagInfoAdapter
+import com.oe.platform.android.styles.sim.history.ViewTypeSelector
+import com.oe.platform.android.util.NetworkUiHelper
 import com.oe.platform.android.util.UiUtil
 import com.oe.platform.android.widget.replace.LinearLayoutManager
 import com.ws.api.Account
-import com.ws.up.base.protocol.Message
-import com.ws.up.base.protocol.Message.Config.PowerOnState
+import com.ws.up.base.protocol.ProtocolMessages
+import com.ws.up.base.protocol.ProtocolMessages.MessageBase.SensorToggle as PowerOnState
 import com.ws.up.base.protocol.util.TlvUtil
 import com.ws.up.frame.CoreData
 import com.ws.up.frame.UniId
+import com.ws.up.frame.devices.BaseDevice
 import com.ws.up.frame.devices.DeviceController
 import com.ws.up.frame.network.GlobalNetwork
-import com.ws.up.frame.network.NetworkEvents
+import com.ws.up.frame.network.NetworkDispatcher
 import com.ws.up.frame.network.NetworkModels.DeviceInfo
 import com.ws.up.frame.network.NetworkModels.DeviceCatalog.SensorTypes2
-import com.ws.up.frame.network.model.GroupInfo
+import com.ws.up.frame.network.NetworkModels.GroupItem as GroupInfo
 import me.drakeet.multitype.ClassLinker
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
@@ -115,11 +121,13 @@ class SimInfoFragment : BaseFragment() {
         if (isGroup) {
             group = network.getNodeByShortId(shortId)
         } else {
-            device = network.getDeviceHandler(uniId)
+            device = network.getDeviceController(uniId)
             target = device?.info()
         }
         val adapter = MultiTypeAdapter(items)
-        registerTargetBinders(adapter)
+        adapter.register(Target::class.java)
+                .to(DeviceItemBinder(), GroupItemBinder(), SceneBinder(false, false), SocketAdapter(), CommonTagAdapter())
+                .withClassLinker(ViewTypeSelector)
         // Every Int row type shares one registration, so this linker picks the binder from the Int
         // value itself. The values must stay distinct, because two types with the same value would
         // always render with the same binder.
@@ -149,7 +157,7 @@ class SimInfoFragment : BaseFragment() {
         // Spacer rows are bare Any() instances. Boxed Int, String and TagInfo rows have their own
         // registrations, so they do not reach this binder.
         adapter.register(Any::class.java, SpacerBinder())
-        adapter.register(TagInfo::class.java, TagInfoBinder())
+        adapter.register(TagInfo::class.java, TagInfoAdapter())
         adapter.register(String::class.java, StringBinder())
 
         recycler.adapter = adapter
@@ -159,8 +167,8 @@ class SimInfoFragment : BaseFragment() {
 
         // Reads the power-on config once per view. The result is kept in switchStatus so that
         // later rebuilds in onReadyHook can re-insert the same block.
-        device?.readConfig(object : DeviceController.OnResponseListener {
-            override fun onResponse(code: Int, message: Message?) {
+        device?.readConfig(object : BaseDevice.ResultListener {
+            override fun onResult(code: Int, message: ProtocolMessages?) {
                 if (code != 0) {
                     return
                 }
@@ -169,7 +177,7 @@ class SimInfoFragment : BaseFragment() {
                     postRunnable {
                         // Skips the insert if onReadyHook already added the power-on block. A
                         // state of -1 means there is nothing to show.
-                        if (!items.contains(defaultConfigType) && message.state() != -1) {
+                        if (!items.contains(defaultConfigType) && message.getState() != -1) {
                             // Inserting at index 0 in reverse order leaves the block reading
                             // defaultConfigType, separatorType, switchType, spacer at the top of
                             // the list.
@@ -220,7 +228,7 @@ class SimInfoFragment : BaseFragment() {
 
                 // Re-adds the power-on block that items.clear() just dropped, using the
                 // switchStatus cached by readConfig.
-                if (!items.contains(defaultConfigType) && switchStatus != null && switchStatus?.state() != -1) {
+                if (!items.contains(defaultConfigType) && switchStatus != null && switchStatus?.getState() != -1) {
                     items.add(0, Any())
                     items.add(0, switchType)
                     items.add(0, separatorType)
@@ -243,11 +251,11 @@ class SimInfoFragment : BaseFragment() {
         // added.
         val network = this.network ?: globalNetwork
         if (network != null) {
-            val associateDevices = network.getLinkItems(uniId)
+            val associateDevices = network.getMembers(uniId)
             if (associateDevices != null && !associateDevices.isEmpty()) {
                 val datas: MutableList<Any> = ArrayList()
                 associateDevices.forEach {
-                    val device = network.findDeviceInfo(it.deviceId)
+                    val device = network.findDevice(it.devId)
                     // Link items whose device cannot be found are skipped, so a group whose links
                     // are all stale shows no member section.
                     device?.let { d ->
@@ -275,7 +283,7 @@ class SimInfoFragment : BaseFragment() {
         val res = HashMap<String, ArrayList<Any>>()
         associateDevices.forEach { bo ->
             val topo = bo.trigger
-            val area = DeviceUtil.describeCondition(topo.type, topo.param)
+            val area = NetworkUiHelper.getStatusText(topo.tagId, topo.min)
             val scene = network.getScene(bo.targetId)
             scene?.let {
                 // A new list is created the first time a label is seen. It is stored back below
@@ -326,12 +334,13 @@ class SimInfoFragment : BaseFragment() {
         val deviceGroup = ArrayList<Target>()
 
         // groups and non-sensor devices list their linked sensors, sensors list their linked targets
-        if (isGroup || (target != null && !SensorTypes2.isSensor(target!!.deviceType()))) {
-            val associateDevices = network.getLinkItems(uniId)
+        if (isGroup || (target != null && !SensorTypes2.isSensor(target!!.type))) {
+            // The slots (of a group's members or of sensors) that hold this group's or device's short id.
+            val associateDevices = network.allDevices.flatMap { network.getSortedMembers(it.devId) }.filter { it.shortId == network.getShortId(uniId) }
             if (associateDevices != null && !associateDevices.isEmpty()) {
                 associateDevices.forEach {
-                    val device = network.findDeviceInfo(it.deviceId)
-                    if (device != null && SensorTypes2.isSensor(device.deviceType())) {
+                    val device = network.findDevice(it.devId)
+                    if (device != null && SensorTypes2.isSensor(device.type)) {
                         val target = Target(device)
                         // Target equality decides duplicates, so a sensor linked more than once
                         // appears only once.
@@ -342,14 +351,14 @@ class SimInfoFragment : BaseFragment() {
                 }
             }
             hasSensorGroup = !sensorDeviceGroup.isEmpty()
-        } else if (target != null && SensorTypes2.isSensor(target!!.deviceType())) {
-            val linkedDevices = network.getSlots(uniId)
+        } else if (target != null && SensorTypes2.isSensor(target!!.type)) {
+            val linkedDevices = network.getSortedMembers(uniId)
             hasDevice = linkedDevices != null && !linkedDevices.isEmpty()
             if (hasDevice) {
                 linkedDevices?.forEach {
                     // A slot target is looked up as a group first. It is looked up as a device
                     // only when no group has that id, so one id never yields both.
-                    val group = network.getGroup(it.targetId)
+                    val group = network.getNodeByShortId(it.shortId)
                     group?.let { grp ->
                         val target = Target(grp)
                         if (!deviceGroup.contains(target)) {
@@ -357,7 +366,7 @@ class SimInfoFragment : BaseFragment() {
                         }
                     }
                     if (group == null) {
-                        val device = network.getDeviceInfo(it.targetId)
+                        val device = network.getDeviceInfoByShortId(it.shortId)
                         device?.let { dev ->
                             val target = Target(dev)
                             if (!deviceGroup.contains(target)) {
@@ -369,7 +378,7 @@ class SimInfoFragment : BaseFragment() {
             }
         }
 
-        val associateScenes = network.getLinkSceneItems(uniId)
+        val associateScenes = network.sceneIds.flatMap { network.getSceneRecords(it) }.filter { it.targetId == uniId }
         val hasScene = associateScenes != null && !associateScenes.isEmpty()
         val scenes = ArrayList<Target>()
         if (hasScene) {
@@ -431,10 +440,10 @@ class SimInfoFragment : BaseFragment() {
      */
     private fun addJoinedItems(tempItems: ArrayList<Any>) {
         val joinedRooms = ArrayList<Target>()
-        val distances = network.getRoomItems(uniId)
+        val distances = network.tagIds.mapNotNull { network.getCeLink(it, uniId) }
         if (distances != null && !distances.isEmpty()) {
             distances.forEach {
-                val room = network.getRoom(it.roomId)
+                val room = network.getConfig(it.tagId)
                 room?.let { r ->
                     val target = Target(r)
                     if (!joinedRooms.contains(target)) {
@@ -448,11 +457,11 @@ class SimInfoFragment : BaseFragment() {
         val joinedGroups = ArrayList<Target>()
         // Sensors and groups never show joined groups. Sensors list their slot targets under the
         // associated section instead.
-        if (!isGroup && target != null && !SensorTypes2.isSensor(target!!.deviceType())) {
-            val devices = network.getSlots(uniId)
+        if (!isGroup && target != null && !SensorTypes2.isSensor(target!!.type)) {
+            val devices = network.getSortedMembers(uniId)
             if (devices != null && !devices.isEmpty()) {
                 devices.forEach {
-                    val group = network.getGroup(it.targetId)
+                    val group = network.getNodeByShortId(it.shortId)
                     group?.let { grp ->
                         val target = Target(grp)
                         if (!joinedGroups.contains(target)) {
@@ -501,21 +510,21 @@ class SimInfoFragment : BaseFragment() {
         }
         lastUpdateTime = System.currentTimeMillis()
         val device = network.getDeviceByShortId(shortId)
-        val deviceTag = device?.tags()
-        if (deviceTag != null && !deviceTag.tlvs.tags.isEmpty()) {
+        val deviceTag = device?.getStatus()
+        if (deviceTag != null && !deviceTag.payload.entries.isEmpty()) {
             val tagsToShow = ArrayList<TagInfo>()
-            deviceTag.tlvs.tags.forEach {
+            deviceTag.payload.entries.forEach {
                 // Only keys accepted by TagInfo.valid become rows. When a tag's type has its
                 // paired key present, the value under that key is read into the tag's level.
-                if (TagInfo.valid(it.key)) {
-                    val tag = TagInfo.getTagInfo(it.value)
+                if ((TagInfo.Companion as TagInfo.Companion).valid(it.key)) {
+                    val tag = (TagInfo.Companion as TagInfo.Companion).getTagInfo(it.value)
                     tagsToShow.add(tag)
-                    if (it.value.type == 86 && deviceTag.tlvs.tags.containsKey(0x2e)) {
-                        tag.level = TlvUtil.toInt(deviceTag.tlvs.tags[0x2e])
-                    } else if (it.value.type == 0x57 && deviceTag.tlvs.tags.containsKey(0x2f)) {
-                        tag.level = TlvUtil.toInt(deviceTag.tlvs.tags[0x2f])
-                    } else if (it.value.type == 0x58 && deviceTag.tlvs.tags.containsKey(0x30)) {
-                        tag.level = TlvUtil.toInt(deviceTag.tlvs.tags[0x30])
+                    if (it.value.tag == 86 && deviceTag.payload.entries.containsKey(0x2e)) {
+                        tag.level = TlvUtil.toInt(deviceTag.payload.entries[0x2e])
+                    } else if (it.value.tag == 0x57 && deviceTag.payload.entries.containsKey(0x2f)) {
+                        tag.level = TlvUtil.toInt(deviceTag.payload.entries[0x2f])
+                    } else if (it.value.tag == 0x58 && deviceTag.payload.entries.containsKey(0x30)) {
+                        tag.level = TlvUtil.toInt(deviceTag.payload.entries[0x30])
                     }
                 }
             }
@@ -538,18 +547,18 @@ class SimInfoFragment : BaseFragment() {
         }
     }
 
-    private val networkListener = object : NetworkEvents.Listener() {
-        override fun onDeviceEvent(n: GlobalNetwork?, device: DeviceInfo?, res: Int) {
-            super.onDeviceEvent(n, device, res)
+    private val networkListener = object : NetworkDispatcher.NoOpListener() {
+        override fun onPhoneCodeChanged(n: GlobalNetwork?, device: DeviceInfo?, res: Int) {
+            super.onPhoneCodeChanged(n, device, res)
             // Only events for this fragment's own network and shortId trigger a rebuild.
-            if (n != null && network != null && n.networkId() == network.networkId() && device != null && device.shortId == shortId) {
+            if (n != null && network != null && n.networkId == network.networkId && device != null && device.shortId == shortId) {
                 onReadyHook()
             }
         }
 
-        override fun onGroupEvent(n: GlobalNetwork?, group: GroupInfo?, res: Int) {
-            super.onGroupEvent(n, group, res)
-            if (n != null && network != null && n.networkId() == network.networkId() && group != null && group.shortId == shortId) {
+        override fun onOCodeReceived(n: GlobalNetwork?, group: GroupInfo?, res: Int) {
+            super.onOCodeReceived(n, group, res)
+            if (n != null && network != null && n.networkId == network.networkId && group != null && group.shortId == shortId) {
                 onReadyHook()
             }
         }
@@ -594,7 +603,7 @@ class SimInfoFragment : BaseFragment() {
                 // Network id, shortId, range, token and language are passed to the bundled web
                 // page as a JSON query string. Language falls back to the system locale when the
                 // configured key has no entry.
-                val roomUrl = "file:///android_asset/dist/index.html?{\"isMobile\":true,\"netId\":\"${network.networkId()}\",\"shortIds\":\"$shortId\",\"range\":{\"start\":${(currentTime.time - 259200000L)},\"end\":${currentTime.time}},\"accessToken\":\"${Account.getInstance().getAccessToken()}\",\"lang\":\"${LanguageConfig.LANGUAGES[LanguageConfig.currentKey()]?.locale?.language
+                val roomUrl = "file:///android_asset/dist/index.html?{\"isMobile\":true,\"netId\":\"${network.networkId}\",\"shortIds\":\"$shortId\",\"range\":{\"start\":${(currentTime.time - 259200000L)},\"end\":${currentTime.time}},\"accessToken\":\"${Account.getInstance().getAccessToken()}\",\"lang\":\"${AppConfig.languageOptions[AppConfig.getLanguage()]?.locale?.language
                             ?: Locale.getDefault().language}\"}#/mainData"
                 bundle.putString("url", roomUrl)
                 openPageWithArgs(CategoryPage::class.java, bundle)
@@ -672,7 +681,7 @@ class SimInfoFragment : BaseFragment() {
             // write config back to the device.
             holder.switchView.setOnCheckedChangeListener(null)
             // A null or unknown state shows as off.
-            holder.switchView.isChecked = switchStatus?.state() == 1
+            holder.switchView.isChecked = switchStatus?.getState() == 1
             holder.switchView.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if (switchStatus == null) {
@@ -682,12 +691,12 @@ class SimInfoFragment : BaseFragment() {
                     }
                     // The write result is ignored, and the on/off label follows switchStatus
                     // rather than isChecked.
-                    device?.writeConfig(switchStatus!!.withState(isChecked), null)
-                    holder.onText.setText(if (switchStatus?.state() == 1) R.string.on else R.string.off)
+                    device?.writeConfig(switchStatus!!.setState(isChecked), null)
+                    holder.onText.setText(if (switchStatus?.getState() == 1) R.string.on else R.string.off)
                 }
             })
 
-            holder.onText.setText(if (switchStatus?.state() == 1) R.string.on else R.string.off)
+            holder.onText.setText(if (switchStatus?.getState() == 1) R.string.on else R.string.off)
         }
     }
 
@@ -762,7 +771,7 @@ class SimInfoFragment : BaseFragment() {
             }
             // Low-energy device types get a different refresh message. An unknown target is
             // checked as type 0.
-            holder.message.setText(if (DeviceUtil.isLowEnergy(target?.deviceType()
+            holder.message.setText(if (SensorTypes2.isSensor(target?.type
                             ?: 0)) R.string.low_energy_refresh_tag else R.string.refresh_tag)
         }
     }

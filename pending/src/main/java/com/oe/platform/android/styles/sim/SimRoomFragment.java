@@ -205,7 +205,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
 
     private void openLocationSettings(View view) {
         AppHelper.pulseView(view);
-        CoreData.getInstance().connectivity.bleScanner.scan(3000L);
+        com.ws.up.base.comm.BleScanner.getInstance().scheduleScan(3000L);
         if (fromRemote()) {
             showToast(R.string.gateway_already_connected);
             AppHelper.checkReachability(this);
@@ -216,7 +216,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
 
     private void openBluetoothSettings(View view) {
         AppHelper.pulseView(view);
-        CoreData.getInstance().connectivity.bleScanner.scan(3000L);
+        com.ws.up.base.comm.BleScanner.getInstance().scheduleScan(3000L);
         if (fromCache()) {
             showToast(R.string.bluetooth_already_connected);
         } else {
@@ -329,7 +329,7 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
         @Override
         public long getItemId(int position) {
             if (position < rooms.size()) {
-                return rooms.get(position).room.hashKey();
+                return rooms.get(position).room.getLongId();
             }
             return position;
         }

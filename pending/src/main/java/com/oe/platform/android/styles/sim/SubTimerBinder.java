@@ -49,7 +49,7 @@ public final class SubTimerBinder extends ItemViewBinder<Target, SubTimerHolder>
             if(fragment != null) {
                 // One drawable instance is shared as the background of both views.
                 Drawable drawable = AppHelper.getDrawable(R.drawable.round_rect_bordered);
-                holder.getSyncView().setBackground(drawable);
+                holder.getRefreshLayout().setBackground(drawable);
                 holder.getAddLayout().setBackground(drawable);
 
                 LinearLayout layout;
@@ -57,15 +57,15 @@ public final class SubTimerBinder extends ItemViewBinder<Target, SubTimerHolder>
                 // Groups have no sync action, so the sync view and its divider are hidden. Since
                 // holders are recycled, the device branch must set them visible again.
                 if(target.isGroup()) {
-                    holder.getSyncView().setVisibility(View.GONE);
-                    holder.getSyncDivider().setVisibility(View.GONE);
+                    holder.getRefreshLayout().setVisibility(View.GONE);
+                    holder.getSpacer().setVisibility(View.GONE);
                     layout = holder.getAddLayout();
                     listener = new GroupClickListener(target, fragment);
                 }
                 else {
-                    holder.getSyncView().setVisibility(View.VISIBLE);
-                    holder.getSyncDivider().setVisibility(View.VISIBLE);
-                    holder.getSyncView().setOnClickListener(new View.OnClickListener() {
+                    holder.getRefreshLayout().setVisibility(View.VISIBLE);
+                    holder.getSpacer().setVisibility(View.VISIBLE);
+                    holder.getRefreshLayout().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             // Reads the field once so the null check and the use see the same

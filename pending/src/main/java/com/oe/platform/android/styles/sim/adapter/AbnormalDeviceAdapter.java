@@ -94,7 +94,7 @@ public final class AbnormalDeviceAdapter extends ItemViewBinder {
         final double value = ProtocolFields.RangeTable.convert(deviceType, parameter);
         if (holder.extraText != null) {
             String desc = "";
-            if (deviceType == SimMaintainFragment.Companion.getOfflineCategory().getTagId()) {
+            if (deviceType == SimMaintainFragment.Companion.getOfflineFilter().getTagId()) {
                 // lastSeen of 0 or less means nothing was ever received. Otherwise the
                 // elapsed time is now minus that value, e.g. 90000 ms.
                 if (target.lastSeen > 0) {

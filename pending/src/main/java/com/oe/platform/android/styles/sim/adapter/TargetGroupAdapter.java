@@ -134,7 +134,7 @@ public final class TargetGroupAdapter extends ItemViewBinder {
             adapterMap.put(item, adapter);
             // Only the room block passes tag taps on.
             if ("room".equals(item)) {
-                adapter.setOnTagClick(this.tagClickListener);
+                adapter.setListener(this.tagClickListener);
             }
 
             // The target list is pushed after layout. This also refreshes a cached adapter with

@@ -74,8 +74,8 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
     private var progressDialog: ProgressDialog? = null
 
     private val networkListener: NetworkDispatcher.NoOpListener = object: NetworkDispatcher.NoOpListener() {
-        override fun onWanStatus(wan: GlobalNetwork?, record: ScheduleRecord?) {
-            super.onWanStatus(wan, record)
+        override fun onWanRemoved(wan: GlobalNetwork?, record: ScheduleRecord?) {
+            super.onWanRemoved(wan, record)
             if (wan != null && record != null) {
                 // Network callbacks are posted to `handler`, so the lists and the adapter are only
                 // touched from that handler's thread.
@@ -98,8 +98,8 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
             }
         }
 
-        override fun onWanRemoved(wan: GlobalNetwork?, record: ScheduleRecord?) {
-            super.onWanRemoved(wan, record)
+        override fun onWanUpdated(wan: GlobalNetwork?, record: ScheduleRecord?) {
+            super.onWanUpdated(wan, record)
             if (wan != null && record != null) {
                 handler.post {
                     var found: SecurityItem? = null
