@@ -198,7 +198,7 @@ public class GreenAboutDevice extends GreenBaseFragment {
       mLlTimer.setVisibility(View.GONE);
     } else {
       NetworkModels.RuleActionRecord record = (NetworkModels.RuleActionRecord) timers.get(0).getExtension();
-      mTvTask.setText(((ActContext.SwitchContext) record.action.getContext()).payload.on == 1 ? R.string.on : R.string.off);
+      mTvTask.setText(((ActContext.SwitchContext) record.trigger.toContext()).payload.on == 1 ? R.string.on : R.string.off);
       long time = System.currentTimeMillis();
       long utc = timers.get(0).invokeUtc;
       // Example: invokeUtc 90000 ms after now shows formatDurationHms(90000) as a countdown. A

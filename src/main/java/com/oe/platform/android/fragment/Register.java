@@ -186,12 +186,12 @@ public abstract class Register extends BaseFragment {
         // Any other code is shown as the ProcMessages text plus the code. For example, code 123
         // gives "<message>,<error_code label>123".
         if (msg == null) {
-            if ((errorCode != ProcTableA.CODE_E) && (errorCode != ProcTableA.CODE_W) && (errorCode != ProcTableA.CODE_C)
+            if ((errorCode != ProcTableA.PHONE_FORMAT_ERROR) && (errorCode != ProcTableA.TOKEN_ACCESS_DENIED) && (errorCode != ProcTableA.PASSWORD_FORMAT_ERROR)
 
-                    && (errorCode != ProcTableA.CODE_K) && (errorCode != ProcTableA.CODE_P) && (errorCode != ProcTableA.CODE_Q)
+                    && (errorCode != ProcTableA.DATA_VALIDATION_ERROR) && (errorCode != ProcTableA.EMAIL_REGISTERED) && (errorCode != ProcTableA.PHONE_REGISTERED)
 
-                    && (errorCode != ProcTableA.CODE_R)) {
-                int codeD = ProcTableA.CODE_D;
+                    && (errorCode != ProcTableA.INVALID_APP)) {
+                int codeD = ProcTableA.EMAIL_FORMAT_ERROR;
             }
 
             msg = ProcMessages.getMessage(errorCode) + ',' + getString(R.string.error_code) + errorCode;

@@ -165,9 +165,9 @@ public class GreenCreateTimer extends GreenBaseFragment {
                 return;
             }
             SingleTimer timer = record.getTimer();
-            timer.isEnabled = true;
+            timer.enabled = true;
             timer.setCacheTimeout(timeMillis);
-            // The action returned by clearAll is cast to RuleActionRecord and given an on/off
+            // The timer's action (an empty one from getTimer) is given an on/off
             // trigger matching the user's choice.
             RuleActionRecord action = (RuleActionRecord) timer.getExtension();
             action.trigger = new ActionSpec.OnOffTrigger(isOn);
