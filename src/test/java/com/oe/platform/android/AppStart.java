@@ -1,56 +1,38 @@
 package com.oe.platform.android;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
-import com.oe.platform.android.activity.MainActivity;
-import com.oe.platform.android.activity.SplashActivity;
 import com.oe.platform.android.base.BaseFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Objects;
 
-import stubs.CloudServer;
 import stubs.MeshGateway;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The start: runs the app from SplashActivity under Robolectric, with the stand-ins of stubs/ (the
- * cloud server on 127.0.0.1:18080, a LAN gateway on 127.0.0.1:18188), prints each screen it reaches
- * and saves what the last one shows to target/screen.png. Run it with
+ * The start: runs the app from SplashActivity under Robolectric (AppTestBase), with the stand-ins of
+ * stubs/ (the cloud server on 127.0.0.1:18080, a LAN gateway on 127.0.0.1:18188), prints each screen
+ * it reaches and saves what the last one shows to target/screen.png. Run it with
  * {@code mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        CloudServer cloud = new CloudServer().start(18080);
         MeshGateway gateway = new MeshGateway(18188).start();
         try {
-            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             String last = null;
-            for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-                BaseFragment fragment = main.addTestWatermark();
+            for (int i = 0; i < 30; i++) {
+                BaseFragment fragment = page();
                 String name = fragment == null ? null : fragment.getClass().getName();
                 if (!Objects.equals(name, last)) System.out.println("screen: " + (last = name));
+                idle(100);
             }
             View root = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -61,7 +43,6 @@ public class AppStart {
             System.out.println("saved target/screen.png");
         } finally {
             gateway.stop();
-            cloud.stop();
         }
     }
 }

@@ -63,6 +63,8 @@ public class NetworkSync
     private NetworkModels.MethodSigKey upDoneQueue;
     private NetworkModels.MethodSigKey downQueue;
     private NetworkModels.MethodSigKey downDoneQueue;
+    /** Download answers and part syncs come back on several threads: a part sync's clearing of the download queues must not fall between an answer's storing and applying. */
+    private final Object downLock = new Object();
     
     /**
      * Throttles for full network-list reloads. Each Gap is built with 300000 ms (5 minutes).
@@ -894,7 +896,10 @@ public class NetworkSync
             }
         }
         Sync sync = new Sync();
-        TaskScheduler.getInstance().post(sync::sendBatch);
+        // A waiting caller may itself be running on the default queue (the sync timers run there):
+        // it starts the batch itself, so the wait below cannot hold up the batch it waits for.
+        if (waitComplete) sync.sendBatch();
+        else TaskScheduler.getInstance().post(sync::sendBatch);
         if (waitComplete)
         {
             // The wait grows with the queue: 5 s for each full 80, plus 15 s. For example, 200
@@ -915,6 +920,11 @@ public class NetworkSync
             TaskScheduler.getInstance().post(() -> this.syncAllNow(waitApplyDown));
             return;
         }
+        // A late answer for a network that was removed (or restored as a new object) meanwhile must not
+        // drain the shared download queue of that id into the old object.
+        if (CoreData.getInstance().networkManager.getNetwork(networkId) != network) return;
+        synchronized (downLock)
+        {
         List<NetworkModels.NetworkSyncTrans> old = query1.records;
         if (old.size() != 0)
         {
@@ -976,6 +986,7 @@ public class NetworkSync
             {
                 network.notifyDataChanged();
             }
+        }
         }
     }
     
@@ -1438,8 +1449,11 @@ public class NetworkSync
         }
         // After a part sync the download queues for this network are emptied, since the fetched
         // state already includes them.
-        downDoneQueue.clearNetwork(target.getNetworkId());
-        downQueue.clearNetwork(target.getNetworkId());
+        synchronized (downLock)
+        {
+            downDoneQueue.clearNetwork(target.getNetworkId());
+            downQueue.clearNetwork(target.getNetworkId());
+        }
         if (partType == -1)
         {
             double refTime = currentTimeMillis;
