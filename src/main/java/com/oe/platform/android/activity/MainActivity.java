@@ -222,13 +222,17 @@ public class MainActivity extends BaseActivity {
         showFragmentDefault(currentFragment, toClass, args, addToBackStack);
     }
 
+    /** The store page that the update check reads; a setting ("app.updateUrl") points it elsewhere, as ApiUrls does. */
+    public static String updateUrl = System.getProperty("app.updateUrl",
+            "https://a.app.qq.com/o/simple.jsp?pkgname=com.oe.platform.android.main");
+
     public void checkUpdate(final boolean manual) {
         final long checkTime = System.currentTimeMillis();
         // The check time is saved before the request is sent, so a failed or unparsable check
         // still pushes the next automatic check back by a day.
         AppHelper.putPrefLong("config", "last_update_app", checkTime);
         OkHttpClient client = new OkHttpClient();
-        Request req = new Request.Builder().url("https://a.app.qq.com/o/simple.jsp?pkgname=com.oe.platform.android.main").build();
+        Request req = new Request.Builder().url(updateUrl).build();
         client.newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException ie) {

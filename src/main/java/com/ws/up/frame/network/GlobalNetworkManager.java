@@ -904,7 +904,8 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         return n1.networkId.compareTo(n2.networkId);
     }
 
-    GlobalNetwork restoreNetwork(NetworkInfo2 netInfo) {
+    // Answers of the create and list calls restore on their own threads: one network id gets one object.
+    synchronized GlobalNetwork restoreNetwork(NetworkInfo2 netInfo) {
         if(netInfo == null) {
             throw new IllegalArgumentException("Cannot restore network because netConfig is null!");
         }

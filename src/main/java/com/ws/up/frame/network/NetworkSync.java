@@ -1065,7 +1065,7 @@ public class NetworkSync
         }
     }
     
-    private void handleNetworkList(ProcCodes.ResultCallbackOne callback, NetSyncTrans.NetworkOps.NetworkList trans1, boolean waitSyncDone, int code, String message, HttpApiPool.ApiRequest req, HttpApiPool.ApiResponse resp)
+    private void handleNetworkList(ProcCodes.ResultCallbackOne callback, NetSyncTrans.NetworkOps.NetworkList trans1, Set<UniId> asked, boolean waitSyncDone, int code, String message, HttpApiPool.ApiRequest req, HttpApiPool.ApiResponse resp)
     {
         if (code == 0 && resp.rspCode == ProcMessages.ProcTableA.OK)
         {
@@ -1073,6 +1073,7 @@ public class NetworkSync
             GlobalNetworkManager networkManager = CoreData.getInstance().networkManager;
             Map<UniId, GlobalNetwork> networkRef = networkManager.getUserNetworks(getLocalUserId());
             Set<UniId> old = networkRef.keySet();
+            old.retainAll(asked);
             // With waitSyncDone set, every network is rebuilt from scratch with a full sync.
             // Otherwise only networks that are new or due for a full sync get one, and the rest
             // get a light refresh.
@@ -1900,7 +1901,9 @@ public class NetworkSync
                 && !networkLess
                 && !wait) return;
         NetSyncTrans.NetworkOps.NetworkList trans1 = new NetSyncTrans.NetworkOps.NetworkList();
-        trans1.send((code, message, request, response) -> handleNetworkList(callback, trans1,
+        // Only networks known when the list is asked for can be missing from it: one created meanwhile stays.
+        Set<UniId> asked = new HashSet<>(CoreData.getInstance().networkManager.getUserNetworks(getLocalUserId()).keySet());
+        trans1.send((code, message, request, response) -> handleNetworkList(callback, trans1, asked,
                 networkLess, code, message
                 , request, response));
     }
@@ -1965,14 +1968,14 @@ public class NetworkSync
             syncing = true;
             UniId localId = getLocalUserId();
             if (localId == null || !localId.hasValue()) return false;
-            int count = upQueue.listAll().size();
+            // The queue table holds every account's records: only this user's are uploaded here.
+            long count = upQueue.listAll().stream().filter(t -> localId.equals(t.userId)).count();
             if (count == 0) return true;
             for (GlobalNetwork network : CoreData.getInstance().networkManager.getLocalUserNetworks().values())
             {
                 queueUpSync(network.getNetworkId(), localId, wait);
             }
-            upQueue.count();
-            return upQueue.count() > 0 ? false : done;
+            return upQueue.listAll().stream().anyMatch(t -> localId.equals(t.userId)) ? false : done;
         } finally
         {
             syncing = false;

@@ -100,9 +100,9 @@ class SimLoginView(val ctx: Context,
                 // Saves what the user typed, before any prefix is added, so the next launch
                 // pre-fills it unchanged.
                 UiUtils.putPrefString("acc", "lastAccount", userName)
-                // Non-phone input (an email here) gets the selected country prefix, e.g. "+86-"
-                // plus the text; input that passes the phone check is sent as typed.
-                if (!AccountValidator.isPhone(userName)) {
+                // A phone number gets the selected country prefix, e.g. "+86-" plus the text, as
+                // the register page sends it; an email is sent as typed.
+                if (!AccountValidator.isEmail(userName)) {
                     userName = countryCode + userName
                 }
                 // A very large duration keeps the loading dialog up until the callback replaces it
@@ -128,7 +128,7 @@ class SimLoginView(val ctx: Context,
      * before any login call can use it.
      */
     private val loginCallback = object: MessageSender() {
-        override fun sendCommandToGroup(code: Int, response: LoginResponse?, status: ResponseStatus) {
+        override fun sendCommandToGroup(code: Int, response: LoginResponse?, status: ResponseStatus?) {
             // The response may arrive off the main thread, so dialog updates are posted to the
             // handler.
             handler.post(object: Runnable {

@@ -419,7 +419,7 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
             // -127 or lower is treated as no signal and the text is hidden, though it is still set
             // below.
             h.rssiText.visibility = if (rssi <= -127) View.GONE else View.VISIBLE
-            h.rssiText.text = String.format("Rssi: %.2f", rssi)
+            h.rssiText.text = String.format("Rssi: %d", rssi)
 
             // Delete is wired only in members mode; passing null clears a listener left from a
             // recycled row in the other mode.
