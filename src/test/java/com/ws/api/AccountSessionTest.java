@@ -8,13 +8,14 @@ import com.ws.net.message.LoginResponse;
 import com.ws.net.message.NewUserRequest;
 import com.ws.net.message.ResponseStatus;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.BindException;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,18 +31,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccountSessionTest {
-    private static CloudServer server;
-
+    /** The loopback cloud on 127.0.0.1:18080, the address surefire gives ApiUrls; other tests of this JVM may have started it. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new CloudServer().start(0);
-        // read once when ApiUrls loads
-        System.setProperty("api.baseUrl", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        try {
+            new CloudServer().start(18080);
+        } catch (BindException running) {
+            // already serving
+        }
     }
 
     /** The code that the one responder call of a request carries. */
@@ -82,20 +79,21 @@ public class AccountSessionTest {
         };
         api.listeners.add(events);
         try {
+            String login = UUID.randomUUID() + "@example.com";
             NewUserRequest user = new NewUserRequest();
             user.newUserInfo.password = "secret1";
             Reply registered = new Reply();
-            api.updateLoginId("ann@example.com", user, registered);
+            api.updateLoginId(login, user, registered);
             assertEquals(ErrorMessages.ServiceErrors.SUCCESS, registered.await());
 
             Reply wrong = new Reply();
-            api.updateSession("ann@example.com", login("nope"), wrong);
+            api.updateSession(login, login("nope"), wrong);
             assertNotEquals(ErrorMessages.ServiceErrors.SUCCESS, wrong.await());
             assertFalse(account.isLoggedIn());
             assertEquals(0, logins.get());
 
             Reply in = new Reply();
-            api.updateSession("ann@example.com", login("secret1"), in);
+            api.updateSession(login, login("secret1"), in);
             assertEquals(ErrorMessages.ServiceErrors.SUCCESS, in.await());
             assertTrue(account.isLoggedIn());
             assertFalse(account.getUserId().isEmpty());

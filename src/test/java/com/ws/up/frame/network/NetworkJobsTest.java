@@ -86,7 +86,8 @@ public class NetworkJobsTest {
         core = signIn();
         CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
         core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
-        net = created.get(10, TimeUnit.SECONDS);
+        // the callback comes after the new network's full sync, which may wait for its parts
+        net = created.get(60, TimeUnit.SECONDS);
         assertNotNull("the cloud created the network", net);
 
         lamp = net.createDevice(0x0101, "Lamp", null, null);

@@ -1,0 +1,155 @@
+package com.oe.platform.android;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.styles.sim.LoadUserDataFragment;
+import com.oe.platform.android.styles.sim.PasswordFragment;
+import com.oe.platform.android.styles.sim.SimAccountFragment;
+import com.oe.platform.android.styles.sim.UserInfoFragment;
+import com.ws.a.message.MessageSender;
+import com.ws.api.Account;
+import com.ws.up.frame.CoreData;
+import com.ws.net.message.ClientRequest;
+import com.ws.net.message.LoginResponse;
+import com.ws.net.message.NewUserRequest;
+import com.ws.net.message.ResponseStatus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Log in, register, reset and change the password, rename the nickname and log out, on the sim pages. */
+public class AccountJobsTest extends AppTestBase {
+    private static int serial;
+
+    /** The account lives on in the JVM; each job starts signed out, on the login page. */
+    @After
+    public void signOut() {
+        Account.getInstance().clear();
+    }
+
+    /** A fresh e-mail account, registered through the account API as the register page does. */
+    private String signUp(String password) throws Exception {
+        String login = "acct" + System.nanoTime() + "." + (serial++) + "@example.com";
+        NewUserRequest req = new NewUserRequest();
+        req.newUserInfo.password = password;
+        req.packageId = "com.oe.platform.android.main";
+        CompletableFuture<Integer> code = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateLoginId(login, req, new MessageSender() {
+            @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }
+        });
+        assertEquals(0, (int) code.get(10, TimeUnit.SECONDS));
+        return login;
+    }
+
+    /** Signs in through the account API; returns the cloud's code. */
+    private int signIn(String login, String password) throws Exception {
+        ClientRequest req = new ClientRequest();
+        req.password = password;
+        CompletableFuture<Integer> code = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateSession(login, req, new MessageSender() {
+            @Override public void sendCommandToGroup(int c, LoginResponse r, ResponseStatus s) { code.complete(c); }
+        });
+        int c = code.get(10, TimeUnit.SECONDS);
+        Account acc = Account.getInstance();
+        // the core takes the account as NetworkJobsTest does: nothing in the app joins a login to it yet
+        if (c == 0) CoreData.getInstance().switchAccount(login, acc.getUserId(), acc.getAccessToken(), acc.getUserId());
+        idle(100);
+        return c;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) page().getView().findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        page().getView().findViewById(id).performClick();
+        idle(200);
+    }
+
+    /** Fills the register/reset/change page and presses finish; the page returns to the login page. */
+    private void finishPasswordPage(String login, String password) {
+        assertTrue(page() instanceof PasswordFragment);
+        type(R.id.etAccount, login);
+        type(R.id.etPassword, password);
+        type(R.id.etConfirm, password);
+        type(R.id.etCode, "000000");   // the stand-in sends no code and checks none
+        click(R.id.tvFinish);
+        assertTrue(waitFor(() -> page() instanceof SimAccountFragment));
+    }
+
+    @Test
+    public void logsInFromTheLoginPage() throws Exception {
+        String login = signUp("secret1");
+        type(R.id.etAccount, login);
+        type(R.id.etPassword, "secret1");
+        click(R.id.tvLogin);
+        assertTrue(waitFor(() -> page() instanceof LoadUserDataFragment));
+        assertTrue(Account.getInstance().isLoggedIn());
+        assertEquals(login, Account.getInstance().getUserInfo().loginInfo.email);
+    }
+
+    @Test
+    public void registersThenResetsThePasswordFromTheLoginPage() throws Exception {
+        String login = "acct" + System.nanoTime() + "@example.com";
+        click(R.id.tvRegister);
+        finishPasswordPage(login, "first1");
+        assertEquals(0, signIn(login, "first1"));
+
+        click(R.id.tvForget);
+        finishPasswordPage(login, "second2");
+        assertNotEquals(0, signIn(login, "first1"));
+        assertEquals(0, signIn(login, "second2"));
+    }
+
+    @Test
+    public void changesThePasswordFromTheProfile() throws Exception {
+        String login = signUp("secret1");
+        assertEquals(0, signIn(login, "secret1"));
+        open(UserInfoFragment.class, null);
+        click(R.id.llPwd);
+        finishPasswordPage(login, "newpass2");
+        assertEquals(0, signIn(login, "newpass2"));
+    }
+
+    @Test
+    public void renamesTheNicknameOnTheCloud() throws Exception {
+        assertEquals(0, signIn(signUp("secret1"), "secret1"));
+        open(UserInfoFragment.class, null);
+        click(R.id.llNickName);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etContent)).setText("Ann");
+        dialog.findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> "Ann".equals(((TextView) page().getView().findViewById(R.id.tvNickName)).getText().toString())));
+        Account acc = Account.getInstance();
+        JsonObject info = cloud("/v2/user/users/" + acc.getUserId() + "/info?accessToken=" + acc.getAccessToken());
+        assertEquals("Ann", info.getAsJsonObject("baseInfo").get("nickName").getAsString());
+    }
+
+
+    /** A GET to the cloud stand-in on loopback. */
+    private static JsonObject cloud(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}

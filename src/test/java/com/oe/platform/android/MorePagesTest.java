@@ -1,0 +1,188 @@
+package com.oe.platform.android;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.oe.platform.android.constant.AppConfig;
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.styles.sim.AcControlFragment;
+import com.oe.platform.android.styles.sim.BrandListFragment;
+import com.oe.platform.android.styles.sim.webcam.AddWebcamFragment;
+import com.oe.platform.android.styles.sim.webcam.WebcamOptionFragment;
+import com.oe.platform.android.styles.sim.webcam.WebcamSearchFragment;
+import com.oe.platform.android.styles.sim.HelpFragment;
+import com.oe.platform.android.styles.sim.LanguageFragment;
+import com.oe.platform.android.styles.sim.RemoteTypeFragment;
+import com.oe.platform.android.styles.sim.SettingsFragment;
+import com.oe.platform.android.styles.sim.SimMainFragment;
+import com.oe.platform.android.styles.sim.SimPowerTestFragment;
+import com.oe.platform.android.styles.sim.ThemeColorFragment;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkJobsTest;
+import com.ws.up.frame.network.NetworkModels;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Remotes, the air conditioner, settings, the update check, web pages and cameras, driven through their pages. */
+public class MorePagesTest extends AppTestBase {
+    private GlobalNetwork net;
+
+    @Before
+    public void signInWithANetwork() throws Exception {
+        CoreData core = NetworkJobsTest.signIn();
+        CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
+        core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
+        net = created.get(10, TimeUnit.SECONDS);
+        assertNotNull(net);
+        idle(200);
+    }
+
+    private View view(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    private View row(int listId, int position) {
+        ViewGroup list = (ViewGroup) view(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void aRemoteIsAddedUnderAnIrBlasterByTypeBrandAndCode() {
+        NetworkModels.DeviceInfo blaster = net.createDevice(NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", null, null);
+        blaster.shortId = 9;
+        assertTrue(net.connectDevice(blaster, null, false));
+        Bundle args = new Bundle();
+        args.putInt("shortId", 9);
+        open(RemoteTypeFragment.class, args);
+        row(R.id.recycler, 5).performClick(); // air conditioner
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand).performClick();
+        idle(100);
+        assertTrue(page() instanceof BrandListFragment);
+        assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
+        row(R.id.recycler, 1).performClick(); // the first brand under its letter
+        idle(200);
+        // The code test page opens for that brand. Its IR code tables come from a native library
+        // (NativeIRCode, "native-lib") that is not in the tree, so the walk stops here.
+        assertTrue(page() instanceof SimPowerTestFragment);
+        assertTrue(((TextView) view(R.id.tv_title)).getText().length() > 0);
+    }
+
+    @Test
+    public void theAirConditionerPageStepsTheTemperature() {
+        NetworkModels.DeviceInfo blaster = net.createDevice(NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", null, null);
+        blaster.shortId = 9;
+        assertTrue(net.connectDevice(blaster, null, false));
+        Bundle args = new Bundle();
+        args.putInt("shortId", 9);
+        args.putString("name", "AC");
+        open(AcControlFragment.class, args);
+        assertEquals("25℃", ((TextView) view(R.id.tvTempValue)).getText().toString());
+        view(R.id.ivPlus).performClick();
+        idle(100);
+        assertEquals("26℃", ((TextView) view(R.id.tvTempValue)).getText().toString());
+    }
+
+    @Test
+    public void aScannedCameraThatIsNotOnlineIsOfferedWifiSetup() {
+        Bundle args = new Bundle();
+        args.putString("result", "ys7.com\nC12345678\nABCDEF\nCS-C6");
+        main.replaceFragment(page(), WebcamSearchFragment.class, args);
+        assertTrue(waitFor(() -> page() instanceof AddWebcamFragment));
+        assertEquals("C12345678", ((TextView) view(R.id.tvSerial)).getText().toString());
+        assertEquals(main.getString(R.string.configure_webcam_wifi), ((TextView) view(R.id.tvAdd)).getText().toString());
+        view(R.id.tvAdd).performClick();
+        idle(200);
+        assertTrue(page() instanceof WebcamOptionFragment);
+    }
+
+    @Test
+    public void aPickedThemeColourIsKept() {
+        open(SettingsFragment.class, null);
+        view(R.id.ll_theme_color).performClick();
+        idle(300);
+        assertTrue(page() instanceof ThemeColorFragment);
+        row(R.id.rv_theme_color, 2).performClick(); // blue
+        idle(100);
+        assertEquals(main.getResources().getColor(R.color.blue), AppSettings.getThemeColor());
+    }
+
+    @Test
+    public void aChosenLanguageIsAppliedOnConfirm() {
+        open(SettingsFragment.class, null);
+        view(R.id.ll_language).performClick();
+        idle(300);
+        assertTrue(page() instanceof LanguageFragment);
+        row(R.id.rv_lang, 2).performClick(); // English
+        view(R.id.iv_back).performClick();
+        idle(100);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(2, AppConfig.getLanguage());
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimMainFragment));
+    }
+
+    @Test
+    public void theHelpPageLoadsItsUrl() {
+        Bundle args = new Bundle();
+        args.putString("url", "http://127.0.0.1:18080/help");
+        args.putString("title", "Help");
+        open(HelpFragment.class, args);
+        WebView web = (WebView) view(R.id.web);
+        assertEquals("http://127.0.0.1:18080/help", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Help", ((TextView) view(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theUpdateCheckAsksTheConfiguredAddress() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        int[] versionCode = {10700};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18081), 0);
+        server.createContext("/update", ex -> {
+            asked.incrementAndGet();
+            byte[] page = ("<script>try{window.AppInfoData={\"appDetail\":{\"versionCode\":" + versionCode[0]
+                    + ",\"versionName\":\"1.8.0\",\"newFeature\":\"fixes\",\"fileSize\":{\"desc\":\"20M\"},"
+                    + "\"apkUrl\":\"http://127.0.0.1:18081/app.apk\"}}}catch(e){}</script>").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        try {
+            main.checkUpdate(true);
+            assertTrue(waitFor(() -> asked.get() == 1 && ShadowToast.getLatestToast() != null));
+            assertEquals(main.getString(R.string.already_latest), ShadowToast.getTextOfLatestToast());
+
+            versionCode[0] = 10800;
+            main.checkUpdate(false);
+            assertTrue(waitFor(() -> asked.get() == 2 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
