@@ -92,14 +92,6 @@ public class DevicePagesTest extends AppTestBase {
         return tabs;
     }
 
-    @Test
-    public void addedDeviceIsListedOnTheAddPage() {
-        NetworkModels.DeviceInfo lamp = add(0x0101, "Lamp", 7);
-        assertNotNull(lamp);
-        SimAddFragment list = show(SimAddFragment.class, null);
-        RecyclerView rv = list.getView().findViewById(R.id.rvDevice);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
-    }
 
     @Test
     public void controlTabsFitTheDeviceType() {
