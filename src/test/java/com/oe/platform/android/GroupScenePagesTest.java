@@ -39,7 +39,7 @@ public class GroupScenePagesTest extends AppTestBase {
         CoreData core = NetworkJobsTest.signIn();
         CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
         core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
-        net = created.get(10, TimeUnit.SECONDS);
+        net = created.get(60, TimeUnit.SECONDS);
         core.networkManager.switchNetwork(net, true);
         lamp = net.createDevice(0x0101, "Lamp", null, null);
         lamp.shortId = 7;

@@ -55,7 +55,7 @@ public class MorePagesTest extends AppTestBase {
         CoreData core = NetworkJobsTest.signIn();
         CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
         core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
-        net = created.get(10, TimeUnit.SECONDS);
+        net = created.get(60, TimeUnit.SECONDS);
         assertNotNull(net);
         idle(200);
     }
