@@ -60,7 +60,7 @@ public class BlueScene extends BaseFragment {
      * Raw scene byte commands, in the same order as the icons. Only sceneSender uses them, and no
      * click handler reaches sceneSender.
      */
-    private final byte[][] sceneCommands = {
+    public static final byte[][] sceneCommands = {
             {0x01, 0x00, 0x25},         // 彩光闪烁
             {0x01, 0x00, (byte) 0xA0},  // 彩光闪烁 - 慢
             {0x01, 0x08, 0x05},         // 彩光呼吸

@@ -20,23 +20,9 @@ import com.ws.up.frame.actions.ActContext;
 public class SimSceneFragment extends BaseFragment {
 
     /**
-     * Raw scene commands, in the same order as sceneNames.
+     * Raw scene commands, in the same order as sceneNames: the blue style's table.
      */
-    private static final byte[][] sceneCommands = {
-            {0x01, 0x00, 0x25},         // 彩光闪烁
-            {0x01, 0x00, (byte) 0xA0},  // 彩光闪烁 - 慢
-            {0x01, 0x08, 0x05},         // 彩光呼吸
-            {0x01, 0x20, 0x0A},         // 彩光呼吸 - 慢
-            {0x02, 0x02, 0x04, 0x01, 0x00}, // 红光呼吸
-            {0x02, 0x02, 0x04, 0x06, 0x00}, // 蓝光呼吸
-            {0x02, 0x02, 0x04, 0x04, 0x00}, // 绿光呼吸
-            {0x02, 0x02, 0x04, 0x03, 0x00}, // 黄色呼吸
-            {0x02, 0x02, 0x04, 0x05, 0x00}, // 青色呼吸
-            {0x02, 0x02, 0x04, 0x07, 0x00}, // 紫色呼吸
-            {0x02, 0x00, 0x20, 0x01, 0x06}, // 红蓝闪
-            {0x02, 0x00, 0x20, 0x01, 0x04}, // 红绿闪
-            {0x02, 0x00, 0x20, 0x06, 0x04}  // 蓝绿闪
-    };
+    private static final byte[][] sceneCommands = com.oe.platform.android.styles.blue.BlueScene.sceneCommands;
 
     private static final int[] sceneNames = {
             R.string.scene_rainbow_flash,
