@@ -11,7 +11,9 @@
 // Behaviour: an announce (segment 0x8080) is not answered; a discover (segment 0x8888) is answered by this node's role (segment lengthA 1: flag 0 + NodeInfo) and
 // its device info (lengthA 3: flag 0 + DeviceInfo). Any other segment is a command to the device at destShort: the
 // node keeps its body as that device's state and sends the segment back to the sender with source and destination
-// swapped, as the state report; a frame that fails its CRC is dropped.
+// swapped, as the state report, under the reply code that BaseDevice waits for (a plain segment, id 0..0xFF, comes
+// back as id 0x40 | (id & 0xF) with no length bytes; another keeps its id with lengthA + 1); a frame that fails its
+// CRC is dropped.
 // Run: java stubs.MeshGateway [port]; from tests: new MeshGateway(0).start().getPort().
 package stubs;
 
@@ -110,11 +112,14 @@ public class MeshGateway {
         if (f.segmentId == ANNOUNCE) return new byte[0][];      // the phone's presence: nothing to answer
         states.put(f.destShort, f.body);
         int from = f.destShort >= 0 ? f.destShort : shortId;
-        return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, f.lengthA, f.body)};
+        boolean plain = (f.segmentId & 0xFFFF) <= 0xFF;
+        short reply = plain ? (short) (0x40 | (f.segmentId & 0xF)) : f.segmentId;
+        return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, f.body)};
     }
 
     static byte[] encode(long sourceId, long destId, int srcShort, int destShort, short segmentId, int lengthA, byte[] body) {
-        int tail = 4 + 4 + body.length;                       // timestamp + segment header + body
+        boolean plain = (segmentId & 0xFFFF) <= 0xFF;         // a plain segment has no length bytes
+        int tail = 4 + (plain ? 2 : 4) + body.length;         // timestamp + segment header + body
         int padded = (tail + 15) / 16 * 16;
         ByteBuffer b = ByteBuffer.allocate(2 + 2 + 4 + 4 + HEADER_LEN + 3 + padded);
         b.put((byte) 0x5A).put((byte) 0x01).putShort((short) 0).put(new byte[4]).putInt(new Random().nextInt());
@@ -123,8 +128,9 @@ public class MeshGateway {
         b.put(new byte[4]).putShort((short) flags).putLong(sourceId).putLong(destId).putShort((short) srcShort)
                 .putLong(0L).putShort((short) destShort).put(new byte[]{0, -1}).put(new byte[4]).put(new byte[5]);
         b.put((byte) (padded - tail)).putShort((short) padded);
-        b.putInt((int) (System.currentTimeMillis() / 1000L)).putShort(segmentId).put((byte) lengthA)
-                .put((byte) body.length).put(body);
+        b.putInt((int) (System.currentTimeMillis() / 1000L)).putShort(segmentId);
+        if (!plain) b.put((byte) lengthA).put((byte) body.length);
+        b.put(body);
         byte[] out = b.array();
         CRC32 crc = new CRC32();
         crc.update(out, key1 + 4, out.length - key1 - 4);

@@ -25,6 +25,7 @@ public class EZOpenSDK {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile String accessToken;
     private volatile String configuring;
+    private volatile String joined;
 
     public static EZOpenSDK getInstance() {
         return INSTANCE;
@@ -42,7 +43,9 @@ public class EZOpenSDK {
         for (int i = 0; i < steps.length; i++) {
             final EZConstants.EZWifiConfigStatus step = steps[i];
             handler.postDelayed(() -> {
-                if (!serial.equals(configuring)) return;
+                // a camera that has joined the Wi-Fi registers on its own, even after the broadcast stops
+                if (!serial.equals(configuring) && !serial.equals(joined)) return;
+                if (step == EZConstants.EZWifiConfigStatus.DEVICE_WIFI_CONNECTED) joined = serial;
                 if (step == EZConstants.EZWifiConfigStatus.DEVICE_PLATFORM_REGISTED) {
                     if (accessToken == null) return;
                     registered.put(serial, System.currentTimeMillis());

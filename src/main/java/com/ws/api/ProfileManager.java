@@ -6,14 +6,21 @@ import com.dalvetec.utils.CallbackList;
 import com.dalvetec.utils.ErrorMessages;
 import com.ws.utils.http.ErrorCodes;
 
+import com.ws.a.message.MessageSender;
+import com.ws.net.message.ClientRequest;
+import com.ws.net.message.LoginResponse;
+import com.ws.net.message.NewUserRequest;
+import com.ws.net.message.ResponseStatus;
+
 import org.json.JSONObject;
 
 import okhttp3.HttpUrl;
 
 /**
- * The older account facade (captcha, register, activate, reset password, login) on the
- * deprecated ApiRequest. Every call first opens a client auth for this terminal and sends its
- * auth token; results go to loginListeners, captchaListeners and callbacks.
+ * The older account facade (captcha, register, activate, reset password, login). Captcha,
+ * activation and reset go to the deprecated ApiRequest, which first opens a client auth for this
+ * terminal and sends its auth token; login and register go to the session API (AccountApi), as the
+ * sim pages do. Results go to loginListeners, captchaListeners and callbacks.
  */
 @Deprecated
 public class ProfileManager {
@@ -30,6 +37,20 @@ public class ProfileManager {
         HttpUrl base = HttpUrl.parse(ApiUrls.baseUrl);
         api = ApiRequest.forAccount(account).setHost(base.host()).setLocale(base.scheme()).setCode(base.port());
         api.send();
+        // Every login (this facade's, the local one, the sim page's) comes through the session's
+        // listeners; those added before this one (AppBootstrap's: the core takes the user) run first.
+        account.getRefresher().listeners.add(new com.ws.a.message.AccountListener() {
+            @Override
+            public void onLogin() {
+                loginListeners.dispatch(AccountListener.LoginListener::onSuccess);
+                callbacks.dispatch(AccountService.LoginCallback::onLoginSuccess);
+            }
+        });
+    }
+
+    /** The reply of the session API, as the older API's JSON for the error handlers. */
+    private static JSONObject json(ResponseStatus status) {
+        return status == null ? new JSONObject() : parse(status.toString());
     }
 
     /** Runs the request with the client auth token, fetching one first when none is held. */
@@ -127,15 +148,22 @@ public class ProfileManager {
     /** Registers by e-mail or phone (the other is null); the captcha answer goes along. */
     public void registerAccount(String captcha, String password, String email, String phone) {
         loginListeners.dispatch(AccountListener.LoginListener::onRequest);
-        withAuth(token -> api.putNewUser(captcha, password, phone, email, token, reply((code, json) -> {
-            if (code != ErrorMessages.ServiceErrors.SUCCESS) {
-                loginError(code, json);
-                return;
+        NewUserRequest req = new NewUserRequest();
+        req.newUserInfo.password = password;
+        req.env.result = captcha;
+        req.packageId = "com.oe.platform.android.main";
+        account.getRefresher().updateLoginId(email != null ? email : phone, req, new MessageSender() {
+            @Override
+            public void replyCommand(int code, ResponseStatus status) {
+                if (code != ErrorMessages.ServiceErrors.SUCCESS) {
+                    loginError(code, json(status));
+                    return;
+                }
+                // A new account is activated with the code sent to the e-mail or phone.
+                loginListeners.dispatch(AccountListener.LoginListener::onActivateRequired);
+                callbacks.dispatch(AccountService.LoginCallback::onRegistered);
             }
-            // A new account is activated with the code sent to the e-mail or phone.
-            loginListeners.dispatch(AccountListener.LoginListener::onActivateRequired);
-            callbacks.dispatch(AccountService.LoginCallback::onRegistered);
-        })), this::loginError);
+        });
     }
 
     /** Asks the server to send a password-reset code to the account, with the captcha answer. */
@@ -179,25 +207,20 @@ public class ProfileManager {
     public void login(String account, String password, String pushType, String pushToken,
                       String packageId, String clientId) {
         loginListeners.dispatch(AccountListener.LoginListener::onRequest);
-        withAuth(token -> api.putLoginSession(token, account, password, pushType, pushToken, packageId, clientId,
-                reply((code, json) -> {
-                    if (code != ErrorMessages.ServiceErrors.SUCCESS) {
-                        loginError(code, json);
-                        return;
-                    }
-                    this.account.setTokens(account, account, json.optString("userID"),
-                            json.optString("accessToken"), json.optString("refreshToken"),
-                            json.optLong("accessTokenExpiresIn"));
-                    this.account.loginName = account;
-                    loginListeners.dispatch(AccountListener.LoginListener::onSuccess);
-                    callbacks.dispatch(AccountService.LoginCallback::onLoginSuccess);
-                })), this::loginError);
+        ClientRequest req = new ClientRequest();
+        req.password = password;
+        req.packageId = packageId;
+        // success reaches loginListeners and callbacks through the session's onLogin (see the constructor)
+        this.account.getRefresher().updateSession(account, req, new MessageSender() {
+            @Override
+            public void sendCommandToGroup(int code, LoginResponse response, ResponseStatus status) {
+                if (code != ErrorMessages.ServiceErrors.SUCCESS) loginError(code, json(status));
+            }
+        });
     }
 
     /** Signs in locally with the anonymous session, without the server. */
     public void loginLocal(String name) {
         account.getRefresher().loginAnonymously(name, null);
-        loginListeners.dispatch(AccountListener.LoginListener::onSuccess);
-        callbacks.dispatch(AccountService.LoginCallback::onLoginSuccess);
     }
 }

@@ -9,6 +9,7 @@ import com.dalvetec.utils.TaskScheduler;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
+import com.ws.a.message.AccountListener;
 import com.ws.api.Account;
 import com.ws.datachannel.DataChannel;
 import com.ws.datachannel.MessageListener;
@@ -47,6 +48,19 @@ public class AppBootstrap {
 
         // the account: restore the last session, if any
         Account.getInstance().restore(AppHelper.getPrefString("acc", PREF_ACCOUNT, ""));
+        // the core follows the account: a login gives it the user, a logout takes it back
+        Account.getInstance().getRefresher().listeners.add(new AccountListener() {
+            @Override
+            public void onLogin() {
+                Account acc = Account.getInstance();
+                CoreData.getInstance().switchAccount(acc.getDisplayName(), acc.getUserId(), acc.getAccessToken(), acc.getUserId());
+            }
+
+            @Override
+            public void onLogout() {
+                CoreData.getInstance().switchAccount(null, null, null, null);
+            }
+        });
 
         // the push channel: its messages go to CoreData
         DataChannel channel = DataChannel.getInstance();

@@ -1,6 +1,8 @@
 package com.oe.platform.android;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,13 +10,16 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.LoadUserDataFragment;
 import com.oe.platform.android.styles.sim.PasswordFragment;
 import com.oe.platform.android.styles.sim.SimAccountFragment;
+import com.oe.platform.android.styles.sim.SimMainFragment;
 import com.oe.platform.android.styles.sim.UserInfoFragment;
 import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
+import com.ws.up.frame.UniId;
 import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
 import com.ws.net.message.NewUserRequest;
@@ -34,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Log in, register, reset and change the password, rename the nickname and log out, on the sim pages. */
@@ -69,9 +75,6 @@ public class AccountJobsTest extends AppTestBase {
             @Override public void sendCommandToGroup(int c, LoginResponse r, ResponseStatus s) { code.complete(c); }
         });
         int c = code.get(10, TimeUnit.SECONDS);
-        Account acc = Account.getInstance();
-        // the core takes the account as NetworkJobsTest does: nothing in the app joins a login to it yet
-        if (c == 0) CoreData.getInstance().switchAccount(login, acc.getUserId(), acc.getAccessToken(), acc.getUserId());
         idle(100);
         return c;
     }
@@ -105,6 +108,22 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof LoadUserDataFragment));
         assertTrue(Account.getInstance().isLoggedIn());
         assertEquals(login, Account.getInstance().getUserInfo().loginInfo.email);
+        // the core has the user; the page pulls its networks, creates the first one and opens the main page
+        assertEquals(new UniId(Account.getInstance().getUserId()), CoreData.getInstance().accountServer.getUserId());
+        for (long end = System.currentTimeMillis() + 60000; !(page() instanceof SimMainFragment) && System.currentTimeMillis() < end; ) idle(50);
+        assertTrue(page() instanceof SimMainFragment);
+        assertNotNull(AppSettings.findActiveNetwork());
+    }
+
+    @Test
+    public void logsOutFromTheProfile() throws Exception {
+        assertEquals(0, signIn(signUp("secret1"), "secret1"));
+        open(UserInfoFragment.class, null);
+        click(R.id.tvLogout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> page() instanceof SimAccountFragment));
+        assertFalse(Account.getInstance().isLoggedIn());
+        assertTrue(waitFor(() -> CoreData.getInstance().sysConfig.phoneConfig.uniId == null));
     }
 
     @Test

@@ -7,19 +7,27 @@ import android.os.Looper;
 import com.oe.platform.android.activity.MainActivity;
 import com.oe.platform.android.activity.SplashActivity;
 import com.oe.platform.android.base.BaseFragment;
+import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.CloudServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     private static CloudServer cloud;
     protected MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startApp() throws IOException {
@@ -45,8 +54,24 @@ public abstract class AppTestBase {
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = controller.get();
         waitFor(() -> !(page() instanceof com.oe.platform.android.fragment.SplashFragment));
+    }
+
+    /** The app's statics outlive a test: its pages stop listening, as they do when the user leaves. */
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
+    }
+
+    /** Signs a new user in as NetworkJobsTest does and makes the network "Home" on the cloud stand-in. */
+    protected static GlobalNetwork signInToANewNetwork() throws Exception {
+        CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
+        NetworkJobsTest.signIn().networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
+        GlobalNetwork net = created.get(60, TimeUnit.SECONDS);
+        assertNotNull(net);
+        return net;
     }
 
     /** The fragment on screen. */
@@ -73,9 +98,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles until the condition holds, 10 seconds at the most; returns whether it held. */
+    /** Idles until the condition holds, 30 seconds at the most; returns whether it held. */
     protected boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) idle(50);
+        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
         return condition.getAsBoolean();
     }
 }

@@ -1,27 +1,54 @@
 package com.oe.platform.android;
 
+import android.app.Dialog;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.CreateRoomFragment;
+import com.oe.platform.android.styles.sim.GroupEmptyFragment;
 import com.oe.platform.android.styles.sim.RoomEditFragment;
 import com.oe.platform.android.styles.sim.SimEditGroupFragment;
+import com.oe.platform.android.styles.sim.SceneDetailFragment;
+import com.oe.platform.android.styles.sim.SceneTriggerEditFragment;
+import com.oe.platform.android.styles.sim.SelectTriggerSourceFragment;
+import com.oe.platform.android.styles.sim.SecurityEditFragment;
+import com.oe.platform.android.styles.sim.SimRoomFragment;
 import com.oe.platform.android.styles.sim.SimRoomMemberFragment;
+import com.oe.platform.android.styles.sim.SimSecurityFragment;
+import com.oe.platform.android.styles.sim.SimStatusFragment;
+import com.oe.platform.android.styles.sim.SimStyleFragment;
+import com.oe.platform.android.styles.sim.SimTaskListFragment;
+import com.oe.platform.android.styles.sim.TimerEditFragment;
+import com.oe.platform.android.styles.sim.TimerListFragment;
+import com.oe.platform.android.util.AppHelper;
+import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetTrans;
 import com.ws.up.frame.network.NetworkJobsTest;
+import com.ws.up.frame.network.NetworkModels.BatchRecord;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.GroupItem;
+import com.ws.up.frame.network.NetworkModels.HistoryQuery;
+import com.ws.up.frame.network.NetworkModels.HostInLan;
+import com.ws.up.frame.network.NetworkRequest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +73,6 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(net.connectDevice(lamp, null, false));
     }
 
-
     @Test
     public void aNewRoomIsSavedAndItsMemberPageOpens() {
         CreateRoomFragment create = open(CreateRoomFragment.class, null);
@@ -59,5 +85,212 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof SimRoomMemberFragment));
         ConditionRecord room = net.getTags().stream().filter(t -> "Kitchen".equals(t.name)).findFirst().orElse(null);
         assertNotNull(room);
+    }
+
+    @Test
+    public void aNewGroupOffersTheLampAsACandidate() {
+        open(GroupEmptyFragment.class, null).getView().findViewById(R.id.tvAdd).performClick();
+        idle(300);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.etContent)).setText("Lights");
+        named.findViewById(R.id.tvOk).performClick();
+
+        assertTrue(waitFor(() -> page() instanceof SimEditGroupFragment && page().getView() != null));
+        GroupItem group = net.getGroups().stream().filter(g -> "Lights".equals(g.name)).findFirst().orElse(null);
+        assertNotNull(group);
+        assertTrue(group.shortId > 0 && group.shortId != lamp.shortId);
+        View panel = page().getView();
+        assertEquals("Lights", ((TextView) panel.findViewById(R.id.tv_title)).getText().toString());
+        panel.findViewById(R.id.rlCandidate).performClick();
+        idle(500);
+        View row = rowNamed(panel.findViewById(R.id.rvTarget), "Lamp");
+        assertNotNull(row);
+        row.findViewById(R.id.iv_add).performClick();
+        assertTrue(waitFor(() -> row.findViewById(R.id.pb).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void aRoomIsRenamedThenDeleted() {
+        ConditionRecord room = new ConditionRecord(net.getNetworkId(), UniId.randomUUID(), "Kitchen", 0);
+        assertTrue(net.updateSceneItem(room, null));
+        Bundle args = new Bundle();
+        args.putString("uniId", room.tagId.toString());
+        args.putString("name", "Kitchen");
+        RoomEditFragment edit = open(RoomEditFragment.class, args);
+        ((EditText) edit.getView().findViewById(R.id.et_name)).setText("Pantry");
+        edit.getView().findViewById(R.id.tv_save).performClick();
+        assertTrue(waitFor(() -> "Pantry".equals(net.getConfig(room.tagId).name)));
+
+        main.replaceFragment(page(), SimRoomFragment.class, null);
+        idle(300);
+        View rooms = main.findViewById(R.id.vp_content).getRootView();
+        rooms.findViewById(R.id.iv_drop_drown).performClick();
+        rooms.findViewById(R.id.tv_edit).performClick();
+        idle(300);
+        View tab = rowNamed(rooms.findViewById(R.id.rv_seq), "Pantry");
+        tab.findViewById(R.id.iv_delete).performClick();
+        assertTrue(waitFor(() -> net.getConfig(room.tagId) == null));
+    }
+
+    @Test
+    public void aSceneWithTheLampIsMadeAndRun() {
+        open(SimStatusFragment.class, null).getView().findViewById(R.id.ivAdd).performClick();
+        idle(300);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.et_name)).setText("Evening");
+        named.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(waitFor(() -> page() instanceof SimStyleFragment && page().getView() != null));
+        BatchRecord scene = net.getSchedules().stream().filter(s -> "Evening".equals(s.name)).findFirst().orElse(null);
+        assertNotNull(scene);
+
+        idle(300);
+        rowNamed(page().getView().findViewById(R.id.rv), "Lamp").performClick();
+        idle(300);
+        Dialog action = ShadowDialog.getLatestDialog();
+        action.findViewById(R.id.ll_on).performClick();
+        action.findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> net.getSceneRecords(scene.sceneId).size() == 1));
+        page().getView().findViewById(R.id.ivBack).performClick();
+
+        assertTrue(waitFor(() -> page() instanceof SimStatusFragment && rowNamed(page().getView().findViewById(R.id.rv), "Evening") != null));
+        rowNamed(page().getView().findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performClick();
+        assertTrue(waitFor(() -> AppHelper.getString(R.string.execution_finish).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aSceneTimerIsSavedFromTheScenePage() {
+        BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
+        assertTrue(net.updateDeviceTimer(scene, null));
+        addGateway();
+
+        View scenes = open(SimStatusFragment.class, null).getView();
+        assertTrue(waitFor(() -> rowNamed(scenes.findViewById(R.id.rv), "Evening") != null));
+        rowNamed(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
+        assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
+        int rows = ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount();
+        rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)).performClick();
+        assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
+        page().getView().findViewById(R.id.tvSave).performClick();
+        idle(300);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.etContent)).setText("Night");
+        named.findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> page() instanceof SceneDetailFragment));
+        assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> net.getTimers(scene.sceneId, "scene").stream().anyMatch(t -> "Night".equals(t.name))));
+        assertTrue(waitFor(() -> ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount() == rows + 1));
+    }
+
+    @Test
+    public void aSceneTriggerTakesItsSourceDevice() {
+        BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
+        assertTrue(net.updateDeviceTimer(scene, null));
+        DeviceInfo door = addDevice(0x0301, "Door");
+        View scenes = open(SimStatusFragment.class, null).getView();
+        assertTrue(waitFor(() -> rowNamed(scenes.findViewById(R.id.rv), "Evening") != null));
+        rowNamed(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
+        assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
+        rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_linkage_triggering)).performClick();
+        assertTrue(waitFor(() -> page() instanceof SceneTriggerEditFragment && page().getView() != null));
+        BaseFragment edit = page();
+        edit.getView().findViewById(R.id.llLinkage).performClick();
+        assertTrue(waitFor(() -> page() instanceof SelectTriggerSourceFragment && page().getView() != null));
+        // A device is listed before the network's load gives it a handler; until then a tap on it is ignored.
+        assertTrue(waitFor(() -> net.getDeviceHandler(door.devId) != null));
+        BaseFragment select = page();
+        rowNamed(select.getView().findViewById(R.id.rv), "Door").performClick();
+
+        // The source page was added over the editor, so the editor shows again without a new resume.
+        assertTrue(waitFor(() -> !select.isAdded()));
+        assertEquals("Door", ((TextView) edit.getView().findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void aTimerIsListedByItsGroupAndRenamed() {
+        BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
+        assertTrue(net.updateDeviceTimer(scene, null));
+        HistoryQuery timer = new HistoryQuery(net.getNetworkId());
+        timer.createUtc = System.currentTimeMillis();
+        timer.name = "Night";
+        timer.targetId = scene.sceneId;
+        timer.targetType = "scene";
+        timer.setOnce(timer.createUtc + 3600_000L);
+        net.putRecords(Collections.singletonList(timer));
+
+        View timers = open(TimerListFragment.class, null).getView();
+        ((TabLayout) timers.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        rowNamed(timers.findViewById(R.id.rvGroup), "Night").performClick();
+        assertTrue(waitFor(() -> page() instanceof SimTaskListFragment && page().getView() != null));
+        idle(300);
+        ((RecyclerView) page().getView().findViewById(R.id.rv)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
+        page().getView().findViewById(R.id.tvSave).performClick();
+        idle(300);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.etContent)).setText("Morning");
+        named.findViewById(R.id.tvOk).performClick();
+
+        assertTrue(waitFor(() -> page() instanceof SimTaskListFragment));
+        assertEquals("Morning", net.getTimers(scene.sceneId, "scene").get(0).name);
+    }
+
+    @Test
+    public void aSecurityRuleIsSavedForASmokeDetector() {
+        addDevice(0x0303, "Smoke");
+        addGateway();
+
+        ViewPager pages = open(SimSecurityFragment.class, null).getView().findViewById(R.id.pager);
+        idle(300);
+        rowNamed((RecyclerView) pages.getChildAt(0), "Smoke").performClick();
+        assertTrue(waitFor(() -> page() instanceof SecurityEditFragment && page().getView() != null));
+        page().getView().findViewById(R.id.tvOk).performClick();
+
+        assertTrue(waitFor(() -> page() instanceof SimSecurityFragment));
+        assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTriggerHistoryPageShowsTheCloudsEmptyLog() {
+        // The page reads the token where the app's login leaves it.
+        Account.getInstance().getTokenInfo().tokens.accessToken = CoreData.getInstance().accountServer.getAccessToken().toString();
+        View security = open(SimSecurityFragment.class, null).getView();
+        ((ViewPager) security.findViewById(R.id.pager)).setCurrentItem(1);
+        idle(300);
+        security.findViewById(R.id.ivRefresh).performClick();
+        assertTrue(waitFor(() -> security.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE));
+    }
+
+    /** A sensor with a handler, joined as the add flow leaves it. */
+    private DeviceInfo addDevice(int type, String name) {
+        DeviceInfo d = net.createDevice(type, name, null, null);
+        d.shortId = 8;
+        d.role = 3;
+        d.idProtVer = 3;
+        assertTrue(net.connectDevice(d, null, false));
+        return d;
+    }
+
+    /** A gateway route, which server timers and rules need. */
+    private void addGateway() {
+        HostInLan gateway = new HostInLan(net.getNetworkId());
+        gateway.hostId = lamp.devId;
+        assertTrue(net.queueUpdate(new NetworkRequest.RouteRequest.SaveRoute(net, gateway, true)));
+    }
+
+    /** The row of a list that shows the name, scrolled into view. */
+    private View rowNamed(RecyclerView list, String name) {
+        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            idle(50);
+            for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
+        if (!(v instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 }

@@ -1,11 +1,15 @@
 package com.oe.platform.android;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oe.platform.android.constant.AppConfig;
@@ -14,6 +18,9 @@ import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.AcControlFragment;
 import com.oe.platform.android.styles.sim.BrandListFragment;
 import com.oe.platform.android.styles.sim.webcam.AddWebcamFragment;
+import com.oe.platform.android.styles.sim.webcam.WebcamConfigFragment;
+import com.oe.platform.android.styles.sim.webcam.WebcamConnectFragment;
+import com.oe.platform.android.styles.sim.webcam.WebcamControlFragment;
 import com.oe.platform.android.styles.sim.webcam.WebcamOptionFragment;
 import com.oe.platform.android.styles.sim.webcam.WebcamSearchFragment;
 import com.oe.platform.android.styles.sim.HelpFragment;
@@ -24,9 +31,7 @@ import com.oe.platform.android.styles.sim.SimMainFragment;
 import com.oe.platform.android.styles.sim.SimPowerTestFragment;
 import com.oe.platform.android.styles.sim.ThemeColorFragment;
 import com.ws.up.frame.CoreData;
-import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkJobsTest;
 import com.ws.up.frame.network.NetworkModels;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,12 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +54,7 @@ public class MorePagesTest extends AppTestBase {
 
     @Before
     public void signInWithANetwork() throws Exception {
-        CoreData core = NetworkJobsTest.signIn();
-        CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
-        core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
-        net = created.get(60, TimeUnit.SECONDS);
-        assertNotNull(net);
+        net = signInToANewNetwork();
         idle(200);
     }
 
@@ -109,7 +107,14 @@ public class MorePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aScannedCameraThatIsNotOnlineIsOfferedWifiSetup() {
+    public void aScannedCameraIsGivenTheWifiAndAdded() {
+        // the shell sets the camera cloud's token before it opens the search page; the SDK stand-in plays the camera
+        App.getOpenSdk().setAccessToken("ez-token");
+        CoreData.getInstance().networkManager.switchNetwork(net, true);
+        WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID("HomeWifi");
+        shadowOf(wifi).setConnectionInfo(info);
         Bundle args = new Bundle();
         args.putString("result", "ys7.com\nC12345678\nABCDEF\nCS-C6");
         main.replaceFragment(page(), WebcamSearchFragment.class, args);
@@ -119,6 +124,25 @@ public class MorePagesTest extends AppTestBase {
         view(R.id.tvAdd).performClick();
         idle(200);
         assertTrue(page() instanceof WebcamOptionFragment);
+        view(R.id.tvConfigure).performClick();
+        idle(200);
+        assertTrue(page() instanceof WebcamConfigFragment);
+        ((EditText) view(R.id.etPassword)).setText("wifi-pass");
+        view(R.id.tvNext).performClick();
+        idle(200);
+        assertTrue(page() instanceof WebcamConnectFragment);
+        assertEquals("HomeWifi", page().getArguments().getString("ssid"));
+        // the camera joins and registers; the add page then offers to add it with its verify code
+        assertTrue(waitFor(() -> page() instanceof AddWebcamFragment && !page().getArguments().getBoolean("toConfig")));
+        view(R.id.tvAdd).performClick();
+        assertTrue(waitFor(() -> net.getAllDevices().stream().anyMatch(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM)));
+        // its video page shows it online
+        NetworkModels.DeviceInfo cam = net.getAllDevices().stream().filter(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM).findFirst().get();
+        Bundle control = new Bundle();
+        control.putInt("shortId", cam.shortId);
+        open(WebcamControlFragment.class, control);
+        assertTrue(waitFor(() -> main.getString(R.string.online).equals(((TextView) view(R.id.tv_state)).getText().toString())));
+        assertEquals("C12345678", ((TextView) view(R.id.tv_serial)).getText().toString());
     }
 
     @Test

@@ -67,6 +67,7 @@ import com.peldebex.widget.dialog.DialogBuilder;
 import com.ws.api.Account;
 import com.ws.a.message.AccountListener;
 import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetSyncTrans;
 import com.dalvetec.utils.BitUtils;
@@ -209,6 +210,14 @@ public class MainActivity extends BaseActivity {
         }
         applyDefaultStatusBar();
     }
+
+    /** A join request that the sync hears of is queued for the permission dialog. */
+    private final CoreData.NoOpListener joinListener = new CoreData.NoOpListener() {
+        @Override
+        public void onUserShared(GlobalNetwork net, NetSyncTrans.ShareOps.UserInfo u, NetSyncTrans.ShareOps.Permissions p, long createUtc, long expiresInMs) {
+            runOnUiThread(() -> enqueueJoinRequest(new JoinRequest(net, u, p, createUtc, expiresInMs)));
+        }
+    };
 
     public void requestPermission(GlobalNetwork net, NetSyncTrans.ShareOps.UserInfo user, NetSyncTrans.ShareOps.Permissions perms, JoinRequest.AuthorizationTerm defaultExpires) {
         if (perms == null) {
@@ -781,6 +790,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(wifiReceiver, filter);
 
         Account.getInstance().getRefresher().listeners.add(sessionListener);
+        CoreData.getInstance().listeners.add(joinListener);
 
         long lastCheckUpdateTime = AppHelper.getPrefLong("config", "last_update_app", 0L);
         // An automatic update check runs at most once every 24 hours: 24 * 3600 * 1000 =
@@ -796,6 +806,7 @@ public class MainActivity extends BaseActivity {
 
         App.mainActivity = null;
         Account.getInstance().getRefresher().listeners.remove(sessionListener);
+        CoreData.getInstance().listeners.remove(joinListener);
         // This undoes the registration made in onCreate. Both the receiver and the account
         // listener have to be removed here, or the destroyed activity stays referenced.
         unregisterReceiver(wifiReceiver);

@@ -102,7 +102,7 @@ public class ModifyDeviceFragment extends BaseFragment {
 
         String oldName = NetworkUiHelper.getDeviceName(deviceShortId);
         et.setText(oldName);
-        UniId objId = NetworkUiHelper.getUniId(deviceShortId);
+        UniId objId = NetworkUiHelper.getUniIdOf(deviceShortId);
         // When the short id does not map to an object, an empty layout is returned instead of the
         // form.
         if(handleNullError(objId)){

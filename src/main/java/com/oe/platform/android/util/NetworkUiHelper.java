@@ -1553,6 +1553,7 @@ public class NetworkUiHelper {
         }
         Bundle bundle2 = new Bundle();
         bundle2.putInt("shortId", ((NetTrans.AddGroupTrans) netTrans).group.shortId);
+        bundle2.putString("uniId", ((NetTrans.AddGroupTrans) netTrans).group.groupId.toString());
         baseFragment.openPageKeepBack(class2, bundle2);
     }
 

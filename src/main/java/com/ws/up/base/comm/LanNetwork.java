@@ -607,7 +607,9 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
             // Checking and inserting under the peers lock keeps two threads from creating two
             // connections for one address.
             if(client != null && !peers.containsKey(client)) {
-                peers.put(client, new IpConnection(client, readLoop));
+                IpConnection peer = new IpConnection(client, readLoop);
+                peer.addListener(manager.hubListener);   // the hub is the first listener; a device binding it makes it shared
+                peers.put(client, peer);
             }
         }
         return getPeer(client);

@@ -52,7 +52,7 @@ public class NetScanner {
 			      	// The LAN id is derived from the BSSID, so every host on the same access point
 			      	// gets the same id.
 			      	info.uniId = new UniId.ShrunkUniId(info.bssid.toLong()).toUniId();
-			      	byte[] ip = Util.intToBytes(wi.getIpAddress());
+			      	byte[] ip = Util.intToIpBytes(wi.getIpAddress());
 			      	try { Enumeration<NetworkInterface> ni = NetworkInterface.getNetworkInterfaces();
 			      		while (ni.hasMoreElements()) {
 			      			NetworkInterface n = ni.nextElement();

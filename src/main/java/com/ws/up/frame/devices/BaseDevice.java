@@ -536,6 +536,7 @@ public class BaseDevice implements CommSender {
         if(link ==null)
             link =CoreData.getInstance().stateMachine.getDevice(addr);
         if(link!=null) {
+            link.addListener(commListener);
             // Replays the current status to the listener so a link that is already up or down is
             // handled at once.
             commListener.onState(addr, link.getStatus(), link.getStatus());

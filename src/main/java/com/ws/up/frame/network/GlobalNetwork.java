@@ -251,6 +251,12 @@ public class GlobalNetwork {
         } else if (req instanceof NetworkRequest.TriggerRequest.DeleteTrigger) {
             ScheduleRecord t = onlineTriggers.remove(((NetworkRequest.TriggerRequest.DeleteTrigger) req).triggerCreateUtc);
             if (t != null) networkListeners.forEach(l -> l.onWanRemoved(this, t));
+        } else if (req instanceof NetworkRequest.TimerRequest.TimerRequestBase) {
+            HistoryQuery t = ((NetworkRequest.TimerRequest.TimerRequestBase) req).timer;
+            onlineTimers.put(t.createUtc, t);
+        } else if (req instanceof NetworkRequest.TriggerRequest.TriggerRequestBase) {
+            ScheduleRecord t = ((NetworkRequest.TriggerRequest.TriggerRequestBase) req).trigger;
+            onlineTriggers.put(t.createUtc, t);
         } else {
             return false;
         }
@@ -604,8 +610,11 @@ public class GlobalNetwork {
         public void onLanState(LanComm iface, int state, int prev) {
             if (iface == null) return;
             DeviceRecordBase lan = getLanConfig(iface.getUniId());
-            if (lan == null) return;
-            networkListeners.forEach(l -> l.onYReceived(GlobalNetwork.this, lan));
+            LanComm.LanInfo info;
+            synchronized (GlobalNetwork.this) { info = nodeMap.get(iface.getUniId()); }
+            if (lan == null || info == null) return;
+            // a state of the lan's session, not a new lan config (onYReceived makes the hub reset the session)
+            networkListeners.forEach(l -> l.onYDetailReceived(GlobalNetwork.this, lan, info));
         }
     };
 
@@ -625,6 +634,7 @@ public class GlobalNetwork {
             if (event == null || event.uniId == null) return;
             synchronized (GlobalNetwork.this) { nodeMap.put(event.uniId, event); }
             DeviceRecordBase lan = getLanConfig(event.uniId);
+            if (lan != null) CoreData.getInstance().stateMachine.createLan(lan);   // a lan of this network is in reach: open its session
             if (lan != null) networkListeners.forEach(l -> l.onYDetailReceived(GlobalNetwork.this, lan, event));
         }
 
@@ -870,12 +880,12 @@ public class GlobalNetwork {
         if (s != null) networkListeners.forEach(l -> l.onPReceived(this, s));
     }
 
-    public synchronized GroupItem createGroup(String name, int shortId) {
+    public synchronized GroupItem createGroup(String name, int type) {
         GroupItem g = new GroupItem(getNetworkId());
         UUID u = UUID.randomUUID();
         g.groupId = new UniId(u.getMostSignificantBits(), u.getLeastSignificantBits());
         g.name = name;
-        g.shortId = shortId;
+        g.type = type;
         return g;
     }
 
@@ -884,6 +894,12 @@ public class GlobalNetwork {
     /** Saves a group record (new or changed) with its extra properties. */
     public synchronized boolean addDevice(GroupItem group, Map<String, Object> props) {
         if (group == null) return false;
+        if (group.shortId < 0) { // a new group takes the lowest short id no group or device uses
+            Set<Integer> used = new HashSet<>(getShortIdList());
+            for (GroupItem g : groups.values()) used.add(g.shortId);
+            group.shortId = 1;
+            while (used.contains(group.shortId)) group.shortId++;
+        }
         group.lastUpdateUtc = System.currentTimeMillis();
         boolean ok = queueUpdate(new NetworkRequest.GroupRequest.SaveGroup(this, group, group.lastUpdateUtc, props));
         if (ok) networkListeners.forEach(l -> l.onOReceived(this, group));
@@ -962,7 +978,7 @@ public class GlobalNetwork {
         return updateDeviceConf(devId, fields, null, null);
     }
 
-    /** Changes fields (and named extra properties) of a device and queues the change for sync. */
+    /** Changes fields (and extra properties: all of them, or only the named ones) of a device and queues the change for sync. */
     public synchronized boolean updateDeviceConf(UniId devId, RequestContext.ParamsAdapter fields, Map<String, Object> props, Set<String> propNames) {
         DeviceInfo d = devices.get(devId);
         if (d == null) return false;
@@ -970,7 +986,7 @@ public class GlobalNetwork {
         if (props != null) {
             p = new HashMap<>();
             for (Map.Entry<String, Object> e : props.entrySet()) {
-                if (propNames == null || propNames.contains(e.getKey())) p.put(e.getKey(), e.getValue());
+                if (propNames == null || propNames.isEmpty() || propNames.contains(e.getKey())) p.put(e.getKey(), e.getValue());
             }
         }
         return queueUpdate(new NetworkRequest.DeviceRequest.ModifyDevice(this, devId, fields != null ? fields.toParams() : new RequestContext.JsonBuilder(), p));
@@ -1058,34 +1074,45 @@ public class GlobalNetwork {
 
     //---------------------------------------------------------------- online timers and triggers
 
+    /** Sends an online timer or trigger change to the cloud; the model takes it once the cloud did. */
+    private void sendOnline(NetworkRequest req, TransDispatcher.TransListener<TransBase> callback) {
+        CoreData.getInstance().networkRegistry.sendTransaction(req, (t, code, msg) -> {
+            if (code == TransDispatcher.SUCC) applyTransaction(req);
+            if (callback != null) callback.TransProcessed(t, code, msg);
+        });
+    }
+
     public void addBatchTask(HistoryQuery timer, TransDispatcher.TransListener<TransBase> callback) {
-        CoreData.getInstance().networkRegistry.sendTransaction(new NetworkRequest.TimerRequest.CreateTimer(this, timer), callback);
+        sendOnline(new NetworkRequest.TimerRequest.CreateTimer(this, timer), callback);
     }
 
     public void syncHistory(HistoryQuery timer, TransDispatcher.TransListener<TransBase> callback) {
-        CoreData.getInstance().networkRegistry.sendTransaction(new NetworkRequest.TimerRequest.UpdateTimer(this, timer), callback);
+        sendOnline(new NetworkRequest.TimerRequest.UpdateTimer(this, timer), callback);
     }
 
     public void removeByKey(long timerCreateUtc, TransDispatcher.TransListener<TransBase> callback) {
-        CoreData.getInstance().networkRegistry.sendTransaction(new NetworkRequest.TimerRequest.DeleteTimer(this, timerCreateUtc), callback);
+        sendOnline(new NetworkRequest.TimerRequest.DeleteTimer(this, timerCreateUtc), callback);
     }
 
     public void addTasksAndRun(List<HistoryQuery> timers, Runnable done) {
         List<NetworkRequest> reqs = new ArrayList<>();
         for (HistoryQuery t : timers) reqs.add(new NetworkRequest.TimerRequest.CreateTimer(this, t));
-        CoreData.getInstance().networkRegistry.sendTransactions(reqs, (code, msg) -> done.run());
+        CoreData.getInstance().networkRegistry.sendTransactions(reqs, (code, msg) -> {
+            if (code == TransDispatcher.SUCC) reqs.forEach(this::applyTransaction);
+            done.run();
+        });
     }
 
     public void addBatchTaskOther(ScheduleRecord trigger, TransDispatcher.TransListener<TransBase> callback) {
-        CoreData.getInstance().networkRegistry.sendTransaction(new NetworkRequest.TriggerRequest.CreateTrigger(this, trigger), callback);
+        sendOnline(new NetworkRequest.TriggerRequest.CreateTrigger(this, trigger), callback);
     }
 
     public void syncSchedule(ScheduleRecord trigger, TransDispatcher.TransListener<TransBase> callback) {
-        CoreData.getInstance().networkRegistry.sendTransaction(new NetworkRequest.TriggerRequest.UpdateTrigger(this, trigger), callback);
+        sendOnline(new NetworkRequest.TriggerRequest.UpdateTrigger(this, trigger), callback);
     }
 
     public void fetchBySeq(long triggerCreateUtc, TransDispatcher.TransListener<TransBase> callback) {
-        CoreData.getInstance().networkRegistry.sendTransaction(new NetworkRequest.TriggerRequest.DeleteTrigger(this, triggerCreateUtc), callback);
+        sendOnline(new NetworkRequest.TriggerRequest.DeleteTrigger(this, triggerCreateUtc), callback);
     }
 
     public synchronized List<NetSyncTrans> getPendingTasks() {

@@ -824,7 +824,7 @@ public abstract class NetTrans extends TransBase {
             do {
                 try {
                     group = network.createGroup(groupName, groupIndex);
-                    // Overwrites whatever short ID createGroup assigned with groupType.
+                    // groupType is the short ID; -1 lets addGroup take the next free one.
                     group.shortId = groupType;
                     if (network.addGroup(group)) {
                         complete(TransDispatcher.SUCC);

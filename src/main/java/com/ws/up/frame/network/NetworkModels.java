@@ -73,6 +73,7 @@ public class NetworkModels {
                 Object cur = get(f, target);
                 Object def = cur != null ? cur : defaultFor(f.getType());
                 if (def == null) continue;
+                if (def instanceof UniId) def = new UniId(def.toString());   // the id is read in place: not into the one the clone shares with the model
                 boolean text = def instanceof DeviceConfig || def instanceof ActionSpec || def instanceof TriggerCondition;
                 if (def instanceof boolean[]) def = TriggerCondition.toMask((boolean[]) def);
                 Object v = reader.read(f.getName(), text ? def.toString() : def);

@@ -1570,7 +1570,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			}
 		}
 
-		private static abstract class TimerRequestBase extends NetworkRequest
+		static abstract class TimerRequestBase extends NetworkRequest
 		{
 			public final HistoryQuery	timer;
 
@@ -1636,7 +1636,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			}
 		}
 
-		private static abstract class TriggerRequestBase extends NetworkRequest
+		static abstract class TriggerRequestBase extends NetworkRequest
 		{
 			public final ScheduleRecord			trigger;
 

@@ -1480,8 +1480,8 @@ public class NetworkSync
     }
     
     /**
-     * Counts part results under a lock on arr. Completion fires once, when every part has answered
-     * and all of them succeeded. A single failure leaves isDone false.
+     * Counts part results under a lock on arr. Completion fires once, when every part has answered;
+     * isDone is set only when all of them succeeded, so a single failure leaves it false.
      */
     static void countPartResult(NetSyncTrans[] arr, AtomicInteger count, AtomicInteger success, AtomicBoolean isDone, boolean wait, Util.Gate gate,
             Runnable runnable, NetSyncTrans trans, int code, String message, HttpApiPool.ApiRequest req, HttpApiPool.ApiResponse resp)
@@ -1493,9 +1493,9 @@ public class NetworkSync
             {
                 success.incrementAndGet();
             }
-            if (count.get() == arr.length && success.get() == arr.length)
+            if (count.get() == arr.length)
             {
-                isDone.set(true);
+                isDone.set(success.get() == arr.length);
                 if (wait)
                 {
                     gate.release();

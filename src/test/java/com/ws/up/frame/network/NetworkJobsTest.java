@@ -110,4 +110,19 @@ public class NetworkJobsTest {
         assertTrue(core.networkRegistry.hasPendingSync());
     }
 
+    @Test
+    public void uploadedChangesMergeIntoAFreshModel() throws Exception {
+        assertTrue("the queue was uploaded", waitFor(() -> core.networkRegistry.trySyncAll(true)));
+
+        core.networkManager.removeNetwork(net);
+        GlobalNetwork fresh = core.networkManager.restoreNetwork(net.getInfo());
+        assertEquals(null, fresh.findDevice(lamp.devId));
+        fresh.scheduleFullSync(3600_000L);
+        assertTrue(core.networkRegistry.syncNetworkIfNeeded(fresh, true, true));
+
+        assertTrue("the cloud's transactions were merged", waitFor(() -> fresh.findDevice(lamp.devId) != null
+                && fresh.getScene(scene.sceneId) != null && !fresh.getMembers(group.groupId).isEmpty()));
+        assertEquals("Lamp", fresh.findDevice(lamp.devId).name);
+        assertEquals("Living", fresh.getGroup(group.groupId).name);
+    }
 }

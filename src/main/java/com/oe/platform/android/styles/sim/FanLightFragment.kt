@@ -59,6 +59,7 @@ class FanLightFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         shortId = arguments!!.getInt("shortId")
+        if (network == null) network = globalNetwork
         val lightClick = object : View.OnClickListener {
             override fun onClick(view: View) {
                 lastToggleTime = System.currentTimeMillis()

@@ -65,6 +65,7 @@ class GroupTimerFragment : BaseFragment() {
 
         // group survives view recreation, so the arguments are read and the node is looked up only
         // the first time.
+        if (network == null) network = globalNetwork
         if (group == null) {
             shortId = arguments!!.getInt("shortId")
             group = network?.getNodeByShortId(shortId)

@@ -80,9 +80,9 @@ public class ModuleSettingFragment extends TitleBarFragment implements
         // Called after a drag ends; refreshes the list, persists the new order and then redraws
         // the preview from it.
         moduleAdapter.notifyDataSetChanged();
-        // The order is stored as JSON under the current username, so each account keeps its own
+        // The order is stored as JSON under the current user id, so each account keeps its own
         // arrangement.
-        AppHelper.putPrefString("mdconfig", Account.getInstance().userName, gson.toJson(moduleKeys));
+        AppHelper.putPrefString("mdconfig", Account.getInstance().getUserId(), gson.toJson(moduleKeys));
         updateDivider();
     }
 

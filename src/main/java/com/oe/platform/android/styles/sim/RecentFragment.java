@@ -460,7 +460,8 @@ public class RecentFragment extends TitleBarFragment {
     */
    private void scrollToTop() {
       this.loadScheduled = true;
-      this.scrollListener.onScrollStateChanged(this.recyclerView, 0);
+      // A view built before any network was loaded has no list to preload.
+      if (this.scrollListener != null) this.scrollListener.onScrollStateChanged(this.recyclerView, 0);
    }
 
    /**

@@ -44,7 +44,7 @@ class ResetNetworkFragment : TitleBarFragment() {
      */
     private fun resetDevice(prevNet: GlobalNetwork, newNet: GlobalNetwork) {
         var uDeviceID = prevNet.getUniIdByShortId(0)
-        var device = prevNet.getDeviceInfoByShortId(0) as GroupManager
+        var device = prevNet.getDevice(uDeviceID) as GroupManager
 
         // 复位指令，延时后再发送两次
         var hi = ProtocolMessages.HeaderInfo()

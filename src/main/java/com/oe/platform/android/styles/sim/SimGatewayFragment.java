@@ -158,7 +158,7 @@ public class SimGatewayFragment extends BaseFragment {
             int shortId = bundle.getInt("shortId", -1);
 
             if (shortId >= 0) {
-                uniId = NetworkUiHelper.getUniId(shortId);
+                uniId = NetworkUiHelper.getUniIdOf(shortId);
             }
         }
 

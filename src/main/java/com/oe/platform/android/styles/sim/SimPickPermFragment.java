@@ -333,11 +333,11 @@ public class SimPickPermFragment extends TitleBarFragment {
 		netText.setText(String.format(getString(R.string.sharing_net), request.network.getNetworkName()));
 		
 		// The rule set is shared with the pending request, so toggles made here land in the
-		// request's own rule. When the request has no rule yet, a fresh empty one is used, and it
-		// is only stored back when the view is destroyed.
+		// request's own rule. When the request has no rule yet, a fresh empty one is put in it.
 		permSets = request.perms.targets.get("network.user.permission.op");
 		if (permSets == null) {
 			permSets = new NetSyncTrans.ShareOps.PermRule();
+			request.perms.targets.put("network.user.permission.op", permSets);
 		}
 		
 

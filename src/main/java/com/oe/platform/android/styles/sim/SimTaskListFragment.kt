@@ -233,9 +233,9 @@ class SimTaskListFragment : TitleBarFragment() {
                 val network = CoreData.getInstance().network ?: return@setOnClickListener
                 val target = when (item.targetType) {
                     "dev" -> network.getDeviceHandler(item.targetId)?.info?.let { h -> Target(h) }
-                    "tag" -> network.getPolicy(item.targetId)?.let { h -> Target(h) }
+                    "tag" -> network.getConfig(item.targetId)?.let { h -> Target(h) }
                     "group" -> network.getGroup(item.targetId)?.let { h -> Target(h) }
-                    "scene" -> network.getConfig(item.targetId)?.let { h -> Target(h) }
+                    "scene" -> network.getPolicy(item.targetId)?.let { h -> Target(h) }
                     else -> null
                 }
 

@@ -779,7 +779,7 @@ class TimerEditFragment : TitleBarFragment() {
         var tipId = 0
         var tintColor = 0
         var visibility = View.GONE
-        val action = timingItem.action.toContext()
+        val action = timingItem.action?.toContext()
         if (action is RGBCWContext) {
             val nodes = action.packet.nodes
             // An RGBCW action with no nodes leaves tipId at 0 and the icon hidden.

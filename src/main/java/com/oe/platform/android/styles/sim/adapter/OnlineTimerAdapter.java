@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.oe.platform.android.App;
 import com.oe.platform.android.activity.MainActivity;
@@ -157,35 +159,41 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
         return this.handler;
     }
 
-    protected OnlineTimerHolder createHolder(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+    protected GenericViewHolder createHolder(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
         final View inflate = layoutInflater.inflate(R.layout.item_onine_timer, viewGroup, false);
-        return new OnlineTimerHolder(inflate);
+        return new GenericViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final Object o) {
-        this.bindItem((OnlineTimerHolder) viewHolder, (HistoryQuery) o);
+        this.bindItem((GenericViewHolder) viewHolder, (HistoryQuery) o);
     }
 
-    protected void bindItem(final OnlineTimerHolder onlineTimerHolder, final HistoryQuery historyQuery) {
+    protected void bindItem(final GenericViewHolder onlineTimerHolder, final HistoryQuery historyQuery) {
+        final TextView timeView = (TextView) onlineTimerHolder.itemView.findViewById(R.id.tvTime);
+        final TextView detailView = (TextView) onlineTimerHolder.itemView.findViewById(R.id.tvDetail);
+        final TextView overdueView = (TextView) onlineTimerHolder.itemView.findViewById(R.id.tvOverdue);
+        final TextView actionView = (TextView) onlineTimerHolder.itemView.findViewById(R.id.tvAction);
+        final ImageView colorView = (ImageView) onlineTimerHolder.itemView.findViewById(R.id.ivColor);
+        final CompoundButton switchView = (CompoundButton) onlineTimerHolder.itemView.findViewById(R.id.sw);
         // The constant makes b true, so weekly timers always have the switch enabled.
         final int n = 1;
         boolean b;
         if (historyQuery.getType() == TimerType.WEEKLY) {
             // For weekly timers the next invoke time is shown as a duration. One-off timers show a
             // clock time and a date instead.
-            onlineTimerHolder.getTimeView().setText((CharSequence) TimeFormatter.formatDurationHm(historyQuery.getNextInvokeUtc()));
-            onlineTimerHolder.getDetailView().setText(AppHelper.formatWeekdays(historyQuery.weekly));
-            onlineTimerHolder.getOverdueView().setVisibility(8);
+            timeView.setText((CharSequence) TimeFormatter.formatDurationHm(historyQuery.getNextInvokeUtc()));
+            detailView.setText(AppHelper.formatWeekdays(historyQuery.weekly));
+            overdueView.setVisibility(8);
             b = (n != 0);
         }
         else {
-            onlineTimerHolder.getTimeView().setText((CharSequence) this.timeFormat.format(Long.valueOf(historyQuery.getNextInvokeUtc())));
-            onlineTimerHolder.getDetailView().setText((CharSequence) AppHelper.formatDate(historyQuery.getNextInvokeUtc()));
+            timeView.setText((CharSequence) this.timeFormat.format(Long.valueOf(historyQuery.getNextInvokeUtc())));
+            detailView.setText((CharSequence) AppHelper.formatDate(historyQuery.getNextInvokeUtc()));
             // A one-off timer whose next run is not in the future is marked overdue, and its
             // switch is disabled.
             final boolean b2 = historyQuery.getNextInvokeUtc() > System.currentTimeMillis();
-            onlineTimerHolder.getOverdueView().setVisibility(b2 ? 8 : 0);
+            overdueView.setVisibility(b2 ? 8 : 0);
             b = b2;
         }
         final ActionSpec action = historyQuery.action;
@@ -197,18 +205,18 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 final ProtocolMessages.MessageBase.RgbcwCurve.CurveNode curveNode = ((ColorTrigger) action).rgbcw.packet.nodes.get(0);
                 if (curveNode.hasColor()) {
                     final Util.UIColor color = curveNode.getColor();
-                    onlineTimerHolder.getActionView().setText(R.string.execute_rgb);
-                    onlineTimerHolder.getColorView().setVisibility(0);
-                    onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, color.toArgb()));
+                    actionView.setText(R.string.execute_rgb);
+                    colorView.setVisibility(0);
+                    colorView.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, color.toArgb()));
                 }
                 else if (curveNode.hasCoolWarm()) {
-                    onlineTimerHolder.getActionView().setText(R.string.execute_cw);
-                    onlineTimerHolder.getColorView().setVisibility(0);
-                    onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColorInt(curveNode.getCoolWarm().brightness)));
+                    actionView.setText(R.string.execute_cw);
+                    colorView.setVisibility(0);
+                    colorView.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColorInt(curveNode.getCoolWarm().brightness)));
                 }
                 else {
-                    onlineTimerHolder.getActionView().setText(R.string.execute_rgb);
-                    onlineTimerHolder.getColorView().setVisibility(8);
+                    actionView.setText(R.string.execute_rgb);
+                    colorView.setVisibility(8);
                 }
             }
         }
@@ -220,13 +228,13 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
             else {
                 n2 = R.string.execute_off;
             }
-            onlineTimerHolder.getActionView().setText(n2);
-            onlineTimerHolder.getColorView().setVisibility(8);
+            actionView.setText(n2);
+            colorView.setVisibility(8);
         }
         // The switch shows enabled, which is the inverse of the disable flag.
-        onlineTimerHolder.getSwitchView().setChecked(historyQuery.disable ^ true);
-        onlineTimerHolder.getSwitchView().setEnabled(b);
-        onlineTimerHolder.getSwitchView().setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
+        switchView.setChecked(historyQuery.disable ^ true);
+        switchView.setEnabled(b);
+        switchView.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                 // Ignores programmatic setChecked calls that already match the model. This stops
@@ -238,7 +246,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                     OnlineTimerAdapter.this.showNoInternetDialog();
                     // Reverts the switch when offline. The re-entry check above then drops the
                     // callback this triggers.
-                    onlineTimerHolder.getSwitchView().setChecked(b ^ true);
+                    switchView.setChecked(b ^ true);
                     return;
                 }
                 // The model is flipped optimistically before sending, and flipped back on failure.
@@ -263,7 +271,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                                     // switch is updated directly only if the holder still shows
                                     // the same timer; otherwise the whole list is refreshed.
                                     if (tag != null && tag.equals(Long.valueOf(OnlineTimerAdapter.this.itemIdOf(historyQuery)))) {
-                                        onlineTimerHolder.getSwitchView().setChecked(historyQuery.disable ^ true);
+                                        switchView.setChecked(historyQuery.disable ^ true);
                                     }
                                     else {
                                         OnlineTimerAdapter.this.getAdapter().notifyDataSetChanged();
@@ -290,7 +298,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 final String targetType = historyQuery.targetType;
                 if (targetType != null) {
                     switch (targetType) {
-                        case "scene": {
+                        case "tag": {
                             final ConditionRecord config = network.getConfig(historyQuery.targetId);
                             if (config == null) {
                                 return;
@@ -306,7 +314,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                             target = new Target(group);
                             break;
                         }
-                        case "tag": {
+                        case "scene": {
                             final BatchRecord policy = network.getPolicy(historyQuery.targetId);
                             if (policy == null) {
                                 return;

@@ -402,7 +402,7 @@ class SimEditScenePage(
                     val dialog = TimerDialog(ac, finalType)
                     dialog.setShowNone(true)
                     dialog.setOnChangeListener(object : TimerDialog.OnChangeListener {
-                        override fun onChange(which: Int, values: DoubleArray) {
+                        override fun onChange(which: Int, values: DoubleArray?) {
                             var trans: NetTrans? = null
                             // which: 0 is on, 1 is off, 2 is RGB from values[0..2], 3 is cool/warm
                             // from values[0..1], 4 is none. The array must hold at least that many
@@ -440,7 +440,7 @@ class SimEditScenePage(
                                     }
                                 }
                                 2 -> {
-                                    val color = Util.UIColor(values[0], values[1], values[2])
+                                    val color = Util.UIColor(values!![0], values[1], values[2])
                                     val cc = ActContext.RGBCWContext(color)
                                     val it = ColorTrigger(cc)
                                     if (editing) {
@@ -453,7 +453,7 @@ class SimEditScenePage(
                                     }
                                 }
                                 3 -> {
-                                    val color = Util.ColorXY(values[0], values[1])
+                                    val color = Util.ColorXY(values!![0], values[1])
                                     val cc = ActContext.RGBCWContext(color)
                                     val it = ColorTrigger(cc)
                                     if (editing) {
@@ -581,7 +581,7 @@ class SimEditScenePage(
                     val dialog = TimerDialog(ac, item.getValue())
                     dialog.setShowNone(true)
                     dialog.setOnChangeListener(object : TimerDialog.OnChangeListener {
-                        override fun onChange(which: Int, values: DoubleArray) {
+                        override fun onChange(which: Int, values: DoubleArray?) {
                             var trans: NetTrans? = null
                             when (which) {
                                 0 -> {
@@ -609,7 +609,7 @@ class SimEditScenePage(
                                     }
                                 }
                                 2 -> {
-                                    val color = Util.UIColor(values[0], values[1], values[2])
+                                    val color = Util.UIColor(values!![0], values[1], values[2])
                                     val cc = ActContext.RGBCWContext(color)
                                     val it = ColorTrigger(cc)
                                     if (editing) {
@@ -622,7 +622,7 @@ class SimEditScenePage(
                                     }
                                 }
                                 3 -> {
-                                    val color = Util.ColorXY(values[0], values[1])
+                                    val color = Util.ColorXY(values!![0], values[1])
                                     val cc = ActContext.RGBCWContext(color)
                                     val it = ColorTrigger(cc)
                                     if (editing) {

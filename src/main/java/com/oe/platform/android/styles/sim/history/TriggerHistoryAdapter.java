@@ -5,9 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.main.R;
+import com.oe.platform.android.styles.sim.adapter.GenericViewHolder;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
@@ -19,7 +21,7 @@ import java.util.List;
 /**
  * 触发历史适配器
  */
-public final class TriggerHistoryAdapter extends RecyclerView.Adapter<TriggerHistoryHolder> {
+public final class TriggerHistoryAdapter extends RecyclerView.Adapter<GenericViewHolder> {
 	
 	private final HashMap<Integer, DeviceInfo> deviceMap;
 	/**
@@ -51,22 +53,22 @@ public final class TriggerHistoryAdapter extends RecyclerView.Adapter<TriggerHis
 	}
 	
 	@Override
-	public void onBindViewHolder(TriggerHistoryHolder holder, int position) {
+	public void onBindViewHolder(GenericViewHolder holder, int position) {
 		bindHolder(holder, position);
 	}
 	
 	@Override
-	public TriggerHistoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public GenericViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 	
-	public TriggerHistoryHolder createHolder(ViewGroup parent, int viewType) {
+	public GenericViewHolder createHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_history, parent, false);
-		return new TriggerHistoryHolder(v);
+		return new GenericViewHolder(v);
 	}
 	
 	@SuppressWarnings("ConstantConditions")
-	public void bindHolder(TriggerHistoryHolder holder, int position) {
+	public void bindHolder(GenericViewHolder holder, int position) {
 		// The device is looked up by the trigger's sId; when no entry matches, device stays null
 		// and the sensor-specific icon is chosen from the tlv payload instead.
 		MessageTrigger history = histories.get(position);
@@ -74,16 +76,16 @@ public final class TriggerHistoryAdapter extends RecyclerView.Adapter<TriggerHis
 		StringBuilder name = new StringBuilder();
 		if (device != null) {
 			name.append(device.name);
-			AppConfig.imageCache.setDeviceIcon(device, holder.getIconView());
+			AppConfig.imageCache.setDeviceIcon(device, (ImageView) holder.itemView.findViewById(R.id.ivIcon));
 		} else {
-			setTriggerIcon(history, holder.getIconView());
+			setTriggerIcon(history, (ImageView) holder.itemView.findViewById(R.id.ivIcon));
 		}
 		// The description is always appended, so a known device shows "name + description", while
 		// an unknown one shows the description alone, and the null flag tells the helper which
 		// case applies.
 		name.append(NetworkUiHelper.getSensorDescription(device == null, history.tlv));
-		holder.getTitleView().setText(name.toString());
-		holder.getTimeView().setText(AppHelper.formatDateTime(history.utc));
+		((TextView) holder.itemView.findViewById(R.id.tvTitle)).setText(name.toString());
+		((TextView) holder.itemView.findViewById(R.id.tvTime)).setText(AppHelper.formatDateTime(history.utc));
 	}
 	
 	private void setTriggerIcon(MessageTrigger history, ImageView iconView) {

@@ -336,9 +336,9 @@ public final class TriggerHistoryPage extends MainThreadRunner {
             String apiUrl = SysConfig.apiUrl;
             String networkId = String.valueOf(network.getNetworkId());
             Account account = Account.getInstance();
-            // The query travels as a JSON body inside the GET URL. The start and end values are
-            // epoch milliseconds, and the token and numbers are concatenated without escaping.
-            String url = apiUrl + "/processor/networks/" + networkId + "/triggerHistory?body={\"accessToken\":\"" + account.getAccessToken() + "\", \"range\":{\"start\":" + this.rangeStart + ",\"end\":" + this.rangeEnd + "}}";
+            // The query travels as a JSON body inside the GET URL, URL-encoded. The start and end
+            // values are epoch milliseconds.
+            String url = apiUrl + "/processor/networks/" + networkId + "/triggerHistory?body=" + android.net.Uri.encode("{\"accessToken\":\"" + account.getAccessToken() + "\", \"range\":{\"start\":" + this.rangeStart + ",\"end\":" + this.rangeEnd + "}}");
             HttpRequest request = new HttpRequest(HttpMethod.GET, url, HttpRequest.defaultHeaders());
             HttpClient.getInstance().send(request, new ResponseListener() {
                 @Override

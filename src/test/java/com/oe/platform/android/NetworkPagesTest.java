@@ -1,0 +1,225 @@
+package com.oe.platform.android;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.oe.platform.android.main.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.oe.platform.android.styles.sim.NetUserFragment;
+import com.oe.platform.android.styles.sim.SimPickPermFragment;
+import com.ws.up.frame.network.NetworkModels;
+import com.oe.platform.android.styles.sim.SimNetlistFragment;
+import com.ws.up.frame.UniId;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkJobsTest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The sim network pages: the network list (create, rename, label, switch, delete), the members page, a join request approved with picked permissions. */
+public class NetworkPagesTest extends AppTestBase {
+    private CoreData core;
+    private GlobalNetwork home;
+
+    @Before
+    public void signInWithANetwork() throws Exception {
+        core = NetworkJobsTest.signIn();
+        CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
+        core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
+        home = created.get(60, TimeUnit.SECONDS);
+        assertNotNull(home);
+        core.networkManager.switchNetwork(home, true);
+        idle(200);
+    }
+
+    /** A call to the cloud stand-in as the app makes it; a body of null goes in the query. */
+    private static JsonObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A second user registered and signed in through the account API: its id and access token. */
+    private static String[] guest() throws Exception {
+        String login = UUID.randomUUID() + "@example.com";
+        call("PUT", "/user/loginIds/" + login, "{\"newUserInfo\":{\"password\":\"pw\"}}");
+        JsonObject s = call("PUT", "/user/loginIds/" + login + "/sessions/phone", "{\"password\":\"pw\"}");
+        return new String[]{s.get("userId").getAsString(), s.getAsJsonObject("tokens").get("accessToken").getAsString()};
+    }
+
+    private static String token(String accessToken) throws Exception {
+        return URLEncoder.encode("{\"accessToken\":\"" + accessToken + "\"}", "UTF-8");
+    }
+
+    private GlobalNetwork named(String name) {
+        return core.networkManager.getLocalUserNetworks().values().stream()
+                .filter(n -> name.equals(n.getNetworkName())).findFirst().orElse(null);
+    }
+
+    /** The row of the network list's first page (All) at the position. */
+    private View row(int position) {
+        ViewPager pager = page().getView().findViewById(R.id.pager);
+        pager.measure(0, 0);
+        pager.layout(0, 0, 1080, 1920);
+        RecyclerView list = pager.getChildAt(0).findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    private int rows() {
+        ViewPager pager = page().getView().findViewById(R.id.pager);
+        if (pager.getChildCount() == 0) return 0;
+        return ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler)).getAdapter().getItemCount();
+    }
+
+    private Dialog rowDialog(String name) {
+        for (int i = 0; i < rows(); i++) {
+            View r = row(i);
+            if (((android.widget.TextView) r.findViewById(R.id.tvName)).getText().toString().startsWith(name + " ")) {
+                r.performClick();
+                idle(100);
+                return ShadowDialog.getLatestDialog();
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void fillNetworkDialog(String name, String location) {
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etName)).setText(name);
+        ((EditText) edit.findViewById(R.id.etLocation)).setText(location);
+        edit.findViewById(R.id.tvOk).performClick();
+    }
+
+    @Test
+    public void aNetworkIsCreatedInTheListAndShown() {
+        open(SimNetlistFragment.class, null);
+        assertTrue(waitFor(() -> rows() == 1));
+        page().getView().findViewById(R.id.ivAdd).performClick();
+        idle(100);
+        fillNetworkDialog("Office", "Work");
+        assertTrue(waitFor(() -> named("Office") != null && rows() == 2));
+        assertEquals("Work", named("Office").getLabelNames().get(0));
+    }
+
+    @Test
+    public void aNetworkIsRenamedAndLabelled() {
+        open(SimNetlistFragment.class, null);
+        assertTrue(waitFor(() -> rows() == 1));
+        rowDialog("Home").findViewById(R.id.llRename).performClick();
+        idle(100);
+        fillNetworkDialog("House", "Family");
+        assertTrue(waitFor(() -> "House".equals(home.getNetworkName()) && home.getLabelNames().contains("Family")));
+    }
+
+    @Test
+    public void aSecondNetworkIsSwitchedToAndTheFirstDeleted() throws Exception {
+        CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
+        core.networkManager.createNetwork("Office", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
+        GlobalNetwork office = created.get(60, TimeUnit.SECONDS);
+        open(SimNetlistFragment.class, null);
+        assertTrue(waitFor(() -> rows() == 2));
+        rowDialog("Office").findViewById(R.id.tvUse).performClick();
+        idle(100);
+        assertEquals(office, core.networkManager.getLocalNetwork());
+        rowDialog("Home").findViewById(R.id.llDelete).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> named("Home") == null && rows() == 1));
+    }
+
+    @Test
+    public void aMemberWhoTookAShareIsListedAndRemoved() throws Exception {
+        String[] guest = guest();
+        String share = UUID.randomUUID().toString();
+        call("PUT", "/network/shares/" + share, "{\"accessToken\":\"" + core.accountServer.getAccessToken()
+                + "\",\"userRoleInfo\":{\"networkID\":\"" + home.getNetworkId() + "\",\"role\":\"network.user.role.user\"}}");
+        call("DELETE", "/network/shares/" + share + "?body=" + token(guest[1]), null);
+        core.networkRegistry.syncParts(home.getNetworkId(), home.getNetworkName(), true);
+        UniId guestId = new UniId(guest[0]);
+        assertTrue(home.hasUser(guestId));
+
+        open(NetUserFragment.class, null);
+        RecyclerView users = page().getView().findViewById(R.id.rv_users);
+        assertTrue(waitFor(() -> users.getAdapter().getItemCount() == 4)); // owner and member, each under a header
+        users.measure(0, 0);
+        users.layout(0, 0, 1080, 1920);
+        users.getChildAt(3).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        idle(100);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> users.getAdapter().getItemCount() == 2 && home.getRole(guestId).isQuitted()));
+        String members = call("GET", "/network/networks/" + home.getNetworkId() + "/users?body=" + token(core.accountServer.getAccessToken().toString()), null).toString();
+        assertTrue(members.contains(home.getLocalUserId().toString()) && !members.contains(guest[0]));
+    }
+
+    @Test
+    public void aJoinRequestIsApprovedWithAPickedDevice() throws Exception {
+        NetworkModels.DeviceInfo lamp = home.createDevice(0x0101, "Lamp", null, null);
+        lamp.shortId = 7;
+        assertTrue(home.connectDevice(lamp, null, false));
+        String[] guest = guest();
+        String joiner = "{\"account\":\"guest@example.com\",\"name\":\"Guest\"}";
+        JsonObject asked = call("GET", "/share/networks/" + home.getNetworkId() + "?body="
+                + URLEncoder.encode("{\"accessToken\":\"" + guest[1] + "\",\"joiner\":" + joiner + "}", "UTF-8"), null);
+        // the request as the push channel hands it over, to the core and on to the page on screen
+        core.acceptMessage(new JSONObject().put("uri", "/share/networks/" + home.getNetworkId() + "/requests/"
+                + asked.get("requestID").getAsString()).put("method", "PUT").put("body", new JSONObject()
+                .put("joiner", new JSONObject(joiner)).put("permissions", new JSONObject())
+                .put("createUtc", System.currentTimeMillis()).put("expiresInMs", 600_000L)));
+        idle(200);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission).performClick();
+        idle(300);
+        assertTrue(page() instanceof SimPickPermFragment);
+        page().getView().findViewById(R.id.rl_device).performClick();
+        idle(200);
+        ViewPager pages = page().getView().findViewById(R.id.vp_content);
+        RecyclerView devices = (RecyclerView) pages.getChildAt(2);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1080, 1920);
+        ((android.widget.CheckBox) devices.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.checkbox)).setChecked(true);
+        assertEquals("(1)", ((android.widget.TextView) page().getView().findViewById(R.id.tv_device_count)).getText().toString());
+        page().getView().findViewById(R.id.iv_back).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_permit).performClick();
+        assertTrue(waitFor(() -> {
+            try {
+                return call("GET", "/network/networks/" + home.getNetworkId() + "/users?body=" + token(core.accountServer.getAccessToken().toString()), null)
+                        .toString().contains(guest[0]);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+}

@@ -1,0 +1,239 @@
+package com.oe.platform.android;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.styles.sim.CustomRemoteFragment;
+import com.oe.platform.android.styles.sim.EditTvChannelsFragment;
+import com.oe.platform.android.styles.sim.PowerConfigFragment;
+import com.oe.platform.android.styles.sim.RemoteCopyFragment;
+import com.oe.platform.android.styles.sim.RemoteTypeFragment;
+import com.oe.platform.android.styles.sim.RhythmChartFragment;
+import com.oe.platform.android.styles.sim.RhythmFragment;
+import com.oe.platform.android.styles.sim.SensingFragment;
+import com.oe.platform.android.styles.sim.SensorLightFragment;
+import com.oe.platform.android.styles.sim.SimChannelsFragment;
+import com.oe.platform.android.styles.sim.SimIrLearnFragment;
+import com.oe.platform.android.styles.sim.SimProjectConfigFragment;
+import com.oe.platform.android.styles.sim.SimRemoteFragment;
+import com.oe.platform.android.styles.sim.SimTvCommFragment;
+import com.oe.platform.android.styles.sim.SweeperFragment;
+import com.github.mikephil.charting.charts.LineChart;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog;
+import com.ws.up.frame.network.NetworkModels.DeviceConfig;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Remotes under an IR blaster (channels, custom keys, learning, copy), the sweeper, installer setup and light rhythm. */
+public class RemotePagesTest extends AppTestBase {
+    private GlobalNetwork net;
+    private DeviceInfo blaster;
+
+    @Before
+    public void signInWithABlaster() throws Exception {
+        net = signInToANewNetwork();
+        CoreData.getInstance().networkManager.switchNetwork(net, true);
+        blaster = device(DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", 9, null, null);
+        idle(200);
+    }
+
+    private DeviceInfo device(int type, String name, int shortId, DeviceConfig props, DeviceInfo parent) {
+        DeviceInfo d = net.createDevice(type, name, props != null ? props.toMap() : null, parent);
+        d.shortId = shortId;
+        d.role = 0; // as the cloud gives a joined device (the network's own models leave it unset)
+        assertTrue(net.connectDevice(d, null, false));
+        return d;
+    }
+
+    private View view(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    private View row(View list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return ((ViewGroup) list).getChildAt(position);
+    }
+
+    private Bundle args(int shortId, String name) {
+        Bundle b = new Bundle();
+        b.putInt("shortId", shortId);
+        b.putString("name", name);
+        return b;
+    }
+
+    /** Fills the latest dialog's field and presses its OK. */
+    private void confirm(int field, String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(field)).setText(text);
+        d.findViewById(R.id.tvOk).performClick();
+        idle(300);
+    }
+
+    /** The blaster's remote list, then its one row. */
+    private void openTheOnlyRemoteOfTheBlaster() {
+        open(SimRemoteFragment.class, args(9, "Blaster"));
+        assertTrue(waitFor(() -> row(view(R.id.rvRemote), 0) != null));
+        row(view(R.id.rvRemote), 0).performClick();
+        idle(300);
+    }
+
+    private DeviceConfig channels(String name, int number) {
+        DeviceConfig.IrKeyConfig k = new DeviceConfig.IrKeyConfig();
+        k.key = k.name = name;
+        k.position = number;
+        DeviceConfig c = new DeviceConfig();
+        c.setIrKeyMap(Map.of(name, k));
+        return c;
+    }
+
+    @Test
+    public void aTvRemoteFromTheListGetsANewChannel() {
+        DeviceInfo tv = device(DeviceCatalog.SmartDeviceType.tv, "TV", 10, channels("News", 13), blaster);
+        openTheOnlyRemoteOfTheBlaster();
+        Fragment comm = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimTvCommFragment).findFirst().orElse(null);
+        SimChannelsFragment channels = (SimChannelsFragment) comm.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimChannelsFragment).findFirst().orElse(null);
+        assertEquals(1, channels.getChannels().size());
+        row(channels.getView().findViewById(R.id.recycler), 1).performClick(); // the edit row after the channels
+        idle(300);
+        assertTrue(page() instanceof EditTvChannelsFragment);
+        RecyclerView list = (RecyclerView) view(R.id.recycler);
+        int add = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(add);
+        row(list, 0);
+        list.findViewHolderForAdapterPosition(add).itemView.performClick();
+        idle(200);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etName)).setText("Movies");
+        confirm(R.id.etChannel, "15");
+        assertTrue(waitFor(() -> net.findDevice(tv.devId).prop.getIrKeyMap().containsKey("Movies")));
+        assertEquals(15, net.findDevice(tv.devId).prop.getIrKeyMap().get("Movies").position);
+    }
+
+    @Test
+    public void aCustomRemoteShowsItsKeysAndEverySlotWhileLearning() {
+        device(DeviceCatalog.SmartDeviceType.customRemote, "Fan", 11, channels("n1", 0), blaster);
+        openTheOnlyRemoteOfTheBlaster();
+        assertTrue(page() instanceof CustomRemoteFragment);
+        assertTrue(waitFor(() -> "Fan".contentEquals(((TextView) view(R.id.tvTitle)).getText())));
+        View keys = view(R.id.rv);
+        assertEquals(1, ((RecyclerView) keys).getAdapter().getItemCount());
+        view(R.id.tvLearn).performClick();
+        idle(100);
+        assertEquals(25, ((RecyclerView) keys).getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.stop_learning), ((TextView) view(R.id.tvLearn)).getText().toString());
+    }
+
+    @Test
+    public void learningAndCopyingStartFromTheRemoteTypeDialog() {
+        DeviceConfig.RemoteConfig rc = new DeviceConfig.RemoteConfig();
+        rc.type = DeviceCatalog.RemoteType.TV;
+        rc.index = 3;
+        DeviceConfig props = new DeviceConfig();
+        props.setRemoteConfig(rc);
+        device(DeviceCatalog.SmartDeviceType.tv, "Old TV", 12, props, blaster);
+
+        open(SimRemoteFragment.class, args(9, "Blaster"));
+        view(R.id.ivAdd).performClick();
+        idle(300);
+        assertTrue(page() instanceof RemoteTypeFragment);
+        row(view(R.id.recycler), 0).performClick(); // TV
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLearn).performClick();
+        idle(200);
+        assertTrue(page() instanceof SimIrLearnFragment);
+        view(R.id.tvStart).performClick();
+        assertEquals(View.VISIBLE, view(R.id.llWaiting).getVisibility());
+        // The learned code comes from the blaster (hardware); matching it needs the IR code tables (native-lib).
+
+        open(RemoteTypeFragment.class, args(9, null));
+        row(view(R.id.recycler), 0).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCopy).performClick();
+        idle(300);
+        assertTrue(page() instanceof RemoteCopyFragment);
+        assertTrue(waitFor(() -> row(view(R.id.rvRemote), 0) != null));
+        row(view(R.id.rvRemote), 0).findViewById(R.id.tvCopy).performClick();
+        idle(100);
+        confirm(R.id.etContent, "New TV");
+        assertTrue(waitFor(() -> net.getDevicesOfNode(blaster).stream().anyMatch(d -> "New TV".equals(d.name)
+                && d.prop.getRemoteConfig(null).index == 3)));
+    }
+
+    @Test
+    public void theSweeperPageSwitchesModeAndVoice() {
+        device(DeviceCatalog.ApplianceTypes.sweeper, "Sweeper", 13, null, null);
+        open(SweeperFragment.class, args(13, "Sweeper"));
+        assertEquals("Sweeper", ((TextView) view(R.id.tvTitle)).getText().toString());
+        view(R.id.llPartial).performClick();
+        assertTrue(view(R.id.ivPartial).isSelected());
+        assertEquals(main.getString(R.string.partial_sweep), ((TextView) view(R.id.tvStatus)).getText().toString());
+        view(R.id.llVoice).performClick();
+        assertTrue(view(R.id.ivVoice).isSelected());
+        assertEquals(main.getString(R.string.voice_mode), ((TextView) view(R.id.tvVoice)).getText().toString());
+    }
+
+    @Test
+    public void installerSetupPicksASensorLightAndSetsADevicePower() {
+        DeviceInfo light = device(0x0110, "Hall light", 14, null, null);
+        open(SimProjectConfigFragment.class, null);
+        view(R.id.llParameter).performClick();
+        idle(300);
+        assertTrue(page() instanceof SensorLightFragment);
+        assertTrue(waitFor(() -> view(R.id.pager) != null && row(view(R.id.recycler), 0) != null));
+        row(view(R.id.recycler), 0).performClick();
+        idle(300);
+        assertTrue(page() instanceof SensingFragment);
+
+        open(SimProjectConfigFragment.class, null);
+        view(R.id.llPower).performClick();
+        idle(300);
+        assertTrue(page() instanceof PowerConfigFragment);
+        assertTrue(waitFor(() -> view(R.id.recycler) != null && row(view(R.id.recycler), 0) != null));
+        row(view(R.id.recycler), 0).performClick();
+        idle(100);
+        confirm(R.id.etContent, "60");
+        assertTrue(waitFor(() -> net.findDevice(light.devId).prop.getPower(-1) == 60.0));
+    }
+
+    @Test
+    public void aRhythmSlotIsSetChartedAndSaved() {
+        device(0x0101, "Lamp", 7, null, null);
+        Bundle b = new Bundle();
+        b.putInt("id", 7);
+        RhythmFragment rhythm = open(RhythmFragment.class, b);
+        row(view(R.id.rv), 8).performClick();
+        idle(100);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDim)).setText("40");
+        confirm(R.id.etColorTemp, "4350");
+        assertEquals(main.getString(R.string.dim, 40), ((TextView) row(view(R.id.rv), 8).findViewById(R.id.tvDim)).getText().toString());
+        view(R.id.tvChart).performClick();
+        idle(300);
+        assertTrue(page() instanceof RhythmChartFragment);
+        assertNotNull(((LineChart) view(R.id.chart)).getData());
+        view(R.id.ivBack).performClick();
+        idle(300);
+        rhythm.getView().findViewById(R.id.tvOk).performClick();
+        // The page closes once the cloud has taken the rhythm's timers.
+        assertTrue(waitFor(() -> !rhythm.isAdded()));
+    }
+}

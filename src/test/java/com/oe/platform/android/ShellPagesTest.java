@@ -1,0 +1,333 @@
+package com.oe.platform.android;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.oe.platform.android.entity.ModuleInfo;
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.styles.sim.AboutFragment;
+import com.oe.platform.android.styles.sim.BackgroundPageFragment;
+import com.oe.platform.android.styles.sim.BbsModule;
+import com.oe.platform.android.styles.sim.CategoryPage;
+import com.oe.platform.android.styles.sim.CommonSettingFragment;
+import com.oe.platform.android.styles.sim.HomeModule;
+import com.oe.platform.android.styles.sim.ModuleSettingFragment;
+import com.oe.platform.android.styles.sim.PadHomeFragment;
+import com.oe.platform.android.styles.sim.SettingsFragment;
+import com.oe.platform.android.styles.sim.SimAddDevice;
+import com.oe.platform.android.styles.sim.SimHomeStyle;
+import com.oe.platform.android.styles.sim.SimMainFragment;
+import com.oe.platform.android.styles.sim.SimMoreFragment;
+import com.oe.platform.android.styles.sim.SimNetlistFragment;
+import com.oe.platform.android.styles.sim.SimStyleFragment;
+import com.oe.platform.android.styles.sim.SiteListFragment;
+import com.oe.platform.android.styles.sim.SystemMsgFragment;
+import com.oe.platform.android.styles.sim.UserInfoFragment;
+import com.oe.platform.android.util.AppHelper;
+import com.peldebex.widget.recycler.ItemTouchCallback;
+import com.ws.a.message.MessageSender;
+import com.ws.api.Account;
+import com.ws.net.message.ClientRequest;
+import com.ws.net.message.LoginResponse;
+import com.ws.net.message.NewUserRequest;
+import com.ws.net.message.ResponseStatus;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sim shell after sign-in: tabs, the "+" menu, home cards, the More page, settings pages and web pages. */
+public class ShellPagesTest extends AppTestBase {
+    private GlobalNetwork net;
+    private SimMainFragment shell;
+
+    /** Registers and logs in through the account API as the login page does, then makes a network with a lamp. */
+    @Before
+    public void signInWithANetworkAndALamp() throws Exception {
+        String login = "shell" + System.nanoTime() + "@example.com";
+        NewUserRequest reg = new NewUserRequest();
+        reg.newUserInfo.password = "pw1234";
+        CompletableFuture<Integer> code = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateLoginId(login, reg, new MessageSender() {
+            @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }
+        });
+        assertEquals(0, (int) code.get(10, TimeUnit.SECONDS));
+        ClientRequest req = new ClientRequest();
+        req.password = "pw1234";
+        CompletableFuture<Integer> session = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateSession(login, req, new MessageSender() {
+            @Override public void sendCommandToGroup(int c, LoginResponse r, ResponseStatus s) { session.complete(c); }
+        });
+        assertEquals(0, (int) session.get(10, TimeUnit.SECONDS));
+        Account acc = Account.getInstance();
+        CoreData core = CoreData.getInstance();
+        core.switchAccount(login, acc.getUserId(), acc.getAccessToken(), acc.getUserId());
+        CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
+        core.networkManager.createNetwork("Home", (c, msg, n) -> created.complete(c == ProcCodes.SUCC ? n : null));
+        net = created.get(60, TimeUnit.SECONDS);
+        assertNotNull(net);
+        core.networkManager.switchNetwork(net, true);
+        DeviceInfo lamp = net.createDevice(0x0101, "Lamp", null, null);
+        lamp.shortId = 7;
+        assertTrue(net.connectDevice(lamp, null, false));
+        idle(200);
+    }
+
+    @After
+    public void signOut() {
+        Account.getInstance().clear();
+    }
+
+    private void openShell() {
+        main.replaceFragment(page(), SimMainFragment.class, null);
+        assertTrue(waitFor(() -> (shell = find(SimMainFragment.class)) != null
+                && ((ViewPager) shell.getView().findViewById(R.id.vp_main)).getAdapter() != null));
+        idle(300);
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    /** The tab page on screen in the shell. */
+    private Fragment tabPage() {
+        return shell.getChildFragmentManager().getFragments().stream().filter(Fragment::getUserVisibleHint).findFirst().orElse(null);
+    }
+
+    private View view(Fragment page, int id) {
+        return page.getView().findViewById(id);
+    }
+
+    private String text(Fragment page, int id) {
+        return ((TextView) view(page, id)).getText().toString();
+    }
+
+    private View row(View list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return ((ViewGroup) list).getChildAt(position);
+    }
+
+    private void click(View v) {
+        v.performClick();
+        idle(300);
+    }
+
+    /** The URL handed to the web page's WebView. */
+    private static String loadedUrl(View root) {
+        if (root instanceof WebView) return shadowOf((WebView) root).getLastLoadedUrl();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                String url = loadedUrl(((ViewGroup) root).getChildAt(i));
+                if (url != null) return url;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theShellShowsItsTabsAndSwitchesBetweenThem() {
+        openShell();
+        assertEquals("Home", text(shell, R.id.tv0));
+        assertEquals("More", text(shell, R.id.tv4));
+        assertTrue(tabPage() instanceof HomeModule);
+        click(view(shell, R.id.ll1));
+        String label = text(shell, R.id.tv1);
+        assertEquals(label, text(shell, R.id.tv_title));
+        assertTrue(ModuleInfo.infos.values().stream().anyMatch(m -> m.clazz == tabPage().getClass() && main.getString(m.text).equals(label)));
+        click(view(shell, R.id.ll4));
+        assertTrue(tabPage() instanceof SimMoreFragment);
+        assertEquals("More", text(shell, R.id.tv_title));
+    }
+
+    @Test
+    public void thePlusMenuOpensHelpAddsASceneAndARoomAndOpensTheDeviceAddPage() {
+        openShell();
+        click(view(shell, R.id.ll1)); // the title bar with "+" shows on the tabs after home
+        click(view(shell, R.id.iv_add));
+        PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
+        click(menu.getContentView().findViewById(R.id.ll_help));
+        assertTrue(page() instanceof CategoryPage);
+        assertEquals("https://help.example/sim-guide", loadedUrl(page().getView()));
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle(300);
+        click(view(shell, R.id.iv_add));
+        click(menu.getContentView().findViewById(R.id.ll_add_scene));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("Evening");
+        click(dialog.findViewById(R.id.tv_confirm));
+        assertTrue(waitFor(() -> page() instanceof SimStyleFragment));
+        assertTrue(net.getSchedules().stream().anyMatch(s -> "Evening".equals(s.name)));
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle(300);
+        click(view(shell, R.id.iv_add));
+        click(menu.getContentView().findViewById(R.id.ll_add_room));
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("Kitchen");
+        click(dialog.findViewById(R.id.tv_confirm));
+        assertTrue(waitFor(() -> net.getTags().stream().anyMatch(t -> "Kitchen".equals(t.name))));
+
+        click(view(shell, R.id.iv_add));
+        click(menu.getContentView().findViewById(R.id.ll_add_device));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvBle));
+        assertTrue(waitFor(() -> page() instanceof SimAddDevice));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // tall enough to lay out every card
+    public void theHomeCardsShowTheNetworksDevices() {
+        openShell();
+        assertTrue(waitFor(() -> {
+            View home = ((HomeModule) tabPage()).getView();
+            return home != null && hasText(home, "Lamp");
+        }));
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theMorePageEntriesOpenTheirPages() {
+        openShell();
+        click(view(shell, R.id.ll4));
+        SimMoreFragment more = (SimMoreFragment) tabPage();
+        assertEquals("Home", text(more, R.id.tv_net));
+        click(view(more, R.id.ll_net));
+        assertTrue(waitFor(() -> page() instanceof SimNetlistFragment));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        click(view(more, R.id.ll_system_news));
+        assertTrue(page() instanceof SystemMsgFragment);
+        click(row(view(page(), R.id.rv_user), 0));
+        assertTrue(page() instanceof CategoryPage);
+        assertEquals("http://bbs.acmehome.example/forum.php?forumlist=1", loadedUrl(page().getView()));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        click(view(more, R.id.rl_account));
+        assertTrue(waitFor(() -> page() instanceof UserInfoFragment));
+    }
+
+    @Test
+    public void aModuleMovedInModuleSettingsMovesInTheShell() {
+        open(SettingsFragment.class, null);
+        click(view(page(), R.id.ll_module));
+        assertTrue(waitFor(() -> page() instanceof ModuleSettingFragment));
+        ModuleSettingFragment settings = (ModuleSettingFragment) page();
+        RecyclerView list = (RecyclerView) view(settings, R.id.rv_modules);
+        // a drag from row 2 (scene) to row 0, as the list's touch helper reports it
+        ((ItemTouchCallback.ItemMoveListener) list.getAdapter()).onItemMove(2, 0);
+        settings.saveAndRefresh();
+        assertEquals(main.getString(R.string.scene), text(settings, R.id.tv1));
+        assertTrue(AppHelper.getPrefString("mdconfig", Account.getInstance().getUserId(), "").startsWith("[\"scene\""));
+        openShell();
+        assertEquals(main.getString(R.string.scene), text(shell, R.id.tv1));
+    }
+
+    @Test
+    public void theHomeStyleBackgroundAndCommonSettingsAreKept() {
+        open(SettingsFragment.class, null);
+        click(view(page(), R.id.ll_style));
+        assertTrue(waitFor(() -> page() instanceof SimHomeStyle));
+        click(view(page(), R.id.ll_block));
+        assertEquals(1, AppSettings.getHomeStyle());
+        assertTrue(page() instanceof SettingsFragment);
+        assertEquals(main.getString(R.string.block), text(page(), R.id.tv_home_style));
+        click(view(page(), R.id.ll_style));
+        assertTrue(waitFor(() -> page() instanceof SimHomeStyle));
+        click(view(page(), R.id.ll_list));
+        assertEquals(0, AppSettings.getHomeStyle());
+
+        click(view(page(), R.id.ll_home_bg));
+        assertTrue(waitFor(() -> page() instanceof BackgroundPageFragment));
+        click(row(view(page(), R.id.rvImgs), 2));
+        assertEquals(2, AppHelper.getPrefInt("acc", "homePageBackground", 0));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        click(view(page(), R.id.ll_common));
+        assertTrue(waitFor(() -> page() instanceof CommonSettingFragment));
+        CommonSettingFragment common = (CommonSettingFragment) page();
+        RecyclerView list = (RecyclerView) view(common, R.id.recycler);
+        int last = list.getAdapter().getItemCount() - 1;
+        // the messages block (row 2) dragged below the "hidden" header (last row)
+        ((ItemTouchCallback.ItemMoveListener) list.getAdapter()).onItemMove(2, last);
+        common.saveAndRefresh();
+        assertFalse(AppSettings.getCommonBlocks().contains("msg"));
+        assertTrue(AppSettings.getCommonBlocks().contains("device"));
+    }
+
+    @Test
+    public void theTabletHomeShowsTheNetworkAndOpensItsBackgroundPage() {
+        AppSettings.enabled = true; // what MainActivity sets on a tablet layout
+        try {
+            openShell();
+            Fragment pad = tabPage();
+            assertTrue(pad instanceof PadHomeFragment);
+            assertEquals("Home", text(pad, R.id.tvTitle));
+            assertEquals(2, ((ViewPager) view(pad, R.id.pager)).getAdapter().getCount()); // recent, then "create a room"
+            click(view(pad, R.id.llBg));
+            assertTrue(waitFor(() -> page() instanceof BackgroundPageFragment));
+            click(row(view(page(), R.id.rvImgs), 1));
+            assertEquals(1, AppHelper.getPrefInt("acc", "homePageBackgroundForPad", 0));
+        } finally {
+            AppSettings.enabled = false;
+        }
+    }
+
+    @Test
+    public void theAboutPageShowsTheVersionAndOpensTheTerms() {
+        open(SettingsFragment.class, null);
+        click(view(page(), R.id.ll_about));
+        assertTrue(page() instanceof AboutFragment);
+        assertTrue(text(page(), R.id.tv_brand_info).contains("1.7.0"));
+        click(view(page(), R.id.ll_terms));
+        assertEquals("https://www.vendor.example/user-policy/", loadedUrl(page().getView()));
+    }
+
+    @Test
+    public void theStoreForumAndSitePagesLoadTheirUrls() {
+        Bundle store = new Bundle();
+        store.putString("mode", "store");
+        CategoryPage mall = open(CategoryPage.class, store);
+        assertEquals("https://mall.smarthome.example/#/main/mall?userId=" + Account.getInstance().getUserId()
+                + "&accessToken=" + Account.getInstance().getAccessToken(), loadedUrl(mall.getView()).split("&storeUtc")[0]);
+
+        open(BbsModule.class, null);
+        assertEquals("http://bbs.smarthome.example/forum.php?forumlist=1", loadedUrl(page().getView()));
+
+        open(SiteListFragment.class, null);
+        click(row(view(page(), R.id.recycler), 1));
+        assertEquals("https://www.zhihu.com/", loadedUrl(page().getView()));
+    }
+}
