@@ -634,8 +634,9 @@ public class GlobalNetwork {
             if (event == null || event.uniId == null) return;
             synchronized (GlobalNetwork.this) { nodeMap.put(event.uniId, event); }
             DeviceRecordBase lan = getLanConfig(event.uniId);
-            if (lan != null) CoreData.getInstance().stateMachine.createLan(lan);   // a lan of this network is in reach: open its session
-            if (lan != null) networkListeners.forEach(l -> l.onYDetailReceived(GlobalNetwork.this, lan, event));
+            if (lan == null) return;
+            CoreData.getInstance().stateMachine.createLan(lan);   // a lan of this network is in reach: open its session
+            networkListeners.forEach(l -> l.onYDetailReceived(GlobalNetwork.this, lan, event));
         }
 
         @Override

@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.oe.platform.android.App;
 import com.oe.platform.android.activity.MainActivity;
@@ -159,41 +157,35 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
         return this.handler;
     }
 
-    protected GenericViewHolder createHolder(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+    protected OnlineTimerHolder createHolder(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
         final View inflate = layoutInflater.inflate(R.layout.item_onine_timer, viewGroup, false);
-        return new GenericViewHolder(inflate);
+        return new OnlineTimerHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final Object o) {
-        this.bindItem((GenericViewHolder) viewHolder, (HistoryQuery) o);
+        this.bindItem((OnlineTimerHolder) viewHolder, (HistoryQuery) o);
     }
 
-    protected void bindItem(final GenericViewHolder onlineTimerHolder, final HistoryQuery historyQuery) {
-        final TextView timeView = (TextView) onlineTimerHolder.itemView.findViewById(R.id.tvTime);
-        final TextView detailView = (TextView) onlineTimerHolder.itemView.findViewById(R.id.tvDetail);
-        final TextView overdueView = (TextView) onlineTimerHolder.itemView.findViewById(R.id.tvOverdue);
-        final TextView actionView = (TextView) onlineTimerHolder.itemView.findViewById(R.id.tvAction);
-        final ImageView colorView = (ImageView) onlineTimerHolder.itemView.findViewById(R.id.ivColor);
-        final CompoundButton switchView = (CompoundButton) onlineTimerHolder.itemView.findViewById(R.id.sw);
+    protected void bindItem(final OnlineTimerHolder onlineTimerHolder, final HistoryQuery historyQuery) {
         // The constant makes b true, so weekly timers always have the switch enabled.
         final int n = 1;
         boolean b;
         if (historyQuery.getType() == TimerType.WEEKLY) {
             // For weekly timers the next invoke time is shown as a duration. One-off timers show a
             // clock time and a date instead.
-            timeView.setText((CharSequence) TimeFormatter.formatDurationHm(historyQuery.getNextInvokeUtc()));
-            detailView.setText(AppHelper.formatWeekdays(historyQuery.weekly));
-            overdueView.setVisibility(8);
+            onlineTimerHolder.getTimeView().setText((CharSequence) TimeFormatter.formatDurationHm(historyQuery.getNextInvokeUtc()));
+            onlineTimerHolder.getDetailView().setText(AppHelper.formatWeekdays(historyQuery.weekly));
+            onlineTimerHolder.getOverdueView().setVisibility(8);
             b = (n != 0);
         }
         else {
-            timeView.setText((CharSequence) this.timeFormat.format(Long.valueOf(historyQuery.getNextInvokeUtc())));
-            detailView.setText((CharSequence) AppHelper.formatDate(historyQuery.getNextInvokeUtc()));
+            onlineTimerHolder.getTimeView().setText((CharSequence) this.timeFormat.format(Long.valueOf(historyQuery.getNextInvokeUtc())));
+            onlineTimerHolder.getDetailView().setText((CharSequence) AppHelper.formatDate(historyQuery.getNextInvokeUtc()));
             // A one-off timer whose next run is not in the future is marked overdue, and its
             // switch is disabled.
             final boolean b2 = historyQuery.getNextInvokeUtc() > System.currentTimeMillis();
-            overdueView.setVisibility(b2 ? 8 : 0);
+            onlineTimerHolder.getOverdueView().setVisibility(b2 ? 8 : 0);
             b = b2;
         }
         final ActionSpec action = historyQuery.action;
@@ -205,18 +197,18 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 final ProtocolMessages.MessageBase.RgbcwCurve.CurveNode curveNode = ((ColorTrigger) action).rgbcw.packet.nodes.get(0);
                 if (curveNode.hasColor()) {
                     final Util.UIColor color = curveNode.getColor();
-                    actionView.setText(R.string.execute_rgb);
-                    colorView.setVisibility(0);
-                    colorView.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, color.toArgb()));
+                    onlineTimerHolder.getActionView().setText(R.string.execute_rgb);
+                    onlineTimerHolder.getColorView().setVisibility(0);
+                    onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, color.toArgb()));
                 }
                 else if (curveNode.hasCoolWarm()) {
-                    actionView.setText(R.string.execute_cw);
-                    colorView.setVisibility(0);
-                    colorView.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColorInt(curveNode.getCoolWarm().brightness)));
+                    onlineTimerHolder.getActionView().setText(R.string.execute_cw);
+                    onlineTimerHolder.getColorView().setVisibility(0);
+                    onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColorInt(curveNode.getCoolWarm().brightness)));
                 }
                 else {
-                    actionView.setText(R.string.execute_rgb);
-                    colorView.setVisibility(8);
+                    onlineTimerHolder.getActionView().setText(R.string.execute_rgb);
+                    onlineTimerHolder.getColorView().setVisibility(8);
                 }
             }
         }
@@ -228,13 +220,13 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
             else {
                 n2 = R.string.execute_off;
             }
-            actionView.setText(n2);
-            colorView.setVisibility(8);
+            onlineTimerHolder.getActionView().setText(n2);
+            onlineTimerHolder.getColorView().setVisibility(8);
         }
         // The switch shows enabled, which is the inverse of the disable flag.
-        switchView.setChecked(historyQuery.disable ^ true);
-        switchView.setEnabled(b);
-        switchView.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
+        onlineTimerHolder.getSwitchView().setChecked(historyQuery.disable ^ true);
+        onlineTimerHolder.getSwitchView().setEnabled(b);
+        onlineTimerHolder.getSwitchView().setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                 // Ignores programmatic setChecked calls that already match the model. This stops
@@ -246,7 +238,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                     OnlineTimerAdapter.this.showNoInternetDialog();
                     // Reverts the switch when offline. The re-entry check above then drops the
                     // callback this triggers.
-                    switchView.setChecked(b ^ true);
+                    onlineTimerHolder.getSwitchView().setChecked(b ^ true);
                     return;
                 }
                 // The model is flipped optimistically before sending, and flipped back on failure.
@@ -271,7 +263,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                                     // switch is updated directly only if the holder still shows
                                     // the same timer; otherwise the whole list is refreshed.
                                     if (tag != null && tag.equals(Long.valueOf(OnlineTimerAdapter.this.itemIdOf(historyQuery)))) {
-                                        switchView.setChecked(historyQuery.disable ^ true);
+                                        onlineTimerHolder.getSwitchView().setChecked(historyQuery.disable ^ true);
                                     }
                                     else {
                                         OnlineTimerAdapter.this.getAdapter().notifyDataSetChanged();

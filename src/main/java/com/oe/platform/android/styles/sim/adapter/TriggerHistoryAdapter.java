@@ -4,11 +4,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.main.R;
+import com.oe.platform.android.styles.sim.history.TriggerHistoryHolder;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.ws.up.base.protocol.ProtocolFields;
@@ -50,34 +49,33 @@ public final class TriggerHistoryAdapter extends ItemViewBinder {
         return this.itemIdOf((NetMessage) o);
     }
 
-    protected GenericViewHolder createHolder(final LayoutInflater inflater, final ViewGroup parent) {
+    protected TriggerHistoryHolder createHolder(final LayoutInflater inflater, final ViewGroup parent) {
         // The passed inflater is ignored and a new one is taken from the parent's context.
         // attachToRoot is false because the RecyclerView attaches the row itself.
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_history, parent, false);
-        return new GenericViewHolder(view);
+        return new TriggerHistoryHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final Object o) {
-        this.bindItem((GenericViewHolder) viewHolder, (NetMessage) o);
+        this.bindItem((TriggerHistoryHolder) viewHolder, (NetMessage) o);
     }
 
-    protected void bindItem(final GenericViewHolder holder, final NetMessage item) {
-        final ImageView iconView = (ImageView) holder.itemView.findViewById(R.id.ivIcon);
-        ((TextView) holder.itemView.findViewById(R.id.tvTime)).setText((CharSequence) AppHelper.formatDateTime(item.occurUtc));
+    protected void bindItem(final TriggerHistoryHolder holder, final NetMessage item) {
+        holder.getTimeView().setText((CharSequence) AppHelper.formatDateTime(item.occurUtc));
         // A null result means the target is not in the map. The row then gets the unknown icon, no
         // name and no click listener.
         final DeviceInfo deviceInfo = this.devices.get(item.targetId);
         final StringBuilder stringBuilder = new StringBuilder();
         if (deviceInfo != null) {
             stringBuilder.append(deviceInfo.name);
-            AppConfig.imageCache.setDeviceIcon(deviceInfo, iconView);
+            AppConfig.imageCache.setDeviceIcon(deviceInfo, holder.getIconView());
             // The else branch does not clear the listener. A recycled view that last showed a
             // known device keeps that device's click listener.
             holder.itemView.setOnClickListener((View.OnClickListener) new TargetClickListener(deviceInfo));
         }
         else {
-            iconView.setImageResource(R.drawable.icon_unknown);
+            holder.getIconView().setImageResource(R.drawable.icon_unknown);
         }
         final MessageTrigger trigger = item.getTrigger();
         final ArrayList<NetTag> tags = item.tags;
@@ -185,7 +183,7 @@ public final class TriggerHistoryAdapter extends ItemViewBinder {
         }
         // The name and the description are joined with no separator.
         stringBuilder.append(sensorDescription);
-        ((TextView) holder.itemView.findViewById(R.id.tvMsg)).setText((CharSequence) stringBuilder.toString());
+        holder.getMessageView().setText((CharSequence) stringBuilder.toString());
     }
 
     @Override

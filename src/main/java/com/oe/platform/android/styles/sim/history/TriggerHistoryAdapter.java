@@ -5,11 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.main.R;
-import com.oe.platform.android.styles.sim.adapter.GenericViewHolder;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
@@ -21,7 +19,7 @@ import java.util.List;
 /**
  * 触发历史适配器
  */
-public final class TriggerHistoryAdapter extends RecyclerView.Adapter<GenericViewHolder> {
+public final class TriggerHistoryAdapter extends RecyclerView.Adapter<TriggerHistoryHolder> {
 	
 	private final HashMap<Integer, DeviceInfo> deviceMap;
 	/**
@@ -53,22 +51,22 @@ public final class TriggerHistoryAdapter extends RecyclerView.Adapter<GenericVie
 	}
 	
 	@Override
-	public void onBindViewHolder(GenericViewHolder holder, int position) {
+	public void onBindViewHolder(TriggerHistoryHolder holder, int position) {
 		bindHolder(holder, position);
 	}
 	
 	@Override
-	public GenericViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public TriggerHistoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 	
-	public GenericViewHolder createHolder(ViewGroup parent, int viewType) {
+	public TriggerHistoryHolder createHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_history, parent, false);
-		return new GenericViewHolder(v);
+		return new TriggerHistoryHolder(v);
 	}
 	
 	@SuppressWarnings("ConstantConditions")
-	public void bindHolder(GenericViewHolder holder, int position) {
+	public void bindHolder(TriggerHistoryHolder holder, int position) {
 		// The device is looked up by the trigger's sId; when no entry matches, device stays null
 		// and the sensor-specific icon is chosen from the tlv payload instead.
 		MessageTrigger history = histories.get(position);
@@ -76,16 +74,16 @@ public final class TriggerHistoryAdapter extends RecyclerView.Adapter<GenericVie
 		StringBuilder name = new StringBuilder();
 		if (device != null) {
 			name.append(device.name);
-			AppConfig.imageCache.setDeviceIcon(device, (ImageView) holder.itemView.findViewById(R.id.ivIcon));
+			AppConfig.imageCache.setDeviceIcon(device, holder.getIconView());
 		} else {
-			setTriggerIcon(history, (ImageView) holder.itemView.findViewById(R.id.ivIcon));
+			setTriggerIcon(history, holder.getIconView());
 		}
 		// The description is always appended, so a known device shows "name + description", while
 		// an unknown one shows the description alone, and the null flag tells the helper which
 		// case applies.
 		name.append(NetworkUiHelper.getSensorDescription(device == null, history.tlv));
-		((TextView) holder.itemView.findViewById(R.id.tvTitle)).setText(name.toString());
-		((TextView) holder.itemView.findViewById(R.id.tvTime)).setText(AppHelper.formatDateTime(history.utc));
+		holder.getTitleView().setText(name.toString());
+		holder.getTimeView().setText(AppHelper.formatDateTime(history.utc));
 	}
 	
 	private void setTriggerIcon(MessageTrigger history, ImageView iconView) {
