@@ -36,7 +36,8 @@ public class CloudServer {
     // ErrorMessages.ServiceErrors / NetworkServiceErrors codes
     static final int SUCCESS = 0, DATA_FORMAT_ERROR = 10000, NOT_FOUND = 31000, LOGIN_NAME_NOT_FOUND = 31002,
             USER_ID_NOT_EXIST = 31003, ALREADY_EXIST = 31010, TOKEN_INVALID = 32001, PERMISSION_DENIED = 32003,
-            REFRESH_TOKEN_INVALID = 32007, PASSWORD_INCORRECT_RETRY = 33001, NETWORK_ID_NOT_EXIST = 231001,
+            REFRESH_TOKEN_INVALID = 32007, PASSWORD_INCORRECT_RETRY = 33001, AUTH_TOKEN_INVALID = 32006,
+            CAPTCHA_REQUIRED = 32009, SECURITY_CODE_INVALID = 32013, PASSWORD_RESET_FIRST = 33002, NETWORK_ID_NOT_EXIST = 231001,
             NETWORK_ID_ALREADY_EXIST = 231002;
     static final long TOKEN_EXPIRES_IN = 7200L;
 
@@ -71,6 +72,11 @@ public class CloudServer {
     private final Map<String, JsonObject> records = new LinkedHashMap<>();      // solution/... path -> record
     private final Map<String, List<JsonObject>> pushMessages = new LinkedHashMap<>();
     private final AtomicLong clock = new AtomicLong();
+    // the older account API (ApiRequest): client auth tokens (-> terminal id), reset and activation codes by login id,
+    // and the last code mailed or texted to each login id (GET /sent/{loginId} reads it, as the user reads their mail)
+    private final Map<String, String> authTokens = new LinkedHashMap<>();
+    private final Map<String, String> resetCodes = new LinkedHashMap<>(), activationCodes = new LinkedHashMap<>();
+    private final Map<String, String> sentCodes = new LinkedHashMap<>();
     private HttpServer server;
 
     public CloudServer start(int port) throws IOException {
@@ -219,7 +225,8 @@ public class CloudServer {
         String a = p.length > 1 ? p[1] : "";
         switch (a) {
             case "user": return user(method, p, in);
-            case "environment": return p.length == 4 && p[2].equals("owner") ? owner(in) : null;
+            case "environment": return p.length == 4 ? (p[2].equals("owner") ? owner(in) : terminal(method, p[2], p[3], in)) : null;
+            case "sent": return p.length == 3 && sentCodes.containsKey(p[2]) ? sent(p[2]) : null;
             case "network": return network(method, p, in);
             case "share": return share(method, p, in);
             case "social": return social(method, p, in);
@@ -245,6 +252,7 @@ public class CloudServer {
             }
             return null;
         }
+        if (p.length == 5 && (p[2].equals("loginUsers") || p[2].equals("newUsers"))) return oldAccountApi(method, p, in);
         if (!p[2].equals("users")) return null;
         String userId = p[3];
         User u = usersById.get(userId);
@@ -312,6 +320,7 @@ public class CloudServer {
         u.loginInfo.addProperty("createUtc", System.currentTimeMillis());
         usersByLogin.put(loginId, u);
         usersById.put(u.userId, u);
+        activationCodes.put(loginId, send(loginId));
         JsonObject r = code(SUCCESS);
         r.addProperty("userId", u.userId);
         return r;
@@ -367,6 +376,72 @@ public class CloudServer {
         if (to != null && !usersById.containsKey(to)) return code(USER_ID_NOT_EXIST);
         JsonObject r = code(SUCCESS);
         r.addProperty("expiresIn", TOKEN_EXPIRES_IN);
+        return r;
+    }
+
+    // ---- the older account API: a terminal's auth token, captcha, password reset and activation codes ----
+
+    /** PUT clientAuth issues the terminal an auth token; GET robotAuth answers a captcha image (the answer is not checked). */
+    private JsonObject terminal(String method, String what, String termId, JsonObject in) {
+        JsonObject r = code(SUCCESS);
+        if (what.equals("clientAuth") && method.equals("PUT")) {
+            if (str(in, "clientID") == null) return code(DATA_FORMAT_ERROR);
+            String token = UUID.randomUUID().toString();
+            authTokens.put(token, termId);
+            r.addProperty("authToken", token);
+            return r;
+        }
+        if (!what.equals("robotAuth") || !method.equals("GET")) return null;
+        if (!termId.equals(authTokens.get(str(in, "authToken")))) return code(AUTH_TOKEN_INVALID);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 80; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, (int) (Math.random() * 0xffffff));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        r.addProperty("data", Base64.getEncoder().encodeToString(png.toByteArray()));
+        return r;
+    }
+
+    /** GET/POST user/loginUsers/{loginId}/password sends a reset code / sets the password with it; DELETE user/newUsers/{loginId}/validation activates. */
+    private JsonObject oldAccountApi(String method, String[] p, JsonObject in) {
+        User u = usersByLogin.get(p[3]);
+        if (u == null) return code(LOGIN_NAME_NOT_FOUND);
+        if (!authTokens.containsKey(str(in, "authToken"))) return code(AUTH_TOKEN_INVALID);
+        if (p[2].equals("newUsers") && p[4].equals("validation") && method.equals("DELETE")) {
+            String sent = activationCodes.get(u.loginId);
+            if (sent == null || !sent.equals(str(obj(in, "validationInfo"), "validationCode"))) return code(SECURITY_CODE_INVALID);
+            activationCodes.remove(u.loginId);
+            return code(SUCCESS);
+        }
+        if (!p[2].equals("loginUsers") || !p[4].equals("password")) return null;
+        if (method.equals("GET")) {
+            if (str(obj(in, "robotAuth"), "verifyResult") == null) return code(CAPTCHA_REQUIRED);
+            resetCodes.put(u.loginId, send(u.loginId));
+            return code(SUCCESS);
+        }
+        if (!method.equals("POST")) return null;
+        String sent = resetCodes.get(u.loginId);
+        if (sent == null) return code(PASSWORD_RESET_FIRST);
+        if (!sent.equals(str(in, "retrievePasswordToken"))) return code(SECURITY_CODE_INVALID);
+        if (str(in, "newPassword") == null) return code(DATA_FORMAT_ERROR);
+        resetCodes.remove(u.loginId);
+        u.password = str(in, "newPassword");
+        return code(SUCCESS);
+    }
+
+    /** A new six-digit code, "sent" to the login id's mail or phone. */
+    private String send(String loginId) {
+        String c = String.format("%06d", (int) (Math.random() * 1_000_000));
+        sentCodes.put(loginId, c);
+        return c;
+    }
+
+    private JsonObject sent(String loginId) {
+        JsonObject r = code(SUCCESS);
+        r.addProperty("code", sentCodes.get(loginId));
         return r;
     }
 

@@ -14,6 +14,11 @@
 // swapped, as the state report, under the reply code that BaseDevice waits for (a plain segment, id 0..0xFF, comes
 // back as id 0x40 | (id & 0xF) with no length bytes; another keeps its id with lengthA + 1); a frame that fails its
 // CRC is dropped.
+// Joining a network (register): as a gateway that the user signed in to their account does, it puts its lan into
+// the network on the cloud as two of the sync's transactions: the lan ("lans/<lanId>", lanType 2; the lan id is the
+// one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
+// device behind it ("routes/<devId>/lans/<lanId>": its local address is this gateway's UDP address and the device's
+// short id, CommAddr.toJson's form).
 // Run: java stubs.MeshGateway [port]; from tests: new MeshGateway(0).start().getPort().
 package stubs;
 
@@ -115,6 +120,37 @@ public class MeshGateway {
         boolean plain = (f.segmentId & 0xFFFF) <= 0xFF;
         short reply = plain ? (short) (0x40 | (f.segmentId & 0xF)) : f.segmentId;
         return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, f.body)};
+    }
+
+    /** Puts the lan of the access point bssid and the routes of the devices (id -> short id) into the network. */
+    public int register(String cloudUrl, String accessToken, String networkId, String bssid, Map<String, Integer> devices) throws IOException {
+        long mac = Long.parseLong(bssid.replace(":", ""), 16);
+        String lanId = new java.util.UUID(0x8008880800000000L | (mac >>> 32), (mac << 32) | 0x88088888L).toString();
+        long now = System.currentTimeMillis();
+        StringBuilder t = new StringBuilder("[" + transaction(now, "lans/" + lanId, "{\"lanType\":2,\"linkType\":2,\"name\":\"Gateway\"}"));
+        for (Map.Entry<String, Integer> d : devices.entrySet()) {
+            String local = String.format("{\"addrType\":0,\"channelType\":2,\"shortID\":%d,\"lanID\":\"%s\",\"addr\":\"04%04X7F000001\"}",
+                    d.getValue(), lanId, getPort());
+            t.append(',').append(transaction(now, "routes/" + d.getKey() + "/lans/" + lanId,
+                    "{\"local\":" + quote(local) + ",\"lastUpdateUtc\":" + now + "}"));
+        }
+        String body = "{\"accessToken\":\"" + accessToken + "\",\"transactions\":" + t + "]}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudUrl + "/network/networks/" + networkId + "/transactions").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        int code = c.getResponseCode();
+        c.getInputStream().close();
+        return code;
+    }
+
+    private static String transaction(long utc, String uri, String value) {
+        return "{\"ID\":" + (utc * 1000 + new Random().nextInt(1000)) + ",\"method\":\"PUT\",\"uri\":\"" + uri + "\",\"occurUtc\":" + utc + ",\"value\":" + value + "}";
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     static byte[] encode(long sourceId, long destId, int srcShort, int destShort, short segmentId, int lengthA, byte[] body) {

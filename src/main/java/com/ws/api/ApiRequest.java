@@ -115,7 +115,7 @@ public abstract class ApiRequest {
     void getLoginPassword(String userId, String vcode,
                           String token, Callback callback) {
         RobotAuthRequest robotAuth = new RobotAuthRequest(
-                vcode, token, Account.getTermId());
+                token, vcode, Account.getTermId());
         requestWithQuery("GET", "user/loginUsers/" + userId + "/password",
                 robotAuth.toString(), callback);
     }

@@ -158,6 +158,7 @@ public class DeviceControlPagesTest extends AppTestBase {
     @Test
     public void curtainPageMovesToAPosition() {
         View curtain = tab(tabsOf(add(0x0621, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
+        idle(600);    // the page first shows the curtain's position as its device handler reports it
         curtain.findViewById(R.id.tv_50).performClick();
         idle(200);
         assertTrue(curtain.findViewById(R.id.tv_50).isSelected());

@@ -264,8 +264,6 @@ public class GroupScenePagesTest extends AppTestBase {
     private DeviceInfo addDevice(int type, String name) {
         DeviceInfo d = net.createDevice(type, name, null, null);
         d.shortId = 8;
-        d.role = 3;
-        d.idProtVer = 3;
         assertTrue(net.connectDevice(d, null, false));
         return d;
     }

@@ -58,7 +58,6 @@ public class RemotePagesTest extends AppTestBase {
     private DeviceInfo device(int type, String name, int shortId, DeviceConfig props, DeviceInfo parent) {
         DeviceInfo d = net.createDevice(type, name, props != null ? props.toMap() : null, parent);
         d.shortId = shortId;
-        d.role = 0; // as the cloud gives a joined device (the network's own models leave it unset)
         assertTrue(net.connectDevice(d, null, false));
         return d;
     }

@@ -52,15 +52,14 @@ public class ModifyDeviceFragment extends BaseFragment {
                 tran.setCallback((t,code,failReason)->{
                     onModifyResult(t,code,failReason);
                 });
-                // The rename is queued on the current network, and its result comes back through
-                // onModifyResult.
-                CoreData.getInstance().networkManager.getLocalNetwork().dispatcher.submit(tran);
-
-
                 //显示加载框
                 loadingDialog = new TintedProgressDialog(getActivity());
                 loadingDialog.setMessage(getString(R.string.modifying));
                 loadingDialog.show();
+
+                // The rename is queued on the current network once the dialog exists, since its
+                // result comes back through onModifyResult, which dismisses it.
+                CoreData.getInstance().networkManager.getLocalNetwork().dispatcher.submit(tran);
             }
         }else{
             AppHelper.showToastNow(getString(R.string.name_cannot_be_null),0);

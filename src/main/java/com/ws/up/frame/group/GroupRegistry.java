@@ -119,11 +119,11 @@ public final class GroupRegistry
         // The result is discarded.
         System.currentTimeMillis();
         for (NetworkModels.GroupItem groupItem : network.getGroups())
-          onORemoved(network, groupItem);
+          onOReceived(network, groupItem);
       }
 
       @Override
-      public void onOReceived(GlobalNetwork network, NetworkModels.GroupItem groupItem)
+      public void onORemoved(GlobalNetwork network, NetworkModels.GroupItem groupItem)
       {
         // Removal goes by group id, so a null lookup result makes remove return early.
         remove(get(groupItem.groupId));
@@ -145,7 +145,7 @@ public final class GroupRegistry
       }
 
       @Override
-      public void onORemoved(GlobalNetwork network, NetworkModels.GroupItem group)
+      public void onOReceived(GlobalNetwork network, NetworkModels.GroupItem group)
       {
         add(new GroupManager(group, network.getNetworkId()));
       }

@@ -627,6 +627,25 @@ public class GlobalNetwork {
         }
     };
 
+    /** The phone is a node (role 0) of the network in a lan it reached: its device and its live route there, local only (NetworkSync saves no route of this host). */
+    private synchronized void addLocalRoute(DeviceRecordBase lan, LanComm session) {
+        UniId me = getLocalId();
+        if (!devices.containsKey(me)) {
+            DeviceInfo d = new DeviceInfo(getNetworkId());
+            d.devId = me;
+            d.role = 0;
+            d.name = android.os.Build.MODEL;
+            devices.put(me, d);
+        }
+        HostInLan h = new HostInLan(getNetworkId());
+        h.hostId = me;
+        h.lanId = lan.lanId;
+        h.hostAddr = session.getCommAddr();
+        h.lastUpdateUtc = System.currentTimeMillis();
+        routes.put(key(me, lan.lanId), h);
+        helper2.clearCaches();
+    }
+
     /** Session events of the comm detectors, as seen by this network. */
     public final CommDetectors.CommListener commBus = new CommDetectors.CommListener() {
         @Override
@@ -635,7 +654,8 @@ public class GlobalNetwork {
             synchronized (GlobalNetwork.this) { nodeMap.put(event.uniId, event); }
             DeviceRecordBase lan = getLanConfig(event.uniId);
             if (lan == null) return;
-            CoreData.getInstance().stateMachine.createLan(lan);   // a lan of this network is in reach: open its session
+            LanComm session = CoreData.getInstance().stateMachine.createLan(lan);   // a lan of this network is in reach: open its session
+            if (session != null) addLocalRoute(lan, session);
             networkListeners.forEach(l -> l.onYDetailReceived(GlobalNetwork.this, lan, event));
         }
 
@@ -923,6 +943,7 @@ public class GlobalNetwork {
         d.type = devType;
         d.value = devType;
         d.name = name;
+        d.role = d.idProtVer = 3;   // a device the phone adds: role 3 (TypeThreeDevice, an action sender), as BaseDevice.createDevice maps it
         if (props != null) d.loadProps(props);
         pendingDevices.put(d.devId, d);
         return d;

@@ -131,6 +131,9 @@ public class GreenEditGroup extends GreenBaseFragment {
 
             // Rename is sent only when the name changed; a failed rename dismisses the dialog but
             // does not stop the device updates.
+            // A list with nothing to send is done from the start, so checkSaveDone can close the page.
+            addDone = newDevices.isEmpty();
+            deleteDone = removedDevices.isEmpty();
             if (!groupName.equals(name)) {
                 NetTrans.ModifyGroupTrans modifyGroupTrans = new NetTrans.ModifyGroupTrans(groupId, name);
                 modifyGroupTrans.setCallback((task, code, err) -> onRenameResult(task, code, err));
@@ -142,7 +145,7 @@ public class GreenEditGroup extends GreenBaseFragment {
             for (NetworkModels.DeviceInfo removeDevice : removedDevices) {
                 NetTrans.DelGroupItemTrans delGroupTrans = new NetTrans.DelGroupItemTrans(groupId, removeDevice.devId);
 
-                delGroupTrans.setCallback((task, code, err) -> onSaveDeviceResult(task, code, err));
+                delGroupTrans.setCallback(operationCallback);
 
                 network.dispatcher.submit(delGroupTrans);
             }

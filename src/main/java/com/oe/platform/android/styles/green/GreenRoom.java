@@ -247,6 +247,7 @@ public class GreenRoom extends GreenBaseFragment {
             }
 
             private void openCreateRoom(View v) {
+                GreenStyleBase.client = currentRoom;   // the room that GreenEditRoom edits
                 openPageKeepBack(GreenEditRoom.class, null);
             }
 

@@ -121,7 +121,7 @@ public class GreenScene extends BaseFragment {
 
             // Fall back to the house icon when no valid icon index is stored
             int iconId = PrefsStore.loadIdInt(AppHelper.getContext(),
-                    Account.getInstance().userName, network.getNetworkName(), scene.sceneId);
+                    Account.getInstance().userName, String.valueOf(network.getGatewayId()), scene.sceneId);   // the key GreenCreateScene saves under
             // Icon index comes from per-user, per-network prefs keyed by scene id; anything
             // outside 0..8 (including a missing entry) shows the house icon at index 6. Example:
             // stored 12 with 9 icons falls back to sceneIcons[6].

@@ -63,7 +63,7 @@ class ResetNetworkFragment : TitleBarFragment() {
             override fun run() {
                 // newNet becomes current before the delete is requested.
                 AppSettings.switchNetworkStrict(newNet, true)
-                CoreData.getInstance().networkManager.quitSelf(network, object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
+                CoreData.getInstance().networkManager.quitSelf(prevNet, object : ProcCodes.ResultCallbackOne<GlobalNetwork> {
                     override fun Ret(value: Int, errMsg: String?, obj: GlobalNetwork?) {
                         // The delete result is handled on the UI thread, because it touches the
                         // dialog and shows a toast.

@@ -1,0 +1,205 @@
+package com.oe.platform.android;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.recent.RecentManager;
+import com.oe.platform.android.styles.blue.BlueAboutUs;
+import com.oe.platform.android.styles.blue.BlueAddDevice;
+import com.oe.platform.android.styles.blue.BlueBlankPage;
+import com.oe.platform.android.styles.blue.BlueColorControl;
+import com.oe.platform.android.styles.blue.BlueDeviceList;
+import com.oe.platform.android.styles.blue.BlueEditGroup;
+import com.oe.platform.android.styles.blue.BlueLightControl;
+import com.oe.platform.android.styles.blue.BlueMicrowaveLightControl;
+import com.oe.platform.android.styles.blue.BlueScene;
+import com.oe.platform.android.styles.blue.BlueMain;
+import com.ws.api.Account;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The blue style's device jobs, from its main page on. */
+public class BluePagesTest extends AppTestBase {
+    private BlueMain home;
+    private GlobalNetwork net;
+    private DeviceInfo lamp;
+
+    @Before
+    @Override
+    public void startApp() throws IOException {
+        AppSettings.themeType = 2;
+        super.startApp();
+    }
+
+    @After
+    public void signOut() {
+        Account.getInstance().clear();
+    }
+
+    /** Idles until the condition holds, 60 s of real time at the most: a first login creates the user's first network. */
+    private boolean waitLong(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
+        return condition.getAsBoolean();
+    }
+
+    /** Signs a new user into a new network as the sim page tests do, puts a lamp in it and opens the blue main page. */
+    private void signInWithALamp() throws Exception {
+        net = signInToANewNetwork();
+        assertTrue(AppSettings.switchNetwork(net));
+        lamp = net.createDevice(0x0101, "Lamp", null, null);
+        lamp.shortId = 7;
+        assertTrue(net.connectDevice(lamp, null, false));
+        main.replaceFragment(page(), BlueMain.class, null);
+        idle(500);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BlueMain) home = (BlueMain) f;
+        assertTrue(home != null && home.getView() != null);
+    }
+
+    /** The main page's view (page() is the tab page on screen once the pager is up). */
+    private View homeView(int id) {
+        return home.getView().findViewById(id);
+    }
+
+    private void click(View v) {
+        v.performClick();
+        idle(300);
+    }
+
+    private <T extends Fragment> T child(Fragment parent, Class<T> cls) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        throw new AssertionError(cls + " not among " + parent.getChildFragmentManager().getFragments());
+    }
+
+    private static View rowNamed(RecyclerView rv, String name) {
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (name.equals(((TextView) rv.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) return rv.getChildAt(i);
+        return null;
+    }
+
+    /** Opens the lamp's control page as a list row does. */
+    private BlueLightControl openControl(int shortId) {
+        Bundle b = new Bundle();
+        b.putInt("shortId", shortId);
+        main.replaceFragment(page(), BlueLightControl.class, b);
+        idle(500);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BlueLightControl) return (BlueLightControl) f;
+        throw new AssertionError("no control page");
+    }
+
+    /** The devices tab: its add button opens the scan page; back on the list the lamp is switched and opens its control page. */
+    @Test
+    public void deviceListSwitchesTheLampAndOpensItsControl() throws Exception {
+        signInWithALamp();
+        click(homeView(R.id.ll_device));
+        assertEquals(1, ((ViewPager) homeView(R.id.vp_main)).getCurrentItem());
+        click(homeView(R.id.iv_add));
+        assertTrue(waitFor(() -> page() instanceof BlueAddDevice && page().getView() != null));
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.ll_scanning).getVisibility());   // scanning: no mesh radio here finds a device
+        click(page().getView().findViewById(R.id.iv_back));
+        assertTrue(String.valueOf(page()), waitFor(() -> page() instanceof BlueMain || page().getParentFragment() instanceof BlueMain));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BlueMain) home = (BlueMain) f;
+
+        RecyclerView rv = child(home, BlueDeviceList.class).getView().findViewById(R.id.rv_device);
+        assertTrue(waitFor(() -> rowNamed(rv, "Lamp") != null));
+        click(rowNamed(rv, "Lamp").findViewById(R.id.tv_on));
+        assertTrue(rowNamed(rv, "Lamp").findViewById(R.id.tv_on).isSelected());
+        assertTrue(RecentManager.items.stream().anyMatch(r -> r.getId() == lamp.shortId));
+        click(rowNamed(rv, "Lamp"));
+        assertTrue(String.valueOf(page()), waitFor(() -> page().getParentFragment() instanceof BlueLightControl));
+    }
+
+    /** The control page: power, a colour, a scene and the music tab. */
+    @Test
+    public void lightControlSendsPowerColourAndScene() throws Exception {
+        signInWithALamp();
+        BlueLightControl control = openControl(lamp.shortId);
+        assertEquals("Lamp", ((TextView) control.getView().findViewById(R.id.tv_name)).getText().toString());
+        click(control.getView().findViewById(R.id.tv_off));
+        assertTrue(control.getView().findViewById(R.id.tv_off).isSelected());
+
+        View colours = child(control, BlueColorControl.class).getView();
+        click(colours.findViewById(R.id.iv_red));
+        assertTrue(control.getView().findViewById(R.id.tv_on).isSelected());
+
+        click(control.getView().findViewById(R.id.tv_scene));
+        View scenes = child(control, BlueScene.class).getView();
+        click(scenes.findViewById(R.id.iv_red_breath));
+        assertTrue(((ImageView) scenes.findViewById(R.id.iv_red_breath)).getDrawable() != null);
+        assertTrue(((ImageView) scenes.findViewById(R.id.iv_blue_breath)).getDrawable() == null);
+
+        click(control.getView().findViewById(R.id.tv_music));
+        assertEquals(2, ((ViewPager) control.getView().findViewById(R.id.vp_control)).getCurrentItem());
+        assertTrue(child(control, BlueBlankPage.class).getView() != null);
+    }
+
+    /** A sensor light's control page shows its settings tab first. */
+    @Test
+    public void sensorLightOpensItsSettingsTab() throws Exception {
+        signInWithALamp();
+        DeviceInfo sensorLight = net.createDevice(0x0111, "Hall", null, null);
+        sensorLight.shortId = 8;
+        assertTrue(net.connectDevice(sensorLight, null, false));
+        BlueLightControl control = openControl(8);
+        assertEquals(View.GONE, control.getView().findViewById(R.id.tv_music).getVisibility());
+        View settings = child(control, BlueMicrowaveLightControl.class).getView();
+        click(settings.findViewById(R.id.tv_open));
+        assertTrue(settings.findViewById(R.id.tv_open).isSelected());
+    }
+
+    /** The groups tab: its add button names a new group, whose edit page offers the lamp and renames the group. */
+    @Test
+    public void groupsTabCreatesAGroupWithTheLamp() throws Exception {
+        signInWithALamp();
+        click(homeView(R.id.ll_group));
+        click(homeView(R.id.iv_add));
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.etContent)).setText("Lights");
+        click(named.findViewById(R.id.tvOk));
+        assertTrue(waitLong(() -> net.getGroups().stream().anyMatch(g -> "Lights".equals(g.name))));
+        assertTrue(waitFor(() -> page() instanceof BlueEditGroup && page().getView() != null));
+        RecyclerView rv = page().getView().findViewById(R.id.rv_device);
+        assertTrue(waitFor(() -> rowNamed(rv, "Lamp") != null));
+        // adding the lamp asks the lamp for its group slots first, which needs its mesh link: here the request just comes back
+        click(rowNamed(rv, "Lamp").findViewById(R.id.rl_switch));
+        assertTrue(waitFor(() -> rowNamed(rv, "Lamp").findViewById(R.id.progress).getVisibility() != View.VISIBLE));
+        ((EditText) page().getView().findViewById(R.id.name)).setText("Lounge");
+        click(page().getView().findViewById(R.id.confirm));
+        assertTrue(waitLong(() -> net.getGroups().stream().anyMatch(g -> "Lounge".equals(g.name))));
+    }
+
+    /** The drawer's about row opens the about page, whose website row opens the browser. */
+    @Test
+    public void aboutPageShowsTheVersionAndOpensTheWebsite() throws Exception {
+        signInWithALamp();
+        click(homeView(R.id.iv_nav));
+        click(homeView(R.id.ll_about));
+        assertTrue(waitFor(() -> page() instanceof BlueAboutUs && page().getView() != null));
+        assertEquals("V1.7.0", ((TextView) page().getView().findViewById(R.id.tv_version)).getText().toString());
+        click(page().getView().findViewById(R.id.ll_website));
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+    }
+}

@@ -1,0 +1,304 @@
+package com.oe.platform.android;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.styles.green.*;
+import com.ws.up.frame.network.NetworkModels.BatchRecord;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
+import com.ws.up.frame.network.NetworkModels.GroupItem;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.oe.platform.android.styles.green.GreenLogin;
+import com.oe.platform.android.styles.green.GreenMain;
+import com.oe.platform.android.util.AppHelper;
+import com.ws.a.message.MessageSender;
+import com.ws.api.Account;
+import com.ws.net.message.NewUserRequest;
+import com.ws.net.message.ResponseStatus;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The green style's jobs, reached from GreenMain after a sign-in on GreenLogin, in a network with a lamp. */
+public class GreenPagesTest extends AppTestBase {
+    private GlobalNetwork net;
+    private DeviceInfo lamp;
+
+    /** Starts in the green style, registers through the account API, logs in on GreenLogin
+     *  (a first login makes the first network) and adds a lamp to it. */
+    @Before
+    @Override
+    public void startApp() throws IOException {
+        AppSettings.themeType = 1;
+        super.startApp();
+        try {
+            signInWithALamp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void signInWithALamp() throws Exception {
+        String id = "green" + System.nanoTime() + "@example.com";
+        NewUserRequest req = new NewUserRequest();
+        req.newUserInfo.password = "secret1";
+        CompletableFuture<Integer> code = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateLoginId(id, req, new MessageSender() {
+            @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }
+        });
+        assertEquals(0, (int) code.get(10, TimeUnit.SECONDS));
+        assertTrue(page() instanceof GreenLogin);
+        type(page().getView(), R.id.et_account, id);
+        type(page().getView(), R.id.et_password, "secret1");
+        click(page().getView(), R.id.btn_login);
+        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), until(() -> page() instanceof GreenMain));
+        net = CoreData.getInstance().networkManager.getLocalNetwork();
+        assertNotNull(net);
+        lamp = net.createDevice(0x0101, "Lamp", null, null);
+        lamp.shortId = 7;
+        assertTrue(net.connectDevice(lamp, null, false));
+        idle(500);
+    }
+
+    @After
+    public void signOut() {
+        Account.getInstance().clear();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle(200);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Idles until the condition holds, 60 s of real time at the most (a first login creates the first network). */
+    private boolean until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
+        return condition.getAsBoolean();
+    }
+
+    private Fragment home() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof GreenMain && f.getView() != null) return f;
+        return null;
+    }
+
+    /** Selects a GreenMain tab by its button (ll_room, ll_scene, ll_device, ll_about) and returns the tab's page. */
+    private Fragment tab(int button, Class<? extends Fragment> page) {
+        assertTrue("GreenMain expected, " + page() + " shown", until(() -> home() != null));
+        Fragment home = home();
+        click(home.getView(), button);
+        idle(300);
+        for (Fragment f : home.getChildFragmentManager().getFragments())
+            if (page.isInstance(f) && f.isVisible()) return f;
+        throw new AssertionError(page + " not shown");
+    }
+
+    /** The row of the list whose name text (id nameId) is name. */
+    private View row(RecyclerView list, int nameId, String name) {
+        View[] found = {null};
+        assertTrue(name + " not listed", until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getChildAt(i).findViewById(nameId) != null && name.equals(text(list.getChildAt(i), nameId))) found[0] = list.getChildAt(i);
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** Waits for the page to come on screen. */
+    private <T> T shown(Class<T> page) {
+        assertTrue(page + " expected, " + page() + " shown", until(() -> page.isInstance(page()) && page().getView() != null));
+        idle(300);
+        return page.cast(page());
+    }
+
+    @Test
+    public void deviceTabListsTheLampAndSwitchesIt() {
+        RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
+        View lamp = row(rv, R.id.tv_name, "Lamp");
+        lamp.findViewById(R.id.tv_on).performClick();
+        assertTrue(lamp.findViewById(R.id.iv_icon).isSelected());
+        lamp.findViewById(R.id.tv_off).performClick();
+        assertFalse(lamp.findViewById(R.id.iv_icon).isSelected());
+        assertNotNull(net.getDeviceHandler(this.lamp.devId));   // the device object the commands leave through
+    }
+
+    @Test
+    public void lightPageSetsColourTemperatureAndBrightness() {
+        RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
+        row(rv, R.id.tv_name, "Lamp").performClick();
+        View light = shown(GreenLightControl.class).getView();
+        assertEquals("Lamp", text(light, R.id.tv_title));
+        View picker = light.findViewById(R.id.touch_picker);
+        touch(picker, MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, light.findViewById(R.id.tv_brightness).getVisibility());
+        touch(picker, MotionEvent.ACTION_UP);
+        light.findViewById(R.id.switch_cw).performClick();
+        touch(picker, MotionEvent.ACTION_UP);
+        assertTrue(text(light, R.id.tv_brightness), text(light, R.id.tv_brightness).startsWith(main.getString(R.string.brightness)));
+        light.findViewById(R.id.switch_off).performClick();
+        light.findViewById(R.id.switch_on).performClick();
+        idle(200);
+    }
+
+    private void touch(View picker, int action) {
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, action, picker.getWidth() / 2f, picker.getHeight() / 4f, 0));
+        idle(100);
+    }
+
+    @Test
+    public void groupIsMadeFromTheDeviceTabAndOpensForItsMembers() {
+        View devices = tab(R.id.ll_device, GreenDevice.class).getView();
+        click(devices, R.id.iv_add);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_add_group);
+        Dialog name = ShadowDialog.getLatestDialog();
+        assertTrue(until(() -> name.findViewById(R.id.edit) != null));
+        ((EditText) name.findViewById(R.id.edit)).setText("Living");
+        name.findViewById(R.id.confirm).performClick();
+        View edit = shown(GreenEditGroup.class).getView();
+        assertTrue(net.getGroups().stream().anyMatch(g -> "Living".equals(g.name)));
+        assertEquals("Living", ((EditText) edit.findViewById(R.id.name)).getText().toString());
+        // joining the lamp asks the lamp for its group slots first (NetTrans.AddGroupItemTrans), which needs the mesh
+        View row = row(edit.findViewById(R.id.rv_device), R.id.tv_name, "Lamp");
+        row.findViewById(R.id.rl_switch).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_added).getVisibility());
+    }
+
+    @Test
+    public void roomIsCreatedWithTheLampAndRenamed() {
+        View rooms = tab(R.id.ll_room, GreenRoom.class).getView();
+        ViewPager covers = rooms.findViewById(R.id.vp_cover);
+        assertTrue(until(() -> covers.getChildCount() > 0));
+        covers.getChildAt(0).performClick();
+        View edit = shown(GreenEditRoom.class).getView();
+        RecyclerView rv = edit.findViewById(R.id.rv_choose);
+        assertTrue(until(() -> rv.getChildCount() > 1));
+        type(rv.getChildAt(0), R.id.et_room_name, "Kitchen");
+        row(rv, R.id.tv_name, "Lamp").findViewById(R.id.rl_switch).performClick();
+        click(edit, R.id.iv_confirm);
+        assertTrue(until(() -> net.getTags().stream().anyMatch(r -> "Kitchen".equals(r.name))));
+        ConditionRecord kitchen = net.getTags().stream().filter(r -> "Kitchen".equals(r.name)).findFirst().get();
+        assertTrue(until(() -> net.getRecordsOf(kitchen.tagId) != null && net.getRecordsOf(kitchen.tagId).size() == 1));
+        rooms = tab(R.id.ll_room, GreenRoom.class).getView();
+        View lampRow = row(rooms.findViewById(R.id.rv_room), R.id.tv_name, "Lamp");
+        lampRow.findViewById(R.id.tv_on).performClick();
+        assertTrue(lampRow.findViewById(R.id.iv_icon).isSelected());
+        // the room's cover opens it for editing; leaving with a new name renames it
+        ((ViewPager) rooms.findViewById(R.id.vp_cover)).getChildAt(0).performClick();
+        edit = shown(GreenEditRoom.class).getView();
+        RecyclerView members = edit.findViewById(R.id.rv_choose);
+        assertTrue(until(() -> members.getChildCount() > 1));
+        assertEquals("Kitchen", text(members.getChildAt(0), R.id.et_room_name));
+        type(members.getChildAt(0), R.id.et_room_name, "Pantry");
+        click(edit, R.id.iv_back);
+        assertTrue(until(() -> "Pantry".equals(net.getConfig(kitchen.tagId).name)));
+    }
+
+    @Test
+    public void sceneIsCreatedWithAnIconAndTheLampOn() {
+        View scenes = tab(R.id.ll_scene, GreenScene.class).getView();
+        click(scenes, R.id.iv_add);
+        View create = shown(GreenCreateScene.class).getView();
+        click(create, R.id.ll_select_icon);
+        RecyclerView icons = shown(GreenSceneIconPic.class).getView().findViewById(R.id.rv_icon_pic);
+        assertTrue(until(() -> icons.getChildCount() > 2));
+        icons.getChildAt(2).performClick();
+        create = shown(GreenCreateScene.class).getView();
+        click(create, R.id.ll_device);
+        RecyclerView rv = create.findViewById(R.id.rv_create_scene);
+        row(rv, R.id.tv_target_name, "Lamp").performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_on);
+        assertEquals(main.getString(R.string.on), text(row(rv, R.id.tv_target_name, "Lamp"), R.id.tv_task));
+        type(create, R.id.et_name, "Movie");
+        click(create, R.id.iv_add);
+        assertTrue(until(() -> net.getSchedules().stream().anyMatch(b -> "Movie".equals(b.name))));
+        BatchRecord movie = net.getSchedules().stream().filter(b -> "Movie".equals(b.name)).findFirst().get();
+        assertTrue(until(() -> net.getSceneRecords(movie.sceneId).size() == 1));
+        assertEquals(lamp.devId, net.getSceneRecords(movie.sceneId).get(0).targetId);
+        RecyclerView list = tab(R.id.ll_scene, GreenScene.class).getView().findViewById(R.id.rv_scene);
+        ImageView icon = row(list, R.id.tv_name, "Movie").findViewById(R.id.iv_icon);
+        assertEquals(R.drawable.scene_icon_music, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aboutPageRenamesTheLampAndSetsATimer() {
+        RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
+        row(rv, R.id.tv_name, "Lamp").performLongClick();
+        idle(200);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_modify_name);
+        View about = shown(GreenAboutDevice.class).getView();
+        assertEquals("Lamp", text(about, R.id.tv_device_name));
+        click(about, R.id.ll_device_name);
+        View rename = shown(GreenTopBarFragment.class).getView();
+        type(rename, R.id.et_new_name, "Desk lamp");
+        click(rename, R.id.iv_confirm);
+        assertTrue(until(() -> "Desk lamp".equals(net.findDevice(lamp.devId).name)));
+        about = shown(GreenAboutDevice.class).getView();
+        click(about, R.id.ll_create_new);
+        View timer = shown(GreenCreateTimer.class).getView();
+        click(timer, R.id.ll_execute);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_on);
+        assertEquals(main.getString(R.string.on), text(timer, R.id.tv_task));
+        // the timer is written to the lamp itself; a lamp that never reported its timer support over the mesh is refused
+        click(timer, R.id.iv_confirm);
+        assertEquals(main.getString(R.string.confirm_device_support_timer), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsTabShowsTheAccountAndOpensPlacesAndSharing() {
+        View mine = tab(R.id.ll_about, GreenSetting.class).getView();
+        assertEquals(net.getNetworkName(), text(mine, R.id.tv_curr_net));
+        assertEquals(Account.getInstance().userName, text(mine, R.id.tv_account));
+        click(mine, R.id.ll_curr_net);
+        shown(GreenPlace.class);
+        page().getActivity().onBackPressed();
+        mine = tab(R.id.ll_about, GreenSetting.class).getView();
+        click(mine, R.id.ll_share);
+        View share = shown(GreenStyleFragment.class).getView();
+        click(share, R.id.confirm_share);   // a lasting share of the current network; the cloud answers with its link
+        ImageView qr = share.findViewById(R.id.network_qr_code);
+        assertTrue(ShadowToast.getTextOfLatestToast() + "", until(() -> qr.getDrawable() != null));
+    }
+
+    @Test
+    public void addDeviceOpensTheScanPage() {
+        View devices = tab(R.id.ll_device, GreenDevice.class).getView();
+        click(devices, R.id.iv_add);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_add_device);
+        shown(GreenAddDevice.class);
+        idle(500);
+    }
+}

@@ -1,0 +1,134 @@
+package com.oe.platform.android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.styles.sim.ResetNetworkFragment;
+import com.oe.platform.android.styles.sim.SimNetlistFragment;
+import com.oe.platform.android.util.NetworkUiHelper;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkJobsTest;
+import com.ws.up.frame.network.NetworkModels;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sim network pages: sharing a network as a QR code, joining one by scanning it, and resetting a network. */
+public class NetworkSharePagesTest extends AppTestBase {
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:18080" + path).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).toString();
+        }
+    }
+
+    private View row(String name) {
+        ViewPager pager = page().getView().findViewById(R.id.pager);
+        pager.measure(0, 0);
+        pager.layout(0, 0, 1080, 1920);
+        RecyclerView list = pager.getChildAt(0).findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            if (((TextView) r.findViewById(R.id.tvName)).getText().toString().startsWith(name + " ")) return r;
+        }
+        return null;
+    }
+
+    /** Shares the network from its row on the network list and reads the QR code the share dialog shows. */
+    private String shareCodeShownFor(GlobalNetwork net) throws Exception {
+        open(SimNetlistFragment.class, null);
+        assertTrue(waitFor(() -> row(net.getNetworkName()) != null));
+        row(net.getNetworkName()).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
+        idle(100);
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), ShadowDialog.getLatestDialog().findViewById(R.id.tv_soft) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_soft).performClick();   // shared with an account, not a local device
+        idle(100);
+        ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.iv_code);
+        assertTrue(waitFor(() -> code.getDrawable() instanceof BitmapDrawable));
+        Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void aSharedNetworkIsJoinedByScanningItsCode() throws Exception {
+        GlobalNetwork home = signInToANewNetwork();
+        CoreData.getInstance().networkManager.switchNetwork(home, true);
+        String ownerToken = CoreData.getInstance().accountServer.getAccessToken().toString();
+        String shared = shareCodeShownFor(home);
+        assertTrue(shared, NetworkUiHelper.isShareUrl(shared) && URLDecoder.decode(shared, "UTF-8").contains(home.getNetworkId().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // another user scans the code on the network list
+        CoreData joiner = NetworkJobsTest.signIn();
+        open(SimNetlistFragment.class, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page().getView().findViewById(R.id.ivScan).performClick();
+        idle(200);
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", shared));
+        idle(200);
+        // the owner's channel carries the join request
+        String topics = URLEncoder.encode("{\"accessToken\":\"" + ownerToken + "\",\"topics\":[{\"topic\":\"" + home.getNetworkId() + "\"}]}", "UTF-8");
+        assertTrue(waitFor(() -> {
+            try {
+                return get("/push/pull?body=" + topics).contains(joiner.accountServer.getAccountName());
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void aNetworkIsResetAndTheUserMovesToANewOne() throws Exception {
+        GlobalNetwork home = signInToANewNetwork();
+        CoreData core = CoreData.getInstance();
+        core.networkManager.switchNetwork(home, true);
+        NetworkModels.GroupItem all = home.createGroup("All", 0);   // the group of all devices, short id 0, as the gateway reports it
+        all.shortId = 0;
+        assertTrue(home.addGroup(all));
+        open(ResetNetworkFragment.class, null);
+        page().getView().findViewById(R.id.tvReset).performClick();
+        idle(100);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), confirm != null);
+        ((EditText) confirm.findViewById(R.id.et_confirm)).setText(main.getString(R.string.i_confirm_delete));
+        confirm.findViewById(R.id.tv_reopen).performClick();
+        assertTrue(waitFor(() -> main.getString(R.string.reset_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(!core.networkManager.getLocalUserNetworks().containsKey(home.getNetworkId()) && core.networkManager.getLocalNetwork() != null);
+        assertNotEquals(home.getNetworkId(), core.networkManager.getLocalNetwork().getNetworkId());
+    }
+}

@@ -1,0 +1,128 @@
+package com.oe.platform.android;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonParser;
+import com.oe.platform.android.base.BaseFragment;
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.styles.blue.BlueLogin;
+import com.oe.platform.android.styles.blue.BlueMain;
+import com.oe.platform.android.styles.blue.BlueRegister;
+import com.oe.platform.android.styles.green.GreenLogin;
+import com.oe.platform.android.styles.green.GreenMain;
+import com.oe.platform.android.styles.green.GreenRegister;
+import com.ws.a.message.MessageSender;
+import com.ws.api.Account;
+import com.ws.net.message.NewUserRequest;
+import com.ws.net.message.ResponseStatus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The green and the blue style's password reset: a code is sent to the phone, entered with a new password, and the new password signs in. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StylePasswordTest extends AppTestBase {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "theme {0}")
+    public static List<Object[]> styles() {
+        return Arrays.asList(new Object[][]{
+                {1, GreenLogin.class, GreenMain.class, GreenRegister.class},
+                {2, BlueLogin.class, BlueMain.class, BlueRegister.class}});
+    }
+
+    private final int theme;
+    private final Class<? extends BaseFragment> login, home, register;
+
+    public StylePasswordTest(int theme, Class<? extends BaseFragment> login, Class<? extends BaseFragment> home, Class<? extends BaseFragment> register) {
+        this.theme = theme;
+        this.login = login;
+        this.home = home;
+        this.register = register;
+    }
+
+    @Override
+    public void startApp() throws IOException {
+        AppSettings.themeType = theme;
+        super.startApp();
+    }
+
+    @After
+    public void signOut() {
+        Account.getInstance().clear();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) page().getView().findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        page().getView().findViewById(id).performClick();
+        idle(200);
+    }
+
+    /** The last code the cloud stand-in sent to the account's phone. */
+    private static String sentCode(String loginId) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:18080/sent/" + loginId).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsString();
+        }
+    }
+
+    @Test
+    public void resetsThePasswordWithTheSentCodeAndLogsInWithTheNewOne() throws Exception {
+        String phone = String.valueOf(10_000_000_000L + System.nanoTime() % 9_000_000_000L);
+        NewUserRequest req = new NewUserRequest();
+        req.newUserInfo.password = "old111";
+        CompletableFuture<Integer> registered = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateLoginId(phone, req, new MessageSender() {
+            @Override public void replyCommand(int c, ResponseStatus s) { registered.complete(c); }
+        });
+        assertEquals(0, (int) registered.get(10, TimeUnit.SECONDS));
+
+        assertTrue(login.isInstance(page()));
+        click(R.id.tv_forget);
+        assertTrue(register.isInstance(page()));
+        click(R.id.btn_captcha);
+        assertTrue(waitFor(() -> page().getView().findViewById(R.id.iv_captcha).getVisibility() == View.VISIBLE));
+        type(R.id.et_account, phone);
+        type(R.id.et_password, "new222");
+        type(R.id.et_confirm_password, "new222");
+        type(R.id.et_captcha, "4711");
+        click(R.id.btn_register);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_code) != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_code)).setText(sentCode(phone));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> login.isInstance(page())));
+        assertEquals(main.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
+
+        type(R.id.et_account, phone);
+        type(R.id.et_password, "new222");
+        click(R.id.btn_login);
+        // the main page, or one of its tabs once they come up
+        BooleanSupplier onMain = () -> home.isInstance(page()) || home.isInstance(page().getParentFragment());
+        for (long end = System.currentTimeMillis() + 60_000; !onMain.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
+        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), onMain.getAsBoolean());
+    }
+}
