@@ -2,6 +2,8 @@ package com.oe.platform.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.bluetooth.BluetoothAdapter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -34,14 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The power switch of the sim style's device list (grid rows): the phone is on the Wi-Fi of a LAN gateway (stand-in on
  * 127.0.0.1:18188) that joined the network with the lamp behind it; tapping "on" sends the lamp's command frame to the
- * gateway. Not yet asserted: the gateway's reply turning the lamp on in the app (the send's result never comes back,
- * so AbstractActionSender does not call GlobalNetwork.notifyContext; see the report).
+ * gateway, whose reply turns the lamp on in the app. The phone has Bluetooth LE and it is on: the app asks for it
+ * before a switch (BluetoothLocationHelper), and with Bluetooth off it waits for the user's answer to that dialog.
  */
 public class DevicePowerTest extends AppTestBase {
     static final String BSSID = "02:00:00:00:0a:01";
 
     @Test
-    public void tappingOnSendsTheLampCommandFrameToTheGateway() throws Exception {
+    public void tappingOnTurnsTheLampOnThroughTheGateway() throws Exception {
         MeshGateway gateway = new MeshGateway(18188).start();
         try {
             WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -55,6 +57,8 @@ public class DevicePowerTest extends AppTestBase {
             connected.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             RuntimeEnvironment.getApplication().sendStickyBroadcast(connected);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
             GlobalNetwork net = signInToANewNetwork();
             assertTrue(AppSettings.switchNetwork(net));
@@ -69,7 +73,8 @@ public class DevicePowerTest extends AppTestBase {
             RecyclerView rv = open(SimAddFragment.class, null).getView().findViewById(R.id.rvDevice);
             assertTrue(waitFor(() -> lampRow(rv) != null && lampRow(rv).findViewById(R.id.llSwitch).getVisibility() == View.VISIBLE));
             lampRow(rv).findViewById(R.id.tvOn).performClick();
-            assertTrue(waitFor(() -> gateway.states.containsKey(7)));   // the lamp's command frame, to its short id
+            assertTrue(waitFor(() -> gateway.states.containsKey(7)));   // frames to the lamp's short id (its status query, then the command)
+            assertTrue(waitFor(() -> net.getOrCreateState(lamp.devId).onOff));   // the gateway's reply: the lamp is on
         } finally {
             gateway.stop();
         }

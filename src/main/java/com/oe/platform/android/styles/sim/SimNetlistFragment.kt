@@ -506,12 +506,13 @@ class SimNetlistFragment : TitleBarFragment() {
 
                                                         onReadyHook()
 
-                                                        // This may run off the main thread; only the message
-                                                        // update above is posted to the main thread.
-                                                        progressDialog!!.setCancelable(true)
-                                                        progressDialog!!.dismiss()
+                                                        // The sync answers off the main thread; the dialogs are the main thread's.
+                                                        runOnMainThread(Runnable {
+                                                            progressDialog!!.setCancelable(true)
+                                                            progressDialog!!.dismiss()
 
-                                                        callback?.Ret(code, msg, d)
+                                                            callback?.Ret(code, msg, d)
+                                                        })
                                                     }
                                                 }
                                         )

@@ -1,0 +1,142 @@
+package com.oe.platform.android;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.styles.sim.DeviceListFragment;
+import com.oe.platform.android.styles.sim.SimAccountFragment;
+import com.oe.platform.android.styles.sim.SimMainFragment;
+import com.oe.platform.android.styles.sim.SimNetlistFragment;
+import com.oe.platform.android.styles.sim.StatisticModule;
+import com.ws.a.message.MessageSender;
+import com.ws.api.Account;
+import com.ws.net.message.ClientRequest;
+import com.ws.net.message.LoginResponse;
+import com.ws.net.message.NewUserRequest;
+import com.ws.net.message.ResponseStatus;
+import com.ws.up.base.protocol.ProtocolFields;
+import com.ws.up.base.protocol.ProtocolMessages;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.UniId;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A network made by the local (signed-out) user and uploaded after sign-in; the maintain page's list of abnormal devices. */
+public class LocalNetworkPagesTest extends AppTestBase {
+
+    @After
+    public void signOut() {
+        Account.getInstance().clear();
+    }
+
+    /** Registers and signs in a new account through the account API, as the login page does. */
+    private static String signIn() throws Exception {
+        String login = "local" + System.nanoTime() + "@example.com";
+        NewUserRequest reg = new NewUserRequest();
+        reg.newUserInfo.password = "pw1234";
+        reg.packageId = "com.oe.platform.android.main";
+        CompletableFuture<Integer> made = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateLoginId(login, reg, new MessageSender() {
+            @Override public void replyCommand(int c, ResponseStatus s) { made.complete(c); }
+        });
+        assertEquals(0, (int) made.get(10, TimeUnit.SECONDS));
+        ClientRequest req = new ClientRequest();
+        req.password = "pw1234";
+        CompletableFuture<Integer> in = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateSession(login, req, new MessageSender() {
+            @Override public void sendCommandToGroup(int c, LoginResponse r, ResponseStatus s) { in.complete(c); }
+        });
+        assertEquals(0, (int) in.get(10, TimeUnit.SECONDS));
+        return login;
+    }
+
+    @Test
+    public void aLocalNetworkIsUploadedAfterSignIn() throws Exception {
+        assertTrue(page() instanceof SimAccountFragment);
+        page().getView().findViewById(R.id.tvNotNow).performClick();
+        assertTrue(waitFor(() -> page() instanceof SimMainFragment));
+        GlobalNetwork local = CoreData.getInstance().networkManager.getLocalNetwork();
+        assertEquals(UniId.LOOPBACK_ID, local.getOwnerId());
+        DeviceInfo lamp = local.createDevice(0x0101, "Lamp", null, null);
+        lamp.shortId = 7;
+        assertTrue(local.connectDevice(lamp, null, false));
+
+        signIn();
+        idle(200);
+        open(SimNetlistFragment.class, null);
+        ViewPager pager = page().getView().findViewById(R.id.pager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2));
+        pager.measure(0, 0);
+        pager.layout(0, 0, 1080, 1920);
+        RecyclerView temp = pager.getChildAt(1).findViewById(R.id.recycler);
+        temp.measure(0, 0);
+        temp.layout(0, 0, 1080, 1920);
+        temp.getChildAt(0).performClick();
+        idle(100);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.tvUse).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();   // use it now
+        UniId account = CoreData.getInstance().accountServer.getUserId();
+        GlobalNetwork uploaded = CoreData.getInstance().networkManager.getLocalNetwork();
+        assertEquals(local.getNetworkId(), uploaded.getNetworkId());
+        assertEquals(account, uploaded.getOwnerId());
+        assertTrue(CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(uploaded.getNetworkId()));
+        String cloud = cloud("/network/users/" + account + "/networks?body="
+                + java.net.URLEncoder.encode("{\"accessToken\":\"" + Account.getInstance().getAccessToken() + "\"}", "UTF-8"));
+        assertTrue(cloud, cloud.contains(local.getNetworkId().toString()));
+    }
+
+    @Test
+    public void theMaintainPageListsADeviceWithALowBattery() throws Exception {
+        GlobalNetwork net = signInToANewNetwork();
+        assertTrue(AppSettings.switchNetwork(net));
+        DeviceInfo sensor = net.createDevice(0x0101, "Sensor", null, null);
+        sensor.shortId = 9;
+        assertTrue(net.connectDevice(sensor, null, false));
+        ProtocolFields.ValueMap report = new ProtocolFields.ValueMap();
+        report.entries.put(0x10, new ProtocolMessages.LongTlv(0x10, 5));   // battery 5 %, below the filter's 10 %
+        net.saveInfo(sensor.devId, report);
+
+        open(StatisticModule.class, null).getView().findViewById(R.id.llMaintain).performClick();
+        idle(300);
+        RecyclerView filters = page().getView().findViewById(R.id.tagList);
+        filters.measure(0, 0);
+        filters.layout(0, 0, 1080, 1920);
+        assertTrue(waitFor(() -> filters.getChildCount() > 2));
+        filters.getChildAt(2).performClick();    // the low-battery row
+        assertTrue(waitFor(() -> page() instanceof DeviceListFragment && page().getView() != null));
+        RecyclerView list = page().getView().findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> {      // rows come when the list's data does
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() == 1;
+        }));
+        assertEquals("Sensor", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    private static String cloud(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
