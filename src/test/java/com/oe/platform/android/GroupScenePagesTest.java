@@ -127,8 +127,14 @@ public class GroupScenePagesTest extends AppTestBase {
         rooms.findViewById(R.id.iv_drop_drown).performClick();
         rooms.findViewById(R.id.tv_edit).performClick();
         idle(300);
-        View tab = rowNamed(rooms.findViewById(R.id.rv_seq), "Pantry");
-        tab.findViewById(R.id.iv_delete).performClick();
+        RecyclerView seq = rooms.findViewById(R.id.rv_seq);
+        View[] tab = new View[1];
+        assertTrue(waitFor(() -> {      // the edit list's rows come when its data does
+            seq.measure(0, 0);
+            seq.layout(0, 0, 1080, 1920);
+            return (tab[0] = rowNamed(seq, "Pantry")) != null;
+        }));
+        tab[0].findViewById(R.id.iv_delete).performClick();
         assertTrue(waitFor(() -> net.getConfig(room.tagId) == null));
     }
 
