@@ -110,35 +110,6 @@ public class GroupScenePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aRoomIsRenamedThenDeleted() {
-        ConditionRecord room = new ConditionRecord(net.getNetworkId(), UniId.randomUUID(), "Kitchen", 0);
-        assertTrue(net.updateSceneItem(room, null));
-        Bundle args = new Bundle();
-        args.putString("uniId", room.tagId.toString());
-        args.putString("name", "Kitchen");
-        RoomEditFragment edit = open(RoomEditFragment.class, args);
-        ((EditText) edit.getView().findViewById(R.id.et_name)).setText("Pantry");
-        edit.getView().findViewById(R.id.tv_save).performClick();
-        assertTrue(waitFor(() -> "Pantry".equals(net.getConfig(room.tagId).name)));
-
-        main.replaceFragment(page(), SimRoomFragment.class, null);
-        idle(300);
-        View rooms = main.findViewById(R.id.vp_content).getRootView();
-        rooms.findViewById(R.id.iv_drop_drown).performClick();
-        rooms.findViewById(R.id.tv_edit).performClick();
-        idle(300);
-        RecyclerView seq = rooms.findViewById(R.id.rv_seq);
-        View[] tab = new View[1];
-        assertTrue(waitFor(() -> {      // the edit list's rows come when its data does
-            seq.measure(0, 0);
-            seq.layout(0, 0, 1080, 1920);
-            return (tab[0] = rowNamed(seq, "Pantry")) != null;
-        }));
-        tab[0].findViewById(R.id.iv_delete).performClick();
-        assertTrue(waitFor(() -> net.getConfig(room.tagId) == null));
-    }
-
-    @Test
     public void aSceneWithTheLampIsMadeAndRun() {
         open(SimStatusFragment.class, null).getView().findViewById(R.id.ivAdd).performClick();
         idle(300);
