@@ -166,9 +166,6 @@ public class AccountJobsTest extends AppTestBase {
 
     /** A GET to the cloud stand-in on loopback. */
     private static JsonObject cloud(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(cloudText(path)).getAsJsonObject();
     }
 }

@@ -74,6 +74,13 @@ public abstract class AppTestBase {
         return net;
     }
 
+    /** What the cloud stand-in answers to a GET of the path. */
+    protected static String cloudText(String path) throws IOException {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:18080" + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** The fragment on screen. */
     protected BaseFragment page() {
         return main.addTestWatermark();

@@ -100,7 +100,7 @@ public class LocalNetworkPagesTest extends AppTestBase {
         assertEquals(local.getNetworkId(), uploaded.getNetworkId());
         assertEquals(account, uploaded.getOwnerId());
         assertTrue(CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(uploaded.getNetworkId()));
-        String cloud = cloud("/network/users/" + account + "/networks?body="
+        String cloud = cloudText("/network/users/" + account + "/networks?body="
                 + java.net.URLEncoder.encode("{\"accessToken\":\"" + Account.getInstance().getAccessToken() + "\"}", "UTF-8"));
         assertTrue(cloud, cloud.contains(local.getNetworkId().toString()));
     }
@@ -131,12 +131,5 @@ public class LocalNetworkPagesTest extends AppTestBase {
             return list.getChildCount() == 1;
         }));
         assertEquals("Sensor", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
-    }
-
-    private static String cloud(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

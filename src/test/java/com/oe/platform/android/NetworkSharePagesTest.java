@@ -45,9 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetworkSharePagesTest extends AppTestBase {
 
     private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:18080" + path).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).toString();
-        }
+        return JsonParser.parseString(cloudText(path)).toString();
     }
 
     private View row(String name) {

@@ -83,9 +83,7 @@ public class StylePasswordTest extends AppTestBase {
 
     /** The last code the cloud stand-in sent to the account's phone. */
     private static String sentCode(String loginId) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:18080/sent/" + loginId).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsString();
-        }
+        return JsonParser.parseString(cloudText("/sent/" + loginId)).getAsJsonObject().get("code").getAsString();
     }
 
     @Test
