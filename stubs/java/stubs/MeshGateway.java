@@ -125,7 +125,7 @@ public class MeshGateway {
     /** Puts the lan of the access point bssid and the routes of the devices (id -> short id) into the network. */
     public int register(String cloudUrl, String accessToken, String networkId, String bssid, Map<String, Integer> devices) throws IOException {
         long mac = Long.parseLong(bssid.replace(":", ""), 16);
-        String lanId = new java.util.UUID(0x8008880800000000L | (mac >>> 32), (mac << 32) | 0x88088888L).toString();
+        String lanId = new com.ws.up.frame.UniId.ShrunkUniId(mac).toUniId().toString();
         long now = System.currentTimeMillis();
         StringBuilder t = new StringBuilder("[" + transaction(now, "lans/" + lanId, "{\"lanType\":2,\"linkType\":2,\"name\":\"Gateway\"}"));
         for (Map.Entry<String, Integer> d : devices.entrySet()) {

@@ -353,7 +353,6 @@ public class HttpApiPool {
 
     public HttpApiPool (String[] uhosts) {
         getClient();
-        handler = null;
         if (uhosts != null) {
             // Copies the array so later changes by the caller do not move the pool between
             // servers.

@@ -3,20 +3,33 @@ package com.oe.platform.android;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.oe.platform.android.activity.MainActivity;
 import com.oe.platform.android.activity.SplashActivity;
 import com.oe.platform.android.base.BaseFragment;
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
+import com.ws.a.message.MessageSender;
+import com.ws.api.Account;
+import com.ws.net.message.NewUserRequest;
+import com.ws.net.message.ResponseStatus;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -27,7 +40,9 @@ import java.util.function.BooleanSupplier;
 
 import stubs.CloudServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,5 +124,78 @@ public abstract class AppTestBase {
     protected boolean waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
         return condition.getAsBoolean();
+    }
+
+    /** A rule that starts the app in a style (AppSettings.themeType, read at the start) and signs out after the test. */
+    protected static TestRule styled(int theme) {
+        return (test, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                AppSettings.themeType = theme;
+                try {
+                    test.evaluate();
+                } finally {
+                    Account.getInstance().clear();
+                }
+            }
+        };
+    }
+
+    /** Types the text into the page's EditText with the id. */
+    protected void typeIn(int id, String text) {
+        ((EditText) page().getView().findViewById(id)).setText(text);
+    }
+
+    /** Clicks the page's view with the id. */
+    protected void clickOn(int id) {
+        page().getView().findViewById(id).performClick();
+        idle(200);
+    }
+
+    /** Idles until the condition holds, 60 s of real time at the most: a first login creates the user's first network. */
+    protected boolean waitLong(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
+        return condition.getAsBoolean();
+    }
+
+    /** Registers the account through the account API, as the register page does. */
+    protected static void register(String id, String password) throws Exception {
+        NewUserRequest req = new NewUserRequest();
+        req.newUserInfo.password = password;
+        CompletableFuture<Integer> code = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateLoginId(id, req, new MessageSender() {
+            @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }
+        });
+        assertEquals(0, (int) code.get(10, TimeUnit.SECONDS));
+    }
+
+    /** Registers a new account and logs in with it on the style's login page, up to its main page. */
+    protected void logInOnThePage(Class<?> login, Class<?> home) throws Exception {
+        String id = "style" + System.nanoTime() + "@example.com";
+        register(id, "secret1");
+        assertTrue(login.isInstance(page()));
+        typeIn(R.id.et_account, id);
+        typeIn(R.id.et_password, "secret1");
+        clickOn(R.id.btn_login);
+        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), waitLong(() -> home.isInstance(page())));
+    }
+
+    /** Puts a lamp (short id 7) into the network. */
+    protected static DeviceInfo addLamp(GlobalNetwork net) {
+        DeviceInfo lamp = net.createDevice(0x0101, "Lamp", null, null);
+        lamp.shortId = 7;
+        assertTrue(net.connectDevice(lamp, null, false));
+        return lamp;
+    }
+
+    /** The list on the network list's pager page at the index, pager and list laid out. */
+    protected RecyclerView networkList(int index) {
+        ViewPager pager = page().getView().findViewById(R.id.pager);
+        pager.measure(0, 0);
+        pager.layout(0, 0, 1080, 1920);
+        RecyclerView list = pager.getChildAt(index).findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 }

@@ -24,18 +24,14 @@ import com.oe.platform.android.styles.blue.BlueLightControl;
 import com.oe.platform.android.styles.blue.BlueMicrowaveLightControl;
 import com.oe.platform.android.styles.blue.BlueScene;
 import com.oe.platform.android.styles.blue.BlueMain;
-import com.ws.api.Account;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkModels;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,31 +43,15 @@ public class BluePagesTest extends AppTestBase {
     private GlobalNetwork net;
     private DeviceInfo lamp;
 
-    @Before
-    @Override
-    public void startApp() throws IOException {
-        AppSettings.themeType = 2;
-        super.startApp();
-    }
-
-    @After
-    public void signOut() {
-        Account.getInstance().clear();
-    }
-
-    /** Idles until the condition holds, 60 s of real time at the most: a first login creates the user's first network. */
-    private boolean waitLong(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
-        return condition.getAsBoolean();
-    }
+    @Rule
+    public final TestRule style = styled(2);
 
     /** Signs a new user into a new network as the sim page tests do, puts a lamp in it and opens the blue main page. */
-    private void signInWithALamp() throws Exception {
+    @Before
+    public void signInWithALamp() throws Exception {
         net = signInToANewNetwork();
         assertTrue(AppSettings.switchNetwork(net));
-        lamp = net.createDevice(0x0101, "Lamp", null, null);
-        lamp.shortId = 7;
-        assertTrue(net.connectDevice(lamp, null, false));
+        lamp = addLamp(net);
         main.replaceFragment(page(), BlueMain.class, null);
         idle(500);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BlueMain) home = (BlueMain) f;
@@ -112,7 +92,6 @@ public class BluePagesTest extends AppTestBase {
     /** The devices tab: its add button opens the scan page; back on the list the lamp is switched and opens its control page. */
     @Test
     public void deviceListSwitchesTheLampAndOpensItsControl() throws Exception {
-        signInWithALamp();
         click(homeView(R.id.ll_device));
         assertEquals(1, ((ViewPager) homeView(R.id.vp_main)).getCurrentItem());
         click(homeView(R.id.iv_add));
@@ -134,7 +113,6 @@ public class BluePagesTest extends AppTestBase {
     /** The control page: power, a colour, a scene and the music tab. */
     @Test
     public void lightControlSendsPowerColourAndScene() throws Exception {
-        signInWithALamp();
         BlueLightControl control = openControl(lamp.shortId);
         assertEquals("Lamp", ((TextView) control.getView().findViewById(R.id.tv_name)).getText().toString());
         click(control.getView().findViewById(R.id.tv_off));
@@ -158,7 +136,6 @@ public class BluePagesTest extends AppTestBase {
     /** A sensor light's control page shows its settings tab first. */
     @Test
     public void sensorLightOpensItsSettingsTab() throws Exception {
-        signInWithALamp();
         DeviceInfo sensorLight = net.createDevice(0x0111, "Hall", null, null);
         sensorLight.shortId = 8;
         assertTrue(net.connectDevice(sensorLight, null, false));
@@ -172,7 +149,6 @@ public class BluePagesTest extends AppTestBase {
     /** The groups tab: its add button names a new group, whose edit page offers the lamp and renames the group. */
     @Test
     public void groupsTabCreatesAGroupWithTheLamp() throws Exception {
-        signInWithALamp();
         click(homeView(R.id.ll_group));
         click(homeView(R.id.iv_add));
         Dialog named = ShadowDialog.getLatestDialog();
@@ -193,7 +169,6 @@ public class BluePagesTest extends AppTestBase {
     /** The drawer's about row opens the about page, whose website row opens the browser. */
     @Test
     public void aboutPageShowsTheVersionAndOpensTheWebsite() throws Exception {
-        signInWithALamp();
         click(homeView(R.id.iv_nav));
         click(homeView(R.id.ll_about));
         assertTrue(waitFor(() -> page() instanceof BlueAboutUs && page().getView() != null));

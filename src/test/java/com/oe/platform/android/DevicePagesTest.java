@@ -9,7 +9,6 @@ import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.SimAddDevice;
 import com.oe.platform.android.styles.sim.SimAddFragment;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +28,7 @@ public class DevicePagesTest extends AppTestBase {
     public void signInWithANetworkAndALamp() throws Exception {
         net = signInToANewNetwork();
         assertTrue(AppSettings.switchNetwork(net));
-        DeviceInfo lamp = net.createDevice(0x0101, "Lamp", null, null);
-        lamp.shortId = 7;
-        assertTrue(net.connectDevice(lamp, null, false));
+        addLamp(net);
         AppSettings.setHomeStyle(0);    // the list style, whose rows TargetAdapterHelper.bindTarget fills
         list = open(SimAddFragment.class, null);
     }

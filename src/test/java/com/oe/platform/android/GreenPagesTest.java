@@ -10,34 +10,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
-import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.green.*;
 import com.ws.up.frame.network.NetworkModels.BatchRecord;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
-import com.ws.up.frame.network.NetworkModels.GroupItem;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import com.oe.platform.android.styles.green.GreenLogin;
-import com.oe.platform.android.styles.green.GreenMain;
-import com.oe.platform.android.util.AppHelper;
-import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
-import com.ws.net.message.NewUserRequest;
-import com.ws.net.message.ResponseStatus;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,45 +38,17 @@ public class GreenPagesTest extends AppTestBase {
     private GlobalNetwork net;
     private DeviceInfo lamp;
 
-    /** Starts in the green style, registers through the account API, logs in on GreenLogin
-     *  (a first login makes the first network) and adds a lamp to it. */
-    @Before
-    @Override
-    public void startApp() throws IOException {
-        AppSettings.themeType = 1;
-        super.startApp();
-        try {
-            signInWithALamp();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
+    @Rule
+    public final TestRule style = styled(1);
 
-    private void signInWithALamp() throws Exception {
-        String id = "green" + System.nanoTime() + "@example.com";
-        NewUserRequest req = new NewUserRequest();
-        req.newUserInfo.password = "secret1";
-        CompletableFuture<Integer> code = new CompletableFuture<>();
-        Account.getInstance().getRefresher().updateLoginId(id, req, new MessageSender() {
-            @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }
-        });
-        assertEquals(0, (int) code.get(10, TimeUnit.SECONDS));
-        assertTrue(page() instanceof GreenLogin);
-        type(page().getView(), R.id.et_account, id);
-        type(page().getView(), R.id.et_password, "secret1");
-        click(page().getView(), R.id.btn_login);
-        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), until(() -> page() instanceof GreenMain));
+    /** Registers through the account API, logs in on GreenLogin (a first login makes the first network) and adds a lamp to it. */
+    @Before
+    public void signInWithALamp() throws Exception {
+        logInOnThePage(GreenLogin.class, GreenMain.class);
         net = CoreData.getInstance().networkManager.getLocalNetwork();
         assertNotNull(net);
-        lamp = net.createDevice(0x0101, "Lamp", null, null);
-        lamp.shortId = 7;
-        assertTrue(net.connectDevice(lamp, null, false));
+        lamp = addLamp(net);
         idle(500);
-    }
-
-    @After
-    public void signOut() {
-        Account.getInstance().clear();
     }
 
     private static void type(View root, int id, String text) {
@@ -104,12 +64,6 @@ public class GreenPagesTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Idles until the condition holds, 60 s of real time at the most (a first login creates the first network). */
-    private boolean until(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
-        return condition.getAsBoolean();
-    }
-
     private Fragment home() {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof GreenMain && f.getView() != null) return f;
         return null;
@@ -117,7 +71,7 @@ public class GreenPagesTest extends AppTestBase {
 
     /** Selects a GreenMain tab by its button (ll_room, ll_scene, ll_device, ll_about) and returns the tab's page. */
     private Fragment tab(int button, Class<? extends Fragment> page) {
-        assertTrue("GreenMain expected, " + page() + " shown", until(() -> home() != null));
+        assertTrue("GreenMain expected, " + page() + " shown", waitLong(() -> home() != null));
         Fragment home = home();
         click(home.getView(), button);
         idle(300);
@@ -129,7 +83,7 @@ public class GreenPagesTest extends AppTestBase {
     /** The row of the list whose name text (id nameId) is name. */
     private View row(RecyclerView list, int nameId, String name) {
         View[] found = {null};
-        assertTrue(name + " not listed", until(() -> {
+        assertTrue(name + " not listed", waitLong(() -> {
             for (int i = 0; i < list.getChildCount(); i++)
                 if (list.getChildAt(i).findViewById(nameId) != null && name.equals(text(list.getChildAt(i), nameId))) found[0] = list.getChildAt(i);
             return found[0] != null;
@@ -139,7 +93,7 @@ public class GreenPagesTest extends AppTestBase {
 
     /** Waits for the page to come on screen. */
     private <T> T shown(Class<T> page) {
-        assertTrue(page + " expected, " + page() + " shown", until(() -> page.isInstance(page()) && page().getView() != null));
+        assertTrue(page + " expected, " + page() + " shown", waitLong(() -> page.isInstance(page()) && page().getView() != null));
         idle(300);
         return page.cast(page());
     }
@@ -185,7 +139,7 @@ public class GreenPagesTest extends AppTestBase {
         click(devices, R.id.iv_add);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_add_group);
         Dialog name = ShadowDialog.getLatestDialog();
-        assertTrue(until(() -> name.findViewById(R.id.edit) != null));
+        assertTrue(waitLong(() -> name.findViewById(R.id.edit) != null));
         ((EditText) name.findViewById(R.id.edit)).setText("Living");
         name.findViewById(R.id.confirm).performClick();
         View edit = shown(GreenEditGroup.class).getView();
@@ -201,17 +155,17 @@ public class GreenPagesTest extends AppTestBase {
     public void roomIsCreatedWithTheLampAndRenamed() {
         View rooms = tab(R.id.ll_room, GreenRoom.class).getView();
         ViewPager covers = rooms.findViewById(R.id.vp_cover);
-        assertTrue(until(() -> covers.getChildCount() > 0));
+        assertTrue(waitLong(() -> covers.getChildCount() > 0));
         covers.getChildAt(0).performClick();
         View edit = shown(GreenEditRoom.class).getView();
         RecyclerView rv = edit.findViewById(R.id.rv_choose);
-        assertTrue(until(() -> rv.getChildCount() > 1));
+        assertTrue(waitLong(() -> rv.getChildCount() > 1));
         type(rv.getChildAt(0), R.id.et_room_name, "Kitchen");
         row(rv, R.id.tv_name, "Lamp").findViewById(R.id.rl_switch).performClick();
         click(edit, R.id.iv_confirm);
-        assertTrue(until(() -> net.getTags().stream().anyMatch(r -> "Kitchen".equals(r.name))));
+        assertTrue(waitLong(() -> net.getTags().stream().anyMatch(r -> "Kitchen".equals(r.name))));
         ConditionRecord kitchen = net.getTags().stream().filter(r -> "Kitchen".equals(r.name)).findFirst().get();
-        assertTrue(until(() -> net.getRecordsOf(kitchen.tagId) != null && net.getRecordsOf(kitchen.tagId).size() == 1));
+        assertTrue(waitLong(() -> net.getRecordsOf(kitchen.tagId) != null && net.getRecordsOf(kitchen.tagId).size() == 1));
         rooms = tab(R.id.ll_room, GreenRoom.class).getView();
         View lampRow = row(rooms.findViewById(R.id.rv_room), R.id.tv_name, "Lamp");
         lampRow.findViewById(R.id.tv_on).performClick();
@@ -220,11 +174,11 @@ public class GreenPagesTest extends AppTestBase {
         ((ViewPager) rooms.findViewById(R.id.vp_cover)).getChildAt(0).performClick();
         edit = shown(GreenEditRoom.class).getView();
         RecyclerView members = edit.findViewById(R.id.rv_choose);
-        assertTrue(until(() -> members.getChildCount() > 1));
+        assertTrue(waitLong(() -> members.getChildCount() > 1));
         assertEquals("Kitchen", text(members.getChildAt(0), R.id.et_room_name));
         type(members.getChildAt(0), R.id.et_room_name, "Pantry");
         click(edit, R.id.iv_back);
-        assertTrue(until(() -> "Pantry".equals(net.getConfig(kitchen.tagId).name)));
+        assertTrue(waitLong(() -> "Pantry".equals(net.getConfig(kitchen.tagId).name)));
     }
 
     @Test
@@ -234,7 +188,7 @@ public class GreenPagesTest extends AppTestBase {
         View create = shown(GreenCreateScene.class).getView();
         click(create, R.id.ll_select_icon);
         RecyclerView icons = shown(GreenSceneIconPic.class).getView().findViewById(R.id.rv_icon_pic);
-        assertTrue(until(() -> icons.getChildCount() > 2));
+        assertTrue(waitLong(() -> icons.getChildCount() > 2));
         icons.getChildAt(2).performClick();
         create = shown(GreenCreateScene.class).getView();
         click(create, R.id.ll_device);
@@ -244,9 +198,9 @@ public class GreenPagesTest extends AppTestBase {
         assertEquals(main.getString(R.string.on), text(row(rv, R.id.tv_target_name, "Lamp"), R.id.tv_task));
         type(create, R.id.et_name, "Movie");
         click(create, R.id.iv_add);
-        assertTrue(until(() -> net.getSchedules().stream().anyMatch(b -> "Movie".equals(b.name))));
+        assertTrue(waitLong(() -> net.getSchedules().stream().anyMatch(b -> "Movie".equals(b.name))));
         BatchRecord movie = net.getSchedules().stream().filter(b -> "Movie".equals(b.name)).findFirst().get();
-        assertTrue(until(() -> net.getSceneRecords(movie.sceneId).size() == 1));
+        assertTrue(waitLong(() -> net.getSceneRecords(movie.sceneId).size() == 1));
         assertEquals(lamp.devId, net.getSceneRecords(movie.sceneId).get(0).targetId);
         RecyclerView list = tab(R.id.ll_scene, GreenScene.class).getView().findViewById(R.id.rv_scene);
         ImageView icon = row(list, R.id.tv_name, "Movie").findViewById(R.id.iv_icon);
@@ -265,7 +219,7 @@ public class GreenPagesTest extends AppTestBase {
         View rename = shown(GreenTopBarFragment.class).getView();
         type(rename, R.id.et_new_name, "Desk lamp");
         click(rename, R.id.iv_confirm);
-        assertTrue(until(() -> "Desk lamp".equals(net.findDevice(lamp.devId).name)));
+        assertTrue(waitLong(() -> "Desk lamp".equals(net.findDevice(lamp.devId).name)));
         about = shown(GreenAboutDevice.class).getView();
         click(about, R.id.ll_create_new);
         View timer = shown(GreenCreateTimer.class).getView();
@@ -290,7 +244,7 @@ public class GreenPagesTest extends AppTestBase {
         View share = shown(GreenStyleFragment.class).getView();
         click(share, R.id.confirm_share);   // a lasting share of the current network; the cloud answers with its link
         ImageView qr = share.findViewById(R.id.network_qr_code);
-        assertTrue(ShadowToast.getTextOfLatestToast() + "", until(() -> qr.getDrawable() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast() + "", waitLong(() -> qr.getDrawable() != null));
     }
 
     @Test

@@ -68,9 +68,7 @@ public class GroupScenePagesTest extends AppTestBase {
         core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
         net = created.get(60, TimeUnit.SECONDS);
         core.networkManager.switchNetwork(net, true);
-        lamp = net.createDevice(0x0101, "Lamp", null, null);
-        lamp.shortId = 7;
-        assertTrue(net.connectDevice(lamp, null, false));
+        lamp = addLamp(net);
     }
 
     @Test
@@ -102,9 +100,8 @@ public class GroupScenePagesTest extends AppTestBase {
         View panel = page().getView();
         assertEquals("Lights", ((TextView) panel.findViewById(R.id.tv_title)).getText().toString());
         panel.findViewById(R.id.rlCandidate).performClick();
-        idle(500);
+        assertTrue(waitFor(() -> rowNamed(panel.findViewById(R.id.rvTarget), "Lamp") != null));
         View row = rowNamed(panel.findViewById(R.id.rvTarget), "Lamp");
-        assertNotNull(row);
         row.findViewById(R.id.iv_add).performClick();
         assertTrue(waitFor(() -> row.findViewById(R.id.pb).getVisibility() == View.VISIBLE));
     }
@@ -120,7 +117,7 @@ public class GroupScenePagesTest extends AppTestBase {
         BatchRecord scene = net.getSchedules().stream().filter(s -> "Evening".equals(s.name)).findFirst().orElse(null);
         assertNotNull(scene);
 
-        idle(300);
+        assertTrue(waitFor(() -> rowNamed(page().getView().findViewById(R.id.rv), "Lamp") != null));
         rowNamed(page().getView().findViewById(R.id.rv), "Lamp").performClick();
         idle(300);
         Dialog action = ShadowDialog.getLatestDialog();

@@ -12,13 +12,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oe.platform.android.styles.sim.NetUserFragment;
 import com.oe.platform.android.styles.sim.SimPickPermFragment;
-import com.ws.up.frame.network.NetworkModels;
 import com.oe.platform.android.styles.sim.SimNetlistFragment;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkJobsTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,7 +33,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The sim network pages: the network list (create, rename, label, switch, delete), the members page, a join request approved with picked permissions. */
@@ -45,11 +42,8 @@ public class NetworkPagesTest extends AppTestBase {
 
     @Before
     public void signInWithANetwork() throws Exception {
-        core = NetworkJobsTest.signIn();
-        CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();
-        core.networkManager.createNetwork("Home", (code, msg, n) -> created.complete(code == ProcCodes.SUCC ? n : null));
-        home = created.get(60, TimeUnit.SECONDS);
-        assertNotNull(home);
+        home = signInToANewNetwork();
+        core = CoreData.getInstance();
         core.networkManager.switchNetwork(home, true);
         idle(200);
     }
@@ -86,13 +80,7 @@ public class NetworkPagesTest extends AppTestBase {
 
     /** The row of the network list's first page (All) at the position. */
     private View row(int position) {
-        ViewPager pager = page().getView().findViewById(R.id.pager);
-        pager.measure(0, 0);
-        pager.layout(0, 0, 1080, 1920);
-        RecyclerView list = pager.getChildAt(0).findViewById(R.id.recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position);
+        return networkList(0).getChildAt(position);
     }
 
     private int rows() {
@@ -185,9 +173,7 @@ public class NetworkPagesTest extends AppTestBase {
 
     @Test
     public void aJoinRequestIsApprovedWithAPickedDevice() throws Exception {
-        NetworkModels.DeviceInfo lamp = home.createDevice(0x0101, "Lamp", null, null);
-        lamp.shortId = 7;
-        assertTrue(home.connectDevice(lamp, null, false));
+        addLamp(home);
         String[] guest = guest();
         String joiner = "{\"account\":\"guest@example.com\",\"name\":\"Guest\"}";
         JsonObject asked = call("GET", "/share/networks/" + home.getNetworkId() + "?body="

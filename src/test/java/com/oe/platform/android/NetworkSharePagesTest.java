@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -49,12 +48,7 @@ public class NetworkSharePagesTest extends AppTestBase {
     }
 
     private View row(String name) {
-        ViewPager pager = page().getView().findViewById(R.id.pager);
-        pager.measure(0, 0);
-        pager.layout(0, 0, 1080, 1920);
-        RecyclerView list = pager.getChildAt(0).findViewById(R.id.recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = networkList(0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View r = list.getChildAt(i);
             if (((TextView) r.findViewById(R.id.tvName)).getText().toString().startsWith(name + " ")) return r;

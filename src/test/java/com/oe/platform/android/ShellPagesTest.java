@@ -44,7 +44,6 @@ import com.ws.net.message.ResponseStatus;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,9 +91,7 @@ public class ShellPagesTest extends AppTestBase {
         net = created.get(60, TimeUnit.SECONDS);
         assertNotNull(net);
         core.networkManager.switchNetwork(net, true);
-        DeviceInfo lamp = net.createDevice(0x0101, "Lamp", null, null);
-        lamp.shortId = 7;
-        assertTrue(net.connectDevice(lamp, null, false));
+        addLamp(net);
         idle(200);
     }
 

@@ -8,34 +8,23 @@ import android.widget.EditText;
 import com.google.gson.JsonParser;
 import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.main.R;
-import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.blue.BlueLogin;
 import com.oe.platform.android.styles.blue.BlueMain;
 import com.oe.platform.android.styles.blue.BlueRegister;
 import com.oe.platform.android.styles.green.GreenLogin;
 import com.oe.platform.android.styles.green.GreenMain;
 import com.oe.platform.android.styles.green.GreenRegister;
-import com.ws.a.message.MessageSender;
-import com.ws.api.Account;
-import com.ws.net.message.NewUserRequest;
-import com.ws.net.message.ResponseStatus;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,24 +50,9 @@ public class StylePasswordTest extends AppTestBase {
         this.register = register;
     }
 
-    @Override
-    public void startApp() throws IOException {
-        AppSettings.themeType = theme;
-        super.startApp();
-    }
-
-    @After
-    public void signOut() {
-        Account.getInstance().clear();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) page().getView().findViewById(id)).setText(text);
-    }
-
-    private void click(int id) {
-        page().getView().findViewById(id).performClick();
-        idle(200);
+    @Rule
+    public TestRule style() {
+        return styled(theme);
     }
 
     /** The last code the cloud stand-in sent to the account's phone. */
@@ -89,24 +63,18 @@ public class StylePasswordTest extends AppTestBase {
     @Test
     public void resetsThePasswordWithTheSentCodeAndLogsInWithTheNewOne() throws Exception {
         String phone = String.valueOf(10_000_000_000L + System.nanoTime() % 9_000_000_000L);
-        NewUserRequest req = new NewUserRequest();
-        req.newUserInfo.password = "old111";
-        CompletableFuture<Integer> registered = new CompletableFuture<>();
-        Account.getInstance().getRefresher().updateLoginId(phone, req, new MessageSender() {
-            @Override public void replyCommand(int c, ResponseStatus s) { registered.complete(c); }
-        });
-        assertEquals(0, (int) registered.get(10, TimeUnit.SECONDS));
+        register(phone, "old111");
 
         assertTrue(login.isInstance(page()));
-        click(R.id.tv_forget);
+        clickOn(R.id.tv_forget);
         assertTrue(register.isInstance(page()));
-        click(R.id.btn_captcha);
+        clickOn(R.id.btn_captcha);
         assertTrue(waitFor(() -> page().getView().findViewById(R.id.iv_captcha).getVisibility() == View.VISIBLE));
-        type(R.id.et_account, phone);
-        type(R.id.et_password, "new222");
-        type(R.id.et_confirm_password, "new222");
-        type(R.id.et_captcha, "4711");
-        click(R.id.btn_register);
+        typeIn(R.id.et_account, phone);
+        typeIn(R.id.et_password, "new222");
+        typeIn(R.id.et_confirm_password, "new222");
+        typeIn(R.id.et_captcha, "4711");
+        clickOn(R.id.btn_register);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_code) != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,12 +83,10 @@ public class StylePasswordTest extends AppTestBase {
         assertTrue(waitFor(() -> login.isInstance(page())));
         assertEquals(main.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
 
-        type(R.id.et_account, phone);
-        type(R.id.et_password, "new222");
-        click(R.id.btn_login);
+        typeIn(R.id.et_account, phone);
+        typeIn(R.id.et_password, "new222");
+        clickOn(R.id.btn_login);
         // the main page, or one of its tabs once they come up
-        BooleanSupplier onMain = () -> home.isInstance(page()) || home.isInstance(page().getParentFragment());
-        for (long end = System.currentTimeMillis() + 60_000; !onMain.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
-        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), onMain.getAsBoolean());
+        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), waitLong(() -> home.isInstance(page()) || home.isInstance(page().getParentFragment())));
     }
 }

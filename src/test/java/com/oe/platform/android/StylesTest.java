@@ -24,27 +24,23 @@ import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
 import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
-import com.ws.net.message.NewUserRequest;
 import com.ws.net.message.ResponseStatus;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
-import com.ws.up.frame.network.GlobalNetwork;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,33 +71,9 @@ public class StylesTest extends AppTestBase {
         this.place = place;
     }
 
-    /** AppSettings keeps the theme of the app's template in themeType; it is stored before the start. */
-    @Before
-    @Override
-    public void startApp() throws IOException {
-        AppSettings.themeType = theme;
-        super.startApp();
-    }
-
-    /** Each test starts signed out. */
-    @After
-    public void signOut() {
-        Account.getInstance().clear();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) page().getView().findViewById(id)).setText(text);
-    }
-
-    private void click(int id) {
-        page().getView().findViewById(id).performClick();
-        idle(200);
-    }
-
-    /** Idles until the condition holds, 60 s of real time at the most: a first login creates the user's first network. */
-    private boolean waitLong(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
-        return condition.getAsBoolean();
+    @Rule
+    public TestRule style() {
+        return styled(theme);
     }
 
     /** The cloud's answer to a sign-in through the account API. */
@@ -115,26 +87,14 @@ public class StylesTest extends AppTestBase {
         return code.get(10, TimeUnit.SECONDS);
     }
 
-    /** Registers the account through the account API and logs in on the style's login page. */
-    private void logInOnThePage(String id, String password) throws Exception {
-        NewUserRequest req = new NewUserRequest();
-        req.newUserInfo.password = password;
-        CompletableFuture<Integer> code = new CompletableFuture<>();
-        Account.getInstance().getRefresher().updateLoginId(id, req, new MessageSender() {
-            @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }
-        });
-        assertEquals(0, (int) code.get(10, TimeUnit.SECONDS));
-        assertTrue(login.isInstance(page()));
-        type(R.id.et_account, id);
-        type(R.id.et_password, password);
-        click(R.id.btn_login);
-        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), waitLong(() -> home.isInstance(page())));
+    private void logIn() throws Exception {
+        logInOnThePage(login, home);
         idle(500);   // the main page's tabs come up
     }
 
     @Test
     public void startsOnTheLoginPageAndLogsInToTheMainPage() throws Exception {
-        logInOnThePage("style" + System.nanoTime() + "@example.com", "secret1");
+        logIn();
         assertEquals(new UniId(Account.getInstance().getUserId()), CoreData.getInstance().accountServer.getUserId());
         assertTrue(AppSettings.findActiveNetwork() != null);
     }
@@ -142,13 +102,13 @@ public class StylesTest extends AppTestBase {
     @Test
     public void registersFromTheLoginPage() throws Exception {
         String id = "style" + System.nanoTime() + "@example.com";
-        click(R.id.tv_register);
+        clickOn(R.id.tv_register);
         assertTrue(register.isInstance(page()));
-        type(R.id.et_account, id);
-        type(R.id.et_password, "first1");
-        type(R.id.et_confirm_password, "first1");
-        type(R.id.et_captcha, "0000");
-        click(R.id.btn_register);
+        typeIn(R.id.et_account, id);
+        typeIn(R.id.et_password, "first1");
+        typeIn(R.id.et_confirm_password, "first1");
+        typeIn(R.id.et_captcha, "0000");
+        clickOn(R.id.btn_register);
         // an e-mail account is told to look for the activation mail
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && main.getString(R.string.please_check_email).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
@@ -157,14 +117,14 @@ public class StylesTest extends AppTestBase {
 
     @Test
     public void opensThePasswordPageAndLogsOutFromTheAccountPage() throws Exception {
-        logInOnThePage("style" + System.nanoTime() + "@example.com", "secret1");
+        logIn();
         open(accDetail, null);
         assertEquals(Account.getInstance().userName, ((TextView) page().getView().findViewById(R.id.tv_account)).getText().toString());
-        click(R.id.ll_modify);   // the password page (its reset code comes from the older account API, which the stand-in lacks)
+        clickOn(R.id.ll_modify);   // the password page (its reset code comes from the older account API, which the stand-in lacks)
         assertTrue(register.isInstance(page()));
-        click(R.id.iv_back);
+        clickOn(R.id.iv_back);
         assertTrue(accDetail.isInstance(page()));
-        click(R.id.tv_logout);
+        clickOn(R.id.tv_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitLong(() -> login.isInstance(page())));
         assertFalse(Account.getInstance().isLoggedIn());
@@ -173,12 +133,12 @@ public class StylesTest extends AppTestBase {
 
     @Test
     public void addsAPlaceOnThePlacesPage() throws Exception {
-        logInOnThePage("style" + System.nanoTime() + "@example.com", "secret1");
+        logIn();
         open(place, null);
         RecyclerView list = page().getView().findViewById(R.id.rv_place);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 1));   // the user's header and the first network
         int rows = list.getAdapter().getItemCount();
-        click(R.id.add);
+        clickOn(R.id.add);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit)).setText("Cottage");
         dialog.findViewById(R.id.confirm).performClick();
