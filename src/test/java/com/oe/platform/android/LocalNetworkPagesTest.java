@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.DeviceListFragment;
+import com.oe.platform.android.styles.sim.RecentFragment;
 import com.oe.platform.android.styles.sim.SimAccountFragment;
-import com.oe.platform.android.styles.sim.SimMainFragment;
 import com.oe.platform.android.styles.sim.SimNetlistFragment;
 import com.oe.platform.android.styles.sim.StatisticModule;
 import com.ws.a.message.MessageSender;
@@ -29,14 +29,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A network made by the local (signed-out) user and uploaded after sign-in; the maintain page's list of abnormal devices. */
@@ -72,24 +69,19 @@ public class LocalNetworkPagesTest extends AppTestBase {
     public void aLocalNetworkIsUploadedAfterSignIn() throws Exception {
         assertTrue(page() instanceof SimAccountFragment);
         page().getView().findViewById(R.id.tvNotNow).performClick();
-        assertTrue(waitFor(() -> page() instanceof SimMainFragment));
+        assertTrue(waitFor(() -> page() instanceof RecentFragment));    // the main page, on its first tab
         GlobalNetwork local = CoreData.getInstance().networkManager.getLocalNetwork();
         assertEquals(UniId.LOOPBACK_ID, local.getOwnerId());
-        DeviceInfo lamp = local.createDevice(0x0101, "Lamp", null, null);
-        lamp.shortId = 7;
-        assertTrue(local.connectDevice(lamp, null, false));
+        assertNotEquals(UniId.LOOPBACK_ID, local.getNetworkId());     // a network id of its own, not the user's
+        assertTrue(CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(local.getNetworkId()));
+        addLamp(local);
 
         signIn();
         idle(200);
         open(SimNetlistFragment.class, null);
         ViewPager pager = page().getView().findViewById(R.id.pager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2));
-        pager.measure(0, 0);
-        pager.layout(0, 0, 1080, 1920);
-        RecyclerView temp = pager.getChildAt(1).findViewById(R.id.recycler);
-        temp.measure(0, 0);
-        temp.layout(0, 0, 1080, 1920);
-        temp.getChildAt(0).performClick();
+        networkList(1).getChildAt(0).performClick();
         idle(100);
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.tvUse).performClick();
@@ -100,6 +92,8 @@ public class LocalNetworkPagesTest extends AppTestBase {
         assertEquals(local.getNetworkId(), uploaded.getNetworkId());
         assertEquals(account, uploaded.getOwnerId());
         assertTrue(CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(uploaded.getNetworkId()));
+        assertTrue(CoreData.getInstance().networkManager.getConfigs(UniId.LOOPBACK_ID).stream()    // no longer offered
+                .noneMatch(c -> c.networkId.equals(local.getNetworkId())));
         String cloud = cloudText("/network/users/" + account + "/networks?body="
                 + java.net.URLEncoder.encode("{\"accessToken\":\"" + Account.getInstance().getAccessToken() + "\"}", "UTF-8"));
         assertTrue(cloud, cloud.contains(local.getNetworkId().toString()));
@@ -119,9 +113,11 @@ public class LocalNetworkPagesTest extends AppTestBase {
         open(StatisticModule.class, null).getView().findViewById(R.id.llMaintain).performClick();
         idle(300);
         RecyclerView filters = page().getView().findViewById(R.id.tagList);
-        filters.measure(0, 0);
-        filters.layout(0, 0, 1080, 1920);
-        assertTrue(waitFor(() -> filters.getChildCount() > 2));
+        assertTrue(waitFor(() -> {      // rows come when the filters' data does
+            filters.measure(0, 0);
+            filters.layout(0, 0, 1080, 1920);
+            return filters.getChildCount() > 2;
+        }));
         filters.getChildAt(2).performClick();    // the low-battery row
         assertTrue(waitFor(() -> page() instanceof DeviceListFragment && page().getView() != null));
         RecyclerView list = page().getView().findViewById(R.id.recycler);

@@ -527,6 +527,11 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             network.queueUpdate(new KeyEntry(network.getNetworkId(), "UAK1",
                 KeyEntry.keyTypeOf(256),
                 Base64.decode("EqXj9fM9Le6m0GFwkhK1XMROoxbM4a7KtpMXfbILPzE=", 2)));
+            // the local user is the owner member of its network
+            BaseRecord.UserRecord self = new BaseRecord.UserRecord(network.getNetworkId());
+            self.userId = netId;
+            self.role = "network.user.role.owner";
+            network.queueUpdate(new NetworkRequest.PermissionRequest.SaveUser(network, self, true));
 
             if (callback != null) {
                 callback.Ret(ProcCodes.SUCC, "build local network for local user", network);

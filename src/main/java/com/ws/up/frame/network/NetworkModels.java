@@ -1939,8 +1939,9 @@ public class NetworkModels {
             if (ownerId != null) {
                 this.ownerId = ownerId;
                 this.userId = ownerId;
-                this.networkId = ownerId;
             }
+            // each network has its own id, made as NetworkCreate makes one; a read or an answer sets the stored id
+            this.networkId = new UniId(java.util.UUID.randomUUID().toString()).toShrunk().toUniId();
         }
 
         @Override String tableName() { return "net.networks"; }

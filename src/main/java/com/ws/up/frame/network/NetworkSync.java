@@ -2106,8 +2106,8 @@ public class NetworkSync
     }
     
     /**
-     * Creates a local network on the server under its own id and keys. On success the server's
-     * network info replaces the local one in the manager and the network is fully synced.
+     * Creates a local network on the server under its own id and keys. The network keeps its id there:
+     * the list sync after the upload brings it in as the user's (the local copy is removed before that).
      */
     public void createNetwork(GlobalNetwork network, ProcCodes.ResultCallback callback)
     {
@@ -2116,12 +2116,6 @@ public class NetworkSync
         create.send((code, message, request, response) ->
         {
             boolean ok = code == 0 && response != null && response.rspCode == ProcMessages.ProcTableA.OK && create.info != null;
-            if (ok)
-            {
-                GlobalNetwork created = CoreData.getInstance().networkManager.restoreNetwork(create.info);
-                created.setNextFullSyncTime(0L);
-                syncNetworkIfNeeded(created, false, false);
-            }
             if (callback != null) callback.Ret(ok ? ProcCodes.SUCC : ProcCodes.FAILED, message);
         });
     }
