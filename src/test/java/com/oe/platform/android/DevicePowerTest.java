@@ -36,14 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The power switch of the sim style's device list (grid rows): the phone is on the Wi-Fi of a LAN gateway (stand-in on
  * 127.0.0.1:18188) that joined the network with the lamp behind it; tapping "on" sends the lamp's command frame to the
- * gateway. The phone has Bluetooth LE and it is on: the app asks for it
+ * gateway, whose reply turns the lamp on in the app. The phone has Bluetooth LE and it is on: the app asks for it
  * before a switch (BluetoothLocationHelper), and with Bluetooth off it waits for the user's answer to that dialog.
  */
 public class DevicePowerTest extends AppTestBase {
     static final String BSSID = "02:00:00:00:0a:01";
 
     @Test
-    public void tappingOnSendsTheLampCommandToTheGateway() throws Exception {
+    public void tappingOnTurnsTheLampOnThroughTheGateway() throws Exception {
         MeshGateway gateway = new MeshGateway(18188).start();
         try {
             WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -74,6 +74,7 @@ public class DevicePowerTest extends AppTestBase {
             assertTrue(waitFor(() -> lampRow(rv) != null && lampRow(rv).findViewById(R.id.llSwitch).getVisibility() == View.VISIBLE));
             lampRow(rv).findViewById(R.id.tvOn).performClick();
             assertTrue(waitFor(() -> gateway.states.containsKey(7)));   // frames to the lamp's short id (its status query, then the command)
+            assertTrue(waitFor(() -> net.getOrCreateState(lamp.devId).onOff));   // the gateway's reply: the lamp is on
         } finally {
             gateway.stop();
         }

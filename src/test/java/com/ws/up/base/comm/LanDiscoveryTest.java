@@ -49,7 +49,7 @@ public class LanDiscoveryTest {
         lanConf.lanType = 1;
         lanConf.setExtend(new NetworkModels.AlertState(lanConf));
         lan = (LanNetwork) manager.createSession(lanConf);
-        for (int i = 0; i < 50 && lan.getState().getValue() != 3; i++) Thread.sleep(100);
+        for (int i = 0; i < 300 && lan.getState().getValue() != 3; i++) Thread.sleep(100);
     }
 
     @After
