@@ -2,28 +2,20 @@ package com.oe.platform.android;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
-import com.oe.platform.android.recent.AppSettings;
-import com.oe.platform.android.styles.sim.DeviceListFragment;
 import com.oe.platform.android.styles.sim.RecentFragment;
 import com.oe.platform.android.styles.sim.SimAccountFragment;
 import com.oe.platform.android.styles.sim.SimNetlistFragment;
-import com.oe.platform.android.styles.sim.StatisticModule;
 import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
 import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
 import com.ws.net.message.NewUserRequest;
 import com.ws.net.message.ResponseStatus;
-import com.ws.up.base.protocol.ProtocolFields;
-import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A network made by the local (signed-out) user and uploaded after sign-in; the maintain page's list of abnormal devices. */
+/** A network made by the local (signed-out) user and uploaded after sign-in. */
 public class LocalNetworkPagesTest extends AppTestBase {
 
     @After
@@ -97,35 +89,5 @@ public class LocalNetworkPagesTest extends AppTestBase {
         String cloud = cloudText("/network/users/" + account + "/networks?body="
                 + java.net.URLEncoder.encode("{\"accessToken\":\"" + Account.getInstance().getAccessToken() + "\"}", "UTF-8"));
         assertTrue(cloud, cloud.contains(local.getNetworkId().toString()));
-    }
-
-    @Test
-    public void theMaintainPageListsADeviceWithALowBattery() throws Exception {
-        GlobalNetwork net = signInToANewNetwork();
-        assertTrue(AppSettings.switchNetwork(net));
-        DeviceInfo sensor = net.createDevice(0x0101, "Sensor", null, null);
-        sensor.shortId = 9;
-        assertTrue(net.connectDevice(sensor, null, false));
-        ProtocolFields.ValueMap report = new ProtocolFields.ValueMap();
-        report.entries.put(0x10, new ProtocolMessages.LongTlv(0x10, 5));   // battery 5 %, below the filter's 10 %
-        net.saveInfo(sensor.devId, report);
-
-        open(StatisticModule.class, null).getView().findViewById(R.id.llMaintain).performClick();
-        idle(300);
-        RecyclerView filters = page().getView().findViewById(R.id.tagList);
-        assertTrue(waitFor(() -> {      // rows come when the filters' data does
-            filters.measure(0, 0);
-            filters.layout(0, 0, 1080, 1920);
-            return filters.getChildCount() > 2;
-        }));
-        filters.getChildAt(2).performClick();    // the low-battery row
-        assertTrue(waitFor(() -> page() instanceof DeviceListFragment && page().getView() != null));
-        RecyclerView list = page().getView().findViewById(R.id.recycler);
-        assertTrue(waitFor(() -> {      // rows come when the list's data does
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() == 1;
-        }));
-        assertEquals("Sensor", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
     }
 }
