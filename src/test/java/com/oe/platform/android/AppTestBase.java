@@ -15,6 +15,8 @@ import com.oe.platform.android.recent.AppSettings;
 import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
 import com.ws.net.message.NewUserRequest;
+import com.ws.net.message.ClientRequest;
+import com.ws.net.message.LoginResponse;
 import com.ws.net.message.ResponseStatus;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
@@ -167,6 +169,18 @@ public abstract class AppTestBase {
             @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }
         });
         assertEquals(0, (int) code.get(10, TimeUnit.SECONDS));
+    }
+
+    /** Registers a new account and signs in with it through the account API, as the login page does. */
+    protected static void signInThroughTheAccountApi(String id) throws Exception {
+        register(id, "pw1234");
+        ClientRequest req = new ClientRequest();
+        req.password = "pw1234";
+        CompletableFuture<Integer> session = new CompletableFuture<>();
+        Account.getInstance().getRefresher().updateSession(id, req, new MessageSender() {
+            @Override public void sendCommandToGroup(int c, LoginResponse r, ResponseStatus s) { session.complete(c); }
+        });
+        assertEquals(0, (int) session.get(10, TimeUnit.SECONDS));
     }
 
     /** Registers a new account and logs in with it on the style's login page, up to its main page. */

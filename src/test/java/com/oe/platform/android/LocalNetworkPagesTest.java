@@ -7,12 +7,7 @@ import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.RecentFragment;
 import com.oe.platform.android.styles.sim.SimAccountFragment;
 import com.oe.platform.android.styles.sim.SimNetlistFragment;
-import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
-import com.ws.net.message.ClientRequest;
-import com.ws.net.message.LoginResponse;
-import com.ws.net.message.NewUserRequest;
-import com.ws.net.message.ResponseStatus;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
@@ -20,9 +15,6 @@ import com.ws.up.frame.network.GlobalNetwork;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -36,27 +28,6 @@ public class LocalNetworkPagesTest extends AppTestBase {
         Account.getInstance().clear();
     }
 
-    /** Registers and signs in a new account through the account API, as the login page does. */
-    private static String signIn() throws Exception {
-        String login = "local" + System.nanoTime() + "@example.com";
-        NewUserRequest reg = new NewUserRequest();
-        reg.newUserInfo.password = "pw1234";
-        reg.packageId = "com.oe.platform.android.main";
-        CompletableFuture<Integer> made = new CompletableFuture<>();
-        Account.getInstance().getRefresher().updateLoginId(login, reg, new MessageSender() {
-            @Override public void replyCommand(int c, ResponseStatus s) { made.complete(c); }
-        });
-        assertEquals(0, (int) made.get(10, TimeUnit.SECONDS));
-        ClientRequest req = new ClientRequest();
-        req.password = "pw1234";
-        CompletableFuture<Integer> in = new CompletableFuture<>();
-        Account.getInstance().getRefresher().updateSession(login, req, new MessageSender() {
-            @Override public void sendCommandToGroup(int c, LoginResponse r, ResponseStatus s) { in.complete(c); }
-        });
-        assertEquals(0, (int) in.get(10, TimeUnit.SECONDS));
-        return login;
-    }
-
     @Test
     public void aLocalNetworkIsUploadedAfterSignIn() throws Exception {
         assertTrue(page() instanceof SimAccountFragment);
@@ -68,7 +39,7 @@ public class LocalNetworkPagesTest extends AppTestBase {
         assertTrue(CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(local.getNetworkId()));
         addLamp(local);
 
-        signIn();
+        signInThroughTheAccountApi("local" + System.nanoTime() + "@example.com");
         idle(200);
         open(SimNetlistFragment.class, null);
         ViewPager pager = page().getView().findViewById(R.id.pager);

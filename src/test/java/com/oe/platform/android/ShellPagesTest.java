@@ -35,12 +35,7 @@ import com.oe.platform.android.styles.sim.SystemMsgFragment;
 import com.oe.platform.android.styles.sim.UserInfoFragment;
 import com.oe.platform.android.util.AppHelper;
 import com.peldebex.widget.recycler.ItemTouchCallback;
-import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
-import com.ws.net.message.ClientRequest;
-import com.ws.net.message.LoginResponse;
-import com.ws.net.message.NewUserRequest;
-import com.ws.net.message.ResponseStatus;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
@@ -69,20 +64,7 @@ public class ShellPagesTest extends AppTestBase {
     @Before
     public void signInWithANetworkAndALamp() throws Exception {
         String login = "shell" + System.nanoTime() + "@example.com";
-        NewUserRequest reg = new NewUserRequest();
-        reg.newUserInfo.password = "pw1234";
-        CompletableFuture<Integer> code = new CompletableFuture<>();
-        Account.getInstance().getRefresher().updateLoginId(login, reg, new MessageSender() {
-            @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }
-        });
-        assertEquals(0, (int) code.get(10, TimeUnit.SECONDS));
-        ClientRequest req = new ClientRequest();
-        req.password = "pw1234";
-        CompletableFuture<Integer> session = new CompletableFuture<>();
-        Account.getInstance().getRefresher().updateSession(login, req, new MessageSender() {
-            @Override public void sendCommandToGroup(int c, LoginResponse r, ResponseStatus s) { session.complete(c); }
-        });
-        assertEquals(0, (int) session.get(10, TimeUnit.SECONDS));
+        signInThroughTheAccountApi(login);
         Account acc = Account.getInstance();
         CoreData core = CoreData.getInstance();
         core.switchAccount(login, acc.getUserId(), acc.getAccessToken(), acc.getUserId());
