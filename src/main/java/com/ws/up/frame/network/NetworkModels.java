@@ -284,10 +284,15 @@ public class NetworkModels {
             prop.putAll(props);
         }
 
-        /** Takes the device description of a cache record as the device's properties. */
+        /** Takes the device description of a cache record ("k=v, k=v", as SysConfig writes it) as the device's properties. */
         public void applyCacheRecord(CacheRecord cache) {
-            if (cache == null) return;
-            if (cache.deviceDesc != null) this.prop = DeviceConfig.parse(cache.deviceDesc);
+            if (cache == null || cache.deviceDesc == null) return;
+            Map<String, Object> props = new java.util.LinkedHashMap<>();
+            for (String pair : cache.deviceDesc.split(", ")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) props.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+            loadProps(props);
         }
 
         protected Device(UniId networkId) { super(networkId); }
