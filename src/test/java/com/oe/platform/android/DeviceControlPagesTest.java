@@ -1,6 +1,15 @@
 package com.oe.platform.android;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.audiofx.Visualizer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -11,7 +20,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvetec.utils.Util;
+import com.oe.platform.android.fragment.MusicControlFragment;
 import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.MusicController;
+import com.oe.platform.android.service.MusicPlay;
 import com.oe.platform.android.styles.sim.AboutDeviceFragment;
 import com.oe.platform.android.styles.sim.SimControlFragment;
 import com.ws.up.frame.CoreData;
@@ -21,7 +34,16 @@ import com.ws.up.frame.network.NetworkModels.GroupItem;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The sim style's device control pages (the control host and its tabs) for devices put into a signed-in user's network. */
 public class DeviceControlPagesTest extends AppTestBase {
@@ -142,6 +165,60 @@ public class DeviceControlPagesTest extends AppTestBase {
         boolean was = power.isSelected();
         power.performClick();
         assertEquals(!was, power.isSelected());
+    }
+
+    /** The platform's visualizer, whose capture sizes and rate Robolectric leaves at null and 0 (native statics); remembers the one the app listens to. */
+    @Implements(Visualizer.class)
+    public static class CapturingVisualizer extends ShadowVisualizer {
+        static CapturingVisualizer listened;
+        @Implementation protected static int[] getCaptureSizeRange() { return new int[]{128, 1024}; }
+        @Implementation protected static int getMaxCaptureRate() { return 20000; }
+        @Override @Implementation protected int setDataCaptureListener(Visualizer.OnDataCaptureListener l, int rate, boolean wave, boolean fft) {
+            listened = this;
+            return super.setDataCaptureListener(l, rate, wave, fft);
+        }
+    }
+
+    /** The music tab: a song of the phone's media store is listed, a tap plays it, and what the visualizer captures colours the lamp. */
+    @Test
+    @Config(shadows = CapturingVisualizer.class)
+    public void musicTabPlaysASongWhoseWaveformColoursTheLamp() {
+        CapturingVisualizer.listened = null;
+        DeviceInfo lamp = add(0x0101, "Lamp", 7);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MatrixCursor songs = new MatrixCursor(new String[]{"_id", "_display_name", "title", "album", "artist", "mime_type", "_data", "duration", "_size"});
+        songs.addRow(new Object[]{1, "a.mp3", "Intro", "LP", "Band", "audio/mpeg", "/sdcard/a.mp3", 600000, 1000});
+        songs.addRow(new Object[]{2, "b.mp3", "Song", "LP", "Band", "audio/mpeg", "/sdcard/b.mp3", 600000, 1000});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {    // the phone's media store
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return songs; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/b.mp3"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+
+        RecyclerView list = tab(tabsOf(lamp), MusicControlFragment.class).findViewById(R.id.rv_music_list);
+        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        MusicPlay player = Robolectric.buildService(MusicPlay.class).create().get();    // the service the system binds
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlay.class), player.onBind(null));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Song", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_music_name));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(until(() -> MusicController.isPlaying() && MusicController.getProgress() == 1 && CapturingVisualizer.listened != null));
+
+        List<Util.UIColor> colours = new ArrayList<>();
+        MusicController.ColorListener toTheLamp = colours::add;
+        MusicController.addColorListener(toTheLamp);
+        CapturingVisualizer.listened.setSource(new ShadowVisualizer.VisualizerSource() {
+            public int getWaveForm(byte[] w) { for (int i = 0; i < w.length; i++) w[i] = (byte) (i * 37); return 0; }
+        });
+        CapturingVisualizer.listened.triggerDataCapture();
+        assertTrue(until(() -> !colours.isEmpty()));
+        MusicController.removeColorListener(toTheLamp);
     }
 
     @Test

@@ -234,7 +234,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         if (TextUtils.isEmpty(NetworkUiHelper.getDeviceName(0))) {
             getString(R.string.all);
         }
-        AppConfig.imageCache.setDeviceIcon(device, iconView);
+        postRunnable(() -> AppConfig.imageCache.setDeviceIcon(device, iconView));
         if (device == null) {
             return;
         }

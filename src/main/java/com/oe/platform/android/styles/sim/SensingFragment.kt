@@ -483,7 +483,7 @@ class SensingFragment : TitleBarFragment() {
                                 true,
                                 object : ProtocolCallback {
                                     override fun ProtRecved(
-                                        frame: SegmentFrame,
+                                        frame: SegmentFrame?,
                                         flag: ConditionalFlag?,
                                         buf: BufProcessor?,
                                         result: Int

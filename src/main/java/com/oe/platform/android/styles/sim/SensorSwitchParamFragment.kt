@@ -349,8 +349,8 @@ class SensorSwitchParamFragment : TitleBarFragment() {
                             params, false, true,
                             object : BaseDevice.ProtocolCallback {
                                 override fun ProtRecved(
-                                    originalFrame: ProtocolMessages.SegmentFrame,
-                                    flag: ProtocolMessages.ConditionalFlag,
+                                    originalFrame: ProtocolMessages.SegmentFrame?,
+                                    flag: ProtocolMessages.ConditionalFlag?,
                                     buf: BufProcessor?,
                                     result: Int
                                 ) {
