@@ -13,8 +13,8 @@ import java.util.Set;
 /**
  * A small object-relational store over SQLite. A record type gives an EntityMapper that names
  * its table and key columns, writes its columns into a QueryBuilder and reads itself back from
- * a CursorReader. Tables are created from the first record saved, and columns added later are
- * added to the table. All values go to SQLite as bound arguments.
+ * a CursorReader. A table is created from the record's columns on its first use, and columns added
+ * later are added to the table. All values go to SQLite as bound arguments.
  */
 public class PortableOrm {
     /** The application context; databases are opened through it, so it is set at start-up. */
@@ -222,7 +222,7 @@ public class PortableOrm {
         /** Rows whose key columns equal the given keys, in key order. */
         List<T> find(SqlDatabase db, String[] keyColumns, Object[] keys) {
             final List<T> out = new ArrayList<>();
-            TableInfo info = getTableInfo();
+            TableInfo info = ensureTable(db);
             StringBuilder sql = new StringBuilder("SELECT * FROM `").append(info.table).append('`');
             for (int i = 0; i < keyColumns.length; i++) {
                 sql.append(i == 0 ? " WHERE `" : " AND `").append(keyColumns[i]).append("`=?");
@@ -239,12 +239,24 @@ public class PortableOrm {
 
         /** Deletes the rows whose key columns equal the given keys; no keys: every row. */
         boolean delete(SqlDatabase db, String[] keyColumns, Object[] keys) {
-            TableInfo info = getTableInfo();
+            TableInfo info = ensureTable(db);
             StringBuilder sql = new StringBuilder("DELETE FROM `").append(info.table).append('`');
             for (int i = 0; i < keyColumns.length; i++) {
                 sql.append(i == 0 ? " WHERE `" : " AND `").append(keyColumns[i]).append("`=?");
             }
             return db.execute(sql.toString(), keys);
+        }
+
+        /** Creates the table from the record's columns, as a save would, before it is read or deleted from. */
+        private TableInfo ensureTable(SqlDatabase db) {
+            QueryBuilder columns = new QueryBuilder();
+            applyKeys(columns, false, true);
+            try {
+                db.ensureTable(getTableInfo(), columns);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            return getTableInfo();
         }
 
         /** Named column values, in the order added. */

@@ -1353,8 +1353,11 @@ public class AppHelper {
         });
     }
 
+    /** The service of the reachability probe and the temp joins; a setting ("service.apiUrl") points it elsewhere, as ApiUrls does. */
+    public static String serviceUrl = System.getProperty("service.apiUrl", "https://api.service.example");
+
     public static void probeReachability(ResponseListener listener) {
-        HttpRequest request = new HttpRequest(HttpMethod.GET, "https://api.service.example/reachability", HttpRequest.defaultHeaders());
+        HttpRequest request = new HttpRequest(HttpMethod.GET, serviceUrl + "/reachability", HttpRequest.defaultHeaders());
         HttpClient.getInstance().execute(request, listener);
     }
 }

@@ -286,6 +286,10 @@ public class GlobalNetwork {
                     else if (t == boolean.class || t == Boolean.class) v = n.intValue() != 0;
                 } else if (v instanceof String && t == UniId.class) {
                     v = new UniId((String) v);
+                } else if (t == NetworkModels.DeviceConfig.class && target instanceof NetworkModels.Device) {
+                    // the "prop" of a MODIFY holds the changed properties: they merge, as where the change was made
+                    ((NetworkModels.Device<?>) target).loadProps(NetworkModels.DeviceConfig.parse(String.valueOf(v)).toMap());
+                    continue;
                 }
                 f.set(target, v);
             } catch (Throwable e) {

@@ -59,8 +59,8 @@ public class NetworkModels {
             for (Field f : fieldsOf(model.getClass())) {
                 boolean isKey = keys.contains(f.getName());
                 if ((isKey && (update || valuesIfInsert)) || (!isKey && valuesIfInsert)) {
-                    Object v = get(f, model);
-                    if (v != null) builder.addValue(v, f.getName());
+                    // a null field is written too: the table gets all the record's columns when it is made
+                    builder.addValue(get(f, model), f.getName());
                 }
             }
         }

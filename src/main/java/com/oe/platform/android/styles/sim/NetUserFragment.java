@@ -138,7 +138,7 @@ public class NetUserFragment extends TitleBarFragment {
             if (auth != null) {
                 performOperation("network.user.role.quit");
             } else {
-                String addr = String.format(Locale.getDefault(), "https://api.service.example/share/networks/%s/tempJoins/%s?body={\"accessToken\":\"%s\"}",
+                String addr = String.format(Locale.getDefault(), AppHelper.serviceUrl + "/share/networks/%s/tempJoins/%s?body={\"accessToken\":\"%s\"}",
                         network.getNetworkId(), tempJoin.tokenId, Account.getInstance().getAccessToken());
                 okhttp3.Request request = new okhttp3.Request.Builder().url(addr).delete()
                         .header("Accept-Language", Locale.CHINA.equals(Locale.getDefault()) ? "zh" : "en")
@@ -376,7 +376,7 @@ public class NetUserFragment extends TitleBarFragment {
      */
     private void updateDivider() {
         //获取临时加入用户
-        String addr = String.format(Locale.getDefault(), "https://api.service.example/share/networks/%s/tempJoins?body={\"accessToken\":\"%s\"}",
+        String addr = String.format(Locale.getDefault(), AppHelper.serviceUrl + "/share/networks/%s/tempJoins?body={\"accessToken\":\"%s\"}",
                 network.getNetworkId(), Account.getInstance().getAccessToken());
 
         okhttp3.Request request = new okhttp3.Request.Builder().url(addr).get().build();
