@@ -1,7 +1,11 @@
 package com.oe.platform.android;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +28,13 @@ import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
 import com.ws.net.message.NewUserRequest;
 import com.ws.net.message.ResponseStatus;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Log in, register, reset and change the password, rename the nickname and log out, on the sim pages. */
 public class AccountJobsTest extends AppTestBase {
@@ -161,6 +168,18 @@ public class AccountJobsTest extends AppTestBase {
         Account acc = Account.getInstance();
         JsonObject info = cloud("/v2/user/users/" + acc.getUserId() + "/info?accessToken=" + acc.getAccessToken());
         assertEquals("Ann", info.getAsJsonObject("baseInfo").get("nickName").getAsString());
+    }
+
+    @Test
+    public void aPickedAvatarPhotoOpensTheCropPage() throws Exception {
+        assertEquals(0, signIn(signUp("secret1"), "secret1"));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        open(UserInfoFragment.class, null);
+        click(R.id.ivAvatar);   // no avatar yet: the phone's picker opens
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        shadowOf(main.getApplication()).checkActivities(true);   // as on the phone, only pages in the manifest start
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(main.getCacheDir(), "me.png"))));
+        assertEquals(UCropActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
 

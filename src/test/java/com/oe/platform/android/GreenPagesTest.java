@@ -1,6 +1,9 @@
 package com.oe.platform.android;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +29,10 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,6 +186,27 @@ public class GreenPagesTest extends AppTestBase {
         type(members.getChildAt(0), R.id.et_room_name, "Pantry");
         click(edit, R.id.iv_back);
         assertTrue(waitLong(() -> "Pantry".equals(net.getConfig(kitchen.tagId).name)));
+    }
+
+    @Test
+    public void roomCoverPickedOnTheCreatePageShowsOnTheRoomsPage() throws Exception {
+        ViewPager covers = tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.vp_cover);
+        assertTrue(waitLong(() -> covers.getChildCount() > 0));
+        covers.getChildAt(0).performClick();
+        View edit = shown(GreenEditRoom.class).getView();
+        RecyclerView rv = edit.findViewById(R.id.rv_choose);
+        assertTrue(waitLong(() -> rv.getChildCount() > 1));
+        type(rv.getChildAt(0), R.id.et_room_name, "Den");
+        row(rv, R.id.tv_name, "Lamp").findViewById(R.id.rl_switch).performClick();
+        click(rv.getChildAt(0), R.id.ll_pick);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_use_local);
+        File photo = new File(main.getCacheDir(), "den.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        click(edit, R.id.iv_confirm);
+        assertTrue(waitLong(() -> !(page() instanceof GreenEditRoom)));
+        ImageView cover = (ImageView) ((ViewPager) tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.vp_cover)).getChildAt(0);
+        assertTrue(waitLong(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.room_cover_default));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class GreenRoom extends GreenBaseFragment {
      */
     private String getCoverUrl(int i) {
         return PrefsStore.loadStringForId(AppHelper.getContext(),
-            Account.getInstance().getUserId(), network.getNetworkName(), rooms.get(i).tagId);
+            Account.getInstance().userName, network.getNetworkName(), rooms.get(i).tagId);
     }
 
     @Override
