@@ -140,7 +140,9 @@ public class GlobalNetwork {
             permissions.removeIf(p -> p.userId.equals(userId));
         } else if (req instanceof NetworkRequest.DeviceRequest.SaveDevice) {
             DeviceInfo d = ((NetworkRequest.DeviceRequest.SaveDevice) req).deviceConfig;
-            devices.put(d.devId, d);
+            DeviceInfo old = devices.put(d.devId, d);
+            // the readings a device reported are no part of its record: a saved record keeps them
+            if (old != null) d.getTimer().payload = old.getTimer().payload;
         } else if (req instanceof NetworkRequest.DeviceRequest.ModifyDevice) {
             NetworkRequest.DeviceRequest.ModifyDevice m = (NetworkRequest.DeviceRequest.ModifyDevice) req;
             DeviceInfo d = devices.get(m.devId);

@@ -1273,7 +1273,8 @@ public class NetworkSync
                 target.putKey(key);
             }
             // For devices, groups, tags and scenes the pattern is the same: store the server list,
-            // then remove local items the server no longer has. The host device is always kept.
+            // then remove local items the server no longer has, except those changed here since the
+            // read was sent (changedSince). The host device is always kept.
             List<NetworkModels.DeviceInfo> deviceList = parseList(devices, new NetworkModels.DeviceInfo(target.getNetworkId()), (d, c2, c3) -> fillDevice(target, d, c2, c3), "devices");
             for (NetworkModels.DeviceInfo device : deviceList)
             {
@@ -1283,7 +1284,7 @@ public class NetworkSync
             ids.add(target.getHostDeviceId());
             for (UniId id : target.getDeviceIds())
             {
-                if (!ids.contains(id))
+                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("devices/" + id))
                 {
                     target.removeDevice(id, false);
                 }
@@ -1298,7 +1299,7 @@ public class NetworkSync
             target.putRecords(groupList);
             for (UniId id : target.getGroupIds())
             {
-                if (!ids.contains(id))
+                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("groups/" + id))
                 {
                     target.removeGroup(id, false);
                 }
@@ -1327,7 +1328,7 @@ public class NetworkSync
             target.putRecords(tagList);
             for (UniId id : target.getTagIds())
             {
-                if (!ids.contains(id))
+                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("tags/" + id))
                 {
                     target.removeTag(id, false);
                 }
@@ -1342,7 +1343,7 @@ public class NetworkSync
             target.putRecords(sceneList);
             for (UniId id : target.getSceneIds())
             {
-                if (!ids.contains(id))
+                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("scenes/" + id))
                 {
                     target.removeScene(id, false);
                 }
@@ -1477,6 +1478,25 @@ public class NetworkSync
         {
             callback.Ret(ProcCodes.SUCC, "Done");
         }
+    }
+    
+    /**
+     * Uris of the network's local changes that a part read sent at readUtc may lack: those still
+     * queued for upload and those the server took after it. The queue is read first, since an
+     * accepted change enters the done queue before it leaves the queue.
+     */
+    private Set<String> changedSince(UniId networkId, long readUtc)
+    {
+        Set<String> uris = new HashSet<>();
+        for (NetworkModels.NetworkSyncTrans t : upQueue.listByNetwork(networkId))
+        {
+            uris.add(t.uri);
+        }
+        for (NetworkModels.NetworkSyncTrans t : upDoneQueue.listByNetwork(networkId))
+        {
+            if (t.createUtc >= readUtc) uris.add(t.uri);
+        }
+        return uris;
     }
     
     /**

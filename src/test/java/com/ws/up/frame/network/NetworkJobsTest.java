@@ -3,10 +3,13 @@ package com.ws.up.frame.network;
 import com.dalvetec.utils.PortableOrm;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ws.up.base.protocol.ProtocolFields;
+import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.NetworkModels.BatchRecord;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkModels.GroupItem;
 
@@ -124,5 +127,34 @@ public class NetworkJobsTest {
                 && fresh.getScene(scene.sceneId) != null && !fresh.getMembers(group.groupId).isEmpty()));
         assertEquals("Lamp", fresh.findDevice(lamp.devId).name);
         assertEquals("Living", fresh.getGroup(group.groupId).name);
+    }
+
+    @Test
+    public void aReadingStaysWhenTheCloudSendsTheDeviceBack() throws Exception {
+        ProtocolFields.ValueMap report = new ProtocolFields.ValueMap();
+        report.entries.put(0x10, new ProtocolMessages.LongTlv(0x10, 5));
+        net.saveInfo(lamp.devId, report);
+        net.scheduleFullSync(3600_000L);
+        // the light sync: it uploads the queue, then reads the cloud's transactions (the lamp's own among them) back
+        assertTrue(core.networkRegistry.syncNetworkIfNeeded(net, true, true));
+
+        assertTrue("the cloud's copy of the lamp was applied", waitFor(() -> net.findDevice(lamp.devId) != lamp));
+        assertEquals(5L, net.findDevice(lamp.devId).getTimer().readLong(0x10, -1L));
+    }
+
+    @Test
+    public void aRoomMadeWhileAFullSyncIsReadStays() throws Exception {
+        ConditionRecord room = new ConditionRecord(net.getNetworkId());
+        room.tagId = UniId.randomUUID();
+        room.name = "Kitchen";
+        long sent = System.currentTimeMillis();
+        // the sync's answer restores the network under the manager's lock: it is applied only after the room is made
+        synchronized (core.networkManager) {
+            core.networkRegistry.setNetworkInvalid(net.getNetworkId(), net.getNetworkName(), false);
+            assertTrue(net.updateSceneItem(room, null));
+        }
+
+        assertTrue("the sync was applied", waitFor(() -> net.getLastFullSync() >= sent));
+        assertTrue("the room stays", net.getTagIds().contains(room.tagId));
     }
 }
