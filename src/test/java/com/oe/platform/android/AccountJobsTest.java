@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,20 +30,34 @@ import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
 import com.ws.net.message.NewUserRequest;
 import com.ws.net.message.ResponseStatus;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -170,16 +186,38 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Ann", info.getAsJsonObject("baseInfo").get("nickName").getAsString());
     }
 
+    /** The platform's BitmapFactory.decodeFile decodes the file's stream; Robolectric's (legacy graphics) leaves outMimeType at null. */
+    @Implements(BitmapFactory.class)
+    public static class FileDecodingBitmapFactory extends ShadowBitmapFactory {
+        @Implementation protected static Bitmap decodeFile(String path, BitmapFactory.Options o) {
+            try (InputStream in = new FileInputStream(path)) { return decodeStream(in, null, o); } catch (IOException e) { return null; }
+        }
+    }
+
     @Test
-    public void aPickedAvatarPhotoOpensTheCropPage() throws Exception {
+    @Config(shadows = FileDecodingBitmapFactory.class)
+    public void aPickedAvatarPhotoIsCroppedAndUploaded() throws Exception {
         assertEquals(0, signIn(signUp("secret1"), "secret1"));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         open(UserInfoFragment.class, null);
         click(R.id.ivAvatar);   // no avatar yet: the phone's picker opens
         Intent pick = shadowOf(main).getNextStartedActivity();
         shadowOf(main.getApplication()).checkActivities(true);   // as on the phone, only pages in the manifest start
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(main.getCacheDir(), "me.png"))));
-        assertEquals(UCropActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        File photo = new File(main.getCacheDir(), "me.png");
+        try (OutputStream os = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        ShadowActivity cropPage = shadowOf(Robolectric.buildActivity(UCropActivity.class, crop).setup().get());
+        shadowOf(main).receiveResult(crop, cropPage.getResultCode(), cropPage.getResultIntent());
+        assertTrue(waitFor(() -> main.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast())));
+        Account acc = Account.getInstance();
+        JsonObject info = cloud("/v2/user/users/" + acc.getUserId() + "/info?accessToken=" + acc.getAccessToken());
+        try (InputStream in = new URL(info.getAsJsonObject("baseInfo").get("avatarUri").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(UCrop.getOutput(cropPage.getResultIntent()).getPath()).toPath()), in.readAllBytes());
+        }
     }
 
 

@@ -191,7 +191,8 @@ public abstract class AppTestBase {
         typeIn(R.id.et_account, id);
         typeIn(R.id.et_password, "secret1");
         clickOn(R.id.btn_login);
-        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), waitLong(() -> home.isInstance(page())));
+        // the main page's own tab pages report themselves as the page on screen too (MainActivity.currentFragment)
+        assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), waitLong(() -> home.isInstance(page()) || home.isInstance(page().getParentFragment())));
     }
 
     /** Puts a lamp (short id 7) into the network. */

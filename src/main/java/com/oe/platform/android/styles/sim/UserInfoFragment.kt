@@ -213,7 +213,6 @@ class UserInfoFragment : TitleBarFragment() {
                 // characters.
                 this.data = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP)
                 this.mime = outMimeType
-                // The access token, not a user id, is sent in the userId field.
                 userId = account.userId
             }
             account.refresher.uploadAvatar(data, object : MessageSender() {
