@@ -10,6 +10,7 @@ package stubs;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -531,8 +533,9 @@ public class CloudServer {
                 return r;
             case "configInfo":
                 if (method.equals("PUT") || method.equals("POST")) merge(n.configInfo, orEmpty(obj(in, "configInfo")));
-                r.add("configInfo", n.configInfo.deepCopy());
-                r.add("networkConfig", n.configInfo.deepCopy());
+                JsonObject config = configOf(n);
+                r.add("configInfo", config);
+                r.add("networkConfig", config.deepCopy());
                 return r;
             case "routeInfo":
                 if (method.equals("PUT") || method.equals("POST")) merge(n.routeInfo, orEmpty(obj(in, "routeInfo")));
@@ -584,6 +587,67 @@ public class CloudServer {
 
     private static JsonObject orEmpty(JsonObject o) {
         return o != null ? o : new JsonObject();
+    }
+
+    /**
+     * configInfo as it was PUT, plus the items of the network's transactions, folded in the order they occurred:
+     * PUT/POST sets the item of a uri, MODIFY merges its fields, DELETE removes it and the items under it.
+     * "devices/<id>", "groups/<id>", "tags/<id>" and "scenes/<id>" go into the arrays of those names; a device's
+     * groupConfig/groupSlots and timerConfig/timers into its "groupConfigs" and "timers" entries, scene items and
+     * tag targets into the "items" of their scene or tag, as NetworkSync's full sync reads them.
+     */
+    private static JsonObject configOf(Network n) {
+        List<JsonObject> trans = new ArrayList<>(n.transactions);
+        trans.sort(Comparator.comparingLong((JsonObject t) -> t.get("occurUtc").getAsLong()).thenComparingLong(t -> t.get("ID").getAsLong()));
+        Map<String, JsonObject> items = new LinkedHashMap<>();     // uri -> value
+        for (JsonObject t : trans) {
+            String uri = str(t, "uri"), method = str(t, "method");
+            JsonObject value = orEmpty(obj(t, "value")).deepCopy();
+            if (method.equals("DELETE")) items.keySet().removeIf(u -> u.equals(uri) || u.startsWith(uri + "/"));
+            else if (!method.equals("MODIFY")) items.put(uri, value);
+            else if (items.containsKey(uri)) merge(items.get(uri), value);
+        }
+        JsonObject config = n.configInfo.deepCopy();
+        Map<String, JsonObject> entries = new LinkedHashMap<>();   // "scenes/<id>", "timers/<devId>" ... -> its entry
+        for (Map.Entry<String, JsonObject> e : items.entrySet()) {
+            String[] p = e.getKey().split("/");
+            if (p.length == 2 && List.of("devices", "groups", "tags", "scenes").contains(p[0])) {
+                list(config, p[0]).add(e.getValue());
+                entries.put(e.getKey(), e.getValue());
+            }
+        }
+        for (Map.Entry<String, JsonObject> e : items.entrySet()) {
+            String[] p = e.getKey().split("/");
+            if (p.length < 3) continue;
+            JsonObject parent = entries.get(p[0] + "/" + p[1]);
+            if (p[2].equals("groupConfig") || p[2].equals("timerConfig")) {
+                merge(deviceEntry(config, entries, p[2].equals("groupConfig") ? "groupConfigs" : "timers", p[1]), e.getValue());
+            } else if (p[2].equals("groupSlots")) {            // the slots are the group short ids by slot index
+                JsonArray slots = list(deviceEntry(config, entries, "groupConfigs", p[1]), "groups");
+                int index = Integer.parseInt(p[3]);
+                while (slots.size() <= index) slots.add(JsonNull.INSTANCE);
+                slots.set(index, e.getValue().get("shortId"));
+            } else if (p[2].equals("timers")) {
+                list(deviceEntry(config, entries, "timers", p[1]), "timers").add(e.getValue());
+            } else if ((p[2].equals("items") || p[2].equals("targets")) && parent != null) {
+                list(parent, "items").add(e.getValue());
+            }
+        }
+        return config;
+    }
+
+    private static JsonObject deviceEntry(JsonObject config, Map<String, JsonObject> entries, String name, String deviceId) {
+        return entries.computeIfAbsent(name + "/" + deviceId, k -> {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("deviceId", deviceId);
+            list(config, name).add(entry);
+            return entry;
+        });
+    }
+
+    private static JsonArray list(JsonObject o, String name) {
+        if (!o.has(name) || !o.get(name).isJsonArray()) o.add(name, new JsonArray());
+        return o.getAsJsonArray(name);
     }
 
     private JsonObject transactions(String method, Network n, JsonObject in, Session s) {

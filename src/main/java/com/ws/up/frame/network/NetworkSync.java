@@ -653,11 +653,11 @@ public class NetworkSync
     /* 数据字段映射. */
     private static NetworkModels.GroupItemConf fillGroupItem(NetworkModels.GroupItemConf target, RequestContext.JsonReader reader, RequestContext.JsonReader parent)
     {
-        // The device comes from the parent group config, and groupIdx is read from "shortId" on
-        // the item.
+        // The device comes from the parent group config, and the group's short id from "shortId" on
+        // the item (its slot, groupIdx, is the item's place in the array).
         RequestContext.JsonReader rParent = parent;
         target.devId = rParent.getValueOr("deviceId", target.devId);
-        target.groupIdx = reader.getValueOr("shortId", Integer.valueOf(target.groupIdx)).intValue();
+        target.shortId = reader.getValueOr("shortId", Integer.valueOf(target.shortId)).intValue();
         return target;
     }
     

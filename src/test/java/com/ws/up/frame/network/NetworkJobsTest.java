@@ -157,4 +157,17 @@ public class NetworkJobsTest {
         assertTrue("the sync was applied", waitFor(() -> net.getLastFullSync() >= sent));
         assertTrue("the room stays", net.getTagIds().contains(room.tagId));
     }
+
+    @Test
+    public void aFullSyncAfterTheUploadKeepsTheUploadedItems() throws Exception {
+        assertTrue("the queue was uploaded", waitFor(() -> core.networkRegistry.trySyncAll(true)));
+        long sent = System.currentTimeMillis();
+        core.networkRegistry.setNetworkInvalid(net.getNetworkId(), net.getNetworkName(), false);
+
+        assertTrue("the sync was applied", waitFor(() -> net.getLastFullSync() >= sent));
+        assertNotNull("the lamp stays", net.findDevice(lamp.devId));
+        assertNotNull("the group stays", net.getGroup(group.groupId));
+        assertEquals("its member stays", lamp.devId, net.getMembers(group.groupId).get(0).devId);
+        assertNotNull("the scene stays", net.getScene(scene.sceneId));
+    }
 }
