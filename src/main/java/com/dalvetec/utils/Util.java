@@ -116,6 +116,11 @@ public class Util {
         }
 
 
+        /** Whether a check would pass now, without marking the time. */
+        public synchronized boolean isReady() {
+            return System.currentTimeMillis() - last >= interval;
+        }
+
         public synchronized void mark() {
             last = System.currentTimeMillis();
         }

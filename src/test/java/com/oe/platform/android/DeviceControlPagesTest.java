@@ -86,7 +86,7 @@ public class DeviceControlPagesTest extends AppTestBase {
             if (f instanceof SimControlFragment) host = (SimControlFragment) f;
         assertNotNull(host);
         ViewPager pager = host.getView().findViewById(R.id.vp_content);
-        assertTrue(until(() -> pager.getAdapter() != null));
+        assertTrue(waitFor(() -> pager.getAdapter() != null));
         List<Fragment> tabs = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
@@ -113,11 +113,6 @@ public class DeviceControlPagesTest extends AppTestBase {
         throw new AssertionError(page + " not among the tabs");
     }
 
-    /** Idles until the condition holds, 30 seconds of real time at the most (background threads may be slow). */
-    private boolean until(java.util.function.BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(50);
-        return condition.getAsBoolean();
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -201,14 +196,14 @@ public class DeviceControlPagesTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/b.mp3"), new ShadowMediaPlayer.MediaInfo(600000, 0));
 
         RecyclerView list = tab(tabsOf(lamp), MusicControlFragment.class).findViewById(R.id.rv_music_list);
-        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
         MusicPlay player = Robolectric.buildService(MusicPlay.class).create().get();    // the service the system binds
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlay.class), player.onBind(null));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("Song", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_music_name));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(until(() -> MusicController.isPlaying() && MusicController.getProgress() == 1 && CapturingVisualizer.listened != null));
+        assertTrue(waitFor(() -> MusicController.isPlaying() && MusicController.getProgress() == 1 && CapturingVisualizer.listened != null));
 
         List<Util.UIColor> colours = new ArrayList<>();
         MusicController.ColorListener toTheLamp = colours::add;
@@ -217,7 +212,7 @@ public class DeviceControlPagesTest extends AppTestBase {
             public int getWaveForm(byte[] w) { for (int i = 0; i < w.length; i++) w[i] = (byte) (i * 37); return 0; }
         });
         CapturingVisualizer.listened.triggerDataCapture();
-        assertTrue(until(() -> !colours.isEmpty()));
+        assertTrue(waitFor(() -> !colours.isEmpty()));
         MusicController.removeColorListener(toTheLamp);
     }
 
@@ -260,19 +255,19 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo lamp = add(0x0101, "Lamp", 7);
         tabsOf(lamp);
         host.getView().findViewById(R.id.iv_more).performClick();
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name) != null));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name).performClick();
-        assertTrue(until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_name) != null));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_name) != null));
         idle(200);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_name)).setText("Desk lamp");
         rename.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(until(() -> "Desk lamp".equals(net.findDevice(lamp.devId).name)));
+        assertTrue(waitFor(() -> "Desk lamp".equals(net.findDevice(lamp.devId).name)));
 
         host.getView().findViewById(R.id.iv_more).performClick();
-        assertTrue(until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_about) != null));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_about) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_about).performClick();
-        assertTrue(until(() -> page() instanceof AboutDeviceFragment && page().getView() != null));
+        assertTrue(waitFor(() -> page() instanceof AboutDeviceFragment && page().getView() != null));
         assertEquals("Desk lamp", text(page().getView(), R.id.tv_product_name));
     }
 
@@ -284,7 +279,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(net.setGroupSlot(lamp.devId, 0, group.shortId, lamp.shortId));
         List<Fragment> tabs = tabsOf(group.shortId, group.groupId.toString(), 0, true);
         RecyclerView info = tab(tabs, com.oe.platform.android.styles.sim.SimInfoFragment.class).findViewById(R.id.recycler);
-        assertTrue(until(() -> info.getAdapter().getItemCount() == 4));
+        assertTrue(waitFor(() -> info.getAdapter().getItemCount() == 4));
     }
 
     /** The group's timer tab: its add row opens the timer editor. */
@@ -294,11 +289,11 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(net.addGroup(group));
         List<Fragment> tabs = tabsOf(group.shortId, group.groupId.toString(), 0, true);
         RecyclerView timers = tab(tabs, com.oe.platform.android.styles.sim.GroupTimerFragment.class).findViewById(R.id.recycler);
-        assertTrue(until(() -> timers.getAdapter().getItemCount() == 2));
+        assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 2));
         timers.scrollToPosition(1);
         idle(100);
         timers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_add).performClick();
-        assertTrue(until(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
+        assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
     }
 
     @Test
@@ -329,14 +324,14 @@ public class DeviceControlPagesTest extends AppTestBase {
         alert.type = "tag";
         net.sendMessage(alert);
         RecyclerView list = open(com.oe.platform.android.styles.sim.SimDeviceMessageFragment.class, null).getView().findViewById(R.id.recycler);
-        assertTrue(until(() -> list.getAdapter().getItemCount() >= 2));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() >= 2));
         assertEquals(com.ws.up.frame.network.NetworkModels.NetMessage.NetStatus.Read, alert.status);
     }
 
     @Test
     public void monitorCentreShowsTheNetworkReadings() {
         RecyclerView tags = open(com.oe.platform.android.styles.sim.SimMonitorCenterFragment.class, null).getView().findViewById(R.id.tagList);
-        assertTrue(until(() -> tags.getChildCount() == 2));
+        assertTrue(waitFor(() -> tags.getChildCount() == 2));
         assertFalse(text(tags.getChildAt(0), R.id.label).isEmpty());
     }
 
@@ -344,9 +339,9 @@ public class DeviceControlPagesTest extends AppTestBase {
     public void maintainPageCountsOfflineDevicesAndListsThem() {
         add(0x0101, "Lamp", 7);
         RecyclerView filters = open(com.oe.platform.android.styles.sim.SimMaintainFragment.class, null).getView().findViewById(R.id.tagList);
-        assertTrue(until(() -> filters.getChildCount() > 0
+        assertTrue(waitFor(() -> filters.getChildCount() > 0
                 && main.getString(R.string.n_device, 1).equals(text(filters.getChildAt(0), R.id.tvCount))));
         filters.getChildAt(0).performClick();
-        assertTrue(until(() -> page() instanceof com.oe.platform.android.styles.sim.DeviceListFragment));
+        assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.DeviceListFragment));
     }
 }

@@ -158,22 +158,27 @@ public class GreenPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_added).getVisibility());
     }
 
-    @Test
-    public void roomIsCreatedWithTheLampAndRenamed() {
-        View rooms = tab(R.id.ll_room, GreenRoom.class).getView();
-        ViewPager covers = rooms.findViewById(R.id.vp_cover);
+    /** Opens the rooms tab's first cover (a new room, before any is made), names the room and switches the lamp into it; returns the edit page. */
+    private View newRoomWithTheLamp(String name) {
+        ViewPager covers = tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.vp_cover);
         assertTrue(waitLong(() -> covers.getChildCount() > 0));
         covers.getChildAt(0).performClick();
         View edit = shown(GreenEditRoom.class).getView();
         RecyclerView rv = edit.findViewById(R.id.rv_choose);
         assertTrue(waitLong(() -> rv.getChildCount() > 1));
-        type(rv.getChildAt(0), R.id.et_room_name, "Kitchen");
+        type(rv.getChildAt(0), R.id.et_room_name, name);
         row(rv, R.id.tv_name, "Lamp").findViewById(R.id.rl_switch).performClick();
+        return edit;
+    }
+
+    @Test
+    public void roomIsCreatedWithTheLampAndRenamed() {
+        View edit = newRoomWithTheLamp("Kitchen");
         click(edit, R.id.iv_confirm);
         assertTrue(waitLong(() -> net.getTags().stream().anyMatch(r -> "Kitchen".equals(r.name))));
         ConditionRecord kitchen = net.getTags().stream().filter(r -> "Kitchen".equals(r.name)).findFirst().get();
         assertTrue(waitLong(() -> net.getRecordsOf(kitchen.tagId) != null && net.getRecordsOf(kitchen.tagId).size() == 1));
-        rooms = tab(R.id.ll_room, GreenRoom.class).getView();
+        View rooms = tab(R.id.ll_room, GreenRoom.class).getView();
         View lampRow = row(rooms.findViewById(R.id.rv_room), R.id.tv_name, "Lamp");
         lampRow.findViewById(R.id.tv_on).performClick();
         assertTrue(lampRow.findViewById(R.id.iv_icon).isSelected());
@@ -190,15 +195,8 @@ public class GreenPagesTest extends AppTestBase {
 
     @Test
     public void roomCoverPickedOnTheCreatePageShowsOnTheRoomsPage() throws Exception {
-        ViewPager covers = tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.vp_cover);
-        assertTrue(waitLong(() -> covers.getChildCount() > 0));
-        covers.getChildAt(0).performClick();
-        View edit = shown(GreenEditRoom.class).getView();
-        RecyclerView rv = edit.findViewById(R.id.rv_choose);
-        assertTrue(waitLong(() -> rv.getChildCount() > 1));
-        type(rv.getChildAt(0), R.id.et_room_name, "Den");
-        row(rv, R.id.tv_name, "Lamp").findViewById(R.id.rl_switch).performClick();
-        click(rv.getChildAt(0), R.id.ll_pick);
+        View edit = newRoomWithTheLamp("Den");
+        click(((RecyclerView) edit.findViewById(R.id.rv_choose)).getChildAt(0), R.id.ll_pick);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_use_local);
         File photo = new File(main.getCacheDir(), "den.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);

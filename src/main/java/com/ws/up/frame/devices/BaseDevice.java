@@ -672,7 +672,7 @@ public class BaseDevice implements CommSender {
      */
     public boolean isBusy(){
         // The device is busy while the flag is held, and for the busy gap after it was last taken.
-        return busy.get()||busyTimer.elapsedMillis()<3000;
+        return busy.get()||!busyTimer.isReady();
     }
     public void scheduleRefresh(){
         if(rateTimer.tryPass())

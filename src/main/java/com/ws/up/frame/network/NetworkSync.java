@@ -1275,6 +1275,7 @@ public class NetworkSync
             // For devices, groups, tags and scenes the pattern is the same: store the server list,
             // then remove local items the server no longer has, except those changed here since the
             // read was sent (changedSince). The host device is always kept.
+            Set<String> changed = changedSince(networkId, currentTimeMillis);
             List<NetworkModels.DeviceInfo> deviceList = parseList(devices, new NetworkModels.DeviceInfo(target.getNetworkId()), (d, c2, c3) -> fillDevice(target, d, c2, c3), "devices");
             for (NetworkModels.DeviceInfo device : deviceList)
             {
@@ -1284,7 +1285,7 @@ public class NetworkSync
             ids.add(target.getHostDeviceId());
             for (UniId id : target.getDeviceIds())
             {
-                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("devices/" + id))
+                if (!ids.contains(id) && !changed.contains("devices/" + id))
                 {
                     target.removeDevice(id, false);
                 }
@@ -1299,7 +1300,7 @@ public class NetworkSync
             target.putRecords(groupList);
             for (UniId id : target.getGroupIds())
             {
-                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("groups/" + id))
+                if (!ids.contains(id) && !changed.contains("groups/" + id))
                 {
                     target.removeGroup(id, false);
                 }
@@ -1328,7 +1329,7 @@ public class NetworkSync
             target.putRecords(tagList);
             for (UniId id : target.getTagIds())
             {
-                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("tags/" + id))
+                if (!ids.contains(id) && !changed.contains("tags/" + id))
                 {
                     target.removeTag(id, false);
                 }
@@ -1343,7 +1344,7 @@ public class NetworkSync
             target.putRecords(sceneList);
             for (UniId id : target.getSceneIds())
             {
-                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("scenes/" + id))
+                if (!ids.contains(id) && !changed.contains("scenes/" + id))
                 {
                     target.removeScene(id, false);
                 }
