@@ -539,8 +539,9 @@ public class CloudServer {
                 return r;
             case "routeInfo":
                 if (method.equals("PUT") || method.equals("POST")) merge(n.routeInfo, orEmpty(obj(in, "routeInfo")));
-                r.add("routeInfo", n.routeInfo.deepCopy());
-                r.add("networkConfig", n.routeInfo.deepCopy());
+                JsonObject routes = routesOf(n);
+                r.add("routeInfo", routes);
+                r.add("networkConfig", routes.deepCopy());
                 return r;
             case "users":
                 JsonArray users = new JsonArray();
@@ -592,26 +593,18 @@ public class CloudServer {
     /**
      * configInfo as it was PUT, plus the items of the network's transactions, folded in the order they occurred:
      * PUT/POST sets the item of a uri, MODIFY merges its fields, DELETE removes it and the items under it.
-     * "devices/<id>", "groups/<id>", "tags/<id>" and "scenes/<id>" go into the arrays of those names; a device's
-     * groupConfig/groupSlots and timerConfig/timers into its "groupConfigs" and "timers" entries, scene items and
-     * tag targets into the "items" of their scene or tag, as NetworkSync's full sync reads them.
+     * "devices/<id>", "groups/<id>", "tags/<id>", "scenes/<id>", "onlineTimers/<utc>" and "onlineTriggers/<utc>" go into
+     * the arrays of those names; a device's groupConfig/groupSlots and timerConfig/timers into its "groupConfigs" and
+     * "timers" entries, scene items and tag targets into the "items" of their scene or tag, as NetworkSync's full sync
+     * reads them.
      */
     private static JsonObject configOf(Network n) {
-        List<JsonObject> trans = new ArrayList<>(n.transactions);
-        trans.sort(Comparator.comparingLong((JsonObject t) -> t.get("occurUtc").getAsLong()).thenComparingLong(t -> t.get("ID").getAsLong()));
-        Map<String, JsonObject> items = new LinkedHashMap<>();     // uri -> value
-        for (JsonObject t : trans) {
-            String uri = str(t, "uri"), method = str(t, "method");
-            JsonObject value = orEmpty(obj(t, "value")).deepCopy();
-            if (method.equals("DELETE")) items.keySet().removeIf(u -> u.equals(uri) || u.startsWith(uri + "/"));
-            else if (!method.equals("MODIFY")) items.put(uri, value);
-            else if (items.containsKey(uri)) merge(items.get(uri), value);
-        }
+        Map<String, JsonObject> items = itemsOf(n);
         JsonObject config = n.configInfo.deepCopy();
         Map<String, JsonObject> entries = new LinkedHashMap<>();   // "scenes/<id>", "timers/<devId>" ... -> its entry
         for (Map.Entry<String, JsonObject> e : items.entrySet()) {
             String[] p = e.getKey().split("/");
-            if (p.length == 2 && List.of("devices", "groups", "tags", "scenes").contains(p[0])) {
+            if (p.length == 2 && List.of("devices", "groups", "tags", "scenes", "onlineTimers", "onlineTriggers").contains(p[0])) {
                 list(config, p[0]).add(e.getValue());
                 entries.put(e.getKey(), e.getValue());
             }
@@ -634,6 +627,41 @@ public class CloudServer {
             }
         }
         return config;
+    }
+
+    /**
+     * routeInfo as it was PUT, plus the network's lans ("lans/<lanId>", each with its "lanId") and in the "hosts" of
+     * each lan the routes to it ("routes/<devId>/lans/<lanId>", each with its "hostId"), as NetworkSync's full sync reads them.
+     */
+    private static JsonObject routesOf(Network n) {
+        Map<String, JsonObject> items = itemsOf(n);
+        JsonObject routes = n.routeInfo.deepCopy();
+        for (Map.Entry<String, JsonObject> e : items.entrySet()) {
+            String[] p = e.getKey().split("/");
+            if (p.length == 2 && p[0].equals("lans")) {
+                e.getValue().addProperty("lanId", p[1]);
+                list(routes, "lans").add(e.getValue());
+            } else if (p.length == 4 && p[0].equals("routes") && items.containsKey("lans/" + p[3])) {
+                e.getValue().addProperty("hostId", p[1]);
+                list(items.get("lans/" + p[3]), "hosts").add(e.getValue());
+            }
+        }
+        return routes;
+    }
+
+    /** The items of the network's transactions by uri, folded in the order they occurred (see configOf). */
+    private static Map<String, JsonObject> itemsOf(Network n) {
+        List<JsonObject> trans = new ArrayList<>(n.transactions);
+        trans.sort(Comparator.comparingLong((JsonObject t) -> t.get("occurUtc").getAsLong()).thenComparingLong(t -> t.get("ID").getAsLong()));
+        Map<String, JsonObject> items = new LinkedHashMap<>();     // uri -> value
+        for (JsonObject t : trans) {
+            String uri = str(t, "uri"), method = str(t, "method");
+            JsonObject value = orEmpty(obj(t, "value")).deepCopy();
+            if (method.equals("DELETE")) items.keySet().removeIf(u -> u.equals(uri) || u.startsWith(uri + "/"));
+            else if (!method.equals("MODIFY")) items.put(uri, value);
+            else if (items.containsKey(uri)) merge(items.get(uri), value);
+        }
+        return items;
     }
 
     private static JsonObject deviceEntry(JsonObject config, Map<String, JsonObject> entries, String name, String deviceId) {

@@ -25,12 +25,14 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.CloudServer;
+import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -169,5 +171,19 @@ public class NetworkJobsTest {
         assertNotNull("the group stays", net.getGroup(group.groupId));
         assertEquals("its member stays", lamp.devId, net.getMembers(group.groupId).get(0).devId);
         assertNotNull("the scene stays", net.getScene(scene.sceneId));
+    }
+
+    @Test
+    public void aFullSyncAfterAGatewayRegisteredBringsItsLanAndRoute() throws Exception {
+        MeshGateway gateway = new MeshGateway(0);
+        assertEquals(200, gateway.register("http://127.0.0.1:18080", core.accountServer.getAccessToken().toString(), net.getNetworkId().toString(),
+                "02:00:00:00:0a:01", Collections.singletonMap(lamp.devId.toString(), 7)));
+        gateway.stop();
+        long sent = System.currentTimeMillis();
+        core.networkRegistry.setNetworkInvalid(net.getNetworkId(), net.getNetworkName(), false);
+
+        assertTrue("the sync was applied", waitFor(() -> net.getLastFullSync() >= sent));
+        assertEquals("the gateway's lan", 1, net.getLans().size());
+        assertEquals("the lamp's route to it", 1, net.getLinksOf(net.getLans().get(0).lanId).size());
     }
 }
