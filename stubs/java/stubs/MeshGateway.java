@@ -13,7 +13,14 @@
 // node keeps its body as that device's state and sends the segment back to the sender with source and destination
 // swapped, as the state report, under the reply code that BaseDevice waits for (a plain segment, id 0..0xFF, comes
 // back as id 0x40 | (id & 0xF) with no length bytes; another keeps its id with lengthA + 1); a frame that fails its
-// CRC is dropped.
+// CRC is dropped. Two commands the device answers from what it keeps rather than by the echo:
+// - group slots (lengthA 0x12, BaseDevice.syncGroups / sendSetting: ExtendedPacket type, then its body): type 3 reads
+//   the slots (status 0, then ExtendedPacket.ShortList: count, the group short id of each slot, 0 for a free one);
+//   type 0 writes the PairInfo's short id into the slot of its flag (status 0 and the pair, status 1 past the slots);
+// - timers (plain ctrl code 8, MessageBase.EasyLocalTimerProt: index = enabled bit | position, then 6 bytes): the
+//   write (id 0x28) keeps the record at its position; the read (id 0x38) of index 0xFF answers 0xFF, the number of
+//   positions and a 6-byte mask of the positions kept (position 0 is the top bit of the first byte), a read of a
+//   position answers the record kept there (an empty one with only the position when none is).
 // Joining a network (register): as a gateway that the user signed in to their account does, it puts its lan into
 // the network on the cloud as two of the sync's transactions: the lan ("lans/<lanId>", lanType 2; the lan id is the
 // one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
@@ -44,6 +51,10 @@ public class MeshGateway {
     public short shortId = 1, devType = 0x0101, fwVer = 0x0100;
     /** The last command body per destination short id. */
     public final Map<Integer, byte[]> states = new ConcurrentHashMap<>();
+    /** Group and timer slots a device has; per short id, the group short id of each slot and the timer records by position. */
+    public int groupSlots = 8, timerSlots = 16;
+    public final Map<Integer, short[]> groups = new ConcurrentHashMap<>();
+    public final Map<Integer, Map<Integer, byte[]>> timers = new ConcurrentHashMap<>();
 
     private final DatagramSocket socket;
     private volatile boolean running = true;
@@ -119,7 +130,38 @@ public class MeshGateway {
         int from = f.destShort >= 0 ? f.destShort : shortId;
         boolean plain = (f.segmentId & 0xFFFF) <= 0xFF;
         short reply = plain ? (short) (0x40 | (f.segmentId & 0xF)) : f.segmentId;
-        return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, f.body)};
+        byte[] body = !plain && f.lengthA == 0x12 ? groupSlots(from, f.body)
+                : plain && (f.segmentId & 0xF) == 8 ? timer(from, f.segmentId, f.body) : f.body;
+        return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, body)};
+    }
+
+    private byte[] groupSlots(int dev, byte[] body) {
+        short[] slots = groups.computeIfAbsent(dev, k -> new short[groupSlots]);
+        if (body.length >= 1 && body[0] == 3) {
+            ByteBuffer b = ByteBuffer.allocate(2 + 2 * slots.length).put((byte) 0).put((byte) slots.length);
+            for (short s : slots) b.putShort(s);
+            return b.array();
+        }
+        if (body.length < 4 || body[0] != 0) return body;
+        int slot = body[1] & 0xFF;
+        if (slot >= slots.length) return new byte[]{1, body[1], body[2], body[3]};
+        slots[slot] = ByteBuffer.wrap(body, 2, 2).getShort();
+        return new byte[]{0, body[1], body[2], body[3]};
+    }
+
+    private byte[] timer(int dev, short id, byte[] body) {
+        if (body.length < 7) return body;
+        Map<Integer, byte[]> kept = timers.computeIfAbsent(dev, k -> new ConcurrentHashMap<>());
+        int position = body[0] & 0x3F;
+        if ((id & 0x30) == 0x20) {
+            if (position < timerSlots) kept.put(position, Arrays.copyOf(body, 7));
+            return body;
+        }
+        if ((id & 0x30) != 0x30) return body;
+        if (body[0] != (byte) 0xFF) return kept.getOrDefault(position, new byte[]{(byte) position, 0, 0, 0, 0, 0, 0});
+        byte[] mask = new byte[6];
+        for (int p : kept.keySet()) mask[p / 8] |= (byte) (0x80 >> (p % 8));
+        return ByteBuffer.allocate(8).put((byte) 0xFF).put((byte) timerSlots).put(mask).array();
     }
 
     /** Puts the lan of the access point bssid and the routes of the devices (id -> short id) into the network. */

@@ -1,6 +1,13 @@
 package com.oe.platform.android;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,6 +25,7 @@ import com.ws.net.message.NewUserRequest;
 import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
 import com.ws.net.message.ResponseStatus;
+import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
@@ -30,17 +38,23 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.CloudServer;
+import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,6 +70,7 @@ public abstract class AppTestBase {
     private static CloudServer cloud;
     protected MainActivity main;
     private ActivityController<MainActivity> controller;
+    private MeshGateway gateway;
 
     @Before
     public void startApp() throws IOException {
@@ -80,6 +95,7 @@ public abstract class AppTestBase {
     @After
     public void closeApp() {
         controller.pause().stop().destroy();
+        if (gateway != null) gateway.stop();
     }
 
     /** Signs a new user in as NetworkJobsTest does and makes the network "Home" on the cloud stand-in. */
@@ -195,10 +211,38 @@ public abstract class AppTestBase {
         assertTrue(page() + " " + ShadowToast.getTextOfLatestToast(), waitLong(() -> home.isInstance(page()) || home.isInstance(page().getParentFragment())));
     }
 
-    /** Puts a lamp (short id 7) into the network. */
+    /**
+     * The LAN gateway stand-in (UDP 18188, stopped after the test) joined to the network with the device behind it, and
+     * the phone on its Wi-Fi with Bluetooth LE on (the app asks for it before a command, BluetoothLocationHelper); returns
+     * once the device has a route (the gateway's lan and the device's route from the sync, the lan's session).
+     */
+    protected MeshGateway gatewayWith(GlobalNetwork net, DeviceInfo dev) throws Exception {
+        gateway = new MeshGateway(18188).start();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Home");
+        shadowOf(wifi).setBSSID("02:00:00:00:0a:01");
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        shadowOf(wm).setConnectionInfo(wifi);
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);     // as Android tells of a joined Wi-Fi
+        connected.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(connected);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        String token = CoreData.getInstance().accountServer.getAccessToken().toString();
+        assertEquals(200, gateway.register("http://127.0.0.1:18080", token, net.getNetworkId().toString(), "02:00:00:00:0a:01",
+                Collections.singletonMap(dev.devId.toString(), dev.shortId)));
+        assertTrue(net.connectDevice(dev, null, false));     // a saved device starts the phone's sync, which brings the lan and route
+        assertTrue(waitFor(() -> net.helper2.route(dev.devId) != null));
+        return gateway;
+    }
+
+    /** Puts a lamp (short id 0x8007: 0..0x7FFF are groups', BaseDevice.isGroup) into the network. */
     protected static DeviceInfo addLamp(GlobalNetwork net) {
         DeviceInfo lamp = net.createDevice(0x0101, "Lamp", null, null);
-        lamp.shortId = 7;
+        lamp.shortId = 0x8007;
         assertTrue(net.connectDevice(lamp, null, false));
         return lamp;
     }

@@ -48,6 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.MeshGateway;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -294,6 +296,32 @@ public class DeviceControlPagesTest extends AppTestBase {
         idle(100);
         timers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_add).performClick();
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
+    }
+
+    /** The lamp's timer tab reads the lamp's timers through the LAN gateway; a timer saved from its add row goes to the lamp. */
+    @Test
+    public void aDeviceTimerIsSavedOnTheLampThroughTheGateway() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
+        assertTrue(waitFor(() -> tab.findViewById(R.id.rlLoad).getVisibility() == View.GONE));   // the lamp's answer: no timer kept
+        RecyclerView timers = tab.findViewById(R.id.recycler);
+        int add = timers.getAdapter().getItemCount() - 1;     // the add row closes the list
+        timers.scrollToPosition(add);
+        idle(100);
+        timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add).performClick();
+        assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
+        page().getView().findViewById(R.id.llExecute).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_on).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        idle(300);
+        page().getView().findViewById(R.id.tvSave).performClick();
+        assertTrue(waitFor(() -> gateway.timers.containsKey(lamp.shortId) && gateway.timers.get(lamp.shortId).containsKey(0)));
+        byte[] timer = gateway.timers.get(lamp.shortId).get(0);
+        assertEquals(0x80, timer[0] & 0xFF);    // enabled, at the first free position
+        assertEquals(1, timer[5]);              // turns the lamp on
+        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));   // the lamp's answer closes the editor
     }
 
     @Test

@@ -152,7 +152,7 @@ public class GreenPagesTest extends AppTestBase {
         View edit = shown(GreenEditGroup.class).getView();
         assertTrue(net.getGroups().stream().anyMatch(g -> "Living".equals(g.name)));
         assertEquals("Living", ((EditText) edit.findViewById(R.id.name)).getText().toString());
-        // joining the lamp asks the lamp for its group slots first (NetTrans.AddGroupItemTrans), which needs the mesh
+        // joining the lamp asks the lamp for its group slots first (NetTrans.AddGroupItemTrans), which needs a gateway route (GroupScenePagesTest)
         View row = row(edit.findViewById(R.id.rv_device), R.id.tv_name, "Lamp");
         row.findViewById(R.id.rl_switch).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_added).getVisibility());

@@ -52,6 +52,8 @@ import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import stubs.MeshGateway;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -85,8 +87,10 @@ public class GroupScenePagesTest extends AppTestBase {
         assertNotNull(room);
     }
 
+    /** The lamp behind the LAN gateway is asked for its group slots and told the group's short id in a free one. */
     @Test
-    public void aNewGroupOffersTheLampAsACandidate() {
+    public void aNewGroupTakesTheLampThroughTheGateway() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
         open(GroupEmptyFragment.class, null).getView().findViewById(R.id.tvAdd).performClick();
         idle(300);
         Dialog named = ShadowDialog.getLatestDialog();
@@ -103,7 +107,8 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowNamed(panel.findViewById(R.id.rvTarget), "Lamp") != null));
         View row = rowNamed(panel.findViewById(R.id.rvTarget), "Lamp");
         row.findViewById(R.id.iv_add).performClick();
-        assertTrue(waitFor(() -> row.findViewById(R.id.pb).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> net.getGroupSlot(lamp.devId, group.groupId) != null));
+        assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
     }
 
     @Test

@@ -59,11 +59,11 @@ public class BaseDevice implements CommSender {
 
     private static int sequenceNo;
     public static final short nextSeq(){
-        // The sequence is reseeded when it leaves [0x100, 0xFFFF). A negative nextInt remainder
-        // can give a seed below 0x100, which is reseeded again on the next call.
+        // The sequence is reseeded into [0x100, 0x400) when it leaves [0x100, 0xFFFF): ids up to
+        // 0xFF are plain segments' (SegmentFrame.decode), so a reply could not match.
         if(sequenceNo<0x100 || sequenceNo>=0xffff){
             Random r=new Random();
-            sequenceNo=(r.nextInt() % 0x300 + 0x100);
+            sequenceNo=(r.nextInt(0x300) + 0x100);
         }
         return (short) (sequenceNo++&0xFFFF);
     }
@@ -482,7 +482,7 @@ public class BaseDevice implements CommSender {
                 && (sfi!=null && cfi !=null && !cfi.checkFlagFor(sfi.lengthA));
     }
     private boolean sameSeq(SegmentFrame sf0, SegmentFrame sf1){
-        // A reply matches a request when the ids are equal and its length code is one below the
+        // A reply matches a request when the ids are equal and its length code is one above the
         // request's.
         return (sf0!=null && sf1!=null)&& (sf0.id==sf1.id) &&(sf0.lengthA==sf1.lengthA-1);
     }
@@ -1201,7 +1201,7 @@ public class BaseDevice implements CommSender {
                             return;
                         }
                         // A plain reply must echo the expected id exactly; an encoded reply must
-                        // carry the same sequence id with lengthA one below the request's, and
+                        // carry the same sequence id with lengthA one above the request's, and
                         // pass the flag check on its own flags.
                         if((plain)?(expectedId==sf0.id): (sameSeq(sfi,sf0)&&checkFlag(BitUtils.toUnsigned(cf0.type), BitUtils.toUnsigned(sf0.lengthA)))){
                             recvCallback.ProtRecved(sf0, cf0, bp2, 0);

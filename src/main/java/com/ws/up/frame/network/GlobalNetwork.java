@@ -1366,11 +1366,18 @@ public class GlobalNetwork {
     }
 
     /**
-     * The device reported the group short ids of its slots (slot i holds items[i]): the model's
-     * slots of the device are set to them. False when the device is not known.
+     * The device reported the group short ids of its slots (slot i holds items[i]): its group profile
+     * takes the number of slots, and the model's slots of the device are set to them. False when the
+     * device is not known.
      */
     public synchronized boolean removeDeviceFromNetwork(UniId devId, com.ws.up.base.protocol.ProtocolMessages.ListField<Short> slots) {
         if (findDevice(devId) == null || slots == null) return false;
+        EventRecord e = getProfile(devId) != null ? getProfile(devId) : registerPendingDevice(findDevice(devId));
+        if (e.supportedGroups != slots.items.size()) {
+            boolean isNew = e.supportedGroups < 0;
+            e.supportedGroups = slots.items.size();
+            queueUpdate(new NetworkRequest.GroupConfigRequest.SaveGroupConfig(this, e, isNew));
+        }
         for (int i = 0; i < slots.items.size(); i++) {
             int shortId = slots.items.get(i) & 0xffff;
             GroupItemConf cur = getPrivate(devId, i);
