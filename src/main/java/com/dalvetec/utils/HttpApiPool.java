@@ -371,7 +371,14 @@ public class HttpApiPool {
         if (client == null) {
             synchronized (HttpApiPool.this) {
                 if (client == null) {
-                    client = new com.loopj.android.http.AsyncHttpClient();
+                    client = new com.loopj.android.http.AsyncHttpClient() {
+                        // Each request keeps its connection in a context of its own over the shared one: in the
+                        // shared one, parallel requests read another's connection, released or not.
+                        @Override
+                        protected com.loopj.android.http.AsyncHttpRequest newAsyncHttpRequest(org.apache.http.impl.client.DefaultHttpClient c, org.apache.http.protocol.HttpContext shared, HttpUriRequest request, String contentType, com.loopj.android.http.ResponseHandlerInterface handler, android.content.Context context) {
+                            return super.newAsyncHttpRequest(c, new org.apache.http.protocol.BasicHttpContext(shared), request, contentType, handler, context);
+                        }
+                    };
                     // The client's own socket timeout in milliseconds, separate from the
                     // per-request timeout in ApiRequest.
                     client.setTimeout(60000);
