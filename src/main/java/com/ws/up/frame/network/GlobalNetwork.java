@@ -1372,7 +1372,8 @@ public class GlobalNetwork {
      */
     public synchronized boolean removeDeviceFromNetwork(UniId devId, com.ws.up.base.protocol.ProtocolMessages.ListField<Short> slots) {
         if (findDevice(devId) == null || slots == null) return false;
-        EventRecord e = getProfile(devId) != null ? getProfile(devId) : registerPendingDevice(findDevice(devId));
+        EventRecord e = getProfile(devId);
+        if (e == null) e = registerPendingDevice(findDevice(devId));
         if (e.supportedGroups != slots.items.size()) {
             boolean isNew = e.supportedGroups < 0;
             e.supportedGroups = slots.items.size();
