@@ -205,6 +205,8 @@ public class MorePagesTest extends AppTestBase {
             versionCode[0] = 10800;
             main.checkUpdate(false);
             assertTrue(waitFor(() -> asked.get() == 2 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            String msg = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText().toString();
+            assertTrue(msg, msg.contains("1.8.0") && msg.contains("fixes") && msg.contains("20M"));
         } finally {
             server.stop(0);
         }
