@@ -1,6 +1,10 @@
 package com.oe.platform.android;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.entity.ModuleInfo;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
@@ -39,6 +44,8 @@ import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
+
+import stubs.WeatherServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -267,19 +274,31 @@ public class ShellPagesTest extends AppTestBase {
     }
 
     @Test
-    public void theTabletHomeShowsTheNetworkAndOpensItsBackgroundPage() {
-        AppSettings.enabled = true; // what MainActivity sets on a tablet layout
+    @Config(qualifiers = "w1280dp-h800dp-land") // a tablet: MainActivity gets its tablet layout
+    public void theTabletHomeShowsTheNetworkAndTheWeatherOfItsLocationAndOpensItsBackgroundPage() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppConfig.startTime.reset(); // the home asks for the location once an app start
+        WeatherServer weather = new WeatherServer().start(18082);
         try {
             openShell();
             Fragment pad = tabPage();
             assertTrue(pad instanceof PadHomeFragment);
             assertEquals("Home", text(pad, R.id.tvTitle));
+            assertTrue(waitFor(() -> "14".equals(text(pad, R.id.tvTemp)))); // 30 - 31.2 / 2 at the stand-in
+            assertEquals("Partly cloudy", text(pad, R.id.tvWeather));
             assertEquals(2, ((ViewPager) view(pad, R.id.pager)).getAdapter().getCount()); // recent, then "create a room"
             click(view(pad, R.id.llBg));
             assertTrue(waitFor(() -> page() instanceof BackgroundPageFragment));
             click(row(view(page(), R.id.rvImgs), 1));
             assertEquals(1, AppHelper.getPrefInt("acc", "homePageBackgroundForPad", 0));
         } finally {
+            weather.stop();
             AppSettings.enabled = false;
         }
     }

@@ -26,6 +26,8 @@ public class WeatherApi {
     private static final String TAG = WeatherApi.class.getSimpleName();
     private static HttpClient requester = HttpClient.getInstance();
     public static CallbackList<WeatherListener> listeners = new CallbackList<>();
+    /** The weather service's address; the setting weather.apiUrl points it elsewhere. */
+    public static String baseUrl = System.getProperty("weather.apiUrl", "https://weatherapi.market.xiaomi.com");
 
     /**
      * Turns an HTTP response into its JSON body only when the status is 2xx, the body parses and
@@ -113,7 +115,7 @@ public class WeatherApi {
     public static void fetchWeather(BoolCallback callback) {
         // A null callback becomes a no-op, so the response handler never needs a null check.
         BoolCallback target = callback == null ? (flag -> ignoreFlag(flag)) : callback;
-        String url = "https://weatherapi.market.xiaomi.com/wtr-v3/weather/all?"
+        String url = baseUrl + "/wtr-v3/weather/all?"
                 + "latitude=" + AppConfig.unknownWeather.humidity + "&longitude="
                 + AppConfig.unknownWeather.windSpeed
                 + "&isLocated=true&days=1&appKey=YOUR_APP_KEY&sign=YOUR_SIGN&alpha=false&isGlobal=false&locale=zh-cn";
