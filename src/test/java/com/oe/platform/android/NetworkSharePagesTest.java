@@ -24,7 +24,6 @@ import com.oe.platform.android.util.NetworkUiHelper;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkJobsTest;
-import com.ws.up.frame.network.NetworkModels;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -109,9 +108,6 @@ public class NetworkSharePagesTest extends AppTestBase {
         GlobalNetwork home = signInToANewNetwork();
         CoreData core = CoreData.getInstance();
         core.networkManager.switchNetwork(home, true);
-        NetworkModels.GroupItem all = home.createGroup("All", 0);   // the group of all devices, short id 0, as the gateway reports it
-        all.shortId = 0;
-        assertTrue(home.addGroup(all));
         open(ResetNetworkFragment.class, null);
         page().getView().findViewById(R.id.tvReset).performClick();
         idle(100);

@@ -532,6 +532,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             self.userId = netId;
             self.role = "network.user.role.owner";
             network.queueUpdate(new NetworkRequest.PermissionRequest.SaveUser(network, self, true));
+            addAllDevicesGroup(network);
 
             if (callback != null) {
                 callback.Ret(ProcCodes.SUCC, "build local network for local user", network);
@@ -543,6 +544,13 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             handleRestoreResult(networkCreate, netName, callback, code, msg, request, response);
         });
     } // createLocalNetwork(...)
+
+    /** The group of all devices (short id 0) that the reset page and others look up: made with the network. */
+    private static void addAllDevicesGroup(GlobalNetwork network) {
+        NetworkModels.GroupItem all = network.createGroup("All", 0);
+        all.shortId = 0;
+        network.addGroup(all);
+    }
 
     private void handleRestoreResult(NetSyncTrans.NetworkOps.NetworkCreate networkCreate, String netName,
                                      ProcCodes.ResultCallbackOne<GlobalNetwork> callback,
@@ -559,6 +567,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         if(result) {
             // queue user list to be sync for net info sync
             network.setNextFullSyncTime(0L);
+            addAllDevicesGroup(network);
             CoreData.getInstance().networkRegistry.syncNetworkIfNeeded(network, noNet, quorum);
         } // if
 
