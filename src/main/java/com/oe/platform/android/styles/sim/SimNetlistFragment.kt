@@ -89,6 +89,10 @@ class SimNetlistFragment : TitleBarFragment() {
      * only.
      */
     private fun refreshPages() {
+        // The pages are built for the activity's pager: a list that has left the screen (a scan's
+        // late callback) has no activity and nothing to build.
+        val act = activity ?: return
+
         pages.clear()
 
         val allNetworks = ArrayList<GlobalNetwork>(networks)
@@ -146,8 +150,6 @@ class SimNetlistFragment : TitleBarFragment() {
 
         // The adapter is replaced outright instead of refreshed, because the page set and the page
         // count may have changed.
-        val act = activity ?: return
-
         (findChildView(R.id.pager) as ViewPager).adapter = NetPagerAdapter(act)
     }
 
