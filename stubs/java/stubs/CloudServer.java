@@ -778,6 +778,13 @@ public class CloudServer {
                 JsonObject m = new JsonObject();
                 m.addProperty("userID", joinerId);
                 m.addProperty("role", str(permit, "role"));
+                JsonObject perms = new JsonObject();    // as the member list answers them: permission -> [target ids]
+                for (Map.Entry<String, JsonElement> e : orEmpty(obj(permit, "permissions")).entrySet()) {
+                    JsonArray ids = new JsonArray();
+                    for (Map.Entry<String, JsonElement> targets : e.getValue().getAsJsonObject().entrySet()) ids.addAll(targets.getValue().getAsJsonArray());
+                    perms.add(e.getKey(), ids);
+                }
+                m.add("permissions", perms);
                 if (!n.ownerId.equals(joinerId)) n.members.put(joinerId, m);
             }
             return code(SUCCESS);
