@@ -41,7 +41,7 @@ public class CloudServer {
             REFRESH_TOKEN_INVALID = 32007, PASSWORD_INCORRECT_RETRY = 33001, AUTH_TOKEN_INVALID = 32006,
             CAPTCHA_REQUIRED = 32009, SECURITY_CODE_INVALID = 32013, PASSWORD_RESET_FIRST = 33002, NETWORK_ID_NOT_EXIST = 231001,
             NETWORK_ID_ALREADY_EXIST = 231002;
-    static final long TOKEN_EXPIRES_IN = 7200L;
+    static final long TOKEN_EXPIRES_IN = 7200L, JOIN_REQUEST_EXPIRES_IN_MS = 24 * 3600 * 1000L;
 
     static class User {
         String userId, loginId, password;
@@ -102,11 +102,23 @@ public class CloudServer {
         System.out.println("CloudServer on " + s.getBaseUrl());
     }
 
-    /** Adds a message for the push-pull path, as the push service does for a topic or an account. */
-    public synchronized void publish(String topic, JsonObject message) {
-        JsonObject m = message.deepCopy();
+    /**
+     * Adds a message for the push-pull path, as the push service does for a topic ("networks:<networkID>", which the
+     * app subscribes to) or an account (its userID): a pulled entry holds it under "message", in the form that the
+     * push channel carries (id, v, uri, method, body). A change a member made (fromUserId) goes to the other members.
+     */
+    public synchronized void publish(String topic, String fromUserId, String uri, String method, JsonObject body) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("id", UUID.randomUUID().toString());
+        msg.addProperty("v", "1");
+        msg.addProperty("uri", uri);
+        msg.addProperty("method", method);
+        if (body != null) msg.add("body", body.deepCopy());
+        JsonObject m = new JsonObject();
         m.addProperty("topic", topic);
         m.addProperty("utc", now());
+        m.addProperty("fromUserID", fromUserId);
+        m.add("message", msg);
         pushMessages.computeIfAbsent(topic, k -> new ArrayList<>()).add(m);
     }
 
@@ -683,21 +695,21 @@ public class CloudServer {
         if (method.equals("PUT") || method.equals("POST")) {
             JsonElement list = in.get("transactions");
             if (list == null || !list.isJsonArray()) return code(DATA_FORMAT_ERROR);
-            JsonArray results = new JsonArray();
+            JsonArray results = new JsonArray(), stored = new JsonArray();
             for (JsonElement e : list.getAsJsonArray()) {
                 JsonObject t = e.getAsJsonObject().deepCopy();
                 t.addProperty("utc", now());
                 t.addProperty("userID", s.userId);
                 n.transactions.add(t);
+                stored.add(t.deepCopy());
                 JsonObject ok = new JsonObject();
                 ok.add("ID", t.get("ID"));
                 ok.addProperty("rspCode", SUCCESS);
                 results.add(ok);
-                JsonObject msg = new JsonObject();
-                msg.addProperty("networkID", n.id);
-                msg.add("transaction", t.deepCopy());
-                publish(n.id, msg);
             }
+            JsonObject change = new JsonObject();       // the other phones of the network apply the change as it was sent
+            change.add("transactions", stored);
+            publish("networks:" + n.id, s.userId, "/network/networks/" + n.id + "/transations", "PUT", change);
             r.add("transactions", results);
             return r;
         }
@@ -739,6 +751,7 @@ public class CloudServer {
             m.addProperty("userID", s.userId);
             m.addProperty("role", str(role, "role"));
             n.members.put(s.userId, m);
+            publish("networks:" + n.id, null, "/sync/networks/" + n.id + "/user", "POST", null);   // the members' phones load their member lists
         }
         JsonObject r = code(SUCCESS);
         r.addProperty("userRoleInfo", role.toString());
@@ -762,7 +775,12 @@ public class CloudServer {
             req.addProperty("networkID", n.id);
             req.addProperty("fromUserID", s.userId);
             shareRequests.put(requestId, req);
-            publish(n.id, req);
+            JsonObject asked = new JsonObject();        // the members' join dialog: who asks, for what, until when
+            asked.add("joiner", joiner);
+            asked.add("permissions", orEmpty(obj(in, "permissions")));
+            asked.addProperty("createUtc", System.currentTimeMillis());
+            asked.addProperty("expiresInMs", JOIN_REQUEST_EXPIRES_IN_MS);
+            publish("networks:" + n.id, null, "/share/networks/" + n.id + "/requests/" + requestId, "PUT", asked);
             JsonObject r = code(SUCCESS);
             r.addProperty("requestID", requestId);
             return r;
@@ -786,6 +804,8 @@ public class CloudServer {
                 }
                 m.add("permissions", perms);
                 if (!n.ownerId.equals(joinerId)) n.members.put(joinerId, m);
+                publish(joinerId, null, "/share/networks/" + n.id, "PUT", null);         // the joiner's phone loads its new network
+                publish("networks:" + n.id, null, "/sync/networks/" + n.id + "/user", "POST", null);   // the members' phones their member lists
             }
             return code(SUCCESS);
         }
@@ -830,16 +850,21 @@ public class CloudServer {
         return r;
     }
 
+    /** The messages of the topics since each one's "since", of the topics the user may read: their own account and their networks. */
     private JsonObject pull(JsonObject in) {
-        if (session(in) == null) return code(TOKEN_INVALID);
+        Session s = session(in);
+        if (s == null) return code(TOKEN_INVALID);
         JsonArray out = new JsonArray();
         JsonElement topics = in.get("topics");
         if (topics != null && topics.isJsonArray()) {
             for (JsonElement e : topics.getAsJsonArray()) {
                 JsonObject t = e.getAsJsonObject();
                 long since = t.has("since") ? t.get("since").getAsLong() : 0L;
-                for (JsonObject m : pushMessages.getOrDefault(str(t, "topic"), new ArrayList<>())) {
-                    if (m.get("utc").getAsLong() > since) out.add(m.deepCopy());
+                String topic = String.valueOf(str(t, "topic"));
+                Network n = networks.get(topic.replaceFirst("^networks:", ""));
+                if (!topic.equals(s.userId) && !(topic.startsWith("networks:") && n != null && canRead(n, s))) continue;
+                for (JsonObject m : pushMessages.getOrDefault(topic, new ArrayList<>())) {
+                    if (m.get("utc").getAsLong() > since && !s.userId.equals(str(m, "fromUserID"))) out.add(m.deepCopy());
                 }
             }
         }

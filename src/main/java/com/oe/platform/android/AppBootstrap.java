@@ -15,8 +15,11 @@ import com.ws.datachannel.DataChannel;
 import com.ws.datachannel.MessageListener;
 import com.ws.datachannel.push.FcmPushRegistry;
 import com.ws.up.frame.CoreData;
+import com.ws.up.pull.PullScheduler;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Creates the program's services in order and sets them going: the UI helpers, the saved
@@ -75,6 +78,12 @@ public class AppBootstrap {
                 CoreData.getInstance().acceptMessage(json);
             }
         });
+        // no push service delivers here: the topics the channel subscribes to are pulled instead (PullScheduler's
+        // fallback, whose entries go to CoreData too), their pull window renewed as the share dialog renews its account's
+        TaskScheduler.getInstance().schedule(() -> {
+            List<String> topics = channel.listSubscribed();
+            if (!topics.isEmpty()) PullScheduler.addTopics(topics.toArray(new String[0]), PullScheduler.maxTimeout);
+        }, 1000L, PullScheduler.minInterval);
 
         // CoreData and its network manager: loading storage is slow, so it runs off the UI thread
         TaskScheduler.getInstance().post(AppBootstrap::startCore);

@@ -150,4 +150,8 @@ public class PullScheduler {
     public static void addAccounts(String[] names, long timeout){
         updateEntries(pendingAccounts, names, timeout);
     }
+
+    public static void addTopics(String[] names, long timeout){
+        updateEntries(pendingTopics, names, timeout);
+    }
 }

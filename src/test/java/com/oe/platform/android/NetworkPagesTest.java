@@ -13,12 +13,14 @@ import com.google.gson.JsonParser;
 import com.oe.platform.android.styles.sim.NetUserFragment;
 import com.oe.platform.android.styles.sim.SimPickPermFragment;
 import com.oe.platform.android.styles.sim.SimNetlistFragment;
+import com.oe.platform.android.styles.sim.SimRoomFragment;
+import com.oe.platform.android.util.NetworkUiHelper;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The sim network pages: the network list (create, rename, label, switch, delete), the members page, a join request approved with picked permissions. */
+/** The sim network pages: the network list (create, rename, label, switch, delete), the members page, a join request approved with picked permissions, a member's room. */
 public class NetworkPagesTest extends AppTestBase {
     private CoreData core;
     private GlobalNetwork home;
@@ -71,6 +73,16 @@ public class NetworkPagesTest extends AppTestBase {
 
     private static String token(String accessToken) throws Exception {
         return URLEncoder.encode("{\"accessToken\":\"" + accessToken + "\"}", "UTF-8");
+    }
+
+    /** A second user who took a share of the network that its owner made. */
+    private String[] memberByAShare() throws Exception {
+        String[] guest = guest();
+        String share = UUID.randomUUID().toString();
+        call("PUT", "/network/shares/" + share, "{\"accessToken\":\"" + core.accountServer.getAccessToken()
+                + "\",\"userRoleInfo\":{\"networkID\":\"" + home.getNetworkId() + "\",\"role\":\"network.user.role.user\"}}");
+        call("DELETE", "/network/shares/" + share + "?body=" + token(guest[1]), null);
+        return guest;
     }
 
     private GlobalNetwork named(String name) {
@@ -147,11 +159,7 @@ public class NetworkPagesTest extends AppTestBase {
 
     @Test
     public void aMemberWhoTookAShareIsListedAndRemoved() throws Exception {
-        String[] guest = guest();
-        String share = UUID.randomUUID().toString();
-        call("PUT", "/network/shares/" + share, "{\"accessToken\":\"" + core.accountServer.getAccessToken()
-                + "\",\"userRoleInfo\":{\"networkID\":\"" + home.getNetworkId() + "\",\"role\":\"network.user.role.user\"}}");
-        call("DELETE", "/network/shares/" + share + "?body=" + token(guest[1]), null);
+        String[] guest = memberByAShare();
         core.networkRegistry.syncParts(home.getNetworkId(), home.getNetworkName(), true);
         UniId guestId = new UniId(guest[0]);
         assertTrue(home.hasUser(guestId));
@@ -172,18 +180,14 @@ public class NetworkPagesTest extends AppTestBase {
     }
 
     @Test
-    public void aJoinRequestIsApprovedWithAPickedDevice() throws Exception {
-        addLamp(home);
+    public void aPulledJoinRequestIsApprovedWithAPickedDeviceAndTheMemberListed() throws Exception {
+        DeviceInfo lamp = addLamp(home);
+        NetworkUiHelper.subscribeNetwork(home);     // as the network list does for the network it makes
         String[] guest = guest();
-        String joiner = "{\"account\":\"guest@example.com\",\"name\":\"Guest\"}";
-        JsonObject asked = call("GET", "/share/networks/" + home.getNetworkId() + "?body="
-                + URLEncoder.encode("{\"accessToken\":\"" + guest[1] + "\",\"joiner\":" + joiner + "}", "UTF-8"), null);
-        // the request as the push channel hands it over, to the core and on to the page on screen
-        core.acceptMessage(new JSONObject().put("uri", "/share/networks/" + home.getNetworkId() + "/requests/"
-                + asked.get("requestID").getAsString()).put("method", "PUT").put("body", new JSONObject()
-                .put("joiner", new JSONObject(joiner)).put("permissions", new JSONObject())
-                .put("createUtc", System.currentTimeMillis()).put("expiresInMs", 600_000L)));
-        idle(200);
+        call("GET", "/share/networks/" + home.getNetworkId() + "?body=" + URLEncoder.encode("{\"accessToken\":\"" + guest[1]
+                + "\",\"joiner\":{\"account\":\"guest@example.com\",\"name\":\"Guest\"}}", "UTF-8"), null);
+        // the request comes in through the network's pulled topic, to the core and on to the page on screen
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission) != null));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission).performClick();
         idle(300);
@@ -199,13 +203,29 @@ public class NetworkPagesTest extends AppTestBase {
         page().getView().findViewById(R.id.iv_back).performClick();
         idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_permit).performClick();
-        assertTrue(waitFor(() -> {
-            try {
-                return call("GET", "/network/networks/" + home.getNetworkId() + "/users?body=" + token(core.accountServer.getAccessToken().toString()), null)
-                        .toString().contains(guest[0]);
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        // the cloud tells the network's phones of the new member, who holds the picked device
+        UniId guestId = new UniId(guest[0]);
+        assertTrue(waitFor(() -> home.getPermissions(guestId).stream().anyMatch(p -> lamp.devId.equals(p.authId))));
+        open(NetUserFragment.class, null);
+        assertTrue(waitFor(() -> ((RecyclerView) page().getView().findViewById(R.id.rv_users)).getAdapter().getItemCount() == 4));
+    }
+
+    /** A room that the member adds on their phone, whose sync uploads it. */
+    private static void roomAddedBy(String[] member, GlobalNetwork net, String name) throws Exception {
+        call("PUT", "/network/networks/" + net.getNetworkId() + "/transactions", "{\"accessToken\":\"" + member[1] + "\",\"transactions\":[{\"ID\":1,"
+                + "\"uri\":\"tags/" + UUID.randomUUID() + "\",\"method\":\"PUT\",\"occurUtc\":" + System.currentTimeMillis() + ",\"value\":{\"name\":\"" + name + "\"}}]}");
+    }
+
+    @Test
+    public void roomsThatAMemberAddsReachTheModelAndTheRoomsPage() throws Exception {
+        NetworkUiHelper.subscribeNetwork(home);
+        String[] guest = memberByAShare();
+        roomAddedBy(guest, home, "Study");
+        assertTrue(waitFor(() -> home.getTags().stream().anyMatch(t -> "Study".equals(t.name))));
+        main.replaceFragment(page(), SimRoomFragment.class, null);     // its room pages report themselves as the page on screen
+        idle(200);
+        ViewPager rooms = main.findViewById(R.id.vp_content);
+        roomAddedBy(guest, home, "Attic");          // while the page is on screen
+        assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 3 && ("" + rooms.getAdapter().getPageTitle(0) + rooms.getAdapter().getPageTitle(1)).contains("Attic")));
     }
 }

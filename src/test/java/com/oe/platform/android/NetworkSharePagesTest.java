@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -23,13 +25,14 @@ import com.oe.platform.android.styles.sim.SimNetlistFragment;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkJobsTest;
+import com.ws.api.Account;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -41,10 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The sim network pages: sharing a network as a QR code, joining one by scanning it, and resetting a network. */
 public class NetworkSharePagesTest extends AppTestBase {
-
-    private static String get(String path) throws Exception {
-        return JsonParser.parseString(cloudText(path)).toString();
-    }
 
     private View row(String name) {
         RecyclerView list = networkList(0);
@@ -74,6 +73,11 @@ public class NetworkSharePagesTest extends AppTestBase {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
+    @After
+    public void signOut() {
+        Account.getInstance().clear();
+    }
+
     @Test
     public void aSharedNetworkIsJoinedByScanningItsCode() throws Exception {
         GlobalNetwork home = signInToANewNetwork();
@@ -83,8 +87,11 @@ public class NetworkSharePagesTest extends AppTestBase {
         assertTrue(shared, NetworkUiHelper.isShareUrl(shared) && URLDecoder.decode(shared, "UTF-8").contains(home.getNetworkId().toString()));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // another user scans the code on the network list
-        CoreData joiner = NetworkJobsTest.signIn();
+        // another user, signed in as the login page does, scans the code on the network list
+        String login = "joiner" + System.nanoTime() + "@example.com";
+        signInThroughTheAccountApi(login);
+        CoreData joiner = CoreData.getInstance();
+        joiner.switchAccount(login, Account.getInstance().getUserId(), Account.getInstance().getAccessToken(), Account.getInstance().getUserId());
         open(SimNetlistFragment.class, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         page().getView().findViewById(R.id.ivScan).performClick();
@@ -92,15 +99,27 @@ public class NetworkSharePagesTest extends AppTestBase {
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", shared));
         idle(200);
-        // the owner's channel carries the join request
-        String topics = URLEncoder.encode("{\"accessToken\":\"" + ownerToken + "\",\"topics\":[{\"topic\":\"" + home.getNetworkId() + "\"}]}", "UTF-8");
+        // the network's topic carries the join request to the owner, who permits it
+        String topics = URLEncoder.encode("{\"accessToken\":\"" + ownerToken + "\",\"topics\":[{\"topic\":\"networks:" + home.getNetworkId() + "\"}]}", "UTF-8");
+        String[] request = new String[1];
         assertTrue(waitFor(() -> {
             try {
-                return get("/push/pull?body=" + topics).contains(joiner.accountServer.getAccountName());
+                for (JsonElement m : JsonParser.parseString(cloudText("/push/topics?body=" + topics)).getAsJsonObject().getAsJsonArray("messages")) {
+                    JsonObject message = m.getAsJsonObject().getAsJsonObject("message");
+                    if (message.toString().contains(joiner.accountServer.getAccountName())) request[0] = message.get("uri").getAsString();
+                }
             } catch (Exception e) {
                 return false;
             }
+            return request[0] != null;
         }));
+        HttpURLConnection permit = (HttpURLConnection) new URL("http://127.0.0.1:18080" + request[0] + "?body=" + URLEncoder.encode("{\"accessToken\":\""
+                + ownerToken + "\",\"applied\":true,\"permit\":{\"role\":\"network.user.role.user\"}}", "UTF-8")).openConnection();
+        permit.setRequestMethod("DELETE");
+        assertTrue(new String(permit.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"rspCode\":0"));
+        // the joiner's account topic tells the joiner's phone, whose scan dialog ends with the network loaded
+        assertTrue(waitFor(() -> main.getString(R.string.get_share_net_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(joiner.networkManager.getNetwork(home.getNetworkId()) != null);
     }
 
     @Test

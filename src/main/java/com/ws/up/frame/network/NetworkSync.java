@@ -1739,6 +1739,8 @@ public class NetworkSync
                 NetworkRequest targetTrans = createTransaction(network, miniT);
                 network.applyTransaction(targetTrans);
             }
+            // the pages on screen show what another member changed
+            network.notifyDataChanged();
         } else if (uri.matches("/network/networks/[\\da-f]{8}-[\\da-f]{4}-[\\da-f]{4}-[\\da-f]{4}-[\\da-f]{12}/information/[\\da-f]{8}-[\\da-f]{4}-[\\da-f]{4}-[\\da-f]{4}-[\\da-f]{12}/?"))
         {
             if (!method.equals("PUT")) return;
