@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sim network pages: sharing a network as a QR code, joining one by scanning it, and resetting a network. */
+/** The sim network pages: sharing a network as a QR code, joining one by scanning it (also when the list is left first), and resetting a network. */
 public class NetworkSharePagesTest extends AppTestBase {
 
     private View row(String name) {
@@ -120,6 +120,16 @@ public class NetworkSharePagesTest extends AppTestBase {
         // the joiner's account topic tells the joiner's phone, whose scan dialog ends with the network loaded
         assertTrue(waitFor(() -> main.getString(R.string.get_share_net_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertTrue(joiner.networkManager.getNetwork(home.getNetworkId()) != null);
+    }
+
+    @Test
+    public void aScanThatEndsAfterTheUserLeftTheNetworkListBuildsNoPages() {
+        SimNetlistFragment list = open(SimNetlistFragment.class, null);
+        main.onBackPressed();
+        idle(200);
+        list.onReadyHook();     // as the scan's result (ShareJoinDialog's listener) does, up to 30 s later
+        idle(300);
+        assertTrue(list.getActivity() == null);
     }
 
     @Test
