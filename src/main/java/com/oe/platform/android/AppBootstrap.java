@@ -15,6 +15,7 @@ import com.ws.datachannel.DataChannel;
 import com.ws.datachannel.MessageListener;
 import com.ws.datachannel.push.FcmPushRegistry;
 import com.ws.up.frame.CoreData;
+import com.ws.up.frame.UniId;
 
 import org.json.JSONObject;
 
@@ -48,16 +49,25 @@ public class AppBootstrap {
 
         // the account: restore the last session, if any
         Account.getInstance().restore(AppHelper.getPrefString("acc", PREF_ACCOUNT, ""));
-        // the core follows the account: a login gives it the user, a logout takes it back
+        // the core follows the account: a login gives it the user, a logout takes it back; every login, token refresh
+        // and logout of any style is saved for the restore above
         Account.getInstance().getRefresher().listeners.add(new AccountListener() {
             @Override
             public void onLogin() {
                 Account acc = Account.getInstance();
+                AppSettings.persistAccount();
                 CoreData.getInstance().switchAccount(acc.getDisplayName(), acc.getUserId(), acc.getAccessToken(), acc.getUserId());
             }
 
             @Override
+            public void onTokenRefreshed() {
+                AppSettings.persistAccount();
+                CoreData.getInstance().accountServer.setDeviceId(new UniId(Account.getInstance().getAccessToken()));
+            }
+
+            @Override
             public void onLogout() {
+                AppSettings.persistAccount();
                 CoreData.getInstance().switchAccount(null, null, null, null);
             }
         });

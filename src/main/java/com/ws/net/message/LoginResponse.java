@@ -34,7 +34,7 @@ public class LoginResponse {
       lr.tokens.accessToken = j2.optString("accessToken");
       lr.tokens.refreshToken = j2.optString("refreshToken");
       lr.tokens.permissions = j2.optString("permissions");
-      lr.tokens.expiresIn = j2.optLong("expiresIn");
+      lr.tokens.expiresIn = j2.optLong("expiresIn") * 1000;
       // Without a server loginUtc, the local clock at parse time is used. For example, parsing at
       // 1000 ms gives a loginUtc of 1000.
       lr.tokens.loginUtc = j2.optLong("loginUtc", System.currentTimeMillis());
@@ -81,7 +81,7 @@ public class LoginResponse {
 
     public String permissions;
     /**
-     * . the expire interval.
+     * . the expire interval, in ms (the JSON holds seconds).
      */
     public long expiresIn;
 
@@ -108,7 +108,7 @@ public class LoginResponse {
         jo.put("permissions", permissions);
       }
 
-      jo.put("expiresIn", expiresIn);
+      jo.put("expiresIn", expiresIn / 1000);
 
       jo.put("loginUtc", loginUtc);
 

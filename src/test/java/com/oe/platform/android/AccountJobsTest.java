@@ -136,6 +136,8 @@ public class AccountJobsTest extends AppTestBase {
         for (long end = System.currentTimeMillis() + 60000; !(page() instanceof SimMainFragment) && System.currentTimeMillis() < end; ) idle(50);
         assertTrue(page() instanceof SimMainFragment);
         assertNotNull(AppSettings.findActiveNetwork());
+        restart();   // the login is kept: the app opens on the main page
+        assertTrue(page() + "", waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimMainFragment)));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.oe.platform.android.activity.SplashActivity;
 import com.oe.platform.android.base.BaseFragment;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.util.AppHelper;
 import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
 import com.ws.net.message.NewUserRequest;
@@ -31,6 +32,7 @@ import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkJobsTest;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.rules.TestRule;
@@ -96,6 +98,20 @@ public abstract class AppTestBase {
     public void closeApp() {
         controller.pause().stop().destroy();
         if (gateway != null) gateway.stop();
+    }
+
+    /**
+     * A restart ten minutes after the login: the pages close, the account in memory is gone and comes back from what was
+     * saved, as AppBootstrap restores it at the start, and the app starts again from SplashActivity.
+     */
+    protected void restart() throws Exception {
+        closeApp();
+        JSONObject saved = new JSONObject(AppHelper.getPrefString("acc", AppBootstrap.PREF_ACCOUNT, ""));
+        JSONObject tokens = saved.getJSONObject("tokenInfo").getJSONObject("tokens");
+        tokens.put("loginUtc", tokens.getLong("loginUtc") - 600_000);
+        Account.getInstance().clear();
+        Account.getInstance().restore(saved.toString());
+        startApp();
     }
 
     /** Signs a new user in as NetworkJobsTest does and makes the network "Home" on the cloud stand-in. */

@@ -97,6 +97,9 @@ public class StylesTest extends AppTestBase {
         logIn();
         assertEquals(new UniId(Account.getInstance().getUserId()), CoreData.getInstance().accountServer.getUserId());
         assertTrue(AppSettings.findActiveNetwork() != null);
+        restart();   // the session is kept: the app opens on the main page
+        assertTrue(page() + "", waitLong(() -> home.isInstance(page()) || home.isInstance(page().getParentFragment())));
+        idle(500);   // its tabs come up
     }
 
     @Test

@@ -72,7 +72,6 @@ public abstract class Login extends BaseFragment{
         @Override
         public void onLoginSuccess() {
             AppHelper.removeFromMainThread(timeoutRunnable);
-            AppSettings.persistAccount();
             if (loadingDialog != null) {
                 AppHelper.postToMainThread(this::showLoadingUserData);
             }
