@@ -68,7 +68,7 @@ public abstract class Recent extends BaseFragment {
         @Override
         public void onOCodeReceived(GlobalNetwork network, NetworkModels.GroupItem item, int nodeId) {
             if (item != null) {
-                AppHelper.runOnMainThread(() -> refreshRecent());
+                postRunnable(() -> refreshRecent());
             }
         }
 
@@ -146,7 +146,7 @@ public abstract class Recent extends BaseFragment {
     }
 
     private void refreshListAsync() {
-        AppHelper.runOnMainThread(() -> refreshList());
+        postRunnable(() -> refreshList());
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class Recent extends BaseFragment {
 
         initViews();
 
-        AppHelper.runOnMainThread(() -> refreshList());
+        postRunnable(() -> refreshList());
 
         // Kept in a field so the same instance can be removed in onDestroyViewHook. A fresh method
         // reference would not match.

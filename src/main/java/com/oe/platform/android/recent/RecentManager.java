@@ -1,5 +1,7 @@
 package com.oe.platform.android.recent;
 
+import android.os.Looper;
+
 import com.oe.platform.android.entity.RecentItem;
 import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.PrefsStore;
@@ -29,6 +31,11 @@ public class RecentManager {
     }
 
     public static void load() {
+        // items are what the recent pages' adapters show: they change on the main thread, and the pages are told
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            AppHelper.postToMainThread(RecentManager::load);
+            return;
+        }
         GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
         // Items are stored per user and network name; with no network the fixed placeholder name
         // keys the storage.
@@ -38,6 +45,9 @@ public class RecentManager {
             itemMap = new LinkedHashMap<>();
         } else {
             rebuild();
+            for (ChangeListener listener : listeners) {
+                listener.notifyChanged();
+            }
         }
 
         // An empty history is seeded with short id 0.
