@@ -41,6 +41,7 @@ public class CloudServer {
             REFRESH_TOKEN_INVALID = 32007, PASSWORD_INCORRECT_RETRY = 33001, AUTH_TOKEN_INVALID = 32006,
             CAPTCHA_REQUIRED = 32009, SECURITY_CODE_INVALID = 32013, PASSWORD_RESET_FIRST = 33002, NETWORK_ID_NOT_EXIST = 231001,
             NETWORK_ID_ALREADY_EXIST = 231002;
+    static final int VERIFICATION_ERROR = 21001;
     static final long TOKEN_EXPIRES_IN = 7200L;
 
     static class User {
@@ -79,6 +80,8 @@ public class CloudServer {
     private final Map<String, String> authTokens = new LinkedHashMap<>();
     private final Map<String, String> resetCodes = new LinkedHashMap<>(), activationCodes = new LinkedHashMap<>();
     private final Map<String, String> sentCodes = new LinkedHashMap<>();
+    // the verify codes that owner queries about a login id sent (the sim register and reset pages), by login id
+    private final Map<String, String> verifyCodes = new LinkedHashMap<>();
     private HttpServer server;
 
     public CloudServer start(int port) throws IOException {
@@ -248,6 +251,7 @@ public class CloudServer {
             if (p.length == 5 && p[4].equals("password") && method.equals("POST")) {
                 User u = usersByLogin.get(loginId);
                 if (u == null) return code(LOGIN_NAME_NOT_FOUND);
+                if (wrongCode(loginId, in)) return code(VERIFICATION_ERROR);
                 if (str(in, "password") == null) return code(DATA_FORMAT_ERROR);
                 u.password = str(in, "password");
                 return code(SUCCESS);
@@ -305,6 +309,7 @@ public class CloudServer {
 
     private JsonObject register(String loginId, JsonObject in) {
         if (usersByLogin.containsKey(loginId)) return code(ALREADY_EXIST);
+        if (wrongCode(loginId, in)) return code(VERIFICATION_ERROR);
         JsonObject info = obj(in, "newUserInfo");
         if (info == null || str(info, "password") == null) return code(DATA_FORMAT_ERROR);
         User u = new User();
@@ -373,8 +378,15 @@ public class CloudServer {
     }
 
     private JsonObject owner(JsonObject in) {
-        if (session(in) == null) return code(TOKEN_INVALID);
         String to = str(in, "authTo");
+        if (to != null && (to.contains("@") || to.startsWith("+"))) {
+            // about a login id (an e-mail or a +code-number): its owner is sent a verify code, signed in or not
+            verifyCodes.put(to, send(to));
+            JsonObject r = code(SUCCESS);
+            r.addProperty("expiresIn", TOKEN_EXPIRES_IN);
+            return r;
+        }
+        if (session(in) == null) return code(TOKEN_INVALID);
         if (to != null && !usersById.containsKey(to)) return code(USER_ID_NOT_EXIST);
         JsonObject r = code(SUCCESS);
         r.addProperty("expiresIn", TOKEN_EXPIRES_IN);
@@ -432,6 +444,12 @@ public class CloudServer {
         resetCodes.remove(u.loginId);
         u.password = str(in, "newPassword");
         return code(SUCCESS);
+    }
+
+    /** Whether an owner query sent the login id a verify code that env.result of the request does not give back. */
+    private boolean wrongCode(String loginId, JsonObject in) {
+        String sent = verifyCodes.get(loginId);
+        return sent != null && !sent.equals(str(obj(in, "env"), "result"));
     }
 
     /** A new six-digit code, "sent" to the login id's mail or phone. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvetec.utils.ErrorMessages;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oe.platform.android.main.R;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,13 +113,21 @@ public class AccountJobsTest extends AppTestBase {
         idle(200);
     }
 
-    /** Fills the register/reset/change page and presses finish; the page returns to the login page. */
-    private void finishPasswordPage(String login, String password) {
+    /** Fills the register/reset/change page and gets a verify code: returns the code the cloud sent to the login id. */
+    private String fillPasswordPage(String login, String password) throws Exception {
         assertTrue(page() instanceof PasswordFragment);
         type(R.id.etAccount, login);
         type(R.id.etPassword, password);
         type(R.id.etConfirm, password);
-        type(R.id.etCode, "000000");   // the stand-in sends no code and checks none
+        TextView get = page().getView().findViewById(R.id.tvGet);
+        get.performClick();
+        assertTrue(waitFor(() -> !main.getString(R.string.getting_verify_code).equals(get.getText().toString())));
+        return cloud("/sent/" + login).get("code").getAsString();
+    }
+
+    /** Types the code and presses finish; the page returns to the login page. */
+    private void finishWith(String code) {
+        type(R.id.etCode, code);
         click(R.id.tvFinish);
         assertTrue(waitFor(() -> page() instanceof SimAccountFragment));
     }
@@ -155,11 +165,17 @@ public class AccountJobsTest extends AppTestBase {
     public void registersThenResetsThePasswordFromTheLoginPage() throws Exception {
         String login = "acct" + System.nanoTime() + "@example.com";
         click(R.id.tvRegister);
-        finishPasswordPage(login, "first1");
+        String sent = fillPasswordPage(login, "first1");
+        type(R.id.etCode, sent.equals("123456") ? "654321" : "123456");   // a code never sent is refused
+        click(R.id.tvFinish);
+        String refused = ErrorMessages.getMessage(ErrorMessages.ServiceErrors.VERIFICATION_ERROR, 0);
+        assertTrue(waitFor(() -> ShadowView.innerText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused)));
+        assertTrue(page() instanceof PasswordFragment);
+        finishWith(sent);
         assertEquals(0, signIn(login, "first1"));
 
         click(R.id.tvForget);
-        finishPasswordPage(login, "second2");
+        finishWith(fillPasswordPage(login, "second2"));
         assertNotEquals(0, signIn(login, "first1"));
         assertEquals(0, signIn(login, "second2"));
     }
@@ -170,7 +186,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, signIn(login, "secret1"));
         open(UserInfoFragment.class, null);
         click(R.id.llPwd);
-        finishPasswordPage(login, "newpass2");
+        finishWith(fillPasswordPage(login, "newpass2"));
         assertEquals(0, signIn(login, "newpass2"));
     }
 
