@@ -47,7 +47,7 @@ class ConnectLeAction extends ResponseCallback {
 
             if (state == ConnectState.CONNECTING && gatt.getDevice().getAddress().equals(result.getString("_ Device Address"))) {
                 state = ConnectState.DISCOVERING;
-                listenerRef.get().getController().disconnectGatt(gatt);
+                gatt.discoverServices();
 
             } else  if (state == ConnectState.DISCOVERING && gatt.getDevice().getAddress().equals(result.getString("_ Device Address"))) {
                 // get the control points; the service can only be checked after the services are discovered

@@ -670,6 +670,8 @@ public class GlobalNetwork {
             if (devInfo != null && devInfo.devId != null && devInfo.rssi > -100000.0)
                 synchronized (GlobalNetwork.this) { signals.put(devInfo.devId, (int) Math.round(devInfo.rssi)); }
             detectors.forEach(l -> l.onNetworkPhone(GlobalNetwork.this, devInfo));
+            DeviceInfo found = foundDevice(devInfo);
+            if (found != null) detectors.forEach(l -> l.onPhonePhone(found, devInfo));
         }
 
         @Override
@@ -956,6 +958,26 @@ public class GlobalNetwork {
     }
 
     public synchronized DeviceInfo findPendingDevice(UniId devId) { return pendingDevices.get(devId); }
+
+    /**
+     * The record that a mesh device found unjoined (a ConfigDeviceLowInfo, its type read from its
+     * UUID) is added as, kept as pending under its id; null for other finds.
+     */
+    synchronized DeviceInfo foundDevice(CommDetectors.DeviceLowInfo lowInfo) {
+        if (!(lowInfo instanceof CommDetectors.ConfigDeviceLowInfo) || ((CommDetectors.ConfigDeviceLowInfo) lowInfo).devRole == null) return null;
+        UniId.UniIdInfo role = ((CommDetectors.ConfigDeviceLowInfo) lowInfo).devRole;
+        DeviceInfo d = pendingDevices.get(lowInfo.devId);
+        if (d == null) {
+            d = new DeviceInfo(getNetworkId());
+            d.devId = lowInfo.devId;
+            d.uniId = ((CommDetectors.ConfigDeviceLowInfo) lowInfo).localId;
+            d.type = d.value = role.typeId;
+            d.name = role.typeName;
+            d.role = d.idProtVer = 3;
+            pendingDevices.put(d.devId, d);
+        }
+        return d;
+    }
 
     /** The pending record of a device, removed from the pending list. */
     public synchronized DeviceInfo getCachedFor(UniId devId) { return pendingDevices.remove(devId); }
@@ -1628,6 +1650,8 @@ public class GlobalNetwork {
     }
 
     public void refreshNetwork() {
+        // the phone's own Bluetooth is the link of a mesh lan (lanType 1): its session opens with the network
+        for (DeviceRecordBase l : getLans()) if (l.lanType == 1) CoreData.getInstance().stateMachine.createLan(l);
         refreshDevices();
         refreshGroups();
         notifyDataChanged();

@@ -1,0 +1,142 @@
+package com.oe.platform.android;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.calterex.csrmesh2.MeshService;
+import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.styles.sim.SimAddDevice;
+import com.ws.up.frame.UniId;
+import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels;
+import com.ws.up.frame.network.NetworkRequest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import stubs.MeshLight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pairing a Bluetooth LE mesh light from the add page: the light stand-in advertises through Robolectric's LE scanner
+ * and announces itself over its GATT mesh service.
+ */
+public class MeshPairingTest extends AppTestBase {
+    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    // a lamp (type 0x0101) with the MAC 02:00:00:00:0B:01, in the UniIdInfo layout of a device UUID
+    private final MeshLight light = new MeshLight(UUID.fromString("01000101-0200-0000-0b01-000000000002"));
+    private BluetoothDevice radio;
+    private Consumer<Map.Entry<UUID, byte[]>> notifier;
+    private long announced;
+
+    @Test
+    public void aLightAdvertisedIsShownOnTheAddPage() throws Exception {
+        GlobalNetwork net = signInToANewNetwork();
+        NetworkModels.DeviceRecordBase mesh = new NetworkModels.DeviceRecordBase(net.getNetworkId());     // the network's mesh lan and its key
+        mesh.lanId = new UniId(0x4d455348L, 0x1L);
+        mesh.lanType = 1;
+        NetworkModels.AlertRecord key = new NetworkModels.AlertRecord(mesh);
+        key.key = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
+        mesh.setExtend(key);
+        assertTrue(net.queueUpdate(new NetworkRequest.LanRequest.SaveLan(net, mesh, true)));
+        bluetoothOn();
+        assertTrue(AppSettings.switchNetwork(net));
+
+        SimAddDevice add = open(SimAddDevice.class, null);
+        RecyclerView rows = add.getView().findViewById(R.id.rvDevice);
+        assertTrue(advertising(() -> rows.getAdapter().getItemCount() > 0));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("RGBCW light", ((TextView) rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.title)).getText().toString());
+    }
+
+    /** Bluetooth LE on, as Android tells it; the mesh service binds to its own binder (Robolectric runs no service). */
+    private void bluetoothOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MeshService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MeshService.class),
+                Robolectric.setupService(MeshService.class).onBind(bind));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        radio = adapter.getRemoteDevice("02:00:00:00:0B:01");
+        shadowOf(radio).setGattConnectionInterceptor(this::connected);
+    }
+
+    /** The light's GATT side of a connection the app opened: its mesh service, its notifications. */
+    private void connected(BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(MeshLight.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID c : new UUID[]{MeshLight.DATA_IN, MeshLight.DATA_OUT}) {
+            BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(c, BluetoothGattCharacteristic.PROPERTY_WRITE
+                    | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            ch.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(ch);
+            shadowOf(gatt).allowCharacteristicNotification(ch);
+        }
+        shadowOf(gatt).addDiscoverableService(service);
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
+            @Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
+            @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
+            @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) { app.onCharacteristicWrite(g, ch, status); }
+        });
+        notifier = n -> {
+            BluetoothGattCharacteristic out = service.getCharacteristic(n.getKey());
+            out.setValue(n.getValue());
+            app.onCharacteristicChanged(gatt, out);
+        };
+        new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(radio.getAddress()));
+    }
+
+    /** The light's notifications to the connected app, in order, on the main thread. */
+    private void send(List<Map.Entry<UUID, byte[]>> notifications) {
+        for (Map.Entry<UUID, byte[]> n : notifications) new Handler(Looper.getMainLooper()).post(() -> notifier.accept(n));
+    }
+
+    /** Idles until the condition holds, the light advertising to every running LE scan meanwhile. */
+    private boolean advertising(BooleanSupplier condition) {
+        return waitFor(() -> {
+            ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                    ReflectionHelpers.ClassParameter.from(byte[].class, light.connectableAdvert()));
+            for (ScanCallback c : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())
+                c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(radio, record, -50, System.nanoTime()));
+            if (notifier != null && System.currentTimeMillis() - announced > 1000) {     // its UUID once a second
+                announced = System.currentTimeMillis();
+                send(light.announcement());
+            }
+            return condition.getAsBoolean();
+        });
+    }
+}
