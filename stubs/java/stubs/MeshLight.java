@@ -1,18 +1,30 @@
-// Host stand-in for an unassociated Bluetooth LE mesh light, as the phone's CSR-mesh stack (com/calterex/internal/
-// mesh_le) finds it: what the light advertises and sends over its GATT mesh service (0xFEF1), as the tests'
-// Robolectric Bluetooth shadows carry it.
+// Host stand-in for an unassociated Bluetooth LE mesh light, the device side of the mesh association that the
+// phone's CSR-mesh stack (com/calterex/internal/mesh_le) runs: what the light advertises and what it answers over its
+// GATT mesh service (0xFEF1), as the tests' Robolectric Bluetooth shadows carry it.
 // Frames (PacketDispatcher): payload, an 8-byte MIC, a TTL byte. A MASP payload goes unmasked; its MIC is the last
 // 8 bytes, reversed, of HMAC-SHA256 over the IV 00..01 and the payload, keyed with the MASP key (the last 16 bytes of
-// SHA-256("\0MASP"), reversed).
+// SHA-256("\0MASP"), reversed). Frames with another MIC (the network's own traffic) are not for an unjoined light.
 // Advert: a connectable one (the 16-bit service 0xFEF1), through which the phone connects to the light as its
 // mesh bridge. GATT: a frame over 20 bytes is written as its first 20 bytes to data-in and the rest to data-out, a
 // shorter one to data-out alone; the light notifies the same way its MASP device UUID announcement (opcode 1, the
-// UUID's 16 bytes reversed).
+// UUID's 16 bytes reversed) and its answers.
+// Association (MASP), answered only when addressed to the light's UUID hash (the top bit cleared of the last 4 bytes
+// of SHA-256 over the reversed UUID): request 2 -> response 3 (role 1); each public key part 4 -> the light's part 5
+// (prime192v1 keys as 48 bytes: Y then X, each reversed), the shared secret then being the X coordinate of the
+// ECDH point, reversed; confirmation 6 -> the light's confirmation 7 (HMAC keyed with its nonce over the IV,
+// association type 1, no auth code, its key parts); random 8 -> the light checks the phone's confirmation against
+// the phone's key parts and this nonce and answers its own nonce 9; device id 10 -> ack 11 (the id unmasked with
+// HMAC("DeviceID") of the secret); network key parts 12 -> ack 13 (the key unmasked with HMAC("NetworkKey")).
 package stubs;
 
+import org.spongycastle.asn1.x9.X9ECParameters;
+import org.spongycastle.math.ec.ECPoint;
+
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,12 +40,24 @@ public class MeshLight {
     public static final UUID DATA_IN = UUID.fromString("C4EDC000-9DAF-11E3-8003-00025B000B00");
     public static final UUID DATA_OUT = UUID.fromString("C4EDC000-9DAF-11E3-8004-00025B000B00");
     private static final byte[] IV = {0, 0, 0, 0, 0, 0, 0, 1};
+    private static final X9ECParameters CURVE = org.spongycastle.asn1.x9.ECNamedCurveTable.getByName("prime192v1");
 
     private final UUID uuid;
-    private int seq;
+    private final SecureRandom random = new SecureRandom();
+    private final BigInteger privateKey = new BigInteger(190, random).add(BigInteger.ONE);
+    private final byte[] keyParts = new byte[48];
+    private final byte[] phoneParts = new byte[48];
+    private final byte[] nonce = new byte[8];
+    private final byte[] encKey = new byte[16];
+    private byte[] secret, phoneConfirm, received;
+    private int seq, deviceId = -1;
+    private byte[] networkKey;
 
     public MeshLight(UUID uuid) {
         this.uuid = uuid;
+        ECPoint q = CURVE.getG().multiply(privateKey).normalize();
+        System.arraycopy(reversed(fixed(q.getAffineYCoord().toBigInteger())), 0, keyParts, 0, 24);
+        System.arraycopy(reversed(fixed(q.getAffineXCoord().toBigInteger())), 0, keyParts, 24, 24);
     }
 
     /** The connectable advert: flags and the complete list of 16-bit services, 0xFEF1. */
@@ -50,12 +74,92 @@ public class MeshLight {
         return notifications(payload);
     }
 
+    /** The short id the association gave the light, -1 before. */
+    public synchronized int deviceId() { return deviceId; }
+
+    /** The network key the association gave the light, null before. */
+    public synchronized byte[] networkKey() { return networkKey; }
+
+    /** A write to a characteristic of the mesh service; returns the notifications the light answers with (characteristic, value). */
+    public synchronized List<Map.Entry<UUID, byte[]>> write(UUID characteristic, byte[] value) {
+        List<Map.Entry<UUID, byte[]>> out = new ArrayList<>();
+        if (DATA_IN.equals(characteristic)) {
+            received = value.clone();
+            return out;
+        }
+        byte[] f = received == null ? value : concat(received, value);
+        received = null;
+        if (f.length < 10) return out;
+        byte[] payload = Arrays.copyOf(f, f.length - 9);
+        if (!Arrays.equals(Arrays.copyOfRange(f, payload.length, payload.length + 8), mic(payload))) return out;
+        byte[] answer = answer(payload);
+        return answer == null ? out : notifications(answer);
+    }
+
     private static List<Map.Entry<UUID, byte[]>> notifications(byte[] payload) {
         List<Map.Entry<UUID, byte[]>> out = new ArrayList<>();
         byte[] frame = frame(payload);
         if (frame.length > 20) out.add(new AbstractMap.SimpleEntry<>(DATA_IN, Arrays.copyOf(frame, 20)));
         out.add(new AbstractMap.SimpleEntry<>(DATA_OUT, frame.length > 20 ? Arrays.copyOfRange(frame, 20, frame.length) : frame));
         return out;
+    }
+
+    private byte[] answer(byte[] p) {
+        if (p.length < 6 || ByteBuffer.wrap(p, 1, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt() != hash31()) return null;
+        byte[] hash = Arrays.copyOfRange(p, 1, 5);
+        int part = p[5];
+        switch (p[0]) {
+            case 2:
+                return packet(3, hash, 1, ++seq);
+            case 4:
+                System.arraycopy(p, 6, phoneParts, part * 8, 8);
+                if (part == 5) secret = reversed(fixed(phonePoint().multiply(privateKey).normalize().getAffineXCoord().toBigInteger()));
+                return packet(5, hash, part, Arrays.copyOfRange(keyParts, part * 8, part * 8 + 8), 0);
+            case 6:
+                phoneConfirm = Arrays.copyOfRange(p, 5, 13);
+                random.nextBytes(nonce);
+                return packet(7, hash, confirmation(keyParts, nonce), 0);
+            case 8:
+                if (!Arrays.equals(phoneConfirm, confirmation(phoneParts, Arrays.copyOfRange(p, 5, 13)))) return null;
+                return packet(9, hash, nonce, 0);
+            case 10: {
+                byte[] id = mask(Arrays.copyOfRange(p, 5, 7), "DeviceID");
+                deviceId = (id[0] & 0xFF) | (id[1] & 0xFF) << 8;
+                return packet(11, hash, 0);
+            }
+            case 12:
+                System.arraycopy(p, 6, encKey, part * 8, 8);
+                if (part == 1) networkKey = mask(encKey, "NetworkKey");
+                return packet(13, hash, part, 0);
+            default:
+                return null;
+        }
+    }
+
+    private ECPoint phonePoint() {
+        BigInteger y = new BigInteger(1, reversed(Arrays.copyOfRange(phoneParts, 0, 24)));
+        BigInteger x = new BigInteger(1, reversed(Arrays.copyOfRange(phoneParts, 24, 48)));
+        return CURVE.getCurve().createPoint(x, y);
+    }
+
+    private byte[] confirmation(byte[] parts, byte[] key) {
+        byte[] in = new byte[8 + 2 + 48 + 8];
+        in[0] = 1;              // the IV reversed
+        in[8] = 1;              // association type 1, no auth code, auth code 0
+        System.arraycopy(parts, 0, in, 10, 48);
+        return hmac(in, key, 8);
+    }
+
+    private byte[] mask(byte[] data, String domain) {
+        byte[] m = hmac(domain.getBytes(StandardCharsets.US_ASCII), secret, data.length);
+        byte[] r = new byte[data.length];
+        for (int i = 0; i < r.length; i++) r[i] = (byte) (data[i] ^ m[i]);
+        return r;
+    }
+
+    private int hash31() {
+        byte[] h = sha256(uuidBytes());
+        return ByteBuffer.wrap(h, h.length - 4, 4).getInt() & 0x7FFFFFFF;
     }
 
     /** The UUID's 16 bytes, least significant first. */
@@ -75,6 +179,16 @@ public class MeshLight {
         return hmac(concat(IV, payload), key, 8);
     }
 
+    private static byte[] packet(int opcode, Object... fields) {
+        ByteBuffer b = ByteBuffer.allocate(32);
+        b.put((byte) opcode);
+        for (Object f : fields) {
+            if (f instanceof byte[]) b.put((byte[]) f);
+            else b.put((byte) (int) (Integer) f);
+        }
+        return Arrays.copyOf(b.array(), b.position());
+    }
+
     private static byte[] hmac(byte[] data, byte[] key, int n) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
@@ -92,6 +206,14 @@ public class MeshLight {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static byte[] fixed(BigInteger v) {
+        byte[] b = v.toByteArray();
+        byte[] r = new byte[24];
+        int n = Math.min(b.length, 24);
+        System.arraycopy(b, b.length - n, r, 24 - n, n);
+        return r;
     }
 
     private static byte[] reversed(byte[] b) {

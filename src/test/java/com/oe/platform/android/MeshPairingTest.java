@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pairing a Bluetooth LE mesh light from the add page: the light stand-in advertises through Robolectric's LE scanner
- * and announces itself over its GATT mesh service.
+ * and answers the association over its GATT mesh service.
  */
 public class MeshPairingTest extends AppTestBase {
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -60,7 +60,7 @@ public class MeshPairingTest extends AppTestBase {
     private long announced;
 
     @Test
-    public void aLightAdvertisedIsShownOnTheAddPage() throws Exception {
+    public void aLightAdvertisedIsShownOnTheAddPageAndAddedToTheNetwork() throws Exception {
         GlobalNetwork net = signInToANewNetwork();
         NetworkModels.DeviceRecordBase mesh = new NetworkModels.DeviceRecordBase(net.getNetworkId());     // the network's mesh lan and its key
         mesh.lanId = new UniId(0x4d455348L, 0x1L);
@@ -78,6 +78,11 @@ public class MeshPairingTest extends AppTestBase {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals("RGBCW light", ((TextView) rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.title)).getText().toString());
+
+        rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.add).performClick();
+        UniId lamp = new UniId(0x8008880801000200L, 0x00000B0188088888L);      // the id of the light's MAC
+        assertTrue(advertising(() -> net.findDevice(lamp) != null));
+        assertEquals(light.deviceId(), net.findDevice(lamp).shortId);
     }
 
     /** Bluetooth LE on, as Android tells it; the mesh service binds to its own binder (Robolectric runs no service). */
@@ -94,7 +99,7 @@ public class MeshPairingTest extends AppTestBase {
         shadowOf(radio).setGattConnectionInterceptor(this::connected);
     }
 
-    /** The light's GATT side of a connection the app opened: its mesh service, its notifications. */
+    /** The light's GATT side of a connection the app opened: its mesh service, writes handed to it, its answers notified. */
     private void connected(BluetoothGatt gatt) {
         BluetoothGattService service = new BluetoothGattService(MeshLight.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (UUID c : new UUID[]{MeshLight.DATA_IN, MeshLight.DATA_OUT}) {
@@ -110,7 +115,10 @@ public class MeshPairingTest extends AppTestBase {
             @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
             @Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
             @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
-            @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) { app.onCharacteristicWrite(g, ch, status); }
+            @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
+                send(light.write(ch.getUuid(), ch.getValue()));
+                app.onCharacteristicWrite(g, ch, status);
+            }
         });
         notifier = n -> {
             BluetoothGattCharacteristic out = service.getCharacteristic(n.getKey());

@@ -1985,7 +1985,7 @@ public class MeshLan extends LanComm{
                             h.devRoleInfo.shortId, hash);
                     // set temporary key
                     pendingByKey.put(compositeKey, h);
-                    service.associateWithId(((ConfigDeviceLowInfo) h.lowDevInfo).devId, h.devRoleInfo.shortId);
+                    service.associateWithId(((ConfigDeviceLowInfo) h.lowDevInfo).localId, h.devRoleInfo.shortId);
                 }
 
                 final  DirectNetInfo h1 = h;

@@ -677,6 +677,9 @@ public class GlobalNetwork {
         @Override
         public void onNetInfoChanged(CommDetectors.NetInfo netInfo, boolean changed) {
             networkListeners.forEach(l -> l.onStatusChanged(netInfo, changed));
+            // the result of a join that an add started (connectDevice): changed tells success
+            for (NetTrans t : dispatcher.running())
+                if (t instanceof NetTrans.AddDeviceTrans && netInfo.lowDevInfo != null) ((NetTrans.AddDeviceTrans) t).onNetAccess(netInfo, changed);
         }
     };
 
@@ -727,6 +730,11 @@ public class GlobalNetwork {
         public synchronized int pendingCount() { return waiting; }
 
         public int activeCount() { return running.size(); }
+
+        /** The transactions running now. */
+        List<NetTrans> running() {
+            synchronized (running) { return new ArrayList<>(running); }
+        }
     }
 
     /** A lan of this network with its live comm object (null when the lan is not up). */
@@ -991,7 +999,8 @@ public class GlobalNetwork {
     /**
      * Starts joining a device to the network. A device that needs no join (it already has a short
      * id, or has no radio of its own: no low info) is saved to the network at once; any other is
-     * kept as pending, and with autoStart the detectors are told to join it now.
+     * kept as pending, and with autoStart a mesh device's association starts through the comm
+     * detectors (its result comes back as a net info change, see commBus).
      */
     public synchronized boolean connectDevice(DeviceInfo devConf, CommDetectors.DeviceLowInfo lowInfo, boolean autoStart) {
         if (devConf == null || !getNetworkId().equals(devConf.networkId)) return false;
@@ -1003,7 +1012,14 @@ public class GlobalNetwork {
             return ok;
         }
         pendingDevices.put(devConf.devId, devConf);
-        if (autoStart) detectors.forEach(l -> l.onPhonePhone(devConf, lowInfo));
+        if (autoStart && lowInfo instanceof CommDetectors.ConfigDeviceLowInfo) {
+            // a mesh device: its association gives it the lowest device short id (from 0x8001) not in use
+            DeviceInfo joined = new DeviceInfo(getNetworkId());
+            joined.devId = devConf.devId;
+            Set<Integer> used = new HashSet<>(getShortIdList());
+            for (joined.shortId = 0x8001; used.contains(joined.shortId); ) joined.shortId++;
+            return CoreData.getInstance().networkManager.commState.probe(new CommDetectors.DirectNetInfo(getNetworkId(), lowInfo.lanConfig, (CommDetectors.ConfigDeviceLowInfo) lowInfo, joined));
+        }
         return true;
     }
 

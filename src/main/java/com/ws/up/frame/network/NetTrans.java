@@ -698,6 +698,11 @@ public abstract class NetTrans extends TransBase {
                 }
                 int code = succ ? TransDispatcher.SUCC : TransDispatcher.INTERNAL_ERROR;
                 String msg = "NetAccess operation " + (succ ? "succ!" : "failed...");
+                if (succ) {
+                    // joined: the device keeps the short id its association gave it and is saved
+                    devConf.shortId = item.devRoleInfo.shortId;
+                    network.connectDevice(devConf, null, false);
+                }
                 finishWith(code, msg);
             }
         }
