@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import com.calterex.csrmesh2.MeshService;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.SimAddDevice;
+import com.ws.up.base.comm.BleScanner;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels;
@@ -94,7 +96,10 @@ public class MeshPairingTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        // Android's STATE_ON to the scanner's receiver, registered on the Application that was current when the
+        // scanner was made (Robolectric makes one for each test, the app's statics live on)
+        ((BroadcastReceiver) ReflectionHelpers.getStaticField(BleScanner.class, "stateReceiver")).onReceive(app,
+                new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         radio = adapter.getRemoteDevice("02:00:00:00:0B:01");
         shadowOf(radio).setGattConnectionInterceptor(this::connected);
     }
