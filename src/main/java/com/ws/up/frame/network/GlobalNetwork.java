@@ -670,11 +670,16 @@ public class GlobalNetwork {
             if (devInfo != null && devInfo.devId != null && devInfo.rssi > -100000.0)
                 synchronized (GlobalNetwork.this) { signals.put(devInfo.devId, (int) Math.round(devInfo.rssi)); }
             detectors.forEach(l -> l.onNetworkPhone(GlobalNetwork.this, devInfo));
+            DeviceInfo found = foundDevice(devInfo);
+            if (found != null) detectors.forEach(l -> l.onPhonePhone(found, devInfo));
         }
 
         @Override
         public void onNetInfoChanged(CommDetectors.NetInfo netInfo, boolean changed) {
             networkListeners.forEach(l -> l.onStatusChanged(netInfo, changed));
+            // the result of a join that an add started (connectDevice): changed tells success
+            for (NetTrans t : dispatcher.running())
+                if (t instanceof NetTrans.AddDeviceTrans && netInfo.lowDevInfo != null) ((NetTrans.AddDeviceTrans) t).onNetAccess(netInfo, changed);
         }
     };
 
@@ -725,6 +730,11 @@ public class GlobalNetwork {
         public synchronized int pendingCount() { return waiting; }
 
         public int activeCount() { return running.size(); }
+
+        /** The transactions running now. */
+        List<NetTrans> running() {
+            synchronized (running) { return new ArrayList<>(running); }
+        }
     }
 
     /** A lan of this network with its live comm object (null when the lan is not up). */
@@ -957,6 +967,26 @@ public class GlobalNetwork {
 
     public synchronized DeviceInfo findPendingDevice(UniId devId) { return pendingDevices.get(devId); }
 
+    /**
+     * The record that a mesh device found unjoined (a ConfigDeviceLowInfo, its type read from its
+     * UUID) is added as, kept as pending under its id; null for other finds.
+     */
+    synchronized DeviceInfo foundDevice(CommDetectors.DeviceLowInfo lowInfo) {
+        if (!(lowInfo instanceof CommDetectors.ConfigDeviceLowInfo) || ((CommDetectors.ConfigDeviceLowInfo) lowInfo).devRole == null) return null;
+        UniId.UniIdInfo role = ((CommDetectors.ConfigDeviceLowInfo) lowInfo).devRole;
+        DeviceInfo d = pendingDevices.get(lowInfo.devId);
+        if (d == null) {
+            d = new DeviceInfo(getNetworkId());
+            d.devId = lowInfo.devId;
+            d.uniId = ((CommDetectors.ConfigDeviceLowInfo) lowInfo).localId;
+            d.type = d.value = role.typeId;
+            d.name = role.typeName;
+            d.role = d.idProtVer = 3;
+            pendingDevices.put(d.devId, d);
+        }
+        return d;
+    }
+
     /** The pending record of a device, removed from the pending list. */
     public synchronized DeviceInfo getCachedFor(UniId devId) { return pendingDevices.remove(devId); }
 
@@ -969,7 +999,8 @@ public class GlobalNetwork {
     /**
      * Starts joining a device to the network. A device that needs no join (it already has a short
      * id, or has no radio of its own: no low info) is saved to the network at once; any other is
-     * kept as pending, and with autoStart the detectors are told to join it now.
+     * kept as pending, and with autoStart a mesh device's association starts through the comm
+     * detectors (its result comes back as a net info change, see commBus).
      */
     public synchronized boolean connectDevice(DeviceInfo devConf, CommDetectors.DeviceLowInfo lowInfo, boolean autoStart) {
         if (devConf == null || !getNetworkId().equals(devConf.networkId)) return false;
@@ -981,7 +1012,14 @@ public class GlobalNetwork {
             return ok;
         }
         pendingDevices.put(devConf.devId, devConf);
-        if (autoStart) detectors.forEach(l -> l.onPhonePhone(devConf, lowInfo));
+        if (autoStart && lowInfo instanceof CommDetectors.ConfigDeviceLowInfo) {
+            // a mesh device: its association gives it the lowest device short id (from 0x8001) not in use
+            DeviceInfo joined = new DeviceInfo(getNetworkId());
+            joined.devId = devConf.devId;
+            Set<Integer> used = new HashSet<>(getShortIdList());
+            for (joined.shortId = 0x8001; used.contains(joined.shortId); ) joined.shortId++;
+            return CoreData.getInstance().networkManager.commState.probe(new CommDetectors.DirectNetInfo(getNetworkId(), lowInfo.lanConfig, (CommDetectors.ConfigDeviceLowInfo) lowInfo, joined));
+        }
         return true;
     }
 
@@ -1628,6 +1666,8 @@ public class GlobalNetwork {
     }
 
     public void refreshNetwork() {
+        // the phone's own Bluetooth is the link of a mesh lan (lanType 1): its session opens with the network
+        for (DeviceRecordBase l : getLans()) if (l.lanType == 1) CoreData.getInstance().stateMachine.createLan(l);
         refreshDevices();
         refreshGroups();
         notifyDataChanged();
