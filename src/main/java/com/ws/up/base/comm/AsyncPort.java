@@ -137,7 +137,7 @@ abstract class AsyncPort {
 			if ((req == null) || (req.timeout <= 0) || (System.currentTimeMillis() - lastTime <= req.timeout + 20))
 				req = null; // only a timed-out current request is completed here
 		}
-		// complete() posts another drain, so this pass stops here rather than dispatching twice.
+		// complete() drains again, so this pass stops here rather than dispatching twice.
 		if ((req != null) && complete(req.packet, 1)) return;
 		boolean res = true;
 		for (;;) {
@@ -174,7 +174,7 @@ abstract class AsyncPort {
 	}
 	
 	/**
-	 * Always returns true and schedules drain, even when there was no current request to complete.
+	 * Always returns true and drains, even when there was no current request to complete.
 	 */
 	public boolean complete(CommPacket pkt, int state) {
 		if (!busy.get()) return false;
@@ -204,7 +204,9 @@ abstract class AsyncPort {
 										System.arraycopy(pkt.data, 0, req.packet.data, 0, len); }
 									req.listener.onReceived(req.packet, state); } } } }
 					reset(); if (traceSend && send && (req != null)) keys.remove(PeerKey.fromAddress(req.packet)); } } }
-		TaskScheduler.worker().post(this::drain);
+		// The next request is made current at once: a reply that comes right behind this one is
+		// read on the same thread, and would find no request waiting if the drain were posted.
+		drain();
 		return true;
 	}
 

@@ -1810,8 +1810,9 @@ public class BaseDevice implements CommSender {
     }
 
     /**
-     * Send pkt0 first, and pkt1 will be sent if pkt0 returns success. Any error (timeout or
-     * failure to write) will cause pkt1 not to be sent.
+     * Send pkt0 and wait for its reply in pkt1. With retry-on-fail the wait starts before pkt0 goes
+     * out, and a failure to write leaves it to time out; without, pkt1 is reported with 2 once
+     * pkt0 is sent.
      * @param pkt0
      * @param cb0
      * @param tk
@@ -1889,6 +1890,11 @@ public class BaseDevice implements CommSender {
                         bRetry.set(true);
                         retry.set(-1);
                     }else{
+                        // The reply is waited for before pkt0 goes out: a device that answers at
+                        // once (a LAN gateway) may answer before the send is reported.
+                        if(options0.retryOnFail && bRetry.compareAndSet(false, true)) {
+                            sendWithTimeout(pkt1, cb2, tk);
+                        }
                         sendAsync(pkt0, new StateListener() {
                             @Override
                             public void onSent(CommPacket pkt, int errorCode) {
@@ -1896,14 +1902,10 @@ public class BaseDevice implements CommSender {
                                 // later retries from firing the callbacks again.
                                 if(errorCode == 0 && bRecved.compareAndSet(false, true)){
                                     if(cb0 !=null)cb0.onSent(pkt0, errorCode);
-                                    // bRetry makes sure pkt1 is sent, or reported, at most once.
+                                    // bRetry makes sure pkt1 is waited for, or reported, at most once.
                                     if(bRetry.compareAndSet(false, true)) {
-                                        if(options0.retryOnFail) {
-                                            sendWithTimeout(pkt1, cb2, tk);
-                                        }else{
-                                            retry.set(-1);
-                                            if(cb2!=null)cb2.onReceived(pkt1,2);
-                                        }
+                                        retry.set(-1);
+                                        if(cb2!=null)cb2.onReceived(pkt1,2);
                                     }
                                     if(options0.exclusive)
                                         release();
