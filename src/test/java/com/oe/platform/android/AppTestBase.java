@@ -1,5 +1,6 @@
 package com.oe.platform.android;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -49,9 +51,12 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubs.CloudServer;
 import stubs.MeshGateway;
@@ -71,6 +76,8 @@ public abstract class AppTestBase {
     protected MainActivity main;
     private ActivityController<MainActivity> controller;
     private MeshGateway gateway;
+    /** The receivers that the app's statics registered (the core's network monitor), which Robolectric drops with a test's application. */
+    private static List<ShadowApplication.Wrapper> kept = Collections.emptyList();
 
     @Before
     public void startApp() throws IOException {
@@ -84,6 +91,12 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // The process that the app's statics stand for keeps what they registered; Robolectric drops it with a test's application, and
+        // the core's network monitor, which unregisters its receivers before registering them again, failed on the next one (so a
+        // page that refreshes the network, as the group members panel does, came up blank).
+        Application app = RuntimeEnvironment.getApplication();
+        Set<Class<?>> declared = shadowOf(app).getRegisteredReceivers().stream().map(w -> w.broadcastReceiver.getClass()).collect(Collectors.toSet());
+        for (ShadowApplication.Wrapper w : kept) if (!declared.contains(w.broadcastReceiver.getClass())) app.registerReceiver(w.broadcastReceiver, w.intentFilter);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -95,6 +108,7 @@ public abstract class AppTestBase {
     @After
     public void closeApp() {
         controller.pause().stop().destroy();
+        kept = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
         if (gateway != null) gateway.stop();
     }
 
