@@ -858,11 +858,35 @@ public class CloudServer {
                     if (st == null || !st.isJsonArray()) return code(DATA_FORMAT_ERROR);
                     n.status = st.getAsJsonArray().deepCopy();
                     n.reachable = true;
+                    runTriggers(n);
                 }
                 r.add("status", n.status.deepCopy());
                 return r;
             case "triggerHistory": r.add("triggerHistory", n.triggerHistory.deepCopy()); return r;
             default: return null;
+        }
+    }
+
+    /**
+     * As the server that runs the online triggers: a stored trigger (not disabled) whose source device has a reported
+     * value in its condition's range (min <= value < max) goes into the trigger history with the device's readings.
+     */
+    private void runTriggers(Network n) {
+        for (Map.Entry<String, JsonObject> e : itemsOf(n).entrySet()) {
+            JsonObject t = e.getValue(), c = orEmpty(obj(t, "trigger"));
+            if (!e.getKey().startsWith("onlineTriggers/") || "true".equals(str(t, "disable"))) continue;
+            for (JsonElement el : n.status) {
+                JsonObject st = el.getAsJsonObject();
+                if (!st.has("value") || !String.valueOf(str(st, "deviceId")).equals(str(t, "srcId"))) continue;
+                long v = st.get("value").getAsLong();
+                if (c.has("min") && v < c.get("min").getAsLong() || c.has("max") && v >= c.get("max").getAsLong()) continue;
+                JsonObject h = new JsonObject();
+                h.add("configId", t.get("srcShortId"));
+                h.add("sId", t.get("srcShortId"));
+                if (st.has("tlv")) h.add("tlv", st.get("tlv").deepCopy());
+                h.addProperty("utc", now());
+                n.triggerHistory.add(h);
+            }
         }
     }
 }

@@ -26,6 +26,7 @@
 // one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
 // device behind it ("routes/<devId>/lans/<lanId>": its local address is this gateway's UDP address and the device's
 // short id, CommAddr.toJson's form).
+// report: it tells the cloud the state of a device behind it (online, its value and readings), as the processor's status.
 // Run: java stubs.MeshGateway [port]; from tests: new MeshGateway(0).start().getPort().
 package stubs;
 
@@ -178,6 +179,23 @@ public class MeshGateway {
         }
         String body = "{\"accessToken\":\"" + accessToken + "\",\"transactions\":" + t + "]}";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudUrl + "/network/networks/" + networkId + "/transactions").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        int code = c.getResponseCode();
+        c.getInputStream().close();
+        return code;
+    }
+
+    /**
+     * Reports to the cloud the state of a device behind it, as it does when a sensor's reading changes: the device is
+     * online with its value (a door sensor: 1 open, 0 closed) and its readings (tlv, e.g. {"door":{"state":1}}).
+     */
+    public int report(String cloudUrl, String accessToken, String networkId, String devId, int value, String tlv) throws IOException {
+        String body = "{\"accessToken\":\"" + accessToken + "\",\"status\":[{\"deviceId\":\"" + devId + "\",\"isOnline\":true,\"value\":"
+                + value + ",\"tlv\":" + tlv + "}]}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudUrl + "/processor/networks/" + networkId + "/status").openConnection();
         c.setRequestMethod("PUT");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

@@ -41,6 +41,8 @@ import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkModels.GroupItem;
 import com.ws.up.frame.network.NetworkModels.HistoryQuery;
 import com.ws.up.frame.network.NetworkModels.HostInLan;
+import com.ws.up.frame.network.NetworkModels.ScheduleRecord;
+import com.ws.up.frame.TransDispatcher;
 import com.ws.up.frame.network.NetworkRequest;
 
 import org.junit.Before;
@@ -228,15 +230,41 @@ public class GroupScenePagesTest extends AppTestBase {
         assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The cloud runs a door sensor's rule when the gateway reports the door open, and the history page lists it. */
     @Test
-    public void theTriggerHistoryPageShowsTheCloudsEmptyLog() {
+    public void theTriggerHistoryPageShowsADoorOpened() throws Exception {
+        DeviceInfo door = addDevice(0x0301, "Door");
+        MeshGateway gateway = gatewayWith(net, door);
+        ScheduleRecord rule = new ScheduleRecord(net.getNetworkId());
+        rule.type = "security";
+        rule.srcId = door.devId;
+        rule.srcShortId = door.shortId;
+        rule.trigger.tagId = 33;    // a door sensor's "opened" (NetworkUiHelper's status items)
+        rule.trigger.min = 1;
+        rule.trigger.max = 2;
+        CompletableFuture<Integer> saved = new CompletableFuture<>();
+        net.addBatchTaskOther(rule, (t, code, msg) -> saved.complete(code));
+        assertEquals(TransDispatcher.SUCC, (int) saved.get(30, TimeUnit.SECONDS));
+        String token = CoreData.getInstance().accountServer.getAccessToken().toString();
+        assertEquals(200, gateway.report("http://127.0.0.1:18080", token, net.getNetworkId().toString(), door.devId.toString(), 1, "{\"door\":{\"state\":1}}"));
+
         // The page reads the token where the app's login leaves it.
-        Account.getInstance().getTokenInfo().tokens.accessToken = CoreData.getInstance().accountServer.getAccessToken().toString();
+        Account.getInstance().getTokenInfo().tokens.accessToken = token;
         View security = open(SimSecurityFragment.class, null).getView();
         ((ViewPager) security.findViewById(R.id.pager)).setCurrentItem(1);
         idle(300);
         security.findViewById(R.id.ivRefresh).performClick();
-        assertTrue(waitFor(() -> security.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> rowNamed(security.findViewById(R.id.recycler), "Door" + AppHelper.getString(R.string.was_opened)) != null));
+    }
+
+    /** The network's config as the cloud stand-in folds it from the transactions it stored. */
+    private String cloudConfig() {
+        try {
+            return cloudText("/network/networks/" + net.getNetworkId() + "/configInfo?body=" + java.net.URLEncoder.encode(
+                    "{\"accessToken\":\"" + CoreData.getInstance().accountServer.getAccessToken() + "\"}", "UTF-8"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A sensor with a handler, joined as the add flow leaves it. */
