@@ -139,7 +139,7 @@ public class GroupScenePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aSceneTimerIsSavedFromTheScenePage() {
+    public void twoSceneTimersAreSavedFromTheScenePage() {
         BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
         assertTrue(net.updateDeviceTimer(scene, null));
         addGateway();
@@ -149,17 +149,21 @@ public class GroupScenePagesTest extends AppTestBase {
         rowNamed(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
         assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
         int rows = ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount();
-        rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)).performClick();
-        assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
-        page().getView().findViewById(R.id.tvSave).performClick();
-        idle(300);
-        Dialog named = ShadowDialog.getLatestDialog();
-        ((EditText) named.findViewById(R.id.etContent)).setText("Night");
-        named.findViewById(R.id.tvOk).performClick();
-        assertTrue(waitFor(() -> page() instanceof SceneDetailFragment));
-        assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> net.getTimers(scene.sceneId, "scene").stream().anyMatch(t -> "Night".equals(t.name))));
-        assertTrue(waitFor(() -> ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount() == rows + 1));
+        for (String name : new String[]{"Night", "Morning"}) {
+            rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)).performClick();
+            assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
+            page().getView().findViewById(R.id.tvSave).performClick();
+            idle(300);
+            Dialog named = ShadowDialog.getLatestDialog();
+            ((EditText) named.findViewById(R.id.etContent)).setText(name);
+            named.findViewById(R.id.tvOk).performClick();
+            assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
+            assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
+        }
+        // each is kept under its own creation time: in the model, on the page and on the cloud
+        assertTrue(waitFor(() -> net.getTimers(scene.sceneId, "scene").size() == 2));
+        assertTrue(waitFor(() -> ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount() == rows + 2));
+        assertTrue(cloudConfig().contains("Night") && cloudConfig().contains("Morning"));
     }
 
     @Test

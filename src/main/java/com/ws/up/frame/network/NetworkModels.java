@@ -1669,7 +1669,7 @@ public class NetworkModels {
 
     /** A timer kept by the server (onlineTimers/createUtc). */
     public static class HistoryQuery extends Record<HistoryQuery> {
-        public long createUtc = 0L;
+        public long createUtc = System.currentTimeMillis();
         public String name;
         /** What the timer acts on: targetType "dev", "group", "tag" or "scene". */
         public UniId targetId = new UniId(0L, 0L);
@@ -1728,7 +1728,7 @@ public class NetworkModels {
 
     /** A trigger kept by the server (onlineTriggers/createUtc). */
     public static class ScheduleRecord extends Record<ScheduleRecord> {
-        public long createUtc = 0L;
+        public long createUtc = System.currentTimeMillis();
         public String name;
         /** "control" (a linkage), "security" (an alarm rule) or "scene" (runs a scene). */
         public String type = "control";
