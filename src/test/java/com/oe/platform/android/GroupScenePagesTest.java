@@ -1,6 +1,8 @@
 package com.oe.platform.android;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -111,6 +113,21 @@ public class GroupScenePagesTest extends AppTestBase {
         row.findViewById(R.id.iv_add).performClick();
         assertTrue(waitFor(() -> net.getGroupSlot(lamp.devId, group.groupId) != null));
         assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
+    }
+
+    @Test
+    public void aGroupIsDisbandedFromItsPage() throws Exception {
+        GroupItem group = net.createGroup("Lights", 0);
+        assertTrue(net.addGroup(group));
+        assertTrue(waitFor(() -> cloudConfig().contains(group.groupId.toString())));
+        Bundle args = new Bundle();
+        args.putString("uniId", group.groupId.toString());
+        open(SimEditGroupFragment.class, args).getView().findViewById(R.id.iv_delete).performClick();
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(waitFor(() -> net.getGroup(group.groupId) == null));
+        assertTrue(waitFor(() -> !cloudConfig().contains(group.groupId.toString())));
     }
 
     @Test

@@ -810,10 +810,6 @@ public class GlobalNetwork {
         return null;
     }
 
-    public synchronized boolean isDeviceRegistered(UniId id) {
-        return devices.containsKey(id) || groups.containsKey(id);
-    }
-
     /** Ids of the network that are not devices of it: groups, lans, scenes, tags and the network itself. */
     public synchronized boolean isSystemId(UniId id) {
         if (id == null) return false;

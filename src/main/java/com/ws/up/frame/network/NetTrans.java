@@ -881,9 +881,7 @@ public abstract class NetTrans extends TransBase {
                         (members.size() > 10 ? "[hidden]" : members));
                     return;
                 }
-                // The registration check is the last gate before success; no network delete call
-                // appears in this method.
-                if (!network.isDeviceRegistered(groupId)) {
+                if (!network.removeGroup(groupId, true)) {
                     finishWith(TransDispatcher.INTERNAL_ERROR, "Delete failed because of unknown error, debug it.");
                     return;
                 }
