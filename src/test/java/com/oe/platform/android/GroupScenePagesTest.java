@@ -86,9 +86,13 @@ public class GroupScenePagesTest extends AppTestBase {
         ((EditText) edit.getView().findViewById(R.id.et_name)).setText("Kitchen");
         edit.getView().findViewById(R.id.ll_count).performClick();
 
-        assertTrue(waitFor(() -> page() instanceof SimRoomMemberFragment));
+        assertTrue(waitFor(() -> page() instanceof SimRoomMemberFragment && page().getView() != null));
         ConditionRecord room = net.getTags().stream().filter(t -> "Kitchen".equals(t.name)).findFirst().orElse(null);
         assertNotNull(room);
+        // the lamp is in no room, so it is offered without ticking "Show"
+        View members = page().getView();
+        members.findViewById(R.id.rlCandidate).performClick();
+        assertTrue(waitFor(() -> rowNamed(members.findViewById(R.id.rvTarget), "Lamp") != null));
     }
 
     /** The lamp behind the LAN gateway is asked for its group slots and told the group's short id in a free one. */

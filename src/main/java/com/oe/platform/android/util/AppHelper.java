@@ -1327,7 +1327,7 @@ public class AppHelper {
             }
         } else {
             // use the device's own type
-            deviceType.set(NetworkUiHelper.getNetwork().getTypeOf(root.devId));
+            deviceType.set(root.getType());
             openControlUi.run();
         }
     }

@@ -1703,12 +1703,11 @@ public class GlobalNetwork {
         return false;
     }
 
-    /** The type of a device or group of this network; -1 when the id is not known. */
+    /** The number of rooms (tags) that hold the device or group: 0 for one in no room. */
     public synchronized int getTypeOf(UniId id) {
-        DeviceInfo d = devices.get(id);
-        if (d != null) return d.type;
-        GroupItem g = groups.get(id);
-        return g != null ? g.type : -1;
+        int n = 0;
+        for (TagItem i : tagItems.values()) if (i.targetId.equals(id)) n++;
+        return n;
     }
 
     /** The id of the device or group with a short id; null when none has it. */
