@@ -39,6 +39,10 @@ import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.UniId;
+import com.ws.up.frame.network.NetworkModels;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,11 +185,19 @@ public class ShellPagesTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "h2000dp") // tall enough to lay out every card
-    public void theHomeCardsShowTheNetworksDevices() {
+    public void theHomeCardsShowTheDevicesGroupsAndRoomsAddedToTheNetwork() {
         openShell();
+        DeviceInfo plug = net.createDevice(NetworkModels.DeviceCatalog.SwitchTypes.socket, "Plug", null, null);
+        plug.shortId = 0x8008;
+        assertTrue(net.connectDevice(plug, null, false));
+        assertTrue(net.addGroup(net.createGroup("Lights", 0)));
+        ConditionRecord room = new ConditionRecord(net.getNetworkId());
+        room.tagId = UniId.randomUUID();
+        room.name = "Kitchen";
+        assertTrue(net.updateSceneItem(room, null));
         assertTrue(waitFor(() -> {
             View home = ((HomeModule) tabPage()).getView();
-            return home != null && hasText(home, "Lamp");
+            return home != null && hasText(home, "Lamp") && hasText(home, "Plug") && hasText(home, "Lights") && hasText(home, "Kitchen");
         }));
     }
 

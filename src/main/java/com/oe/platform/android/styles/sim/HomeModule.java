@@ -21,7 +21,9 @@ import com.oe.platform.android.util.AppHelper;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.replace.ReplacePagerAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkDispatcher;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
 import com.ws.up.frame.network.NetworkModels.DeviceCatalog.DeviceKind;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
@@ -148,7 +150,47 @@ public class HomeModule extends BaseFragment implements ServiceInfoListener {
             recycler.setLayoutManager(new LinearLayoutManager(root.getContext()));
             recycler.setAdapter(adapter);
             postBackgroundTask(this::loadBlocks);
+            CoreData.getInstance().networkEventObservers.add(networkListener);
             return root;
+        }
+
+        @Override
+        public void onDestroyViewHook() {
+            super.onDestroyViewHook();
+            CoreData.getInstance().networkEventObservers.remove(networkListener);
+        }
+
+        /** Reloads the blocks when a device, group or room of the shown network comes, changes or goes. */
+        private final NetworkDispatcher.NoOpListener networkListener = new NetworkDispatcher.NoOpListener() {
+            @Override
+            public void onGatewayChanged(GlobalNetwork changed) { reload(changed); }
+
+            @Override
+            public void onPhoneConnected(GlobalNetwork changed, DeviceInfo device) { reload(changed); }
+
+            @Override
+            public void onPhoneCodeChanged(GlobalNetwork changed, DeviceInfo device, int code) { reload(changed); }
+
+            @Override
+            public void onPhoneDisconnected(GlobalNetwork changed, DeviceInfo device) { reload(changed); }
+
+            @Override
+            public void onOReceived(GlobalNetwork changed, GroupItem group) { reload(changed); }
+
+            @Override
+            public void onOCodeReceived(GlobalNetwork changed, GroupItem group, int code) { reload(changed); }
+
+            @Override
+            public void onORemoved(GlobalNetwork changed, GroupItem group) { reload(changed); }
+
+            @Override
+            public void onCeReceived(GlobalNetwork changed, ConditionRecord tag, int code) { reload(changed); }
+        };
+
+        private void reload(GlobalNetwork changed) {
+            if (changed != null && changed.equals(getGlobalNetwork())) {
+                postBackgroundTask(this::loadBlocks);
+            }
         }
 
         @Override
