@@ -267,7 +267,7 @@ public class CloudServer {
             r.add("tokens", tokens(openSession(userId)));
             return r;
         }
-        if (p.length == 7 && p[4].equals("3rd") && p[6].equals("tokens")) return thirdPartyToken(in);
+        if (p.length == 8 && p[4].equals("3rd") && p[6].equals("tokens") && p[7].equals("sub")) return thirdPartyToken(in);
         Session s = session(in);
         if (s == null || !s.userId.equals(userId)) return code(TOKEN_INVALID);
         if (p.length == 6 && p[4].equals("sessions") && method.equals("DELETE")) {
@@ -568,7 +568,7 @@ public class CloudServer {
             case "transactions":
                 return transactions(method, n, in, s);
             case "3rd":
-                if (p.length == 7 && p[5].equals("ys") && p[6].equals("tokens")) return thirdPartyToken(in);
+                if (p.length == 8 && p[5].equals("ys") && p[6].equals("tokens") && p[7].equals("sub")) return thirdPartyToken(in);
                 if (p.length == 8 && p[5].equals("ys") && p[6].equals("devices")) {
                     if (method.equals("DELETE")) {
                         if (n.cameras.remove(p[7]) == null) return code(NOT_FOUND);

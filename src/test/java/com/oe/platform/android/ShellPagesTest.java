@@ -1,6 +1,9 @@
 package com.oe.platform.android;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -43,6 +46,9 @@ import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.NetworkModels;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.b.auth.CameraTokenStore;
+import com.oe.platform.android.styles.sim.webcam.AddWebcamFragment;
+import com.google.zxing.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +205,22 @@ public class ShellPagesTest extends AppTestBase {
             View home = ((HomeModule) tabPage()).getView();
             return home != null && hasText(home, "Lamp") && hasText(home, "Plug") && hasText(home, "Lights") && hasText(home, "Kitchen");
         }));
+    }
+
+    /** The "+" menu's scan: a camera's code gets the camera cloud's token for the network and opens the camera's add page. */
+    @Test
+    public void aCameraCodeScannedFromThePlusMenuOpensItsAddPage() {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openShell();
+        click(view(shell, R.id.ll1)); // the title bar with "+" shows on the tabs after home
+        click(view(shell, R.id.iv_add));
+        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_scan));
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", "ys7.com\nC12345678\nABCDEF\nCS-C6"));
+        assertTrue(waitFor(() -> page() instanceof AddWebcamFragment));
+        assertEquals("C12345678", text(page(), R.id.tvSerial));
+        assertTrue(CameraTokenStore.loadByNetworkId(net.getNetworkId().toString()).getToken().isValid());
     }
 
     private static boolean hasText(View v, String text) {

@@ -559,7 +559,7 @@ public class SimMainFragment extends TitleBarFragment implements ServiceInfoList
 				qrScanTask.run();
 				return true;
 			} else {
-				tokenStore.refreshToken(account.getUserId(),
+				tokenStore.refreshToken(account.getAccessToken(),
 						(code, newToken, extra) -> onAccessTokenResult(sdk, qrScanTask, code, newToken, extra));
 				return true;
 			}
