@@ -158,6 +158,18 @@ public class GreenPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_added).getVisibility());
     }
 
+    /** A group's long-press menu opens its edit page for that group, under its name (joining the lamp there needs a gateway route, GroupScenePagesTest). */
+    @Test
+    public void aGroupsEditEntryOpensItForEditing() {
+        assertTrue(net.addGroup(net.createGroup("Living", 0)));
+        RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
+        row(rv, R.id.tv_name, "Living").performLongClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_modify_name);
+        View edit = shown(GreenEditGroup.class).getView();
+        assertEquals(main.getString(R.string.edit_group), text(edit, R.id.title));
+        assertEquals("Living", ((EditText) edit.findViewById(R.id.name)).getText().toString());
+    }
+
     /** Opens the rooms tab's first cover (a new room, before any is made), names the room and switches the lamp into it; returns the edit page. */
     private View newRoomWithTheLamp(String name) {
         ViewPager covers = tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.vp_cover);

@@ -18,6 +18,7 @@ import butterknife.BindView;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.util.AppHelper;
+import com.oe.platform.android.util.NetworkUiHelper;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.TransDispatcher;
@@ -75,8 +76,10 @@ public class GreenEditGroup extends GreenBaseFragment {
 
         // Without arguments the fragment stays in create mode with a null groupId.
         if (getArguments() != null) {
-            editMode = getArguments().getBoolean("isEdit");
-            groupName = getArguments().getString("name");
+            // A group's short id alone (the more dialog's edit entry, NetworkUiHelper.onModifyClick)
+            // opens the group for editing under its own name, as EditGroup reads the same arguments.
+            editMode = getArguments().getBoolean("isEdit", true);
+            groupName = getArguments().getString("name", NetworkUiHelper.getDeviceName(getArguments().getInt("shortId")));
             if (editMode) {
                 mTitle.setText(R.string.edit_group);
                 mName.setText(groupName);
