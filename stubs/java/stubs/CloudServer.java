@@ -283,7 +283,7 @@ public class CloudServer {
             r.add("tokens", tokens(openSession(userId)));
             return r;
         }
-        if (p.length == 7 && p[4].equals("3rd") && p[6].equals("tokens")) return thirdPartyToken(in);
+        if (p.length == 8 && p[4].equals("3rd") && p[6].equals("tokens") && p[7].equals("sub")) return thirdPartyToken(in);
         Session s = session(in);
         if (s == null || !s.userId.equals(userId)) return code(TOKEN_INVALID);
         if (p.length == 6 && p[4].equals("sessions") && method.equals("DELETE")) {
@@ -598,7 +598,7 @@ public class CloudServer {
             case "transactions":
                 return transactions(method, n, in, s);
             case "3rd":
-                if (p.length == 7 && p[5].equals("ys") && p[6].equals("tokens")) return thirdPartyToken(in);
+                if (p.length == 8 && p[5].equals("ys") && p[6].equals("tokens") && p[7].equals("sub")) return thirdPartyToken(in);
                 if (p.length == 8 && p[5].equals("ys") && p[6].equals("devices")) {
                     if (method.equals("DELETE")) {
                         if (n.cameras.remove(p[7]) == null) return code(NOT_FOUND);
@@ -908,11 +908,35 @@ public class CloudServer {
                     if (st == null || !st.isJsonArray()) return code(DATA_FORMAT_ERROR);
                     n.status = st.getAsJsonArray().deepCopy();
                     n.reachable = true;
+                    runTriggers(n);
                 }
                 r.add("status", n.status.deepCopy());
                 return r;
             case "triggerHistory": r.add("triggerHistory", n.triggerHistory.deepCopy()); return r;
             default: return null;
+        }
+    }
+
+    /**
+     * As the server that runs the online triggers: a stored trigger (not disabled) whose source device has a reported
+     * value in its condition's range (min <= value < max) goes into the trigger history with the device's readings.
+     */
+    private void runTriggers(Network n) {
+        for (Map.Entry<String, JsonObject> e : itemsOf(n).entrySet()) {
+            JsonObject t = e.getValue(), c = orEmpty(obj(t, "trigger"));
+            if (!e.getKey().startsWith("onlineTriggers/") || "true".equals(str(t, "disable"))) continue;
+            for (JsonElement el : n.status) {
+                JsonObject st = el.getAsJsonObject();
+                if (!st.has("value") || !String.valueOf(str(st, "deviceId")).equals(str(t, "srcId"))) continue;
+                long v = st.get("value").getAsLong();
+                if (c.has("min") && v < c.get("min").getAsLong() || c.has("max") && v >= c.get("max").getAsLong()) continue;
+                JsonObject h = new JsonObject();
+                h.add("configId", t.get("srcShortId"));
+                h.add("sId", t.get("srcShortId"));
+                if (st.has("tlv")) h.add("tlv", st.get("tlv").deepCopy());
+                h.addProperty("utc", now());
+                n.triggerHistory.add(h);
+            }
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.oe.platform.android;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -41,6 +43,8 @@ import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkModels.GroupItem;
 import com.ws.up.frame.network.NetworkModels.HistoryQuery;
 import com.ws.up.frame.network.NetworkModels.HostInLan;
+import com.ws.up.frame.network.NetworkModels.ScheduleRecord;
+import com.ws.up.frame.TransDispatcher;
 import com.ws.up.frame.network.NetworkRequest;
 
 import org.junit.Before;
@@ -82,9 +86,13 @@ public class GroupScenePagesTest extends AppTestBase {
         ((EditText) edit.getView().findViewById(R.id.et_name)).setText("Kitchen");
         edit.getView().findViewById(R.id.ll_count).performClick();
 
-        assertTrue(waitFor(() -> page() instanceof SimRoomMemberFragment));
+        assertTrue(waitFor(() -> page() instanceof SimRoomMemberFragment && page().getView() != null));
         ConditionRecord room = net.getTags().stream().filter(t -> "Kitchen".equals(t.name)).findFirst().orElse(null);
         assertNotNull(room);
+        // the lamp is in no room, so it is offered without ticking "Show"
+        View members = page().getView();
+        members.findViewById(R.id.rlCandidate).performClick();
+        assertTrue(waitFor(() -> rowNamed(members.findViewById(R.id.rvTarget), "Lamp") != null));
     }
 
     /** The lamp behind the LAN gateway is asked for its group slots and told the group's short id in a free one. */
@@ -109,6 +117,21 @@ public class GroupScenePagesTest extends AppTestBase {
         row.findViewById(R.id.iv_add).performClick();
         assertTrue(waitFor(() -> net.getGroupSlot(lamp.devId, group.groupId) != null));
         assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
+    }
+
+    @Test
+    public void aGroupIsDisbandedFromItsPage() throws Exception {
+        GroupItem group = net.createGroup("Lights", 0);
+        assertTrue(net.addGroup(group));
+        assertTrue(waitFor(() -> cloudConfig().contains(group.groupId.toString())));
+        Bundle args = new Bundle();
+        args.putString("uniId", group.groupId.toString());
+        open(SimEditGroupFragment.class, args).getView().findViewById(R.id.iv_delete).performClick();
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(waitFor(() -> net.getGroup(group.groupId) == null));
+        assertTrue(waitFor(() -> !cloudConfig().contains(group.groupId.toString())));
     }
 
     @Test
@@ -137,7 +160,7 @@ public class GroupScenePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aSceneTimerIsSavedFromTheScenePage() {
+    public void twoSceneTimersAreSavedFromTheScenePage() {
         BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
         assertTrue(net.updateDeviceTimer(scene, null));
         addGateway();
@@ -147,17 +170,21 @@ public class GroupScenePagesTest extends AppTestBase {
         rowNamed(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
         assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
         int rows = ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount();
-        rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)).performClick();
-        assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
-        page().getView().findViewById(R.id.tvSave).performClick();
-        idle(300);
-        Dialog named = ShadowDialog.getLatestDialog();
-        ((EditText) named.findViewById(R.id.etContent)).setText("Night");
-        named.findViewById(R.id.tvOk).performClick();
-        assertTrue(waitFor(() -> page() instanceof SceneDetailFragment));
-        assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> net.getTimers(scene.sceneId, "scene").stream().anyMatch(t -> "Night".equals(t.name))));
-        assertTrue(waitFor(() -> ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount() == rows + 1));
+        for (String name : new String[]{"Night", "Morning"}) {
+            rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)).performClick();
+            assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
+            page().getView().findViewById(R.id.tvSave).performClick();
+            idle(300);
+            Dialog named = ShadowDialog.getLatestDialog();
+            ((EditText) named.findViewById(R.id.etContent)).setText(name);
+            named.findViewById(R.id.tvOk).performClick();
+            assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
+            assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
+        }
+        // each is kept under its own creation time: in the model, on the page and on the cloud
+        assertTrue(waitFor(() -> net.getTimers(scene.sceneId, "scene").size() == 2));
+        assertTrue(waitFor(() -> ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount() == rows + 2));
+        assertTrue(cloudConfig().contains("Night") && cloudConfig().contains("Morning"));
     }
 
     @Test
@@ -228,15 +255,41 @@ public class GroupScenePagesTest extends AppTestBase {
         assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The cloud runs a door sensor's rule when the gateway reports the door open, and the history page lists it. */
     @Test
-    public void theTriggerHistoryPageShowsTheCloudsEmptyLog() {
+    public void theTriggerHistoryPageShowsADoorOpened() throws Exception {
+        DeviceInfo door = addDevice(0x0301, "Door");
+        MeshGateway gateway = gatewayWith(net, door);
+        ScheduleRecord rule = new ScheduleRecord(net.getNetworkId());
+        rule.type = "security";
+        rule.srcId = door.devId;
+        rule.srcShortId = door.shortId;
+        rule.trigger.tagId = 33;    // a door sensor's "opened" (NetworkUiHelper's status items)
+        rule.trigger.min = 1;
+        rule.trigger.max = 2;
+        CompletableFuture<Integer> saved = new CompletableFuture<>();
+        net.addBatchTaskOther(rule, (t, code, msg) -> saved.complete(code));
+        assertEquals(TransDispatcher.SUCC, (int) saved.get(30, TimeUnit.SECONDS));
+        String token = CoreData.getInstance().accountServer.getAccessToken().toString();
+        assertEquals(200, gateway.report("http://127.0.0.1:18080", token, net.getNetworkId().toString(), door.devId.toString(), 1, "{\"door\":{\"state\":1}}"));
+
         // The page reads the token where the app's login leaves it.
-        Account.getInstance().getTokenInfo().tokens.accessToken = CoreData.getInstance().accountServer.getAccessToken().toString();
+        Account.getInstance().getTokenInfo().tokens.accessToken = token;
         View security = open(SimSecurityFragment.class, null).getView();
         ((ViewPager) security.findViewById(R.id.pager)).setCurrentItem(1);
         idle(300);
         security.findViewById(R.id.ivRefresh).performClick();
-        assertTrue(waitFor(() -> security.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> rowNamed(security.findViewById(R.id.recycler), "Door" + AppHelper.getString(R.string.was_opened)) != null));
+    }
+
+    /** The network's config as the cloud stand-in folds it from the transactions it stored. */
+    private String cloudConfig() {
+        try {
+            return cloudText("/network/networks/" + net.getNetworkId() + "/configInfo?body=" + java.net.URLEncoder.encode(
+                    "{\"accessToken\":\"" + CoreData.getInstance().accountServer.getAccessToken() + "\"}", "UTF-8"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A sensor with a handler, joined as the add flow leaves it. */

@@ -1,8 +1,10 @@
 package com.oe.platform.android;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -44,6 +46,13 @@ import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.UniId;
+import com.ws.up.frame.network.NetworkModels;
+import com.ws.up.frame.network.NetworkModels.ConditionRecord;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.b.auth.CameraTokenStore;
+import com.oe.platform.android.styles.sim.webcam.AddWebcamFragment;
+import com.google.zxing.activity.CaptureActivity;
 
 import stubs.WeatherServer;
 
@@ -188,12 +197,36 @@ public class ShellPagesTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "h2000dp") // tall enough to lay out every card
-    public void theHomeCardsShowTheNetworksDevices() {
+    public void theHomeCardsShowTheDevicesGroupsAndRoomsAddedToTheNetwork() {
         openShell();
+        DeviceInfo plug = net.createDevice(NetworkModels.DeviceCatalog.SwitchTypes.socket, "Plug", null, null);
+        plug.shortId = 0x8008;
+        assertTrue(net.connectDevice(plug, null, false));
+        assertTrue(net.addGroup(net.createGroup("Lights", 0)));
+        ConditionRecord room = new ConditionRecord(net.getNetworkId());
+        room.tagId = UniId.randomUUID();
+        room.name = "Kitchen";
+        assertTrue(net.updateSceneItem(room, null));
         assertTrue(waitFor(() -> {
             View home = ((HomeModule) tabPage()).getView();
-            return home != null && hasText(home, "Lamp");
+            return home != null && hasText(home, "Lamp") && hasText(home, "Plug") && hasText(home, "Lights") && hasText(home, "Kitchen");
         }));
+    }
+
+    /** The "+" menu's scan: a camera's code gets the camera cloud's token for the network and opens the camera's add page. */
+    @Test
+    public void aCameraCodeScannedFromThePlusMenuOpensItsAddPage() {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openShell();
+        click(view(shell, R.id.ll1)); // the title bar with "+" shows on the tabs after home
+        click(view(shell, R.id.iv_add));
+        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_scan));
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", "ys7.com\nC12345678\nABCDEF\nCS-C6"));
+        assertTrue(waitFor(() -> page() instanceof AddWebcamFragment));
+        assertEquals("C12345678", text(page(), R.id.tvSerial));
+        assertTrue(CameraTokenStore.loadByNetworkId(net.getNetworkId().toString()).getToken().isValid());
     }
 
     private static boolean hasText(View v, String text) {
