@@ -80,7 +80,7 @@ public class StylePasswordTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_code)).setText(sentCode(phone));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> login.isInstance(page())));
+        assertTrue(waitFor(() -> login.isInstance(page()) && page().getView() != null));
         assertEquals(main.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
 
         typeIn(R.id.et_account, phone);
