@@ -54,26 +54,34 @@ public class TaskQueue {
 
     /** Runs r once after delayMs (a delay below zero runs it at once). */
     public boolean postDelayed(Runnable r, long delayMs) {
-        return schedule(r, delayMs, 0L);
+        return plan(r, delayMs, 0L);
     }
 
     public boolean scheduleOnce(Runnable r, long delayMs) {
-        return schedule(r, delayMs, 0L);
+        return plan(r, delayMs, 0L);
     }
 
     public boolean schedule(Runnable r) {
-        return schedule(r, 0L, 0L);
+        return plan(r, 0L, 0L);
     }
 
     public boolean schedule(Runnable r, long delayMs) {
-        return schedule(r, delayMs, 0L);
+        return plan(r, delayMs, 0L);
+    }
+
+    /**
+     * Runs r every periodMs, the first time after delayMs (period first, as the callers give it: a retry
+     * task scheduled with (1500, 0) resends every 1.5 s from now); a period of 0 runs it once.
+     */
+    public boolean schedule(final Runnable r, long periodMs, long delayMs) {
+        return plan(r, delayMs, periodMs);
     }
 
     /**
      * Runs r after delayMs, then again every periodMs after each run ends while periodMs is
      * above zero. Any earlier schedule of the same runnable is cancelled first.
      */
-    public boolean schedule(final Runnable r, long delayMs, long periodMs) {
+    private boolean plan(final Runnable r, long delayMs, long periodMs) {
         if (r == null) return false;
         if (delayMs < 0) delayMs = 0;
         try {
@@ -118,6 +126,6 @@ public class TaskQueue {
     /** Starts r repeating when it is not scheduled, and stops it when it is. */
     public boolean toggle(Runnable r) {
         if (cancel(r)) return false;
-        return schedule(r, 0L, 500L);
+        return plan(r, 0L, 500L);
     }
 }

@@ -36,7 +36,7 @@ public class TaskQueueTest {
         TaskQueue queue = new TaskQueue("test-repeat");
         CountDownLatch three = new CountDownLatch(3);
         Runnable task = three::countDown;
-        queue.schedule(task, 0, 20);
+        queue.schedule(task, 20, 0);     // every 20 ms, from now
         assertTrue(three.await(2, TimeUnit.SECONDS));
         assertTrue(queue.cancel(task));
     }

@@ -324,6 +324,18 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));   // the lamp's answer closes the editor
     }
 
+    /** The host's power button: its command is at the lamp (the gateway stand-in) at once, not a second later with the next one. */
+    @Test
+    public void thePowerCommandReachesTheLampAtOnce() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        tabsOf(lamp);
+        host.getView().findViewById(R.id.iv_switch).performClick();
+        long sent = System.currentTimeMillis();
+        assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId) && gateway.states.get(lamp.shortId)[0] == 1));
+        assertTrue(System.currentTimeMillis() - sent < 900);
+    }
+
     @Test
     public void gatewayPageSendsTheRouterToTheGateway() {
         DeviceInfo pad = add(0x7801, "Pad", 12);

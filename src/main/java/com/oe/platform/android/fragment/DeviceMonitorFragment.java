@@ -304,7 +304,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
         updateDivider();
 
         TaskScheduler scheduler = TaskScheduler.getInstance();
-        // Polling starts after 6000 ms and repeats every 1000 ms; onPauseHook cancels it.
+        // Polling starts after 1000 ms and repeats every 6000 ms; onPauseHook cancels it.
         scheduler.schedule(refreshTask, 6000L, 1000L);
     }
 

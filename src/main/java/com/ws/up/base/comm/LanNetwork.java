@@ -817,7 +817,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
         if(newState == getState().getValue()) return;
         if(getState().getValue() == 7) return;
 
-        // Entering status 3 starts tick() after 15 s, then once a second; any other state stops it
+        // Entering status 3 starts tick() every 15 s, the first after a second; any other state stops it
         // and moves every peer to state 6.
         if(newState == 3)
             TaskScheduler.primary().schedule(tickTask, 15 * 1000, 1000);

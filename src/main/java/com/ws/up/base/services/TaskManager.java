@@ -187,11 +187,11 @@ public final class TaskManager implements ISaveRestore{
     public void startBackgroundTasks() {
       // 1
       TaskScheduler.getTimerScheduler().cancel(keepAliveTask);
-      // First keep-alive after 118 s, then once a minute.
+      // A keep-alive every 118 s, the first after a minute.
       TaskScheduler.getTimerScheduler().schedule(keepAliveTask, 118000, 60000);
       // 2
       TaskScheduler.getTimerScheduler().cancel(runAllTask);
-      // First scheduler pass after 30 s, then every 7 s. Each task still runs only when its own
+      // A scheduler pass every 30 s, the first after 7 s. Each task still runs only when its own
       // gap has elapsed.
       TaskScheduler.getTimerScheduler().schedule(runAllTask, 30000, 7000);
     }

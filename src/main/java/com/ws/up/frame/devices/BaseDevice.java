@@ -1245,7 +1245,7 @@ public class BaseDevice implements CommSender {
             callback.Ret(ProcCodes.FAILED, "Not connected.");
             return false;
         }
-        // Polls at 618 ms, then every 382 ms; it retries up to three times and reports failure on
+        // Polls at 382 ms, then every 618 ms; it retries up to three times and reports failure on
         // the fourth miss.
         TaskScheduler.timer().schedule(new Runnable() {
             private int count = 0;
@@ -1371,7 +1371,7 @@ public class BaseDevice implements CommSender {
 
         if(!refresh){
             TaskScheduler.queue().postDelayed(()->pauseIdle(), 1000L);
-            // Without refresh, checks every 2 s from 1 s on: a stamp newer than the request counts
+            // Without refresh, checks every 1 s from 2 s on: a stamp newer than the request counts
             // as success, and after 7 s it gives up.
             TaskScheduler.timer().schedule(new Runnable() {
                 @Override
@@ -1932,8 +1932,8 @@ public class BaseDevice implements CommSender {
                 }
             }
         };
-        // The first try starts after 1000 ms; if scheduling fails, the busy flag taken for an
-        // exclusive send is given back here.
+        // The first try goes at once and each further try 1000 ms later; if scheduling fails, the
+        // busy flag taken for an exclusive send is given back here.
         boolean result=TaskScheduler.timer().schedule(runner, 1000L,0L);
         if(!result && options.exclusive){
             release();

@@ -737,7 +737,7 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
             dialog.setOnShowListener(
                     di -> bindWaitingDialog(dialog, saveTask, di));
             dialog.show();
-            // First send after 500 ms; the third argument is passed as 0.
+            // Sends at once, then every 500 ms until the task cancels itself.
             TaskScheduler.getInstance().schedule(saveTask, 500L, 0L);
         }
     }

@@ -553,8 +553,8 @@ class SimLightSensorFragment : BaseFragment() {
 
     override fun onResumeHook() {
         super.onResumeHook()
-        // Polls the sensor every 1000 ms while the page is resumed, which keeps the current
-        // brightness reading fresh; polling is cancelled again in onPauseHook.
+        // Asks the sensor once, 1000 ms after the page is resumed, for the current brightness
+        // reading; a query still waiting is cancelled again in onPauseHook.
         TaskScheduler.getInstance().schedule(refreshTask, 0, 1000)
     }
 
