@@ -83,20 +83,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         b.putBoolean("isGroup", isGroup);
         main.replaceFragment(page(), (Class) SimControlFragment.class, b);
         idle(300);
-        host = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof SimControlFragment) host = (SimControlFragment) f;
-        assertNotNull(host);
-        ViewPager pager = host.getView().findViewById(R.id.vp_content);
-        assertTrue(waitFor(() -> pager.getAdapter() != null));
-        List<Fragment> tabs = new ArrayList<>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            pager.setCurrentItem(i, false);
-            idle(150);
-            for (Fragment f : host.getChildFragmentManager().getFragments())
-                if (f != null && f.isVisible() && !tabs.contains(f)) tabs.add(f);
-        }
-        return tabs;
+        return tabsOfHost();
     }
 
     private List<Fragment> tabsOf(DeviceInfo dev) {
@@ -122,7 +109,7 @@ public class DeviceControlPagesTest extends AppTestBase {
 
     @Test
     public void eachDeviceTypeGetsItsTabs() {
-        int[] types = {0x0101, 0x0111, 0x0211, 0x0261, 0x0621, 0x0307, 0x0804, 0x0301, 0x0601, 0x030A};
+        int[] types = {0x0101, 0x0111, 0x0211, 0x0261, 0x0821, 0x0307, 0x0804, 0x0301, 0x0830, 0x030A};
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < types.length; i++) {
             all.append(Integer.toHexString(types[i])).append(':');
@@ -133,11 +120,11 @@ public class DeviceControlPagesTest extends AppTestBase {
                 + "111: SimColorControlFragment SensingFragment SimDeviceTimerFragment SimInfoFragment\n"
                 + "211: SimPlugsFragment SimDeviceTimerFragment SimInfoFragment\n"
                 + "261: SimPlugsFragment SensorSwitchParamFragment SimInfoFragment\n"
-                + "621: CurtainFragment SimDeviceTimerFragment SimInfoFragment\n"
+                + "821: CurtainFragment SimDeviceTimerFragment SimInfoFragment\n"
                 + "307: SimPollutionFragment SimInfoFragment\n"
                 + "804: BellFragment SimDeviceTimerFragment SimInfoFragment\n"
                 + "301: DoorSensorFragment SimInfoFragment\n"
-                + "601: FanLightFragment SimInfoFragment\n"
+                + "830: FanLightFragment SimInfoFragment\n"
                 + "30a: SimLightSensorFragment SimInfoFragment\n", all.toString());
     }
 
@@ -231,7 +218,7 @@ public class DeviceControlPagesTest extends AppTestBase {
 
     @Test
     public void curtainPageMovesToAPosition() {
-        View curtain = tab(tabsOf(add(0x0621, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
+        View curtain = tab(tabsOf(add(0x0821, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
         idle(600);    // the page first shows the curtain's position as its device handler reports it
         curtain.findViewById(R.id.tv_50).performClick();
         idle(200);
@@ -241,9 +228,63 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertEquals(100, ((com.oe.platform.android.widget.bubbleseekbar.BubbleSeekBar) curtain.findViewById(R.id.bsb)).getProgress());
     }
 
+    /** The device list's curtain row opens the curtain's control page, whose 25 % button sends the position to the curtain. */
+    @Test
+    public void aCurtainOpenedFromTheDeviceListIsSetToAQuarter() throws Exception {
+        DeviceInfo curtain = add(com.ws.up.frame.network.NetworkModels.DeviceCatalog.CurtainType.CURTAIN, "Curtain", 0x8009);
+        MeshGateway gateway = gatewayWith(net, curtain);
+        tapRow("Curtain");
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page() instanceof com.oe.platform.android.styles.sim.curtain.CurtainFragment));
+        View page = tab(tabsOfHost(), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
+        page.findViewById(R.id.tv_25).performClick();
+        assertTrue(waitFor(() -> gateway.states.containsKey(curtain.shortId) && java.util.Arrays.toString(gateway.states.get(curtain.shortId)).contains("25, 0, 0, 0")));
+    }
+
+    /** The device list's IR blaster row opens the list of its remotes. */
+    @Test
+    public void anIrBlasterOpenedFromTheDeviceListListsItsRemotes() {
+        add(com.ws.up.frame.network.NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", 0x800A);
+        tapRow("Blaster");
+        assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.SimRemoteFragment));
+    }
+
+    /** Taps the row of the named device in the device list (list style). */
+    private void tapRow(String name) {
+        com.oe.platform.android.recent.AppSettings.switchNetwork(net);
+        com.oe.platform.android.recent.AppSettings.setHomeStyle(0);
+        RecyclerView rv = open(com.oe.platform.android.styles.sim.SimAddFragment.class, null).getView().findViewById(R.id.rvDevice);
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < rv.getChildCount(); i++)
+                if (name.equals(text(rv.getChildAt(i), R.id.tv_device_name))) row[0] = rv.getChildAt(i);
+            return row[0] != null;
+        }));
+        row[0].performClick();
+    }
+
+    /** The tab pages of the control host on screen, each shown once. */
+    private List<Fragment> tabsOfHost() {
+        Fragment p = page();
+        host = p instanceof SimControlFragment ? (SimControlFragment) p : p.getParentFragment() instanceof SimControlFragment ? (SimControlFragment) p.getParentFragment() : null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof SimControlFragment) host = (SimControlFragment) f;
+        assertNotNull(host);
+        assertTrue(waitFor(() -> host.getView() != null));
+        ViewPager pager = host.getView().findViewById(R.id.vp_content);
+        assertTrue(waitFor(() -> pager.getAdapter() != null));
+        List<Fragment> tabs = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            idle(150);
+            for (Fragment f : host.getChildFragmentManager().getFragments())
+                if (f != null && f.isVisible() && !tabs.contains(f)) tabs.add(f);
+        }
+        return tabs;
+    }
+
     @Test
     public void fanLightPageSelectsAGear() {
-        View fan = tab(tabsOf(add(0x0601, "Fan", 11)), com.oe.platform.android.styles.sim.FanLightFragment.class);
+        View fan = tab(tabsOf(add(0x0830, "Fan", 11)), com.oe.platform.android.styles.sim.FanLightFragment.class);
         fan.findViewById(R.id.tv2Gear).performClick();
         assertTrue(fan.findViewById(R.id.tv2Gear).isSelected());
         assertFalse(fan.findViewById(R.id.tv0Gear).isSelected());

@@ -176,7 +176,7 @@ public class ActContext
 
         public FixedValueContext(ValueType type, long durationMs, double threshold) {
             super();
-            brightness = 4;
+            brightness = 5;
             this.valueType = type;
             this.durationMs = durationMs;
             this.inverted = false;
@@ -184,7 +184,7 @@ public class ActContext
         }
 
         @Override
-        public boolean isOn() { return brightness == 4; }
+        public boolean isOn() { return brightness == 5; }
 
         public ProtocolMessages.MessageBase.TimedPayload toProto() {
             ProtocolMessages.MessageBase.TimedPayload s = new ProtocolMessages.MessageBase.TimedPayload();
@@ -215,7 +215,7 @@ public class ActContext
 
         public PercentValueContext(ValueType type, long durationMs, double threshold) {
             super();
-            brightness = 5;
+            brightness = 4;
             this.valueType = type;
             this.durationMs = durationMs;
             this.inverted = false;
@@ -223,7 +223,7 @@ public class ActContext
         }
 
         @Override
-        public boolean isOn() { return brightness == 5; }
+        public boolean isOn() { return brightness == 4; }
 
         public ProtocolMessages.MessageBase.BytesPayload toProto() {
             ProtocolMessages.MessageBase.BytesPayload s = new ProtocolMessages.MessageBase.BytesPayload();

@@ -919,9 +919,12 @@ public class NetworkModels {
             public static boolean isSensor(int type) { return familyOf(type) == 0x03; }
         }
 
-        /** Remote controls (the low 4 bits of a key panel give its key count). */
+        /**
+         * Remote controls (the low 4 bits of a key panel give its key count). The IR blaster lies outside isRemote and
+         * the panels: its row opens the list of its remotes (DeviceStyleRegistry, SmartDeviceType.irRemote).
+         */
         public static class RemoteTypes {
-            public static final int IR_BLASTER = 0x0401, lightModulator = 0x0402;
+            public static final int IR_BLASTER = 0x0410, lightModulator = 0x0402;
             static final int panelFirst = 0x0411, panelLast = 0x041F;
 
             public static boolean isRemote(int type) { return type >= 0x0400 && type <= 0x040F; }
@@ -947,7 +950,7 @@ public class NetworkModels {
             /** The remote-controlled appliance kinds of the IR key tables (RemoteKeyMaps). */
             public static final int IR_TV = tv, IR_AC = airConditioner, IR_CAMERA = 0x0509, IR_PROJECTOR = projector,
                     IR_TV_BOX = tvBox, IR_WATER_HEATER = 0x050A, IR_IPTV = iptv, IR_OTHER = customRemote;
-            public static final int setTopBox = tvBox, irRemote = universalRemote;
+            public static final int setTopBox = tvBox, irRemote = RemoteTypes.IR_BLASTER;
 
             /** Appliances that exist only as a remote's target. */
             public static boolean isVirtualRemote(int type) {
@@ -979,8 +982,9 @@ public class NetworkModels {
             public static final int speaker = 0x0651;
         }
 
+        /** The fan light lies in the home access range, whose devices get the control page (DeviceStyleRegistry). */
         public static class AirDevices {
-            public static final int AIR_CONDITIONER = SmartDeviceType.airConditioner, fanLight = 0x0601, purifier = 0x0602;
+            public static final int AIR_CONDITIONER = SmartDeviceType.airConditioner, fanLight = 0x0830, purifier = 0x0602;
         }
 
         public static class ApplianceTypes {
@@ -990,7 +994,7 @@ public class NetworkModels {
         public static class BaseTypes {
             public static final int TV = SmartDeviceType.tv, FAN = SmartDeviceType.fan, PROJECTOR = SmartDeviceType.projector,
                     PURIFIER = AirDevices.purifier, DEHUMIDIFIER = 0x0603, HUMIDIFIER = 0x0604, ROOM_HEATER = 0x0605,
-                    SPEAKER = 0x0606, WATER_HEATER = 0x0607, CURTAIN = 0x0621, BRIDGE = 0x0700;
+                    SPEAKER = 0x0606, WATER_HEATER = 0x0607, CURTAIN = 0x0821, BRIDGE = 0x0700;
         }
 
         public static class CurtainType {
@@ -1011,9 +1015,10 @@ public class NetworkModels {
             public static final int curtain = BaseTypes.CURTAIN;
         }
 
+        /** Curtains and their controllers lie in the home access range, as the doorbell, which gets them the control page. */
         public static class HomeTypes {
-            public static final int curtain = BaseTypes.CURTAIN, curtainControllerFirst = 0x0622,
-                    curtainControllerLast = 0x062F, doorbell = HomeAccessType.doorbell;
+            public static final int curtain = BaseTypes.CURTAIN, curtainControllerFirst = 0x0822,
+                    curtainControllerLast = 0x082F, doorbell = HomeAccessType.doorbell;
         }
 
         public static class MiscTypes {
