@@ -248,6 +248,17 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.SimRemoteFragment));
     }
 
+    /** A sync that makes the network's device handlers anew (as after a sensor binding's upload) leaves the device list working: the phone's own record in the gateway's lan gets no handler without a network. */
+    @Test
+    public void theDeviceListOpensALampAfterASyncInTheGatewaysLan() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        gatewayWith(net, lamp);
+        assertTrue(waitFor(() -> net.findDevice(net.getLocalId()) != null));    // the phone, a node of the gateway's lan
+        net.refreshDevices();
+        tapRow("Lamp");
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page().getParentFragment() instanceof SimControlFragment));
+    }
+
     /** Taps the row of the named device in the device list (list style). */
     private void tapRow(String name) {
         com.oe.platform.android.recent.AppSettings.switchNetwork(net);

@@ -633,13 +633,18 @@ public class GlobalNetwork {
         }
     };
 
-    /** The phone is a node (role 0) of the network in a lan it reached: its device and its live route there, local only (NetworkSync saves no route of this host). */
+    /**
+     * The phone is a node (role 0) of the network in a lan it reached: its device and its live route there, local only
+     * (NetworkSync saves no route of this host). Its record takes the id protocol of the phone's own (SysConfig), under
+     * which the device registry makes it no handler (a role-0 handler of protocol 0 has no network).
+     */
     private synchronized void addLocalRoute(DeviceRecordBase lan, LanComm session) {
         UniId me = getLocalId();
         if (!devices.containsKey(me)) {
             DeviceInfo d = new DeviceInfo(getNetworkId());
             d.devId = me;
             d.role = 0;
+            d.idProtVer = CoreData.getInstance().sysConfig.phoneConfig.idProtVer;
             d.name = android.os.Build.MODEL;
             devices.put(me, d);
         }
