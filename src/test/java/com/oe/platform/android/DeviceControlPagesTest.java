@@ -259,6 +259,24 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof SimControlFragment || page().getParentFragment() instanceof SimControlFragment));
     }
 
+    /** A plug opened from the device list is among the recent targets of the home page, whose list binds its socket row. */
+    @Test
+    public void theRecentListShowsAPlugOpenedBefore() {
+        add(0x0211, "Plug", 0x800B);
+        tapRow("Plug");
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page().getParentFragment() instanceof SimControlFragment));
+        main.onBackPressed();
+        assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.SimAddFragment));
+        open(com.oe.platform.android.styles.sim.RecentFragment.class, new Bundle());
+        assertTrue(waitFor(() -> page().getView() != null && page().getView().findViewById(R.id.rv_recent) != null));
+        RecyclerView recent = page().getView().findViewById(R.id.rv_recent);
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < recent.getChildCount(); i++)
+                if (recent.getChildAt(i).findViewById(R.id.tvName) != null && "Plug".equals(text(recent.getChildAt(i), R.id.tvName))) return true;
+            return false;
+        }));
+    }
+
     /** Taps the row of the named device in the device list (list style). */
     private void tapRow(String name) {
         com.oe.platform.android.recent.AppSettings.switchNetwork(net);
