@@ -13,7 +13,10 @@
 // node keeps its body as that device's state and sends the segment back to the sender with source and destination
 // swapped, as the state report, under the reply code that BaseDevice waits for (a plain segment, id 0..0xFF, comes
 // back as id 0x40 | (id & 0xF) with no length bytes; another keeps its id with lengthA + 1); a frame that fails its
-// CRC is dropped. Two commands the device answers from what it keeps rather than by the echo:
+// CRC is dropped. A read (a plain segment id 0x30 | code, or a group slot read) is no command: it leaves the state as
+// it was. Reads the device answers from what it keeps rather than by the echo:
+// - a plain code's value (values): the write of a code (id 0x20 | code) keeps its body, its read (0x30 | code) answers
+//   it (the power-on state, code 9, starts supported and off; a value never written or set reads as zeros);
 // - group slots (lengthA 0x12, BaseDevice.syncGroups / sendSetting: ExtendedPacket type, then its body): type 3 reads
 //   the slots (status 0, then ExtendedPacket.ShortList: count, the group short id of each slot, 0 for a free one);
 //   type 0 writes the PairInfo's short id into the slot of its flag (status 0 and the pair, status 1 past the slots);
@@ -45,6 +48,8 @@ import java.util.zip.CRC32;
 public class MeshGateway {
     static final short DISCOVER = (short) 0x8888, ANNOUNCE = (short) 0x8080;
     static final int HEADER_LEN = 4 + 2 + 8 + 8 + 2 + 8 + 2 + 2 + 4 + 5;
+    /** A device's answer comes back over the mesh behind the gateway, not at once: the app starts waiting for it once its send is done. */
+    static final long MESH_HOP_MS = 40;
 
     public final long nodeId = new Random().nextLong() | 1L;   // never zero: parseRole needs a value
     public long netId;
@@ -55,6 +60,13 @@ public class MeshGateway {
     public int groupSlots = 8, timerSlots = 16;
     public final Map<Integer, short[]> groups = new ConcurrentHashMap<>();
     public final Map<Integer, Map<Integer, byte[]>> timers = new ConcurrentHashMap<>();
+    /**
+     * What a device was told under each plain ctrl code (the write, id 0x20 | code: its configuration, parameters,
+     * power-on state) and what it reads on its own (a test sets a sensor's reading here); per short id, by code. A read
+     * (id 0x30 | code) answers from it. A device starts with its power-on state (code 9, MessageBase.SensorToggle)
+     * supported and off.
+     */
+    public final Map<Integer, Map<Integer, byte[]>> values = new ConcurrentHashMap<>();
 
     private final DatagramSocket socket;
     private volatile boolean running = true;
@@ -107,8 +119,10 @@ public class MeshGateway {
             Frame f = decode(Arrays.copyOf(in.getData(), in.getLength()));
             if (f == null) continue;
             try {
-                for (byte[] out : answer(f)) socket.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
-            } catch (IOException ignored) {
+                byte[][] answers = answer(f);
+                if (f.segmentId != DISCOVER && answers.length > 0) Thread.sleep(MESH_HOP_MS);
+                for (byte[] out : answers) socket.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
+            } catch (IOException | InterruptedException ignored) {
                 // the sender went away
             }
         }
@@ -126,12 +140,17 @@ public class MeshGateway {
                     encode(nodeId, f.sourceId, shortId, f.srcShort, (short) 0x8383, 3, info.array())};
         }
         if (f.segmentId == ANNOUNCE) return new byte[0][];      // the phone's presence: nothing to answer
-        states.put(f.destShort, f.body);
         int from = f.destShort >= 0 ? f.destShort : shortId;
         boolean plain = (f.segmentId & 0xFFFF) <= 0xFF;
-        short reply = plain ? (short) (0x40 | (f.segmentId & 0xF)) : f.segmentId;
+        int code = f.segmentId & 0xF;
+        boolean read = plain && (f.segmentId & 0x30) == 0x30 || !plain && f.lengthA == 0x12 && f.body.length >= 1 && f.body[0] == 3;
+        if (!read) states.put(f.destShort, f.body);
+        Map<Integer, byte[]> kept = values.computeIfAbsent(from, k -> new ConcurrentHashMap<>(Map.of(9, new byte[]{(byte) 0x80, 0, 0, 0})));
+        if (plain && code != 8 && (f.segmentId & 0x30) == 0x20) kept.put(code, f.body);
+        short reply = plain ? (short) (0x40 | code) : f.segmentId;
         byte[] body = !plain && f.lengthA == 0x12 ? groupSlots(from, f.body)
-                : plain && (f.segmentId & 0xF) == 8 ? timer(from, f.segmentId, f.body) : f.body;
+                : plain && code == 8 ? timer(from, f.segmentId, f.body)
+                : read ? kept.getOrDefault(code, new byte[f.body.length]) : f.body;
         return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, body)};
     }
 

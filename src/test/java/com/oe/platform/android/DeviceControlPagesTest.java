@@ -374,7 +374,34 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo lamp = addLamp(net);
         MeshGateway gateway = gatewayWith(net, lamp);
         View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
-        assertTrue(waitFor(() -> tab.findViewById(R.id.rlLoad).getVisibility() == View.GONE));   // the lamp's answer: no timer kept
+        saveTimer(tab, R.id.ll_on);
+        assertTrue(waitFor(() -> gateway.timers.containsKey(lamp.shortId) && gateway.timers.get(lamp.shortId).containsKey(0)));
+        byte[] timer = gateway.timers.get(lamp.shortId).get(0);
+        assertEquals(0x80, timer[0] & 0xFF);    // enabled, at the first free position
+        assertEquals(1, timer[5]);              // turns the lamp on
+        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));   // the lamp's answer closes the editor
+    }
+
+    /** A second timer goes to the next free position, the lamp's answer closes its editor too, and the tab lists both. */
+    @Test
+    public void aSecondDeviceTimerIsKeptBesideTheFirst() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
+        saveTimer(tab, R.id.ll_on);
+        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));
+        View again = tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
+        saveTimer(again, R.id.ll_off);
+        assertTrue(waitFor(() -> gateway.timers.get(lamp.shortId).containsKey(1)));
+        assertEquals(0, gateway.timers.get(lamp.shortId).get(1)[5]);     // turns the lamp off
+        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));
+        RecyclerView timers = tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class).findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 3));     // two timers and the add row
+    }
+
+    /** Saves a timer that switches the lamp (the execute dialog's row) from the timer tab's add row, once the tab has the lamp's answer. */
+    private void saveTimer(View tab, int execute) {
+        assertTrue(waitFor(() -> tab.findViewById(R.id.rlLoad).getVisibility() == View.GONE));
         RecyclerView timers = tab.findViewById(R.id.recycler);
         int add = timers.getAdapter().getItemCount() - 1;     // the add row closes the list
         timers.scrollToPosition(add);
@@ -383,15 +410,33 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
         page().getView().findViewById(R.id.llExecute).performClick();
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_on).performClick();
+        ShadowDialog.getLatestDialog().findViewById(execute).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
         idle(300);
         page().getView().findViewById(R.id.tvSave).performClick();
-        assertTrue(waitFor(() -> gateway.timers.containsKey(lamp.shortId) && gateway.timers.get(lamp.shortId).containsKey(0)));
-        byte[] timer = gateway.timers.get(lamp.shortId).get(0);
-        assertEquals(0x80, timer[0] & 0xFF);    // enabled, at the first free position
-        assertEquals(1, timer[5]);              // turns the lamp on
-        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));   // the lamp's answer closes the editor
+    }
+
+    /** The info tab reads the lamp's power-on state through the gateway; its switch sets it on the lamp, which reads it back. */
+    @Test
+    public void thePowerOnStateIsSetAndReadBack() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        android.widget.Switch sw = powerOnSwitch(lamp);
+        assertFalse(sw.isChecked());
+        sw.setChecked(true);
+        assertTrue(waitFor(() -> (gateway.values.get(lamp.shortId).get(9)[2] & 0x80) != 0));    // on at power-on
+        assertTrue(powerOnSwitch(lamp).isChecked());
+    }
+
+    /** The power-on switch of the lamp's info tab, once the lamp's answer has put it there. */
+    private android.widget.Switch powerOnSwitch(DeviceInfo lamp) {
+        RecyclerView info = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimInfoFragment.class).findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> {     // the power-on block leads the list: its header, a divider, the switch
+            info.scrollToPosition(2);
+            RecyclerView.ViewHolder row = info.findViewHolderForAdapterPosition(2);
+            return row != null && row.itemView.findViewById(R.id.sw) != null;
+        }));
+        return info.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sw);
     }
 
     /** The host's power button: its command is at the lamp (the gateway stand-in) at once, not a second later with the next one. */
