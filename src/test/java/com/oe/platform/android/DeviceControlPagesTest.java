@@ -439,6 +439,25 @@ public class DeviceControlPagesTest extends AppTestBase {
         return info.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sw);
     }
 
+    /** The sensor light's parameters, typed and saved on its sensing tab, go to the light, which reads them back to the tab. */
+    @Test
+    public void aSensorLightsParametersAreSavedAndReadBack() throws Exception {
+        DeviceInfo light = add(0x0111, "Sensor light", 0x800C);
+        MeshGateway gateway = gatewayWith(net, light);
+        View sensing = tab(tabsOf(light), com.oe.platform.android.styles.sim.SensingFragment.class);
+        sensing.findViewById(R.id.tvConfigure).performClick();
+        ((android.widget.Switch) sensing.findViewById(R.id.swSensing)).setChecked(true);
+        String[] typed = {"50", "80", "10", "20", "30"};
+        int[] fields = {R.id.etSensing, R.id.etTriggerBright, R.id.etTriggerTime, R.id.etHoldBright, R.id.etHoldTime};
+        for (int i = 0; i < fields.length; i++) ((EditText) sensing.findViewById(fields[i])).setText(typed[i]);
+        sensing.findViewById(R.id.tvConfigure).performClick();
+        assertTrue(waitFor(() -> gateway.values.containsKey(light.shortId) && gateway.values.get(light.shortId).containsKey(5)));
+        byte[] kept = gateway.values.get(light.shortId).get(5);
+        assertEquals("[50, 0, 204, 10, 51, 30]", java.util.Arrays.toString(new int[]{kept[0], kept[1], kept[2] & 0xFF, kept[3], kept[4], kept[5]}));
+        View again = tab(tabsOf(light), com.oe.platform.android.styles.sim.SensingFragment.class);
+        assertTrue(waitFor(() -> "30".equals(text(again, R.id.etHoldTime))));
+    }
+
     /** The host's power button: its command is at the lamp (the gateway stand-in) at once, not a second later with the next one. */
     @Test
     public void thePowerCommandReachesTheLampAtOnce() throws Exception {
