@@ -83,20 +83,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         b.putBoolean("isGroup", isGroup);
         main.replaceFragment(page(), (Class) SimControlFragment.class, b);
         idle(300);
-        host = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof SimControlFragment) host = (SimControlFragment) f;
-        assertNotNull(host);
-        ViewPager pager = host.getView().findViewById(R.id.vp_content);
-        assertTrue(waitFor(() -> pager.getAdapter() != null));
-        List<Fragment> tabs = new ArrayList<>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            pager.setCurrentItem(i, false);
-            idle(150);
-            for (Fragment f : host.getChildFragmentManager().getFragments())
-                if (f != null && f.isVisible() && !tabs.contains(f)) tabs.add(f);
-        }
-        return tabs;
+        return tabsOfHost();
     }
 
     private List<Fragment> tabsOf(DeviceInfo dev) {
@@ -122,7 +109,7 @@ public class DeviceControlPagesTest extends AppTestBase {
 
     @Test
     public void eachDeviceTypeGetsItsTabs() {
-        int[] types = {0x0101, 0x0111, 0x0211, 0x0261, 0x0621, 0x0307, 0x0804, 0x0301, 0x0601, 0x030A};
+        int[] types = {0x0101, 0x0111, 0x0211, 0x0261, 0x0821, 0x0307, 0x0804, 0x0301, 0x0830, 0x030A};
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < types.length; i++) {
             all.append(Integer.toHexString(types[i])).append(':');
@@ -133,11 +120,11 @@ public class DeviceControlPagesTest extends AppTestBase {
                 + "111: SimColorControlFragment SensingFragment SimDeviceTimerFragment SimInfoFragment\n"
                 + "211: SimPlugsFragment SimDeviceTimerFragment SimInfoFragment\n"
                 + "261: SimPlugsFragment SensorSwitchParamFragment SimInfoFragment\n"
-                + "621: CurtainFragment SimDeviceTimerFragment SimInfoFragment\n"
+                + "821: CurtainFragment SimDeviceTimerFragment SimInfoFragment\n"
                 + "307: SimPollutionFragment SimInfoFragment\n"
                 + "804: BellFragment SimDeviceTimerFragment SimInfoFragment\n"
                 + "301: DoorSensorFragment SimInfoFragment\n"
-                + "601: FanLightFragment SimInfoFragment\n"
+                + "830: FanLightFragment SimInfoFragment\n"
                 + "30a: SimLightSensorFragment SimInfoFragment\n", all.toString());
     }
 
@@ -231,7 +218,7 @@ public class DeviceControlPagesTest extends AppTestBase {
 
     @Test
     public void curtainPageMovesToAPosition() {
-        View curtain = tab(tabsOf(add(0x0621, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
+        View curtain = tab(tabsOf(add(0x0821, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
         idle(600);    // the page first shows the curtain's position as its device handler reports it
         curtain.findViewById(R.id.tv_50).performClick();
         idle(200);
@@ -241,9 +228,92 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertEquals(100, ((com.oe.platform.android.widget.bubbleseekbar.BubbleSeekBar) curtain.findViewById(R.id.bsb)).getProgress());
     }
 
+    /** The device list's curtain row opens the curtain's control page, whose 25 % button sends the position to the curtain. */
+    @Test
+    public void aCurtainOpenedFromTheDeviceListIsSetToAQuarter() throws Exception {
+        DeviceInfo curtain = add(com.ws.up.frame.network.NetworkModels.DeviceCatalog.CurtainType.CURTAIN, "Curtain", 0x8009);
+        MeshGateway gateway = gatewayWith(net, curtain);
+        tapRow("Curtain");
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page() instanceof com.oe.platform.android.styles.sim.curtain.CurtainFragment));
+        View page = tab(tabsOfHost(), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
+        page.findViewById(R.id.tv_25).performClick();
+        assertTrue(waitFor(() -> gateway.states.containsKey(curtain.shortId) && java.util.Arrays.toString(gateway.states.get(curtain.shortId)).contains("25, 0, 0, 0")));
+    }
+
+    /** The device list's IR blaster row opens the list of its remotes. */
+    @Test
+    public void anIrBlasterOpenedFromTheDeviceListListsItsRemotes() {
+        add(com.ws.up.frame.network.NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", 0x800A);
+        tapRow("Blaster");
+        assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.SimRemoteFragment));
+    }
+
+    /** A sync that makes the network's device handlers anew (as after a sensor binding's upload) leaves the device list working: the phone's own record in the gateway's lan gets no handler without a network. */
+    @Test
+    public void theDeviceListOpensALampAfterASyncInTheGatewaysLan() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        gatewayWith(net, lamp);
+        assertTrue(waitFor(() -> net.findDevice(net.getLocalId()) != null));    // the phone, a node of the gateway's lan
+        net.refreshDevices();
+        tapRow("Lamp");
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page().getParentFragment() instanceof SimControlFragment));
+    }
+
+    /** A plug opened from the device list is among the recent targets of the home page, whose list binds its socket row. */
+    @Test
+    public void theRecentListShowsAPlugOpenedBefore() {
+        add(0x0211, "Plug", 0x800B);
+        tapRow("Plug");
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page().getParentFragment() instanceof SimControlFragment));
+        main.onBackPressed();
+        assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.SimAddFragment));
+        open(com.oe.platform.android.styles.sim.RecentFragment.class, new Bundle());
+        assertTrue(waitFor(() -> page().getView() != null && page().getView().findViewById(R.id.rv_recent) != null));
+        RecyclerView recent = page().getView().findViewById(R.id.rv_recent);
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < recent.getChildCount(); i++)
+                if (recent.getChildAt(i).findViewById(R.id.tvName) != null && "Plug".equals(text(recent.getChildAt(i), R.id.tvName))) return true;
+            return false;
+        }));
+    }
+
+    /** Taps the row of the named device in the device list (list style). */
+    private void tapRow(String name) {
+        com.oe.platform.android.recent.AppSettings.switchNetwork(net);
+        com.oe.platform.android.recent.AppSettings.setHomeStyle(0);
+        RecyclerView rv = open(com.oe.platform.android.styles.sim.SimAddFragment.class, null).getView().findViewById(R.id.rvDevice);
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < rv.getChildCount(); i++)
+                if (name.equals(text(rv.getChildAt(i), R.id.tv_device_name))) row[0] = rv.getChildAt(i);
+            return row[0] != null;
+        }));
+        row[0].performClick();
+    }
+
+    /** The tab pages of the control host on screen, each shown once. */
+    private List<Fragment> tabsOfHost() {
+        Fragment p = page();
+        host = p instanceof SimControlFragment ? (SimControlFragment) p : p.getParentFragment() instanceof SimControlFragment ? (SimControlFragment) p.getParentFragment() : null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof SimControlFragment) host = (SimControlFragment) f;
+        assertNotNull(host);
+        assertTrue(waitFor(() -> host.getView() != null));
+        ViewPager pager = host.getView().findViewById(R.id.vp_content);
+        assertTrue(waitFor(() -> pager.getAdapter() != null));
+        List<Fragment> tabs = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            idle(150);
+            for (Fragment f : host.getChildFragmentManager().getFragments())
+                if (f != null && f.isVisible() && !tabs.contains(f)) tabs.add(f);
+        }
+        return tabs;
+    }
+
     @Test
     public void fanLightPageSelectsAGear() {
-        View fan = tab(tabsOf(add(0x0601, "Fan", 11)), com.oe.platform.android.styles.sim.FanLightFragment.class);
+        View fan = tab(tabsOf(add(0x0830, "Fan", 11)), com.oe.platform.android.styles.sim.FanLightFragment.class);
         fan.findViewById(R.id.tv2Gear).performClick();
         assertTrue(fan.findViewById(R.id.tv2Gear).isSelected());
         assertFalse(fan.findViewById(R.id.tv0Gear).isSelected());
@@ -304,7 +374,34 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo lamp = addLamp(net);
         MeshGateway gateway = gatewayWith(net, lamp);
         View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
-        assertTrue(waitFor(() -> tab.findViewById(R.id.rlLoad).getVisibility() == View.GONE));   // the lamp's answer: no timer kept
+        saveTimer(tab, R.id.ll_on);
+        assertTrue(waitFor(() -> gateway.timers.containsKey(lamp.shortId) && gateway.timers.get(lamp.shortId).containsKey(0)));
+        byte[] timer = gateway.timers.get(lamp.shortId).get(0);
+        assertEquals(0x80, timer[0] & 0xFF);    // enabled, at the first free position
+        assertEquals(1, timer[5]);              // turns the lamp on
+        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));   // the lamp's answer closes the editor
+    }
+
+    /** A second timer goes to the next free position, the lamp's answer closes its editor too, and the tab lists both. */
+    @Test
+    public void aSecondDeviceTimerIsKeptBesideTheFirst() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
+        saveTimer(tab, R.id.ll_on);
+        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));
+        View again = tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
+        saveTimer(again, R.id.ll_off);
+        assertTrue(waitFor(() -> gateway.timers.get(lamp.shortId).containsKey(1)));
+        assertEquals(0, gateway.timers.get(lamp.shortId).get(1)[5]);     // turns the lamp off
+        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));
+        RecyclerView timers = tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class).findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 3));     // two timers and the add row
+    }
+
+    /** Saves a timer that switches the lamp (the execute dialog's row) from the timer tab's add row, once the tab has the lamp's answer. */
+    private void saveTimer(View tab, int execute) {
+        assertTrue(waitFor(() -> tab.findViewById(R.id.rlLoad).getVisibility() == View.GONE));
         RecyclerView timers = tab.findViewById(R.id.recycler);
         int add = timers.getAdapter().getItemCount() - 1;     // the add row closes the list
         timers.scrollToPosition(add);
@@ -313,15 +410,64 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
         page().getView().findViewById(R.id.llExecute).performClick();
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_on).performClick();
+        ShadowDialog.getLatestDialog().findViewById(execute).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
         idle(300);
         page().getView().findViewById(R.id.tvSave).performClick();
-        assertTrue(waitFor(() -> gateway.timers.containsKey(lamp.shortId) && gateway.timers.get(lamp.shortId).containsKey(0)));
-        byte[] timer = gateway.timers.get(lamp.shortId).get(0);
-        assertEquals(0x80, timer[0] & 0xFF);    // enabled, at the first free position
-        assertEquals(1, timer[5]);              // turns the lamp on
-        assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));   // the lamp's answer closes the editor
+    }
+
+    /** The info tab reads the lamp's power-on state through the gateway; its switch sets it on the lamp, which reads it back. */
+    @Test
+    public void thePowerOnStateIsSetAndReadBack() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        android.widget.Switch sw = powerOnSwitch(lamp);
+        assertFalse(sw.isChecked());
+        sw.setChecked(true);
+        assertTrue(waitFor(() -> (gateway.values.get(lamp.shortId).get(9)[2] & 0x80) != 0));    // on at power-on
+        assertTrue(powerOnSwitch(lamp).isChecked());
+    }
+
+    /** The power-on switch of the lamp's info tab, once the lamp's answer has put it there. */
+    private android.widget.Switch powerOnSwitch(DeviceInfo lamp) {
+        RecyclerView info = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimInfoFragment.class).findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> {     // the power-on block leads the list: its header, a divider, the switch
+            info.scrollToPosition(2);
+            RecyclerView.ViewHolder row = info.findViewHolderForAdapterPosition(2);
+            return row != null && row.itemView.findViewById(R.id.sw) != null;
+        }));
+        return info.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sw);
+    }
+
+    /** The sensor light's parameters, typed and saved on its sensing tab, go to the light, which reads them back to the tab. */
+    @Test
+    public void aSensorLightsParametersAreSavedAndReadBack() throws Exception {
+        DeviceInfo light = add(0x0111, "Sensor light", 0x800C);
+        MeshGateway gateway = gatewayWith(net, light);
+        View sensing = tab(tabsOf(light), com.oe.platform.android.styles.sim.SensingFragment.class);
+        sensing.findViewById(R.id.tvConfigure).performClick();
+        ((android.widget.Switch) sensing.findViewById(R.id.swSensing)).setChecked(true);
+        String[] typed = {"50", "80", "10", "20", "30"};
+        int[] fields = {R.id.etSensing, R.id.etTriggerBright, R.id.etTriggerTime, R.id.etHoldBright, R.id.etHoldTime};
+        for (int i = 0; i < fields.length; i++) ((EditText) sensing.findViewById(fields[i])).setText(typed[i]);
+        sensing.findViewById(R.id.tvConfigure).performClick();
+        assertTrue(waitFor(() -> gateway.values.containsKey(light.shortId) && gateway.values.get(light.shortId).containsKey(5)));
+        byte[] kept = gateway.values.get(light.shortId).get(5);
+        assertEquals("[50, 0, 204, 10, 51, 30]", java.util.Arrays.toString(new int[]{kept[0], kept[1], kept[2] & 0xFF, kept[3], kept[4], kept[5]}));
+        View again = tab(tabsOf(light), com.oe.platform.android.styles.sim.SensingFragment.class);
+        assertTrue(waitFor(() -> "30".equals(text(again, R.id.etHoldTime))));
+    }
+
+    /** The host's power button: its command is at the lamp (the gateway stand-in) at once, not a second later with the next one. */
+    @Test
+    public void thePowerCommandReachesTheLampAtOnce() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        tabsOf(lamp);
+        host.getView().findViewById(R.id.iv_switch).performClick();
+        long sent = System.currentTimeMillis();
+        assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId) && gateway.states.get(lamp.shortId)[0] == 1));
+        assertTrue(System.currentTimeMillis() - sent < 900);
     }
 
     @Test
