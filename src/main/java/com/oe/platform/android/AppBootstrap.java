@@ -93,7 +93,7 @@ public class AppBootstrap {
         TaskScheduler.getInstance().schedule(() -> {
             List<String> topics = channel.listSubscribed();
             if (!topics.isEmpty()) PullScheduler.addTopics(topics.toArray(new String[0]), PullScheduler.maxTimeout);
-        }, 1000L, PullScheduler.minInterval);
+        }, PullScheduler.minInterval, 1000L);
 
         // CoreData and its network manager: loading storage is slow, so it runs off the UI thread
         TaskScheduler.getInstance().post(AppBootstrap::startCore);
