@@ -129,10 +129,12 @@ public class MusicController {
     }
 
     /**
-     * Throws if the name was removed between taking the key snapshot and this posted call running.
+     * Skips a name that was removed between taking the key snapshot and this posted call running
+     * (a page left while the music plays).
      */
     private static void notifyListener(String name, boolean isPlaying) {
-        listeners.get(name).onPlayingChanged(isPlaying);
+        PlaybackListener listener = listeners.get(name);
+        if (listener != null) listener.onPlayingChanged(isPlaying);
     }
 
     /**
