@@ -85,8 +85,7 @@ public class MorePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
         row(R.id.recycler, 1).performClick(); // the first brand under its letter
         idle(200);
-        // The code test page opens for that brand. Its IR code tables come from a native library
-        // (NativeIRCode, "native-lib") that is not in the tree, so the walk stops here.
+        // The code test page opens for that brand (RemotePagesTest walks on to a remote added and used).
         assertTrue(page() instanceof SimPowerTestFragment);
         assertTrue(((TextView) view(R.id.tv_title)).getText().length() > 0);
     }
