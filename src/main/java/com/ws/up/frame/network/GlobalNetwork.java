@@ -950,6 +950,13 @@ public class GlobalNetwork {
         d.value = devType;
         d.name = name;
         d.role = d.idProtVer = 3;   // a device the phone adds: role 3 (TypeThreeDevice, an action sender), as BaseDevice.createDevice maps it
+        if (parentId != null) {     // a device under a parent (a remote under its blaster): sent through it, under a short id of its own
+            d.flags |= 1;
+            Set<Integer> used = new HashSet<>(getShortIdList());
+            for (DeviceInfo p : pendingDevices.values()) used.add(p.shortId);
+            d.shortId = 0x8001;     // above the groups' ids and the phone's 0x8000
+            while (used.contains(d.shortId)) d.shortId++;
+        }
         if (props != null) d.loadProps(props);
         pendingDevices.put(d.devId, d);
         return d;
