@@ -21,6 +21,10 @@
 //   write (id 0x28) keeps the record at its position; the read (id 0x38) of index 0xFF answers 0xFF, the number of
 //   positions and a 6-byte mask of the positions kept (position 0 is the top bit of the first byte), a read of a
 //   position answers the record kept there (an empty one with only the position when none is).
+// - IR (control code 5, BaseDevice.sendIrKey / sendIrCode / sendKeyStroke): a blaster keeps the last IR frame it sent
+//   (the 7 code bytes of a key; the bytes of a code after its type 5 and sub-op 0); a learn order (5, 0x91) is answered, after
+//   the echo, by the learn result that BaseDevice.handleCommand reads (lengthA 6: 5, 0x93, the order's two bytes, a
+//   length, then the code it hears, its own last frame behind 00 FF FF, as one run-length literal).
 // Joining a network (register): as a gateway that the user signed in to their account does, it puts its lan into
 // the network on the cloud as two of the sync's transactions: the lan ("lans/<lanId>", lanType 2; the lan id is the
 // one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
@@ -55,6 +59,8 @@ public class MeshGateway {
     public int groupSlots = 8, timerSlots = 16;
     public final Map<Integer, short[]> groups = new ConcurrentHashMap<>();
     public final Map<Integer, Map<Integer, byte[]>> timers = new ConcurrentHashMap<>();
+    /** The last IR frame each blaster sent (by its short id), which it hears when it learns. */
+    public final Map<Integer, byte[]> irSent = new ConcurrentHashMap<>();
 
     private final DatagramSocket socket;
     private volatile boolean running = true;
@@ -132,7 +138,19 @@ public class MeshGateway {
         short reply = plain ? (short) (0x40 | (f.segmentId & 0xF)) : f.segmentId;
         byte[] body = !plain && f.lengthA == 0x12 ? groupSlots(from, f.body)
                 : plain && (f.segmentId & 0xF) == 8 ? timer(from, f.segmentId, f.body) : f.body;
-        return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, body)};
+        byte[] echo = encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, body);
+        if (plain && (f.segmentId & 0xF) == 5) irSent.put(from, Arrays.copyOf(f.body, 7));
+        else if (!plain && f.lengthA == 6 && f.body.length > 2 && f.body[0] == 5 && f.body[1] == 0)
+            irSent.put(from, Arrays.copyOfRange(f.body, 2, f.body.length));
+        else if (!plain && f.lengthA == 6 && f.body.length >= 4 && f.body[0] == 5 && f.body[1] == (byte) 0x91 && irSent.containsKey(from))
+            return new byte[][]{echo, encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 6, learned(f.body, irSent.get(from)))};
+        return new byte[][]{echo};
+    }
+
+    /** The learn result of a learn order: its bytes, then the code heard (00, FF FF, the frame) as one literal run (RleDecoder.expand). */
+    private static byte[] learned(byte[] order, byte[] ir) {
+        ByteBuffer b = ByteBuffer.allocate(5 + 1 + 3 + ir.length).put((byte) 5).put((byte) 0x93).put(order[2]).put(order[3]);
+        return b.put((byte) (1 + 3 + ir.length)).put((byte) (3 + ir.length)).put(new byte[]{0, -1, -1}).put(ir).array();
     }
 
     private byte[] groupSlots(int dev, byte[] body) {

@@ -1067,9 +1067,9 @@ public class NetworkModels {
             public static final int firstKind = 0x0F10, secondKind = 0x0F11, thirdKind = 0x0F12;
         }
 
-        /** Kinds of network nodes: the phone itself and bridges to other links. */
+        /** Kinds of network nodes: an IR blaster (it takes learn orders, BaseDevice.sendKeyStroke) and bridges to other links. */
         public static class Kind {
-            public static final int LOCAL = SmartDeviceType.smartPad, BRIDGE = BaseTypes.BRIDGE;
+            public static final int LOCAL = RemoteTypes.IR_BLASTER, BRIDGE = BaseTypes.BRIDGE;
         }
 
         /** Kinds of entries in device lists. */
