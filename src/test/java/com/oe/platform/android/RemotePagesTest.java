@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.CustomRemoteFragment;
 import com.oe.platform.android.styles.sim.EditTvChannelsFragment;
+import com.oe.platform.android.styles.sim.IrTvControlFragment;
 import com.oe.platform.android.styles.sim.PowerConfigFragment;
 import com.oe.platform.android.styles.sim.RemoteCopyFragment;
 import com.oe.platform.android.styles.sim.RemoteTypeFragment;
@@ -21,6 +22,7 @@ import com.oe.platform.android.styles.sim.SensingFragment;
 import com.oe.platform.android.styles.sim.SensorLightFragment;
 import com.oe.platform.android.styles.sim.SimChannelsFragment;
 import com.oe.platform.android.styles.sim.SimIrLearnFragment;
+import com.oe.platform.android.styles.sim.SimPowerTestFragment;
 import com.oe.platform.android.styles.sim.SimProjectConfigFragment;
 import com.oe.platform.android.styles.sim.SimRemoteFragment;
 import com.oe.platform.android.styles.sim.SimTvCommFragment;
@@ -36,7 +38,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
+
+import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +49,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Remotes under an IR blaster (channels, custom keys, learning, copy), the sweeper, installer setup and light rhythm. */
 public class RemotePagesTest extends AppTestBase {
+    private static final int BLASTER = 0x8009;     // a device's short id: 0..0x7FFF are groups' (BaseDevice.isGroup)
     private GlobalNetwork net;
     private DeviceInfo blaster;
 
@@ -51,7 +57,7 @@ public class RemotePagesTest extends AppTestBase {
     public void signInWithABlaster() throws Exception {
         net = signInToANewNetwork();
         CoreData.getInstance().networkManager.switchNetwork(net, true);
-        blaster = device(DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", 9, null, null);
+        blaster = device(DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", BLASTER, null, null);
         idle(200);
     }
 
@@ -89,10 +95,15 @@ public class RemotePagesTest extends AppTestBase {
 
     /** The blaster's remote list, then its one row. */
     private void openTheOnlyRemoteOfTheBlaster() {
-        open(SimRemoteFragment.class, args(9, "Blaster"));
+        open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
         assertTrue(waitFor(() -> row(view(R.id.rvRemote), 0) != null));
         row(view(R.id.rvRemote), 0).performClick();
         idle(300);
+    }
+
+    /** Waits until the blaster has its session (its route) and is out of its busy gap (3 s after a send that awaits its answer): BaseDevice drops a send before. */
+    private void whenTheBlasterIsFree() {
+        assertTrue(waitFor(() -> net.getDeviceByShortId(BLASTER).getSessionAddr() != null && !net.getDeviceByShortId(BLASTER).isBusy()));
     }
 
     private DeviceConfig channels(String name, int number) {
@@ -143,15 +154,64 @@ public class RemotePagesTest extends AppTestBase {
     }
 
     @Test
-    public void learningAndCopyingStartFromTheRemoteTypeDialog() {
+    public void aTvAddedByBrandSendsItsPowerKeyThroughTheBlaster() throws Exception {
+        MeshGateway gateway = gatewayWith(net, blaster);
+        open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
+        view(R.id.ivAdd).performClick();
+        idle(300);
+        row(view(R.id.recycler), 0).performClick(); // TV
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand).performClick();
+        idle(300);
+        assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
+        row(view(R.id.recycler), 1).performClick(); // the first brand under its letter
+        idle(300);
+        assertTrue(page() instanceof SimPowerTestFragment);
+        whenTheBlasterIsFree();
+        view(R.id.iv_power).performClick();
+        assertTrue(waitFor(() -> gateway.irSent.containsKey(BLASTER)));   // the code test's power key
+        view(R.id.tv_next).performClick();
+        idle(300);
+        view(R.id.tvFinish).performClick();
+        idle(100);
+        confirm(R.id.etContent, "Living TV");
+        assertTrue(waitFor(() -> page() instanceof SimRemoteFragment && row(view(R.id.rvRemote), 0) != null));
+        DeviceInfo tv = net.getDevicesOfNode(blaster).get(0);
+        int set = tv.prop.getRmPayloadConf(null).index;
+        gateway.irSent.clear();
+        row(view(R.id.rvRemote), 0).performClick();
+        idle(300);
+        whenTheBlasterIsFree();
+        Fragment comm = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimTvCommFragment).findFirst().orElse(null);
+        comm.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof IrTvControlFragment).findFirst()
+                .orElse(null).getView().findViewById(R.id.tvPower).performClick();
+        // the TV's own page sends through the blaster: the power key of the TV's code set (ShadowNativeIRCode)
+        assertTrue(waitFor(() -> Arrays.equals(new byte[]{1, (byte) set, 6, 0x5A, (byte) 0xA5, 1, (byte) set}, gateway.irSent.get(BLASTER))));
+    }
+
+    @Test
+    public void anAirConditionerSendsItsTemperatureThroughTheBlaster() throws Exception {
+        MeshGateway gateway = gatewayWith(net, blaster);
+        device(DeviceCatalog.SmartDeviceType.airConditioner, "AC", 0x8011, null, blaster);
+        openTheOnlyRemoteOfTheBlaster();
+        whenTheBlasterIsFree();
+        view(R.id.ivPlus).performClick();
+        // code set 1 (the page's default index), then the 7 bytes of the order: 26 degrees, increased (6)
+        assertTrue(waitFor(() -> Arrays.equals(new byte[]{0, 1, 26, 2, 2, 0, 1, 6, 2}, Arrays.copyOf(gateway.irSent.getOrDefault(BLASTER, new byte[0]), 9))));
+    }
+
+    @Test
+    public void theBlasterIsToldToLearnAndARemoteIsCopied() throws Exception {
         DeviceConfig.RemoteConfig rc = new DeviceConfig.RemoteConfig();
         rc.type = DeviceCatalog.RemoteType.TV;
         rc.index = 3;
         DeviceConfig props = new DeviceConfig();
         props.setRemoteConfig(rc);
-        device(DeviceCatalog.SmartDeviceType.tv, "Old TV", 12, props, blaster);
+        device(DeviceCatalog.SmartDeviceType.tv, "Old TV", 0x8012, props, blaster);
+        MeshGateway gateway = gatewayWith(net, blaster);
 
-        open(SimRemoteFragment.class, args(9, "Blaster"));
+        open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
         view(R.id.ivAdd).performClick();
         idle(300);
         assertTrue(page() instanceof RemoteTypeFragment);
@@ -160,11 +220,12 @@ public class RemotePagesTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvLearn).performClick();
         idle(200);
         assertTrue(page() instanceof SimIrLearnFragment);
+        whenTheBlasterIsFree();
         view(R.id.tvStart).performClick();
-        assertEquals(View.VISIBLE, view(R.id.llWaiting).getVisibility());
-        // The learned code comes from the blaster (hardware); matching it needs the IR code tables (native-lib).
+        // the learn order (type 5, 0x91: a TV's key, 30 s) reaches the blaster
+        assertTrue(waitFor(() -> Arrays.equals(new byte[]{5, (byte) 0x91, 2, 30}, gateway.states.get(BLASTER))));
 
-        open(RemoteTypeFragment.class, args(9, null));
+        open(RemoteTypeFragment.class, args(BLASTER, null));
         row(view(R.id.recycler), 0).performClick();
         idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCopy).performClick();
@@ -175,7 +236,7 @@ public class RemotePagesTest extends AppTestBase {
         idle(100);
         confirm(R.id.etContent, "New TV");
         assertTrue(waitFor(() -> net.getDevicesOfNode(blaster).stream().anyMatch(d -> "New TV".equals(d.name)
-                && d.prop.getRemoteConfig(null).index == 3)));
+                && d.prop.getRemoteConfig(null).index == 3 && d.shortId > 0)));
     }
 
     @Test
