@@ -24,6 +24,10 @@
 //   write (id 0x28) keeps the record at its position; the read (id 0x38) of index 0xFF answers 0xFF, the number of
 //   positions and a 6-byte mask of the positions kept (position 0 is the top bit of the first byte), a read of a
 //   position answers the record kept there (an empty one with only the position when none is).
+// - status: a status query (a plain segment 0x50..0x5F, AbstractActionSender.onIdle's 0x53) is no command: it is
+//   answered by the status report that AbstractActionSender.queryStatus parses (id 0x52, a ValueMap: tag 34, the on/off
+//   state the device was switched to under code 0, then the readings a test set in readings);
+// - a light sensor (control code 15, MessageBase.LightSensor): a read in mode 3 answers its illuminance reading (tag 80);
 // - IR (control code 5, BaseDevice.sendIrKey / sendIrCode / sendKeyStroke): a blaster keeps the last IR frame it sent
 //   (the 7 code bytes of a key; the bytes of a code after its type 5 and sub-op 0); a learn order (5, 0x91) is answered, after
 //   the echo, by the learn result that BaseDevice.handleCommand reads (lengthA 6: 5, 0x93, the order's two bytes, a
@@ -72,6 +76,8 @@ public class MeshGateway {
      * supported and off.
      */
     public final Map<Integer, Map<Integer, byte[]>> values = new ConcurrentHashMap<>();
+    /** What a sensor behind it reads (a test sets it), per short id: status tag (34 on/off aside) to value, e.g. 80 illuminance, 83 PM2.5. */
+    public final Map<Integer, Map<Integer, Long>> readings = new ConcurrentHashMap<>();
     /** The last IR frame each blaster sent (by its short id), which it hears when it learns. */
     public final Map<Integer, byte[]> irSent = new ConcurrentHashMap<>();
 
@@ -151,12 +157,15 @@ public class MeshGateway {
         boolean plain = (f.segmentId & 0xFFFF) <= 0xFF;
         int code = f.segmentId & 0xF;
         boolean read = plain && (f.segmentId & 0x30) == 0x30 || !plain && f.lengthA == 0x12 && f.body.length >= 1 && f.body[0] == 3;
-        if (!read) states.put(f.destShort, f.body);
         Map<Integer, byte[]> kept = values.computeIfAbsent(from, k -> new ConcurrentHashMap<>(Map.of(9, new byte[]{(byte) 0x80, 0, 0, 0})));
+        if (plain && (f.segmentId & 0xF0) == 0x50)             // a status query: the status report
+            return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, (short) 0x52, 0, status(from, kept))};
+        if (!read) states.put(f.destShort, f.body);
         if (plain && code != 8 && (f.segmentId & 0x30) == 0x20) kept.put(code, f.body);
         short reply = plain ? (short) (0x40 | code) : f.segmentId;
         byte[] body = !plain && f.lengthA == 0x12 ? groupSlots(from, f.body)
                 : plain && code == 8 ? timer(from, f.segmentId, f.body)
+                : read && code == 15 && f.body.length >= 2 && f.body[1] == 3 ? lightReading(from)
                 : read ? kept.getOrDefault(code, new byte[f.body.length]) : f.body;
         byte[] echo = encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, body);
         if (plain && code == 5) irSent.put(from, Arrays.copyOf(f.body, 7));
@@ -165,6 +174,31 @@ public class MeshGateway {
         else if (!plain && f.lengthA == 6 && f.body.length >= 4 && f.body[0] == 5 && f.body[1] == (byte) 0x91 && irSent.containsKey(from))
             return new byte[][]{echo, encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 6, learned(f.body, irSent.get(from)))};
         return new byte[][]{echo};
+    }
+
+    /**
+     * The status report (AbstractActionSender.queryStatus: ConditionalBody type 2, a ValueMap): tag 34, the on/off state
+     * that the device was switched to (code 0), then its readings, each tag with as many bytes as its tag type gives.
+     */
+    private byte[] status(int dev, Map<Integer, byte[]> kept) {
+        ByteBuffer b = ByteBuffer.allocate(256).put((byte) 34).put(kept.getOrDefault(0, new byte[1])[0]);
+        for (Map.Entry<Integer, Long> r : readings.getOrDefault(dev, Map.of()).entrySet()) {
+            int size = tagSize(r.getKey());
+            b.put(r.getKey().byteValue());
+            for (int i = size - 1; i >= 0; i--) b.put((byte) (r.getValue() >> (8 * i)));
+        }
+        return Arrays.copyOf(b.put((byte) 0).array(), b.position());
+    }
+
+    /** The value bytes of a one-byte status tag (ProtocolMessages.TlvUtil.tagType). */
+    private static int tagSize(int tag) {
+        return tag <= 0x0F ? 0 : tag <= 0x4F ? 1 : tag <= 0x9F ? 2 : 4;
+    }
+
+    /** A light sensor's answer to a read of its current brightness (LightSensor mode 3): its illuminance reading (tag 80). */
+    private byte[] lightReading(int dev) {
+        long lux = readings.getOrDefault(dev, Map.of()).getOrDefault(80, 0L);
+        return new byte[]{14, 3, (byte) (lux >> 8), (byte) lux};
     }
 
     /** The learn result of a learn order: its bytes, then the code heard (00, FF FF, the frame) as one literal run (RleDecoder.expand). */

@@ -216,6 +216,16 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, plugs.findViewById(R.id.line4).getVisibility());
     }
 
+    /** A light sensor's page shows the brightness that the sensor reads (set on the gateway stand-in), asked through the gateway. */
+    @Test
+    public void aLightSensorsPageShowsItsReading() throws Exception {
+        DeviceInfo sensor = add(0x030A, "Light sensor", 0x800E);
+        MeshGateway gateway = gatewayWith(net, sensor);
+        gateway.readings.put(sensor.shortId, java.util.Map.of(80, 321L));
+        View page = tab(tabsOf(sensor), com.oe.platform.android.styles.sim.SimLightSensorFragment.class);
+        assertTrue(waitFor(() -> "Current brightness 321".equals(text(page, R.id.tvNow))));
+    }
+
     @Test
     public void curtainPageMovesToAPosition() {
         View curtain = tab(tabsOf(add(0x0821, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
