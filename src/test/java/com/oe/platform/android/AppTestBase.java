@@ -97,6 +97,7 @@ public abstract class AppTestBase {
         // the core's network monitor, which unregisters its receivers before registering them again, failed on the next one (so a
         // page that refreshes the network, as the group members panel does, came up blank).
         Application app = RuntimeEnvironment.getApplication();
+        CoreData.application = app;     // the process's application, set once (AppBootstrap.init); the core asks it for the Wi-Fi that a test sets
         Set<Class<?>> declared = shadowOf(app).getRegisteredReceivers().stream().map(w -> w.broadcastReceiver.getClass()).collect(Collectors.toSet());
         for (ShadowApplication.Wrapper w : kept) if (!declared.contains(w.broadcastReceiver.getClass())) app.registerReceiver(w.broadcastReceiver, w.intentFilter);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -22,6 +22,7 @@ import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.GroupItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
+
+import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,16 +161,22 @@ public class GreenPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_added).getVisibility());
     }
 
-    /** A group's long-press menu opens its edit page for that group, under its name (joining the lamp there needs a gateway route, GroupScenePagesTest). */
+    /** A group's long-press menu opens its edit page for that group, under its name; the lamp switched in there gets the group's slot through the gateway. */
     @Test
-    public void aGroupsEditEntryOpensItForEditing() {
-        assertTrue(net.addGroup(net.createGroup("Living", 0)));
+    public void aGroupsEditEntryJoinsTheLampThroughTheGateway() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
+        GroupItem group = net.createGroup("Living", 0);
+        assertTrue(net.addGroup(group));
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
         row(rv, R.id.tv_name, "Living").performLongClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_modify_name);
         View edit = shown(GreenEditGroup.class).getView();
         assertEquals(main.getString(R.string.edit_group), text(edit, R.id.title));
         assertEquals("Living", ((EditText) edit.findViewById(R.id.name)).getText().toString());
+        row(edit.findViewById(R.id.rv_device), R.id.tv_name, "Lamp").findViewById(R.id.rl_switch).performClick();
+        click(edit, R.id.confirm);
+        assertTrue(waitFor(() -> net.getGroupSlot(lamp.devId, group.groupId) != null));
+        assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
     }
 
     /** Opens the rooms tab's first cover (a new room, before any is made), names the room and switches the lamp into it; returns the edit page. */
