@@ -32,7 +32,7 @@
 // the network on the cloud as two of the sync's transactions: the lan ("lans/<lanId>", lanType 2; the lan id is the
 // one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
 // device behind it ("routes/<devId>/lans/<lanId>": its local address is this gateway's UDP address and the device's
-// short id, CommAddr.toJson's form).
+// short id and its id as the host id, CommAddr.toJson's form, as the app's router stamps a device's address).
 // report: it tells the cloud the state of a device behind it (online, its value and readings), as the processor's status.
 // Run: java stubs.MeshGateway [port]; from tests: new MeshGateway(0).start().getPort().
 package stubs;
@@ -209,8 +209,8 @@ public class MeshGateway {
         long now = System.currentTimeMillis();
         StringBuilder t = new StringBuilder("[" + transaction(now, "lans/" + lanId, "{\"lanType\":2,\"linkType\":2,\"name\":\"Gateway\"}"));
         for (Map.Entry<String, Integer> d : devices.entrySet()) {
-            String local = String.format("{\"addrType\":0,\"channelType\":2,\"shortID\":%d,\"lanID\":\"%s\",\"addr\":\"04%04X7F000001\"}",
-                    d.getValue(), lanId, getPort());
+            String local = String.format("{\"addrType\":0,\"channelType\":2,\"shortID\":%d,\"hostID\":\"%s\",\"lanID\":\"%s\",\"addr\":\"04%04X7F000001\"}",
+                    d.getValue(), d.getKey(), lanId, getPort());
             t.append(',').append(transaction(now, "routes/" + d.getKey() + "/lans/" + lanId,
                     "{\"local\":" + quote(local) + ",\"lastUpdateUtc\":" + now + "}"));
         }

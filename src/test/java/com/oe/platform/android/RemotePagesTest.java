@@ -44,6 +44,7 @@ import java.util.Map;
 import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -221,9 +222,15 @@ public class RemotePagesTest extends AppTestBase {
         idle(200);
         assertTrue(page() instanceof SimIrLearnFragment);
         whenTheBlasterIsFree();
+        gateway.irSent.put(BLASTER, new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3});     // the TV's power key of code set 3, which it hears
         view(R.id.tvStart).performClick();
         // the learn order (type 5, 0x91: a TV's key, 30 s) reaches the blaster
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{5, (byte) 0x91, 2, 30}, gateway.states.get(BLASTER))));
+        // its learn result comes after the order's answer, and the page matches it to the code set and its brands
+        assertTrue(waitFor(() -> view(R.id.rvResult).isShown() && ((RecyclerView) view(R.id.rvResult)).getAdapter().getItemCount() > 0));
+        View match = row(view(R.id.rvResult), 0);
+        assertEquals(main.getString(R.string.code_index, 3), ((TextView) match.findViewById(R.id.tvIndex)).getText().toString());
+        assertNotEquals(main.getString(R.string.other), ((TextView) match.findViewById(R.id.tvBrand)).getText().toString());
 
         open(RemoteTypeFragment.class, args(BLASTER, null));
         row(view(R.id.recycler), 0).performClick();

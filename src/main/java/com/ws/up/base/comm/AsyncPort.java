@@ -49,8 +49,8 @@ abstract class AsyncPort {
 			if (state == 0) { caller.reset(); caller.setStatus(actId); } else { onState(state); } }
 		public void forwardSend(int state, CommDevice caller, CommPacket packet) {
 			if (sendPort != null) { sendPort.complete(packet, mapState(state)); } }
-		public void forwardRecv(int state, CommDevice caller, CommPacket packet) {
-			if (recvPort != null) { recvPort.complete(packet, mapState(state)); } }
+		public boolean forwardRecv(int state, CommDevice caller, CommPacket packet) {
+			return recvPort != null && recvPort.complete(packet, mapState(state)); }
 	}
 	
 	public static abstract class PortFilter {

@@ -201,11 +201,13 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                         peer.markActive();
 
                         // A peer with at most one reference goes to the manager's frame handler;
-                        // shared peers get the frame on their own channel instead.
+                        // shared peers get the frame on their own channel: the open receive, else
+                        // their listeners (a device's later report, the hub).
                         if (peer.getListenerCount() <= 1) {
                             LanNetwork.this.manager.hubListener.onReceived(hostAddr, frame);
-                        } else {
-                            peer.getPortListener().forwardRecv(0, peer, frame);
+                        } else if (!peer.getPortListener().forwardRecv(0, peer, frame)) {
+                            IpConnection shared = peer;
+                            shared.listeners.dispatch(l -> l.onReceived(shared.getHostAddr(), frame));
                         }
                     }
                 } catch (Throwable t) {
