@@ -141,8 +141,9 @@ public class RemotePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aCustomRemoteShowsItsKeysAndEverySlotWhileLearning() {
-        device(DeviceCatalog.SmartDeviceType.customRemote, "Fan", 11, channels("n1", 0), blaster);
+    public void aCustomRemoteShowsItsKeysAndEverySlotWhileLearningAndLearnsAKey() throws Exception {
+        DeviceInfo fan = device(DeviceCatalog.SmartDeviceType.customRemote, "Fan", 11, channels("n1", 0), blaster);
+        MeshGateway gateway = gatewayWith(net, blaster);
         openTheOnlyRemoteOfTheBlaster();
         assertTrue(page() instanceof CustomRemoteFragment);
         assertTrue(waitFor(() -> "Fan".contentEquals(((TextView) view(R.id.tvTitle)).getText())));
@@ -152,6 +153,10 @@ public class RemotePagesTest extends AppTestBase {
         idle(100);
         assertEquals(25, ((RecyclerView) keys).getAdapter().getItemCount());
         assertEquals(main.getString(R.string.stop_learning), ((TextView) view(R.id.tvLearn)).getText().toString());
+        whenTheBlasterIsFree();
+        gateway.irSent.put(BLASTER, new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3});     // a key it hears
+        row(keys, 1).performClick();     // n2, which has no slot yet: the blaster learns into a free one and answers
+        assertTrue(waitFor(() -> net.findDevice(fan.devId).prop.getIrKeyMap().containsKey("n2")));
     }
 
     @Test
