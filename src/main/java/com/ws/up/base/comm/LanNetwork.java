@@ -201,17 +201,15 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                         peer.markActive();
 
                         // A peer with at most one reference goes to the manager's frame handler;
-                        // shared peers get the frame on their own channel: an open receive of a
-                        // peer at this address (one per device behind a gateway, under its host
-                        // id), else their listeners (a device's later report, the hub).
+                        // shared peers get the frame on their own channel: its open receive, else
+                        // the listeners of the peers at this address (one per device behind a
+                        // gateway, under its host id): a device's later report, the hub.
                         if (peer.getListenerCount() <= 1) {
                             LanNetwork.this.manager.hubListener.onReceived(hostAddr, frame);
-                        } else {
+                        } else if (!peer.getPortListener().forwardRecv(0, peer, frame)) {
                             java.util.List<IpConnection> shared = new ArrayList<>();
                             synchronized (peers) { for (IpConnection p : peers.values()) if (hostAddr.equals(p.getHostAddr())) shared.add(p); }
-                            boolean taken = false;
-                            for (IpConnection p : shared) taken = taken || p.getPortListener().forwardRecv(0, p, frame);
-                            if (!taken) for (IpConnection p : shared) p.listeners.dispatch(l -> l.onReceived(p.getHostAddr(), frame));
+                            for (IpConnection p : shared) p.listeners.dispatch(l -> l.onReceived(p.getHostAddr(), frame));
                         }
                     }
                 } catch (Throwable t) {
