@@ -31,12 +31,14 @@
 // - IR (control code 5, BaseDevice.sendIrKey / sendIrCode / sendKeyStroke): a blaster keeps the last IR frame it sent
 //   (the 7 code bytes of a key; the bytes of a code after its type 5 and sub-op 0); a learn order (5, 0x91) is answered, after
 //   the echo, by the learn result that BaseDevice.handleCommand reads (lengthA 6: 5, 0x93, the order's two bytes, a
-//   length, then the code it hears, its own last frame behind 00 FF FF, as one run-length literal).
+//   length, then the code it hears, its own last frame behind 00 FF FF, as one run-length literal); a custom remote's
+//   learn order (setting 40 with the key slot: lengthA 0x12, type 0, the slot, 40) is answered, after the echo, by the
+//   result for that slot (lengthA 6: 5, 0xA3, the slot) once the blaster has a frame to hear.
 // Joining a network (register): as a gateway that the user signed in to their account does, it puts its lan into
 // the network on the cloud as two of the sync's transactions: the lan ("lans/<lanId>", lanType 2; the lan id is the
 // one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
 // device behind it ("routes/<devId>/lans/<lanId>": its local address is this gateway's UDP address and the device's
-// short id, CommAddr.toJson's form).
+// short id and its id as the host id, CommAddr.toJson's form, as the app's router stamps a device's address).
 // report: it tells the cloud the state of a device behind it (online, its value and readings), as the processor's status.
 // Run: java stubs.MeshGateway [port]; from tests: new MeshGateway(0).start().getPort().
 package stubs;
@@ -173,6 +175,8 @@ public class MeshGateway {
             irSent.put(from, Arrays.copyOfRange(f.body, 2, f.body.length));
         else if (!plain && f.lengthA == 6 && f.body.length >= 4 && f.body[0] == 5 && f.body[1] == (byte) 0x91 && irSent.containsKey(from))
             return new byte[][]{echo, encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 6, learned(f.body, irSent.get(from)))};
+        else if (!plain && f.lengthA == 0x12 && f.body.length >= 4 && f.body[0] == 0 && ByteBuffer.wrap(f.body, 2, 2).getShort() == 40 && irSent.containsKey(from))
+            return new byte[][]{echo, encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 6, new byte[]{5, (byte) 0xA3, f.body[1]})};
         return new byte[][]{echo};
     }
 
@@ -243,8 +247,8 @@ public class MeshGateway {
         long now = System.currentTimeMillis();
         StringBuilder t = new StringBuilder("[" + transaction(now, "lans/" + lanId, "{\"lanType\":2,\"linkType\":2,\"name\":\"Gateway\"}"));
         for (Map.Entry<String, Integer> d : devices.entrySet()) {
-            String local = String.format("{\"addrType\":0,\"channelType\":2,\"shortID\":%d,\"lanID\":\"%s\",\"addr\":\"04%04X7F000001\"}",
-                    d.getValue(), lanId, getPort());
+            String local = String.format("{\"addrType\":0,\"channelType\":2,\"shortID\":%d,\"hostID\":\"%s\",\"lanID\":\"%s\",\"addr\":\"04%04X7F000001\"}",
+                    d.getValue(), d.getKey(), lanId, getPort());
             t.append(',').append(transaction(now, "routes/" + d.getKey() + "/lans/" + lanId,
                     "{\"local\":" + quote(local) + ",\"lastUpdateUtc\":" + now + "}"));
         }

@@ -44,6 +44,7 @@ import java.util.Map;
 import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -140,8 +141,9 @@ public class RemotePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aCustomRemoteShowsItsKeysAndEverySlotWhileLearning() {
-        device(DeviceCatalog.SmartDeviceType.customRemote, "Fan", 11, channels("n1", 0), blaster);
+    public void aCustomRemoteShowsItsKeysAndEverySlotWhileLearningAndLearnsAKey() throws Exception {
+        DeviceInfo fan = device(DeviceCatalog.SmartDeviceType.customRemote, "Fan", 11, channels("n1", 0), blaster);
+        MeshGateway gateway = gatewayWith(net, blaster);
         openTheOnlyRemoteOfTheBlaster();
         assertTrue(page() instanceof CustomRemoteFragment);
         assertTrue(waitFor(() -> "Fan".contentEquals(((TextView) view(R.id.tvTitle)).getText())));
@@ -151,6 +153,10 @@ public class RemotePagesTest extends AppTestBase {
         idle(100);
         assertEquals(25, ((RecyclerView) keys).getAdapter().getItemCount());
         assertEquals(main.getString(R.string.stop_learning), ((TextView) view(R.id.tvLearn)).getText().toString());
+        whenTheBlasterIsFree();
+        gateway.irSent.put(BLASTER, new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3});     // a key it hears
+        row(keys, 1).performClick();     // n2, which has no slot yet: the blaster learns into a free one and answers
+        assertTrue(waitFor(() -> net.findDevice(fan.devId).prop.getIrKeyMap().containsKey("n2")));
     }
 
     @Test
@@ -221,9 +227,15 @@ public class RemotePagesTest extends AppTestBase {
         idle(200);
         assertTrue(page() instanceof SimIrLearnFragment);
         whenTheBlasterIsFree();
+        gateway.irSent.put(BLASTER, new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3});     // the TV's power key of code set 3, which it hears
         view(R.id.tvStart).performClick();
         // the learn order (type 5, 0x91: a TV's key, 30 s) reaches the blaster
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{5, (byte) 0x91, 2, 30}, gateway.states.get(BLASTER))));
+        // its learn result comes after the order's answer, and the page matches it to the code set and its brands
+        assertTrue(waitFor(() -> view(R.id.rvResult).isShown() && ((RecyclerView) view(R.id.rvResult)).getAdapter().getItemCount() > 0));
+        View match = row(view(R.id.rvResult), 0);
+        assertEquals(main.getString(R.string.code_index, 3), ((TextView) match.findViewById(R.id.tvIndex)).getText().toString());
+        assertNotEquals(main.getString(R.string.other), ((TextView) match.findViewById(R.id.tvBrand)).getText().toString());
 
         open(RemoteTypeFragment.class, args(BLASTER, null));
         row(view(R.id.recycler), 0).performClick();

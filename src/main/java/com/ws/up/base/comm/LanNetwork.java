@@ -201,11 +201,15 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                         peer.markActive();
 
                         // A peer with at most one reference goes to the manager's frame handler;
-                        // shared peers get the frame on their own channel instead.
+                        // shared peers get the frame on their own channel: its open receive, else
+                        // the listeners of the peers at this address (one per device behind a
+                        // gateway, under its host id): a device's later report, the hub.
                         if (peer.getListenerCount() <= 1) {
                             LanNetwork.this.manager.hubListener.onReceived(hostAddr, frame);
-                        } else {
-                            peer.getPortListener().forwardRecv(0, peer, frame);
+                        } else if (!peer.getPortListener().forwardRecv(0, peer, frame)) {
+                            java.util.List<IpConnection> shared = new ArrayList<>();
+                            synchronized (peers) { for (IpConnection p : peers.values()) if (hostAddr.equals(p.getHostAddr())) shared.add(p); }
+                            for (IpConnection p : shared) p.listeners.dispatch(l -> l.onReceived(p.getHostAddr(), frame));
                         }
                     }
                 } catch (Throwable t) {
