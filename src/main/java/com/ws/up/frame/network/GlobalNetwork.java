@@ -963,10 +963,7 @@ public class GlobalNetwork {
         d.role = d.idProtVer = 3;   // a device the phone adds: role 3 (TypeThreeDevice, an action sender), as BaseDevice.createDevice maps it
         if (parentId != null) {     // a device under a parent (a remote under its blaster): sent through it, under a short id of its own
             d.flags |= 1;
-            Set<Integer> used = new HashSet<>(getShortIdList());
-            for (DeviceInfo p : pendingDevices.values()) used.add(p.shortId);
-            d.shortId = 0x8001;     // above the groups' ids and the phone's 0x8000
-            while (used.contains(d.shortId)) d.shortId++;
+            d.shortId = freeDeviceShortId();
         }
         if (props != null) d.loadProps(props);
         pendingDevices.put(d.devId, d);
@@ -974,6 +971,15 @@ public class GlobalNetwork {
     }
 
     public synchronized DeviceInfo findPendingDevice(UniId devId) { return pendingDevices.get(devId); }
+
+    /** The lowest device short id, from 0x8001 (above the groups' ids and the phone's 0x8000), that no device or pending device has. */
+    private synchronized int freeDeviceShortId() {
+        Set<Integer> used = new HashSet<>(getShortIdList());
+        for (DeviceInfo p : pendingDevices.values()) used.add(p.shortId);
+        int shortId = 0x8001;
+        while (used.contains(shortId)) shortId++;
+        return shortId;
+    }
 
     /**
      * The record that a mesh device found unjoined (a ConfigDeviceLowInfo, its type read from its
@@ -1021,11 +1027,10 @@ public class GlobalNetwork {
         }
         pendingDevices.put(devConf.devId, devConf);
         if (autoStart && lowInfo instanceof CommDetectors.ConfigDeviceLowInfo) {
-            // a mesh device: its association gives it the lowest device short id (from 0x8001) not in use
+            // a mesh device: its association gives it a free device short id
             DeviceInfo joined = new DeviceInfo(getNetworkId());
             joined.devId = devConf.devId;
-            Set<Integer> used = new HashSet<>(getShortIdList());
-            for (joined.shortId = 0x8001; used.contains(joined.shortId); ) joined.shortId++;
+            joined.shortId = freeDeviceShortId();
             return CoreData.getInstance().networkManager.commState.probe(new CommDetectors.DirectNetInfo(getNetworkId(), lowInfo.lanConfig, (CommDetectors.ConfigDeviceLowInfo) lowInfo, joined));
         }
         return true;
