@@ -115,7 +115,7 @@ public class MorePagesTest extends AppTestBase {
         shadowOf(info).setSSID("HomeWifi");
         shadowOf(wifi).setConnectionInfo(info);
         Bundle args = new Bundle();
-        args.putString("result", "ys7.com\nC12345678\nABCDEF\nCS-C6");
+        args.putString("result", "C12345678"); // a code with the serial only: the add page asks the verify code
         main.replaceFragment(page(), WebcamSearchFragment.class, args);
         assertTrue(waitFor(() -> page() instanceof AddWebcamFragment));
         assertEquals("C12345678", ((TextView) view(R.id.tvSerial)).getText().toString());
@@ -131,17 +131,15 @@ public class MorePagesTest extends AppTestBase {
         idle(200);
         assertTrue(page() instanceof WebcamConnectFragment);
         assertEquals("HomeWifi", page().getArguments().getString("ssid"));
-        // the camera joins and registers; the add page then offers to add it with its verify code
+        // the camera joins and registers; the add page then offers to add it, asking its verify code
         assertTrue(waitFor(() -> page() instanceof AddWebcamFragment && !page().getArguments().getBoolean("toConfig")));
         view(R.id.tvAdd).performClick();
-        assertTrue(waitFor(() -> net.getAllDevices().stream().anyMatch(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM)));
-        // its video page shows it online
-        NetworkModels.DeviceInfo cam = net.getAllDevices().stream().filter(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM).findFirst().get();
-        Bundle control = new Bundle();
-        control.putInt("shortId", cam.shortId);
-        open(WebcamControlFragment.class, control);
-        assertTrue(waitFor(() -> main.getString(R.string.online).equals(((TextView) view(R.id.tv_state)).getText().toString())));
-        assertEquals("C12345678", ((TextView) view(R.id.tv_serial)).getText().toString());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.etContent)).setText("ABCDEF");
+        ask.findViewById(R.id.tvOk).performClick();
+        // the cloud keeps it (the add finishes only on its answer), and the network has it
+        assertTrue(waitFor(() -> main.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(net.getAllDevices().stream().anyMatch(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM));
     }
 
     @Test

@@ -1532,10 +1532,10 @@ public class GlobalNetwork {
         return r;
     }
 
-    /** How many network cameras (device family DeviceKind.Category.IPC) the network has. */
+    /** How many network cameras (the device family of DeviceKind.Category.IPC) the network has. */
     public synchronized int countIpcDevices() {
         int n = 0;
-        for (DeviceInfo d : devices.values()) if (((d.type >> 8) & 0xFF) == NetworkModels.DeviceKind.Category.IPC) n++;
+        for (DeviceInfo d : devices.values()) if ((d.type & 0xFF00) == NetworkModels.DeviceKind.Category.IPC) n++;
         return n;
     }
 

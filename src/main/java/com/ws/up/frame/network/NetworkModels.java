@@ -1046,8 +1046,8 @@ public class NetworkModels {
         }
 
         public static class DeviceKind {
-            public static final int IGNORED = 0, DISPLAY_ONLY = 0x0B00, WEBCAM = NetworkModels.DeviceKind.Category.IPC << 8,
-                    webcam1 = WEBCAM + 1, webcam2 = WEBCAM + 2, camera = WEBCAM, hub = MiscTypes.HUB;
+            public static final int IGNORED = 0, DISPLAY_ONLY = 0x0B00, WEBCAM = NetworkModels.DeviceKind.Category.IPC,
+                    webcam1 = WEBCAM, webcam2 = WEBCAM + 2, camera = WEBCAM, hub = MiscTypes.HUB;
         }
 
         /** Kinds of link of a device. */
@@ -1147,8 +1147,8 @@ public class NetworkModels {
     /** Kinds of devices, by the device's value. */
     public static class DeviceKind {
         public static class Category {
-            /** A network camera (added through its cloud account, not joined by protocol). */
-            public static final int IPC = 0x0C;
+            /** The device type (value) of a network camera (added through its cloud account, not joined by protocol). */
+            public static final int IPC = 0x0C00;
         }
 
         /** A device type fits in the 16-bit type field of the protocol. */

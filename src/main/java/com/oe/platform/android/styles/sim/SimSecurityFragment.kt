@@ -191,7 +191,7 @@ class SimSecurityFragment : TitleBarFragment() {
         val network: GlobalNetwork = network ?: globalNetwork ?: return
         // The lists are built off the main thread, and only the UI update is posted back.
         postBackgroundTask {
-            val cams: List<NetworkModels.DeviceInfo> = network.allDevices.filter { it.type shr 8 == NetworkModels.DeviceKind.Category.IPC }
+            val cams: List<NetworkModels.DeviceInfo> = network.allDevices.filter { (it.type and 0xFF00) == NetworkModels.DeviceKind.Category.IPC }
             val triggers: MutableList<NetworkModels.ScheduleRecord> = network.getTriggers(null, null, null).filter { it.type == "security" }.toMutableList()
             val allItems: MutableList<SecurityItem> = ArrayList()
             val devices: MutableMap<UniId, NetworkModels.DeviceInfo> = HashMap()
