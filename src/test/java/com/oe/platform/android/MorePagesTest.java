@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,17 @@ import com.oe.platform.android.styles.sim.LanguageFragment;
 import com.oe.platform.android.styles.sim.RemoteTypeFragment;
 import com.oe.platform.android.styles.sim.SettingsFragment;
 import com.oe.platform.android.styles.sim.SimMainFragment;
+import com.oe.platform.android.styles.sim.SimControlFragment;
 import com.oe.platform.android.styles.sim.SimPowerTestFragment;
+import com.oe.platform.android.styles.sim.SimSecurityFragment;
 import com.oe.platform.android.styles.sim.ThemeColorFragment;
 import com.ws.up.frame.CoreData;
+import com.ws.up.frame.TransDispatcher;
+import com.ws.up.frame.network.NetTrans;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels;
 import com.sun.net.httpserver.HttpServer;
+import com.videogo.openapi.EZConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -140,6 +150,48 @@ public class MorePagesTest extends AppTestBase {
         // the cloud keeps it (the add finishes only on its answer), and the network has it
         assertTrue(waitFor(() -> main.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(net.getAllDevices().stream().anyMatch(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM));
+    }
+
+    /** A camera of the network is listed on the security page, opened from there on its video tab, and deleted from its menu. */
+    @Test
+    public void aCameraIsOpenedFromTheSecurityListAndDeleted() throws Exception {
+        App.getOpenSdk().setAccessToken("ez-token");
+        AtomicBoolean registered = new AtomicBoolean();
+        App.getOpenSdk().startConfigWifi(main, "C87654321", "HomeWifi", "wifi-pass", (serial, status) ->
+                registered.set(status == EZConstants.EZWifiConfigStatus.DEVICE_PLATFORM_REGISTED)); // the camera joins and registers
+        assertTrue(waitFor(registered::get));
+        CoreData.getInstance().networkManager.switchNetwork(net, true);
+        NetworkModels.DeviceConfig conf = new NetworkModels.DeviceConfig("{}");
+        conf.setIpcConfig(new NetworkModels.DeviceConfig.IpcEzConfig("C87654321", "ABCDEF"));
+        CompletableFuture<Integer> added = new CompletableFuture<>();
+        NetTrans.AddDeviceTrans add = new NetTrans.AddDeviceTrans(NetworkModels.DeviceCatalog.DeviceKind.WEBCAM, "Porch", conf.toMap(), null, net);
+        add.setCallback((t, code, msg) -> added.complete(code));
+        net.dispatcher.submit(add);
+        assertEquals(TransDispatcher.SUCC, (int) added.get(30, TimeUnit.SECONDS));
+
+        RecyclerView list = (RecyclerView) ((ViewPager) open(SimSecurityFragment.class, null).getView().findViewById(R.id.pager)).getChildAt(0);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 1));
+        list.scrollToPosition(1); // under the camera list's title
+        idle(100);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Porch", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        row.performClick();
+        // the control page's tabs report themselves as the page on screen; its video tab shows the camera online
+        assertTrue(waitFor(() -> page().getParentFragment() instanceof SimControlFragment));
+        Fragment control = page().getParentFragment();
+        View video = control.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof WebcamControlFragment).findFirst().get().getView();
+        assertTrue(waitFor(() -> main.getString(R.string.online).equals(((TextView) video.findViewById(R.id.tv_state)).getText().toString())));
+        assertEquals("C87654321", ((TextView) video.findViewById(R.id.tv_serial)).getText().toString());
+
+        View more = control.getView().findViewById(R.id.iv_more);
+        assertTrue(waitFor(more::hasOnClickListeners));
+        more.performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // the menu's "Delete device"
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // confirmed
+        assertTrue(waitFor(() -> net.getAllDevices().stream().noneMatch(d -> d.name.equals("Porch"))));
+        assertTrue(waitFor(() -> main.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

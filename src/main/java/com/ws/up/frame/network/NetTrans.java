@@ -503,6 +503,7 @@ public abstract class NetTrans extends TransBase {
          */
         private void onHttpResult(NetworkModels.DeviceInfo dev, int err) {
             if (err == TransDispatcher.SUCC) {
+                forceDelete = true; // a camera is not on the mesh: no delete session of its own can answer
                 deleteChildren(dev);
             } else {
                 finishWith(err, "Http failed");
