@@ -226,6 +226,17 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> "Current brightness 321".equals(text(page, R.id.tvNow))));
     }
 
+    /** A plug's single socket, tapped on its page, is switched on through the gateway, and its slot then shows it on. */
+    @Test
+    public void aPlugsSocketTappedShowsOn() throws Exception {
+        DeviceInfo plug = add(0x0211, "Plug", 0x8010);
+        gatewayWith(net, plug);
+        View plugs = tab(tabsOf(plug), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
+        assertFalse(plugs.findViewById(R.id.slot_1).isSelected());
+        plugs.findViewById(R.id.slot_1).performClick();
+        assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_1).isSelected()));
+    }
+
     @Test
     public void curtainPageMovesToAPosition() {
         View curtain = tab(tabsOf(add(0x0821, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);

@@ -961,6 +961,7 @@ public class GlobalNetwork {
         d.value = devType;
         d.name = name;
         d.role = d.idProtVer = 3;   // a device the phone adds: role 3 (TypeThreeDevice, an action sender), as BaseDevice.createDevice maps it
+        d.flags = 2;                // the phone's own record: no test firmware
         if (parentId != null) {     // a device under a parent (a remote under its blaster): sent through it, under a short id of its own
             d.flags |= 1;
             d.shortId = freeDeviceShortId();
@@ -996,6 +997,7 @@ public class GlobalNetwork {
             d.type = d.value = role.typeId;
             d.name = role.typeName;
             d.role = d.idProtVer = 3;
+            if (role.isRelease) d.flags |= 2;
             pendingDevices.put(d.devId, d);
         }
         return d;
@@ -1012,17 +1014,19 @@ public class GlobalNetwork {
 
     /**
      * Starts joining a device to the network. A device that needs no join (it already has a short
-     * id, or has no radio of its own: no low info) is saved to the network at once; any other is
-     * kept as pending, and with autoStart a mesh device's association starts through the comm
-     * detectors (its result comes back as a net info change, see commBus).
+     * id, or has no radio of its own: no low info) is saved to the network at once, and one found
+     * again with its short id is reported joined as a join result is (an add of it then ends); any
+     * other is kept as pending, and with autoStart a mesh device's association starts through the
+     * comm detectors (its result comes back as a net info change, see commBus).
      */
     public synchronized boolean connectDevice(DeviceInfo devConf, CommDetectors.DeviceLowInfo lowInfo, boolean autoStart) {
         if (devConf == null || !getNetworkId().equals(devConf.networkId)) return false;
-        if (devConf.countAll() || lowInfo == null) {
+        if (devConf.shortId >= 0 || lowInfo == null) {
             pendingDevices.remove(devConf.devId);
             devConf.lastUpdateUtc = System.currentTimeMillis();
             boolean ok = queueUpdate(new NetworkRequest.DeviceRequest.SaveDevice(this, devConf));
             if (ok) networkListeners.forEach(l -> l.onPhoneConnected(this, devConf));
+            if (ok && lowInfo != null) commBus.onNetInfoChanged(new CommDetectors.NetInfo(getNetworkId(), null, lowInfo, devConf) { }, true);
             return ok;
         }
         pendingDevices.put(devConf.devId, devConf);

@@ -304,7 +304,7 @@ public class NetworkModels {
 
     /**
      * One device of the network. role selects the extension record: 0 history, 2 cache,
-     * 3 history of a sensor. Bits of flags: 1 routed, 2 ready.
+     * 3 history of a sensor. Bits of flags: 1 routed, 2 release (no test) firmware (UniId.UniIdInfo.isRelease).
      */
     public static class DeviceInfo extends Device<DeviceInfo> {
         public int flags = 0;
@@ -350,8 +350,11 @@ public class NetworkModels {
 
         public boolean isFlagTwoSet() { return (flags & 2) != 0; }
 
-        /** A device counts in lists once it has a short id in the mesh. */
-        public boolean countAll() { return shortId >= 0; }
+        /**
+         * A virtual device: one under another (a remote under its blaster, a unit of a strip), with no radio or firmware of
+         * its own, so no join report follows its add and it is asked no status of its own.
+         */
+        public boolean countAll() { return pid != null; }
     }
 
     /**

@@ -3,10 +3,12 @@ package com.ws.up.frame.network;
 import com.dalvetec.utils.PortableOrm;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ws.up.base.comm.CommDetectors;
 import com.ws.up.base.protocol.ProtocolFields;
 import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.TransDispatcher;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.NetworkModels.BatchRecord;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
@@ -142,6 +144,19 @@ public class NetworkJobsTest {
 
         assertTrue("the cloud's copy of the lamp was applied", waitFor(() -> net.findDevice(lamp.devId) != lamp));
         assertEquals(5L, net.findDevice(lamp.devId).getTimer().readLong(0x10, -1L));
+    }
+
+    /** A device that the add page finds again, online in the network already, is added again at once under its short id. */
+    @Test
+    public void aDeviceFoundAgainIsAddedAgainAtOnce() throws Exception {
+        net.getOrCreateState(lamp.devId).isOnline = true;
+        DeviceInfo found = net.createDevice(0x0101, "Lamp", null, null);
+        found.devId = lamp.devId;
+        CommDetectors.DeviceLowInfo low = new CommDetectors.DeviceLowInfo(new NetworkModels.DeviceRecordBase(net.getNetworkId()), lamp.devId, null, -50) { };
+        CompletableFuture<Integer> done = new CompletableFuture<>();
+        assertTrue(net.dispatcher.submit(new NetTrans.AddDeviceTrans(found, low, lamp).setCallback((t, code, msg) -> done.complete(code))));
+        assertEquals(TransDispatcher.SUCC, (int) done.get(10, TimeUnit.SECONDS));
+        assertEquals(7, net.findDevice(lamp.devId).shortId);
     }
 
     @Test

@@ -103,7 +103,7 @@ public class SimEditGroupFragment extends TitleBarFragment {
                         // otherwise it is a candidate only if groupable, not hidden, and of the
                         // group's type.
                         if (SimEditGroupFragment.this.network.getGroupSlot(device.devId, SimEditGroupFragment.this.groupId) == null) {
-                            if (!NetworkUiHelper.isControllable(device.getType()) || !device.countAll()
+                            if (!NetworkUiHelper.isControllable(device.getType()) || device.shortId < 0
                                     || SimEditGroupFragment.this.groupType > 0 && device.getType() != SimEditGroupFragment.this.groupType) {
                                 continue;
                             }
