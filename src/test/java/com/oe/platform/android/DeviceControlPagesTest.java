@@ -237,6 +237,17 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_1).isSelected()));
     }
 
+    /** The air quality page shows what the detector reads (set on the gateway stand-in), which its status report brings. */
+    @Test
+    public void anAirQualityPageShowsItsReading() throws Exception {
+        DeviceInfo detector = add(0x0307, "Air", 0x800F);
+        MeshGateway gateway = gatewayWith(net, detector);
+        gateway.readings.put(detector.shortId, java.util.Map.of(83, 35L));
+        RecyclerView tags = tab(tabsOf(detector), com.oe.platform.android.styles.sim.SimPollutionFragment.class).findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> tags.getChildCount() == 1 && "Pm25 value".equals(text(tags.getChildAt(0), R.id.label))
+                && "35.0".equals(text(tags.getChildAt(0), R.id.value))));
+    }
+
     @Test
     public void curtainPageMovesToAPosition() {
         View curtain = tab(tabsOf(add(0x0821, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);

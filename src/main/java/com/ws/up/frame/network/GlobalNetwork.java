@@ -1330,6 +1330,7 @@ public class GlobalNetwork {
             s.lastUpdateUtc = System.currentTimeMillis();
         }
         networkListeners.forEach(l -> l.onPhoneDataReceived(this, d, map));
+        networkListeners.forEach(l -> l.onPhoneCodeChanged(this, d, 0));     // the pages that show a device's readings follow its changes
     }
 
     /** Keeps a state a device answered with (on/off or value) in the device's run status. */
