@@ -824,6 +824,8 @@ public class CloudServer {
                 if (!n.ownerId.equals(joinerId)) n.members.put(joinerId, m);
                 publish(joinerId, null, "/share/networks/" + n.id, "PUT", null);         // the joiner's phone loads its new network
                 publish("networks:" + n.id, null, "/sync/networks/" + n.id + "/user", "POST", null);   // the members' phones their member lists
+            } else {
+                publish(str(req, "fromUserID"), null, "/share/networks/" + n.id, "DELETE", null);   // the joiner's phone: no share of it
             }
             return code(SUCCESS);
         }

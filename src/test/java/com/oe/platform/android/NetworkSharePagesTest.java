@@ -78,11 +78,13 @@ public class NetworkSharePagesTest extends AppTestBase {
         Account.getInstance().clear();
     }
 
-    @Test
-    public void aSharedNetworkIsJoinedByScanningItsCode() throws Exception {
-        GlobalNetwork home = signInToANewNetwork();
+    private String ownerToken;
+    private CoreData joiner;
+
+    /** The owner shares the network, another user scans its code on the network list; answers the join request's uri that the network's topic carries to the owner. */
+    private String joinRequestFromAScan(GlobalNetwork home) throws Exception {
         CoreData.getInstance().networkManager.switchNetwork(home, true);
-        String ownerToken = CoreData.getInstance().accountServer.getAccessToken().toString();
+        ownerToken = CoreData.getInstance().accountServer.getAccessToken().toString();
         String shared = shareCodeShownFor(home);
         assertTrue(shared, NetworkUiHelper.isShareUrl(shared) && URLDecoder.decode(shared, "UTF-8").contains(home.getNetworkId().toString()));
         ShadowDialog.getLatestDialog().dismiss();
@@ -90,7 +92,7 @@ public class NetworkSharePagesTest extends AppTestBase {
         // another user, signed in as the login page does, scans the code on the network list
         String login = "joiner" + System.nanoTime() + "@example.com";
         signInThroughTheAccountApi(login);
-        CoreData joiner = CoreData.getInstance();
+        joiner = CoreData.getInstance();
         joiner.switchAccount(login, Account.getInstance().getUserId(), Account.getInstance().getAccessToken(), Account.getInstance().getUserId());
         open(SimNetlistFragment.class, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -99,7 +101,6 @@ public class NetworkSharePagesTest extends AppTestBase {
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", shared));
         idle(200);
-        // the network's topic carries the join request to the owner, who permits it
         String topics = URLEncoder.encode("{\"accessToken\":\"" + ownerToken + "\",\"topics\":[{\"topic\":\"networks:" + home.getNetworkId() + "\"}]}", "UTF-8");
         String[] request = new String[1];
         assertTrue(waitFor(() -> {
@@ -113,13 +114,33 @@ public class NetworkSharePagesTest extends AppTestBase {
             }
             return request[0] != null;
         }));
-        HttpURLConnection permit = (HttpURLConnection) new URL("http://127.0.0.1:18080" + request[0] + "?body=" + URLEncoder.encode("{\"accessToken\":\""
-                + ownerToken + "\",\"applied\":true,\"permit\":{\"role\":\"network.user.role.user\"}}", "UTF-8")).openConnection();
+        return request[0];
+    }
+
+    /** The owner answers the join request, as the join dialog of the owner's phone does. */
+    private void answer(String request, String answer) throws Exception {
+        HttpURLConnection permit = (HttpURLConnection) new URL("http://127.0.0.1:18080" + request + "?body=" + URLEncoder.encode("{\"accessToken\":\""
+                + ownerToken + "\"," + answer + "}", "UTF-8")).openConnection();
         permit.setRequestMethod("DELETE");
         assertTrue(new String(permit.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"rspCode\":0"));
+    }
+
+    @Test
+    public void aSharedNetworkIsJoinedByScanningItsCode() throws Exception {
+        GlobalNetwork home = signInToANewNetwork();
+        answer(joinRequestFromAScan(home), "\"applied\":true,\"permit\":{\"role\":\"network.user.role.user\"}");
         // the joiner's account topic tells the joiner's phone, whose scan dialog ends with the network loaded
         assertTrue(waitFor(() -> main.getString(R.string.get_share_net_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertTrue(joiner.networkManager.getNetwork(home.getNetworkId()) != null);
+    }
+
+    @Test
+    public void aRefusedJoinRequestEndsTheJoinersWaitAtOnce() throws Exception {
+        GlobalNetwork home = signInToANewNetwork();
+        answer(joinRequestFromAScan(home), "\"applied\":false");
+        // the join poll gives up after 30 s with a timeout, which the dialog words otherwise; the refusal on the joiner's account ends it
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> main.getString(R.string.request_rejected).equals(((TextView) wait.findViewById(R.id.tv_des)).getText().toString())));
     }
 
     @Test

@@ -1703,6 +1703,7 @@ public class NetworkSync
                                                    message, data) -> updateNetworkFromUri(network1, code, message, data));
                     }
                     CoreData.getInstance().accountServer.shareCache.remove(netId);
+                    CoreData.getInstance().accountServer.share.setPendingTokenId(netId);   // a joiner's request refused: its join poll ends
                     break;
             }
         } else if (network == null)
