@@ -82,6 +82,8 @@ public class CloudServer {
     private final Map<String, String> sentCodes = new LinkedHashMap<>();
     // the verify codes that owner queries about a login id sent (the sim register and reset pages), by login id
     private final Map<String, String> verifyCodes = new LinkedHashMap<>();
+    // the terminals shown a captcha (the green and blue register pages), each taken by one register
+    private final java.util.Set<String> captchas = new java.util.HashSet<>();
     private HttpServer server;
 
     public CloudServer start(int port) throws IOException {
@@ -391,8 +393,8 @@ public class CloudServer {
 
     private JsonObject owner(JsonObject in) {
         String to = str(in, "authTo");
-        if (to != null && (to.contains("@") || to.startsWith("+"))) {
-            // about a login id (an e-mail or a +code-number): its owner is sent a verify code, signed in or not
+        if (to != null && (to.contains("@") || to.startsWith("+") || to.matches("\\d+"))) {
+            // about a login id (an e-mail, a +code-number or a number): its owner is sent a verify code, signed in or not
             verifyCodes.put(to, send(to));
             JsonObject r = code(SUCCESS);
             r.addProperty("expiresIn", TOKEN_EXPIRES_IN);
@@ -419,6 +421,7 @@ public class CloudServer {
         }
         if (!what.equals("robotAuth") || !method.equals("GET")) return null;
         if (!termId.equals(authTokens.get(str(in, "authToken")))) return code(AUTH_TOKEN_INVALID);
+        captchas.add(termId);
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 80; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, (int) (Math.random() * 0xffffff));
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -458,10 +461,14 @@ public class CloudServer {
         return code(SUCCESS);
     }
 
-    /** Whether an owner query sent the login id a verify code that env.result of the request does not give back. */
+    /**
+     * Whether env.result of the request is not the verify code that an owner query sent the login id, or, where none was
+     * sent, no captcha was shown to the request's terminal (env.envId): the green and blue register put its answer there.
+     */
     private boolean wrongCode(String loginId, JsonObject in) {
         String sent = verifyCodes.get(loginId);
-        return sent != null && !sent.equals(str(obj(in, "env"), "result"));
+        JsonObject env = obj(in, "env");
+        return sent != null ? !sent.equals(str(env, "result")) : !captchas.remove(String.valueOf(str(env, "envId")));
     }
 
     /** A new six-digit code, "sent" to the login id's mail or phone. */

@@ -7,6 +7,7 @@ import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
 import com.ws.net.message.NewUserRequest;
 import com.ws.net.message.ResponseStatus;
+import com.ws.up.frame.network.NetworkJobsTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,7 @@ public class AccountSessionTest {
             String login = UUID.randomUUID() + "@example.com";
             NewUserRequest user = new NewUserRequest();
             user.newUserInfo.password = "secret1";
+            user.env.result = NetworkJobsTest.verifyCode(login);
             Reply registered = new Reply();
             api.updateLoginId(login, user, registered);
             assertEquals(ErrorMessages.ServiceErrors.SUCCESS, registered.await());

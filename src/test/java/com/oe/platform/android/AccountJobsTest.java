@@ -27,6 +27,7 @@ import com.ws.a.message.MessageSender;
 import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
+import com.ws.up.frame.network.NetworkJobsTest;
 import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
 import com.ws.net.message.NewUserRequest;
@@ -83,6 +84,7 @@ public class AccountJobsTest extends AppTestBase {
         NewUserRequest req = new NewUserRequest();
         req.newUserInfo.password = password;
         req.packageId = "com.oe.platform.android.main";
+        req.env.result = NetworkJobsTest.verifyCode(login);
         CompletableFuture<Integer> code = new CompletableFuture<>();
         Account.getInstance().getRefresher().updateLoginId(login, req, new MessageSender() {
             @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }

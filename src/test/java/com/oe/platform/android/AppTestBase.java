@@ -211,6 +211,7 @@ public abstract class AppTestBase {
     protected static void register(String id, String password) throws Exception {
         NewUserRequest req = new NewUserRequest();
         req.newUserInfo.password = password;
+        req.env.result = NetworkJobsTest.verifyCode(id);
         CompletableFuture<Integer> code = new CompletableFuture<>();
         Account.getInstance().getRefresher().updateLoginId(id, req, new MessageSender() {
             @Override public void replyCommand(int c, ResponseStatus s) { code.complete(c); }

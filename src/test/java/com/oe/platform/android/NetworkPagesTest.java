@@ -19,6 +19,7 @@ import com.ws.up.frame.UniId;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkJobsTest;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class NetworkPagesTest extends AppTestBase {
     /** A second user registered and signed in through the account API: its id and access token. */
     private static String[] guest() throws Exception {
         String login = UUID.randomUUID() + "@example.com";
-        call("PUT", "/user/loginIds/" + login, "{\"newUserInfo\":{\"password\":\"pw\"}}");
+        call("PUT", "/user/loginIds/" + login, "{\"newUserInfo\":{\"password\":\"pw\"},\"env\":{\"result\":\"" + NetworkJobsTest.verifyCode(login) + "\"}}");
         JsonObject s = call("PUT", "/user/loginIds/" + login + "/sessions/phone", "{\"password\":\"pw\"}");
         return new String[]{s.get("userId").getAsString(), s.getAsJsonObject("tokens").get("accessToken").getAsString()};
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,6 +111,8 @@ public class StylesTest extends AppTestBase {
         typeIn(R.id.et_account, id);
         typeIn(R.id.et_password, "first1");
         typeIn(R.id.et_confirm_password, "first1");
+        clickOn(R.id.btn_captcha);
+        assertTrue(waitFor(() -> page().getView().findViewById(R.id.iv_captcha).getVisibility() == View.VISIBLE));
         typeIn(R.id.et_captcha, "0000");
         clickOn(R.id.btn_register);
         // an e-mail account is told to look for the activation mail

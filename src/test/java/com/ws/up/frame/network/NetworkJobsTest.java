@@ -61,13 +61,21 @@ public class NetworkJobsTest {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
+    /** The verify code that the cloud sends the login id on an owner query about it, as the register page's "Get verify code" asks. */
+    public static String verifyCode(String loginId) throws Exception {
+        put("/environment/owner/test", "{\"authTo\":\"" + loginId + "\"}");
+        try (java.io.InputStream in = new URL("http://127.0.0.1:18080/sent/" + loginId).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsString();
+        }
+    }
+
     /** Registers and signs in a new user, then switches CoreData to that account, as the app does after login. */
     public static CoreData signIn() throws Exception {
         startCloud();
         PortableOrm.appContext = RuntimeEnvironment.getApplication();
         CoreData.application = RuntimeEnvironment.getApplication();
         String login = UUID.randomUUID() + "@example.com";
-        put("/user/loginIds/" + login, "{\"newUserInfo\":{\"password\":\"pw\"}}");
+        put("/user/loginIds/" + login, "{\"newUserInfo\":{\"password\":\"pw\"},\"env\":{\"result\":\"" + verifyCode(login) + "\"}}");
         JsonObject s = put("/user/loginIds/" + login + "/sessions/phone", "{\"password\":\"pw\"}");
         String userId = s.get("userId").getAsString();
         CoreData core = CoreData.getInstance();
