@@ -779,7 +779,7 @@ public class CloudServer {
             publish("networks:" + n.id, null, "/sync/networks/" + n.id + "/user", "POST", null);   // the members' phones load their member lists
         }
         JsonObject r = code(SUCCESS);
-        r.addProperty("userRoleInfo", role.toString());
+        r.add("userRoleInfo", role.deepCopy());      // ShareUpdate reads it as text, the token join (NetworkShare.onTokenJoinResult) as an object
         return r;
     }
 

@@ -25,6 +25,7 @@ import com.oe.platform.android.styles.sim.SimNetlistFragment;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkShare;
 import com.ws.api.Account;
 
 import org.junit.After;
@@ -37,6 +38,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,15 +84,8 @@ public class NetworkSharePagesTest extends AppTestBase {
     private String ownerToken;
     private CoreData joiner;
 
-    /** The owner shares the network, another user scans its code on the network list; answers the join request's uri that the network's topic carries to the owner. */
-    private String joinRequestFromAScan(GlobalNetwork home) throws Exception {
-        CoreData.getInstance().networkManager.switchNetwork(home, true);
-        ownerToken = CoreData.getInstance().accountServer.getAccessToken().toString();
-        String shared = shareCodeShownFor(home);
-        assertTrue(shared, NetworkUiHelper.isShareUrl(shared) && URLDecoder.decode(shared, "UTF-8").contains(home.getNetworkId().toString()));
-        ShadowDialog.getLatestDialog().dismiss();
-
-        // another user, signed in as the login page does, scans the code on the network list
+    /** Another user, signed in as the login page does, scans the code on the network list. */
+    private void scannedByAnotherUser(String code) throws Exception {
         String login = "joiner" + System.nanoTime() + "@example.com";
         signInThroughTheAccountApi(login);
         joiner = CoreData.getInstance();
@@ -99,8 +95,19 @@ public class NetworkSharePagesTest extends AppTestBase {
         page().getView().findViewById(R.id.ivScan).performClick();
         idle(200);
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", shared));
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", code));
         idle(200);
+    }
+
+    /** The owner shares the network, another user scans its code on the network list; answers the join request's uri that the network's topic carries to the owner. */
+    private String joinRequestFromAScan(GlobalNetwork home) throws Exception {
+        CoreData.getInstance().networkManager.switchNetwork(home, true);
+        ownerToken = CoreData.getInstance().accountServer.getAccessToken().toString();
+        String shared = shareCodeShownFor(home);
+        assertTrue(shared, NetworkUiHelper.isShareUrl(shared) && URLDecoder.decode(shared, "UTF-8").contains(home.getNetworkId().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scannedByAnotherUser(shared);
         String topics = URLEncoder.encode("{\"accessToken\":\"" + ownerToken + "\",\"topics\":[{\"topic\":\"networks:" + home.getNetworkId() + "\"}]}", "UTF-8");
         String[] request = new String[1];
         assertTrue(waitFor(() -> {
@@ -141,6 +148,18 @@ public class NetworkSharePagesTest extends AppTestBase {
         // the join poll gives up after 30 s with a timeout, which the dialog words otherwise; the refusal on the joiner's account ends it
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(waitFor(() -> main.getString(R.string.request_rejected).equals(((TextView) wait.findViewById(R.id.tv_des)).getText().toString())));
+    }
+
+    @Test
+    public void aTokenShareIsJoinedByScanningItsCode() throws Exception {
+        GlobalNetwork home = signInToANewNetwork();
+        // the share that the green and blue share pages make: a token the cloud keeps, taken up by the first to scan it
+        CompletableFuture<String> code = new CompletableFuture<>();
+        CoreData.getInstance().accountServer.share.shareNetwork(new NetworkShare.SharedNetwork(home.getNetworkId(), "network.user.role.user"),
+                NetworkUiHelper.getMainPackage(), (c, m, link) -> code.complete(link));
+        scannedByAnotherUser(code.get(10, TimeUnit.SECONDS));
+        assertTrue(waitFor(() -> main.getString(R.string.get_share_net_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(joiner.networkManager.getNetwork(home.getNetworkId()) != null);
     }
 
     @Test

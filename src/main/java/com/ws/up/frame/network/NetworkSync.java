@@ -2147,7 +2147,7 @@ public class NetworkSync
     /** Marks the user's network list as stale: it is loaded again from the server. */
     public void setInvalid(boolean invalid)
     {
-        if (invalid) reloadNetworks();
+        if (invalid) syncAllParts(false, true, null);     // past the list's 5-minute gap: a token join's new network is in it
     }
     
     /** Marks a network's data as stale: its parts are loaded again from the server. */
