@@ -150,16 +150,40 @@ public class NetworkSharePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> main.getString(R.string.request_rejected).equals(((TextView) wait.findViewById(R.id.tv_des)).getText().toString())));
     }
 
-    @Test
-    public void aTokenShareIsJoinedByScanningItsCode() throws Exception {
+    /** The owner makes the share that the green and blue share pages make (a token the cloud keeps, taken up by the first to scan it), another user scans it. */
+    private GlobalNetwork joinedByAToken() throws Exception {
         GlobalNetwork home = signInToANewNetwork();
-        // the share that the green and blue share pages make: a token the cloud keeps, taken up by the first to scan it
         CompletableFuture<String> code = new CompletableFuture<>();
         CoreData.getInstance().accountServer.share.shareNetwork(new NetworkShare.SharedNetwork(home.getNetworkId(), "network.user.role.user"),
                 NetworkUiHelper.getMainPackage(), (c, m, link) -> code.complete(link));
         scannedByAnotherUser(code.get(10, TimeUnit.SECONDS));
+        return home;
+    }
+
+    @Test
+    public void aTokenShareIsJoinedByScanningItsCode() throws Exception {
+        GlobalNetwork home = joinedByAToken();
         assertTrue(waitFor(() -> main.getString(R.string.get_share_net_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertTrue(joiner.networkManager.getNetwork(home.getNetworkId()) != null);
+    }
+
+    @Test
+    public void aMemberLeavesASharedNetworkFromTheList() throws Exception {
+        GlobalNetwork home = joinedByAToken();
+        CompletableFuture<GlobalNetwork> own = new CompletableFuture<>();     // the list keeps a user's last network
+        joiner.networkManager.createNetwork("Own", (c, m, n) -> own.complete(n));
+        own.get(60, TimeUnit.SECONDS);
+        assertTrue(waitFor(() -> joiner.networkManager.getLocalUserNetworks().size() == 2));
+        open(SimNetlistFragment.class, null);
+        assertTrue(waitFor(() -> row("Home") != null && row("Own") != null));
+        row("Home").performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> joiner.networkManager.getNetwork(home.getNetworkId()) == null));
+        assertTrue(!cloudText("/network/networks/" + home.getNetworkId() + "/users?body=" + URLEncoder.encode("{\"accessToken\":\""
+                + joiner.accountServer.getAccessToken() + "\"}", "UTF-8")).contains(joiner.accountServer.getUserId().toString()));
     }
 
     @Test

@@ -1162,6 +1162,7 @@ public class NetworkSync
     /* 保留本地保存的网络设置. */
     private void fillNetworkInfo(NetworkModels.NetworkInfo2 net)
     {
+        net.userId = getLocalUserId();      // listed for the local user (parseBaseInfo gives the owner): a member's role, self and quit go by it
         NetworkModels.NetworkInfo2 local = CoreData.getInstance().networkManager.getConfigStore().findNetworkInfo(net.userId, net.networkId);
         if (local != null)
         {
