@@ -851,8 +851,11 @@ public class CloudServer {
             if (!n.ownerId.equals(s.userId) && !self) return code(PERMISSION_DENIED);
             JsonObject m = n.members.get(userId);
             if (m == null) return code(USER_ID_NOT_EXIST);
-            if (method.equals("DELETE")) n.members.remove(userId);
-            else merge(m, orEmpty(obj(in, "userInfo")));
+            if (method.equals("DELETE")) {
+                n.members.remove(userId);
+                if (!self) publish(userId, null, "/share/networks/" + n.id, "DELETE", null);     // the removed member's phone drops it
+            } else merge(m, orEmpty(obj(in, "userInfo")));
+            publish("networks:" + n.id, s.userId, "/sync/networks/" + n.id + "/user", "POST", null);   // the other phones their member lists
             return code(SUCCESS);
         }
         return code(NOT_FOUND);
