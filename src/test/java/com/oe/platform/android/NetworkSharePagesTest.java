@@ -25,6 +25,7 @@ import com.oe.platform.android.styles.sim.SimNetlistFragment;
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkShare;
 import com.ws.api.Account;
 
 import org.junit.After;
@@ -37,6 +38,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,28 +81,33 @@ public class NetworkSharePagesTest extends AppTestBase {
         Account.getInstance().clear();
     }
 
-    @Test
-    public void aSharedNetworkIsJoinedByScanningItsCode() throws Exception {
-        GlobalNetwork home = signInToANewNetwork();
-        CoreData.getInstance().networkManager.switchNetwork(home, true);
-        String ownerToken = CoreData.getInstance().accountServer.getAccessToken().toString();
-        String shared = shareCodeShownFor(home);
-        assertTrue(shared, NetworkUiHelper.isShareUrl(shared) && URLDecoder.decode(shared, "UTF-8").contains(home.getNetworkId().toString()));
-        ShadowDialog.getLatestDialog().dismiss();
+    private String ownerToken;
+    private CoreData joiner;
 
-        // another user, signed in as the login page does, scans the code on the network list
+    /** Another user, signed in as the login page does, scans the code on the network list. */
+    private void scannedByAnotherUser(String code) throws Exception {
         String login = "joiner" + System.nanoTime() + "@example.com";
         signInThroughTheAccountApi(login);
-        CoreData joiner = CoreData.getInstance();
+        joiner = CoreData.getInstance();
         joiner.switchAccount(login, Account.getInstance().getUserId(), Account.getInstance().getAccessToken(), Account.getInstance().getUserId());
         open(SimNetlistFragment.class, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         page().getView().findViewById(R.id.ivScan).performClick();
         idle(200);
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", shared));
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", code));
         idle(200);
-        // the network's topic carries the join request to the owner, who permits it
+    }
+
+    /** The owner shares the network, another user scans its code on the network list; answers the join request's uri that the network's topic carries to the owner. */
+    private String joinRequestFromAScan(GlobalNetwork home) throws Exception {
+        CoreData.getInstance().networkManager.switchNetwork(home, true);
+        ownerToken = CoreData.getInstance().accountServer.getAccessToken().toString();
+        String shared = shareCodeShownFor(home);
+        assertTrue(shared, NetworkUiHelper.isShareUrl(shared) && URLDecoder.decode(shared, "UTF-8").contains(home.getNetworkId().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scannedByAnotherUser(shared);
         String topics = URLEncoder.encode("{\"accessToken\":\"" + ownerToken + "\",\"topics\":[{\"topic\":\"networks:" + home.getNetworkId() + "\"}]}", "UTF-8");
         String[] request = new String[1];
         assertTrue(waitFor(() -> {
@@ -113,13 +121,69 @@ public class NetworkSharePagesTest extends AppTestBase {
             }
             return request[0] != null;
         }));
-        HttpURLConnection permit = (HttpURLConnection) new URL("http://127.0.0.1:18080" + request[0] + "?body=" + URLEncoder.encode("{\"accessToken\":\""
-                + ownerToken + "\",\"applied\":true,\"permit\":{\"role\":\"network.user.role.user\"}}", "UTF-8")).openConnection();
+        return request[0];
+    }
+
+    /** The owner answers the join request, as the join dialog of the owner's phone does. */
+    private void answer(String request, String answer) throws Exception {
+        HttpURLConnection permit = (HttpURLConnection) new URL("http://127.0.0.1:18080" + request + "?body=" + URLEncoder.encode("{\"accessToken\":\""
+                + ownerToken + "\"," + answer + "}", "UTF-8")).openConnection();
         permit.setRequestMethod("DELETE");
         assertTrue(new String(permit.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"rspCode\":0"));
+    }
+
+    @Test
+    public void aSharedNetworkIsJoinedByScanningItsCode() throws Exception {
+        GlobalNetwork home = signInToANewNetwork();
+        answer(joinRequestFromAScan(home), "\"applied\":true,\"permit\":{\"role\":\"network.user.role.user\"}");
         // the joiner's account topic tells the joiner's phone, whose scan dialog ends with the network loaded
         assertTrue(waitFor(() -> main.getString(R.string.get_share_net_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertTrue(joiner.networkManager.getNetwork(home.getNetworkId()) != null);
+    }
+
+    @Test
+    public void aRefusedJoinRequestEndsTheJoinersWaitAtOnce() throws Exception {
+        GlobalNetwork home = signInToANewNetwork();
+        answer(joinRequestFromAScan(home), "\"applied\":false");
+        // the join poll gives up after 30 s with a timeout, which the dialog words otherwise; the refusal on the joiner's account ends it
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> main.getString(R.string.request_rejected).equals(((TextView) wait.findViewById(R.id.tv_des)).getText().toString())));
+    }
+
+    /** The owner makes the share that the green and blue share pages make (a token the cloud keeps, taken up by the first to scan it), another user scans it. */
+    private GlobalNetwork joinedByAToken() throws Exception {
+        GlobalNetwork home = signInToANewNetwork();
+        CompletableFuture<String> code = new CompletableFuture<>();
+        CoreData.getInstance().accountServer.share.shareNetwork(new NetworkShare.SharedNetwork(home.getNetworkId(), "network.user.role.user"),
+                NetworkUiHelper.getMainPackage(), (c, m, link) -> code.complete(link));
+        scannedByAnotherUser(code.get(10, TimeUnit.SECONDS));
+        return home;
+    }
+
+    @Test
+    public void aTokenShareIsJoinedByScanningItsCode() throws Exception {
+        GlobalNetwork home = joinedByAToken();
+        assertTrue(waitFor(() -> main.getString(R.string.get_share_net_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(joiner.networkManager.getNetwork(home.getNetworkId()) != null);
+    }
+
+    @Test
+    public void aMemberLeavesASharedNetworkFromTheList() throws Exception {
+        GlobalNetwork home = joinedByAToken();
+        CompletableFuture<GlobalNetwork> own = new CompletableFuture<>();     // the list keeps a user's last network
+        joiner.networkManager.createNetwork("Own", (c, m, n) -> own.complete(n));
+        own.get(60, TimeUnit.SECONDS);
+        assertTrue(waitFor(() -> joiner.networkManager.getLocalUserNetworks().size() == 2));
+        open(SimNetlistFragment.class, null);
+        assertTrue(waitFor(() -> row("Home") != null && row("Own") != null));
+        row("Home").performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> joiner.networkManager.getNetwork(home.getNetworkId()) == null));
+        assertTrue(!cloudText("/network/networks/" + home.getNetworkId() + "/users?body=" + URLEncoder.encode("{\"accessToken\":\""
+                + joiner.accountServer.getAccessToken() + "\"}", "UTF-8")).contains(joiner.accountServer.getUserId().toString()));
     }
 
     @Test

@@ -1162,6 +1162,7 @@ public class NetworkSync
     /* 保留本地保存的网络设置. */
     private void fillNetworkInfo(NetworkModels.NetworkInfo2 net)
     {
+        net.userId = getLocalUserId();      // listed for the local user (parseBaseInfo gives the owner): a member's role, self and quit go by it
         NetworkModels.NetworkInfo2 local = CoreData.getInstance().networkManager.getConfigStore().findNetworkInfo(net.userId, net.networkId);
         if (local != null)
         {
@@ -1703,6 +1704,7 @@ public class NetworkSync
                                                    message, data) -> updateNetworkFromUri(network1, code, message, data));
                     }
                     CoreData.getInstance().accountServer.shareCache.remove(netId);
+                    CoreData.getInstance().accountServer.share.setPendingTokenId(netId);   // a joiner's request refused: its join poll ends
                     break;
             }
         } else if (network == null)
@@ -2146,7 +2148,7 @@ public class NetworkSync
     /** Marks the user's network list as stale: it is loaded again from the server. */
     public void setInvalid(boolean invalid)
     {
-        if (invalid) reloadNetworks();
+        if (invalid) syncAllParts(false, true, null);     // past the list's 5-minute gap: a token join's new network is in it
     }
     
     /** Marks a network's data as stale: its parts are loaded again from the server. */
