@@ -33,7 +33,8 @@
 //   the echo, by the learn result that BaseDevice.handleCommand reads (lengthA 6: 5, 0x93, the order's two bytes, a
 //   length, then the code it hears, its own last frame behind 00 FF FF, as one run-length literal); a custom remote's
 //   learn order (setting 40 with the key slot: lengthA 0x12, type 0, the slot, 40) is answered, after the echo, by the
-//   result for that slot (lengthA 6: 5, 0xA3, the slot) once the blaster has a frame to hear.
+//   result for that slot (lengthA 6: 5, 0xA3, the slot) once the blaster has a frame to hear, and the blaster keeps the
+//   code it heard in that slot (irLearned); a learned key's press (IrValue: 5, 0xA0, the slot) sends the slot's code.
 // Joining a network (register): as a gateway that the user signed in to their account does, it puts its lan into
 // the network on the cloud as two of the sync's transactions: the lan ("lans/<lanId>", lanType 2; the lan id is the
 // one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
@@ -82,6 +83,8 @@ public class MeshGateway {
     public final Map<Integer, Map<Integer, Long>> readings = new ConcurrentHashMap<>();
     /** The last IR frame each blaster sent (by its short id), which it hears when it learns. */
     public final Map<Integer, byte[]> irSent = new ConcurrentHashMap<>();
+    /** The codes each blaster learned (by its short id), by key slot. */
+    public final Map<Integer, Map<Integer, byte[]>> irLearned = new ConcurrentHashMap<>();
 
     private final DatagramSocket socket;
     private volatile boolean running = true;
@@ -175,8 +178,13 @@ public class MeshGateway {
             irSent.put(from, Arrays.copyOfRange(f.body, 2, f.body.length));
         else if (!plain && f.lengthA == 6 && f.body.length >= 4 && f.body[0] == 5 && f.body[1] == (byte) 0x91 && irSent.containsKey(from))
             return new byte[][]{echo, encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 6, learned(f.body, irSent.get(from)))};
-        else if (!plain && f.lengthA == 0x12 && f.body.length >= 4 && f.body[0] == 0 && ByteBuffer.wrap(f.body, 2, 2).getShort() == 40 && irSent.containsKey(from))
+        else if (!plain && f.lengthA == 6 && f.body.length >= 3 && f.body[0] == 5 && f.body[1] == (byte) 0xA0
+                && irLearned.getOrDefault(from, Map.of()).containsKey(f.body[2] & 0xFF))
+            irSent.put(from, irLearned.get(from).get(f.body[2] & 0xFF));
+        else if (!plain && f.lengthA == 0x12 && f.body.length >= 4 && f.body[0] == 0 && ByteBuffer.wrap(f.body, 2, 2).getShort() == 40 && irSent.containsKey(from)) {
+            irLearned.computeIfAbsent(from, k -> new ConcurrentHashMap<>()).put(f.body[1] & 0xFF, irSent.get(from));
             return new byte[][]{echo, encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 6, new byte[]{5, (byte) 0xA3, f.body[1]})};
+        }
         return new byte[][]{echo};
     }
 

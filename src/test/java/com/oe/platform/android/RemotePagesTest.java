@@ -141,7 +141,7 @@ public class RemotePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aCustomRemoteShowsItsKeysAndEverySlotWhileLearningAndLearnsAKey() throws Exception {
+    public void aCustomRemoteShowsItsKeysAndEverySlotWhileLearningLearnsAKeyAndSendsIt() throws Exception {
         DeviceInfo fan = device(DeviceCatalog.SmartDeviceType.customRemote, "Fan", 11, channels("n1", 0), blaster);
         MeshGateway gateway = gatewayWith(net, blaster);
         openTheOnlyRemoteOfTheBlaster();
@@ -157,6 +157,12 @@ public class RemotePagesTest extends AppTestBase {
         gateway.irSent.put(BLASTER, new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3});     // a key it hears
         row(keys, 1).performClick();     // n2, which has no slot yet: the blaster learns into a free one and answers
         assertTrue(waitFor(() -> net.findDevice(fan.devId).prop.getIrKeyMap().containsKey("n2")));
+        view(R.id.tvLearn).performClick();     // out of learning: the learned keys
+        assertTrue(waitFor(() -> ((RecyclerView) keys).getAdapter().getItemCount() == 2));
+        gateway.irSent.put(BLASTER, new byte[]{1, 4, 8, 0x5A, (byte) 0xA5, 1, 4});     // another key sent since
+        whenTheBlasterIsFree();
+        row(keys, 1).performClick();     // n2: the blaster sends the code it learned for that key's slot
+        assertTrue(waitFor(() -> Arrays.equals(new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3}, gateway.irSent.get(BLASTER))));
     }
 
     @Test
