@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
+import com.oe.platform.android.styles.sim.AcControlFragment;
 import com.oe.platform.android.styles.sim.CustomRemoteFragment;
 import com.oe.platform.android.styles.sim.EditTvChannelsFragment;
 import com.oe.platform.android.styles.sim.IrTvControlFragment;
@@ -211,6 +212,35 @@ public class RemotePagesTest extends AppTestBase {
         view(R.id.ivPlus).performClick();
         // code set 1 (the page's default index), then the 7 bytes of the order: 26 degrees, increased (6)
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{0, 1, 26, 2, 2, 0, 1, 6, 2}, Arrays.copyOf(gateway.irSent.getOrDefault(BLASTER, new byte[0]), 9))));
+    }
+
+    @Test
+    public void anAirConditionerAddedByBrandOpensItsOwnPageAndSendsItsMode() throws Exception {
+        MeshGateway gateway = gatewayWith(net, blaster);
+        open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
+        view(R.id.ivAdd).performClick();
+        idle(300);
+        row(view(R.id.recycler), 5).performClick(); // air conditioner
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand).performClick();
+        idle(300);
+        assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
+        row(view(R.id.recycler), 1).performClick(); // the first brand under its letter
+        idle(300);
+        view(R.id.tv_next).performClick();      // its first code set
+        idle(300);
+        view(R.id.tvFinish).performClick();
+        idle(100);
+        confirm(R.id.etContent, "Bedroom AC");
+        assertTrue(waitFor(() -> page() instanceof SimRemoteFragment && row(view(R.id.rvRemote), 0) != null));
+        int set = net.getDevicesOfNode(blaster).get(0).prop.getRemoteConfig(null).index;
+        row(view(R.id.rvRemote), 0).performClick();
+        idle(300);
+        assertTrue(page() instanceof AcControlFragment);
+        whenTheBlasterIsFree();
+        view(R.id.llHeat).performClick();
+        // the order of its code set, a mode change (2) to heat (5)
+        assertTrue(waitFor(() -> Arrays.equals(new byte[]{0, (byte) set, 25, 2, 2, 0, 1, 2, 5}, Arrays.copyOf(gateway.irSent.getOrDefault(BLASTER, new byte[0]), 9))));
     }
 
     @Test

@@ -175,7 +175,7 @@ class SimSetupFragment : AcControlFragment() {
                                         // These numeric codes are separate from the 4/5 used
                                         // above. Types 4 and 5 both map to SIMULATION here.
                                         val devType = when (type) {
-                                            0 -> RemoteType.TV
+                                            0 -> RemoteKeyMaps.KeyCodeMapper.fromInternalCode(type)
                                             2 -> RemoteType.TV_BOX
                                             3 -> RemoteType.IPTV
                                             else -> RemoteType.SIMULATION
