@@ -244,6 +244,13 @@ public class RemotePagesTest extends AppTestBase {
     }
 
     @Test
+    public void anIptvRemoteOpensFromTheBlastersList() {
+        device(DeviceCatalog.SmartDeviceType.iptv, "Box", 0x8013, null, blaster);
+        openTheOnlyRemoteOfTheBlaster();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimTvCommFragment));
+    }
+
+    @Test
     public void theBlasterIsToldToLearnAndARemoteIsCopied() throws Exception {
         DeviceConfig.RemoteConfig rc = new DeviceConfig.RemoteConfig();
         rc.type = DeviceCatalog.RemoteType.TV;

@@ -82,6 +82,7 @@ public class DeviceStyleRegistry {
             return CustomRemoteFragment.class;
         if (devType == NetworkModels.DeviceCatalog.SmartDeviceType.tv ||
                 devType == NetworkModels.DeviceCatalog.SmartDeviceType.setTopBox ||
+                devType == NetworkModels.DeviceCatalog.SmartDeviceType.iptv ||
                 devType == NetworkModels.DeviceCatalog.SmartDeviceType.projector)
             return SimTvCommFragment.class;
         if (devType == NetworkModels.DeviceCatalog.ApplianceTypes.sweeper)
