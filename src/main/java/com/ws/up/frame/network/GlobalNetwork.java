@@ -832,7 +832,7 @@ public class GlobalNetwork {
                 || scenes.containsKey(id) || tags.containsKey(id);
     }
 
-    /** The device, the devices attached to it (children) and the device it is attached to. */
+    /** The device and the devices attached to it (children). */
     public synchronized List<UniId> getRelatedDevices(UniId devId) {
         List<UniId> r = new ArrayList<>();
         DeviceInfo d = devices.get(devId);
@@ -841,7 +841,6 @@ public class GlobalNetwork {
         for (DeviceInfo c : devices.values()) {
             if (c != d && devId.equals(c.pid)) r.add(c.devId);
         }
-        if (d.pid != null && devices.containsKey(d.pid)) r.add(d.pid);
         return r;
     }
 
