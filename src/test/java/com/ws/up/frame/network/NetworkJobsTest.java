@@ -7,6 +7,7 @@ import com.ws.up.base.protocol.ProtocolFields;
 import com.ws.up.base.protocol.ProtocolMessages;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.TransDispatcher;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.NetworkModels.BatchRecord;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
@@ -171,6 +172,27 @@ public class NetworkJobsTest {
         assertNotNull("the group stays", net.getGroup(group.groupId));
         assertEquals("its member stays", lamp.devId, net.getMembers(group.groupId).get(0).devId);
         assertNotNull("the scene stays", net.getScene(scene.sceneId));
+    }
+
+    @Test
+    public void aRemoteForceDeletedLeavesItsBlasterAndTheBlastersOtherRemotes() throws Exception {
+        DeviceInfo blaster = net.createDevice(NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", null, null);
+        blaster.shortId = 0x8009;
+        assertTrue(net.connectDevice(blaster, null, false));
+        DeviceInfo tv = net.createDevice(NetworkModels.DeviceCatalog.SmartDeviceType.tv, "TV", null, blaster);
+        tv.shortId = 0x8010;
+        assertTrue(net.connectDevice(tv, null, false));
+        DeviceInfo ac = net.createDevice(NetworkModels.DeviceCatalog.SmartDeviceType.airConditioner, "AC", null, blaster);
+        ac.shortId = 0x8011;
+        assertTrue(net.connectDevice(ac, null, false));
+        CompletableFuture<Integer> done = new CompletableFuture<>();
+        NetTrans.DelDeviceTrans del = new NetTrans.DelDeviceTrans(tv.devId, true);     // the delete failed dialog's force delete
+        del.setCallback((t, code, msg) -> done.complete(code));
+        net.dispatcher.submit(del);
+        assertEquals(TransDispatcher.SUCC, (int) done.get(30, TimeUnit.SECONDS));
+        assertTrue(net.findDevice(tv.devId) == null);
+        assertNotNull(net.findDevice(blaster.devId));
+        assertEquals(1, net.getDevicesOfNode(blaster).size());
     }
 
     @Test
