@@ -197,6 +197,27 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void aRemoteForceDeletedLeavesItsBlasterAndTheBlastersOtherRemotes() throws Exception {
+        DeviceInfo blaster = net.createDevice(NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", null, null);
+        blaster.shortId = 0x8009;
+        assertTrue(net.connectDevice(blaster, null, false));
+        DeviceInfo tv = net.createDevice(NetworkModels.DeviceCatalog.SmartDeviceType.tv, "TV", null, blaster);
+        tv.shortId = 0x8010;
+        assertTrue(net.connectDevice(tv, null, false));
+        DeviceInfo ac = net.createDevice(NetworkModels.DeviceCatalog.SmartDeviceType.airConditioner, "AC", null, blaster);
+        ac.shortId = 0x8011;
+        assertTrue(net.connectDevice(ac, null, false));
+        CompletableFuture<Integer> done = new CompletableFuture<>();
+        NetTrans.DelDeviceTrans del = new NetTrans.DelDeviceTrans(tv.devId, true);     // the delete failed dialog's force delete
+        del.setCallback((t, code, msg) -> done.complete(code));
+        net.dispatcher.submit(del);
+        assertEquals(TransDispatcher.SUCC, (int) done.get(30, TimeUnit.SECONDS));
+        assertTrue(net.findDevice(tv.devId) == null);
+        assertNotNull(net.findDevice(blaster.devId));
+        assertEquals(1, net.getDevicesOfNode(blaster).size());
+    }
+
+    @Test
     public void aFullSyncAfterAGatewayRegisteredBringsItsLanAndRoute() throws Exception {
         MeshGateway gateway = new MeshGateway(0);
         assertEquals(200, gateway.register("http://127.0.0.1:18080", core.accountServer.getAccessToken().toString(), net.getNetworkId().toString(),
