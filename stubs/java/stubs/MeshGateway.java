@@ -26,7 +26,9 @@
 //   position answers the record kept there (an empty one with only the position when none is).
 // - status: a status query (a plain segment 0x50..0x5F, AbstractActionSender.onIdle's 0x53) is no command: it is
 //   answered by the status report that AbstractActionSender.queryStatus parses (id 0x52, a ValueMap: tag 34, the on/off
-//   state the device was switched to under code 0, then the readings a test set in readings);
+//   state the device was switched to under code 0 as a mask of its channels (bit i: channel i, which BaseDevice.getTimeStamp
+//   reads), each channel that a code 7 command picks (ChannelPayload: mode, the channels' bits, then hold, their new
+//   states) set as it says, then the readings a test set in readings);
 // - a light sensor (control code 15, MessageBase.LightSensor): a read in mode 3 answers its illuminance reading (tag 80);
 // - IR (control code 5, BaseDevice.sendIrKey / sendIrCode / sendKeyStroke): a blaster keeps the last IR frame it sent
 //   (the 7 code bytes of a key; the bytes of a code after its type 5 and sub-op 0); a learn order (5, 0x91) is answered, after
@@ -164,6 +166,8 @@ public class MeshGateway {
             return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, (short) 0x52, 0, status(from, kept))};
         if (!read) states.put(f.destShort, f.body);
         if (plain && code != 8 && (f.segmentId & 0x30) == 0x20) kept.put(code, f.body);
+        if (plain && code == 7 && (f.segmentId & 0x30) == 0x20 && f.body.length >= 2)    // the channels of mode take their bits in hold
+            kept.put(0, new byte[]{(byte) (kept.getOrDefault(0, new byte[1])[0] & ~f.body[0] | f.body[0] & f.body[1])});
         short reply = plain ? (short) (0x40 | code) : f.segmentId;
         byte[] body = !plain && f.lengthA == 0x12 ? groupSlots(from, f.body)
                 : plain && code == 8 ? timer(from, f.segmentId, f.body)
@@ -182,7 +186,8 @@ public class MeshGateway {
 
     /**
      * The status report (AbstractActionSender.queryStatus: ConditionalBody type 2, a ValueMap): tag 34, the on/off state
-     * that the device was switched to (code 0), then its readings, each tag with as many bytes as its tag type gives.
+     * that the device was switched to (code 0) with its channels (code 7), one bit each, then its readings, each tag with
+     * as many bytes as its tag type gives.
      */
     private byte[] status(int dev, Map<Integer, byte[]> kept) {
         ByteBuffer b = ByteBuffer.allocate(256).put((byte) 34).put(kept.getOrDefault(0, new byte[1])[0]);

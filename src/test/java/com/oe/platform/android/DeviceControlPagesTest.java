@@ -237,6 +237,17 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_1).isSelected()));
     }
 
+    /** A power strip's tapped socket shows on and its other sockets stay off (its status report's channel mask). */
+    @Test
+    public void aStripsTappedSocketShowsOnAlone() throws Exception {
+        DeviceInfo strip = add(0x0214, "Strip", 0x8011);
+        gatewayWith(net, strip);
+        View plugs = tab(tabsOf(strip), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
+        plugs.findViewById(R.id.slot_2).performClick();
+        assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_2).isSelected()));
+        assertFalse(plugs.findViewById(R.id.slot_1).isSelected() || plugs.findViewById(R.id.slot_3).isSelected());
+    }
+
     /** The air quality page shows what the detector reads (set on the gateway stand-in), which its status report brings. */
     @Test
     public void anAirQualityPageShowsItsReading() throws Exception {
