@@ -152,7 +152,7 @@ public class MorePagesTest extends AppTestBase {
         assertTrue(net.getAllDevices().stream().anyMatch(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM));
     }
 
-    /** A camera of the network is listed on the security page, opened from there on its video tab, and deleted from its menu. */
+    /** A network's cameras are listed on the security page; the second, opened there, shows its own serial and is deleted. */
     @Test
     public void aCameraIsOpenedFromTheSecurityListAndDeleted() throws Exception {
         App.getOpenSdk().setAccessToken("ez-token");
@@ -161,19 +161,21 @@ public class MorePagesTest extends AppTestBase {
                 registered.set(status == EZConstants.EZWifiConfigStatus.DEVICE_PLATFORM_REGISTED)); // the camera joins and registers
         assertTrue(waitFor(registered::get));
         CoreData.getInstance().networkManager.switchNetwork(net, true);
-        NetworkModels.DeviceConfig conf = new NetworkModels.DeviceConfig("{}");
-        conf.setIpcConfig(new NetworkModels.DeviceConfig.IpcEzConfig("C87654321", "ABCDEF"));
-        CompletableFuture<Integer> added = new CompletableFuture<>();
-        NetTrans.AddDeviceTrans add = new NetTrans.AddDeviceTrans(NetworkModels.DeviceCatalog.DeviceKind.WEBCAM, "Porch", conf.toMap(), null, net);
-        add.setCallback((t, code, msg) -> added.complete(code));
-        net.dispatcher.submit(add);
-        assertEquals(TransDispatcher.SUCC, (int) added.get(30, TimeUnit.SECONDS));
+        for (String[] camera : new String[][]{{"Gate", "C11223344"}, {"Porch", "C87654321"}}) {
+            NetworkModels.DeviceConfig conf = new NetworkModels.DeviceConfig("{}");
+            conf.setIpcConfig(new NetworkModels.DeviceConfig.IpcEzConfig(camera[1], "ABCDEF"));
+            CompletableFuture<Integer> added = new CompletableFuture<>();
+            NetTrans.AddDeviceTrans add = new NetTrans.AddDeviceTrans(NetworkModels.DeviceCatalog.DeviceKind.WEBCAM, camera[0], conf.toMap(), null, net);
+            add.setCallback((t, code, msg) -> added.complete(code));
+            net.dispatcher.submit(add);
+            assertEquals(TransDispatcher.SUCC, (int) added.get(30, TimeUnit.SECONDS));
+        }
 
         RecyclerView list = (RecyclerView) ((ViewPager) open(SimSecurityFragment.class, null).getView().findViewById(R.id.pager)).getChildAt(0);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 1));
-        list.scrollToPosition(1); // under the camera list's title
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 2));
+        list.scrollToPosition(2); // under the camera list's title and the first camera
         idle(100);
-        View row = list.getLayoutManager().findViewByPosition(1);
+        View row = list.getLayoutManager().findViewByPosition(2);
         assertEquals("Porch", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         row.performClick();
         // the control page's tabs report themselves as the page on screen; its video tab shows the camera online

@@ -962,10 +962,8 @@ public class GlobalNetwork {
         d.name = name;
         d.role = d.idProtVer = 3;   // a device the phone adds: role 3 (TypeThreeDevice, an action sender), as BaseDevice.createDevice maps it
         d.flags = 2;                // the phone's own record: no test firmware
-        if (parentId != null) {     // a device under a parent (a remote under its blaster): sent through it, under a short id of its own
-            d.flags |= 1;
-            d.shortId = freeDeviceShortId();
-        }
+        if (parentId != null) d.flags |= 1;     // a device under a parent (a remote under its blaster): sent through it
+        d.shortId = freeDeviceShortId();        // under a short id of its own, as the pages find a device (a camera too)
         if (props != null) d.loadProps(props);
         pendingDevices.put(d.devId, d);
         return d;
