@@ -26,9 +26,9 @@
 //   position answers the record kept there (an empty one with only the position when none is).
 // - status: a status query (a plain segment 0x50..0x5F, AbstractActionSender.onIdle's 0x53) is no command: it is
 //   answered by the status report that AbstractActionSender.queryStatus parses (id 0x52, a ValueMap: tag 34, the on/off
-//   state the device was switched to under code 0 as a mask of its channels (bit i: channel i, which BaseDevice.getTimeStamp
-//   reads), each channel that a code 7 command picks (ChannelPayload: mode, the channels' bits, then hold, their new
-//   states) set as it says, then the readings a test set in readings);
+//   state the device was switched to under code 0 as a mask of its channels (bit i: channel i, as
+//   BaseDevice.getTimeStamp reads it), each channel that a code 7 command picks (ChannelPayload: mode, the channels'
+//   bits, then hold, their new states) set as it says, then the readings a test set in readings);
 // - a light sensor (control code 15, MessageBase.LightSensor): a read in mode 3 answers its illuminance reading (tag 80);
 // - IR (control code 5, BaseDevice.sendIrKey / sendIrCode / sendKeyStroke): a blaster keeps the last IR frame it sent
 //   (the 7 code bytes of a key; the bytes of a code after its type 5 and sub-op 0); a learn order (5, 0x91) is answered, after
