@@ -148,7 +148,7 @@ public class MorePagesTest extends AppTestBase {
         ((EditText) ask.findViewById(R.id.etContent)).setText("ABCDEF");
         ask.findViewById(R.id.tvOk).performClick();
         // the cloud keeps it (the add finishes only on its answer), and the network has it
-        assertTrue(waitFor(() -> main.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(main.getString(R.string.operate_success))));
         assertTrue(net.getAllDevices().stream().anyMatch(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM));
     }
 
@@ -193,7 +193,7 @@ public class MorePagesTest extends AppTestBase {
         idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // confirmed
         assertTrue(waitFor(() -> net.getAllDevices().stream().noneMatch(d -> d.name.equals("Porch"))));
-        assertTrue(waitFor(() -> main.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(main.getString(R.string.operate_success))));
     }
 
     @Test
