@@ -95,6 +95,26 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowNamed(members.findViewById(R.id.rvTarget), "Lamp") != null));
     }
 
+    /** A room deleted in the rooms page's list leaves the model and takes its page with it. */
+    @Test
+    public void aRoomIsDeletedFromTheRoomsPage() {
+        ConditionRecord room = new ConditionRecord(net.getNetworkId());
+        room.tagId = UniId.randomUUID();
+        room.name = "Kitchen";
+        assertTrue(net.updateSceneItem(room, null));
+        main.replaceFragment(page(), SimRoomFragment.class, null);     // its room pages report themselves as the page on screen
+        idle(300);
+        ViewPager rooms = main.findViewById(R.id.vp_content);
+        RecyclerView list = main.findViewById(R.id.rv_seq);
+        assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 2 && rowNamed(list, "Kitchen") != null));    // the room, then the create page
+        rowNamed(list, "Kitchen").performLongClick();      // the edit mode, with delete marks
+        idle(300);
+        rowNamed(list, "Kitchen").findViewById(R.id.iv_delete).performClick();
+
+        assertTrue(waitFor(() -> net.getConfig(room.tagId) == null));
+        assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 1 && rowNamed(list, "Kitchen") == null));
+    }
+
     /** The lamp behind the LAN gateway is asked for its group slots and told the group's short id in a free one. */
     @Test
     public void aNewGroupTakesTheLampThroughTheGateway() throws Exception {
@@ -157,6 +177,30 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof SimStatusFragment && rowNamed(page().getView().findViewById(R.id.rv), "Evening") != null));
         rowNamed(page().getView().findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performClick();
         assertTrue(waitFor(() -> AppHelper.getString(R.string.execution_finish).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The scene list's long press renames a scene and deletes it; the list follows both. */
+    @Test
+    public void aSceneIsRenamedAndDeletedFromTheSceneList() {
+        BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
+        assertTrue(net.updateDeviceTimer(scene, null));
+        RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rowNamed(list, "Evening") != null));
+        rowNamed(list, "Evening").performLongClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name).performClick();
+        idle(300);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_name)).setText("Night");
+        rename.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(waitFor(() -> "Night".equals(net.getScene(scene.sceneId).name) && rowNamed(list, "Night") != null));
+
+        rowNamed(list, "Night").performLongClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> net.getScene(scene.sceneId) == null && rowNamed(list, "Night") == null));
     }
 
     @Test

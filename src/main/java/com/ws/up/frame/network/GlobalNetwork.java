@@ -127,7 +127,7 @@ public class GlobalNetwork {
      * Applies a change to the model: a Save request puts its record, a Delete request removes the
      * record it names, a Fields request changes the named fields. Returns false for null or for a
      * request this model does not keep. Listeners are told of changed and removed devices and groups
-     * and of removed slots, online timers and triggers.
+     * and of removed scenes, rooms, slots, online timers and triggers.
      */
     public synchronized boolean applyTransaction(NetworkRequest req) {
         if (req == null) return false;
@@ -216,8 +216,9 @@ public class GlobalNetwork {
             scenes.put(s.sceneId, s);
         } else if (req instanceof NetworkRequest.SceneRequest.DeleteScene) {
             UniId sceneId = ((NetworkRequest.SceneRequest.DeleteScene) req).sceneId;
-            scenes.remove(sceneId);
+            BatchRecord s = scenes.remove(sceneId);
             sceneItems.values().removeIf(i -> i.sceneId.equals(sceneId));
+            if (s != null) networkListeners.forEach(l -> l.onCodeReceived(this, s, 1));
         } else if (req instanceof NetworkRequest.SceneRequest.SaveSceneItem) {
             ChannelRecord i = ((NetworkRequest.SceneRequest.SaveSceneItem) req).sceneItem;
             sceneItems.put(key(i.sceneId, i.itemId), i);
@@ -234,8 +235,9 @@ public class GlobalNetwork {
             tags.put(t.tagId, t);
         } else if (req instanceof NetworkRequest.TagRequest.DeleteTag) {
             UniId tagId = ((NetworkRequest.TagRequest.DeleteTag) req).tagId;
-            tags.remove(tagId);
+            ConditionRecord t = tags.remove(tagId);
             tagItems.values().removeIf(i -> i.tagId.equals(tagId));
+            if (t != null) networkListeners.forEach(l -> l.onCeReceived(this, t, 1));
         } else if (req instanceof NetworkRequest.TagRequest.SaveTagTarget) {
             TagItem i = ((NetworkRequest.TagRequest.SaveTagTarget) req).tagTarget;
             tagItems.put(key(i.tagId, i.targetId), i);

@@ -1600,6 +1600,11 @@ public class NetworkModels {
         @Override String tableName() { return "net.tags"; }
 
         @Override String[] keyColumns() { return new String[]{"networkId", "tagId"}; }
+
+        /** The same room, whichever copy of its record (a sync puts in new ones): the rooms page finds a changed or deleted room by it. */
+        @Override public boolean equals(Object o) { return o instanceof ConditionRecord && java.util.Objects.equals(tagId, ((ConditionRecord) o).tagId); }
+
+        @Override public int hashCode() { return java.util.Objects.hashCode(tagId); }
     }
 
     /** A target (device or group) of a tag. targetType: 0 device, 1 group. */

@@ -85,6 +85,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
                     if (Preset.isSupported(target.uniId())) {
                         targetsById[target.uniId()] = target
                     } else if (!customTargets.contains(target)) customTargets.add(0, target)
+                    else customTargets[customTargets.indexOf(target)].rename(subject.name)
                     // A scene received while the custom section is collapsed is kept only in
                     // customTargets; it appears when the header is next expanded, because
                     // expanding re-inserts the whole list.
