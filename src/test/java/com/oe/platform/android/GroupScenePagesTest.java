@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oe.platform.android.base.BaseFragment;
+import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.CreateRoomFragment;
 import com.oe.platform.android.styles.sim.GroupEmptyFragment;
@@ -28,8 +29,10 @@ import com.oe.platform.android.styles.sim.SimSecurityFragment;
 import com.oe.platform.android.styles.sim.SimStatusFragment;
 import com.oe.platform.android.styles.sim.SimStyleFragment;
 import com.oe.platform.android.styles.sim.SimTaskListFragment;
+import com.oe.platform.android.styles.sim.StatisticModule;
 import com.oe.platform.android.styles.sim.TimerEditFragment;
 import com.oe.platform.android.styles.sim.TimerListFragment;
+import com.oe.platform.android.styles.sim.WebMainDataFragment;
 import com.oe.platform.android.util.AppHelper;
 import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
@@ -46,6 +49,7 @@ import com.ws.up.frame.network.NetworkModels.HostInLan;
 import com.ws.up.frame.network.NetworkModels.ScheduleRecord;
 import com.ws.up.frame.TransDispatcher;
 import com.ws.up.frame.network.NetworkRequest;
+import com.ws.up.frame.scene.AutoScene;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +82,7 @@ public class GroupScenePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aNewRoomIsSavedAndItsMemberPageOpens() {
+    public void aNewRoomIsSavedAndTakesTheLamp() {
         CreateRoomFragment create = open(CreateRoomFragment.class, null);
         create.getView().findViewById(R.id.tvAdd).performClick();
         idle(300);
@@ -93,6 +97,8 @@ public class GroupScenePagesTest extends AppTestBase {
         View members = page().getView();
         members.findViewById(R.id.rlCandidate).performClick();
         assertTrue(waitFor(() -> rowNamed(members.findViewById(R.id.rvTarget), "Lamp") != null));
+        rowNamed(members.findViewById(R.id.rvTarget), "Lamp").findViewById(R.id.iv_add).performClick();
+        assertTrue(waitFor(() -> net.getRecordsOf(room.tagId).stream().anyMatch(r -> lamp.devId.equals(r.targetId))));
     }
 
     /** A room deleted in the rooms page's list leaves the model and takes its page with it. */
@@ -203,6 +209,18 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> net.getScene(scene.sceneId) == null && rowNamed(list, "Night") == null));
     }
 
+    /** A preset scene customised from its dialog is stored under the preset's id and opens its edit page. */
+    @Test
+    public void aPresetSceneIsCustomised() {
+        RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rowNamed(list, AppHelper.getString(R.string.sleep)) != null));
+        rowNamed(list, AppHelper.getString(R.string.sleep)).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCustom).performClick();
+        assertTrue(waitFor(() -> page() instanceof SimStyleFragment && page().getView() != null));
+        assertEquals(AppHelper.getString(R.string.sleep), net.getScene(AutoScene.Preset.SLEEP.sceneId).name);
+    }
+
     @Test
     public void twoSceneTimersAreSavedFromTheScenePage() {
         BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
@@ -232,10 +250,11 @@ public class GroupScenePagesTest extends AppTestBase {
     }
 
     @Test
-    public void aSceneTriggerTakesItsSourceDevice() {
+    public void aSceneTriggerIsSavedWithItsSourceDeviceAndCondition() {
         BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
         assertTrue(net.updateDeviceTimer(scene, null));
         DeviceInfo door = addDevice(0x0301, "Door");
+        addGateway();
         View scenes = open(SimStatusFragment.class, null).getView();
         assertTrue(waitFor(() -> rowNamed(scenes.findViewById(R.id.rv), "Evening") != null));
         rowNamed(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
@@ -253,6 +272,46 @@ public class GroupScenePagesTest extends AppTestBase {
         // The source page was added over the editor, so the editor shows again without a new resume.
         assertTrue(waitFor(() -> !select.isAdded()));
         assertEquals("Door", ((TextView) edit.getView().findViewById(R.id.tvName)).getText().toString());
+        edit.getView().findViewById(R.id.llCondition).performClick();
+        idle(300);
+        RecyclerView conditions = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        conditions.measure(0, 0);
+        conditions.layout(0, 0, 1080, 1920);
+        conditions.getChildAt(0).performClick();
+        edit.getView().findViewById(R.id.tvOk).performClick();
+
+        assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && rowNamed(page().getView().findViewById(R.id.rv), "Door") != null));
+        ScheduleRecord trigger = net.getTriggers(scene.sceneId, null, "scene").get(0);
+        assertEquals(door.devId, trigger.srcId);
+        assertEquals(33, trigger.trigger.tagId);
+    }
+
+    /** A scene's trigger deleted from the scene's page leaves the model and the page. */
+    @Test
+    public void aSceneTriggerIsDeletedFromTheScenePage() throws Exception {
+        BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
+        assertTrue(net.updateDeviceTimer(scene, null));
+        DeviceInfo door = addDevice(0x0301, "Door");
+        ScheduleRecord rule = new ScheduleRecord(net.getNetworkId());
+        rule.targetId = scene.sceneId;
+        rule.targetType = "scene";
+        rule.srcId = door.devId;
+        rule.srcShortId = door.shortId;
+        rule.trigger.tagId = 33;
+        CompletableFuture<Integer> saved = new CompletableFuture<>();
+        net.addBatchTaskOther(rule, (t, code, msg) -> saved.complete(code));
+        assertEquals(TransDispatcher.SUCC, (int) saved.get(30, TimeUnit.SECONDS));
+        assertTrue(waitFor(() -> net.getDeviceHandler(door.devId) != null));    // the row names the trigger's source device
+
+        AppConfig.putObject(SceneDetailFragment.Companion.getSceneKey(), scene);
+        RecyclerView rows = open(SceneDetailFragment.class, null).getView().findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rowNamed(rows, "Door") != null));
+        rowNamed(rows, "Door").performLongClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> net.getTriggers(scene.sceneId, null, "scene").isEmpty() && rowNamed(rows, "Door") == null));
     }
 
     @Test
@@ -282,6 +341,15 @@ public class GroupScenePagesTest extends AppTestBase {
 
         assertTrue(waitFor(() -> page() instanceof SimTaskListFragment));
         assertEquals("Morning", net.getTimers(scene.sceneId, "scene").get(0).name);
+    }
+
+    /** The data center's history opens the network's data page for its devices' short ids. */
+    @Test
+    public void theDataCentersHistoryOpensTheNetworksDataPage() {
+        open(StatisticModule.class, null).getView().findViewById(R.id.llHistory).performClick();
+        assertTrue(waitFor(() -> page() instanceof WebMainDataFragment && page().getView() != null));
+        String url = ShellPagesTest.loadedUrl(page().getView());
+        assertTrue(url, url.contains("\"netId\":\"" + net.getNetworkId() + "\",\"shortIds\":\"" + lamp.shortId + "\""));
     }
 
     @Test

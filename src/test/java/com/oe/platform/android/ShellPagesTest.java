@@ -134,7 +134,7 @@ public class ShellPagesTest extends AppTestBase {
     }
 
     /** The URL handed to the web page's WebView. */
-    private static String loadedUrl(View root) {
+    static String loadedUrl(View root) {
         if (root instanceof WebView) return shadowOf((WebView) root).getLastLoadedUrl();
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
