@@ -1409,10 +1409,12 @@ public class NetworkSync
             target.putRecords(lanList);
             if (routePart != 0)
             {
+                Set<String> changed = changedSince(networkId, currentTimeMillis);
                 for (NetworkModels.DeviceRecordBase lan : target.getLans())
                 {
-                    // A lan the server no longer lists is kept while a local host still serves it.
-                    if (!ids.contains(lan.lanId) && target.findLanHost(lan.lanId) == null)
+                    // A lan the server no longer lists is kept while a local host still serves it, or when it changed
+                    // here since the read was sent (changedSince).
+                    if (!ids.contains(lan.lanId) && target.findLanHost(lan.lanId) == null && !changed.contains("lans/" + lan.lanId))
                     {
                         target.removeLan(lan, false);
                         continue;
