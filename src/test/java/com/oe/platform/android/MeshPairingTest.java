@@ -29,8 +29,6 @@ import com.oe.platform.android.styles.sim.SimAddDevice;
 import com.ws.up.base.comm.BleScanner;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkModels;
-import com.ws.up.frame.network.NetworkRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,14 +61,7 @@ public class MeshPairingTest extends AppTestBase {
 
     @Test
     public void aLightAdvertisedIsShownOnTheAddPageAndAddedToTheNetwork() throws Exception {
-        GlobalNetwork net = signInToANewNetwork();
-        NetworkModels.DeviceRecordBase mesh = new NetworkModels.DeviceRecordBase(net.getNetworkId());     // the network's mesh lan and its key
-        mesh.lanId = new UniId(0x4d455348L, 0x1L);
-        mesh.lanType = 1;
-        NetworkModels.AlertRecord key = new NetworkModels.AlertRecord(mesh);
-        key.key = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
-        mesh.setExtend(key);
-        assertTrue(net.queueUpdate(new NetworkRequest.LanRequest.SaveLan(net, mesh, true)));
+        GlobalNetwork net = signInToANewNetwork();      // with its mesh lan and key, which the phone's Bluetooth session opens
         bluetoothOn();
         assertTrue(AppSettings.switchNetwork(net));
 

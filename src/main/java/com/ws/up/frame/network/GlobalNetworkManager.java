@@ -533,6 +533,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             self.role = "network.user.role.owner";
             network.queueUpdate(new NetworkRequest.PermissionRequest.SaveUser(network, self, true));
             addAllDevicesGroup(network);
+            addMeshLan(network);
 
             if (callback != null) {
                 callback.Ret(ProcCodes.SUCC, "build local network for local user", network);
@@ -552,6 +553,21 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         network.addGroup(all);
     }
 
+    /**
+     * The network's mesh lan (lanType 1) with its network key, which the phone's Bluetooth session uses as its pass
+     * phrase: made with the network and sent up as its lan, so that every phone of the network gets the same key.
+     */
+    private static void addMeshLan(GlobalNetwork network) {
+        NetworkModels.DeviceRecordBase mesh = new NetworkModels.DeviceRecordBase(network.getNetworkId());
+        mesh.lanId = new UniId(java.util.UUID.randomUUID().toString());
+        mesh.lanType = 1;
+        NetworkModels.AlertRecord key = new NetworkModels.AlertRecord(mesh);
+        key.key = new byte[16];
+        new java.security.SecureRandom().nextBytes(key.key);
+        mesh.setExtend(key);
+        network.queueUpdate(new NetworkRequest.LanRequest.SaveLan(network, mesh, true));
+    }
+
     private void handleRestoreResult(NetSyncTrans.NetworkOps.NetworkCreate networkCreate, String netName,
                                      ProcCodes.ResultCallbackOne<GlobalNetwork> callback,
                                      int code, String msg,
@@ -568,6 +584,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             // queue user list to be sync for net info sync
             network.setNextFullSyncTime(0L);
             addAllDevicesGroup(network);
+            addMeshLan(network);
             CoreData.getInstance().networkRegistry.syncNetworkIfNeeded(network, noNet, quorum);
         } // if
 
