@@ -68,6 +68,8 @@ public class MeshPairingTest extends AppTestBase {
         SimAddDevice add = open(SimAddDevice.class, null);
         RecyclerView rows = add.getView().findViewById(R.id.rvDevice);
         assertTrue(advertising(() -> rows.getAdapter().getItemCount() > 0));
+        TextView scan = add.getView().findViewById(R.id.tvScanMessage);        // the light's bridge session is the Bluetooth connection
+        assertTrue(waitFor(() -> add.getString(R.string.searching_device).equals(scan.getText().toString())));
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals("RGBCW light", ((TextView) rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.title)).getText().toString());

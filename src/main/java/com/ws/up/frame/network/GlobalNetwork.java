@@ -616,6 +616,8 @@ public class GlobalNetwork {
         public void onLanState(LanComm iface, int state, int prev) {
             if (iface == null) return;
             DeviceRecordBase lan = getLanConfig(iface.getUniId());
+            // the phone's Bluetooth session of the mesh lan connected: the pages check the connection again (isConnected)
+            if (lan != null && lan.lanType == 1 && state == 3) detectors.forEach(l -> l.onNetworkReady(GlobalNetwork.this));
             LanComm.LanInfo info;
             synchronized (GlobalNetwork.this) { info = nodeMap.get(iface.getUniId()); }
             if (lan == null || info == null) return;
@@ -1457,8 +1459,12 @@ public class GlobalNetwork {
         return v != null ? v : -127;
     }
 
-    /** Some lan of the network has a live route. */
-    public boolean isConnected() { return !getActiveLans().isEmpty(); }
+    /** Some lan of the network has a live route, or the phone's Bluetooth session of its mesh lan (lanType 1) is connected. */
+    public boolean isConnected() {
+        if (!getActiveLans().isEmpty()) return true;
+        for (SimpleLanConf c : getLansOnly()) if (c.conf.lanType == 1 && c.realLan.getState().getValue() == 3) return true;
+        return false;
+    }
 
     /** A mesh lan (lanType 0) of the network has a live route. */
     public synchronized boolean isActive() {
