@@ -1039,8 +1039,11 @@ public class MeshLan extends LanComm{
                             super.onLooperPrepared();
 
                             looper  = this.getLooper();
-                            // instantiate handler
-                            handler = new ServiceHandler(looper, owner, MeshServicePort.this);
+                            // instantiate handler, with the owner that attach set: attach, under the same lock, sees
+                            // either no handler (and sets the owner this reads) or this handler (and attaches to it)
+                            synchronized (MeshServicePort.class) {
+                                handler = new ServiceHandler(looper, owner, MeshServicePort.this);
+                            }
                         }
                     };
 
