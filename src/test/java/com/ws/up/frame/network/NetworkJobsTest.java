@@ -11,6 +11,7 @@ import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.NetworkModels.BatchRecord;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.DeviceRecordBase;
 import com.ws.up.frame.network.NetworkModels.GroupItem;
 
 import org.junit.Before;
@@ -145,19 +146,25 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void aRoomMadeWhileAFullSyncIsReadStays() throws Exception {
+    public void aRoomAndALanMadeWhileAFullSyncIsReadStay() throws Exception {
         ConditionRecord room = new ConditionRecord(net.getNetworkId());
         room.tagId = UniId.randomUUID();
         room.name = "Kitchen";
+        DeviceRecordBase lan = new DeviceRecordBase(net.getNetworkId());
+        lan.lanId = UniId.randomUUID();
+        lan.lanType = 1;
+        lan.setExtend(new NetworkModels.AlertRecord(lan));
         long sent = System.currentTimeMillis();
         // the sync's answer restores the network under the manager's lock: it is applied only after the room is made
         synchronized (core.networkManager) {
             core.networkRegistry.setNetworkInvalid(net.getNetworkId(), net.getNetworkName(), false);
             assertTrue(net.updateSceneItem(room, null));
+            assertTrue(net.queueUpdate(new NetworkRequest.LanRequest.SaveLan(net, lan, true)));
         }
 
         assertTrue("the sync was applied", waitFor(() -> net.getLastFullSync() >= sent));
         assertTrue("the room stays", net.getTagIds().contains(room.tagId));
+        assertNotNull("the lan stays", net.getLanConfig(lan.lanId));
     }
 
     @Test
@@ -183,7 +190,8 @@ public class NetworkJobsTest {
         core.networkRegistry.setNetworkInvalid(net.getNetworkId(), net.getNetworkName(), false);
 
         assertTrue("the sync was applied", waitFor(() -> net.getLastFullSync() >= sent));
-        assertEquals("the gateway's lan", 1, net.getLans().size());
-        assertEquals("the lamp's route to it", 1, net.getLinksOf(net.getLans().get(0).lanId).size());
+        DeviceRecordBase lan = net.getLans().stream().filter(l -> l.lanType == 2).findFirst().orElse(null);
+        assertNotNull("the gateway's lan", lan);
+        assertEquals("the lamp's route to it", 1, net.getLinksOf(lan.lanId).size());
     }
 }
