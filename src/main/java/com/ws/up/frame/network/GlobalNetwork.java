@@ -1470,9 +1470,9 @@ public class GlobalNetwork {
         return false;
     }
 
-    /** A mesh lan (lanType 0) of the network has a live route. */
+    /** A mesh lan (lanType 1) of the network has a live route. */
     public synchronized boolean isActive() {
-        for (SimpleLanConf c : getActiveLans()) if (c.conf.lanType == 0) return true;
+        for (SimpleLanConf c : getActiveLans()) if (c.conf.lanType == 1) return true;
         return false;
     }
 

@@ -1224,7 +1224,7 @@ public class NetworkModels {
     //==============================================================================================
 
     /**
-     * A lan (mesh, wifi or wan gateway) of the network. lanType: 0 mesh, 1 lan, 2 wan.
+     * A lan (mesh, wifi or wan gateway) of the network. lanType: 1 mesh (the phone's Bluetooth), 2 to 5 gateway and wan.
      */
     public static class DeviceRecordBase extends Record<DeviceRecordBase> {
         public UniId lanId = new UniId(0L, 0L);
