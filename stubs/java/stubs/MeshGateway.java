@@ -24,6 +24,8 @@
 //   write (id 0x28) keeps the record at its position; the read (id 0x38) of index 0xFF answers 0xFF, the number of
 //   positions and a 6-byte mask of the positions kept (position 0 is the top bit of the first byte), a read of a
 //   position answers the record kept there (an empty one with only the position when none is).
+// - leaving: a join request (lengthA 10, ProtocolMessages.AddressPacket) with no network id, as BaseDevice.startDeleteSession
+//   sends it, is answered with status 0 once the device has forgotten what it kept (state, values, group slots, timers);
 // - status: a status query (a plain segment 0x50..0x5F, AbstractActionSender.onIdle's 0x53) is no command: it is
 //   answered by the status report that AbstractActionSender.queryStatus parses (id 0x52, a ValueMap: tag 34, the on/off
 //   state the device was switched to under code 0, then the readings a test set in readings);
@@ -162,6 +164,13 @@ public class MeshGateway {
         Map<Integer, byte[]> kept = values.computeIfAbsent(from, k -> new ConcurrentHashMap<>(Map.of(9, new byte[]{(byte) 0x80, 0, 0, 0})));
         if (plain && (f.segmentId & 0xF0) == 0x50)             // a status query: the status report
             return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, (short) 0x52, 0, status(from, kept))};
+        if (!plain && f.lengthA == 10 && f.body.length >= 22 && Arrays.equals(Arrays.copyOfRange(f.body, 14, 22), new byte[8])) {
+            states.remove(from);        // a join request with no network (AddressPacket): the device leaves it and forgets what it kept
+            values.remove(from);
+            groups.remove(from);
+            timers.remove(from);
+            return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 11, new byte[]{0})};
+        }
         if (!read) states.put(f.destShort, f.body);
         if (plain && code != 8 && (f.segmentId & 0x30) == 0x20) kept.put(code, f.body);
         short reply = plain ? (short) (0x40 | code) : f.segmentId;
