@@ -1,6 +1,7 @@
 package com.oe.platform.android;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,10 @@ import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.recent.RecentManager;
 import com.oe.platform.android.styles.blue.BlueAboutUs;
 import com.oe.platform.android.styles.blue.BlueAddDevice;
+import com.oe.platform.android.styles.blue.BlueGroupSelect;
+import com.oe.platform.android.styles.blue.BluePlace;
+import com.oe.platform.android.styles.blue.BlueRecent;
+import com.oe.platform.android.styles.blue.BlueToolbar;
 import com.oe.platform.android.styles.blue.BlueBlankPage;
 import com.oe.platform.android.styles.blue.BlueColorControl;
 import com.oe.platform.android.styles.blue.BlueDeviceList;
@@ -26,12 +31,17 @@ import com.oe.platform.android.styles.blue.BlueScene;
 import com.oe.platform.android.styles.blue.BlueMain;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.GroupItem;
+import com.ws.api.Account;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -176,5 +186,102 @@ public class BluePagesTest extends AppTestBase {
         click(page().getView().findViewById(R.id.ll_website));
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The main page again, after a page over it closed. */
+    private void backHome() {
+        main.onBackPressed();
+        idle(500);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BlueMain) home = (BlueMain) f;
+    }
+
+    /** The recent tab lists the lamp switched on the devices tab; its on button reaches the lamp through the gateway, a long press pins it, a click opens it. */
+    @Test
+    public void recentTabSwitchesPinsAndOpensTheLamp() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
+        click(homeView(R.id.ll_device));
+        RecyclerView devices = child(home, BlueDeviceList.class).getView().findViewById(R.id.rv_device);
+        assertTrue(waitFor(() -> rowNamed(devices, "Lamp") != null));
+        click(rowNamed(devices, "Lamp").findViewById(R.id.tv_off));
+        click(homeView(R.id.ll_recent));
+        RecyclerView recent = child(home, BlueRecent.class).getView().findViewById(R.id.rv_recent);
+        assertTrue(waitFor(() -> rowNamed(recent, "Lamp") != null));
+        assertTrue(waitFor(() -> !net.getDeviceByShortId(lamp.shortId).isBusy()));   // the off command's answer gap
+        click(rowNamed(recent, "Lamp").findViewById(R.id.tv_on));
+        assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId) && gateway.states.get(lamp.shortId)[0] == 1));
+        rowNamed(recent, "Lamp").performLongClick();
+        idle(200);
+        assertEquals(main.getString(R.string.top_sucess), ShadowToast.getTextOfLatestToast());
+        click(rowNamed(recent, "Lamp"));
+        assertTrue(String.valueOf(page()), waitFor(() -> page().getParentFragment() instanceof BlueLightControl));
+    }
+
+    /** A group's row opens its control page under its name; its long-press menu opens its edit page and deletes it. */
+    @Test
+    public void groupsTabOpensEditsAndDeletesAGroup() throws Exception {
+        GroupItem group = net.createGroup("Living", 0);
+        assertTrue(net.addGroup(group));
+        click(homeView(R.id.ll_group));
+        RecyclerView rv = child(home, BlueGroupSelect.class).getView().findViewById(R.id.rv_group);
+        assertTrue(waitFor(() -> rowNamed(rv, "Living") != null));
+        click(rowNamed(rv, "Living"));
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BlueLightControl && f.getView() != null)));
+        View control = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BlueLightControl).findFirst().get().getView();
+        assertTrue(waitFor(() -> "Living".equals(((TextView) control.findViewById(R.id.tv_name)).getText().toString())));
+        backHome();
+        RecyclerView groups = child(home, BlueGroupSelect.class).getView().findViewById(R.id.rv_group);
+        assertTrue(waitFor(() -> rowNamed(groups, "Living") != null));
+        rowNamed(groups, "Living").performLongClick();
+        click(dialog().findViewById(R.id.rl_modify_name));
+        assertTrue(waitFor(() -> page() instanceof BlueEditGroup && page().getView() != null));
+        assertEquals("Living", ((EditText) page().getView().findViewById(R.id.name)).getText().toString());
+        backHome();
+        RecyclerView again = child(home, BlueGroupSelect.class).getView().findViewById(R.id.rv_group);
+        assertTrue(waitFor(() -> rowNamed(again, "Living") != null));
+        rowNamed(again, "Living").performLongClick();
+        click(dialog().findViewById(R.id.rl_delete));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitLong(() -> net.getGroup(group.groupId) == null));
+        assertTrue(waitFor(() -> rowNamed(again, "Living") == null));
+    }
+
+    /** The lamp's long-press menu renames it on the blue edit page and deletes it through the gateway (the lamp leaves the network). */
+    @Test
+    public void deviceMenuRenamesAndDeletesTheLamp() throws Exception {
+        gatewayWith(net, lamp);
+        click(homeView(R.id.ll_device));
+        RecyclerView rv = child(home, BlueDeviceList.class).getView().findViewById(R.id.rv_device);
+        assertTrue(waitFor(() -> rowNamed(rv, "Lamp") != null));
+        rowNamed(rv, "Lamp").performLongClick();
+        click(dialog().findViewById(R.id.rl_modify_name));
+        assertTrue(waitFor(() -> page() instanceof BlueToolbar && page().getView() != null));
+        ((EditText) page().getView().findViewById(R.id.et_new_name)).setText("Desk");
+        click(page().getView().findViewById(R.id.iv_confirm));
+        assertTrue(waitLong(() -> "Desk".equals(net.findDevice(lamp.devId).name)));
+        assertTrue(waitFor(() -> page().getParentFragment() instanceof BlueMain));
+        RecyclerView list = child(page().getParentFragment(), BlueDeviceList.class).getView().findViewById(R.id.rv_device);
+        assertTrue(waitFor(() -> rowNamed(list, "Desk") != null));
+        rowNamed(list, "Desk").performLongClick();
+        click(dialog().findViewById(R.id.rl_delete));
+        click(dialog().findViewById(R.id.tv_delete));
+        assertTrue(waitLong(() -> net.findDevice(lamp.devId) == null));
+        assertTrue(waitFor(() -> rowNamed(list, "Desk") == null));
+    }
+
+    /** The drawer's places row opens the places page; its logout row signs the user out. */
+    @Test
+    public void drawerOpensPlacesAndLogsOut() throws Exception {
+        click(homeView(R.id.iv_nav));
+        click(homeView(R.id.ll_net));
+        assertTrue(waitFor(() -> page() instanceof BluePlace));
+        backHome();
+        click(homeView(R.id.iv_nav));
+        click(homeView(R.id.tv_logout));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitLong(() -> !Account.getInstance().isLoggedIn()));
     }
 }

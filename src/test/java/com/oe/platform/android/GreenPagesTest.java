@@ -2,6 +2,7 @@ package com.oe.platform.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
+import com.oe.platform.android.recent.ConfigStore;
 import com.oe.platform.android.styles.green.*;
 import com.ws.up.frame.network.NetworkModels.BatchRecord;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
@@ -21,6 +23,7 @@ import android.view.MotionEvent;
 import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceCatalog;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkModels.GroupItem;
 
@@ -287,6 +290,12 @@ public class GreenPagesTest extends AppTestBase {
         shown(GreenPlace.class);
         page().getActivity().onBackPressed();
         mine = tab(R.id.ll_about, GreenSetting.class).getView();
+        click(mine, R.id.ll_about);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());   // the maker's site in the browser
+        click(mine, R.id.ll_account);
+        shown(GreenAccDetail.class);
+        main.onBackPressed();
+        mine = tab(R.id.ll_about, GreenSetting.class).getView();
         click(mine, R.id.ll_share);
         View share = shown(GreenStyleFragment.class).getView();
         click(share, R.id.confirm_share);   // a lasting share of the current network; the cloud answers with its link
@@ -301,5 +310,142 @@ public class GreenPagesTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_add_device);
         shown(GreenAddDevice.class);
         idle(500);
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The lamp's long-press menu deletes it: the lamp, which hosts its own route, is told through the gateway to leave the network. */
+    @Test
+    public void aLampIsDeletedFromItsMenuThroughTheGateway() throws Exception {
+        gatewayWith(net, lamp);
+        RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
+        row(rv, R.id.tv_name, "Lamp").performLongClick();
+        click(dialog(), R.id.rl_delete);
+        click(dialog(), R.id.tv_delete);
+        assertTrue(waitLong(() -> net.findDevice(lamp.devId) == null));
+        assertTrue(waitFor(() -> java.util.stream.IntStream.range(0, rv.getChildCount()).noneMatch(i -> "Lamp".equals(text(rv.getChildAt(i), R.id.tv_name)))));
+    }
+
+    /** The lamp's about page sets its light type, which is kept for the lamp in the network. */
+    @Test
+    public void aboutPageSetsTheLampsLightType() {
+        row(tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device), R.id.tv_name, "Lamp").performLongClick();
+        View about = shown(GreenAboutDevice.class, dialog(), R.id.rl_modify_name);
+        assertTrue(waitFor(() -> about.findViewById(R.id.lay_product_type).getVisibility() == View.VISIBLE));
+        click(about, R.id.lay_product_type);
+        click(dialog(), R.id.ll_cw);
+        assertEquals(main.getString(R.string.wy), text(about, R.id.tv_device_type));
+        assertTrue(waitFor(() -> ConfigStore.getInstance().configTable.get(net.getNetworkId(), lamp.devId) != null
+                && ConfigStore.getInstance().configTable.get(net.getNetworkId(), lamp.devId).userSelType == DeviceCatalog.LightTypes.lightCw));
+    }
+
+    /** A group's row opens its light page, whose about button opens the group's edit page; its long-press menu deletes it. */
+    @Test
+    public void aGroupRowOpensItsControlAndItsMenuDeletesIt() {
+        GroupItem group = net.createGroup("Living", 0);
+        assertTrue(net.addGroup(group));
+        RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
+        row(rv, R.id.tv_name, "Living").performClick();
+        View light = shown(GreenLightControl.class).getView();
+        assertEquals("Living", text(light, R.id.tv_title));
+        click(light, R.id.switch_about);
+        assertEquals("Living", ((EditText) shown(GreenEditGroup2.class).getView().findViewById(R.id.name)).getText().toString());
+        main.onBackPressed();
+        main.onBackPressed();
+        RecyclerView list = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
+        row(list, R.id.tv_name, "Living").performLongClick();
+        click(dialog(), R.id.rl_delete);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitLong(() -> net.getGroup(group.groupId) == null));
+    }
+
+    /** A scene's row runs it (the lamp goes on through the gateway); its long-press menu opens it for renaming and deletes it. */
+    @Test
+    public void aSceneIsRunRenamedAndDeleted() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
+        View create = shown(GreenCreateScene.class, tab(R.id.ll_scene, GreenScene.class).getView(), R.id.iv_add);
+        click(create, R.id.ll_device);
+        row(create.findViewById(R.id.rv_create_scene), R.id.tv_target_name, "Lamp").performClick();
+        click(dialog(), R.id.ll_on);
+        type(create, R.id.et_name, "Movie");
+        click(create, R.id.iv_add);
+        assertTrue(waitLong(() -> net.getSchedules().size() == 1 && net.getSceneRecords(net.getSchedules().get(0).sceneId).size() == 1));
+        RecyclerView list = tab(R.id.ll_scene, GreenScene.class).getView().findViewById(R.id.rv_scene);
+        assertTrue(waitFor(() -> !net.getDeviceByShortId(lamp.shortId).isBusy()));   // BaseDevice drops a send in its busy gap
+        row(list, R.id.tv_name, "Movie").performClick();
+        assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId) && gateway.states.get(lamp.shortId)[0] == 1));
+        row(list, R.id.tv_name, "Movie").performLongClick();
+        create = shown(GreenCreateScene.class, dialog(), R.id.rl_edit);
+        assertEquals("Movie", text(create, R.id.et_name));
+        type(create, R.id.et_name, "Film");
+        click(create, R.id.iv_add);
+        assertTrue(waitLong(() -> "Film".equals(net.getSchedules().get(0).name)));
+        list = tab(R.id.ll_scene, GreenScene.class).getView().findViewById(R.id.rv_scene);
+        row(list, R.id.tv_name, "Film").performLongClick();
+        click(dialog(), R.id.rl_delete);
+        assertTrue(waitLong(() -> net.getSchedules().isEmpty()));
+    }
+
+    /** Clicks the view with the id and waits for the page. */
+    private View shown(Class<? extends Fragment> page, View root, int id) {
+        click(root, id);
+        return shown(page).getView();
+    }
+
+    /** A room's lamp row opens the lamp's light page; its long-press menu opens the lamp's about page and takes it out of the room. */
+    @Test
+    public void aRoomRowOpensTheLampAndItsMenuTakesItOut() {
+        click(newRoomWithTheLamp("Kitchen"), R.id.iv_confirm);
+        assertTrue(waitLong(() -> net.getTags().size() == 1 && net.getRecordsOf(net.getTags().get(0).tagId) != null
+                && net.getRecordsOf(net.getTags().get(0).tagId).size() == 1));
+        ConditionRecord kitchen = net.getTags().get(0);
+        row(tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.rv_room), R.id.tv_name, "Lamp").performClick();
+        assertEquals("Lamp", text(shown(GreenLightControl.class).getView(), R.id.tv_title));
+        main.onBackPressed();
+        row(tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.rv_room), R.id.tv_name, "Lamp").performLongClick();
+        assertEquals("Lamp", text(shown(GreenAboutDevice.class, dialog(), R.id.rl_edit), R.id.tv_device_name));
+        main.onBackPressed();
+        row(tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.rv_room), R.id.tv_name, "Lamp").performLongClick();
+        click(dialog(), R.id.rl_delete);
+        assertTrue(waitLong(() -> net.getRecordsOf(kitchen.tagId) == null || net.getRecordsOf(kitchen.tagId).isEmpty()));
+    }
+
+    /** The places list's row of the place, scrolled into view (each row fills the list's height). */
+    private View placeRow(RecyclerView list, String name) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            idle(100);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getChildAt(i).findViewById(R.id.name) != null && name.equals(text(list.getChildAt(i), R.id.name))) return list.getChildAt(i);
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** The places page's row menu: a new place is put to use, renamed and deleted. */
+    @Test
+    public void aPlaceIsUsedRenamedAndDeleted() {
+        View place = shown(GreenPlace.class, tab(R.id.ll_about, GreenSetting.class).getView(), R.id.ll_curr_net);
+        RecyclerView list = place.findViewById(R.id.rv_place);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 1));
+        int rows = list.getAdapter().getItemCount();
+        click(place, R.id.add);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Cottage");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(waitLong(() -> list.getAdapter().getItemCount() == rows + 1));
+        placeRow(list, "Cottage").performClick();
+        click(dialog(), R.id.use);
+        assertTrue(waitLong(() -> "Cottage".equals(CoreData.getInstance().networkManager.getLocalNetwork().getNetworkName())));
+        GlobalNetwork cottage = CoreData.getInstance().networkManager.getLocalNetwork();
+        placeRow(list, "Cottage").performClick();
+        click(dialog(), R.id.rl_modify_name);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Barn");
+        click(dialog(), R.id.confirm);
+        assertTrue(waitLong(() -> "Barn".equals(cottage.getNetworkName())));
+        placeRow(list, "Barn").performClick();
+        click(dialog(), R.id.rl_delete);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitLong(() -> CoreData.getInstance().networkManager.getLocalUserNetworks().values().stream().noneMatch(n -> "Barn".equals(n.getNetworkName()))));
     }
 }
