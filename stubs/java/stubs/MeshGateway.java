@@ -32,7 +32,6 @@
 //   BaseDevice.getTimeStamp reads it), each channel that a code 7 command picks (ChannelPayload: mode, the channels'
 //   bits, then hold, their new states) set as it says, then the readings a test set in readings);
 // - a light sensor (control code 15, MessageBase.LightSensor): a read in mode 3 answers its illuminance reading (tag 80);
-// - a delete session (lengthA 10, BaseDevice.startDeleteSession's address packet) is answered with status 0: the device leaves;
 // - IR (control code 5, BaseDevice.sendIrKey / sendIrCode / sendKeyStroke): a blaster keeps the last IR frame it sent
 //   (the 7 code bytes of a key; the bytes of a code after its type 5 and sub-op 0); a learn order (5, 0x91) is answered, after
 //   the echo, by the learn result that BaseDevice.handleCommand reads (lengthA 6: 5, 0x93, the order's two bytes, a
@@ -185,7 +184,6 @@ public class MeshGateway {
         byte[] body = !plain && f.lengthA == 0x12 ? groupSlots(from, f.body)
                 : plain && code == 8 ? timer(from, f.segmentId, f.body)
                 : read && code == 15 && f.body.length >= 2 && f.body[1] == 3 ? lightReading(from)
-                : !plain && f.lengthA == 10 ? new byte[1]
                 : read ? kept.getOrDefault(code, new byte[f.body.length]) : f.body;
         byte[] echo = encode(nodeId, f.sourceId, from, f.srcShort, reply, plain ? 0 : f.lengthA + 1, body);
         if (plain && code == 5) irSent.put(from, Arrays.copyOf(f.body, 7));
