@@ -27,10 +27,12 @@ import com.ws.net.message.NewUserRequest;
 import com.ws.net.message.ClientRequest;
 import com.ws.net.message.LoginResponse;
 import com.ws.net.message.ResponseStatus;
+import com.ws.up.base.comm.LanNetwork;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
+import com.ws.up.frame.network.NetworkModels.DeviceRecordBase;
 import com.ws.up.frame.network.NetworkJobsTest;
 
 import org.json.JSONObject;
@@ -78,6 +80,7 @@ public abstract class AppTestBase {
     protected MainActivity main;
     private ActivityController<MainActivity> controller;
     private MeshGateway gateway;
+    private GlobalNetwork gatewayNet;
     /** The receivers that the app's statics registered (the core's network monitor), which Robolectric drops with a test's application. */
     private static List<ShadowApplication.Wrapper> kept = Collections.emptyList();
 
@@ -113,6 +116,11 @@ public abstract class AppTestBase {
         controller.pause().stop().destroy();
         kept = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
         if (gateway != null) gateway.stop();
+        // The lan session of the gateway's Wi-Fi (its id is the BSSID's, the same in every test) is the core's: it kept a peer per
+        // device of the test at the gateway's address, and the frame lookup by address finds the oldest, so a later test's reply
+        // through its blaster went to an earlier test's blaster. The test's devices leave it, as the process they stand for ends.
+        if (gatewayNet != null) for (DeviceRecordBase lan : gatewayNet.getLans())
+            if (CoreData.getInstance().stateMachine.findLan(lan.lanId) instanceof LanNetwork) ((LanNetwork<?>) CoreData.getInstance().stateMachine.findLan(lan.lanId)).clearPeers();
     }
 
     /**
@@ -250,6 +258,7 @@ public abstract class AppTestBase {
      */
     protected MeshGateway gatewayWith(GlobalNetwork net, DeviceInfo dev) throws Exception {
         gateway = new MeshGateway(18188).start();
+        gatewayNet = net;
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("Home");
         shadowOf(wifi).setBSSID("02:00:00:00:0a:01");

@@ -251,6 +251,25 @@ public class RemotePagesTest extends AppTestBase {
     }
 
     @Test
+    public void aRemoteDeletedFromItsPageLeavesTheBlasterAndItsOtherRemotes() throws Exception {
+        DeviceInfo tv = device(DeviceCatalog.SmartDeviceType.tv, "TV", 0x8010, null, blaster);
+        device(DeviceCatalog.SmartDeviceType.airConditioner, "AC", 0x8011, null, blaster);
+        gatewayWith(net, blaster);
+        assertTrue(waitFor(() -> net.getDeviceByShortId(0x8010).getSessionAddr() != null));     // the TV's route, through the blaster
+        main.replaceFragment(page(), SimTvCommFragment.class, args(0x8010, "TV"));
+        idle(200);
+        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimTvCommFragment).findFirst()
+                .orElse(null).getView().findViewById(R.id.ivMore).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();     // confirmed
+        assertTrue(waitFor(() -> net.findDevice(tv.devId) == null));
+        assertNotNull(net.findDevice(blaster.devId));
+        assertEquals(1, net.getDevicesOfNode(blaster).size());
+    }
+
+    @Test
     public void theBlasterIsToldToLearnAndARemoteIsCopied() throws Exception {
         DeviceConfig.RemoteConfig rc = new DeviceConfig.RemoteConfig();
         rc.type = DeviceCatalog.RemoteType.TV;
