@@ -107,9 +107,9 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
                 }
                 if (extConf != null)
                     extConfig = NetworkUiHelper.fromBundle(extConf)
-                config.setRemoteConfig(remoteConfig)
-                // The payload config from the earlier step is only set when one was passed in.
-                extConfig?.let { config.setRmPayloadConf(it) }
+                config.setRmPayloadConf(remoteConfig)
+                // The TV's config from the earlier step is only set when one was passed in.
+                extConfig?.let { config.setRemoteConfig(it) }
             } else {
                 remoteConfig.type = RemoteKeyMaps.KeyCodeMapper.fromInternalCode(type)
                 config.setRmPayloadConf(remoteConfig)
