@@ -1,19 +1,27 @@
 package com.oe.platform.android;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.styles.sim.DoorSensorFragment;
+import com.oe.platform.android.styles.sim.SensorBindFragment;
 import com.oe.platform.android.styles.sim.SimAddDevice;
 import com.oe.platform.android.styles.sim.SimAddFragment;
+import com.oe.platform.android.styles.sim.SimControlFragment;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,5 +56,34 @@ public class DevicePagesTest extends AppTestBase {
         assertNotNull(guide);
         guide.findViewById(R.id.tvBle).performClick();
         assertTrue(waitFor(() -> page() instanceof SimAddDevice));
+    }
+
+    /** A door sensor's open action bound to the lamp on its page: the sensor's slot 0 holds the lamp, and the page names it. */
+    @Test
+    public void aDoorSensorIsBoundToTheLampThroughTheGateway() throws Exception {
+        DeviceInfo door = net.createDevice(0x0301, "Door", null, null);
+        door.shortId = 0x800D;
+        MeshGateway gateway = gatewayWith(net, door);
+        Bundle b = new Bundle();
+        b.putInt("shortId", door.shortId);
+        b.putString("uniId", door.devId.toString());
+        b.putInt("type", door.type);
+        main.replaceFragment(page(), (Class) SimControlFragment.class, b);
+        idle(300);
+        Fragment host = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimControlFragment).findFirst().get();
+        View sensor = host.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DoorSensorFragment).findFirst().get().getView();
+        TextView target = sensor.findViewById(R.id.tv_target0_name);
+        assertTrue(waitFor(() -> target.getText().length() > 0));     // the page has read the sensor's slots
+        sensor.findViewById(R.id.tv_save).performClick();               // edit
+        sensor.findViewById(R.id.rl_item0).performClick();
+        assertTrue(waitFor(() -> page() instanceof SensorBindFragment && page().getView() != null));
+        RecyclerView targets = page().getView().findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> targets.getAdapter().getItemCount() > 0));
+        targets.measure(0, 0);
+        targets.layout(0, 0, 1080, 1920);
+        assertEquals("Lamp", ((TextView) targets.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        targets.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> gateway.groups.get(door.shortId)[0] == (short) 0x8007));
+        assertTrue(waitFor(() -> "Lamp".equals(target.getText().toString())));
     }
 }

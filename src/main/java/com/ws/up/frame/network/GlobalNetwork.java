@@ -434,9 +434,9 @@ public class GlobalNetwork {
     public int getMemberCount(UniId groupId) { return getMembers(groupId).size(); }
 
     public synchronized GroupItemConf getGroupSlot(UniId devId, UniId groupId) {
-        GroupItem g = groups.get(groupId);
-        if (g == null) return null;
-        for (GroupItemConf s : groupSlots.values()) if (s.devId.equals(devId) && s.shortId == g.shortId) return s;
+        int shortId = getShortId(groupId);     // a group's, or the device's that a sensor's slot is bound to
+        if (shortId < 0) return null;
+        for (GroupItemConf s : groupSlots.values()) if (s.devId.equals(devId) && s.shortId == shortId) return s;
         return null;
     }
 
