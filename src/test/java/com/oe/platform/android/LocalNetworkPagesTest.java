@@ -2,6 +2,7 @@ package com.oe.platform.android;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.RecentFragment;
@@ -60,5 +61,44 @@ public class LocalNetworkPagesTest extends AppTestBase {
         String cloud = cloudText("/network/users/" + account + "/networks?body="
                 + java.net.URLEncoder.encode("{\"accessToken\":\"" + Account.getInstance().getAccessToken() + "\"}", "UTF-8"));
         assertTrue(cloud, cloud.contains(local.getNetworkId().toString()));
+    }
+
+    /** The local user's network, opened from the network list (its owner member has no login id), is renamed. */
+    @Test
+    public void theLocalUsersNetworkIsRenamedFromTheNetworkList() {
+        page().getView().findViewById(R.id.tvNotNow).performClick();
+        assertTrue(waitFor(() -> page() instanceof RecentFragment));
+        GlobalNetwork local = CoreData.getInstance().networkManager.getLocalNetwork();
+        open(SimNetlistFragment.class, null);
+        ViewPager pager = page().getView().findViewById(R.id.pager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0));
+        networkList(0).getChildAt(0).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llRename).performClick();
+        idle(100);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etName)).setText("Flat");
+        edit.findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> "Flat".equals(local.getNetworkName())));
+    }
+
+    /** After sign-in, the local network offered for upload is deleted instead. */
+    @Test
+    public void aLocalNetworkIsDeletedAfterSignIn() throws Exception {
+        page().getView().findViewById(R.id.tvNotNow).performClick();
+        assertTrue(waitFor(() -> page() instanceof RecentFragment));
+        UniId local = CoreData.getInstance().networkManager.getLocalNetwork().getNetworkId();
+        signInThroughTheAccountApi("local" + System.nanoTime() + "@example.com");
+        idle(200);
+        open(SimNetlistFragment.class, null);
+        ViewPager pager = page().getView().findViewById(R.id.pager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2));
+        networkList(1).getChildAt(0).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> pager.getAdapter().getCount() == 1));
+        assertTrue(CoreData.getInstance().networkManager.getConfigs(UniId.LOOPBACK_ID).stream().noneMatch(c -> c.networkId.equals(local)));
     }
 }

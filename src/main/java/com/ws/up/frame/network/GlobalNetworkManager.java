@@ -531,6 +531,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             BaseRecord.UserRecord self = new BaseRecord.UserRecord(network.getNetworkId());
             self.userId = netId;
             self.role = "network.user.role.owner";
+            self.email = "";     // a member's login id, which the local user has none of (the network list shows the owner's)
             network.queueUpdate(new NetworkRequest.PermissionRequest.SaveUser(network, self, true));
             addAllDevicesGroup(network);
 
