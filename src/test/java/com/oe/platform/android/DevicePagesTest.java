@@ -4,13 +4,17 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.DoorSensorFragment;
 import com.oe.platform.android.styles.sim.SensorBindFragment;
+import com.oe.platform.android.styles.sim.SensorSwitchParamFragment;
 import com.oe.platform.android.styles.sim.SimAddDevice;
 import com.oe.platform.android.styles.sim.SimAddFragment;
 import com.oe.platform.android.styles.sim.SimControlFragment;
@@ -58,20 +62,48 @@ public class DevicePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof SimAddDevice));
     }
 
+    /** Opens the control host for a device as the lists do and returns its tab of the given class, put on screen. */
+    private View tab(DeviceInfo dev, Class<?> type) {
+        Bundle b = new Bundle();
+        b.putInt("shortId", dev.shortId);
+        b.putString("uniId", dev.devId.toString());
+        b.putInt("type", dev.type);
+        main.replaceFragment(page(), (Class) SimControlFragment.class, b);
+        idle(300);
+        Fragment host = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimControlFragment && f.isAdded()).reduce((x, y) -> y).get();
+        java.util.List<Fragment> tabs = host.getChildFragmentManager().getFragments();
+        Fragment tab = tabs.stream().filter(type::isInstance).findFirst().get();
+        ((ViewPager) host.getView().findViewById(R.id.vp_content)).setCurrentItem(tabs.indexOf(tab), false);
+        idle(300);
+        return tab.getView();
+    }
+
+    /** A sensor switch's sensitivity and trigger time are saved on it through the gateway and read back on its page. */
+    @Test
+    public void aSensorSwitchsParametersAreSavedAndReadBack() throws Exception {
+        DeviceInfo sw = net.createDevice(0x0261, "Switch", null, null);
+        sw.shortId = 0x800F;
+        MeshGateway gateway = gatewayWith(net, sw);
+        View page = tab(sw, SensorSwitchParamFragment.class);
+        page.findViewById(R.id.tvConfigure).performClick();
+        ((Switch) page.findViewById(R.id.swSensing)).setChecked(true);
+        ((EditText) page.findViewById(R.id.etSensing)).setText("40");
+        ((EditText) page.findViewById(R.id.etTriggerTime)).setText("12");
+        page.findViewById(R.id.tvConfigure).performClick();
+        assertTrue(waitFor(() -> gateway.values.containsKey(sw.shortId) && gateway.values.get(sw.shortId).containsKey(5)));
+        assertEquals(40, gateway.values.get(sw.shortId).get(5)[0]);
+        View again = tab(sw, SensorSwitchParamFragment.class);
+        assertTrue(waitFor(() -> "12".equals(((TextView) again.findViewById(R.id.etTriggerTime)).getText().toString())));
+        assertEquals("40", ((TextView) again.findViewById(R.id.etSensing)).getText().toString());
+    }
+
     /** A door sensor's open action bound to the lamp on its page: the sensor's slot 0 holds the lamp, and the page names it. */
     @Test
     public void aDoorSensorIsBoundToTheLampThroughTheGateway() throws Exception {
         DeviceInfo door = net.createDevice(0x0301, "Door", null, null);
         door.shortId = 0x800D;
         MeshGateway gateway = gatewayWith(net, door);
-        Bundle b = new Bundle();
-        b.putInt("shortId", door.shortId);
-        b.putString("uniId", door.devId.toString());
-        b.putInt("type", door.type);
-        main.replaceFragment(page(), (Class) SimControlFragment.class, b);
-        idle(300);
-        Fragment host = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimControlFragment).findFirst().get();
-        View sensor = host.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DoorSensorFragment).findFirst().get().getView();
+        View sensor = tab(door, DoorSensorFragment.class);
         TextView target = sensor.findViewById(R.id.tv_target0_name);
         assertTrue(waitFor(() -> target.getText().length() > 0));     // the page has read the sensor's slots
         sensor.findViewById(R.id.tv_save).performClick();               // edit

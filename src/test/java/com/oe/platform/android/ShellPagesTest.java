@@ -32,6 +32,11 @@ import com.oe.platform.android.styles.sim.ModuleSettingFragment;
 import com.oe.platform.android.styles.sim.PadHomeFragment;
 import com.oe.platform.android.styles.sim.SettingsFragment;
 import com.oe.platform.android.styles.sim.SimAddDevice;
+import com.oe.platform.android.styles.sim.SimEditGroupFragment;
+import com.oe.platform.android.styles.sim.SimMonitorCenterFragment;
+import com.oe.platform.android.styles.sim.StatisticModule;
+import com.oe.platform.android.styles.sim.WebMainDataFragment;
+import com.oe.platform.android.fragment.GroupMonitorFragment;
 import com.oe.platform.android.styles.sim.SimHomeStyle;
 import com.oe.platform.android.styles.sim.SimMainFragment;
 import com.oe.platform.android.styles.sim.SimMoreFragment;
@@ -334,6 +339,52 @@ public class ShellPagesTest extends AppTestBase {
             weather.stop();
             AppSettings.enabled = false;
         }
+    }
+
+    /** The tablet home's "+" menu makes a group, whose edit page opens, and a room, which the home then pages through. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void theTabletHomesPlusMenuMakesAGroupAndARoom() {
+        try {
+            openShell();
+            Fragment pad = tabPage();
+            click(view(pad, R.id.ivAdd));
+            PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
+            click(menu.getContentView().findViewById(R.id.ll_add_group));
+            Dialog named = ShadowDialog.getLatestDialog();
+            ((EditText) named.findViewById(R.id.etContent)).setText("Lights");
+            click(named.findViewById(R.id.tvOk));
+            assertTrue(waitFor(() -> page() instanceof SimEditGroupFragment));
+            assertTrue(net.getGroups().stream().anyMatch(g -> "Lights".equals(g.name)));
+            main.getSupportFragmentManager().popBackStackImmediate();
+            click(view(pad, R.id.ivAdd));
+            click(menu.getContentView().findViewById(R.id.ll_add_room));
+            Dialog room = ShadowDialog.getLatestDialog();
+            ((EditText) room.findViewById(R.id.et_name)).setText("Kitchen");
+            click(room.findViewById(R.id.tv_confirm));
+            assertTrue(waitFor(() -> ((ViewPager) view(pad, R.id.pager)).getAdapter().getCount() == 3)); // recent, the room, "create a room"
+        } finally {
+            AppSettings.enabled = false;
+        }
+    }
+
+    /** The data page opens the monitoring centre, a reading's device list from it, and the history page of the network's devices. */
+    @Test
+    public void theDataPageOpensMonitoringAndHistory() {
+        open(StatisticModule.class, null);
+        click(view(page(), R.id.llRealTime));
+        assertTrue(waitFor(() -> page() instanceof SimMonitorCenterFragment));
+        RecyclerView tags = (RecyclerView) view(page(), R.id.tagList);
+        assertTrue(waitFor(() -> tags.getChildCount() > 0));
+        click(tags.getChildAt(0));
+        assertTrue(page() instanceof GroupMonitorFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        click(view(page(), R.id.llHistory));
+        assertTrue(page() instanceof WebMainDataFragment);
+        String url = loadedUrl(page().getView());
+        assertTrue(url, url.contains("\"netId\":\"" + net.getNetworkId() + "\",\"shortIds\":\"32775\"")
+                && url.contains("\"accessToken\":\"" + Account.getInstance().getAccessToken() + "\""));
     }
 
     @Test
