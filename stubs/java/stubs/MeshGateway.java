@@ -27,6 +27,8 @@
 // - status: a status query (a plain segment 0x50..0x5F, AbstractActionSender.onIdle's 0x53) is no command: it is
 //   answered by the status report that AbstractActionSender.queryStatus parses (id 0x52, a ValueMap: tag 34, the on/off
 //   state the device was switched to under code 0, then the readings a test set in readings);
+// - a leave order (lengthA 10, BaseDevice.startDeleteSession: the device is deleted from the network): the device
+//   forgets its state, slots, timers and values and answers status 0;
 // - a light sensor (control code 15, MessageBase.LightSensor): a read in mode 3 answers its illuminance reading (tag 80);
 // - IR (control code 5, BaseDevice.sendIrKey / sendIrCode / sendKeyStroke): a blaster keeps the last IR frame it sent
 //   (the 7 code bytes of a key; the bytes of a code after its type 5 and sub-op 0); a learn order (5, 0x91) is answered, after
@@ -162,6 +164,10 @@ public class MeshGateway {
         Map<Integer, byte[]> kept = values.computeIfAbsent(from, k -> new ConcurrentHashMap<>(Map.of(9, new byte[]{(byte) 0x80, 0, 0, 0})));
         if (plain && (f.segmentId & 0xF0) == 0x50)             // a status query: the status report
             return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, (short) 0x52, 0, status(from, kept))};
+        if (!plain && f.lengthA == 10) {     // a leave order (BaseDevice.startDeleteSession): the device forgets what it was told
+            for (Map<Integer, ?> m : Arrays.asList(states, groups, timers, values, irSent)) m.remove(from);
+            return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 11, new byte[]{0})};
+        }
         if (!read) states.put(f.destShort, f.body);
         if (plain && code != 8 && (f.segmentId & 0x30) == 0x20) kept.put(code, f.body);
         short reply = plain ? (short) (0x40 | code) : f.segmentId;

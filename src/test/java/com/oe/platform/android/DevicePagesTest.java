@@ -17,6 +17,7 @@ import com.oe.platform.android.styles.sim.SensorBindFragment;
 import com.oe.platform.android.styles.sim.SensorSwitchParamFragment;
 import com.oe.platform.android.styles.sim.SimAddDevice;
 import com.oe.platform.android.styles.sim.SimAddFragment;
+import com.oe.platform.android.styles.sim.SimColorControlFragment;
 import com.oe.platform.android.styles.sim.SimControlFragment;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
@@ -35,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class DevicePagesTest extends AppTestBase {
     private GlobalNetwork net;
     private SimAddFragment list;
+    private Fragment host;
 
     @Before
     public void signInWithANetworkAndALamp() throws Exception {
@@ -70,7 +72,7 @@ public class DevicePagesTest extends AppTestBase {
         b.putInt("type", dev.type);
         main.replaceFragment(page(), (Class) SimControlFragment.class, b);
         idle(300);
-        Fragment host = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimControlFragment && f.isAdded()).reduce((x, y) -> y).get();
+        host = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimControlFragment && f.isAdded()).reduce((x, y) -> y).get();
         java.util.List<Fragment> tabs = host.getChildFragmentManager().getFragments();
         Fragment tab = tabs.stream().filter(type::isInstance).findFirst().get();
         ((ViewPager) host.getView().findViewById(R.id.vp_content)).setCurrentItem(tabs.indexOf(tab), false);
@@ -85,6 +87,8 @@ public class DevicePagesTest extends AppTestBase {
         sw.shortId = 0x800F;
         MeshGateway gateway = gatewayWith(net, sw);
         View page = tab(sw, SensorSwitchParamFragment.class);
+        // the page has read the switch's parameters, and the switch is out of the busy gap of that read (a user is slower)
+        assertTrue(waitFor(() -> page.findViewById(R.id.tvConfigure).hasOnClickListeners() && !net.getDeviceByShortId(sw.shortId).isBusy()));
         page.findViewById(R.id.tvConfigure).performClick();
         ((Switch) page.findViewById(R.id.swSensing)).setChecked(true);
         ((EditText) page.findViewById(R.id.etSensing)).setText("40");
@@ -95,6 +99,21 @@ public class DevicePagesTest extends AppTestBase {
         View again = tab(sw, SensorSwitchParamFragment.class);
         assertTrue(waitFor(() -> "12".equals(((TextView) again.findViewById(R.id.etTriggerTime)).getText().toString())));
         assertEquals("40", ((TextView) again.findViewById(R.id.etSensing)).getText().toString());
+    }
+
+    /** The lamp deleted from its page's menu: it is told to leave the mesh, and it leaves the network. */
+    @Test
+    public void theLampIsDeletedFromItsPagesMenu() throws Exception {
+        DeviceInfo lamp = net.getAllDevices().get(0);
+        gatewayWith(net, lamp);
+        tab(lamp, SimColorControlFragment.class);
+        host.getView().findViewById(R.id.iv_more).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete) != null));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.tv_delete).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != menu && ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).hasOnClickListeners()));    // are you sure
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        assertTrue(waitFor(() -> net.findDevice(lamp.devId) == null));
     }
 
     /** A door sensor's open action bound to the lamp on its page: the sensor's slot 0 holds the lamp, and the page names it. */
@@ -115,7 +134,7 @@ public class DevicePagesTest extends AppTestBase {
         targets.layout(0, 0, 1080, 1920);
         assertEquals("Lamp", ((TextView) targets.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         targets.getChildAt(0).performClick();
-        assertTrue(waitFor(() -> gateway.groups.get(door.shortId)[0] == (short) 0x8007));
+        assertTrue(waitFor(() -> gateway.groups.containsKey(door.shortId) && gateway.groups.get(door.shortId)[0] == (short) 0x8007));
         assertTrue(waitFor(() -> "Lamp".equals(target.getText().toString())));
     }
 }
