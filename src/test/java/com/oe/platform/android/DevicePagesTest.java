@@ -1,19 +1,32 @@
 package com.oe.platform.android;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
+import com.oe.platform.android.styles.sim.DoorSensorFragment;
+import com.oe.platform.android.styles.sim.SensorBindFragment;
+import com.oe.platform.android.styles.sim.SensorSwitchParamFragment;
 import com.oe.platform.android.styles.sim.SimAddDevice;
 import com.oe.platform.android.styles.sim.SimAddFragment;
+import com.oe.platform.android.styles.sim.SimColorControlFragment;
+import com.oe.platform.android.styles.sim.SimControlFragment;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class DevicePagesTest extends AppTestBase {
     private GlobalNetwork net;
     private SimAddFragment list;
+    private Fragment host;
 
     @Before
     public void signInWithANetworkAndALamp() throws Exception {
@@ -48,5 +62,79 @@ public class DevicePagesTest extends AppTestBase {
         assertNotNull(guide);
         guide.findViewById(R.id.tvBle).performClick();
         assertTrue(waitFor(() -> page() instanceof SimAddDevice));
+    }
+
+    /** Opens the control host for a device as the lists do and returns its tab of the given class, put on screen. */
+    private View tab(DeviceInfo dev, Class<?> type) {
+        Bundle b = new Bundle();
+        b.putInt("shortId", dev.shortId);
+        b.putString("uniId", dev.devId.toString());
+        b.putInt("type", dev.type);
+        main.replaceFragment(page(), (Class) SimControlFragment.class, b);
+        idle(300);
+        host = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimControlFragment && f.isAdded()).reduce((x, y) -> y).get();
+        java.util.List<Fragment> tabs = host.getChildFragmentManager().getFragments();
+        Fragment tab = tabs.stream().filter(type::isInstance).findFirst().get();
+        ((ViewPager) host.getView().findViewById(R.id.vp_content)).setCurrentItem(tabs.indexOf(tab), false);
+        idle(300);
+        return tab.getView();
+    }
+
+    /** A sensor switch's sensitivity and trigger time are saved on it through the gateway and read back on its page. */
+    @Test
+    public void aSensorSwitchsParametersAreSavedAndReadBack() throws Exception {
+        DeviceInfo sw = net.createDevice(0x0261, "Switch", null, null);
+        sw.shortId = 0x800F;
+        MeshGateway gateway = gatewayWith(net, sw);
+        View page = tab(sw, SensorSwitchParamFragment.class);
+        // the page has read the switch's parameters, and the switch is out of the busy gap of that read (a user is slower)
+        assertTrue(waitFor(() -> page.findViewById(R.id.tvConfigure).hasOnClickListeners() && !net.getDeviceByShortId(sw.shortId).isBusy()));
+        page.findViewById(R.id.tvConfigure).performClick();
+        ((Switch) page.findViewById(R.id.swSensing)).setChecked(true);
+        ((EditText) page.findViewById(R.id.etSensing)).setText("40");
+        ((EditText) page.findViewById(R.id.etTriggerTime)).setText("12");
+        page.findViewById(R.id.tvConfigure).performClick();
+        assertTrue(waitFor(() -> gateway.values.containsKey(sw.shortId) && gateway.values.get(sw.shortId).containsKey(5)));
+        assertEquals(40, gateway.values.get(sw.shortId).get(5)[0]);
+        View again = tab(sw, SensorSwitchParamFragment.class);
+        assertTrue(waitFor(() -> "12".equals(((TextView) again.findViewById(R.id.etTriggerTime)).getText().toString())));
+        assertEquals("40", ((TextView) again.findViewById(R.id.etSensing)).getText().toString());
+    }
+
+    /** The lamp deleted from its page's menu: it is told to leave the mesh, and it leaves the network. */
+    @Test
+    public void theLampIsDeletedFromItsPagesMenu() throws Exception {
+        DeviceInfo lamp = net.getAllDevices().get(0);
+        gatewayWith(net, lamp);
+        tab(lamp, SimColorControlFragment.class);
+        host.getView().findViewById(R.id.iv_more).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete) != null));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.tv_delete).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != menu && ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).hasOnClickListeners()));    // are you sure
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        assertTrue(waitFor(() -> net.findDevice(lamp.devId) == null));
+    }
+
+    /** A door sensor's open action bound to the lamp on its page: the sensor's slot 0 holds the lamp, and the page names it. */
+    @Test
+    public void aDoorSensorIsBoundToTheLampThroughTheGateway() throws Exception {
+        DeviceInfo door = net.createDevice(0x0301, "Door", null, null);
+        door.shortId = 0x800D;
+        MeshGateway gateway = gatewayWith(net, door);
+        View sensor = tab(door, DoorSensorFragment.class);
+        TextView target = sensor.findViewById(R.id.tv_target0_name);
+        assertTrue(waitFor(() -> target.getText().length() > 0));     // the page has read the sensor's slots
+        sensor.findViewById(R.id.tv_save).performClick();               // edit
+        sensor.findViewById(R.id.rl_item0).performClick();
+        assertTrue(waitFor(() -> page() instanceof SensorBindFragment && page().getView() != null));
+        RecyclerView targets = page().getView().findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> targets.getAdapter().getItemCount() > 0));
+        targets.measure(0, 0);
+        targets.layout(0, 0, 1080, 1920);
+        assertEquals("Lamp", ((TextView) targets.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        targets.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> gateway.groups.containsKey(door.shortId) && gateway.groups.get(door.shortId)[0] == (short) 0x8007));
+        assertTrue(waitFor(() -> "Lamp".equals(target.getText().toString())));
     }
 }
