@@ -343,6 +343,33 @@ public class GroupScenePagesTest extends AppTestBase {
         assertEquals("Morning", net.getTimers(scene.sceneId, "scene").get(0).name);
     }
 
+    /** A group's timer is added from the timer page on the group tapped, also after a sync put in new copies of the group records. */
+    @Test
+    public void aGroupTimerIsSavedFromTheTimerPageOnTheGroupTapped() {
+        GroupItem group = net.createGroup("Lights", 0);
+        assertTrue(net.addGroup(group));
+        addGateway();
+        RecyclerView rows = open(TimerListFragment.class, null).getView().findViewById(R.id.rvTimer);
+        assertTrue(waitFor(() -> rowNamed(rows, "Lights") != null));
+        net.putRecords(net.getGroups().stream().map(GroupItem::clone).collect(java.util.stream.Collectors.toList()));   // as a sync lands
+        net.refreshGroups();
+        idle(300);
+        View row = rowNamed(rows, "Lights");
+        int add = rows.getChildAdapterPosition(row) + 2;     // under the group: its empty row, then its add row
+        row.performClick();
+        idle(300);
+        rows.scrollToPosition(add);
+        idle(300);
+        rows.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add).performClick();
+        assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
+        page().getView().findViewById(R.id.tvSave).performClick();
+        idle(300);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.etContent)).setText("Night");
+        named.findViewById(R.id.tvOk).performClick();
+        assertTrue(waitFor(() -> net.getTimers(group.groupId, "group").size() == 1));
+    }
+
     /** The data center's history opens the network's data page for its devices' short ids. */
     @Test
     public void theDataCentersHistoryOpensTheNetworksDataPage() {

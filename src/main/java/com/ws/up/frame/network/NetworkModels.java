@@ -707,6 +707,11 @@ public class NetworkModels {
         @Override String tableName() { return "net.groups"; }
 
         @Override String[] keyColumns() { return new String[]{"networkId", "groupId"}; }
+
+        /** The same group, whichever copy of its record (a sync puts in new ones): the timer page finds a group it lists by it. */
+        @Override public boolean equals(Object o) { return o instanceof GroupItem && java.util.Objects.equals(groupId, ((GroupItem) o).groupId); }
+
+        @Override public int hashCode() { return java.util.Objects.hashCode(groupId); }
     }
 
     /** A named group configuration (shortId names the group on the mesh). */
