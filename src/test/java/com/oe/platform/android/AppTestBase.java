@@ -84,6 +84,22 @@ public abstract class AppTestBase {
     /** The receivers that the app's statics registered (the core's network monitor), which Robolectric drops with a test's application. */
     private static List<ShadowApplication.Wrapper> kept = Collections.emptyList();
 
+    /**
+     * The application of the tests (robolectric.properties): the process that the app's statics stand for. The core's network
+     * monitor drops its receivers before it registers them again; one that it registered, from a background task, with an
+     * earlier test's application after that test ended is not this one's, and Robolectric's unregister of it threw (the page
+     * that refreshed the network, as the room members and group pages do, came up blank).
+     */
+    public static class ProcessApp extends App {
+        @Override
+        public void unregisterReceiver(android.content.BroadcastReceiver receiver) {
+            try {
+                super.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException registeredWithAnEarlierTestsApplication) {
+            }
+        }
+    }
+
     @Before
     public void startApp() throws IOException {
         synchronized (AppTestBase.class) {
