@@ -1275,8 +1275,8 @@ public class NetworkSync
             }
             // For devices, groups, tags and scenes the pattern is the same: store the server list,
             // then remove local items the server no longer has, except those changed here since the
-            // read was sent (changedSince). The host device is always kept.
-            Set<String> changed = changedSince(networkId, currentTimeMillis);
+            // read was sent (changedSince, asked after the local ids are read: an item made while the
+            // sync is applied is queued by then). The host device is always kept.
             List<NetworkModels.DeviceInfo> deviceList = parseList(devices, new NetworkModels.DeviceInfo(target.getNetworkId()), (d, c2, c3) -> fillDevice(target, d, c2, c3), "devices");
             for (NetworkModels.DeviceInfo device : deviceList)
             {
@@ -1286,7 +1286,7 @@ public class NetworkSync
             ids.add(target.getHostDeviceId());
             for (UniId id : target.getDeviceIds())
             {
-                if (!ids.contains(id) && !changed.contains("devices/" + id))
+                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("devices/" + id))
                 {
                     target.removeDevice(id, false);
                 }
@@ -1301,7 +1301,7 @@ public class NetworkSync
             target.putRecords(groupList);
             for (UniId id : target.getGroupIds())
             {
-                if (!ids.contains(id) && !changed.contains("groups/" + id))
+                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("groups/" + id))
                 {
                     target.removeGroup(id, false);
                 }
@@ -1330,7 +1330,7 @@ public class NetworkSync
             target.putRecords(tagList);
             for (UniId id : target.getTagIds())
             {
-                if (!ids.contains(id) && !changed.contains("tags/" + id))
+                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("tags/" + id))
                 {
                     target.removeTag(id, false);
                 }
@@ -1345,7 +1345,7 @@ public class NetworkSync
             target.putRecords(sceneList);
             for (UniId id : target.getSceneIds())
             {
-                if (!ids.contains(id) && !changed.contains("scenes/" + id))
+                if (!ids.contains(id) && !changedSince(networkId, currentTimeMillis).contains("scenes/" + id))
                 {
                     target.removeScene(id, false);
                 }
@@ -1410,12 +1410,11 @@ public class NetworkSync
             target.putRecords(lanList);
             if (routePart != 0)
             {
-                Set<String> changed = changedSince(networkId, currentTimeMillis);
                 for (NetworkModels.DeviceRecordBase lan : target.getLans())
                 {
                     // A lan the server no longer lists is kept while a local host still serves it, or when it changed
                     // here since the read was sent (changedSince).
-                    if (!ids.contains(lan.lanId) && target.findLanHost(lan.lanId) == null && !changed.contains("lans/" + lan.lanId))
+                    if (!ids.contains(lan.lanId) && target.findLanHost(lan.lanId) == null && !changedSince(networkId, currentTimeMillis).contains("lans/" + lan.lanId))
                     {
                         target.removeLan(lan, false);
                         continue;

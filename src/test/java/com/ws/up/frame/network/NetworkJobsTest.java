@@ -191,6 +191,23 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void aSceneMadeWhileAFullSyncIsAppliedStays() throws Exception {
+        BatchRecord made = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Night");
+        long sent = System.currentTimeMillis();
+        // the apply tells of the devices it kept before it reads the scenes: the scene is made then
+        net.networkListeners.add(new NetworkDispatcher.NoOpListener() {
+            @Override
+            public void onPhoneConnected(GlobalNetwork network, DeviceInfo device) {
+                if (network.getScene(made.sceneId) == null) network.updateDeviceTimer(made, null);
+            }
+        });
+        core.networkRegistry.setNetworkInvalid(net.getNetworkId(), net.getNetworkName(), false);
+
+        assertTrue("the sync was applied", waitFor(() -> net.getLastFullSync() >= sent));
+        assertNotNull("the scene stays", net.getScene(made.sceneId));
+    }
+
+    @Test
     public void aFullSyncAfterTheUploadKeepsTheUploadedItems() throws Exception {
         assertTrue("the queue was uploaded", waitFor(() -> core.networkRegistry.trySyncAll(true)));
         long sent = System.currentTimeMillis();
