@@ -28,6 +28,7 @@ public class BubbleSeekBar extends SeekBar {
     private final float bubbleRadius;
     private OnProgressChangedListener progressListener;
     private boolean dragging = false;
+    private boolean quiet = false;
     private int[] location = new int[2];
 
     public BubbleSeekBar(Context context) {
@@ -47,7 +48,7 @@ public class BubbleSeekBar extends SeekBar {
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progressListener != null) {
+                if (progressListener != null && !quiet) {
                     progressListener.onProgressChanged(progress, progress);
                 }
             }
@@ -72,6 +73,17 @@ public class BubbleSeekBar extends SeekBar {
 
     public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.progressListener = listener;
+    }
+
+    /**
+     * Shows a progress that the page sets (a position the device reported, or its open/close), which
+     * is not passed on to the listener as a change; setProgress(int) is.
+     */
+    @Override
+    public synchronized void setProgress(int progress, boolean animate) {
+        quiet = true;
+        super.setProgress(progress, animate);
+        quiet = false;
     }
 
     /**
