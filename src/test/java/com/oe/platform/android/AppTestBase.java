@@ -123,7 +123,7 @@ public abstract class AppTestBase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         main = controller.get();
-        waitFor(() -> !(page() instanceof com.oe.platform.android.fragment.SplashFragment));
+        waitLong(() -> !(page() instanceof com.oe.platform.android.fragment.SplashFragment));     // its start task waits on the core's task queue (README)
     }
 
     /** The app's statics outlive a test: its pages stop listening, as they do when the user leaves. */
