@@ -29,6 +29,18 @@ public class LocalNetworkPagesTest extends AppTestBase {
         Account.getInstance().clear();
     }
 
+    /** A user signs in; the network list then has the local networks' page, whose first network is tapped. */
+    private ViewPager signInAndTapTheLocalNetwork() throws Exception {
+        signInThroughTheAccountApi("local" + System.nanoTime() + "@example.com");
+        idle(200);
+        open(SimNetlistFragment.class, null);
+        ViewPager pager = page().getView().findViewById(R.id.pager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2));
+        networkList(1).getChildAt(0).performClick();
+        idle(100);
+        return pager;
+    }
+
     @Test
     public void aLocalNetworkIsUploadedAfterSignIn() throws Exception {
         assertTrue(page() instanceof SimAccountFragment);
@@ -40,13 +52,7 @@ public class LocalNetworkPagesTest extends AppTestBase {
         assertTrue(CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(local.getNetworkId()));
         addLamp(local);
 
-        signInThroughTheAccountApi("local" + System.nanoTime() + "@example.com");
-        idle(200);
-        open(SimNetlistFragment.class, null);
-        ViewPager pager = page().getView().findViewById(R.id.pager);
-        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2));
-        networkList(1).getChildAt(0).performClick();
-        idle(100);
+        signInAndTapTheLocalNetwork();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.tvUse).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null));
@@ -88,13 +94,7 @@ public class LocalNetworkPagesTest extends AppTestBase {
         page().getView().findViewById(R.id.tvNotNow).performClick();
         assertTrue(waitFor(() -> page() instanceof RecentFragment));
         UniId local = CoreData.getInstance().networkManager.getLocalNetwork().getNetworkId();
-        signInThroughTheAccountApi("local" + System.nanoTime() + "@example.com");
-        idle(200);
-        open(SimNetlistFragment.class, null);
-        ViewPager pager = page().getView().findViewById(R.id.pager);
-        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2));
-        networkList(1).getChildAt(0).performClick();
-        idle(100);
+        ViewPager pager = signInAndTapTheLocalNetwork();
         ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
         idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();

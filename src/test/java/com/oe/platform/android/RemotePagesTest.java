@@ -103,6 +103,20 @@ public class RemotePagesTest extends AppTestBase {
         idle(300);
     }
 
+    /** The blaster's add page: the remote type in that row of its grid, by brand, the first brand under its letter. */
+    private void addByTheFirstBrand(int typeRow) {
+        open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
+        view(R.id.ivAdd).performClick();
+        idle(300);
+        row(view(R.id.recycler), typeRow).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand).performClick();
+        idle(300);
+        assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
+        row(view(R.id.recycler), 1).performClick(); // the first brand under its letter
+        idle(300);
+    }
+
     /** Waits until the blaster has its session (its route) and is out of its busy gap (3 s after a send that awaits its answer): BaseDevice drops a send before. */
     private void whenTheBlasterIsFree() {
         assertTrue(waitFor(() -> net.getDeviceByShortId(BLASTER).getSessionAddr() != null && !net.getDeviceByShortId(BLASTER).isBusy()));
@@ -169,16 +183,7 @@ public class RemotePagesTest extends AppTestBase {
     @Test
     public void aTvAddedByBrandSendsItsPowerKeyThroughTheBlaster() throws Exception {
         MeshGateway gateway = gatewayWith(net, blaster);
-        open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
-        view(R.id.ivAdd).performClick();
-        idle(300);
-        row(view(R.id.recycler), 0).performClick(); // TV
-        idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand).performClick();
-        idle(300);
-        assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
-        row(view(R.id.recycler), 1).performClick(); // the first brand under its letter
-        idle(300);
+        addByTheFirstBrand(0); // TV
         assertTrue(page() instanceof SimPowerTestFragment);
         whenTheBlasterIsFree();
         view(R.id.iv_power).performClick();
@@ -217,16 +222,7 @@ public class RemotePagesTest extends AppTestBase {
     @Test
     public void anAirConditionerAddedByBrandOpensItsOwnPageAndSendsItsMode() throws Exception {
         MeshGateway gateway = gatewayWith(net, blaster);
-        open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
-        view(R.id.ivAdd).performClick();
-        idle(300);
-        row(view(R.id.recycler), 5).performClick(); // air conditioner
-        idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand).performClick();
-        idle(300);
-        assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
-        row(view(R.id.recycler), 1).performClick(); // the first brand under its letter
-        idle(300);
+        addByTheFirstBrand(5); // air conditioner
         view(R.id.tv_next).performClick();      // its first code set
         idle(300);
         view(R.id.tvFinish).performClick();
