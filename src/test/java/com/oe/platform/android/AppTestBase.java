@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.oe.platform.android.activity.MainActivity;
@@ -222,6 +224,14 @@ public abstract class AppTestBase {
     /** Clicks the page's view with the id. */
     protected void clickOn(int id) {
         page().getView().findViewById(id).performClick();
+        idle(200);
+    }
+
+    /** Taps the view as a user can: it is refused unless it is shown on the screen with a size. */
+    protected void tap(View view) {
+        Rect seen = new Rect();
+        assertTrue(view + " is not shown with a size", view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        view.performClick();
         idle(200);
     }
 
