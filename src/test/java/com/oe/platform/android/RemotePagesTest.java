@@ -180,6 +180,41 @@ public class RemotePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3}, gateway.irSent.get(BLASTER))));
     }
 
+    /** Taps the custom remote's key at that place of its list, once the list shows it. */
+    private void tapKey(int position) {
+        RecyclerView keys = (RecyclerView) view(R.id.rv);
+        keys.scrollToPosition(position);     // the user scrolls the keys to it
+        assertTrue(waitFor(() -> keys.findViewHolderForAdapterPosition(position) != null));
+        tap(keys.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    @Test
+    public void twoKeysLearnedOnACustomRemoteEachSendTheirOwnCode() throws Exception {
+        DeviceInfo fan = device(DeviceCatalog.SmartDeviceType.customRemote, "Fan", 11, null, blaster);
+        MeshGateway gateway = gatewayWith(net, blaster);
+        byte[] three = {1, 3, 6, 0x5A, (byte) 0xA5, 1, 3}, swing = {1, 4, 8, 0x5A, (byte) 0xA5, 1, 4};
+        openTheOnlyRemoteOfTheBlaster();
+        assertTrue(waitFor(() -> "Fan".contentEquals(((TextView) view(R.id.tvTitle)).getText())));
+        tap(view(R.id.tvLearn));
+        whenTheBlasterIsFree();
+        gateway.irSent.put(BLASTER, three);     // the key it hears
+        tapKey(2);     // '3'
+        assertTrue(waitFor(() -> net.findDevice(fan.devId).prop.getIrKeyMap().containsKey("n3")));
+        whenTheBlasterIsFree();
+        gateway.irSent.put(BLASTER, swing);
+        tapKey(13);     // the first custom key, named once learned
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etContent) != null));
+        confirm(R.id.etContent, "Swing");
+        assertTrue(waitFor(() -> net.findDevice(fan.devId).prop.getIrKeyMap().containsKey("c0")));
+        tap(view(R.id.tvLearn));     // out of learning: '3' and Swing
+        whenTheBlasterIsFree();
+        tapKey(0);
+        assertTrue(waitFor(() -> Arrays.equals(three, gateway.irSent.get(BLASTER))));
+        whenTheBlasterIsFree();
+        tapKey(1);
+        assertTrue(waitFor(() -> Arrays.equals(swing, gateway.irSent.get(BLASTER))));
+    }
+
     @Test
     public void aTvAddedByBrandSendsItsPowerKeyThroughTheBlaster() throws Exception {
         MeshGateway gateway = gatewayWith(net, blaster);
@@ -307,6 +342,34 @@ public class RemotePagesTest extends AppTestBase {
         confirm(R.id.etContent, "New TV");
         assertTrue(waitFor(() -> net.getDevicesOfNode(blaster).stream().anyMatch(d -> "New TV".equals(d.name)
                 && d.prop.getRemoteConfig(null).index == 3 && d.shortId > 0)));
+    }
+
+    @Test
+    public void anAirConditionersRemoteIsCopiedListedUnderTheBlasterAndSendsItsKeys() throws Exception {
+        DeviceConfig.RemoteConfig rc = new DeviceConfig.RemoteConfig();     // type 0: an air conditioner's, as SimSetupFragment keeps it
+        rc.index = 3;
+        DeviceConfig props = new DeviceConfig();
+        props.setRemoteConfig(rc);
+        device(DeviceCatalog.SmartDeviceType.airConditioner, "Den AC", 0x8011, props, blaster);
+        MeshGateway gateway = gatewayWith(net, blaster);
+        open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
+        tap(view(R.id.ivAdd));
+        tap(row(view(R.id.recycler), 5));     // air conditioning
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvCopy));
+        assertTrue(page() instanceof RemoteCopyFragment);
+        assertTrue(waitFor(() -> row(view(R.id.rvRemote), 0) != null));
+        tap(row(view(R.id.rvRemote), 0).findViewById(R.id.tvCopy));
+        confirm(R.id.etContent, "Copy AC");
+        assertTrue(waitFor(() -> page() instanceof SimRemoteFragment && row(view(R.id.rvRemote), 1) != null));
+        View copy = "Copy AC".contentEquals(((TextView) row(view(R.id.rvRemote), 0).findViewById(R.id.tvName)).getText())
+                ? row(view(R.id.rvRemote), 0) : row(view(R.id.rvRemote), 1);
+        assertEquals("Copy AC", ((TextView) copy.findViewById(R.id.tvName)).getText().toString());
+        tap(copy);
+        assertTrue(page() instanceof AcControlFragment);
+        whenTheBlasterIsFree();
+        tap(view(R.id.ivPlus));
+        // the copied code set 3, then the order: 26 degrees, increased (6)
+        assertTrue(waitFor(() -> Arrays.equals(new byte[]{0, 3, 26, 2, 2, 0, 1, 6, 2}, Arrays.copyOf(gateway.irSent.getOrDefault(BLASTER, new byte[0]), 9))));
     }
 
     @Test

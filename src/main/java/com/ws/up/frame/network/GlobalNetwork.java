@@ -1639,16 +1639,19 @@ public class GlobalNetwork {
     static final int IR_KEY_SLOTS = 64;
 
     /**
-     * Hands handler the first IR key slot of the device that none of its learned keys uses, or -1
-     * when the device is not known or every slot is taken.
+     * Hands handler the first IR key slot of the blaster that no learned key of a custom remote under it
+     * uses (the blaster holds one code per slot for all of them), or -1 when the blaster is not known or
+     * every slot is taken.
      */
     public void requestIndexFor(UniId devId, com.dalvetec.utils.BackPressHandler<Integer> handler) {
         if (handler == null) return;
         DeviceInfo d = findDevice(devId);
         int slot = -1;
-        if (d != null && d.prop != null) {
+        if (d != null) {
             Set<Integer> used = new HashSet<>();
-            for (NetworkModels.DeviceConfig.IrKeyConfig k : d.prop.getIrKeyMap().values()) used.add(k.position);
+            for (DeviceInfo c : getDevicesOfNode(devId))
+                if (c.type == NetworkModels.DeviceCatalog.SmartDeviceType.customRemote && c.prop != null)
+                    for (NetworkModels.DeviceConfig.IrKeyConfig k : c.prop.getIrKeyMap().values()) used.add(k.position);
             for (int i = 0; i < IR_KEY_SLOTS; i++) if (!used.contains(i)) { slot = i; break; }
         }
         handler.onData(slot);

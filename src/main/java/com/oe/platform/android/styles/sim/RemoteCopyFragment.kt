@@ -185,7 +185,7 @@ class RemoteCopyFragment : TitleBarFragment() {
                             // The new device takes the source remote's type, the entered name and
                             // the reset copy of pf.
                             val addTrans = NetTrans.AddDeviceTrans(
-                                item.rc.type,
+                                item.base.type,
                                 name,
                                 pf.toMap(),
                                 ce,
