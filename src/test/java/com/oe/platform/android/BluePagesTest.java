@@ -74,8 +74,8 @@ public class BluePagesTest extends AppTestBase {
     }
 
     private void click(View v) {
-        v.performClick();
-        idle(300);
+        idle(100);
+        tap(v);
     }
 
     private <T extends Fragment> T child(Fragment parent, Class<T> cls) {
@@ -244,7 +244,7 @@ public class BluePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowNamed(again, "Living") != null));
         rowNamed(again, "Living").performLongClick();
         click(dialog().findViewById(R.id.rl_delete));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitLong(() -> net.getGroup(group.groupId) == null));
         assertTrue(waitFor(() -> rowNamed(again, "Living") == null));
     }
@@ -281,7 +281,7 @@ public class BluePagesTest extends AppTestBase {
         backHome();
         click(homeView(R.id.iv_nav));
         click(homeView(R.id.tv_logout));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitLong(() -> !Account.getInstance().isLoggedIn()));
     }
 }

@@ -69,8 +69,8 @@ public class GreenPagesTest extends AppTestBase {
     }
 
     private void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle(200);
+        idle(100);
+        tap(root.findViewById(id));
     }
 
     private static String text(View root, int id) {
@@ -115,9 +115,9 @@ public class GreenPagesTest extends AppTestBase {
     public void deviceTabListsTheLampAndSwitchesIt() {
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
         View lamp = row(rv, R.id.tv_name, "Lamp");
-        lamp.findViewById(R.id.tv_on).performClick();
+        tap(lamp.findViewById(R.id.tv_on));
         assertTrue(lamp.findViewById(R.id.iv_icon).isSelected());
-        lamp.findViewById(R.id.tv_off).performClick();
+        tap(lamp.findViewById(R.id.tv_off));
         assertFalse(lamp.findViewById(R.id.iv_icon).isSelected());
         assertNotNull(net.getDeviceHandler(this.lamp.devId));   // the device object the commands leave through
     }
@@ -125,18 +125,18 @@ public class GreenPagesTest extends AppTestBase {
     @Test
     public void lightPageSetsColourTemperatureAndBrightness() {
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
-        row(rv, R.id.tv_name, "Lamp").performClick();
+        tap(row(rv, R.id.tv_name, "Lamp"));
         View light = shown(GreenLightControl.class).getView();
         assertEquals("Lamp", text(light, R.id.tv_title));
         View picker = light.findViewById(R.id.touch_picker);
         touch(picker, MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, light.findViewById(R.id.tv_brightness).getVisibility());
         touch(picker, MotionEvent.ACTION_UP);
-        light.findViewById(R.id.switch_cw).performClick();
+        tap(light.findViewById(R.id.switch_cw));
         touch(picker, MotionEvent.ACTION_UP);
         assertTrue(text(light, R.id.tv_brightness), text(light, R.id.tv_brightness).startsWith(main.getString(R.string.brightness)));
-        light.findViewById(R.id.switch_off).performClick();
-        light.findViewById(R.id.switch_on).performClick();
+        tap(light.findViewById(R.id.switch_off));
+        tap(light.findViewById(R.id.switch_on));
         idle(200);
     }
 
@@ -154,13 +154,13 @@ public class GreenPagesTest extends AppTestBase {
         Dialog name = ShadowDialog.getLatestDialog();
         assertTrue(waitLong(() -> name.findViewById(R.id.edit) != null));
         ((EditText) name.findViewById(R.id.edit)).setText("Living");
-        name.findViewById(R.id.confirm).performClick();
+        tap(name.findViewById(R.id.confirm));
         View edit = shown(GreenEditGroup.class).getView();
         assertTrue(net.getGroups().stream().anyMatch(g -> "Living".equals(g.name)));
         assertEquals("Living", ((EditText) edit.findViewById(R.id.name)).getText().toString());
         // joining the lamp asks the lamp for its group slots first (NetTrans.AddGroupItemTrans), which needs a gateway route (GroupScenePagesTest)
         View row = row(edit.findViewById(R.id.rv_device), R.id.tv_name, "Lamp");
-        row.findViewById(R.id.rl_switch).performClick();
+        tap(row.findViewById(R.id.rl_switch));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_added).getVisibility());
     }
 
@@ -176,7 +176,7 @@ public class GreenPagesTest extends AppTestBase {
         View edit = shown(GreenEditGroup.class).getView();
         assertEquals(main.getString(R.string.edit_group), text(edit, R.id.title));
         assertEquals("Living", ((EditText) edit.findViewById(R.id.name)).getText().toString());
-        row(edit.findViewById(R.id.rv_device), R.id.tv_name, "Lamp").findViewById(R.id.rl_switch).performClick();
+        tap(row(edit.findViewById(R.id.rv_device), R.id.tv_name, "Lamp").findViewById(R.id.rl_switch));
         click(edit, R.id.confirm);
         assertTrue(waitFor(() -> net.getGroupSlot(lamp.devId, group.groupId) != null));
         assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
@@ -186,12 +186,12 @@ public class GreenPagesTest extends AppTestBase {
     private View newRoomWithTheLamp(String name) {
         ViewPager covers = tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.vp_cover);
         assertTrue(waitLong(() -> covers.getChildCount() > 0));
-        covers.getChildAt(0).performClick();
+        tap(covers.getChildAt(0));
         View edit = shown(GreenEditRoom.class).getView();
         RecyclerView rv = edit.findViewById(R.id.rv_choose);
         assertTrue(waitLong(() -> rv.getChildCount() > 1));
         type(rv.getChildAt(0), R.id.et_room_name, name);
-        row(rv, R.id.tv_name, "Lamp").findViewById(R.id.rl_switch).performClick();
+        tap(row(rv, R.id.tv_name, "Lamp").findViewById(R.id.rl_switch));
         return edit;
     }
 
@@ -204,10 +204,10 @@ public class GreenPagesTest extends AppTestBase {
         assertTrue(waitLong(() -> net.getRecordsOf(kitchen.tagId) != null && net.getRecordsOf(kitchen.tagId).size() == 1));
         View rooms = tab(R.id.ll_room, GreenRoom.class).getView();
         View lampRow = row(rooms.findViewById(R.id.rv_room), R.id.tv_name, "Lamp");
-        lampRow.findViewById(R.id.tv_on).performClick();
+        tap(lampRow.findViewById(R.id.tv_on));
         assertTrue(lampRow.findViewById(R.id.iv_icon).isSelected());
         // the room's cover opens it for editing; leaving with a new name renames it
-        ((ViewPager) rooms.findViewById(R.id.vp_cover)).getChildAt(0).performClick();
+        tap(((ViewPager) rooms.findViewById(R.id.vp_cover)).getChildAt(0));
         edit = shown(GreenEditRoom.class).getView();
         RecyclerView members = edit.findViewById(R.id.rv_choose);
         assertTrue(waitLong(() -> members.getChildCount() > 1));
@@ -239,11 +239,11 @@ public class GreenPagesTest extends AppTestBase {
         click(create, R.id.ll_select_icon);
         RecyclerView icons = shown(GreenSceneIconPic.class).getView().findViewById(R.id.rv_icon_pic);
         assertTrue(waitLong(() -> icons.getChildCount() > 2));
-        icons.getChildAt(2).performClick();
+        tap(icons.getChildAt(2));
         create = shown(GreenCreateScene.class).getView();
         click(create, R.id.ll_device);
         RecyclerView rv = create.findViewById(R.id.rv_create_scene);
-        row(rv, R.id.tv_target_name, "Lamp").performClick();
+        tap(row(rv, R.id.tv_target_name, "Lamp"));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_on);
         assertEquals(main.getString(R.string.on), text(row(rv, R.id.tv_target_name, "Lamp"), R.id.tv_task));
         type(create, R.id.et_name, "Movie");
@@ -347,7 +347,7 @@ public class GreenPagesTest extends AppTestBase {
         GroupItem group = net.createGroup("Living", 0);
         assertTrue(net.addGroup(group));
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
-        row(rv, R.id.tv_name, "Living").performClick();
+        tap(row(rv, R.id.tv_name, "Living"));
         View light = shown(GreenLightControl.class).getView();
         assertEquals("Living", text(light, R.id.tv_title));
         click(light, R.id.switch_about);
@@ -357,7 +357,7 @@ public class GreenPagesTest extends AppTestBase {
         RecyclerView list = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
         row(list, R.id.tv_name, "Living").performLongClick();
         click(dialog(), R.id.rl_delete);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitLong(() -> net.getGroup(group.groupId) == null));
     }
 
@@ -367,14 +367,14 @@ public class GreenPagesTest extends AppTestBase {
         MeshGateway gateway = gatewayWith(net, lamp);
         View create = shown(GreenCreateScene.class, tab(R.id.ll_scene, GreenScene.class).getView(), R.id.iv_add);
         click(create, R.id.ll_device);
-        row(create.findViewById(R.id.rv_create_scene), R.id.tv_target_name, "Lamp").performClick();
+        tap(row(create.findViewById(R.id.rv_create_scene), R.id.tv_target_name, "Lamp"));
         click(dialog(), R.id.ll_on);
         type(create, R.id.et_name, "Movie");
         click(create, R.id.iv_add);
         assertTrue(waitLong(() -> net.getSchedules().size() == 1 && net.getSceneRecords(net.getSchedules().get(0).sceneId).size() == 1));
         RecyclerView list = tab(R.id.ll_scene, GreenScene.class).getView().findViewById(R.id.rv_scene);
         assertTrue(waitFor(() -> !net.getDeviceByShortId(lamp.shortId).isBusy()));   // BaseDevice drops a send in its busy gap
-        row(list, R.id.tv_name, "Movie").performClick();
+        tap(row(list, R.id.tv_name, "Movie"));
         assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId) && gateway.states.get(lamp.shortId)[0] == 1));
         row(list, R.id.tv_name, "Movie").performLongClick();
         create = shown(GreenCreateScene.class, dialog(), R.id.rl_edit);
@@ -401,7 +401,7 @@ public class GreenPagesTest extends AppTestBase {
         assertTrue(waitLong(() -> net.getTags().size() == 1 && net.getRecordsOf(net.getTags().get(0).tagId) != null
                 && net.getRecordsOf(net.getTags().get(0).tagId).size() == 1));
         ConditionRecord kitchen = net.getTags().get(0);
-        row(tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.rv_room), R.id.tv_name, "Lamp").performClick();
+        tap(row(tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.rv_room), R.id.tv_name, "Lamp"));
         assertEquals("Lamp", text(shown(GreenLightControl.class).getView(), R.id.tv_title));
         main.onBackPressed();
         row(tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.rv_room), R.id.tv_name, "Lamp").performLongClick();
@@ -432,20 +432,20 @@ public class GreenPagesTest extends AppTestBase {
         int rows = list.getAdapter().getItemCount();
         click(place, R.id.add);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Cottage");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         assertTrue(waitLong(() -> list.getAdapter().getItemCount() == rows + 1));
-        placeRow(list, "Cottage").performClick();
+        tap(placeRow(list, "Cottage"));
         click(dialog(), R.id.use);
         assertTrue(waitLong(() -> "Cottage".equals(CoreData.getInstance().networkManager.getLocalNetwork().getNetworkName())));
         GlobalNetwork cottage = CoreData.getInstance().networkManager.getLocalNetwork();
-        placeRow(list, "Cottage").performClick();
+        tap(placeRow(list, "Cottage"));
         click(dialog(), R.id.rl_modify_name);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Barn");
         click(dialog(), R.id.confirm);
         assertTrue(waitLong(() -> "Barn".equals(cottage.getNetworkName())));
-        placeRow(list, "Barn").performClick();
+        tap(placeRow(list, "Barn"));
         click(dialog(), R.id.rl_delete);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitLong(() -> CoreData.getInstance().networkManager.getLocalUserNetworks().values().stream().noneMatch(n -> "Barn".equals(n.getNetworkName()))));
     }
 }

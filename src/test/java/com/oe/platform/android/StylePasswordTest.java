@@ -79,7 +79,7 @@ public class StylePasswordTest extends AppTestBase {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_code) != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_code)).setText(sentCode(phone));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> login.isInstance(page()) && page().getView() != null));
         assertEquals(main.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
 

@@ -131,7 +131,7 @@ public class StylesTest extends AppTestBase {
         clickOn(R.id.iv_back);
         assertTrue(accDetail.isInstance(page()));
         clickOn(R.id.tv_logout);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitLong(() -> login.isInstance(page())));
         assertFalse(Account.getInstance().isLoggedIn());
         assertTrue(waitFor(() -> CoreData.getInstance().sysConfig.phoneConfig.uniId == null));
@@ -147,7 +147,7 @@ public class StylesTest extends AppTestBase {
         clickOn(R.id.add);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit)).setText("Cottage");
-        dialog.findViewById(R.id.confirm).performClick();
+        tap(dialog.findViewById(R.id.confirm));
         assertTrue(waitLong(() -> CoreData.getInstance().networkManager.getLocalUserNetworks().values().stream()
                 .anyMatch(n -> "Cottage".equals(n.getNetworkName()))));
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == rows + 1));
