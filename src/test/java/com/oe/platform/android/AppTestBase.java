@@ -187,12 +187,19 @@ public abstract class AppTestBase {
     protected void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Draws the screen as the display does each frame: a page's scroll (a ViewPager's move to a tab) advances only while it is drawn. */
+    private void drawFrame() {
+        View decor = main == null || main.getWindow() == null ? null : main.getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0) decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** Idles until the condition holds, 30 seconds at the most; returns whether it held. */
@@ -223,8 +230,7 @@ public abstract class AppTestBase {
 
     /** Clicks the page's view with the id. */
     protected void clickOn(int id) {
-        page().getView().findViewById(id).performClick();
-        idle(200);
+        tap(page().getView().findViewById(id));
     }
 
     /** Taps the view as a user can: it is refused unless it is shown on the screen with a size. */
