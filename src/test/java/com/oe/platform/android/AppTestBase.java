@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -85,6 +87,8 @@ public abstract class AppTestBase {
     private GlobalNetwork gatewayNet;
     /** The receivers that the app's statics registered (the core's network monitor), which Robolectric drops with a test's application. */
     private static List<ShadowApplication.Wrapper> kept = Collections.emptyList();
+    /** What the screen shows, drawn each frame (drawFrame). */
+    private Bitmap screen;
 
     /**
      * The application of the tests (robolectric.properties): the process that the app's statics stand for. The core's network
@@ -199,7 +203,10 @@ public abstract class AppTestBase {
     /** Draws the screen as the display does each frame: a page's scroll (a ViewPager's move to a tab) advances only while it is drawn. */
     private void drawFrame() {
         View decor = main == null || main.getWindow() == null ? null : main.getWindow().getDecorView();
-        if (decor != null && decor.getWidth() > 0) decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        if (decor == null || decor.getWidth() == 0) return;
+        if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight())
+            screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
     }
 
     /** Idles until the condition holds, 30 seconds at the most; returns whether it held. */
