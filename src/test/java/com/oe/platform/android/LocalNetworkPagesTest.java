@@ -8,14 +8,17 @@ import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.RecentFragment;
 import com.oe.platform.android.styles.sim.SimAccountFragment;
 import com.oe.platform.android.styles.sim.SimNetlistFragment;
+import com.oe.platform.android.styles.sim.SimProjectConfigFragment;
 import com.ws.api.Account;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
+import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -41,8 +44,9 @@ public class LocalNetworkPagesTest extends AppTestBase {
         return pager;
     }
 
+    /** The local network's lamp and All group go up with it: both are in it on the cloud and in the app, and it is reset. */
     @Test
-    public void aLocalNetworkIsUploadedAfterSignIn() throws Exception {
+    public void aLocalNetworkIsUploadedAfterSignInWithItsRecordsAndReset() throws Exception {
         assertTrue(page() instanceof SimAccountFragment);
         page().getView().findViewById(R.id.tvNotNow).performClick();
         assertTrue(waitFor(() -> page() instanceof RecentFragment));    // the main page, on its first tab
@@ -50,13 +54,13 @@ public class LocalNetworkPagesTest extends AppTestBase {
         assertEquals(UniId.LOOPBACK_ID, local.getOwnerId());
         assertNotEquals(UniId.LOOPBACK_ID, local.getNetworkId());     // a network id of its own, not the user's
         assertTrue(CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(local.getNetworkId()));
-        addLamp(local);
+        DeviceInfo lamp = addLamp(local);
 
         signInAndTapTheLocalNetwork();
         Dialog offer = ShadowDialog.getLatestDialog();
-        offer.findViewById(R.id.tvUse).performClick();
+        tap(offer.findViewById(R.id.tvUse));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();   // use it now
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));   // use it now
         UniId account = CoreData.getInstance().accountServer.getUserId();
         GlobalNetwork uploaded = CoreData.getInstance().networkManager.getLocalNetwork();
         assertEquals(local.getNetworkId(), uploaded.getNetworkId());
@@ -64,9 +68,21 @@ public class LocalNetworkPagesTest extends AppTestBase {
         assertTrue(CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(uploaded.getNetworkId()));
         assertTrue(CoreData.getInstance().networkManager.getConfigs(UniId.LOOPBACK_ID).stream()    // no longer offered
                 .noneMatch(c -> c.networkId.equals(local.getNetworkId())));
-        String cloud = cloudText("/network/users/" + account + "/networks?body="
-                + java.net.URLEncoder.encode("{\"accessToken\":\"" + Account.getInstance().getAccessToken() + "\"}", "UTF-8"));
+        String token = java.net.URLEncoder.encode("{\"accessToken\":\"" + Account.getInstance().getAccessToken() + "\"}", "UTF-8");
+        String cloud = cloudText("/network/users/" + account + "/networks?body=" + token);
         assertTrue(cloud, cloud.contains(local.getNetworkId().toString()));
+        String config = cloudText("/network/networks/" + local.getNetworkId() + "/configInfo?body=" + token);
+        assertTrue(config, config.contains(lamp.devId.toString()));
+        assertTrue(uploaded.findDevice(lamp.devId) != null && uploaded.getGroupIdByShortId(0) != null);   // the lamp and the All group
+
+        open(SimProjectConfigFragment.class, null);      // More -> Configure
+        tap(page().getView().findViewById(R.id.llQuit));
+        tap(page().getView().findViewById(R.id.tvReset));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.et_confirm)).setText(main.getString(R.string.i_confirm_delete));
+        tap(confirm.findViewById(R.id.tv_reopen));
+        assertTrue(waitFor(() -> main.getString(R.string.reset_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!CoreData.getInstance().networkManager.getLocalUserNetworks().containsKey(uploaded.getNetworkId()));
     }
 
     /** The local user's network, opened from the network list (its owner member has no login id), is renamed. */

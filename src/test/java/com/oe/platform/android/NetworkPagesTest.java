@@ -11,6 +11,7 @@ import com.oe.platform.android.main.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oe.platform.android.styles.sim.NetUserFragment;
+import com.oe.platform.android.styles.sim.SimMoreFragment;
 import com.oe.platform.android.styles.sim.SimPickPermFragment;
 import com.oe.platform.android.styles.sim.SimNetlistFragment;
 import com.oe.platform.android.styles.sim.SimRoomFragment;
@@ -170,14 +171,14 @@ public class NetworkPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> users.getAdapter().getItemCount() == 4)); // owner and member, each under a header
         users.measure(0, 0);
         users.layout(0, 0, 1080, 1920);
-        users.getChildAt(3).performClick();
-        idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
-        idle(100);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> users.getAdapter().getItemCount() == 2 && home.getRole(guestId).isQuitted()));
+        tap(users.getChildAt(3));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
+        assertTrue(waitFor(() -> users.getAdapter().getItemCount() == 2 && !home.hasUser(guestId)));   // the record goes with the member
         String members = call("GET", "/network/networks/" + home.getNetworkId() + "/users?body=" + token(core.accountServer.getAccessToken().toString()), null).toString();
         assertTrue(members.contains(home.getLocalUserId().toString()) && !members.contains(guest[0]));
+        open(SimMoreFragment.class, null);
+        assertEquals("1", ((android.widget.TextView) page().getView().findViewById(R.id.tv_user)).getText().toString());   // the members count
     }
 
     @Test

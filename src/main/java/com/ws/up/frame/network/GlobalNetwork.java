@@ -1290,9 +1290,10 @@ public class GlobalNetwork {
 
     //------------------------------------------------------------------------------ users
 
+    /** A member the server no longer lists: its record (and permissions) go with it. */
     public synchronized void removeUser(UniId userId) {
-        UserRecord u = users.get(userId);
-        if (u != null) u.quitUtc = System.currentTimeMillis();
+        users.remove(userId);
+        permissions.removeIf(p -> p.userId.equals(userId));
     }
 
     public synchronized void restoreUser(UniId userId) {

@@ -46,6 +46,9 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
      */
     private Map<UniId, GlobalNetwork> networks;
 
+    /** The networks that exist only on this phone, whose records live in memory: kept past a sign-in for their upload. */
+    private final Map<UniId, GlobalNetwork> phoneNetworks = new java.util.concurrent.ConcurrentHashMap<>();
+
     // current network, all operation will use this network... (network to network is too complex!)
     private GlobalNetwork localNetwork;
 
@@ -255,6 +258,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             if (netInfo != null) {
                 getConfigStore().remove(UniId.LOOPBACK_ID, netId);
             } // if
+            phoneNetworks.remove(netId);
             if (callback != null) {
                 callback.Ret(ProcCodes.SUCC, "Remove local network done!", null);
             } // if
@@ -472,8 +476,9 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             return;
         } // if
 
-        // Step 3: put the local (empty) network to manager
-        GlobalNetwork newNetwork = new GlobalNetwork(netInfo);
+        // Step 3: the local network with the records it keeps on this phone (empty if none are kept)
+        GlobalNetwork kept = phoneNetworks.get(netId);
+        GlobalNetwork newNetwork = kept != null ? kept : new GlobalNetwork(netInfo);
         // createNetwork will do all of the network store work...
         CoreData.getInstance().networkRegistry.createNetwork(newNetwork, (code, msg) -> reply(callback, code, msg));
     }
@@ -840,6 +845,9 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
      * 从本地数据库中，加载本地用户的所有网络.
      */
     private void reloadNetworks() {
+        for (GlobalNetwork network : networks.values()) {
+            if (UniId.LOOPBACK_ID.equals(network.getOwnerId())) phoneNetworks.put(network.getNetworkId(), network);
+        }
         networks.clear();
 
         final List<NetworkInfo2> netInfos = getConfigStore().listAll();

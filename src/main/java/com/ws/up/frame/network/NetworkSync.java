@@ -2132,8 +2132,9 @@ public class NetworkSync
     }
     
     /**
-     * Creates a local network on the server under its own id and keys. The network keeps its id there:
-     * the list sync after the upload brings it in as the user's (the local copy is removed before that).
+     * Creates a local network on the server under its own id and keys, then puts its records there as the sync's own
+     * transactions. The network keeps its id there: the list sync after the upload brings it in as the user's, records
+     * and all (the local copy is removed before that).
      */
     public void createNetwork(GlobalNetwork network, ProcCodes.ResultCallback callback)
     {
@@ -2142,8 +2143,41 @@ public class NetworkSync
         create.send((code, message, request, response) ->
         {
             boolean ok = code == 0 && response != null && response.rspCode == ProcMessages.ProcTableA.OK && create.info != null;
-            if (callback != null) callback.Ret(ok ? ProcCodes.SUCC : ProcCodes.FAILED, message);
+            if (!ok)
+            {
+                if (callback != null) callback.Ret(ProcCodes.FAILED, message);
+                return;
+            }
+            NetSyncTrans.NetworkOps.TransactionUpload upload = new NetSyncTrans.NetworkOps.TransactionUpload(network);
+            for (NetworkRequest record : recordsOf(network)) upload.send(record);
+            upload.send((code2, message2, request2, response2) ->
+            {
+                boolean sent = code2 == 0 && response2 != null && response2.rspCode == ProcMessages.ProcTableA.OK;
+                if (callback != null) callback.Ret(sent ? ProcCodes.SUCC : ProcCodes.FAILED, message2);
+            });
         });
+    }
+    
+    /** The network's records as the requests that save them: not its members (the server keeps them) nor device states. */
+    private static List<NetworkRequest> recordsOf(GlobalNetwork n)
+    {
+        List<NetworkRequest> out = new ArrayList<>();
+        synchronized (n)
+        {
+            for (NetworkModels.DeviceInfo d : n.devices.values()) out.add(new NetworkRequest.DeviceRequest.SaveDevice(n, d));
+            for (NetworkModels.GroupItem g : n.groups.values()) out.add(new NetworkRequest.GroupRequest.SaveGroup(n, g, g.lastUpdateUtc, null));
+            for (NetworkModels.EventRecord e : n.groupConfigs.values()) out.add(new NetworkRequest.GroupConfigRequest.SaveGroupConfig(n, e, true));
+            for (NetworkModels.GroupItemConf s : n.groupSlots.values()) out.add(new NetworkRequest.GroupSlotRequest.SaveGroupSlot(n, s, true, s.lastUpdateUtc));
+            for (NetworkModels.RuleRecord r : n.timerConfigs.values()) out.add(new NetworkRequest.DeviceTimerRequest.SaveTimerConfig(n, r, true));
+            for (NetworkModels.SingleTimer t : n.timers.values()) out.add(new NetworkRequest.DeviceTimerRequest.SaveDeviceTimer(n, t, true));
+            for (NetworkModels.DeviceRecordBase l : n.lans.values()) out.add(new NetworkRequest.LanRequest.SaveLan(n, l, true));
+            for (NetworkModels.HostInLan h : n.routes.values()) out.add(new NetworkRequest.RouteRequest.SaveRoute(n, h, true));
+            for (NetworkModels.BatchRecord s : n.scenes.values()) out.add(new NetworkRequest.SceneRequest.SaveScene(n, s));
+            for (NetworkModels.ChannelRecord i : n.sceneItems.values()) out.add(new NetworkRequest.SceneRequest.SaveSceneItem(n, i, true));
+            for (NetworkModels.ConditionRecord t : n.tags.values()) out.add(new NetworkRequest.TagRequest.SaveTag(n, t));
+            for (NetworkModels.TagItem i : n.tagItems.values()) out.add(new NetworkRequest.TagRequest.SaveTagTarget(n, i, true));
+        }
+        return out;
     }
     
     /** Marks the user's network list as stale: it is loaded again from the server. */
