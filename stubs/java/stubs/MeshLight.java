@@ -15,6 +15,9 @@
 // association type 1, no auth code, its key parts); random 8 -> the light checks the phone's confirmation against
 // the phone's key parts and this nonce and answers its own nonce 9; device id 10 -> ack 11 (the id unmasked with
 // HMAC("DeviceID") of the secret); network key parts 12 -> ack 13 (the key unmasked with HMAC("NetworkKey")).
+// Joined, it takes the network's MCP frames (MIC: HMAC with the network key over the IV, zeros, and the payload; bytes
+// from 5 masked with AES of the key over counter, 0, source id, IV): the data stream chunks (opcode 0x73) to its id
+// are put together into the blocks it keeps (blocks), as the phone's MeshLan sent them; it sends no answer to them.
 package stubs;
 
 import org.spongycastle.asn1.x9.X9ECParameters;
@@ -52,6 +55,10 @@ public class MeshLight {
     private byte[] secret, phoneConfirm, received;
     private int seq, deviceId = -1;
     private byte[] networkKey;
+    private final byte[] stream = new byte[16 * 9];
+    private int streamChunks;
+    /** The data blocks that the light was sent over the mesh once joined, in order. */
+    public final List<byte[]> blocks = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public MeshLight(UUID uuid) {
         this.uuid = uuid;
@@ -91,7 +98,12 @@ public class MeshLight {
         received = null;
         if (f.length < 10) return out;
         byte[] payload = Arrays.copyOf(f, f.length - 9);
-        if (!Arrays.equals(Arrays.copyOfRange(f, payload.length, payload.length + 8), mic(payload))) return out;
+        byte[] mic = Arrays.copyOfRange(f, payload.length, payload.length + 8);
+        if (networkKey != null && payload.length > 8 && Arrays.equals(mic, hmac(concat(new byte[8], payload), networkKey, 8))) {
+            streamed(decrypted(payload));
+            return out;
+        }
+        if (!Arrays.equals(mic, mic(payload))) return out;
         byte[] answer = answer(payload);
         return answer == null ? out : notifications(answer);
     }
@@ -134,6 +146,39 @@ public class MeshLight {
             default:
                 return null;
         }
+    }
+
+    /**
+     * An MCP packet of the network (counter 3 bytes, source and destination ids 2 bytes each, low byte first, opcode):
+     * a data stream chunk (0x73) to the light's id is kept until its block is whole (an index byte, 0x80 set while more
+     * follow, then 9 bytes of the block at that index).
+     */
+    private void streamed(byte[] p) {
+        if (((p[5] & 0xFF) | (p[6] & 0xFF) << 8) != deviceId || p[7] != 0x73 || p.length < 9) return;
+        int index = p[8] & 0x0F;
+        System.arraycopy(p, 9, stream, index * 9, Math.min(9, p.length - 9));
+        streamChunks |= 1 << index;
+        if ((p[8] & 0x80) == 0 && streamChunks == (1 << index + 1) - 1) {
+            blocks.add(Arrays.copyOf(stream, (index + 1) * 9));
+            streamChunks = 0;
+        }
+    }
+
+    /** The packet with its bytes from 5 on unmasked: AES of the network key over the counter, 0, the source id, the IV (zeros). */
+    private byte[] decrypted(byte[] p) {
+        byte[] block = new byte[16];
+        System.arraycopy(p, 0, block, 0, 3);
+        System.arraycopy(p, 3, block, 4, 2);
+        byte[] r = p.clone();
+        try {
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(networkKey, "AES"));
+            byte[] mask = aes.doFinal(block);
+            for (int i = 5; i < r.length; i++) r[i] ^= mask[i - 5];
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
     }
 
     private ECPoint phonePoint() {

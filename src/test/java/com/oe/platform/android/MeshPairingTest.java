@@ -20,12 +20,14 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calterex.csrmesh2.MeshService;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.SimAddDevice;
+import com.oe.platform.android.styles.sim.SimAddFragment;
 import com.ws.up.base.comm.BleScanner;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
@@ -78,14 +80,24 @@ public class MeshPairingTest extends AppTestBase {
         UniId lamp = new UniId(0x8008880801000200L, 0x00000B0188088888L);      // the id of the light's MAC
         assertTrue(advertising(() -> net.findDevice(lamp) != null));
         assertEquals(light.deviceId(), net.findDevice(lamp).shortId);
+
+        AppSettings.setHomeStyle(1);    // the device list's grid rows, with on/off buttons
+        RecyclerView list = open(SimAddFragment.class, null).getView().findViewById(R.id.rvDevice);
+        assertTrue(advertising(() -> row(list) != null && row(list).findViewById(R.id.llSwitch).getVisibility() == View.VISIBLE));
+        tap(row(list).findViewById(R.id.tvOn));
+        // through the phone's bridge to the light's id: the write of control code 0 (on/off, 0x20 | 0), on
+        assertTrue(advertising(() -> light.blocks.stream().anyMatch(b -> b[0] == 0 && b[1] == 0x20 && b[2] == 1)));
+    }
+
+    private static View row(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if ("RGBCW light".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText())) return list.getChildAt(i);
+        return null;
     }
 
     /** Bluetooth LE on, as Android tells it; the mesh service binds to its own binder (Robolectric runs no service). */
     private void bluetoothOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MeshService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MeshService.class),
-                Robolectric.setupService(MeshService.class).onBind(bind));
+        Application app = meshService();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -95,6 +107,15 @@ public class MeshPairingTest extends AppTestBase {
                 new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         radio = adapter.getRemoteDevice("02:00:00:00:0B:01");
         shadowOf(radio).setGattConnectionInterceptor(this::connected);
+    }
+
+    /** The app's mesh service, bound to its own binder (Robolectric runs no service). */
+    private static Application meshService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MeshService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MeshService.class),
+                Robolectric.setupService(MeshService.class).onBind(bind));
+        return app;
     }
 
     /** The light's GATT side of a connection the app opened: its mesh service, writes handed to it, its answers notified. */

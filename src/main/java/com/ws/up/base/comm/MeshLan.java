@@ -198,7 +198,7 @@ public class MeshLan extends LanComm{
 
         h.lowDevInfo.addr = new CommAddr(4, null, 1, h.devRoleInfo.shortId);
         // associate contact
-        h.lowDevInfo.addr.setHostAndLanIds(h.netId, getUniId());
+        h.lowDevInfo.addr.setIds(h.devRoleInfo.shortId, h.netId, getUniId());
 
         final DirectNetInfo h1 = h;
 

@@ -661,6 +661,12 @@ public class GlobalNetwork {
         helper2.clearCaches();
     }
 
+    /** Opens the session of a lan of this network, with the phone's route in it. */
+    private void openLan(DeviceRecordBase lan) {
+        LanComm session = CoreData.getInstance().stateMachine.createLan(lan);   // a lan of this network is in reach: open its session
+        if (session != null) addLocalRoute(lan, session);
+    }
+
     /** Session events of the comm detectors, as seen by this network. */
     public final CommDetectors.CommListener commBus = new CommDetectors.CommListener() {
         @Override
@@ -669,8 +675,7 @@ public class GlobalNetwork {
             synchronized (GlobalNetwork.this) { nodeMap.put(event.uniId, event); }
             DeviceRecordBase lan = getLanConfig(event.uniId);
             if (lan == null) return;
-            LanComm session = CoreData.getInstance().stateMachine.createLan(lan);   // a lan of this network is in reach: open its session
-            if (session != null) addLocalRoute(lan, session);
+            openLan(lan);
             networkListeners.forEach(l -> l.onYDetailReceived(GlobalNetwork.this, lan, event));
         }
 
@@ -998,6 +1003,7 @@ public class GlobalNetwork {
             d.type = d.value = role.typeId;
             d.name = role.typeName;
             d.role = d.idProtVer = 3;
+            d.linkType = 1;     // reached over the mesh (NetworkRouter.findDirectRoute)
             if (role.isRelease) d.flags |= 2;
             pendingDevices.put(d.devId, d);
         }
@@ -1690,7 +1696,7 @@ public class GlobalNetwork {
 
     public void refreshNetwork() {
         // the phone's own Bluetooth is the link of a mesh lan (lanType 1): its session opens with the network
-        for (DeviceRecordBase l : getLans()) if (l.lanType == 1) CoreData.getInstance().stateMachine.createLan(l);
+        for (DeviceRecordBase l : getLans()) if (l.lanType == 1) openLan(l);
         refreshDevices();
         refreshGroups();
         notifyDataChanged();

@@ -1075,6 +1075,9 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 				params.remove("networkId");
 				params.remove("lanId");
 				params.remove("hostId");
+				// the address goes as "local", the name that the sync and the route transactions read it under
+				params.remove("hostAddr");
+				if (hostInfo.hostAddr != null) params.put3("local", hostInfo.hostAddr.toJson());
 				
 				return params;
 			}
