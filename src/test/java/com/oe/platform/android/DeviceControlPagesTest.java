@@ -132,7 +132,7 @@ public class DeviceControlPagesTest extends AppTestBase {
     public void colourPageSetsTemperatureAndBrightness() {
         List<Fragment> tabs = tabsOf(add(0x0101, "Lamp", 7));
         View colours = tab(tabs, com.oe.platform.android.styles.sim.SimColorControlFragment.class);
-        colours.findViewById(R.id.ll_switch_2).performClick();
+        tap(colours.findViewById(R.id.ll_switch_2));
         assertEquals(main.getString(R.string.switch_rgb), text(colours, R.id.tv_switch_2));
 
         View picker = colours.findViewById(R.id.lighting_picker);
@@ -141,13 +141,13 @@ public class DeviceControlPagesTest extends AppTestBase {
         idle(100);
         assertTrue(text(colours, R.id.tv_temp), text(colours, R.id.tv_temp).matches("\\d+K"));
 
-        colours.findViewById(R.id.ll_switch_0).performClick();
-        colours.findViewById(R.id.iv_minus).performClick();
+        tap(colours.findViewById(R.id.ll_switch_0));
+        tap(colours.findViewById(R.id.iv_minus));
         assertEquals(main.getString(R.string.brightness) + ": 99%", text(colours, R.id.tv_brt));
 
         View power = host.getView().findViewById(R.id.iv_switch);
         boolean was = power.isSelected();
-        power.performClick();
+        tap(power);
         assertEquals(!was, power.isSelected());
     }
 
@@ -191,7 +191,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("Song", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_music_name));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(waitFor(() -> MusicController.isPlaying() && MusicController.getProgress() == 1 && CapturingVisualizer.listened != null));
 
         List<Util.UIColor> colours = new ArrayList<>();
@@ -208,10 +208,10 @@ public class DeviceControlPagesTest extends AppTestBase {
     @Test
     public void plugPageSwitchesAllChannels() {
         View plugs = tab(tabsOf(add(0x0214, "Strip", 8)), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
-        plugs.findViewById(R.id.ivOff).performClick();
+        tap(plugs.findViewById(R.id.ivOff));
         assertTrue(plugs.findViewById(R.id.ivOff).isSelected());
         assertFalse(plugs.findViewById(R.id.ivOn).isSelected());
-        plugs.findViewById(R.id.ivOn).performClick();
+        tap(plugs.findViewById(R.id.ivOn));
         assertTrue(plugs.findViewById(R.id.ivOn).isSelected());
         assertEquals(View.VISIBLE, plugs.findViewById(R.id.line4).getVisibility());
     }
@@ -233,7 +233,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         gatewayWith(net, plug);
         View plugs = tab(tabsOf(plug), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
         assertFalse(plugs.findViewById(R.id.slot_1).isSelected());
-        plugs.findViewById(R.id.slot_1).performClick();
+        tap(plugs.findViewById(R.id.slot_1));
         assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_1).isSelected()));
     }
 
@@ -243,7 +243,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo strip = add(0x0214, "Strip", 0x8011);
         gatewayWith(net, strip);
         View plugs = tab(tabsOf(strip), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
-        plugs.findViewById(R.id.slot_2).performClick();
+        tap(plugs.findViewById(R.id.slot_2));
         assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_2).isSelected()));
         assertFalse(plugs.findViewById(R.id.slot_1).isSelected() || plugs.findViewById(R.id.slot_3).isSelected());
     }
@@ -263,10 +263,10 @@ public class DeviceControlPagesTest extends AppTestBase {
     public void curtainPageMovesToAPosition() {
         View curtain = tab(tabsOf(add(0x0821, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
         idle(600);    // the page first shows the curtain's position as its device handler reports it
-        curtain.findViewById(R.id.tv_50).performClick();
+        tap(curtain.findViewById(R.id.tv_50));
         idle(200);
         assertTrue(curtain.findViewById(R.id.tv_50).isSelected());
-        curtain.findViewById(R.id.iv_close).performClick();
+        tap(curtain.findViewById(R.id.iv_close));
         idle(200);
         assertEquals(100, ((com.oe.platform.android.widget.bubbleseekbar.BubbleSeekBar) curtain.findViewById(R.id.bsb)).getProgress());
     }
@@ -279,7 +279,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         tapRow("Curtain");
         assertTrue(waitFor(() -> page() instanceof SimControlFragment || page() instanceof com.oe.platform.android.styles.sim.curtain.CurtainFragment));
         View page = tab(tabsOfHost(), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
-        page.findViewById(R.id.tv_25).performClick();
+        tap(page.findViewById(R.id.tv_25));
         assertTrue(waitFor(() -> gateway.states.containsKey(curtain.shortId) && java.util.Arrays.toString(gateway.states.get(curtain.shortId)).contains("25, 0, 0, 0")));
     }
 
@@ -331,7 +331,7 @@ public class DeviceControlPagesTest extends AppTestBase {
                 if (name.equals(text(rv.getChildAt(i), R.id.tv_device_name))) row[0] = rv.getChildAt(i);
             return row[0] != null;
         }));
-        row[0].performClick();
+        tap(row[0]);
     }
 
     /** The tab pages of the control host on screen, each shown once. */
@@ -357,10 +357,10 @@ public class DeviceControlPagesTest extends AppTestBase {
     @Test
     public void fanLightPageSelectsAGear() {
         View fan = tab(tabsOf(add(0x0830, "Fan", 11)), com.oe.platform.android.styles.sim.FanLightFragment.class);
-        fan.findViewById(R.id.tv2Gear).performClick();
+        tap(fan.findViewById(R.id.tv2Gear));
         assertTrue(fan.findViewById(R.id.tv2Gear).isSelected());
         assertFalse(fan.findViewById(R.id.tv0Gear).isSelected());
-        fan.findViewById(R.id.tvOn).performClick();
+        tap(fan.findViewById(R.id.tvOn));
         assertTrue(fan.findViewById(R.id.tvOn).isSelected());
     }
 
@@ -369,19 +369,19 @@ public class DeviceControlPagesTest extends AppTestBase {
     public void moreMenuRenamesTheDeviceAndShowsAbout() {
         DeviceInfo lamp = add(0x0101, "Lamp", 7);
         tabsOf(lamp);
-        host.getView().findViewById(R.id.iv_more).performClick();
+        tap(host.getView().findViewById(R.id.iv_more));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_name) != null));
         idle(200);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_name)).setText("Desk lamp");
-        rename.findViewById(R.id.tv_confirm).performClick();
+        tap(rename.findViewById(R.id.tv_confirm));
         assertTrue(waitFor(() -> "Desk lamp".equals(net.findDevice(lamp.devId).name)));
 
-        host.getView().findViewById(R.id.iv_more).performClick();
+        tap(host.getView().findViewById(R.id.iv_more));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_about) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_about).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_about));
         assertTrue(waitFor(() -> page() instanceof AboutDeviceFragment && page().getView() != null));
         assertEquals("Desk lamp", text(page().getView(), R.id.tv_product_name));
     }
@@ -407,7 +407,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 2));
         timers.scrollToPosition(1);
         idle(100);
-        timers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_add).performClick();
+        tap(timers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_add));
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
     }
 
@@ -449,14 +449,14 @@ public class DeviceControlPagesTest extends AppTestBase {
         int add = timers.getAdapter().getItemCount() - 1;     // the add row closes the list
         timers.scrollToPosition(add);
         idle(100);
-        timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add).performClick();
+        tap(timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add));
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
-        page().getView().findViewById(R.id.llExecute).performClick();
+        tap(page().getView().findViewById(R.id.llExecute));
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(execute).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(execute));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         idle(300);
-        page().getView().findViewById(R.id.tvSave).performClick();
+        tap(page().getView().findViewById(R.id.tvSave));
     }
 
     /** The info tab reads the lamp's power-on state through the gateway; its switch sets it on the lamp, which reads it back. */
@@ -488,12 +488,12 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo light = add(0x0111, "Sensor light", 0x800C);
         MeshGateway gateway = gatewayWith(net, light);
         View sensing = tab(tabsOf(light), com.oe.platform.android.styles.sim.SensingFragment.class);
-        sensing.findViewById(R.id.tvConfigure).performClick();
+        tap(sensing.findViewById(R.id.tvConfigure));
         ((android.widget.Switch) sensing.findViewById(R.id.swSensing)).setChecked(true);
         String[] typed = {"50", "80", "10", "20", "30"};
         int[] fields = {R.id.etSensing, R.id.etTriggerBright, R.id.etTriggerTime, R.id.etHoldBright, R.id.etHoldTime};
         for (int i = 0; i < fields.length; i++) ((EditText) sensing.findViewById(fields[i])).setText(typed[i]);
-        sensing.findViewById(R.id.tvConfigure).performClick();
+        tap(sensing.findViewById(R.id.tvConfigure));
         assertTrue(waitFor(() -> gateway.values.containsKey(light.shortId) && gateway.values.get(light.shortId).containsKey(5)));
         byte[] kept = gateway.values.get(light.shortId).get(5);
         assertEquals("[50, 0, 204, 10, 51, 30]", java.util.Arrays.toString(new int[]{kept[0], kept[1], kept[2] & 0xFF, kept[3], kept[4], kept[5]}));
@@ -507,7 +507,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo lamp = addLamp(net);
         MeshGateway gateway = gatewayWith(net, lamp);
         tabsOf(lamp);
-        host.getView().findViewById(R.id.iv_switch).performClick();
+        tap(host.getView().findViewById(R.id.iv_switch));
         long sent = System.currentTimeMillis();
         assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId) && gateway.states.get(lamp.shortId)[0] == 1));
         assertTrue(System.currentTimeMillis() - sent < 900);
@@ -526,7 +526,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertEquals("Pad", text(gw, R.id.tv_title));
         assertTrue(text(gw, R.id.tv_phone_curr_wifi), text(gw, R.id.tv_phone_curr_wifi).endsWith(":Home"));
         ((EditText) gw.findViewById(R.id.et_password)).setText("secret");
-        gw.findViewById(R.id.tv_bind).performClick();
+        tap(gw.findViewById(R.id.tv_bind));
         assertEquals(View.VISIBLE, gw.findViewById(R.id.ll_message).getVisibility());
         assertEquals(main.getString(R.string.sending_message), text(gw, R.id.tv_message));
         idle(2000);
@@ -558,7 +558,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         RecyclerView filters = open(com.oe.platform.android.styles.sim.SimMaintainFragment.class, null).getView().findViewById(R.id.tagList);
         assertTrue(waitFor(() -> filters.getChildCount() > 0
                 && main.getString(R.string.n_device, 1).equals(text(filters.getChildAt(0), R.id.tvCount))));
-        filters.getChildAt(0).performClick();
+        tap(filters.getChildAt(0));
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.DeviceListFragment));
     }
 }

@@ -53,11 +53,11 @@ public class DevicePagesTest extends AppTestBase {
 
     @Test
     public void addButtonLeadsThroughTheGuideToPairing() {
-        list.getView().findViewById(R.id.tvAdd).performClick();
+        tap(list.getView().findViewById(R.id.tvAdd));
         idle(200);
         Dialog guide = ShadowDialog.getLatestDialog();
         assertNotNull(guide);
-        guide.findViewById(R.id.tvBle).performClick();
+        tap(guide.findViewById(R.id.tvBle));
         assertTrue(waitFor(() -> page() instanceof SimAddDevice));
     }
 
@@ -83,12 +83,12 @@ public class DevicePagesTest extends AppTestBase {
         DeviceInfo lamp = net.getAllDevices().get(0);
         gatewayWith(net, lamp);
         tab(lamp, SimColorControlFragment.class);
-        host.getView().findViewById(R.id.iv_more).performClick();
+        tap(host.getView().findViewById(R.id.iv_more));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete) != null));
         Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.tv_delete).performClick();
+        tap(menu.findViewById(R.id.tv_delete));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != menu && ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).hasOnClickListeners()));    // are you sure
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
         assertTrue(waitFor(() -> net.findDevice(lamp.devId) == null));
     }
 
@@ -101,15 +101,15 @@ public class DevicePagesTest extends AppTestBase {
         View sensor = tab(door, DoorSensorFragment.class);
         TextView target = sensor.findViewById(R.id.tv_target0_name);
         assertTrue(waitFor(() -> target.getText().length() > 0));     // the page has read the sensor's slots
-        sensor.findViewById(R.id.tv_save).performClick();               // edit
-        sensor.findViewById(R.id.rl_item0).performClick();
+        tap(sensor.findViewById(R.id.tv_save));               // edit
+        tap(sensor.findViewById(R.id.rl_item0));
         assertTrue(waitFor(() -> page() instanceof SensorBindFragment && page().getView() != null));
         RecyclerView targets = page().getView().findViewById(R.id.recycler);
         assertTrue(waitFor(() -> targets.getAdapter().getItemCount() > 0));
         targets.measure(0, 0);
         targets.layout(0, 0, 1080, 1920);
         assertEquals("Lamp", ((TextView) targets.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        targets.getChildAt(0).performClick();
+        tap(targets.getChildAt(0));
         assertTrue(waitFor(() -> gateway.groups.containsKey(door.shortId) && gateway.groups.get(door.shortId)[0] == (short) 0x8007));
         assertTrue(waitFor(() -> "Lamp".equals(target.getText().toString())));
     }

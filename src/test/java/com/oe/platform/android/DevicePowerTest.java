@@ -32,7 +32,7 @@ public class DevicePowerTest extends AppTestBase {
         AppSettings.setHomeStyle(1);    // the grid style, whose device rows have on/off buttons
         RecyclerView rv = open(SimAddFragment.class, null).getView().findViewById(R.id.rvDevice);
         assertTrue(waitFor(() -> lampRow(rv) != null && lampRow(rv).findViewById(R.id.llSwitch).getVisibility() == View.VISIBLE));
-        lampRow(rv).findViewById(R.id.tvOn).performClick();
+        tap(lampRow(rv).findViewById(R.id.tvOn));
         assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId)));   // frames to the lamp's short id (its status query, then the command)
         assertTrue(waitFor(() -> net.getOrCreateState(lamp.devId).onOff));   // the gateway's reply: the lamp is on
     }

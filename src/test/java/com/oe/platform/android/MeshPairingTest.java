@@ -74,7 +74,7 @@ public class MeshPairingTest extends AppTestBase {
         rows.layout(0, 0, 1080, 1920);
         assertEquals("RGBCW light", ((TextView) rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.title)).getText().toString());
 
-        rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.add).performClick();
+        tap(rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.add));
         UniId lamp = new UniId(0x8008880801000200L, 0x00000B0188088888L);      // the id of the light's MAC
         assertTrue(advertising(() -> net.findDevice(lamp) != null));
         assertEquals(light.deviceId(), net.findDevice(lamp).shortId);

@@ -91,7 +91,7 @@ public class RemotePagesTest extends AppTestBase {
     private void confirm(int field, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(field)).setText(text);
-        d.findViewById(R.id.tvOk).performClick();
+        tap(d.findViewById(R.id.tvOk));
         idle(300);
     }
 
@@ -99,21 +99,21 @@ public class RemotePagesTest extends AppTestBase {
     private void openTheOnlyRemoteOfTheBlaster() {
         open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
         assertTrue(waitFor(() -> row(view(R.id.rvRemote), 0) != null));
-        row(view(R.id.rvRemote), 0).performClick();
+        tap(row(view(R.id.rvRemote), 0));
         idle(300);
     }
 
     /** The blaster's add page: the remote type in that row of its grid, by brand, the first brand under its letter. */
     private void addByTheFirstBrand(int typeRow) {
         open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
-        view(R.id.ivAdd).performClick();
+        tap(view(R.id.ivAdd));
         idle(300);
-        row(view(R.id.recycler), typeRow).performClick();
+        tap(row(view(R.id.recycler), typeRow));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand));
         idle(300);
         assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
-        row(view(R.id.recycler), 1).performClick(); // the first brand under its letter
+        tap(row(view(R.id.recycler), 1)); // the first brand under its letter
         idle(300);
     }
 
@@ -140,14 +140,16 @@ public class RemotePagesTest extends AppTestBase {
         SimChannelsFragment channels = (SimChannelsFragment) comm.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SimChannelsFragment).findFirst().orElse(null);
         assertEquals(1, channels.getChannels().size());
-        row(channels.getView().findViewById(R.id.recycler), 1).performClick(); // the edit row after the channels
+        tap(((ViewGroup) ((ViewGroup) comm.getView().findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1)); // the channels tab
+        idle(300);
+        tap(row(channels.getView().findViewById(R.id.recycler), 1)); // the edit row after the channels
         idle(300);
         assertTrue(page() instanceof EditTvChannelsFragment);
         RecyclerView list = (RecyclerView) view(R.id.recycler);
         int add = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(add);
         row(list, 0);
-        list.findViewHolderForAdapterPosition(add).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(add).itemView);
         idle(200);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etName)).setText("Movies");
         confirm(R.id.etChannel, "15");
@@ -164,19 +166,19 @@ public class RemotePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> "Fan".contentEquals(((TextView) view(R.id.tvTitle)).getText())));
         View keys = view(R.id.rv);
         assertEquals(1, ((RecyclerView) keys).getAdapter().getItemCount());
-        view(R.id.tvLearn).performClick();
+        tap(view(R.id.tvLearn));
         idle(100);
         assertEquals(25, ((RecyclerView) keys).getAdapter().getItemCount());
         assertEquals(main.getString(R.string.stop_learning), ((TextView) view(R.id.tvLearn)).getText().toString());
         whenTheBlasterIsFree();
         gateway.irSent.put(BLASTER, new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3});     // a key it hears
-        row(keys, 1).performClick();     // n2, which has no slot yet: the blaster learns into a free one and answers
+        tap(row(keys, 1));     // n2, which has no slot yet: the blaster learns into a free one and answers
         assertTrue(waitFor(() -> net.findDevice(fan.devId).prop.getIrKeyMap().containsKey("n2")));
-        view(R.id.tvLearn).performClick();     // out of learning: the learned keys
+        tap(view(R.id.tvLearn));     // out of learning: the learned keys
         assertTrue(waitFor(() -> ((RecyclerView) keys).getAdapter().getItemCount() == 2));
         gateway.irSent.put(BLASTER, new byte[]{1, 4, 8, 0x5A, (byte) 0xA5, 1, 4});     // another key sent since
         whenTheBlasterIsFree();
-        row(keys, 1).performClick();     // n2: the blaster sends the code it learned for that key's slot
+        tap(row(keys, 1));     // n2: the blaster sends the code it learned for that key's slot
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3}, gateway.irSent.get(BLASTER))));
     }
 
@@ -186,24 +188,24 @@ public class RemotePagesTest extends AppTestBase {
         addByTheFirstBrand(0); // TV
         assertTrue(page() instanceof SimPowerTestFragment);
         whenTheBlasterIsFree();
-        view(R.id.iv_power).performClick();
+        tap(view(R.id.iv_power));
         assertTrue(waitFor(() -> gateway.irSent.containsKey(BLASTER)));   // the code test's power key
-        view(R.id.tv_next).performClick();
+        tap(view(R.id.tv_next));
         idle(300);
-        view(R.id.tvFinish).performClick();
+        tap(view(R.id.tvFinish));
         idle(100);
         confirm(R.id.etContent, "Living TV");
         assertTrue(waitFor(() -> page() instanceof SimRemoteFragment && row(view(R.id.rvRemote), 0) != null));
         DeviceInfo tv = net.getDevicesOfNode(blaster).get(0);
         int set = tv.prop.getRmPayloadConf(null).index;
         gateway.irSent.clear();
-        row(view(R.id.rvRemote), 0).performClick();
+        tap(row(view(R.id.rvRemote), 0));
         idle(300);
         whenTheBlasterIsFree();
         Fragment comm = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SimTvCommFragment).findFirst().orElse(null);
-        comm.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof IrTvControlFragment).findFirst()
-                .orElse(null).getView().findViewById(R.id.tvPower).performClick();
+        tap(comm.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof IrTvControlFragment).findFirst()
+                .orElse(null).getView().findViewById(R.id.tvPower));
         // the TV's own page sends through the blaster: the power key of the TV's code set (ShadowNativeIRCode)
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{1, (byte) set, 6, 0x5A, (byte) 0xA5, 1, (byte) set}, gateway.irSent.get(BLASTER))));
     }
@@ -214,7 +216,7 @@ public class RemotePagesTest extends AppTestBase {
         device(DeviceCatalog.SmartDeviceType.airConditioner, "AC", 0x8011, null, blaster);
         openTheOnlyRemoteOfTheBlaster();
         whenTheBlasterIsFree();
-        view(R.id.ivPlus).performClick();
+        tap(view(R.id.ivPlus));
         // code set 1 (the page's default index), then the 7 bytes of the order: 26 degrees, increased (6)
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{0, 1, 26, 2, 2, 0, 1, 6, 2}, Arrays.copyOf(gateway.irSent.getOrDefault(BLASTER, new byte[0]), 9))));
     }
@@ -223,18 +225,18 @@ public class RemotePagesTest extends AppTestBase {
     public void anAirConditionerAddedByBrandOpensItsOwnPageAndSendsItsMode() throws Exception {
         MeshGateway gateway = gatewayWith(net, blaster);
         addByTheFirstBrand(5); // air conditioner
-        view(R.id.tv_next).performClick();      // its first code set
+        tap(view(R.id.tv_next));      // its first code set
         idle(300);
-        view(R.id.tvFinish).performClick();
+        tap(view(R.id.tvFinish));
         idle(100);
         confirm(R.id.etContent, "Bedroom AC");
         assertTrue(waitFor(() -> page() instanceof SimRemoteFragment && row(view(R.id.rvRemote), 0) != null));
         int set = net.getDevicesOfNode(blaster).get(0).prop.getRemoteConfig(null).index;
-        row(view(R.id.rvRemote), 0).performClick();
+        tap(row(view(R.id.rvRemote), 0));
         idle(300);
         assertTrue(page() instanceof AcControlFragment);
         whenTheBlasterIsFree();
-        view(R.id.llHeat).performClick();
+        tap(view(R.id.llHeat));
         // the order of its code set, a mode change (2) to heat (5)
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{0, (byte) set, 25, 2, 2, 0, 1, 2, 5}, Arrays.copyOf(gateway.irSent.getOrDefault(BLASTER, new byte[0]), 9))));
     }
@@ -254,12 +256,12 @@ public class RemotePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> net.getDeviceByShortId(0x8010).getSessionAddr() != null));     // the TV's route, through the blaster
         main.replaceFragment(page(), SimTvCommFragment.class, args(0x8010, "TV"));
         idle(200);
-        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimTvCommFragment).findFirst()
-                .orElse(null).getView().findViewById(R.id.ivMore).performClick();
+        tap(main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimTvCommFragment).findFirst()
+                .orElse(null).getView().findViewById(R.id.ivMore));
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();     // confirmed
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));     // confirmed
         assertTrue(waitFor(() -> net.findDevice(tv.devId) == null));
         assertNotNull(net.findDevice(blaster.devId));
         assertEquals(1, net.getDevicesOfNode(blaster).size());
@@ -276,17 +278,17 @@ public class RemotePagesTest extends AppTestBase {
         MeshGateway gateway = gatewayWith(net, blaster);
 
         open(SimRemoteFragment.class, args(BLASTER, "Blaster"));
-        view(R.id.ivAdd).performClick();
+        tap(view(R.id.ivAdd));
         idle(300);
         assertTrue(page() instanceof RemoteTypeFragment);
-        row(view(R.id.recycler), 0).performClick(); // TV
+        tap(row(view(R.id.recycler), 0)); // TV
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvLearn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvLearn));
         idle(200);
         assertTrue(page() instanceof SimIrLearnFragment);
         whenTheBlasterIsFree();
         gateway.irSent.put(BLASTER, new byte[]{1, 3, 6, 0x5A, (byte) 0xA5, 1, 3});     // the TV's power key of code set 3, which it hears
-        view(R.id.tvStart).performClick();
+        tap(view(R.id.tvStart));
         // the learn order (type 5, 0x91: a TV's key, 30 s) reaches the blaster
         assertTrue(waitFor(() -> Arrays.equals(new byte[]{5, (byte) 0x91, 2, 30}, gateway.states.get(BLASTER))));
         // its learn result comes after the order's answer, and the page matches it to the code set and its brands
@@ -296,13 +298,13 @@ public class RemotePagesTest extends AppTestBase {
         assertNotEquals(main.getString(R.string.other), ((TextView) match.findViewById(R.id.tvBrand)).getText().toString());
 
         open(RemoteTypeFragment.class, args(BLASTER, null));
-        row(view(R.id.recycler), 0).performClick();
+        tap(row(view(R.id.recycler), 0));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCopy).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvCopy));
         idle(300);
         assertTrue(page() instanceof RemoteCopyFragment);
         assertTrue(waitFor(() -> row(view(R.id.rvRemote), 0) != null));
-        row(view(R.id.rvRemote), 0).findViewById(R.id.tvCopy).performClick();
+        tap(row(view(R.id.rvRemote), 0).findViewById(R.id.tvCopy));
         idle(100);
         confirm(R.id.etContent, "New TV");
         assertTrue(waitFor(() -> net.getDevicesOfNode(blaster).stream().anyMatch(d -> "New TV".equals(d.name)
@@ -314,10 +316,10 @@ public class RemotePagesTest extends AppTestBase {
         device(DeviceCatalog.ApplianceTypes.sweeper, "Sweeper", 13, null, null);
         open(SweeperFragment.class, args(13, "Sweeper"));
         assertEquals("Sweeper", ((TextView) view(R.id.tvTitle)).getText().toString());
-        view(R.id.llPartial).performClick();
+        tap(view(R.id.llPartial));
         assertTrue(view(R.id.ivPartial).isSelected());
         assertEquals(main.getString(R.string.partial_sweep), ((TextView) view(R.id.tvStatus)).getText().toString());
-        view(R.id.llVoice).performClick();
+        tap(view(R.id.llVoice));
         assertTrue(view(R.id.ivVoice).isSelected());
         assertEquals(main.getString(R.string.voice_mode), ((TextView) view(R.id.tvVoice)).getText().toString());
     }
@@ -326,20 +328,20 @@ public class RemotePagesTest extends AppTestBase {
     public void installerSetupPicksASensorLightAndSetsADevicePower() {
         DeviceInfo light = device(0x0110, "Hall light", 14, null, null);
         open(SimProjectConfigFragment.class, null);
-        view(R.id.llParameter).performClick();
+        tap(view(R.id.llParameter));
         idle(300);
         assertTrue(page() instanceof SensorLightFragment);
         assertTrue(waitFor(() -> view(R.id.pager) != null && row(view(R.id.recycler), 0) != null));
-        row(view(R.id.recycler), 0).performClick();
+        tap(row(view(R.id.recycler), 0));
         idle(300);
         assertTrue(page() instanceof SensingFragment);
 
         open(SimProjectConfigFragment.class, null);
-        view(R.id.llPower).performClick();
+        tap(view(R.id.llPower));
         idle(300);
         assertTrue(page() instanceof PowerConfigFragment);
         assertTrue(waitFor(() -> view(R.id.recycler) != null && row(view(R.id.recycler), 0) != null));
-        row(view(R.id.recycler), 0).performClick();
+        tap(row(view(R.id.recycler), 0));
         idle(100);
         confirm(R.id.etContent, "60");
         assertTrue(waitFor(() -> net.findDevice(light.devId).prop.getPower(-1) == 60.0));
@@ -351,18 +353,18 @@ public class RemotePagesTest extends AppTestBase {
         Bundle b = new Bundle();
         b.putInt("id", 7);
         RhythmFragment rhythm = open(RhythmFragment.class, b);
-        row(view(R.id.rv), 8).performClick();
+        tap(row(view(R.id.rv), 8));
         idle(100);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDim)).setText("40");
         confirm(R.id.etColorTemp, "4350");
         assertEquals(main.getString(R.string.dim, 40), ((TextView) row(view(R.id.rv), 8).findViewById(R.id.tvDim)).getText().toString());
-        view(R.id.tvChart).performClick();
+        tap(view(R.id.tvChart));
         idle(300);
         assertTrue(page() instanceof RhythmChartFragment);
         assertNotNull(((LineChart) view(R.id.chart)).getData());
-        view(R.id.ivBack).performClick();
+        tap(view(R.id.ivBack));
         idle(300);
-        rhythm.getView().findViewById(R.id.tvOk).performClick();
+        tap(rhythm.getView().findViewById(R.id.tvOk));
         // The page closes once the cloud has taken the rhythm's timers.
         assertTrue(waitFor(() -> !rhythm.isAdded()));
     }
