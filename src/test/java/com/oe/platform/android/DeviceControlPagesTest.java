@@ -277,7 +277,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo curtain = add(com.ws.up.frame.network.NetworkModels.DeviceCatalog.CurtainType.CURTAIN, "Curtain", 0x8009);
         MeshGateway gateway = gatewayWith(net, curtain);
         tapRow("Curtain");
-        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page() instanceof com.oe.platform.android.styles.sim.curtain.CurtainFragment));
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page().getParentFragment() instanceof SimControlFragment));
         View page = tab(tabsOfHost(), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
         tap(page.findViewById(R.id.tv_25));
         assertTrue(waitFor(() -> gateway.states.containsKey(curtain.shortId) && java.util.Arrays.toString(gateway.states.get(curtain.shortId)).contains("25, 0, 0, 0")));

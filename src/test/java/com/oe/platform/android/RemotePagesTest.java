@@ -141,7 +141,8 @@ public class RemotePagesTest extends AppTestBase {
                 .filter(f -> f instanceof SimChannelsFragment).findFirst().orElse(null);
         assertEquals(1, channels.getChannels().size());
         tap(((ViewGroup) ((ViewGroup) comm.getView().findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1)); // the channels tab
-        idle(300);
+        idle(1000);
+        comm.getView().findViewById(R.id.pager).computeScroll();     // the frame that ends the pager's scroll to it (Robolectric draws none)
         tap(row(channels.getView().findViewById(R.id.recycler), 1)); // the edit row after the channels
         idle(300);
         assertTrue(page() instanceof EditTvChannelsFragment);
