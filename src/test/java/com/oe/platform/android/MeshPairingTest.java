@@ -56,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeshPairingTest extends AppTestBase {
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     // a lamp (type 0x0101) with the MAC 02:00:00:00:0B:01, in the UniIdInfo layout of a device UUID
+    private static final UniId LAMP = new UniId(0x8008880801000200L, 0x00000B0188088888L);      // the id of the light's MAC
     private final MeshLight light = new MeshLight(UUID.fromString("01000101-0200-0000-0b01-000000000002"));
     private BluetoothDevice radio;
     private Consumer<Map.Entry<UUID, byte[]>> notifier;
@@ -77,9 +78,8 @@ public class MeshPairingTest extends AppTestBase {
         assertEquals("RGBCW light", ((TextView) rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.title)).getText().toString());
 
         rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.add).performClick();
-        UniId lamp = new UniId(0x8008880801000200L, 0x00000B0188088888L);      // the id of the light's MAC
-        assertTrue(advertising(() -> net.findDevice(lamp) != null));
-        assertEquals(light.deviceId(), net.findDevice(lamp).shortId);
+        assertTrue(advertising(() -> net.findDevice(LAMP) != null));
+        assertEquals(light.deviceId(), net.findDevice(LAMP).shortId);
 
         AppSettings.setHomeStyle(1);    // the device list's grid rows, with on/off buttons
         RecyclerView list = open(SimAddFragment.class, null).getView().findViewById(R.id.rvDevice);
@@ -87,6 +87,10 @@ public class MeshPairingTest extends AppTestBase {
         tap(row(list).findViewById(R.id.tvOn));
         // through the phone's bridge to the light's id: the write of control code 0 (on/off, 0x20 | 0), on
         assertTrue(advertising(() -> light.blocks.stream().anyMatch(b -> b[0] == 0 && b[1] == 0x20 && b[2] == 1)));
+        tap(row(list).findViewById(R.id.tvOff));
+        assertTrue(advertising(() -> light.blocks.stream().anyMatch(b -> b[0] == 0 && b[1] == 0x20 && b[2] == 0)));
+        // reached through the phone's own mesh lan, a route it delivers on itself: the row shows the light online
+        assertTrue(advertising(() -> main.getString(R.string.online).contentEquals(((TextView) row(list).findViewById(R.id.tvStatus)).getText())));
     }
 
     private static View row(RecyclerView list) {
@@ -97,16 +101,19 @@ public class MeshPairingTest extends AppTestBase {
 
     /** Bluetooth LE on, as Android tells it; the mesh service binds to its own binder (Robolectric runs no service). */
     private void bluetoothOn() {
+        bluetooth(true);
+        radio = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:0B:01");
+        shadowOf(radio).setGattConnectionInterceptor(this::connected);
+    }
+
+    private static void bluetooth(boolean on) {
         Application app = meshService();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        // Android's STATE_ON to the scanner's receiver, registered on the Application that was current when the
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        // Android's state to the scanner's receiver, registered on the Application that was current when the
         // scanner was made (Robolectric makes one for each test, the app's statics live on)
-        ((BroadcastReceiver) ReflectionHelpers.getStaticField(BleScanner.class, "stateReceiver")).onReceive(app,
-                new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        radio = adapter.getRemoteDevice("02:00:00:00:0B:01");
-        shadowOf(radio).setGattConnectionInterceptor(this::connected);
+        ((BroadcastReceiver) ReflectionHelpers.getStaticField(BleScanner.class, "stateReceiver")).onReceive(app, new Intent(
+                BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
     }
 
     /** The app's mesh service, bound to its own binder (Robolectric runs no service). */

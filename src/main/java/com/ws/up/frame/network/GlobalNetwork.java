@@ -834,11 +834,9 @@ public class GlobalNetwork {
         return null;
     }
 
-    /** Ids of the network that are not devices of it: groups, lans, scenes, tags and the network itself. */
-    public synchronized boolean isSystemId(UniId id) {
-        if (id == null) return false;
-        return id.equals(getNetworkId()) || groups.containsKey(id) || lans.containsKey(id)
-                || scenes.containsKey(id) || tags.containsKey(id);
+    /** The system lan (SysConfig.APP_ID), reached only through the relay (NetworkRouter.routeBetween). */
+    public boolean isSystemId(UniId id) {
+        return com.ws.up.config.SysConfig.APP_ID.equals(id);
     }
 
     /** The device and the devices attached to it (children). */
