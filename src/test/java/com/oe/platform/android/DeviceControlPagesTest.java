@@ -411,52 +411,76 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
     }
 
-    /** The lamp's timer tab reads the lamp's timers through the LAN gateway; a timer saved from its add row goes to the lamp. */
+    /** The lamp's timer tab reads the lamp's timers through the LAN gateway; a timer saved from its add row as the editor starts it (Off) goes to the lamp. */
     @Test
     public void aDeviceTimerIsSavedOnTheLampThroughTheGateway() throws Exception {
         DeviceInfo lamp = addLamp(net);
         MeshGateway gateway = gatewayWith(net, lamp);
         View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
-        saveTimer(tab, R.id.ll_on);
+        openTimerEditor(tab);
+        assertEquals(main.getString(R.string.off), text(page().getView(), R.id.tvFun));
+        tap(page().getView().findViewById(R.id.tvSave));
         assertTrue(waitFor(() -> gateway.timers.containsKey(lamp.shortId) && gateway.timers.get(lamp.shortId).containsKey(0)));
         byte[] timer = gateway.timers.get(lamp.shortId).get(0);
         assertEquals(0x80, timer[0] & 0xFF);    // enabled, at the first free position
-        assertEquals(1, timer[5]);              // turns the lamp on
+        assertEquals(0, timer[5]);              // turns the lamp off
         assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));   // the lamp's answer closes the editor
     }
 
-    /** A second timer goes to the next free position, the lamp's answer closes its editor too, and the tab lists both. */
+    /** A second timer goes to the next free position, the lamp's answer closes its editor too (no "Protocol failed!"), and the tab lists both. */
     @Test
     public void aSecondDeviceTimerIsKeptBesideTheFirst() throws Exception {
         DeviceInfo lamp = addLamp(net);
         MeshGateway gateway = gatewayWith(net, lamp);
-        View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
-        saveTimer(tab, R.id.ll_on);
+        openTimerEditor(tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class));
+        tap(page().getView().findViewById(R.id.tvSave));
         assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));
-        View again = tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
-        saveTimer(again, R.id.ll_off);
+        openTimerEditor(tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class));
+        tap(page().getView().findViewById(R.id.llExecute));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_on));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
+        tap(page().getView().findViewById(R.id.tvSave));
         assertTrue(waitFor(() -> gateway.timers.get(lamp.shortId).containsKey(1)));
-        assertEquals(0, gateway.timers.get(lamp.shortId).get(1)[5]);     // turns the lamp off
+        assertEquals(1, gateway.timers.get(lamp.shortId).get(1)[5]);     // turns the lamp on
         assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("Protocol failed!"));
         RecyclerView timers = tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class).findViewById(R.id.recycler);
         assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 3));     // two timers and the add row
     }
 
-    /** Saves a timer that switches the lamp (the execute dialog's row) from the timer tab's add row, once the tab has the lamp's answer. */
-    private void saveTimer(View tab, int execute) {
+    /**
+     * A timer write awaits the lamp's answer (id 0x48, as every timer read and write) for 3 s; a second write that goes out
+     * just before the first one's 3 s are over gets its answer, not the first one's expiry.
+     */
+    @Test
+    public void aTimerWriteKeepsItsWaitWhenTheWriteBeforeItsRunsOut() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        gatewayWith(net, lamp);
+        com.ws.up.frame.devices.BaseDevice device = net.getDeviceHandler(lamp.devId);
+        java.util.concurrent.CompletableFuture<String> first = new java.util.concurrent.CompletableFuture<>(), second = new java.util.concurrent.CompletableFuture<>();
+        device.sendTimerCmd(0, timerAt(0), (code, s) -> first.complete(s));
+        Thread.sleep(2975);
+        device.sendTimerCmd(1, timerAt(1), (code, s) -> second.complete(s));
+        assertEquals("Done!", first.get(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("Done!", second.get(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    private static com.ws.up.base.protocol.ProtocolMessages.MessageBase.EasyLocalTimerProt timerAt(int position) {
+        com.ws.up.base.protocol.ProtocolMessages.MessageBase.EasyLocalTimerProt timer = new com.ws.up.base.protocol.ProtocolMessages.MessageBase.EasyLocalTimerProt();
+        timer.setPosition(position);
+        timer.setEnabledBit(true);
+        return timer;
+    }
+
+    /** Opens the timer editor from the timer tab's add row, once the tab has the lamp's answer. */
+    private void openTimerEditor(View tab) {
         assertTrue(waitFor(() -> tab.findViewById(R.id.rlLoad).getVisibility() == View.GONE));
         RecyclerView timers = tab.findViewById(R.id.recycler);
         int add = timers.getAdapter().getItemCount() - 1;     // the add row closes the list
         timers.scrollToPosition(add);
         idle(100);
-        timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add).performClick();
+        tap(timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add));
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
-        page().getView().findViewById(R.id.llExecute).performClick();
-        idle(300);
-        ShadowDialog.getLatestDialog().findViewById(execute).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
-        idle(300);
-        page().getView().findViewById(R.id.tvSave).performClick();
     }
 
     /** The info tab reads the lamp's power-on state through the gateway; its switch sets it on the lamp, which reads it back. */
@@ -550,6 +574,25 @@ public class DeviceControlPagesTest extends AppTestBase {
         RecyclerView tags = open(com.oe.platform.android.styles.sim.SimMonitorCenterFragment.class, null).getView().findViewById(R.id.tagList);
         assertTrue(waitFor(() -> tags.getChildCount() == 2));
         assertFalse(text(tags.getChildAt(0), R.id.label).isEmpty());
+    }
+
+    /** Readings of two of three devices behind the gateway (the smoke detector's battery, the door sensor's inside temperature), each counted on the maintain page for its own device. */
+    @Test
+    public void theMaintainPageCountsAReadingForItsOwnDeviceOnly() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        DeviceInfo smoke = add(0x0303, "Kitchen smoke", 0x8010), door = add(0x0301, "Back door", 0x8011);
+        gateway.readings.put(smoke.shortId, java.util.Map.of(0x10, 7L));      // battery 7 %
+        gateway.readings.put(door.shortId, java.util.Map.of(0x11, 90L));      // inside temperature 90
+        String token = CoreData.getInstance().accountServer.getAccessToken().toString();
+        assertEquals(200, gateway.register("http://127.0.0.1:18080", token, net.getNetworkId().toString(), "02:00:00:00:0a:01",
+                java.util.Map.of(smoke.devId.toString(), smoke.shortId, door.devId.toString(), door.shortId)));
+        assertTrue(waitFor(() -> net.getDeviceStatus(smoke.devId) != null && net.getDeviceStatus(smoke.devId).readLong(0x10, -1) == 7
+                && net.getDeviceStatus(door.devId) != null && net.getDeviceStatus(door.devId).readLong(0x11, -1) == 90));
+        RecyclerView filters = open(com.oe.platform.android.styles.sim.SimMaintainFragment.class, null).getView().findViewById(R.id.tagList);
+        assertTrue(waitFor(() -> filters.getChildCount() > 2));
+        assertEquals(main.getString(R.string.n_device, 1), text(filters.getChildAt(1), R.id.tvCount));     // inside temperature
+        assertEquals(main.getString(R.string.n_device, 1), text(filters.getChildAt(2), R.id.tvCount));     // low battery
     }
 
     @Test

@@ -179,7 +179,7 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                     frame.offset = inPacket.getLength();
 
                     IpConnection peer;
-                    peer = peers.get(hostAddr);
+                    peer = peerNamedBy(frame, hostAddr);
                     // Role parsing and pending-response dispatch run on every datagram, before and
                     // regardless of whether a peer is known.
                     LanNetwork.PeerRecord peerRecord = LanNetwork.this.heartbeat.parseRole(frame, hostAddr);
@@ -202,14 +202,12 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
 
                         // A peer with at most one reference goes to the manager's frame handler;
                         // shared peers get the frame on their own channel: its open receive, else
-                        // the listeners of the peers at this address (one per device behind a
-                        // gateway, under its host id): a device's later report, the hub.
+                        // its listeners (the device bound on it, the hub): a device's later report.
                         if (peer.getListenerCount() <= 1) {
                             LanNetwork.this.manager.hubListener.onReceived(hostAddr, frame);
                         } else if (!peer.getPortListener().forwardRecv(0, peer, frame)) {
-                            java.util.List<IpConnection> shared = new ArrayList<>();
-                            synchronized (peers) { for (IpConnection p : peers.values()) if (hostAddr.equals(p.getHostAddr())) shared.add(p); }
-                            for (IpConnection p : shared) p.listeners.dispatch(l -> l.onReceived(p.getHostAddr(), frame));
+                            IpConnection named = peer;
+                            named.listeners.dispatch(l -> l.onReceived(named.getHostAddr(), frame));
                         }
                     }
                 } catch (Throwable t) {
@@ -628,6 +626,25 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
      */
     public IpConnection getPeer(CommAddr client) {
         return peers.get(client);
+    }
+
+    /**
+     * The peer at the frame's address that stands for the device the frame names (its source short
+     * id: a gateway has one peer per device behind it), else the peer that the address finds.
+     */
+    private IpConnection peerNamedBy(CommPacket frame, CommAddr hostAddr) {
+        ProtocolMessages.SessionPacket session = new ProtocolMessages.SessionPacket();
+        session.schedule = new ProtocolMessages.SegmentFrame();
+        try {
+            new BufProcessor(java.util.Arrays.copyOf(frame.data, frame.offset), 0).readWith(session);
+        } catch (RuntimeException e) {
+            return peers.get(hostAddr);
+        }
+        synchronized (peers) {
+            for (IpConnection p : peers.values())
+                if (hostAddr.equals(p.getHostAddr()) && p.getHostAddr().getShortId() == session.body.srcShort) return p;
+        }
+        return peers.get(hostAddr);
     }
 
     public boolean removePeer(CommAddr client)

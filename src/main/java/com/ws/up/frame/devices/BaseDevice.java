@@ -578,9 +578,11 @@ public class BaseDevice implements CommSender {
             cb.Ret(ProcCodes.FAILED, "Protocol failed.");
         }
     }
-    private void expirePending(int no){
+    private void expirePending(int no, PendingEntry entry){
         synchronized (pendingRequests) {
-            PendingEntry pe=pendingRequests.remove(no);
+            // Only the entry that this expiry was posted for: a later wait for the same reply id
+            // (a second timer write) keeps its own 3 s.
+            PendingEntry pe=pendingRequests.remove(no, entry)?entry:null;
             if(pe!=null && pe.callback !=null){
                 pe.callback.onReceived(pe.request, 1);
             }
@@ -1805,7 +1807,7 @@ public class BaseDevice implements CommSender {
             pendingRequests.put(tk,entry);
         }
         BaseDevice thiz=this;
-        TaskScheduler.queue().postDelayed(()->{thiz.expirePending(tk);}, 3000L);
+        TaskScheduler.queue().postDelayed(()->{thiz.expirePending(tk, entry);}, 3000L);
         return coreComm().sendSafe(pkt, commCallback);
     }
 

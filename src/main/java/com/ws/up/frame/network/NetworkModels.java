@@ -1693,7 +1693,8 @@ public class NetworkModels {
         public UniId targetId = new UniId(0L, 0L);
         public int targetShortId = -1;
         public String targetType = "dev";
-        public ActionSpec action;
+        /** What the timer does; a new timer turns its target off, as the timer editor shows it. */
+        public ActionSpec action = new ActionSpec.OnOffTrigger(false);
         /** What the timer is for ("rhythm" for the light rhythm slots); null for a plain timer. */
         public String category;
         /** TimerType; a weekly timer runs at nextInvokeUtc's time of day on the weekly days. */
