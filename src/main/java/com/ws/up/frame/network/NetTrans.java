@@ -701,15 +701,17 @@ public abstract class NetTrans extends TransBase {
                 String msg = "NetAccess operation " + (succ ? "succ!" : "failed...");
                 if (succ) {
                     // joined: the device keeps the short id its association gave it and is saved, with its route at the
-                    // mesh address the join reported (host and lan ids)
+                    // mesh address the join reported (host and lan ids), where it reported one
                     devConf.shortId = item.devRoleInfo.shortId;
                     network.connectDevice(devConf, null, false);
-                    NetworkModels.HostInLan route = new NetworkModels.HostInLan(network.getNetworkId());
-                    route.hostId = devConf.devId;
-                    route.lanId = item.lowDevInfo.addr.getLanId();
-                    route.hostAddr = item.lowDevInfo.addr;
-                    route.lastUpdateUtc = System.currentTimeMillis();
-                    network.queueUpdate(new NetworkRequest.RouteRequest.SaveRoute(network, route, true));
+                    if (item.lowDevInfo.addr != null) {
+                        NetworkModels.HostInLan route = new NetworkModels.HostInLan(network.getNetworkId());
+                        route.hostId = devConf.devId;
+                        route.lanId = item.lowDevInfo.addr.getLanId();
+                        route.hostAddr = item.lowDevInfo.addr;
+                        route.lastUpdateUtc = System.currentTimeMillis();
+                        network.queueUpdate(new NetworkRequest.RouteRequest.SaveRoute(network, route, true));
+                    }
                 }
                 finishWith(code, msg);
             }
