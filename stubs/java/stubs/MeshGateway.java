@@ -24,6 +24,9 @@
 //   write (id 0x28) keeps the record at its position; the read (id 0x38) of index 0xFF answers 0xFF, the number of
 //   positions and a 6-byte mask of the positions kept (position 0 is the top bit of the first byte), a read of a
 //   position answers the record kept there (an empty one with only the position when none is).
+// - the router a device is to join (lengthA 26, ProtocolMessages.LinkInfo: link type 1, then WifiCredentials: the SSID and
+//   the password, each a length byte and its bytes), as NetTrans.LinkDeviceTrans sends it: kept per short id (wifi) and
+//   answered with status 0 and the link info it was sent;
 // - leaving: a join request (lengthA 10, ProtocolMessages.AddressPacket) with no network id, as BaseDevice.startDeleteSession
 //   sends it, is answered with status 0 once the device has forgotten what it kept (state, values, group slots, timers);
 // - status: a status query (a plain segment 0x50..0x5F, AbstractActionSender.onIdle's 0x53) is no command: it is
@@ -87,6 +90,8 @@ public class MeshGateway {
     public final Map<Integer, Map<Integer, Long>> readings = new ConcurrentHashMap<>();
     /** The last IR frame each blaster sent (by its short id), which it hears when it learns. */
     public final Map<Integer, byte[]> irSent = new ConcurrentHashMap<>();
+    /** The router each device was told to join (by its short id): its SSID and password. */
+    public final Map<Integer, String[]> wifi = new ConcurrentHashMap<>();
     /** The codes each blaster learned (by its short id), by key slot. */
     public final Map<Integer, Map<Integer, byte[]>> irLearned = new ConcurrentHashMap<>();
 
@@ -182,6 +187,7 @@ public class MeshGateway {
             kept.put(0, new byte[]{(byte) (kept.getOrDefault(0, new byte[1])[0] & ~f.body[0] | f.body[0] & f.body[1])});
         short reply = plain ? (short) (0x40 | code) : f.segmentId;
         byte[] body = !plain && f.lengthA == 0x12 ? groupSlots(from, f.body)
+                : !plain && f.lengthA == 26 ? link(from, f.body)
                 : plain && code == 8 ? timer(from, f.segmentId, f.body)
                 : read && code == 15 && f.body.length >= 2 && f.body[1] == 3 ? lightReading(from)
                 : read ? kept.getOrDefault(code, new byte[f.body.length]) : f.body;
@@ -231,6 +237,16 @@ public class MeshGateway {
     private static byte[] learned(byte[] order, byte[] ir) {
         ByteBuffer b = ByteBuffer.allocate(5 + 1 + 3 + ir.length).put((byte) 5).put((byte) 0x93).put(order[2]).put(order[3]);
         return b.put((byte) (1 + 3 + ir.length)).put((byte) (3 + ir.length)).put(new byte[]{0, -1, -1}).put(ir).array();
+    }
+
+    /** A link order (LinkInfo): a Wi-Fi one (type 1) is kept as the router the device joins; the answer is status 0 and the order. */
+    private byte[] link(int dev, byte[] body) {
+        int s = body.length >= 2 ? body[1] & 0xFF : 0, p = body.length > 2 + s ? body[2 + s] & 0xFF : -1;
+        if (p >= 0 && body[0] == 1 && body.length >= 3 + s + p) {
+            wifi.put(dev, new String[]{new String(body, 2, s, java.nio.charset.StandardCharsets.UTF_8),
+                    new String(body, 3 + s, p, java.nio.charset.StandardCharsets.UTF_8)});
+        }
+        return ByteBuffer.allocate(1 + body.length).put((byte) 0).put(body).array();
     }
 
     private byte[] groupSlots(int dev, byte[] body) {

@@ -513,23 +513,21 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(System.currentTimeMillis() - sent < 900);
     }
 
+    /** The gateway page sends the phone's Wi-Fi and the typed password to the pad behind the LAN gateway, which keeps them; the page then waits for the pad to link. */
     @Test
-    public void gatewayPageSendsTheRouterToTheGateway() {
-        DeviceInfo pad = add(0x7801, "Pad", 12);
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) com.oe.platform.android.util.AppHelper.getContext().getSystemService(android.content.Context.WIFI_SERVICE);
-        android.net.wifi.WifiInfo home = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        org.robolectric.Shadows.shadowOf(home).setSSID("Home");
-        org.robolectric.Shadows.shadowOf(wifi).setConnectionInfo(home);
+    public void gatewayPageSendsTheRouterToTheGateway() throws Exception {
+        DeviceInfo pad = add(0x7801, "Pad", 0x800D);
+        MeshGateway gateway = gatewayWith(net, pad);
         Bundle b = new Bundle();
         b.putInt("shortId", pad.shortId);
         View gw = open(com.oe.platform.android.styles.sim.SimGatewayFragment.class, b).getView();
-        assertEquals("Pad", text(gw, R.id.tv_title));
         assertTrue(text(gw, R.id.tv_phone_curr_wifi), text(gw, R.id.tv_phone_curr_wifi).endsWith(":Home"));
         ((EditText) gw.findViewById(R.id.et_password)).setText("secret");
         tap(gw.findViewById(R.id.tv_bind));
-        assertEquals(View.VISIBLE, gw.findViewById(R.id.ll_message).getVisibility());
-        assertEquals(main.getString(R.string.sending_message), text(gw, R.id.tv_message));
-        idle(2000);
+        assertTrue(waitFor(() -> gateway.wifi.containsKey(pad.shortId)));
+        assertEquals("[Home, secret]", java.util.Arrays.toString(gateway.wifi.get(pad.shortId)));
+        assertTrue(waitFor(() -> main.getString(R.string.wait_for_linking_router).equals(text(gw, R.id.tv_message))));
+        assertTrue(gw.findViewById(R.id.ll_message).isShown());
     }
 
     @Test
