@@ -301,7 +301,7 @@ public abstract class AppTestBase {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("Home");
         shadowOf(wifi).setBSSID("02:00:00:00:0a:01");
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("10.0.2.15"));     // the phone's LAN address, which a link order tells the device (a loopback one is refused)
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
         shadowOf(wm).setConnectionInfo(wifi);
