@@ -39,8 +39,11 @@
 //   learn order (setting 40 with the key slot: lengthA 0x12, type 0, the slot, 40) is answered, after the echo, by the
 //   result for that slot (lengthA 6: 5, 0xA3, the slot) once the blaster has a frame to hear, and the blaster keeps the
 //   code it heard in that slot (irLearned); a learned key's press (IrValue: 5, 0xA0, the slot) sends the slot's code.
+// - a group (destShort 0..0x7FFF, BaseDevice.isGroup): as the mesh behind it does, each device behind it that holds the
+//   group's short id in a slot (the All group, short id 0: every device) takes the frame as its own command.
 // Joining a network (register): as a gateway that the user signed in to their account does, it puts its lan into
-// the network on the cloud as two of the sync's transactions: the lan ("lans/<lanId>", lanType 2; the lan id is the
+// the network on the cloud as two of the sync's transactions: the lan ("lans/<lanId>", lanType 2, linkType 1: the
+// devices behind it are mesh nodes, which take a group's frame by its mesh short id (NetworkRouter.buildRouteAddr); the lan id is the
 // one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
 // device behind it ("routes/<devId>/lans/<lanId>": its local address is this gateway's UDP address and the device's
 // short id and its id as the host id, CommAddr.toJson's form, as the app's router stamps a device's address).
@@ -89,6 +92,9 @@ public class MeshGateway {
     public final Map<Integer, byte[]> irSent = new ConcurrentHashMap<>();
     /** The codes each blaster learned (by its short id), by key slot. */
     public final Map<Integer, Map<Integer, byte[]>> irLearned = new ConcurrentHashMap<>();
+
+    /** The short ids of the devices behind it (those it registered). */
+    public final java.util.Set<Integer> behind = ConcurrentHashMap.newKeySet();
 
     private final DatagramSocket socket;
     private volatile boolean running = true;
@@ -163,6 +169,15 @@ public class MeshGateway {
         }
         if (f.segmentId == ANNOUNCE) return new byte[0][];      // the phone's presence: nothing to answer
         int from = f.destShort >= 0 ? f.destShort : shortId;
+        if (f.destShort >= 0 && from <= 0x7FFF) {      // a group's short id (BaseDevice.isGroup): the mesh hands the frame to each device holding the group
+            for (int dev : behind) {
+                if (from != 0 && !holds(dev, from)) continue;      // 0: the All group, every device
+                Frame m = new Frame();
+                m.sourceId = f.sourceId; m.destId = f.destId; m.relayId = f.relayId; m.srcShort = f.srcShort; m.destShort = dev;
+                m.segmentId = f.segmentId; m.lengthA = f.lengthA; m.body = f.body;
+                answer(m);
+            }
+        }
         boolean plain = (f.segmentId & 0xFFFF) <= 0xFF;
         int code = f.segmentId & 0xF;
         boolean read = plain && (f.segmentId & 0x30) == 0x30 || !plain && f.lengthA == 0x12 && f.body.length >= 1 && f.body[0] == 3;
@@ -233,6 +248,11 @@ public class MeshGateway {
         return b.put((byte) (1 + 3 + ir.length)).put((byte) (3 + ir.length)).put(new byte[]{0, -1, -1}).put(ir).array();
     }
 
+    private boolean holds(int dev, int group) {
+        for (short s : groups.getOrDefault(dev, new short[0])) if ((s & 0xFFFF) == group) return true;
+        return false;
+    }
+
     private byte[] groupSlots(int dev, byte[] body) {
         short[] slots = groups.computeIfAbsent(dev, k -> new short[groupSlots]);
         if (body.length >= 1 && body[0] == 3) {
@@ -267,8 +287,9 @@ public class MeshGateway {
         long mac = Long.parseLong(bssid.replace(":", ""), 16);
         String lanId = new com.ws.up.frame.UniId.ShrunkUniId(mac).toUniId().toString();
         long now = System.currentTimeMillis();
-        StringBuilder t = new StringBuilder("[" + transaction(now, "lans/" + lanId, "{\"lanType\":2,\"linkType\":2,\"name\":\"Gateway\"}"));
+        StringBuilder t = new StringBuilder("[" + transaction(now, "lans/" + lanId, "{\"lanType\":2,\"linkType\":1,\"name\":\"Gateway\"}"));
         for (Map.Entry<String, Integer> d : devices.entrySet()) {
+            behind.add(d.getValue());
             String local = String.format("{\"addrType\":0,\"channelType\":2,\"shortID\":%d,\"hostID\":\"%s\",\"lanID\":\"%s\",\"addr\":\"04%04X7F000001\"}",
                     d.getValue(), d.getKey(), lanId, getPort());
             t.append(',').append(transaction(now, "routes/" + d.getKey() + "/lans/" + lanId,

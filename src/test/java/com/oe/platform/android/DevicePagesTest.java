@@ -51,6 +51,20 @@ public class DevicePagesTest extends AppTestBase {
         assertEquals("Lamp", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
     }
 
+    /** A network whose single device comes in (behind the gateway) while its device tab is shown: the tab lists it. */
+    @Test
+    public void theDeviceTabListsANetworksSingleDevice() throws Exception {
+        GlobalNetwork other = signInToANewNetwork();
+        assertTrue(AppSettings.switchNetwork(other));
+        RecyclerView rv = open(SimAddFragment.class, null).getView().findViewById(R.id.rvDevice);
+        idle(500);
+        DeviceInfo lamp = other.createDevice(0x0101, "Desk lamp", null, null);
+        lamp.shortId = 0x8009;
+        gatewayWith(other, lamp);
+        assertTrue(waitFor(() -> rv.isShown() && rv.getChildCount() == 1));
+        assertEquals("Desk lamp", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
     @Test
     public void addButtonLeadsThroughTheGuideToPairing() {
         list.getView().findViewById(R.id.tvAdd).performClick();

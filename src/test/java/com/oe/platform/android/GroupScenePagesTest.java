@@ -64,6 +64,7 @@ import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Groups, rooms, scenes, timers and security rules made through the sim pages of a signed-in user's network. */
@@ -143,6 +144,73 @@ public class GroupScenePagesTest extends AppTestBase {
         row.findViewById(R.id.iv_add).performClick();
         assertTrue(waitFor(() -> net.getGroupSlot(lamp.devId, group.groupId) != null));
         assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
+    }
+
+    /** A group's On, from its row's menu in the group list, reaches the lamp that holds the group, through the gateway's mesh. */
+    @Test
+    public void aGroupsOnReachesTheLampThroughTheGateway() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
+        GroupItem group = net.createGroup("Lights", 0);
+        assertTrue(net.addGroup(group));
+        net.setGroupSlot(lamp.devId, 0, group.shortId, 0);     // as a join leaves it (aNewGroupTakesTheLampThroughTheGateway)
+        gateway.groups.put(lamp.shortId, new short[]{(short) group.shortId, 0, 0, 0, 0, 0, 0, 0});
+        RecyclerView list = open(GroupEmptyFragment.class, null).getView().findViewById(R.id.rvDevice);
+        assertTrue(waitFor(() -> rowNamed(list, "Lights") != null));
+        rowNamed(list, "Lights").performLongClick();
+        idle(300);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_on));
+        assertTrue(waitFor(() -> lampIsOn(gateway)));
+    }
+
+    /** The preset "Come home" turns on the All group (short id 0): the lamp behind the gateway, which holds no group. */
+    @Test
+    public void comeHomeReachesTheLampThroughTheGateway() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
+        RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rowNamed(list, AppHelper.getString(R.string.come_home)) != null));
+        tap(rowNamed(list, AppHelper.getString(R.string.come_home)).findViewById(R.id.tvExecute));
+        assertTrue(waitFor(() -> lampIsOn(gateway)));
+    }
+
+    /** The group list follows a rename from a row's menu and a disband from the group's page. */
+    @Test
+    public void theGroupListFollowsARenameAndADisband() {
+        GroupItem group = net.createGroup("Hall Lights", 0);
+        assertTrue(net.addGroup(group));
+        RecyclerView list = open(GroupEmptyFragment.class, null).getView().findViewById(R.id.rvDevice);
+        assertTrue(waitFor(() -> rowNamed(list, "Hall Lights") != null));
+        rowNamed(list, "Hall Lights").performLongClick();
+        idle(300);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_name)).setText("Desk Lights");
+        tap(rename.findViewById(R.id.tv_confirm));
+        assertTrue(waitFor(() -> "Desk Lights".equals(net.getGroup(group.groupId).name)));
+        idle(1000);
+        assertNotNull(rowNamed(list, "Desk Lights"));
+
+        Bundle args = new Bundle();
+        args.putString("uniId", group.groupId.toString());
+        tap(open(SimEditGroupFragment.class, args).getView().findViewById(R.id.iv_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> net.getGroup(group.groupId) == null));
+        idle(1000);
+        assertNull(rowNamed(list, "Desk Lights"));
+    }
+
+    /** The All group's row counts the network's devices (the lamp), not the free slots the gateway holds. */
+    @Test
+    public void theAllGroupsRowCountsTheNetworksDevices() {
+        RecyclerView rows = open(TimerListFragment.class, null).getView().findViewById(R.id.rvTimer);
+        assertTrue(waitFor(() -> rowNamed(rows, "All") != null));
+        String count = AppHelper.getString(R.string.total) + 1 + AppHelper.getString(R.string.classifer_devices);
+        assertTrue(waitFor(() -> hasText(rowNamed(rows, "All"), count)));
+    }
+
+    /** The lamp's on/off state at the gateway (what it was switched to under code 0) is on. */
+    private boolean lampIsOn(MeshGateway gateway) {
+        java.util.Map<Integer, byte[]> kept = gateway.values.get(lamp.shortId);
+        return kept != null && kept.containsKey(0) && kept.get(0)[0] == 1;
     }
 
     @Test

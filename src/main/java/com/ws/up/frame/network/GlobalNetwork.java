@@ -424,11 +424,22 @@ public class GlobalNetwork {
         return null;
     }
 
-    /** The slots (devices) that hold the group. */
+    /** The slots (devices) that hold the group; the All group's (short id 0, whose short id a free slot holds) are the network's devices. */
     public synchronized List<GroupItemConf> getMembers(UniId groupId) {
         List<GroupItemConf> r = new ArrayList<>();
         GroupItem g = groups.get(groupId);
         if (g == null) return r;
+        if (g.shortId == 0) {
+            for (DeviceInfo d : devices.values()) {
+                if (d.devId.equals(getLocalId())) continue;      // this phone is a node of the network, no device of it
+                GroupItemConf s = new GroupItemConf(getNetworkId());
+                s.devId = d.devId;
+                s.groupIdx = -1;
+                s.shortId = 0;
+                r.add(s);
+            }
+            return r;
+        }
         for (GroupItemConf s : groupSlots.values()) if (s.shortId == g.shortId) r.add(s);
         return r;
     }

@@ -628,6 +628,7 @@ public class NetworkRouter
         {
             List<GroupItemConf> nativeEp = new ArrayList<>();//没有存活链接的成员
             Map<UniId, DeviceRecordBase> targetLans = new HashMap<>();//成员首个存活链接所在的lan
+            Map<UniId, UniId> lanMembers = new HashMap<>();//the first member reached in each lan
 
             final GroupItem item = network.getGroup(targetGroupId);
             for(GroupItemConf c : toGroup)
@@ -651,7 +652,10 @@ public class NetworkRouter
                         else
                         {
                             if(!targetLans.containsKey(h.lanId) && network.getLanConfig(h.lanId) != null)
+                            {
                                 targetLans.put(h.lanId, network.getLanConfig(h.lanId));
+                                lanMembers.put(h.lanId, c.devId);
+                            }
 
                             noAliveRoute = false;
                             break;
@@ -666,20 +670,13 @@ public class NetworkRouter
            }
 
             // One route is built per distinct lan rather than per member. That lan's broadcast or
-            // group address then reaches every member inside it.
+            // group address then reaches every member inside it, through the hop of a member there
+            // (behind a gateway, the gateway's address, which hands the group's frame to its mesh):
+            // the phone's own link in a gateway's lan is its Wi-Fi, on which it cannot put the
+            // group's mesh address itself.
             for(DeviceRecordBase lanConf: targetLans.values())
             {
-                HostInLan targetHost = findRoute(network, network.getDefaultCe(), lanConf);
-                if(targetHost == null)
-                {
-                    List<HostInLan> hostInLans = network.getLinksToAdmins(lanConf.lanId);
-                    if(hostInLans.size() > 0)
-                        targetHost = hostInLans.get(0);
-                }
-
-                RouteInfo routeInfo = null;
-                if(targetHost != null)
-                    routeInfo = buildRoute(targetHost.hostId, item, lanConf);
+                RouteInfo routeInfo = buildRoute(lanMembers.get(lanConf.lanId), item, lanConf);
                 if(routeInfo != null)
                     list.add(routeInfo);
             }

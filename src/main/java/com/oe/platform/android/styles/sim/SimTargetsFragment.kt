@@ -550,12 +550,10 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             }
         }
 
-        override fun onOReceived(network: GlobalNetwork?, record: NetworkModels.GroupItem?) {
+        override fun onORemoved(network: GlobalNetwork?, record: NetworkModels.GroupItem?) {
             val targetType = getTargetType()
 
-            // This is the group "received" callback, yet it removes a listed group.
-            // onGroupItemRemoved below adds one. Keep the two paired as they are: swapping one
-            // alone leaves the list out of step with the network.
+            // A removed (disbanded) group leaves the list.
             if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && this@SimTargetsFragment.network != null && network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                 postRunnable {
                     val target = Target(record)
@@ -568,20 +566,21 @@ abstract class SimTargetsFragment : TitleBarFragment() {
             }
         }
 
-        override fun onORemoved(network: GlobalNetwork?, record: NetworkModels.GroupItem?) {
+        override fun onOReceived(network: GlobalNetwork?, record: NetworkModels.GroupItem?) {
             val targetType = getTargetType()
 
-            // Unlike the received callback, this one reacts only to TYPE_GROUP. A TYPE_MIX screen
-            // never gets a group added here.
-            if (targetType == Target.Type.TYPE_GROUP && network != null && this@SimTargetsFragment.network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
+            // A saved group: a listed one shows what was saved (a rename), a new one is added. A
+            // TYPE_MIX screen never gets a group added here.
+            if ((targetType == Target.Type.TYPE_GROUP || targetType == Target.Type.TYPE_MIX) && network != null && this@SimTargetsFragment.network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
                 postRunnable {
                     val target = Target(record)
 
-                    if (!targets.contains(target)) {
+                    if (targets.contains(target))
+                        targets[targets.indexOf(target)] = target
+                    else if (targetType == Target.Type.TYPE_GROUP)
                         targets.add(target)
 
-                        (rvDevice.adapter as? IndexedAdapter<*>)?.setData(targets)
-                    }
+                    (rvDevice.adapter as? IndexedAdapter<*>)?.setData(targets)
                 }
             }
         }
@@ -690,21 +689,10 @@ abstract class SimTargetsFragment : TitleBarFragment() {
 
         override fun onPhoneConnected(network: GlobalNetwork?, record: NetworkModels.DeviceInfo?) {
             if (network != null && this@SimTargetsFragment.network != null && network.networkId == this@SimTargetsFragment.network?.networkId && record != null) {
-                // Only records with linkType 1 are added as rows. Other connect events leave the
-                // list unchanged.
-                if (record.linkType == 1) {
-                    val target = Target(record)
-
-                    // The contains check runs on the calling thread, but the add is posted to the
-                    // UI thread. Two quick connects for the same device can both pass the check
-                    // and both post an add.
-                    if (!targets.contains(target)) {
-                        postRunnable {
-                            targets.add(target)
-                            (rvDevice.adapter as? IndexedAdapter<*>)?.setData(targets)
-                        }
-                    }
-                }
+                // A device in the network is listed: the list is loaded again, which also shows it
+                // in place of the add hint when it is the network's first device.
+                if (!targets.contains(Target(record)))
+                    postRunnable { onReadyHook() }
             }
         }
 
