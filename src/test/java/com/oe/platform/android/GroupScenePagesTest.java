@@ -17,6 +17,7 @@ import com.oe.platform.android.constant.AppConfig;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.CreateRoomFragment;
 import com.oe.platform.android.styles.sim.GroupEmptyFragment;
+import com.oe.platform.android.styles.sim.RecentFragment;
 import com.oe.platform.android.styles.sim.RoomEditFragment;
 import com.oe.platform.android.styles.sim.SimEditGroupFragment;
 import com.oe.platform.android.styles.sim.SceneDetailFragment;
@@ -205,6 +206,19 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowNamed(rows, "All") != null));
         String count = AppHelper.getString(R.string.total) + 1 + AppHelper.getString(R.string.classifer_devices);
         assertTrue(waitFor(() -> hasText(rowNamed(rows, "All"), count)));
+    }
+
+    /** The recent list follows a save of a group it shows (the All group, shown while nothing is recent) and its removal. */
+    @Test
+    public void theRecentListFollowsAGroupsSaveAndRemoval() {
+        RecyclerView recent = open(RecentFragment.class, new Bundle()).getView().findViewById(R.id.rv_recent);
+        assertTrue(waitFor(() -> rowNamed(recent, "All") != null));
+        GroupItem all = net.getGroup(net.getGroupIdByShortId(0));
+        all.name = "Everything";
+        assertTrue(net.addGroup(all));
+        assertTrue(waitFor(() -> rowNamed(recent, "Everything") != null));
+        assertTrue(net.removeGroup(all.groupId, true));
+        assertTrue(waitFor(() -> rowNamed(recent, "Everything") == null));
     }
 
     /** The lamp's on/off state at the gateway (what it was switched to under code 0) is on. */

@@ -350,6 +350,11 @@ public class RecentFragment extends TitleBarFragment {
 
          @Override
          public void onOReceived(GlobalNetwork gateway, GroupItem group) {
+            this.onOCodeReceived(gateway, group, 0);
+         }
+
+         @Override
+         public void onORemoved(GlobalNetwork gateway, GroupItem group) {
             RecentFragment.this.postRunnable(() -> this.removeGroupEntry(gateway, group));
          }
 
