@@ -111,7 +111,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private void click(int id) {
-        page().getView().findViewById(id).performClick();
+        tap(page().getView().findViewById(id));
         idle(200);
     }
 
@@ -122,7 +122,7 @@ public class AccountJobsTest extends AppTestBase {
         type(R.id.etPassword, password);
         type(R.id.etConfirm, password);
         TextView get = page().getView().findViewById(R.id.tvGet);
-        get.performClick();
+        tap(get);
         assertTrue(waitFor(() -> !main.getString(R.string.getting_verify_code).equals(get.getText().toString())));
         return cloud("/sent/" + login).get("code").getAsString();
     }
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, signIn(signUp("secret1"), "secret1"));
         open(UserInfoFragment.class, null);
         click(R.id.tvLogout);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> page() instanceof SimAccountFragment));
         assertFalse(Account.getInstance().isLoggedIn());
         assertTrue(waitFor(() -> CoreData.getInstance().sysConfig.phoneConfig.uniId == null));
@@ -199,7 +199,7 @@ public class AccountJobsTest extends AppTestBase {
         click(R.id.llNickName);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etContent)).setText("Ann");
-        dialog.findViewById(R.id.tvOk).performClick();
+        tap(dialog.findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> "Ann".equals(((TextView) page().getView().findViewById(R.id.tvNickName)).getText().toString())));
         Account acc = Account.getInstance();
         JsonObject info = cloud("/v2/user/users/" + acc.getUserId() + "/info?accessToken=" + acc.getAccessToken());

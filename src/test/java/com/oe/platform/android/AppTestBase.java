@@ -223,8 +223,7 @@ public abstract class AppTestBase {
 
     /** Clicks the page's view with the id. */
     protected void clickOn(int id) {
-        page().getView().findViewById(id).performClick();
-        idle(200);
+        tap(page().getView().findViewById(id));
     }
 
     /** Taps the view as a user can: it is refused unless it is shown on the screen with a size. */

@@ -84,20 +84,20 @@ public class GroupScenePagesTest extends AppTestBase {
     @Test
     public void aNewRoomIsSavedAndTakesTheLamp() {
         CreateRoomFragment create = open(CreateRoomFragment.class, null);
-        create.getView().findViewById(R.id.tvAdd).performClick();
+        tap(create.getView().findViewById(R.id.tvAdd));
         idle(300);
         RoomEditFragment edit = (RoomEditFragment) page();
         ((EditText) edit.getView().findViewById(R.id.et_name)).setText("Kitchen");
-        edit.getView().findViewById(R.id.ll_count).performClick();
+        tap(edit.getView().findViewById(R.id.ll_count));
 
         assertTrue(waitFor(() -> page() instanceof SimRoomMemberFragment && page().getView() != null));
         ConditionRecord room = net.getTags().stream().filter(t -> "Kitchen".equals(t.name)).findFirst().orElse(null);
         assertNotNull(room);
         // the lamp is in no room, so it is offered without ticking "Show"
         View members = page().getView();
-        members.findViewById(R.id.rlCandidate).performClick();
+        tap(members.findViewById(R.id.rlCandidate));
         assertTrue(waitFor(() -> rowNamed(members.findViewById(R.id.rvTarget), "Lamp") != null));
-        rowNamed(members.findViewById(R.id.rvTarget), "Lamp").findViewById(R.id.iv_add).performClick();
+        tap(rowNamed(members.findViewById(R.id.rvTarget), "Lamp").findViewById(R.id.iv_add));
         assertTrue(waitFor(() -> net.getRecordsOf(room.tagId).stream().anyMatch(r -> lamp.devId.equals(r.targetId))));
     }
 
@@ -115,7 +115,7 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 2 && rowNamed(list, "Kitchen") != null));    // the room, then the create page
         rowNamed(list, "Kitchen").performLongClick();      // the edit mode, with delete marks
         idle(300);
-        rowNamed(list, "Kitchen").findViewById(R.id.iv_delete).performClick();
+        tap(rowNamed(list, "Kitchen").findViewById(R.id.iv_delete));
 
         assertTrue(waitFor(() -> net.getConfig(room.tagId) == null));
         assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 1 && rowNamed(list, "Kitchen") == null));
@@ -125,11 +125,11 @@ public class GroupScenePagesTest extends AppTestBase {
     @Test
     public void aNewGroupTakesTheLampThroughTheGateway() throws Exception {
         MeshGateway gateway = gatewayWith(net, lamp);
-        open(GroupEmptyFragment.class, null).getView().findViewById(R.id.tvAdd).performClick();
+        tap(open(GroupEmptyFragment.class, null).getView().findViewById(R.id.tvAdd));
         idle(300);
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.etContent)).setText("Lights");
-        named.findViewById(R.id.tvOk).performClick();
+        tap(named.findViewById(R.id.tvOk));
 
         assertTrue(waitFor(() -> page() instanceof SimEditGroupFragment && page().getView() != null));
         GroupItem group = net.getGroups().stream().filter(g -> "Lights".equals(g.name)).findFirst().orElse(null);
@@ -137,10 +137,10 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(group.shortId > 0 && group.shortId != lamp.shortId);
         View panel = page().getView();
         assertEquals("Lights", ((TextView) panel.findViewById(R.id.tv_title)).getText().toString());
-        panel.findViewById(R.id.rlCandidate).performClick();
+        tap(panel.findViewById(R.id.rlCandidate));
         assertTrue(waitFor(() -> rowNamed(panel.findViewById(R.id.rvTarget), "Lamp") != null));
         View row = rowNamed(panel.findViewById(R.id.rvTarget), "Lamp");
-        row.findViewById(R.id.iv_add).performClick();
+        tap(row.findViewById(R.id.iv_add));
         assertTrue(waitFor(() -> net.getGroupSlot(lamp.devId, group.groupId) != null));
         assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
     }
@@ -152,9 +152,9 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> cloudConfig().contains(group.groupId.toString())));
         Bundle args = new Bundle();
         args.putString("uniId", group.groupId.toString());
-        open(SimEditGroupFragment.class, args).getView().findViewById(R.id.iv_delete).performClick();
+        tap(open(SimEditGroupFragment.class, args).getView().findViewById(R.id.iv_delete));
         idle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(waitFor(() -> net.getGroup(group.groupId) == null));
         assertTrue(waitFor(() -> !cloudConfig().contains(group.groupId.toString())));
@@ -162,26 +162,26 @@ public class GroupScenePagesTest extends AppTestBase {
 
     @Test
     public void aSceneWithTheLampIsMadeAndRun() {
-        open(SimStatusFragment.class, null).getView().findViewById(R.id.ivAdd).performClick();
+        tap(open(SimStatusFragment.class, null).getView().findViewById(R.id.ivAdd));
         idle(300);
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.et_name)).setText("Evening");
-        named.findViewById(R.id.tv_confirm).performClick();
+        tap(named.findViewById(R.id.tv_confirm));
         assertTrue(waitFor(() -> page() instanceof SimStyleFragment && page().getView() != null));
         BatchRecord scene = net.getSchedules().stream().filter(s -> "Evening".equals(s.name)).findFirst().orElse(null);
         assertNotNull(scene);
 
         assertTrue(waitFor(() -> rowNamed(page().getView().findViewById(R.id.rv), "Lamp") != null));
-        rowNamed(page().getView().findViewById(R.id.rv), "Lamp").performClick();
+        tap(rowNamed(page().getView().findViewById(R.id.rv), "Lamp"));
         idle(300);
         Dialog action = ShadowDialog.getLatestDialog();
-        action.findViewById(R.id.ll_on).performClick();
-        action.findViewById(R.id.tvOk).performClick();
+        tap(action.findViewById(R.id.ll_on));
+        tap(action.findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> net.getSceneRecords(scene.sceneId).size() == 1));
-        page().getView().findViewById(R.id.ivBack).performClick();
+        tap(page().getView().findViewById(R.id.ivBack));
 
         assertTrue(waitFor(() -> page() instanceof SimStatusFragment && rowNamed(page().getView().findViewById(R.id.rv), "Evening") != null));
-        rowNamed(page().getView().findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performClick();
+        tap(rowNamed(page().getView().findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute));
         assertTrue(waitFor(() -> AppHelper.getString(R.string.execution_finish).equals(ShadowToast.getTextOfLatestToast())));
     }
 
@@ -194,18 +194,18 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowNamed(list, "Evening") != null));
         rowNamed(list, "Evening").performLongClick();
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name));
         idle(300);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_name)).setText("Night");
-        rename.findViewById(R.id.tv_confirm).performClick();
+        tap(rename.findViewById(R.id.tv_confirm));
         assertTrue(waitFor(() -> "Night".equals(net.getScene(scene.sceneId).name) && rowNamed(list, "Night") != null));
 
         rowNamed(list, "Night").performLongClick();
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
         idle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> net.getScene(scene.sceneId) == null && rowNamed(list, "Night") == null));
     }
 
@@ -214,9 +214,9 @@ public class GroupScenePagesTest extends AppTestBase {
     public void aPresetSceneIsCustomised() {
         RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
         assertTrue(waitFor(() -> rowNamed(list, AppHelper.getString(R.string.sleep)) != null));
-        rowNamed(list, AppHelper.getString(R.string.sleep)).performClick();
+        tap(rowNamed(list, AppHelper.getString(R.string.sleep)));
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCustom).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvCustom));
         assertTrue(waitFor(() -> page() instanceof SimStyleFragment && page().getView() != null));
         assertEquals(AppHelper.getString(R.string.sleep), net.getScene(AutoScene.Preset.SLEEP.sceneId).name);
     }
@@ -233,13 +233,13 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
         int rows = ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount();
         for (String name : new String[]{"Night", "Morning"}) {
-            rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)).performClick();
+            tap(rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)));
             assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
-            page().getView().findViewById(R.id.tvSave).performClick();
+            tap(page().getView().findViewById(R.id.tvSave));
             idle(300);
             Dialog named = ShadowDialog.getLatestDialog();
             ((EditText) named.findViewById(R.id.etContent)).setText(name);
-            named.findViewById(R.id.tvOk).performClick();
+            tap(named.findViewById(R.id.tvOk));
             assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
             assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
         }
@@ -259,26 +259,26 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowNamed(scenes.findViewById(R.id.rv), "Evening") != null));
         rowNamed(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
         assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
-        rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_linkage_triggering)).performClick();
+        tap(rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_linkage_triggering)));
         assertTrue(waitFor(() -> page() instanceof SceneTriggerEditFragment && page().getView() != null));
         BaseFragment edit = page();
-        edit.getView().findViewById(R.id.llLinkage).performClick();
+        tap(edit.getView().findViewById(R.id.llLinkage));
         assertTrue(waitFor(() -> page() instanceof SelectTriggerSourceFragment && page().getView() != null));
         // A device is listed before the network's load gives it a handler; until then a tap on it is ignored.
         assertTrue(waitFor(() -> net.getDeviceHandler(door.devId) != null));
         BaseFragment select = page();
-        rowNamed(select.getView().findViewById(R.id.rv), "Door").performClick();
+        tap(rowNamed(select.getView().findViewById(R.id.rv), "Door"));
 
         // The source page was added over the editor, so the editor shows again without a new resume.
         assertTrue(waitFor(() -> !select.isAdded()));
         assertEquals("Door", ((TextView) edit.getView().findViewById(R.id.tvName)).getText().toString());
-        edit.getView().findViewById(R.id.llCondition).performClick();
+        tap(edit.getView().findViewById(R.id.llCondition));
         idle(300);
         RecyclerView conditions = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
         conditions.measure(0, 0);
         conditions.layout(0, 0, 1080, 1920);
-        conditions.getChildAt(0).performClick();
-        edit.getView().findViewById(R.id.tvOk).performClick();
+        tap(conditions.getChildAt(0));
+        tap(edit.getView().findViewById(R.id.tvOk));
 
         assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && rowNamed(page().getView().findViewById(R.id.rv), "Door") != null));
         ScheduleRecord trigger = net.getTriggers(scene.sceneId, null, "scene").get(0);
@@ -308,9 +308,9 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowNamed(rows, "Door") != null));
         rowNamed(rows, "Door").performLongClick();
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete));
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> net.getTriggers(scene.sceneId, null, "scene").isEmpty() && rowNamed(rows, "Door") == null));
     }
 
@@ -328,16 +328,16 @@ public class GroupScenePagesTest extends AppTestBase {
 
         View timers = open(TimerListFragment.class, null).getView();
         ((TabLayout) timers.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        rowNamed(timers.findViewById(R.id.rvGroup), "Night").performClick();
+        tap(rowNamed(timers.findViewById(R.id.rvGroup), "Night"));
         assertTrue(waitFor(() -> page() instanceof SimTaskListFragment && page().getView() != null));
         idle(300);
-        ((RecyclerView) page().getView().findViewById(R.id.rv)).getChildAt(0).performClick();
+        tap(((RecyclerView) page().getView().findViewById(R.id.rv)).getChildAt(0));
         assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
-        page().getView().findViewById(R.id.tvSave).performClick();
+        tap(page().getView().findViewById(R.id.tvSave));
         idle(300);
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.etContent)).setText("Morning");
-        named.findViewById(R.id.tvOk).performClick();
+        tap(named.findViewById(R.id.tvOk));
 
         assertTrue(waitFor(() -> page() instanceof SimTaskListFragment));
         assertEquals("Morning", net.getTimers(scene.sceneId, "scene").get(0).name);
@@ -356,24 +356,24 @@ public class GroupScenePagesTest extends AppTestBase {
         idle(300);
         View row = rowNamed(rows, "Lights");
         int add = rows.getChildAdapterPosition(row) + 2;     // under the group: its empty row, then its add row
-        row.performClick();
+        tap(row);
         idle(300);
         rows.scrollToPosition(add);
         idle(300);
-        rows.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add).performClick();
+        tap(rows.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add));
         assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
-        page().getView().findViewById(R.id.tvSave).performClick();
+        tap(page().getView().findViewById(R.id.tvSave));
         idle(300);
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.etContent)).setText("Night");
-        named.findViewById(R.id.tvOk).performClick();
+        tap(named.findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> net.getTimers(group.groupId, "group").size() == 1));
     }
 
     /** The data center's history opens the network's data page for its devices' short ids. */
     @Test
     public void theDataCentersHistoryOpensTheNetworksDataPage() {
-        open(StatisticModule.class, null).getView().findViewById(R.id.llHistory).performClick();
+        tap(open(StatisticModule.class, null).getView().findViewById(R.id.llHistory));
         assertTrue(waitFor(() -> page() instanceof WebMainDataFragment && page().getView() != null));
         String url = ShellPagesTest.loadedUrl(page().getView());
         assertTrue(url, url.contains("\"netId\":\"" + net.getNetworkId() + "\",\"shortIds\":\"" + lamp.shortId + "\""));
@@ -386,9 +386,9 @@ public class GroupScenePagesTest extends AppTestBase {
 
         ViewPager pages = open(SimSecurityFragment.class, null).getView().findViewById(R.id.pager);
         idle(300);
-        rowNamed((RecyclerView) pages.getChildAt(0), "Smoke").performClick();
+        tap(rowNamed((RecyclerView) pages.getChildAt(0), "Smoke"));
         assertTrue(waitFor(() -> page() instanceof SecurityEditFragment && page().getView() != null));
-        page().getView().findViewById(R.id.tvOk).performClick();
+        tap(page().getView().findViewById(R.id.tvOk));
 
         assertTrue(waitFor(() -> page() instanceof SimSecurityFragment));
         assertEquals(AppHelper.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
@@ -417,7 +417,7 @@ public class GroupScenePagesTest extends AppTestBase {
         View security = open(SimSecurityFragment.class, null).getView();
         ((ViewPager) security.findViewById(R.id.pager)).setCurrentItem(1);
         idle(300);
-        security.findViewById(R.id.ivRefresh).performClick();
+        tap(security.findViewById(R.id.ivRefresh));
         assertTrue(waitFor(() -> rowNamed(security.findViewById(R.id.recycler), "Door" + AppHelper.getString(R.string.was_opened)) != null));
     }
 

@@ -36,7 +36,7 @@ public class LocalNetworkPagesTest extends AppTestBase {
         open(SimNetlistFragment.class, null);
         ViewPager pager = page().getView().findViewById(R.id.pager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2));
-        networkList(1).getChildAt(0).performClick();
+        tap(networkList(1).getChildAt(0));
         idle(100);
         return pager;
     }
@@ -44,7 +44,7 @@ public class LocalNetworkPagesTest extends AppTestBase {
     @Test
     public void aLocalNetworkIsUploadedAfterSignIn() throws Exception {
         assertTrue(page() instanceof SimAccountFragment);
-        page().getView().findViewById(R.id.tvNotNow).performClick();
+        tap(page().getView().findViewById(R.id.tvNotNow));
         assertTrue(waitFor(() -> page() instanceof RecentFragment));    // the main page, on its first tab
         GlobalNetwork local = CoreData.getInstance().networkManager.getLocalNetwork();
         assertEquals(UniId.LOOPBACK_ID, local.getOwnerId());
@@ -54,9 +54,9 @@ public class LocalNetworkPagesTest extends AppTestBase {
 
         signInAndTapTheLocalNetwork();
         Dialog offer = ShadowDialog.getLatestDialog();
-        offer.findViewById(R.id.tvUse).performClick();
+        tap(offer.findViewById(R.id.tvUse));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();   // use it now
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));   // use it now
         UniId account = CoreData.getInstance().accountServer.getUserId();
         GlobalNetwork uploaded = CoreData.getInstance().networkManager.getLocalNetwork();
         assertEquals(local.getNetworkId(), uploaded.getNetworkId());
@@ -72,32 +72,32 @@ public class LocalNetworkPagesTest extends AppTestBase {
     /** The local user's network, opened from the network list (its owner member has no login id), is renamed. */
     @Test
     public void theLocalUsersNetworkIsRenamedFromTheNetworkList() {
-        page().getView().findViewById(R.id.tvNotNow).performClick();
+        tap(page().getView().findViewById(R.id.tvNotNow));
         assertTrue(waitFor(() -> page() instanceof RecentFragment));
         GlobalNetwork local = CoreData.getInstance().networkManager.getLocalNetwork();
         open(SimNetlistFragment.class, null);
         ViewPager pager = page().getView().findViewById(R.id.pager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0));
-        networkList(0).getChildAt(0).performClick();
+        tap(networkList(0).getChildAt(0));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llRename).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.llRename));
         idle(100);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.etName)).setText("Flat");
-        edit.findViewById(R.id.tvOk).performClick();
+        tap(edit.findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> "Flat".equals(local.getNetworkName())));
     }
 
     /** After sign-in, the local network offered for upload is deleted instead. */
     @Test
     public void aLocalNetworkIsDeletedAfterSignIn() throws Exception {
-        page().getView().findViewById(R.id.tvNotNow).performClick();
+        tap(page().getView().findViewById(R.id.tvNotNow));
         assertTrue(waitFor(() -> page() instanceof RecentFragment));
         UniId local = CoreData.getInstance().networkManager.getLocalNetwork().getNetworkId();
         ViewPager pager = signInAndTapTheLocalNetwork();
-        ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.llDelete));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> pager.getAdapter().getCount() == 1));
         assertTrue(CoreData.getInstance().networkManager.getConfigs(UniId.LOOPBACK_ID).stream().noneMatch(c -> c.networkId.equals(local)));
     }

@@ -87,13 +87,13 @@ public class MorePagesTest extends AppTestBase {
         Bundle args = new Bundle();
         args.putInt("shortId", 9);
         open(RemoteTypeFragment.class, args);
-        row(R.id.recycler, 5).performClick(); // air conditioner
+        tap(row(R.id.recycler, 5)); // air conditioner
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvBrand));
         idle(100);
         assertTrue(page() instanceof BrandListFragment);
         assertTrue(waitFor(() -> ((RecyclerView) view(R.id.recycler)).getAdapter() != null));
-        row(R.id.recycler, 1).performClick(); // the first brand under its letter
+        tap(row(R.id.recycler, 1)); // the first brand under its letter
         idle(200);
         // The code test page opens for that brand (RemotePagesTest walks on to a remote added and used).
         assertTrue(page() instanceof SimPowerTestFragment);
@@ -110,7 +110,7 @@ public class MorePagesTest extends AppTestBase {
         args.putString("name", "AC");
         open(AcControlFragment.class, args);
         assertEquals("25℃", ((TextView) view(R.id.tvTempValue)).getText().toString());
-        view(R.id.ivPlus).performClick();
+        tap(view(R.id.ivPlus));
         idle(100);
         assertEquals("26℃", ((TextView) view(R.id.tvTempValue)).getText().toString());
     }
@@ -130,23 +130,23 @@ public class MorePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof AddWebcamFragment));
         assertEquals("C12345678", ((TextView) view(R.id.tvSerial)).getText().toString());
         assertEquals(main.getString(R.string.configure_webcam_wifi), ((TextView) view(R.id.tvAdd)).getText().toString());
-        view(R.id.tvAdd).performClick();
+        tap(view(R.id.tvAdd));
         idle(200);
         assertTrue(page() instanceof WebcamOptionFragment);
-        view(R.id.tvConfigure).performClick();
+        tap(view(R.id.tvConfigure));
         idle(200);
         assertTrue(page() instanceof WebcamConfigFragment);
         ((EditText) view(R.id.etPassword)).setText("wifi-pass");
-        view(R.id.tvNext).performClick();
+        tap(view(R.id.tvNext));
         idle(200);
         assertTrue(page() instanceof WebcamConnectFragment);
         assertEquals("HomeWifi", page().getArguments().getString("ssid"));
         // the camera joins and registers; the add page then offers to add it, asking its verify code
         assertTrue(waitFor(() -> page() instanceof AddWebcamFragment && !page().getArguments().getBoolean("toConfig")));
-        view(R.id.tvAdd).performClick();
+        tap(view(R.id.tvAdd));
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.etContent)).setText("ABCDEF");
-        ask.findViewById(R.id.tvOk).performClick();
+        tap(ask.findViewById(R.id.tvOk));
         // the cloud keeps it (the add finishes only on its answer), and the network has it
         assertTrue(waitFor(() -> ShadowToast.showedToast(main.getString(R.string.operate_success))));
         assertTrue(net.getAllDevices().stream().anyMatch(d -> d.getKind() == NetworkModels.DeviceCatalog.DeviceKind.WEBCAM));
@@ -177,7 +177,7 @@ public class MorePagesTest extends AppTestBase {
         idle(100);
         View row = list.getLayoutManager().findViewByPosition(2);
         assertEquals("Porch", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
-        row.performClick();
+        tap(row);
         // the control page's tabs report themselves as the page on screen; its video tab shows the camera online
         assertTrue(waitFor(() -> page().getParentFragment() instanceof SimControlFragment));
         Fragment control = page().getParentFragment();
@@ -187,11 +187,11 @@ public class MorePagesTest extends AppTestBase {
 
         View more = control.getView().findViewById(R.id.iv_more);
         assertTrue(waitFor(more::hasOnClickListeners));
-        more.performClick();
+        tap(more);
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // the menu's "Delete device"
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete)); // the menu's "Delete device"
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // confirmed
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete)); // confirmed
         assertTrue(waitFor(() -> net.getAllDevices().stream().noneMatch(d -> d.name.equals("Porch"))));
         assertTrue(waitFor(() -> ShadowToast.showedToast(main.getString(R.string.operate_success))));
     }
@@ -199,10 +199,10 @@ public class MorePagesTest extends AppTestBase {
     @Test
     public void aPickedThemeColourIsKept() {
         open(SettingsFragment.class, null);
-        view(R.id.ll_theme_color).performClick();
+        tap(view(R.id.ll_theme_color));
         idle(300);
         assertTrue(page() instanceof ThemeColorFragment);
-        row(R.id.rv_theme_color, 2).performClick(); // blue
+        tap(row(R.id.rv_theme_color, 2)); // blue
         idle(100);
         assertEquals(main.getResources().getColor(R.color.blue), AppSettings.getThemeColor());
     }
@@ -210,13 +210,13 @@ public class MorePagesTest extends AppTestBase {
     @Test
     public void aChosenLanguageIsAppliedOnConfirm() {
         open(SettingsFragment.class, null);
-        view(R.id.ll_language).performClick();
+        tap(view(R.id.ll_language));
         idle(300);
         assertTrue(page() instanceof LanguageFragment);
-        row(R.id.rv_lang, 2).performClick(); // English
-        view(R.id.iv_back).performClick();
+        tap(row(R.id.rv_lang, 2)); // English
+        tap(view(R.id.iv_back));
         idle(100);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         idle(300);
         assertEquals(2, AppConfig.getLanguage());
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimMainFragment));

@@ -106,7 +106,7 @@ public class NetworkPagesTest extends AppTestBase {
         for (int i = 0; i < rows(); i++) {
             View r = row(i);
             if (((android.widget.TextView) r.findViewById(R.id.tvName)).getText().toString().startsWith(name + " ")) {
-                r.performClick();
+                tap(r);
                 idle(100);
                 return ShadowDialog.getLatestDialog();
             }
@@ -118,14 +118,14 @@ public class NetworkPagesTest extends AppTestBase {
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.etName)).setText(name);
         ((EditText) edit.findViewById(R.id.etLocation)).setText(location);
-        edit.findViewById(R.id.tvOk).performClick();
+        tap(edit.findViewById(R.id.tvOk));
     }
 
     @Test
     public void aNetworkIsCreatedInTheListAndShown() {
         open(SimNetlistFragment.class, null);
         assertTrue(waitFor(() -> rows() == 1));
-        page().getView().findViewById(R.id.ivAdd).performClick();
+        tap(page().getView().findViewById(R.id.ivAdd));
         idle(100);
         fillNetworkDialog("Office", "Work");
         assertTrue(waitFor(() -> named("Office") != null && rows() == 2));
@@ -136,7 +136,7 @@ public class NetworkPagesTest extends AppTestBase {
     public void aNetworkIsRenamedAndLabelled() {
         open(SimNetlistFragment.class, null);
         assertTrue(waitFor(() -> rows() == 1));
-        rowDialog("Home").findViewById(R.id.llRename).performClick();
+        tap(rowDialog("Home").findViewById(R.id.llRename));
         idle(100);
         fillNetworkDialog("House", "Family");
         assertTrue(waitFor(() -> "House".equals(home.getNetworkName()) && home.getLabelNames().contains("Family")));
@@ -149,12 +149,12 @@ public class NetworkPagesTest extends AppTestBase {
         GlobalNetwork office = created.get(60, TimeUnit.SECONDS);
         open(SimNetlistFragment.class, null);
         assertTrue(waitFor(() -> rows() == 2));
-        rowDialog("Office").findViewById(R.id.tvUse).performClick();
+        tap(rowDialog("Office").findViewById(R.id.tvUse));
         idle(100);
         assertEquals(office, core.networkManager.getLocalNetwork());
-        rowDialog("Home").findViewById(R.id.llDelete).performClick();
+        tap(rowDialog("Home").findViewById(R.id.llDelete));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> named("Home") == null && rows() == 1));
     }
 
@@ -170,11 +170,11 @@ public class NetworkPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> users.getAdapter().getItemCount() == 4)); // owner and member, each under a header
         users.measure(0, 0);
         users.layout(0, 0, 1080, 1920);
-        users.getChildAt(3).performClick();
+        tap(users.getChildAt(3));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
         idle(100);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> users.getAdapter().getItemCount() == 2 && home.getRole(guestId).isQuitted()));
         String members = call("GET", "/network/networks/" + home.getNetworkId() + "/users?body=" + token(core.accountServer.getAccessToken().toString()), null).toString();
         assertTrue(members.contains(home.getLocalUserId().toString()) && !members.contains(guest[0]));
@@ -190,10 +190,10 @@ public class NetworkPagesTest extends AppTestBase {
         // the request comes in through the network's pulled topic, to the core and on to the page on screen
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission) != null));
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission));
         idle(300);
         assertTrue(page() instanceof SimPickPermFragment);
-        page().getView().findViewById(R.id.rl_device).performClick();
+        tap(page().getView().findViewById(R.id.rl_device));
         idle(200);
         ViewPager pages = page().getView().findViewById(R.id.vp_content);
         RecyclerView devices = (RecyclerView) pages.getChildAt(2);
@@ -201,9 +201,9 @@ public class NetworkPagesTest extends AppTestBase {
         devices.layout(0, 0, 1080, 1920);
         ((android.widget.CheckBox) devices.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.checkbox)).setChecked(true);
         assertEquals("(1)", ((android.widget.TextView) page().getView().findViewById(R.id.tv_device_count)).getText().toString());
-        page().getView().findViewById(R.id.iv_back).performClick();
+        tap(page().getView().findViewById(R.id.iv_back));
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_permit).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_permit));
         // the cloud tells the network's phones of the new member, who holds the picked device
         UniId guestId = new UniId(guest[0]);
         assertTrue(waitFor(() -> home.getPermissions(guestId).stream().anyMatch(p -> lamp.devId.equals(p.authId))));

@@ -61,12 +61,12 @@ public class NetworkSharePagesTest extends AppTestBase {
     private String shareCodeShownFor(GlobalNetwork net) throws Exception {
         open(SimNetlistFragment.class, null);
         assertTrue(waitFor(() -> row(net.getNetworkName()) != null));
-        row(net.getNetworkName()).performClick();
+        tap(row(net.getNetworkName()));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.llShare));
         idle(100);
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), ShadowDialog.getLatestDialog().findViewById(R.id.tv_soft) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_soft).performClick();   // shared with an account, not a local device
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_soft));   // shared with an account, not a local device
         idle(100);
         ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.iv_code);
         assertTrue(waitFor(() -> code.getDrawable() instanceof BitmapDrawable));
@@ -92,7 +92,7 @@ public class NetworkSharePagesTest extends AppTestBase {
         joiner.switchAccount(login, Account.getInstance().getUserId(), Account.getInstance().getAccessToken(), Account.getInstance().getUserId());
         open(SimNetlistFragment.class, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        page().getView().findViewById(R.id.ivScan).performClick();
+        tap(page().getView().findViewById(R.id.ivScan));
         idle(200);
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrcode_result", code));
@@ -176,11 +176,11 @@ public class NetworkSharePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> joiner.networkManager.getLocalUserNetworks().size() == 2));
         open(SimNetlistFragment.class, null);
         assertTrue(waitFor(() -> row("Home") != null && row("Own") != null));
-        row("Home").performClick();
+        tap(row("Home"));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.llDelete));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> joiner.networkManager.getNetwork(home.getNetworkId()) == null));
         assertTrue(!cloudText("/network/networks/" + home.getNetworkId() + "/users?body=" + URLEncoder.encode("{\"accessToken\":\""
                 + joiner.accountServer.getAccessToken() + "\"}", "UTF-8")).contains(joiner.accountServer.getUserId().toString()));
@@ -202,12 +202,12 @@ public class NetworkSharePagesTest extends AppTestBase {
         CoreData core = CoreData.getInstance();
         core.networkManager.switchNetwork(home, true);
         open(ResetNetworkFragment.class, null);
-        page().getView().findViewById(R.id.tvReset).performClick();
+        tap(page().getView().findViewById(R.id.tvReset));
         idle(100);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), confirm != null);
         ((EditText) confirm.findViewById(R.id.et_confirm)).setText(main.getString(R.string.i_confirm_delete));
-        confirm.findViewById(R.id.tv_reopen).performClick();
+        tap(confirm.findViewById(R.id.tv_reopen));
         assertTrue(waitFor(() -> main.getString(R.string.reset_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertTrue(!core.networkManager.getLocalUserNetworks().containsKey(home.getNetworkId()) && core.networkManager.getLocalNetwork() != null);
         assertNotEquals(home.getNetworkId(), core.networkManager.getLocalNetwork().getNetworkId());

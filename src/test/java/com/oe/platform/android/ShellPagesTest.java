@@ -134,7 +134,7 @@ public class ShellPagesTest extends AppTestBase {
     }
 
     private void click(View v) {
-        v.performClick();
+        tap(v);
         idle(300);
     }
 
