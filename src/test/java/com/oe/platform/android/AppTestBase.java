@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.oe.platform.android.activity.MainActivity;
@@ -316,14 +317,11 @@ public abstract class AppTestBase {
         return lamp;
     }
 
-    /** The list on the network list's pager page at the index, pager and list laid out. */
+    /** The list on the network list's pager page at the index, its tab tapped first as a user does, laid out on the screen. */
     protected RecyclerView networkList(int index) {
         ViewPager pager = page().getView().findViewById(R.id.pager);
-        pager.measure(0, 0);
-        pager.layout(0, 0, 1080, 1920);
-        RecyclerView list = pager.getChildAt(index).findViewById(R.id.recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        if (pager.getCurrentItem() != index) tap(((ViewGroup) ((ViewGroup) page().getView().findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(index));
+        idle(100);
+        return pager.getChildAt(index).findViewById(R.id.recycler);
     }
 }

@@ -73,10 +73,8 @@ public class MorePagesTest extends AppTestBase {
     }
 
     private View row(int listId, int position) {
-        ViewGroup list = (ViewGroup) view(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position);
+        idle(100);
+        return ((ViewGroup) view(listId)).getChildAt(position);
     }
 
     @Test
