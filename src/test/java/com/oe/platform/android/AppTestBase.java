@@ -321,6 +321,11 @@ public abstract class AppTestBase {
     protected RecyclerView networkList(int index) {
         ViewPager pager = page().getView().findViewById(R.id.pager);
         if (pager.getCurrentItem() != index) tap(((ViewGroup) ((ViewGroup) page().getView().findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(index));
+        // no frame is drawn under Robolectric: the pager's scroll to the page is stepped as the frames would step it
+        for (int i = 0; i < 20 && pager.getScrollX() != pager.getChildAt(index).getLeft(); i++) {
+            idle(50);
+            pager.computeScroll();
+        }
         idle(100);
         return pager.getChildAt(index).findViewById(R.id.recycler);
     }
