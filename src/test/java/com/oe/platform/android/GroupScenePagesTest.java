@@ -415,7 +415,7 @@ public class GroupScenePagesTest extends AppTestBase {
         // The page reads the token where the app's login leaves it.
         Account.getInstance().getTokenInfo().tokens.accessToken = token;
         View security = open(SimSecurityFragment.class, null).getView();
-        ((ViewPager) security.findViewById(R.id.pager)).setCurrentItem(1);
+        ((ViewPager) security.findViewById(R.id.pager)).setCurrentItem(1, false);   // the history page, on the screen at once (no frame draws a smooth scroll here)
         idle(300);
         tap(security.findViewById(R.id.ivRefresh));
         assertTrue(waitFor(() -> rowNamed(security.findViewById(R.id.recycler), "Door" + AppHelper.getString(R.string.was_opened)) != null));
