@@ -128,12 +128,12 @@ public class ShellPagesTest extends AppTestBase {
     }
 
     private View row(View list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        idle(100);
         return ((ViewGroup) list).getChildAt(position);
     }
 
     private void click(View v) {
+        idle(100);  // a page come back from the back stack is laid out first
         tap(v);
         idle(300);
     }
