@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -86,6 +88,8 @@ public abstract class AppTestBase {
     private GlobalNetwork gatewayNet;
     /** The receivers that the app's statics registered (the core's network monitor), which Robolectric drops with a test's application. */
     private static List<ShadowApplication.Wrapper> kept = Collections.emptyList();
+    /** What the screen shows, drawn each frame (drawFrame). */
+    private Bitmap screen;
 
     /**
      * The application of the tests (robolectric.properties): the process that the app's statics stand for. The core's network
@@ -188,12 +192,22 @@ public abstract class AppTestBase {
     protected void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Draws the screen as the display does each frame: a page's scroll (a ViewPager's move to a tab) advances only while it is drawn. */
+    private void drawFrame() {
+        View decor = main == null || main.getWindow() == null ? null : main.getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0) return;
+        if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight())
+            screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
     }
 
     /** Idles until the condition holds, 30 seconds at the most; returns whether it held. */

@@ -132,7 +132,7 @@ public class DeviceControlPagesTest extends AppTestBase {
     public void colourPageSetsTemperatureAndBrightness() {
         List<Fragment> tabs = tabsOf(add(0x0101, "Lamp", 7));
         View colours = tab(tabs, com.oe.platform.android.styles.sim.SimColorControlFragment.class);
-        colours.findViewById(R.id.ll_switch_2).performClick();
+        tap(colours.findViewById(R.id.ll_switch_2));
         assertEquals(main.getString(R.string.switch_rgb), text(colours, R.id.tv_switch_2));
 
         View picker = colours.findViewById(R.id.lighting_picker);
@@ -141,13 +141,13 @@ public class DeviceControlPagesTest extends AppTestBase {
         idle(100);
         assertTrue(text(colours, R.id.tv_temp), text(colours, R.id.tv_temp).matches("\\d+K"));
 
-        colours.findViewById(R.id.ll_switch_0).performClick();
-        colours.findViewById(R.id.iv_minus).performClick();
+        tap(colours.findViewById(R.id.ll_switch_0));
+        tap(colours.findViewById(R.id.iv_minus));
         assertEquals(main.getString(R.string.brightness) + ": 99%", text(colours, R.id.tv_brt));
 
         View power = host.getView().findViewById(R.id.iv_switch);
         boolean was = power.isSelected();
-        power.performClick();
+        tap(power);
         assertEquals(!was, power.isSelected());
     }
 
@@ -191,7 +191,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("Song", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_music_name));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(waitFor(() -> MusicController.isPlaying() && MusicController.getProgress() == 1 && CapturingVisualizer.listened != null));
 
         List<Util.UIColor> colours = new ArrayList<>();
@@ -208,10 +208,10 @@ public class DeviceControlPagesTest extends AppTestBase {
     @Test
     public void plugPageSwitchesAllChannels() {
         View plugs = tab(tabsOf(add(0x0214, "Strip", 8)), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
-        plugs.findViewById(R.id.ivOff).performClick();
+        tap(plugs.findViewById(R.id.ivOff));
         assertTrue(plugs.findViewById(R.id.ivOff).isSelected());
         assertFalse(plugs.findViewById(R.id.ivOn).isSelected());
-        plugs.findViewById(R.id.ivOn).performClick();
+        tap(plugs.findViewById(R.id.ivOn));
         assertTrue(plugs.findViewById(R.id.ivOn).isSelected());
         assertEquals(View.VISIBLE, plugs.findViewById(R.id.line4).getVisibility());
     }
@@ -233,7 +233,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         gatewayWith(net, plug);
         View plugs = tab(tabsOf(plug), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
         assertFalse(plugs.findViewById(R.id.slot_1).isSelected());
-        plugs.findViewById(R.id.slot_1).performClick();
+        tap(plugs.findViewById(R.id.slot_1));
         assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_1).isSelected()));
     }
 
@@ -243,7 +243,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo strip = add(0x0214, "Strip", 0x8011);
         gatewayWith(net, strip);
         View plugs = tab(tabsOf(strip), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
-        plugs.findViewById(R.id.slot_2).performClick();
+        tap(plugs.findViewById(R.id.slot_2));
         assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_2).isSelected()));
         assertFalse(plugs.findViewById(R.id.slot_1).isSelected() || plugs.findViewById(R.id.slot_3).isSelected());
     }
@@ -263,10 +263,10 @@ public class DeviceControlPagesTest extends AppTestBase {
     public void curtainPageMovesToAPosition() {
         View curtain = tab(tabsOf(add(0x0821, "Curtain", 9)), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
         idle(600);    // the page first shows the curtain's position as its device handler reports it
-        curtain.findViewById(R.id.tv_50).performClick();
+        tap(curtain.findViewById(R.id.tv_50));
         idle(200);
         assertTrue(curtain.findViewById(R.id.tv_50).isSelected());
-        curtain.findViewById(R.id.iv_close).performClick();
+        tap(curtain.findViewById(R.id.iv_close));
         idle(200);
         assertEquals(100, ((com.oe.platform.android.widget.bubbleseekbar.BubbleSeekBar) curtain.findViewById(R.id.bsb)).getProgress());
     }
@@ -277,9 +277,9 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo curtain = add(com.ws.up.frame.network.NetworkModels.DeviceCatalog.CurtainType.CURTAIN, "Curtain", 0x8009);
         MeshGateway gateway = gatewayWith(net, curtain);
         tapRow("Curtain");
-        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page() instanceof com.oe.platform.android.styles.sim.curtain.CurtainFragment));
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page().getParentFragment() instanceof SimControlFragment));
         View page = tab(tabsOfHost(), com.oe.platform.android.styles.sim.curtain.CurtainFragment.class);
-        page.findViewById(R.id.tv_25).performClick();
+        tap(page.findViewById(R.id.tv_25));
         assertTrue(waitFor(() -> gateway.states.containsKey(curtain.shortId) && java.util.Arrays.toString(gateway.states.get(curtain.shortId)).contains("25, 0, 0, 0")));
     }
 
@@ -331,7 +331,7 @@ public class DeviceControlPagesTest extends AppTestBase {
                 if (name.equals(text(rv.getChildAt(i), R.id.tv_device_name))) row[0] = rv.getChildAt(i);
             return row[0] != null;
         }));
-        row[0].performClick();
+        tap(row[0]);
     }
 
     /** The tab pages of the control host on screen, each shown once. */
@@ -357,10 +357,10 @@ public class DeviceControlPagesTest extends AppTestBase {
     @Test
     public void fanLightPageSelectsAGear() {
         View fan = tab(tabsOf(add(0x0830, "Fan", 11)), com.oe.platform.android.styles.sim.FanLightFragment.class);
-        fan.findViewById(R.id.tv2Gear).performClick();
+        tap(fan.findViewById(R.id.tv2Gear));
         assertTrue(fan.findViewById(R.id.tv2Gear).isSelected());
         assertFalse(fan.findViewById(R.id.tv0Gear).isSelected());
-        fan.findViewById(R.id.tvOn).performClick();
+        tap(fan.findViewById(R.id.tvOn));
         assertTrue(fan.findViewById(R.id.tvOn).isSelected());
     }
 
@@ -369,19 +369,19 @@ public class DeviceControlPagesTest extends AppTestBase {
     public void moreMenuRenamesTheDeviceAndShowsAbout() {
         DeviceInfo lamp = add(0x0101, "Lamp", 7);
         tabsOf(lamp);
-        host.getView().findViewById(R.id.iv_more).performClick();
+        tap(host.getView().findViewById(R.id.iv_more));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_name) != null));
         idle(200);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_name)).setText("Desk lamp");
-        rename.findViewById(R.id.tv_confirm).performClick();
+        tap(rename.findViewById(R.id.tv_confirm));
         assertTrue(waitFor(() -> "Desk lamp".equals(net.findDevice(lamp.devId).name)));
 
-        host.getView().findViewById(R.id.iv_more).performClick();
+        tap(host.getView().findViewById(R.id.iv_more));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_about) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_about).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_about));
         assertTrue(waitFor(() -> page() instanceof AboutDeviceFragment && page().getView() != null));
         assertEquals("Desk lamp", text(page().getView(), R.id.tv_product_name));
     }
@@ -407,56 +407,80 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 2));
         timers.scrollToPosition(1);
         idle(100);
-        timers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_add).performClick();
+        tap(timers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_add));
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
     }
 
-    /** The lamp's timer tab reads the lamp's timers through the LAN gateway; a timer saved from its add row goes to the lamp. */
+    /** The lamp's timer tab reads the lamp's timers through the LAN gateway; a timer saved from its add row as the editor starts it (Off) goes to the lamp. */
     @Test
     public void aDeviceTimerIsSavedOnTheLampThroughTheGateway() throws Exception {
         DeviceInfo lamp = addLamp(net);
         MeshGateway gateway = gatewayWith(net, lamp);
         View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
-        saveTimer(tab, R.id.ll_on);
+        openTimerEditor(tab);
+        assertEquals(main.getString(R.string.off), text(page().getView(), R.id.tvFun));
+        tap(page().getView().findViewById(R.id.tvSave));
         assertTrue(waitFor(() -> gateway.timers.containsKey(lamp.shortId) && gateway.timers.get(lamp.shortId).containsKey(0)));
         byte[] timer = gateway.timers.get(lamp.shortId).get(0);
         assertEquals(0x80, timer[0] & 0xFF);    // enabled, at the first free position
-        assertEquals(1, timer[5]);              // turns the lamp on
+        assertEquals(0, timer[5]);              // turns the lamp off
         assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));   // the lamp's answer closes the editor
     }
 
-    /** A second timer goes to the next free position, the lamp's answer closes its editor too, and the tab lists both. */
+    /** A second timer goes to the next free position, the lamp's answer closes its editor too (no "Protocol failed!"), and the tab lists both. */
     @Test
     public void aSecondDeviceTimerIsKeptBesideTheFirst() throws Exception {
         DeviceInfo lamp = addLamp(net);
         MeshGateway gateway = gatewayWith(net, lamp);
-        View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
-        saveTimer(tab, R.id.ll_on);
+        openTimerEditor(tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class));
+        tap(page().getView().findViewById(R.id.tvSave));
         assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));
-        View again = tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
-        saveTimer(again, R.id.ll_off);
+        openTimerEditor(tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class));
+        tap(page().getView().findViewById(R.id.llExecute));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_on));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
+        tap(page().getView().findViewById(R.id.tvSave));
         assertTrue(waitFor(() -> gateway.timers.get(lamp.shortId).containsKey(1)));
-        assertEquals(0, gateway.timers.get(lamp.shortId).get(1)[5]);     // turns the lamp off
+        assertEquals(1, gateway.timers.get(lamp.shortId).get(1)[5]);     // turns the lamp on
         assertTrue(waitFor(() -> !(page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment)));
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("Protocol failed!"));
         RecyclerView timers = tab(tabsOfHost(), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class).findViewById(R.id.recycler);
         assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 3));     // two timers and the add row
     }
 
-    /** Saves a timer that switches the lamp (the execute dialog's row) from the timer tab's add row, once the tab has the lamp's answer. */
-    private void saveTimer(View tab, int execute) {
+    /**
+     * A timer write awaits the lamp's answer (id 0x48, as every timer read and write) for 3 s; a second write that goes out
+     * just before the first one's 3 s are over gets its answer, not the first one's expiry.
+     */
+    @Test
+    public void aTimerWriteKeepsItsWaitWhenTheWriteBeforeItsRunsOut() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        gatewayWith(net, lamp);
+        com.ws.up.frame.devices.BaseDevice device = net.getDeviceHandler(lamp.devId);
+        java.util.concurrent.CompletableFuture<String> first = new java.util.concurrent.CompletableFuture<>(), second = new java.util.concurrent.CompletableFuture<>();
+        device.sendTimerCmd(0, timerAt(0), (code, s) -> first.complete(s));
+        Thread.sleep(2975);
+        device.sendTimerCmd(1, timerAt(1), (code, s) -> second.complete(s));
+        assertEquals("Done!", first.get(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("Done!", second.get(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    private static com.ws.up.base.protocol.ProtocolMessages.MessageBase.EasyLocalTimerProt timerAt(int position) {
+        com.ws.up.base.protocol.ProtocolMessages.MessageBase.EasyLocalTimerProt timer = new com.ws.up.base.protocol.ProtocolMessages.MessageBase.EasyLocalTimerProt();
+        timer.setPosition(position);
+        timer.setEnabledBit(true);
+        return timer;
+    }
+
+    /** Opens the timer editor from the timer tab's add row, once the tab has the lamp's answer. */
+    private void openTimerEditor(View tab) {
         assertTrue(waitFor(() -> tab.findViewById(R.id.rlLoad).getVisibility() == View.GONE));
         RecyclerView timers = tab.findViewById(R.id.recycler);
         int add = timers.getAdapter().getItemCount() - 1;     // the add row closes the list
         timers.scrollToPosition(add);
         idle(100);
-        timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add).performClick();
+        tap(timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add));
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
-        page().getView().findViewById(R.id.llExecute).performClick();
-        idle(300);
-        ShadowDialog.getLatestDialog().findViewById(execute).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
-        idle(300);
-        page().getView().findViewById(R.id.tvSave).performClick();
     }
 
     /** The info tab reads the lamp's power-on state through the gateway; its switch sets it on the lamp, which reads it back. */
@@ -488,12 +512,12 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo light = add(0x0111, "Sensor light", 0x800C);
         MeshGateway gateway = gatewayWith(net, light);
         View sensing = tab(tabsOf(light), com.oe.platform.android.styles.sim.SensingFragment.class);
-        sensing.findViewById(R.id.tvConfigure).performClick();
+        tap(sensing.findViewById(R.id.tvConfigure));
         ((android.widget.Switch) sensing.findViewById(R.id.swSensing)).setChecked(true);
         String[] typed = {"50", "80", "10", "20", "30"};
         int[] fields = {R.id.etSensing, R.id.etTriggerBright, R.id.etTriggerTime, R.id.etHoldBright, R.id.etHoldTime};
         for (int i = 0; i < fields.length; i++) ((EditText) sensing.findViewById(fields[i])).setText(typed[i]);
-        sensing.findViewById(R.id.tvConfigure).performClick();
+        tap(sensing.findViewById(R.id.tvConfigure));
         assertTrue(waitFor(() -> gateway.values.containsKey(light.shortId) && gateway.values.get(light.shortId).containsKey(5)));
         byte[] kept = gateway.values.get(light.shortId).get(5);
         assertEquals("[50, 0, 204, 10, 51, 30]", java.util.Arrays.toString(new int[]{kept[0], kept[1], kept[2] & 0xFF, kept[3], kept[4], kept[5]}));
@@ -507,7 +531,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         DeviceInfo lamp = addLamp(net);
         MeshGateway gateway = gatewayWith(net, lamp);
         tabsOf(lamp);
-        host.getView().findViewById(R.id.iv_switch).performClick();
+        tap(host.getView().findViewById(R.id.iv_switch));
         long sent = System.currentTimeMillis();
         assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId) && gateway.states.get(lamp.shortId)[0] == 1));
         assertTrue(System.currentTimeMillis() - sent < 900);
@@ -526,7 +550,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertEquals("Pad", text(gw, R.id.tv_title));
         assertTrue(text(gw, R.id.tv_phone_curr_wifi), text(gw, R.id.tv_phone_curr_wifi).endsWith(":Home"));
         ((EditText) gw.findViewById(R.id.et_password)).setText("secret");
-        gw.findViewById(R.id.tv_bind).performClick();
+        tap(gw.findViewById(R.id.tv_bind));
         assertEquals(View.VISIBLE, gw.findViewById(R.id.ll_message).getVisibility());
         assertEquals(main.getString(R.string.sending_message), text(gw, R.id.tv_message));
         idle(2000);
@@ -552,13 +576,32 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertFalse(text(tags.getChildAt(0), R.id.label).isEmpty());
     }
 
+    /** Readings of two of three devices behind the gateway (the smoke detector's battery, the door sensor's inside temperature), each counted on the maintain page for its own device. */
+    @Test
+    public void theMaintainPageCountsAReadingForItsOwnDeviceOnly() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        DeviceInfo smoke = add(0x0303, "Kitchen smoke", 0x8010), door = add(0x0301, "Back door", 0x8011);
+        gateway.readings.put(smoke.shortId, java.util.Map.of(0x10, 7L));      // battery 7 %
+        gateway.readings.put(door.shortId, java.util.Map.of(0x11, 90L));      // inside temperature 90
+        String token = CoreData.getInstance().accountServer.getAccessToken().toString();
+        assertEquals(200, gateway.register("http://127.0.0.1:18080", token, net.getNetworkId().toString(), "02:00:00:00:0a:01",
+                java.util.Map.of(smoke.devId.toString(), smoke.shortId, door.devId.toString(), door.shortId)));
+        assertTrue(waitFor(() -> net.getDeviceStatus(smoke.devId) != null && net.getDeviceStatus(smoke.devId).readLong(0x10, -1) == 7
+                && net.getDeviceStatus(door.devId) != null && net.getDeviceStatus(door.devId).readLong(0x11, -1) == 90));
+        RecyclerView filters = open(com.oe.platform.android.styles.sim.SimMaintainFragment.class, null).getView().findViewById(R.id.tagList);
+        assertTrue(waitFor(() -> filters.getChildCount() > 2));
+        assertEquals(main.getString(R.string.n_device, 1), text(filters.getChildAt(1), R.id.tvCount));     // inside temperature
+        assertEquals(main.getString(R.string.n_device, 1), text(filters.getChildAt(2), R.id.tvCount));     // low battery
+    }
+
     @Test
     public void maintainPageCountsOfflineDevicesAndListsThem() {
         add(0x0101, "Lamp", 7);
         RecyclerView filters = open(com.oe.platform.android.styles.sim.SimMaintainFragment.class, null).getView().findViewById(R.id.tagList);
         assertTrue(waitFor(() -> filters.getChildCount() > 0
                 && main.getString(R.string.n_device, 1).equals(text(filters.getChildAt(0), R.id.tvCount))));
-        filters.getChildAt(0).performClick();
+        tap(filters.getChildAt(0));
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.DeviceListFragment));
     }
 }
