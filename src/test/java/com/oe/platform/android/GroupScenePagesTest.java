@@ -275,8 +275,7 @@ public class GroupScenePagesTest extends AppTestBase {
         tap(edit.getView().findViewById(R.id.llCondition));
         idle(300);
         RecyclerView conditions = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
-        conditions.measure(0, 0);
-        conditions.layout(0, 0, 1080, 1920);
+        idle(100);
         tap(conditions.getChildAt(0));
         tap(edit.getView().findViewById(R.id.tvOk));
 
