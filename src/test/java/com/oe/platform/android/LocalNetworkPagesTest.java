@@ -39,7 +39,7 @@ public class LocalNetworkPagesTest extends AppTestBase {
         open(SimNetlistFragment.class, null);
         ViewPager pager = page().getView().findViewById(R.id.pager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2));
-        networkList(1).getChildAt(0).performClick();
+        tap(networkList(1).getChildAt(0));
         idle(100);
         return pager;
     }
@@ -48,7 +48,7 @@ public class LocalNetworkPagesTest extends AppTestBase {
     @Test
     public void aLocalNetworkIsUploadedAfterSignInWithItsRecordsAndReset() throws Exception {
         assertTrue(page() instanceof SimAccountFragment);
-        page().getView().findViewById(R.id.tvNotNow).performClick();
+        tap(page().getView().findViewById(R.id.tvNotNow));
         assertTrue(waitFor(() -> page() instanceof RecentFragment));    // the main page, on its first tab
         GlobalNetwork local = CoreData.getInstance().networkManager.getLocalNetwork();
         assertEquals(UniId.LOOPBACK_ID, local.getOwnerId());
@@ -88,32 +88,32 @@ public class LocalNetworkPagesTest extends AppTestBase {
     /** The local user's network, opened from the network list (its owner member has no login id), is renamed. */
     @Test
     public void theLocalUsersNetworkIsRenamedFromTheNetworkList() {
-        page().getView().findViewById(R.id.tvNotNow).performClick();
+        tap(page().getView().findViewById(R.id.tvNotNow));
         assertTrue(waitFor(() -> page() instanceof RecentFragment));
         GlobalNetwork local = CoreData.getInstance().networkManager.getLocalNetwork();
         open(SimNetlistFragment.class, null);
         ViewPager pager = page().getView().findViewById(R.id.pager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0));
-        networkList(0).getChildAt(0).performClick();
+        tap(networkList(0).getChildAt(0));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llRename).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.llRename));
         idle(100);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.etName)).setText("Flat");
-        edit.findViewById(R.id.tvOk).performClick();
+        tap(edit.findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> "Flat".equals(local.getNetworkName())));
     }
 
     /** After sign-in, the local network offered for upload is deleted instead. */
     @Test
     public void aLocalNetworkIsDeletedAfterSignIn() throws Exception {
-        page().getView().findViewById(R.id.tvNotNow).performClick();
+        tap(page().getView().findViewById(R.id.tvNotNow));
         assertTrue(waitFor(() -> page() instanceof RecentFragment));
         UniId local = CoreData.getInstance().networkManager.getLocalNetwork().getNetworkId();
         ViewPager pager = signInAndTapTheLocalNetwork();
-        ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.llDelete));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> pager.getAdapter().getCount() == 1));
         assertTrue(CoreData.getInstance().networkManager.getConfigs(UniId.LOOPBACK_ID).stream().noneMatch(c -> c.networkId.equals(local)));
     }
