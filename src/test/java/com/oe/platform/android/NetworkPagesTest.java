@@ -155,7 +155,10 @@ public class NetworkPagesTest extends AppTestBase {
         assertEquals(office, core.networkManager.getLocalNetwork());
         tap(rowDialog("Home").findViewById(R.id.llDelete));
         idle(100);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
+        // Home holds the phone's own record (its mesh lan is open), so the delete asks for the typed phrase
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.et_confirm)).setText(main.getString(R.string.i_confirm_delete));
+        tap(confirm.findViewById(R.id.tv_reopen));
         assertTrue(waitFor(() -> named("Home") == null && rows() == 1));
     }
 
@@ -196,10 +199,9 @@ public class NetworkPagesTest extends AppTestBase {
         tap(page().getView().findViewById(R.id.rl_device));
         idle(200);
         ViewPager pages = page().getView().findViewById(R.id.vp_content);
-        RecyclerView devices = (RecyclerView) pages.getChildAt(2);
-        devices.measure(0, 0);
-        devices.layout(0, 0, 1080, 1920);
-        ((android.widget.CheckBox) devices.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.checkbox)).setChecked(true);
+        RecyclerView devices = null;    // the page on screen: the pager keeps only the pages next to it
+        for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) devices = (RecyclerView) pages.getChildAt(i);
+        tap(devices.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.checkbox));
         assertEquals("(1)", ((android.widget.TextView) page().getView().findViewById(R.id.tv_device_count)).getText().toString());
         tap(page().getView().findViewById(R.id.iv_back));
         idle(300);
