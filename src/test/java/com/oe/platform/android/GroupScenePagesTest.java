@@ -127,7 +127,7 @@ public class GroupScenePagesTest extends AppTestBase {
     @Test
     public void aNewGroupTakesTheLampThroughTheGateway() throws Exception {
         MeshGateway gateway = gatewayWith(net, lamp);
-        tap(open(GroupEmptyFragment.class, null).getView().findViewById(R.id.tvAdd));
+        tap(open(GroupEmptyFragment.class, null).getView().findViewById(R.id.ivAdd));     // the title bar's Add: the list holds the All group, so the empty page with its create key is not shown
         idle(300);
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.etContent)).setText("Lights");
