@@ -212,10 +212,19 @@ public class ShellPagesTest extends AppTestBase {
         room.tagId = UniId.randomUUID();
         room.name = "Kitchen";
         assertTrue(net.updateSceneItem(room, null));
+        java.util.Set<String> seen = new java.util.HashSet<>();     // a card's tiles scroll sideways: the phone's own record comes before the Plug
         assertTrue(waitFor(() -> {
             View home = ((HomeModule) tabPage()).getView();
-            return home != null && hasText(home, "Lamp") && hasText(home, "Plug") && hasText(home, "Lights") && hasText(home, "Kitchen");
+            if (home != null) seenAndSwiped(home, seen);
+            return seen.containsAll(java.util.Arrays.asList("Lamp", "Plug", "Lights", "Kitchen"));
         }));
+    }
+
+    /** Adds the texts shown to seen and swipes each card's tile row on by half its width, as a user looks along it. */
+    private static void seenAndSwiped(View v, java.util.Set<String> seen) {
+        if (v instanceof TextView) seen.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) seenAndSwiped(((ViewGroup) v).getChildAt(i), seen);
+        if (v instanceof android.support.v7.widget.RecyclerView && v.canScrollHorizontally(1)) v.scrollBy(v.getWidth() / 2, 0);
     }
 
     /** The "+" menu's scan: a camera's code gets the camera cloud's token for the network and opens the camera's add page. */
@@ -232,15 +241,6 @@ public class ShellPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> page() instanceof AddWebcamFragment));
         assertEquals("C12345678", text(page(), R.id.tvSerial));
         assertTrue(CameraTokenStore.loadByNetworkId(net.getNetworkId().toString()).getToken().isValid());
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     @Test
