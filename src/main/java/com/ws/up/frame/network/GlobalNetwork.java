@@ -628,6 +628,14 @@ public class GlobalNetwork {
         }
     };
 
+    /** The phone's Bluetooth hub on again (state 0): the mesh sessions it closed when Bluetooth went off open again. */
+    private final CommHub.CommHubListener hubListener = new CommHub.CommHubListener() {
+        @Override
+        public void onHubState(CommHub hub, int state, int prev) {
+            if (state == 0 && CoreData.getInstance().getNetwork() == GlobalNetwork.this) refreshNetwork();
+        }
+    };
+
     /** Packets and states of the device links of this network. */
     public final CommDevice.CommCallback commDataListener = new CommDevice.CommCallback() {
         @Override
@@ -1698,7 +1706,10 @@ public class GlobalNetwork {
 
     public void refreshNetwork() {
         // the phone's own Bluetooth is the link of a mesh lan (lanType 1): its session opens with the network
-        for (DeviceRecordBase l : getLans()) if (l.lanType == 1) openLan(l);
+        for (DeviceRecordBase l : getLans()) if (l.lanType == 1) {
+            openLan(l);
+            CoreData.getInstance().stateMachine.detectorForInfo(l).addListener(hubListener);
+        }
         refreshDevices();
         refreshGroups();
         notifyDataChanged();
