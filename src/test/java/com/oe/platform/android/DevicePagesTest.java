@@ -61,8 +61,9 @@ public class DevicePagesTest extends AppTestBase {
         DeviceInfo lamp = other.createDevice(0x0101, "Desk lamp", null, null);
         lamp.shortId = 0x8009;
         gatewayWith(other, lamp);
-        assertTrue(waitFor(() -> rv.isShown() && rv.getChildCount() == 1));
-        assertEquals("Desk lamp", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+        // its row among the list's rows (the phone's own record, which its route in the gateway's lan adds, has one too)
+        assertTrue(waitFor(() -> rv.isShown() && java.util.stream.IntStream.range(0, rv.getChildCount())
+                .anyMatch(i -> "Desk lamp".equals(((TextView) rv.getChildAt(i).findViewById(R.id.tv_device_name)).getText().toString()))));
     }
 
     @Test
