@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.oe.platform.android.activity.MainActivity;
 import com.oe.platform.android.activity.SplashActivity;
@@ -342,5 +343,22 @@ public abstract class AppTestBase {
         }
         idle(100);
         return pager.getChildAt(index).findViewById(R.id.recycler);
+    }
+
+    /** The row of a list that shows the name, scrolled into view. */
+    protected View rowShowing(RecyclerView list, String name) {
+        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            idle(50);
+            for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    protected static boolean hasText(View v, String text) {
+        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
+        if (!(v instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 }

@@ -98,8 +98,8 @@ public class GroupScenePagesTest extends AppTestBase {
         // the lamp is in no room, so it is offered without ticking "Show"
         View members = page().getView();
         tap(members.findViewById(R.id.rlCandidate));
-        assertTrue(waitFor(() -> rowNamed(members.findViewById(R.id.rvTarget), "Lamp") != null));
-        tap(rowNamed(members.findViewById(R.id.rvTarget), "Lamp").findViewById(R.id.iv_add));
+        assertTrue(waitFor(() -> rowShowing(members.findViewById(R.id.rvTarget), "Lamp") != null));
+        tap(rowShowing(members.findViewById(R.id.rvTarget), "Lamp").findViewById(R.id.iv_add));
         assertTrue(waitFor(() -> net.getRecordsOf(room.tagId).stream().anyMatch(r -> lamp.devId.equals(r.targetId))));
     }
 
@@ -114,13 +114,13 @@ public class GroupScenePagesTest extends AppTestBase {
         idle(300);
         ViewPager rooms = main.findViewById(R.id.vp_content);
         RecyclerView list = main.findViewById(R.id.rv_seq);
-        assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 2 && rowNamed(list, "Kitchen") != null));    // the room, then the create page
-        rowNamed(list, "Kitchen").performLongClick();      // the edit mode, with delete marks
+        assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 2 && rowShowing(list, "Kitchen") != null));    // the room, then the create page
+        rowShowing(list, "Kitchen").performLongClick();      // the edit mode, with delete marks
         idle(300);
-        tap(rowNamed(list, "Kitchen").findViewById(R.id.iv_delete));
+        tap(rowShowing(list, "Kitchen").findViewById(R.id.iv_delete));
 
         assertTrue(waitFor(() -> net.getConfig(room.tagId) == null));
-        assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 1 && rowNamed(list, "Kitchen") == null));
+        assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 1 && rowShowing(list, "Kitchen") == null));
     }
 
     /** The lamp behind the LAN gateway is asked for its group slots and told the group's short id in a free one. */
@@ -140,8 +140,8 @@ public class GroupScenePagesTest extends AppTestBase {
         View panel = page().getView();
         assertEquals("Lights", ((TextView) panel.findViewById(R.id.tv_title)).getText().toString());
         tap(panel.findViewById(R.id.rlCandidate));
-        assertTrue(waitFor(() -> rowNamed(panel.findViewById(R.id.rvTarget), "Lamp") != null));
-        View row = rowNamed(panel.findViewById(R.id.rvTarget), "Lamp");
+        assertTrue(waitFor(() -> rowShowing(panel.findViewById(R.id.rvTarget), "Lamp") != null));
+        View row = rowShowing(panel.findViewById(R.id.rvTarget), "Lamp");
         tap(row.findViewById(R.id.iv_add));
         assertTrue(waitFor(() -> net.getGroupSlot(lamp.devId, group.groupId) != null));
         assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
@@ -156,8 +156,8 @@ public class GroupScenePagesTest extends AppTestBase {
         net.setGroupSlot(lamp.devId, 0, group.shortId, 0);     // as a join leaves it (aNewGroupTakesTheLampThroughTheGateway)
         gateway.groups.put(lamp.shortId, new short[]{(short) group.shortId, 0, 0, 0, 0, 0, 0, 0});
         RecyclerView list = open(GroupEmptyFragment.class, null).getView().findViewById(R.id.rvDevice);
-        assertTrue(waitFor(() -> rowNamed(list, "Lights") != null));
-        rowNamed(list, "Lights").performLongClick();
+        assertTrue(waitFor(() -> rowShowing(list, "Lights") != null));
+        rowShowing(list, "Lights").performLongClick();
         idle(300);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_on));
         assertTrue(waitFor(() -> lampIsOn(gateway)));
@@ -169,8 +169,8 @@ public class GroupScenePagesTest extends AppTestBase {
         GroupItem group = net.createGroup("Hall Lights", 0);
         assertTrue(net.addGroup(group));
         RecyclerView list = open(GroupEmptyFragment.class, null).getView().findViewById(R.id.rvDevice);
-        assertTrue(waitFor(() -> rowNamed(list, "Hall Lights") != null));
-        rowNamed(list, "Hall Lights").performLongClick();
+        assertTrue(waitFor(() -> rowShowing(list, "Hall Lights") != null));
+        rowShowing(list, "Hall Lights").performLongClick();
         idle(300);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name));
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -178,7 +178,7 @@ public class GroupScenePagesTest extends AppTestBase {
         tap(rename.findViewById(R.id.tv_confirm));
         assertTrue(waitFor(() -> "Desk Lights".equals(net.getGroup(group.groupId).name)));
         idle(1000);
-        assertNotNull(rowNamed(list, "Desk Lights"));
+        assertNotNull(rowShowing(list, "Desk Lights"));
 
         Bundle args = new Bundle();
         args.putString("uniId", group.groupId.toString());
@@ -186,29 +186,29 @@ public class GroupScenePagesTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> net.getGroup(group.groupId) == null));
         idle(1000);
-        assertNull(rowNamed(list, "Desk Lights"));
+        assertNull(rowShowing(list, "Desk Lights"));
     }
 
     /** The All group's row counts the network's devices (the lamp), not the free slots the gateway holds. */
     @Test
     public void theAllGroupsRowCountsTheNetworksDevices() {
         RecyclerView rows = open(TimerListFragment.class, null).getView().findViewById(R.id.rvTimer);
-        assertTrue(waitFor(() -> rowNamed(rows, "All") != null));
+        assertTrue(waitFor(() -> rowShowing(rows, "All") != null));
         String count = AppHelper.getString(R.string.total) + 1 + AppHelper.getString(R.string.classifer_devices);
-        assertTrue(waitFor(() -> hasText(rowNamed(rows, "All"), count)));
+        assertTrue(waitFor(() -> hasText(rowShowing(rows, "All"), count)));
     }
 
     /** The recent list follows a save of a group it shows (the All group, shown while nothing is recent) and its removal. */
     @Test
     public void theRecentListFollowsAGroupsSaveAndRemoval() {
         RecyclerView recent = open(RecentFragment.class, new Bundle()).getView().findViewById(R.id.rv_recent);
-        assertTrue(waitFor(() -> rowNamed(recent, "All") != null));
+        assertTrue(waitFor(() -> rowShowing(recent, "All") != null));
         GroupItem all = net.getGroup(net.getGroupIdByShortId(0));
         all.name = "Everything";
         assertTrue(net.addGroup(all));
-        assertTrue(waitFor(() -> rowNamed(recent, "Everything") != null));
+        assertTrue(waitFor(() -> rowShowing(recent, "Everything") != null));
         assertTrue(net.removeGroup(all.groupId, true));
-        assertTrue(waitFor(() -> rowNamed(recent, "Everything") == null));
+        assertTrue(waitFor(() -> rowShowing(recent, "Everything") == null));
     }
 
     /** The lamp's on/off state at the gateway (what it was switched to under code 0) is on. */
@@ -243,8 +243,8 @@ public class GroupScenePagesTest extends AppTestBase {
         BatchRecord scene = net.getSchedules().stream().filter(s -> "Evening".equals(s.name)).findFirst().orElse(null);
         assertNotNull(scene);
 
-        assertTrue(waitFor(() -> rowNamed(page().getView().findViewById(R.id.rv), "Lamp") != null));
-        tap(rowNamed(page().getView().findViewById(R.id.rv), "Lamp"));
+        assertTrue(waitFor(() -> rowShowing(page().getView().findViewById(R.id.rv), "Lamp") != null));
+        tap(rowShowing(page().getView().findViewById(R.id.rv), "Lamp"));
         idle(300);
         Dialog action = ShadowDialog.getLatestDialog();
         tap(action.findViewById(R.id.ll_on));
@@ -252,8 +252,8 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> net.getSceneRecords(scene.sceneId).size() == 1));
         tap(page().getView().findViewById(R.id.ivBack));
 
-        assertTrue(waitFor(() -> page() instanceof SimStatusFragment && rowNamed(page().getView().findViewById(R.id.rv), "Evening") != null));
-        tap(rowNamed(page().getView().findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute));
+        assertTrue(waitFor(() -> page() instanceof SimStatusFragment && rowShowing(page().getView().findViewById(R.id.rv), "Evening") != null));
+        tap(rowShowing(page().getView().findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute));
         assertTrue(waitFor(() -> AppHelper.getString(R.string.execution_finish).equals(ShadowToast.getTextOfLatestToast())));
     }
 
@@ -263,30 +263,30 @@ public class GroupScenePagesTest extends AppTestBase {
         BatchRecord scene = new BatchRecord(net.getNetworkId(), UniId.randomUUID(), "Evening");
         assertTrue(net.updateDeviceTimer(scene, null));
         RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
-        assertTrue(waitFor(() -> rowNamed(list, "Evening") != null));
-        rowNamed(list, "Evening").performLongClick();
+        assertTrue(waitFor(() -> rowShowing(list, "Evening") != null));
+        rowShowing(list, "Evening").performLongClick();
         idle(300);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_name));
         idle(300);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_name)).setText("Night");
         tap(rename.findViewById(R.id.tv_confirm));
-        assertTrue(waitFor(() -> "Night".equals(net.getScene(scene.sceneId).name) && rowNamed(list, "Night") != null));
+        assertTrue(waitFor(() -> "Night".equals(net.getScene(scene.sceneId).name) && rowShowing(list, "Night") != null));
 
-        rowNamed(list, "Night").performLongClick();
+        rowShowing(list, "Night").performLongClick();
         idle(300);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
         idle(300);
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(waitFor(() -> net.getScene(scene.sceneId) == null && rowNamed(list, "Night") == null));
+        assertTrue(waitFor(() -> net.getScene(scene.sceneId) == null && rowShowing(list, "Night") == null));
     }
 
     /** A preset scene customised from its dialog is stored under the preset's id and opens its edit page. */
     @Test
     public void aPresetSceneIsCustomised() {
         RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
-        assertTrue(waitFor(() -> rowNamed(list, AppHelper.getString(R.string.sleep)) != null));
-        tap(rowNamed(list, AppHelper.getString(R.string.sleep)));
+        assertTrue(waitFor(() -> rowShowing(list, AppHelper.getString(R.string.sleep)) != null));
+        tap(rowShowing(list, AppHelper.getString(R.string.sleep)));
         idle(300);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvCustom));
         assertTrue(waitFor(() -> page() instanceof SimStyleFragment && page().getView() != null));
@@ -300,12 +300,12 @@ public class GroupScenePagesTest extends AppTestBase {
         addGateway();
 
         View scenes = open(SimStatusFragment.class, null).getView();
-        assertTrue(waitFor(() -> rowNamed(scenes.findViewById(R.id.rv), "Evening") != null));
-        rowNamed(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
+        assertTrue(waitFor(() -> rowShowing(scenes.findViewById(R.id.rv), "Evening") != null));
+        rowShowing(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
         assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
         int rows = ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount();
         for (String name : new String[]{"Night", "Morning"}) {
-            tap(rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)));
+            tap(rowShowing(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_timer)));
             assertTrue(waitFor(() -> page() instanceof TimerEditFragment && page().getView() != null));
             tap(page().getView().findViewById(R.id.tvSave));
             idle(300);
@@ -328,10 +328,10 @@ public class GroupScenePagesTest extends AppTestBase {
         DeviceInfo door = addDevice(0x0301, "Door");
         addGateway();
         View scenes = open(SimStatusFragment.class, null).getView();
-        assertTrue(waitFor(() -> rowNamed(scenes.findViewById(R.id.rv), "Evening") != null));
-        rowNamed(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
+        assertTrue(waitFor(() -> rowShowing(scenes.findViewById(R.id.rv), "Evening") != null));
+        rowShowing(scenes.findViewById(R.id.rv), "Evening").findViewById(R.id.tvExecute).performLongClick();
         assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && page().getView() != null));
-        tap(rowNamed(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_linkage_triggering)));
+        tap(rowShowing(page().getView().findViewById(R.id.rv), AppHelper.getString(R.string.add_linkage_triggering)));
         assertTrue(waitFor(() -> page() instanceof SceneTriggerEditFragment && page().getView() != null));
         BaseFragment edit = page();
         tap(edit.getView().findViewById(R.id.llLinkage));
@@ -339,7 +339,7 @@ public class GroupScenePagesTest extends AppTestBase {
         // A device is listed before the network's load gives it a handler; until then a tap on it is ignored.
         assertTrue(waitFor(() -> net.getDeviceHandler(door.devId) != null));
         BaseFragment select = page();
-        tap(rowNamed(select.getView().findViewById(R.id.rv), "Door"));
+        tap(rowShowing(select.getView().findViewById(R.id.rv), "Door"));
 
         // The source page was added over the editor, so the editor shows again without a new resume.
         assertTrue(waitFor(() -> !select.isAdded()));
@@ -351,7 +351,7 @@ public class GroupScenePagesTest extends AppTestBase {
         tap(conditions.getChildAt(0));
         tap(edit.getView().findViewById(R.id.tvOk));
 
-        assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && rowNamed(page().getView().findViewById(R.id.rv), "Door") != null));
+        assertTrue(waitFor(() -> page() instanceof SceneDetailFragment && rowShowing(page().getView().findViewById(R.id.rv), "Door") != null));
         ScheduleRecord trigger = net.getTriggers(scene.sceneId, null, "scene").get(0);
         assertEquals(door.devId, trigger.srcId);
         assertEquals(33, trigger.trigger.tagId);
@@ -376,13 +376,13 @@ public class GroupScenePagesTest extends AppTestBase {
 
         AppConfig.putObject(SceneDetailFragment.Companion.getSceneKey(), scene);
         RecyclerView rows = open(SceneDetailFragment.class, null).getView().findViewById(R.id.rv);
-        assertTrue(waitFor(() -> rowNamed(rows, "Door") != null));
-        rowNamed(rows, "Door").performLongClick();
+        assertTrue(waitFor(() -> rowShowing(rows, "Door") != null));
+        rowShowing(rows, "Door").performLongClick();
         idle(300);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete));
         idle(300);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
-        assertTrue(waitFor(() -> net.getTriggers(scene.sceneId, null, "scene").isEmpty() && rowNamed(rows, "Door") == null));
+        assertTrue(waitFor(() -> net.getTriggers(scene.sceneId, null, "scene").isEmpty() && rowShowing(rows, "Door") == null));
     }
 
     @Test
@@ -399,7 +399,7 @@ public class GroupScenePagesTest extends AppTestBase {
 
         View timers = open(TimerListFragment.class, null).getView();
         ((TabLayout) timers.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        tap(rowNamed(timers.findViewById(R.id.rvGroup), "Night"));
+        tap(rowShowing(timers.findViewById(R.id.rvGroup), "Night"));
         assertTrue(waitFor(() -> page() instanceof SimTaskListFragment && page().getView() != null));
         idle(300);
         tap(((RecyclerView) page().getView().findViewById(R.id.rv)).getChildAt(0));
@@ -421,11 +421,11 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(net.addGroup(group));
         addGateway();
         RecyclerView rows = open(TimerListFragment.class, null).getView().findViewById(R.id.rvTimer);
-        assertTrue(waitFor(() -> rowNamed(rows, "Lights") != null));
+        assertTrue(waitFor(() -> rowShowing(rows, "Lights") != null));
         net.putRecords(net.getGroups().stream().map(GroupItem::clone).collect(java.util.stream.Collectors.toList()));   // as a sync lands
         net.refreshGroups();
         idle(300);
-        View row = rowNamed(rows, "Lights");
+        View row = rowShowing(rows, "Lights");
         int add = rows.getChildAdapterPosition(row) + 2;     // under the group: its empty row, then its add row
         tap(row);
         idle(300);
@@ -457,7 +457,7 @@ public class GroupScenePagesTest extends AppTestBase {
 
         ViewPager pages = open(SimSecurityFragment.class, null).getView().findViewById(R.id.pager);
         idle(300);
-        tap(rowNamed((RecyclerView) pages.getChildAt(0), "Smoke"));
+        tap(rowShowing((RecyclerView) pages.getChildAt(0), "Smoke"));
         assertTrue(waitFor(() -> page() instanceof SecurityEditFragment && page().getView() != null));
         tap(page().getView().findViewById(R.id.tvOk));
 
@@ -489,7 +489,7 @@ public class GroupScenePagesTest extends AppTestBase {
         ((ViewPager) security.findViewById(R.id.pager)).setCurrentItem(1, false);   // the history page, on the screen at once (no frame draws a smooth scroll here)
         idle(300);
         tap(security.findViewById(R.id.ivRefresh));
-        assertTrue(waitFor(() -> rowNamed(security.findViewById(R.id.recycler), "Door" + AppHelper.getString(R.string.was_opened)) != null));
+        assertTrue(waitFor(() -> rowShowing(security.findViewById(R.id.recycler), "Door" + AppHelper.getString(R.string.was_opened)) != null));
     }
 
     /** The network's config as the cloud stand-in folds it from the transactions it stored. */
@@ -515,22 +515,5 @@ public class GroupScenePagesTest extends AppTestBase {
         HostInLan gateway = new HostInLan(net.getNetworkId());
         gateway.hostId = lamp.devId;
         assertTrue(net.queueUpdate(new NetworkRequest.RouteRequest.SaveRoute(net, gateway, true)));
-    }
-
-    /** The row of a list that shows the name, scrolled into view. */
-    private View rowNamed(RecyclerView list, String name) {
-        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            idle(50);
-            for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), name)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
-        if (!(v instanceof ViewGroup)) return false;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 }

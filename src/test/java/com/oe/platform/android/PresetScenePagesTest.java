@@ -1,9 +1,6 @@
 package com.oe.platform.android;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
@@ -35,27 +32,11 @@ public class PresetScenePagesTest extends AppTestBase {
         MeshGateway gateway = gatewayWith(net, lamp);
         RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
         String comeHome = AppHelper.getString(R.string.come_home);
-        assertTrue(waitFor(() -> rowNamed(list, comeHome) != null));
-        tap(rowNamed(list, comeHome).findViewById(R.id.tvExecute));
+        assertTrue(waitFor(() -> rowShowing(list, comeHome) != null));
+        tap(rowShowing(list, comeHome).findViewById(R.id.tvExecute));
         assertTrue(waitFor(() -> {
             Map<Integer, byte[]> kept = gateway.values.get(lamp.shortId);
             return kept != null && kept.containsKey(0) && kept.get(0)[0] == 1;
         }));
-    }
-
-    private View rowNamed(RecyclerView list, String name) {
-        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            idle(50);
-            for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), name)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
-        if (!(v instanceof ViewGroup)) return false;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 }
