@@ -479,7 +479,9 @@ public class DeviceControlPagesTest extends AppTestBase {
         int add = timers.getAdapter().getItemCount() - 1;     // the add row closes the list
         timers.scrollToPosition(add);
         idle(100);
-        tap(timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add));
+        View addRow = timers.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.ll_add);
+        assertTrue(hasText(addRow, main.getString(R.string.add_timer)));     // the add row reads its word
+        tap(addRow);
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
     }
 
