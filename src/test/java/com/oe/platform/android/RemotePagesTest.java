@@ -1,9 +1,12 @@
 package com.oe.platform.android;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -44,6 +48,7 @@ import java.util.Map;
 
 import stubs.MeshGateway;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -218,8 +223,19 @@ public class RemotePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> Arrays.equals(swing, gateway.irSent.get(BLASTER))));
     }
 
+    /** Presses the key and lets go where it shows on the screen, as a finger does (the TV's direction keys answer touches, not clicks). */
+    private void press(View key) {
+        Rect seen = new Rect();
+        assertTrue(key + " is not shown with a size", key.isShown() && key.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        idle(200);
+    }
+
     @Test
-    public void aTvAddedByBrandSendsItsPowerKeyThroughTheBlaster() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // a direction key takes a touch only on a drawn pixel of it (IrTvControlFragment reads its drawing)
+    public void aTvAddedByBrandShowsItsDirectionKeysAndSendsItsKeysThroughTheBlaster() throws Exception {
         MeshGateway gateway = gatewayWith(net, blaster);
         addByTheFirstBrand(0); // TV
         assertTrue(page() instanceof SimPowerTestFragment);
@@ -228,12 +244,19 @@ public class RemotePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> gateway.irSent.containsKey(BLASTER)));   // the code test's power key
         tap(view(R.id.tv_next));
         idle(300);
+        gateway.irSent.clear();
+        whenTheBlasterIsFree();
+        press(view(R.id.ivUp));     // the TV's keys, before it is named: its direction pad with the others
+        assertTrue(waitFor(() -> gateway.irSent.containsKey(BLASTER)));
+        byte[] up = gateway.irSent.get(BLASTER);
         tap(view(R.id.tvFinish));
         idle(100);
         confirm(R.id.etContent, "Living TV");
         assertTrue(waitFor(() -> page() instanceof SimRemoteFragment && row(view(R.id.rvRemote), 0) != null));
         DeviceInfo tv = net.getDevicesOfNode(blaster).get(0);
         int set = tv.prop.getRmPayloadConf(null).index;
+        // Up of the TV's code set (ShadowNativeIRCode): a TV's key slot is its place in RemoteKeyMaps.Key plus one, 22 for Up
+        assertArrayEquals(new byte[]{1, (byte) set, 22, 0x5A, (byte) 0xA5, 1, (byte) set}, up);
         gateway.irSent.clear();
         tap(row(view(R.id.rvRemote), 0));
         idle(300);
