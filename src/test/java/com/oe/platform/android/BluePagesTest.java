@@ -120,7 +120,7 @@ public class BluePagesTest extends AppTestBase {
         assertTrue(String.valueOf(page()), waitFor(() -> page().getParentFragment() instanceof BlueLightControl));
     }
 
-    /** The control page: power, a colour, a scene and the music tab. */
+    /** The control page: power, a colour, a scene, the music tab, its More menu and Back. */
     @Test
     public void lightControlSendsPowerColourAndScene() throws Exception {
         BlueLightControl control = openControl(lamp.shortId);
@@ -141,6 +141,12 @@ public class BluePagesTest extends AppTestBase {
         click(control.getView().findViewById(R.id.tv_music));
         assertEquals(2, ((ViewPager) control.getView().findViewById(R.id.vp_control)).getCurrentItem());
         assertTrue(child(control, BlueBlankPage.class).getView() != null);
+
+        click(control.getView().findViewById(R.id.iv_more));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && dialog().findViewById(R.id.rl_modify_name) != null);   // the lamp's menu
+        ShadowDialog.getLatestDialog().dismiss();
+        click(control.getView().findViewById(R.id.iv_back));
+        assertTrue(waitFor(() -> !control.isAdded()));
     }
 
     /** A sensor light's control page shows its settings tab first. */

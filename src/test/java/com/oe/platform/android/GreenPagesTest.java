@@ -122,6 +122,7 @@ public class GreenPagesTest extends AppTestBase {
         assertNotNull(net.getDeviceHandler(this.lamp.devId));   // the device object the commands leave through
     }
 
+    /** The lamp's page: brightness, colour temperature, power, the scene and colour modes and Back. */
     @Test
     public void lightPageSetsColourTemperatureAndBrightness() {
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
@@ -138,6 +139,12 @@ public class GreenPagesTest extends AppTestBase {
         tap(light.findViewById(R.id.switch_off));
         tap(light.findViewById(R.id.switch_on));
         idle(200);
+        tap(light.findViewById(R.id.switch_scene));
+        assertEquals(View.VISIBLE, light.findViewById(R.id.rl_scene).getVisibility());
+        tap(light.findViewById(R.id.switch_color));
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        tap(light.findViewById(R.id.iv_back));
+        assertTrue(String.valueOf(page()), waitFor(() -> !(page() instanceof GreenLightControl)));
     }
 
     private void touch(View picker, int action) {
