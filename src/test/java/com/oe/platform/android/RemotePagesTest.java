@@ -50,6 +50,7 @@ import stubs.MeshGateway;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -249,6 +250,7 @@ public class RemotePagesTest extends AppTestBase {
         press(view(R.id.ivUp));     // the TV's keys, before it is named: its direction pad with the others
         assertTrue(waitFor(() -> gateway.irSent.containsKey(BLASTER)));
         byte[] up = gateway.irSent.get(BLASTER);
+        assertFalse(hasText(page().getView(), "More"));     // the page hides its More button (ivMore), and no word of it stays
         tap(view(R.id.tvFinish));
         idle(100);
         confirm(R.id.etContent, "Living TV");
