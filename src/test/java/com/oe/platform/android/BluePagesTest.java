@@ -218,12 +218,13 @@ public class BluePagesTest extends AppTestBase {
         RecyclerView recent = child(home, BlueRecent.class).getView().findViewById(R.id.rv_recent);
         assertTrue(waitFor(() -> rowNamed(recent, "Lamp") != null));
         assertTrue(waitFor(() -> !net.getDeviceByShortId(lamp.shortId).isBusy()));   // the off command's answer gap
-        click(rowNamed(recent, "Lamp").findViewById(R.id.tv_on));
+        // tapped as found, with no wait between: a status report of the lamp puts a new view in its row, and a row found before is then gone
+        tap(rowNamed(recent, "Lamp").findViewById(R.id.tv_on));
         assertTrue(waitFor(() -> gateway.states.containsKey(lamp.shortId) && gateway.states.get(lamp.shortId)[0] == 1));
         rowNamed(recent, "Lamp").performLongClick();
         idle(200);
         assertEquals(main.getString(R.string.top_sucess), ShadowToast.getTextOfLatestToast());
-        click(rowNamed(recent, "Lamp"));
+        tap(rowNamed(recent, "Lamp"));
         assertTrue(String.valueOf(page()), waitFor(() -> page().getParentFragment() instanceof BlueLightControl));
     }
 
