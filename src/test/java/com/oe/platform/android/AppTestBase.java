@@ -36,9 +36,9 @@ import com.ws.net.message.ResponseStatus;
 import com.ws.up.base.comm.LanNetwork;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.ProcCodes;
+import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
-import com.ws.up.frame.network.NetworkModels.DeviceRecordBase;
 import com.ws.up.frame.network.NetworkJobsTest;
 
 import org.json.JSONObject;
@@ -86,7 +86,6 @@ public abstract class AppTestBase {
     protected MainActivity main;
     private ActivityController<MainActivity> controller;
     private MeshGateway gateway;
-    private GlobalNetwork gatewayNet;
     /** The receivers that the app's statics registered (the core's network monitor), which Robolectric drops with a test's application. */
     private static List<ShadowApplication.Wrapper> kept = Collections.emptyList();
     /** What the screen shows, drawn each frame (drawFrame). */
@@ -140,11 +139,6 @@ public abstract class AppTestBase {
         controller.pause().stop().destroy();
         kept = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
         if (gateway != null) gateway.stop();
-        // The lan session of the gateway's Wi-Fi (its id is the BSSID's, the same in every test) is the core's: it kept a peer per
-        // device of the test at the gateway's address, and the frame lookup by address finds the oldest, so a later test's reply
-        // through its blaster went to an earlier test's blaster. The test's devices leave it, as the process they stand for ends.
-        if (gatewayNet != null) for (DeviceRecordBase lan : gatewayNet.getLans())
-            if (CoreData.getInstance().stateMachine.findLan(lan.lanId) instanceof LanNetwork) ((LanNetwork<?>) CoreData.getInstance().stateMachine.findLan(lan.lanId)).clearPeers();
     }
 
     /**
@@ -298,8 +292,13 @@ public abstract class AppTestBase {
      * once the device has a route (the gateway's lan and the device's route from the sync, the lan's session).
      */
     protected MeshGateway gatewayWith(GlobalNetwork net, DeviceInfo dev) throws Exception {
+        // The lan session of the gateway's Wi-Fi (its id is the BSSID's, 02:00:00:00:0a:01 in every test) is the core's: it kept a peer
+        // per device of earlier tests at the gateway's address, and the frame lookup by address and short id finds the oldest, so this
+        // test's reply through its blaster (a learn result, a delete answer) went to an earlier test's blaster. Those devices leave it,
+        // as the process they stand for ended; not at the end of their test, as their network stays the core's until this test's took
+        // over, and its heartbeat bound them to the session again.
+        if (CoreData.getInstance().stateMachine.findLan(new UniId.ShrunkUniId(0x02000000_0a01L).toUniId()) instanceof LanNetwork<?> lan) lan.clearPeers();
         gateway = new MeshGateway(18188).start();
-        gatewayNet = net;
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("Home");
         shadowOf(wifi).setBSSID("02:00:00:00:0a:01");

@@ -54,7 +54,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Remotes under an IR blaster (channels, custom keys, learning, copy), the sweeper, installer setup and light rhythm. */
+/**
+ * Remotes under an IR blaster (channels, custom keys, learning, copy), the sweeper, installer setup and light rhythm. All its tests
+ * draw natively, so they run in one Robolectric sandbox, the one app process their JVM stands for: a test in a graphics mode of its
+ * own ran in a second one, whose LAN session's socket, bound to the same port, took the gateway's replies to the first one's sends
+ * after it (a rerun's learn result was lost).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)     // a direction key takes a touch only on a drawn pixel of it (IrTvControlFragment reads its drawing)
 public class RemotePagesTest extends AppTestBase {
     private static final int BLASTER = 0x8009;     // a device's short id: 0..0x7FFF are groups' (BaseDevice.isGroup)
     private GlobalNetwork net;
@@ -234,7 +240,6 @@ public class RemotePagesTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // a direction key takes a touch only on a drawn pixel of it (IrTvControlFragment reads its drawing)
     public void aTvAddedByBrandShowsItsDirectionKeysAndSendsItsKeysThroughTheBlaster() throws Exception {
         MeshGateway gateway = gatewayWith(net, blaster);
         addByTheFirstBrand(0); // TV
