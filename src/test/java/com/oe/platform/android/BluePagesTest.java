@@ -113,6 +113,7 @@ public class BluePagesTest extends AppTestBase {
 
         RecyclerView rv = child(home, BlueDeviceList.class).getView().findViewById(R.id.rv_device);
         assertTrue(waitFor(() -> rowNamed(rv, "Lamp") != null));
+        assertEquals(1, rv.getAdapter().getItemCount());     // the lamp alone: the phone is a node of the network, no device
         click(rowNamed(rv, "Lamp").findViewById(R.id.tv_on));
         assertTrue(rowNamed(rv, "Lamp").findViewById(R.id.tv_on).isSelected());
         assertTrue(RecentManager.items.stream().anyMatch(r -> r.getId() == lamp.shortId));

@@ -61,9 +61,9 @@ public class DevicePagesTest extends AppTestBase {
         DeviceInfo lamp = other.createDevice(0x0101, "Desk lamp", null, null);
         lamp.shortId = 0x8009;
         gatewayWith(other, lamp);
-        // its row among the list's rows (the phone's own record, which its route in the gateway's lan adds, has one too)
-        assertTrue(waitFor(() -> rv.isShown() && java.util.stream.IntStream.range(0, rv.getChildCount())
-                .anyMatch(i -> "Desk lamp".equals(((TextView) rv.getChildAt(i).findViewById(R.id.tv_device_name)).getText().toString()))));
+        // its row alone: the phone, a node of the network (its route in the gateway's lan), is no device of it
+        assertTrue(waitFor(() -> rv.isShown() && rv.getChildCount() == 1
+                && "Desk lamp".equals(((TextView) rv.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString())));
     }
 
     @Test

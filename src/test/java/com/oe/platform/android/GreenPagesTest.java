@@ -115,6 +115,7 @@ public class GreenPagesTest extends AppTestBase {
     public void deviceTabListsTheLampAndSwitchesIt() {
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
         View lamp = row(rv, R.id.tv_name, "Lamp");
+        assertEquals(1 + net.getGroups().size(), rv.getAdapter().getItemCount());     // the lamp alone, and the groups: the phone is no device
         tap(lamp.findViewById(R.id.tv_on));
         assertTrue(lamp.findViewById(R.id.iv_icon).isSelected());
         tap(lamp.findViewById(R.id.tv_off));

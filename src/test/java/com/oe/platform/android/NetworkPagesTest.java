@@ -153,12 +153,16 @@ public class NetworkPagesTest extends AppTestBase {
         tap(rowDialog("Office").findViewById(R.id.tvUse));
         idle(100);
         assertEquals(office, core.networkManager.getLocalNetwork());
-        tap(rowDialog("Home").findViewById(R.id.llDelete));
+        // Home's mesh lan is open, so the phone is a node of it, but no device: Home lists and counts none
+        assertTrue(home.getDefaultCe() != null);
+        assertTrue(rowShowing(networkList(0), "Home  0" + main.getString(R.string.classifer_devices)) != null);
+        Dialog homeRow = rowDialog("Home");
+        assertEquals(main.getString(R.string.device_count, 0), ((android.widget.TextView) homeRow.findViewById(R.id.tvCount)).getText().toString());
+        tap(homeRow.findViewById(R.id.llDelete));
         idle(100);
-        // Home holds the phone's own record (its mesh lan is open), so the delete asks for the typed phrase
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((EditText) confirm.findViewById(R.id.et_confirm)).setText(main.getString(R.string.i_confirm_delete));
-        tap(confirm.findViewById(R.id.tv_reopen));
+        Dialog confirm = ShadowDialog.getLatestDialog();     // a network with no device: a yes/no, no typed phrase
+        assertTrue(confirm.findViewById(R.id.et_confirm) == null);
+        tap(confirm.findViewById(R.id.tvOk));
         assertTrue(waitFor(() -> named("Home") == null && rows() == 1));
     }
 

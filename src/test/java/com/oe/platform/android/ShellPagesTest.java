@@ -212,7 +212,7 @@ public class ShellPagesTest extends AppTestBase {
         room.tagId = UniId.randomUUID();
         room.name = "Kitchen";
         assertTrue(net.updateSceneItem(room, null));
-        java.util.Set<String> seen = new java.util.HashSet<>();     // a card's tiles scroll sideways: the phone's own record comes before the Plug
+        java.util.Set<String> seen = new java.util.HashSet<>();     // a card's tiles scroll sideways
         assertTrue(waitFor(() -> {
             View home = ((HomeModule) tabPage()).getView();
             if (home != null) seenAndSwiped(home, seen);

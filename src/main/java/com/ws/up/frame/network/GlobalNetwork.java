@@ -402,11 +402,20 @@ public class GlobalNetwork {
 
     public synchronized SingleTimer getTimer(UniId devId, int timerId) { return timers.get(key(devId, timerId)); }
 
-    public synchronized List<DeviceInfo> getAllDevices() { return new ArrayList<>(devices.values()); }
+    /** The devices of the network, as its pages list them: this phone is a node of the network (getDefaultCe), no device of it. */
+    public synchronized List<DeviceInfo> getAllDevices() {
+        List<DeviceInfo> r = new ArrayList<>();
+        for (UniId id : getDeviceIds()) r.add(devices.get(id));
+        return r;
+    }
 
-    public synchronized List<UniId> getDeviceIds() { return new ArrayList<>(devices.keySet()); }
+    public synchronized List<UniId> getDeviceIds() {
+        List<UniId> r = new ArrayList<>(devices.keySet());
+        r.remove(getLocalId());
+        return r;
+    }
 
-    public synchronized int getDeviceCount() { return devices.size(); }
+    public synchronized int getDeviceCount() { return getDeviceIds().size(); }
 
     public synchronized DeviceInfo getDeviceInfoByShortId(int shortId) {
         for (DeviceInfo d : devices.values()) if (d.shortId == shortId) return d;
@@ -430,8 +439,7 @@ public class GlobalNetwork {
         GroupItem g = groups.get(groupId);
         if (g == null) return r;
         if (g.shortId == 0) {
-            for (DeviceInfo d : devices.values()) {
-                if (d.devId.equals(getLocalId())) continue;      // this phone is a node of the network, no device of it
+            for (DeviceInfo d : getAllDevices()) {
                 GroupItemConf s = new GroupItemConf(getNetworkId());
                 s.devId = d.devId;
                 s.groupIdx = -1;
