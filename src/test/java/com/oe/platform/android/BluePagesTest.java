@@ -115,6 +115,7 @@ public class BluePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowNamed(rv, "Lamp") != null));
         assertEquals(1, rv.getAdapter().getItemCount());     // the lamp alone: the phone is a node of the network, no device
         click(rowNamed(rv, "Lamp").findViewById(R.id.tv_on));
+        assertEquals(rowNamed(rv, "Lamp").findViewById(R.id.iv_icon).getHeight(), rowNamed(rv, "Lamp").getHeight());   // one line: name and buttons beside the icon
         assertTrue(rowNamed(rv, "Lamp").findViewById(R.id.tv_on).isSelected());
         assertTrue(RecentManager.items.stream().anyMatch(r -> r.getId() == lamp.shortId));
         click(rowNamed(rv, "Lamp"));

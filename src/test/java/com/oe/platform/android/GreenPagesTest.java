@@ -142,6 +142,8 @@ public class GreenPagesTest extends AppTestBase {
         idle(200);
         tap(light.findViewById(R.id.switch_scene));
         assertEquals(View.VISIBLE, light.findViewById(R.id.rl_scene).getVisibility());
+        TextView label = (TextView) ((android.view.ViewGroup) ((RecyclerView) light.findViewById(R.id.rv_scene)).getChildAt(0)).getChildAt(1);
+        assertTrue("scene label cut off", label.getHeight() >= label.getLineHeight());
         tap(light.findViewById(R.id.switch_color));
         assertEquals(View.VISIBLE, picker.getVisibility());
         tap(light.findViewById(R.id.iv_back));

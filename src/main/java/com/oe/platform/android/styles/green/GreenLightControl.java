@@ -719,11 +719,12 @@ public class GreenLightControl extends BaseFragment {
         public SceneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = getContext();
             LinearLayout view = new LinearLayout(context);
-            // Cells are square, one third of the screen wide. For example, a width of 1080 gives
-            // 360 px cells, 30 px padding, a 240 px icon and a 45 px label margin.
+            // Cells are one third of the screen wide and as high as the icon and its label. For
+            // example, a width of 1080 gives 360 px cells, 30 px padding, a 240 px icon and a 45 px
+            // label margin (a square cell left the label 15 px).
             int screenWidth = AppHelper.getScreenWidth();
             screenWidth /= 3;
-            view.setLayoutParams(new RecyclerView.LayoutParams(screenWidth, screenWidth));
+            view.setLayoutParams(new RecyclerView.LayoutParams(screenWidth, RecyclerView.LayoutParams.WRAP_CONTENT));
 
             int padding = screenWidth / 12;
             view.setPadding(padding, padding, padding, padding);
