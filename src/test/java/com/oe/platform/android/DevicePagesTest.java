@@ -6,12 +6,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.DoorSensorFragment;
 import com.oe.platform.android.styles.sim.SensorBindFragment;
+import com.oe.platform.android.styles.sim.SensorSwitchParamFragment;
 import com.oe.platform.android.styles.sim.SimAddDevice;
 import com.oe.platform.android.styles.sim.SimAddFragment;
 import com.oe.platform.android.styles.sim.SimColorControlFragment;
@@ -90,6 +93,27 @@ public class DevicePagesTest extends AppTestBase {
         ((ViewPager) host.getView().findViewById(R.id.vp_content)).setCurrentItem(tabs.indexOf(tab), false);
         idle(300);
         return tab.getView();
+    }
+
+    /** A sensor switch's sensitivity and trigger time are saved on it through the gateway and read back on its page. */
+    @Test
+    public void aSensorSwitchsParametersAreSavedAndReadBack() throws Exception {
+        DeviceInfo sw = net.createDevice(0x0261, "Switch", null, null);
+        sw.shortId = 0x800F;
+        MeshGateway gateway = gatewayWith(net, sw);
+        View page = tab(sw, SensorSwitchParamFragment.class);
+        // the page has read the switch's parameters, and the switch is out of the busy gap of that read (a user is slower)
+        assertTrue(waitFor(() -> page.findViewById(R.id.tvConfigure).hasOnClickListeners() && !net.getDeviceByShortId(sw.shortId).isBusy()));
+        tap(page.findViewById(R.id.tvConfigure));
+        ((Switch) page.findViewById(R.id.swSensing)).setChecked(true);
+        ((EditText) page.findViewById(R.id.etSensing)).setText("40");
+        ((EditText) page.findViewById(R.id.etTriggerTime)).setText("12");
+        tap(page.findViewById(R.id.tvConfigure));
+        assertTrue(waitFor(() -> gateway.values.containsKey(sw.shortId) && gateway.values.get(sw.shortId).containsKey(5)));
+        assertEquals(40, gateway.values.get(sw.shortId).get(5)[0]);
+        View again = tab(sw, SensorSwitchParamFragment.class);
+        assertTrue(waitFor(() -> "12".equals(((TextView) again.findViewById(R.id.etTriggerTime)).getText().toString())));
+        assertEquals("40", ((TextView) again.findViewById(R.id.etSensing)).getText().toString());
     }
 
     /** The lamp deleted from its page's menu: it is told to leave the mesh, and it leaves the network. */

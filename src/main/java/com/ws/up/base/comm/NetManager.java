@@ -87,8 +87,8 @@ public class NetManager extends CommHub {
 
     private void stopSession(UniId lanId){
         // Throws NullPointerException if the session was removed between scheduling and running.
-        // The entry is shut down but stays in the map.
-        sessions.get(lanId).second.close();
+        // The entry leaves the map, so that the lan's session is made anew when its peer is seen again.
+        synchronized(sessions){ sessions.remove(lanId).second.close(); }
     }
 
     private void restartOnPort(){
