@@ -7,7 +7,7 @@
 // Advert: a connectable one (the 16-bit service 0xFEF1), through which the phone connects to the light as its
 // mesh bridge. GATT: a frame over 20 bytes is written as its first 20 bytes to data-in and the rest to data-out, a
 // shorter one to data-out alone; the light notifies the same way its MASP device UUID announcement (opcode 1, the
-// UUID's 16 bytes reversed) and its answers.
+// UUID's 16 bytes reversed; only while unjoined, as an associated light announces itself no more) and its answers.
 // Association (MASP), answered only when addressed to the light's UUID hash (the top bit cleared of the last 4 bytes
 // of SHA-256 over the reversed UUID): request 2 -> response 3 (role 1); each public key part 4 -> the light's part 5
 // (prime192v1 keys as 48 bytes: Y then X, each reversed), the shared secret then being the X coordinate of the
@@ -72,8 +72,9 @@ public class MeshLight {
         return new byte[]{2, 1, 6, 3, 3, (byte) 0xF1, (byte) 0xFE};
     }
 
-    /** The MASP device UUID announcement (opcode 1, the UUID's 16 bytes reversed) as notifications to the connected phone. */
+    /** The MASP device UUID announcement (opcode 1, the UUID's 16 bytes reversed) as notifications to the connected phone; none once joined. */
     public synchronized List<Map.Entry<UUID, byte[]>> announcement() {
+        if (networkKey != null) return new ArrayList<>();
         byte[] payload = new byte[18];
         payload[0] = 1;
         System.arraycopy(uuidBytes(), 0, payload, 1, 16);

@@ -79,6 +79,9 @@ public class MeshPairingTest extends MeshTestBase {
         tap(rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.add));
         assertTrue(advertising(() -> net.findDevice(LAMP) != null));
         assertEquals(light.deviceId(), net.findDevice(LAMP).shortId);
+        long added = System.currentTimeMillis();       // joined, the light no longer announces itself: still one row
+        assertTrue(advertising(() -> System.currentTimeMillis() - added > 2500));
+        assertEquals(1, rows.getAdapter().getItemCount());
 
         AppSettings.setHomeStyle(1);    // the device list's grid rows, with on/off buttons
         RecyclerView list = open(SimAddFragment.class, null).getView().findViewById(R.id.rvDevice);
