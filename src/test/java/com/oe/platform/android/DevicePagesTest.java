@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.oe.platform.android.fragment.SensorControlFragment;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.AppSettings;
 import com.oe.platform.android.styles.sim.DoorSensorFragment;
@@ -151,5 +152,24 @@ public class DevicePagesTest extends AppTestBase {
         tap(targets.getChildAt(0));
         assertTrue(waitFor(() -> gateway.groups.containsKey(door.shortId) && gateway.groups.get(door.shortId)[0] == (short) 0x8007));
         assertTrue(waitFor(() -> "Lamp".equals(target.getText().toString())));
+    }
+
+    /** A key panel's first key bound to the lamp on its devices tab: back on the tab (not opened again), the key's row names the lamp. */
+    @Test
+    public void aPanelsKeyBoundToTheLampIsListedWithIt() throws Exception {
+        DeviceInfo panel = net.createDevice(0x0412, "Panel", null, null);
+        panel.shortId = 0x800E;
+        MeshGateway gateway = gatewayWith(net, panel);
+        RecyclerView keys = tab(panel, SensorControlFragment.class).findViewById(R.id.rv_bind);
+        assertTrue(waitFor(() -> rowShowing(keys, "Bind target1") != null));
+        tap(rowShowing(keys, "Bind target1"));
+        assertTrue(waitFor(() -> page() instanceof SensorBindFragment && page().getView() != null));
+        RecyclerView targets = page().getView().findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> rowShowing(targets, "Lamp") != null));
+        tap(rowShowing(targets, "Lamp"));
+        assertTrue(waitFor(() -> gateway.groups.containsKey(panel.shortId) && gateway.groups.get(panel.shortId)[0] == (short) 0x8007));
+        // the bind page goes back to the tab, whose list (a new view) is the one on screen
+        assertTrue(waitFor(() -> main.findViewById(R.id.rv_bind) != null && main.findViewById(R.id.rv_bind).isShown()
+                && rowShowing(main.findViewById(R.id.rv_bind), "Lamp") != null));
     }
 }
