@@ -163,6 +163,16 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> lampIsOn(gateway)));
     }
 
+    /** The preset "Come home" turns on the All group (short id 0): the lamp behind the gateway, which holds no group. */
+    @Test
+    public void comeHomeReachesTheLampThroughTheGateway() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
+        RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rowShowing(list, AppHelper.getString(R.string.come_home)) != null));
+        tap(rowShowing(list, AppHelper.getString(R.string.come_home)).findViewById(R.id.tvExecute));
+        assertTrue(waitFor(() -> lampIsOn(gateway)));
+    }
+
     /** The group list follows a rename from a row's menu and a disband from the group's page. */
     @Test
     public void theGroupListFollowsARenameAndADisband() {
