@@ -890,10 +890,11 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                 socket = new MulticastSocket(a);
                 socket.setBroadcast(true);
 
+                // The socket is published before the read thread starts: a thread that found none
+                // opened another and slept a second, refusing every send in that gap.
+                this.socket = socket;
                 if (readLoop.reset()) {
-                    // The socket is published only after the read thread is running, and a fresh
-                    // Heartbeat replaces the old one together with its ticker.
-                    this.socket = socket;
+                    // A fresh Heartbeat replaces the old one together with its ticker.
                     getOrCreatePeer(broadcastAddr);
                     this.heartbeat = new Heartbeat(this, broadcastAddr);
                     return true;
