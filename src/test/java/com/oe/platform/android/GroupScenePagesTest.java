@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Groups, rooms, scenes, timers and security rules made through the sim pages of a signed-in user's network. */
+/** Groups, rooms, scenes, timers and security rules made through the sim pages of a signed-in user's network, and a preset scene run. */
 public class GroupScenePagesTest extends AppTestBase {
     private GlobalNetwork net;
     private DeviceInfo lamp;
