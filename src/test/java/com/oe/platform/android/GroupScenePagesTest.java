@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Groups, rooms, scenes, timers and security rules made through the sim pages of a signed-in user's network. */
+/** Groups, rooms, scenes, timers and security rules made through the sim pages of a signed-in user's network, and a preset scene run. */
 public class GroupScenePagesTest extends AppTestBase {
     private GlobalNetwork net;
     private DeviceInfo lamp;
@@ -160,6 +160,16 @@ public class GroupScenePagesTest extends AppTestBase {
         rowShowing(list, "Lights").performLongClick();
         idle(300);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_on));
+        assertTrue(waitFor(() -> lampIsOn(gateway)));
+    }
+
+    /** The preset "Come home" turns on the All group (short id 0): the lamp behind the gateway, which holds no group. */
+    @Test
+    public void comeHomeReachesTheLampThroughTheGateway() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
+        RecyclerView list = open(SimStatusFragment.class, null).getView().findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rowShowing(list, AppHelper.getString(R.string.come_home)) != null));
+        tap(rowShowing(list, AppHelper.getString(R.string.come_home)).findViewById(R.id.tvExecute));
         assertTrue(waitFor(() -> lampIsOn(gateway)));
     }
 
