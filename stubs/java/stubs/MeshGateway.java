@@ -49,7 +49,8 @@
 // devices behind it are mesh nodes, which take a group's frame by its mesh short id (NetworkRouter.buildRouteAddr); the lan id is the
 // one phones derive from the access point's BSSID, UniId.ShrunkUniId(bssid).toUniId()) and the route of each mesh
 // device behind it ("routes/<devId>/lans/<lanId>": its local address is this gateway's UDP address and the device's
-// short id and its id as the host id, CommAddr.toJson's form, as the app's router stamps a device's address).
+// short id and its id as the host id, CommAddr.toJson's form, as the app's router stamps a device's address), and
+// each such device's timer configuration ("devices/<devId>/timerConfig": supportedCount, the timer positions it keeps).
 // report: it tells the cloud the state of a device behind it (online, its value and readings), as the processor's status.
 // Run: java stubs.MeshGateway [port]; from tests: new MeshGateway(0).start().getPort().
 package stubs;
@@ -298,7 +299,7 @@ public class MeshGateway {
         return ByteBuffer.allocate(8).put((byte) 0xFF).put((byte) timerSlots).put(mask).array();
     }
 
-    /** Puts the lan of the access point bssid and the routes of the devices (id -> short id) into the network. */
+    /** Puts the lan of the access point bssid, and the routes and timer configurations of the devices (id -> short id), into the network. */
     public int register(String cloudUrl, String accessToken, String networkId, String bssid, Map<String, Integer> devices) throws IOException {
         long mac = Long.parseLong(bssid.replace(":", ""), 16);
         String lanId = new com.ws.up.frame.UniId.ShrunkUniId(mac).toUniId().toString();
@@ -310,6 +311,7 @@ public class MeshGateway {
                     d.getValue(), d.getKey(), lanId, getPort());
             t.append(',').append(transaction(now, "routes/" + d.getKey() + "/lans/" + lanId,
                     "{\"local\":" + quote(local) + ",\"lastUpdateUtc\":" + now + "}"));
+            t.append(',').append(transaction(now, "devices/" + d.getKey() + "/timerConfig", "{\"supportedCount\":" + timerSlots + "}"));
         }
         String body = "{\"accessToken\":\"" + accessToken + "\",\"transactions\":" + t + "]}";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudUrl + "/network/networks/" + networkId + "/transactions").openConnection();

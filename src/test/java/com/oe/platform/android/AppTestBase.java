@@ -171,6 +171,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The network's config as the cloud stand-in folds it from the transactions it stored. */
+    protected static String cloudConfig(GlobalNetwork net) {
+        try {
+            return cloudText("/network/networks/" + net.getNetworkId() + "/configInfo?body=" + java.net.URLEncoder.encode(
+                    "{\"accessToken\":\"" + CoreData.getInstance().accountServer.getAccessToken() + "\"}", "UTF-8"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The fragment on screen. */
     protected BaseFragment page() {
         return main.addTestWatermark();

@@ -267,8 +267,10 @@ public class GreenPagesTest extends AppTestBase {
         assertEquals(R.drawable.scene_icon_music, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
+    /** The lamp behind the LAN gateway, which told the network the timer positions it keeps, takes a timer from its about page. */
     @Test
-    public void aboutPageRenamesTheLampAndSetsATimer() {
+    public void aboutPageRenamesTheLampAndSetsATimer() throws Exception {
+        MeshGateway gateway = gatewayWith(net, lamp);
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
         row(rv, R.id.tv_name, "Lamp").performLongClick();
         idle(200);
@@ -281,14 +283,21 @@ public class GreenPagesTest extends AppTestBase {
         click(rename, R.id.iv_confirm);
         assertTrue(waitLong(() -> "Desk lamp".equals(net.findDevice(lamp.devId).name)));
         about = shown(GreenAboutDevice.class).getView();
+        assertEquals(View.GONE, about.findViewById(R.id.ll_timer).getVisibility());
         click(about, R.id.ll_create_new);
         View timer = shown(GreenCreateTimer.class).getView();
         click(timer, R.id.ll_execute);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_on);
         assertEquals(main.getString(R.string.on), text(timer, R.id.tv_task));
-        // the timer is written to the lamp itself; a lamp that never reported its timer support over the mesh is refused
+        assertTrue(waitLong(() -> net.getRuleRecord(lamp.devId) != null));     // the gateway's timer configuration of the lamp, from the sync
+        assertEquals(gateway.timerSlots, net.getRuleRecord(lamp.devId).supportedCount);
+        gateway.states.remove(lamp.shortId);
         click(timer, R.id.iv_confirm);
-        assertEquals(main.getString(R.string.confirm_device_support_timer), ShadowToast.getTextOfLatestToast());
+        assertTrue(waitLong(() -> gateway.states.containsKey(lamp.shortId)));     // the rule action reached the lamp
+        assertTrue(waitLong(() -> page() instanceof GreenAboutDevice && page().getView().findViewById(R.id.ll_timer).getVisibility() == View.VISIBLE));
+        assertEquals(1, net.getDeviceTimers(lamp.devId).size());
+        assertFalse(text(page().getView(), R.id.tv_time).isEmpty());     // its countdown
+        assertTrue(waitLong(() -> cloudConfig(net).contains("\"timerId\":0")));     // the cloud keeps it
     }
 
     @Test

@@ -231,7 +231,7 @@ public class GroupScenePagesTest extends AppTestBase {
     public void aGroupIsDisbandedFromItsPage() throws Exception {
         GroupItem group = net.createGroup("Lights", 0);
         assertTrue(net.addGroup(group));
-        assertTrue(waitFor(() -> cloudConfig().contains(group.groupId.toString())));
+        assertTrue(waitFor(() -> cloudConfig(net).contains(group.groupId.toString())));
         Bundle args = new Bundle();
         args.putString("uniId", group.groupId.toString());
         tap(open(SimEditGroupFragment.class, args).getView().findViewById(R.id.iv_delete));
@@ -239,7 +239,7 @@ public class GroupScenePagesTest extends AppTestBase {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(waitFor(() -> net.getGroup(group.groupId) == null));
-        assertTrue(waitFor(() -> !cloudConfig().contains(group.groupId.toString())));
+        assertTrue(waitFor(() -> !cloudConfig(net).contains(group.groupId.toString())));
     }
 
     @Test
@@ -328,7 +328,7 @@ public class GroupScenePagesTest extends AppTestBase {
         // each is kept under its own creation time: in the model, on the page and on the cloud
         assertTrue(waitFor(() -> net.getTimers(scene.sceneId, "scene").size() == 2));
         assertTrue(waitFor(() -> ((RecyclerView) page().getView().findViewById(R.id.rv)).getAdapter().getItemCount() == rows + 2));
-        assertTrue(cloudConfig().contains("Night") && cloudConfig().contains("Morning"));
+        assertTrue(cloudConfig(net).contains("Night") && cloudConfig(net).contains("Morning"));
     }
 
     @Test
@@ -500,16 +500,6 @@ public class GroupScenePagesTest extends AppTestBase {
         idle(300);
         tap(security.findViewById(R.id.ivRefresh));
         assertTrue(waitFor(() -> rowShowing(security.findViewById(R.id.recycler), "Door" + AppHelper.getString(R.string.was_opened)) != null));
-    }
-
-    /** The network's config as the cloud stand-in folds it from the transactions it stored. */
-    private String cloudConfig() {
-        try {
-            return cloudText("/network/networks/" + net.getNetworkId() + "/configInfo?body=" + java.net.URLEncoder.encode(
-                    "{\"accessToken\":\"" + CoreData.getInstance().accountServer.getAccessToken() + "\"}", "UTF-8"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A sensor with a handler, joined as the add flow leaves it. */
