@@ -322,6 +322,32 @@ public class GreenPagesTest extends AppTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast() + "", waitLong(() -> qr.getDrawable() != null));
     }
 
+    /** Share temp on the share page takes the place of Share forever: the share that the cloud keeps is a temporary one, with the end time shown. */
+    @Test
+    public void theSharePageMakesATemporaryShare() throws Exception {
+        View share = shown(GreenStyleFragment.class, tab(R.id.ll_about, GreenSetting.class).getView(), R.id.ll_share);
+        click(share, R.id.cb_share_temp);
+        assertFalse("both kinds of share chosen", ((android.widget.RadioButton) share.findViewById(R.id.cb_share_forever)).isChecked());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.end_time_text_time).getVisibility());
+        ImageView qr = share.findViewById(R.id.network_qr_code);
+        android.graphics.drawable.Drawable placeholder = qr.getDrawable();
+        click(share, R.id.confirm_share);
+        assertTrue(ShadowToast.getTextOfLatestToast() + "", waitLong(() -> qr.getDrawable() != placeholder));
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String link = java.net.URLDecoder.decode(new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))), java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText(), "UTF-8");
+        java.util.regex.Matcher token = java.util.regex.Pattern.compile("\"tokenID\":\"([^\"]+)\"").matcher(link);
+        assertTrue(link, token.find());
+        // the owner takes the share up: the cloud answers with what it kept of it
+        java.net.HttpURLConnection take = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080/network/shares/" + token.group(1) + "?body="
+                + java.net.URLEncoder.encode("{\"accessToken\":\"" + CoreData.getInstance().accountServer.getAccessToken() + "\"}", "UTF-8")).openConnection();
+        take.setRequestMethod("DELETE");
+        String kept = new String(take.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(kept, kept.contains("network.share.type.temp"));
+    }
+
     @Test
     public void addDeviceOpensTheScanPage() {
         View devices = tab(R.id.ll_device, GreenDevice.class).getView();

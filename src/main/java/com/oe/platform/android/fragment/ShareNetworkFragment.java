@@ -235,7 +235,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 	public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Views must be bound before the listeners and adapters are set on them.
-		View contentView = View.inflate(getActivity(), R.layout.fragment_share_network, null);
+		View contentView = inflater.inflate(R.layout.fragment_share_network, container, false);
 		openLocationSettings(contentView);
 		bindClicks();
 		refreshNetwork();
