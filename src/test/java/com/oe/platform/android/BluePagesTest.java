@@ -151,7 +151,18 @@ public class BluePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> !control.isAdded()));
     }
 
-    /** A sensor light's control page shows its settings tab first. */
+    /** The sensor light settings tab's scene tile with the name. */
+    private View sceneTile(View settings, int name) {
+        RecyclerView scenes = settings.findViewById(R.id.rv_scene);
+        assertTrue(waitFor(() -> scenes.getChildCount() == 5));
+        for (int i = 0; i < scenes.getChildCount(); i++) if (hasText(scenes.getChildAt(i), main.getString(name))) return scenes.getChildAt(i);
+        throw new AssertionError("no scene " + main.getString(name));
+    }
+
+    /**
+     * A sensor light's control page shows its settings tab first; its Close scene hides the settings and leaves the scenes to
+     * pick from (they were inside the settings' scroll view, so Close took them away too), and Custom opens the settings.
+     */
     @Test
     public void sensorLightOpensItsSettingsTab() throws Exception {
         DeviceInfo sensorLight = net.createDevice(0x0111, "Hall", null, null);
@@ -160,6 +171,11 @@ public class BluePagesTest extends AppTestBase {
         BlueLightControl control = openControl(8);
         assertEquals(View.GONE, control.getView().findViewById(R.id.tv_music).getVisibility());
         View settings = child(control, BlueMicrowaveLightControl.class).getView();
+        click(sceneTile(settings, R.string.close));
+        assertEquals(View.GONE, settings.findViewById(R.id.sv).getVisibility());
+        click(sceneTile(settings, R.string.custom));
+        assertTrue(settings.findViewById(R.id.sv).isShown());
+        assertEquals(View.GONE, settings.findViewById(R.id.disable_cover).getVisibility());
         click(settings.findViewById(R.id.tv_open));
         assertTrue(settings.findViewById(R.id.tv_open).isSelected());
     }
