@@ -111,7 +111,7 @@ public class ColorSeeker extends ViewGroup
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        container.layout(left, top, right, bottom);
+        container.layout(0, 0, right - left, bottom - top);
     }
 
     @Override
