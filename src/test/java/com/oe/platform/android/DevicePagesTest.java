@@ -154,6 +154,17 @@ public class DevicePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> "Lamp".equals(target.getText().toString())));
     }
 
+    /** A key panel's devices tab names the panel beside its picture, above its keys. */
+    @Test
+    public void aPanelsDevicesTabNamesThePanel() {
+        DeviceInfo panel = net.createDevice(0x0412, "Hall panel", null, null);
+        panel.shortId = 0x800E;
+        assertTrue(net.connectDevice(panel, null, false));
+        View tab = tab(panel, SensorControlFragment.class);
+        assertTrue(waitFor(() -> tab.findViewById(R.id.tv_name).isShown()
+                && "Hall panel".equals(((TextView) tab.findViewById(R.id.tv_name)).getText().toString())));
+    }
+
     /** A key panel's first key bound to the lamp on its devices tab: back on the tab (not opened again), the key's row names the lamp. */
     @Test
     public void aPanelsKeyBoundToTheLampIsListedWithIt() throws Exception {

@@ -93,6 +93,7 @@ public class SimControlFragment extends TitleBarFragment {
                 args.putBoolean("isGroup", isGroup);
                 args.putInt("shortId", shortId);
                 args.putInt("devType", devType);
+                args.putString("name", NetworkUiHelper.getDeviceName(shortId));
                 // Every page gets the same target identity. showTitle is false so the pages do not
                 // draw their own title bar under this one.
                 args.putBoolean("showTitle", false);
