@@ -20,6 +20,8 @@
 // - group slots (lengthA 0x12, BaseDevice.syncGroups / sendSetting: ExtendedPacket type, then its body): type 3 reads
 //   the slots (status 0, then ExtendedPacket.ShortList: count, the group short id of each slot, 0 for a free one);
 //   type 0 writes the PairInfo's short id into the slot of its flag (status 0 and the pair, status 1 past the slots);
+//   the off list (a power strip's sockets' unit devices, NetTrans.AddUnitDeviceTrans): type 0x10 writes the unit's short id
+//   under its socket (units), type 0x13 reads the short ids written (status 0, then a ShortList of them);
 // - timers (plain ctrl code 8, MessageBase.EasyLocalTimerProt: index = enabled bit | position, then 6 bytes): the
 //   write (id 0x28) keeps the record at its position; the read (id 0x38) of index 0xFF answers 0xFF, the number of
 //   positions and a 6-byte mask of the positions kept (position 0 is the top bit of the first byte), a read of a
@@ -82,6 +84,8 @@ public class MeshGateway {
     /** Group and timer slots a device has; per short id, the group short id of each slot and the timer records by position. */
     public int groupSlots = 8, timerSlots = 16;
     public final Map<Integer, short[]> groups = new ConcurrentHashMap<>();
+    /** The off list of a device, per short id: the unit device's short id under each socket it was told. */
+    public final Map<Integer, Map<Integer, Short>> units = new ConcurrentHashMap<>();
     public final Map<Integer, Map<Integer, byte[]>> timers = new ConcurrentHashMap<>();
     /**
      * What a device was told under each plain ctrl code (the write, id 0x20 | code: its configuration, parameters,
@@ -186,7 +190,7 @@ public class MeshGateway {
         }
         boolean plain = (f.segmentId & 0xFFFF) <= 0xFF;
         int code = f.segmentId & 0xF;
-        boolean read = plain && (f.segmentId & 0x30) == 0x30 || !plain && f.lengthA == 0x12 && f.body.length >= 1 && f.body[0] == 3;
+        boolean read = plain && (f.segmentId & 0x30) == 0x30 || !plain && f.lengthA == 0x12 && f.body.length >= 1 && (f.body[0] == 3 || f.body[0] == 0x13);
         Map<Integer, byte[]> kept = values.computeIfAbsent(from, k -> new ConcurrentHashMap<>(Map.of(9, new byte[]{(byte) 0x80, 0, 0, 0})));
         if (plain && (f.segmentId & 0xF0) == 0x50)             // a status query: the status report
             return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, (short) 0x52, 0, status(from, kept))};
@@ -194,6 +198,7 @@ public class MeshGateway {
             states.remove(from);        // a join request with no network (AddressPacket): the device leaves it and forgets what it kept
             values.remove(from);
             groups.remove(from);
+            units.remove(from);
             timers.remove(from);
             return new byte[][]{encode(nodeId, f.sourceId, from, f.srcShort, f.segmentId, 11, new byte[]{0})};
         }
@@ -271,6 +276,17 @@ public class MeshGateway {
     }
 
     private byte[] groupSlots(int dev, byte[] body) {
+        if (body.length >= 1 && (body[0] & 0xF0) == 0x10) {     // the off list
+            Map<Integer, Short> kept = units.computeIfAbsent(dev, k -> new java.util.concurrent.ConcurrentSkipListMap<>());
+            if (body[0] == 0x13) {
+                ByteBuffer b = ByteBuffer.allocate(2 + 2 * kept.size()).put((byte) 0).put((byte) kept.size());
+                for (short s : kept.values()) b.putShort(s);
+                return b.array();
+            }
+            if (body[0] != 0x10 || body.length < 4) return body;
+            kept.put(body[1] & 0xFF, ByteBuffer.wrap(body, 2, 2).getShort());
+            return new byte[]{0, body[1], body[2], body[3]};
+        }
         short[] slots = groups.computeIfAbsent(dev, k -> new short[groupSlots]);
         if (body.length >= 1 && body[0] == 3) {
             ByteBuffer b = ByteBuffer.allocate(2 + 2 * slots.length).put((byte) 0).put((byte) slots.length);

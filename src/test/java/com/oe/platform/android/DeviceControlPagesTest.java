@@ -237,6 +237,23 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_1).isSelected()));
     }
 
+    /** A plug's socket linked on its page to an appliance named in the link dialog: the socket shows the name, and so does the page opened again. */
+    @Test
+    public void aPlugsSocketIsLinkedToANamedAppliance() throws Exception {
+        DeviceInfo plug = add(0x0211, "Plug", 0x8012);
+        gatewayWith(net, plug);
+        View plugs = tab(tabsOf(plug), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
+        assertTrue(waitFor(() -> plugs.findViewById(R.id.relate1).hasOnClickListeners()));
+        tap(plugs.findViewById(R.id.relate1));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_name) != null));
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(R.id.et_name)).setText("Kettle");
+        tap(link.findViewById(R.id.tv_confirm));
+        assertTrue(waitFor(() -> "Kettle".equals(text(plugs, R.id.tvName1))));
+        View again = tab(tabsOf(plug), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
+        assertTrue(waitFor(() -> "Kettle".equals(text(again, R.id.tvName1))));
+    }
+
     /** A power strip's tapped socket shows on and its other sockets stay off (its status report's channel mask). */
     @Test
     public void aStripsTappedSocketShowsOnAlone() throws Exception {

@@ -1166,6 +1166,7 @@ public abstract class NetTrans extends TransBase {
                 conf.put("unitIndex", unitIndex);
                 devConf = network.createUnitDevice(devType, name, conf, parentId, true);
                 devConf.custIcon = custIcon;
+                devConf.unitIndex = unitIndex;
                 unitShortId = devConf.shortId;
             }
             this.unitIndex = unitIndex;
