@@ -573,6 +573,20 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(gw.findViewById(R.id.ll_message).isShown());
     }
 
+    /** The gateway page of a pad that reported it is on the phone's Wi-Fi: it shows the pad's router and its Rebind, which opens the password form. */
+    @Test
+    public void aBoundGatewaysPageOffersRebind() throws Exception {
+        DeviceInfo pad = add(0x7801, "Pad", 0x800D);
+        gatewayWith(net, pad);
+        net.findDevice(pad.devId).loadProps(java.util.Map.of("wifi.ssid", "Home", "wifi.psw", "secret"));     // the pad's report of its router
+        Bundle b = new Bundle();
+        b.putInt("shortId", pad.shortId);
+        View gw = open(com.oe.platform.android.styles.sim.SimGatewayFragment.class, b).getView();
+        assertTrue(waitFor(() -> gw.findViewById(R.id.tv_rebind).isShown() && gw.findViewById(R.id.tv_device_curr_wifi).isShown()));
+        tap(gw.findViewById(R.id.tv_rebind));
+        assertTrue(gw.findViewById(R.id.et_password).isShown());
+    }
+
     @Test
     public void deviceMessagesAreListedAndMarkedRead() {
         DeviceInfo door = add(0x0301, "Door", 13);
