@@ -237,6 +237,23 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> plugs.findViewById(R.id.slot_1).isSelected()));
     }
 
+    /** A plug's socket linked on its page to an appliance named in the link dialog: the socket shows the name, and so does the page opened again. */
+    @Test
+    public void aPlugsSocketIsLinkedToANamedAppliance() throws Exception {
+        DeviceInfo plug = add(0x0211, "Plug", 0x8012);
+        gatewayWith(net, plug);
+        View plugs = tab(tabsOf(plug), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
+        assertTrue(waitFor(() -> plugs.findViewById(R.id.relate1).hasOnClickListeners()));
+        tap(plugs.findViewById(R.id.relate1));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_name) != null));
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(R.id.et_name)).setText("Kettle");
+        tap(link.findViewById(R.id.tv_confirm));
+        assertTrue(waitFor(() -> "Kettle".equals(text(plugs, R.id.tvName1))));
+        View again = tab(tabsOf(plug), com.oe.platform.android.styles.sim.SimPlugsFragment.class);
+        assertTrue(waitFor(() -> "Kettle".equals(text(again, R.id.tvName1))));
+    }
+
     /** A power strip's tapped socket shows on and its other sockets stay off (its status report's channel mask). */
     @Test
     public void aStripsTappedSocketShowsOnAlone() throws Exception {
@@ -554,6 +571,20 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertEquals("[Home, secret]", java.util.Arrays.toString(gateway.wifi.get(pad.shortId)));
         assertTrue(waitFor(() -> main.getString(R.string.wait_for_linking_router).equals(text(gw, R.id.tv_message))));
         assertTrue(gw.findViewById(R.id.ll_message).isShown());
+    }
+
+    /** The gateway page of a pad that reported it is on the phone's Wi-Fi: it shows the pad's router and its Rebind, which opens the password form. */
+    @Test
+    public void aBoundGatewaysPageOffersRebind() throws Exception {
+        DeviceInfo pad = add(0x7801, "Pad", 0x800D);
+        gatewayWith(net, pad);
+        net.findDevice(pad.devId).loadProps(java.util.Map.of("wifi.ssid", "Home", "wifi.psw", "secret"));     // the pad's report of its router
+        Bundle b = new Bundle();
+        b.putInt("shortId", pad.shortId);
+        View gw = open(com.oe.platform.android.styles.sim.SimGatewayFragment.class, b).getView();
+        assertTrue(waitFor(() -> gw.findViewById(R.id.tv_rebind).isShown() && gw.findViewById(R.id.tv_device_curr_wifi).isShown()));
+        tap(gw.findViewById(R.id.tv_rebind));
+        assertTrue(gw.findViewById(R.id.et_password).isShown());
     }
 
     @Test
