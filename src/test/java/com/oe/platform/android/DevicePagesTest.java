@@ -154,13 +154,19 @@ public class DevicePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> "Lamp".equals(target.getText().toString())));
     }
 
-    /** A key panel's devices tab names the panel beside its picture, above its keys. */
+    /** A key panel opened from its row on the device tab: its devices tab names the panel beside its picture, above its keys. */
     @Test
-    public void aPanelsDevicesTabNamesThePanel() {
+    public void aPanelOpenedFromTheDeviceTabNamesItself() {
         DeviceInfo panel = net.createDevice(0x0412, "Hall panel", null, null);
         panel.shortId = 0x800E;
         assertTrue(net.connectDevice(panel, null, false));
-        View tab = tab(panel, SensorControlFragment.class);
+        RecyclerView rv = list.getView().findViewById(R.id.rvDevice);
+        assertTrue(waitFor(() -> rowShowing(rv, "Hall panel") != null));
+        tap(rowShowing(rv, "Hall panel"));
+        assertTrue(waitFor(() -> page() instanceof SimControlFragment || page().getParentFragment() instanceof SimControlFragment));
+        idle(300);
+        Fragment host = page() instanceof SimControlFragment ? page() : page().getParentFragment();
+        View tab = host.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof SensorControlFragment).findFirst().get().getView();
         assertTrue(waitFor(() -> tab.findViewById(R.id.tv_name).isShown()
                 && "Hall panel".equals(((TextView) tab.findViewById(R.id.tv_name)).getText().toString())));
     }

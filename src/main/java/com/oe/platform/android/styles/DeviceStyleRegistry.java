@@ -50,7 +50,7 @@ public class DeviceStyleRegistry {
         // sensors, so these two still get a control page.
         if (devType == NetworkModels.DeviceCatalog.SensorTypes2.gas ||
                 devType == NetworkModels.DeviceCatalog.SensorTypes2.smoke ||
-                NetworkModels.DeviceCatalog.RemoteTypes.isRemote(devType) ||
+                NetworkModels.DeviceCatalog.RemoteTypes.isRemoteOrPanel(devType) ||
                 NetworkModels.DeviceCatalog.SwitchTypes.isSwitch(devType))
             return SimControlFragment.class;
         // Among sensors, only motion and door contact get a page. Every other sensor type returns
