@@ -587,6 +587,12 @@ public class CloudServer {
                 owner.addProperty("role", "network.user.role.owner");
                 users.add(owner);
                 for (JsonObject m : n.members.values()) users.add(m.deepCopy());
+                for (JsonElement e : users) {                 // each member's login id and nickname, as kept for the user
+                    User u = usersById.get(str(e.getAsJsonObject(), "userID"));
+                    if (u == null) continue;
+                    e.getAsJsonObject().addProperty("email", u.loginId);
+                    if (u.baseInfo.has("nickName")) e.getAsJsonObject().add("nickName", u.baseInfo.get("nickName"));
+                }
                 r.add("users", users);
                 JsonArray members = new JsonArray();           // the same list as NetworkSync reads it: groupMembers[].userId
                 for (JsonElement e : users) {

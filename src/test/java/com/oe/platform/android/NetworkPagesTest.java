@@ -65,12 +65,12 @@ public class NetworkPagesTest extends AppTestBase {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** A second user registered and signed in through the account API: its id and access token. */
+    /** A second user registered and signed in through the account API: its id, access token and login id. */
     private static String[] guest() throws Exception {
         String login = UUID.randomUUID() + "@example.com";
         call("PUT", "/user/loginIds/" + login, "{\"newUserInfo\":{\"password\":\"pw\"},\"env\":{\"result\":\"" + NetworkJobsTest.verifyCode(login) + "\"}}");
         JsonObject s = call("PUT", "/user/loginIds/" + login + "/sessions/phone", "{\"password\":\"pw\"}");
-        return new String[]{s.get("userId").getAsString(), s.getAsJsonObject("tokens").get("accessToken").getAsString()};
+        return new String[]{s.get("userId").getAsString(), s.getAsJsonObject("tokens").get("accessToken").getAsString(), login};
     }
 
     private static String token(String accessToken) throws Exception {
@@ -185,6 +185,16 @@ public class NetworkPagesTest extends AppTestBase {
         assertTrue(members.contains(home.getLocalUserId().toString()) && !members.contains(guest[0]));
         open(SimMoreFragment.class, null);
         assertEquals("1", ((android.widget.TextView) page().getView().findViewById(R.id.tv_user)).getText().toString());   // the members count
+    }
+
+    /** The members page names each member by their login id (the member list carried no login id, so each row was blank). */
+    @Test
+    public void theMembersPageShowsAMembersLoginId() throws Exception {
+        String[] guest = memberByAShare();
+        core.networkRegistry.syncParts(home.getNetworkId(), home.getNetworkName(), true);
+        open(NetUserFragment.class, null);
+        RecyclerView users = page().getView().findViewById(R.id.rv_users);
+        assertTrue(waitFor(() -> users.getAdapter().getItemCount() == 4 && rowShowing(users, guest[2]) != null));
     }
 
     @Test
