@@ -181,6 +181,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The text of a QR code drawn as a pure code (the share pages' images). */
+    protected static String qrText(Bitmap qr) throws Exception {
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
     /** The fragment on screen. */
     protected BaseFragment page() {
         return main.addTestWatermark();

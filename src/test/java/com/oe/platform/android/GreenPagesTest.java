@@ -333,11 +333,7 @@ public class GreenPagesTest extends AppTestBase {
         android.graphics.drawable.Drawable placeholder = qr.getDrawable();
         click(share, R.id.confirm_share);
         assertTrue(ShadowToast.getTextOfLatestToast() + "", waitLong(() -> qr.getDrawable() != placeholder));
-        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String link = java.net.URLDecoder.decode(new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))), java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText(), "UTF-8");
+        String link = java.net.URLDecoder.decode(qrText(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap()), "UTF-8");
         java.util.regex.Matcher token = java.util.regex.Pattern.compile("\"tokenID\":\"([^\"]+)\"").matcher(link);
         assertTrue(link, token.find());
         // the owner takes the share up: the cloud answers with what it kept of it

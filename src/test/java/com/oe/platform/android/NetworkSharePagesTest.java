@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,10 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.styles.sim.ResetNetworkFragment;
 import com.oe.platform.android.styles.sim.SimNetlistFragment;
@@ -70,10 +65,7 @@ public class NetworkSharePagesTest extends AppTestBase {
         idle(100);
         ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.iv_code);
         assertTrue(waitFor(() -> code.getDrawable() instanceof BitmapDrawable));
-        Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        return qrText(((BitmapDrawable) code.getDrawable()).getBitmap());
     }
 
     @After
