@@ -287,6 +287,7 @@ public class GreenPagesTest extends AppTestBase {
         click(about, R.id.ll_create_new);
         View timer = shown(GreenCreateTimer.class).getView();
         click(timer, R.id.ll_execute);
+        assertEquals(main.getString(R.string.not_set), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_function));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_on);
         assertEquals(main.getString(R.string.on), text(timer, R.id.tv_task));
         assertTrue(waitLong(() -> net.getRuleRecord(lamp.devId) != null));     // the gateway's timer configuration of the lamp, from the sync

@@ -200,6 +200,9 @@ public class MorePagesTest extends AppTestBase {
         tap(view(R.id.ll_theme_color));
         idle(300);
         assertTrue(page() instanceof ThemeColorFragment);
+        for (int i = 0; i < 8; i++) {     // the default theme checks Orange alone
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, row(R.id.rv_theme_color, i).findViewById(R.id.iv_select).getVisibility());
+        }
         tap(row(R.id.rv_theme_color, 2)); // blue
         idle(100);
         assertEquals(main.getResources().getColor(R.color.blue), AppSettings.getThemeColor());
