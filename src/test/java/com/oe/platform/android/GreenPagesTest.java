@@ -338,10 +338,8 @@ public class GreenPagesTest extends AppTestBase {
         java.util.regex.Matcher token = java.util.regex.Pattern.compile("\"tokenID\":\"([^\"]+)\"").matcher(link);
         assertTrue(link, token.find());
         // the owner takes the share up: the cloud answers with what it kept of it
-        java.net.HttpURLConnection take = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080/network/shares/" + token.group(1) + "?body="
-                + java.net.URLEncoder.encode("{\"accessToken\":\"" + CoreData.getInstance().accountServer.getAccessToken() + "\"}", "UTF-8")).openConnection();
-        take.setRequestMethod("DELETE");
-        String kept = new String(take.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        String kept = call("DELETE", "/network/shares/" + token.group(1) + "?body="
+                + java.net.URLEncoder.encode("{\"accessToken\":\"" + CoreData.getInstance().accountServer.getAccessToken() + "\"}", "UTF-8"), null).toString();
         assertTrue(kept, kept.contains("network.share.type.temp"));
     }
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.oe.platform.android.main.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.oe.platform.android.styles.sim.NetUserFragment;
 import com.oe.platform.android.styles.sim.SimMoreFragment;
 import com.oe.platform.android.styles.sim.SimPickPermFragment;
@@ -27,11 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -50,19 +45,6 @@ public class NetworkPagesTest extends AppTestBase {
         core = CoreData.getInstance();
         core.networkManager.switchNetwork(home, true);
         idle(200);
-    }
-
-    /** A call to the cloud stand-in as the app makes it; a body of null goes in the query. */
-    private static JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** A second user registered and signed in through the account API: its id, access token and login id. */

@@ -28,11 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -118,10 +115,8 @@ public class NetworkSharePagesTest extends AppTestBase {
 
     /** The owner answers the join request, as the join dialog of the owner's phone does. */
     private void answer(String request, String answer) throws Exception {
-        HttpURLConnection permit = (HttpURLConnection) new URL("http://127.0.0.1:18080" + request + "?body=" + URLEncoder.encode("{\"accessToken\":\""
-                + ownerToken + "\"," + answer + "}", "UTF-8")).openConnection();
-        permit.setRequestMethod("DELETE");
-        assertTrue(new String(permit.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"rspCode\":0"));
+        assertTrue(call("DELETE", request + "?body=" + URLEncoder.encode("{\"accessToken\":\"" + ownerToken + "\"," + answer + "}", "UTF-8"), null)
+                .toString().contains("\"rspCode\":0"));
     }
 
     @Test
