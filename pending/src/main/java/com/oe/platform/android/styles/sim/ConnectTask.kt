@@ -65,11 +65,11 @@ class ConnectTask internal constructor(owner: SimConnectFragment, internal val i
             {
                 view.targetId = null
             }
-            // A successful delete is finished even after the owner stops running. Any other result
-            // while not running is retried by calling run again.
-            if (view.isRunning || task.isDelete && i == TransDispatcher.SUCCESS)
+            // A successful delete is finished even after the owner stops running. A failed result
+            // while running is retried by calling run again.
+            if (i == TransDispatcher.SUCCESS || !view.isRunning)
             {
-                if (task.isDelete)
+                if (task.isDelete && i == TransDispatcher.SUCCESS)
                 {
                     task.owner.postToUi(
                             Runnable {
