@@ -650,9 +650,9 @@ public class ActionModelApi {
         // The device id is validated after the mask is built, so a null array throws before this
         // check.
         MeshIdChecker.validate(deviceId);
-        // Including id 32 sets bit 31, making the mask negative, so any set that contains 32 is
-        // rejected here.
-        if (intActionIDs <= 0) {
+        // Including id 32 sets bit 31, making the mask negative, which is still a valid set; only
+        // an empty mask is rejected here.
+        if (intActionIDs == 0) {
             throw new IllegalArgumentException("actionIDs must be higher than 0");
         }
 
