@@ -196,9 +196,9 @@ public class ActionParameter {
             SensorValue.SensorType type = SensorValue.SensorType.values()[ByteArrayUtil.readInt(value, 0, SENSOR_TYPE_SIZE, true)];
             // The type decides the encoded value's size.
             SensorValue sensorValue = new SensorValue(type);
-            // The encoded value is read starting at offset 0, overlapping the type bytes, and with
+            // The encoded value is read starting after the type bytes, and with
             // the flag set to false, unlike the type read.
-            sensorValue.setEncodedValue(ByteArrayUtil.copyRange(value, 0, sensorValue.getEncodedValueSize(), false));
+            sensorValue.setEncodedValue(ByteArrayUtil.copyRange(value, SENSOR_TYPE_SIZE, sensorValue.getEncodedValueSize(), false));
             // A new object is returned.
             return sensorValue;
         }
