@@ -1117,9 +1117,9 @@ public class ConfigCloudApi {
 			//create hash out of resetKey
 			byte[] calculatedDeviceHash = byteResetKey;
 			try {
-				// The arguments here are given to computeHash in the order deviceHash, then
-				// reset-key bytes. The length is again 8.
-				calculatedDeviceHash = Crypto.hmacSha256(deviceHash, byteResetKey, byteResetKey.length);
+				// The arguments here are given to computeHash in the same order as in
+				// addDeviceToBlacklist: reset-key bytes, then deviceHash. The length is again 8.
+				calculatedDeviceHash = Crypto.hmacSha256(byteResetKey, deviceHash, byteResetKey.length);
 			}
 			catch (Exception ex) {
 				throw new IllegalArgumentException("Invalid resetKey.");
