@@ -211,10 +211,10 @@ public class ConfigModelApi {
                                       int vid = ByteArrayUtil.readInt(informationByteArray, 0, 2, true);
                                       int pid = ByteArrayUtil.readInt(informationByteArray, 2, 2, true);
                                       byte[] version = new byte[4];
-                                      // This copies 4 bytes starting at offset 2, so the
-                                      // information list needs at least 6 entries or arraycopy
+                                      // This copies 4 bytes starting at offset 4, so the
+                                      // information list needs at least 8 entries or arraycopy
                                       // throws.
-                                      System.arraycopy(informationByteArray, 2, version, 0, 4);
+                                      System.arraycopy(informationByteArray, 4, version, 0, 4);
                                       bundle.putInt("VidInformation", vid);
                                       bundle.putInt("PidInformation", pid);
                                       bundle.putByteArray("VersionInformation", version);
