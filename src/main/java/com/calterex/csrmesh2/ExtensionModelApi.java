@@ -109,9 +109,8 @@ public class ExtensionModelApi
         }
         catch (ApiException e)
         {
-            // This propagates to whatever invoked the acknowledgement callback, not to the caller
-            // of sendMessage, which has already returned.
-            throw new CloudApiException(e.getMessage());
+            // The caller of sendMessage has already returned, so the failure is posted as an event.
+            MeshIdChecker.reportError(0, 266, 0, e.getCode());
         }
     }    
 
