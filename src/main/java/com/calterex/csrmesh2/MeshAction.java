@@ -584,7 +584,7 @@ public class MeshAction implements Parcelable {
 		
 		byte[] device_id = new byte[2];
 		ByteArrayUtil.writeInt(newAddress, device_id, 0, device_id.length, true);
-		action.rawParameters.put(DEVICE_ID_PARAM, device_id);
+		action.rawParameters.put("newDeviceId", device_id);
 
 		return action;
 	}
@@ -725,7 +725,7 @@ public class MeshAction implements Parcelable {
 
 		if (server_hash != null) {
 			int message_id = 61201;
-			byte[] opcode = new byte[1];
+			byte[] opcode = new byte[2];
 			ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 			action.rawParameters.put(OPCODE_PARAM, opcode);
 
@@ -766,7 +766,7 @@ public class MeshAction implements Parcelable {
 
 		if (server_hash != null) {
 			int message_id = 61200;
-			byte[] opcode = new byte[1];
+			byte[] opcode = new byte[2];
 			ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
 			action.rawParameters.put(OPCODE_PARAM, opcode);
 
@@ -1672,10 +1672,11 @@ public class MeshAction implements Parcelable {
      */
     protected static MeshAction BeaconProxyModelApiAddProxy(int destination, boolean proxy0, boolean proxy1, int[] deviceAddresses) {
 
-        // Between 1 and 8 addresses are accepted. The count sits in the low bits of one byte, and
+        // Between 1 and 6 addresses are accepted, so the message fits the 18-byte limit of
+        // serialize(). The count sits in the low bits of one byte, and
         // the top two bits are kept for flags.
-        if (deviceAddresses.length < 1 || deviceAddresses.length > 8) {
-            throw new IllegalArgumentException(String.format("Device Addresses array is out of range 0x%4x and 0x%4x.", 1, 8));
+        if (deviceAddresses.length < 1 || deviceAddresses.length > 6) {
+            throw new IllegalArgumentException(String.format("Device Addresses array is out of range 0x%4x and 0x%4x.", 1, 6));
         }
 
         MeshAction action = new MeshAction("BeaconProxyModelApi.add", destination, (byte) 0, null);
@@ -1694,8 +1695,8 @@ public class MeshAction implements Parcelable {
         if(proxy1) numDevices[0] |= (0b10 << 6);
         action.rawParameters.put(NUM_DEVICES_PARAM, numDevices);
 
-        // Each address takes 2 bytes, in the same order as the array. With 8 addresses this field
-        // alone is 16 bytes, so together with the other fields it must stay within the 18-byte
+        // Each address takes 2 bytes, in the same order as the array. With 6 addresses this field
+        // is 12 bytes, so together with the other fields it stays within the 18-byte
         // limit of serialize().
         byte[] params = new byte[2 * deviceAddresses.length];
         int offset = 0;
@@ -1726,10 +1727,14 @@ public class MeshAction implements Parcelable {
     }
 
     /**
-     * Unlike add, this builder has no check on the address count. Here proxy1 sets bit 6 of the
-     * count byte.
+     * At most 6 addresses are accepted, so the message fits the 18-byte limit of serialize().
+     * Here proxy1 sets bit 6 of the count byte.
      */
     protected static MeshAction BeaconProxyModelApiRemoveProxy(int destination, boolean proxy1, int[] deviceAddresses) {
+
+        if (deviceAddresses.length > 6) {
+            throw new IllegalArgumentException(String.format("Device Addresses array is out of range 0x%4x and 0x%4x.", 0, 6));
+        }
 
         MeshAction action = new MeshAction("BeaconProxyModelApi.remove", destination, (byte) 0, null);
         action.restSupported = true;
