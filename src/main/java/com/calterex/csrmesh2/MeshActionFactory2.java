@@ -193,11 +193,11 @@ class MeshActionFactory2
             ByteArrayUtil.writeInt(msg.getNumDevices(), buff, 0,
                     buff.length, false);
             List<Integer> devices = msg.getDeviceAddresses();
-            byte[] parambuff = new byte[devices.size()];
+            byte[] parambuff = new byte[devices.size() * 2];
             for (int i = 0; i < devices.size(); i++)
             {
-                // Each device address keeps only its low byte, so there is one byte per address.
-                parambuff[i] = (byte) (devices.get(i) & 0xFF);
+                // Each device address takes two bytes, low byte first, as getIntArray reads them.
+                ByteArrayUtil.writeInt(devices.get(i), parambuff, i * 2, 2, true);
             }
 
             // The count comes from the low three bits only, bit 0x20 gives the group flag, and bit
@@ -230,10 +230,10 @@ class MeshActionFactory2
             ByteArrayUtil.writeInt(msg.getNumDevices(), buff, 0,
                     buff.length, false);
             List<Integer> devices = msg.getDeviceAddresses();
-            byte[] parambuff = new byte[devices.size()];
+            byte[] parambuff = new byte[devices.size() * 2];
             for (int i = 0; i < devices.size(); i++)
             {
-                parambuff[i] = (byte) (devices.get(i) & 0xFF);
+                ByteArrayUtil.writeInt(devices.get(i), parambuff, i * 2, 2, true);
             }
 
             // The same bit layout as the add branch, without the clear-queue bit: the low three
