@@ -2,7 +2,7 @@
  * Stands for com.youview.tinydnssd.DiscoverResolver of the tinydnssd library (not served by any
  * Maven registry): browses one DNS-SD service type and reports every resolved service with its TXT
  * record. Hands the mDNS work on to jmdns (org.jmdns), which is served. Only the members that
- * MeshService calls: the constructor, Listener and start().
+ * MeshService calls: the constructor, Listener, start() and stop().
  */
 package com.youview.tinydnssd;
 
@@ -27,6 +27,8 @@ public class DiscoverResolver {
     private final String serviceType;
     private final Listener listener;
     private final Map<String, MDNSDiscover.Result> services = new HashMap<>();
+    private JmDNS jmdns;
+    private boolean stopped;
 
     public DiscoverResolver(Context context, String serviceType, Listener listener) {
         // tinydnssd takes "_x._tcp." while jmdns wants the domain too: "_x._tcp.local.".
@@ -41,6 +43,13 @@ public class DiscoverResolver {
             public void run() {
                 try {
                     JmDNS jmdns = JmDNS.create();
+                    synchronized (services) {
+                        if (stopped) {
+                            jmdns.close();
+                            return;
+                        }
+                        DiscoverResolver.this.jmdns = jmdns;
+                    }
                     jmdns.addServiceListener(serviceType, new ServiceListener() {
                         @Override
                         public void serviceAdded(ServiceEvent event) {
@@ -76,6 +85,9 @@ public class DiscoverResolver {
     private void report(String fqdn, MDNSDiscover.Result result) {
         Map<String, MDNSDiscover.Result> copy;
         synchronized (services) {
+            if (stopped) {
+                return;
+            }
             if (result == null) {
                 services.remove(fqdn);
             } else {
@@ -84,5 +96,24 @@ public class DiscoverResolver {
             copy = new HashMap<>(services);
         }
         listener.onServicesChanged(copy);
+    }
+
+    /** Stops browsing and closes the mDNS socket; no result reaches the listener after this. */
+    public void stop() {
+        final JmDNS browsing;
+        synchronized (services) {
+            stopped = true;
+            browsing = jmdns;
+            jmdns = null;
+        }
+        if (browsing != null) {
+            // Closed on a thread of its own, as stop() may be called from a jmdns listener.
+            new Thread(() -> {
+                try {
+                    browsing.close();
+                } catch (IOException ignored) {
+                }
+            }, "DiscoverResolver-stop").start();
+        }
     }
 }

@@ -805,11 +805,15 @@ public class MeshService extends Service {
                     // Reads the gateway TXT records through a separate mDNS lookup of the same
                     // service type. MeshService.instance is set in onBind, which calls this
                     // method.
-                    new DiscoverResolver(MeshService.instance.getApplicationContext(), "_csrmeshgw._tcp.", new DiscoverResolver.Listener() {
+                    final DiscoverResolver[] txtResolver = new DiscoverResolver[1];
+                    txtResolver[0] = new DiscoverResolver(MeshService.instance.getApplicationContext(), "_csrmeshgw._tcp.", new DiscoverResolver.Listener() {
                         @Override
                         public void onServicesChanged(Map<String, MDNSDiscover.Result> services) {
                             Log.d("MeshService", "NSD TXT Records Resolve Succeeded:");
                             for (MDNSDiscover.Result r : services.values()) {
+                                if (!r.srv.fqdn.startsWith(serviceInfo.getServiceName() + ".")) {
+                                    continue;
+                                }
                                 // A missing TXT key yields null, and that null is put into the
                                 // Bundle unchanged.
                                 final String uuid = (String) r.txt.dict.get("gw_uuid");
@@ -822,22 +826,25 @@ public class MeshService extends Service {
 
                                 Bundle data = new Bundle();
                                 // Name, host and port come from the NSD resolution that triggered
-                                // this lookup, while uuid, base path and scheme come from each
-                                // mDNS result.
+                                // this lookup, while uuid, base path and scheme come from the
+                                // matching mDNS result.
                                 data.putString("GWNAME", serviceInfo.getServiceName());
-                                data.putString("GWHOST", serviceInfo.getHost().toString());
+                                data.putString("GWHOST", serviceInfo.getHost().getHostAddress());
                                 data.putString("GWPORT", String.valueOf(serviceInfo.getPort()));
                                 data.putString("GWUUID", uuid);
                                 data.putString("GWBPATH", basePath);
                                 data.putString("GWURISCHEME", uriSchema);
-                                // One message is sent per mDNS result. This needs a handler from
-                                // setHandler.
+                                // One message is sent for the matching mDNS result, and then the
+                                // lookup stops. This needs a handler from setHandler.
                                 Message mesg = Message.obtain(handlerRef.get(), 510);
                                 mesg.setData(data);
                                 mesg.sendToTarget();
+                                txtResolver[0].stop();
+                                return;
                             }
                         }
-                    }).start();
+                    });
+                    txtResolver[0].start();
                 }
             };
 
