@@ -114,7 +114,7 @@ public class Config {
     }
 
     public static String getHostAUTH() {
-        return configHost;
+        return authHost;
     }
 
     public static String getHostCNC() {
@@ -134,7 +134,7 @@ public class Config {
     }
 
     public static String getPortAUTH() {
-        return configPort;
+        return authPort;
     }
 
     public static String getPortCNC() {
@@ -150,7 +150,7 @@ public class Config {
     }
 
     public static String getUriSchemeAUTH() {
-        return configUriScheme;
+        return authUriScheme;
     }
 
     public static String getUriSchemeCNC() {
@@ -184,7 +184,7 @@ public class Config {
             cncPort = (port == null) ? cncPort : port;
             cncBasePath = (basePath == null) ? cncBasePath : basePath;
 
-            if (port != null && port.length() > 0) {
+            if (cncPort.length() > 0) {
                 cncServerUrl = cncUriScheme + "://" + cncHost + ":" + cncPort + cncBasePath;
             } else {
                 cncServerUrl = cncUriScheme + "://" + cncHost + cncBasePath;
@@ -195,7 +195,7 @@ public class Config {
             configPort = (port == null) ? configPort : port;
             configBasePath = (basePath == null) ? configBasePath : basePath;
             
-            if (port != null && port.length() > 0) {
+            if (configPort.length() > 0) {
                 configServerUrl = configUriScheme + "://" + configHost + ":" + configPort + configBasePath;
             } else {
                 configServerUrl = configUriScheme + "://" + configHost + configBasePath;
@@ -206,7 +206,7 @@ public class Config {
             authPort = (port == null) ? authPort : port;
             authBasePath = (basePath == null) ? authBasePath : basePath;
 
-            if (port != null && port.length() > 0) {
+            if (authPort.length() > 0) {
                 authServerUrl = authUriScheme + "://" + authHost + ":" + authPort + authBasePath;
             } else {
                 authServerUrl = authUriScheme + "://" + authHost + authBasePath;
