@@ -438,6 +438,9 @@ public class ApiInvoker
                                 catch(ApiException e)
                                 {
                                     e.printStackTrace();
+                                    r.status = 500;
+                                    r.response = null;
+                                    r.errResponse = e.getMessage();
                                 }
 
                                 CSRLog.d("APIInvoke", "Response: " + r.response + " ErrResponse: " + r.errResponse + " Status: " + r.status );
