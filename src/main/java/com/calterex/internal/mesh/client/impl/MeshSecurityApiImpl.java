@@ -354,8 +354,11 @@ public class MeshSecurityApiImpl {
 		// Wait for request to get a response or timeout.
 		try {
 			long start = System.currentTimeMillis();
-			awaitSignal.await(CSR_MESH_API_SECURITY_REQUEST_TIMEOUT,
-					TimeUnit.SECONDS);
+			if (!awaitSignal.await(CSR_MESH_API_SECURITY_REQUEST_TIMEOUT,
+					TimeUnit.SECONDS)) {
+				Log.d("MeshSecurityApiImpl", "Failed! AuthSeed api timed out");
+				return -1;
+			}
 			long end = System.currentTimeMillis();
 			long responseTime = end - start;
 			Log.d("MeshSecurityApiImpl", " AuthSeed: response in "
@@ -425,7 +428,10 @@ public class MeshSecurityApiImpl {
 		// Wait for request to get a response or timeout.
 		try {
 			Log.d("MeshSecurityApiImpl", " Waiting for authenticate api to notify");
-			awaitAuthSignal.await(CSR_MESH_API_SECURITY_REQUEST_TIMEOUT, TimeUnit.SECONDS);
+			if (!awaitAuthSignal.await(CSR_MESH_API_SECURITY_REQUEST_TIMEOUT, TimeUnit.SECONDS)) {
+				Log.d("MeshSecurityApiImpl", "Failed! Authenticate api timed out");
+				return -1;
+			}
 			Log.d("MeshSecurityApiImpl", " Authenticate api notified");
 		} catch (Exception ex) {
 			throw new ApiException(408, ex.getMessage());
@@ -582,8 +588,11 @@ public class MeshSecurityApiImpl {
 		// Wait for request to get a response or timeout.
 		try {
 			Log.d("MeshSecurityApiImpl", " Waiting for signal to notify");
-			awaitSignal.await(CSR_MESH_API_SECURITY_REQUEST_TIMEOUT,
-					TimeUnit.SECONDS);
+			if (!awaitSignal.await(CSR_MESH_API_SECURITY_REQUEST_TIMEOUT,
+					TimeUnit.SECONDS)) {
+				Log.d("MeshSecurityApiImpl", "Key Exchange Failed! Timed out");
+				return -1;
+			}
 		} catch (Exception ex) {
 			throw new ApiException(408, ex.getMessage());
 		}
