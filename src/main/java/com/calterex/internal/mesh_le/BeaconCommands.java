@@ -8,7 +8,7 @@ public class BeaconCommands {
 
     /**
      * Highest fragment index the 4-bit sequence field can hold. sendBeacon rejects payloads that
-     * need more than BEACON_CMD_LAST + 1 = 16 continuation fragments.
+     * need more than BEACON_CMD_LAST = 15 continuation fragments.
      */
     public static final int BEACON_CMD_LAST = 15;
 
@@ -98,7 +98,7 @@ public class BeaconCommands {
         // Counts the fragments after the first, which carries 4 bytes. For 22 data bytes this is
         // ceil(18 / 9) = 2, so 3 packets are sent. Up to 4 bytes this is 0.
         int numPkts = (int) (Math.ceil((double) (data.length - 4) / 9.0));
-        if (numPkts > BEACON_CMD_LAST + 1) {
+        if (numPkts > BEACON_CMD_LAST) {
             throw new IllegalArgumentException("Maximum payload length exceeded!");
         }
 
@@ -112,7 +112,7 @@ public class BeaconCommands {
             cond = (byte) (( (numPkts & 0xf) << 4 ) | (seq & 0xf));
 
             // The first fragment layout is: cond at 8, length as 2 bytes at 9, type at 11, total
-            // data length at 12, offset at 13, and up to 4 data bytes from 14. At most 148 bytes
+            // data length at 12, offset at 13, and up to 4 data bytes from 14. At most 139 bytes
             // pass the size check, so the total length fits in one byte.
             if (seq == 0) {
                 segLen = 4;
