@@ -304,7 +304,7 @@ abstract class Channel extends Thread
       com.calterex.internal.mesh_le.State activeState= getActiveState();
       // Only the low 16 bits select a handler, matching the masked keys stored by
       // State.putHandlerByOpcode.
-      PacketBuilder ph= activeState.getHandler(key &0xFFFF);
+      PacketBuilder ph= (null== activeState) ? null : activeState.getHandler(key &0xFFFF);
 
       if(null!= ph)
       {
