@@ -513,6 +513,7 @@ final class ChannelImpl extends Channel {
             } else if (ksStatus == 1 || ksStatus == 3) {
                 return new Packet[]{buildNetworkKeyPacket(deserSrc, rnd0, rnd1, dhmKey, 0, networkKey)};
             } else if (ksStatus == 2) {
+                secResult = 2;
                 return new Packet[]{buildNetworkIvPacket(deserSrc, rnd0, rnd1, dhmKey, networkIv)};
             } else {
                 throw new IllegalArgumentException("Invalid status_case.");
@@ -624,7 +625,7 @@ final class ChannelImpl extends Channel {
                 ByteArrayUtil.copyBytes(networkIv, 0, sigMacInput, i, networkIv.length, false);
                 i += networkIv.length;
                 ByteArrayUtil.writeInt(deserSrc, sigMacInput, i, 2, true);
-                Log.d("Mesh:MaspStateMachine", "Key Distribution End ACK Signature (before HMAC): " + ByteArrayUtil.toHexString(sigMacInput));
+                Log.d("Mesh:MaspStateMachine", "Key Distribution End ACK Signature input built (" + sigMacInput.length + " bytes)");
                 try {
                     targetMac = Crypto.hmacSha256(sigMacInput, dhmKey, 6);
                 } catch (Exception e) {
@@ -1031,7 +1032,7 @@ final class ChannelImpl extends Channel {
         offset += netIvArray.length;
         ByteArrayUtil.copyBytes(rnd0, 0, signature_b, offset, rnd0.length, false);
         ByteArrayUtil.copyBytes(rnd1, 0, signature_b, offset + rnd0.length, rnd1.length, false);
-        Log.d("Mesh:MaspStateMachine", "Key Distribution End Signature (before HMAC): " + ByteArrayUtil.toHexString(signature_b));
+        Log.d("Mesh:MaspStateMachine", "Key Distribution End Signature input built (" + signature_b.length + " bytes)");
         byte[] keSignature;
         try {
             keSignature = Crypto.hmacSha256(signature_b, dhmKey, 6);
@@ -1040,6 +1041,7 @@ final class ChannelImpl extends Channel {
         }
         pkt.writeBytesFlagged(keSignature, 0, 5, 6, false);
         pkt.writeByte((byte) MaspThread.getInstance().nextSequence(), 11);
+        this.secResult = secResult;
         setState(19);
         return pkt;
     }
