@@ -78,10 +78,10 @@ class ConnectLeAction extends ResponseCallback {
             }
         } else {
 
-            // On failure while CONNECTING, connectionInfo is still null, so addBridge receives
-            // null.
+            // On failure while CONNECTING, connectionInfo is still null, so the action ends with
+            // a disconnect.
             if (state == ConnectState.CONNECTING) {
-                notifyConnected();
+                notifyDisconnected();
                 return true;
             } else if (state == ConnectState.DISCOVERING) {
                 listenerRef.get().getController().closeGatt(gatt);
