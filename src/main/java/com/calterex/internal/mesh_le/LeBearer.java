@@ -417,7 +417,6 @@ final class LeBearer {
     private boolean retryPacket(ChunkPair packet) {
         if (packet.position < 3) {
             //Retry sending the original packet up to 3 times
-            packet.retries--;
             packet.position++;
             sendPacket(packetTarget, packet);
             return true;
