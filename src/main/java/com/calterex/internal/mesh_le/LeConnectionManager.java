@@ -70,6 +70,10 @@ public class LeConnectionManager extends BearerThread {
      */
     private ResponseCallback currentTask = null;
     /**
+     * Set under lock while a message 0 posted by enqueue has not yet been handled.
+     */
+    private boolean nextTaskPending = false;
+    /**
      * List of connection tasks to perform
      */
     private ConcurrentLinkedQueue<ResponseCallback> taskQueue = new ConcurrentLinkedQueue<>();
@@ -302,7 +306,7 @@ public class LeConnectionManager extends BearerThread {
     private Runnable scanTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            synchronized (LeBearer.class) {
+            synchronized (LeConnectionManager.this) {
                 // With no candidates yet, this task reposts itself every 5000 ms until a result
                 // arrives or it is removed.
                 if (!scanResults.isEmpty()) {
@@ -434,9 +438,13 @@ public class LeConnectionManager extends BearerThread {
     {
         // The queue is only advanced here when idle. While a task is current, nothing in this
         // method starts the new one.
-        taskQueue.add(callback);
-        if (currentTask == null)
-            requestNextTask();
+        synchronized (lock) {
+            taskQueue.add(callback);
+            if (currentTask == null && !nextTaskPending && handler != null) {
+                nextTaskPending = true;
+                requestNextTask();
+            }
+        }
     }
 
     @Override
@@ -476,7 +484,10 @@ public class LeConnectionManager extends BearerThread {
     public void processNextTask() {
         // An empty queue sets currentTask to null, which lets the next enqueue request processing
         // again.
-        currentTask = taskQueue.poll();
+        synchronized (lock) {
+            currentTask = taskQueue.poll();
+            nextTaskPending = false;
+        }
         if (currentTask != null)
         {
             // Connect actions left in the queue after disposal are skipped, and the next task is
