@@ -266,7 +266,7 @@ final class MaspThread extends MeshThread {
 
     // Validations are encrypted along with the RND1.
     final byte[] toEncrypt = new byte[validations.length + rnd1.length];
-    ByteArrayUtil.copyBytes(validations, 0, toEncrypt, 0, 1, false);
+    ByteArrayUtil.copyBytes(validations, 0, toEncrypt, 0, validations.length, false);
     ByteArrayUtil.copyBytes(rnd1, 0, toEncrypt, validations.length, rnd1.length, false);
     try {
       encrypted = Crypto.hmacSha256(key, toEncrypt, 6);
