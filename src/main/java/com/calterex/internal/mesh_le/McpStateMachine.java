@@ -966,7 +966,9 @@ final class McpStateMachine extends Channel {
                 }
             } else {
                 // An empty ACK mask ends the session.
-                Arrays.fill(packetBuffer, null);
+                if (packetBuffer != null) {
+                    Arrays.fill(packetBuffer, null);
+                }
                 packetBuffer = null;
                 requestFinish();
                 return null;

@@ -1,6 +1,7 @@
 package com.calterex.internal.mesh_le;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,6 +37,13 @@ public class McpStateMachineTest {
         int key = machine.extractStateKey(other);
         assertEquals(0x41, key);
         assertSame(machine.getActiveState().getDefaultHandler(), machine.getActiveState().getHandler(key));
+    }
+
+    @Test
+    public void beaconPayloadReplyWithAnEmptyAckAndNothingBufferedEndsTheSession() {
+        machine.setState(14);   // set beacon payload
+        Packet reply = McpLayer.getInstance().createPacket(13, (byte) 103, 1, 2);   // type 0, ACK mask 0, id 0
+        assertNull(machine.getActiveState().getHandler(103).buildPackets(reply, new Bundle(), 0));
     }
 
     @Test(expected = IllegalArgumentException.class)
