@@ -113,8 +113,8 @@ class MeshActionParser {
 			action.addParameter("opcode",opcodeArray);
 
 			byte[] signatureArray=new byte[8];
-			offset+=8;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, signatureArray, 0, 8, false);
+			offset+=8;
 			action.addParameter("Signature",signatureArray);
 
 			return action;
@@ -129,8 +129,8 @@ class MeshActionParser {
 			action.addParameter("opcode",opcodeArray);
 
 			byte[] deviceHashArray=new byte[8];
-			offset+=8;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, deviceHashArray, 0, 8, false);
+			offset+=8;
 			action.addParameter("DeviceHash",deviceHashArray);
 			
 			byte[] deviceIdArray=new byte[2];
@@ -391,8 +391,8 @@ class MeshActionParser {
 			action.addParameter("opcode",opcodeArray);
 				
 			byte[] type=new byte[2];
-			offset+=2;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, type, 0, 2, false);
+			offset+=2;
 			action.addParameter("FirstType",type);	
 			action.addParameter("tid", new byte[]{0});
 			
@@ -408,8 +408,8 @@ class MeshActionParser {
 			action.addParameter("opcode",opcodeArray);
 				
 			byte[] type=new byte[2];
-			offset+=2;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, type, 0, 2, false);
+			offset+=2;
 			action.addParameter("Type",type);	
 			
 			byte[] repeatInterval=new byte[1];
@@ -431,8 +431,8 @@ class MeshActionParser {
 			action.addParameter("opcode",opcodeArray);
 				
 			byte[] type=new byte[2];
-			offset+=2;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, type, 0, 2, false);
+			offset+=2;
 			action.addParameter("Type",type);	
 			
 			action.addParameter("tid", new byte[]{0});
@@ -461,8 +461,8 @@ class MeshActionParser {
 			System.arraycopy(type, 0, val1, 0, 2);
 			
 			//put sensor value in the val1 array
-			ByteArrayUtil.copyBytes(unencryptedData, offset, val1, 2, val1.length-2, false);
-			action.addParameter("SensorValue1",opcodeArray);	
+			ByteArrayUtil.copyBytes(unencryptedData, offset+2, val1, 2, val1.length-2, false);
+			action.addParameter("SensorValue1",val1);	
 			
 			//if more
 			offset+=val1.length;
@@ -478,9 +478,9 @@ class MeshActionParser {
 				System.arraycopy(type2, 0, val2, 0, 2);
 				
 				//put sensor value in the val2 array
-				ByteArrayUtil.copyBytes(unencryptedData, offset, val2, 2, val2.length-2, false);				
+				ByteArrayUtil.copyBytes(unencryptedData, offset+2, val2, 2, val2.length-2, false);				
 				
-				action.addParameter("SensorValue2",opcodeArray);	
+				action.addParameter("SensorValue2",val2);	
 			}
 			
 			action.addParameter("tid", new byte[]{0});
@@ -498,7 +498,6 @@ class MeshActionParser {
 				
 			//Get original type from unencryptedData
 			byte[] type=new byte[2];
-			offset+=2;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, type, 0, 2, false);
 			action.addParameter("Type",type);	
 			
@@ -521,8 +520,8 @@ class MeshActionParser {
 			action.addParameter("opcode",opcodeArray);
 				
 			byte[] type=new byte[2];
-			offset+=2;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, type, 0, 2, false);
+			offset+=2;
 			action.addParameter("FirstType",type);	
 			action.addParameter("tid", new byte[]{0});
 			
@@ -548,8 +547,8 @@ class MeshActionParser {
 			System.arraycopy(type, 0, val1, 0, 2);
 			
 			//put sensor value in the val1 array
-			ByteArrayUtil.copyBytes(unencryptedData, offset, val1, 2, val1.length-2, false);
-			action.addParameter("SensorValue1",opcodeArray);	
+			ByteArrayUtil.copyBytes(unencryptedData, offset+2, val1, 2, val1.length-2, false);
+			action.addParameter("SensorValue1",val1);	
 			
 			action.addParameter("tid", new byte[]{0});
 			
@@ -565,8 +564,8 @@ class MeshActionParser {
 			action.addParameter("opcode",opcodeArray);
 				
 			byte[] type=new byte[2];
-			offset+=2;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, type, 0, 2, false);
+			offset+=2;
 			action.addParameter("Type",type);	
 			
 			action.addParameter("tid", new byte[]{0});
@@ -1052,8 +1051,8 @@ class MeshActionParser {
 			action.addParameter("opcode",opcodeArray);
 
 			byte[] ArbitraryData=new byte[4];
-			offset+=4;
 			ByteArrayUtil.copyBytes(unencryptedData, offset, ArbitraryData, 0, 4, false);
+			offset+=4;
 			action.addParameter("ArbitraryData",ArbitraryData);
 
 			byte[] RspTTL=new byte[1];
@@ -1105,7 +1104,6 @@ class MeshActionParser {
 			byte[] opcodeArray=new byte[2];
 			ByteArrayUtil.writeInt(0x8901, opcodeArray, 0, 2, false);
 			action.addParameter("opcode",opcodeArray);
-			offset+=1;
 			
 			byte[] state=new byte[1];
 			ByteArrayUtil.copyBytes(unencryptedData, offset, state, 0, 1, false);
@@ -1198,10 +1196,10 @@ class MeshActionParser {
 			byte[] opcodeArray=new byte[2];
 			ByteArrayUtil.writeInt(0x8A05, opcodeArray, 0, 2, false);
 			action.addParameter("opcode",opcodeArray);
-			offset+=1;
 			
 			byte[] power=new byte[1];
 			ByteArrayUtil.copyBytes(unencryptedData, offset, power, 0, 1, false);
+			offset+=1;
 			action.addParameter("Power",power);
 			
 			byte[] level=new byte[1];

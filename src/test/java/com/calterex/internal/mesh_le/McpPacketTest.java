@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.calterex.csrmesh2.MeshAction;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,14 @@ public class McpPacketTest {
         assertFalse(McpMessageProcessor.dispatch(0x7F7F, handler, 1, shortReply));
         ShadowLooper.idleMainLooper();
         assertTrue(received.isEmpty());
+    }
+
+    @Test
+    public void powerSetStateActionIsParsedWithItsState() {
+        // device 0x0102, extended opcode 0x8901, state 1
+        MeshAction action = MeshActionParser.parseAction(new byte[] {2, 1, (byte) 0x89, 1, 1});
+        assertNotNull(action);
+        assertArrayEquals(new byte[] {1}, action.getParameters().get("State").getByteArrayValue());
     }
 
     @Test
