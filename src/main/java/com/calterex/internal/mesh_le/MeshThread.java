@@ -435,6 +435,8 @@ abstract class MeshThread extends Thread {
                     } else {
                         if (owner.get().allowParallel || owner.get().activeThreads.size() == 0)
                             owner.get().dispatchPacket(Direction.RECEIVE, machineId, packet, false, 0, 0, 0, 0, null);
+                        else
+                            owner.get().queuePacket(Direction.RECEIVE, machineId, packet, 0, 0, 0, 0, null);
                     }
                     break;
 
@@ -468,6 +470,8 @@ abstract class MeshThread extends Thread {
 
                     if (owner.get().allowParallel || owner.get().activeThreads.size() == 0)
                         owner.get().dispatchPacket(Direction.SEND, machineId, packet, true, stateId, processorResponse, clientResponse, requestId, stateData);
+                    else
+                        owner.get().queuePacket(Direction.SEND, machineId, packet, stateId, processorResponse, clientResponse, requestId, stateData);
 
                     break;
 
@@ -498,6 +502,8 @@ abstract class MeshThread extends Thread {
 
                     if (owner.get().allowParallel || owner.get().activeThreads.size() == 0)
                         owner.get().dispatchPackets(Direction.SEND, machineId, packetArray, true, stateId, processorResponse, clientResponse, requestId, stateData);
+                    else
+                        owner.get().queuePackets(Direction.SEND, machineId, packetArray, stateId, processorResponse, clientResponse, requestId, stateData);
 
                     break;
 
@@ -519,16 +525,16 @@ abstract class MeshThread extends Thread {
                                     owner.get().pendingRequests.remove(pendingRequestIndex);
 
                                     if (request.multiple) {
-                                        owner.get().dispatchPackets(Direction.SEND, machineId, request.packets, true, request.stateId, request.processorResponse, request.clientResponse, request.requestId, request.stateData);
+                                        owner.get().dispatchPackets(Direction.SEND, request.machineId, request.packets, true, request.stateId, request.processorResponse, request.clientResponse, request.requestId, request.stateData);
                                         break;
                                     } else {
-                                        owner.get().dispatchPacket(Direction.SEND, machineId, request.packets[0], true, request.stateId, request.processorResponse, request.clientResponse, request.requestId, request.stateData);
+                                        owner.get().dispatchPacket(Direction.SEND, request.machineId, request.packets[0], true, request.stateId, request.processorResponse, request.clientResponse, request.requestId, request.stateData);
                                         break;
                                     }
                                 }
                             } else if (request.type == Direction.RECEIVE) {
                                 owner.get().pendingRequests.remove(pendingRequestIndex);
-                                owner.get().dispatchPacket(Direction.RECEIVE, machineId, request.packets[0], false, request.stateId, request.processorResponse, request.clientResponse, request.requestId, request.stateData);
+                                owner.get().dispatchPacket(Direction.RECEIVE, request.machineId, request.packets[0], false, request.stateId, request.processorResponse, request.clientResponse, request.requestId, request.stateData);
                                 break;
                             }
                             pendingRequestIndex++;
