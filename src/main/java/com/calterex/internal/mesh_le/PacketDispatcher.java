@@ -331,7 +331,7 @@ public final class PacketDispatcher
         }
         else{ tmpMic = null;}
 
-        if (payload == null)
+        if (payload == null || tmpMic == null)
         {
             Log.e("Mesh:MTL", "Encryption failed! Packet not sent.");
             return;
