@@ -57,7 +57,7 @@ final class State
 
   State putHandlerByOpcode(byte hi, byte lo, PacketBuilder ph)
   {
-    int opcode= (hi << 8) | (lo);
+    int opcode= (hi << 8) | (lo & 0xFF);
     // Masked to 16 bits to match Channel's key & 0xFFFF lookup.
     handlers.put(opcode& 0xFFFF, ph);
     return this;
