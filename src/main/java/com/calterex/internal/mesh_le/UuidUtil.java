@@ -359,7 +359,7 @@ public final class UuidUtil extends HandlerThread {
         // Read data type definitions and pull out any Csr Mesh Service UUID data
         while (offset < scanRecord.length) {
             int length = scanRecord[offset];
-            if (length > 3 &&  scanRecord[offset + 1] == 0x16 && scanRecord[offset + 2] == magic[0] && scanRecord[offset + 3] == magic[1]) {
+            if (length > 3 && offset + 3 < scanRecord.length && scanRecord[offset + 1] == 0x16 && scanRecord[offset + 2] == magic[0] && scanRecord[offset + 3] == magic[1]) {
                 if ((offset + 1 + length) > Math.min(31, scanRecord.length)) {
                     return false;
                 }
@@ -370,7 +370,7 @@ public final class UuidUtil extends HandlerThread {
             }
 
             // Pull out any Csr Mesh Extended Service UUID data
-            if (length > 2 && scanRecord[offset + 1] == 0x03 && scanRecord[offset + 2] == (byte)0xf1 && scanRecord[offset + 3] == (byte)0xfe) {
+            if (length > 2 && offset + 3 < scanRecord.length && scanRecord[offset + 1] == 0x03 && scanRecord[offset + 2] == (byte)0xf1 && scanRecord[offset + 3] == (byte)0xfe) {
                 BearerManager.getInstance().queueMessage(new QueuedMessage(bTDevice, scanRecord, rssi, receiptTime));
                 return true;
             }
