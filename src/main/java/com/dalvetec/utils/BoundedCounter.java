@@ -49,34 +49,46 @@ public abstract class BoundedCounter {
         while (!lock.compareAndSet(false, true)) {
         }
 
+        long oldValue;
+        long newValue;
         try {
+            oldValue = value;
             if (allowChange(value, -1)) {
                 --value;
             }
+            newValue = value;
         }
         finally {
             lock.set(false);
         }
 
-        // Runs after the lock is released and reads value again, so the reported pair can differ
-        // from the change just made. Listeners fire even when allowChange refused the step.
-        notifyListeners(value, value + 1);
+        // Runs after the lock is released with the pair taken under the lock. Listeners fire only
+        // when allowChange let the step happen.
+        if (newValue != oldValue) {
+            notifyListeners(newValue, oldValue);
+        }
     }
 
     public void increment () {
         while (!lock.compareAndSet(false, true)) {
         }
 
+        long oldValue;
+        long newValue;
         try {
+            oldValue = value;
             if (allowChange(value, 1)) {
                 ++value;
             }
+            newValue = value;
         }
         finally {
             lock.set(false);
         }
 
-        notifyListeners(value, value - 1);
+        if (newValue != oldValue) {
+            notifyListeners(newValue, oldValue);
+        }
     }
 
     /**
