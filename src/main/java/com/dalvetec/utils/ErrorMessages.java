@@ -44,6 +44,9 @@ public class ErrorMessages {
         new NetworkServiceErrors();
         new ResourceErrors();
         new GroupErrors();
+        new SdkErrors.ConnectionErrors();
+        new SdkErrors.GeneralErrors();
+        new SdkErrors.TransactionErrors();
     }
 
     /**
@@ -158,8 +161,8 @@ public class ErrorMessages {
     }
 
     /**
-     * The nested classes below are never instantiated in the static block. Their entries join
-     * MESSAGES lazily, the first time the JVM initializes each class.
+     * The nested classes below are instantiated in the static block. Their entries join
+     * MESSAGES when ErrorMessages itself is initialized.
      */
     public static class SdkErrors{
         /**
