@@ -1,6 +1,7 @@
 package com.dalvetec.utils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,16 +66,21 @@ public class FileUtils {
     }
 
     /**
-     * A single read call may return fewer bytes than the asset holds, so the result can be cut
-     * short even below maxLen. An empty asset gives -1 from read, which is passed to subBytes.
+     * Reads until maxLen bytes or the end of the asset, so the result is cut short only at
+     * maxLen. An empty asset passes a size of 0 to subBytes.
      */
     public static byte[] readAssetBytes (String assetName, int maxLen) {
+        InputStream stream = null;
         try {
             byte[] bytes = null;
-            InputStream stream = PortableOrm.appContext.getAssets().open(assetName);
+            stream = PortableOrm.appContext.getAssets().open(assetName);
             // Allocates the full maxLen up front, whatever the asset's size.
             bytes = new byte[maxLen];
-            int size = stream.read(bytes);
+            int size = 0;
+            int count;
+            while (size < maxLen && (count = stream.read(bytes, size, maxLen - size)) > 0) {
+                size += count;
+            }
             if (size < maxLen) {
                 bytes = Util.subBytes(bytes, 0, size);
             }
@@ -83,6 +89,20 @@ public class FileUtils {
         catch (IOException e) {
             e.printStackTrace();
             return null;
+        }
+        finally {
+            closeQuietly(stream);
+        }
+    }
+
+    private static void closeQuietly (Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -121,10 +141,14 @@ public class FileUtils {
                     return false;
                 }
 
-                // Truncates the existing file; the stream is never closed, so its descriptor stays
-                // open until finalization.
+                // Truncates the existing file; the stream is closed once the bytes are written.
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(bytes);
+                try {
+                    stream.write(bytes);
+                }
+                finally {
+                    stream.close();
+                }
                 return true;
             }
         }
@@ -151,9 +175,10 @@ public class FileUtils {
     public static byte[] readFileBytes (String path) {
         File file = new File(path);
         if (file.exists() && file.canRead()) {
+            InputStream stream = null;
             try {
                 byte[] bytes = null;
-                InputStream stream = new FileInputStream(file);
+                stream = new FileInputStream(file);
                 long size = file.length();
                 // Files over 8 MiB and empty files both return null, so a caller cannot tell them
                 // apart from a read error.
@@ -162,7 +187,7 @@ public class FileUtils {
                 }
                 bytes = new byte[(int) size];
                 // One read call may return fewer bytes than the file length; the trim below keeps
-                // only what was read. The stream is not closed.
+                // only what was read.
                 size = stream.read(bytes);
                 if (size < bytes.length) {
                     bytes = Util.subBytes(bytes, 0, (int) size);
@@ -172,6 +197,9 @@ public class FileUtils {
             catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            }
+            finally {
+                closeQuietly(stream);
             }
         }
         return null;
