@@ -50,7 +50,7 @@ public class SyncStamps implements ISaveRestore {
 			break;
 		}
 		case 4: {	// periodically
-			if (System.currentTimeMillis() - lastTry >= perGapValue) {
+			if (System.currentTimeMillis() - lastSucc >= perGapValue) {
 				return true;
 			}
 			break;
