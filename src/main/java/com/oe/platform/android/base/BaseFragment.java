@@ -194,7 +194,7 @@ public abstract class BaseFragment extends Fragment {
      * parent is the argument itself.
      */
     public Fragment findTopParentFragment(Fragment fragment) {
-        Fragment parentFragment = getParentFragment();
+        Fragment parentFragment = fragment.getParentFragment();
         if(parentFragment != null && parentFragment != fragment){
             return findTopParentFragment(parentFragment);
         }else{
@@ -576,7 +576,7 @@ public abstract class BaseFragment extends Fragment {
                     navBarView.setLayoutParams(navLayoutParams);
                     int navColor = ThemeUtils.getNavigationBarColor();
                     navBarView.setBackgroundColor(navColor);
-                    rootLayout.addView(navBarView,contentView.getChildCount());
+                    rootLayout.addView(navBarView,rootLayout.getChildCount());
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
