@@ -70,8 +70,12 @@ public class AppConfig {
     }
 
     public static void removeTarget(final Target target) {
-        // Unlike add and clear, removal and hasTargets do not lock the list.
-        if (targets.remove(target)) {
+        // Unlike add, removal and clear, hasTargets does not lock the list.
+        final boolean removed;
+        synchronized (targets) {
+            removed = targets.remove(target);
+        }
+        if (removed) {
             targetListeners.dispatch(listener -> notifyTargetRemoved(target, listener));
         }
     }
