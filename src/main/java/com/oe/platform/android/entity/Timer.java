@@ -52,6 +52,7 @@ public class Timer {
             for (TimerManager.TimerItem i : result.items) {
                 items.add(new Item(i));
             }
+            support = result.support;
             read = true;
         }
     }
