@@ -246,6 +246,7 @@ public abstract class AddDevice extends BaseFragment {
         mIvBack.setOnClickListener(this::onBackClick);
 
         devices.clear();
+        scanResults.clear();
 
 
         CoreData.getInstance().networkObservers.add(deviceListener);
@@ -475,6 +476,9 @@ public abstract class AddDevice extends BaseFragment {
                 boolean isAdmin = NetworkUiHelper.checkAdmin(true);
                 if (!isAdmin)
                     return;
+                GlobalNetwork localNetwork = CoreData.getInstance().networkManager.getLocalNetwork();
+                if (localNetwork == null)
+                    return;
 
                 // 正在往网络中添加设备
                 scanResults.get(dev.devId.toString()).connecting = true;
@@ -524,7 +528,7 @@ public abstract class AddDevice extends BaseFragment {
                         AppHelper.showToastNow(str, 0);
                     }
                 });
-                CoreData.getInstance().networkManager.getLocalNetwork().dispatcher.submit(trans);
+                localNetwork.dispatcher.submit(trans);
             });
         }
 
