@@ -79,7 +79,7 @@ public abstract class EditGroup extends BaseFragment {
       if(TextUtils.isEmpty(name)) {
          AppHelper.postToastRes(R.string.input_group_name, 0);
       } else {
-         if(!this.groupName.equals(name)) {
+         if(!name.equals(this.groupName)) {
             this.progressDialog = new ProgressDialog(this.getActivity());
             ProgressDialog dialog = this.progressDialog;
             int messageRes;
@@ -317,11 +317,11 @@ public abstract class EditGroup extends BaseFragment {
 
       }
 
-      private static void hideProgressView(EditGroup.DeviceViewHolder holder) {
+      private void hideProgressView(EditGroup.DeviceViewHolder holder) {
          holder.progress.setVisibility(4);
       }
 
-      private static void hideRemoveProgress(EditGroup.DeviceViewHolder holder) {
+      private void hideRemoveProgress(EditGroup.DeviceViewHolder holder) {
          holder.progress.setVisibility(4);
       }
 
