@@ -129,8 +129,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
     private int shortId = -1;
     private int deviceType;
     /**
-     * Running sum over counted members. It is not reset in loadMembers, so loading twice adds
-     * every value again.
+     * Running sum over counted members. It is reset at the start of loadMembers.
      */
     private long totalConsumption = 0;  //电量/温度类型，该类型子列表的合计值
     private NetworkModels.GroupItem deviceInfo;
@@ -151,6 +150,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
     private void loadMembers(){
         countedItems.clear();
         notCountedItems.clear();
+        totalConsumption = 0;
 
         deviceInfo = network.getNodeByShortId(shortId);
         List<NetworkModels.GroupItemConf> items =  network.getMembers(network.getUniIdByShortId(shortId));
@@ -177,9 +177,9 @@ public class GroupMonitorFragment extends TitleBarFragment {
                     if(di!=null){  //未统计的
                         notCountedItems.add(new DeviceItem(di,-1));
                     }
-                    // A member without a handler or device record stops the loop, so the members
-                    // after it are listed in neither tab.
-                    break;
+                    // A member without a handler or device record is skipped, and the loop goes on
+                    // with the members after it.
+                    continue;
                 }
             }
         }
@@ -261,8 +261,8 @@ public class GroupMonitorFragment extends TitleBarFragment {
 
         @Override
         public void run() {
-            // Each run handles at most one device. The cursor moves on only when that device gives
-            // no value, so a device that keeps returning a value is polled again on the next run.
+            // Each run handles at most one device. The cursor moves on after each device, so every
+            // member is polled once.
             if(loadIndex<countedItems.size()+notCountedItems.size()) {
                 boolean counted = loadIndex<countedItems.size();
                 // Indices past the counted list map into the not-counted list. For example, with 3
@@ -273,7 +273,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
                     if (bd != null) {
                         ProtocolMessages.TlvBase tb = bd.getLinkStatus(true).payload.entries.get(deviceType);
                         if (tb != null && tb instanceof ProtocolMessages.LongTlv) {
-                            long current = ((ProtocolMessages.LongTlv) tb).value;
+                            long current = (long) TagInfo.Companion.getUIValue(deviceType, ((ProtocolMessages.LongTlv) tb).value);
                             if(counted){
                                 // Remove the old value before adding the fresh one so the total is
                                 // not counted twice for the same device.
@@ -292,6 +292,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
                             postRunnable(()->{
                                 updateCountText(newItem);
                             });
+                            loadIndex++;
                             return;
                         }
                     }
@@ -303,8 +304,10 @@ public class GroupMonitorFragment extends TitleBarFragment {
 
         }
         private void updateCountText(boolean addNew){
-            statisticsText.setText(totalConsumption+"");
-            if(addNew&&adapter!=null) {
+            statisticsText.setText(getString(R.string.counted_device)+"("+countedItems.size()+")");
+            notStatisticsText.setText(getString(R.string.not_counted_device)+"("+notCountedItems.size()+")");
+            consumptionText.setText(totalConsumption+getString(NetworkUiHelper.getUnitString(deviceType)));
+            if(adapter!=null) {
                 adapter.notifyDataSetChanged();
             }
         }
