@@ -411,8 +411,8 @@ public class MusicControlFragment extends BaseFragment {
         ImageView iv_next = window.findViewById(R.id.iv_next);
         ImageView iv_switch = window.findViewById(R.id.iv_switch);
 
-        // Assumes the current progress index lies within the music list.
-        MusicInfo curMusic = MusicController.getMusicList().get(MusicController.getProgress());
+        // A negative progress index (no current track) is clamped to 0, as in updateTrackInfo.
+        MusicInfo curMusic = MusicController.getMusicList().get(Math.max(0, MusicController.getProgress()));
         tv_name.setText(curMusic.title);
         tv_artist.setText(curMusic.artist);
 
@@ -468,9 +468,9 @@ public class MusicControlFragment extends BaseFragment {
             }
 
             protected void refreshDisplay() {
-                // The index is not range-checked here; the null check only covers a null element
+                // A negative index is clamped to 0; the null check only covers a null element
                 // in the list.
-                MusicInfo curMusic = MusicController.getMusicList().get(MusicController.getProgress());
+                MusicInfo curMusic = MusicController.getMusicList().get(Math.max(0, MusicController.getProgress()));
                 if (curMusic == null) {
                     return;
                 }
@@ -526,7 +526,7 @@ public class MusicControlFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seek) {
-                MusicController.setRepeatMode(seek.getProgress());
+                MusicController.seek(seek.getProgress());
             }
         });
     }
@@ -749,7 +749,7 @@ public class MusicControlFragment extends BaseFragment {
     private void togglePlayMode(ImageView iv_mode, View v) {
         // Cycles the value 0 → 1 → 2 → 0; updatePlayModeIcon maps 0 to the single icon, 1 to the
         // list icon and any other value to the random icon.
-        MusicController.seek((MusicController.getPlayMode() + 1) % 3);
+        MusicController.setRepeatMode((MusicController.getPlayMode() + 1) % 3);
         updatePlayModeIcon(iv_mode);
     }
 
