@@ -789,7 +789,7 @@ public abstract class Place extends BaseFragment {
             tips.setText(R.string.input_new_name);
             editText.setText(globalNetwork.getNetworkName());
             cancel.setOnClickListener(v -> dismissAlert(mAlertDialog, v));
-            window.findViewById(R.id.close).setOnClickListener(v -> dismissDialog(dialogOfPlace, v));
+            window.findViewById(R.id.close).setOnClickListener(v -> dismissAlert(mAlertDialog, v));
             use.setOnClickListener(v -> onRenameConfirm(editText, use, globalNetwork, mAlertDialog, v));
         }
 
