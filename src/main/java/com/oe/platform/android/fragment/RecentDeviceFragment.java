@@ -233,11 +233,17 @@ public abstract class RecentDeviceFragment extends BaseFragment
 
                 // Light ON/OFF
                 BaseDevice lamp = network.getDeviceHandler(device.devId);
-                // The switch state is set only when a handler exists; otherwise a reused holder
-                // keeps the state of its previous binding.
+                // The switch state is set only when a handler exists; otherwise both switch
+                // states are cleared.
                 if(lamp != null)
                 {
                     setSwitchState(holder, lamp.checkLink(), true);
+                }
+                else
+                {
+                    holder.onView.setSelected(false);
+                    holder.offView.setSelected(false);
+                    holder.iconView.setSelected(false);
                 }
 
                 // Switch OFF
