@@ -119,8 +119,9 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Calendar calendar = Calendar.getInstance();
-				calendar.set(Calendar.YEAR, 1970 + startYearSpinner.getSelectedItemPosition());
-				calendar.set(Calendar.MONTH, startMonthSpinner.getSelectedItemPosition());
+				calendar.set(Calendar.DATE, 1);
+				calendar.set(Calendar.YEAR, 1970 + (monthSpinner == endMonthSpinner ? endYearSpinner : startYearSpinner).getSelectedItemPosition());
+				calendar.set(Calendar.MONTH, position);
 				int maxDay = calendar.getActualMaximum(Calendar.DATE);
 				int selectedPosition = daySpinner.getSelectedItemPosition();
 				if (selectedPosition >= maxDay) {
