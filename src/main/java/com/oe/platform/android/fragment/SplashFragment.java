@@ -67,6 +67,10 @@ public class SplashFragment extends BaseFragment {
 	private long splashStartTime;
 	/** 是否已经完成启动前的必要加载操作 */
 	private boolean loaded = false;
+	/** 登录用户的信息与网络是否已刷新过 */
+	private boolean accountRefreshed = false;
+	/** 是否正在创建网络，创建完成后由 onNetworkCreated 打开主页 */
+	private boolean creatingNetwork = false;
 
 	private Handler uiHandler;
 	private Handler workHandler;
@@ -301,8 +305,9 @@ public class SplashFragment extends BaseFragment {
 		Throwable error = null;
 		try {
 			// When logged in, the account store, network subscription and recent data are
-			// refreshed before leaving the splash page.
-			if (account.isLoggedIn()) {
+			// refreshed once before leaving the splash page.
+			if (account.isLoggedIn() && !accountRefreshed) {
+				accountRefreshed = true;
 				String accountName = account.userName;
 				account.getRefresher().fetchUserInfo(account.getUserId(), null);
 				AppConfig.lastUpdateTime = System.currentTimeMillis();
@@ -312,6 +317,7 @@ public class SplashFragment extends BaseFragment {
 				// No active network means one is created; onNetworkCreated then opens the main
 				// page itself.
 				if (network == null) {
+					creatingNetwork = true;
 					initNetwork();
 				} else {
 					RecentManager.load();
@@ -340,7 +346,7 @@ public class SplashFragment extends BaseFragment {
             long stayMillis = System.currentTimeMillis() - splashStartTime;
             // With 500 ms already spent the delay is 1500 ms; a stay past 2000 ms gives a negative
             // delay, so it runs without waiting.
-            postRunnableDelayed(() -> jumpToNextPage(account), 2000L - stayMillis);
+            if (!creatingNetwork) postRunnableDelayed(() -> jumpToNextPage(account), 2000L - stayMillis);
         }
     }
 
