@@ -70,6 +70,7 @@ public class DeviceIconLoader {
             return;
         }
 
+        imageView.setTag(nextRequestId.getAndIncrement());
         // Weak reference so a pending load does not keep a destroyed view alive.
         final WeakReference<ImageView> imageViewRef = new WeakReference<>(imageView);
 
@@ -88,8 +89,8 @@ public class DeviceIconLoader {
     }
 
     /**
-     * Device icons carry no request id, so a recycled view may show the result of an older
-     * request.
+     * Device results are not checked against the view's request id, so a recycled view may show
+     * the result of an older device request.
      */
     private void applyDeviceIcon(final WeakReference<ImageView> imageViewRef, final DeviceInfo device,
                                  final UniId id) {
@@ -153,10 +154,11 @@ public class DeviceIconLoader {
             return;
         }
 
-        // Preset scenes resolve their icon at once, with no network lookup or request tag.
+        // Preset scenes resolve their icon at once, with no network lookup; a fresh tag drops pending results.
         if (Preset.isSupported(id)) {
             Preset preset = DayRangeUtil.CommonUtils.toScene(id);
             if (preset != null) {
+                imageView.setTag(nextRequestId.getAndIncrement());
                 imageView.setImageResource(DrawableIds.listIcons[preset.ordinal()]);
                 return;
             }
@@ -203,6 +205,7 @@ public class DeviceIconLoader {
             return;
         }
 
+        imageView.setTag(nextRequestId.getAndIncrement());
         final WeakReference<ImageView> imageViewRef = new WeakReference<>(imageView);
 
         AppHelper.runOnMainThread(() -> {
