@@ -101,9 +101,9 @@ class GlideImageLoader implements ImageLoader {
             // caller asked for the transparent mode.
             if (placeholder == null && isTransparent) {
                 placeholder = AppHelper.getContext().getResources().getDrawable(R.drawable.loading_default);
-
+            }
+            if (placeholder != null) {
                 request.apply(RequestOptions.placeholderOf(placeholder));
-
             }
 
             // The target wraps the view so Glide still sets the image; super must run before
