@@ -381,7 +381,7 @@ public class AppSettings {
                 return (TYPE) Integer.valueOf(prefs.getInt(str, (Integer) defValue));
             }
             if (defValue instanceof Double) {
-                return (TYPE) Float.valueOf(prefs.getFloat(str, ((Double) defValue).floatValue()));
+                return (TYPE) Double.valueOf(prefs.getFloat(str, ((Double) defValue).floatValue()));
             }
             if (defValue instanceof Float) {
                 return (TYPE) Float.valueOf(prefs.getFloat(str, (Float) defValue));
