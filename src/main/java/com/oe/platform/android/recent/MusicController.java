@@ -71,11 +71,13 @@ public class MusicController {
         if (getMusicList() == null || getMusicList().isEmpty()) {
             AppHelper.showToastRes(R.string.no_music, false);
         } else {
-            // bound turns true as soon as binding starts, so a second call during binding still
-            // reaches service while it is null.
+            // bound turns true as soon as binding starts, so a second call during binding only
+            // queues its index until the service connects.
             if (!bound) {
                 pendingIndex = index;
                 bindPlayer();
+            } else if (service == null) {
+                pendingIndex = index;
             } else {
                 service.playTrack(index);
                 service.setDevice(gainLeft, gainRight);
@@ -154,7 +156,7 @@ public class MusicController {
 
     public static void seek(int position) {
         if (service != null) {
-            service.setPlayMode(position);
+            service.seekTo(position);
         }
     }
 
@@ -225,7 +227,7 @@ public class MusicController {
 
     public static void setRepeatMode(int index) {
         if (service != null) {
-            service.seekTo(index);
+            service.setPlayMode(index);
         }
     }
 
