@@ -43,6 +43,7 @@ public class RecentManager {
         itemMap = PrefsStore.loadRecentItems(AppHelper.getContext(), Account.getInstance().getUserId(), networkName, 0);
         if (itemMap == null) {
             itemMap = new LinkedHashMap<>();
+            items.clear();
         } else {
             rebuild();
             for (ChangeListener listener : listeners) {
@@ -62,11 +63,12 @@ public class RecentManager {
         } else {
             // Capped at 15 entries: the last item in sorted order is evicted before adding.
             if (itemMap.size() >= 15) {
-                itemMap.remove(items.get(items.size() - 1).getId());
+                itemMap.remove(items.remove(items.size() - 1).getId());
             }
 
-            // Assumes a current network; a null one throws here.
-            boolean online = CoreData.getInstance().networkManager.getLocalNetwork().getNodeByShortId(shortId) != null;
+            // With no current network the node counts as not found.
+            GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
+            boolean online = network != null && network.getNodeByShortId(shortId) != null;
             // Online becomes 1 if the node is found, else 0.
             RecentItem item = new RecentItem(shortId, 0, online ? 1 : 0);
             itemMap.put(shortId, item);
