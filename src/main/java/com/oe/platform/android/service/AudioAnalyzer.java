@@ -79,7 +79,7 @@ public class AudioAnalyzer {
         }
 
         public int magnitude() {
-            return (int) Math.round(Math.sqrt((this.real * this.real) - (this.imag * this.imag)));
+            return (int) Math.round(Math.sqrt((this.real * this.real) + (this.imag * this.imag)));
         }
     }
 
@@ -204,8 +204,11 @@ public class AudioAnalyzer {
                     return;
                 }
                 // Reads one eighth of the buffer per frame. The FFT window is that count rounded
-                // down to a power of two, and a read of 0 or an error gives a window of 0.
+                // down to a power of two, and a read of 0 or an error skips the frame.
                 int readLen = AudioAnalyzer.this.recorder.read(this.buffer, 0, AudioAnalyzer.this.bufferSize / 8);
+                if (readLen <= 0) {
+                    return;
+                }
                 synchronized (AudioAnalyzer.this.pcmBuffers) {
                     // The same buffer array is added again on every frame and is never removed
                     // here.
