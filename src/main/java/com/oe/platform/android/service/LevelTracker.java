@@ -61,13 +61,13 @@ public class LevelTracker
         maxValue = history[maxIndex];
         mean = sum / n;
         // When the max equals the mean, for example all slots 0.5, span is 0, so current and ratio
-        // come out as Infinity or NaN.
+        // are set to 0.
         span = (maxValue - mean) * 2.0;
         lowBound = maxValue - span;
-        ratio = mean / (span / 2.0);
+        ratio = span == 0.0 ? 0.0 : mean / (span / 2.0);
         invRatioSq = 1.0 / ratio / ratio;
 
-        current = (value - mean) / span;
+        current = span == 0.0 ? 0.0 : (value - mean) / span;
         cubedNorm = current * current * current;
     }
 
@@ -80,7 +80,8 @@ public class LevelTracker
         push(value);
         // The shared tracker receives this tracker's normalized value, so deviation is measured
         // against the overall mean of all trackers.
-        shared.push(current);
+        if (!Double.isNaN(current) && !Double.isInfinite(current))
+            shared.push(current);
 
         referenceMean = shared.mean;
         referenceCurrent = shared.current;
