@@ -163,10 +163,10 @@ public class DeviceControlPagesTest extends AppTestBase {
         }
     }
 
-    /** The music tab: a song of the phone's media store is listed, a tap plays it, and what the visualizer captures colours the lamp. */
+    /** The music tab: a song of the phone's media store is listed, a tap plays it, and the spectrum that the visualizer captures colours the lamp. */
     @Test
     @Config(shadows = CapturingVisualizer.class)
-    public void musicTabPlaysASongWhoseWaveformColoursTheLamp() {
+    public void musicTabPlaysASongWhoseSpectrumColoursTheLamp() {
         CapturingVisualizer.listened = null;
         DeviceInfo lamp = add(0x0101, "Lamp", 7);
         Application app = RuntimeEnvironment.getApplication();
@@ -198,10 +198,11 @@ public class DeviceControlPagesTest extends AppTestBase {
         MusicController.ColorListener toTheLamp = colours::add;
         MusicController.addColorListener(toTheLamp);
         CapturingVisualizer.listened.setSource(new ShadowVisualizer.VisualizerSource() {
-            public int getWaveForm(byte[] w) { for (int i = 0; i < w.length; i++) w[i] = (byte) (i * 37); return 0; }
+            public int getFft(byte[] f) { for (int i = 0; i < f.length; i++) f[i] = (byte) (i * 37); return 0; }
         });
         CapturingVisualizer.listened.triggerDataCapture();
         assertTrue(waitFor(() -> !colours.isEmpty()));
+        assertTrue(colours.get(0).getBrightness() > 0);     // the spectrum's level gives a lit colour
         MusicController.removeColorListener(toTheLamp);
     }
 

@@ -24,7 +24,7 @@ import java.util.Random;
 
 /**
  * Bound service that plays the shared playlist through one MediaPlayer and turns the visualizer's
- * waveform into colors sent to the light chosen with setDevice; deviceId -1 means no light is
+ * FFT data into colors sent to the light chosen with setDevice; deviceId -1 means no light is
  * chosen.
  */
 public class MusicPlay extends Service {
@@ -89,7 +89,7 @@ public class MusicPlay extends Service {
     public MusicPlay() {
         this.captureListener = new Visualizer.OnDataCaptureListener() {
 
-            // The listener keeps at most one analysis per 120 ms; waveform callbacks in between
+            // The listener keeps at most one analysis per 120 ms; FFT callbacks in between
             // are dropped.
             Util.Gap gap = new Util.Gap(120L);
             private float[] values = null;
@@ -99,8 +99,7 @@ public class MusicPlay extends Service {
             }
 
             // Reads pairs of bytes 10 apart as re/im and turns each pair into decibels; an
-            // all-zero pair gives log10(0), the cast turns the resulting -Infinity into
-            // Integer.MIN_VALUE.
+            // all-zero pair gives 0.
             public void analyze(byte[] audioData) {
                 // The step keeps roughly 256 points or fewer. For example 1024 bytes give a step
                 // of 4, so only every fourth slot of freq and values is filled and the rest stay
@@ -117,7 +116,8 @@ public class MusicPlay extends Service {
                 for (int i = 0; i < m; i += sample) {
                     int re = audioData[10 * i];
                     int im = audioData[10 * i + 1];
-                    freq[i] = (int) (10 * Math.log10(re * re + im * im)); //求出频谱并进行分贝计算
+                    int mag = re * re + im * im;
+                    freq[i] = mag > 0 ? (int) (10 * Math.log10(mag)) : 0; //求出频谱并进行分贝计算
                     values[i * 4] = (10 * i * 4); //设置每一竖条的左上角x坐标
                     values[i * 4 + 2] = (10 * i * 4);
                     values[i * 4 + 1] = (10);
@@ -129,21 +129,21 @@ public class MusicPlay extends Service {
                     MusicPlay.this.spectrumListener.onSpectrum(values,freq);
             }
 
-            @Override
-            public void onFftDataCapture(Visualizer visualizer, byte[] fftData, int samplingRate) {
-            }
-
             // Analysis runs on a worker thread and only while playing with a chosen device present
             // in the current network, which keeps the capture callback thread free.
             @Override
-            public void onWaveFormDataCapture(Visualizer visualizer, byte[] audioData, int samplingRate) {
+            public void onFftDataCapture(Visualizer visualizer, byte[] fftData, int samplingRate) {
 
                 if (gap.tryPass()
                         && MusicPlay.this.isPlaying()
                         && CoreData.getInstance().networkManager.getLocalNetwork() != null
                         && CoreData.getInstance().networkManager.getLocalNetwork().getDeviceInfoByShortId(deviceId) != null) {
-                    TaskScheduler.worker().execute(() -> analyzeAsync(audioData));
+                    TaskScheduler.worker().execute(() -> analyzeAsync(fftData));
                 }
+            }
+
+            @Override
+            public void onWaveFormDataCapture(Visualizer visualizer, byte[] audioData, int samplingRate) {
             }
         };
     }
@@ -296,7 +296,7 @@ public class MusicPlay extends Service {
                     }
                     case 4: {
                         // randomized colors
-                        int r = new Random().nextInt();
+                        int r = new Random().nextInt() & Integer.MAX_VALUE;
                         if (this.fullColor) {
                             ratio = -ratio;
                             ctx = new ActContext.RGBCWContext(ratio,
@@ -362,8 +362,7 @@ public class MusicPlay extends Service {
             for (int v : freq) {
                 sum += v;
             }
-            // An empty freq array gives 0/0 = NaN. Any element equal to Integer.MIN_VALUE also
-            // drags the mean far below zero.
+            // An empty freq array gives 0/0 = NaN.
             sum = sum / freq.length;
             Util.UIColor c = levelTracker.nextColor(sum);
             // Only a non-silent color counts as activity: it postpones the idle-off timer, or
