@@ -379,9 +379,10 @@ public class BlueColorControl extends BaseFragment {
                 ivDream.setBackgroundResource(R.drawable.switch_dream);
                 ivColorful.setBackgroundResource(R.drawable.switch_colorful);
                 tvColorful.setText(R.string.colorful);
-                ivSwitch.setVisibility(View.VISIBLE);
+                boolean canSwitch = (supportsCw && supportsRgb) || (supportsCw && supportsColorTemp);
+                ivSwitch.setVisibility(canSwitch ? View.VISIBLE : View.GONE);
                 ivSwitch.setClickable(true);
-                tvSwitch.setVisibility(View.VISIBLE);
+                tvSwitch.setVisibility(canSwitch ? View.VISIBLE : View.GONE);
                 break;
             case MODE_CW:
             case MODE_FIXED_COLOR:
