@@ -393,6 +393,7 @@ public class BlueLightControl extends BaseFragment {
     @Override
     public void onDestroyViewHook() {
         CoreData.getInstance().networkEventObservers.remove(this.networkListener);
+        this.stateTimer.stop();
         super.onDestroyViewHook();
     }
 
