@@ -95,6 +95,7 @@ public class BlueMain extends BaseFragment {
     private TextView[] tabTitles = null;
     private ProgressDialog progressDialog;
     private FragmentPagerAdapter pagerAdapter;
+    private volatile int logoutSeq = 0;
 
     private void showPage(int index, View v) {
         vpMain.setCurrentItem(index);
@@ -123,7 +124,8 @@ public class BlueMain extends BaseFragment {
         // This runnable is only scheduled after the admin check succeeds. If the logout callback
         // has not fired by then, it reports a timeout through the same callback, so the progress
         // dialog is never left open.
-        final Runnable r = () -> onTimeoutRetry();
+        final int seq = ++logoutSeq;
+        final Runnable r = () -> { if (seq == logoutSeq) onTimeoutRetry(); };
         // The sync check runs first. Only when it succeeds does the session log out. On failure
         // the user is asked whether to log out anyway, through onSyncFailed.
         NetworkUiHelper.checkNetworkSyncAsync(new NetworkUiHelper.ResultCallback() {
@@ -227,6 +229,7 @@ public class BlueMain extends BaseFragment {
     private AccountListenerAdapter logoutCallback = new AccountListenerAdapter() {
         @Override
         public void onLogout() {
+            logoutSeq++;
             refreshNetwork();
             AppHelper.showToastNow(getString(R.string.logout_success), 0);
         }
@@ -262,7 +265,8 @@ public class BlueMain extends BaseFragment {
         progressDialog.show();
         // This path skips the sync check and logs out directly. Its timeout works the same way as
         // in dismissDialogOnClick.
-        final Runnable r = () -> onTimeout();
+        final int seq = ++logoutSeq;
+        final Runnable r = () -> { if (seq == logoutSeq) onTimeout(); };
         postRunnableDelayed(r, ResourceIds.Defaults.timeoutMillis);
         Account.getInstance().getRefresher().logout(null);
         AccountValidator.reset();
