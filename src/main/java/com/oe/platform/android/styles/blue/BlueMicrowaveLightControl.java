@@ -394,6 +394,13 @@ public class BlueMicrowaveLightControl extends BaseFragment {
         return false;
     }
     
+    @Override
+    public void onDestroyView() {
+        TaskScheduler.timer().cancel(pollTask);
+        repeatTimer.stop();
+        super.onDestroyView();
+    }
+    
     private long lastEditTime = 0;
     private final long retryIntervalMs = 3000;
     private byte[] lastCommand = null;
