@@ -168,16 +168,22 @@ public class BlueRecent extends Recent {
             final RecentItem recentItem = getItem(position);
             final NetworkModels.DeviceInfo deviceInfo = NetworkUiHelper.getDeviceById(recentItem.getId());
             // Known devices show the switch row only if they are switchable, and take their state
-            // from the live device when one is found.
+            // from the live device when one is found; otherwise both switch states are cleared.
             if (deviceInfo != null) {
                 holder.switchLayout.setVisibility(NetworkUiHelper.isSwitchable(deviceInfo.getValue()) ? View.VISIBLE : View.GONE);
                 BaseDevice baseDevice = network.getDeviceHandler(deviceInfo.devId);
                 if (baseDevice != null) {
                     setSwitchState(holder, baseDevice.checkLink(), true);
+                } else {
+                    holder.offView.setSelected(false);
+                    holder.onView.setSelected(false);
+                    holder.iconView.setSelected(false);
                 }
             } else {
+                holder.switchLayout.setVisibility(View.VISIBLE);
                 holder.offView.setSelected(false);
                 holder.onView.setSelected(false);
+                holder.iconView.setSelected(false);
             }
 
             holder.nameView.setText(NetworkUiHelper.getDeviceName(recentItem.getId()));
