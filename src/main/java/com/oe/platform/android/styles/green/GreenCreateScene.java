@@ -158,9 +158,9 @@ public class GreenCreateScene extends GreenBaseFragment {
             mEtName.setText(scene.name);
             existingActions.clear();
             sceneActions = super.network.getSceneRecords(sceneId);
-            // If the first action's target is found by getItem, refreshItems is called. That flips
-            // the mode, which from the default room mode shows the device list.
-            if (!sceneActions.isEmpty() && (super.network.getDevice((sceneActions.get(0).targetId))) != null) {
+            // If the room list is shown and the first action's target is found by getItem,
+            // refreshItems is called. That flips the mode, which from room mode shows the device list.
+            if (currentMode != MODE_DEVICE && !sceneActions.isEmpty() && (super.network.getDevice((sceneActions.get(0).targetId))) != null) {
                 refreshItems();
             }
             for (ChannelRecord a : sceneActions) {
@@ -255,8 +255,8 @@ public class GreenCreateScene extends GreenBaseFragment {
             ImageView onImg = (ImageView) window.findViewById(R.id.iv_select_on);
             ImageView offImg = (ImageView) window.findViewById(R.id.iv_select_off);
             // The dialog's starting state is read back from the row's displayed text, not from the
-            // action record.
-            String currentTask = holder.taskView.getText().toString().trim();
+            // action record. A row with no action starts empty.
+            String currentTask = pendingSaves.containsKey(targetId) || existingActions.containsKey(targetId) ? holder.taskView.getText().toString().trim() : "";
             if (!TextUtils.isEmpty(currentTask)) {
                 tvFunction.setText(currentTask);
                 if (getResources().getString(R.string.on).equals(currentTask)) {
@@ -281,7 +281,7 @@ public class GreenCreateScene extends GreenBaseFragment {
             ChannelRecord itemAction;
             String task = tvFunction.getText().toString();
             boolean isSelectOn = getResources().getString(R.string.on).equals(task);
-            if (TextUtils.isEmpty(task)) {
+            if (TextUtils.isEmpty(task) || task.equals(getResources().getString(R.string.not_set))) {
                 return;
             }
             if (isNewScene) {
@@ -305,7 +305,13 @@ public class GreenCreateScene extends GreenBaseFragment {
             // The second argument is true when an existing item is being modified and false when
             // one is being added.
             NetTrans trans = new NetTrans.AddSceneItemTrans(itemAction, !isAddMode);
-            trans.setCallback((t, code, flag) -> onItemUpdated(holder, task, t, code, flag));
+            ChannelRecord record = itemAction;
+            trans.setCallback((t, code, flag) -> {
+                if (code == TransDispatcher.CODE_SUCCESS) {
+                    postRunnable(() -> existingActions.put(targetId, record));
+                }
+                onItemUpdated(holder, task, t, code, flag);
+            });
             network.dispatcher.submit(trans);
         }
 
@@ -330,7 +336,12 @@ public class GreenCreateScene extends GreenBaseFragment {
             ChannelRecord channelRecord = existingActions.get(targetId);
             NetTrans transDelSceneItem =
                     new NetTrans.DelSceneItemTrans(sceneId, channelRecord.itemId);
-            transDelSceneItem.setCallback((t, code, flag) -> onItemDeleted(holder, t, code, flag));
+            transDelSceneItem.setCallback((t, code, flag) -> {
+                if (code == TransDispatcher.CODE_SUCCESS) {
+                    postRunnable(() -> existingActions.remove(targetId));
+                }
+                onItemDeleted(holder, t, code, flag);
+            });
             network.dispatcher.submit(transDelSceneItem);
         }
 
@@ -403,7 +414,9 @@ public class GreenCreateScene extends GreenBaseFragment {
     }
 
     private void onRoomTabClick(View view) {
-        refreshItems();
+        if (currentMode != MODE_ROOM) {
+            refreshItems();
+        }
     }
 
     private void refreshItems() {
@@ -431,7 +444,9 @@ public class GreenCreateScene extends GreenBaseFragment {
     }
 
     private void onDeviceTabClick(View view) {
-        refreshItems();
+        if (currentMode != MODE_DEVICE) {
+            refreshItems();
+        }
     }
 
     private void onSaveClick(View v) {
