@@ -192,6 +192,21 @@ public class GreenPagesTest extends AppTestBase {
         assertEquals(group.shortId, gateway.groups.get(lamp.shortId)[net.getGroupSlot(lamp.devId, group.groupId).groupIdx]);
     }
 
+    /** A group only renamed on its edit page (no member changed) is saved and the page closes. */
+    @Test
+    public void aGroupRenamedOnItsEditPageClosesIt() {
+        GroupItem group = net.createGroup("Living", 0);
+        assertTrue(net.addGroup(group));
+        RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
+        row(rv, R.id.tv_name, "Living").performLongClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_modify_name);
+        View edit = shown(GreenEditGroup.class).getView();
+        type(edit, R.id.name, "Lounge");
+        click(edit, R.id.confirm);
+        assertTrue(waitLong(() -> "Lounge".equals(net.getGroup(group.groupId).name)));
+        assertTrue(waitLong(() -> !(page() instanceof GreenEditGroup)));
+    }
+
     /** Opens the rooms tab's first cover (a new room, before any is made), names the room and switches the lamp into it; returns the edit page. */
     private View newRoomWithTheLamp(String name) {
         ViewPager covers = tab(R.id.ll_room, GreenRoom.class).getView().findViewById(R.id.vp_cover);

@@ -198,13 +198,15 @@ public class GreenEditGroup extends GreenBaseFragment {
     }
 
     /**
-     * Only failure is reported here; a successful rename neither closes the screen nor dismisses
-     * the dialog.
+     * Failure is reported here; a successful rename closes the screen only when no device
+     * changes are pending.
      */
     private void onRenameResult(NetTrans task, int code, String err) {
         if (code != TransDispatcher.SUCCESS) {
             progressDialog.dismiss();
             AppHelper.showToastNow(getString(R.string.rename_field) + ":" + err, Toast.LENGTH_SHORT);
+        } else if (newDevices.isEmpty() && removedDevices.isEmpty()) {
+            checkSaveDone();
         }
     }
 
@@ -380,7 +382,7 @@ public class GreenEditGroup extends GreenBaseFragment {
             Boolean groupAdded = newDevices.contains(deviceInfo);
             // true when the device already belongs to the group being edited
             final boolean gropingAdded = editMode && network.getGroupSlot(deviceInfo.devId, groupId) != null;
-            if (groupAdded || gropingAdded) {
+            if (groupAdded || (gropingAdded && !removedDevices.contains(deviceInfo))) {
                 holder.addButton.setSelected(true);
                 holder.addButton.setVisibility(View.INVISIBLE);
                 holder.addedView.setVisibility(View.VISIBLE);
