@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import butterknife.BindView;
 
 import com.oe.platform.android.base.BaseFragment;
@@ -879,14 +881,16 @@ public class GreenLightControl extends BaseFragment {
             mSwitchCw.setVisibility(hasCCT && hasRgb ? View.VISIBLE : View.GONE);
             mSwitchColor.setVisibility(hasColor ? View.VISIBLE : View.GONE);
             mSwitchBrt.setVisibility(isBrtOnly && hasRgb ? View.VISIBLE : View.GONE);
-            // info is dereferenced here. It can be null only when the demo-mode path did not run
-            // and the type defaulted above.
-            BaseDevice device = network.getDeviceHandler(info.devId);
-            if (handleNullError(device)) return new LinearLayout(getContext()); // 会先判断是否报错了
+            // info is null only when the demo-mode path did not run and the type defaulted above.
+            // In that case no session is checked.
+            if (info != null) {
+                BaseDevice device = network.getDeviceHandler(info.devId);
+                if (handleNullError(device)) return new LinearLayout(getContext()); // 会先判断是否报错了
 
-            boolean b;
-            b = device.checkSession(true);
-            sendPower(b);
+                boolean b;
+                b = device.checkSession(true);
+                sendPower(b);
+            }
         } else {
             // Groups have no device type, so deviceType stays Integer.MIN_VALUE and the mode
             // defaults to color.
@@ -1101,9 +1105,12 @@ public class GreenLightControl extends BaseFragment {
         @Override
         public void onPhoneCodeChanged(GlobalNetwork network, DeviceInfo info, int state) {
             if (info == null) return;
-            // The power buttons follow the link state of the reported device. Events with a null
-            // info are ignored.
+            // The power buttons follow the link state of this page's device. Events with a null
+            // info, or for other devices, are ignored.
+            DeviceInfo own = NetworkUiHelper.getDeviceById(shortId);
+            if (own == null || !Objects.equals(own.devId, info.devId)) return;
             BaseDevice device = GreenLightControl.this.network.getDeviceHandler(info.devId);
+            if (device == null) return;
             boolean isOpen = device.checkLink();
             sendPower(isOpen);
         }
