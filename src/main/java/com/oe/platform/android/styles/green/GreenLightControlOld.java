@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import butterknife.BindView;
 
 import com.oe.platform.android.main.R;
@@ -88,6 +90,8 @@ public class GreenLightControlOld extends GreenBaseFragment {
         @Override
         public void onPhoneCodeChanged(GlobalNetwork sender, NetworkModels.DeviceInfo deviceInfo, int eventType) {
             if (deviceInfo == null) {return;}
+            NetworkModels.DeviceInfo shown = NetworkUiHelper.getDeviceById(deviceShortId);
+            if (shown == null || !Objects.equals(shown.devId, deviceInfo.devId)) {return;}
             updateOnOffButtons(network.getDeviceHandler(deviceInfo.devId).isFlagged());
         }
     };
