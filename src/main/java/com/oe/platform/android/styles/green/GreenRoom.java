@@ -337,14 +337,15 @@ public class GreenRoom extends GreenBaseFragment {
             DeviceInfo info = network.findDevice(devices.get(position).targetId);
             GroupItem group = network.getGroup(devices.get(position).targetId);
             int shortId;
+            holder.layout.setVisibility(View.VISIBLE);
             if (info != null) {
                 AppConfig.imageCache.setDeviceIcon(info, holder.icon);
                 holder.name.setText(info.name);
                 shortId = info.shortId;
                 updateItemState(holder, network.getDeviceHandler(info.devId).isFlagged());
                 holder.itemView.setOnClickListener(v -> openDeviceDetail(info, v));
-                // Non-light devices hide the on/off row. Holders are reused and nothing here makes
-                // the row visible again.
+                // Non-light devices hide the on/off row. Holders are reused, so the row is made
+                // visible again above before this check.
                 if (!DeviceCatalog.LightTypes.isLight(info.getValue())) {
                     holder.layout.setVisibility(View.INVISIBLE);
                 }
@@ -437,8 +438,14 @@ public class GreenRoom extends GreenBaseFragment {
             NetTrans trans = new NetTrans.DelTagItemTrans(currentRoom.tagId, devices.get(position).targetId);
             // Held weakly so a pending transaction does not keep the adapter alive.
             WeakReference<RoomAdapter> weakAdapter = new WeakReference<>(this);
-            trans.setCallback((trans0, result, file) ->
-                    onDeleteResult(position, weakAdapter, trans0, result, file));
+            // The list that position refers to, so a later room switch is noticed.
+            List<TagItem> list = devices;
+            trans.setCallback((trans0, result, file) -> {
+                onDeleteResult(position, weakAdapter, trans0, result, file);
+                if (result == TransDispatcher.CODE_SUCCESS) {
+                    postRunnable(() -> removeDeleted(list, position, weakAdapter));
+                }
+            });
             network.dispatcher.submit(trans);
             dialog.dismiss();
         }
@@ -446,13 +453,15 @@ public class GreenRoom extends GreenBaseFragment {
         private void onDeleteResult(int position, WeakReference<RoomAdapter> weakAdapter, NetTrans trans0, int result, String msg) {
             if (result == TransDispatcher.CODE_SUCCESS) {
                 AppHelper.postToastRes(R.string.delete_success, 0);
-                // The local list is changed on the callback's thread, and only the notify is
-                // posted.
-                devices.remove(position);
-                postRunnable(() -> refreshAdapter(weakAdapter));
+                // The local list is changed and the adapter notified in a posted runnable.
             } else {
                 AppHelper.postToastRes(R.string.delete_failed, 0);
             }
+        }
+
+        private void removeDeleted(List<TagItem> list, int position, WeakReference<RoomAdapter> weakAdapter) {
+            if (list == devices && position < list.size()) list.remove(position);
+            refreshAdapter(weakAdapter);
         }
 
         private void refreshAdapter(WeakReference<RoomAdapter> adapter) {
