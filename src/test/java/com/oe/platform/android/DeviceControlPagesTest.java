@@ -635,5 +635,8 @@ public class DeviceControlPagesTest extends AppTestBase {
                 && main.getString(R.string.n_device, 1).equals(text(filters.getChildAt(0), R.id.tvCount))));
         tap(filters.getChildAt(0));
         assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.DeviceListFragment));
+        typeIn(R.id.etLeft, "-");     // not a day count: the filter is not changed (it threw in the click handler)
+        clickOn(R.id.tvFilter);
+        assertTrue(page() instanceof com.oe.platform.android.styles.sim.DeviceListFragment);
     }
 }

@@ -251,9 +251,9 @@ class DeviceListFragment : TitleBarFragment() {
                         )
                         return@setOnClickListener
                     }
-                    // Empty input is rejected above, but toLong() still throws on text that is not
-                    // a whole number.
-                    filter.higher = (etLeft.toLong())
+                    // Empty input is rejected above, and text that is not a whole number is
+                    // ignored.
+                    filter.higher = (etLeft.toLongOrNull() ?: return@setOnClickListener)
                     filter.save(
                             it.context
                     )
@@ -326,8 +326,10 @@ class DeviceListFragment : TitleBarFragment() {
                         return@setOnClickListener
                     }
                     // Both fields must be non-empty before either bound is changed or saved.
-                    filter.higher = (etLeft.toLong())
-                    filter.lower = (etRight.toLong())
+                    val higher = etLeft.toLongOrNull() ?: return@setOnClickListener
+                    val lower = etRight.toLongOrNull() ?: return@setOnClickListener
+                    filter.higher = (higher)
+                    filter.lower = (lower)
                     filter.save(
                             it.context
                     )
