@@ -255,6 +255,8 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         }
         // find members
         final List<GroupItemConf> glist = network.getSortedMembers(device.devId);
+        openTarget = null;
+        closeTarget = null;
         // Binds at most the first two members; a member's groupIdx decides whether it becomes the
         // open or the close target.
         if (glist != null && !glist.isEmpty()) {
