@@ -114,6 +114,8 @@ class EnvLinkageFragment : BaseFragment() {
         // Falls back to the global network when this fragment has none.
         val net = network ?: getGlobalNetwork()
         if (net != null) {
+            targets.clear()
+            linkageItems.clear()
             // Record queries run off the main thread; the maps are filled there and read later on
             // the main thread.
             postBackgroundTask(object : Runnable {
