@@ -424,19 +424,30 @@ public class NetUserFragment extends TitleBarFragment {
         //加载临时加入列表
         updateDivider();
 
+        ArrayList<UserItem> admins = new ArrayList<>();
+        ArrayList<UserItem> normals = new ArrayList<>();
+
         for (NetworkModels.BaseRecord.UserRecord user : network.getAllPermissions()) {
             if (null != user) {
                 if (user.role.equalsIgnoreCase("network.user.role.admin") ||
                         user.role.equalsIgnoreCase("network.user.role.owner")) {
-                    adminUsers.add(new UserItem(user));
+                    admins.add(new UserItem(user));
                 } else {
-                    normalUsers.add(new UserItem(user));
+                    normals.add(new UserItem(user));
                 }
             }
         }
 
         //刷新列表
-        postRunnable(this::refreshAdapter);
+        postRunnable(() -> applyUsers(admins, normals));
+    }
+
+    private void applyUsers(ArrayList<UserItem> admins, ArrayList<UserItem> normals) {
+        adminUsers.clear();
+        adminUsers.addAll(admins);
+        normalUsers.clear();
+        normalUsers.addAll(normals);
+        refreshAdapter();
     }
 
 
