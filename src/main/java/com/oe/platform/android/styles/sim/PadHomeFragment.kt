@@ -68,6 +68,8 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
     private var tags = mutableListOf<ConditionRecord>()
     private var popupWindow: PopupWindow? = null
     private val handler = Handler(Looper.getMainLooper())
+    private val locationListeners = mutableListOf<LocationListener>()
+    private var locationManager: LocationManager? = null
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     private val accountListener = object : AccountListener {
         override fun onUserInfoChanged() {
@@ -157,6 +159,12 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
         CoreData.getInstance().networkEventObservers.remove(networkListener)
         val account = Account.getInstance()
         account.refresher.listeners.remove(accountListener)
+        removeLocationListeners()
+    }
+
+    private fun removeLocationListeners() {
+        locationListeners.forEach { locationManager?.removeUpdates(it) }
+        locationListeners.clear()
     }
 
     private fun showWeatherFailed() {
@@ -270,6 +278,8 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 showLocateFailed()
                 return
             }
+        removeLocationListeners()
+        locationManager = manager
         val criteria = Criteria()
         criteria.accuracy = Criteria.ACCURACY_COARSE
         val providers: MutableList<String>? = manager.getAllProviders()
@@ -379,6 +389,9 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 manager.requestLocationUpdates(
                     provider, 10 * 60 * 1000.toLong(), 0.0f,
                     object : LocationListener {
+                        init {
+                            locationListeners.add(this)
+                        }
                         override fun onLocationChanged(location: Location) {
                             // Any fix from this provider ends both the fallback chain and the
                             // final locate timeout.
@@ -938,7 +951,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 tag: ConditionRecord,
                 type: Int,
             ) {
-                if (gateway != null && network.networkId == gateway.networkId) {
+                if (gateway != null && network != null && network.networkId == gateway.networkId) {
                     // The tags list is changed only inside this posted block, on the main thread,
                     // where the pager adapter also reads it.
                     postRunnable(object : Runnable {
