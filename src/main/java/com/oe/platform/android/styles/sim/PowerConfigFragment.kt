@@ -73,11 +73,15 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
                     devices.sortWith(signalComparator(itNetwork))
                     groupTargets.sortWith(Comparator { o1: Target, o2: Target -> o1.pinyin.compareTo(o2.pinyin) })
                     postRunnable(Runnable {
-                        // The items are added, not assigned, so calling this hook twice would list
-                        // every target twice.
+                        // The lists are cleared before the items are added, so calling this hook
+                        // again replaces the targets instead of listing them twice.
+                        deviceItems.clear()
                         deviceItems.addAll(devices)
+                        groupItems.clear()
                         groupItems.addAll(groupTargets)
+                        allDevices.clear()
                         allDevices.addAll(devices)
+                        allGroups.clear()
                         allGroups.addAll(groupTargets)
                         setupViewPager()
                     })
@@ -175,15 +179,15 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         }
 
         public override fun onBindViewHolder(holder: PowerHolder, position: Int) {
-            // Rows are bound from allDevices or allGroups, not from deviceItems or groupItems.
+            // Rows are bound from deviceItems or groupItems, the lists the search filter fills.
             // getItemCount uses the same lists, so the count and the bound rows always agree.
-            val target = if (device) allDevices[position] else allGroups[position]
+            val target = if (device) deviceItems[position] else groupItems[position]
             val subject: Any = target.subject
             holder.nameView.text = target.name()
             if (subject is com.ws.up.frame.network.NetworkModels.DeviceInfo) {
                 com.oe.platform.android.constant.AppConfig.imageCache.setDeviceIcon(subject, holder.iconView)
                 val power = subject.prop.getPower(-1.0)
-                val rssi = network!!.getSignal(subject.devId)
+                val rssi = (network ?: getGlobalNetwork())!!.getSignal(subject.devId)
                 // A power of -1.0 is the default from getPower and marks "not configured". A
                 // signal of -127 or lower is treated as no signal. The rows show signal and power,
                 // power only, or "not configured".
@@ -259,7 +263,7 @@ class PowerConfigFragment : com.oe.platform.android.base.TitleBarFragment() {
         }
 
         public override fun getItemCount(): Int {
-            return if (device) allDevices.size else allGroups.size
+            return if (device) deviceItems.size else groupItems.size
         }
 
         init {
