@@ -248,24 +248,26 @@ public class RecentFragment extends TitleBarFragment {
          public void onCodeReceived(GlobalNetwork gateway, BatchRecord batch, int status) {
             // Events for other networks are ignored. Status 1 removes the entry, and any other
             // status renames it to the name in the record.
-            if (gateway != null && RecentFragment.this.network.getNetworkId().equals(gateway.getNetworkId())) {
+            if (gateway != null && RecentFragment.this.network != null && RecentFragment.this.network.getNetworkId().equals(gateway.getNetworkId())) {
                Target target = new Target(batch);
-               if (!RecentFragment.this.items.contains(target)) {
-                  return;
-               }
+               RecentFragment.this.postRunnable(() -> {
+                  if (!RecentFragment.this.items.contains(target)) {
+                     return;
+                  }
 
-               if (1 == status) {
-                  RecentFragment.this.items.remove(target);
-               } else {
-                  int index = RecentFragment.this.items.indexOf(target);
-                  ((Target)RecentFragment.this.items.get(index)).rename(batch.name);
-               }
+                  if (1 == status) {
+                     RecentFragment.this.items.remove(target);
+                  } else {
+                     int index = RecentFragment.this.items.indexOf(target);
+                     ((Target)RecentFragment.this.items.get(index)).rename(batch.name);
+                  }
 
-               // Removals and renames here do not call notify themselves. The delayed trigger
-               // posts the adapter refresh.
-               if (RecentFragment.this.countListener != null) {
-                  RecentFragment.this.countListener.trigger(0);
-               }
+                  // Removals and renames here do not call notify themselves. The delayed trigger
+                  // posts the adapter refresh.
+                  if (RecentFragment.this.countListener != null) {
+                     RecentFragment.this.countListener.trigger(0);
+                  }
+               });
             }
 
          }
@@ -276,20 +278,22 @@ public class RecentFragment extends TitleBarFragment {
             // status renames it.
             if (network != null && RecentFragment.this.network.getNetworkId().equals(network.getNetworkId())) {
                Target target = new Target(scene);
-               if (!RecentFragment.this.items.contains(target)) {
-                  return;
-               }
+               RecentFragment.this.postRunnable(() -> {
+                  if (!RecentFragment.this.items.contains(target)) {
+                     return;
+                  }
 
-               if (1 == status) {
-                  RecentFragment.this.items.remove(target);
-               } else {
-                  int index = RecentFragment.this.items.indexOf(target);
-                  ((Target)RecentFragment.this.items.get(index)).rename(scene.name);
-               }
+                  if (1 == status) {
+                     RecentFragment.this.items.remove(target);
+                  } else {
+                     int index = RecentFragment.this.items.indexOf(target);
+                     ((Target)RecentFragment.this.items.get(index)).rename(scene.name);
+                  }
 
-               if (RecentFragment.this.countListener != null) {
-                  RecentFragment.this.countListener.trigger(0);
-               }
+                  if (RecentFragment.this.countListener != null) {
+                     RecentFragment.this.countListener.trigger(0);
+                  }
+               });
             }
 
          }
@@ -367,7 +371,7 @@ public class RecentFragment extends TitleBarFragment {
                if (RecentFragment.this.countListener != null) {
                   RecentFragment.this.countListener.trigger(0);
                }
-            } else {
+            } else if (RecentFragment.this.adapter != null) {
                RecentFragment.this.adapter.notifyDataSetChanged();
             }
 
@@ -380,7 +384,7 @@ public class RecentFragment extends TitleBarFragment {
                if (RecentFragment.this.countListener != null) {
                   RecentFragment.this.countListener.trigger(0);
                }
-            } else {
+            } else if (RecentFragment.this.adapter != null) {
                RecentFragment.this.adapter.notifyDataSetChanged();
             }
 
@@ -527,7 +531,9 @@ public class RecentFragment extends TitleBarFragment {
    }
 
    private void notifyAdapterChanged() {
-      this.adapter.notifyDataSetChanged();
+      if (this.adapter != null) {
+         this.adapter.notifyDataSetChanged();
+      }
    }
 
    private void openSettings() {
