@@ -175,10 +175,11 @@ class RemoteCopyFragment : TitleBarFragment() {
                                 return@OnClickListener
                             }
                             di.dismiss()
-                            // Lookup uses this fragment's network only. With no device at
+                            // Lookup uses the same network the list was filled from. With no device at
                             // targetShortId, a toast shows and nothing is sent.
-                            val ce = network!!.getDeviceInfoByShortId(targetShortId)
-                            if (ce == null) {
+                            val net = network ?: globalNetwork
+                            val ce = net?.getDeviceInfoByShortId(targetShortId)
+                            if (ce == null || net == null) {
                                 UiUtils.showToast(getString(R.string.target_not_found))
                                 return@OnClickListener
                             }
@@ -189,7 +190,7 @@ class RemoteCopyFragment : TitleBarFragment() {
                                 name,
                                 pf.toMap(),
                                 ce,
-                                network
+                                net
                             )
                             addTrans.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                                 override fun TransProcessed(
