@@ -443,7 +443,7 @@ public class RemotePagesTest extends AppTestBase {
 
     @Test
     public void aRhythmSlotIsSetChartedAndSaved() {
-        device(0x0101, "Lamp", 7, null, null);
+        DeviceInfo lamp = device(0x0101, "Lamp", 7, null, null);
         Bundle b = new Bundle();
         b.putInt("id", 7);
         RhythmFragment rhythm = open(RhythmFragment.class, b);
@@ -459,7 +459,8 @@ public class RemotePagesTest extends AppTestBase {
         tap(view(R.id.ivBack));
         idle(300);
         tap(rhythm.getView().findViewById(R.id.tvOk));
-        // The page closes once the cloud has taken the rhythm's timers.
+        // The page closes once the cloud has taken the rhythm's timers; slot 8 runs at 08:00 (it ran at 04:00, a slot taken as a half hour).
         assertTrue(waitFor(() -> !rhythm.isAdded()));
+        assertTrue(net.getTimers(lamp.devId, null).stream().anyMatch(t -> "rhythm".equals(t.category) && t.getHour() == 8 && t.getMinute() == 0));
     }
 }

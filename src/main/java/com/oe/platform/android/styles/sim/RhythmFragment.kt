@@ -112,8 +112,8 @@ class RhythmFragment : TitleBarFragment(){
             historyQuery.targetType = if(isGroup) "group" else "dev"
             historyQuery.category = "rhythm"
             historyQuery.action = NetworkModels.ActionSpec.ColorTrigger(ActContext.RGBCWContext(it.value))
-            // each key is a half-hour slot, converted to milliseconds since midnight
-            historyQuery.setWeekly(BooleanArray(7) { true }, (it.key / 2 * 60 + if (it.key % 2 == 0) 0 else 30) * 60 * 1000L)
+            // each key is an hour, converted to milliseconds since midnight
+            historyQuery.setWeekly(BooleanArray(7) { true }, it.key * 60 * 60 * 1000L)
 
             list.add(historyQuery)
 
@@ -128,7 +128,15 @@ class RhythmFragment : TitleBarFragment(){
             override fun TransProcessed(netTrans: NetTrans?, statusCode: Int, result: String?) {
                 postRunnable(Runnable {
                     progressDialog?.dismiss()
-                    popBack()
+                    if (statusCode == TransDispatcher.SUCCESS_CODE)
+                        popBack()
+                    else
+                        context?.let { ctx ->
+                            DialogBuilder(ctx).setMsg(AppHelper.getFormattedString(R.string.network_request_failed, statusCode))
+                                .setCancelable(false)
+                                .setButtonListener(DialogInterface.OnClickListener { di, _ -> di.dismiss() })
+                                .show()
+                        }
                 })
             }
         })
@@ -224,19 +232,18 @@ class RhythmFragment : TitleBarFragment(){
     private val previewTask = object: Runnable {
         override fun run() {
             // previewIndex walks the slots 0..23 and wraps back to 0. Empty slots are skipped
-            // until one holds a value or the preview is stopped.
+            // until one holds a value, one full pass is done, or the preview is stopped.
             if (previewIndex >= 24)
                 previewIndex = 0
 
             var cw: Util.ColorXY? = null
-            while (cw == null && !previewStopped) {
+            var tries = 0
+            while (cw == null && !previewStopped && tries++ < 24) {
                 cw = this@RhythmFragment.selectedCwMap[previewIndex++]
 
                 if (previewIndex >= 24)
-                    // This clamps the index at 24 so the wrap check at the start of the next run
-                    // resets it. On this pass the loop keeps reading keys of 24 and above, which
-                    // are never set, until previewStopped turns true.
-                    previewIndex = 24
+                    // The index wraps back to 0 so the search continues from the first slot.
+                    previewIndex = 0
             }
 
             // This step adds one more to the index on top of the increment inside the loop, so
