@@ -312,8 +312,9 @@ class SceneDetailFragment : TitleBarFragment() {
                 holder.timeView.text = dateFormat.format(timer.nextInvokeUtc)
                 holder.dateView.text = AppHelper.formatDate(timer.nextInvokeUtc)
             }
-            // The checked state is set before the listener is attached, so binding a view does not
-            // send a request.
+            // The old listener is removed and the checked state is set before the new listener is
+            // attached, so binding a view does not send a request.
+            holder.switchView.setOnCheckedChangeListener(null)
             holder.switchView.isChecked = !timer.disable
             holder.switchView.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked == !timer.disable) {
