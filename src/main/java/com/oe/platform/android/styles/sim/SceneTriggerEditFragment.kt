@@ -382,13 +382,14 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
         }
     }
 
-    // Selecting a device replaces the source and its action type, but keeps any previously chosen
-    // min/max range.
+    // Selecting a device replaces the source and its action type, and keeps the previously chosen
+    // min/max range only while the action type stays the same.
     override fun onDeviceSelected(device: BaseDevice?) {
         if (device is BaseDevice) {
             this.device = device
             this.deviceId = device.uniId
             this.pendingValue = device.netId
+            val oldTagId = triggerConfig.trigger.tagId
 
             // trigger action code by sensor type
             when(device.info.value) {
@@ -396,6 +397,11 @@ class SceneTriggerEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                 NetworkModels.DeviceCatalog.SensorTypes2.doorSensor -> triggerConfig.trigger.tagId = 33
                 NetworkModels.DeviceCatalog.SensorTypes2.motionDetector -> triggerConfig.trigger.tagId = 32
                 else -> triggerConfig.trigger.tagId = 34
+            }
+            if (triggerConfig.trigger.tagId != oldTagId) {
+                triggerConfig.trigger.min = Int.MIN_VALUE
+                triggerConfig.trigger.max = Int.MAX_VALUE
+                requireView().findViewById<TextView>(R.id.tvAction).text = ""
             }
 
             refreshDeviceView()
