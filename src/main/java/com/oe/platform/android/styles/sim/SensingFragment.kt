@@ -499,9 +499,9 @@ class SensingFragment : TitleBarFragment() {
                                                     // While the user is editing, the device reply is
                                                     // dropped so that it cannot overwrite their input. A
                                                     // null view, after the fragment's view is gone, also
-                                                    // counts as not editing.
+                                                    // drops the reply.
                                                     if (this@SensingFragment.view?.findViewById<TextView>(ViewIds.tvConfigure)
-                                                            ?.isSelected != true
+                                                            ?.isSelected == false
                                                     ) {
                                                         this@SensingFragment.params = params
                                                         this@SensingFragment.updateViews()
