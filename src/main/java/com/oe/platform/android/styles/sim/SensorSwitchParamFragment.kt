@@ -116,7 +116,7 @@ class SensorSwitchParamFragment : TitleBarFragment() {
         // A zero trigger time leaves the field text unchanged instead of writing "0".
         if (params.triggerTime != 0.toByte()) {
             requireView().findViewById<EditText>(ResourceIds.ViewIds.etTriggerTime)
-                ?.setText(Math.abs(params.triggerTime.toInt()).toString(10))
+                ?.setText(Math.abs(params.triggerTime.toUByte().toInt()).toString(10))
         }
         requireView().findViewById<EditText>(ResourceIds.ViewIds.etTriggerTime)
             ?.setSelection(requireView().findViewById<EditText>(ResourceIds.ViewIds.etTriggerTime).text.length)
@@ -182,13 +182,16 @@ class SensorSwitchParamFragment : TitleBarFragment() {
                         var value =
                             requireView().findViewById<EditText>(ResourceIds.ViewIds.etSensing).text.toString()
                                 .replace(" ", "")
-                        // Spaces are stripped first. Input is assumed numeric, since toInt throws
-                        // on anything else, including values beyond the Int range.
+                        // Spaces are stripped first. Anything that does not parse as an Int,
+                        // including values beyond the Int range, is refused.
                         if (value.isEmpty()) {
                             AppHelper.showShortToastRes(R.string.input_sensitivity)
                             return@setOnClickListener
                         }
-                        var sensing = value.toInt()
+                        var sensing = value.toIntOrNull() ?: run {
+                            AppHelper.showShortToastRes(R.string.input_valid_sensitivity)
+                            return@setOnClickListener
+                        }
                         // Accepts -255..255 except 0; toByte keeps the low 8 bits, so 200 is
                         // stored as -56 and read back as 200 through toUByte, while -200 becomes
                         // 56. Zero is refused because a zero sensitivity means sensing is off.
@@ -205,7 +208,10 @@ class SensorSwitchParamFragment : TitleBarFragment() {
                                 AppHelper.showShortToastRes(R.string.input_light_sensitivity)
                                 return@setOnClickListener
                             }
-                            sensing = value.toInt()
+                            sensing = value.toIntOrNull() ?: run {
+                                AppHelper.showShortToastRes(R.string.input_valid_light_sensitivity)
+                                return@setOnClickListener
+                            }
                             if (Math.abs(sensing) > 255 || (Math.abs(sensing) == 0)) {
                                 AppHelper.showShortToastRes(R.string.input_valid_light_sensitivity)
                                 return@setOnClickListener
@@ -223,10 +229,13 @@ class SensorSwitchParamFragment : TitleBarFragment() {
                             AppHelper.showShortToastRes(R.string.input_trigger_time)
                             return@setOnClickListener
                         }
-                        sensing = value.toInt()
+                        sensing = value.toIntOrNull() ?: run {
+                            AppHelper.showShortToastRes(R.string.input_valid_light_trigger_time)
+                            return@setOnClickListener
+                        }
                         // Unlike the sensitivities, a trigger time of 0 passes this check. Values
-                        // 128..255 wrap to negative bytes, which refreshSensorViews shows through
-                        // Math.abs of the signed value, so 200 would come back as 56.
+                        // 128..255 wrap to negative bytes, which refreshSensorViews reads back
+                        // through toUByte, so 200 comes back as 200.
                         if (Math.abs(sensing) > 255) {
                             AppHelper.showShortToastRes(R.string.input_valid_light_trigger_time)
                             return@setOnClickListener
@@ -366,7 +375,7 @@ class SensorSwitchParamFragment : TitleBarFragment() {
                                             // Keep the values the user is editing
                                             if (this@SensorSwitchParamFragment.view
                                                     ?.findViewById<TextView>(ResourceIds.ViewIds.tvConfigure)
-                                                    ?.isSelected != true
+                                                    ?.isSelected == false
                                             ) {
                                                 // The decoded body replaces the whole params object,
                                                 // so switch restores afterwards use the device's
