@@ -618,13 +618,17 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
         // 开始自动添加：tvAuto 控制业务逻辑
         getView()!!.findViewById<TextView>(ViewIds.tvAuto).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // Whether turning the setting on or off, every idle device is queued and the queue
-                // is started.
+                // When the setting is turned on, every idle device is queued and the queue is
+                // started. Turning it off puts the queued devices back to idle.
                 settings.isEnabled = !settings.isEnabled // 切换状态
+                if (!settings.isEnabled) {
+                    pendingQueue.forEach { it.state = 0 }
+                    pendingQueue.clear()
+                }
 
                 // 遍历现有列表中待添加的设备并加入队列
                 for (item in foundDevices) {
-                    if (!pendingQueue.contains(item) && item.state == 0) {
+                    if (settings.isEnabled && !pendingQueue.contains(item) && item.state == 0) {
                         item.state = 1
                         pendingQueue.add(item)
                     }
@@ -721,18 +725,19 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             swGroup.setOnCheckedChangeListener(groupListener)
                             swGroup.setChecked(tempSettings.isSkipHidden); groupListener.onCheckedChanged(swGroup, tempSettings.isSkipHidden)
 
-                            // Adapters and item listeners are created once and reused each time
-                            // the dialog is shown.
+                            // Adapters are created once and reused each time the dialog is shown.
+                            // Item listeners are set on every show so they write to this copy.
                             if (groupAdapter == null) groupAdapter = TargetAdapter(spGroup.getContext(), android.R.layout.simple_list_item_1, groupTargets)
                             if (spGroup.adapter != groupAdapter) spGroup.setAdapter(groupAdapter)
-                            if (spGroup.onItemSelectedListener == null) {
+                            val groupFirstShow = spGroup.onItemSelectedListener == null
+                            run {
                                 spGroup.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) { tempSettings.source = groupTargets[p2].subject as NetworkModels.GroupItem }
                                     override fun onNothingSelected(p0: AdapterView<*>?) {}
                                 })
                                 // The first entry is selected by default, so a source is set even
                                 // if the user never touches the spinner.
-                                if (groupTargets.isNotEmpty()) spGroup.setSelection(0)
+                                if (groupFirstShow && groupTargets.isNotEmpty()) spGroup.setSelection(0)
                             }
 
                             // 3. 加入房间逻辑
@@ -747,12 +752,13 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
                             if (roomAdapter == null) roomAdapter = TargetAdapter(spRoom.getContext(), android.R.layout.simple_list_item_1, roomTargets)
                             if (spRoom.adapter != roomAdapter) spRoom.setAdapter(roomAdapter)
-                            if (spRoom.onItemSelectedListener == null) {
+                            val roomFirstShow = spRoom.onItemSelectedListener == null
+                            run {
                                 spRoom.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) { tempSettings.target = roomTargets[p2].subject as NetworkModels.ConditionRecord }
                                     override fun onNothingSelected(p0: AdapterView<*>?) {}
                                 })
-                                if (roomTargets.isNotEmpty()) spRoom.setSelection(0)
+                                if (roomFirstShow && roomTargets.isNotEmpty()) spRoom.setSelection(0)
                             }
 
                             // 确定/取消
