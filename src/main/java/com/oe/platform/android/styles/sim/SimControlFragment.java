@@ -335,7 +335,7 @@ public class SimControlFragment extends TitleBarFragment {
                 && (!SensorTypes2.isSensor(type)
                 || type == SensorTypes2.coalGasDetector || type == SensorTypes2.floodDetector
                 || type == SensorTypes2.smogDetector || type == SensorTypes2.naturalGasDetector)) {
-            if (SensorTypes2.smogDetector == type || SensorTypes2.naturalGasDetector == type || SensorTypes2.coalGasDetector == type) {
+            if (SensorTypes2.smogDetector == type || SensorTypes2.naturalGasDetector == type || SensorTypes2.coalGasDetector == type || SensorTypes2.floodDetector == type) {
                 // these detectors only get the info tab
             }
             else {
