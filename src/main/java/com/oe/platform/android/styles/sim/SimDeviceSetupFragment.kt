@@ -60,7 +60,7 @@ class SimDeviceSetupFragment : IrTvControlFragment() {
             remoteConfig.index = codeIndex!!
             if (way == 0) remoteConfig.brand = name else remoteConfig.model = name
             val codeSource = RemoteKeyMaps.codeSource
-            val codes = codeSource.findCodes(2)
+            val codes = codeSource.findCodes(code!!)
             // The key code is only filled in when the index lies inside the code list; otherwise
             // the config has no code.
             if (codes != null && codeIndex != null && codeIndex!! < codes.size) {
