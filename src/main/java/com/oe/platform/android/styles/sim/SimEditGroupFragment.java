@@ -194,6 +194,8 @@ public class SimEditGroupFragment extends TitleBarFragment {
     @Override
     public void onDestroyViewHook() {
         super.onDestroyViewHook();
-        this.memberPicker.release();
+        if (this.memberPicker != null) {
+            this.memberPicker.release();
+        }
     }
 }
