@@ -102,6 +102,7 @@ public class SimGatewayFragment extends BaseFragment {
                 if (bindSuccess) {
                     // 停止检查任务
                     TaskScheduler.getInstance().cancel(this);
+                    bindingInProgress.set(false);
                     // 绑定成功
                     progressBar.setVisibility(View.GONE);
                     successIcon.setVisibility(View.VISIBLE);
@@ -288,6 +289,10 @@ public class SimGatewayFragment extends BaseFragment {
             if (wifiManager.isWifiEnabled()) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 String wifiSSID = wifiInfo.getSSID();
+                // The platform's placeholder for no connected network means no SSID.
+                if ("<unknown ssid>".equals(wifiSSID)) {
+                    return null;
+                }
 
                 // Strips the surrounding double quotes the platform adds to UTF-8 SSIDs, for
                 // example "Home" becomes Home; an unquoted SSID is kept as it is.
@@ -330,9 +335,9 @@ public class SimGatewayFragment extends BaseFragment {
      */
     private void showBindState() {
         // The band warning is shown only on API 21 and above; it appears whenever the phone is on
-        // Wi-Fi that is not 5 GHz, and an older warning is dismissed otherwise.
+        // Wi-Fi that is 5 GHz, and an older warning is dismissed otherwise.
         if (Build.VERSION.SDK_INT >= 21) {
-            if (!AppHelper.is5GHzWifi() && currentWifi != null) {
+            if (AppHelper.is5GHzWifi() && currentWifi != null) {
                 Context context = getContext();
 
                 if (context == null) {
@@ -380,7 +385,7 @@ public class SimGatewayFragment extends BaseFragment {
             return;
         }
 
-        // The flag is set before the password check, so the empty-password cancel button must
+        // The flag is set before the password check, so cancelling the empty-password dialog must
         // clear it again or binding stays locked.
         if (!bindingInProgress.compareAndSet(false, true)) {
             return; // 已经在绑定过程中时，不再执行绑定操作
@@ -396,7 +401,7 @@ public class SimGatewayFragment extends BaseFragment {
                     (dialog, which) -> {
                         dialog.dismiss();
                         bindingInProgress.set(false);
-                    }).create().show();
+                    }).setOnCancelListener(dialog -> bindingInProgress.set(false)).create().show();
         } else {
             run.run();
         }
