@@ -235,10 +235,7 @@ class SimLightSensorFragment : BaseFragment() {
                 findView<LinearLayout>(ResourceIds.ViewIds.llSwitch)?.visibility = View.VISIBLE
             }
             else -> {
-                modeProt.setBrightness(
-                    modeProt.onBrt,
-                    modeProt.offBrt
-                )
+                modeProt.setOff()
                 findView<LinearLayout>(ResourceIds.ViewIds.llTargetBrt)?.visibility = View.GONE
                 findView<LinearLayout>(ResourceIds.ViewIds.llSwitch)?.visibility = View.GONE
             }
@@ -463,12 +460,17 @@ class SimLightSensorFragment : BaseFragment() {
         }
 
         override fun afterTextChanged(s: Editable?) {
-            // Comparing with lastText skips the change that setText in updateControls or
-            // onItemSelected causes, so a redraw does not mark the target as edited.
+            // A text that matches lastText or the value already held in modeProt comes from setText
+            // in updateControls or onItemSelected, so a redraw does not mark the target as edited.
             if (s?.isNullOrEmpty() == false && s.toString() != lastText) {
                 try {
                     // Try to parse the change
                     val changeVal = s.toString().toShort()
+                    val currentVal = if (view == findView<EditText>(ResourceIds.ViewIds.etOn)) modeProt.onBrt else modeProt.offBrt
+                    if (changeVal == currentVal) {
+                        lastText = s.toString()
+                        return
+                    }
 
                     // Try to apply change
                     if (view == findView<EditText>(ResourceIds.ViewIds.etOn)) {
@@ -480,6 +482,7 @@ class SimLightSensorFragment : BaseFragment() {
                     // Refresh UI
                     targetEdited = true
                     refreshNetwork()
+                    lastText = s.toString()
                 } catch (e: Exception) {
                     // Any parse failure, whether from non-digits or from a value outside the Short
                     // range, puts back the last accepted text; the toast refers to the 0 to 65535
