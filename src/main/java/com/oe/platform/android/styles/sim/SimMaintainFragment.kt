@@ -116,6 +116,7 @@ class SimMaintainFragment : TitleBarFragment() {
 
             runOnMainThread(Runnable {
                 devices.clear()
+                for (list in devicesByTag.values) list.clear()
 
                 for (c in b) {
                     val b = c.devId
@@ -248,7 +249,7 @@ class SimMaintainFragment : TitleBarFragment() {
                         item.lower, item.higher)
                 41 -> {
                     val level: Int
-                    when (item.lower) {
+                    when (item.higher) {
                         1L -> level = R.string.great
                         2L -> level = R.string.good
                         3L -> level = R.string.mild_pollution
@@ -258,7 +259,7 @@ class SimMaintainFragment : TitleBarFragment() {
                 }
                 42 -> {
                     val PM25_LEVEL: Int
-                    when (item.lower) {
+                    when (item.higher) {
                         1L -> PM25_LEVEL = R.string.great
                         2L -> PM25_LEVEL = R.string.good
                         3L -> PM25_LEVEL = R.string.mild_pollution
