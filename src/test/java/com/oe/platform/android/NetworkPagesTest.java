@@ -125,6 +125,22 @@ public class NetworkPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> "House".equals(home.getNetworkName()) && home.getLabelNames().contains("Family")));
     }
 
+    /** The only network, labelled (a page of its own beside All), is kept: its delete is refused. */
+    @Test
+    public void theOnlyNetworkIsKeptWhenLabelled() throws Exception {
+        CompletableFuture<Integer> labelled = new CompletableFuture<>();
+        home.setLabel("Family", (code, msg) -> labelled.complete(code));
+        assertEquals(ProcCodes.SUCC, (int) labelled.get(30, TimeUnit.SECONDS));
+        open(SimNetlistFragment.class, null);
+        assertTrue(waitFor(() -> rows() == 1));
+        tap(rowDialog("Home").findViewById(R.id.llDelete));
+        idle(100);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));     // a network with no device: a yes/no
+        idle(300);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.only_one_net)));
+        assertTrue(named("Home") != null);
+    }
+
     @Test
     public void aSecondNetworkIsSwitchedToAndTheFirstDeleted() throws Exception {
         CompletableFuture<GlobalNetwork> created = new CompletableFuture<>();

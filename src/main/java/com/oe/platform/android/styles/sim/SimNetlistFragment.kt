@@ -308,10 +308,9 @@ class SimNetlistFragment : TitleBarFragment() {
 
                                 refreshPages()
                             } else {
-                                // When only the "All" page exists and it holds one network,
-                                // deleting is refused, so the user always keeps at least one
-                                // network.
-                                if (pages.size == 1 && pages[0].list.size == 1) {
+                                // When the "All" page holds only one network, deleting is
+                                // refused, so the user always keeps at least one network.
+                                if (pages[0].list.size == 1) {
                                     UiUtils.showToast(getString(R.string.only_one_net), false)
                                 } else {
                                     // Before the active network is deleted, it switches to a
@@ -1169,27 +1168,28 @@ class SimNetlistFragment : TitleBarFragment() {
         }
 
         /**
-         * NetPage keeps the same either/or rule as its adapters. Clearing the other list acts on
-         * the instance it currently holds, which may be shared with the fragment or the pages.
+         * NetPage keeps the same either/or rule as its adapters. The other list is replaced with a
+         * fresh empty one, because the instance it holds may be shared with the fragment or the
+         * pages, and each adapter gets its own copy.
          */
         fun setNetworks(value: ArrayList<GlobalNetwork>) {
             networks = value
 
-            localConfigs.clear()
+            localConfigs = ArrayList()
 
-            linearAdapter.networks = value
-            gridAdapter.networks = value
+            linearAdapter.networks = ArrayList(value)
+            gridAdapter.networks = ArrayList(value)
         }
 
         fun setConfigs(value: ArrayList<GlobalNetConfig>) {
             localConfigs = value
 
-            // networks may be the same list as a PageInfo's list after setNetworks, so clearing it
-            // also empties that page's list in pages.
-            networks.clear()
+            // networks may be the same list as a PageInfo's list after setNetworks, so it is
+            // replaced rather than cleared.
+            networks = ArrayList()
 
-            linearAdapter.configs = value
-            gridAdapter.configs = value
+            linearAdapter.configs = ArrayList(value)
+            gridAdapter.configs = ArrayList(value)
         }
 
         /**
@@ -1227,9 +1227,8 @@ class SimNetlistFragment : TitleBarFragment() {
             set(value) {
                 field = value
 
-                // Assigning networks clears the configs list in place. That list may be the one
-                // shared with the fragment's localConfigs, passed in through NetPage.setConfigs,
-                // so the shared list can be emptied too.
+                // Assigning networks clears the configs list in place. NetPage.setConfigs passes
+                // each adapter its own copy, so no shared list is emptied.
                 configs.clear()
 
                 notifyDataSetChanged()
