@@ -241,6 +241,7 @@ public class SimPickPermFragment extends TitleBarFragment {
 				holder.nameView.setText(item.name());
 				// The saved state is set before this binding's listener is attached, so showing a
 				// row does not add or remove a permission through it.
+				holder.checkBox.setOnCheckedChangeListener(null);
 				holder.checkBox.setChecked(checked);
 				holder.checkBox.setOnCheckedChangeListener((v, b) -> {
 					// For a listType outside 0 to 2 no key is set, and toggles are ignored.
