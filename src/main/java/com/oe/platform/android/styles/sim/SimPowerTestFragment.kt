@@ -143,9 +143,9 @@ class SimPowerTestFragment : TitleBarFragment() {
                     val string = getString(R.string.not_number)
                     AppHelper.showToast(string)
                 } else {
-                    // Only the upper bound is checked; a typed 0 or negative number is still
-                    // stored in index, which is used in intIndexes[index] afterwards.
-                    if (i <= intIndexes[0]) index = i
+                    // Only values in 1..intIndexes[0] are stored in index, which is used in
+                    // intIndexes[index] afterwards.
+                    if (i in 1..intIndexes[0]) index = i
                     else {
                         indexEdit?.setText(before)
                         val string = getString(R.string.over_index, intIndexes[0])
