@@ -621,11 +621,15 @@ public class SimRoomFragment extends TitleBarFragment implements View.OnClickLis
     private void openExportedFile(File outDir, DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        Intent view = new Intent();
+        Intent view = new Intent(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         view.setDataAndType(Uri.fromFile(outDir), "*/*");
-        startActivity(view);
+        try {
+            startActivity(view);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
