@@ -269,7 +269,9 @@ public class SimRoomMemberFragment extends TitleBarFragment {
         super.onDestroyViewHook();
         // This runs even when createContentView returned early with no network, in which case
         // memberListAdapter is still null.
-        memberListAdapter.release();
+        if (memberListAdapter != null) {
+            memberListAdapter.release();
+        }
     }
 
 }
