@@ -20,6 +20,8 @@ class SimStyleFragment : TitleBarFragment() {
 
     private var page: SimEditScenePage? = null
 
+    private var record: BatchRecord? = null
+
     override fun createTitleBar(): ViewGroup {
         // Falls back to an empty layout when the page has not been built yet, since this may run
         // before createContentView.
@@ -35,13 +37,14 @@ class SimStyleFragment : TitleBarFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): LinearLayout {
-        // The pending data is taken, not just read, so a second view creation may get something
-        // other than a BatchRecord and close the page.
-        val batchRecord = AppConfig.takePendingData()
+        // The pending data is taken, not just read, so the record is kept for later view
+        // creations instead of being taken again.
+        val batchRecord = record ?: AppConfig.takePendingData()
         if (batchRecord !is BatchRecord) {
             popBack()
             return LinearLayout(context)
         }
+        record = batchRecord
 
         // The page is kept across view re-creation, so edits in progress survive returning from
         // the icon picker.
