@@ -87,6 +87,9 @@ abstract class SimTargetsFragment : TitleBarFragment() {
     // onLeaveHook clears it. An idle scroll state is then faked so the scroll listener recomputes
     // its status.
     private fun updateDivider() {
+        if (!::onScrollListener.isInitialized)
+            return
+
         scrollPending = true
         onScrollListener.onScrollStateChanged(rvDevice, RecyclerView.SCROLL_STATE_IDLE)
     }
@@ -113,7 +116,7 @@ abstract class SimTargetsFragment : TitleBarFragment() {
         }
 
         // Without a network nothing below is set up: no adapter, no listeners, no data load. The
-        // other hooks then touch views and a scroll listener that were never initialised.
+        // other hooks then must skip the scroll listener, which was never initialised.
         if (network == null)
             network = getGlobalNetwork()
 
