@@ -196,6 +196,7 @@ class SimTaskListFragment : TitleBarFragment() {
             }
 
             // Sets the checked state before the listener for this item is attached.
+            holder.switchView.setOnCheckedChangeListener(null)
             holder.switchView.isChecked = !item.disable
             holder.switchView.isEnabled = valid
             holder.switchView.setOnCheckedChangeListener { button, isChecked ->
