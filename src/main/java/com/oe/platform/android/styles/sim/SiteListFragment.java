@@ -43,8 +43,8 @@ public class SiteListFragment extends TitleBarFragment {
     private HashMap<Integer, SiteItem> siteMap = new HashMap<>();
     private ArrayList<Integer> engineIcons = new ArrayList<>();
     private Gson gson = new Gson();
-    //这里写死的一共28个
-    private final int siteCount = 28;
+    //这里写死的一共29个
+    private final int siteCount = 29;
     private ItemTouchHelper itemTouchHelper;
 
     /**
@@ -97,7 +97,7 @@ public class SiteListFragment extends TitleBarFragment {
         } catch (JsonSyntaxException ignored) {
         }
         // A saved list of any other length, such as from an older site set, is dropped and rebuilt
-        // in default order 0..27.
+        // in default order 0..28.
         if (siteOrder.size() != siteCount)
             siteOrder.clear();
         if (siteOrder.isEmpty())
