@@ -100,7 +100,7 @@ class SweeperFragment : BaseFragment() {
                     AppHelper.pulseView(view)
                     val isSelected = requireView().findViewById<ImageView>(ResourceIds.ViewIds.ivFan).isSelected
                     requireView().findViewById<ImageView>(ResourceIds.ViewIds.ivFan).isSelected = !isSelected
-                    val command = if (isSelected) fanOnCmd else fanOffCmd
+                    val command = if (isSelected) fanOffCmd else fanOnCmd
                     sendCommand(command)
                     requireView().findViewById<TextView>(ResourceIds.ViewIds.tvFan).setText(if (isSelected) R.string.fan_off else R.string.fan_on)
                 }
