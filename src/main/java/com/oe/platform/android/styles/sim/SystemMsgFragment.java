@@ -12,12 +12,13 @@ import android.widget.TextView;
 import com.oe.platform.android.base.TitleBarFragment;
 import com.oe.platform.android.entity.SystemMsg;
 import com.oe.platform.android.main.R;
-import com.oe.platform.android.util.TimeFormatter;
 import com.oe.platform.android.widget.TintImageView;
 import com.oe.platform.android.widget.replace.LinearLayoutManager;
 import com.oe.platform.android.widget.replace.RecyclerView;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 //系统消息页
 public class SystemMsgFragment extends TitleBarFragment {
@@ -65,8 +66,8 @@ public class SystemMsgFragment extends TitleBarFragment {
         public void bindHolder(MsgViewHolder holder, int position) {
             SystemMsg msg = msgs.get(position);
             holder.titleView.setText(msg.title);
-            // Shows the timestamp through formatDurationHms, not as a calendar date.
-            holder.timeView.setText(TimeFormatter.formatDurationHms(msg.timeStamp));
+            // Shows the timestamp as a calendar date and time.
+            holder.timeView.setText(DateFormat.getDateTimeInstance().format(new Date(msg.timeStamp)));
             loadImageUrl(holder.coverView, msg.picUrl);
             holder.contentView.setText(msg.content);
             // Captures this position's message for the click.
