@@ -466,6 +466,29 @@ public class DeviceControlPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 3));     // two timers and the add row
     }
 
+    /** A weekly timer read from the lamp and opened, its hour moved, is saved weekly again, not as a one-shot. */
+    @Test
+    public void anEditedWeeklyDeviceTimerStaysWeekly() throws Exception {
+        DeviceInfo lamp = addLamp(net);
+        MeshGateway gateway = gatewayWith(net, lamp);
+        gateway.timers.computeIfAbsent(lamp.shortId, k -> new java.util.concurrent.ConcurrentHashMap<>())
+                .put(0, new byte[]{(byte) 0x80, (byte) 0x82, 7, 30, 0, 1, 0});     // enabled at position 0: weekly on day 1, 07:30, on
+        View tab = tab(tabsOf(lamp), com.oe.platform.android.styles.sim.SimDeviceTimerFragment.class);
+        assertTrue(waitFor(() -> tab.findViewById(R.id.rlLoad).getVisibility() == View.GONE));
+        RecyclerView timers = tab.findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> timers.getAdapter().getItemCount() == 2));     // the timer and the add row
+        tap(timers.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(waitFor(() -> page() instanceof com.oe.platform.android.styles.sim.TimerEditFragment && page().getView() != null));
+        android.widget.NumberPicker hour = page().getView().findViewById(R.id.pickerHour);
+        hour.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN));
+        hour.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_DOWN));
+        idle(600);
+        assertEquals(8, hour.getValue());
+        tap(page().getView().findViewById(R.id.tvSave));
+        assertTrue(waitFor(() -> gateway.timers.get(lamp.shortId).get(0)[2] == 8));
+        assertEquals(0x82, gateway.timers.get(lamp.shortId).get(0)[1] & 0xFF);     // still weekly on day 1
+    }
+
     /**
      * A timer write awaits the lamp's answer (id 0x48, as every timer read and write) for 3 s; a second write that goes out
      * just before the first one's 3 s are over gets its answer, not the first one's expiry.

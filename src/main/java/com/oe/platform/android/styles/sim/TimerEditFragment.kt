@@ -344,6 +344,7 @@ class TimerEditFragment : TitleBarFragment() {
                     BooleanArray(7) { (protocol.getWeekRepeat().toInt() shr it) and 1 == 1 },
                     (protocol.getHour() * 60 + protocol.getMinute()) * 60 * 1000L
                 )
+                weekFlags = timingItem.weekly
             }
             val spec: ActionSpec
             // Command 3 maps to cool/warm, 2 to colour, and anything else to on/off, with only
