@@ -208,6 +208,16 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> hasText(rowShowing(rows, "All"), count)));
     }
 
+    /** A group listed on the timer page takes the new name of a change that arrives for it (a sync's modify). */
+    @Test
+    public void theTimerPageRenamesAGroupWhoseChangeArrives() {
+        RecyclerView rows = open(TimerListFragment.class, null).getView().findViewById(R.id.rvTimer);
+        assertTrue(waitFor(() -> rowShowing(rows, "All") != null));
+        GroupItem all = net.getGroup(net.getGroupIdByShortId(0));
+        assertTrue(net.applyTransaction(new NetworkRequest.GroupRequest.ModifyGroup(net, all.groupId, "Everything", null, System.currentTimeMillis(), null)));
+        assertTrue(waitFor(() -> rowShowing(rows, "Everything") != null));
+    }
+
     /** The recent list follows a save of a group it shows (the All group, shown while nothing is recent) and its removal. */
     @Test
     public void theRecentListFollowsAGroupsSaveAndRemoval() {

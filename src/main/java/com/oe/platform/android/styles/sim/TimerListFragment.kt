@@ -135,7 +135,7 @@ class TimerListFragment : TitleBarFragment() {
 
     override fun onDestroyViewHook() {
         super.onDestroyViewHook()
-        timerManager.addListener(timerListener)
+        timerManager.removeListener(timerListener)
         CoreData.getInstance().networkEventObservers.remove(networkListener)
     }
 
@@ -425,12 +425,9 @@ class TimerListFragment : TitleBarFragment() {
                         }
                         displayItems.add(groupsTitle)
                     }
-                    // The spacer sits before the groups title, so it is found earlier than the
-                    // group section; the new group and its Target are inserted there.
-                    var idx = displayItems.indexOf(ungroupedId)
-                    if (idx < 0) {
-                        idx = displayItems.size
-                    }
+                    // The group section is the last section of the list, so the new group and its
+                    // Target are inserted at the end.
+                    val idx = displayItems.size
                     displayItems.add(idx, target)
                     // Inserting at the same index twice puts the group first and its Target after
                     // it, which shows the new group in expanded form.
@@ -515,7 +512,7 @@ class TimerListFragment : TitleBarFragment() {
                     if (indexOfDevice < 0 || indexOfDevice >= displayItems.size) {
                         return@postRunnable
                     }
-                    val dataUpdated: DeviceInfo = displayItems[indexOfDevice] as DeviceInfo
+                    val dataUpdated: GroupItem = displayItems[indexOfDevice] as GroupItem
                     dataUpdated.name = group.name
                     dataUpdated.custIcon = group.custIcon
                     adapter.notifyItemChanged(indexOfDevice)
