@@ -48,9 +48,8 @@ public final class WebMainDataFragment extends CategoryPage {
         // The query string is raw JSON after "?", with the web app's route after "#".
         stringBuilder.append("?{\"isMobile\":true,");
         stringBuilder.append("\"netId\":\"");
-        // Reads this.network even when the fallback above supplied the network, so a null field
-        // throws here.
-        stringBuilder.append(this.network.getNetworkId());
+        // Uses the network resolved above, which may be the fallback global network.
+        stringBuilder.append(globalNetwork.getNetworkId());
         stringBuilder.append("\",\"shortIds\":\"");
         stringBuilder.append(shortIds);
         stringBuilder.append("\",\"range\":{\"start\":");
