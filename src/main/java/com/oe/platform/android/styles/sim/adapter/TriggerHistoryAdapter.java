@@ -70,12 +70,13 @@ public final class TriggerHistoryAdapter extends ItemViewBinder {
         if (deviceInfo != null) {
             stringBuilder.append(deviceInfo.name);
             AppConfig.imageCache.setDeviceIcon(deviceInfo, holder.getIconView());
-            // The else branch does not clear the listener. A recycled view that last showed a
-            // known device keeps that device's click listener.
+            // The else branch clears the listener, so a recycled view does not keep the click
+            // listener of a device it showed before.
             holder.itemView.setOnClickListener((View.OnClickListener) new TargetClickListener(deviceInfo));
         }
         else {
             holder.getIconView().setImageResource(R.drawable.icon_unknown);
+            holder.itemView.setOnClickListener(null);
         }
         final MessageTrigger trigger = item.getTrigger();
         final ArrayList<NetTag> tags = item.tags;
