@@ -94,8 +94,8 @@ public class CurtainFragment extends TitleBarFragment {
     }
 
     private void updateDivider() {
-        // Turns getDelay() into a fraction, e.g. a delay of 50 gives 0.5.
-        float progress = (float) (device.getDelay() / 100.0);
+        // Uses getDelay() as a 0-100 value, e.g. a delay of 50 gives 50.
+        float progress = (float) device.getDelay();
         seekBar.setProgress((int) progress, false);
         setCurtainProgress(progress);
     }
@@ -289,7 +289,7 @@ public class CurtainFragment extends TitleBarFragment {
     private NetworkDispatcher.NoOpListener networkListener = new NetworkDispatcher.NoOpListener() {
 
         private void syncProgress() {
-            float progress = (float) (device.getDelay() / 100.0);
+            float progress = (float) device.getDelay();
             seekBar.setProgress((int) progress, false);
             setCurtainProgress(progress);
         }
