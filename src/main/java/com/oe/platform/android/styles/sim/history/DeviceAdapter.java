@@ -85,9 +85,9 @@ public final class DeviceAdapter extends ItemViewBinder {
 					});
 				}
 			};
-			// The status check is queued through the helper as an IdRunnable keyed by this row's
-			// id, and the view update is posted again to the main looper.
-			AppHelper.postToMainThread(CheckDeviceInfo);
+			// The status check runs on a background thread as an IdRunnable keyed by this row's
+			// id, and the view update is posted to the main looper.
+			new Thread(CheckDeviceInfo).start();
 		}
 		holder.itemView.setOnClickListener(new DeviceClickListener(item));
 	}
