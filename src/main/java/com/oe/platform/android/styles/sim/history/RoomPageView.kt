@@ -130,11 +130,15 @@ class RoomPageView(
                     return
                 }
                 handler.post(Runnable {
-                    // The old record is removed by equality before swapping, so the header is
-                    // replaced rather than duplicated; it moves to the end of items.
-                    items.remove(currentRecord)
+                    // The old record is found by equality and swapped in place, so the header is
+                    // replaced rather than duplicated and stays on top of items.
+                    val index = items.indexOf(currentRecord)
                     currentRecord = record
-                    items.add(currentRecord)
+                    if (index >= 0) {
+                        items[index] = currentRecord
+                    } else {
+                        items.add(0, currentRecord)
+                    }
                     adapter.notifyDataSetChanged()
                 })
             }
