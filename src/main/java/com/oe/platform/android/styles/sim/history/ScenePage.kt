@@ -89,7 +89,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
                     // A scene received while the custom section is collapsed is kept only in
                     // customTargets; it appears when the header is next expanded, because
                     // expanding re-inserts the whole list.
-                    if (!displayItems.contains(target) && customHeader.isExpanded) {
+                    if (!Preset.isSupported(target.uniId()) && !displayItems.contains(target) && customHeader.isExpanded) {
                         displayItems.add(displayItems.indexOf(customHeader) + 1, target)
                     }
                 }
@@ -125,7 +125,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
             }
             // The records are read first and the lists are rebuilt afterwards on the handler's
             // thread. The whole display order is rebuilt from scratch each time: custom header,
-            // custom scenes, create-scene action, spacer, auto header, presets.
+            // custom scenes if expanded, create-scene action, spacer, auto header, presets if expanded.
             handler.post {
                 val innerRef = pageRef
                 val innerPage = innerRef.get()
@@ -134,7 +134,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
                     innerPage.customTargets.addAll(scenes)
                     innerPage.displayItems.clear()
                     innerPage.displayItems.add(customHeader)
-                    innerPage.displayItems.addAll(customTargets)
+                    if (customHeader.isExpanded) innerPage.displayItems.addAll(customTargets)
                     // The AtomicInteger and Int entries are marker rows: the adapter dispatches on
                     // their class, so this one renders the "create scene" action and the next one
                     // renders the spacer bound to SpaceSceneAdapter. Adding another AtomicInteger
@@ -145,7 +145,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
                     // customisations that have been deleted disappear on reload.
                     innerPage.targetsById = autoScenes
                     innerPage.displayItems.add(autoHeader)
-                    innerPage.displayItems.addAll(sceneTypes)
+                    if (autoHeader.isExpanded) innerPage.displayItems.addAll(sceneTypes)
                     // The RecyclerView is configured on every load, so each reload adds one more
                     // divider decoration.
                     innerPage.rootView.findViewById<RecyclerView>(ResourceIds.ViewIds.rv).adapter =
