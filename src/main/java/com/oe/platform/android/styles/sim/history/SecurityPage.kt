@@ -268,6 +268,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                                                         itemCounts[item.device.devId] = 0
                                                     } else {
                                                         remove = true
+                                                        itemCounts[item.device.devId] = itemCount - 1
                                                     }
                                                 }
                                             } else {
