@@ -124,6 +124,8 @@ class WebcamConnectFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        cancelOvertimeTimer()
+        stopConfigThread()
         super.onDestroyView()
     }
 
