@@ -765,16 +765,16 @@ public class AppHelper {
 
     public static File getCachedImageFile(String url) {
         String key = sha256Hex(url, EmptySignature.obtain());
-        try {
             // This opens Glide's default disk cache directory with app version 1, one value per
-            // entry and a 250 MB limit. These values are meant to match how Glide writes that
-            // cache. It returns null when the URL has no cached entry or the cache cannot be
-            // opened.
-            DiskLruCache.Value value = DiskLruCache.open(
+            // entry and a 250 MB limit, and closes it after the lookup. These values are meant to
+            // match how Glide writes that cache. It returns null when the URL has no cached entry
+            // or the cache cannot be opened.
+        try (DiskLruCache cache = DiskLruCache.open(
                     new File(context.getCacheDir(), "image_manager_disk_cache"),
                     1,
                     1,
-                    250L * 1024 * 1024).get(key);
+                    250L * 1024 * 1024)) {
+            DiskLruCache.Value value = cache.get(key);
             if (value != null) {
                 return value.getFile(0);
             }
@@ -1141,10 +1141,10 @@ public class AppHelper {
         if (wifiInf == null) {
             return false;
         }
-        // Returns true only when the current frequency is above 2000 and below 3000 MHz, so a link
-        // in the 2.4 GHz band gives true and a link near 5000 MHz gives false. A disabled radio or
+        // Returns true only when the current frequency is above 4900 and below 5900 MHz, so a link
+        // in the 5 GHz band gives true and a link in the 2.4 GHz band gives false. A disabled radio or
         // a null connection info gives false.
-        return wifiInf.getFrequency() > 2000 && wifiInf.getFrequency() < 3000;
+        return wifiInf.getFrequency() > 4900 && wifiInf.getFrequency() < 5900;
     }
 
     public static String getWifiSsid() {
