@@ -126,7 +126,7 @@ public class BluetoothLocationHelper {
 						.setMessage(R.string.require_open_ble)
 						.setPositiveButton(R.string.confirm, (dialog, which) -> onEnableClicked(adapter, callback, dialog, which))
 						.setNegativeButton(R.string.cancel, (dialog, which) -> onBleCancelClicked(callback, dialog, which))
-						.setOnDismissListener((dialog) -> onBleDismissed(callback, dialog))				.create();
+						.setOnCancelListener((dialog) -> onBleDismissed(callback, dialog))				.create();
 				// This listener is attached after build() and only clears dialogShowing. The
 				// builder's cancel listener reports onCancelled separately.
 				alertDialog.setOnDismissListener((dialog) -> onDialogDismissed(dialog));
@@ -230,7 +230,7 @@ public class BluetoothLocationHelper {
 							.setMessage(R.string.need_location)
 							.setPositiveButton(R.string.confirm, (dialog, which) -> openAppSettings(callback,dialog, which))
 							.setNegativeButton(R.string.cancel, (dialog, which) -> onLocationOkClicked(callback,dialog, which))
-							.setOnDismissListener((dialog) -> onLocationDismissed(callback,dialog)).show();
+							.setOnCancelListener((dialog) -> onLocationDismissed(callback,dialog)).show();
 				}
 			}
 		}
@@ -302,7 +302,7 @@ public class BluetoothLocationHelper {
 				.setMessage(R.string.please_enable_gps)
 				.setPositiveButton(R.string.button_ok, (dialog, which) -> onGpsOkClicked(callback,dialog, which))
 				.setNegativeButton(R.string.cancel, (dialog, which) -> onGpsCancelClicked(callback,dialog, which))
-				.setOnDismissListener((dialog) -> onGpsDismissed(callback,dialog)).show();
+				.setOnCancelListener((dialog) -> onGpsDismissed(callback,dialog)).show();
 	}
 
 	private static void onGpsDismissed(SuccessCallback callback, final DialogInterface dialog) {
@@ -317,8 +317,8 @@ public class BluetoothLocationHelper {
 		final Uri packageURI = Uri.parse("package:com.oe.platform.android.main");
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 
-		// The intent is started from the application context without FLAG_ACTIVITY_NEW_TASK being
-		// added here.
+		// The intent is started from the application context, so it needs FLAG_ACTIVITY_NEW_TASK.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		CoreData.application.startActivity(intent);
 		callback.onSuccess();
 	}
