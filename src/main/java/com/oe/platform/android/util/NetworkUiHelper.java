@@ -205,8 +205,8 @@ public class NetworkUiHelper {
         }
         TaskQueue taskQueue;
 
-        // An update uses actionSender.update. A plain send uses actionSender.send. Both run on the
-        // background queue, so this method never blocks on the radio.
+        // An update and a plain send both use actionSender.send; an update only waits longer. Both
+        // run on the background queue, so this method never blocks on the radio.
         if (pendingUpdate.update) {
             taskQueue = TaskScheduler.getBackground();
             Runnable runnable = new Runnable() {
@@ -1328,9 +1328,8 @@ public class NetworkUiHelper {
                 resultCallback.onFailure();
             }
         }
-        pendingOps.add(operationKey);
         final TransListener<NetTrans> transListener = (netTrans, code, msg) -> onDeleteDeviceResult(resultCallback, operationKey, netTrans, code, msg);
-        final DialogInterface.OnClickListener listener = (dialogInterface, which) -> onGroupDeleteConfirm(group, id, network, i, transListener, dialogInterface, which);
+        final DialogInterface.OnClickListener listener = (dialogInterface, which) -> { pendingOps.add(operationKey); onGroupDeleteConfirm(group, id, network, i, transListener, dialogInterface, which); };
         // Access points get their own layout whose delete button goes through the same listener as
         // the plain dialog.
         if (operationKey.isDevice() && network.isAccessPoint(id)) {
@@ -1342,7 +1341,7 @@ public class NetworkUiHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.getActivity());
         // A force-delete option appears only for devices, not for groups.
         if (!group) {
-            builder.setNegativeButton(R.string.force_delete, (dialogInterface, which) -> deleteDeviceConfirm(id, transListener, network, dialogInterface, which));
+            builder.setNegativeButton(R.string.force_delete, (dialogInterface, which) -> { pendingOps.add(operationKey); deleteDeviceConfirm(id, transListener, network, dialogInterface, which); });
         }
         builder.setMessage(R.string.mes_delete_device).setPositiveButton(R.string.delete, listener).show();
     }
@@ -1405,8 +1404,8 @@ public class NetworkUiHelper {
     }
 
     /**
-     * Deletes any target type after a confirmation dialog. The key enters pendingOps only after
-     * the admin check passes. onOperationResponse removes it when the transaction answers.
+     * Deletes any target type after a confirmation dialog. The key enters pendingOps when the
+     * delete is sent. onOperationResponse removes it when the transaction answers.
      */
     public static void deleteTarget(BaseFragment baseFragment, final UniId uniId, final int typeValue, final BoolCallback boolCallback) {
         if (baseFragment == null) {
@@ -1438,10 +1437,8 @@ public class NetworkUiHelper {
         if (!checkAdmin(true)) {
             return;
         }
-        pendingOps.add(operationKey);
 
-        // Returning here leaves the key in pendingOps, so later deletes of this target are refused
-        // as pending.
+        // Without a main activity nothing is shown.
         final MainActivity mainActivity = App.mainActivity;
         if (mainActivity == null) {
             return;
@@ -1930,6 +1927,7 @@ public class NetworkUiHelper {
         } else {
             trans = new NetTrans.DelGroupTrans(uniId);
         }
+        pendingOps.add(key);
         trans.setCallback(transListener);
         AppHelper.showToastRes(R.string.deleting, 0);
 
@@ -3078,8 +3076,8 @@ public class NetworkUiHelper {
     }
 
     /**
-     * One queued device command. When update is set, it is sent through ActionSender.update
-     * instead of send.
+     * One queued device command. When update is set, the sender waits 180 ms after it instead of
+     * 120 ms.
      */
     private static class PendingUpdate {
         ActContext.BaseContext context;
@@ -3134,6 +3132,11 @@ public class NetworkUiHelper {
                 }
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return (uniId != null ? uniId.hashCode() : 0) * 31 + type;
         }
     }
 
