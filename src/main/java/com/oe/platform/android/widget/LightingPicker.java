@@ -198,8 +198,8 @@ public class LightingPicker extends ViewGroup
 
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                double left = getX(), width = getWidth();
-                double top = getY(), height = getHeight();
+                double left = 0, width = getWidth();
+                double top = 0, height = getHeight();
                 double circleX = left + width / 2;
                 double circleY = top + height / 2;
                 double eventX = event.getX() - circleX;
