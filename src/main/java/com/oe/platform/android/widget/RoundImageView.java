@@ -165,10 +165,13 @@ public class RoundImageView extends AppCompatImageView {
                 if (bounds == null) {
                     bounds = new RectF(0, 0, getWidth(), getHeight());
                 }
+                if (borderRect == null) {
+                    borderRect = new RectF(borderWidth / 2, borderWidth / 2, getWidth() - borderWidth / 2, getHeight() - borderWidth / 2);
+                }
                 canvas.drawRoundRect(bounds, radius, radius, imagePaint);
                 if (borderPaint != null) {
-                    // borderRect is created only in onSizeChanged or setBorderWidth, so it must
-                    // exist before this branch draws.
+                    // borderRect is created in onSizeChanged or setBorderWidth, or lazily above
+                    // when neither has run with round drawing on.
                     canvas.drawRoundRect(borderRect, radius - 5, radius - 5, borderPaint);
                 }
             } else {
