@@ -42,7 +42,7 @@ public class TImageView extends AppCompatImageView {
         // Only attribute index 1 is read, so tinting cannot be disabled from XML.
         tintColor = array.getColor(1, Integer.MAX_VALUE);
         array.recycle();
-        if (tintColor != Integer.MAX_VALUE) {
+        if (tintColor != Integer.MAX_VALUE || defaultGenerator != null || defaultTintColor != Integer.MAX_VALUE) {
             refreshTint();
         }
     }
@@ -100,6 +100,8 @@ public class TImageView extends AppCompatImageView {
             } else {
                 DrawableCompat.setTintList(drawable, tintGenerator.generateTintColor());
             }
+        } else if (!tintEnabled) {
+            DrawableCompat.setTintList(drawable, null);
         }
 
         super.setImageDrawable(drawable);
@@ -108,7 +110,7 @@ public class TImageView extends AppCompatImageView {
     @Override
     public void setImageResource(int resId) {
         // Routed through setImageDrawable so that resources are tinted too.
-        setImageDrawable(getResources().getDrawable(resId));
+        setImageDrawable(resId != 0 ? getResources().getDrawable(resId) : null);
     }
 
     public void setTint(boolean enabled) {
