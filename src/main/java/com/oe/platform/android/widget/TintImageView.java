@@ -53,8 +53,8 @@ public class TintImageView extends SelectorImageView {
         }
 
         array.recycle();
-        // A tint given in XML is applied at construction only when tinting is also enabled.
-        if (tintColor != Integer.MAX_VALUE && tintEnabled) {
+        // The image set from XML is tinted at construction only when tinting is enabled.
+        if (tintEnabled) {
             refreshTint();
         }
     }
@@ -115,11 +115,14 @@ public class TintImageView extends SelectorImageView {
 
     @Override
     public void setImageResource(int resId) {
-        setImageDrawable(getResources().getDrawable(resId));
+        setImageDrawable(resId == 0 ? null : getResources().getDrawable(resId));
     }
 
     public void setTint(boolean enabled) {
         tintEnabled = enabled;
+        if (!enabled && this.getDrawable() != null) {
+            DrawableCompat.setTintList(this.getDrawable(), null);
+        }
         refreshTint();
     }
 
