@@ -39,6 +39,10 @@ public class RoundImageView extends AppCompatImageView {
     private int shapeType;//图片类型
     private RectF rect;//圆角矩形
     private boolean roundEnable=false;//是否圆角
+    public RoundImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The radius defaults to 10dp. borderWidth defaults to 0 and borderColor to white.
@@ -148,9 +152,12 @@ public class RoundImageView extends AppCompatImageView {
                     rect = new RectF(0, 0, getWidth(), getHeight());
                 }
                 canvas.drawRoundRect(rect, radius, radius, paint);
+                if (borderRect == null) {
+                    borderRect = new RectF(borderWidth / 2, borderWidth / 2, getWidth() - borderWidth / 2, getHeight() - borderWidth / 2);
+                }
                 if(borderPaint!=null){
                     // borderRect is inset by half the stroke width, so the stroke stays inside the
-                    // view. borderRect is only built in onSizeChanged or setBorderWidth.
+                    // view. borderRect is built in onSizeChanged or setBorderWidth, or above if missing.
                     canvas.drawRoundRect(borderRect, radius - 5, radius - 5, borderPaint);
                 }
             }else {
