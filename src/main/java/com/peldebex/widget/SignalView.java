@@ -26,6 +26,10 @@ public class SignalView extends View {
     private int width;
     private int height;
 
+    public SignalView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public SignalView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.SignalView, defStyleAttr, 0);
