@@ -140,6 +140,7 @@ public class DialogBuilder implements View.OnClickListener {
 
     public final DialogBuilder setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
+        this.dialog.setCancelable(cancelable);
         return this;
     }
 
