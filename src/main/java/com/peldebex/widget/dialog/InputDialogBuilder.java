@@ -206,6 +206,7 @@ public class InputDialogBuilder implements View.OnClickListener {
 
     public final InputDialogBuilder setCancelable(boolean cancel) {
         this.cancelable = cancel;
+        this.dialog.setCancelable(cancel);
         return this;
     }
 
