@@ -7,11 +7,27 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Each nested class builds its JSON body by string concatenation, so values are inserted without
- * quoting or escaping.
+ * Each nested class builds its JSON body by string concatenation, so most values are inserted
+ * without quoting or escaping; passwords and emails go through jsonEscape.
  */
 @Deprecated
 public class RequestBodies {
+    private static String jsonEscape(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
     /**
      * Serialises as {"authToken":..,"retrievePasswordToken":..,"newPassword":..}; a null field
      * comes out as the text "null" inside quotes.
@@ -32,7 +48,7 @@ public class RequestBodies {
             return "{\"authToken\":\""
                     + authToken + "\",\"retrievePasswordToken\":\""
                     + retrievePasswordToken + "\",\"newPassword\":\""
-                    + newPassword + "\"}";
+                    + jsonEscape(newPassword) + "\"}";
         }
     }
 
@@ -100,7 +116,7 @@ public class RequestBodies {
             String prefer = "{\"lang\":\"" + language + "\",\"region\":\"" + region + "\",\"tz\":\"" + tz + "\"}";
             String str = "{\"authToken\":\""
                     + authToken + "\",\"password\":\""
-                    + password + "\",\"terminalInfo\":"
+                    + jsonEscape(password) + "\",\"terminalInfo\":"
                     + terminalInfo.toString()
                     + ",\"prefer\":"
                     + prefer
@@ -234,8 +250,8 @@ public class RequestBodies {
             public String toString() {
                 // email takes precedence over phone when both are given
                 return email != null ?
-                        "{\"password\":\"" + password + "\",\"email\":\"" + email + "\"}" :
-                        "{\"password\":\"" + password + "\",\"phone\":\"" + phone + "\"}";
+                        "{\"password\":\"" + jsonEscape(password) + "\",\"email\":\"" + jsonEscape(email) + "\"}" :
+                        "{\"password\":\"" + jsonEscape(password) + "\",\"phone\":\"" + phone + "\"}";
             }
         }
     }
