@@ -59,7 +59,7 @@ public class Account {
         try {
             String[] subs = dateText.split("(/|-)");
             if (subs.length == 3) {
-                return new GregorianCalendar(Integer.parseInt(subs[0]), Integer.parseInt(subs[1]), Integer.parseInt(subs[2])).getTimeInMillis();
+                return new GregorianCalendar(Integer.parseInt(subs[0]), Integer.parseInt(subs[1]) - 1, Integer.parseInt(subs[2])).getTimeInMillis();
             }
         } catch (Throwable error) {
             Log.w(TAG, "Parse date failed(not: YYYY/MM/DD or YYYY-MM-DD): " + dateText);
@@ -148,6 +148,7 @@ public class Account {
             if (!loggedIn) {
                 listener.onRestore(-2);
                 clear();
+                return;
             }
             // The presence of "version" marks the nested layout that toJson writes; otherwise the
             // older flat keys are read.
