@@ -393,7 +393,7 @@ public class AccountApi {
                 return;
             // Passes false for notifyFailure and dispatches onTokenInvalid here, after clearing
             // the session, so listeners get it only once and only after the clear.
-            refreshToken(true, new MessageSender() {
+            refreshToken(false, new MessageSender() {
                 @Override
                 public void replyCommandToGroup(int errorNo, LoginResponse response, ResponseStatus status) {
                     if (errorNo != ErrorMessages.ServiceErrors.SUCCESS) {

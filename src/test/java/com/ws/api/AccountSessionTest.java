@@ -119,4 +119,35 @@ public class AccountSessionTest {
             account.clear();
         }
     }
+
+    @Test
+    public void anInvalidTokenWhoseRefreshFailsIsReportedOnce() throws Exception {
+        Account account = Account.getInstance();
+        AccountApi api = account.getRefresher();
+        AtomicInteger invalid = new AtomicInteger();
+        AccountListener events = new AccountListener() {
+            @Override public void onTokenInvalid() { invalid.incrementAndGet(); }
+        };
+        api.listeners.add(events);
+        try {
+            String login = UUID.randomUUID() + "@example.com";
+            NewUserRequest user = new NewUserRequest();
+            user.newUserInfo.password = "secret1";
+            user.env.result = NetworkJobsTest.verifyCode(login);
+            Reply registered = new Reply();
+            api.updateLoginId(login, user, registered);
+            assertEquals(ErrorMessages.ServiceErrors.SUCCESS, registered.await());
+            Reply in = new Reply();
+            api.updateSession(login, login("secret1"), in);
+            assertEquals(ErrorMessages.ServiceErrors.SUCCESS, in.await());
+
+            account.tokenInfo.tokens.refreshToken = "spent";   // the cloud refuses the refresh
+            api.onAuthError(ErrorMessages.ServiceErrors.TOKEN_INVALID, null, null);
+            assertEquals(1, settled(invalid, 2));   // told once, not again
+            assertFalse(account.isLoggedIn());
+        } finally {
+            api.listeners.remove(events);
+            account.clear();
+        }
+    }
 }
