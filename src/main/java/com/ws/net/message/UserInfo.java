@@ -80,7 +80,8 @@ public class UserInfo {
     }
 
     if (baseInfo != null) {
-      jo.put("baseInfo", baseInfo.toJson());
+      // A user record carries gender and birthday too; BaseInfo.toJson alone leaves them out.
+      jo.put("baseInfo", baseInfo.toJson().put("gender", baseInfo.gender).put("birthday", baseInfo.birthday));
     }
 
     if (extendInfo != null) {
@@ -107,8 +108,8 @@ public class UserInfo {
 
 
   /**
-   * Basic profile fields. toJson writes only nickName and avatarUri, so gender and birthday are
-   * parsed by fromJson but never serialized.
+   * Basic profile fields. toJson writes only nickName and avatarUri, so a profile update sends no
+   * gender or birthday that it did not set; UserInfo.toJson adds both.
    */
   public static class BaseInfo {
     public String nickName;
