@@ -64,18 +64,21 @@ abstract class AsyncPort {
 	}
 	
 	private void finishSend(CommDevice.Request req, CommPacket pkt, CommDevice.StateListener lsnr) {
+		boolean expired;
 		synchronized (busy) {
 			synchronized (req) {
 				req.cancelTask = null;
+				expired = (req.state == 0);
 				if (req.state == 0) req.state = 1;
-				if (!queue.remove(req)) reset();
+				if (!queue.remove(req) && (current == req)) reset();
 				if (filter != null) {
 					if (send) filter.allowSendData(machine, pkt);
 					else filter.allowRecvData(machine, pkt);
 				}
-				if (lsnr != null)
+				if (expired && (lsnr != null))
 					if (send) lsnr.onSent(pkt, 1);
 					else lsnr.onReceived(pkt, 1); } }
+		if (expired) drain();
 	}
 
 	/**
@@ -188,8 +191,7 @@ abstract class AsyncPort {
 							if ((req.timeout > 0) && (System.currentTimeMillis() - req.sentTime > req.timeout)) { state = 1; }
 							TaskScheduler.timer().cancel(req.cancelTask); // prevent duplicated execution
 							// Runs the timeout task directly for state 1, which removes the
-							// request from the queue and notifies the listener with state 1 as
-							// well.
+							// request from the queue; the listener is notified below.
 							if ((state == 1) && (req.cancelTask != null)) { req.cancelTask.run(); }
 							if (req.listener != null) {
 								if (send) req.listener.onSent(req.packet, state);

@@ -1,6 +1,7 @@
 package com.ws.up.base.comm;
 
 import com.dalvetec.utils.PortableOrm;
+import com.dalvetec.utils.TaskScheduler;
 import com.ws.up.base.packet.CommPacket;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
@@ -37,6 +38,10 @@ public class LanDiscoveryTest {
         CoreData.getInstance();
         gateway = new MeshGateway(18188).start();
         manager = new NetManager(28170);
+        // its first state read (a task it posts) closes every session while the Wi-Fi is down: let it pass first
+        CompletableFuture<Void> read = new CompletableFuture<>();
+        TaskScheduler.getInstance().post(() -> TaskScheduler.getInstance().post(() -> read.complete(null)));
+        read.get(30, TimeUnit.SECONDS);
         // the Wi-Fi as the phone sees it, loopback only (28170: 28168 may be taken by a running app)
         LanComm.WifiInfo2 wifi = new LanComm.WifiInfo2();
         wifi.uniId = lanId = UniId.randomUUID();
@@ -81,5 +86,23 @@ public class LanDiscoveryTest {
         assertEquals(gateway.devType, info.repInfo.devType);
         assertEquals(0, (int) received.get(5, TimeUnit.SECONDS));
         assertTrue(rx.offset > 0);
+    }
+
+    @Test
+    public void aReplyReachesTheNextWaitAfterAnEarlierWaitTimedOut() throws Exception {
+        CommAddr at = new CommAddr(new CommAddr.IpAddr("127.0.0.1", 18188), 2);
+        at.setHostAndLanIds(null, lanId);
+        CommDevice gw = manager.getDevice(at);
+        gw.addListener(new CommDevice.CommCallback());
+        CompletableFuture<Integer> first = new CompletableFuture<>(), second = new CompletableFuture<>();
+        assertTrue(gw.receivePacket(new CommPacket(at), new CommDevice.StateListener() {
+            @Override public void onReceived(CommPacket p, int state) { first.complete(state); }
+        }, 100));
+        assertTrue(gw.receivePacket(new CommPacket(at), new CommDevice.StateListener() {
+            @Override public void onReceived(CommPacket p, int state) { second.complete(state); }
+        }, 6000));
+        assertEquals(1, (int) first.get(5, TimeUnit.SECONDS));     // the first wait timed out
+        assertTrue(lan.startHeartbeat(3000));
+        assertEquals(0, (int) second.get(8, TimeUnit.SECONDS));    // the gateway's answer goes to the second
     }
 }
