@@ -510,8 +510,8 @@ public final class CommAddr extends CloneableBox implements ISaveRestore, Portab
         final String K_shortId = "shortID";
         try {
             return new JSONObject().put(K_addrType, addrType).put(K_channelType, channelType).put(K_shortId, shortId)
-                    .put(K_hostId, hostId.toText()).put(K_lanId, lanId.toText())
-                    .put(K_addrDesc, HexUtil.toHex(this.addr.toBytes())).toString();
+                    .put(K_hostId, hostId == null ? null : hostId.toText()).put(K_lanId, lanId.toText())
+                    .put(K_addrDesc, this.addr == null ? null : HexUtil.toHex(this.addr.toBytes())).toString();
         } catch (JSONException ex) {
             ex.printStackTrace();
             return "{}";
@@ -535,7 +535,7 @@ public final class CommAddr extends CloneableBox implements ISaveRestore, Portab
         // is printed in hex with a width of 4.
         return String.format ("{%s+%s: [%4X]%s, lanId:" + lanId + ", hostId:" + hostId + "}",
                 ADDR_TYPE_NAMES[addrType], LINK_TYPE_NAMES[channelType],
-                shortId, addr.toString());
+                shortId, String.valueOf(addr));
     }
 
     /******************************************* AddrImp instances: *******************************************/
@@ -663,7 +663,7 @@ public final class CommAddr extends CloneableBox implements ISaveRestore, Portab
                 case 2: subnet = new byte[]{0, 0, 0, (byte) 0xFF}; break;
                 default: break;
             }
-            if (null != subnet) {
+            if (null != subnet && subnet.length == this.ipBytes.length) {
                 byte[] broadBytes = new byte[this.ipBytes.length];
                 for (int i = 0; i < this.ipBytes.length; i++)
                     broadBytes[i] = (byte) ((this.ipBytes[i] | subnet[i]));
@@ -680,7 +680,7 @@ public final class CommAddr extends CloneableBox implements ISaveRestore, Portab
                 case 2: subnet = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0}; break;
                 default: break;
             }
-            if (null != subnet) {
+            if (null != subnet && subnet.length == this.ipBytes.length) {
                 byte[] networkBytes = new byte[this.ipBytes.length];
                 for (int i = 0; i < this.ipBytes.length; i++)
                     networkBytes[i] = (byte) ((this.ipBytes[i] & subnet[i]));
