@@ -63,7 +63,12 @@ public final class CommNetManager extends CommHub {
             }
             @Override
             public void onHubState(CommHub commHub, int state, int code) {
-                reportState(state);
+                for (int i = 0; i < detectors.length; ++i) {
+                    if (detectors[i] == commHub) {
+                        reportState(i);
+                        break;
+                    }
+                }
             }
         };
         commListener = new CommDetectors.CommListener() {
