@@ -110,8 +110,11 @@ public class ConnectionManager extends CommHub {
 	boolean checkHeader = true;
 
 	private static int compareRecords(BleScanner.BleAdvert a, BleScanner.BleAdvert b) {
-		if (a.device.equals(b.device) || a.rssi == b.rssi) {
+		if (a.device.equals(b.device)) {
 			return 0;
+		}
+		if (a.rssi == b.rssi) {
+			return Integer.compare(a.device.hashCode(), b.device.hashCode());
 		}
 
 		return a.rssi < b.rssi ? 1 : -1;
@@ -177,7 +180,7 @@ public class ConnectionManager extends CommHub {
 				}
 				UniId deviceId = new UniId.ShrunkUniId(id).toUniId();
 				if (packageStatus < 1) {
-					break;
+					continue;
 				}
 				int status = packageStatus;
 				TaskScheduler.getInstance().post(() -> dispatchRecord(deviceId, record, status));
