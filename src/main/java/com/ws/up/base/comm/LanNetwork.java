@@ -158,13 +158,13 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                             break;
                         } while (true);
                     } catch (IOException ioError) {
-                        // Any other socket error closes and reopens the socket and ends this
-                        // thread; openMulticastSocket() calls reset(), which starts the thread
-                        // again only when it is no longer alive.
+                        // Any other socket error closes and reopens the socket and this thread
+                        // carries on reading; openMulticastSocket() calls reset(), which starts the
+                        // thread again only when it is no longer alive.
                         closeSocket();
                         openMulticastSocket();
                         ioError.printStackTrace();
-                        return;
+                        continue;
                     }
 
                     InetSocketAddress addr = (InetSocketAddress) inPacket.getSocketAddress();
@@ -743,7 +743,12 @@ public class LanNetwork<INC extends CommEndpointBase> extends BaseNetwork
                     }
                     public void run() {
 
-                        if (timeouts.incrementAndGet() > 10){
+                        int count = timeouts.incrementAndGet();
+                        if (count > 20) {
+                            TaskScheduler.primary().cancel(this);
+                            return;
+                        }
+                        if (count > 10){
                             TaskScheduler.primary().cancel(this);
                             synchronized (pendingResponses) {
                                 // Pending listeners are keyed by netId, so a second request with
