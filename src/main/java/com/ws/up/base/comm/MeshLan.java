@@ -246,7 +246,11 @@ public class MeshLan extends LanComm{
                 // do not listen any longer
                 if ((System.currentTimeMillis() - pair.second) >= 15000L) {
                     pending.remove(pair);
+                    pendingByKey.values().remove(pair.first);
                     service.setScanEnabled(false);
+                    final ConnectionManager r = owner.get();
+                    if (r != null)
+                        TaskScheduler.worker().post(()->{dispatchPending(r, pair);});
                 }
             }
         }
@@ -768,7 +772,8 @@ public class MeshLan extends LanComm{
             payload = null;
 
             final BlockSender s = this;
-            TaskScheduler.worker().postDelayed(()->{s.ackFailed();}, 20);
+            final int id = destId;
+            TaskScheduler.worker().postDelayed(()->{s.ioPort.completeSend(id, false);}, 20);
         }
 
         /** Start transmit
@@ -1227,8 +1232,14 @@ public class MeshLan extends LanComm{
         /** Reset mesh service */
         private void resetAsync() {
             MeshServicePort c = this;
+            final MeshLan prev = owner;
             postSafe(()->{
-                c.resetState();
+                synchronized (MeshServicePort.class) {
+                    MeshLan current = c.owner;
+                    c.resetState();
+                    if (current != prev)
+                        c.owner = current;
+                }
             });
         }
 
@@ -1997,7 +2008,7 @@ public class MeshLan extends LanComm{
                 }, 45000L);
             }
 
-            return true;
+            return first;
         }
         return false;
     }
