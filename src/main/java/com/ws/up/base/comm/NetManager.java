@@ -86,9 +86,9 @@ public class NetManager extends CommHub {
     }
 
     private void stopSession(UniId lanId){
-        // Throws NullPointerException if the session was removed between scheduling and running.
+        // Does nothing if the session was removed between scheduling and running.
         // The entry leaves the map, so that the lan's session is made anew when its peer is seen again.
-        synchronized(sessions){ sessions.remove(lanId).second.close(); }
+        synchronized(sessions){ PairKey<NetworkModels.DeviceRecordBase,BaseNetwork> entry=sessions.remove(lanId); if(entry!=null) entry.second.close(); }
     }
 
     private void restartOnPort(){
@@ -309,6 +309,7 @@ public class NetManager extends CommHub {
                 TaskScheduler.getInstance().postDelayed(this::tickFirst,6382);
             }
             else {
+                synchronized(this){ this.state=false; }
                 TaskScheduler.getInstance().post(this::disconnectAllTask);
             }
         }
