@@ -159,8 +159,8 @@ public class NetworkStateMonitor {
                         ConnectivityManager connectivityManager = (ConnectivityManager) CoreData.application.getSystemService(CoreData.application.CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                         if (networkInfo != null && networkInfo.isConnected()) {
-                            // 连接类型不属于移动网络类型时置位
-                            mobile = !isNonWifiType(networkInfo.getType());
+                            // 连接类型属于移动网络类型时置位
+                            mobile = isNonWifiType(networkInfo.getType());
                         } else {
                             // The broadcast claimed connectivity, but there is no connected active
                             // network, so this is treated as disconnected.
