@@ -125,8 +125,8 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
             // when probing.
             TimedIpConnection localPeer=(TimedIpConnection)getOrCreatePeer(commAddr);
             TaskScheduler.getInstance().postDelayed(()->closePeerQuietly(localPeer),1300);
-            // The read thread can only be started once. If it cannot be started, the new socket is
-            // closed and the session returns to idle (1).
+            // If the read thread cannot be started, the new socket is closed and the session
+            // returns to idle (1).
             if(!readLoop.reset()){
                 applyState(6);
                 socket.close();
@@ -321,8 +321,8 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
                     catch(IOException e){
                         e.printStackTrace();
                         TaskScheduler.getInstance().postDelayed(this::reopenSocket,3000);//3sec
-                        // A receive error ends this thread for good. Later reopens cannot restart
-                        // it, because a Thread cannot be started twice.
+                        // A receive error ends this thread. The delayed reopen starts a new reader
+                        // thread through reset.
                         return;
                     }
                     /* resolve source address */
@@ -375,10 +375,13 @@ public class WanNet<INC extends CommEndpointBase> extends BaseNetwork {
         public boolean reset(){
             try{
                 running =true;
-                // Starting the thread again after it has ended throws IllegalThreadStateException,
-                // which turns into a false return.
-                if(!loopThread.isAlive())
+                // A thread that has ended is replaced by a new one before starting. An
+                // IllegalThreadStateException turns into a false return.
+                if(!loopThread.isAlive()){
+                    if(loopThread.getState()==Thread.State.TERMINATED)
+                        loopThread=new Thread(loopTask,"INet's read loop thread.");
                     loopThread.start();
+                }
                 return true;
             }catch(IllegalThreadStateException e){
                 e.printStackTrace();return false;
