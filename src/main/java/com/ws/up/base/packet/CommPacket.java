@@ -69,8 +69,8 @@ public class CommPacket extends DeepCopy.CloneableBox {
 
         // The address and data are copied so the clone can be changed independently, while the
         // listener and callback are shared.
-        clone.address = address.deepCopy();
-        clone.data    = data.clone();
+        clone.address = address!=null ? address.deepCopy() : null;
+        clone.data    = data!=null ? data.clone() : null;
         // A new flag holding the current value, so setting one packet's flag does not affect the
         // other.
         clone.sending = new AtomicBoolean( sending.get() );
