@@ -146,7 +146,7 @@ public class BufProcessor {
             value = tmp | (readByte((byte) defaultValue) & 0xFF);
             return value;
         } else if (expectedBytes == 4) {
-            return readInt32((int) defaultValue);
+            return readInt32((int) defaultValue) & 0xFFFFFFFFL;
         } else if (expectedBytes == 6) {
             long value = readInt32((int) 0) & 0xFFFFFFFFL;
             value <<= 16;
