@@ -100,9 +100,10 @@ public class Codec {
 					case 0:
 					case 4:
 						byte[] tmp = cipherTransform(encrypt, buf, start, length);
-						if (tmp != null) {
-							System.arraycopy(tmp, 0, buf, start, length);
+						if (tmp == null) {
+							return false;
 						}
+						System.arraycopy(tmp, 0, buf, start, length);
 						break;
 					default:
 						return false;
