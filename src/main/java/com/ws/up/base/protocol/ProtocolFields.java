@@ -256,8 +256,8 @@ public class ProtocolFields {
 		public UniIdArrayField() {
 			super( 0x0105, new ListField<UniId>(
 					( d, e ) -> { 
-						// Each element is written as a 32-bit zero followed by its shrunk form.
-						d.writeInt32( 0 ) ;
+						// Each element is written as a zero type byte followed by its shrunk form.
+						d.writeByte( (byte)0 ) ;
 						d.writeWith( e.toShrunk() ) ;
 					},
 					( d ) -> {
