@@ -273,7 +273,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
 
         @Override
         public ProtocolMessages encode(BufProcessor processor) {
-            if (hasHeader) { processor.writeByte((byte)0).writeInt32((type & 0x07) + (flag ? 0x80 : 0x00)); }
+            if (hasHeader) { processor.writeShort((short)((type & 0x07) + (flag ? 0x80 : 0x00))); }
             processor.writeWith(body);
 
             return this;
@@ -312,7 +312,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
 
             @Override
             public ProtocolMessages encode(BufProcessor processor) {
-                for(Integer id: ids) { processor.writeInt32(id.intValue()); }
+                for(Integer id: ids) { processor.writeBytes(TlvBase.encodeTag(id.intValue())); }
                 processor.writeByte((byte)0);
 
                 return this;
@@ -517,10 +517,10 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
             UniId.ShrunkUniId shrunk = new UniId.ShrunkUniId();
             processor.readWith(shrunk);
             myId = shrunk.toUniId();
+            shortId = processor.readShort(shortId);
 
             processor.readWith(shrunk);
             netId = shrunk.toUniId();
-            shortId = processor.readShort(shortId);
 
             return this;
         }
@@ -548,7 +548,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
         @Override
         public ProtocolMessages encode(BufProcessor processor) {
             processor.writeByte(protVer).writeByte(thisRole)
-                    .writeWith(myId).writeWith(myId.toShrunk()).writeWith(netId.toShrunk())
+                    .writeWith(myId.toShrunk()).writeWith(netId.toShrunk())
                     .writeShort((short)shortId)
                     .writeWith(tlvs);
 
@@ -689,7 +689,6 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
         public void setFlags(boolean isCmdReq, boolean isAckRep) {
             if (isAckRep) { body.keyA[1] |= 0x10; } else { body.keyA[1] &= ~0x10; }
             if (isCmdReq) { body.keyA[1] |= 0xFFFFFFE0; } else { body.keyA[1] &= 0x1F; }
-            body.keyA[1] = -1;
         }
 
         public boolean isTimeValid() {
@@ -1038,7 +1037,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
                 int r = (colorRgb.getRed()&0xFF)/36; // 取高3位
                 int g = (colorRgb.getGreen()&0xFF)/36; // 取高3位
                 int b = (colorRgb.getBlue()&0xFF)/85; // 取高2位
-                args = (byte)((r<<6) | (g<<3) | (b));
+                args = (byte)((r<<5) | (g<<2) | (b));
             }
 
             public void setCoolWarm(Util.ColorXY cw) {
@@ -1610,7 +1609,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
                 return this;
             }
 
-            public boolean isOn() { return nodes.size() == 0 || nodes.get(0).isZero(); }
+            public boolean isOn() { return nodes.size() > 0 && !nodes.get(0).isZero(); }
 
             @Override public Object getValue() { return toJson(); }
 
@@ -2503,7 +2502,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
 
         @Override
         public ProtocolMessages encode(BufProcessor processor) {
-            processor.writeByte(count);
+            count = (byte)items.size(); processor.writeByte(count);
             for(TYPE entry: items) { writer.ms(processor, entry); }
 
             return this;
