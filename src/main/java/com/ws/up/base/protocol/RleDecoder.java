@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 public class RleDecoder {
     public static byte[] expand(byte[] compressed) {
-        byte[] tmp = new byte[compressed.length * (0x80 >> 4)];
+        byte[] tmp = new byte[compressed.length * (0x80 >> 1)];
         int i = 0;
         int index = 0;
         while (i < compressed.length) {

@@ -96,4 +96,11 @@ public class ProtocolFramesTest {
         ProtocolMessages.SegmentFrame seq = BaseDevice.wrapPacket(intPayload(1), 2);
         assertFalse(seq.plain);
     }
+
+    @Test
+    public void aLongRunExpandsInFull() {
+        byte[] out = RleDecoder.expand(new byte[]{(byte) 0xFF, 7});     // one run of 127 sevens
+        assertEquals(127, out.length);
+        assertEquals(7, out[126]);
+    }
 }
