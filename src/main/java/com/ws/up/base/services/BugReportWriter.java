@@ -34,11 +34,11 @@ public class BugReportWriter {
                     if (reportStream == null) {
                         try {
                             File logFile = getReportFile();
-                            // FileOutputStream opens without append, so an existing file is
-                            // truncated and a fresh header is written whenever the stream is
+                            // FileOutputStream opens in append mode, so earlier reports are kept
+                            // and a fresh header is appended whenever the stream is
                             // reopened.
                             if((logFile.exists()) || logFile.createNewFile()) {
-                                reportStream = new FileOutputStream(logFile);
+                                reportStream = new FileOutputStream(logFile, true);
                                 // Header
                                 HashMap<String, String> infor = new HashMap<>();
                                 DeviceInfo.fillDeviceInfo(infor, CoreData.application);
