@@ -56,8 +56,8 @@ public class ConfigStore {
     }
 
     /**
-     * Each call serves one load; isRetry is true only on the single nested call from the finally
-     * block below, so the retry never repeats.
+     * Each call serves one load; isRetry is true only on the single nested call that retries from
+     * the backup copy, so the retry never repeats.
      */
     private synchronized void load(boolean isRetry) {
         // Every public method is synchronized on this instance, so other threads are already
@@ -111,6 +111,11 @@ public class ConfigStore {
                 STO = store.getFileContent("storage");
             }
             if (STO == null) {
+                // retry once from the backup copy when the storage file could not be read
+                if (!isSTOLoaded && useFileStorage && !isRetry) {
+                    restore();
+                    load(true);
+                }
                 return;
             }
             try {
