@@ -169,7 +169,7 @@ public class CoreData implements ISaveRestore {
             public Notification(String title, String message, boolean vibrate, boolean sound) {
                 // type is 0 when sound is requested and 1 otherwise.
                 type = sound ? 0 : 1;
-                this.sound = true;
+                this.sound = sound;
                 this.title = title;
                 this.message = message;
                 this.vibrate = vibrate;
@@ -291,9 +291,6 @@ public class CoreData implements ISaveRestore {
 
     private static Boolean rejectAll(String key, Boolean val, long time) {
         return false;
-    }
-    private void notifyStateListener(int prev, StateListener listener) {
-        listener.StateChanged(CoreData.this, state, prev);
     }
 
     /**
@@ -680,17 +677,13 @@ public class CoreData implements ISaveRestore {
             // this monitor.
             stateActions[curr].run();
             int prev2 = this.state;
+            final int next = curr;
             this.state = curr;
             // Each step captures the state it left, so listeners get one callback per step, in
             // order. The callbacks are posted to run later, not inside this synchronized block.
-            TaskScheduler.getInstance().post(() -> CoreData.this.dispatchStateChanged(prev2));
+            TaskScheduler.getInstance().post(() -> stateListeners.dispatch(listener -> listener.StateChanged(CoreData.this, prev2, next)));
         }
     }
-
-    private void dispatchStateChanged(int prev) {
-        stateListeners.dispatch(listener -> CoreData.this.notifyStateListener(prev, listener));
-    }
-
 
     public boolean isRunning() {
         return state == 3;
@@ -787,13 +780,13 @@ public class CoreData implements ISaveRestore {
         ISRUtil.restore(storage, DATA_STORAGE, opt);
         ISRUtil.restore(sysConfig, DATA_CONF, opt);
         ISRUtil.restore(uiConfig, DATA_UI_CONF, opt);
+        // thisPhone is rebuilt before its own restore so it wraps the phoneConfig just read back, not the
+        // one from before restore.
+        thisPhone = new TypeZeroDevice(sysConfig.phoneConfig, null);
         ISRUtil.restore(thisPhone, DATA_THIS_DEV, opt);
         ISRUtil.restore(taskManager, DATA_TASK_SERVER, opt);
         ISRUtil.restore(networkManager, DATA_NETWORK_SERVER, opt);
         ISRUtil.restore(accountServer, DATA_ACCOUNT_SERVER, opt);
-        // thisPhone is rebuilt after restore so it wraps the phoneConfig just read back, not the
-        // one from before restore.
-        thisPhone = new TypeZeroDevice(sysConfig.phoneConfig, null);
         return this;
     }
 }
