@@ -18,6 +18,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * 网络请求上下文
@@ -176,7 +177,7 @@ public class RequestContext {
         public String toString() {
             // Builds {"_t":type,"_v":...}; the manual concatenation below is used only if
             // JSONObject throws.
-            try { return new JSONObject().put("_t", type).put("_v", JsonBuilder.toJson(value)).toString(); }
+            try { return new JSONObject().put("_t", type).put("_v", new JSONTokener(JsonBuilder.toJson(value)).nextValue()).toString(); }
             catch (JSONException e) { e.printStackTrace(); }
             return "{\"_t\":" + type + ", \"_v\":" + JsonBuilder.toJson(value) + "}";
         }
