@@ -320,8 +320,8 @@ public class ActContext
             super();
             brightness = 3;
             if (null != cw) {
-                // The null check uses lastCw, but the level is read from lastColor.
-                double lastLevel = null == lastCw ? -1 : lastColor.getBrightness();
+                // The previous level is read from the last cool/warm setting.
+                double lastLevel = null == lastCw ? -1 : lastCw.brightness;
                 addCw(cw, SysConfig.defGradientLighting ? 0.3d : 0.0d, 0);
                 packet.nodes.get(0).hold = mature ? (byte) computeWarm(cw.brightness, lastLevel) : defaultMode;
                 if (mature) {
@@ -539,7 +539,8 @@ public class ActContext
             @Override
             public void save(Map<String, Object> m) {
                 ISRUtil.put(mode, "mode", m);
-                // The enabled field is neither saved nor restored.
+                // The enabled field is stored as 1 or 0.
+                ISRUtil.put(enabled ? 1 : 0, "enabled", m);
                 ISRUtil.put(nodes, "nodes", m);
                 ISRUtil.put(name, "name", m);
                 ISRUtil.put(imgUri, "imgUri", m);
@@ -548,6 +549,7 @@ public class ActContext
             @Override
             public Object restore(Map<String, Object> m) {
                 mode = ISRUtil.optInt(mode, "mode", m);
+                enabled = ISRUtil.optInt(enabled ? 1 : 0, "enabled", m) != 0;
                 nodes.clear();
                 // The list is cleared first; if "nodes" is missing, restore hands back the cleared
                 // list.
