@@ -598,10 +598,16 @@ public class ConfigStore
           public boolean isDeviceReady() { return deviceId.toShrunk().hasValue(); }
 
           /** The UID the product config gives for submitting the device ("uid"), or null. */
-          public String getUid() { return getValue("uid", (String) null); }
+          public String getUid() { return mergedString("uid"); }
 
           /** The host the product config gives ("host"), or null. */
-          public String getHost() { return getValue("host", (String) null); }
+          public String getHost() { return mergedString("host"); }
+
+          private String mergedString(String key) {
+               ConfigRecord<?> rec = (deviceRecord != null && deviceRecord.json.has(key))
+                                         ? deviceRecord : productRecord;
+               return (rec != null && rec.json != null) ? rec.json.optString(key, null) : null;
+          }
 
           public UniId getBrandId() {
                // Returns null when neither record gives a brand.
