@@ -418,10 +418,10 @@ public class VendorManager {
         req.send((s, m, request, response) -> handleBrandPull(callback, userId, brandId, s, m, request, response));
     }
 
-    /** Pull the app-run config unless the last update is stale, throttled against frequent pulling. */
+    /** Pull the app-run config when the last update is stale, throttled against frequent pulling. */
     private void checkForUpdate() {
-        // No pull is made when lastUpdateUtc is stale by isStale's rule.
-        if (isStale(lastUpdateUtc))
+        // No pull is made unless lastUpdateUtc is stale by isStale's rule.
+        if (!isStale(lastUpdateUtc))
             return;
         if (!pullThrottle.tryPass())
             return;
@@ -556,6 +556,8 @@ public class VendorManager {
 
     public void setEnabled(boolean ena) {
         enabled = ena;
+        if (ena && null == cache)
+            loadConfig();
         // onReady fires on every call, including when the manager is being disabled.
         listeners.dispatch(VendorListener::onReady);
     }
