@@ -94,6 +94,7 @@ public class BaseDevice implements CommSender {
                 return parentRoute;
             } else {
                 RouteInfo session = findSession();
+                connState = 0;
                 if (session != null && session.directAddr != null) {
                     int sch = session.destAddr.getChannelIndex();
                     int srch = session.directAddr.getChannelIndex();
@@ -1197,7 +1198,7 @@ public class BaseDevice implements CommSender {
                     if (errorCode == 0) {
                         BufProcessor bp2=pkt.toEncodedPacket(plain);
                         SegmentFrame sf0 = decodeSegment(bp2);
-                        ConditionalFlag cf0 = decodeBody(bp2,plain);
+                        ConditionalFlag cf0 = bp2==null?null:decodeBody(bp2,plain);
                         if(bp2==null||sf0==null||cf0==null){
                             recvCallback.ProtRecved(sf0,cf0, bp2,3);
                             return;
@@ -1378,7 +1379,10 @@ public class BaseDevice implements CommSender {
             TaskScheduler.timer().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if(bRecved.get()) return;
+                    if(bRecved.get()){
+                        TaskScheduler.timer().cancel(this);
+                        return;
+                    }
                     boolean bOk=bRecved.get() || (lastStampMillis >stampMillis);
                     if(bOk){
                         bRecved.set(true);
