@@ -103,9 +103,9 @@ public abstract class Recent extends BaseFragment {
 
     private void bindMusicBar(String name, int deviceId) {
         mTvDevName.setText(name);
-        // Assumes getProgress() is a valid index into the music list. An empty list or an
-        // out-of-range progress throws.
-        mTvMusicName.setText(MusicController.getMusicList().get(MusicController.getProgress()).title);
+        // A negative progress (no current track) is clamped to 0, as in MusicControlFragment. An
+        // empty list or a progress past its end throws.
+        mTvMusicName.setText(MusicController.getMusicList().get(Math.max(0, MusicController.getProgress())).title);
         mLlMusic.setOnClickListener(v -> Recent.this.openPage(deviceId, name, v));
     }
 
@@ -214,7 +214,7 @@ public abstract class Recent extends BaseFragment {
                     // Uses playingDevice as captured at resume, not the deviceId passed in.
                     String name = playingDevice == Integer.MAX_VALUE ? getResources().getString(R.string.sample_device) : NetworkUiHelper.getDeviceName(playingDevice);
                     mTvDevName.setText(name);
-                    mTvMusicName.setText(MusicController.getMusicList().get(MusicController.getProgress()).title);
+                    mTvMusicName.setText(MusicController.getMusicList().get(Math.max(0, MusicController.getProgress())).title);
                     mTvMusicStat.setText(R.string.now_playing);
                 }
 
