@@ -1209,12 +1209,12 @@ public class GlobalNetwork {
         sendOnline(new NetworkRequest.TimerRequest.DeleteTimer(this, timerCreateUtc), callback);
     }
 
-    public void addTasksAndRun(List<HistoryQuery> timers, Runnable done) {
+    public void addTasksAndRun(List<HistoryQuery> timers, ProcCodes.ResultCallback done) {
         List<NetworkRequest> reqs = new ArrayList<>();
         for (HistoryQuery t : timers) reqs.add(new NetworkRequest.TimerRequest.CreateTimer(this, t));
         CoreData.getInstance().networkRegistry.sendTransactions(reqs, (code, msg) -> {
             if (code == TransDispatcher.SUCC) reqs.forEach(this::applyTransaction);
-            done.run();
+            done.Ret(code, msg);
         });
     }
 

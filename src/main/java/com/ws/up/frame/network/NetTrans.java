@@ -1406,15 +1406,15 @@ public abstract class NetTrans extends TransBase {
             this.batchRequests = reqs;
         }
 
-        private void onBatchDone() {
-            finishWith(TransDispatcher.SUCC, "Done.");
+        private void onBatchDone(int code, String msg) {
+            finishWith(code, msg);
         }
 
         @Override
         void execute() {
             BatchAreaItemTrans self = this;
-            network.addTasksAndRun(batchRequests, () -> {
-                self.onBatchDone();
+            network.addTasksAndRun(batchRequests, (code, msg) -> {
+                self.onBatchDone(code, msg);
             });
         }
     }
