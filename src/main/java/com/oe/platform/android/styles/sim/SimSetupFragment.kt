@@ -79,8 +79,8 @@ class SimSetupFragment : AcControlFragment() {
                             rmConf.model = old_name
                         }
 
-                        // The code table is looked up with the fixed key 2 whatever the type.
-                        val codes = RemoteKeyMaps.codeSource.findCodes(2)
+                        // The code table is looked up under the remote's type.
+                        val codes = RemoteKeyMaps.codeSource.findCodes(type)
                         val index = getIrCodeIndex()
                         if(codes != null && index != null && index < codes.size){
                             rmConf.code = codes[index]
