@@ -62,6 +62,18 @@ public class AccountSessionTest {
         return count.get();
     }
 
+    /** Signs a new login up with the password secret1 and the cloud's verify code for it; returns the login. */
+    private static String register(AccountApi api) throws Exception {
+        String login = UUID.randomUUID() + "@example.com";
+        NewUserRequest user = new NewUserRequest();
+        user.newUserInfo.password = "secret1";
+        user.env.result = NetworkJobsTest.verifyCode(login);
+        Reply registered = new Reply();
+        api.updateLoginId(login, user, registered);
+        assertEquals(ErrorMessages.ServiceErrors.SUCCESS, registered.await());
+        return login;
+    }
+
     private static ClientRequest login(String password) {
         ClientRequest req = new ClientRequest();
         req.password = password;
@@ -80,13 +92,7 @@ public class AccountSessionTest {
         };
         api.listeners.add(events);
         try {
-            String login = UUID.randomUUID() + "@example.com";
-            NewUserRequest user = new NewUserRequest();
-            user.newUserInfo.password = "secret1";
-            user.env.result = NetworkJobsTest.verifyCode(login);
-            Reply registered = new Reply();
-            api.updateLoginId(login, user, registered);
-            assertEquals(ErrorMessages.ServiceErrors.SUCCESS, registered.await());
+            String login = register(api);
 
             Reply wrong = new Reply();
             api.updateSession(login, login("nope"), wrong);
@@ -130,13 +136,7 @@ public class AccountSessionTest {
         };
         api.listeners.add(events);
         try {
-            String login = UUID.randomUUID() + "@example.com";
-            NewUserRequest user = new NewUserRequest();
-            user.newUserInfo.password = "secret1";
-            user.env.result = NetworkJobsTest.verifyCode(login);
-            Reply registered = new Reply();
-            api.updateLoginId(login, user, registered);
-            assertEquals(ErrorMessages.ServiceErrors.SUCCESS, registered.await());
+            String login = register(api);
             Reply in = new Reply();
             api.updateSession(login, login("secret1"), in);
             assertEquals(ErrorMessages.ServiceErrors.SUCCESS, in.await());

@@ -182,8 +182,7 @@ public class GreenPagesTest extends AppTestBase {
         assertTrue(net.addGroup(group));
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
         row(rv, R.id.tv_name, "Living").performLongClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_modify_name);
-        View edit = shown(GreenEditGroup.class).getView();
+        View edit = shown(GreenEditGroup.class, dialog(), R.id.rl_modify_name);
         assertEquals(main.getString(R.string.edit_group), text(edit, R.id.title));
         assertEquals("Living", ((EditText) edit.findViewById(R.id.name)).getText().toString());
         tap(row(edit.findViewById(R.id.rv_device), R.id.tv_name, "Lamp").findViewById(R.id.rl_switch));
@@ -199,8 +198,7 @@ public class GreenPagesTest extends AppTestBase {
         assertTrue(net.addGroup(group));
         RecyclerView rv = tab(R.id.ll_device, GreenDevice.class).getView().findViewById(R.id.rv_device);
         row(rv, R.id.tv_name, "Living").performLongClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_modify_name);
-        View edit = shown(GreenEditGroup.class).getView();
+        View edit = shown(GreenEditGroup.class, dialog(), R.id.rl_modify_name);
         type(edit, R.id.name, "Lounge");
         click(edit, R.id.confirm);
         assertTrue(waitLong(() -> "Lounge".equals(net.getGroup(group.groupId).name)));
