@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * Matches a captured IR code against bundled asset tables and reports candidate brands. The result
  * code is 0 for success, -1 for a missing "00" prefix, -2 for an unsupported type and -3 for
- * unusable air-conditioner data.
+ * unusable capture data.
  */
 public class RemoteMatcher {
     private static final String TAG = "c";
@@ -270,6 +270,9 @@ public class RemoteMatcher {
         String source = HexUtil.toHex(preProcessed).toLowerCase();
         if (!source.startsWith("00")) {
             return new MatchResult(-1, new ArrayList<>());
+        }
+        if (!Pattern.compile("f{4,}").matcher(source).find()) {
+            return new MatchResult(-3, new ArrayList<>());
         }
         String payload = extractPayload(source);
 
