@@ -348,12 +348,14 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 
 			try {
 				// After the 6 second wait, any failure gives 8, otherwise replies still pending
-				// give 9; a missed signal with all replies in still returns 1.
+				// give 9; with all replies in and none failed the result is 0.
 				cond.await(6000L, TimeUnit.MILLISECONDS);
 				if (errc.get() > 0) {
 					result.value = 8;
 				} else if (lc.get() > 0) {
 					result.value = 9;
+				} else {
+					result.value = 0;
 				}
 			} catch (InterruptedException e) {
 				result.value = 3;
@@ -911,7 +913,7 @@ public abstract class AbstractActionSender extends TypeThreeDevice implements Ac
 				this.rgbcwBuffer.flush();
 				response = new NetworkModels.RunStatus.OnOffStat(this.network.getNetworkId(), ((ActContext.SwitchContext) actCtx).payload.isOn());
 			} else if (actCtx instanceof ActContext.FixedValueContext) {
-				response = new NetworkModels.RunStatus.ValueStat(this.network.getNetworkId(), (int) ((ActContext.FixedValueContext) actCtx).durationMs);
+				response = new NetworkModels.RunStatus.ValueStat(this.network.getNetworkId(), ((ActContext.FixedValueContext) actCtx).toProto().value);
 			}
 
 			if (response != null) {
