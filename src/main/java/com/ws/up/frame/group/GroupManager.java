@@ -19,6 +19,7 @@ import com.dalvetec.utils.Util.Gap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -106,18 +107,31 @@ public class GroupManager implements ActionSender
         }
       };
       // The lock is held while items are sent, so callbacks from other threads wait until the
-      // result is read. Callbacks on this thread re-enter the reentrant lock.
+      // wait below releases it. Callbacks on this thread re-enter the reentrant lock.
       lk.lock();
       for(GroupItem item : items)
       {
         item.sendAll(actions, callback);
       }
+      // Bounded as in AbstractActionSender.sendAllAndWait: an item without a device never answers.
+      try
+      {
+        if(total.value > 0)
+          cond.await(6000L, TimeUnit.MILLISECONDS);
+      }
+      catch(InterruptedException e)
+      {
+      }
       // 0 only when every item has already answered with success
       res = ((total.value == 0) && (failed.value == 0)) ? 0 : 8;
-      // If every item answered before the loop ended, the first action is also posted to the
+      // Once every item has answered, the first action is also posted to the
       // network. That includes the case of a group with no items.
       if(total.value == 0)
-        getNetwork().postAction(this, actions[0]);
+      {
+        GlobalNetwork net = getNetwork();
+        if(net != null)
+          net.postAction(this, actions[0]);
+      }
       lk.unlock();
     }
     return res;
