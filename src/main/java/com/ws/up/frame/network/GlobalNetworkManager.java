@@ -203,7 +203,9 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
                 return;
             }
             GlobalNetwork network = getNetwork(netInfo.globalNetwork);
-            network.commBus.onNetInfoChanged(netInfo, nat);
+            if (network != null) {
+                network.commBus.onNetInfoChanged(netInfo, nat);
+            }
         }
     }; // sessionListener
 
@@ -251,9 +253,12 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
      */
     public void removeLocalNetwork(UniId netId, final ProcCodes.ResultCallbackOne<GlobalNetwork> callback) {
         GlobalNetwork network = getNetwork(netId);
-        // A network unknown to the manager, or a loopback one, is handled only in the local config
-        // store. This counts as success even when no row existed.
+        // A network unknown to the manager, or a loopback one, is removed locally without any
+        // server request. This counts as success even when no row existed.
         if ((network == null) || network.getNetworkId2().equals(UniId.LOOPBACK_ID)) {
+            if (network != null) {
+                removeNetwork(network);
+            } // if
             NetworkInfo2 netInfo = getConfigStore().findOne(UniId.LOOPBACK_ID, netId);
             if (netInfo != null) {
                 getConfigStore().remove(UniId.LOOPBACK_ID, netId);
@@ -641,7 +646,9 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         // type differ from it.
         LanComm.LanInfo oldInfo = commInfos.get(info.uniId);
         synchronized (commInfos) {
-            commInfos.put(info.uniId, info);
+            if (oldInfo != null) {
+                commInfos.put(info.uniId, info);
+            }
         } // synchronized (...)
 
         if (oldInfo != null) {
@@ -1013,7 +1020,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
                 removeNetworkEntry(network, true);
                 result = false;
             }
-            else if(false == role.isQuitted()) {
+            else if(role.isQuitted()) {
                 // 有授权，只是用户权限暂时不可用，程序身份已离开该网络!
                 // check the user again after the quit time
 
@@ -1093,7 +1100,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             // Check network is current network...
             if ((localNetwork != null) && (removed.getNetworkId().equals(localNetwork.getNetworkId()))) {
                 // remove current network, so set current network to null!
-                setCurrentNetwork(null);
+                switchNetwork(null, true);
             }
 
             listeners.dispatch((NetworkListener listener) -> {
