@@ -250,9 +250,10 @@ public abstract class NetTrans extends TransBase {
 
         @Override
         void execute() {
-            // Checks name, icon and props only, so a transaction that carries only propNames to
-            // delete ends here as a success without touching the network.
-            if (newName == null && newIcon == null && (props == null || props.size() == 0)) {
+            // With nothing to set and nothing to delete, this ends here as a success without
+            // touching the network.
+            if (newName == null && newIcon == null && (props == null || props.size() == 0)
+                    && (propNames == null || propNames.size() == 0)) {
                 complete(TransDispatcher.SUCC); //如果为空，则直接返回成功
                 return;
             }
@@ -749,10 +750,11 @@ public abstract class NetTrans extends TransBase {
                     for (UniId dev : checkSet) {
                         network.isOnline(dev);
                     }
-                    // If the old device is offline, a failure is reported here, but execution
-                    // continues into the add below, so a later success can also be reported.
+                    // If the old device is offline, a failure is reported here and the add below
+                    // is skipped.
                     if (!network.isOnline(devId)) {
                         finishWith(TransDispatcher.EXEC_FAILED, "Remove old device failed...");
+                        break;
                     }
                 }
 
@@ -1091,7 +1093,9 @@ public abstract class NetTrans extends TransBase {
                                 // device confirms with 0, then the result is reported and pending
                                 // changes are flushed.
                                 network.setGroupSlot(dev.devId, index, targetShortId, shortId);
-                                network.addGroupMember(groupId, dev.devId);
+                                if (opType != 1) {
+                                    network.addGroupMember(groupId, dev.devId);
+                                }
                                 complete(TransDispatcher.SUCC);
                                 network.flushPending();
                             } else {
@@ -1888,7 +1892,7 @@ public abstract class NetTrans extends TransBase {
         @Override
         void execute() {
             do {
-                if (newName == null && newIcon == null) {
+                if (newName == null && newIcon == null && (props == null || props.size() == 0)) {
                     complete(TransDispatcher.SUCC); //如果为空，则直接返回成功
                     break;
                 }
@@ -2083,7 +2087,7 @@ public abstract class NetTrans extends TransBase {
         @Override
         void execute() {
             do {
-                if (newName == null && custIcon == null) {
+                if (newName == null && custIcon == null && (props == null || props.size() == 0)) {
                     complete(TransDispatcher.SUCC); //如果为空，则直接返回成功
                     break;
                 }
