@@ -110,9 +110,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 	@Override
 	public int compareTo(Object another)
 	{
-		// The long difference is cast to int, so two times more than about 24.8 days apart can
-		// wrap and give the wrong sign.
-		return (int) (occurUtc - ((TransBase) another).occurUtc);
+		return Long.compare(occurUtc, ((TransBase) another).occurUtc);
 	}
 
 	public String toJson()
