@@ -39,6 +39,8 @@ public class NetworkRouter
     Util.ExpiringMap<String, HostInLan>          pathRouteCache        = new Util.ExpiringMap<>(5000, 3000, 128, (key, route, maxAge) -> loadRoute(key, route, maxAge));
     Util.ExpiringMap<UniId, Integer>             hopCountCache         = new Util.ExpiringMap<>(5000, 3000, 128, (devId, hopCount, maxAge) -> loadHopCount(devId, hopCount, maxAge));
     boolean active = true;
+    private CommDevice listenedDevice;
+    private CommDevice.CommCallback deviceListener;
 
     /**
      * Route descriptor. routeType 0 and 16 count as deliverable, while 1, 17, 18 and 33 count as
@@ -158,7 +160,10 @@ public class NetworkRouter
         CommDevice connectionDH = CoreData.getInstance().stateMachine.getDevice(ceAddr);
         if(connectionDH != null)
         {
-            connectionDH.addListener(new CommDevice.CommCallback()
+            if(listenedDevice != null)
+                listenedDevice.removeListener(deviceListener);
+            listenedDevice = connectionDH;
+            deviceListener = new CommDevice.CommCallback()
             {
                 private void detach(CommDevice dh){dh.removeListener(this);}
 
@@ -173,7 +178,8 @@ public class NetworkRouter
                         TaskScheduler.getInstance().post(()->detach(connectionDH));
                     }
                 }
-            });
+            };
+            connectionDH.addListener(deviceListener);
         }
         else
             ceAddr = null;
@@ -340,9 +346,11 @@ public class NetworkRouter
         // and lan.
         DeviceRecordBase lanConf = network.getLanConfig(targetHost.lanId);
         RouteInfo routeInfo = null;
-        if(lanConf != null && lanConf.linkType == 1)
+        if(lanConf != null && (lanConf.linkType == 1 || lanConf.linkType == 2))
         {
             CommAddr addr = buildRouteAddr(lanConf, groupItem, targetHost);
+            if(addr == null)
+                return null;
 
             if(!deviceId.equals(network.getLocalId()))
             {
