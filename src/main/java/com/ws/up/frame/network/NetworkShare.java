@@ -374,8 +374,10 @@ public class NetworkShare {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback!=null) {callback.Ret(ProcCodes.FAILED, "Cannot parse returned roleInfo: " + req.userRoleInfo, null);}
+                    return;
                 }
-                // A JSON failure above is only printed, so sNet may be null or partly filled here.
+                // A JSON failure above is reported and returns, so sNet is fully filled here.
                 // The check is made on req.netId, not on the networkID just parsed into sNet.
                 if (req.networkId==null || !req.networkId.hasValue()) {
                     String tip = "Cannot parse networkID from returned roleInfo: " + req.userRoleInfo;
