@@ -114,12 +114,11 @@ public class NetworkSync
     }
     
     /**
-     * Sorts records by occurUtc, oldest first. The long difference is cast to int to give the
-     * sign.
+     * Sorts records by occurUtc, oldest first.
      */
     private static int compareByTimestamp(NetworkModels.NetworkSyncTrans bk, NetworkModels.NetworkSyncTrans bk1)
     {
-        return (int) (bk.occurUtc - bk1.occurUtc);
+        return Long.compare(bk.occurUtc, bk1.occurUtc);
     }
     
     /**
@@ -1267,7 +1266,13 @@ public class NetworkSync
                 }
             } catch (JSONException e)
             {
-                // 解析失败的部分按空处理.
+                // 解析失败时不应用本次结果.
+                e.printStackTrace();
+                if (callback != null)
+                {
+                    callback.Ret(ProcCodes.FAILED, "Config parse failed.");
+                }
+                return;
             }
             for (NetworkModels.KeyEntry key : parseList(keys, new NetworkModels.KeyEntry(target.getNetworkId()), (k, c2, c3) -> fillKey(k, c2, c3), "keyStore"))
             {
@@ -1814,7 +1819,7 @@ public class NetworkSync
      */
     private static int compareByTimestampReverse(NetworkModels.NetworkSyncTrans bk1, NetworkModels.NetworkSyncTrans bk2)
     {
-        return (int) (bk1.occurUtc - bk2.occurUtc);
+        return Long.compare(bk1.occurUtc, bk2.occurUtc);
     }
     
     private static void refreshNetwork(GlobalNetwork network, CoreData.CoreListener cb)
