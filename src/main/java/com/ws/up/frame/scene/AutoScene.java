@@ -66,7 +66,8 @@ public class AutoScene {
         // A scene stored on the network takes precedence over the preset's rules entirely.
         SceneController controller = network.getSceneController(preset.sceneId);
         if (controller != null) {
-            controller.run(null);
+            if (executing)
+                controller.run(null);
             this.executing.set(false);
             List<NetworkModels.ChannelRecord> records = network.getSceneRecords(preset.sceneId);
             DeviceTarget dt;
@@ -79,8 +80,10 @@ public class AutoScene {
                         dt = new DeviceTarget(info);
                     if (group != null)
                         dt = new DeviceTarget(group);
-                    if (dt != null)
+                    if (dt != null) {
                         dt.setAction(record.act.toContext());
+                        targets.add(dt);
+                    }
                 }
             }
 
@@ -104,7 +107,8 @@ public class AutoScene {
                     this.executing.set(false);
                     return;
                 }
-                ds.send(action, null);
+                if (executing)
+                    ds.send(action, null);
             }
             targets.add(groupTarget);
             if (callback != null)
