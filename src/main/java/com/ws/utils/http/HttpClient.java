@@ -58,6 +58,9 @@ public class HttpClient {
                 String text;
                 try (ResponseBody body = response.body()) {
                     text = body != null ? body.string() : null;
+                } catch (IOException e) {
+                    deliver(listener, new HttpResponse(request, 0, null));
+                    return;
                 }
                 deliver(listener, new HttpResponse(request, response.code(), text));
             }
