@@ -33,6 +33,7 @@ import com.oe.platform.android.styles.sim.SimTvCommFragment;
 import com.oe.platform.android.styles.sim.SweeperFragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.ws.up.frame.CoreData;
+import com.ws.up.frame.devices.ir.RemoteMatcher;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceCatalog;
 import com.ws.up.frame.network.NetworkModels.DeviceConfig;
@@ -375,6 +376,12 @@ public class RemotePagesTest extends AppTestBase {
         confirm(R.id.etContent, "New TV");
         assertTrue(waitFor(() -> net.getDevicesOfNode(blaster).stream().anyMatch(d -> "New TV".equals(d.name)
                 && d.prop.getRemoteConfig(null).index == 3 && d.shortId > 0)));
+    }
+
+    @Test
+    public void aTvCaptureWithNoRunOfFsMatchesNoBrand() {
+        // 00 01 03: the 00 prefix, but no run of four f's before a payload
+        assertEquals(-3, new RemoteMatcher().match(1, new byte[]{3, 0, 1, 3}).code);
     }
 
     @Test
