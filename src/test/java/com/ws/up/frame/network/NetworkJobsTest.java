@@ -168,6 +168,18 @@ public class NetworkJobsTest {
         assertEquals(7, net.findDevice(lamp.devId).shortId);
     }
 
+    /** The network in use, deleted while a device is being added to it, is no longer the one in use. */
+    @Test
+    public void theCurrentNetworkRemovedWhileADeviceIsAddedIsNoLongerCurrent() throws Exception {
+        assertTrue(core.networkManager.setCurrentNetwork(net));
+        DeviceInfo plug = net.createDevice(0x0101, "Plug", null, null);
+        CommDetectors.DeviceLowInfo low = new CommDetectors.DeviceLowInfo(new DeviceRecordBase(net.getNetworkId()), plug.devId, null, -50) { };
+        assertTrue(net.dispatcher.submit(new NetTrans.AddDeviceTrans(plug, low)));
+        assertTrue("the add waits for the plug's join", waitFor(() -> net.dispatcher.activeCount() > 0));
+        core.networkManager.removeNetwork(net);
+        assertEquals(null, core.networkManager.getLocalNetwork());
+    }
+
     @Test
     public void aRoomAndALanMadeWhileAFullSyncIsReadStay() throws Exception {
         ConditionRecord room = new ConditionRecord(net.getNetworkId());
