@@ -1093,16 +1093,15 @@ public class GlobalNetwork {
         return updateDeviceConf(devId, fields, null, null);
     }
 
-    /** Changes fields (and extra properties: all of them, or only the named ones) of a device and queues the change for sync. */
+    /** Changes fields and extra properties of a device, deletes the named properties, and queues the change for sync. */
     public synchronized boolean updateDeviceConf(UniId devId, RequestContext.ParamsAdapter fields, Map<String, Object> props, Set<String> propNames) {
         DeviceInfo d = devices.get(devId);
         if (d == null) return false;
-        Map<String, Object> p = null;
-        if (props != null) {
-            p = new HashMap<>();
-            for (Map.Entry<String, Object> e : props.entrySet()) {
-                if (propNames == null || propNames.isEmpty() || propNames.contains(e.getKey())) p.put(e.getKey(), e.getValue());
-            }
+        Map<String, Object> p = props != null ? new HashMap<>(props) : null;
+        if (propNames != null && !propNames.isEmpty() && d.prop != null) { // the rest go up whole, so the cloud's copy loses them too
+            d.prop.values.keySet().removeAll(propNames);
+            p = d.prop.toMap();
+            if (props != null) p.putAll(props);
         }
         return queueUpdate(new NetworkRequest.DeviceRequest.ModifyDevice(this, devId, fields != null ? fields.toParams() : new RequestContext.JsonBuilder(), p));
     }

@@ -325,7 +325,7 @@ class SimPlugsFragment : BaseFragment() {
                                         if (responseCode == TransDispatcher.CODE_SUCCESS) {
                                             // On success the new device is kept for this slot and
                                             // its icon and name are shown. When a slot config
-                                            // exists, only that slot's field is pushed back to the
+                                            // exists, that slot's field is deleted from the
                                             // parent device's config.
                                             d.devConf?.let { newModel ->
                                                 slotDevices[slot] = newModel
