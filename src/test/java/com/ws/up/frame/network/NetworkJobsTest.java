@@ -253,6 +253,18 @@ public class NetworkJobsTest {
         assertEquals(1, net.getDevicesOfNode(blaster).size());
     }
 
+    /** A plug's socket linked to a device: the socket's own setting ("slot0") leaves the plug, its other settings stay. */
+    @Test
+    public void aConfigUpdateOfKeysToDeleteDeletesThem() throws Exception {
+        net.modifyDeviceProps(lamp.devId, java.util.Map.of("slot0", "{\"icon\":3}", "power", 5), (code, msg) -> { });
+        CompletableFuture<Integer> done = new CompletableFuture<>();
+        net.dispatcher.submit(new NetTrans.UpdateDeviceConfTrans(lamp.devId, null, Collections.singleton("slot0"))
+                .setCallback((t, code, msg) -> done.complete(code)));
+        assertEquals(TransDispatcher.SUCC, (int) done.get(10, TimeUnit.SECONDS));
+        assertEquals(null, net.findDevice(lamp.devId).prop.get("slot0"));
+        assertEquals(5, net.findDevice(lamp.devId).prop.get("power"));
+    }
+
     @Test
     public void aFullSyncAfterAGatewayRegisteredBringsItsLanAndRoute() throws Exception {
         MeshGateway gateway = new MeshGateway(0);
