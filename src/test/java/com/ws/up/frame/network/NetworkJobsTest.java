@@ -233,6 +233,17 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void aFullSyncWhoseConfigFailsToParseKeepsTheItems() throws Exception {
+        assertTrue("the queue was uploaded", waitFor(() -> core.networkRegistry.trySyncAll(true)));
+        // a key entry that lacks its key type
+        put("/network/networks/" + net.getNetworkId() + "/configInfo", "{\"accessToken\":\"" + core.accountServer.getAccessToken()
+                + "\",\"configInfo\":{\"keyInfo\":[{\"keyID\":1}]}}");
+        core.networkRegistry.setNetworkInvalid(net.getNetworkId(), net.getNetworkName(), true);
+
+        assertNotNull("the lamp stays", net.findDevice(lamp.devId));
+    }
+
+    @Test
     public void aRemoteForceDeletedLeavesItsBlasterAndTheBlastersOtherRemotes() throws Exception {
         DeviceInfo blaster = net.createDevice(NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER, "Blaster", null, null);
         blaster.shortId = 0x8009;
