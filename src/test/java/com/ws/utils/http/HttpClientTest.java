@@ -3,6 +3,12 @@ package com.ws.utils.http;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.Request;
 import okio.Buffer;
 
@@ -48,5 +54,21 @@ public class HttpClientTest {
 
         HttpResponse noReply = new HttpResponse(null, 0, null);
         assertEquals(ErrorCodes.ERROR_DEFAULT, noReply.errorCode);
+    }
+
+    @Test
+    public void dropDuringBodyStillCallsListener() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = server.accept(); OutputStream out = s.getOutputStream()) {
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            CountDownLatch called = new CountDownLatch(1);
+            HttpClient.getInstance().send(new HttpRequest(HttpMethod.GET, "http://127.0.0.1:" + server.getLocalPort() + "/a",
+                    HttpRequest.defaultHeaders()), r -> called.countDown());
+            assertTrue(called.await(10, TimeUnit.SECONDS));
+        }
     }
 }
