@@ -43,6 +43,9 @@ public class FileUploader {
                 String text;
                 try (ResponseBody rb = response.body()) {
                     text = rb != null ? rb.string() : null;
+                } catch (IOException e) {
+                    if (listener != null) listener.onResponse(new HttpResponse(request, 0, null));
+                    return;
                 }
                 if (listener != null) listener.onResponse(new HttpResponse(request, response.code(), text));
             }
