@@ -250,24 +250,7 @@ public class RecentFragment extends TitleBarFragment {
             // status renames it to the name in the record.
             if (gateway != null && RecentFragment.this.network != null && RecentFragment.this.network.getNetworkId().equals(gateway.getNetworkId())) {
                Target target = new Target(batch);
-               RecentFragment.this.postRunnable(() -> {
-                  if (!RecentFragment.this.items.contains(target)) {
-                     return;
-                  }
-
-                  if (1 == status) {
-                     RecentFragment.this.items.remove(target);
-                  } else {
-                     int index = RecentFragment.this.items.indexOf(target);
-                     ((Target)RecentFragment.this.items.get(index)).rename(batch.name);
-                  }
-
-                  // Removals and renames here do not call notify themselves. The delayed trigger
-                  // posts the adapter refresh.
-                  if (RecentFragment.this.countListener != null) {
-                     RecentFragment.this.countListener.trigger(0);
-                  }
-               });
+               RecentFragment.this.postRunnable(() -> RecentFragment.this.applyRecordChange(target, status, batch.name));
             }
 
          }
@@ -278,22 +261,7 @@ public class RecentFragment extends TitleBarFragment {
             // status renames it.
             if (network != null && RecentFragment.this.network.getNetworkId().equals(network.getNetworkId())) {
                Target target = new Target(scene);
-               RecentFragment.this.postRunnable(() -> {
-                  if (!RecentFragment.this.items.contains(target)) {
-                     return;
-                  }
-
-                  if (1 == status) {
-                     RecentFragment.this.items.remove(target);
-                  } else {
-                     int index = RecentFragment.this.items.indexOf(target);
-                     ((Target)RecentFragment.this.items.get(index)).rename(scene.name);
-                  }
-
-                  if (RecentFragment.this.countListener != null) {
-                     RecentFragment.this.countListener.trigger(0);
-                  }
-               });
+               RecentFragment.this.postRunnable(() -> RecentFragment.this.applyRecordChange(target, status, scene.name));
             }
 
          }
@@ -528,6 +496,25 @@ public class RecentFragment extends TitleBarFragment {
       }
 
       this.postRunnable(() -> this.updateItems(notReady, waiting, entries));
+   }
+
+   private void applyRecordChange(Target target, int status, String name) {
+      if (!this.items.contains(target)) {
+         return;
+      }
+
+      if (1 == status) {
+         this.items.remove(target);
+      } else {
+         int index = this.items.indexOf(target);
+         ((Target)this.items.get(index)).rename(name);
+      }
+
+      // Removals and renames here do not call notify themselves. The delayed trigger
+      // posts the adapter refresh.
+      if (this.countListener != null) {
+         this.countListener.trigger(0);
+      }
    }
 
    private void notifyAdapterChanged() {
