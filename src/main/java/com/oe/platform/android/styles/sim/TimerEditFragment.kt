@@ -558,7 +558,7 @@ class TimerEditFragment : TitleBarFragment() {
                             updateServerTipVisibility()
                         }
                     window.decorView.findViewById<View>(R.id.tvCancel)
-                        .setOnClickListener(BbMClosure3(b))
+                        .setOnClickListener(TimingTypeCancelListener(b))
                 }
             })
     }
