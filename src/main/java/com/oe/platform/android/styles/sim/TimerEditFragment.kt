@@ -654,7 +654,7 @@ class TimerEditFragment : TitleBarFragment() {
                     // Starting with the tab that matches the current type makes the dialog open on
                     // the schedule already in use.
                     if (timingItem.getType() == TimerType.ONCE) tvDay.callOnClick() else tvWeekly.callOnClick()
-                    tvCancel.setOnClickListener(BbKClosure(d))
+                    tvCancel.setOnClickListener(DatePickerCancelListener(d))
                     tvSave.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val parent = requireView()

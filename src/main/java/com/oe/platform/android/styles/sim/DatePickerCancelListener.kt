@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Click listener that only dismisses the dialog it was built with.
  */
-internal class BbKClosure(
+internal class DatePickerCancelListener(
     private val dialog: Dialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
