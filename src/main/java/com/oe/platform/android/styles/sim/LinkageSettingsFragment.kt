@@ -366,7 +366,7 @@ class LinkageSettingsFragment : TitleBarFragment(), OnDeviceSelectedListener {
             cancelBtn.setOnClickListener {
                 dia.dismiss()
             }
-            fullLayout.setOnClickListener(BeFClosure3(fullCheck, pickerStart, pickerEnd))
+            fullLayout.setOnClickListener(FullDayToggleListener(fullCheck, pickerStart, pickerEnd))
         }
         // The time label is refreshed on every dismissal, including cancel, which leaves startTime
         // and endTime unchanged.

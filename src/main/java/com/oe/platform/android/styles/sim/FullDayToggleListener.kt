@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.NumberPicker
 
-internal class BeFClosure3(
+internal class FullDayToggleListener(
     private val imageView: ImageView,
     private val pickerA: NumberPicker,
     private val pickerB: NumberPicker
