@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Shared click listener that only dismisses the dialog, whichever button index is passed.
  */
-internal object AeHClosure1x1 : DialogInterface.OnClickListener
+internal object AnyButtonDismissListener : DialogInterface.OnClickListener
 {
     override fun onClick(di: DialogInterface, i: Int)
     {
