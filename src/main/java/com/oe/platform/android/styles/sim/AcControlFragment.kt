@@ -89,11 +89,11 @@ open class AcControlFragment : TitleBarFragment(), View.OnClickListener
         return getString(resId)
     }
 
-    private fun sendOrder(b: Byte)
+    private fun sendOrder(changedField: Byte)
     {
         // order[5] tells the receiver which field changed; every send carries the full 7-byte
         // state, so the other bytes must already hold the current values before this is called.
-        order[5] = b
+        order[5] = changedField
         // With no stored or matched index, index 0 is sent; a null device silently drops the
         // command while the local state still changes.
         device?.sendIrCode(irCodeIndex ?: 0, order)
@@ -171,9 +171,9 @@ open class AcControlFragment : TitleBarFragment(), View.OnClickListener
                     IntCallback { },
                     object : StringCallback
                     {
-                        override fun onResponse(b: String?)
+                        override fun onResponse(newName: String?)
                         {
-                            b?.let {
+                            newName?.let {
                                 // The rename result is posted because the callback may arrive off
                                 // the main thread, and view may be gone by then, hence the safe
                                 // calls.
@@ -185,9 +185,9 @@ open class AcControlFragment : TitleBarFragment(), View.OnClickListener
                     },
                     object : BoolCallback
                     {
-                        override fun onResponse(z: Boolean)
+                        override fun onResponse(deleted: Boolean)
                         {
-                            if (z)
+                            if (deleted)
                             {
                                 popBack()
                             }
@@ -290,7 +290,7 @@ open class AcControlFragment : TitleBarFragment(), View.OnClickListener
         AppHelper.showBottomDialog(activity,
             R.layout.dialog_sweep,
             object : AppHelper.DialogCreateListener {
-                override fun onDialogCreate(b: Dialog, window: Window)
+                override fun onDialogCreate(dialog: Dialog, window: Window)
             {
                 // This reuses the wind-direction layout; the up, center and down rows are
                 // relabelled weak, common and strong, so positions map to volumes 2, 3 and 4.
@@ -307,7 +307,7 @@ open class AcControlFragment : TitleBarFragment(), View.OnClickListener
                 // Every row dismisses the dialog first; cancel then returns without touching order
                 // or sending.
                 val listener = View.OnClickListener { v ->
-                    b.dismiss()
+                    dialog.dismiss()
                     if (v === cancel) return@OnClickListener
                     order[1] =
                         (if (v === tvAuto) 1 else if (v === tvUp) 2 else if (v === tvCenter) 3 else 4).toByte()
@@ -328,7 +328,7 @@ open class AcControlFragment : TitleBarFragment(), View.OnClickListener
     {
         AppHelper.showBottomDialog(activity,
             R.layout.dialog_sweep
-        ) { b, window ->
+        ) { dialog, window ->
                 val tvAuto =  window.decorView.findViewById<TextView>(ViewIds.tvAuto)
                 val tvUp =  window.decorView.findViewById<TextView>(ViewIds.tvUp)
                 val tvCenter =  window.decorView.findViewById<TextView>(ViewIds.tvCenter)
@@ -336,7 +336,7 @@ open class AcControlFragment : TitleBarFragment(), View.OnClickListener
                 val cancel =  window.decorView.findViewById<TextView>(ViewIds.tvCancel);
 
                 val listener = View.OnClickListener { v ->
-                    b.dismiss()
+                    dialog.dismiss()
                     // Row position decides the value, so reordering the layout rows changes what
                     // is sent.
                     if (v === cancel) return@OnClickListener
