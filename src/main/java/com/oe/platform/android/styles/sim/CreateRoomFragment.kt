@@ -21,8 +21,8 @@ class CreateRoomFragment : BaseFragment() {
     private fun setupButtons() {
         // The red rounded shape is tinted with the theme color, so the shown color follows the
         // theme.
-        val b1: Drawable = UiUtils.getTintedDrawable(R.drawable.round_rect_red, ThemeUtils.getThemeColor())
-        requireView().findViewById<TextView>(ViewIds.tvAdd)?.background = b1
+        val addBackground: Drawable = UiUtils.getTintedDrawable(R.drawable.round_rect_red, ThemeUtils.getThemeColor())
+        requireView().findViewById<TextView>(ViewIds.tvAdd)?.background = addBackground
         requireView().findViewById<TextView>(ViewIds.tvAdd)?.also { item->
             item.setOnClickListener {
                 openPage(RoomEditFragment::class.java)
@@ -30,11 +30,11 @@ class CreateRoomFragment : BaseFragment() {
         }
         requireView().findViewById<LinearLayout>(ViewIds.llView)?.also { item->
             item.setOnClickListener {
-                val b = Bundle()
+                val args = Bundle()
                 // CategoryPage reads the address under "url". openPageKeepBack leaves this page to
                 // return to.
-                b.putString("url", "https://v.qq.com/x/page/k0511u0n9ws.html")
-                openPageKeepBack(CategoryPage::class.java, b)
+                args.putString("url", "https://v.qq.com/x/page/k0511u0n9ws.html")
+                openPageKeepBack(CategoryPage::class.java, args)
             }
         }
         requireView().findViewById<TextView>(ViewIds.tvView)?.setTextColor(ThemeUtils.getThemeColor())
