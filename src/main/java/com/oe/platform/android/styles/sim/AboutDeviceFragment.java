@@ -77,20 +77,20 @@ public class AboutDeviceFragment extends TitleBarFragment {
         brandNameView.setText(R.string.oe);
 
         infoView.setText("https://www.vendor.example");
-        infoView.setOnClickListener(this::openBluetoothSettings);
+        infoView.setOnClickListener(this::openInfoUrl);
 
         loadImageByKeyDeferred(info, logoView);
 
-        backButton.setOnClickListener(this::openLocationSettings);
+        backButton.setOnClickListener(this::onBackClick);
 
         return root;
     }
 
-    private void openLocationSettings(View view) {
+    private void onBackClick(View view) {
         popBack();
     }
 
-    private void openBluetoothSettings(View view) {
+    private void openInfoUrl(View view) {
         // Opens whatever text infoView holds at click time.
         String uri = infoView.getText().toString();
         AppHelper.openUrl(uri);
