@@ -67,10 +67,10 @@ public class AboutFragment  extends TitleBarFragment {
         tvUpdate.setText(R.string.already_latest);
 
         llTerms.setOnClickListener(this::onRetryClick);
-        llRate.setOnClickListener(this::openBluetoothSettings);
+        llRate.setOnClickListener(this::openStoreListing);
         llSite.setOnClickListener((view) -> openLinkFromText(tvSite, view));
 
-        root.findViewById(R.id.iv_back).setOnClickListener(this::openLocationSettings);
+        root.findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
 
         return root;
     }
@@ -81,11 +81,11 @@ public class AboutFragment  extends TitleBarFragment {
         openPageKeepBack(CategoryPage.class, bundle);
     }
 
-    private void openLocationSettings(View view) {
+    private void onBackClick(View view) {
         popBack();
     }
 
-    private void openBluetoothSettings(View view) {
+    private void openStoreListing(View view) {
         try {
             // Opens the store listing through the market scheme; with no app to handle it,
             // startActivity throws and the catch shows a toast.
