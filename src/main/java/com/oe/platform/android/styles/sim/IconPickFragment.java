@@ -36,7 +36,7 @@ public class IconPickFragment extends TitleBarFragment {
     UniId uniId = new UniId(0L, 0L);
     private int spanCount = 3;
 
-    private void openLocationSettings(View view){
+    private void onBackClick(View view){
         popBack();
     }
 
@@ -54,7 +54,7 @@ public class IconPickFragment extends TitleBarFragment {
         RecyclerView rvIconPic = llParent.findViewById(R.id.rv_icon_pic);
         rootLayout3 = llParent.findViewById(R.id.rl_top);
         // The back arrow only pops the page.
-        ivReturn.setOnClickListener(v -> openLocationSettings(v));
+        ivReturn.setOnClickListener(v -> onBackClick(v));
 
         Bundle bundle = getArguments();
         if (bundle != null) {
