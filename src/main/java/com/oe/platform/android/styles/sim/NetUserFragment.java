@@ -343,7 +343,7 @@ public class NetUserFragment extends TitleBarFragment {
         netNameView = layout.findViewById(R.id.tv_net);
         usersView = layout.findViewById(R.id.rv_users);
 
-        backButton.setOnClickListener(v -> openLocationSettings(v));
+        backButton.setOnClickListener(v -> onBackClick(v));
 
         //获取网络
         if (network == null)
@@ -460,7 +460,7 @@ public class NetUserFragment extends TitleBarFragment {
     /**
      * 返回上一页
      */
-    private void openLocationSettings(View view) {
+    private void onBackClick(View view) {
         popBack();
     }
 
