@@ -60,7 +60,7 @@ public class ModuleSettingFragment extends TitleBarFragment implements
         }
     }
 
-    private void openLocationSettings(View v) {
+    private void onBackClick(View v) {
         if (fromMain) {
             tryOpenPage(SimMainFragment.class, null, false, true, false );
         } else {
@@ -118,7 +118,7 @@ public class ModuleSettingFragment extends TitleBarFragment implements
         if (getArguments() != null) {
             fromMain = getArguments().getBoolean("fromMain", false);
         }
-        back.setOnClickListener(this::openLocationSettings);
+        back.setOnClickListener(this::onBackClick);
 
         moduleKeys = AppSettings.getModuleList();
         // "recent" and "home" are removed so they are neither reordered nor shown in the preview
