@@ -38,14 +38,14 @@ public class LanguageFragment extends TitleBarFragment {
     /**
      * Back goes through the same confirmation flow as system back.
      */
-    private void openLocationSettings(View v) {
+    private void onBackClick(View v) {
         isNestedChild();
     }
 
     /**
      * Cancel drops the pending choice and leaves without changing the language.
      */
-    private void openAirplaneSettings(DialogInterface dialog, int which) {
+    private void onCancelLanguageChange(DialogInterface dialog, int which) {
         popBack();
     }
 
@@ -66,7 +66,7 @@ public class LanguageFragment extends TitleBarFragment {
         recyclerView.setAdapter(langAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        backButton.setOnClickListener(this::openLocationSettings);
+        backButton.setOnClickListener(this::onBackClick);
         return mainView;
     }
 
@@ -85,7 +85,7 @@ public class LanguageFragment extends TitleBarFragment {
                     return false;
                 new AlertDialog.Builder(context)
                         .setMessage(R.string.sure_to_change_lang)
-                        .setNegativeButton(android.R.string.cancel, this::openAirplaneSettings)
+                        .setNegativeButton(android.R.string.cancel, this::onCancelLanguageChange)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                             applyLanguage(currentLang, context, dialog, which);
                         })
