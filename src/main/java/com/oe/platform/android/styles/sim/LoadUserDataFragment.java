@@ -170,10 +170,10 @@ public class LoadUserDataFragment extends BaseFragment {
 	public void refreshNetwork() {
 		new AlertDialog.Builder(getActivity())
 		.setMessage(R.string.fatal_error)
-		.setPositiveButton(R.string.confirm, this::openAirplaneSettings).show();
+		.setPositiveButton(R.string.confirm, this::finishOnFatalError).show();
 	}
 
-	private void openAirplaneSettings(DialogInterface dialog, int which) {
+	private void finishOnFatalError(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		getActivity().finish();
 	}
