@@ -153,7 +153,7 @@ public class RoomEditFragment extends TitleBarFragment {
             reloadDevices();
         }
         this.countLayout.setOnClickListener(now -> this.onCountClick(now));
-        this.saveButton.setOnClickListener(now -> this.openBluetoothSettings(now));
+        this.saveButton.setOnClickListener(now -> this.onSaveClick(now));
     }
 
     private void onBackClick(View view) {
@@ -287,7 +287,7 @@ public class RoomEditFragment extends TitleBarFragment {
      * A pending cover is stored first; then a rename is sent only when an old name exists and
      * differs, a first save when there was no old name, otherwise the page just closes.
      */
-    private void openBluetoothSettings(View view) {
+    private void onSaveClick(View view) {
         // Only the timeout and error paths re-enable a button, and they re-enable the view passed
         // in, which here is this button.
         this.saveButton.setEnabled(false);
