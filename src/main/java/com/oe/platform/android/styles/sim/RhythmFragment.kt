@@ -201,7 +201,7 @@ class RhythmFragment : TitleBarFragment(){
                 return@setOnClickListener
             }
 
-            openLocationSettings(it)
+            saveChanges(it)
         }
 
         requireView().findViewById<TextView>(R.id.tvPreview).setOnClickListener {
@@ -267,7 +267,7 @@ class RhythmFragment : TitleBarFragment(){
         super.onDestroyView()
     }
 
-    private fun openLocationSettings(v: View) {
+    private fun saveChanges(v: View) {
         var net = this.network ?: globalNetwork
 
         if(net == null)
