@@ -472,7 +472,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
         openRoom(data as ConditionRecord)
     }
 
-    private fun openLocationSettings(view: View?) {
+    private fun applyHomeBackground(view: View?) {
         var homePageBackgroundForPad =
             UiUtils.getPrefInt("acc", "homePageBackgroundForPad", 0)
         // A stored index outside the drawable table falls back to 0, so a stale preference cannot
@@ -527,7 +527,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                 handler.postDelayed(this, 1000)
             }
         }, 1000)
-        openLocationSettings(view)
+        applyHomeBackground(view)
         setupAccount()
         // All setup below runs only when a network exists. Without one the pager, menus, listeners
         // and permission requests are never set up.
