@@ -523,7 +523,7 @@ public class RecentFragment extends TitleBarFragment {
       }
    }
 
-   private void openSettings() {
+   private void openDeviceMessages() {
       this.openPage(SimDeviceMessageFragment.class);
    }
 
@@ -776,7 +776,7 @@ public class RecentFragment extends TitleBarFragment {
       }
 
       private void onMessageClick(View view) {
-         RecentFragment.this.openSettings();
+         RecentFragment.this.openDeviceMessages();
       }
 
       private boolean consumeLongClick(View view) {
@@ -826,7 +826,7 @@ public class RecentFragment extends TitleBarFragment {
       }
 
       private void onPendingClick(View view) {
-         RecentFragment.this.openSettings();
+         RecentFragment.this.openDeviceMessages();
       }
 
       private boolean consumeLongClick(View view) {
