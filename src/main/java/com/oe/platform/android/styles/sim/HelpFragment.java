@@ -21,9 +21,9 @@ public class HelpFragment extends TitleBarFragment {
     private LinearLayout titleLayout;
 
     /**
-     * Despite the name, the back arrow only pops this page.
+     * The back arrow only pops this page.
      */
-    private void openLocationSettings(View v) {
+    private void onBackClick(View v) {
         popBack();
     }
 
@@ -40,7 +40,7 @@ public class HelpFragment extends TitleBarFragment {
     @Override
     protected LinearLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         LinearLayout mainView = (LinearLayout) inflater.inflate(R.layout.frag_help, parent, false);
-        mainView.findViewById(R.id.iv_back).setOnClickListener(this::openLocationSettings);
+        mainView.findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
         titleLayout = mainView.findViewById(R.id.ll_title);
 
         TextView titleView = mainView.findViewById(R.id.tv_title);
