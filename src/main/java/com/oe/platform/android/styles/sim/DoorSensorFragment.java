@@ -325,9 +325,9 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         // Replaces the click listener set two lines above, so moreButton opens the target menu
         // instead of calling onClick.
         moreButton.setOnClickListener(
-                v -> openBluetoothSettings(v));
+                v -> showDeviceMore(v));
         dayLayout.setOnClickListener(
-                v -> openLocationSettings(v));
+                v -> showDayOptionDialog(v));
         openFunLayout.setOnClickListener(this);
         closeFunLayout.setOnClickListener(this);
         delayEdit.addTextChangedListener(
@@ -336,14 +336,14 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         minDelayButton.setOnClickListener(this);
     }
 
-    private void openBluetoothSettings(View v) {
+    private void showDeviceMore(View v) {
         Target t = new Target(device);
         NetworkUiHelper.showTargetMore(this,
                 t,
                 false,
                 mode -> ignoreInt(mode),
                 txt -> renameDevice(txt),
-                updated -> refreshIfVisible(updated),
+                deleted -> leaveIfDeleted(deleted),
                 null);
     }
 
@@ -366,14 +366,14 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void refreshIfVisible(boolean visible) {
-        if (visible) {
+    private void leaveIfDeleted(boolean deleted) {
+        if (deleted) {
             // Returns to the previous page when the menu callback reports true.
             popBack();
         }
     }
 
-    private void openLocationSettings(final View v) {
+    private void showDayOptionDialog(final View v) {
         AppHelper.showBottomDialog(getActivity(),
                 R.layout.dialog_yes_or_no,
                 (d, w) -> bindYesNoDialog(d, w));
@@ -771,16 +771,16 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
     private void showExitConfirm() {
         (new AlertDialog.Builder(this.getContext())).setMessage(
                 R.string.exit_without_saving).setNegativeButton(android.R.string.cancel,
-                (a, b) -> dismissDialogOnClick(a, b)).setPositiveButton(android.R.string.ok,
-                (a, b) -> openAirplaneSettings(a, b)).show();
+                (dialog, which) -> dismissDialogOnClick(dialog, which)).setPositiveButton(android.R.string.ok,
+                (dialog, which) -> leaveWithoutSaving(dialog, which)).show();
     }
 
-    private static void dismissDialogOnClick(DialogInterface a, int b) {
-        a.dismiss();
+    private static void dismissDialogOnClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
-    private void openAirplaneSettings(DialogInterface a, int b) {
-        a.dismiss();
+    private void leaveWithoutSaving(DialogInterface dialog, int which) {
+        dialog.dismiss();
         popBack();
     }
 }
