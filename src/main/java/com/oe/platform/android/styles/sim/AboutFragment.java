@@ -62,11 +62,10 @@ public class AboutFragment  extends TitleBarFragment {
                 getResources().getString(R.string.version_name) +
                 "1.7.0 (build: " + sf.format(version) + ")");
 
-        // Method names here do not match their actions; the bodies decide what each click does.
-        llUpdate.setOnClickListener(this::showMainMenu);
+        llUpdate.setOnClickListener(this::checkForUpdate);
         tvUpdate.setText(R.string.already_latest);
 
-        llTerms.setOnClickListener(this::onRetryClick);
+        llTerms.setOnClickListener(this::openUserPolicy);
         llRate.setOnClickListener(this::openStoreListing);
         llSite.setOnClickListener((view) -> openLinkFromText(tvSite, view));
 
@@ -99,7 +98,7 @@ public class AboutFragment  extends TitleBarFragment {
         }
     }
 
-    private void onRetryClick(View view) {
+    private void openUserPolicy(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("url", "https://www.vendor.example/user-policy/");
         openPageKeepBack(CategoryPage.class, bundle);
@@ -108,7 +107,7 @@ public class AboutFragment  extends TitleBarFragment {
     /**
      * Update check runs only when hosted in MainActivity; other hosts ignore the tap.
      */
-    private void showMainMenu(View view) {
+    private void checkForUpdate(View view) {
         FragmentActivity activity = getActivity();
         if(activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).checkUpdate(true);
