@@ -331,7 +331,7 @@ public class RoomEditFragment extends TitleBarFragment {
         } else {
             AppHelper.showToastRes(R.string.internal_error, false);
         }
-        postRunnable(() -> saveButton(view));
+        postRunnable(() -> enableView(view));
     }
 
     /**
@@ -347,7 +347,7 @@ public class RoomEditFragment extends TitleBarFragment {
         }
     }
 
-    private static void saveButton(View view) {
+    private static void enableView(View view) {
         view.setEnabled(true);
     }
 
@@ -355,13 +355,13 @@ public class RoomEditFragment extends TitleBarFragment {
         Runnable runnable;
         if (code == TransDispatcher.CODE_TIMEOUT) {
             AppHelper.showToastRes(R.string.timeout, false);
-            runnable = () -> saveButton(view);
+            runnable = () -> enableView(view);
         } else if (code == TransDispatcher.CODE_SUCCESS) {
             popBack();
             return;
         } else {
             AppHelper.showToastRes(R.string.internal_error, false);
-            runnable = () -> saveButton(view);
+            runnable = () -> enableView(view);
         }
         postRunnable(runnable);
     }
