@@ -313,11 +313,11 @@ public class DoorSensorFragment extends BaseFragment implements View.OnClickList
         // Edit listeners are attached only on the first load; later reloads would add a second
         // delay text watcher.
         if (showPop) {
-            refreshNetwork();
+            refreshAndBindViews();
         }
     }
 
-    private void refreshNetwork() {
+    private void refreshAndBindViews() {
         refreshViews();
         moreButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
