@@ -53,7 +53,7 @@ class BellFragment : BaseFragment() {
         requireView().findViewById<ImageView>(ViewIds.ivBell).setOnClickListener {
             AppHelper.pulseView(it)
             // The target is read at click time, so it follows the current shortId.
-            NetworkUiHelper.sendContext(refreshNetwork(), ActContext.SwitchContext(true))
+            NetworkUiHelper.sendContext(sendTargetId(), ActContext.SwitchContext(true))
         }
         // A white status background needs a dark icon on the simplicity background; otherwise the
         // icon is tinted white over the title color.
@@ -92,7 +92,7 @@ class BellFragment : BaseFragment() {
     /**
      * Returns the shortId used as the send target for the bell click.
      */
-    fun refreshNetwork(): Int {
+    fun sendTargetId(): Int {
         return shortId
     }
 
