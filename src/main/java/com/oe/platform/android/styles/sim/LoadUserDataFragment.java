@@ -136,7 +136,7 @@ public class LoadUserDataFragment extends BaseFragment {
 				createNetwork();
 			} else {
 				//多次失败后弹出错误对话框
-				postRunnable(this::refreshNetwork);
+				postRunnable(this::showFatalError);
 			}
 		}
 	}
@@ -167,7 +167,7 @@ public class LoadUserDataFragment extends BaseFragment {
 	}
 	
 	//错误对话框，确认后关闭页面
-	public void refreshNetwork() {
+	public void showFatalError() {
 		new AlertDialog.Builder(getActivity())
 		.setMessage(R.string.fatal_error)
 		.setPositiveButton(R.string.confirm, this::finishOnFatalError).show();
