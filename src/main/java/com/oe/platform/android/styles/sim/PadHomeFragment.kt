@@ -611,15 +611,15 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                                 val trans =
                                                     netTrans as NetTrans.AddGroupTrans
                                                 val group = trans.group
-                                                val bundle1 = Bundle()
-                                                bundle1.putString(
+                                                val args = Bundle()
+                                                args.putString(
                                                     "uniId",
                                                     group.groupId.toString()
                                                 )
-                                                bundle1.putString("name", group.name)
+                                                args.putString("name", group.name)
                                                 openPageKeepBack(
                                                     SimEditGroupFragment::class.java,
-                                                    bundle1
+                                                    args
                                                 )
                                             }
                                         }
@@ -657,8 +657,8 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                             if (group == null) {
                                                 return
                                             }
-                                            val bundle1 = Bundle()
-                                            bundle1.putString(
+                                            val args = Bundle()
+                                            args.putString(
                                                 "uniId",
                                                 group.sceneId.toString()
                                             )
@@ -668,7 +668,7 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                             AppConfig.setPendingData(group)
                                             openPageKeepBack(
                                                 SimStyleFragment::class.java,
-                                                bundle1
+                                                args
                                             )
                                         }
                                     })
@@ -679,12 +679,12 @@ class PadHomeFragment : BaseFragment(), ServiceInfoListener, BackPressHandler<An
                                 if (popupWindow != null) {
                                     popupWindow!!.dismiss()
                                 }
-                                val bundle1 = Bundle()
-                                bundle1.putString(
+                                val args = Bundle()
+                                args.putString(
                                     "url",
                                     "https://help.example/guide"
                                 )
-                                openPageKeepBack(CategoryPage::class.java, bundle1)
+                                openPageKeepBack(CategoryPage::class.java, args)
                             }
                         })
                         if (popupWindow != null) {
