@@ -508,15 +508,15 @@ class CustomRemoteFragment : TitleBarFragment() {
                     // The drawing cache holds the rendered view, so a transparent pixel under the
                     // touch means the touch fell outside the drawn shape of the arrow or OK
                     // button; only opaque pixels count as hits.
-                    val bitmap1 = Bitmap.createBitmap(v.drawingCache)
+                    val bitmap = Bitmap.createBitmap(v.drawingCache)
                     val x = Math.abs(event.x.toInt())
                     val y = Math.abs(event.y.toInt())
                     var result = false
                     // Touches that land at or past the cache bounds are ignored; abs() folds
                     // slightly negative coordinates back inside, so a touch just left of or above
                     // the view is tested against a pixel near the edge.
-                    if (x < bitmap1.width && y < bitmap1.height) {
-                        val pixel = bitmap1.getPixel(x, y)
+                    if (x < bitmap.width && y < bitmap.height) {
+                        val pixel = bitmap.getPixel(x, y)
                         // Returning false for a transparent pixel lets the touch fall through to
                         // whatever lies underneath, so overlapping directional buttons each react
                         // only to their own drawn area.
@@ -528,7 +528,7 @@ class CustomRemoteFragment : TitleBarFragment() {
                     }
                     // The copy is made on every touch event, so it is recycled here to keep
                     // bitmaps from piling up during a drag.
-                    bitmap1.recycle()
+                    bitmap.recycle()
                     return result
                 }
             }
