@@ -90,7 +90,7 @@ class RemoteCopyFragment : TitleBarFragment() {
             val net = network ?: globalNetwork
             val id = RemoteKeyMaps.KeyCodeMapper.fromInternalCode(deviceType)
             val list = net?.listDevicesByType(id)
-            val list1 = ArrayList<DeviceControlState>()
+            val remoteStates = ArrayList<DeviceControlState>()
             // Only devices passing countAll that also have a remote config are listed. The payload
             // config may be null.
             for (device in list ?: ArrayList()) {
@@ -100,13 +100,13 @@ class RemoteCopyFragment : TitleBarFragment() {
                     if (rc == null) {
                         continue
                     }
-                    list1.add(DeviceControlState(rc, sc, device))
+                    remoteStates.add(DeviceControlState(rc, sc, device))
                 }
             }
             runOnMainThread {
                 // The adapter reads remoteItems at bind time, so the list is replaced before the
                 // new adapter is set.
-                remoteItems = list1
+                remoteItems = remoteStates
                 requireView().findViewById<RecyclerView>(ViewIds.rvRemote)
                     .adapter = RemoteAdapter()
                 requireView().findViewById<RecyclerView>(ViewIds.rvRemote).layoutManager = LinearLayoutManager(ctx)
