@@ -207,14 +207,14 @@ class ResetNetworkFragment : TitleBarFragment() {
                     // it is shown.
                     dialog.setOnShowListener(object : DialogInterface.OnShowListener {
                         override fun onShow(dlgInf: DialogInterface?) {
-                            var d: Window = dialog.getWindow()!!
+                            var window: Window = dialog.getWindow()!!
                             // A transparent window background leaves only the layout's own drawing
                             // visible.
-                            d.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                            var tvTip3 = d.findViewById<View>(R.id.tv_tip3) as TextView
-                            var etConfirm = d.findViewById<View>(R.id.et_confirm) as EditText
-                            var tvReopen = d.findViewById<View>(R.id.tv_reopen) as TextView
-                            var tvCancel = d.findViewById<View>(R.id.tv_cancel) as TextView
+                            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                            var tvTip3 = window.findViewById<View>(R.id.tv_tip3) as TextView
+                            var etConfirm = window.findViewById<View>(R.id.et_confirm) as EditText
+                            var tvReopen = window.findViewById<View>(R.id.tv_reopen) as TextView
+                            var tvCancel = window.findViewById<View>(R.id.tv_cancel) as TextView
                             tvTip3.setText(
                                 Html.fromHtml(getString(R.string.net_delete_consequences3))
                             )
