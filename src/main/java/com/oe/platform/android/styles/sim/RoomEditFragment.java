@@ -296,9 +296,9 @@ public class RoomEditFragment extends TitleBarFragment {
         }
         String name = this.nameInput.getText().toString();
         if (!TextUtils.isEmpty(this.originalName) && !TextUtils.isEmpty(name) && !this.originalName.equals(name)) {
-            NetTrans d = new NetTrans.ModifyTagTrans(this.roomId, name);
-            d.setCallback((request, code, errorInfo) -> this.onRequestFailed(view, request, code, errorInfo));
-            sendCommand(d);
+            NetTrans trans = new NetTrans.ModifyTagTrans(this.roomId, name);
+            trans.setCallback((request, code, errorInfo) -> this.onRequestFailed(view, request, code, errorInfo));
+            sendCommand(trans);
         } else if (!TextUtils.isEmpty(name) && TextUtils.isEmpty(this.originalName)) {
             saveRoomName(view, name, false);
         } else {
@@ -310,9 +310,9 @@ public class RoomEditFragment extends TitleBarFragment {
         UniId networkId = this.network.getNetworkId();
         UniId uniId = this.roomId;
         // The record is created with the network id, the room id, the typed name and 0.
-        NetTrans d = new NetTrans.AddTagTrans(new NetworkModels.ConditionRecord(networkId, uniId, name, 0));
-        d.setCallback((request, code, errorInfo) -> this.onRoomSaved(name, enterDetail, view, request, code, errorInfo));
-        sendCommand(d);
+        NetTrans trans = new NetTrans.AddTagTrans(new NetworkModels.ConditionRecord(networkId, uniId, name, 0));
+        trans.setCallback((request, code, errorInfo) -> this.onRoomSaved(name, enterDetail, view, request, code, errorInfo));
+        sendCommand(trans);
     }
 
     private void onRoomSaved(String name, boolean enterDetail, View view, NetTrans request, int code, String errorInfo) {
