@@ -297,7 +297,7 @@ public class RoomEditFragment extends TitleBarFragment {
         String name = this.nameInput.getText().toString();
         if (!TextUtils.isEmpty(this.originalName) && !TextUtils.isEmpty(name) && !this.originalName.equals(name)) {
             NetTrans trans = new NetTrans.ModifyTagTrans(this.roomId, name);
-            trans.setCallback((request, code, errorInfo) -> this.onRequestFailed(view, request, code, errorInfo));
+            trans.setCallback((request, code, errorInfo) -> this.onRenameResult(view, request, code, errorInfo));
             sendCommand(trans);
         } else if (!TextUtils.isEmpty(name) && TextUtils.isEmpty(this.originalName)) {
             saveRoomName(view, name, false);
@@ -351,7 +351,7 @@ public class RoomEditFragment extends TitleBarFragment {
         view.setEnabled(true);
     }
 
-    private void onRequestFailed(View view, NetTrans request, int code, String errorInfo) {
+    private void onRenameResult(View view, NetTrans request, int code, String errorInfo) {
         Runnable runnable;
         if (code == TransDispatcher.CODE_TIMEOUT) {
             AppHelper.showToastRes(R.string.timeout, false);
