@@ -83,7 +83,7 @@ public class SimEditGroupFragment extends TitleBarFragment {
             limitLabel.setText(AppHelper.getFormattedString(R.string.already_set_group_type,
                     new Object[]{NetworkModels.DeviceCatalog.getTypeName(this.groupType)}));
         } else {
-            limitLabel.setVisibility(8);
+            limitLabel.setVisibility(View.GONE);
         }
         // Both lists are filled lazily by whichever getter runs first, and only once, so later
         // device changes are not picked up by this panel instance.

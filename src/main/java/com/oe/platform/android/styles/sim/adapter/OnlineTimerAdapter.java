@@ -176,7 +176,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
             // clock time and a date instead.
             onlineTimerHolder.getTimeView().setText((CharSequence) TimeFormatter.formatDurationHm(historyQuery.getNextInvokeUtc()));
             onlineTimerHolder.getDetailView().setText(AppHelper.formatWeekdays(historyQuery.weekly));
-            onlineTimerHolder.getOverdueView().setVisibility(8);
+            onlineTimerHolder.getOverdueView().setVisibility(View.GONE);
             b = (n != 0);
         }
         else {
@@ -198,17 +198,17 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 if (curveNode.hasColor()) {
                     final Util.UIColor color = curveNode.getColor();
                     onlineTimerHolder.getActionView().setText(R.string.execute_rgb);
-                    onlineTimerHolder.getColorView().setVisibility(0);
+                    onlineTimerHolder.getColorView().setVisibility(View.VISIBLE);
                     onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, color.toArgb()));
                 }
                 else if (curveNode.hasCoolWarm()) {
                     onlineTimerHolder.getActionView().setText(R.string.execute_cw);
-                    onlineTimerHolder.getColorView().setVisibility(0);
+                    onlineTimerHolder.getColorView().setVisibility(View.VISIBLE);
                     onlineTimerHolder.getColorView().setImageDrawable(AppHelper.getTintedDrawable(R.drawable.shape_circle, ThemeUtils.toColorInt(curveNode.getCoolWarm().brightness)));
                 }
                 else {
                     onlineTimerHolder.getActionView().setText(R.string.execute_rgb);
-                    onlineTimerHolder.getColorView().setVisibility(8);
+                    onlineTimerHolder.getColorView().setVisibility(View.GONE);
                 }
             }
         }
@@ -221,7 +221,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 n2 = R.string.execute_off;
             }
             onlineTimerHolder.getActionView().setText(n2);
-            onlineTimerHolder.getColorView().setVisibility(8);
+            onlineTimerHolder.getColorView().setVisibility(View.GONE);
         }
         // The switch shows enabled, which is the inverse of the disable flag.
         onlineTimerHolder.getSwitchView().setChecked(historyQuery.disable ^ true);

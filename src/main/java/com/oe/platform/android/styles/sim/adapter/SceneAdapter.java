@@ -99,9 +99,9 @@ public final class SceneAdapter extends ItemViewBinder {
         holder.getName().setText(R.string.scene);
         TextView emptyView = holder.getEmpty();
         // The scene block never shows the empty text, even when the list has no scenes.
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
         RecyclerView recycler = holder.getRecycler();
-        recycler.setVisibility(0);
+        recycler.setVisibility(View.VISIBLE);
         holder.getMore().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

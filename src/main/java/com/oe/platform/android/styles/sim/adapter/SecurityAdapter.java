@@ -71,13 +71,13 @@ public final class SecurityAdapter extends ItemViewBinder {
      */
     private final void showEmptyState(SecurityViewHolder holder) {
         TextView textView = holder.getTvEmpty();
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView = (TextView)holder.getTvStatus();
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView = (TextView)holder.getTvCamera();
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView = (TextView)holder.getTvCount();
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
     }
 
     protected long hashItemId(String item) {
@@ -103,19 +103,19 @@ public final class SecurityAdapter extends ItemViewBinder {
             // The block is empty only when there are no cameras and no security items at all.
             if (cameraCount != 0 || securityItemCount != 0) {
                 TextView textView = holder.getTvEmpty();
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textView = (TextView)holder.getTvStatus();
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView = (TextView)holder.getTvCamera();
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView = (TextView)holder.getTvCount();
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 int enabledSecurityItemCount = network.countSecurity(true);
                 // The status reads as disabled only when there are no cameras and no enabled
                 // items. One camera alone is enough to show the protected status.
                 if (cameraCount == 0 && enabledSecurityItemCount <= 0) {
                     textView = holder.getTvEmpty();
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     holder.getTvStatus().setText(R.string.security_is_disabled);
                     textView = (TextView)holder.getTvStatus();
                     textView.setTextColor(UiUtil.getColor(R.color.red));

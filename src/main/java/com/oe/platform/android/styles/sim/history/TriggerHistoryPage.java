@@ -139,13 +139,13 @@ public final class TriggerHistoryPage extends MainThreadRunner {
             @Override
             public final void run() {
                 LinearLayout failed = access$getFailedLayout$p(TriggerHistoryPage.this);
-                failed.setVisibility(0);
+                failed.setVisibility(View.VISIBLE);
                 LinearLayout empty = access$getEmptyLayout$p(TriggerHistoryPage.this);
-                empty.setVisibility(8);
+                empty.setVisibility(View.GONE);
                 RecyclerView recycler = access$getRecyclerView$p(TriggerHistoryPage.this);
-                recycler.setVisibility(8);
+                recycler.setVisibility(View.GONE);
                 ProgressBar progress = access$getProgressBar$p(TriggerHistoryPage.this);
-                progress.setVisibility(8);
+                progress.setVisibility(View.GONE);
                 TextView reasonView = access$getReasonText$p(TriggerHistoryPage.this);
                 reasonView.setText((CharSequence) (reason + ":" + code));
             }
@@ -166,13 +166,13 @@ public final class TriggerHistoryPage extends MainThreadRunner {
      */
     private final void showData(List<? extends NetworkModels.TriggerMessages.MessageTrigger> histories, final ArrayList<String> names, final HashMap<String, Integer> ids) {
         LinearLayout linearLayout = this.failedLayout;
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         linearLayout = this.emptyLayout;
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         RecyclerView recyclerView = this.recyclerView;
-        recyclerView.setVisibility(0);
+        recyclerView.setVisibility(View.VISIBLE);
         ProgressBar progressBar = this.progressBar;
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         // The list is replaced, not appended, so one refresh never shows duplicates of the
         // previous one.
         this.items.clear();
@@ -258,13 +258,13 @@ public final class TriggerHistoryPage extends MainThreadRunner {
             @Override
             public final void run() {
                 LinearLayout failed = access$getFailedLayout$p(TriggerHistoryPage.this);
-                failed.setVisibility(8);
+                failed.setVisibility(View.GONE);
                 LinearLayout empty = access$getEmptyLayout$p(TriggerHistoryPage.this);
-                empty.setVisibility(8);
+                empty.setVisibility(View.GONE);
                 RecyclerView recycler = access$getRecyclerView$p(TriggerHistoryPage.this);
-                recycler.setVisibility(8);
+                recycler.setVisibility(View.GONE);
                 ProgressBar progress = access$getProgressBar$p(TriggerHistoryPage.this);
-                progress.setVisibility(0);
+                progress.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -281,13 +281,13 @@ public final class TriggerHistoryPage extends MainThreadRunner {
             @Override
             public final void run() {
                 LinearLayout failed = access$getFailedLayout$p(TriggerHistoryPage.this);
-                failed.setVisibility(8);
+                failed.setVisibility(View.GONE);
                 LinearLayout empty = access$getEmptyLayout$p(TriggerHistoryPage.this);
-                empty.setVisibility(0);
+                empty.setVisibility(View.VISIBLE);
                 RecyclerView recycler = access$getRecyclerView$p(TriggerHistoryPage.this);
-                recycler.setVisibility(8);
+                recycler.setVisibility(View.GONE);
                 ProgressBar progress = access$getProgressBar$p(TriggerHistoryPage.this);
-                progress.setVisibility(8);
+                progress.setVisibility(View.GONE);
             }
         });
     }
