@@ -36,7 +36,7 @@ public final class ServiceAdapter2 extends ItemViewBinder {
     }
 
     protected long hashItemId(String item) {
-        return (long)item.hashCode();
+        return item.hashCode();
     }
 
     public ServiceViewHolder2 createServiceHolder(LayoutInflater inflater, ViewGroup parent) {
@@ -45,51 +45,51 @@ public final class ServiceAdapter2 extends ItemViewBinder {
     }
 
     public void bindService(ServiceViewHolder2 holder, String item) {
-        LinearLayout header = (LinearLayout)holder.getLlHeader();
+        LinearLayout header = holder.getLlHeader();
         header.setSelected(this.expanded);
-        holder.getTvFunVisibility().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        holder.getTvFunVisibility().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Flips the shared state and then updates this holder's header, grid visibility
                 // and label together.
                 boolean toggled = !ServiceAdapter2.this.expanded;
                 ServiceAdapter2.this.expanded = toggled;
-                LinearLayout headerView = (LinearLayout)holder.getLlHeader();
+                LinearLayout headerView = holder.getLlHeader();
                 headerView.setSelected(ServiceAdapter2.this.expanded);
                 RecyclerView recyclerView = holder.getRecycler();
                 recyclerView.setVisibility(ServiceAdapter2.this.expanded ? View.VISIBLE : View.GONE);
-                TextView funVisibility = (TextView)holder.getTvFunVisibility();
+                TextView funVisibility = holder.getTvFunVisibility();
                 int textRes = ServiceAdapter2.this.expanded ? R.string.collapse : R.string.expand;
                 funVisibility.setText(textRes);
             }
-        }));
+        });
         RecyclerView recycler = holder.getRecycler();
         recycler.setVisibility(this.expanded ? View.VISIBLE : View.GONE);
-        recycler = (RecyclerView)holder.getRecycler();
-        recycler.setAdapter((RecyclerView.Adapter) this.adapter);
-        recycler = (RecyclerView)holder.getRecycler();
+        recycler = holder.getRecycler();
+        recycler.setAdapter(this.adapter);
+        recycler = holder.getRecycler();
         // Bind runs on every rebind, so decorations are added only once. Otherwise the spacing
         // would pile up.
         if (recycler.getItemDecorationCount() == 0) {
-            recycler = (RecyclerView)holder.getRecycler();
+            recycler = holder.getRecycler();
             RecyclerView contextView = holder.getRecycler();
-            Context context = (Context) contextView.getContext();
+            Context context = contextView.getContext();
             recycler.addItemDecoration(UiUtil.createItemDecoration(context));
-            recycler = (RecyclerView)holder.getRecycler();
+            recycler = holder.getRecycler();
             contextView = holder.getRecycler();
-            context = (Context) contextView.getContext();
-            recycler.addItemDecoration((RecyclerView.ItemDecoration) UiUtil.createGridDecoration(context));
+            context = contextView.getContext();
+            recycler.addItemDecoration(UiUtil.createGridDecoration(context));
         }
 
-        recycler = (RecyclerView)holder.getRecycler();
-        RecyclerView gridContextView = (RecyclerView) holder.getRecycler();
-        Context gridContext = (Context) gridContextView.getContext();
+        recycler = holder.getRecycler();
+        RecyclerView gridContextView = holder.getRecycler();
+        Context gridContext = gridContextView.getContext();
         // A new grid manager is set on each bind, using the current column count.
-        recycler.setLayoutManager((RecyclerView.LayoutManager) (new android.support.v7.widget.GridLayoutManager(gridContext, this.spanCount) {
+        recycler.setLayoutManager(new android.support.v7.widget.GridLayoutManager(gridContext, this.spanCount) {
             public boolean g() {
                 return false;
             }
-        }));
+        });
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class ServiceAdapter2 extends ItemViewBinder {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return (RecyclerView.ViewHolder)this.createServiceHolder(inflater, parent);
+        return this.createServiceHolder(inflater, parent);
     }
 
     @Override
