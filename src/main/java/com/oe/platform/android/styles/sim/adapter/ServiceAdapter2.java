@@ -86,7 +86,8 @@ public final class ServiceAdapter2 extends ItemViewBinder {
         Context gridContext = gridContextView.getContext();
         // A new grid manager is set on each bind, using the current column count.
         recycler.setLayoutManager(new android.support.v7.widget.GridLayoutManager(gridContext, this.spanCount) {
-            public boolean g() {
+            @Override
+            public boolean canScrollVertically() {
                 return false;
             }
         });
