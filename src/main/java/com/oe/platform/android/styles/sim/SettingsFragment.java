@@ -17,7 +17,7 @@ import com.ws.api.Account;
 
 //设置页
 public class SettingsFragment extends TitleBarFragment {
-    private RelativeLayout titleBar9;
+    private RelativeLayout titleLayout;
     private TextView accountText;
     /**
      * Delay in milliseconds before delayed page opens.
@@ -96,14 +96,14 @@ public class SettingsFragment extends TitleBarFragment {
 
     @Override
     protected ViewGroup createTitleBar() {
-        titleBar9.setTag(true);
-        return titleBar9;
+        titleLayout.setTag(true);
+        return titleLayout;
     }
 
     @Override
     protected LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout parent = (LinearLayout) inflater.inflate(R.layout.frag_sim_setting, container, false);
-        titleBar9 = parent.findViewById(R.id.rl_title);
+        titleLayout = parent.findViewById(R.id.rl_title);
         TintImageView ivLeft = parent.findViewById(R.id.iv_back);
         LinearLayout llAccount = parent.findViewById(R.id.ll_account);
         LinearLayout llLanguage = parent.findViewById(R.id.ll_language);
