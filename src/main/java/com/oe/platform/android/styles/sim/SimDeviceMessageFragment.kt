@@ -65,11 +65,9 @@ class SimDeviceMessageFragment : TitleBarFragment() {
         val recycler: RecyclerView? = this.view?.findViewById(ViewIds.recycler)
         recycler?.adapter = adapter
 
-        val recycler1: RecyclerView? = this.view?.findViewById(ViewIds.recycler)
-        recycler1?.layoutManager = LinearLayoutManager(recycler?.context)
+        recycler?.layoutManager = LinearLayoutManager(recycler?.context)
 
-        val recycler2: RecyclerView? = this.view?.findViewById(ViewIds.recycler)
-        recycler2?.addItemDecoration(AppHelper.createHorizontalDivider(recycler?.context))
+        recycler?.addItemDecoration(AppHelper.createHorizontalDivider(recycler?.context))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
