@@ -169,17 +169,6 @@ class SensorLightFragment : TitleBarFragment() {
     }
 
     /**
-     * 排列器
-     */
-    private inner class SignalPinyinComparator2(private val network: GlobalNetwork) : Comparator<Target> {
-        override fun compare(lhs: Target?, rhs: Target?): Int {
-            val rssiLhs = network.getSignal(lhs!!.uniId())
-            val rssiRhs = network.getSignal(rhs!!.uniId())
-            return if (rssiLhs == rssiRhs) lhs.pinyin.compareTo(rhs.pinyin) else (rssiRhs - rssiLhs).toInt()
-        }
-    }
-
-    /**
      * 查找过滤器
      */
     private inner class SearchFilterListener(private val results: ArrayList<Target>,
@@ -252,7 +241,7 @@ class SensorLightFragment : TitleBarFragment() {
                     // re-sorted but not re-filtered, so its contents stay the same.
                     if (commandType == 20) {
                         shownSensors.sortWith(SignalPinyinComparator(network))
-                        allSensors.sortWith(SignalPinyinComparator2(network))
+                        allSensors.sortWith(SignalPinyinComparator(network))
                     }
                     // The listener may be called off the main thread, but the adapter must only be
                     // touched on the main thread.
