@@ -107,14 +107,14 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
         }
         // The second hand-off can set the source device and condition on top of either branch
         // above, including an existing rule.
-        val any2 = AppConfig.removeObject(securityItemKey)
-        if (any2 is SecurityItem) {
-            onDeviceSelected(gh.getDeviceHandler(any2.device.uniId))
-            val i = any2.item
-            if (i != null) {
-                requireView().findViewById<TextView>(ResourceIds.ViewIds.tvAction).text = NetworkUiHelper.getStatusText(i.trigger.tagId, i.trigger.min)
-                trigger.trigger.min = i.trigger.min
-                trigger.trigger.max = i.trigger.max
+        val securityItem = AppConfig.removeObject(securityItemKey)
+        if (securityItem is SecurityItem) {
+            onDeviceSelected(gh.getDeviceHandler(securityItem.device.uniId))
+            val item = securityItem.item
+            if (item != null) {
+                requireView().findViewById<TextView>(ResourceIds.ViewIds.tvAction).text = NetworkUiHelper.getStatusText(item.trigger.tagId, item.trigger.min)
+                trigger.trigger.min = item.trigger.min
+                trigger.trigger.max = item.trigger.max
             }
         }
         updateTimeText()
@@ -135,7 +135,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
             }
             nt.setCallback(object : TransDispatcher.TransListener<NetTrans> {
                 override fun TransProcessed(data: NetTrans?, resCode: Int, resMsg: String?) {
-                    val d2 = System.currentTimeMillis() - start
+                    val elapsed = System.currentTimeMillis() - start
                     postRunnableDelayed({
                         if (resCode == TransDispatcher.CODE_1) { AppHelper.showShortToastRes(R.string.operate_success) }
                         else AppHelper.probeReachability { resp ->
@@ -145,7 +145,7 @@ class SecurityEditFragment : TitleBarFragment(), OnDeviceSelectedListener {
                         // The dialog is dismissed on every outcome, but the page only closes on
                         // success, so the user can retry after a failure.
                         pd.setCancelable(true); pd.dismiss(); if (resCode == TransDispatcher.CODE_1) popBack()
-                    }, if (d2 > 1000) 0L else 1000 - d2)
+                    }, if (elapsed > 1000) 0L else 1000 - elapsed)
                 }
             })
             NetworkUiHelper.dispatchTrans(nt)
