@@ -160,16 +160,13 @@ class SimMaintainFragment : TitleBarFragment() {
         // prop; with no such prop or no such device they count as offline.
         var offlined: ArrayList<DeviceInfo> = devicesByTag.getOrElse(offlineFilter.tagId, { ArrayList() })
         if (d.countAll()) {
-            val b = d.getProp("pId", "")
-            if (b?.isNotEmpty()?.not() ?: true)
+            val parentId = d.getProp("pId", "")
+            if (parentId?.isNotEmpty()?.not() ?: true)
                 _offline = true
             else {
-                val p = UniId(b)
-                val d2  = devices[p]
-                _offline = if (d2 != null) {
-                    val lastReceiveUtc =
-                        System.currentTimeMillis() - d2.lastSeen > offlineFilter.higher*24*60*60*1000
-                    lastReceiveUtc
+                val parent = devices[UniId(parentId)]
+                _offline = if (parent != null) {
+                    System.currentTimeMillis() - parent.lastSeen > offlineFilter.higher*24*60*60*1000
                 } else true
             }
         } else {
