@@ -20,9 +20,9 @@ class TargetFilterListener(
             filtered.addAll(targets)
         } else {
             // Match the word against name or pinyin, case-insensitive
-            val iterator1 = targets.iterator()
-            while (iterator1.hasNext()) {
-                val target = iterator1.next()
+            val iterator = targets.iterator()
+            while (iterator.hasNext()) {
+                val target = iterator.next()
                 if (target.name().lowercase().contains(word.lowercase())
                     || target.pinyin.lowercase().contains(word.lowercase())
                 ) {
@@ -35,8 +35,7 @@ class TargetFilterListener(
                 val temp = ArrayList<Target>()
                 temp.addAll(filtered)
                 filtered.clear()
-                val list2 = FilterHelper.filter(temp, item.value)
-                filtered.addAll(list2)
+                filtered.addAll(FilterHelper.filter(temp, item.value))
             }
         }
         // Runs on every path, so the list redraws even when nothing matched.
