@@ -139,24 +139,24 @@ public final class SimAddFragment extends SimTargetsFragment {
      * Caches lookups by id; a miss is cached too, so an id absent from the layout returns null
      * without searching again.
      */
-    public View findView(int i) {
+    public View findView(int id) {
         View view;
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
 
-        view = (View) this.viewCache.get(Integer.valueOf(i));
-        View view1;
+        view = (View) this.viewCache.get(Integer.valueOf(id));
+        View root;
         if (view == null) {
-            view1 = this.getView();
+            root = this.getView();
             // Before the view exists or after it is destroyed nothing is cached, so a later call
             // can still succeed.
-            if (view1 == null) {
+            if (root == null) {
                 return null;
             }
 
-            view = view1.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
