@@ -251,7 +251,7 @@ class SceneDetailFragment : TitleBarFragment() {
                     val sceneController = network.getSceneController(scene.sceneId)
                     if (sceneController != null) {
                         sceneController.run(object : ResultCallback {
-                            override fun Ret(p0: Int, p1: String?) {
+                            override fun Ret(code: Int, message: String?) {
                                 postRunnable {
                                     // The finish toast is shown for any result code. Only the
                                     // button's state depends on the tag check.
@@ -495,7 +495,7 @@ class SceneDetailFragment : TitleBarFragment() {
         // The existing callback is saved before it is replaced and then called at the end, so the
         // caller's result handling still runs after the progress handling.
         val nt = t.callbackRef
-        t.setCallback { t2, code, p2 ->
+        t.setCallback { trans, code, message ->
             val now = System.currentTimeMillis()
             val duration = now - requestAt
             // 进度框至少显示一秒
@@ -511,7 +511,7 @@ class SceneDetailFragment : TitleBarFragment() {
                 progressDialog?.setCancelable(true)
                 progressDialog?.dismiss()
             }, if (duration < minDur) minDur - duration else 0L)
-            nt?.TransProcessed(t2, code, p2)
+            nt?.TransProcessed(trans, code, message)
         }
         NetworkUiHelper.dispatchTrans(t)
     }
