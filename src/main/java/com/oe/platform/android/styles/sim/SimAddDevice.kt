@@ -704,9 +704,9 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
                             // 1. 逆向命名
                             val nameListener = object : CompoundButton.OnCheckedChangeListener {
-                                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                                    tempSettings.isReverse = p1
-                                    etPrefix.setEnabled(p1); etSuffix.setEnabled(p1); tvType.setEnabled(p1); tvNumber.setEnabled(p1); tvName.setEnabled(p1)
+                                override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+                                    tempSettings.isReverse = isChecked
+                                    etPrefix.setEnabled(isChecked); etSuffix.setEnabled(isChecked); tvType.setEnabled(isChecked); tvNumber.setEnabled(isChecked); tvName.setEnabled(isChecked)
                                 }
                             }
                             swName.setOnCheckedChangeListener(nameListener)
@@ -717,9 +717,9 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
                             // 2. 加入组逻辑
                             val groupListener = object : CompoundButton.OnCheckedChangeListener {
-                                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                                    tempSettings.isSkipHidden = p1
-                                    tvGroup.isEnabled = p1; spGroup.isEnabled = p1
+                                override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+                                    tempSettings.isSkipHidden = isChecked
+                                    tvGroup.isEnabled = isChecked; spGroup.isEnabled = isChecked
                                 }
                             }
                             swGroup.setOnCheckedChangeListener(groupListener)
@@ -732,7 +732,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             val groupFirstShow = spGroup.onItemSelectedListener == null
                             run {
                                 spGroup.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) { tempSettings.source = groupTargets[p2].subject as NetworkModels.GroupItem }
+                                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) { tempSettings.source = groupTargets[position].subject as NetworkModels.GroupItem }
                                     override fun onNothingSelected(p0: AdapterView<*>?) {}
                                 })
                                 // The first entry is selected by default, so a source is set even
@@ -742,9 +742,9 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
 
                             // 3. 加入房间逻辑
                             val roomListener = object : CompoundButton.OnCheckedChangeListener {
-                                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                                    tempSettings.isIgnoreCase = p1
-                                    tvRoom.isEnabled = p1; spRoom.isEnabled = p1
+                                override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+                                    tempSettings.isIgnoreCase = isChecked
+                                    tvRoom.isEnabled = isChecked; spRoom.isEnabled = isChecked
                                 }
                             }
                             swRoom.setOnCheckedChangeListener(roomListener)
@@ -755,7 +755,7 @@ class SimAddDevice : TitleBarFragment(), TransDispatcher.TransListener<NetTrans>
                             val roomFirstShow = spRoom.onItemSelectedListener == null
                             run {
                                 spRoom.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) { tempSettings.target = roomTargets[p2].subject as NetworkModels.ConditionRecord }
+                                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) { tempSettings.target = roomTargets[position].subject as NetworkModels.ConditionRecord }
                                     override fun onNothingSelected(p0: AdapterView<*>?) {}
                                 })
                                 if (roomFirstShow && roomTargets.isNotEmpty()) spRoom.setSelection(0)
