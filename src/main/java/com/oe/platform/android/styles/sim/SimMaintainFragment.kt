@@ -112,15 +112,14 @@ class SimMaintainFragment : TitleBarFragment() {
 
         // Device list is read off the main thread; the maps are only touched on the main thread.
         postBackgroundTask {
-            val b = getGlobalNetwork()?.allDevices ?: return@postBackgroundTask
+            val allDevices = getGlobalNetwork()?.allDevices ?: return@postBackgroundTask
 
             runOnMainThread(Runnable {
                 devices.clear()
                 for (list in devicesByTag.values) list.clear()
 
-                for (c in b) {
-                    val b = c.devId
-                    devices[b] = c
+                for (device in allDevices) {
+                    devices[device.devId] = device
                 }
 
                 // A failure while classifying one device is swallowed so the list still redraws
