@@ -1,6 +1,5 @@
 package com.oe.platform.android.styles.sim.history;
 
-import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,10 +125,6 @@ public final class TriggerHistoryPage extends MainThreadRunner {
         });
     }
 
-    public static final HashMap access$getConfigsById$p(TriggerHistoryPage $this) {
-        return $this.configsById;
-    }
-
     /**
      * Shows the failure panel with the text "reason:code" and hides the others. The work is posted
      * because the HTTP callback may run off the main thread.
@@ -138,16 +133,11 @@ public final class TriggerHistoryPage extends MainThreadRunner {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                LinearLayout failed = access$getFailedLayout$p(TriggerHistoryPage.this);
-                failed.setVisibility(View.VISIBLE);
-                LinearLayout empty = access$getEmptyLayout$p(TriggerHistoryPage.this);
-                empty.setVisibility(View.GONE);
-                RecyclerView recycler = access$getRecyclerView$p(TriggerHistoryPage.this);
-                recycler.setVisibility(View.GONE);
-                ProgressBar progress = access$getProgressBar$p(TriggerHistoryPage.this);
-                progress.setVisibility(View.GONE);
-                TextView reasonView = access$getReasonText$p(TriggerHistoryPage.this);
-                reasonView.setText((CharSequence) (reason + ":" + code));
+                failedLayout.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                reasonText.setText((CharSequence) (reason + ":" + code));
             }
         });
     }
@@ -203,9 +193,9 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                 }
                 String selected = ((TextView) view).getText().toString();
                 if (selected.equals(all)) {
-                    access$getAdapter$p(TriggerHistoryPage.this).setHistories((List) access$getItems$p(TriggerHistoryPage.this));
+                    TriggerHistoryPage.this.adapter.setHistories((List) items);
                 } else {
-                    Iterable iterable = (Iterable) access$getItems$p(TriggerHistoryPage.this);
+                    Iterable iterable = (Iterable) items;
                     Collection filtered = new ArrayList<>();
                     for (Object item : iterable) {
                         int configId = ((NetworkModels.TriggerMessages.MessageTrigger) item).configId;
@@ -216,37 +206,21 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                             filtered.add(item);
                         }
                     }
-                    access$getAdapter$p(TriggerHistoryPage.this).setHistories((List) filtered);
+                    TriggerHistoryPage.this.adapter.setHistories((List) filtered);
                 }
-                access$getAdapter$p(TriggerHistoryPage.this).notifyDataSetChanged();
+                TriggerHistoryPage.this.adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                access$getAdapter$p(TriggerHistoryPage.this).setHistories((List) access$getItems$p(TriggerHistoryPage.this));
-                access$getAdapter$p(TriggerHistoryPage.this).notifyDataSetChanged();
+                TriggerHistoryPage.this.adapter.setHistories((List) items);
+                TriggerHistoryPage.this.adapter.notifyDataSetChanged();
             }
         });
     }
 
-    public static final HashMap access$getIdsByName$p(TriggerHistoryPage $this) {
-        return $this.idsByName;
-    }
-
-    public static final Handler access$getHandler$p(TriggerHistoryPage $this) {
-        return $this.handler;
-    }
-
     public static final void showEmptyStateFor(TriggerHistoryPage $this) {
         $this.showEmptyState();
-    }
-
-    public static final TintImageView access$getRefreshButton$p(TriggerHistoryPage $this) {
-        return $this.refreshButton;
-    }
-
-    public static final TriggerHistoryAdapter access$getAdapter$p(TriggerHistoryPage $this) {
-        return $this.adapter;
     }
 
     /**
@@ -257,20 +231,12 @@ public final class TriggerHistoryPage extends MainThreadRunner {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                LinearLayout failed = access$getFailedLayout$p(TriggerHistoryPage.this);
-                failed.setVisibility(View.GONE);
-                LinearLayout empty = access$getEmptyLayout$p(TriggerHistoryPage.this);
-                empty.setVisibility(View.GONE);
-                RecyclerView recycler = access$getRecyclerView$p(TriggerHistoryPage.this);
-                recycler.setVisibility(View.GONE);
-                ProgressBar progress = access$getProgressBar$p(TriggerHistoryPage.this);
-                progress.setVisibility(View.VISIBLE);
+                failedLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
             }
         });
-    }
-
-    public static final ArrayList access$getItems$p(TriggerHistoryPage $this) {
-        return $this.items;
     }
 
     /**
@@ -280,36 +246,12 @@ public final class TriggerHistoryPage extends MainThreadRunner {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                LinearLayout failed = access$getFailedLayout$p(TriggerHistoryPage.this);
-                failed.setVisibility(View.GONE);
-                LinearLayout empty = access$getEmptyLayout$p(TriggerHistoryPage.this);
-                empty.setVisibility(View.VISIBLE);
-                RecyclerView recycler = access$getRecyclerView$p(TriggerHistoryPage.this);
-                recycler.setVisibility(View.GONE);
-                ProgressBar progress = access$getProgressBar$p(TriggerHistoryPage.this);
-                progress.setVisibility(View.GONE);
+                failedLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
-    }
-
-    public static final LinearLayout access$getFailedLayout$p(TriggerHistoryPage $this) {
-        return $this.failedLayout;
-    }
-
-    public static final LinearLayout access$getEmptyLayout$p(TriggerHistoryPage $this) {
-        return $this.emptyLayout;
-    }
-
-    public static final RecyclerView access$getRecyclerView$p(TriggerHistoryPage $this) {
-        return $this.recyclerView;
-    }
-
-    public static final ProgressBar access$getProgressBar$p(TriggerHistoryPage $this) {
-        return $this.progressBar;
-    }
-
-    public static final TextView access$getReasonText$p(TriggerHistoryPage $this) {
-        return $this.reasonText;
     }
 
     public View getView() {
@@ -356,28 +298,28 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                                 // Ids whose device info is not found are retried on every refresh.
                                 // Their entries are still listed, but they cannot be selected by
                                 // name.
-                                if (!access$getConfigsById$p(TriggerHistoryPage.this).containsKey(history.configId)) {
+                                if (!configsById.containsKey(history.configId)) {
                                     NetworkModels.DeviceInfo conf = network.getDeviceInfoByShortId(history.configId);
                                     if (conf != null) {
-                                        access$getConfigsById$p(TriggerHistoryPage.this).put(history.configId, conf);
-                                        access$getIdsByName$p(TriggerHistoryPage.this).put(conf.name, history.configId);
+                                        configsById.put(history.configId, conf);
+                                        idsByName.put(conf.name, history.configId);
                                     }
                                 }
                             }
                             // Names come from the map's key set, so their order is the HashMap's
                             // order, not alphabetical. Two devices with the same name leave one
                             // entry, holding the id of the last one stored.
-                            names.addAll((Collection) access$getIdsByName$p(TriggerHistoryPage.this).keySet());
+                            names.addAll((Collection) idsByName.keySet());
                             // Sorting happens off the main thread, before the post. Only the
                             // finished list is handed to the UI.
                             final List sorted = CollectionsKt.sortedWith(histories, new TimeDescComparator<NetworkModels.TriggerMessages.MessageTrigger>());
-                            access$getHandler$p(TriggerHistoryPage.this).post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     if (sorted.isEmpty()) {
                                         showEmptyStateFor(TriggerHistoryPage.this);
                                     } else {
-                                        showListFor(TriggerHistoryPage.this, sorted, names, access$getIdsByName$p(TriggerHistoryPage.this));
+                                        showListFor(TriggerHistoryPage.this, sorted, names, idsByName);
                                     }
                                 }
                             });
@@ -392,11 +334,10 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                     }
                     // This is posted after any error post on the same handler, so the button is
                     // re-enabled after the failure view is shown.
-                    access$getHandler$p(TriggerHistoryPage.this).post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            TintImageView refreshView = access$getRefreshButton$p(TriggerHistoryPage.this);
-                            refreshView.setEnabled(true);
+                            refreshButton.setEnabled(true);
                         }
                     });
                 }
