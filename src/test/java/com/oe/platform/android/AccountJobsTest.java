@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,9 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -239,7 +236,6 @@ public class AccountJobsTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(new File(UCrop.getOutput(cropPage.getResultIntent()).getPath()).toPath()), in.readAllBytes());
         }
     }
-
 
     /** A GET to the cloud stand-in on loopback. */
     private static JsonObject cloud(String path) throws Exception {

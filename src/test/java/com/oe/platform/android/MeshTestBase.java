@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -25,23 +24,11 @@ import android.widget.TextView;
 
 import com.calterex.csrmesh2.MeshService;
 import com.oe.platform.android.main.R;
-import com.oe.platform.android.recent.AppSettings;
-import com.oe.platform.android.styles.sim.SimAddDevice;
-import com.oe.platform.android.styles.sim.SimAddFragment;
 import com.ws.up.base.comm.BleScanner;
-import com.ws.up.base.comm.ConnectionManager;
-import com.ws.up.base.comm.MeshLan;
-import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
-import com.ws.up.frame.network.GlobalNetwork;
-import com.ws.up.frame.network.NetworkModels.DeviceRecordBase;
 
-import org.junit.After;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -52,8 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import stubs.MeshLight;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
