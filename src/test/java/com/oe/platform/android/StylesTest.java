@@ -62,11 +62,11 @@ public class StylesTest extends AppTestBase {
     private final int theme;
     private final Class<? extends BaseFragment> login, home, register, accDetail, place;
 
-    public StylesTest(int theme, Class<? extends BaseFragment> login, Class<? extends BaseFragment> main,
+    public StylesTest(int theme, Class<? extends BaseFragment> login, Class<? extends BaseFragment> home,
                       Class<? extends BaseFragment> register, Class<? extends BaseFragment> accDetail, Class<? extends BaseFragment> place) {
         this.theme = theme;
         this.login = login;
-        this.home = main;
+        this.home = home;
         this.register = register;
         this.accDetail = accDetail;
         this.place = place;
