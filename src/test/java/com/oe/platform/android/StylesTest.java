@@ -126,7 +126,7 @@ public class StylesTest extends AppTestBase {
         logIn();
         open(accDetail, null);
         assertEquals(Account.getInstance().userName, ((TextView) page().getView().findViewById(R.id.tv_account)).getText().toString());
-        clickOn(R.id.ll_modify);   // the password page (its reset code comes from the older account API, which the stand-in lacks)
+        clickOn(R.id.ll_modify);   // the password page (its reset runs in StylePasswordTest)
         assertTrue(register.isInstance(page()));
         clickOn(R.id.iv_back);
         assertTrue(accDetail.isInstance(page()));
