@@ -371,7 +371,7 @@ public class MeshGateway {
         int padded = (tail + 15) / 16 * 16;
         ByteBuffer b = ByteBuffer.allocate(2 + 2 + 4 + 4 + HEADER_LEN + 3 + padded);
         b.put((byte) 0x5A).put((byte) 0x01).putShort((short) 0).put(new byte[4]).putInt(new Random().nextInt());
-        int key1 = b.position();
+        int macAt = b.position();
         int flags = (sourceId != 0 ? 1 : 0) | (destId != 0 ? 2 : 0) | (srcShort >= 0 ? 4 : 0) | (destShort >= 0 ? 0x10 : 0);
         b.put(new byte[4]).putShort((short) flags).putLong(sourceId).putLong(destId).putShort((short) srcShort)
                 .putLong(0L).putShort((short) destShort).put(new byte[]{0, -1}).put(new byte[4]).put(new byte[5]);
@@ -381,9 +381,9 @@ public class MeshGateway {
         b.put(body);
         byte[] out = b.array();
         CRC32 crc = new CRC32();
-        crc.update(out, key1 + 4, out.length - key1 - 4);
-        ByteBuffer.wrap(out, key1, 4).putInt((int) crc.getValue());
-        ByteBuffer.wrap(out, 2, 2).putShort((short) (out.length - key1));
+        crc.update(out, macAt + 4, out.length - macAt - 4);
+        ByteBuffer.wrap(out, macAt, 4).putInt((int) crc.getValue());
+        ByteBuffer.wrap(out, 2, 2).putShort((short) (out.length - macAt));
         return out;
     }
 
@@ -397,11 +397,11 @@ public class MeshGateway {
             b.get(keyId);
             if (!Arrays.equals(keyId, new byte[4])) return null;    // UAK-encrypted: no key here
             b.getInt();
-            int mark1 = b.position();
-            int end = Math.min(d.length, mark1 + frameLen);
+            int macAt = b.position();
+            int end = Math.min(d.length, macAt + frameLen);
             int mac = b.getInt();
             CRC32 crc = new CRC32();
-            crc.update(d, mark1 + 4, end - mark1 - 4);
+            crc.update(d, macAt + 4, end - macAt - 4);
             if ((int) crc.getValue() != mac) return null;
             Frame f = new Frame();
             int flags = b.getShort();
