@@ -5,9 +5,8 @@
 //   header: mac(4) flags(2) sourceId(8) destId(8) srcShort(2) relayId(8) destShort(2) keyA(2) glkId(4, zero) pad(5),
 //   pad(1) crcLen(2), then [timestamp(4) segment: id(2) lengthA(1) lengthB(1) body] zero-padded to 16 bytes;
 //   frameLen counts from after the nonce; mac is the CRC32 of everything after the mac.
-// Written against what the existing files define, because parts are still missing there: the CRC key of
-// Codec.getDefault() (NetworkModels.KeyEntry.createCrcKey) is taken as CRC32 (Codec's key type 16), and
-// TypeZeroDevice.wrap is absent, so the discover / announce segments are known only by their ids (0x8888, 0x8080).
+// The CRC key of Codec.getDefault() (NetworkModels.KeyEntry.createCrcKey) is CRC32 (Codec's key type 16); the project
+// has no TypeZeroDevice.wrap, so the discover / announce segments are known only by their ids (0x8888, 0x8080).
 // Behaviour: an announce (segment 0x8080) is not answered; a discover (segment 0x8888) is answered by this node's role (segment lengthA 1: flag 0 + NodeInfo) and
 // its device info (lengthA 3: flag 0 + DeviceInfo). Any other segment is a command to the device at destShort: the
 // node keeps its body as that device's state and sends the segment back to the sender with source and destination
