@@ -81,7 +81,7 @@ public class DeviceControlPagesTest extends AppTestBase {
         b.putString("uniId", uniId);
         b.putInt("type", type);
         b.putBoolean("isGroup", isGroup);
-        main.replaceFragment(page(), (Class) SimControlFragment.class, b);
+        main.replaceFragment(page(), SimControlFragment.class, b);
         idle(300);
         return tabsOfHost();
     }

@@ -86,7 +86,7 @@ public class DevicePagesTest extends AppTestBase {
         b.putInt("shortId", dev.shortId);
         b.putString("uniId", dev.devId.toString());
         b.putInt("type", dev.type);
-        main.replaceFragment(page(), (Class) SimControlFragment.class, b);
+        main.replaceFragment(page(), SimControlFragment.class, b);
         idle(300);
         host = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SimControlFragment && f.isAdded()).reduce((x, y) -> y).get();
         java.util.List<Fragment> tabs = host.getChildFragmentManager().getFragments();
