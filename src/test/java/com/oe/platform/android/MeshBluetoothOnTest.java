@@ -34,7 +34,7 @@ public class MeshBluetoothOnTest extends MeshTestBase {
         assertTrue(advertising(() -> rows.getAdapter().getItemCount() > 0));
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
-        tap(rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.add));
+        tap(rows.getChildAt(0).findViewById(R.id.add));
         assertTrue(advertising(() -> net.findDevice(LAMP) != null));
     }
 }

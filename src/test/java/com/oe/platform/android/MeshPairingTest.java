@@ -33,9 +33,9 @@ public class MeshPairingTest extends MeshTestBase {
         assertTrue(waitFor(() -> add.getString(R.string.searching_device).equals(scan.getText().toString())));
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
-        assertEquals("RGBCW light", ((TextView) rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.title)).getText().toString());
+        assertEquals("RGBCW light", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
-        tap(rows.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.add));
+        tap(rows.getChildAt(0).findViewById(R.id.add));
         assertTrue(advertising(() -> net.findDevice(LAMP) != null));
         assertEquals(light.deviceId(), net.findDevice(LAMP).shortId);
         long added = System.currentTimeMillis();       // joined, the light no longer announces itself: still one row

@@ -212,7 +212,7 @@ public class NetworkPagesTest extends AppTestBase {
         ViewPager pages = page().getView().findViewById(R.id.vp_content);
         RecyclerView devices = null;    // the page on screen: the pager keeps only the pages next to it
         for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) devices = (RecyclerView) pages.getChildAt(i);
-        tap(devices.getChildAt(0).findViewById(com.yalantis.ucrop.R.id.checkbox));
+        tap(devices.getChildAt(0).findViewById(R.id.checkbox));
         assertEquals("(1)", ((android.widget.TextView) page().getView().findViewById(R.id.tv_device_count)).getText().toString());
         tap(page().getView().findViewById(R.id.iv_back));
         idle(300);
