@@ -241,8 +241,8 @@ public class CloudServer {
 
     private JsonObject route(String method, String[] p, JsonObject in) {
         // p[0] is "" (path starts with '/')
-        String a = p.length > 1 ? p[1] : "";
-        switch (a) {
+        String service = p.length > 1 ? p[1] : "";
+        switch (service) {
             case "user": return user(method, p, in);
             case "environment": return p.length == 4 ? (p[2].equals("owner") ? owner(in) : terminal(method, p[2], p[3], in)) : null;
             case "sent": return p.length == 3 && sentCodes.containsKey(p[2]) ? sent(p[2]) : null;
