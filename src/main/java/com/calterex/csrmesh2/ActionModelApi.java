@@ -66,7 +66,7 @@ public class ActionModelApi {
     /**
      * Model Number
      */
-    public static final int MODEL_NUMBER = MeshCommands.ACTION_OPCODE;
+    public static final int MODEL_NUMBER = MeshCommands.MODEL_NUMBER;
 
     /**
      * Sets the action with the specified id, to be executed after a relative delay.

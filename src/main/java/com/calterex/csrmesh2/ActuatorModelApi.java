@@ -31,7 +31,7 @@ public class ActuatorModelApi
         new com.calterex.internal.mesh.client.api.ActuatorModelApi();
     
     /** The model number of this model. */
-    public static final int MODEL_NUMBER = SensorPackets.sensorPacketSize;
+    public static final int MODEL_NUMBER = SensorPackets.MODEL_NUMBER;
     
     /**
      * Send request to retrieve the actuator types of the specified device.

@@ -20,7 +20,7 @@ public class BatteryModelApi
         new com.calterex.internal.mesh.client.api.BatteryModelApi();
 
     /** The model number of this model. */
-    public static final int MODEL_NUMBER = StateCommands.commandCode;
+    public static final int MODEL_NUMBER = StateCommands.MODEL_NUMBER;
     
     /** Request state from a remote device. */
     public static int getState (final int deviceIdDst)

@@ -17,7 +17,7 @@ import com.calterex.internal.mesh_le.ConfigCommands2;
 public class BearerModelApi {
 
     private static final com.calterex.internal.mesh.client.api.BearerModelApi cloudApi = new com.calterex.internal.mesh.client.api.BearerModelApi();
-    public final static int MODEL_NUMBER = ConfigCommands2.configVersion;
+    public final static int MODEL_NUMBER = ConfigCommands2.MODEL_NUMBER;
 
 
     /**

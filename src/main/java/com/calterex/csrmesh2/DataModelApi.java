@@ -22,7 +22,7 @@ public class DataModelApi
      * The data model number.
      */
     public static final int MODEL_NUMBER =
-        com.calterex.internal.mesh_le.DataStreamCommands.maxChunkSize;
+        com.calterex.internal.mesh_le.DataStreamCommands.MODEL_NUMBER;
 
     /**
      * One shared cloud client serves every call from this class.

@@ -36,7 +36,7 @@ public class ExtensionModelApi
     /**
      * The extension model number.
      */
-    public static final int MODEL_NUMBER = ConfigPackets.configPacketSize;
+    public static final int MODEL_NUMBER = ConfigPackets.MODEL_NUMBER;
 
     /**
      * The cloud api interface to be used in this class.

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class SensorModelApi
 {
-    public static final int MODEL_NUMBER                            = com.calterex.internal.mesh_le.SensorModelApi.typeFieldSize;
+    public static final int MODEL_NUMBER                            = com.calterex.internal.mesh_le.SensorModelApi.MODEL_NUMBER;
 
     /**
      * One shared cloud client instance, used by every cloud-routed call in this class.

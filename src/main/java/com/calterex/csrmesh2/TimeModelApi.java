@@ -17,7 +17,7 @@ import com.calterex.internal.mesh_le.ControlPackets;
  * arrive as handler message 232.
  */
 public class TimeModelApi {
-    public static final int MODEL_NUMBER = ControlPackets.controlPacketSize;
+    public static final int MODEL_NUMBER = ControlPackets.MODEL_NUMBER;
     
     private static final com.calterex.internal.mesh.client.api.TimeModelApi cloudTimeApi = new com.calterex.internal.mesh.client.api.TimeModelApi();
     

@@ -2,7 +2,7 @@ package com.calterex.internal.mesh_le;
 
 public final class ConfigCommands2 {
 
-    public static int configVersion = 11;
+    public static int MODEL_NUMBER = 11;
 
     /**
      * Request the node config from the mesh for a certain device.

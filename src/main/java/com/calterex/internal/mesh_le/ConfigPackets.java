@@ -2,7 +2,7 @@ package com.calterex.internal.mesh_le;
 
 public final class ConfigPackets
 {
-  public static int configPacketSize=28;
+  public static int MODEL_NUMBER=28;
   
   /** send a configuration to the device */
   public static int sendConfig( int devIdDest, int boundModel, int groupid, int devtype, int meshGroup, int refreshInterval, int productID, boolean showNotifications)

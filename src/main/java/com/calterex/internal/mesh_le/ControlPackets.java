@@ -2,7 +2,7 @@ package com.calterex.internal.mesh_le;
 
 public final class ControlPackets
 {
-  public static int controlPacketSize= 16;
+  public static int MODEL_NUMBER= 16;
   
   // send a control value */
   public static int sendControlValue( int devIdDest, int value)

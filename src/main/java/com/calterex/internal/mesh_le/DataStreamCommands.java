@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public final class DataStreamCommands {
 
-    public static int maxChunkSize = 8;
+    public static int MODEL_NUMBER = 8;
 
     /**
      * Sends a data stream to the mesh.

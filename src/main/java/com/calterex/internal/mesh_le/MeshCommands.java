@@ -11,7 +11,7 @@ import com.calterex.csrmesh2.MeshAction;
 public final class MeshCommands {
     static int STATUS_OPCODE = 0x20;
     static int CONFIG_OPCODE = 0xC0;
-    public static int ACTION_OPCODE = 0x22;
+    public static int MODEL_NUMBER = 0x22;
     private static int RESPONSE_OPCODE = 0x0B;
     static int PAYLOAD_VERSION = 0x03;
 

@@ -4,7 +4,7 @@ import com.calterex.csrmesh2.SensorValue;
 
 public final class SensorModelApi
 {
-  public static int typeFieldSize = 4;
+  public static int MODEL_NUMBER = 4;
   public static int valueFieldSize = 4;
   
   public SensorModelApi() {}

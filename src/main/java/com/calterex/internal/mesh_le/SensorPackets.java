@@ -5,7 +5,7 @@ import com.calterex.csrmesh2.SensorValue;
 public final class SensorPackets
 {
 
-  public static int sensorPacketSize= 5;
+  public static int MODEL_NUMBER= 5;
   
   /**
    * sendSensorValue method to send a sensor value request

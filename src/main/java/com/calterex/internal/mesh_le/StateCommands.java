@@ -5,7 +5,7 @@ package com.calterex.internal.mesh_le;
  */
 public final class StateCommands
 {
-    public static int commandCode = 0x0D;
+    public static int MODEL_NUMBER = 0x0D;
 
     public static int sendStateQuery(int deviceIndex)
     {
