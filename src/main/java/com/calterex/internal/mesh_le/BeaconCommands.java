@@ -68,10 +68,10 @@ public class BeaconCommands {
     public static int requestBeaconStatus(int dst) {
 
         // Sends opcode 100 and waits for a reply with opcode 101. Byte 8 carries the value of
-        // notifyDisconnected().
+        // nextTransactionId().
         int seq = McpLayer.getInstance().getSequence();
         Packet pkt = McpLayer.getInstance().createPacket(9, (byte)100 , seq, dst);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         int resultCode = McpLayer.getInstance().sendRequest(pkt, 101);
         return resultCode;
     }
@@ -162,10 +162,10 @@ public class BeaconCommands {
         int seq = McpLayer.getInstance().getSequence();
         byte bType = (byte) type.getValue();
 
-        // Type at 8 and notifyDisconnected() at 9. Waits for reply opcode 99.
+        // Type at 8 and nextTransactionId() at 9. Waits for reply opcode 99.
         Packet pkt = McpLayer.getInstance().createPacket(10, (byte)98, seq, dst);
         pkt.writeByte(bType,8);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),9);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),9);
         int result =  McpLayer.getInstance().sendRequest(pkt, 99);
         return result;
     }
@@ -180,14 +180,14 @@ public class BeaconCommands {
         byte bType = (byte) type.getValue();
 
         // Layout is: type 8, period 9, period_steps 10-11, intent 12, newIntentPeriod 13,
-        // notifyDisconnected() 14. Only the low byte of newIntentPeriod is sent.
+        // nextTransactionId() 14. Only the low byte of newIntentPeriod is sent.
         Packet pkt = McpLayer.getInstance().createPacket(15, (byte)96, seq, dst);
         pkt.writeByte(bType,8);
         pkt.writeByte(period,9);
         pkt.writeInt(period_steps, 10,2,true);
         pkt.writeByte(intent, 12);
         pkt.writeByte((byte) newIntentPeriod, 13);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),14);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),14);
 
         // Waits for the same reply opcode 99 as setBeaconType.
         return McpLayer.getInstance().sendRequest(pkt, 99);

@@ -11,7 +11,7 @@ public class ConfigCommands
         Packet packet = McpLayer.getInstance().createPacket(9, (byte) 65,
             McpLayer.getInstance().getSequence(), deviceIndex);
         
-        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 8);
+        packet.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
         return McpLayer.getInstance().sendRequest(packet, 66);
     }
 
@@ -27,7 +27,7 @@ public class ConfigCommands
         packet.writeByte((byte)system0, 14);        // System 0
         packet.writeByte((byte)system1, 15);        // System 1
         packet.writeByte((byte)remission, 16);      // Set remission
-        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 17);
+        packet.writeByte(McpLayer.getInstance().nextTransactionId(), 17);
 
         return McpLayer.getInstance().sendRequest(packet, 66);
     }

@@ -16,7 +16,7 @@ public final class ConfigCommands2 {
         // wait through sendWithOpcode with 0x81 and 2.
         Packet pkt = McpLayer.getInstance().createPacket(8 + 2, (byte) 0x81, seq, dst);
         pkt.writeByte((byte)1,8);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),9);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),9);
         return McpLayer.getInstance().sendWithOpcode(pkt, (byte) 0x81, (byte) 2);
     }
 
@@ -30,13 +30,13 @@ public final class ConfigCommands2 {
      */
     public static int setNodeConfig(int dst, int relay, int ttr, int ttd) {
         int seq = McpLayer.getInstance().getSequence();
-        // 16 bytes: selector 8, relay 9-10, ttr 11-12, ttd 13-14, notifyDisconnected() 15.
+        // 16 bytes: selector 8, relay 9-10, ttr 11-12, ttd 13-14, nextTransactionId() 15.
         Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte) 0x81, seq, dst);
         pkt.writeByte((byte)0,8);
         pkt.writeInt(relay, 9, 2, true);
         pkt.writeInt(ttr, 11, 2, true);
         pkt.writeInt(ttd, 13, 2, true);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),15);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),15);
         return McpLayer.getInstance().sendWithOpcode(pkt, (byte) 0x81, (byte) 2);
     }
 }

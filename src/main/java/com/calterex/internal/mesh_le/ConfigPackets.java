@@ -9,7 +9,7 @@ public final class ConfigPackets
   {
     int returnStatus;
     // 17 bytes: sub-command 5 at offset 8, seven one-byte fields at 9 to 15, and the
-    // notifyDisconnected byte at 16 only with notifications.
+    // nextTransactionId byte at 16 only with notifications.
     final Packet packet= McpLayer.getInstance().createPacket(17, (byte) -17, McpLayer.getInstance().getSequence(),devIdDest);
     
     //write the configuration fields to the packet 
@@ -24,7 +24,7 @@ public final class ConfigPackets
     if(showNotifications)
     {
       // set notifications
-      packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 16);
+      packet.writeByte(McpLayer.getInstance().nextTransactionId(), 16);
       
       int statusCode= McpLayer.getInstance().sendWithOpcode(packet, (byte) -17, (byte) 4);
       returnStatus= statusCode;

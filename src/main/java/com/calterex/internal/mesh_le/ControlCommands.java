@@ -17,7 +17,7 @@ public final class ControlCommands {
         pkt.writeByte((byte) 65, 8);
         pkt.writeInt(iFlags, 9, 2, true);
         // Written as a one-byte int, where other commands use writeByte for this value.
-        pkt.writeInt(McpLayer.getInstance().notifyDisconnected(), 11, 1, true);
+        pkt.writeInt(McpLayer.getInstance().nextTransactionId(), 11, 1, true);
 
         return McpLayer.getInstance().sendRequestWithState(pkt, 17, null, 0x103);
     }

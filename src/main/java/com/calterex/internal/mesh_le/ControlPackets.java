@@ -12,8 +12,8 @@ public final class ControlPackets
     
     /* write control value to a packet */
     packet.writeInt(value, 8, 2, true);
-    // 11 bytes: value as 2 bytes at offset 8, the notifyDisconnected byte at 10.
-    packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 10);
+    // 11 bytes: value as 2 bytes at offset 8, the nextTransactionId byte at 10.
+    packet.writeByte(McpLayer.getInstance().nextTransactionId(), 10);
     
     /* send the packet */
     int statusCode= McpLayer.getInstance().sendRequest(packet, 119);
@@ -38,7 +38,7 @@ public final class ControlPackets
   {
     final Packet packet= McpLayer.getInstance().createPacket(9, (byte) 118, McpLayer.getInstance().getSequence(), devIdDest);
     
-    packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 8);
+    packet.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
     
     int statusCode= McpLayer.getInstance().sendRequest(packet, 119);
   

@@ -14,7 +14,7 @@ public final class DataCommands
         /* Now add the data after the PDUI header */
         packet.writeInt(user1, 8, 2, true);
         packet.writeInt(user2, 10, 2, true);
-        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 12);
+        packet.writeByte(McpLayer.getInstance().nextTransactionId(), 12);
         return McpLayer.getInstance().sendRequest(packet, 2);
     }
     

@@ -38,9 +38,9 @@ public final class DeviceInfoCommands {
     public static int readDeviceInfo(int dst) {
 
         int seq = McpLayer.getInstance().getSequence();
-        // Opcode 0x09 with notifyDisconnected() at 8. Waits for reply 0xa.
+        // Opcode 0x09 with nextTransactionId() at 8. Waits for reply 0xa.
         Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)0x09, seq, dst);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         return McpLayer.getInstance().sendRequest(pkt, 0xa);
     }
 
@@ -58,7 +58,7 @@ public final class DeviceInfoCommands {
         pkt.writeInt(uuid,8,1,true);
         pkt.writeInt(valcode,9,1,true);
         pkt.writeInt(model,10,1,true);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),11);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),11);
        return McpLayer.getInstance().sendRequest(pkt, 0x14);
     }
 
@@ -75,14 +75,14 @@ public final class DeviceInfoCommands {
     public static int setUuidInfo(int dst, int firstWord, int secondWord, int firstByte, int secondByte, int thirdByte) {
         int seq = McpLayer.getInstance().getSequence();
         // 16 bytes: two 2-byte words at 8 and 10, three single bytes at 12-14, and
-        // notifyDisconnected() at 15.
+        // nextTransactionId() at 15.
         Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_UUID_PUT, seq, dst);
         pkt.writeInt(firstWord,8,2,true);
         pkt.writeInt(secondWord,10,2,true);
         pkt.writeInt(firstByte,12,1,true);
         pkt.writeInt(secondByte,13,1,true);
         pkt.writeInt(thirdByte,14,1,true);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),15);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),15);
         return McpLayer.getInstance().sendRequest(pkt, 8);
     }
 
@@ -99,7 +99,7 @@ public final class DeviceInfoCommands {
         long maskedSerial = serialLow & ~0L;
         int seq = McpLayer.getInstance().getSequence();
         // 18 bytes: 8 serial bytes at 8-15 and 2 at 16-17. There is no trailing
-        // notifyDisconnected() byte.
+        // nextTransactionId() byte.
         Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte)GATTCONVERTER_OPCODE_SERNUM_PUT, seq, dst);
         pkt.writeLong(maskedSerial,8,8,true);
         pkt.writeInt(serialHigh,16,2,true);
@@ -111,7 +111,7 @@ public final class DeviceInfoCommands {
         int seq = McpLayer.getInstance().getSequence();
         Packet pkt = McpLayer.getInstance().createPacket(8 + 2, (byte)11, seq, dst);
         pkt.writeByte((byte)deviceInfoText.ordinal(),8);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),9);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),9);
         return McpLayer.getInstance().sendRequestWithState(pkt, 7, null, 0xd1);
     }
     /**
@@ -144,7 +144,7 @@ public final class DeviceInfoCommands {
 
         int seq = McpLayer.getInstance().getSequence();
         Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_REVISION_GET, seq, dst);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         return McpLayer.getInstance().sendRequest(pkt, 8);
     }
 
@@ -157,7 +157,7 @@ public final class DeviceInfoCommands {
 
         int seq = McpLayer.getInstance().getSequence();
         Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_CONFORM_GET, seq, dst);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         // Waits for reply 0x14, the same opcode setDeviceInfo waits for.
         return McpLayer.getInstance().sendRequest(pkt, 0x14);
     }

@@ -39,7 +39,7 @@ public class DeviceListCommands {
         }
 
         // The trailing byte sits directly after the last id.
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 9 + ids.length * 2);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 9 + ids.length * 2);
 
         return McpLayer.getInstance().sendRequest(pkt, 107);
     }
@@ -73,7 +73,7 @@ public class DeviceListCommands {
             i += 2;
         }
 
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 9 + ids.length * 2);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 9 + ids.length * 2);
 
         return McpLayer.getInstance().sendRequest(pkt, 107);
     }
@@ -104,7 +104,7 @@ public class DeviceListCommands {
         // send this to the selected device
         int seq = McpLayer.getInstance().getSequence();
         Packet pkt = McpLayer.getInstance().createPacket(9, (byte) 110, seq, dst);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 8);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
 
         return McpLayer.getInstance().sendRequestWithState(pkt, 16, null, 247);
     }

@@ -9,8 +9,8 @@ public class DevicePackets
     
     /* Write level value to the packet */
     packet.writeInt(level, 8, 2, true);
-    // 11 bytes: level as 2 bytes at offset 8, the notifyDisconnected byte at 10.
-    packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 10);
+    // 11 bytes: level as 2 bytes at offset 8, the nextTransactionId byte at 10.
+    packet.writeByte(McpLayer.getInstance().nextTransactionId(), 10);
     
     // send the packet
     final int statusCode= McpLayer.getInstance().sendRequest(packet, 69);

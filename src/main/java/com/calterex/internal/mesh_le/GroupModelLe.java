@@ -10,7 +10,7 @@ public final class GroupModelLe {
     public static int getNumberOfModelGroupIds(int destination, int model) {
         Packet pkt = McpLayer.getInstance().createPacket(10, (byte) 0x0D, McpLayer.getInstance().getSequence(), destination);
         pkt.writeByte((byte) model, 8);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 9);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
         return McpLayer.getInstance().sendRequest(pkt, 0x0E);
     }
 
@@ -20,7 +20,7 @@ public final class GroupModelLe {
         pkt.writeByte((byte) groupIndex, 9);
         pkt.writeByte((byte) instance, 10);
         pkt.writeInt(groupId, 11, 2, true);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 13);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 13);
         return McpLayer.getInstance().sendRequest(pkt, 0x11);
     }
 
@@ -28,7 +28,7 @@ public final class GroupModelLe {
         Packet pkt = McpLayer.getInstance().createPacket(11, (byte) 0x10, McpLayer.getInstance().getSequence(), destination);
         pkt.writeByte((byte) model, 8);
         pkt.writeByte((byte) groupIndex, 9);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 10);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 10);
         return McpLayer.getInstance().sendRequest(pkt, 0x11);
     }
 }

@@ -32,11 +32,11 @@ final class McpLayer extends MeshThread
      */
     byte[] networkIv = new byte[8];
     /**
-     * Only the low 24 bits are used. notifyConnected() masks them, and handleOutgoing() writes
+     * Only the low 24 bits are used. nextMessageCounter() masks them, and handleOutgoing() writes
      * them into the first 3 bytes of each MCP packet.
      */
     private AtomicInteger messageCounter;
-    private AtomicInteger sequenceCounter;
+    private AtomicInteger transactionCounter;
     private SparseArray<Long> timestamps;
     /**
      * addIgnoredId() masks entries to 16 bits. isIgnored() compares without masking, so it can
@@ -99,10 +99,10 @@ final class McpLayer extends MeshThread
             super.setName("MCP-" + this.getId());
             this.ignoredIds = new ArrayList<>();
             this.messageCounter = new AtomicInteger(0);
-            this.sequenceCounter = new AtomicInteger(0);
+            this.transactionCounter = new AtomicInteger(0);
             this.timestamps = new SparseArray<>();
 
-            // The counter starts at a random value in 24 bits, the same width notifyConnected()
+            // The counter starts at a random value in 24 bits, the same width nextMessageCounter()
             // returns and the 3-byte field it fills, so counters don't begin at zero for each new
             // instance.
             this.messageCounter.set(new SecureRandom().nextInt() & 0xFFFFFF);
@@ -370,7 +370,7 @@ final class McpLayer extends MeshThread
      */
     void setCounter(int messageCounter)
     {
-        // Stored minus one because notifyConnected() increments before reading, so the next packet
+        // Stored minus one because nextMessageCounter() increments before reading, so the next packet
         // carries exactly this value. setCounter(100) makes the next counter 100, and
         // setCounter(0) stores -1 and then yields 0.
         this.messageCounter.set(messageCounter - 1);
@@ -491,10 +491,10 @@ final class McpLayer extends MeshThread
     }
 
     /**
-     * notifyConnected() increase the message counter and return its lower 24 bits.
+     * nextMessageCounter() increase the message counter and return its lower 24 bits.
      * @return long currentSequence
      */
-    long notifyConnected()
+    long nextMessageCounter()
     {
         // Wraps at 24 bits: a counter of 0x1000005 yields 5.
         long currentSequence = 0x00ffffff & this.messageCounter.incrementAndGet();
@@ -544,13 +544,13 @@ final class McpLayer extends MeshThread
 	}
 
     /**
-     * notifyDisconnected() increment the second counter and return its lower 8 bits.
+     * nextTransactionId() increment the second counter and return its lower 8 bits.
      * @return byte
      */
-    byte notifyDisconnected()
+    byte nextTransactionId()
     {
         // Wraps at 8 bits: after 255 the next call returns 0.
-        return (byte)(this.sequenceCounter.incrementAndGet() & 0xFF);
+        return (byte)(this.transactionCounter.incrementAndGet() & 0xFF);
     }
 
     /**

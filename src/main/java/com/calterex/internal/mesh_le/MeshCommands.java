@@ -18,7 +18,7 @@ public final class MeshCommands {
     public static int sendRequest(int dst) {
         // Nine bytes in total, with the only field written at index 8.
         Packet packet = McpLayer.getInstance().createPacket(9, (byte) 0x52, McpLayer.getInstance().getSequence(), dst);
-        packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 8, 1, false);
+        packet.writeInt(McpLayer.getInstance().nextTransactionId(), 8, 1, false);
         return McpLayer.getInstance().sendRequest(packet, 0x53);
     }
 
@@ -27,7 +27,7 @@ public final class MeshCommands {
         // 4-byte value in bytes 8..11 and the transaction byte at 12, giving 13 bytes.
         Packet packet = McpLayer.getInstance().createPacket(13, (byte) 0x54, McpLayer.getInstance().getSequence(), dst);
         packet.writeInt(value, 8, 4, true);
-        packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 12, 1, false);
+        packet.writeInt(McpLayer.getInstance().nextTransactionId(), 12, 1, false);
 
         return McpLayer.getInstance().sendRequest(packet, 0x55);
     }
@@ -77,7 +77,7 @@ public final class MeshCommands {
         bundle.putByteArray("Payload", outPayload);
         bundle.putInt("DeviceIdSrc", dst);
         bundle.putInt("ActionID", actionId);
-        byte transactionId = McpLayer.getInstance().notifyDisconnected();
+        byte transactionId = McpLayer.getInstance().nextTransactionId();
         bundle.putInt("TID", transactionId);
 
         // Only the first 8 bytes go into the packet, while the bundle keeps the whole buffer. With
@@ -124,7 +124,7 @@ public final class MeshCommands {
         bundle.putByteArray("Payload", outPayload);
         bundle.putInt("DeviceIdSrc", dst);
         bundle.putInt("ActionID", actionId);
-        byte transactionId = McpLayer.getInstance().notifyDisconnected();
+        byte transactionId = McpLayer.getInstance().nextTransactionId();
         bundle.putInt("TID", transactionId);
 
         int payloadMax = 8;
@@ -146,7 +146,7 @@ public final class MeshCommands {
         Packet packet = McpLayer.getInstance().createPacket(10, (byte) 0x56, McpLayer.getInstance().getSequence(), dst);
 
         packet.writeInt(configValue, 8, 1, true);
-        packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 9, 1, false);
+        packet.writeInt(McpLayer.getInstance().nextTransactionId(), 9, 1, false);
 
         return McpLayer.getInstance().sendRequestWithState(packet, 0x0D, null, 234);
     }

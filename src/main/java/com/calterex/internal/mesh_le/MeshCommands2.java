@@ -19,7 +19,7 @@ public final class MeshCommands2
         int sequence = McpLayer.getInstance().getSequence();
         Packet packet = McpLayer.getInstance().createPacket(10, (byte) -118, sequence, deviceId);
         packet.writeByte((byte) 0x07, 8);
-        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 9);
+        packet.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
         return McpLayer.getInstance().sendWithOpcode(packet, (byte) -118, (byte) 8);
     }
 
@@ -38,7 +38,7 @@ public final class MeshCommands2
         // trailer at 13.
         packet.writeInt(env_monitoring_timer, 9, 2, true);
         packet.writeInt(env_reporting_timer, 11, 2, true);
-        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 13);
+        packet.writeByte(McpLayer.getInstance().nextTransactionId(), 13);
 
         return McpLayer.getInstance().sendWithOpcode(packet, (byte) -118, (byte) 8);
     }
@@ -73,7 +73,7 @@ public final class MeshCommands2
             // Two-byte fields are written with the final flag true, and one-byte fields with it
             // false.
             packet.writeInt(duration, 13, 2, true);
-            packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 15);
+            packet.writeByte(McpLayer.getInstance().nextTransactionId(), 15);
 
             return McpLayer.getInstance().sendWithOpcode(packet, (byte) -118, (byte) 8);
         }
@@ -118,7 +118,7 @@ public final class MeshCommands2
 
             txPacket.writeInt(timerCode, 10, 2, true);
 
-            txPacket.writeByte(McpLayer.getInstance().notifyDisconnected(), 12);
+            txPacket.writeByte(McpLayer.getInstance().nextTransactionId(), 12);
             // Unlike the other immediate commands here, the schedule expects response opcode 0x0d
             // rather than 8.
             return McpLayer.getInstance().sendWithOpcode(txPacket, (byte) -118, (byte) 0x0d);
@@ -153,7 +153,7 @@ public final class MeshCommands2
             txPacket.writeByte((byte) 0x01, 8);
             txPacket.writeInt(powerMode, 9, 1, false);
 
-            txPacket.writeByte(McpLayer.getInstance().notifyDisconnected(), 10);
+            txPacket.writeByte(McpLayer.getInstance().nextTransactionId(), 10);
             return McpLayer.getInstance().sendWithOpcode(txPacket, (byte) -118, (byte) 8);
         }
         else
@@ -192,7 +192,7 @@ public final class MeshCommands2
             txPacket.writeInt(powerInt, 13, 2, true);
             txPacket.writeInt(boardTemp, 15, 2, true);
 
-            txPacket.writeByte(McpLayer.getInstance().notifyDisconnected(), 17);
+            txPacket.writeByte(McpLayer.getInstance().nextTransactionId(), 17);
             return McpLayer.getInstance().sendWithOpcode(txPacket, (byte) -118, (byte) 8);
         }
         else
@@ -221,7 +221,7 @@ public final class MeshCommands2
         int sequence = McpLayer.getInstance().getSequence();
         Packet packet = McpLayer.getInstance().createPacket(10, (byte) -118, sequence, deviceId);
         packet.writeByte((byte) 0x0c, 8);
-        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 9);
+        packet.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
         // The version request expects response opcode 13, where the status request expects 8.
         return McpLayer.getInstance().sendWithOpcode(packet, (byte) -118, (byte) 13);
     }

@@ -14,7 +14,7 @@ public final class ModeCommands
         packet.writeByte((byte)0, 8);                    // Mode
         packet.writeByte((enabled ? (byte)1 : (byte)0), 9);  // State
         packet.writeInt(modePacked, 10, 2, true);         // Mode
-        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 12);
+        packet.writeByte(McpLayer.getInstance().nextTransactionId(), 12);
         return McpLayer.getInstance().sendWithOpcode(packet, (byte) -124,
             (byte) 1);
     }

@@ -306,7 +306,7 @@ public final class PacketDispatcher
         }
         else if (packet.getType() == Packet.PacketType.MCP)
         {
-            final long msgCount = McpLayer.getInstance().notifyConnected();
+            final long msgCount = McpLayer.getInstance().nextMessageCounter();
             byte[] encalManb = null;
 
             // The counter goes in before encryption, so it is covered by both the cipher and the

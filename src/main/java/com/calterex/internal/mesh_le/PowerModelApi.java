@@ -10,10 +10,10 @@ public final class PowerModelApi
   
   public static int requestPowerState(int destination)
   {
-    // Byte 8 selects the operation (4 here) and byte 9 carries notifyDisconnected().
+    // Byte 8 selects the operation (4 here) and byte 9 carries nextTransactionId().
     Packet pkt = McpLayer.getInstance().createPacket(10, (byte)-119, McpLayer.getInstance().getSequence(), destination);
     pkt.writeByte((byte)4, 8);
-    pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 9);
+    pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
     return McpLayer.getInstance().sendWithOpcode(pkt, (byte)-119, (byte)5);
   }
   
@@ -30,7 +30,7 @@ public final class PowerModelApi
       pkt.writeByte((byte)1, 8);
       // state.ordinal() goes on the wire, so the order of PowerState values must not change.
       pkt.writeByte((byte)state.ordinal(), 9);
-      pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 10);
+      pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 10);
       return McpLayer.getInstance().sendWithOpcode(pkt, (byte)-119, (byte)5);
     }
     
@@ -51,7 +51,7 @@ public final class PowerModelApi
     if (targetMode) {
       Packet pkt = McpLayer.getInstance().createPacket(10, (byte)-119, McpLayer.getInstance().getSequence(), destination);
       pkt.writeByte((byte)3, 8);
-      pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 9);
+      pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
       return McpLayer.getInstance().sendWithOpcode(pkt, (byte)-119, (byte)5);
     }
     

@@ -18,7 +18,7 @@ public final class SensorModelApi
     // The SensorType ordinal is written as 2 bytes at offset 8, so the enum order is part of the
     // wire format.
     pkt.writeInt(sensorType.ordinal(), 8, 2, true);
-    pkt.writeInt(McpLayer.getInstance().notifyDisconnected(), 10, 1, true);
+    pkt.writeInt(McpLayer.getInstance().nextTransactionId(), 10, 1, true);
     return McpLayer.getInstance().sendRequestWithState(pkt, 9, null, 218);
   }
   
@@ -31,14 +31,14 @@ public final class SensorModelApi
     }
     pkt.writeInt(sensorType.ordinal(), 8, 2, true);
     pkt.writeInt(state, 10, 1, true);
-    pkt.writeInt(McpLayer.getInstance().notifyDisconnected(), 11, 1, true);
+    pkt.writeInt(McpLayer.getInstance().nextTransactionId(), 11, 1, true);
     return McpLayer.getInstance().sendRequest(pkt, 36);
   }
   
   public static int requestSensorValues(int destination, SensorValue.SensorType type, SensorValue.SensorType type2)
   {
     int type2Len = type2 == null ? 0 : 2;
-    // One type gives 8+2+0+1 = 11 bytes and two types give 13; the notifyDisconnected() byte is
+    // One type gives 8+2+0+1 = 11 bytes and two types give 13; the nextTransactionId() byte is
     // always last.
     int size = 8 + 2 + type2Len + 1;
     Packet pkt = McpLayer.getInstance().createPacket(size, (byte)39, McpLayer.getInstance().getSequence(), destination);
@@ -51,7 +51,7 @@ public final class SensorModelApi
     {
       pkt.writeInt(type2.ordinal(), 10, 2, true);
     }
-    pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), size - 1);
+    pkt.writeByte(McpLayer.getInstance().nextTransactionId(), size - 1);
     return McpLayer.getInstance().sendRequestWithState(pkt, 8, null, 217);
   }
 
@@ -86,7 +86,7 @@ public final class SensorModelApi
 
     if (ack)
     {
-      pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), pos);
+      pkt.writeByte(McpLayer.getInstance().nextTransactionId(), pos);
       return McpLayer.getInstance().sendRequestWithState(pkt, 8, null, 217);
     }
 
@@ -102,7 +102,7 @@ public final class SensorModelApi
     }
 
     pkt.writeInt(sensorType.ordinal(), 8, 2, true);
-    pkt.writeInt(McpLayer.getInstance().notifyDisconnected(), 10, 1, true);
+    pkt.writeInt(McpLayer.getInstance().nextTransactionId(), 10, 1, true);
     return McpLayer.getInstance().sendRequest(pkt, 36);
   }
 }

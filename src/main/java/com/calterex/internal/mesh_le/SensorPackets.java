@@ -12,7 +12,7 @@ public final class SensorPackets
    **/
   public static int sendSensorValue(int devIdDest, SensorValue.SensorType sType)
   {
-    // Sends an 11-byte request: sensor type ordinal as 2 bytes at offset 8, the notifyDisconnected
+    // Sends an 11-byte request: sensor type ordinal as 2 bytes at offset 8, the nextTransactionId
     // byte at 10.
     int retVal;
 
@@ -27,7 +27,7 @@ public final class SensorPackets
     }
     //write sensor type to the packet 
     packet.writeInt(sType.ordinal(), 8, 2, true);
-    packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 10, 1, false);
+    packet.writeInt(McpLayer.getInstance().nextTransactionId(), 10, 1, false);
 
     //queue the data packet with state machine for execution  
     retVal= McpLayer.getInstance().sendRequestWithState(packet, 11, null, 220);
@@ -56,7 +56,7 @@ public final class SensorPackets
     packet.writeBytesFlagged(data, 0,10, data.length,false);
     if(showNotifications)
     {
-       packet.writeByte(McpLayer.getInstance().notifyDisconnected(), packet.getLength()-1);
+       packet.writeByte(McpLayer.getInstance().nextTransactionId(), packet.getLength()-1);
     }
     
     if(showNotifications)
@@ -87,7 +87,7 @@ public final class SensorPackets
     }
     //write sensor type to a packet 
     packet.writeInt(sType.ordinal(), 8, 2, true);
-    packet.writeInt(McpLayer.getInstance().notifyDisconnected(), 10, 1, false);
+    packet.writeInt(McpLayer.getInstance().nextTransactionId(), 10, 1, false);
 
     //send packet with state machine 
     int retval= McpLayer.getInstance().sendRequestWithState(packet, 10, null, 221);

@@ -12,7 +12,7 @@ public final class StateCommands
         Packet packet = McpLayer.getInstance().createPacket(10, (byte) -125,
             McpLayer.getInstance().getSequence(), deviceIndex);
         packet.writeByte((byte)0, 8);
-        packet.writeByte(McpLayer.getInstance().notifyDisconnected(), 9);
+        packet.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
         return McpLayer.getInstance().sendWithOpcode(packet, (byte) -125,
                 (byte) 1);
     }

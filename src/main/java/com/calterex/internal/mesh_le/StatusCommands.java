@@ -9,9 +9,9 @@ public final class StatusCommands {
      */
     public static int getStatus(int id) {
         int seq = McpLayer.getInstance().getSequence();
-        // Opcode 0x78 with notifyDisconnected() at 8. Waits for reply 0x79.
+        // Opcode 0x78 with nextTransactionId() at 8. Waits for reply 0x79.
         Packet pkt = McpLayer.getInstance().createPacket(8+1, (byte) 0x78, seq, id);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(),8);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         int result = McpLayer.getInstance().sendRequest(pkt, 0x79);
         return result;
     }
@@ -24,7 +24,7 @@ public final class StatusCommands {
     public static void resetStatus(int id) {
         int seq = McpLayer.getInstance().getSequence();
         Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte) 0x7A, seq, id);
-        pkt.writeByte(McpLayer.getInstance().notifyDisconnected(), 8);
+        pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
         // Waits for reply 0x7b but discards the result, so callers get no status back.
         McpLayer.getInstance().sendRequest(pkt, 0x7b);
     }

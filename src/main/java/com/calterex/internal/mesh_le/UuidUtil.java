@@ -549,7 +549,7 @@ public final class UuidUtil extends HandlerThread {
     }
 
     public long getDeviceSequence() {
-        return McpLayer.getInstance().notifyConnected();
+        return McpLayer.getInstance().nextMessageCounter();
     }
 
     @Override
