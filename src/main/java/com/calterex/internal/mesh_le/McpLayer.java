@@ -164,7 +164,7 @@ final class McpLayer extends MeshThread
     {
         short s;
         int val;
-        short sterf;
+        short devId;
 
         // Mirror of readSourceField(): the offset-5 field supplies the high byte. Fields 0x0034
         // and 0x0012 give 0x1234. The full 16 bits of the offset-3 field are ORed in, so its high
@@ -173,11 +173,11 @@ final class McpLayer extends MeshThread
 
         s = (short)val;
         val = packet.readInt(5, 2, true) & 0xFFFF;
-        sterf = (short)val;
-        sterf <<= 8;
-        sterf |= s;
+        devId = (short)val;
+        devId <<= 8;
+        devId |= s;
 
-        return (long)sterf;
+        return (long)devId;
 
     }
 
@@ -319,21 +319,21 @@ final class McpLayer extends MeshThread
 
     /**
      * createPacket() create a new MCP packet with the specified data.
-     * @param deviceId int
-     * @param extOpcode byte
+     * @param length int
+     * @param opcode byte
      * @param sourceId int
      * @param destinationId int
      */
-    Packet createPacket(int deviceId, byte extOpcode, int sourceId, int destinationId)
+    Packet createPacket(int length, byte opcode, int sourceId, int destinationId)
     {
-        Packet packet = new Packet(Packet.PacketType.MCP, deviceId);
+        Packet packet = new Packet(Packet.PacketType.MCP, length);
         // Zeroes the 3-byte counter slot. handleOutgoing() overwrites it with the current counter
         // before encryption. Layout: 0-2 counter, 3-4 source, 5-6 destination, 7 opcode.
         packet.writeLong(0L, 0, 3, true);
 
         packet.writeInt(sourceId, 3, 2, true);
         packet.writeInt(destinationId, 5, 2, true);
-        packet.writeByte(extOpcode, 7);
+        packet.writeByte(opcode, 7);
 
         return packet;
     }
