@@ -152,7 +152,7 @@ final class McpLayer extends MeshThread
         devId = (short)val;
         devId |= s;
 
-        return (long)devId;
+        return devId;
     }
 
     /**
@@ -177,7 +177,7 @@ final class McpLayer extends MeshThread
         devId <<= 8;
         devId |= s;
 
-        return (long)devId;
+        return devId;
 
     }
 
@@ -310,7 +310,7 @@ final class McpLayer extends MeshThread
             cop = packets[0].readByte(7);
             s = packets[0].readInt(5, 2, true);
             if (cop == 102){ //102 == 0x66
-                TID = (long)ByteArrayUtil.packLong(s, (int)packets[0].readInt(9, 2, true));
+                TID = ByteArrayUtil.packLong(s, packets[0].readInt(9, 2, true));
             }
             else return -1;
         }
