@@ -223,9 +223,9 @@ final class ChannelImpl extends Channel {
             Bundle b = new Bundle();
             // The source device id is the 2 bytes at offsets 1-2, and the 14 bytes that follow are
             // passed on as the network id.
-            int dScrId = rx.readInt(1, 2, true);
+            int srcDeviceId = rx.readInt(1, 2, true);
             byte[] networkId = rx.readBytes(3, 14, false);
-            b.putInt("DeviceIdSrc", dScrId);
+            b.putInt("DeviceIdSrc", srcDeviceId);
             b.putByteArray("NetworkId", networkId);
             msgOut.setData(b);
             msgOut.sendToTarget();
@@ -439,7 +439,7 @@ final class ChannelImpl extends Channel {
             byte[] dhmKey = param.getByteArray("Dhm_key");
             byte[] rnd0 = param.getByteArray("RND0");
             byte[] rnd1 = param.getByteArray("RND1");
-            int deserSrc = param.getInt("DeviceIdSrc");
+            int srcDeviceId = param.getInt("DeviceIdSrc");
             byte[] networkIv = param.getByteArray("NetworkIv");
             byte[] networkKey = param.getByteArray("_NetworkKey");
             // keyStep 0 means only the first key half has been sent, so the second half follows.
@@ -451,11 +451,11 @@ final class ChannelImpl extends Channel {
                 // the end packet.
                 if (key_iv_result == 3) {
                     secResult = 3;
-                    return new Packet[]{buildNetworkIvPacket(deserSrc, rnd0, rnd1, dhmKey, networkIv)};
+                    return new Packet[]{buildNetworkIvPacket(srcDeviceId, rnd0, rnd1, dhmKey, networkIv)};
                 }
-                return new Packet[]{buildKeyDistributionEndPacket(deserSrc, dhmKey, rnd0, rnd1, networkIv, networkKey, 1)};
+                return new Packet[]{buildKeyDistributionEndPacket(srcDeviceId, dhmKey, rnd0, rnd1, networkIv, networkKey, 1)};
             } else if (keyStep == 0) {
-                return new Packet[]{buildNetworkKeyPacket(deserSrc, rnd0, rnd1, dhmKey, 1, networkKey)};
+                return new Packet[]{buildNetworkKeyPacket(srcDeviceId, rnd0, rnd1, dhmKey, 1, networkKey)};
             } else {
                 Log.e("Mesh:MaspStateMachine", "Invalid state for key distribution.");
                 requestFinish();
@@ -474,8 +474,8 @@ final class ChannelImpl extends Channel {
             byte[] rnd1 = param.getByteArray("RND1");
             byte[] networkIv = param.getByteArray("NetworkIv");
             byte[] networkKey = param.getByteArray("_NetworkKey");
-            int deserSrc = param.getInt("DeviceIdSrc");
-            return new Packet[]{buildKeyDistributionEndPacket(deserSrc, dhmKey, rnd0, rnd1, networkIv, networkKey, secResult)};
+            int srcDeviceId = param.getInt("DeviceIdSrc");
+            return new Packet[]{buildKeyDistributionEndPacket(srcDeviceId, dhmKey, rnd0, rnd1, networkIv, networkKey, secResult)};
         }
     }
 
@@ -492,7 +492,7 @@ final class ChannelImpl extends Channel {
             byte ks_status = rx.readByte(7);
             byte[] networkKey = param.getByteArray("_NetworkKey");
             byte[] nfcStatus = rx.readBytes(5, 2, true);
-            int deserSrc = rx.readInt(1, 2, true);
+            int srcDeviceId = rx.readInt(1, 2, true);
             byte[] rndSeq = new byte[(rnd1.length + 2)];
             int ksStatus = 0;
             // 0xFF: nothing to send, 0xF0: key needed, 0x0F: IV needed, otherwise both.
@@ -509,12 +509,12 @@ final class ChannelImpl extends Channel {
             // after the key halves are sent.
             param.putInt("STATUS_KEY_IV", ksStatus);
             if (ksStatus == 0) {
-                return new Packet[]{buildKeyDistributionEndPacket(deserSrc, dhmKey, rnd0, rnd1, networkIv, networkKey, 0)};
+                return new Packet[]{buildKeyDistributionEndPacket(srcDeviceId, dhmKey, rnd0, rnd1, networkIv, networkKey, 0)};
             } else if (ksStatus == 1 || ksStatus == 3) {
-                return new Packet[]{buildNetworkKeyPacket(deserSrc, rnd0, rnd1, dhmKey, 0, networkKey)};
+                return new Packet[]{buildNetworkKeyPacket(srcDeviceId, rnd0, rnd1, dhmKey, 0, networkKey)};
             } else if (ksStatus == 2) {
                 secResult = 2;
-                return new Packet[]{buildNetworkIvPacket(deserSrc, rnd0, rnd1, dhmKey, networkIv)};
+                return new Packet[]{buildNetworkIvPacket(srcDeviceId, rnd0, rnd1, dhmKey, networkIv)};
             } else {
                 throw new IllegalArgumentException("Invalid status_case.");
             }
@@ -535,7 +535,7 @@ final class ChannelImpl extends Channel {
             // RND1 taken from this packet is saved in the bundle, because the key, IV and end-ack
             // handlers read it from there later.
             param.putByteArray("RND1", rnd1);
-            int deserSrc = param.getInt("DeviceIdSrc");
+            int srcDeviceId = param.getInt("DeviceIdSrc");
             byte[] nfcState = new byte[(rnd1.length + 2)];
             boolean matched = false;
             int ks_state_position = 0;
@@ -572,14 +572,14 @@ final class ChannelImpl extends Channel {
             if (matched) {
                 param.putInt("STATUS_KEY_IV", ks_state_position);
                 if (ks_state_position == 0) {
-                    return new Packet[]{buildKeyDistributionEndPacket(deserSrc, dhmKey, rnd0, rnd1, networkIv, networkKey, 0)};
+                    return new Packet[]{buildKeyDistributionEndPacket(srcDeviceId, dhmKey, rnd0, rnd1, networkIv, networkKey, 0)};
                 } else if (ks_state_position == 2 || ks_state_position == 3) {
-                    return new Packet[]{buildNetworkKeyPacket(deserSrc, rnd0, rnd1, dhmKey, 0, networkKey)};
+                    return new Packet[]{buildNetworkKeyPacket(srcDeviceId, rnd0, rnd1, dhmKey, 0, networkKey)};
                 } else if (ks_state_position == 1) {
                     // secResult 2 travels with the IV into the end packet that IvDistributeHandler
                     // builds next.
                     secResult = 2;
-                    return new Packet[]{buildNetworkIvPacket(deserSrc, rnd0, rnd1, dhmKey, networkIv)};
+                    return new Packet[]{buildNetworkIvPacket(srcDeviceId, rnd0, rnd1, dhmKey, networkIv)};
                 } else {
                     throw new IllegalArgumentException("Invalid status_case.");
                 }
@@ -603,7 +603,7 @@ final class ChannelImpl extends Channel {
             byte[] rnd0 = param.getByteArray("RND0");
             byte[] networkKey = param.getByteArray("_NetworkKey");
             byte[] rnd1 = param.getByteArray("RND1");
-            int deserSrc = param.getInt("DeviceIdSrc");
+            int srcDeviceId = param.getInt("DeviceIdSrc");
             byte[] mac =  rx.readBytes(5, 6, false);
             // Any missing input marks the result as 4 without checking the MAC. The result is
             // still reported to the out handler.
@@ -624,7 +624,7 @@ final class ChannelImpl extends Channel {
                 int i = offset + networkKey.length;
                 ByteArrayUtil.copyBytes(networkIv, 0, sigMacInput, i, networkIv.length, false);
                 i += networkIv.length;
-                ByteArrayUtil.writeInt(deserSrc, sigMacInput, i, 2, true);
+                ByteArrayUtil.writeInt(srcDeviceId, sigMacInput, i, 2, true);
                 Log.d("Mesh:MaspStateMachine", "Key Distribution End ACK Signature input built (" + sigMacInput.length + " bytes)");
                 try {
                     targetMac = Crypto.hmacSha256(sigMacInput, dhmKey, 6);

@@ -307,7 +307,7 @@ public final class PacketDispatcher
         else if (packet.getType() == Packet.PacketType.MCP)
         {
             final long msgCount = McpLayer.getInstance().nextMessageCounter();
-            byte[] encalManb = null;
+            byte[] encryptedPayload = null;
 
             // The counter goes in before encryption, so it is covered by both the cipher and the
             // MIC.
@@ -316,18 +316,18 @@ public final class PacketDispatcher
             try
             {
                 // A MeshException leaves this null, and the packet is logged and not sent.
-                encalManb = McpLayer.getInstance().processOutgoing(packet.copyPayload());
+                encryptedPayload = McpLayer.getInstance().processOutgoing(packet.copyPayload());
             }
             catch (MeshException e)
             { }
 
-            if (encalManb != null)
+            if (encryptedPayload != null)
             {
-                tmpMic = Crypto.computeMac("NETKEY", encalManb);
+                tmpMic = Crypto.computeMac("NETKEY", encryptedPayload);
             }
             else{ tmpMic = null;}
 
-            payload = encalManb;
+            payload = encryptedPayload;
         }
         else{ tmpMic = null;}
 
