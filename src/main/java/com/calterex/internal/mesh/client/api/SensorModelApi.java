@@ -85,8 +85,8 @@ public class SensorModelApi {
         // invokeAPI and to the link handler.
         final String accept = "{mediaType=application/vnd.csrmesh.vd08r16+json}".replaceAll("mediaType=", "").replaceAll("\\{", "").replaceAll("\\}", "");
 
-        boolean b = queryParams.get("ack") != null;
-        boolean c = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
+        boolean hasAckParam = queryParams.get("ack") != null;
+        boolean ackIsTrue = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
         // Only a multiple value greater than 1 is treated as a multi-reply request by the response
         // link handler. null, 0 and 1 all yield false.
         final Boolean isMultipleResponse = (multiple != null && multiple > 1);
@@ -109,9 +109,10 @@ public class SensorModelApi {
                         errorResponse = (ErrorResponse) ApiInvoker.deserialize(responseObject.errResponse, "ErrorResponse", ErrorResponse.class);
                     }
                     if (responseObject.status == 200 || responseObject.status == 202) {
-                        // b and c are computed before the request and captured here. Since this
-                        // method never adds an ack parameter, this condition is always true.
-                        if (!b || c) {
+                        // hasAckParam and ackIsTrue are computed before the request and captured
+                        // here. Since this method never adds an ack parameter, this condition is
+                        // always true.
+                        if (!hasAckParam || ackIsTrue) {
                             // A 200 means the reply arrived inline. It is parsed directly, and the
                             // response callback gets status 0 to signal success.
                             if (responseObject.status == 200) {
@@ -232,8 +233,8 @@ public class SensorModelApi {
 
         final String accept = "{mediaType=application/vnd.csrmesh.vd08r16+json}".replaceAll("mediaType=", "").replaceAll("\\{", "").replaceAll("\\}", "");
 
-        boolean b = queryParams.get("ack") != null;
-        boolean c = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
+        boolean hasAckParam = queryParams.get("ack") != null;
+        boolean ackIsTrue = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
         // Only a multiple value greater than 1 makes the link handler expect several replies.
         final Boolean isMultipleResponse = (multiple != null && multiple > 1);
         Integer response = -1;
@@ -249,7 +250,7 @@ public class SensorModelApi {
                     if (responseObject.status == 200 || responseObject.status == 202) {
                         // This method adds no ack parameter, so this condition is always true and
                         // replies are always parsed.
-                        if (!b || c) {
+                        if (!hasAckParam || ackIsTrue) {
                             if (responseObject.status == 200) {
                                 SensorTypesResponse readResponseObject = null;
                                 try {
@@ -359,8 +360,8 @@ public class SensorModelApi {
 
         final String accept = "{mediaType=application/vnd.csrmesh.vd08r16+json}".replaceAll("mediaType=", "").replaceAll("\\{", "").replaceAll("\\}", "");
 
-        boolean b = queryParams.get("ack") != null;
-        boolean c = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
+        boolean hasAckParam = queryParams.get("ack") != null;
+        boolean ackIsTrue = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
         // Only a multiple value greater than 1 makes the link handler expect several replies.
         final Boolean isMultipleResponse = (multiple != null && multiple > 1);
         Integer response = -1;
@@ -376,7 +377,7 @@ public class SensorModelApi {
                     if (responseObject.status == 200 || responseObject.status == 202) {
                         // This method adds no ack parameter, so this condition is always true and
                         // replies are always parsed.
-                        if (!b || c) {
+                        if (!hasAckParam || ackIsTrue) {
                             if (responseObject.status == 200) {
                                 SensorValueResponse readResponseObject = null;
                                 try {
@@ -486,8 +487,8 @@ public class SensorModelApi {
 
         final String accept = "{mediaType=application/vnd.csrmesh.vd08r16+json}".replaceAll("mediaType=", "").replaceAll("\\{", "").replaceAll("\\}", "");
 
-        boolean b = queryParams.get("ack") != null;
-        boolean c = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
+        boolean hasAckParam = queryParams.get("ack") != null;
+        boolean ackIsTrue = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
         // Only a multiple value greater than 1 makes the link handler expect several replies.
         final Boolean isMultipleResponse = (multiple != null && multiple > 1);
         Integer response = -1;
@@ -503,7 +504,7 @@ public class SensorModelApi {
                     if (responseObject.status == 200 || responseObject.status == 202) {
                         // This method adds no ack parameter, so this condition is always true and
                         // replies are always parsed.
-                        if (!b || c) {
+                        if (!hasAckParam || ackIsTrue) {
                             if (responseObject.status == 200) {
                                 SensorStateResponse readResponseObject = null;
                                 try {
@@ -620,12 +621,12 @@ public class SensorModelApi {
 
         final String accept = "{mediaType=application/vnd.csrmesh.vd08r16+json}".replaceAll("mediaType=", "").replaceAll("\\{", "").replaceAll("\\}", "");
 
-        // b is true only when an ack query parameter was added, which only writeValue does, and
-        // only for a non-null ack. c is true only when that parameter is the string "true". In the
-        // other four methods b is always false, so !b || c always holds and the reply is always
-        // parsed.
-        boolean b = queryParams.get("ack") != null;
-        boolean c = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
+        // hasAckParam is true only when an ack query parameter was added, which only writeValue
+        // does, and only for a non-null ack. ackIsTrue is true only when that parameter is the
+        // string "true". In the other four methods hasAckParam is always false, so
+        // !hasAckParam || ackIsTrue always holds and the reply is always parsed.
+        boolean hasAckParam = queryParams.get("ack") != null;
+        boolean ackIsTrue = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
         // Only a multiple value greater than 1 makes the link handler expect several replies. For
         // example, null, 0 and 1 all give false, while 3 gives true.
         final Boolean isMultipleResponse = (multiple != null && multiple > 1);
@@ -643,7 +644,7 @@ public class SensorModelApi {
                         // With ack=false this branch is skipped, and even a 200 reply only reaches
                         // the request-sent callback, with status 0. With ack=true or ack=null the
                         // reply is parsed as for the other methods.
-                        if (!b || c) {
+                        if (!hasAckParam || ackIsTrue) {
                             if (responseObject.status == 200) {
                                 SensorValueResponse readResponseObject = null;
                                 try {
