@@ -2,7 +2,7 @@ package com.calterex.internal.mesh.client.api.model;
 
 public interface ActionActionStatusResponseCallback {
     /**
-     * Delivers the parsed response, a status code, a message id and an error response in one call.
+     * Delivers the parsed response, a status code, a request id and an error response in one call.
      */
-    public void onAckReceived (ActionActionStatusResponse message, int status, int messageId, ErrorResponse errorMessage);
+    public void onAckReceived (ActionActionStatusResponse message, int status, int requestId, ErrorResponse errorMessage);
 }

@@ -11,14 +11,14 @@ public interface ActuatorValueAckResponseCallback {
 	 * 
 	 * @param actuatorValueAckResponse
 	 *            The actual response
-	 * @param sequence
-	 *            the sequence number of the request
-	 * @param timeout
-	 *            the TTL for the request
+	 * @param status
+	 *            0 on success, otherwise the HTTP status of the failed reply
+	 * @param requestId
+	 *            the id of the request that this reply answers
 	 * @param error
 	 *            ErrorResponse object
 	 */
 	void onAckReceived(ActuatorValueAckResponse actuatorValueAckResponse,
-			int sequence, int timeout, ErrorResponse error);
+			int status, int requestId, ErrorResponse error);
 
 }

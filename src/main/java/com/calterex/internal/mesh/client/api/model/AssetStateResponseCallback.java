@@ -9,11 +9,11 @@ public interface AssetStateResponseCallback {
 	/**
 	 * Called when values are acknowledged back
 	 * @param assetStateResponse The actual response
-	 * @param sequence the sequence number of the request
-	 * @param timeout the TTL for the request
+	 * @param status 0 on success, otherwise the HTTP status of the failed reply
+	 * @param requestId the id of the request that this reply answers
 	 * @param error ErrorResponse object
 	 */
-	void onAckReceived(AssetStateResponse assetStateResponse, int sequence,
-			int timeout, ErrorResponse error);
+	void onAckReceived(AssetStateResponse assetStateResponse, int status,
+			int requestId, ErrorResponse error);
 
 }

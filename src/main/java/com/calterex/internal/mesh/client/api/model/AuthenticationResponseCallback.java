@@ -4,5 +4,5 @@ public interface AuthenticationResponseCallback {
   /**
    * The response may be empty or null on failure; check status and errorResponse first.
    */
-  void onAckReceived(AuthenticationResponse response,int junctionID,int status,ErrorResponse errorResponse);
+  void onAckReceived(AuthenticationResponse response,int status,int requestId,ErrorResponse errorResponse);
 }

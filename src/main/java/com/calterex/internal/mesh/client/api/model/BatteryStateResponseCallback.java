@@ -4,5 +4,5 @@ public interface BatteryStateResponseCallback {
   /**
    * Same shape as the other model callbacks, typed for battery state.
    */
-  void onAckReceived(BatteryStateResponse response,int junctionID,int status,ErrorResponse errorResponse);
+  void onAckReceived(BatteryStateResponse response,int status,int requestId,ErrorResponse errorResponse);
 }

@@ -2,7 +2,7 @@ package com.calterex.internal.mesh.client.api.model;
 
 public interface BeaconBeaconStatusResponseCallback {
   /**
-   * Delivers the beacon status list with the junction and status of the reply.
+   * Delivers the beacon status list with the status and request id of the reply.
    */
-  void onAckReceived(BeaconBeaconStatusResponse response,int junctionID,int status,ErrorResponse errorResponse);
+  void onAckReceived(BeaconBeaconStatusResponse response,int status,int requestId,ErrorResponse errorResponse);
 }

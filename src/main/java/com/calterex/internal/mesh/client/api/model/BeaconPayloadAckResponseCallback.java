@@ -1,7 +1,7 @@
 package com.calterex.internal.mesh.client.api.model;
 
 /**
- * Implemented by callers to get the PayloadAck result along with the retry count, payload id and
+ * Implemented by callers to get the PayloadAck result along with the status, request id and
  * any error.
  */
 public interface BeaconPayloadAckResponseCallback {
@@ -11,5 +11,5 @@ public interface BeaconPayloadAckResponseCallback {
      * The callback function when a Beacon PayloadAckResponse is received
      * @param response The actual response object received.
      */
-    public void onAckReceived(BeaconPayloadAckResponse response, int retryCount, int payloadId ,ErrorResponse errorCode);
+    public void onAckReceived(BeaconPayloadAckResponse response, int status, int requestId ,ErrorResponse errorCode);
 }

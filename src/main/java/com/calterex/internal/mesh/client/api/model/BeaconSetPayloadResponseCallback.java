@@ -8,6 +8,6 @@ public interface BeaconSetPayloadResponseCallback {
 	/**
 	 * This is the only abstract method, so implementations may be lambdas.
 	 */
-	public void onAckReceived(BeaconSetPayloadResponse response, int op_code, int sequenceNumber,
+	public void onAckReceived(BeaconSetPayloadResponse response, int status, int requestId,
 			ErrorResponse error);
 }

@@ -8,6 +8,6 @@ public interface BeaconTypesResponseCallback {
 	/**
 	 * Single abstract method, so a lambda can implement this callback.
 	 */
-	public void onAckReceived(BeaconTypesResponse response, int op_code, int sequenceNumber,
+	public void onAckReceived(BeaconTypesResponse response, int status, int requestId,
 			ErrorResponse error);
 }

@@ -8,6 +8,6 @@ public interface BearerStateResponseCallback {
 	/**
 	 * One abstract method, so implementations can be written as lambdas.
 	 */
-	public void onAckReceived(BearerStateResponse response, int op_code, int sequenceNumber,
+	public void onAckReceived(BearerStateResponse response, int status, int requestId,
 			ErrorResponse error);
 }

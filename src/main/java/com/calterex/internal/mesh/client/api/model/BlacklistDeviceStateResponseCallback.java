@@ -4,5 +4,5 @@ package com.calterex.internal.mesh.client.api.model;
  * Receives the acknowledgement for a blacklist device state request, along with any error.
  */
 public interface BlacklistDeviceStateResponseCallback {
-	public abstract void onAckReceived( BlacklistDeviceStateResponse responseObject, int sequenceNumber, int nodeId, ErrorResponse error);
+	public abstract void onAckReceived( BlacklistDeviceStateResponse responseObject, int status, int requestId, ErrorResponse error);
 }

@@ -1,8 +1,8 @@
 package com.calterex.internal.mesh.client.api.model;
 
 /**
- * Called with the info response, its sequence number, node id and any error.
+ * Called with the info response, its status, request id and any error.
  */
 public interface ConfigInfoResponseCallback {
-	public abstract void onAckReceived( ConfigInfoResponse responseObject, int sequenceNumber, int nodeId, ErrorResponse error);
+	public abstract void onAckReceived( ConfigInfoResponse responseObject, int status, int requestId, ErrorResponse error);
 }

@@ -4,5 +4,5 @@ public interface CreateFileResponseCallback {
     /**
      * A single abstract method, so a lambda or anonymous class can implement it.
      */
-    public void onAckReceived(CreateFileResponse responseObject, int responseCode, int appErrorCode, ErrorResponse errorResponse);
+    public void onAckReceived(CreateFileResponse responseObject, int status, int requestId, ErrorResponse errorResponse);
 }

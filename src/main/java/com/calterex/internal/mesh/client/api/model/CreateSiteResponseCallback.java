@@ -4,5 +4,5 @@ public interface CreateSiteResponseCallback {
     /**
      * Only one abstract method, so a lambda or anonymous class can implement it.
      */
-    public void onAckReceived(CreateSiteResponse responseObject, int responseCode, int appErrorCode, ErrorResponse errorResponse);
+    public void onAckReceived(CreateSiteResponse responseObject, int status, int requestId, ErrorResponse errorResponse);
 }

@@ -4,5 +4,5 @@ public interface CreateTenantResponseCallback {
     /**
      * It declares one method, so a lambda or anonymous class can implement it.
      */
-    public void onAckReceived(CreateTenantResponse responseObject, int responseCode, int appErrorCode, ErrorResponse errorResponse);
+    public void onAckReceived(CreateTenantResponse responseObject, int status, int requestId, ErrorResponse errorResponse);
 }

@@ -4,5 +4,5 @@ public interface DataReceivedResponseCallback {
     /**
      * Exactly one abstract method, so a lambda or anonymous class can implement it.
      */
-    public void onAckReceived(DataReceivedResponse responseObject, int responseCode, int appErrorCode, ErrorResponse errorResponse);
+    public void onAckReceived(DataReceivedResponse responseObject, int status, int requestId, ErrorResponse errorResponse);
 }

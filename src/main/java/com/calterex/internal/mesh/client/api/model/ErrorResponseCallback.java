@@ -5,6 +5,6 @@ public interface ErrorResponseCallback {
 	/**
 	 * Here the result argument and the error argument share the ErrorResponse type.
 	 */
-	public void onAckReceived(ErrorResponse input, int modelId, int InputType, ErrorResponse errorInformation);
+	public void onAckReceived(ErrorResponse input, int status, int requestId, ErrorResponse errorInformation);
 
 }

@@ -5,6 +5,6 @@ public interface ExtensionConflictResponseCallback {
 	/**
 	 * Same four-argument shape as the other callbacks, typed to the conflict response.
 	 */
-	public void onAckReceived(ExtensionConflictResponse input, int modelId, int InputType, ErrorResponse errorInformation);
+	public void onAckReceived(ExtensionConflictResponse input, int status, int requestId, ErrorResponse errorInformation);
 
 }

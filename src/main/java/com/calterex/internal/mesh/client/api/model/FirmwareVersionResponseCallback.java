@@ -5,6 +5,6 @@ public interface FirmwareVersionResponseCallback {
 	/**
 	 * Same four-argument shape as the other callbacks, typed to the firmware version response.
 	 */
-	public void onAckReceived(FirmwareVersionResponse input, int modelId, int InputType, ErrorResponse errorInformation);
+	public void onAckReceived(FirmwareVersionResponse input, int status, int requestId, ErrorResponse errorInformation);
 
 }

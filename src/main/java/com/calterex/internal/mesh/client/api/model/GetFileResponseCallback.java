@@ -5,6 +5,6 @@ public interface GetFileResponseCallback {
 	/**
 	 * Same four-argument shape as the other callbacks, typed to the file download response.
 	 */
-	public void onAckReceived(GetFileResponse input, int modelId, int InputType, ErrorResponse errorInformation);
+	public void onAckReceived(GetFileResponse input, int status, int requestId, ErrorResponse errorInformation);
 
 }

@@ -5,6 +5,6 @@ public interface GetGatewayProfileResponseCallback {
 	/**
 	 * Same four-argument shape as the other callbacks, typed to the gateway profile response.
 	 */
-	public void onAckReceived(GetGatewayProfileResponse input, int modelId, int InputType, ErrorResponse errorInformation);
+	public void onAckReceived(GetGatewayProfileResponse input, int status, int requestId, ErrorResponse errorInformation);
 
 }

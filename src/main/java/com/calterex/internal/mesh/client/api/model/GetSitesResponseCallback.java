@@ -5,6 +5,6 @@ public interface GetSitesResponseCallback {
 	/**
 	 * Same four-argument shape as the other callbacks, typed to the sites response.
 	 */
-	public void onAckReceived(GetSitesResponse input, int modelId, int InputType, ErrorResponse errorInformation);
+	public void onAckReceived(GetSitesResponse input, int status, int requestId, ErrorResponse errorInformation);
 
 }

@@ -5,6 +5,6 @@ public interface GetTenantsResponseCallback {
 	/**
 	 * Same four-argument shape as the other callbacks, typed to the tenants response.
 	 */
-	public void onAckReceived(GetTenantsResponse input, int modelId, int InputType, ErrorResponse errorInformation);
+	public void onAckReceived(GetTenantsResponse input, int status, int requestId, ErrorResponse errorInformation);
 
 }

@@ -7,9 +7,9 @@ public interface GroupModelGroupidResponseCallback {
 
 
 	/**
-	 * Called with the reply, a client id, a sequence number and an error response.
+	 * Called with the reply, a status, a request id and an error response.
 	 */
-	public void onAckReceived(GroupModelGroupidResponse modelResp, int clientId, int sequenceNumber, ErrorResponse errorResp);
+	public void onAckReceived(GroupModelGroupidResponse modelResp, int status, int requestId, ErrorResponse errorResp);
 
 
 }

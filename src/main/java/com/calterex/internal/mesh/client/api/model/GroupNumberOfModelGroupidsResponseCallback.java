@@ -7,9 +7,9 @@ public interface GroupNumberOfModelGroupidsResponseCallback {
 
 
 	/**
-	 * Called with the reply, a client id, a sequence number and an error response.
+	 * Called with the reply, a status, a request id and an error response.
 	 */
-	public void onAckReceived(GroupNumberOfModelGroupidsResponse modelResp, int clientId, int sequenceNumber, ErrorResponse errorResp);
+	public void onAckReceived(GroupNumberOfModelGroupidsResponse modelResp, int status, int requestId, ErrorResponse errorResp);
 
 
 }

@@ -7,9 +7,9 @@ public interface KeyExchangeResponseCallback {
 
 
 	/**
-	 * Called with the key exchange reply, a client id, a sequence number and an error response.
+	 * Called with the key exchange reply, a status, a request id and an error response.
 	 */
-	public void onAckReceived(KeyExchangeResponse modelResp, int clientId, int sequenceNumber, ErrorResponse errorResp);
+	public void onAckReceived(KeyExchangeResponse modelResp, int status, int requestId, ErrorResponse errorResp);
 
 
 }

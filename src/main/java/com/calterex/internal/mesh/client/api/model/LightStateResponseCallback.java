@@ -15,9 +15,9 @@ public interface LightStateResponseCallback {
 	 * error code and message for that particular device.
 	 * 
 	 * @param response LightStateResponse to the API call.
-	 * @param deviceIndex Device index in the original devices array. Not the deviceUnicastId.
-	 * @param totalNumber Total number of the devices to whom set state was intended for.
+	 * @param status 0 on success, otherwise the HTTP status of the failed reply
+	 * @param requestId the id of the request that this reply answers
 	 * @param error Error to the API call.
 	 */
-	public void onAckReceived(LightStateResponse response,int deviceIndex,int totalNumber, ErrorResponse error);
+	public void onAckReceived(LightStateResponse response,int status,int requestId, ErrorResponse error);
 }

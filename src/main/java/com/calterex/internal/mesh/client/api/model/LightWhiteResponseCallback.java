@@ -1,8 +1,8 @@
 package com.calterex.internal.mesh.client.api.model;
 
 /**
- * Called per device for a Light White request. Its count parameter is named totalDevices here but
- * totalNumber in LightStateResponseCallback; the documented meaning is the same.
+ * Called per device for a Light White request. Its parameters are the same as in
+ * LightStateResponseCallback.
  */
 public interface LightWhiteResponseCallback {
 
@@ -15,9 +15,9 @@ public interface LightWhiteResponseCallback {
 	 * error code and message for that particular device.
 	 *
 	 * @param response LightWhiteResponse to the API call.
-	 * @param deviceIndex Device index in the original devices array. Not the deviceUnicastId.
-	 * @param totalDevices Total number of the devices to whom set state was intended for.
+	 * @param status 0 on success, otherwise the HTTP status of the failed reply
+	 * @param requestId the id of the request that this reply answers
 	 * @param error Error to the API call.
 	 */
-	void onAckReceived(LightWhiteResponse response,int deviceIndex,int totalDevices, ErrorResponse error);
+	void onAckReceived(LightWhiteResponse response,int status,int requestId, ErrorResponse error);
 }

@@ -15,9 +15,9 @@ public interface ObjectTransferedResponseCallback {
 	 * error code and message for that particular device.
 	 *
 	 * @param response ObjectTransferedResponse to the API call.
-	 * @param deviceIndex Device index in the original devices array. Not the deviceUnicastId.
-	 * @param totalDevices Total number of the devices to whom set state was intended for.
+	 * @param status 0 on success, otherwise the HTTP status of the failed reply
+	 * @param requestId the id of the request that this reply answers
 	 * @param error Error to the API call.
 	 */
-	void onAckReceived(ObjectTransferedResponse response,int deviceIndex,int totalDevices, ErrorResponse error);
+	void onAckReceived(ObjectTransferedResponse response,int status,int requestId, ErrorResponse error);
 }

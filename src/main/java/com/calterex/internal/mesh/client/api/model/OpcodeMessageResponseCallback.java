@@ -1,8 +1,8 @@
 package com.calterex.internal.mesh.client.api.model;
 
 /**
- * Receives the response together with requestedId, an error code and any ErrorResponse.
+ * Receives the response together with a status, a request id and any ErrorResponse.
  */
 public interface OpcodeMessageResponseCallback {
-    void onAckReceived(OpcodeMessageResponse response, int requestedId, int errorCode, ErrorResponse errorResponse);
+    void onAckReceived(OpcodeMessageResponse response, int status, int requestId, ErrorResponse errorResponse);
 }

@@ -1,8 +1,8 @@
 package com.calterex.internal.mesh.client.api.model;
 
 /**
- * Receives a PingResponseResponse with requestedId, an error code and any ErrorResponse.
+ * Receives a PingResponseResponse with a status, a request id and any ErrorResponse.
  */
 public interface PingResponseResponseCallback {
-    void onAckReceived(PingResponseResponse response, int requestedId, int errorCode, ErrorResponse errorResponse);
+    void onAckReceived(PingResponseResponse response, int status, int requestId, ErrorResponse errorResponse);
 }

@@ -5,9 +5,9 @@ package com.calterex.internal.mesh.client.api.model;
  */
 public interface SensorMissingResponseCallback {
 	/**
-	 * error is expected to be set when ack cannot be used; matchscore and dataScore are passed
+	 * error is expected to be set when ack cannot be used; status and requestId are passed
 	 * through unchanged.
 	 */
 	public void onAckReceived(SensorMissingResponse ack,int
-			matchscore,int dataScore,ErrorResponse error);
+			status,int requestId,ErrorResponse error);
 }

@@ -5,8 +5,8 @@ package com.calterex.internal.mesh.client.api.model;
  */
 public interface SensorStateResponseCallback {
 	/**
-	 * Check error before using ack; the two int scores are passed through unchanged.
+	 * Check error before using ack; status and requestId are passed through unchanged.
 	 */
 	public void onAckReceived(SensorStateResponse ack,int
-			matchscore,int dataScore,ErrorResponse error);
+			status,int requestId,ErrorResponse error);
 }

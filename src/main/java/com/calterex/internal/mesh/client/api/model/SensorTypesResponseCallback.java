@@ -8,5 +8,5 @@ public interface SensorTypesResponseCallback {
 	 * The response and errorRsp arguments are passed separately, so an implementation should check
 	 * both rather than assume one of them is non-null.
 	 */
-	public void onAckReceived(SensorTypesResponse response, int seq_no, int statusCode, ErrorResponse errorRsp);
+	public void onAckReceived(SensorTypesResponse response, int status, int requestId, ErrorResponse errorRsp);
 }

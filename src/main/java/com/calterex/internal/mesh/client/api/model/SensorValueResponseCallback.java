@@ -8,5 +8,5 @@ public interface SensorValueResponseCallback {
 	 * The response and errorRsp arguments are passed separately, so an implementation should check
 	 * both rather than assume one of them is non-null.
 	 */
-	public void onAckReceived(SensorValueResponse response, int seq_no, int statusCode, ErrorResponse errorRsp);
+	public void onAckReceived(SensorValueResponse response, int status, int requestId, ErrorResponse errorRsp);
 }

@@ -3,7 +3,7 @@ package com.calterex.internal.mesh.client.api.model;
 public interface TimeStateResponseCallback {
 	
 	/**
-	 * Receives the decoded response together with the request id, status code and error response.
+	 * Receives the decoded response together with the status, request id and error response.
 	 */
-	public void onAckReceived(TimeStateResponse timeStateResponse, int requestId, int statusCode,ErrorResponse errorResponse);
+	public void onAckReceived(TimeStateResponse timeStateResponse, int status, int requestId,ErrorResponse errorResponse);
 }

@@ -3,7 +3,7 @@ package com.calterex.internal.mesh.client.api.model;
 public interface TrackerReportResponseCallback {
 	
 	/**
-	 * Receives the decoded response together with the request id, status code and error response.
+	 * Receives the decoded response together with the status, request id and error response.
 	 */
-	public void onAckReceived(TrackerReportResponse trackerReportResponse, int requestId, int statusCode,ErrorResponse errorResponse);
+	public void onAckReceived(TrackerReportResponse trackerReportResponse, int status, int requestId,ErrorResponse errorResponse);
 }
