@@ -69,8 +69,8 @@ public class BeaconCommands {
 
         // Sends opcode 100 and waits for a reply with opcode 101. Byte 8 carries the value of
         // nextTransactionId().
-        int seq = McpLayer.getInstance().getSequence();
-        Packet pkt = McpLayer.getInstance().createPacket(9, (byte)100 , seq, dst);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet pkt = McpLayer.getInstance().createPacket(9, (byte)100 , sourceId, dst);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         int resultCode = McpLayer.getInstance().sendRequest(pkt, 101);
         return resultCode;
@@ -117,7 +117,7 @@ public class BeaconCommands {
             if (seq == 0) {
                 segLen = 4;
                 if (data.length - currPos < segLen) segLen = data.length - currPos;
-                pkt = McpLayer.getInstance().createPacket(segLen + 14, (byte)102, McpLayer.getInstance().getSequence(), dst);
+                pkt = McpLayer.getInstance().createPacket(segLen + 14, (byte)102, McpLayer.getInstance().getSourceId(), dst);
                 pkt.writeByte(cond, 8);
                 pkt.writeInt(length, 9, 2, true);
                 pkt.writeByte(beaconType, 11);
@@ -128,7 +128,7 @@ public class BeaconCommands {
                 // A continuation fragment holds cond at 8, then up to 9 data bytes from offset 9.
                 segLen = 9;
                 if (data.length - currPos < segLen) segLen = data.length - currPos;
-                pkt = McpLayer.getInstance().createPacket(segLen + 9, (byte)102, McpLayer.getInstance().getSequence(), dst);
+                pkt = McpLayer.getInstance().createPacket(segLen + 9, (byte)102, McpLayer.getInstance().getSourceId(), dst);
                 pkt.writeByte(cond, 8);
                 pkt.writeBytesFlagged(data,currPos,9,segLen,false);
             }
@@ -159,11 +159,11 @@ public class BeaconCommands {
      */
     public static int setBeaconType(int dst, BeaconType type) {
 
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         byte bType = (byte) type.getValue();
 
         // Type at 8 and nextTransactionId() at 9. Waits for reply opcode 99.
-        Packet pkt = McpLayer.getInstance().createPacket(10, (byte)98, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(10, (byte)98, sourceId, dst);
         pkt.writeByte(bType,8);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),9);
         int result =  McpLayer.getInstance().sendRequest(pkt, 99);
@@ -176,12 +176,12 @@ public class BeaconCommands {
      */
     public static int setBeaconParams(int dst, BeaconType type, byte period, int period_steps, byte intent, int newIntentPeriod) {
 
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         byte bType = (byte) type.getValue();
 
         // Layout is: type 8, period 9, period_steps 10-11, intent 12, newIntentPeriod 13,
         // nextTransactionId() 14. Only the low byte of newIntentPeriod is sent.
-        Packet pkt = McpLayer.getInstance().createPacket(15, (byte)96, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(15, (byte)96, sourceId, dst);
         pkt.writeByte(bType,8);
         pkt.writeByte(period,9);
         pkt.writeInt(period_steps, 10,2,true);
@@ -199,10 +199,10 @@ public class BeaconCommands {
      */
     public static int getBeaconData(int dst, BeaconType type){
 
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         byte bType = (byte) type.getValue();
 
-        Packet pkt = McpLayer.getInstance().createPacket(9, (byte)104, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(9, (byte)104, sourceId, dst);
         pkt.writeByte(bType,8);
         int result = McpLayer.getInstance().sendRequestWithState(pkt, 15, null, 243);
         return result;

@@ -9,7 +9,7 @@ public class ConfigCommands
     public static int sendStatusQuery(int deviceIndex)
     {
         Packet packet = McpLayer.getInstance().createPacket(9, (byte) 65,
-            McpLayer.getInstance().getSequence(), deviceIndex);
+            McpLayer.getInstance().getSourceId(), deviceIndex);
         
         packet.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
         return McpLayer.getInstance().sendRequest(packet, 66);
@@ -18,7 +18,7 @@ public class ConfigCommands
     public static int sendConfigUpdate(int deviceIndex, int user0, int user1, int user2, int system0, int system1, int remission)
     {
         Packet packet = McpLayer.getInstance().createPacket(18, (byte) 64,
-                McpLayer.getInstance().getSequence(), deviceIndex);
+                McpLayer.getInstance().getSourceId(), deviceIndex);
 
         /* Payload */
         packet.writeInt(user0, 8, 2, true);       // User 0

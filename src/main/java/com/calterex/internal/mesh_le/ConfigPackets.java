@@ -10,7 +10,7 @@ public final class ConfigPackets
     int returnStatus;
     // 17 bytes: sub-command 5 at offset 8, seven one-byte fields at 9 to 15, and the
     // nextTransactionId byte at 16 only with notifications.
-    final Packet packet= McpLayer.getInstance().createPacket(17, (byte) -17, McpLayer.getInstance().getSequence(),devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(17, (byte) -17, McpLayer.getInstance().getSourceId(),devIdDest);
     
     //write the configuration fields to the packet 
     packet.writeByte((byte)5, 8);
@@ -43,7 +43,7 @@ public final class ConfigPackets
   /*  send a timeout setting to the device */
   public static void sendSetTimeout(int dstDeviceId, int auth_watchdog_timeout)
   {
-    final Packet packet= McpLayer.getInstance().createPacket(13, (byte) -17, McpLayer.getInstance().getSequence(), dstDeviceId);
+    final Packet packet= McpLayer.getInstance().createPacket(13, (byte) -17, McpLayer.getInstance().getSourceId(), dstDeviceId);
     packet.writeByte((byte)2, 8);
     // 13 bytes: sub-command 2 at offset 8, then the timeout as 4 bytes at 9 to 12.
     packet.writeInt(auth_watchdog_timeout, 9, 4, true);

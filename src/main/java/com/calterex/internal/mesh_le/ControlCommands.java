@@ -10,10 +10,10 @@ public final class ControlCommands {
      */
     public static int readFlags(int id, int iFlags) {
 
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // Opcode 0xef is shared. Byte 8 selects the command: 65 here, 64 in setFlags, 17 in
         // sendHashedName and 16 in sendHash.
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 4, (byte) 0xef, seq, id);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 4, (byte) 0xef, sourceId, id);
         pkt.writeByte((byte) 65, 8);
         pkt.writeInt(iFlags, 9, 2, true);
         // Written as a one-byte int, where other commands use writeByte for this value.
@@ -32,10 +32,10 @@ public final class ControlCommands {
      */
     public static void setFlags(int id, int iWhich, byte iID, byte iValue1, byte iValue2) {
 
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // 14 bytes: selector 8, iWhich 9-10, iID 11, values 12-13. Enqueued without waiting for a
         // reply.
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 6, (byte) 0xef, seq, id);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 6, (byte) 0xef, sourceId, id);
         pkt.writeByte((byte) 64, 8);
 
         pkt.writeInt(iWhich, 9, 2, true);

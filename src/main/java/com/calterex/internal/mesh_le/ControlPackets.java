@@ -8,7 +8,7 @@ public final class ControlPackets
   public static int sendControlValue( int devIdDest, int value)
   {
     /* Create an control packet */
-    final Packet packet = McpLayer.getInstance().createPacket(11, (byte) 117, McpLayer.getInstance().getSequence(), devIdDest);
+    final Packet packet = McpLayer.getInstance().createPacket(11, (byte) 117, McpLayer.getInstance().getSourceId(), devIdDest);
     
     /* write control value to a packet */
     packet.writeInt(value, 8, 2, true);
@@ -23,7 +23,7 @@ public final class ControlPackets
   // Set control group for the device 
   public static void setControlParams(long groupId, byte noofchannels, boolean modone)
   {
-    final Packet packet= McpLayer.getInstance().createPacket(16, (byte) 127, McpLayer.getInstance().getSequence(), 0);
+    final Packet packet= McpLayer.getInstance().createPacket(16, (byte) 127, McpLayer.getInstance().getSourceId(), 0);
     packet.writeLong(groupId, 8, 6, true);
     packet.writeByte(noofchannels, 14);
     packet.writeByte(modone?(byte)1:(byte)0, 15);
@@ -36,7 +36,7 @@ public final class ControlPackets
   // send a request to device for it's status 
   public static int requestStatus( int devIdDest)
   {
-    final Packet packet= McpLayer.getInstance().createPacket(9, (byte) 118, McpLayer.getInstance().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(9, (byte) 118, McpLayer.getInstance().getSourceId(), devIdDest);
     
     packet.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
     

@@ -9,7 +9,7 @@ public final class DataCommands
     {
         int pduType = 1;
         Packet packet = McpLayer.getInstance().createPacket(13, (byte) pduType,
-            McpLayer.getInstance().getSequence(), deviceIndex);
+            McpLayer.getInstance().getSourceId(), deviceIndex);
 
         /* Now add the data after the PDUI header */
         packet.writeInt(user1, 8, 2, true);
@@ -21,7 +21,7 @@ public final class DataCommands
     public static int sendDataBlock(int deviceIndex, int blockIndex, byte[] data)
     {
         Packet packet = McpLayer.getInstance().createPacket(data.length + 9, (byte) 0,
-            McpLayer.getInstance().getSequence(), deviceIndex);
+            McpLayer.getInstance().getSourceId(), deviceIndex);
         
         packet.writeByte((byte) blockIndex, 8);
         packet.writeBytesFlagged(data, 0, 9, data.length, false);

@@ -35,9 +35,9 @@ public final class DataCommands2 {
             ocp2Byte = (byte) (ocp & 0xff);
             ocp >>= 8;
         }
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // Size is the 8-byte header, one extra byte for a two-byte opcode, and the payload.
-        Packet pkt = McpLayer.getInstance().createPacket(8 + (opcode2Set ? 1 : 0) + payload.length, (byte) (ocp & 0xff), seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + (opcode2Set ? 1 : 0) + payload.length, (byte) (ocp & 0xff), sourceId, dst);
 
         if (opcode2Set) {
             pkt.writeByte(ocp2Byte, 8);
@@ -52,8 +52,8 @@ public final class DataCommands2 {
      */
     public static void sendHashedName(int dst, String text, int pid, int vid) {
 
-        int seq = McpLayer.getInstance().getSequence();
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte) 0xef, seq, dst);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte) 0xef, sourceId, dst);
         pkt.writeByte((byte) 17, 8);
 
         // If hashing returns null, nothing is sent and the caller is not told.
@@ -85,10 +85,10 @@ public final class DataCommands2 {
             throw new IllegalArgumentException("Invalid hash.");
         }
 
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // Always addressed to destination 0, with the same layout as sendHashedName under selector
         // 16.
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte) 0xef, seq, 0);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte) 0xef, sourceId, 0);
         pkt.writeByte((byte) 16, 8);
         pkt.writeBytesFlagged(hash, 0, 8 + 1, 6, true);
         pkt.writeInt(pid, 8 + 7, 2, true);

@@ -20,17 +20,17 @@ public final class DataStreamCommands {
         // Reliable path: opcode 0x70 with a zero word at 8-9. The data itself travels in the
         // bundle under "DATASTREAM".
         if (reliable) {
-            int seq = McpLayer.getInstance().getSequence();
-            Packet pkt = McpLayer.getInstance().createPacket(8+2, (byte) 0x70, seq, id);
+            int sourceId = McpLayer.getInstance().getSourceId();
+            Packet pkt = McpLayer.getInstance().createPacket(8+2, (byte) 0x70, sourceId, id);
             pkt.writeInt(0, 8, 2, true);
             return McpLayer.getInstance().sendStateRequest(pkt, 3, source, 0xd4, true);
         } else {
             // at most 10 bytes of the data are sent
             int maxlen = Math.min(data.length, 10);
 
-            int seq;
-            seq = McpLayer.getInstance().getSequence();
-            Packet pkt = McpLayer.getInstance().createPacket(8 + maxlen, (byte) 0x73, seq, id);
+            int sourceId;
+            sourceId = McpLayer.getInstance().getSourceId();
+            Packet pkt = McpLayer.getInstance().createPacket(8 + maxlen, (byte) 0x73, sourceId, id);
             pkt.writeBytesFlagged(data, 0, 8, maxlen, false);
 
             McpLayer.getInstance().forwardPacket(pkt);

@@ -37,9 +37,9 @@ public final class DeviceInfoCommands {
      */
     public static int readDeviceInfo(int dst) {
 
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // Opcode 0x09 with nextTransactionId() at 8. Waits for reply 0xa.
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)0x09, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)0x09, sourceId, dst);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         return McpLayer.getInstance().sendRequest(pkt, 0xa);
     }
@@ -52,9 +52,9 @@ public final class DeviceInfoCommands {
      */
     public static  int setDeviceInfo(int dst, int uuid, int valcode, int model){
 
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // uuid, valcode and model are each written as one byte, so only their low 8 bits are sent.
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 4, (byte)0x12, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 4, (byte)0x12, sourceId, dst);
         pkt.writeInt(uuid,8,1,true);
         pkt.writeInt(valcode,9,1,true);
         pkt.writeInt(model,10,1,true);
@@ -73,10 +73,10 @@ public final class DeviceInfoCommands {
      * @return Result code
      */
     public static int setUuidInfo(int dst, int firstWord, int secondWord, int firstByte, int secondByte, int thirdByte) {
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // 16 bytes: two 2-byte words at 8 and 10, three single bytes at 12-14, and
         // nextTransactionId() at 15.
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_UUID_PUT, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_UUID_PUT, sourceId, dst);
         pkt.writeInt(firstWord,8,2,true);
         pkt.writeInt(secondWord,10,2,true);
         pkt.writeInt(firstByte,12,1,true);
@@ -97,10 +97,10 @@ public final class DeviceInfoCommands {
 
         // Masking with ~0L keeps all 64 bits, so the value is written unchanged.
         long maskedSerial = serialLow & ~0L;
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // 18 bytes: 8 serial bytes at 8-15 and 2 at 16-17. There is no trailing
         // nextTransactionId() byte.
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte)GATTCONVERTER_OPCODE_SERNUM_PUT, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 10, (byte)GATTCONVERTER_OPCODE_SERNUM_PUT, sourceId, dst);
         pkt.writeLong(maskedSerial,8,8,true);
         pkt.writeInt(serialHigh,16,2,true);
         return McpLayer.getInstance().sendRequest(pkt, 10);
@@ -108,8 +108,8 @@ public final class DeviceInfoCommands {
 
     public static int readDeviceInfoField(int dst, DEVICE_INFO_TEXT deviceInfoText) {
 
-        int seq = McpLayer.getInstance().getSequence();
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 2, (byte)11, seq, dst);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 2, (byte)11, sourceId, dst);
         pkt.writeByte((byte)deviceInfoText.ordinal(),8);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),9);
         return McpLayer.getInstance().sendRequestWithState(pkt, 7, null, 0xd1);
@@ -128,8 +128,8 @@ public final class DeviceInfoCommands {
             throw new IllegalArgumentException("Invalid signature.");
         }
 
-        int seq = McpLayer.getInstance().getSequence();
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_SIGNATURE_PUT, seq, dst);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 8, (byte)GATTCONVERTER_OPCODE_SIGNATURE_PUT, sourceId, dst);
         pkt.writeBytesFlagged(signature,0,8,8,false);
         // Enqueued without waiting for a reply.
         McpLayer.getInstance().forwardPacket(pkt);
@@ -142,8 +142,8 @@ public final class DeviceInfoCommands {
      */
     public static int readFirmwareRevision(int dst) {
 
-        int seq = McpLayer.getInstance().getSequence();
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_REVISION_GET, seq, dst);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_REVISION_GET, sourceId, dst);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         return McpLayer.getInstance().sendRequest(pkt, 8);
     }
@@ -155,8 +155,8 @@ public final class DeviceInfoCommands {
      */
     public static int readConformance(int dst) {
 
-        int seq = McpLayer.getInstance().getSequence();
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_CONFORM_GET, seq, dst);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte)GATTCONVERTER_OPCODE_CONFORM_GET, sourceId, dst);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         // Waits for reply 0x14, the same opcode setDeviceInfo waits for.
         return McpLayer.getInstance().sendRequest(pkt, 0x14);

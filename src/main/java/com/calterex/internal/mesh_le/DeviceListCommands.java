@@ -14,10 +14,10 @@ public class DeviceListCommands {
     public static int setDeviceList(int dst, boolean single, boolean random, int[] ids) {
 
         // send this to the selected device
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // Size is an 8-byte header, a count byte, 2 bytes per id and one trailing byte. For 3 ids
         // that is 16 bytes.
-        Packet pkt = McpLayer.getInstance().createPacket(9 + ids.length * 2 + 1, (byte) 105, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(9 + ids.length * 2 + 1, (byte) 105, sourceId, dst);
 
         // The count shares its byte with the flags: bit 6 is single and bit 7 is random. Lists of
         // 64 or more ids spill into the flag bits.
@@ -55,10 +55,10 @@ public class DeviceListCommands {
     public static int sendDeviceList(int dst, boolean single, int[] ids) {
 
         // send this to the selected device
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // Same layout as setDeviceList under opcode 106, but without the random bit. Waits for the
         // same reply opcode 107.
-        Packet pkt = McpLayer.getInstance().createPacket(9 + ids.length * 2 + 1, (byte) 106, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(9 + ids.length * 2 + 1, (byte) 106, sourceId, dst);
 
         byte cnt = (byte) (ids.length & 0xff);
         if (single) {
@@ -86,9 +86,9 @@ public class DeviceListCommands {
     public static void resetDeviceList(int dst) {
 
         // send this to the selected device
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // Header-only 8-byte packet, enqueued without waiting for a reply.
-        Packet pkt = McpLayer.getInstance().createPacket(8, (byte) 108, seq, dst);
+        Packet pkt = McpLayer.getInstance().createPacket(8, (byte) 108, sourceId, dst);
 
         McpLayer.getInstance().forwardPacket(pkt);
     }
@@ -102,8 +102,8 @@ public class DeviceListCommands {
     public static int requestDeviceList(int dst) {
 
         // send this to the selected device
-        int seq = McpLayer.getInstance().getSequence();
-        Packet pkt = McpLayer.getInstance().createPacket(9, (byte) 110, seq, dst);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet pkt = McpLayer.getInstance().createPacket(9, (byte) 110, sourceId, dst);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
 
         return McpLayer.getInstance().sendRequestWithState(pkt, 16, null, 247);

@@ -5,7 +5,7 @@ public class DevicePackets
   public static int sendDeviceLevel( int devIdDest, int level)
   {
     /* Create a set level packet */
-    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 68, McpLayer.getInstance().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 68, McpLayer.getInstance().getSourceId(), devIdDest);
     
     /* Write level value to the packet */
     packet.writeInt(level, 8, 2, true);
@@ -22,7 +22,7 @@ public class DevicePackets
   public static void sendReset( int devIdDest)
   {
     // 8 bytes with no payload, sent once without awaiting a reply.
-    final Packet packet= McpLayer.getInstance().createPacket(8, (byte) 71, McpLayer.getInstance().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(8, (byte) 71, McpLayer.getInstance().getSourceId(), devIdDest);
     
     McpLayer.getInstance().forwardPacket(packet);
   }
@@ -30,7 +30,7 @@ public class DevicePackets
   public static void sendFullConfig(int dstDeviceID, int watchdogTimeout, int numRetries, int advertTimeout,
       int advertInterval, int meshInterval, int controlParams, int networkLoad)
   {
-    final Packet packet= McpLayer.getInstance().createPacket(17, (byte) 72, McpLayer.getInstance().getSequence(), dstDeviceID);
+    final Packet packet= McpLayer.getInstance().createPacket(17, (byte) 72, McpLayer.getInstance().getSourceId(), dstDeviceID);
     
     //write config data to the packet 
     packet.writeByte((byte)watchdogTimeout, 8);

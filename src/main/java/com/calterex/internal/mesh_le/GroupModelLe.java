@@ -8,14 +8,14 @@ package com.calterex.internal.mesh_le;
 public final class GroupModelLe {
 
     public static int getNumberOfModelGroupIds(int destination, int model) {
-        Packet pkt = McpLayer.getInstance().createPacket(10, (byte) 0x0D, McpLayer.getInstance().getSequence(), destination);
+        Packet pkt = McpLayer.getInstance().createPacket(10, (byte) 0x0D, McpLayer.getInstance().getSourceId(), destination);
         pkt.writeByte((byte) model, 8);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
         return McpLayer.getInstance().sendRequest(pkt, 0x0E);
     }
 
     public static int setModelGroupId(int destination, int model, int groupIndex, int instance, int groupId) {
-        Packet pkt = McpLayer.getInstance().createPacket(14, (byte) 0x0F, McpLayer.getInstance().getSequence(), destination);
+        Packet pkt = McpLayer.getInstance().createPacket(14, (byte) 0x0F, McpLayer.getInstance().getSourceId(), destination);
         pkt.writeByte((byte) model, 8);
         pkt.writeByte((byte) groupIndex, 9);
         pkt.writeByte((byte) instance, 10);
@@ -25,7 +25,7 @@ public final class GroupModelLe {
     }
 
     public static int getModelGroupId(int destination, int model, int groupIndex) {
-        Packet pkt = McpLayer.getInstance().createPacket(11, (byte) 0x10, McpLayer.getInstance().getSequence(), destination);
+        Packet pkt = McpLayer.getInstance().createPacket(11, (byte) 0x10, McpLayer.getInstance().getSourceId(), destination);
         pkt.writeByte((byte) model, 8);
         pkt.writeByte((byte) groupIndex, 9);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 10);

@@ -23,7 +23,7 @@ public final class KeyDerivation {
 
         // Eighteen bytes. The parameters fill bytes 8..17, and networkHash is passed as the
         // destination.
-        Packet packet = McpLayer.getInstance().createPacket(18, (byte) 0x1A, McpLayer.getInstance().getSequence(), networkHash);
+        Packet packet = McpLayer.getInstance().createPacket(18, (byte) 0x1A, McpLayer.getInstance().getSourceId(), networkHash);
 
         packet.writeInt(cbcIvOffset, 8, 2, true);
         packet.writeInt(randomRange, 10, 1, true);
@@ -55,7 +55,7 @@ public final class KeyDerivation {
      * Sends a timestamp to a device.
      */
     public static void sendTimestamp(int deviceId, long epochId) {
-        Packet packet = McpLayer.getInstance().createPacket(17, (byte) 0xEF, McpLayer.getInstance().getSequence(), deviceId);
+        Packet packet = McpLayer.getInstance().createPacket(17, (byte) 0xEF, McpLayer.getInstance().getSourceId(), deviceId);
 
         // A marker byte at 8 and the 8-byte value at 9..16 fill all 17 bytes.
         packet.writeByte((byte) 0x30, 8);

@@ -23,9 +23,9 @@ final class McpLayer extends MeshThread
     private PayloadEncoder payloadProvider;
     /**
      * Starts at the lowest short value. It is only read and written through the synchronized
-     * getSequence() and setSequence().
+     * getSourceId() and setSourceId().
      */
-    private short sequence = -32768;
+    private short sourceId = -32768;
     /**
      * Always exactly 8 bytes. setNetworkIv() copies into this array instead of replacing it, and
      * getNetworkIv() hands out copies.
@@ -395,9 +395,9 @@ final class McpLayer extends MeshThread
         this.sensorListener = sensorListener;
     }
 
-    synchronized void setSequence(short sequence)
+    synchronized void setSourceId(short sourceId)
     {
-        this.sequence = sequence;
+        this.sourceId = sourceId;
     }
 
     /**
@@ -577,12 +577,12 @@ final class McpLayer extends MeshThread
 	}
 
     /**
-     * getSequence()  return the current mcp sequence.
+     * getSourceId()  return the id this device sends from.
      * @return short
      */
-    synchronized short getSequence()
+    synchronized short getSourceId()
     {
-        return this.sequence;
+        return this.sourceId;
 
     }
 

@@ -362,7 +362,7 @@ final class McpStateMachine extends Channel {
                 requestAbort();
             }
             Packet ret = McpLayer.getInstance().createPacket(10,
-                    (byte) 81, McpLayer.getInstance().getSequence(), deviceId);
+                    (byte) 81, McpLayer.getInstance().getSourceId(), deviceId);
             ret.writeInt(seqNumber, 8, 1, true);
             ret.writeInt(tid, 9, 1, false);
             return new Packet[]{ret};
@@ -412,7 +412,7 @@ final class McpStateMachine extends Channel {
             segStat |= actionID & 0x1F;
             final int deviceId = packet.readInt(3, 2, true);
             Packet ret = McpLayer.getInstance().createPacket(10 + size,
-                    (byte) 80, McpLayer.getInstance().getSequence(), deviceId);
+                    (byte) 80, McpLayer.getInstance().getSourceId(), deviceId);
             ret.writeInt(segStat, 8, 1, true);
             ret.writeBytesFlagged(action, segmentNumber * 8, 9, size, false);
             int tid = b.getInt("TID");
@@ -632,7 +632,7 @@ final class McpStateMachine extends Channel {
                     final int srcDeviceId = packet.readInt(5, 2, true);
                     final byte[] hashData = packet.readBytes(9, 6, true);
                     final Packet p = McpLayer.getInstance().createPacket(18,
-                            (byte) -17, McpLayer.getInstance().getSequence(), srcDeviceId);
+                            (byte) -17, McpLayer.getInstance().getSourceId(), srcDeviceId);
                     p.writeInt(17, 8, 1, true);
                     p.writeInt(17, 8, 1, true);
                     p.writeInt(firstOpcode, 15, 2, true);
@@ -1039,14 +1039,14 @@ final class McpStateMachine extends Channel {
                             8);
                     final Packet p = McpLayer.getInstance().createPacket(
                             10 + size, (byte) 113,
-                            McpLayer.getInstance().getSequence(), deviceId);
+                            McpLayer.getInstance().getSourceId(), deviceId);
                     p.writeInt(streamOffset, 8, 2, true);
                     p.writeBytesFlagged(stream, streamOffset, 10, size, false);
                     return new Packet[]{p};
                 } else {
                     final Packet p = McpLayer.getInstance().createPacket(
                             10, (byte) 112,
-                            McpLayer.getInstance().getSequence(), deviceId);
+                            McpLayer.getInstance().getSourceId(), deviceId);
                     p.writeInt(b.getByteArray("DATASTREAM").length, 8,
                             2, true);
                     setState(6);
@@ -1098,7 +1098,7 @@ final class McpStateMachine extends Channel {
             }
             final Packet ret = McpLayer.getInstance().createPacket(10,
                     (byte) 114,
-                    McpLayer.getInstance().getSequence(), deviceId);
+                    McpLayer.getInstance().getSourceId(), deviceId);
             ret.writeInt(streamPosition, 8, 2, true);
             return new Packet[]{ret};
         }
@@ -1110,7 +1110,7 @@ final class McpStateMachine extends Channel {
             final int dataLength = incoming.readInt(8, 2, true);
             final int deviceId = incoming.readInt(3, 2, true);
             final Packet reply = McpLayer.getInstance().createPacket(10, (byte) 114,
-                    McpLayer.getInstance().getSequence(), deviceId);
+                    McpLayer.getInstance().getSourceId(), deviceId);
             reply.writeInt(dataLength, 8, 2, true);
             if (dataLength != 0 && dataLength >= streamPosition) {
                 setState(0);

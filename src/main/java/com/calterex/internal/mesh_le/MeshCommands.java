@@ -17,7 +17,7 @@ public final class MeshCommands {
 
     public static int sendRequest(int dst) {
         // Nine bytes in total, with the only field written at index 8.
-        Packet packet = McpLayer.getInstance().createPacket(9, (byte) 0x52, McpLayer.getInstance().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(9, (byte) 0x52, McpLayer.getInstance().getSourceId(), dst);
         packet.writeInt(McpLayer.getInstance().nextTransactionId(), 8, 1, false);
         return McpLayer.getInstance().sendRequest(packet, 0x53);
     }
@@ -25,7 +25,7 @@ public final class MeshCommands {
     @SuppressWarnings("SameParameterValue")
     public static int sendValueCommand(int dst, int value) {
         // 4-byte value in bytes 8..11 and the transaction byte at 12, giving 13 bytes.
-        Packet packet = McpLayer.getInstance().createPacket(13, (byte) 0x54, McpLayer.getInstance().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(13, (byte) 0x54, McpLayer.getInstance().getSourceId(), dst);
         packet.writeInt(value, 8, 4, true);
         packet.writeInt(McpLayer.getInstance().nextTransactionId(), 12, 1, false);
 
@@ -84,7 +84,7 @@ public final class MeshCommands {
         // 13 bytes the packet is 18 long: actionId at 8, data at 9..16, transaction byte at 17.
         int payloadMax = 8;
         int bytesToTransfer = (payloadMax < outPayload.length ? payloadMax : outPayload.length);
-        Packet packet = McpLayer.getInstance().createPacket(10 + bytesToTransfer, (byte) 0x50, McpLayer.getInstance().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(10 + bytesToTransfer, (byte) 0x50, McpLayer.getInstance().getSourceId(), dst);
 
         packet.writeInt(actionId, 8, 1, true);
         packet.writeBytesFlagged(outPayload, 0, 9, bytesToTransfer, false);
@@ -129,7 +129,7 @@ public final class MeshCommands {
 
         int payloadMax = 8;
         int bytesToTransfer = (payloadMax < outPayload.length ? payloadMax : outPayload.length);
-        Packet packet = McpLayer.getInstance().createPacket(10 + bytesToTransfer, (byte) 0x50, McpLayer.getInstance().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(10 + bytesToTransfer, (byte) 0x50, McpLayer.getInstance().getSourceId(), dst);
 
         packet.writeInt(actionId, 8, 1, true);
         packet.writeBytesFlagged(outPayload, 0, 9, bytesToTransfer, false);
@@ -143,7 +143,7 @@ public final class MeshCommands {
     public static int sendConfig(int dst, int configValue) {
 
         // Ten bytes: the config value at 8 and the transaction byte at 9.
-        Packet packet = McpLayer.getInstance().createPacket(10, (byte) 0x56, McpLayer.getInstance().getSequence(), dst);
+        Packet packet = McpLayer.getInstance().createPacket(10, (byte) 0x56, McpLayer.getInstance().getSourceId(), dst);
 
         packet.writeInt(configValue, 8, 1, true);
         packet.writeInt(McpLayer.getInstance().nextTransactionId(), 9, 1, false);

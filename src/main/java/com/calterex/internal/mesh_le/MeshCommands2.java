@@ -13,11 +13,11 @@ public final class MeshCommands2
      */
     public static int sendRequestStatus(int deviceId)
     {
-        // Every builder uses createPacket(length, -118, sequence, id). Byte 8 holds the
+        // Every builder uses createPacket(length, -118, sourceId, id). Byte 8 holds the
         // sub-command, the fields start at byte 9, and the trailer goes in the last byte (length -
         // 1).
-        int sequence = McpLayer.getInstance().getSequence();
-        Packet packet = McpLayer.getInstance().createPacket(10, (byte) -118, sequence, deviceId);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet packet = McpLayer.getInstance().createPacket(10, (byte) -118, sourceId, deviceId);
         packet.writeByte((byte) 0x07, 8);
         packet.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
         return McpLayer.getInstance().sendWithOpcode(packet, (byte) -118, (byte) 8);
@@ -29,10 +29,10 @@ public final class MeshCommands2
      * @param env_reporting_timer Time between network update messages.
      */
     public static int setTimerConfig(int callback, int env_monitoring_timer, int env_reporting_timer){
-        int sequence = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
 
         // callback is passed in the position where the other builders pass the device id.
-        Packet packet = McpLayer.getInstance().createPacket(14, (byte) -118, sequence, callback);
+        Packet packet = McpLayer.getInstance().createPacket(14, (byte) -118, sourceId, callback);
         packet.writeByte((byte) 0x06, 8);
         // Both timers are two-byte fields at bytes 9-10 and 11-12, giving a length of 14 with the
         // trailer at 13.
@@ -54,13 +54,13 @@ public final class MeshCommands2
      */
     public static int setColorConfig(int deviceID, int red_radius, int green_radius, int blue_radius, int white_radius, int duration, boolean send_now){
         Packet packet;
-        int sequence = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
 
         // Immediate and queued forms differ by sub-command code (0x03 vs 0x02). The queued packet
         // is one byte shorter and carries no trailer.
         if(send_now)
         {
-            packet = McpLayer.getInstance().createPacket(16, (byte) -118, sequence, deviceID);
+            packet = McpLayer.getInstance().createPacket(16, (byte) -118, sourceId, deviceID);
             packet.writeByte((byte) 0x03, 8);
 
             // The one-byte radii are written in the order white, red, green, blue at bytes 9-12.
@@ -79,7 +79,7 @@ public final class MeshCommands2
         }
         else
         {
-            packet = McpLayer.getInstance().createPacket(15, (byte) -118, sequence, deviceID);
+            packet = McpLayer.getInstance().createPacket(15, (byte) -118, sourceId, deviceID);
             packet.writeByte((byte) 0x02, 8);
 
             packet.writeInt(white_radius, 9, 1, false);
@@ -107,12 +107,11 @@ public final class MeshCommands2
     public static int setSchedule(int deviceID, int hour_minute, int timerCode, boolean send_now)
     {
         Packet txPacket;
-        // The sequence is taken even for the queued form, so each call consumes one.
-        int sequence = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
 
         if(send_now)
         {
-            txPacket = McpLayer.getInstance().createPacket(13, (byte) -118, sequence, deviceID);
+            txPacket = McpLayer.getInstance().createPacket(13, (byte) -118, sourceId, deviceID);
             txPacket.writeByte((byte) 0x0a, 8);
             txPacket.writeInt(hour_minute, 9, 1, false);
 
@@ -125,7 +124,7 @@ public final class MeshCommands2
         }
         else
         {
-            txPacket = McpLayer.getInstance().createPacket(12, (byte) -118, sequence, deviceID);
+            txPacket = McpLayer.getInstance().createPacket(12, (byte) -118, sourceId, deviceID);
             txPacket.writeByte((byte) 0x0b, 8);
 
             txPacket.writeInt(hour_minute, 9, 1, false);
@@ -145,11 +144,11 @@ public final class MeshCommands2
     public static int setPowerMode(int deviceId, int powerMode, boolean send_now)
     {
         Packet txPacket;
-        int sequence = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
 
         if(send_now)
         {
-            txPacket = McpLayer.getInstance().createPacket(11, (byte) -118, sequence, deviceId);
+            txPacket = McpLayer.getInstance().createPacket(11, (byte) -118, sourceId, deviceId);
             txPacket.writeByte((byte) 0x01, 8);
             txPacket.writeInt(powerMode, 9, 1, false);
 
@@ -158,7 +157,7 @@ public final class MeshCommands2
         }
         else
         {
-            txPacket = McpLayer.getInstance().createPacket(10, (byte) -118, sequence, deviceId);
+            txPacket = McpLayer.getInstance().createPacket(10, (byte) -118, sourceId, deviceId);
             txPacket.writeByte((byte) 0x00, 8);
 
             txPacket.writeInt(powerMode, 9, 1, false);
@@ -175,11 +174,11 @@ public final class MeshCommands2
     public static int setPowerState(int deviceId, PowerState powerState, int power_type, int subnetId,  int powerInt, int boardTemp, boolean send_now)
     {
         Packet txPacket;
-        int sequence = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
 
         if(send_now)
         {
-            txPacket = McpLayer.getInstance().createPacket(18, (byte) -118, sequence, deviceId);
+            txPacket = McpLayer.getInstance().createPacket(18, (byte) -118, sourceId, deviceId);
             txPacket.writeByte((byte) 0x05, 8);
             // The enum ordinal is sent, so reordering PowerState changes the byte put on the wire.
             txPacket.writeInt(powerState.ordinal(), 9, 1, false);
@@ -197,7 +196,7 @@ public final class MeshCommands2
         }
         else
         {
-            txPacket = McpLayer.getInstance().createPacket(17, (byte) -118, sequence, deviceId);
+            txPacket = McpLayer.getInstance().createPacket(17, (byte) -118, sourceId, deviceId);
             txPacket.writeByte((byte) 0x04, 8);
 
             txPacket.writeInt(powerState.ordinal(), 9, 1, false);
@@ -218,8 +217,8 @@ public final class MeshCommands2
      */
     public static int sendRequestVersion(int deviceId)
     {
-        int sequence = McpLayer.getInstance().getSequence();
-        Packet packet = McpLayer.getInstance().createPacket(10, (byte) -118, sequence, deviceId);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet packet = McpLayer.getInstance().createPacket(10, (byte) -118, sourceId, deviceId);
         packet.writeByte((byte) 0x0c, 8);
         packet.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
         // The version request expects response opcode 13, where the status request expects 8.

@@ -9,7 +9,7 @@ public final class ModeCommands
     {
         Packet packet = McpLayer.getInstance().createPacket(13,
                 (byte) -124,
-                McpLayer.getInstance().getSequence(), deviceIndex);
+                McpLayer.getInstance().getSourceId(), deviceIndex);
 
         packet.writeByte((byte)0, 8);                    // Mode
         packet.writeByte((enabled ? (byte)1 : (byte)0), 9);  // State

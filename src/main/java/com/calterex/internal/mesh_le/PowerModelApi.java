@@ -11,7 +11,7 @@ public final class PowerModelApi
   public static int requestPowerState(int destination)
   {
     // Byte 8 selects the operation (4 here) and byte 9 carries nextTransactionId().
-    Packet pkt = McpLayer.getInstance().createPacket(10, (byte)-119, McpLayer.getInstance().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(10, (byte)-119, McpLayer.getInstance().getSourceId(), destination);
     pkt.writeByte((byte)4, 8);
     pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
     return McpLayer.getInstance().sendWithOpcode(pkt, (byte)-119, (byte)5);
@@ -26,7 +26,7 @@ public final class PowerModelApi
     Log.d("PowerModelApi", String.format("deviceId: 0x%x, state:%s", new Object[] { Integer.valueOf(destination), state.toString() }));
     
     if (targetMode) {
-      Packet pkt = McpLayer.getInstance().createPacket(11, (byte)-119, McpLayer.getInstance().getSequence(), destination);
+      Packet pkt = McpLayer.getInstance().createPacket(11, (byte)-119, McpLayer.getInstance().getSourceId(), destination);
       pkt.writeByte((byte)1, 8);
       // state.ordinal() goes on the wire, so the order of PowerState values must not change.
       pkt.writeByte((byte)state.ordinal(), 9);
@@ -34,7 +34,7 @@ public final class PowerModelApi
       return McpLayer.getInstance().sendWithOpcode(pkt, (byte)-119, (byte)5);
     }
     
-    Packet pkt = McpLayer.getInstance().createPacket(10, (byte)-119, McpLayer.getInstance().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(10, (byte)-119, McpLayer.getInstance().getSourceId(), destination);
     pkt.writeByte((byte)0, 8);
     pkt.writeByte((byte)state.ordinal(), 9);
     McpLayer.getInstance().forwardPacket(pkt);
@@ -49,13 +49,13 @@ public final class PowerModelApi
   public static int setPowerMode(int destination, boolean targetMode)
   {
     if (targetMode) {
-      Packet pkt = McpLayer.getInstance().createPacket(10, (byte)-119, McpLayer.getInstance().getSequence(), destination);
+      Packet pkt = McpLayer.getInstance().createPacket(10, (byte)-119, McpLayer.getInstance().getSourceId(), destination);
       pkt.writeByte((byte)3, 8);
       pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
       return McpLayer.getInstance().sendWithOpcode(pkt, (byte)-119, (byte)5);
     }
     
-    Packet pkt = McpLayer.getInstance().createPacket(9, (byte)-119, McpLayer.getInstance().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(9, (byte)-119, McpLayer.getInstance().getSourceId(), destination);
     pkt.writeByte((byte)2, 8);
     McpLayer.getInstance().forwardPacket(pkt);
     

@@ -9,7 +9,7 @@ public final class SensorModelApi
   
   public SensorModelApi() {}
   
-  public static int requestSensorValue(int destination, SensorValue.SensorType sensorType) { Packet pkt = McpLayer.getInstance().createPacket(11, (byte)32, McpLayer.getInstance().getSequence(), destination);
+  public static int requestSensorValue(int destination, SensorValue.SensorType sensorType) { Packet pkt = McpLayer.getInstance().createPacket(11, (byte)32, McpLayer.getInstance().getSourceId(), destination);
     // Raises retries to at least 20; a higher count set by createPacket is kept.
     if (pkt.getRetries() < 20)
     {
@@ -24,7 +24,7 @@ public final class SensorModelApi
   
   public static int setSensorConfig(int destination, SensorValue.SensorType sensorType, int state)
   {
-    Packet pkt = McpLayer.getInstance().createPacket(12, (byte)34, McpLayer.getInstance().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(12, (byte)34, McpLayer.getInstance().getSourceId(), destination);
     if (pkt.getRetries() < 20)
     {
       pkt.setRetries(20);
@@ -41,7 +41,7 @@ public final class SensorModelApi
     // One type gives 8+2+0+1 = 11 bytes and two types give 13; the nextTransactionId() byte is
     // always last.
     int size = 8 + 2 + type2Len + 1;
-    Packet pkt = McpLayer.getInstance().createPacket(size, (byte)39, McpLayer.getInstance().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(size, (byte)39, McpLayer.getInstance().getSourceId(), destination);
     if (pkt.getRetries() < 20)
     {
       pkt.setRetries(20);
@@ -66,7 +66,7 @@ public final class SensorModelApi
     int size = 8 + 2 + value1.length + type2Len + ackLen;
     // Opcode 37 expects a reply and 38 does not. Without ack, the trailing byte is omitted, the
     // packet is forwarded and 0 is returned.
-    Packet pkt = McpLayer.getInstance().createPacket(size, ack ? (byte)37 : (byte)38, McpLayer.getInstance().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(size, ack ? (byte)37 : (byte)38, McpLayer.getInstance().getSourceId(), destination);
     if (pkt.getRetries() < 20)
     {
       pkt.setRetries(20);
@@ -95,7 +95,7 @@ public final class SensorModelApi
   }
 
   public static int requestSensorHistory(int destination, SensorValue.SensorType sensorType) {
-    Packet pkt = McpLayer.getInstance().createPacket(11, (byte)35, McpLayer.getInstance().getSequence(), destination);
+    Packet pkt = McpLayer.getInstance().createPacket(11, (byte)35, McpLayer.getInstance().getSourceId(), destination);
     if (pkt.getRetries() < 20)
     {
       pkt.setRetries(20);

@@ -17,7 +17,7 @@ public final class SensorPackets
     int retVal;
 
     //create an SensValue packet 
-    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 48, McpLayer.getInstance().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 48, McpLayer.getInstance().getSourceId(), devIdDest);
     
     //raise the retry count to at least 20
     if(packet.getRetries()<20)
@@ -42,7 +42,7 @@ public final class SensorPackets
     int payLoadSize= data.length+10+(showNotifications?1:0);
     
     //create an data packet 
-    final Packet packet= McpLayer.getInstance().createPacket(payLoadSize, showNotifications?(byte) 51:(byte) 50, McpLayer.getInstance().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(payLoadSize, showNotifications?(byte) 51:(byte) 50, McpLayer.getInstance().getSourceId(), devIdDest);
     
     //raise the retry count to at least 20
     if(packet.getRetries()<20)
@@ -79,7 +79,7 @@ public final class SensorPackets
 
   public static int sendSensorSubscribe(int devIdDest,SensorValue.SensorType sType)
   {
-    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 52, McpLayer.getInstance().getSequence(), devIdDest);
+    final Packet packet= McpLayer.getInstance().createPacket(11, (byte) 52, McpLayer.getInstance().getSourceId(), devIdDest);
     //set packet retries 
     if(packet.getRetries()<20)
     {

@@ -6,7 +6,7 @@ public final class SettingApi
   
   public static int sendSetting(int destinationId, byte[] settingIds, byte values)
   {
-    Packet pkt = McpLayer.getInstance().createPacket(14, (byte)-126, McpLayer.getInstance().getSequence(), destinationId);
+    Packet pkt = McpLayer.getInstance().createPacket(14, (byte)-126, McpLayer.getInstance().getSourceId(), destinationId);
     pkt.writeByte((byte)0, 8);
     // Writes at most 4 setting ids, at offsets 9 to 12. Any extra ids are dropped, and the value
     // goes at 13.

@@ -10,7 +10,7 @@ public final class StateCommands
     public static int sendStateQuery(int deviceIndex)
     {
         Packet packet = McpLayer.getInstance().createPacket(10, (byte) -125,
-            McpLayer.getInstance().getSequence(), deviceIndex);
+            McpLayer.getInstance().getSourceId(), deviceIndex);
         packet.writeByte((byte)0, 8);
         packet.writeByte(McpLayer.getInstance().nextTransactionId(), 9);
         return McpLayer.getInstance().sendWithOpcode(packet, (byte) -125,

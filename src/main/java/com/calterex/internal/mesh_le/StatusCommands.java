@@ -8,9 +8,9 @@ public final class StatusCommands {
      * @param id The id of the target device.
      */
     public static int getStatus(int id) {
-        int seq = McpLayer.getInstance().getSequence();
+        int sourceId = McpLayer.getInstance().getSourceId();
         // Opcode 0x78 with nextTransactionId() at 8. Waits for reply 0x79.
-        Packet pkt = McpLayer.getInstance().createPacket(8+1, (byte) 0x78, seq, id);
+        Packet pkt = McpLayer.getInstance().createPacket(8+1, (byte) 0x78, sourceId, id);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
         int result = McpLayer.getInstance().sendRequest(pkt, 0x79);
         return result;
@@ -22,8 +22,8 @@ public final class StatusCommands {
      * @param id The id of the target device.
      */
     public static void resetStatus(int id) {
-        int seq = McpLayer.getInstance().getSequence();
-        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte) 0x7A, seq, id);
+        int sourceId = McpLayer.getInstance().getSourceId();
+        Packet pkt = McpLayer.getInstance().createPacket(8 + 1, (byte) 0x7A, sourceId, id);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
         // Waits for reply 0x7b but discards the result, so callers get no status back.
         McpLayer.getInstance().sendRequest(pkt, 0x7b);

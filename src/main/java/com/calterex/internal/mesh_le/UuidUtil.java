@@ -448,7 +448,7 @@ public final class UuidUtil extends HandlerThread {
         if (macAddress < 0x1 || macAddress > 0xffff) {
             throw new IllegalArgumentException(String.format("Device id out of range. Must be between 0x%4x and 0x%4x.", 0x1, 0xffff));
         }
-        McpLayer.getInstance().setSequence((short)(macAddress & 0xffff));
+        McpLayer.getInstance().setSourceId((short)(macAddress & 0xffff));
     }
 
     public void setAssociationData(byte[] associationData) {
@@ -534,7 +534,7 @@ public final class UuidUtil extends HandlerThread {
      * The device address
      */
     public int getDeviceAddress() {
-        return McpLayer.getInstance().getSequence() & 0xffff;
+        return McpLayer.getInstance().getSourceId() & 0xffff;
     }
 
     public int getRetryCount() {
