@@ -979,7 +979,7 @@ public class MeshService extends Service {
     public int getTTL() {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                return controller.getRetryCount();
+                return controller.getTtl();
             case CLOUD:
             case NONE:
             default:

@@ -490,11 +490,11 @@ public final class UuidUtil extends HandlerThread {
     /**
      * Set the default time to live when sending messages, between 0 and 255
      */
-    public void setTtl(int retryCount) {
-        if (retryCount < 0 || retryCount > 0xff) {
+    public void setTtl(int ttl) {
+        if (ttl < 0 || ttl > 0xff) {
             throw new IllegalArgumentException(String.format("TTL should be in the range %d to %d", 0, 0xff));
         }
-        PacketDispatcher.getInstance().setTtl(retryCount);
+        PacketDispatcher.getInstance().setTtl(ttl);
     }
 
     public void releaseManagers() {
@@ -537,7 +537,7 @@ public final class UuidUtil extends HandlerThread {
         return McpLayer.getInstance().getSourceId() & 0xffff;
     }
 
-    public int getRetryCount() {
+    public int getTtl() {
         return PacketDispatcher.getInstance().getTtl();
     }
 
