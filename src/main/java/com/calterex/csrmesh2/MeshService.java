@@ -627,7 +627,7 @@ public class MeshService extends Service {
             throw new IllegalArgumentException("numBridges must be greater than 0.");
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.disconnectDevice(numberOfBridges);
+                controller.startAutoConnect(numberOfBridges);
                 break;
             case CLOUD:
             case NONE:
@@ -716,7 +716,7 @@ public class MeshService extends Service {
         }
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                controller.connectByAddress(bluetoothAddress);
+                controller.disconnectBridge(bluetoothAddress);
                 break;
             case CLOUD:
             case NONE:

@@ -48,12 +48,12 @@ class BearerManager {
         }
     }
 
-    void setMode(int timeout){
+    void startAutoConnect(int numberOfBridges){
 
         if ( bearer == null){
             return;
         }
-        bearer.setTimeout(timeout);
+        bearer.startAutoConnect(numberOfBridges);
     }
 
     /**
@@ -66,12 +66,12 @@ class BearerManager {
         setBearer(BearerType.BLE, timeout );
     }
 
-    void sendCommand(ResponseListener listener){
+    void setScanListener(ResponseListener listener){
 
         if ( bearer == null){
             return;
         }
-        bearer.sendCommand(listener);
+        bearer.setScanListener(listener);
     }
 
     public void setBearer(BearerType type, int timeout){
@@ -94,14 +94,14 @@ class BearerManager {
     }
 
 
-    void queueMessage(QueuedMessage msg){
+    void addScanResult(QueuedMessage msg){
         if ( bearer == null){
             return;
         }
-        bearer.sendQueued(msg);
+        bearer.addScanResult(msg);
     }
 
-    void sendRequest(BleDevice request){
+    void connect(BleDevice device){
 
         if ( bearer == null){
             return;
@@ -110,14 +110,14 @@ class BearerManager {
         if (bearer.getType() == BearerType.REST) {
             throw new IllegalArgumentException("Method not valid in cloud bearer.");
         }
-        bearer.sendRequest(request);
+        bearer.connect(device);
     }
 
-    void setName(String name){
+    void disconnectBridge(String address){
         if ( bearer == null){
             return;
         }
-        bearer.setDeviceName(name);
+        bearer.disconnectBridge(address);
     }
 
     void setEnabled(boolean enabling){

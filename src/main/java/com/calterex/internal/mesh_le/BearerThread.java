@@ -13,10 +13,10 @@ abstract class BearerThread extends HandlerThread {
     BearerThread(String name) {
         super(name);
     }
-    abstract void sendCommand(ResponseListener listener);
-    abstract void sendQueued(QueuedMessage msg);
-    abstract void sendRequest(BleDevice request);
-    abstract void setDeviceName(String name);
+    abstract void setScanListener(ResponseListener listener);
+    abstract void addScanResult(QueuedMessage msg);
+    abstract void connect(BleDevice device);
+    abstract void disconnectBridge(String address);
     abstract void setEnabled(boolean enabled);
     abstract void writeData(byte data[]);
     abstract void writeDataAt(byte data[], int id);
@@ -28,7 +28,7 @@ abstract class BearerThread extends HandlerThread {
     abstract boolean setAutoConnect(boolean autoReconnect);
     abstract void shutdown();
     abstract void flush();
-    abstract void setTimeout(int time);
+    abstract void startAutoConnect(int numberOfBridges);
     abstract BearerManager.BearerType getType();
     /**
      * Every bearer feeds incoming packets into the one shared PacketDispatcher queue.

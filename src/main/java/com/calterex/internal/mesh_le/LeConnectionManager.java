@@ -312,11 +312,11 @@ public class LeConnectionManager extends BearerThread {
                 if (!scanResults.isEmpty()) {
                     Collections.sort(scanResults, rssiComparator);
                     stopScan();
-                    // The device is marked pending before the request, so sendQueued will not pick
+                    // The device is marked pending before the request, so addScanResult will not pick
                     // it again from a later advert.
                     connectedDevices.add(scanResults.get(0).getTarget().getBluetoothDevice());
 
-                    sendRequest(scanResults.get(0).getTarget());
+                    connect(scanResults.get(0).getTarget());
                 } else
                     handler.postDelayed(scanTimeoutTask, 5000);
             }
@@ -453,8 +453,8 @@ public class LeConnectionManager extends BearerThread {
     }
 
     @Override
-    void setTimeout(int timeout) {
-        maxConnections = timeout;
+    void startAutoConnect(int numberOfBridges) {
+        maxConnections = numberOfBridges;
         running.set(true);
         disposed.set(false);
         stopping.set(false);
@@ -475,7 +475,7 @@ public class LeConnectionManager extends BearerThread {
      * @param listener The new parent listener
      */
     @Override
-    void sendCommand (ResponseListener listener)
+    void setScanListener (ResponseListener listener)
     {
         controller.setScanListener(listener);
     }
@@ -501,7 +501,7 @@ public class LeConnectionManager extends BearerThread {
     }
 
     @Override
-    synchronized void sendQueued(QueuedMessage msg) {
+    synchronized void addScanResult(QueuedMessage msg) {
         // Adverts arriving outside a scan are ignored.
         if (scanInProgress.get()) {
             // Fast path: with no bridges, the first unseen device at or above -65 is connected at
@@ -512,7 +512,7 @@ public class LeConnectionManager extends BearerThread {
                 connectedDevices.add(msg.getTarget().getBluetoothDevice());
                 handler.removeCallbacks(scanTimeoutTask);
                 stopScan();
-                sendRequest(msg.getTarget());
+                connect(msg.getTarget());
             } else if (bridges.size() >= maxConnections || connectedDevices.size() >= maxConnections)
                 return;
 
@@ -537,7 +537,7 @@ public class LeConnectionManager extends BearerThread {
     }
 
     @Override
-    void sendRequest(BleDevice device) {
+    void connect(BleDevice device) {
         // When disposed, the action is built but never queued.
         ConnectLeAction action = new ConnectLeAction(this, device);
         if (!disposed.get()) {
@@ -578,7 +578,7 @@ public class LeConnectionManager extends BearerThread {
      * @throws java.lang.IllegalArgumentException if no bridge with that address is connected
      */
     @Override
-    void setDeviceName(String address)
+    void disconnectBridge(String address)
     {
         // The lookup uses the exact address string that addBridge stored. An unknown address
         // throws instead of queueing anything.

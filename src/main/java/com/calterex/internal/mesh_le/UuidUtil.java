@@ -221,8 +221,8 @@ public final class UuidUtil extends HandlerThread {
         return meshRequestId;
     }
 
-    public void disconnectDevice(int associationId)  {
-        BearerManager.getInstance().setMode(associationId);
+    public void startAutoConnect(int numberOfBridges)  {
+        BearerManager.getInstance().startAutoConnect(numberOfBridges);
     }
 
     public void configureDevice(int associationId, boolean associate, int retryCount) {
@@ -276,7 +276,7 @@ public final class UuidUtil extends HandlerThread {
 
         scanCallback = new WeakReference<ResponseListener>(callback);
         if (active.get()) {
-            BearerManager.getInstance().sendCommand(callback);
+            BearerManager.getInstance().setScanListener(callback);
         }
     }
 
@@ -288,14 +288,14 @@ public final class UuidUtil extends HandlerThread {
             throw new IllegalArgumentException("You must specify a BluetoothDevice object to connect to.");
         }
 
-        BearerManager.getInstance().sendRequest(device);
+        BearerManager.getInstance().connect(device);
     }
 
     /**
-     * Connect to a particular address
+     * Disconnect the bridge with a particular address
      */
-    public void connectByAddress(String address) {
-        BearerManager.getInstance().setName(address);
+    public void disconnectBridge(String address) {
+        BearerManager.getInstance().disconnectBridge(address);
     }
 
     public void associateWithUuid(String nodeDescription, UUID uuid, boolean encryptNetKey, long shortTimeout)
@@ -371,7 +371,7 @@ public final class UuidUtil extends HandlerThread {
 
             // Pull out any Csr Mesh Extended Service UUID data
             if (length > 2 && offset + 3 < scanRecord.length && scanRecord[offset + 1] == 0x03 && scanRecord[offset + 2] == (byte)0xf1 && scanRecord[offset + 3] == (byte)0xfe) {
-                BearerManager.getInstance().queueMessage(new QueuedMessage(bTDevice, scanRecord, rssi, receiptTime));
+                BearerManager.getInstance().addScanResult(new QueuedMessage(bTDevice, scanRecord, rssi, receiptTime));
                 return true;
             }
 
@@ -402,7 +402,7 @@ public final class UuidUtil extends HandlerThread {
             McpLayer.getInstance().startThread(looperHandler);
             BearerManager.getInstance().init(contextRef.get(), responseHandler, deviceId);
             if (scanCallback != null) {
-                BearerManager.getInstance().sendCommand(scanCallback.get());
+                BearerManager.getInstance().setScanListener(scanCallback.get());
             }
             Message.obtain(responseHandler, 6).sendToTarget();
         }
