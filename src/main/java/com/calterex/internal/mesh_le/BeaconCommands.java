@@ -72,8 +72,7 @@ public class BeaconCommands {
         int sourceId = McpLayer.getInstance().getSourceId();
         Packet pkt = McpLayer.getInstance().createPacket(9, (byte)100 , sourceId, dst);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
-        int resultCode = McpLayer.getInstance().sendRequest(pkt, 101);
-        return resultCode;
+        return McpLayer.getInstance().sendRequest(pkt, 101);
     }
 
     /**
@@ -166,8 +165,7 @@ public class BeaconCommands {
         Packet pkt = McpLayer.getInstance().createPacket(10, (byte)98, sourceId, dst);
         pkt.writeByte(bType,8);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),9);
-        int result =  McpLayer.getInstance().sendRequest(pkt, 99);
-        return result;
+        return McpLayer.getInstance().sendRequest(pkt, 99);
     }
 
 
@@ -204,8 +202,7 @@ public class BeaconCommands {
 
         Packet pkt = McpLayer.getInstance().createPacket(9, (byte)104, sourceId, dst);
         pkt.writeByte(bType,8);
-        int result = McpLayer.getInstance().sendRequestWithState(pkt, 15, null, 243);
-        return result;
+        return McpLayer.getInstance().sendRequestWithState(pkt, 15, null, 243);
     }
 
 

@@ -16,8 +16,7 @@ public final class ControlPackets
     packet.writeByte(McpLayer.getInstance().nextTransactionId(), 10);
     
     /* send the packet */
-    int statusCode= McpLayer.getInstance().sendRequest(packet, 119);
-    return statusCode;
+    return McpLayer.getInstance().sendRequest(packet, 119);
   }
   
   // Set control group for the device 

@@ -303,8 +303,7 @@ public final class Crypto
       return null;
     }
     sha256.reset();
-    byte[] sig = sha256.digest(str.getBytes());
-    return sig;
+    return sha256.digest(str.getBytes());
   }
   
 

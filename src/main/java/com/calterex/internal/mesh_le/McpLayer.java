@@ -492,13 +492,12 @@ final class McpLayer extends MeshThread
 
     /**
      * nextMessageCounter() increase the message counter and return its lower 24 bits.
-     * @return long currentSequence
+     * @return long
      */
     long nextMessageCounter()
     {
         // Wraps at 24 bits: a counter of 0x1000005 yields 5.
-        long currentSequence = 0x00ffffff & this.messageCounter.incrementAndGet();
-        return currentSequence;
+        return 0x00ffffff & this.messageCounter.incrementAndGet();
     }
 
     /**

@@ -152,7 +152,6 @@ final class OpcodeLengths {
     }
 
     static int combineBytes(byte left, byte right) {
-        int ret = (int)(left << 8 | right) & 0xffff;
-        return ret;
+        return (int)(left << 8 | right) & 0xffff;
     }
 };

@@ -90,8 +90,7 @@ public final class SensorPackets
     packet.writeInt(McpLayer.getInstance().nextTransactionId(), 10, 1, false);
 
     //send packet with state machine 
-    int retval= McpLayer.getInstance().sendRequestWithState(packet, 10, null, 221);
-    return retval;
+    return McpLayer.getInstance().sendRequestWithState(packet, 10, null, 221);
   }
 
 }

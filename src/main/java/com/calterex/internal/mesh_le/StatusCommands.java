@@ -12,8 +12,7 @@ public final class StatusCommands {
         // Opcode 0x78 with nextTransactionId() at 8. Waits for reply 0x79.
         Packet pkt = McpLayer.getInstance().createPacket(8+1, (byte) 0x78, sourceId, id);
         pkt.writeByte(McpLayer.getInstance().nextTransactionId(),8);
-        int result = McpLayer.getInstance().sendRequest(pkt, 0x79);
-        return result;
+        return McpLayer.getInstance().sendRequest(pkt, 0x79);
     }
 
     /**

@@ -130,8 +130,7 @@ public final class UuidUtil extends HandlerThread {
      */
     public static int shortCodeToId(String shortCode) {
         ShortCodeResult result = decodeShortCode(shortCode);
-        int id = (int)(result.upperBits & 0x7FFFFFFF);
-        return id;
+        return (int)(result.upperBits & 0x7FFFFFFF);
     }
 
     /**
@@ -147,8 +146,7 @@ public final class UuidUtil extends HandlerThread {
         ByteArrayUtil.reverse(buffer);
         long longHash = Crypto.hashToLong(buffer, false, true);
 
-        int id = (int)(longHash & 0x7FFFFFFF);
-        return id;
+        return (int)(longHash & 0x7FFFFFFF);
     }
 
     /**
@@ -207,18 +205,15 @@ public final class UuidUtil extends HandlerThread {
         if (inProgress) {
             throw new AssociationException("Association already in progress. Parallel association disabled");
         }
-        int meshRequestId = MaspThread.getInstance().requestAssociation(associationId, associationCode, encryptNetKey, retryCount);
-        return meshRequestId;
+        return MaspThread.getInstance().requestAssociation(associationId, associationCode, encryptNetKey, retryCount);
     }
 
     public int associateWithPassphrase(int associationId, byte[] publicKey, String passPhrase, byte[] authData) {
-        int meshRequestId = MaspThread.getInstance().sendKeyDistribution(associationId, publicKey, passPhrase, authData);
-        return meshRequestId;
+        return MaspThread.getInstance().sendKeyDistribution(associationId, publicKey, passPhrase, authData);
     }
 
     public int associateWithKeys(int associationId, byte[] keyA, byte[] keyB, String keyRequestGuid, byte[] authData) {
-        int meshRequestId = MaspThread.getInstance().handleKeyResponse(associationId, keyA, keyB, keyRequestGuid, authData);
-        return meshRequestId;
+        return MaspThread.getInstance().handleKeyResponse(associationId, keyA, keyB, keyRequestGuid, authData);
     }
 
     public void startAutoConnect(int numberOfBridges)  {

@@ -283,8 +283,7 @@ public class MeshConfigModelApi {
             }
         };
         // body is passed to invokeAPI as given.
-        final int status = apiInvoker.invokeAPI(baseUrl, resourcePath, "POST", queryParams, body, headerParams, acceptHeader, apiResponseCallback);
-        return status;
+        return apiInvoker.invokeAPI(baseUrl, resourcePath, "POST", queryParams, body, headerParams, acceptHeader, apiResponseCallback);
     }
 
     /**
@@ -402,8 +401,7 @@ public class MeshConfigModelApi {
             }
         };
         // The opcodes to register go in body. The return value is whatever invokeAPI returns.
-        final int status = apiInvoker.invokeAPI(baseUrl, resourcePath, "POST", queryParams, body, headerParams, acceptHeader,apiResponseCallback);
-        return status;
+        return apiInvoker.invokeAPI(baseUrl, resourcePath, "POST", queryParams, body, headerParams, acceptHeader,apiResponseCallback);
     }
 
 }
