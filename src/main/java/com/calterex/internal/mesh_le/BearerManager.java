@@ -134,11 +134,11 @@ class BearerManager {
         bearer.writeData(bytes);
     }
 
-    void writeDataAt(final byte bytes[], final int device){
+    void receiveData(final byte bytes[], final int rssi){
         if ( bearer == null){
             return;
         }
-        bearer.writeDataAt(bytes, device);
+        bearer.receiveData(bytes, rssi);
     }
 
     void setScanning(boolean enabled){

@@ -19,7 +19,7 @@ abstract class BearerThread extends HandlerThread {
     abstract void disconnectBridge(String address);
     abstract void setEnabled(boolean enabled);
     abstract void writeData(byte data[]);
-    abstract void writeDataAt(byte data[], int id);
+    abstract void receiveData(byte data[], int rssi);
     abstract void setScanning(boolean enabled);
     abstract boolean isConnected();
     abstract void disconnect();
@@ -33,7 +33,7 @@ abstract class BearerThread extends HandlerThread {
     /**
      * Every bearer feeds incoming packets into the one shared PacketDispatcher queue.
      */
-    void sendPacket(Packet pkt){
+    void receivePacket(Packet pkt){
         PacketDispatcher.getInstance().queueIncoming(pkt);
     }
 

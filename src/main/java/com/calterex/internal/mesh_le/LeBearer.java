@@ -405,7 +405,7 @@ final class LeBearer {
 
     private void sendToBridge(byte[] data, int networkId) {
         if (data != null) {
-            bridgeRef.get().sendPacket(new Packet(Packet.PacketType.MTL, data, networkId));
+            bridgeRef.get().receivePacket(new Packet(Packet.PacketType.MTL, data, networkId));
         }
     }
 

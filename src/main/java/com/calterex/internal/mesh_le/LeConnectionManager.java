@@ -410,10 +410,10 @@ public class LeConnectionManager extends BearerThread {
      * @param data The data to send.
      * @param index The index passed to the packet.
      */
-    private void sendPacket(byte[] data, int index)
+    private void receivePacket(byte[] data, int rssi)
     {
         if (data != null)
-            sendPacket(new Packet(Packet.PacketType.MTL, data, index));
+            receivePacket(new Packet(Packet.PacketType.MTL, data, rssi));
     }
 
     private Handler getCallbackHandler()
@@ -638,8 +638,8 @@ public class LeConnectionManager extends BearerThread {
     }
 
     @Override
-    public void writeDataAt(byte[] data, int index) {
-        sendPacket(data, index);
+    public void receiveData(byte[] data, int rssi) {
+        receivePacket(data, rssi);
     }
 
     @Override

@@ -360,7 +360,7 @@ public final class UuidUtil extends HandlerThread {
                 }
                 byte[] mesData = new byte[length - 3];
                 System.arraycopy(scanRecord, offset + 4, mesData, 0, mesData.length);
-                BearerManager.getInstance().writeDataAt(mesData, rssi);
+                BearerManager.getInstance().receiveData(mesData, rssi);
                 return true;
             }
 
