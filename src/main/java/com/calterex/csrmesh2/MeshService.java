@@ -746,7 +746,7 @@ public class MeshService extends Service {
      * Returns the network iv used for communication.
      */
     public byte[] getNetworkIv() {
-        return controller.getDeviceKey();
+        return controller.getNetworkIv();
     }
 
     /**
@@ -1181,7 +1181,7 @@ public class MeshService extends Service {
     public long getNextSequenceNo() {
         switch (getActiveBearer()) {
             case BLUETOOTH:
-                return controller.getDeviceSequence();
+                return controller.getNextSequenceNo();
             case CLOUD:
             case NONE:
             default:
@@ -1202,7 +1202,7 @@ public class MeshService extends Service {
                 // are rejected, and only while the Bluetooth bearer is active.
                 if (sequenceNo <= 0 || sequenceNo >= INVALID_MCP_SEQUENCE_NO)
                     throw new IllegalStateException("Invalid sequence number set!");
-                controller.setDeviceState(sequenceNo);
+                controller.setNextSequenceNo(sequenceNo);
                 break;
             case CLOUD:
             case NONE:
@@ -1369,7 +1369,7 @@ public class MeshService extends Service {
             throw new IllegalArgumentException("networkIv must be 8 bytes long.");
         }
 
-        controller.setDeviceKey(networkIv);
+        controller.setNetworkIv(networkIv);
     }
 
     /**

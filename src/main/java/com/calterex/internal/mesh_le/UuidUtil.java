@@ -423,10 +423,10 @@ public final class UuidUtil extends HandlerThread {
     }
 
     /**
-     * Set the device key
+     * Set the network IV
      */
-    public void setDeviceKey(byte[] deviceKey) {
-        McpLayer.getInstance().setNetworkIv(deviceKey);
+    public void setNetworkIv(byte[] networkIv) {
+        McpLayer.getInstance().setNetworkIv(networkIv);
     }
 
     /**
@@ -521,7 +521,7 @@ public final class UuidUtil extends HandlerThread {
         MaspThread.getInstance().endAssociation();
     }
 
-    public void setDeviceState(int counter) {
+    public void setNextSequenceNo(int counter) {
         McpLayer.getInstance().setCounter(counter);
     }
 
@@ -537,13 +537,13 @@ public final class UuidUtil extends HandlerThread {
     }
 
     /**
-     * The device key
+     * The network IV
      */
-    public byte[] getDeviceKey() {
+    public byte[] getNetworkIv() {
         return McpLayer.getInstance().getNetworkIv();
     }
 
-    public long getDeviceSequence() {
+    public long getNextSequenceNo() {
         return McpLayer.getInstance().nextMessageCounter();
     }
 
