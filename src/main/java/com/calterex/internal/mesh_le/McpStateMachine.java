@@ -319,7 +319,7 @@ final class McpStateMachine extends Channel {
             }
             
             
-            if ((seqNumber & MeshCommands.STATUS_OPCODE) == MeshCommands.STATUS_OPCODE) {
+            if ((seqNumber & MeshCommands.LAST_SEGMENT_FLAG) == MeshCommands.LAST_SEGMENT_FLAG) {
                 Bundle b1 = new Bundle();
                 Message m = Message.obtain((getOutHandler()),
                         234);
@@ -388,11 +388,11 @@ final class McpStateMachine extends Channel {
             scheduleResend();
 
             int segmentNumber = (seqNumber >> 6) & 0x03;
-            if (segmentNumber < 0 || segmentNumber > MeshCommands.PAYLOAD_VERSION) {
+            if (segmentNumber < 0 || segmentNumber > MeshCommands.MAX_SEGMENTS) {
                 return null;
             }
 
-            if (++segmentNumber >= MeshCommands.PAYLOAD_VERSION || segmentNumber * 8 >= action.length) {
+            if (++segmentNumber >= MeshCommands.MAX_SEGMENTS || segmentNumber * 8 >= action.length) {
                 Bundle b1 = new Bundle();
                 Message m = Message.obtain((getOutHandler()),
                         235);

@@ -9,11 +9,11 @@ import com.calterex.csrmesh2.MeshAction;
  */
 
 public final class MeshCommands {
-    static int STATUS_OPCODE = 0x20;
+    static int LAST_SEGMENT_FLAG = 0x20;
     static int CONFIG_OPCODE = 0xC0;
     public static int MODEL_NUMBER = 0x22;
     private static int RESPONSE_OPCODE = 0x0B;
-    static int PAYLOAD_VERSION = 0x03;
+    static int MAX_SEGMENTS = 0x03;
 
     public static int sendRequest(int dst) {
         // Nine bytes in total, with the only field written at index 8.
