@@ -36,7 +36,7 @@ public class TimeModelApi {
                 if (timezoneOffset > 56 || timezoneOffset < -48) {
                     throw new IllegalArgumentException("Timezone value must be between -48 and 56" + timezoneOffset);
                 }
-                ControlPackets.setControlParams(utcTime, timezoneOffset, dst);
+                ControlPackets.broadcastTime(utcTime, timezoneOffset, dst);
                 return;
             default:
                 throw new IllegalStateException("No bearer selected.");
@@ -128,7 +128,7 @@ public class TimeModelApi {
                 case BLUETOOTH:
                     // After the range check, the 0xFFFF mask leaves the value unchanged. For
                     // example, 65535 stays 65535.
-                    return ControlPackets.sendControlValue(deviceId, 0xFFFF & timeInterval);
+                    return ControlPackets.setTimeInterval(deviceId, 0xFFFF & timeInterval);
                 case CLOUD:
                     MeshService.getInstance().validateRestParams();
                     // Time Set
