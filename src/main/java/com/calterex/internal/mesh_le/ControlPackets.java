@@ -39,9 +39,7 @@ public final class ControlPackets
     
     packet.writeByte(McpLayer.getInstance().nextTransactionId(), 8);
     
-    int statusCode= McpLayer.getInstance().sendRequest(packet, 119);
-  
-    return statusCode;
+    return McpLayer.getInstance().sendRequest(packet, 119);
   }
  
 }

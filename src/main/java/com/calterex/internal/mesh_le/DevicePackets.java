@@ -13,9 +13,7 @@ public class DevicePackets
     packet.writeByte(McpLayer.getInstance().nextTransactionId(), 10);
     
     // send the packet
-    final int statusCode= McpLayer.getInstance().sendRequest(packet, 69);
-
-    return statusCode;
+    return McpLayer.getInstance().sendRequest(packet, 69);
   }
   
   // sends a reset message to the device 

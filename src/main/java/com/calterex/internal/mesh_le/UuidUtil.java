@@ -100,9 +100,7 @@ public final class UuidUtil extends HandlerThread {
         ByteArrayUtil.writeLong(uuid.getMostSignificantBits(), buffer, 0, 8, false);
         ByteArrayUtil.writeLong(uuid.getLeastSignificantBits(), buffer, 8, 8, false);
         ByteArrayUtil.reverse(buffer);
-        long longHash = Crypto.hashToLong(buffer, false, false);
-
-        return longHash;
+        return Crypto.hashToLong(buffer, false, false);
     }
 
     private void setDeviceFlag(int deviceId, boolean enabled) {
