@@ -28,7 +28,7 @@ public class d {
      * Returns false as soon as a visible view on the path can still scroll up, and true otherwise.
      */
     public static boolean a(View view, PointF point) {
-        if (a(view) && view.getVisibility() == 0) {
+        if (a(view) && view.getVisibility() == View.VISIBLE) {
             return false;
         } else if (view instanceof ViewGroup && point != null) {
             ViewGroup group = (ViewGroup)view;
@@ -63,7 +63,7 @@ public class d {
      * happens, it returns true if scrollable is set, otherwise whether the view can scroll up.
      */
     public static boolean a(View view, PointF point, boolean scrollable) {
-        if (b(view) && view.getVisibility() == 0) {
+        if (b(view) && view.getVisibility() == View.VISIBLE) {
             return false;
         } else if (view instanceof ViewGroup && point != null && !SmartUtil.isScrollableView(view)) {
             ViewGroup group = (ViewGroup)view;
@@ -96,7 +96,7 @@ public class d {
      * and child left=30 gives local x=20 and an offset of -30.
      */
     public static boolean a(View parent, View child, float x, float y, PointF outOffset) {
-        if (child.getVisibility() != 0) {
+        if (child.getVisibility() != View.VISIBLE) {
             return false;
         } else {
             float[] point = new float[]{x, y};
