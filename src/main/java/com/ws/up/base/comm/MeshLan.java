@@ -145,20 +145,20 @@ public class MeshLan extends LanComm{
         });
     }
 
-    private static void failPending(Pair pair, CommListener b1) {
-        b1.onNetInfoChanged((NetInfo) pair.first, false);
+    private static void failPending(Pair pair, CommListener listener) {
+        listener.onNetInfoChanged((NetInfo) pair.first, false);
     }
 
     private void invokeListener(CommHubListener listener, int oldState) {
         listener.onLanState(this, getState().getValue(), oldState);
     }
 
-    private static void deliverSuccess(DirectNetInfo h1, CommListener b1) {
-        b1.onNetInfoChanged(h1, true);
+    private static void deliverSuccess(DirectNetInfo info, CommListener listener) {
+        listener.onNetInfoChanged(info, true);
     }
 
-    private static void dispatchPending(final ConnectionManager r1, final Pair<DirectNetInfo, Long> pair) {
-        r1.deviceEvents.dispatch(b1 -> failPending(pair, b1));
+    private static void dispatchPending(final ConnectionManager manager, final Pair<DirectNetInfo, Long> pair) {
+        manager.deviceEvents.dispatch(listener -> failPending(pair, listener));
     }
 
     private void onPacketReceived(byte[] tmpBytes, int SRC_ID, int DeviceIdDes) {
@@ -200,13 +200,13 @@ public class MeshLan extends LanComm{
         // associate contact
         h.lowDevInfo.addr.setIds(h.devRoleInfo.shortId, h.netId, getUniId());
 
-        final DirectNetInfo h1 = h;
+        final DirectNetInfo connected = h;
 
-        r.deviceEvents.dispatch(b1 -> deliverSuccess(h1, b1));
+        r.deviceEvents.dispatch(listener -> deliverSuccess(connected, listener));
     }
 
-    private static void failTimeout(Pair pair1, CommListener b1) {
-        b1.onNetInfoChanged((NetInfo) pair1.first, false);
+    private static void failTimeout(Pair pair, CommListener listener) {
+        listener.onNetInfoChanged((NetInfo) pair.first, false);
     }
 
     private void removePending(DirectNetInfo h) {
@@ -229,7 +229,7 @@ public class MeshLan extends LanComm{
         }
 
         // notify ConnMgr about the failure
-        r.deviceEvents.dispatch(b1 -> failTimeout(pair, b1));
+        r.deviceEvents.dispatch(listener -> failTimeout(pair, listener));
     }
 
     private void pollKeepAlive() {
@@ -357,8 +357,8 @@ public class MeshLan extends LanComm{
         public MeshIoPort(){
             Runnable worker = cleanupTask;
 
-            boolean b1 = TaskScheduler.timer().schedule(worker, 180000L, 180000L);
-            if (b1){
+            boolean scheduled = TaskScheduler.timer().schedule(worker, 180000L, 180000L);
+            if (scheduled){
                 watchdogStarted = true;
                 watchdogTimer = new Util.Gap(180000L);
             }
@@ -617,7 +617,7 @@ public class MeshLan extends LanComm{
         }
 
         @Override
-        public boolean allowSendData(CommDevice var1, CommPacket var2) {
+        public boolean allowSendData(CommDevice c, CommPacket pkt) {
             return true;
         }
 
@@ -656,7 +656,7 @@ public class MeshLan extends LanComm{
         }
 
         @Override
-        public boolean allowRecvData(CommDevice var1, CommPacket var2) {
+        public boolean allowRecvData(CommDevice c, CommPacket pkt) {
             MeshLan.this.service.setLeScanAsync(false);
             return true;
         }
@@ -731,11 +731,11 @@ public class MeshLan extends LanComm{
 
         long lastSent = System.currentTimeMillis();
 
-        BlockSender(MeshIoPort d1, MeshServicePort m1){
-            if (d1 == null || m1 == null)
+        BlockSender(MeshIoPort port, MeshServicePort servicePort){
+            if (port == null || servicePort == null)
                 throw new IllegalArgumentException("BlockSender must init with none-null ioPort & svcPort.");
-            ioPort = d1;
-            svc = m1;
+            ioPort = port;
+            svc = servicePort;
         }
 
         // Inline send
@@ -1575,22 +1575,22 @@ public class MeshLan extends LanComm{
                 int idExpected = msg.getData().getInt("_EXPECTEDMESSAGE");
             }
 
-            private static void notifyLowInfo(final ConfigDeviceLowInfo g, CommListener b1) {
-                b1.onLowInfoChanged(g);
+            private static void notifyLowInfo(final ConfigDeviceLowInfo info, CommListener listener) {
+                listener.onLowInfoChanged(info);
             }
 
-            private static void notifyDeviceFound(final MeshLan p1, UUID deviceId, int rssi){
-                ConnectionManager r1 = p1.owner.get();
-                if (r1 != null){
+            private static void notifyDeviceFound(final MeshLan lan, UUID deviceId, int rssi){
+                ConnectionManager manager = lan.owner.get();
+                if (manager != null){
                     UniId id = new UniId(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
-                    final ConfigDeviceLowInfo g = new ConfigDeviceLowInfo(p1, id, rssi);
+                    final ConfigDeviceLowInfo info = new ConfigDeviceLowInfo(lan, id, rssi);
 
-                    r1.deviceEvents.dispatch(b1 -> notifyLowInfo(g, b1));
+                    manager.deviceEvents.dispatch(listener -> notifyLowInfo(info, listener));
                 }
             }
 
-            private static void forwardData(MeshLan p1, byte[] packetData, int srcId, int hash) {
-                p1.onPacketReceived(packetData, srcId, hash);
+            private static void forwardData(MeshLan lan, byte[] packetData, int srcId, int hash) {
+                lan.onPacketReceived(packetData, srcId, hash);
             }
 
             private void retryTick() {
@@ -1600,12 +1600,12 @@ public class MeshLan extends LanComm{
             }
 
             /** Restart the lan after repeated connection errors */
-            private static void recover(MeshLan p1) {
-                p1.onClosed();
-                ConnectionManager r1 = p1.owner.get();
-                if (r1 != null)
-                    r1.setHeartbeat(3000L);
-                p1.refreshBridge();
+            private static void recover(MeshLan lan) {
+                lan.onClosed();
+                ConnectionManager manager = lan.owner.get();
+                if (manager != null)
+                    manager.setHeartbeat(3000L);
+                lan.refreshBridge();
             }
 
             public void attach(MeshLan lan) {
@@ -2002,9 +2002,9 @@ public class MeshLan extends LanComm{
                     service.associateWithId(((ConfigDeviceLowInfo) h.lowDevInfo).localId, h.devRoleInfo.shortId);
                 }
 
-                final  DirectNetInfo h1 = h;
+                final  DirectNetInfo connected = h;
                 TaskScheduler.worker().postDelayed(()->{
-                    removePending(h1);
+                    removePending(connected);
                 }, 45000L);
             }
 
