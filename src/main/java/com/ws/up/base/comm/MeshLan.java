@@ -365,8 +365,7 @@ public class MeshLan extends LanComm{
 
             sender = new BlockSender(this, MeshLan.this.service);
 
-            final MeshIoPort d1 = this;
-            sendTimer = new Util.RepeatTimer(-1L, 0L, 1200L, () -> d1.drain());
+            sendTimer = new Util.RepeatTimer(-1L, 0L, 1200L, () -> drain());
             ackTimer  = new Util.Gap(10000L);
         }
 
@@ -594,8 +593,7 @@ public class MeshLan extends LanComm{
                         pp.packet);
             }
 
-            final MeshIoPort d1 = this;
-            TaskScheduler.worker().post(()->{d1.release();});
+            TaskScheduler.worker().post(()->{release();});
         }
 
         public void attach(MeshLan _this) {
