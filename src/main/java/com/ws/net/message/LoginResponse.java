@@ -27,17 +27,17 @@ public class LoginResponse {
     // string.
     lr.userId = jo.optString("userId");
 
-    JSONObject j2 = jo.optJSONObject("tokens");
+    JSONObject tokensJson = jo.optJSONObject("tokens");
     // If "tokens" is absent, lr keeps the default Tokens: null strings, an expiresIn of 0 and a
     // loginUtc of the time of construction.
-    if (j2 != null) {
-      lr.tokens.accessToken = j2.optString("accessToken");
-      lr.tokens.refreshToken = j2.optString("refreshToken");
-      lr.tokens.permissions = j2.optString("permissions");
-      lr.tokens.expiresIn = j2.optLong("expiresIn") * 1000;
+    if (tokensJson != null) {
+      lr.tokens.accessToken = tokensJson.optString("accessToken");
+      lr.tokens.refreshToken = tokensJson.optString("refreshToken");
+      lr.tokens.permissions = tokensJson.optString("permissions");
+      lr.tokens.expiresIn = tokensJson.optLong("expiresIn") * 1000;
       // Without a server loginUtc, the local clock at parse time is used. For example, parsing at
       // 1000 ms gives a loginUtc of 1000.
-      lr.tokens.loginUtc = j2.optLong("loginUtc", System.currentTimeMillis());
+      lr.tokens.loginUtc = tokensJson.optLong("loginUtc", System.currentTimeMillis());
     }
 
     return lr;

@@ -27,33 +27,33 @@ public class UserInfo {
     // A missing password becomes "", not null, so toJson will then write "password":"".
     result.password = jo.optString("password");
 
-    JSONObject j2 = jo.optJSONObject("baseInfo");
-    if (j2 != null) {
+    JSONObject section = jo.optJSONObject("baseInfo");
+    if (section != null) {
       // A missing nickName, avatarUri or extendInfo and loginInfo string gets an explicit ""
       // default, a missing gender gets "U", and a missing birthday gets 0.
-      result.baseInfo.nickName = j2.optString("nickName", "");
-      result.baseInfo.gender = j2.optString("gender", "U");
-      result.baseInfo.avatarUri = j2.optString("avatarUri", "");
-      result.baseInfo.birthday = j2.optLong("birthday");
+      result.baseInfo.nickName = section.optString("nickName", "");
+      result.baseInfo.gender = section.optString("gender", "U");
+      result.baseInfo.avatarUri = section.optString("avatarUri", "");
+      result.baseInfo.birthday = section.optLong("birthday");
     }
 
     // Each nested block is parsed only when it is a JSON object. Otherwise the constructor
     // defaults remain: null strings in baseInfo and extendInfo, and status "normal" in loginInfo.
-    j2 = jo.optJSONObject("extendInfo");
-    if (j2 != null) {
-      result.extendInfo.lang = j2.optString("lang", "");
-      result.extendInfo.region = j2.optString("region", "");
-      result.extendInfo.province = j2.optString("province", "");
-      result.extendInfo.city = j2.optString("city", "");
-      result.extendInfo.location = j2.optString("location", "");
+    section = jo.optJSONObject("extendInfo");
+    if (section != null) {
+      result.extendInfo.lang = section.optString("lang", "");
+      result.extendInfo.region = section.optString("region", "");
+      result.extendInfo.province = section.optString("province", "");
+      result.extendInfo.city = section.optString("city", "");
+      result.extendInfo.location = section.optString("location", "");
     }
 
-    j2 = jo.optJSONObject("loginInfo");
-    if (j2 != null) {
-      result.loginInfo.status = j2.optString("status", "");
-      result.loginInfo.email = j2.optString("email", "");
-      result.loginInfo.phone = j2.optString("phone", "");
-      result.loginInfo.createUtc = j2.optLong("createUtc", 0L);
+    section = jo.optJSONObject("loginInfo");
+    if (section != null) {
+      result.loginInfo.status = section.optString("status", "");
+      result.loginInfo.email = section.optString("email", "");
+      result.loginInfo.phone = section.optString("phone", "");
+      result.loginInfo.createUtc = section.optLong("createUtc", 0L);
     }
 
     return result;
