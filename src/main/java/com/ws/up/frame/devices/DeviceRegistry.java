@@ -112,11 +112,11 @@ public class DeviceRegistry {
 			if(d == null) return;
 
 			// 定位设备对象
-			BaseDevice d2 = getDevice(d.networkId, d.devId);
+			BaseDevice device = getDevice(d.networkId, d.devId);
 			// 若设备对象已创建且网络地址一致
-			if(d2 != null && d2.getNetId() == d.shortId) {
+			if(device != null && device.getNetId() == d.shortId) {
 				// 比较网络ID(结果未使用)
-				d2.network.getNetworkId().equals(nw.getNetworkId());
+				device.network.getNetworkId().equals(nw.getNetworkId());
 			} else {
 				// 若设备对象不存在则添加到列表
 				// 取控制器
@@ -168,13 +168,13 @@ public class DeviceRegistry {
 				shutdownNetwork(nw.getNetworkId());
 		}
 
-		private void dispatchToDevice(NetworkModels.DeviceInfo d1, BaseDevice sed, int c) {
-			if(d1 == null) return;
+		private void dispatchToDevice(NetworkModels.DeviceInfo info, BaseDevice sed, int c) {
+			if(info == null) return;
 			// A null device is looked up again by network and device id; nothing happens if it
 			// still is not found.
-			if(sed == null) sed = getDevice(d1.networkId, d1.devId);
+			if(sed == null) sed = getDevice(info.networkId, info.devId);
 			if(sed == null) return;
-			sed.setInfo(d1);
+			sed.setInfo(info);
 		}
 	};
 
