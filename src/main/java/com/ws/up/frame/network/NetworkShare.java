@@ -112,35 +112,35 @@ public class NetworkShare {
         }
         public String buildShareString() {
             boolean idAuth = isTokenAuth();
-            RequestContext.JsonBuilder b1 = new RequestContext.JsonBuilder()
+            RequestContext.JsonBuilder builder = new RequestContext.JsonBuilder()
                 .put3("version", 1).put3("uri", "localOp/share").put3("method", 2);
             // Token shares carry only shareId. The joiner then resolves network, role and expiry
             // through a ShareUpdate request rather than from fields in the string.
             if (idAuth) {
-                b1.put3("tokenID", shareId);
+                builder.put3("tokenID", shareId);
             } else {
-                b1.put3("netId", netId).put3("userId", fromUserId).put3("authType", authType);
+                builder.put3("netId", netId).put3("userId", fromUserId).put3("authType", authType);
                 if (targetId != null) {
-                    b1.put3("targetId", targetId);
+                    builder.put3("targetId", targetId);
                 }
                 if (targetType != null) {
-                    b1.put3("targetType", targetType);
+                    builder.put3("targetType", targetType);
                 }
                 if (packageId != null) {
-                    b1.put3("packageId", packageId);
+                    builder.put3("packageId", packageId);
                 }
                 if (test) {
-                    b1.put3("test", test);
+                    builder.put3("test", test);
                 }
             }
             // apiRoot is only embedded when the client points at an API host outside the default
             // domain, so the joiner contacts the same backend.
             if (!SysConfig.apiUrl.endsWith(SysConfig.domainSuffix)) {
-                b1.put3("apiRoot", SysConfig.apiUrl);
+                builder.put3("apiRoot", SysConfig.apiUrl);
             }
             // The JSON is URL-encoded so it can be carried as the "body" query parameter. A null
             // return means the encoding failed, and callers report INTERNAL_ERROR.
-            String jsonBody = b1.toBraced();
+            String jsonBody = builder.toBraced();
             String sBody = null;
             try {
                 sBody = URLEncoder.encode(jsonBody, "UTF-8");
