@@ -311,7 +311,7 @@ public class CoreData implements ISaveRestore {
 
         @Override
         public void onPhoneReady(DeviceInfo c) {
-            networkObservers.dispatch(c1 -> c1.onPhoneReady(c));
+            networkObservers.dispatch(observer -> observer.onPhoneReady(c));
         }
 
         @Override
@@ -320,7 +320,7 @@ public class CoreData implements ISaveRestore {
             // exists or unvalidated devices are allowed by SysConfig.
             appConfigStore.getConfig(c.devId, true);
             if (appConfigStore.hasConfig(c.devId) || SysConfig.supportNotValidDev) {
-                networkObservers.dispatch(c2 -> c2.onPhonePhone(c, dev));
+                networkObservers.dispatch(observer -> observer.onPhonePhone(c, dev));
             }
         }
     };
