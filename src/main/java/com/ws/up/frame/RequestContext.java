@@ -272,7 +272,7 @@ public class RequestContext {
 
         public JsonBuilder setKey(String key) { this.key = key; return this; }
 
-        public JsonBuilder put3(String key, Object value) { jbs.put(key, value); return this; }
+        public JsonBuilder put(String key, Object value) { jbs.put(key, value); return this; }
 
         public JsonBuilder putWithStamp(String key, Object value, long tStamp) { jbs.put(key, value); jbs.put(NetworkModels.timestampKey(key), tStamp); return this; }
 
@@ -346,7 +346,7 @@ public class RequestContext {
             JsonBuilder params = new JsonBuilder(key);
 
             String[] keys = getColumnNames();
-            for (int i = 0; i < keys.length; i++) params.put3(keys[i], args.get(i));
+            for (int i = 0; i < keys.length; i++) params.put(keys[i], args.get(i));
 
             return params;
         }
@@ -372,7 +372,7 @@ public class RequestContext {
 
                 while (keys.hasNext()) {
                     k = keys.next();
-                    params.put3(k, json.get(k));
+                    params.put(k, json.get(k));
                 }
             }
             catch (JSONException e) { e.printStackTrace(); }

@@ -50,7 +50,7 @@ public class PullApi {
                 e.printStackTrace();
             }
 
-            params.put3("topics", topicsArray);
+            params.put("topics", topicsArray);
 
             return params;
         }

@@ -270,7 +270,7 @@ public class GlobalNetwork {
     /** Applies named values to the record fields of the same names. */
     static void applyMap(NetworkModels.Record<?> target, Map<String, Object> values) {
         com.ws.up.frame.RequestContext.JsonBuilder jb = new com.ws.up.frame.RequestContext.JsonBuilder();
-        for (Map.Entry<String, Object> e : values.entrySet()) jb.put3(e.getKey(), e.getValue());
+        for (Map.Entry<String, Object> e : values.entrySet()) jb.put(e.getKey(), e.getValue());
         applyFields(target, jb);
     }
 

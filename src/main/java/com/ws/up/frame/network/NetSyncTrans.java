@@ -134,21 +134,21 @@ public class NetSyncTrans extends RequestContext{
             @Override
             public String getParamsJson() {
                 JsonBuilder builder = new JsonBuilder();
-                if(permissions != null) builder.put3("permissions", permissions.toJson());
-                if(inviterId != null) builder.put3("inviterId", inviterId);
-                if(authType != null) builder.put3("authType", authType);
-                if(targetId != null) builder.put3("targetId", targetId);
-                if(packageId != null) builder.put3("packageId", packageId);
-                if(test) builder.put3("test", true);
-                if(inviterPackageId != null) builder.put3("inviterPackageId", inviterPackageId);
+                if(permissions != null) builder.put("permissions", permissions.toJson());
+                if(inviterId != null) builder.put("inviterId", inviterId);
+                if(authType != null) builder.put("authType", authType);
+                if(targetId != null) builder.put("targetId", targetId);
+                if(packageId != null) builder.put("packageId", packageId);
+                if(test) builder.put("test", true);
+                if(inviterPackageId != null) builder.put("inviterPackageId", inviterPackageId);
                 // The check runs after the other fields are put but before anything is returned,
                 // so a missing joiner account fails the whole build.
                 if(joinerAccount == null) throw new IllegalArgumentException("Should set joinerAccount by SetJoinerInfo().");
                 // joiner 有一堆不同的值，使用子对象
                 JsonBuilder joinerBuilder = new JsonBuilder("joiner");
-                if (joinerName != null) joinerBuilder.put3("name", joinerName);
-                if (joinerAccount != null) joinerBuilder.put3("account", joinerAccount);
-                if (joinerGreetings != null) joinerBuilder.put3("greetings", joinerGreetings);
+                if (joinerName != null) joinerBuilder.put("name", joinerName);
+                if (joinerAccount != null) joinerBuilder.put("account", joinerAccount);
+                if (joinerGreetings != null) joinerBuilder.put("greetings", joinerGreetings);
                 builder.putNested(joinerBuilder); // 一次性添加整个 joiner 对象
                 String ret = builder.toString();
                 return ret;
@@ -194,10 +194,10 @@ public class NetSyncTrans extends RequestContext{
                 // package.
                 if(permit != null){
                     builder
-                        .put3("applied", true)
-                        .put3("permit", permit.toJson());
+                        .put("applied", true)
+                        .put("permit", permit.toJson());
                 }else
-                    builder.put3("applied", false);
+                    builder.put("applied", false);
                 String ret = builder.toString();
                 return ret;
             }
@@ -235,19 +235,19 @@ public class NetSyncTrans extends RequestContext{
             public String getParamsJson() {
                 // “userRoleInfo”,下面是三个字段,分别是“networkID,toUserID,role”
                 JsonBuilder builder = new JsonBuilder("userRoleInfo");
-                builder.put3("networkID", sharedNetwork.netId);
-                if (sharedNetwork.toUserId != null) builder.put3("toUserID", sharedNetwork.toUserId);
-                builder.put3("role", sharedNetwork.role);
+                builder.put("networkID", sharedNetwork.netId);
+                if (sharedNetwork.toUserId != null) builder.put("toUserID", sharedNetwork.toUserId);
+                builder.put("role", sharedNetwork.role);
                 // “shareConfig”,下面是三个字段,分别是“type,startUtc,endUtc”
                 JsonBuilder builderShareConfig = new JsonBuilder("shareConfig");
                 // shareConfig is read without a null check, so a SharedNetwork must carry one
                 // before the body is built.
-                builderShareConfig.put3("type", sharedNetwork.shareConfig.shareType);
-                builderShareConfig.put3("startUtc", sharedNetwork.shareConfig.startUtc);
-                builderShareConfig.put3("endUtc", sharedNetwork.shareConfig.endUtc);
+                builderShareConfig.put("type", sharedNetwork.shareConfig.shareType);
+                builderShareConfig.put("startUtc", sharedNetwork.shareConfig.startUtc);
+                builderShareConfig.put("endUtc", sharedNetwork.shareConfig.endUtc);
                 builder.putNested(builderShareConfig); // 将“shareConfig”对象整合到主 Json 对象中
                 // “permissions”
-                if(sharedNetwork.permissions != null) builder.put3("permissions", sharedNetwork.permissions.toJson());
+                if(sharedNetwork.permissions != null) builder.put("permissions", sharedNetwork.permissions.toJson());
 
                 String ret = builder.toString();
                 return ret;
@@ -300,8 +300,8 @@ public class NetSyncTrans extends RequestContext{
             public JsonBuilder prepare(JsonBuilder jBuilder) {
                 // 只有两个字段，不要弄个循环了，直接写死就可以了
                 JsonBuilder builder = new JsonBuilder("userInfo");
-                if(role != null) builder.put3("role", role);
-                if(nickName != null) builder.put3("nickName", nickName);
+                if(role != null) builder.put("role", role);
+                if(nickName != null) builder.put("nickName", nickName);
                 jBuilder.putNested(builder); // 嵌入本对象
                 return jBuilder;
             }
@@ -657,13 +657,13 @@ public class NetSyncTrans extends RequestContext{
             public JsonBuilder prepare(JsonBuilder bodyBuilder) {
                 bodyBuilder.setKey("networkInfo");
                 bodyBuilder
-                        .put3("networkID", networkId)   // "networkInfo"."networkID"
-                        .put3("name", name)             // "networkInfo"."name"
-                        .put3("createGroup", true)      // "networkInfo"."createGroup"
-                        .put3("userGroupID", networkId) // "networkInfo"."userGroupID"
-                        .put3("anonymousAccess", false) // "networkInfo"."anonymousAccess" | 不使用匿名访问
-                        .put3("anonymousPsw", "");      // "networkInfo"."anonymousPsw"
-                if(labels != null) bodyBuilder.put3("labels", labels);
+                        .put("networkID", networkId)   // "networkInfo"."networkID"
+                        .put("name", name)             // "networkInfo"."name"
+                        .put("createGroup", true)      // "networkInfo"."createGroup"
+                        .put("userGroupID", networkId) // "networkInfo"."userGroupID"
+                        .put("anonymousAccess", false) // "networkInfo"."anonymousAccess" | 不使用匿名访问
+                        .put("anonymousPsw", "");      // "networkInfo"."anonymousPsw"
+                if(labels != null) bodyBuilder.put("labels", labels);
                 // exp: [{key:base64str, keyID:1, keyType:"..."}]
                 if(keys != null && keys.size() > 0){
                     JSONArray jKeys = new JSONArray();
@@ -675,7 +675,7 @@ public class NetSyncTrans extends RequestContext{
                                 jKey.put("key", Base64.encodeToString(key.key, Base64.NO_WRAP));
                             jKeys.put(jKey);
                         }catch(Throwable ignored){}
-                    } bodyBuilder.put3("keyInfo", jKeys);
+                    } bodyBuilder.put("keyInfo", jKeys);
                 }
                 return bodyBuilder;
             }
@@ -761,7 +761,7 @@ public class NetSyncTrans extends RequestContext{
                 String[] names = networkInfo.getColumnNames(); List<Object> vals = networkInfo.getArgs();
                 // Column names and arguments are paired by index, so the builder must hold one
                 // argument per column in the same order.
-                for(int i=0;i<names.length;i++) bodyBuilder.put3(names[i], vals.get(i));
+                for(int i=0;i<names.length;i++) bodyBuilder.put(names[i], vals.get(i));
                 return bodyBuilder;
             }
             @Override
@@ -1094,7 +1094,7 @@ public class NetSyncTrans extends RequestContext{
                 }
                 // With no records this sends an empty array "[]".
                 RawValue trans = new RawValue("[" + jsonText.toString() + "]");
-                bodyBuilder.put3("transactions", trans);
+                bodyBuilder.put("transactions", trans);
                 return bodyBuilder;
             }
             @Override
@@ -1160,8 +1160,8 @@ public class NetSyncTrans extends RequestContext{
             @Override
             public String getParamsJson() {
                 JsonBuilder bodyBuilder = new JsonBuilder("range");
-                    bodyBuilder.put3("from", fromUtc);
-                    bodyBuilder.put3("to", toUtc);
+                    bodyBuilder.put("from", fromUtc);
+                    bodyBuilder.put("to", toUtc);
                 String ret = bodyBuilder.toString();
                 return ret;
             }

@@ -117,12 +117,12 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 	{
 		// When value is set it is sent as the body as it is, and applyParams is not called at all.
 		return new JsonBuilder()
-			.put3("ver", ver)
-			.put3("ID", transId)
-			.put3("method", method)
-			.put3("uri", uri)
-			.put3("occurUtc", occurUtc)
-			.put3("value", value != null ? value : toBody())
+			.put("ver", ver)
+			.put("ID", transId)
+			.put("method", method)
+			.put("uri", uri)
+			.put("occurUtc", occurUtc)
+			.put("value", value != null ? value : toBody())
 			.toBraced();
 	}
 	
@@ -226,8 +226,8 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put3("userId", user.userId);
-				params.put3("role", user.role);
+				params.put("userId", user.userId);
+				params.put("role", user.role);
 
 				JSONObject groups = new JSONObject();
 
@@ -255,7 +255,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 					}
 				}
 
-				params.put3("permissions", groups);
+				params.put("permissions", groups);
 				return params;
 			}
 
@@ -394,7 +394,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 				// An empty fields builder adds nothing. props go under "prop" as a single nested
 				// value.
 				if (fields != null && fields.size() > 0) params.mergeFrom(fields);
-				if (props != null) params.put3("prop", props);
+				if (props != null) params.put("prop", props);
 				return params;
 			}
 
@@ -469,15 +469,15 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put3("groupID", groupConfig.groupId);
-				params.put3("shortID", groupConfig.shortId);
-				params.put3("type", groupConfig.type);
-				params.put3("dType", groupConfig.dType);
-				params.put3("custIcon", groupConfig.custIcon);
+				params.put("groupID", groupConfig.groupId);
+				params.put("shortID", groupConfig.shortId);
+				params.put("type", groupConfig.type);
+				params.put("dType", groupConfig.dType);
+				params.put("custIcon", groupConfig.custIcon);
 				// The third argument passes createTime along with this value. In the JsonReader
 				// constructor it comes from the "name" key.
 				params.putWithStamp("name", groupConfig.name, createTime);
-				if (props != null) params.put3("prop", props);
+				if (props != null) params.put("prop", props);
 				return params;
 			}
 
@@ -506,8 +506,8 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 				super(network);
 				this.groupId = groupId;
 				fields = new JsonBuilder().putWithStamp("name", name, createTime);
-				if (props != null) fields.put3("prop", props);
-				if (custIcon != null) fields.put3("custIcon", custIcon);
+				if (props != null) fields.put("prop", props);
+				if (custIcon != null) fields.put("custIcon", custIcon);
 				setRoute("MODIFY", "groups/" + groupId.toString());
 			}
 
@@ -581,7 +581,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put3("supportedGroups", groupConf.supportedGroups);
+				params.put("supportedGroups", groupConf.supportedGroups);
 				return params;
 			}
 
@@ -663,7 +663,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
 				// A null groupId is sent as UniId(0, 0) so that the key is always present.
-				params.put3("groupId", groupId != null ? groupId : new UniId(0, 0));
+				params.put("groupId", groupId != null ? groupId : new UniId(0, 0));
 				params.putWithStamp("shortId", groupItemConfig.shortId, createTime);
 				return params;
 			}
@@ -820,7 +820,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			public JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put3("supportedCount", timerConfig.supportedCount);
+				params.put("supportedCount", timerConfig.supportedCount);
 				return params;
 			}
 
@@ -897,7 +897,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 				params.putWithStamp("isOnline", runStatus.isOnline, createTime);
 				params.putWithStamp("onOff", runStatus.onOff, createTime);
 				params.putWithStamp("value", runStatus.value, createTime);
-				params.put3("lastUpdateUtc", runStatus.lastUpdateUtc);
+				params.put("lastUpdateUtc", runStatus.lastUpdateUtc);
 				return params;
 			}
 
@@ -1019,7 +1019,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 			@Override
 			protected JsonBuilder applyParams(JsonBuilder params)
 			{
-				params.put3("value", unit.valueJson());
+				params.put("value", unit.valueJson());
 				return params;
 			}
 
@@ -1075,7 +1075,7 @@ public abstract class NetworkRequest extends TransBase implements Comparable
 				params.remove("hostId");
 				// the address goes as "local", the name that the sync and the route transactions read it under
 				params.remove("hostAddr");
-				if (hostInfo.hostAddr != null) params.put3("local", hostInfo.hostAddr.toJson());
+				if (hostInfo.hostAddr != null) params.put("local", hostInfo.hostAddr.toJson());
 				
 				return params;
 			}

@@ -113,30 +113,30 @@ public class NetworkShare {
         public String buildShareString() {
             boolean idAuth = isTokenAuth();
             RequestContext.JsonBuilder builder = new RequestContext.JsonBuilder()
-                .put3("version", 1).put3("uri", "localOp/share").put3("method", 2);
+                .put("version", 1).put("uri", "localOp/share").put("method", 2);
             // Token shares carry only shareId. The joiner then resolves network, role and expiry
             // through a ShareUpdate request rather than from fields in the string.
             if (idAuth) {
-                builder.put3("tokenID", shareId);
+                builder.put("tokenID", shareId);
             } else {
-                builder.put3("netId", netId).put3("userId", fromUserId).put3("authType", authType);
+                builder.put("netId", netId).put("userId", fromUserId).put("authType", authType);
                 if (targetId != null) {
-                    builder.put3("targetId", targetId);
+                    builder.put("targetId", targetId);
                 }
                 if (targetType != null) {
-                    builder.put3("targetType", targetType);
+                    builder.put("targetType", targetType);
                 }
                 if (packageId != null) {
-                    builder.put3("packageId", packageId);
+                    builder.put("packageId", packageId);
                 }
                 if (test) {
-                    builder.put3("test", test);
+                    builder.put("test", test);
                 }
             }
             // apiRoot is only embedded when the client points at an API host outside the default
             // domain, so the joiner contacts the same backend.
             if (!SysConfig.apiUrl.endsWith(SysConfig.domainSuffix)) {
-                builder.put3("apiRoot", SysConfig.apiUrl);
+                builder.put("apiRoot", SysConfig.apiUrl);
             }
             // The JSON is URL-encoded so it can be carried as the "body" query parameter. A null
             // return means the encoding failed, and callers report INTERNAL_ERROR.
