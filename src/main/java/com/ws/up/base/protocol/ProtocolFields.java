@@ -78,7 +78,7 @@ public class ProtocolFields {
 			return this ;
 		}
 
-		public void put2( TlvBase t ) {
+		public void put( TlvBase t ) {
 			entries.put( t.tag, t ) ;
 		}
 

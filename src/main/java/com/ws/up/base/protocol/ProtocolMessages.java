@@ -462,7 +462,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
                 if (field == null) {
                     ProtocolFields.ValueMap map = tlvs;
                     field = new ProtocolFields.ChunkField();
-                    map.put2(field);
+                    map.put(field);
                 }
                 field.value3.addEntry(entry);
             }
@@ -472,8 +472,8 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
          * 添加名称和端口
          */
         public void addNameAndPort(String name, int port) {
-            if (name != null) tlvs.put2(new ProtocolFields.StringField(name));
-            if (port > 0 && port < 65535) tlvs.put2(new ProtocolFields.ShortListField((short) port));
+            if (name != null) tlvs.put(new ProtocolFields.StringField(name));
+            if (port > 0 && port < 65535) tlvs.put(new ProtocolFields.ShortListField((short) port));
         }
 
         @Override
