@@ -96,8 +96,6 @@ public class GlobalNetwork {
     public UniId getNetId() { return info.networkId; }
 
     /** The owner of the network (LOOPBACK_ID for a network that exists only locally). */
-    public UniId getNetworkId2() { return info.ownerId; }
-
     public UniId getOwnerId() { return info.ownerId; }
 
     public UniId getLocalUserId() { return info.userId; }

@@ -255,7 +255,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         GlobalNetwork network = getNetwork(netId);
         // A network unknown to the manager, or a loopback one, is removed locally without any
         // server request. This counts as success even when no row existed.
-        if ((network == null) || network.getNetworkId2().equals(UniId.LOOPBACK_ID)) {
+        if ((network == null) || network.getOwnerId().equals(UniId.LOOPBACK_ID)) {
             if (network != null) {
                 removeNetwork(network);
             } // if
@@ -272,7 +272,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
 
         // At this point the network is known and not loopback, so this branch always reports
         // FAILED and quitNetwork below is reached only for loopback networks.
-        if(false == UniId.LOOPBACK_ID.equals(network.getNetworkId2()) ) {
+        if(false == UniId.LOOPBACK_ID.equals(network.getOwnerId()) ) {
             // not local network, can not quit...
             if(callback != null) {
                 callback.Ret(ProcCodes.FAILED, "Not local user.", null);
@@ -290,7 +290,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
 
         // When both the user and the network owner are LOOPBACK_ID, the network exists only
         // locally. It is removed without any server request.
-        if(UniId.LOOPBACK_ID.equals(userId) && UniId.LOOPBACK_ID.equals(network.getNetworkId2())) {
+        if(UniId.LOOPBACK_ID.equals(userId) && UniId.LOOPBACK_ID.equals(network.getOwnerId())) {
             boolean result = removeNetwork(network);
             if(callback != null) {
                 callback.Ret(result ? ProcCodes.SUCC : ProcCodes.FAILED, "Local user RemoveNetwork result.", network);
@@ -302,9 +302,9 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         final boolean isLocal = userId.equals(network.getLocalUserId());
         // if network created by user, remove network, else remove user
         NetSyncTrans trans;
-        // If the user is the network's getNetworkId2 (its owner), quitting deletes the whole
+        // If the user is the network's owner, quitting deletes the whole
         // network on the server. Otherwise only that member is set to the quit role.
-        if(network.getNetworkId2().equals(userId)) {
+        if(network.getOwnerId().equals(userId)) {
             // remove the whole network
             trans = new NetSyncTrans.NetworkOps.NetworkDelete(network.getNetworkId());
         } else {
@@ -1088,7 +1088,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             // Saving...
             OwnerNetworkKey configStore = getConfigStore();
             if(configStore != null) {
-                configStore.remove(removed.getNetworkId2(), removed.getNetworkId());
+                configStore.remove(removed.getOwnerId(), removed.getNetworkId());
             } // if
         }
         if(removed != null) {
