@@ -550,7 +550,7 @@ public class GlobalNetwork {
     }
 
     /** True when the user is a member of this network. */
-    public boolean removeDevice2(UniId userId) { return hasUser(userId); }
+    public boolean isMember(UniId userId) { return hasUser(userId); }
 
     //------------------------------------------------------------------------------------ removal
 

@@ -1005,9 +1005,9 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         }
 
         boolean result = false;
-        // Only networks where removeDevice2 returns true for this user are checked further.
+        // Only networks where isMember returns true for this user are checked further.
         // Otherwise result stays false and the network is left out.
-        if(network.removeDevice2(userId)) {
+        if(network.isMember(userId)) {
             BaseRecord.UserRecord role = network.getRole(userId);
             if (role == null) {
                 return false; // no role of the user
