@@ -838,7 +838,7 @@ public class AppHelper {
                 NetworkModels.DeviceInfo device = globalNetwork.findDevice(key);
                 if (device != null) {
                     boolean hasIp = false;
-                    for (NetworkModels.HostInLan host : globalNetwork.getLinks2(key)) {
+                    for (NetworkModels.HostInLan host : globalNetwork.getLinks(key)) {
                         if (host != null && host.hostAddr != null) {
                             CommAddr.IpAddr addr = host.hostAddr.getIpAddr();
                             if (addr != null) {

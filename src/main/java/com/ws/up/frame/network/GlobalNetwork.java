@@ -1294,13 +1294,13 @@ public class GlobalNetwork {
     }
 
     /** Routes of a device (host). */
-    public synchronized List<HostInLan> getLinks2(UniId hostId) {
+    public synchronized List<HostInLan> getLinks(UniId hostId) {
         List<HostInLan> r = new ArrayList<>();
         for (HostInLan h : routes.values()) if (h.hostId.equals(hostId)) r.add(h);
         return r;
     }
 
-    public int getLinkCount(UniId hostId) { return getLinks2(hostId).size(); }
+    public int getLinkCount(UniId hostId) { return getLinks(hostId).size(); }
 
     public synchronized void dropHostInLan(HostInLan h) {
         if (h != null) queueUpdate(new NetworkRequest.RouteRequest.DeleteRoute(this, h.hostId, h.lanId));

@@ -446,7 +446,7 @@ public class NetworkRouter
         if(targetRoutes != null)
             return targetRoutes;
 
-        targetRoutes = network.getLinks2(targetDevice.devId);
+        targetRoutes = network.getLinks(targetDevice.devId);
 
         // Entries are removed while iterating by index. The index is stepped back after each
         // removal so the element that shifts into the slot is not skipped.
