@@ -99,11 +99,11 @@ public class CoreData implements ISaveRestore {
             language = lang;
         }
     }
-    public static int getLanguage2() {
+    public static int getLanguage() {
         return language;
     }
     public static String getLanguageCode() {
-        return LANGUAGES[getLanguage2()];
+        return LANGUAGES[getLanguage()];
     }
 
 

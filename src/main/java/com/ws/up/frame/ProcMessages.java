@@ -77,6 +77,6 @@ public class ProcMessages extends ErrorMessages {
         }
 
         // Falls back to the first language when the current one has no text for this code.
-        return an[CoreData.getLanguage2() < an.length ? CoreData.getLanguage2() : 0];
+        return an[CoreData.getLanguage() < an.length ? CoreData.getLanguage() : 0];
     }
 }
