@@ -24,7 +24,7 @@ public class SearchView extends LinearLayout{
 
     @FunctionalInterface
     public static interface ItemSelectListener<V>{
-        void onItemSelected2(SearchItem<V> item,int position);
+        void onItemSelected(SearchItem<V> item,int position);
     }
 
     @FunctionalInterface
@@ -95,7 +95,7 @@ public class SearchView extends LinearLayout{
                 if(itemSelectListener!=null){
                     // The position comes from the adapter, which relies on setSelections having
                     // kept items the same length.
-                    itemSelectListener.onItemSelected2(items.get(position),position);
+                    itemSelectListener.onItemSelected(items.get(position),position);
                 }
                 if(textSearchListener!=null){
                     // Changing the selection also fires a text search with the current text, so
@@ -108,7 +108,7 @@ public class SearchView extends LinearLayout{
             public void onNothingSelected(AdapterView<?> parent) {
                 if(itemSelectListener!=null){
                     // With nothing selected, listeners receive a null item and position -1.
-                    itemSelectListener.onItemSelected2(null,-1);
+                    itemSelectListener.onItemSelected(null,-1);
                 }
                 if(textSearchListener!=null){
                     textSearchListener.onTextSearch(null,-1,wordEdit.getText().toString());
