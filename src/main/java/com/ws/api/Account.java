@@ -114,7 +114,7 @@ public class Account {
     }
 
     public void restore(String from) {
-        restoreFrom2(from, null);
+        restoreFrom(from, null);
     }
 
     void login(String loginName, LoginResponse tokenInfo, UserInfo userInfo) {
@@ -130,7 +130,7 @@ public class Account {
      * Listener codes: 0 means restored or nothing to restore, -2 means logged out or cleared, and
      * -1 means the text failed to parse.
      */
-    public void restoreFrom2(String from, RestoreListener listener) {
+    public void restoreFrom(String from, RestoreListener listener) {
         Log.d(TAG, "Restore account");
         if (listener == null) {
             listener = Account::noop;
