@@ -499,8 +499,7 @@ public class BaseDevice implements CommSender {
             // is 1.
             if(((bs[pos.get()/8] >> (7 - pos.get()%8)) & 1) == 1){
                 TaskQueue queue=TaskScheduler.queue();
-                BaseDevice thiz=this;
-                queue.postDelayed(()-> thiz.continueSend(pos, cb), retrying ? 160L : 40L);
+                queue.postDelayed(()-> continueSend(pos, cb), retrying ? 160L : 40L);
                 return true;
             }
         }
@@ -551,9 +550,8 @@ public class BaseDevice implements CommSender {
     }
 
     private void dispatchCommPacket(CommPacket pkt){
-        BaseDevice thiz=this;
         receiveListeners.dispatch(l -> {
-            thiz.dispatchReceive(pkt, l);
+            dispatchReceive(pkt, l);
         });
     }
     private void sendTimerAsync(MessageBase.EasyLocalTimerProt bp, ProcCodes.ResultCallback cb){
@@ -652,9 +650,8 @@ public class BaseDevice implements CommSender {
     public void startKeepAlive(){
         if(SysConfig.featureS)
             sendTimerFrame(2);
-        BaseDevice thiz=this;
         // The status request follows the optional frame after 618 ms.
-        TaskScheduler.queue().postDelayed(()-> thiz.requestStatus(), 618L);
+        TaskScheduler.queue().postDelayed(()-> requestStatus(), 618L);
     }
     protected boolean tryAcquire(){
         // When the flag is already held, the caller may still take over once the 3 s busy gap has
@@ -844,8 +841,7 @@ public class BaseDevice implements CommSender {
                     }
                 };
                 sceneCmd.type = 5;
-                BaseDevice thiz=this;
-                sendProtocol(sceneCmd, 6, (sfi, cfi, bproc, resultCode) -> thiz.onCodeReply(sfi, cfi, bproc, resultCode));
+                sendProtocol(sceneCmd, 6, (sfi, cfi, bproc, resultCode) -> onCodeReply(sfi, cfi, bproc, resultCode));
                 return;
             }
         }
@@ -884,9 +880,8 @@ public class BaseDevice implements CommSender {
 
     public void sendTimerCmd(int type, MessageBase.EasyLocalTimerProt et, ProcCodes.ResultCallback cb){
         startKeepAlive();
-        BaseDevice thiz=this;
         // Delays the timer send 1618 ms to let the keep-alive frames go first.
-        TaskScheduler.queue().postDelayed(()->{thiz.sendTimerAsync(et,cb);}, 1618L);
+        TaskScheduler.queue().postDelayed(()->{sendTimerAsync(et,cb);}, 1618L);
     }
 
     public void sendWithCallback(int mainCode, ProtocolMessages bp, ProcCodes.ResultCallback cb){
@@ -962,8 +957,7 @@ public class BaseDevice implements CommSender {
         MessageBase sc=new MessageBase();
         sc.body=new MessageBase.GroupStatusQuery(onOff);
         sc.type = 5;
-        BaseDevice thiz=this;
-        sendProtocol(sc, 6, (sfi, cfi, bproc, resultCode) -> thiz.onGroupAck(onOff, cb, sfi, cfi, bproc, resultCode));
+        sendProtocol(sc, 6, (sfi, cfi, bproc, resultCode) -> onGroupAck(onOff, cb, sfi, cfi, bproc, resultCode));
     }
 
     public void readTimerBytes(ProcCodes.ResultCallbackOne<PairKey<Integer,byte[]>> cb2){
@@ -981,8 +975,7 @@ public class BaseDevice implements CommSender {
     public void readTimerPair(ProcCodes.ResultCallbackOne<PairKey<Integer,byte[]>> cb,
                               ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb2){
         if(cb2==null ||cb==null)return;
-        BaseDevice thiz=this;
-        readTimerBytes((resultCode, notice, info) -> thiz.sendChunks(cb,cb2,resultCode,notice,info));
+        readTimerBytes((resultCode, notice, info) -> sendChunks(cb,cb2,resultCode,notice,info));
     }
 
     private DataListener dataListener=new DataListener() {
@@ -1365,11 +1358,10 @@ public class BaseDevice implements CommSender {
                 }
             }
         };
-        BaseDevice thiz=this;
         // Frame type -1 with this device's hash as sequence, sent with three tries on protocol
         // code 12.
         boolean res=sendProtocolWithOptions(hi, 12
-                , (sfi, cfi, bproc, resultCode) -> thiz.completeOnAck(bRecved,
+                , (sfi, cfi, bproc, resultCode) -> completeOnAck(bRecved,
                         refresh, doRest, sfi, cfi, bproc, resultCode),SendOptions.RETRY_3);
 
         if(!refresh){
@@ -1442,8 +1434,7 @@ public class BaseDevice implements CommSender {
             if(receiveListener!=null){
                 receiveListener.onReceive(this, pkt.copy());
             }
-            BaseDevice thiz=this;
-            TaskScheduler.queue().post(()->{thiz.dispatchCommPacket(pkt);});
+            TaskScheduler.queue().post(()->{dispatchCommPacket(pkt);});
             ProtocolMessages.TimedCommand bpb=createProtocol(false, pkt.address, network);
             if(bpb!=null)
                 bpb.setVersion(getLevel());
@@ -1548,9 +1539,8 @@ public class BaseDevice implements CommSender {
         ProtocolMessages.AddressRecord sr =new ProtocolMessages.AddressRecord();
         sr.myId = getRootDevice().getUniId();
         sr.thisRole =(byte) getRootDevice().getAddrIndex();
-        BaseDevice thiz=this;
         boolean isOk=sendProtocolWithOptions(sr, 0, (sfi, cfi, bproc, resultCode)
-                -> thiz.onStampAck(sfi, cfi, bproc, resultCode),SendOptions.RETRY_3);
+                -> onStampAck(sfi, cfi, bproc, resultCode),SendOptions.RETRY_3);
 
         if(!isOk)
             syncStamps[5].recordFailure();
@@ -1767,8 +1757,7 @@ public class BaseDevice implements CommSender {
         // The link is bound on the task queue at most once per 8 s address gap, so repeated
         // session calls do not rebind.
         if(link ==null&&session!=null && addrTimer.tryPass()){
-            BaseDevice thiz=this;
-            TaskScheduler.queue().post(()->{thiz.bindSession(session);});
+            TaskScheduler.queue().post(()->{bindSession(session);});
         }
         return session;
     }
@@ -1810,8 +1799,7 @@ public class BaseDevice implements CommSender {
         synchronized (pendingRequests){
             pendingRequests.put(tk,entry);
         }
-        BaseDevice thiz=this;
-        TaskScheduler.queue().postDelayed(()->{thiz.expirePending(tk, entry);}, 3000L);
+        TaskScheduler.queue().postDelayed(()->{expirePending(tk, entry);}, 3000L);
         return coreComm().sendSafe(pkt, commCallback);
     }
 
