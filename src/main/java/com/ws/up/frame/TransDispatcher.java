@@ -178,10 +178,9 @@ public abstract class TransDispatcher<TRANS_TYPE>
          */
         public TimeoutTransDispatcher() {
             current = null;
-            final TimeoutTransDispatcher dispatcher = this;
             // One shared Runnable is reused for every transaction's timeout, so the timer always
             // fires onTimeout against whatever is current at that moment.
-            timeoutTask = () -> dispatcher.onTimeout();
+            timeoutTask = () -> onTimeout();
             // Fixed 15000 ms (15 s) per transaction; TransBase.timeout is not read here.
             timeoutMillis = 15000l;
         }

@@ -769,9 +769,8 @@ public class MeshLan extends LanComm{
         synchronized void cancel(){
             payload = null;
 
-            final BlockSender s = this;
             final int id = destId;
-            TaskScheduler.worker().postDelayed(()->{s.ioPort.completeSend(id, false);}, 20);
+            TaskScheduler.worker().postDelayed(()->{ioPort.completeSend(id, false);}, 20);
         }
 
         /** Start transmit
@@ -816,8 +815,7 @@ public class MeshLan extends LanComm{
             if (nextChunk >= chunkCount) {
                 if (payload != null){
                     payload = null;
-                    final BlockSender s = this;
-                    TaskScheduler.worker().postDelayed(()->{s.ackSent();}, 20);
+                    TaskScheduler.worker().postDelayed(()->{ackSent();}, 20);
                 }
             } else {
                 scheduleNext(); // send again
@@ -1263,8 +1261,7 @@ public class MeshLan extends LanComm{
             if (scanCallback == null && meshService != null){
                 synchronized(meshService){
                     if (scanCallback == null){
-                        final MeshServicePort c = this;
-                        scanCallback = (device, rssi, scanRecord) -> c.runAdvert(device, rssi, scanRecord);
+                        scanCallback = (device, rssi, scanRecord) -> runAdvert(device, rssi, scanRecord);
                     }
                 }
             }
