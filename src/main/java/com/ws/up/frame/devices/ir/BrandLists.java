@@ -8,17 +8,17 @@ public class BrandLists {
     public static String[] brandNames(int type) {
         switch (type) {
             case 0:
-                return IrDeviceCatalog.getBrandNames4();
+                return IrDeviceCatalog.getAcBrands();
             case 1:
-                return IrDeviceCatalog.getBrandNames3();
+                return IrDeviceCatalog.getTvBrands();
             case 2:
                 return IrDeviceCatalog.getStbBrands();
             case 3:
                 return IrDeviceCatalog.getRegionNames();
             case 6:
-                return IrDeviceCatalog.getBrandNames();
+                return IrDeviceCatalog.getProjectorBrands();
             case 7:
-                return IrDeviceCatalog.getBrandNames2();
+                return IrDeviceCatalog.getDvdBrands();
             case 8:
                 return IrDeviceCatalog.getCameraBrands();
             case 9:

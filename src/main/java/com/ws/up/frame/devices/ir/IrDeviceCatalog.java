@@ -38,7 +38,7 @@ public class IrDeviceCatalog {
 	 * Returns the cached array itself, not a copy, so a caller that writes into it changes what
 	 * every later caller sees.
 	 */
-	public static final String[] getBrandNames() {
+	public static final String[] getProjectorBrands() {
         if (brandCache != null) {
             return brandCache;
         }
@@ -67,7 +67,7 @@ public class IrDeviceCatalog {
     }
 
     /**
-     * Each entry is "brand(latin)-model", with the brand written as it is in getBrandNames. The
+     * Each entry is "brand(latin)-model", with the brand written as it is in getProjectorBrands. The
      * array is returned directly, as with the other getters.
      */
     public static final String[] getProjectorModelNames() {
@@ -342,7 +342,7 @@ public class IrDeviceCatalog {
 	 * The list holds only the brand part, so it cannot be matched directly against model entries,
 	 * which add a "-model" suffix.
 	 */
-	public static final String[] getBrandNames2() {
+	public static final String[] getDvdBrands() {
 		// The same lazy cache as the model list. The null check and the assignment are not
 		// synchronized, and the array handed out is shared, not copied.
 		if(brandCache2 != null) return brandCache2;
@@ -518,7 +518,7 @@ public class IrDeviceCatalog {
 		};
 		
 		return brandCache2 = liste;
-	} //end getBrandNames2
+	} //end getDvdBrands
 	
 	
 
@@ -755,7 +755,7 @@ public class IrDeviceCatalog {
      * than at the end, so code that treats the last index as the fallback would pick a different
      * brand.
      */
-    public static final String[] getBrandNames3()
+    public static final String[] getTvBrands()
     {
         // Возвращаем буфер, если он создан
         if(cachedListG != null)
@@ -4435,7 +4435,7 @@ public class IrDeviceCatalog {
      *@return String[](品牌名称列表)
      *
      */
-    public static final String[] getBrandNames4() {
+    public static final String[] getAcBrands() {
     	// The cache is read once into a local, so the null check and the return use the same
     	// reference even if the field changes in between.
     	String[] brands = brandCache4;
@@ -6512,7 +6512,7 @@ public class IrDeviceCatalog {
 
 	/**
 	 * brandCache1 is never read or written by any method shown here; stbBrandCache serves as the
-	 * cache for getStbBrands (getBrandNames4 keeps brandCache4 for itself).
+	 * cache for getStbBrands (getAcBrands keeps brandCache4 for itself).
 	 */
 	protected static String[] brandCache1;
 	protected static String[] stbBrandCache;

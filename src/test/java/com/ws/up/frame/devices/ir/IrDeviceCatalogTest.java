@@ -12,8 +12,8 @@ public class IrDeviceCatalogTest {
     public void tvBrandsAreTheirOwnListNotTheProjectorBrands() {
         String[] tv = BrandLists.brandNames(1);
         String[] projector = BrandLists.brandNames(6);
-        assertSame(IrDeviceCatalog.getBrandNames3(), tv);
-        assertSame(IrDeviceCatalog.getBrandNames(), projector);
+        assertSame(IrDeviceCatalog.getTvBrands(), tv);
+        assertSame(IrDeviceCatalog.getProjectorBrands(), projector);
         assertFalse(Arrays.equals(tv, projector));
         assertTrue(Arrays.asList(projector).contains("爱普生(Epson)"));
     }
@@ -21,10 +21,10 @@ public class IrDeviceCatalogTest {
     @Test
     public void setTopBoxAndAirconBrandsKeepSeparateCaches() {
         String[] stb = IrDeviceCatalog.getStbBrands();
-        String[] brands4 = IrDeviceCatalog.getBrandNames4();
+        String[] brands4 = IrDeviceCatalog.getAcBrands();
         assertNotSame(stb, brands4);
         assertSame(stb, IrDeviceCatalog.getStbBrands());
-        assertSame(brands4, IrDeviceCatalog.getBrandNames4());
+        assertSame(brands4, IrDeviceCatalog.getAcBrands());
         assertEquals("烽火(beacon)", stb[0]);
         assertEquals(131, brands4.length);
         for (String name : brands4) assertNotNull(name);
