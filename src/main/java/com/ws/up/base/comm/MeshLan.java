@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class MeshLan extends LanComm{
 
-    private static final String TAG49 = "q";
+    private static final String TAG = "q";
 
     private static int instances = 0;
 

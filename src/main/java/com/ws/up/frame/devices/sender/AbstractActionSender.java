@@ -30,7 +30,7 @@ import org.spongycastle.util.Arrays;
  */
 public abstract class AbstractActionSender extends TypeThreeDevice implements ActionSender {
 	//============================================= Internal Constants =============================================
-	private static final String TAG54 = "c";
+	private static final String TAG = "c";
 	/**
 	 * Rate limiter used only by send(); calls arriving before it is ready are answered with result
 	 * 7 and not sent.
