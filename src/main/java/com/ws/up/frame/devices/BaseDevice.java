@@ -897,8 +897,8 @@ public class BaseDevice implements CommSender {
     }
 
 
-    public void readTimer(int seconds, ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb2){
-        if(cb2==null) return;
+    public void readTimer(int seconds, ProcCodes.ResultCallbackOne<MessageBase.EasyLocalTimerProt> cb){
+        if(cb==null) return;
         if(seconds < 0){
             throw new IllegalArgumentException("Cannot get local timer with pos negative: " + seconds);
         }
@@ -907,9 +907,9 @@ public class BaseDevice implements CommSender {
         boolean bRet=sendProtocol(new ProtocolMessages.ProtocolPayload((byte) 8, false, true, et)
                 , 6
                 , (sfi, cfi, bproc, resultCode)
-                        -> finishRequest(seconds, cb2, sfi, cfi, bproc, resultCode));
+                        -> finishRequest(seconds, cb, sfi, cfi, bproc, resultCode));
         if(!bRet){
-            cb2.Ret(ProcCodes.FAILED, "AsyncSess failed.",null);
+            cb.Ret(ProcCodes.FAILED, "AsyncSess failed.",null);
         }
     }
 
@@ -960,16 +960,16 @@ public class BaseDevice implements CommSender {
         sendProtocol(sc, 6, (sfi, cfi, bproc, resultCode) -> onGroupAck(onOff, cb, sfi, cfi, bproc, resultCode));
     }
 
-    public void readTimerBytes(ProcCodes.ResultCallbackOne<PairKey<Integer,byte[]>> cb2){
-        if(cb2==null)return;
+    public void readTimerBytes(ProcCodes.ResultCallbackOne<PairKey<Integer,byte[]>> cb){
+        if(cb==null)return;
         MessageBase.EasyLocalTimerProt et=new MessageBase.EasyLocalTimerProt();
         et.reset();
         boolean bRet=sendProtocol(new ProtocolMessages.ProtocolPayload((byte) 8
                         ,false,true, et)
                 , 6
-                , (sfi, cfi, bproc, resultCode) -> readReply(cb2, sfi, cfi, bproc, resultCode));
+                , (sfi, cfi, bproc, resultCode) -> readReply(cb, sfi, cfi, bproc, resultCode));
         if(!bRet){
-            cb2.Ret(ProcCodes.FAILED, "AsyncSess failed", null);
+            cb.Ret(ProcCodes.FAILED, "AsyncSess failed", null);
         }
     }
     public void readTimerPair(ProcCodes.ResultCallbackOne<PairKey<Integer,byte[]>> cb,
@@ -1285,8 +1285,8 @@ public class BaseDevice implements CommSender {
         if(sfi==null) return null;
         // Frames longer than 512 bytes do not fit this buffer; the result is cut to the bytes
         // written.
-        byte[] bs0=new byte[512];
-        BufProcessor b=new BufProcessor(bs0,0);
+        byte[] bytes=new byte[512];
+        BufProcessor b=new BufProcessor(bytes,0);
         if(plain) {
             ProtocolMessages.TimedCommand bpb=buildCommandEx(false, 0, refresh);
             if(bpb !=null) {
@@ -1296,7 +1296,7 @@ public class BaseDevice implements CommSender {
         }else{
             b.writeWith(sfi);
         }
-        return Arrays.copyOf(bs0, b.getWritePos());
+        return Arrays.copyOf(bytes, b.getWritePos());
     }
 
     public final NetworkModels.BinaryPayload getLinkStatus(boolean forceQuery){
@@ -1314,9 +1314,9 @@ public class BaseDevice implements CommSender {
         if(e==null) return;
         MessageBase sc=new MessageBase();
         sc.type = 2;
-        MessageBase.SceneQuery.SceneQueryItem si1 = e.buildQuery(false, (AbstractActionSender) this);
+        MessageBase.SceneQuery.SceneQueryItem query = e.buildQuery(false, (AbstractActionSender) this);
 
-        sc.body = new ProtocolMessages.ProtoWrapper((byte) 0, si1);
+        sc.body = new ProtocolMessages.ProtoWrapper((byte) 0, query);
         boolean isSucc=sendProtocol(sc, 6, (sfi, cfi, bproc, resultCode)
                 -> notifyOutcome(callback, sfi, cfi, bproc, resultCode));
         if(!isSucc&&callback!=null) {
