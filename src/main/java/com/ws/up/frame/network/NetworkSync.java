@@ -116,9 +116,9 @@ public class NetworkSync
     /**
      * Sorts records by occurUtc, oldest first.
      */
-    private static int compareByTimestamp(NetworkModels.NetworkSyncTrans bk, NetworkModels.NetworkSyncTrans bk1)
+    private static int compareByTimestamp(NetworkModels.NetworkSyncTrans a, NetworkModels.NetworkSyncTrans b)
     {
-        return Long.compare(bk.occurUtc, bk1.occurUtc);
+        return Long.compare(a.occurUtc, b.occurUtc);
     }
     
     /**
@@ -787,7 +787,7 @@ public class NetworkSync
             upTrans.size();
             return;
         }
-        Collections.sort(upTrans, (bk1, bk2) -> compareByTimestampReverse(bk1, bk2));
+        Collections.sort(upTrans, (a, b) -> compareByTimestampReverse(a, b));
         Util.Gate gate = new Util.Gate();
         class Sync implements HttpApiPool.ApiCallback
         {
@@ -934,51 +934,51 @@ public class NetworkSync
         if (downTrans.size() != 0)
         {
             // Sorted oldest first, so later changes are applied after earlier ones.
-            Collections.sort(downTrans, (bk3, bk4) -> compareByTimestamp(bk3, bk4));
-            List<NetworkModels.NetworkSyncTrans> sub1 = new ArrayList<>();
-            for (NetworkModels.NetworkSyncTrans bk1 : downTrans)
+            Collections.sort(downTrans, (a, b) -> compareByTimestamp(a, b));
+            List<NetworkModels.NetworkSyncTrans> overriding = new ArrayList<>();
+            for (NetworkModels.NetworkSyncTrans trans : downTrans)
             {
-                if (!isSyncableUri(bk1.uri)) continue;
-                if ("DELETE".equals(bk1.method) || "PUT".equals(bk1.method))
+                if (!isSyncableUri(trans.uri)) continue;
+                if ("DELETE".equals(trans.method) || "PUT".equals(trans.method))
                 {
-                    sub1.add(bk1);
+                    overriding.add(trans);
                 }
             }
             // 被后续 PUT/DELETE 覆盖的旧事务不再处理.
-            List<NetworkModels.NetworkSyncTrans> sub2 = new ArrayList<>();
+            List<NetworkModels.NetworkSyncTrans> superseded = new ArrayList<>();
             // For every PUT or DELETE, drops older records on the same uri and network, since the
             // newer record replaces them. Records with a null uri are dropped too.
-            for (NetworkModels.NetworkSyncTrans bk1 : sub1)
+            for (NetworkModels.NetworkSyncTrans trans : overriding)
             {
                 for (int i = 0; i < downTrans.size(); i++)
                 {
-                    NetworkModels.NetworkSyncTrans bk2 = downTrans.get(i);
-                    if (bk2.occurUtc >= bk1.occurUtc) continue;
-                    if (bk2.uri == null || (bk2.uri.equals(bk1.uri) && (bk2.networkId == null || bk2.networkId.equals(bk1.networkId))))
+                    NetworkModels.NetworkSyncTrans older = downTrans.get(i);
+                    if (older.occurUtc >= trans.occurUtc) continue;
+                    if (older.uri == null || (older.uri.equals(trans.uri) && (older.networkId == null || older.networkId.equals(trans.networkId))))
                     {
-                        sub2.add(bk2);
+                        superseded.add(older);
                     }
                 }
             }
-            downTrans.removeAll(sub2);
-            for (NetworkModels.NetworkSyncTrans bk1 : downTrans)
+            downTrans.removeAll(superseded);
+            for (NetworkModels.NetworkSyncTrans trans : downTrans)
             {
-                if (!bk1.networkId.equals(networkId)) continue;
-                List<NetworkModels.NetworkSyncTrans> downDone = downDoneQueue.query(bk1.networkId, bk1.getKey(), (new PortableOrm.EntityMapper.QueryBuilder())
-                        .addColumn("uri", (Object) bk1.uri)
-                        .addColumn("ver", Long.valueOf(bk1.ver)));
+                if (!trans.networkId.equals(networkId)) continue;
+                List<NetworkModels.NetworkSyncTrans> downDone = downDoneQueue.query(trans.networkId, trans.getKey(), (new PortableOrm.EntityMapper.QueryBuilder())
+                        .addColumn("uri", (Object) trans.uri)
+                        .addColumn("ver", Long.valueOf(trans.ver)));
                 // A record is applied when it is newer than the last full sync and has no done
                 // record, when it is not older than the matching done record, or when it is a
                 // DELETE. In every case it is then marked done and removed from the download
                 // queue.
-                if (downDone.size() == 0 && bk1.occurUtc >= network.getLastFullSync()
-                        || downDone.size() > 0 && downDone.get(0).occurUtc <= bk1.occurUtc
-                        || bk1.method.equals("DELETE"))
+                if (downDone.size() == 0 && trans.occurUtc >= network.getLastFullSync()
+                        || downDone.size() > 0 && downDone.get(0).occurUtc <= trans.occurUtc
+                        || trans.method.equals("DELETE"))
                 {
-                    network.applyTransaction(createTransaction(network, bk1));
+                    network.applyTransaction(createTransaction(network, trans));
                 }
-                downDoneQueue.put(bk1.networkId, bk1.getKey(), bk1);
-                downQueue.remove(bk1.networkId, bk1.getKey());
+                downDoneQueue.put(trans.networkId, trans.getKey(), trans);
+                downQueue.remove(trans.networkId, trans.getKey());
             }
             // Above 16 applied records, the network sends one general change notice.
             if (downTrans.size() > 16)
@@ -1817,9 +1817,9 @@ public class NetworkSync
      * 即时间由低到高.
      * </p>
      */
-    private static int compareByTimestampReverse(NetworkModels.NetworkSyncTrans bk1, NetworkModels.NetworkSyncTrans bk2)
+    private static int compareByTimestampReverse(NetworkModels.NetworkSyncTrans a, NetworkModels.NetworkSyncTrans b)
     {
-        return Long.compare(bk1.occurUtc, bk2.occurUtc);
+        return Long.compare(a.occurUtc, b.occurUtc);
     }
     
     private static void refreshNetwork(GlobalNetwork network, CoreData.CoreListener cb)
