@@ -143,9 +143,9 @@ public class HttpApiPool {
                 // On error, reason and errorDispMsg become null when the server leaves them out,
                 // replacing the "Not initialized" defaults.
                 if (rspCode != 0) {
-                    Object _reason = (Object)responseMap.get("reason");
+                    Object _reason = responseMap.get("reason");
                     if (_reason != null) reason = _reason.toString(); else reason = null;
-                    Object _errorDispMsg = (Object)responseMap.get("errorDispMsg");
+                    Object _errorDispMsg = responseMap.get("errorDispMsg");
                     if (_errorDispMsg != null) errorDispMsg = _errorDispMsg.toString(); else errorDispMsg = null;
                     responseMap.remove("rspCode");
                     responseMap.remove("reason");
