@@ -79,7 +79,7 @@ public class InputDialogBuilder implements View.OnClickListener {
 
                 // Keyboard shows only if both flags are true; setCancelable(false) suppresses it.
                 if (InputDialogBuilder.this.cancelable && InputDialogBuilder.this.hideKeyboardOnDismiss) {
-                    KeyboardUtils.showSoftInput((View)InputDialogBuilder.this.getEditText(), ctx);
+                    KeyboardUtils.showSoftInput(InputDialogBuilder.this.getEditText(), ctx);
                 }
 
                 // Puts the cursor at the end of any preset text, e.g. after setButtonText(str, 2).
@@ -134,7 +134,7 @@ public class InputDialogBuilder implements View.OnClickListener {
                 textView = this.cancelView;
                 break;
             default:
-                textView = (TextView) this.editText;
+                textView = this.editText;
         }
 
         TextView tv = textView;
