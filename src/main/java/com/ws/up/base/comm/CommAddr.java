@@ -796,7 +796,7 @@ public final class CommAddr extends CloneableBox implements ISaveRestore, Portab
 
         public byte[] getIpBytes() {
             // A copy is returned, so callers cannot change this address.
-            return (byte[]) ipBytes.clone();
+            return ipBytes.clone();
         }
         /**
          * IP Port
@@ -811,7 +811,7 @@ public final class CommAddr extends CloneableBox implements ISaveRestore, Portab
         public AddrImp copy() {
             AddrImp cp = (AddrImp) super.clone();
             if (null != cp && null != ipBytes) {
-                ((IpAddr) cp).ipBytes = (byte[]) ipBytes.clone();
+                ((IpAddr) cp).ipBytes = ipBytes.clone();
             }
             return cp;
         }
