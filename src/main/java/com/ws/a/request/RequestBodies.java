@@ -114,7 +114,7 @@ public class RequestBodies {
             // Example: a device set to English, United States and UTC yields
             // {"lang":"en","region":"US","tz":"UTC"}.
             String prefer = "{\"lang\":\"" + language + "\",\"region\":\"" + region + "\",\"tz\":\"" + tz + "\"}";
-            String str = "{\"authToken\":\""
+            return "{\"authToken\":\""
                     + authToken + "\",\"password\":\""
                     + jsonEscape(password) + "\",\"terminalInfo\":"
                     + terminalInfo.toString()
@@ -129,7 +129,6 @@ public class RequestBodies {
                     + "\"}"
                     + ",\"clientInfo\":{\"account\":{\"version\":\"1.0\"}, \"app\":{\"version\":\"2.0\"}}"
                     + "}";
-            return str;
         }
 
         /**
@@ -208,11 +207,10 @@ public class RequestBodies {
 
         @Override
         public String toString() {
-            String str = "{\"authToken\":\""
+            return "{\"authToken\":\""
                     + authToken + "\",\"robotAuth\":"
                     + robotAuth + ",\"newUserInfo\":"
                     + newUserInfo + "}";
-            return str;
         }
 
         /**
