@@ -241,11 +241,11 @@ public class ProtocolFields {
 
 	public static class ChunkField extends TlvVar {
 
-		public AddressList value3 ;
+		public AddressList addresses ;
 
 		public ChunkField() {
 			super( 0x0106, new AddressList() );
-			this.value3 = (AddressList) nested ;
+			this.addresses = (AddressList) nested ;
 		}
 	}
 

@@ -464,7 +464,7 @@ public abstract class ProtocolMessages implements BufProcessor.ByteTransfer {
                     field = new ProtocolFields.ChunkField();
                     map.put(field);
                 }
-                field.value3.addEntry(entry);
+                field.addresses.addEntry(entry);
             }
         }
 
