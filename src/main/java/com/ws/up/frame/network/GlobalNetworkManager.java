@@ -132,9 +132,9 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
     public final CommDetectors.CommListener sessionListener = new CommDetectors.CommListener() {
         // 30 seconds timeout, at most 32 entries
         private Util.TimedMap<UniId, Util.Gap> throttle =
-                new Util.TimedMap<>(30000L, 32, (UniId key, Util.Gap value1, long ts) -> {
+                new Util.TimedMap<>(30000L, 32, (UniId key, Util.Gap gap, long ts) -> {
                     // insert default value 500 ms gap (between connect try)...
-                    return value1 == null ? new Util.Gap(500L) : value1;
+                    return gap == null ? new Util.Gap(500L) : gap;
                 });
 
         private void notifyDetector(GlobalNetwork network, DetectListener listener) {
