@@ -1261,8 +1261,8 @@ public class NetSyncTrans extends RequestContext{
                 // A null callback is replaced with a no-op so handleResponse can always call it.
                 if (cb == null) cb = DeviceRequest::ignoreCode;
                 HttpRequest request = new HttpRequest(method, url, HttpRequest.defaultHeaders(), body);
-                final IntCallback cb_inside = cb;
-                HttpClient.getInstance().send(request, e1 -> handleResponse(cb_inside, e1));
+                final IntCallback callback = cb;
+                HttpClient.getInstance().send(request, response -> handleResponse(callback, response));
             }
         }
     }
