@@ -787,7 +787,7 @@ public class NetworkSync
             upTrans.size();
             return;
         }
-        Collections.sort(upTrans, (a, b) -> compareByTimestampReverse(a, b));
+        Collections.sort(upTrans, (a, b) -> compareByTimestampAscending(a, b));
         Util.Gate gate = new Util.Gate();
         class Sync implements HttpApiPool.ApiCallback
         {
@@ -1817,7 +1817,7 @@ public class NetworkSync
      * 即时间由低到高.
      * </p>
      */
-    private static int compareByTimestampReverse(NetworkModels.NetworkSyncTrans a, NetworkModels.NetworkSyncTrans b)
+    private static int compareByTimestampAscending(NetworkModels.NetworkSyncTrans a, NetworkModels.NetworkSyncTrans b)
     {
         return Long.compare(a.occurUtc, b.occurUtc);
     }
