@@ -596,8 +596,8 @@ public class MeshLan extends LanComm{
             TaskScheduler.worker().post(()->{release();});
         }
 
-        public void attach(MeshLan _this) {
-            owner = _this;
+        public void attach(MeshLan lan) {
+            owner = lan;
         }
 
         @Override
@@ -1060,13 +1060,13 @@ public class MeshLan extends LanComm{
             }
         }
 
-        public static synchronized MeshServicePort attach(MeshLan _this){
+        public static synchronized MeshServicePort attach(MeshLan lan){
 
-            instance.owner = _this;
+            instance.owner = lan;
             ServiceHandler h = instance.handler;
 
             if (h != null)
-                h.attach(_this);
+                h.attach(lan);
 
             return instance;
         }
@@ -1152,14 +1152,14 @@ public class MeshLan extends LanComm{
 
         /**Detach mesh lan port by owner reference.
          *
-         * @param _this Mesh Lan instance
+         * @param lan Mesh Lan instance
          */
-        public static synchronized void detach(MeshLan _this) {
+        public static synchronized void detach(MeshLan lan) {
 
             if (instance == null)
                 return;
 
-            if (instance.owner != _this)
+            if (instance.owner != lan)
                 return;
 
             instance.shutdown();
