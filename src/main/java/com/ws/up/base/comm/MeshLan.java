@@ -2079,9 +2079,7 @@ public class MeshLan extends LanComm{
 
             ConnectionManager r = owner.get();
             if (r != null){
-                final int _oldState = oldState;
-                final MeshLan _this = this;
-                r.pending.dispatch(listener -> _this.notifyState(_oldState, listener));
+                r.pending.dispatch(listener -> notifyState(oldState, listener));
             }
 
             // send start (and optionally stop) upon valid

@@ -427,8 +427,7 @@ public class NetworkRouter
     {
         if(active && cleanupTimer.tryPass())
         {
-            final NetworkRouter _this = this;
-            TaskScheduler.getInstance().post(()->_this.cleanupCaches());
+            TaskScheduler.getInstance().post(()->cleanupCaches());
         }
     }
 
