@@ -55,7 +55,7 @@ public class DialogBuilder implements View.OnClickListener {
             public final void onShow(DialogInterface dialogInterface) {
                 // Empty message or title is hidden (8 is GONE) at show time, so text set after
                 // showing does not re-run this check.
-                DialogBuilder.this.getMsgView().setVisibility(TextUtils.isEmpty((CharSequence) DialogBuilder.this.getMsgView().getText()) ? 8 : 0);
+                DialogBuilder.this.getMsgView().setVisibility(TextUtils.isEmpty(DialogBuilder.this.getMsgView().getText()) ? View.GONE : View.VISIBLE);
                 DialogBuilder.this.getTitleView().setVisibility(TextUtils.isEmpty((CharSequence) DialogBuilder.this.getTitleView().getText()) ? 8 : 0);
                 // showListener has no setter here, so this is null unless set elsewhere in the
                 // class.

@@ -1,6 +1,7 @@
 package com.peldebex.widget.dialog;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -64,7 +65,7 @@ public final class SpinnerDialog extends InputDialogBuilder {
     public final SpinnerDialog setVisible(boolean visible) {
         this.visible = visible;
         // 0 is View.VISIBLE and 8 is View.GONE, so hidden views take no space.
-        int v = visible ? 0 : 8;
+        int v = visible ? View.VISIBLE : View.GONE;
         this.messageView.setVisibility(v);
         this.layout.setVisibility(v);
         return this;
