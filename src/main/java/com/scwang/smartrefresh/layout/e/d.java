@@ -14,7 +14,7 @@ public class d {
     public static boolean a(View view) {
         // API 14 and later ask the view directly; older lists compare the first child against the
         // top padding.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return view.canScrollVertically(-1);
         } else if (view instanceof AbsListView) {
             AbsListView list = (AbsListView)view;
@@ -121,7 +121,7 @@ public class d {
 
     // Whether the view can scroll down
     public static boolean b(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return view.canScrollVertically(1);
         } else {
             if (view instanceof AbsListView) {
