@@ -291,12 +291,12 @@ public class BleScanner {
         }
 
         // Prior to Android 4.3
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // BLE is only available since SDK level 18.
             return false;
         }
         // Android 4.3 ~ 5.0
-        else if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 21) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Always stops first, so a repeated start does not stack scans on the same
                 // callback.
                 ba.stopLeScan(getLeCallback());
@@ -308,14 +308,14 @@ public class BleScanner {
                 return true;
         }
         // Android 5.0 and later, scanning goes through the BluetoothLeScanner.
-        else if (Build.VERSION.SDK_INT >= 21) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (enabled) {
                 final ScanSettings.Builder sbuilder = new ScanSettings.Builder();
                 // A report delay of zero delivers each result immediately, not batched.
                 sbuilder.setReportDelay(0);
                 sbuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
                 // Callback type and match tuning are applied only from API 23 on.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     sbuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                     sbuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
                     sbuilder.setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT);
