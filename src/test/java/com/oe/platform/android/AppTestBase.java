@@ -354,7 +354,7 @@ public abstract class AppTestBase {
         assertEquals(200, gateway.register("http://127.0.0.1:18080", token, net.getNetworkId().toString(), "02:00:00:00:0a:01",
                 Collections.singletonMap(dev.devId.toString(), dev.shortId)));
         assertTrue(net.connectDevice(dev, null, false));     // a saved device starts the phone's sync, which brings the lan and route
-        assertTrue(waitFor(() -> net.helper2.route(dev.devId) != null));
+        assertTrue(waitFor(() -> net.router.route(dev.devId) != null));
         // BaseDevice drops a send before the device has its session and in its busy gap (3 s after a send awaiting its answer)
         assertTrue(waitFor(() -> net.getDeviceByShortId(dev.shortId) != null && net.getDeviceByShortId(dev.shortId).getSessionAddr() != null
                 && !net.getDeviceByShortId(dev.shortId).isBusy()));

@@ -627,7 +627,7 @@ public class GlobalNetwork {
     public final TransProcessor dispatcher = new TransProcessor(this);
 
     /** Routes between the devices of this network. */
-    public final NetworkRouter helper2 = new NetworkRouter(this);
+    public final NetworkRouter router = new NetworkRouter(this);
 
     /** Lan state of the comm hub, as seen by this network. */
     public final CommHub.CommHubListener commListener = new CommHub.CommHubListener() {
@@ -683,7 +683,7 @@ public class GlobalNetwork {
         h.hostAddr = session.getCommAddr();
         h.lastUpdateUtc = System.currentTimeMillis();
         routes.put(key(me, lan.lanId), h);
-        helper2.clearCaches();
+        router.clearCaches();
     }
 
     /** Opens the session of a lan of this network, with the phone's route in it. */

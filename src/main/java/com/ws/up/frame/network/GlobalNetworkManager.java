@@ -1149,7 +1149,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         // query from localNetwork...
         GlobalNetwork network = getLocalNetwork();
         if (network != null && devInfo != null) {
-            return network.helper2.route(devInfo.devId);
+            return network.router.route(devInfo.devId);
         } else {
             return null;
         }
@@ -1159,7 +1159,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         GlobalNetwork network = getNetwork(userId);
         long utc = System.currentTimeMillis();
         if (network != null) {
-            return network.helper2.collectRoutes(network.getLocalId(), principalId, false);
+            return network.router.collectRoutes(network.getLocalId(), principalId, false);
         } else {
             return null;
         }
