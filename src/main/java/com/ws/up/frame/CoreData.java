@@ -274,7 +274,7 @@ public class CoreData implements ISaveRestore {
     //UI框架下的配置对象
     public final UIConfig uiConfig = new UIConfig();
     public final DeviceRegistry deviceManager = new DeviceRegistry();
-    public final GroupRegistry frameHelper = GroupRegistry.getInstance();
+    public final GroupRegistry groupRegistry = GroupRegistry.getInstance();
     public final GlobalNetworkManager networkManager = new GlobalNetworkManager();
     public final VendorManager appConfigStore = new VendorManager("appConfig.json", "appConfig.json");
     public final AccountServer accountServer = new AccountServer("No logined", new UniId(0, 1));
@@ -742,10 +742,10 @@ public class CoreData implements ISaveRestore {
         networkManager.detectListeners.add(networkObserver);
         //对底层包解析的通知层处理对象
         networkManager.listeners.add(deviceManager.listener);
-        networkManager.listeners.add(frameHelper.networkListener);
+        networkManager.listeners.add(groupRegistry.networkListener);
         networkManager.listeners.add(stateMachine.networkListener);
 
-        // Added last, so the deviceManager, frameHelper and stateMachine listeners see each packet
+        // Added last, so the deviceManager, groupRegistry and stateMachine listeners see each packet
         // before UI-level observers are told.
         networkManager.listeners.add(networkEventObserver);
         return true;

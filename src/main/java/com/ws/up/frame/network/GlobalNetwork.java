@@ -386,7 +386,7 @@ public class GlobalNetwork {
     public com.ws.up.frame.devices.sender.ActionSender getDevice(UniId id) {
         BaseDevice d = getDeviceHandler(id);
         if (d instanceof com.ws.up.frame.devices.sender.ActionSender) return (com.ws.up.frame.devices.sender.ActionSender) d;
-        com.ws.up.frame.group.GroupManager g = CoreData.getInstance().frameHelper.get(id);
+        com.ws.up.frame.group.GroupManager g = CoreData.getInstance().groupRegistry.get(id);
         if (g != null) return g;
         ConditionRecord tag = getConfig(id);
         return tag != null ? new com.ws.up.frame.tag.TagController(this, tag) : null;

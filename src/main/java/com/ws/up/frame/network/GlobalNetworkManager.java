@@ -791,7 +791,7 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         } // if
 
         // convert network... all sessions will be clear
-        CoreData.getInstance().frameHelper.clear();
+        CoreData.getInstance().groupRegistry.clear();
 
         // Startup steps are staggered: refresh at 100 ms, session replay at 1 s, state probe at 3
         // s, sync retry at 12 s. Each step expects the earlier ones to have run.
