@@ -722,10 +722,10 @@ public class BaseDevice implements CommSender {
         if(info.isRouted()){
             UniId parent=info.getPid();
             if(parent==null) return RemoteKeyMaps.ErrorCode.ParentNotFound;
-            BaseDevice dev1=network.getDeviceHandler(parent);
-            if(dev1==null) return RemoteKeyMaps.ErrorCode.ParentNotFound;
+            BaseDevice parentDevice=network.getDeviceHandler(parent);
+            if(parentDevice==null) return RemoteKeyMaps.ErrorCode.ParentNotFound;
             // 调用网关的这个方法
-            return dev1.sendIrKey(deviceType, codeIndex, keyOp);
+            return parentDevice.sendIrKey(deviceType, codeIndex, keyOp);
         }
         if(!((RemoteKeyMaps.KeyCodeMapper) null).isMiddleRange(deviceType))
             return RemoteKeyMaps.ErrorCode.TypeNotSupport;
@@ -763,10 +763,10 @@ public class BaseDevice implements CommSender {
         if(info.isRouted()){
             UniId parent=info.getPid();
             if(parent==null) return RemoteKeyMaps.ErrorCode.ParentNotFound;
-            BaseDevice dev1=network.getDeviceHandler(parent);
-            if(dev1==null) return RemoteKeyMaps.ErrorCode.ParentNotFound;
+            BaseDevice parentDevice=network.getDeviceHandler(parent);
+            if(parentDevice==null) return RemoteKeyMaps.ErrorCode.ParentNotFound;
             // 调用网关的这个方法
-            return dev1.sendIrCode(partition, param);
+            return parentDevice.sendIrCode(partition, param);
         }
         // Parameters of any length other than 7 are refused with the too-large error code.
         if(param.length!=7)
@@ -1213,9 +1213,9 @@ public class BaseDevice implements CommSender {
     }
 
     public boolean checkOnline(ProcCodes.ResultCallback callback){
-        BaseDevice dev1=getParent();
-        if(dev1!=null){
-            return dev1.checkOnline(callback);
+        BaseDevice parentDevice=getParent();
+        if(parentDevice!=null){
+            return parentDevice.checkOnline(callback);
         }
         // A bridge not on link type 2 checks through its first child of type 2 that has a handler.
         if (getMode() == NetworkModels.DeviceCatalog.Kind.BRIDGE && info.linkType != 2) {
@@ -1674,14 +1674,14 @@ public class BaseDevice implements CommSender {
         }
         // Index 9 tracks the on-list sync and index 10 the off-list. The stamp is reset before the
         // needs-sync check.
-        SyncStamps stamps1 =onOff? syncStamps[9] : syncStamps[10];
-        stamps1.reset();
-        if(!stamps1.needsSync()){
+        SyncStamps stamps =onOff? syncStamps[9] : syncStamps[10];
+        stamps.reset();
+        if(!stamps.needsSync()){
             callback.Ret(ProcCodes.SUCC,"Sync not needed.");
             return;
         }
         // The group-count shortcut only applies to the on-list sync.
-        if(syncStamps[9]==stamps1) {
+        if(syncStamps[9]==stamps) {
             NetworkModels.EventRecord rec = network.getProfile(getUniId());
             if (rec == null) {
                 rec = network.registerPendingDevice(info);
@@ -1692,7 +1692,7 @@ public class BaseDevice implements CommSender {
                 // network holds for this device.
                 if(rec.supportedGroups == items.size()){
                     callback.Ret(ProcCodes.SUCC,"Not needed");
-                    stamps1.recordSuccess();
+                    stamps.recordSuccess();
                     return;
                 }
             }
@@ -1732,16 +1732,16 @@ public class BaseDevice implements CommSender {
                 super.complete(resultCode, notice);
                 final boolean success = resultCode == TransDispatcher.SUCC;
                 if (success) {
-                    stamps1.recordSuccess();
+                    stamps.recordSuccess();
                 } else {
-                    stamps1.recordFailure();
+                    stamps.recordFailure();
                 }
                 finalCallback.Ret(success?ProcCodes.SUCC:ProcCodes.FAILED, notice);
             }
         });
         // A task that could not be queued counts as a failed sync.
         if(res) return;
-        stamps1.recordFailure();
+        stamps.recordFailure();
         callback.Ret(ProcCodes.FAILED,"Sync start failed.");
     }
 
