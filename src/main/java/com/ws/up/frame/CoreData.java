@@ -676,12 +676,12 @@ public class CoreData implements ISaveRestore {
             // previous value. A nested setState call from an action on the same thread re-enters
             // this monitor.
             stateActions[curr].run();
-            int prev2 = this.state;
+            int previous = this.state;
             final int next = curr;
             this.state = curr;
             // Each step captures the state it left, so listeners get one callback per step, in
             // order. The callbacks are posted to run later, not inside this synchronized block.
-            TaskScheduler.getInstance().post(() -> stateListeners.dispatch(listener -> listener.StateChanged(CoreData.this, prev2, next)));
+            TaskScheduler.getInstance().post(() -> stateListeners.dispatch(listener -> listener.StateChanged(CoreData.this, previous, next)));
         }
     }
 
