@@ -830,9 +830,8 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             LanComm lanComm = CoreData.getInstance().stateMachine.findDeviceById(lanInfo.uniId);
             if (lanComm != null) {
                 // pass the session to the new network
-                final GlobalNetwork network2 = newNetwork;
                 TaskScheduler.getInstance().post(() -> {
-                    dispatchLanInfo(network2, lanComm);
+                    dispatchLanInfo(newNetwork, lanComm);
                 });
             } // if
         }// for
