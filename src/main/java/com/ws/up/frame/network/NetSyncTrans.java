@@ -150,8 +150,7 @@ public class NetSyncTrans extends RequestContext{
                 if (joinerAccount != null) joinerBuilder.put("account", joinerAccount);
                 if (joinerGreetings != null) joinerBuilder.put("greetings", joinerGreetings);
                 builder.putNested(joinerBuilder); // 一次性添加整个 joiner 对象
-                String ret = builder.toString();
-                return ret;
+                return builder.toString();
             }
 
             @Override
@@ -198,8 +197,7 @@ public class NetSyncTrans extends RequestContext{
                         .put("permit", permit.toJson());
                 }else
                     builder.put("applied", false);
-                String ret = builder.toString();
-                return ret;
+                return builder.toString();
             }
 
             @Override
@@ -249,8 +247,7 @@ public class NetSyncTrans extends RequestContext{
                 // “permissions”
                 if(sharedNetwork.permissions != null) builder.put("permissions", sharedNetwork.permissions.toJson());
 
-                String ret = builder.toString();
-                return ret;
+                return builder.toString();
             }
 
             @Override
@@ -1162,8 +1159,7 @@ public class NetSyncTrans extends RequestContext{
                 JsonBuilder bodyBuilder = new JsonBuilder("range");
                     bodyBuilder.put("from", fromUtc);
                     bodyBuilder.put("to", toUtc);
-                String ret = bodyBuilder.toString();
-                return ret;
+                return bodyBuilder.toString();
             }
 
             @Override
