@@ -73,8 +73,7 @@ public class RequestContext {
      * @return 参数JSON串
      */
     public String getParamsJson() {
-        String retVal = (cachedParamsJson == null) ? prepare(new JsonBuilder()).toString() : cachedParamsJson;
-        return retVal;
+        return (cachedParamsJson == null) ? prepare(new JsonBuilder()).toString() : cachedParamsJson;
     }
 
     /**
