@@ -134,8 +134,7 @@ public class ISRUtil {
 	
 	// returns the class name unchanged
 	private static final String identity(String orig_str) {
-		final String that = orig_str;		
-		return that;
+		return orig_str;
 	}
 	
 	// restore collection-object's [collection]'s data from map
