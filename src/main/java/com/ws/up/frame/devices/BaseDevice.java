@@ -1300,8 +1300,7 @@ public class BaseDevice implements CommSender {
     }
 
     public final NetworkModels.BinaryPayload getLinkStatus(boolean forceQuery){
-        NetworkModels.BinaryPayload tPlayload=loadDeviceInfo(forceQuery, false);
-        return tPlayload;
+        return loadDeviceInfo(forceQuery, false);
     }
 
     public final String getKey(){
