@@ -152,15 +152,15 @@ public abstract class EditGroup extends BaseFragment {
 
       this.mBack.setOnClickListener(this::openBluetoothSettings);
       // The device list and its tip appear only with a resolved group and a non-zero shortId.
-      // Otherwise both are GONE (8).
+      // Otherwise both are GONE.
       if(this.groupId != null && shortId != 0) {
-         this.mRvDevice.setVisibility(0);
-         this.mAddGroupTip.setVisibility(0);
+         this.mRvDevice.setVisibility(View.VISIBLE);
+         this.mAddGroupTip.setVisibility(View.VISIBLE);
          this.mRvDevice.setAdapter(new EditGroup.DeviceAdapter(this.refreshNetwork()));
          this.mRvDevice.setLayoutManager(new LinearLayoutManager(this.getActivity()));
       } else {
-         this.mRvDevice.setVisibility(8);
-         this.mAddGroupTip.setVisibility(8);
+         this.mRvDevice.setVisibility(View.GONE);
+         this.mAddGroupTip.setVisibility(View.GONE);
       }
 
       this.mConfirm.setOnClickListener(this::openLocationSettings);
@@ -232,9 +232,9 @@ public abstract class EditGroup extends BaseFragment {
          if(!NetworkUiHelper.checkAdmin(true)) {
             return;
          }
-         holder.addIcon.setVisibility(4);
-         holder.addedText.setVisibility(4);
-         holder.progress.setVisibility(0);
+         holder.addIcon.setVisibility(View.INVISIBLE);
+         holder.addedText.setVisibility(View.INVISIBLE);
+         holder.progress.setVisibility(View.VISIBLE);
          NetTrans trans;
          TransDispatcher.TransListener<NetTrans> listener;
          if(EditGroup.this.isEdit && EditGroup.this.network.getGroupSlot(device.devId, EditGroup.this.groupId) != null) {
@@ -251,11 +251,11 @@ public abstract class EditGroup extends BaseFragment {
 
       private void setAddedState(EditGroup.DeviceViewHolder holder, boolean added) {
          if(added) {
-            holder.addIcon.setVisibility(4);
-            holder.addedText.setVisibility(0);
+            holder.addIcon.setVisibility(View.INVISIBLE);
+            holder.addedText.setVisibility(View.VISIBLE);
          } else {
-            holder.addIcon.setVisibility(0);
-            holder.addedText.setVisibility(4);
+            holder.addIcon.setVisibility(View.VISIBLE);
+            holder.addedText.setVisibility(View.INVISIBLE);
          }
 
       }
@@ -318,11 +318,11 @@ public abstract class EditGroup extends BaseFragment {
       }
 
       private void hideProgressView(EditGroup.DeviceViewHolder holder) {
-         holder.progress.setVisibility(4);
+         holder.progress.setVisibility(View.INVISIBLE);
       }
 
       private void hideRemoveProgress(EditGroup.DeviceViewHolder holder) {
-         holder.progress.setVisibility(4);
+         holder.progress.setVisibility(View.INVISIBLE);
       }
 
       /**
@@ -345,9 +345,9 @@ public abstract class EditGroup extends BaseFragment {
          // Otherwise a stale listener would act on the device it showed before.
          if(!this.canBindDevice(position)) {
             holder.switchLayout.setOnClickListener(null);
-            holder.itemView.setVisibility(8);
+            holder.itemView.setVisibility(View.GONE);
          } else {
-            holder.itemView.setVisibility(0);
+            holder.itemView.setVisibility(View.VISIBLE);
             NetworkModels.DeviceInfo device = this.devices.get(position);
             holder.nameText.setText(device.name);
             EditGroup.this.loadImageByKeyDeferred(device, holder.icon);
