@@ -151,8 +151,7 @@ public class BlueLightControl extends BaseFragment {
         this.tabViews = new TextView[]{this.tvColor, this.tvScene, this.tvMusic};
         for (int i = 0; i < this.tabViews.length; i++) {
             if (i >= tabNames.length) {
-                // 8 is View.GONE.
-                this.tabViews[i].setVisibility(8);
+                this.tabViews[i].setVisibility(View.GONE);
             } else {
                 this.tabViews[i].setText(tabNames[i]);
             }
