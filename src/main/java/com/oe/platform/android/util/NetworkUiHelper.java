@@ -511,10 +511,10 @@ public class NetworkUiHelper {
         ((TextView) window.findViewById(R.id.tv_delete)).setText(!isGroup ? R.string.delete_device : R.string.delete_group);
         window.findViewById(R.id.rl_modify_name).setOnClickListener(v -> onModifyClick(dialog, type, isGroup, baseFragment, class3, class2, v));
         final View viewById = window.findViewById(R.id.rl_monitor);
-        viewById.setVisibility(isGroup ? 8 : 0);
+        viewById.setVisibility(isGroup ? View.GONE : View.VISIBLE);
         viewById.setOnClickListener(v -> onMonitorClick(dialog, type, isGroup, baseFragment, v));
         final RelativeLayout relativeLayout = (RelativeLayout) window.findViewById(R.id.rl_about);
-        relativeLayout.setVisibility(isGroup || class4 == null ? 8 : 0);
+        relativeLayout.setVisibility(isGroup || class4 == null ? View.GONE : View.VISIBLE);
         relativeLayout.setOnClickListener(!isGroup && class4 != null ? (v -> onOpenClick(dialog, type, baseFragment, class4, v)) : null);
     }
 
@@ -967,7 +967,7 @@ public class NetworkUiHelper {
                 dismissDialogView2(alertDialog, view);
             }
         });
-        window.findViewById(R.id.tv_low).setVisibility(isExcludedType(deviceInfo.getType()) ? 0 : 8);
+        window.findViewById(R.id.tv_low).setVisibility(isExcludedType(deviceInfo.getType()) ? View.VISIBLE : View.GONE);
     }
 
     private static void onListenerClick(DialogInterface.OnClickListener onClickListener, AlertDialog alertDialog, View view) {
@@ -1048,7 +1048,7 @@ public class NetworkUiHelper {
             }
         });
         // The debug entry is wired to the same forced delete but is kept hidden.
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
 
         // The force-delete click needs the read checkbox ticked. It then opens a second countdown
         // dialog instead of deleting right away.
@@ -1195,8 +1195,8 @@ public class NetworkUiHelper {
     }
 
     private static void showView(View view, View view2) {
-        view.setVisibility(0);
-        view2.setVisibility(8);
+        view.setVisibility(View.VISIBLE);
+        view2.setVisibility(View.GONE);
     }
 
     /**
@@ -1213,8 +1213,8 @@ public class NetworkUiHelper {
     }
 
     private static void hideView(View view, View view2, View view3) {
-        view.setVisibility(8);
-        view2.setVisibility(0);
+        view.setVisibility(View.GONE);
+        view2.setVisibility(View.VISIBLE);
     }
 
     private static void onForceCheck(CheckBox checkBox, Runnable runnable, View view) {
@@ -1227,11 +1227,11 @@ public class NetworkUiHelper {
 
     private static void showQrCode(ImageView imageView, Bitmap bitmap, ImageView imageView2, TextView textView, TextView textView2) {
         imageView.setImageBitmap(bitmap);
-        imageView.setVisibility(0);
-        imageView2.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
+        imageView2.setVisibility(View.VISIBLE);
 
         textView.setText(R.string.sync_net_succ);
-        textView2.setVisibility(0);
+        textView2.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1620,8 +1620,8 @@ public class NetworkUiHelper {
         final String name = target.name();
         textView.setText(name);
         boolean isGroup = target.isGroup();
-        textView6.setVisibility(isGroup ? 0 : 8);
-        findViewById4.setVisibility(isGroup ? 0 : 8);
+        textView6.setVisibility(isGroup ? View.VISIBLE : View.GONE);
+        findViewById4.setVisibility(isGroup ? View.VISIBLE : View.GONE);
         // rooms share through the about entry, all other targets through the share entry
         TextView shareView;
         if (target.isDevice()) {
@@ -1659,14 +1659,14 @@ public class NetworkUiHelper {
         }
         imageView.setSelected(z);
         if (target.isScene()) {
-            linearLayout.setVisibility(8);
-            textView10.setVisibility(0);
+            linearLayout.setVisibility(View.GONE);
+            textView10.setVisibility(View.VISIBLE);
             textView10.setOnClickListener(v -> onExecuteClick(textView10, globalNetwork, target, v));
         } else {
             // The on/off row is hidden only for devices whose type is not switchable. Groups and
             // rooms always show it.
-            linearLayout.setVisibility((target.isDevice() && !isSwitchable(target.rawType())) ? 8 : 0);
-            textView10.setVisibility(8);
+            linearLayout.setVisibility((target.isDevice() && !isSwitchable(target.rawType())) ? View.GONE : View.VISIBLE);
+            textView10.setVisibility(View.GONE);
             View.OnClickListener onClickListener = v -> onTabClick(textView8, imageView, target, globalNetwork, uniId, v);
             textView8.setOnClickListener(onClickListener);
             textView9.setOnClickListener(onClickListener);
@@ -1703,8 +1703,8 @@ public class NetworkUiHelper {
         // Targets without a share category hide the share entry and its divider. The listener is
         // still attached, and onEditRoomClick ignores a null category.
         if (targetCategory == null) {
-            shareView.setVisibility(8);
-            window.findViewById(R.id.line3).setVisibility(8);
+            shareView.setVisibility(View.GONE);
+            window.findViewById(R.id.line3).setVisibility(View.GONE);
         }
 
         shareView.setOnClickListener(v -> onEditRoomClick(dialog, targetCategory, globalNetwork, target, v));
