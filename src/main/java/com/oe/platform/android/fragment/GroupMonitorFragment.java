@@ -214,10 +214,10 @@ public class GroupMonitorFragment extends TitleBarFragment {
         consumptionText = (TextView) v.findViewById(R.id.tv_consumption);
         statisticsLayout = (LinearLayout) v.findViewById(R.id.ll_statistics);
         statisticsText = (TextView) v.findViewById(R.id.tv_statistics);
-        statisticsIndicator = (View) v.findViewById(R.id.v_statistics);
+        statisticsIndicator = v.findViewById(R.id.v_statistics);
         notStatisticsLayout = (LinearLayout) v.findViewById(R.id.ll_not_statistics);
         notStatisticsText = (TextView) v.findViewById(R.id.tv_not_statistics);
-        notStatisticsIndicator = (View) v.findViewById(R.id.v_not_statistics);
+        notStatisticsIndicator = v.findViewById(R.id.v_not_statistics);
         targetList = (RecyclerView) v.findViewById(R.id.rv_target);
         totalLayout = (LinearLayout) v.findViewById(R.id.ll_total);
     }
