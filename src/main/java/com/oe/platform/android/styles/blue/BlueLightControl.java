@@ -170,25 +170,25 @@ public class BlueLightControl extends BaseFragment {
 
             @Override
             public Fragment getItem(int position) {
-                BaseFragment obj;
+                BaseFragment page;
                 switch (position) {
                     case 1:
                         if (isSensor) {
-                            obj = new BlueColorControl();
+                            page = new BlueColorControl();
                             break;
                         } else {
-                            obj = new BlueScene();
+                            page = new BlueScene();
                             break;
                         }
                     case 2:
-                        obj = new BlueBlankPage();
+                        page = new BlueBlankPage();
                         break;
                     default:
                         if (isSensor) {
-                            obj = new BlueMicrowaveLightControl();
+                            page = new BlueMicrowaveLightControl();
                             break;
                         } else {
-                            obj = new BlueColorControl();
+                            page = new BlueColorControl();
                             break;
                         }
                 }
@@ -196,8 +196,8 @@ public class BlueLightControl extends BaseFragment {
                 args.putInt("shortId", BlueLightControl.this.shortId);
                 args.putInt("devType", BlueLightControl.this.devType);
                 args.putBoolean("isGroup", BlueLightControl.this.isGroup);
-                obj.setArguments(args);
-                return obj;
+                page.setArguments(args);
+                return page;
             }
         });
         this.vpControl.addOnPageChangeListener(new SimplePageChangeListener() {
