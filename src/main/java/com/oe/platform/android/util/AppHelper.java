@@ -1004,23 +1004,23 @@ public class AppHelper {
                 pager.setCurrentItem(0, true);
                 urlRef.value = "#/main/classify";
             });
-            ((View) window.findViewById(R.id.ivClose)).setOnClickListener((View v) ->
+            window.findViewById(R.id.ivClose).setOnClickListener((View v) ->
                     dialog.dismiss());
-            ((View) window.findViewById(R.id.tvBBS)).setOnClickListener((View v) -> {
+            window.findViewById(R.id.tvBBS).setOnClickListener((View v) -> {
                 dialog.dismiss();
                 baseFragment.openPage(BbsModule.class);
             });
-            ((View) window.findViewById(R.id.tvBuy)).setOnClickListener((View v) -> {
+            window.findViewById(R.id.tvBuy).setOnClickListener((View v) -> {
                 dialog.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putString("url", MallUrls.mallPageUrl(urlRef.value));
                 baseFragment.openPageKeepBack(CategoryPage.class, bundle);
             });
-            ((View) window.findViewById(R.id.tvBle)).setOnClickListener((View v) -> {
+            window.findViewById(R.id.tvBle).setOnClickListener((View v) -> {
                 dialog.dismiss();
                 baseFragment.openPage(SimAddDevice.class);
             });
-            ((View) window.findViewById(R.id.tvQr)).setOnClickListener((View v) -> {
+            window.findViewById(R.id.tvQr).setOnClickListener((View v) -> {
                 dialog.dismiss();
                 // The result code 12345 is what the activity receives back from the QR capture
                 // screen.
