@@ -448,15 +448,15 @@ public class NetworkUiHelper {
     }
 
 
-    public static void setColorXy(int i, double d, double d2) {
-        sendContext(i, new ActContext.RGBCWContext(new Util.ColorXY(d, d2), false));
+    public static void setColorXy(int shortId, double temp, double brightness) {
+        sendContext(shortId, new ActContext.RGBCWContext(new Util.ColorXY(temp, brightness), false));
     }
 
 
-    public static void setColorXy(int i, double d, double d2, boolean z, boolean z2) {
-        // With z set, the color context is built with the negation of z2. Without z, the
-        // one-argument color constructor is used. In both cases z2 is also the update flag.
-        sendContext(i, z ? new ActContext.RGBCWContext(new Util.ColorXY(d, d2), !z2) : new ActContext.RGBCWContext(new Util.ColorXY(d, d2)), z2);
+    public static void setColorXy(int shortId, double temp, double brightness, boolean manual, boolean update) {
+        // With manual set, the color context is built with the negation of update. Without manual, the
+        // one-argument color constructor is used. In both cases update is also passed on as the update flag.
+        sendContext(shortId, manual ? new ActContext.RGBCWContext(new Util.ColorXY(temp, brightness), !update) : new ActContext.RGBCWContext(new Util.ColorXY(temp, brightness)), update);
     }
 
     /**
@@ -521,39 +521,39 @@ public class NetworkUiHelper {
     /**
      * Switch contexts default to update-style sending and all other contexts to plain sending.
      */
-    public static void sendContext(int i, ActContext.BaseContext baseContext) {
-        sendContext(i, baseContext, baseContext instanceof ActContext.SwitchContext);
+    public static void sendContext(int shortId, ActContext.BaseContext baseContext) {
+        sendContext(shortId, baseContext, baseContext instanceof ActContext.SwitchContext);
     }
 
 
     /**
-     * Entry point for device control. A null context is ignored. The flag z chooses update-style
+     * Entry point for device control. A null context is ignored. The flag update chooses update-style
      * sending and, further down, whether the device is refreshed first.
      */
-    public static void sendContext(final int i, final ActContext.BaseContext baseContext, final boolean z) {
+    public static void sendContext(final int shortId, final ActContext.BaseContext baseContext, final boolean update) {
         if (baseContext == null) {
             return;
         }
         try {
-            boolean z2;
+            boolean stopped;
             // Only a switch-off aimed at the device that the music controller is driving gets
             // here. Any other context skips the music and recording handling.
-            if (!(!(baseContext instanceof ActContext.SwitchContext) || ((ActContext.SwitchContext) baseContext).payload.isOn() || MusicController.getGainLeft() != i)) {
+            if (!(!(baseContext instanceof ActContext.SwitchContext) || ((ActContext.SwitchContext) baseContext).payload.isOn() || MusicController.getGainLeft() != shortId)) {
                 if (MusicController.isPlaying()) {
                     MusicController.stopMusic();
-                    z2 = true;
+                    stopped = true;
                 } else {
-                    z2 = false;
+                    stopped = false;
                 }
                 if (AudioAnalyzer.getInstance().isRecording()) {
                     AudioAnalyzer.getInstance().stopRecording();
-                    z2 = true;
+                    stopped = true;
                 }
                 // Playback or recording was stopped, so the same command is retried after 80 ms
                 // instead of now. The retry passes through this method again, and this branch is
                 // skipped because nothing is playing any more.
-                if (z2) {
-                    TaskScheduler.getDefault().postDelayed(() -> sendContext2(i, baseContext, z), 80L);
+                if (stopped) {
+                    TaskScheduler.getDefault().postDelayed(() -> sendContext2(shortId, baseContext, update), 80L);
                     return;
                 }
             }
@@ -562,28 +562,28 @@ public class NetworkUiHelper {
             // refreshing the device. Older platforms always refresh and send.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (forceThrottle.tryPass()) {
-                    BluetoothLocationHelper.checkBluetoothEnabled(new BluetoothLocationHelper.BleCallback() { public void onEnabled() { sendContext(baseContext, i, z); } public void onCancelled() { } });
+                    BluetoothLocationHelper.checkBluetoothEnabled(new BluetoothLocationHelper.BleCallback() { public void onEnabled() { sendContext(baseContext, shortId, update); } public void onCancelled() { } });
                     return;
                 }
-                sendContext(baseContext, i, z, false);
+                sendContext(baseContext, shortId, update, false);
                 return;
             }
-            sendContext(baseContext, i, z, true);
+            sendContext(baseContext, shortId, update, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
 
-    public static void setColor(int i, Util.UIColor uIColor, boolean z, boolean z2) {
-        // Same flag handling as setColorXy: z picks the two-argument constructor with !z2, and z2
+    public static void setColor(int shortId, Util.UIColor uIColor, boolean manual, boolean update) {
+        // Same flag handling as setColorXy: manual picks the two-argument constructor with !update, and update
         // is passed on as the update flag.
-        sendContext(i, z ? new ActContext.RGBCWContext(uIColor, !z2) : new ActContext.RGBCWContext(uIColor), z2);
+        sendContext(shortId, manual ? new ActContext.RGBCWContext(uIColor, !update) : new ActContext.RGBCWContext(uIColor), update);
     }
 
 
-    public static void setPower(int i, boolean z) {
-        sendContext(i, new ActContext.SwitchContext(z));
+    public static void setPower(int shortId, boolean on) {
+        sendContext(shortId, new ActContext.SwitchContext(on));
     }
 
 
@@ -1973,19 +1973,19 @@ public class NetworkUiHelper {
         AppHelper.showToastRes(R.string.deleting, 0);
     }
 
-    private static void sendContext(final ActContext.BaseContext baseContext, final int i, final boolean z) {
-        sendContext(baseContext, i, z, true);
+    private static void sendContext(final ActContext.BaseContext baseContext, final int shortId, final boolean update) {
+        sendContext(baseContext, shortId, update, true);
     }
 
     /**
-     * The permission callback is invoked directly, so the update is always queued. When z2 is set,
+     * The permission callback is invoked directly, so the update is always queued. When refreshFirst is set,
      * a throttled device refresh is started before queuing.
      */
-    private static void sendContext(final ActContext.BaseContext baseContext, final int i, final boolean z, boolean z2) {
+    private static void sendContext(final ActContext.BaseContext baseContext, final int shortId, final boolean update, boolean refreshFirst) {
         BluetoothLocationHelper.BleCallback callback = new BluetoothLocationHelper.BleCallback() {
             @Override
             public void onEnabled() {
-                enqueueUpdate(new PendingUpdate(baseContext, i, z));
+                enqueueUpdate(new PendingUpdate(baseContext, shortId, update));
             }
 
             @Override
@@ -1993,8 +1993,8 @@ public class NetworkUiHelper {
                 AppHelper.showToastRes(R.string.user_cancel_operation, 0);
             }
         };
-        if (z2) {
-            refreshDevice(i);
+        if (refreshFirst) {
+            refreshDevice(shortId);
         }
         callback.onEnabled();
 
@@ -2463,8 +2463,8 @@ public class NetworkUiHelper {
         return network != null ? network.getGroups() : new ArrayList<>();
     }
 
-    private static void sendContext2(int i, ActContext.BaseContext baseContext, boolean z) {
-        sendContext(i, baseContext, z);
+    private static void sendContext2(int shortId, ActContext.BaseContext baseContext, boolean update) {
+        sendContext(shortId, baseContext, update);
     }
 
     private static void onRenameOpen(Dialog dialog, GlobalNetwork globalNetwork, UniId id, String str, BaseFragment baseFragment, Class cls, View view) {
@@ -2719,7 +2719,7 @@ public class NetworkUiHelper {
      * The refresh runs at most once per 60 s across all devices. Calls inside the window return at
      * once. A negative short id means the whole network is checked instead of one device.
      */
-    public static void refreshDevice(final int i) {
+    public static void refreshDevice(final int shortId) {
         if (!refreshThrottle.tryPass()) {
             return;
         }
@@ -2728,8 +2728,8 @@ public class NetworkUiHelper {
             return;
         }
         BaseDevice baseDevice;
-        if (i >= 0) {
-            baseDevice = globalNetwork.getDeviceByShortId(i);
+        if (shortId >= 0) {
+            baseDevice = globalNetwork.getDeviceByShortId(shortId);
         } else {
             baseDevice = null;
         }
@@ -2760,10 +2760,10 @@ public class NetworkUiHelper {
      * Group names take priority over device names for the same short id. Null when neither exists,
      * an empty string on error.
      */
-    public static String getDeviceName(int i) {
+    public static String getDeviceName(int shortId) {
         try {
-            NetworkModels.GroupItem group = CoreData.getInstance().networkManager.getLocalNetwork().getNodeByShortId(i);
-            NetworkModels.DeviceInfo device = CoreData.getInstance().networkManager.getLocalNetwork().getDeviceInfoByShortId(i);
+            NetworkModels.GroupItem group = CoreData.getInstance().networkManager.getLocalNetwork().getNodeByShortId(shortId);
+            NetworkModels.DeviceInfo device = CoreData.getInstance().networkManager.getLocalNetwork().getDeviceInfoByShortId(shortId);
 
             return group != null ? group.name : device != null ? device.name : null;
         } catch (Exception ex) {
@@ -2783,9 +2783,9 @@ public class NetworkUiHelper {
     /**
      * Returns null when there is no network or the lookup throws.
      */
-    public static UniId getUniIdOf(int i) {
+    public static UniId getUniIdOf(int shortId) {
         try {
-            return getNetwork().getUniIdByShortId(i);
+            return getNetwork().getUniIdByShortId(shortId);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -2814,11 +2814,11 @@ public class NetworkUiHelper {
         }
     }
 
-    public static boolean isGroup(int i) {
+    public static boolean isGroup(int shortId) {
         boolean z = false;
         try {
             GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
-            NetworkModels.GroupItem group = network.getNodeByShortId(i);
+            NetworkModels.GroupItem group = network.getNodeByShortId(shortId);
 
             if (group != null) {
                 z = true;
@@ -2840,21 +2840,21 @@ public class NetworkUiHelper {
         }
     }
 
-    public static BaseDevice getDeviceInstance(int i) {
+    public static BaseDevice getDeviceInstance(int shortId) {
         try {
-            return getNetwork().getDeviceByShortId(i);
+            return getNetwork().getDeviceByShortId(shortId);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
     }
 
-    public static boolean isSwitchable(int i) {
-        return NetworkModels.DeviceCatalog.LightTypes.isLight(i) || NetworkModels.DeviceCatalog.SwitchTypes.isSwitch(i) || NetworkModels.DeviceCatalog.MiscTypes.RELAY == i || NetworkModels.DeviceCatalog.MiscTypes.DIMMER == i || NetworkModels.DeviceCatalog.MiscTypes.BASIC == i || NetworkModels.DeviceCatalog.AirDevices.AIR_CONDITIONER == i;
+    public static boolean isSwitchable(int type) {
+        return NetworkModels.DeviceCatalog.LightTypes.isLight(type) || NetworkModels.DeviceCatalog.SwitchTypes.isSwitch(type) || NetworkModels.DeviceCatalog.MiscTypes.RELAY == type || NetworkModels.DeviceCatalog.MiscTypes.DIMMER == type || NetworkModels.DeviceCatalog.MiscTypes.BASIC == type || NetworkModels.DeviceCatalog.AirDevices.AIR_CONDITIONER == type;
     }
 
-    public static boolean isDeviceLike(int i) {
-        return NetworkModels.DeviceCatalog.LightTypes.isLight(i) || NetworkModels.DeviceCatalog.SwitchTypes.isSwitch(i) || NetworkModels.DeviceCatalog.BaseTypes.CURTAIN == i || NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER == i || NetworkModels.DeviceCatalog.BaseTypes.WATER_HEATER == i || NetworkModels.DeviceCatalog.BaseTypes.PURIFIER == i || NetworkModels.DeviceCatalog.BaseTypes.SPEAKER == i || NetworkModels.DeviceCatalog.BaseTypes.TV == i || NetworkModels.DeviceCatalog.BaseTypes.FAN == i || NetworkModels.DeviceCatalog.BaseTypes.DEHUMIDIFIER == i || NetworkModels.DeviceCatalog.BaseTypes.HUMIDIFIER == i || NetworkModels.DeviceCatalog.BaseTypes.ROOM_HEATER == i || NetworkModels.DeviceCatalog.BaseTypes.PROJECTOR == i || NetworkModels.DeviceCatalog.AirDevices.AIR_CONDITIONER == i || NetworkModels.DeviceCatalog.SensorTypes2.AIR_MONITOR == i || NetworkModels.DeviceCatalog.SensorTypes2.THERMOSTAT == i || NetworkModels.DeviceCatalog.SensorTypes2.GAS_DETECTOR == i || NetworkModels.DeviceCatalog.SensorTypes2.WATER_DETECTOR == i || NetworkModels.DeviceCatalog.SensorTypes2.SMOKE_DETECTOR == i || NetworkModels.DeviceCatalog.MiscTypes.RELAY == i || NetworkModels.DeviceCatalog.MiscTypes.DIMMER == i || NetworkModels.DeviceCatalog.BaseTypes.BRIDGE == i || NetworkModels.DeviceCatalog.MiscTypes.BASIC == i;
+    public static boolean isDeviceLike(int type) {
+        return NetworkModels.DeviceCatalog.LightTypes.isLight(type) || NetworkModels.DeviceCatalog.SwitchTypes.isSwitch(type) || NetworkModels.DeviceCatalog.BaseTypes.CURTAIN == type || NetworkModels.DeviceCatalog.RemoteTypes.IR_BLASTER == type || NetworkModels.DeviceCatalog.BaseTypes.WATER_HEATER == type || NetworkModels.DeviceCatalog.BaseTypes.PURIFIER == type || NetworkModels.DeviceCatalog.BaseTypes.SPEAKER == type || NetworkModels.DeviceCatalog.BaseTypes.TV == type || NetworkModels.DeviceCatalog.BaseTypes.FAN == type || NetworkModels.DeviceCatalog.BaseTypes.DEHUMIDIFIER == type || NetworkModels.DeviceCatalog.BaseTypes.HUMIDIFIER == type || NetworkModels.DeviceCatalog.BaseTypes.ROOM_HEATER == type || NetworkModels.DeviceCatalog.BaseTypes.PROJECTOR == type || NetworkModels.DeviceCatalog.AirDevices.AIR_CONDITIONER == type || NetworkModels.DeviceCatalog.SensorTypes2.AIR_MONITOR == type || NetworkModels.DeviceCatalog.SensorTypes2.THERMOSTAT == type || NetworkModels.DeviceCatalog.SensorTypes2.GAS_DETECTOR == type || NetworkModels.DeviceCatalog.SensorTypes2.WATER_DETECTOR == type || NetworkModels.DeviceCatalog.SensorTypes2.SMOKE_DETECTOR == type || NetworkModels.DeviceCatalog.MiscTypes.RELAY == type || NetworkModels.DeviceCatalog.MiscTypes.DIMMER == type || NetworkModels.DeviceCatalog.BaseTypes.BRIDGE == type || NetworkModels.DeviceCatalog.MiscTypes.BASIC == type;
     }
 
     public static boolean isExcludedType(int type) {
@@ -3084,10 +3084,10 @@ public class NetworkUiHelper {
         int shortId;
         boolean update;
 
-        PendingUpdate(ActContext.BaseContext baseContext, int i, boolean z) {
+        PendingUpdate(ActContext.BaseContext baseContext, int shortId, boolean update) {
             context = baseContext;
-            shortId = i;
-            update = z;
+            this.shortId = shortId;
+            this.update = update;
         }
 
 
