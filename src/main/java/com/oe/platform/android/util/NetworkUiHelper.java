@@ -993,34 +993,34 @@ public class NetworkUiHelper {
      */
     private static void setupDeleteConfirm(final AlertDialog alertDialog, final UniId uniId, final GlobalNetwork globalNetwork, final DialogInterface dialogInterface) {
         Window window = alertDialog.getWindow();
-        final TextView textView = (TextView) window.findViewById(R.id.tv_to_delete);
-        final TextView textView2 = (TextView) window.findViewById(R.id.tv_cancel);
-        final TextView textView3 = (TextView) window.findViewById(R.id.tv_debug);
+        final TextView forceDeleteView = (TextView) window.findViewById(R.id.tv_to_delete);
+        final TextView cancelView = (TextView) window.findViewById(R.id.tv_cancel);
+        final TextView debugView = (TextView) window.findViewById(R.id.tv_debug);
         final CheckBox checkBox = (CheckBox) window.findViewById(R.id.cb_read);
 
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissView2(dialogInterface, view);
             }
         });
-        final String str = AppHelper.getString(R.string.force_delete) + "(%ds)";
+        final String labelFormat = AppHelper.getString(R.string.force_delete) + "(%ds)";
         boolean confirm = AppHelper.getPrefBoolean("config", "isFirstForceDelete", true);
         AppHelper.putPrefBoolean("config", "isFirstForceDelete", false);
         final Refs.IntRef counter = new Refs.IntRef(confirm ? 15 : 5);
-        textView.setText(String.format(str, Integer.valueOf(counter.value)));
-        textView.setEnabled(false);
+        forceDeleteView.setText(String.format(labelFormat, Integer.valueOf(counter.value)));
+        forceDeleteView.setEnabled(false);
 
-        final Runnable runnable = new Runnable() {
+        final Runnable countdown = new Runnable() {
             @Override
             public void run() {
                 counter.value--;
                 if (counter.value <= 0) {
-                    textView.setText(R.string.force_delete);
-                    textView.setEnabled(true);
+                    forceDeleteView.setText(R.string.force_delete);
+                    forceDeleteView.setEnabled(true);
                     handler.removeCallbacks(this);
                 } else {
-                    textView.setText(String.format(str, Integer.valueOf(counter.value)));
+                    forceDeleteView.setText(String.format(labelFormat, Integer.valueOf(counter.value)));
                     handler.postDelayed(this, 1000L);
                 }
             }
@@ -1031,51 +1031,51 @@ public class NetworkUiHelper {
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                NetworkUiHelper.onDismiss(runnable, dialog);
+                NetworkUiHelper.onDismiss(countdown, dialog);
             }
         });
-        handler.postDelayed(runnable, 1000L);
-        final Runnable runnable2 = new Runnable() {
+        handler.postDelayed(countdown, 1000L);
+        final Runnable forceDelete = new Runnable() {
             @Override
             public void run() {
-                deleteWithProgress(textView, uniId, dialogInterface, globalNetwork);
+                deleteWithProgress(forceDeleteView, uniId, dialogInterface, globalNetwork);
             }
         };
-        textView3.setOnClickListener(new View.OnClickListener() {
+        debugView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                runOnClick(runnable2, view);
+                runOnClick(forceDelete, view);
             }
         });
         // The debug entry is wired to the same forced delete but is kept hidden.
-        textView3.setVisibility(View.GONE);
+        debugView.setVisibility(View.GONE);
 
         // The force-delete click needs the read checkbox ticked. It then opens a second countdown
         // dialog instead of deleting right away.
-        textView.setOnClickListener(new View.OnClickListener() {
+        forceDeleteView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                onForceCheck(checkBox, runnable2, view);
+                onForceCheck(checkBox, forceDelete, view);
             }
         });
 
         Drawable mutate = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
         DrawableCompat.setTint(mutate, ThemeUtils.getAccentColor());
-        textView2.setBackground(mutate);
-        textView3.setBackground(mutate);
+        cancelView.setBackground(mutate);
+        debugView.setBackground(mutate);
     }
 
     private static void setupGroupNameDialog(AlertDialog alertDialog, final GlobalNetwork globalNetwork, final GroupCallback groupCallback, final DialogInterface dialogInterface) {
         Window window = alertDialog.getWindow();
-        TextView textView = (TextView) window.findViewById(R.id.tv_title);
+        TextView titleView = (TextView) window.findViewById(R.id.tv_title);
         final EditText editText = (EditText) window.findViewById(R.id.et_name);
-        TextView textView2 = (TextView) window.findViewById(R.id.tv_cancel);
-        TextView textView3 = (TextView) window.findViewById(R.id.tv_confirm);
+        TextView cancelView = (TextView) window.findViewById(R.id.tv_cancel);
+        TextView confirmView = (TextView) window.findViewById(R.id.tv_confirm);
 
-        textView.setText(R.string.create_scene);
+        titleView.setText(R.string.create_scene);
 
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissView3(dialogInterface, view);
@@ -1083,7 +1083,7 @@ public class NetworkUiHelper {
         });
         editText.setHint(R.string.input_name_);
 
-        textView3.setOnClickListener(new View.OnClickListener() {
+        confirmView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -1095,14 +1095,14 @@ public class NetworkUiHelper {
 
     private static void setupRoomNameDialog(AlertDialog alertDialog, final GlobalNetwork globalNetwork, final RoomCallback roomCallback, final DialogInterface dialogInterface) {
         Window window = alertDialog.getWindow();
-        TextView textView = (TextView) window.findViewById(R.id.tv_title);
+        TextView titleView = (TextView) window.findViewById(R.id.tv_title);
         final EditText editText = (EditText) window.findViewById(R.id.et_name);
-        TextView textView2 = (TextView) window.findViewById(R.id.tv_cancel);
-        TextView textView3 = (TextView) window.findViewById(R.id.tv_confirm);
+        TextView cancelView = (TextView) window.findViewById(R.id.tv_cancel);
+        TextView confirmView = (TextView) window.findViewById(R.id.tv_confirm);
 
-        textView.setText(R.string.create_a_room);
+        titleView.setText(R.string.create_a_room);
 
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissView4(dialogInterface, view);
@@ -1110,7 +1110,7 @@ public class NetworkUiHelper {
         });
         editText.setHint(R.string.input_room_name);
 
-        textView3.setOnClickListener(new View.OnClickListener() {
+        confirmView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -1124,31 +1124,31 @@ public class NetworkUiHelper {
      * Builds the rename dialog. With icons enabled, the current custom icon index is shown. An
      * index outside the icon array falls back to 0. The ref starts at -1, meaning no icon chosen.
      */
-    private static void setupRenameDialog(AlertDialog alertDialog, boolean z, final Target target, final MainActivity mainActivity, String str, final IntCallback intCallback, final StringCallback stringCallback, final GlobalNetwork globalNetwork, final DialogInterface dialogInterface) {
+    private static void setupRenameDialog(AlertDialog alertDialog, boolean withIcons, final Target target, final MainActivity mainActivity, String name, final IntCallback intCallback, final StringCallback stringCallback, final GlobalNetwork globalNetwork, final DialogInterface dialogInterface) {
 
         Window window = alertDialog.getWindow();
-        TextView textView = (TextView) window.findViewById(R.id.tv_title);
+        TextView titleView = (TextView) window.findViewById(R.id.tv_title);
         final EditText editText = (EditText) window.findViewById(R.id.et_name);
-        TextView textView2 = (TextView) window.findViewById(R.id.tv_cancel);
-        TextView textView3 = (TextView) window.findViewById(R.id.tv_confirm);
-        final Refs.IntRef integerMutableRef = new Refs.IntRef(-1);
+        TextView cancelView = (TextView) window.findViewById(R.id.tv_cancel);
+        TextView confirmView = (TextView) window.findViewById(R.id.tv_confirm);
+        final Refs.IntRef selectedIcon = new Refs.IntRef(-1);
         final Refs.IntRef integerMutableRef2 = new Refs.IntRef(0);
-        if (z) {
+        if (withIcons) {
             final int[] icons = getIcons(target);
             final ImageView imageView = (ImageView) window.findViewById(R.id.iv_icon);
-            long j;
+            long iconIndex;
             if ((target.getSubject() instanceof NetworkModels.DeviceInfo)) {
-                j = ((NetworkModels.DeviceInfo) target.getSubject()).custIcon;
+                iconIndex = ((NetworkModels.DeviceInfo) target.getSubject()).custIcon;
             } else if ((target.getSubject() instanceof NetworkModels.GroupItem)) {
-                j = ((NetworkModels.GroupItem) target.getSubject()).custIcon;
+                iconIndex = ((NetworkModels.GroupItem) target.getSubject()).custIcon;
                 integerMutableRef2.value = 2;
             } else {
-                j = 0;
+                iconIndex = 0;
             }
-            if (j < 0 || j >= icons.length) {
-                j = 0;
+            if (iconIndex < 0 || iconIndex >= icons.length) {
+                iconIndex = 0;
             }
-            int icon = (int) j;
+            int icon = (int) iconIndex;
             imageView.setImageResource(icons[icon]);
 
             // For switches the name field is filled from the string table at the icon index, so
@@ -1157,38 +1157,38 @@ public class NetworkUiHelper {
                 editText.setText(ResourceIds.StringIds.ids[icon]);
             }
 
-            final IntCallback intCallback2 = new IntCallback() {
+            final IntCallback onIconPicked = new IntCallback() {
                 @Override
                 public void onResponse(int i) {
-                    onIconSelected(integerMutableRef, imageView, icons, target, editText, i);
+                    onIconSelected(selectedIcon, imageView, icons, target, editText, i);
                 }
             };
             RecyclerView recyclerView = (RecyclerView) window.findViewById(R.id.rv_icon);
             // Groups use the categorized picker, which installs its own 4-column grid. Devices get
             // a plain icon grid of 4 columns here.
-            recyclerView.setAdapter(target.isGroup() ? new IconPickerAdapter(recyclerView, intCallback2) : new IconAdapter(icons, intCallback2));
+            recyclerView.setAdapter(target.isGroup() ? new IconPickerAdapter(recyclerView, onIconPicked) : new IconAdapter(icons, onIconPicked));
             if (!target.isGroup()) {
                 recyclerView.setLayoutManager(new GridLayoutManager((Context) mainActivity, 4));
             }
         }
 
-        textView.setText(z ? R.string.rename_and_select_icon : R.string.rename);
+        titleView.setText(withIcons ? R.string.rename_and_select_icon : R.string.rename);
 
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissView5(dialogInterface, view);
             }
         });
-        if (!TextUtils.isEmpty(str)) {
-            editText.setText(str);
-            editText.setSelection(str.length());
+        if (!TextUtils.isEmpty(name)) {
+            editText.setText(name);
+            editText.setSelection(name.length());
         }
 
-        textView3.setOnClickListener(new View.OnClickListener() {
+        confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onRenameConfirm(intCallback, integerMutableRef, editText, dialogInterface, target, stringCallback, globalNetwork, view);
+                onRenameConfirm(intCallback, selectedIcon, editText, dialogInterface, target, stringCallback, globalNetwork, view);
             }
         });
         AppHelper.showKeyboard(editText);
@@ -1848,36 +1848,36 @@ public class NetworkUiHelper {
      * keeps the dialog open.
      */
     private static void onRenameConfirm(final IntCallback intCallback,
-                                        final Refs.IntRef integerMutableRef, EditText editText,
+                                        final Refs.IntRef selectedIcon, EditText editText,
                                         final DialogInterface dialogInterface,
-                                        final Target target, final StringCallback stringCallback, final GlobalNetwork globalNetwork2, View view) {
+                                        final Target target, final StringCallback stringCallback, final GlobalNetwork globalNetwork, View view) {
 
         if (intCallback != null) {
-            intCallback.onResponse(integerMutableRef.value);
+            intCallback.onResponse(selectedIcon.value);
         }
 
-        final String obj = editText.getText().toString();
-        if (TextUtils.isEmpty(obj)) {
+        final String name = editText.getText().toString();
+        if (TextUtils.isEmpty(name)) {
             AppHelper.showToastRes(R.string.input_new_name, false);
             return;
         }
         dialogInterface.dismiss();
         // -1 from the ref is sent as a null icon, so an unchanged icon is not overwritten. Scenes
         // and tags only rename.
-        final long intValue = ((long) integerMutableRef.value);
+        final long icon = selectedIcon.value;
         NetTrans trans;
         if (target.isGroup()) {
-            trans = new NetTrans.ModifyGroupTrans(target.uniId(), obj, intValue != -1 ? Long.valueOf(intValue) : null);
+            trans = new NetTrans.ModifyGroupTrans(target.uniId(), name, icon != -1 ? Long.valueOf(icon) : null);
         } else if (target.isDevice()) {
-            trans = new NetTrans.UpdateDeviceConfTrans(target.uniId(), obj, intValue != -1 ? Long.valueOf(intValue) : null);
+            trans = new NetTrans.UpdateDeviceConfTrans(target.uniId(), name, icon != -1 ? Long.valueOf(icon) : null);
         } else if (target.isScene()) {
-            trans = new NetTrans.ModifySceneTrans(target.uniId(), obj);
+            trans = new NetTrans.ModifySceneTrans(target.uniId(), name);
         } else {
-            trans = new NetTrans.ModifyTagTrans(target.uniId(), obj);
+            trans = new NetTrans.ModifyTagTrans(target.uniId(), name);
         }
 
-        trans.setCallback((netTrans, i, str) -> onNameResult(obj, stringCallback, netTrans, i, str));
-        globalNetwork2.dispatcher.submit(trans);
+        trans.setCallback((netTrans, i, str) -> onNameResult(name, stringCallback, netTrans, i, str));
+        globalNetwork.dispatcher.submit(trans);
     }
 
     /**
@@ -2232,11 +2232,11 @@ public class NetworkUiHelper {
      * Icon indices are positions in the target's icon array. For switches the name is replaced to
      * match the chosen icon.
      */
-    private static void onIconSelected(Refs.IntRef integerMutableRef, ImageView imageView, int[] iArr, Target target, EditText editText, int i) {
-        integerMutableRef.value = i;
-        imageView.setImageResource(iArr[i]);
+    private static void onIconSelected(Refs.IntRef selectedIcon, ImageView imageView, int[] icons, Target target, EditText editText, int index) {
+        selectedIcon.value = index;
+        imageView.setImageResource(icons[index]);
         if (NetworkModels.DeviceCatalog.SwitchTypes.isSwitch(target.rawType())) {
-            editText.setText(ResourceIds.StringIds.ids[i]);
+            editText.setText(ResourceIds.StringIds.ids[index]);
         }
     }
 
