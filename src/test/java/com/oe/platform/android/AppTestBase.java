@@ -211,7 +211,7 @@ public abstract class AppTestBase {
 
     /** The fragment on screen. */
     protected BaseFragment page() {
-        return main.addTestWatermark();
+        return main.getCurrentFragment();
     }
 
     /** Opens a page over the current one, as the screens do. */

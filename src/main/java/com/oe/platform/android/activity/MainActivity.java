@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    public BaseFragment addTestWatermark() {
+    public BaseFragment getCurrentFragment() {
         return currentFragment;
     }
 

@@ -1760,7 +1760,7 @@ public class NetworkUiHelper {
             return;
         }
 
-        BaseFragment currentFragment = mainActivity.addTestWatermark();
+        BaseFragment currentFragment = mainActivity.getCurrentFragment();
         if (currentFragment == null) {
             return;
         }

@@ -205,7 +205,7 @@ class SceneDetailFragment : TitleBarFragment() {
                     showNeedInternetDialog()
                     return@setOnClickListener
                 }
-                val fragment = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
+                val fragment = App.mainActivity?.getCurrentFragment() ?: return@setOnClickListener
                 if (kind == headerKind) {
                     AppConfig.putObject(TimerEditFragment.targetKey, Target(scene))
                     fragment.openPage(TimerEditFragment::class.java)
@@ -274,7 +274,7 @@ class SceneDetailFragment : TitleBarFragment() {
             holder.editView.setOnClickListener {
                 val v = it
                 AppHelper.pulseView(v)
-                val fragment = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
+                val fragment = App.mainActivity?.getCurrentFragment() ?: return@setOnClickListener
                 // The scene is passed to the edit page through pending data and not through a key.
                 AppConfig.setPendingData(scene)
                 fragment.openPageFull(SimStyleFragment::class.java, null, true, false)
@@ -464,7 +464,7 @@ class SceneDetailFragment : TitleBarFragment() {
             showNeedInternetDialog()
             return
         }
-        val fragment = App.mainActivity?.addTestWatermark() ?: return
+        val fragment = App.mainActivity?.getCurrentFragment() ?: return
         AppConfig.putObject(timerKey, timer)
         fragment.openPage(TimerEditFragment::class.java)
     }
@@ -474,7 +474,7 @@ class SceneDetailFragment : TitleBarFragment() {
             showNeedInternetDialog()
             return
         }
-        val fragment = App.mainActivity?.addTestWatermark() ?: return
+        val fragment = App.mainActivity?.getCurrentFragment() ?: return
         AppConfig.putObject(triggerKey, trigger)
         fragment.openPage(SceneTriggerEditFragment::class.java)
     }

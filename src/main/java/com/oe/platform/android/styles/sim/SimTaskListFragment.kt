@@ -243,7 +243,7 @@ class SimTaskListFragment : TitleBarFragment() {
                 if (target != null) {
                     if (BluetoothLocationHelper.isNetworkAvailable(AppHelper.getContext())) {
                         // With no current activity, the click is ignored.
-                        val page = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
+                        val page = App.mainActivity?.getCurrentFragment() ?: return@setOnClickListener
                         // Hands the item to the next page through AppConfig instead of the
                         // argument bundle.
                         AppConfig.putObject(TimerEditFragment.itemKey, item)

@@ -45,7 +45,7 @@ public final class SubTimerBinder extends ItemViewBinder<Target, SubTimerHolder>
         // so the row keeps whatever listeners it had before.
         MainActivity activity = App.mainActivity;
         if(activity != null) {
-            BaseFragment fragment = activity.addTestWatermark();
+            BaseFragment fragment = activity.getCurrentFragment();
             if(fragment != null) {
                 // One drawable instance is shared as the background of both views.
                 Drawable drawable = AppHelper.getDrawable(R.drawable.round_rect_bordered);

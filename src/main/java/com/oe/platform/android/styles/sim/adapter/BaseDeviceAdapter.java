@@ -350,7 +350,7 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
 
         final MainActivity mainActivity = App.mainActivity;
         if (mainActivity == null) return;
-        final BaseFragment frg = mainActivity.addTestWatermark();
+        final BaseFragment frg = mainActivity.getCurrentFragment();
         if (frg == null) return;
 
         // The pending data is set before the page opens so the new page can pick it up. Scene

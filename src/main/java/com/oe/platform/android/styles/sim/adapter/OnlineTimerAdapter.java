@@ -341,7 +341,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 }
                 final MainActivity mainActivity = App.mainActivity;
                 if (mainActivity != null) {
-                    addTestWatermark = mainActivity.addTestWatermark();
+                    addTestWatermark = mainActivity.getCurrentFragment();
                 }
                 if (addTestWatermark == null) {
                     return;

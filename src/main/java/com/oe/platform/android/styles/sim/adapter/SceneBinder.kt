@@ -115,7 +115,7 @@ class SceneBinder(private var clickExecutes: Boolean, private var showBackground
 				AppConfig.putObject(101, target.subject)
 				val act = App.mainActivity
 				if (act != null) {
-					val fragment = act.addTestWatermark()
+					val fragment = act.getCurrentFragment()
 					fragment?.openPage(SceneDetailFragment::class.java)
 				}
 				// Returning true consumes the long press, so the click listener does not also

@@ -229,7 +229,7 @@ public class TargetAdapterHelper {
             return;
         }
 
-        BaseFragment fragment = activity.addTestWatermark();
+        BaseFragment fragment = activity.getCurrentFragment();
 
         if (fragment == null) {
             return;

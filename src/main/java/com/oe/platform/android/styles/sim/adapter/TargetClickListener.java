@@ -49,7 +49,7 @@ final class TargetClickListener implements View.OnClickListener {
         if (mainActivity == null) {
             return;
         }
-        final BaseFragment addTestWatermark = mainActivity.addTestWatermark();
+        final BaseFragment addTestWatermark = mainActivity.getCurrentFragment();
         if (addTestWatermark == null) {
             return;
         }

@@ -112,7 +112,7 @@ public final class TimerGroupItemBinder extends ItemViewBinder {
             @Override
             public final void onClick(View v) {
                 MainActivity mainActivity = App.mainActivity;
-                BaseFragment frag = mainActivity != null ? mainActivity.addTestWatermark() : null;
+                BaseFragment frag = mainActivity != null ? mainActivity.getCurrentFragment() : null;
                 // With no main activity or no fragment the tap is ignored.
                 if (frag == null) {
                     return;

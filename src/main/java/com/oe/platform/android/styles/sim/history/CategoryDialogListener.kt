@@ -18,7 +18,7 @@ internal object CategoryDialogListener : DialogInterface.OnClickListener {
             bundle.putString("url", MallUrls.mallPageUrl("#/main/category?param=%7B%22name%22%3A%22%E7%8E%AF%E5%A2%83%E7%9B%91%E6%B5%8B%E4%BB%AA%22,%22cataId%22%3A%225b1b88fe882a3d000534a630%22,%22subId%22%3A%225b1b8a34882a3d000640ad9a%22%7D"))
             val mainActivity = App.mainActivity
             // If no main activity exists, the dialog still closes but no page opens.
-            mainActivity?.addTestWatermark()?.openPageKeepBack(CategoryPage::class.java, bundle)
+            mainActivity?.getCurrentFragment()?.openPageKeepBack(CategoryPage::class.java, bundle)
         }
     }
 }

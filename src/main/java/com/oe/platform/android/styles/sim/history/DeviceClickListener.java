@@ -37,7 +37,7 @@ final class DeviceClickListener implements View.OnClickListener {
 		
 		MainActivity mainActivity = App.mainActivity;
 		if (mainActivity != null) {
-			BaseFragment fragment = mainActivity.addTestWatermark();
+			BaseFragment fragment = mainActivity.getCurrentFragment();
 			if (fragment != null) {
 				// The pending data is set only once a fragment exists, so nothing stale is left
 				// behind when no page opens.

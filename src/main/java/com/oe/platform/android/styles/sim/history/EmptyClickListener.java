@@ -19,7 +19,7 @@ final class EmptyClickListener implements View.OnClickListener {
 	public final void onClick(View it) {
 		MainActivity mainActivity = App.mainActivity;
 		if (mainActivity != null) {
-			BaseFragment fragment = mainActivity.addTestWatermark();
+			BaseFragment fragment = mainActivity.getCurrentFragment();
 			if (fragment != null) {
 				final Bundle data = new Bundle();
 				// The page opens the mall route inside CategoryPage; nothing happens when either

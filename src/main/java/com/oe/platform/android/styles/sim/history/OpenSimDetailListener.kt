@@ -15,7 +15,7 @@ internal class OpenSimDetailListener(private val conditionRecord: ConditionRecor
         val activity = App.mainActivity
         // If App.mainActivity is null, the click does nothing; the tag id travels as a string
         // under "uniId".
-        activity?.addTestWatermark()?.openPageKeepBack(RoomEditFragment::class.java, bundle)
+        activity?.getCurrentFragment()?.openPageKeepBack(RoomEditFragment::class.java, bundle)
     }
 
 }

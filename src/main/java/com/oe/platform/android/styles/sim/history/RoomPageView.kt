@@ -608,7 +608,7 @@ class RoomPageView(
                 bundle.putString("name", currentRecord.name)
                 bundle.putString("uniId", currentRecord.tagId.toString())
                 val activity = App.mainActivity ?: return@OnClickListener
-                activity.addTestWatermark()?.openPageKeepBack(
+                activity.getCurrentFragment()?.openPageKeepBack(
                     RoomEditFragment::class.java,
                     bundle
                 )

@@ -336,7 +336,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
                                             putBoolean("renameable", false)
                                         }
                                         AppConfig.setPendingData(record)
-                                        App.mainActivity?.addTestWatermark()?.openPage(SimStyleFragment::class.java)
+                                        App.mainActivity?.getCurrentFragment()?.openPage(SimStyleFragment::class.java)
                                     }
                                 }
                             }
@@ -344,7 +344,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
                         NetworkUiHelper.dispatchTrans(trans)
                     } else {
                         AppConfig.putObject(101, target.subject)
-                        App.mainActivity?.addTestWatermark()?.openPage(SceneDetailFragment::class.java)
+                        App.mainActivity?.getCurrentFragment()?.openPage(SceneDetailFragment::class.java)
                     }
                 }
                 ruleView!!.setText(ruleIds[index])
@@ -395,7 +395,7 @@ internal class ScenePage(private val inflater: LayoutInflater, group: ViewGroup?
                 // The newly created record is passed to the next page through
                 // AppConfig.pendingData rather than as an argument.
                 NetworkUiHelper.showCreateSceneDialog(gatewayNetwork) { record ->
-                    val page = App.mainActivity?.addTestWatermark() ?: return@showCreateSceneDialog
+                    val page = App.mainActivity?.getCurrentFragment() ?: return@showCreateSceneDialog
                     AppConfig.setPendingData(record)
                     page.openPage(SimStyleFragment::class.java)
                 }

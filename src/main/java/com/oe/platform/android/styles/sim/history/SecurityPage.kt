@@ -363,7 +363,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
             showNetworkRequiredDialog()
             return
         }
-        val parent = App.mainActivity?.addTestWatermark() ?: return
+        val parent = App.mainActivity?.getCurrentFragment() ?: return
 
         // Hands the record to the security editor and opens it.
         AppConfig.putObject(SecurityEditFragment.editItemKey, record)
@@ -426,7 +426,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                         showNetworkRequiredDialog()
                         return@setOnClickListener
                     }
-                    val parent = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
+                    val parent = App.mainActivity?.getCurrentFragment() ?: return@setOnClickListener
                     AppConfig.putObject(
                         SecurityEditFragment.securityItemKey,
                         SecurityItem(device, record)
@@ -523,7 +523,7 @@ class SecurityPage(val inflater: LayoutInflater, container: ViewGroup?) :
                     showNetworkRequiredDialog()
                     return@setOnClickListener
                 }
-                val parent = App.mainActivity?.addTestWatermark() ?: return@setOnClickListener
+                val parent = App.mainActivity?.getCurrentFragment() ?: return@setOnClickListener
                 // Opens the editor without storing an object, unlike the edit and create paths.
                 parent.openPage(SecurityEditFragment::class.java)
             }
