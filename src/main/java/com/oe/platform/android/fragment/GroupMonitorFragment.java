@@ -123,7 +123,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
     private TextView notStatisticsText;
     private View notStatisticsIndicator;
     private RecyclerView targetList;
-    private RelativeLayout titleBar2;
+    private RelativeLayout titleBar;
 
 
     private int shortId = -1;
@@ -207,7 +207,7 @@ public class GroupMonitorFragment extends TitleBarFragment {
     }
     private void findViews(LinearLayout v){
 
-        titleBar2 = (RelativeLayout) v.findViewById(R.id.rl_title);
+        titleBar = (RelativeLayout) v.findViewById(R.id.rl_title);
 
         backButton = (TintImageView) v.findViewById(R.id.iv_back);
         titleText = (TextView) v.findViewById(R.id.tv_title);
@@ -315,8 +315,8 @@ public class GroupMonitorFragment extends TitleBarFragment {
     @Override
     protected ViewGroup createTitleBar() {
         // Sets a tag on the title bar before handing it to the base class.
-        titleBar2.setTag(true);
-        return titleBar2;
+        titleBar.setTag(true);
+        return titleBar;
     }
 
     @Override
