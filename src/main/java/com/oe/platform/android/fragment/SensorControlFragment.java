@@ -63,7 +63,7 @@ public class SensorControlFragment extends TitleBarFragment {
 
 	private int slotCount = 0;
 
-	private RelativeLayout titleBar3;
+	private RelativeLayout titleBar;
 
 	/**
 	 * Runs as a background task posted from bindViews. It fills the slots and only then posts
@@ -145,7 +145,7 @@ public class SensorControlFragment extends TitleBarFragment {
 	}
 
 	private void bindViews(LinearLayout contentView) {
-		titleBar3 = (RelativeLayout) contentView.findViewById(R.id.rlTitle);
+		titleBar = (RelativeLayout) contentView.findViewById(R.id.rlTitle);
 		backButton = (ImageView) contentView.findViewById(R.id.iv_back);
 		titleText = (TextView) contentView.findViewById(R.id.tv_title);
 		moreButton = (ImageView) contentView.findViewById(R.id.iv_more);
@@ -215,7 +215,7 @@ public class SensorControlFragment extends TitleBarFragment {
 
 	@Override
 	protected ViewGroup createTitleBar() {
-		return titleBar3;
+		return titleBar;
 	}
 
 	@Override
