@@ -223,11 +223,11 @@ public abstract class RecentDeviceFragment extends BaseFragment
             else
             {
                 final NetworkModels.DeviceInfo device = devices.get(i);
-                final int        temp2  = device.shortId;
+                final int        shortId  = device.shortId;
 
                 // Switch layout
-                boolean      tmp = NetworkUiHelper.isSwitchable(device.getValue());
-                holder.switchLayout.setVisibility(tmp? View.VISIBLE : View.GONE);
+                boolean      switchable = NetworkUiHelper.isSwitchable(device.getValue());
+                holder.switchLayout.setVisibility(switchable? View.VISIBLE : View.GONE);
                 // Name
                 holder.nameView.setText(device.name);
 
@@ -247,10 +247,10 @@ public abstract class RecentDeviceFragment extends BaseFragment
                 }
 
                 // Switch OFF
-                holder.offView.setOnClickListener((offView)-> turnOff(temp2, holder, offView));
+                holder.offView.setOnClickListener((offView)-> turnOff(shortId, holder, offView));
 
                 // Switch ON
-                holder.onView.setOnClickListener((onView)-> turnOn(temp2, holder, onView));
+                holder.onView.setOnClickListener((onView)-> turnOn(shortId, holder, onView));
 
                 // TEST: mark
                 boolean testUI = !device.isFlagTwoSet();
