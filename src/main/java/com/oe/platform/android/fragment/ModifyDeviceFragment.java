@@ -91,10 +91,10 @@ public class ModifyDeviceFragment extends BaseFragment {
     }
     @Override
     public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View container2 = (View) inflater.inflate(R.layout.fragment_modify_device,container,false);
+        View contentView = inflater.inflate(R.layout.fragment_modify_device,container,false);
 
-        EditText et = (EditText) container2.findViewById(R.id.et_new_name);
-        container2.findViewById(R.id.iv_back).setOnClickListener((v)->onCancelClick(et,v));
+        EditText et = (EditText) contentView.findViewById(R.id.et_new_name);
+        contentView.findViewById(R.id.iv_back).setOnClickListener((v)->onCancelClick(et,v));
 
         isGroup = getArguments().getBoolean("isGroup",false);
         deviceShortId = getArguments().getInt("shortId",-1);
@@ -107,9 +107,9 @@ public class ModifyDeviceFragment extends BaseFragment {
         if(handleNullError(objId)){
             return new LinearLayout(getActivity());
         }
-        ((TextView)container2.findViewById(com.yalantis.ucrop.R.id.title)).setText(!isGroup?R.string.modify_device_name:R.string.modify_group_name);
-        container2.findViewById(R.id.iv_confirm).setOnClickListener((v)->onConfirmClick(et,oldName,objId,v));
-        return (LinearLayout) container2;
+        ((TextView)contentView.findViewById(com.yalantis.ucrop.R.id.title)).setText(!isGroup?R.string.modify_device_name:R.string.modify_group_name);
+        contentView.findViewById(R.id.iv_confirm).setOnClickListener((v)->onConfirmClick(et,oldName,objId,v));
+        return (LinearLayout) contentView;
 
     }
 }
