@@ -268,8 +268,8 @@ public class AppSettings {
                 Iterator<GlobalNetwork> it = relatedNetwork.values().iterator();
                 while (network == null && it.hasNext()) {
                     GlobalNetwork next = it.next();
-                    UserRecord fullUser2 = next.getRole(userId);
-                    if (fullUser2.getQuitUtc() <= 0 || fullUser2.getQuitUtc() > System.currentTimeMillis()) {
+                    UserRecord role = next.getRole(userId);
+                    if (role.getQuitUtc() <= 0 || role.getQuitUtc() > System.currentTimeMillis()) {
                         network = next;
                     } else {
                         network = null;
