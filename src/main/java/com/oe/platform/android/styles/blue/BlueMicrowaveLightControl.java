@@ -164,7 +164,7 @@ public class BlueMicrowaveLightControl extends BaseFragment {
         tvStandBrtPlus.setOnClickListener(this::onStandBrightnessIncrease);
         tvStandBrtSub.setOnClickListener(this::onStandBrightnessDecrease);
         
-        int theme2 = tvOpen.getCurrentTextColor();
+        int textColor = tvOpen.getCurrentTextColor();
         // The first matching state set wins, so enabled+selected must stay ahead of plain enabled.
         // Selected items show white text, all others the original theme color of tvOpen.
         ColorStateList colorStateList = new ColorStateList(new int[][]{
@@ -172,7 +172,7 @@ public class BlueMicrowaveLightControl extends BaseFragment {
                 {android.R.attr.state_enabled},
         }, new int[]{
                 Color.WHITE,
-                theme2,
+                textColor,
         });
     
         TextView[] tvs = new TextView[] {tvOpen, tvClose, tvCustomHold, tvCustomStand, tvInfinite, tvDefaultHold};
