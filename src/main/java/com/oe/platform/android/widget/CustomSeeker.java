@@ -57,7 +57,7 @@ public class CustomSeeker extends ViewGroup
 
     }
 
-    public void setProgress2(double value, boolean fromUser)
+    public void setProgress(double value, boolean fromUser)
     {
         // Values outside 0..1, or equal to the current progress, are ignored. In those cases the
         // listener is not called.
@@ -138,7 +138,7 @@ public class CustomSeeker extends ViewGroup
                 progress = (progressX - left) / w;
 
                 thumb.setX((float)(progressX - thumb.getWidth() / 2d));
-                // Unlike setProgress2, this fires on every event, even when progress has not
+                // Unlike setProgress, this fires on every event, even when progress has not
                 // changed.
                 listener.onProgressChanged(progress, flag.value);
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -157,7 +157,7 @@ public class CustomSeeker extends ViewGroup
     /** 设置进度 */
     public void setProgress(double value)
     {
-        setProgress2(value, true);
+        setProgress(value, true);
     }
 
     public static interface OnProgressChangedListener

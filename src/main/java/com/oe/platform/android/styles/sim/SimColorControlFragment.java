@@ -316,7 +316,7 @@ public class SimColorControlFragment extends BaseFragment {
     }
 
     private void refreshNetwork() {
-        brightnessSeeker.setProgress2(1.0, false);
+        brightnessSeeker.setProgress(1.0, false);
     }
 
 }
