@@ -155,7 +155,7 @@ public class SensorControlFragment extends TitleBarFragment {
 		slotList = (RecyclerView) contentView.findViewById(R.id.rv_bind);
 
 		backButton.setOnClickListener(v -> {
-			openBluetoothSettings(v);
+			onBackClick(v);
 		});
 
 		// Shows the name from the arguments right away, before the slow device lookup finishes.
@@ -164,11 +164,11 @@ public class SensorControlFragment extends TitleBarFragment {
 		postBackgroundTask(() -> loadSlots());
 
 		moreButton.setOnClickListener(v -> {
-			openLocationSettings(v);
+			onMoreClick(v);
 		});
 	}
 
-	private void openLocationSettings(View v) {
+	private void onMoreClick(View v) {
 		// The name callback is posted to the UI thread through refreshTitleLater, because it may
 		// arrive off that thread.
 		NetworkUiHelper.showTargetMore(this, new Target(device), false,
@@ -178,7 +178,7 @@ public class SensorControlFragment extends TitleBarFragment {
 				null);
 	}
 
-	private void openBluetoothSettings(View v) {
+	private void onBackClick(View v) {
 		popBack();
 	}
 
