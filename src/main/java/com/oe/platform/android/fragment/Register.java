@@ -157,7 +157,7 @@ public abstract class Register extends BaseFragment {
         if (!isEmail) {
             // The dialog cannot be cancelled. The cancel button closes the dialogs and requests a
             // fresh captcha.
-            builder.setNegativeButton(R.string.cancel, this::openAirplaneSettings).setCancelable(false);
+            builder.setNegativeButton(R.string.cancel, this::onCaptchaCancel).setCancelable(false);
         }
 
         verifyDialog = builder.create();
@@ -201,7 +201,7 @@ public abstract class Register extends BaseFragment {
         AppHelper.showToastNow(msg, Toast.LENGTH_SHORT);
     }
 
-    private void openAirplaneSettings(DialogInterface dialog1, int which) {
+    private void onCaptchaCancel(DialogInterface dialog1, int which) {
         dismissDialogs();
         Account.getInstance().getProfileManager().requestCaptcha();
     }
@@ -276,15 +276,15 @@ public abstract class Register extends BaseFragment {
     }
 
     private void bindButtonListeners() {
-        mIvBack.setOnClickListener(v -> openBluetoothSettings(v));
-        mBtnRegister.setOnClickListener(v -> openLocationSettings(v));
+        mIvBack.setOnClickListener(v -> onBackClick(v));
+        mBtnRegister.setOnClickListener(v -> onRegisterClick(v));
     }
 
-    private void openBluetoothSettings(View view) {
+    private void onBackClick(View view) {
         popBack();
     }
 
-    private void openLocationSettings(View view) {
+    private void onRegisterClick(View view) {
         // Checks stop at the first failing field, giving one toast per tap.
         boolean isValidForm = true;
         account = mEtAccount.getText().toString().trim();
