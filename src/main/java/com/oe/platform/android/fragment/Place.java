@@ -269,7 +269,7 @@ public abstract class Place extends BaseFragment {
         }
     }
 
-    private void openLocationSettings(View view) {
+    private void onAddClick(View view) {
         final AlertDialog mAlertDialog = new AlertDialog.Builder(getActivity())
                 .setView(R.layout.dialog_create_net).create();
         mAlertDialog.setOnShowListener(dialog -> bindConnectionDialog(mAlertDialog, dialog));
@@ -294,7 +294,7 @@ public abstract class Place extends BaseFragment {
         AppHelper.showBottomDialog(getActivity(), R.layout.dialog_share_net, (dialog, window) -> setupNetworkDialog(globalNetwork, dialog, window));
     }
 
-    private void openBluetoothSettings(View view) {
+    private void onScanClick(View view) {
         NetworkUiHelper.openCamera(this, getTargetClass());
     }
 
@@ -333,8 +333,8 @@ public abstract class Place extends BaseFragment {
         adapter = new PlaceAdapter();
         mRvPlace.setAdapter(adapter);
         mRvPlace.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mScan.setOnClickListener(v -> openBluetoothSettings(v));
-        mAdd.setOnClickListener(v -> openLocationSettings(v));
+        mScan.setOnClickListener(v -> onScanClick(v));
+        mAdd.setOnClickListener(v -> onAddClick(v));
         return (LinearLayout) view;
     }
 
