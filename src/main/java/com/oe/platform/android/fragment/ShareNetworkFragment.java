@@ -136,7 +136,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 		});
 	}
 
-	private void openLocationSettings(View contentView) {
+	private void findViews(View contentView) {
 		// The back button and the tint image are the same view under two types.
 		backButton = (ImageView) contentView.findViewById(R.id.share_notwork_back);
 		tintBackImage = (TintImageView) contentView.findViewById(R.id.share_notwork_back);
@@ -237,7 +237,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 			Bundle savedInstanceState) {
 		// Views must be bound before the listeners and adapters are set on them.
 		View contentView = inflater.inflate(R.layout.fragment_share_network, container, false);
-		openLocationSettings(contentView);
+		findViews(contentView);
 		bindClicks();
 		refreshNetwork();
 		return (LinearLayout) contentView;
