@@ -261,8 +261,8 @@ public abstract class AddDevice extends BaseFragment {
 
         handler.sendEmptyMessage(0);
 
-        mIvRefresh.setOnClickListener(this::openBluetoothSettings);
-        llTip.setOnClickListener(this::openLocationSettings);
+        mIvRefresh.setOnClickListener(this::onRefreshClick);
+        llTip.setOnClickListener(this::onTipClick);
         return (LinearLayout) contentView;
     }
 
@@ -322,7 +322,7 @@ public abstract class AddDevice extends BaseFragment {
         tvAddDevTip.setVisibility(i >= 10 ? View.VISIBLE : View.GONE);
     }
 
-    private void openLocationSettings(View v) {
+    private void onTipClick(View v) {
 
         showTipDialog();
 
@@ -340,7 +340,7 @@ public abstract class AddDevice extends BaseFragment {
     /**
      * Ignored while a scan is running, so repeated taps do not stack restarts.
      */
-    private void openBluetoothSettings(View v) {
+    private void onRefreshClick(View v) {
 
         if (scanning == false) {
             handler.sendEmptyMessage(1);
