@@ -226,7 +226,7 @@ public class MusicControlFragment extends BaseFragment {
             }
         };
         handler.sendEmptyMessageDelayed(0, 1000);
-        rlBar.setOnClickListener(this::openLocationSettings);
+        rlBar.setOnClickListener(this::onBarClick);
         soundIcon.setOnClickListener(v->requestRecordPermission(rxPermissions,v));
         return (LinearLayout) view;
     }
@@ -377,7 +377,7 @@ public class MusicControlFragment extends BaseFragment {
 
     private Dialog dialog2;
 
-    private void openLocationSettings(View view) {
+    private void onBarClick(View view) {
         if (MusicController.getMusicList() == null || MusicController.getMusicList().isEmpty()) {
             // The control dialog reads the current track from the list, so it is never opened
             // while the list is null or empty.
@@ -433,7 +433,7 @@ public class MusicControlFragment extends BaseFragment {
         iv_pre.setOnClickListener(MusicControlFragment::onPreviousClick);
         iv_next.setOnClickListener(MusicControlFragment::onNextClick);
         iv_switch.setImageResource(MusicController.isPlaying() ? R.drawable.pause : R.drawable.play);
-        iv_switch.setOnClickListener(this::openBluetoothSettings);
+        iv_switch.setOnClickListener(this::onDialogSwitchClick);
         seekBar.setMax((int) curMusic.duration);
         seekBar.setProgress(MusicController.getDuration());
         // Ticks once a second while the dialog is shown, moving the seek bar and the elapsed-time
@@ -603,7 +603,7 @@ public class MusicControlFragment extends BaseFragment {
         switchIcon.setImageResource(MusicController.isPlaying() ? R.drawable.pause_two_line : R.drawable.play_triangle);
     }
 
-    private void openBluetoothSettings(View v) {
+    private void onDialogSwitchClick(View v) {
         stopPlayback();
         try {
             MusicController.togglePlay();
