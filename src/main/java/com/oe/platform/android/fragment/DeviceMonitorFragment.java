@@ -223,7 +223,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
         tagAdapter.setDevice(dev);
     }
 
-    private void openLocationSettings(View backView)
+    private void onBackClick(View backView)
     {
         popBack();
     }
@@ -234,7 +234,7 @@ public class DeviceMonitorFragment extends TitleBarFragment
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_device_monitor, container, false);
 
         View backView = rootView.findViewById(R.id.iv_back);
-        backView.setOnClickListener(this::openLocationSettings);
+        backView.setOnClickListener(this::onBackClick);
 
         noDataView = rootView.findViewById(R.id.no_data);
         titleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_title);
