@@ -56,9 +56,9 @@ public abstract class AccDetail extends BaseFragment {
 
         mTvAccount.setText(Account.getInstance().userName);
 
-        mLlModify.setOnClickListener(this::openBluetoothSettings);
+        mLlModify.setOnClickListener(this::onModifyClick);
 
-        mTvLogout.setOnClickListener(this::openLocationSettings);
+        mTvLogout.setOnClickListener(this::onLogoutClick);
         return (LinearLayout) contentView;
     }
 
@@ -87,19 +87,19 @@ public abstract class AccDetail extends BaseFragment {
 
 
 
-    private void openLocationSettings(View v) {
+    private void onLogoutClick(View v) {
 
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.sure_to_logout))
                 .setPositiveButton(R.string.confirm, AccDetail.this::dismissDialogOnClick)
-                .setNegativeButton(R.string.cancel, AccDetail::openAirplaneSettings)
+                .setNegativeButton(R.string.cancel, AccDetail::dismissOnCancel)
                 .show();
 
     }
 
 
 
-    private void openBluetoothSettings(View v) {
+    private void onModifyClick(View v) {
         Bundle bundle = new Bundle();
         // The next page is opened in modify mode rather than registration.
         bundle.putBoolean("isRegister", false);
@@ -107,7 +107,7 @@ public abstract class AccDetail extends BaseFragment {
     }
 
 
-    private static void openAirplaneSettings(DialogInterface dialog, int which) {
+    private static void dismissOnCancel(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
