@@ -186,8 +186,8 @@ public abstract class Login extends BaseFragment{
     }
 
     private void bindLinkClicks() {
-        mTvForget.setOnClickListener(this::openBluetoothSettings);
-        mTvRegister.setOnClickListener(this::openLocationSettings);
+        mTvForget.setOnClickListener(this::onForgetClick);
+        mTvRegister.setOnClickListener(this::onRegisterClick);
     }
 
     private void dismissLoadingLater() {
@@ -217,7 +217,7 @@ public abstract class Login extends BaseFragment{
      * Register link. It needs connectivity and opens the refreshNetwork page with isRegister true.
      * The forgot-password link opens the same page with false.
      */
-    private void openLocationSettings(View view) {
+    private void onRegisterClick(View view) {
         if (!checkNetwork()) {
             return;
         }
@@ -228,7 +228,7 @@ public abstract class Login extends BaseFragment{
     }
 
     //忘记密码
-    private void openBluetoothSettings(View view) {
+    private void onForgetClick(View view) {
         if (!checkNetwork()) {
             return;
         }
