@@ -74,7 +74,7 @@ public abstract class EditGroup extends BaseFragment {
     * without a request. Otherwise it shows "saving" when editing or "creating" when not, then
     * submits a ModifyGroupTrans.
     */
-   private void openLocationSettings(View view) {
+   private void onConfirmClick(View view) {
       String name = this.mName.getText().toString().trim();
       if(TextUtils.isEmpty(name)) {
          AppHelper.postToastRes(R.string.input_group_name, 0);
@@ -104,7 +104,7 @@ public abstract class EditGroup extends BaseFragment {
    /**
     * Back button handler; it only pops back.
     */
-   private void openBluetoothSettings(View view) {
+   private void onBackClick(View view) {
       this.popBack();
    }
 
@@ -150,7 +150,7 @@ public abstract class EditGroup extends BaseFragment {
          shortId = -1;
       }
 
-      this.mBack.setOnClickListener(this::openBluetoothSettings);
+      this.mBack.setOnClickListener(this::onBackClick);
       // The device list and its tip appear only with a resolved group and a non-zero shortId.
       // Otherwise both are GONE.
       if(this.groupId != null && shortId != 0) {
@@ -163,7 +163,7 @@ public abstract class EditGroup extends BaseFragment {
          this.mAddGroupTip.setVisibility(View.GONE);
       }
 
-      this.mConfirm.setOnClickListener(this::openLocationSettings);
+      this.mConfirm.setOnClickListener(this::onConfirmClick);
       return (LinearLayout)view;
    }
 
