@@ -110,7 +110,7 @@ public class GreenEditRoom extends GreenStyleBase {
     /**
      * Cancel action of the delete-room dialog; it only closes the dialog.
      */
-    private static void openAirplaneSettings(DialogInterface dialogInterface, int i) {
+    private static void dismissOnCancel(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
     }
 
@@ -196,7 +196,7 @@ public class GreenEditRoom extends GreenStyleBase {
      * Confirm button. For a new room it creates it; for an existing one the button shows the
      * delete icon and asks before deleting.
      */
-    private void openLocationSettings(View v) {
+    private void onConfirmClick(View v) {
         if (isNewRoom) {
             // Disabled to stop a second create while one is in flight. It is re-enabled on an
             // empty name or a failed create.
@@ -216,7 +216,7 @@ public class GreenEditRoom extends GreenStyleBase {
             new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.tip_delete_room)
                     .setPositiveButton(R.string.confirm, (dialog, which) -> dismissDialogOnClick(dialog, which))
-                    .setNegativeButton(R.string.cancel, (dialog, which) -> openAirplaneSettings(dialog, which))
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> dismissOnCancel(dialog, which))
                     .show();
         }
     }
@@ -245,7 +245,7 @@ public class GreenEditRoom extends GreenStyleBase {
      * Back button. It renames only an existing room whose non-empty name differs from client.name;
      * otherwise it just leaves.
      */
-    private void openBluetoothSettings(View v) {
+    private void onBackClick(View v) {
         String name = roomName;
         // Prefilling the name field with client.name sets roomName to that same value, so an
         // unchanged name sends nothing.
@@ -334,8 +334,8 @@ public class GreenEditRoom extends GreenStyleBase {
         mRvChoose.setAdapter(adapter);
         mRvChoose.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        mIvBack.setOnClickListener(v -> openBluetoothSettings(v));
-        mIvConfirm.setOnClickListener(v -> openLocationSettings(v));
+        mIvBack.setOnClickListener(v -> onBackClick(v));
+        mIvConfirm.setOnClickListener(v -> onConfirmClick(v));
         return root;
     }
 
