@@ -101,7 +101,7 @@ public class BlueMain extends BaseFragment {
         vpMain.setCurrentItem(index);
     }
 
-    private static void openAirplaneSettings(DialogInterface dialog, int which) {
+    private static void dismissOnCancel(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -159,17 +159,17 @@ public class BlueMain extends BaseFragment {
         }
     }
 
-    private void openLocationSettings(View v) {
+    private void onAboutClick(View v) {
         blueMainDrawer.closeDrawer(Gravity.START);
         openPage(BlueAboutUs.class);
     }
 
-    private void openBluetoothSettings(View v) {
+    private void onLogoutClick(View v) {
         toggleDrawer();
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.sure_to_logout))
                 .setPositiveButton(R.string.confirm, (dialog, which) -> dismissDialogOnClick(dialog, which))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> openAirplaneSettings(dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dismissOnCancel(dialog, which))
                 .show();
     }
 
@@ -375,8 +375,8 @@ public class BlueMain extends BaseFragment {
         tvAccount.setText(isLocalAcc ? getString(R.string.local_user_name) : (Account.getInstance().userName));
         tvNet.setText(getGlobalNetwork().getNetworkName());
         llNet.setOnClickListener(v -> onNetClick(v));
-        tvLogout.setOnClickListener(v -> openBluetoothSettings(v));
-        llAbout.setOnClickListener(v -> openLocationSettings(v));
+        tvLogout.setOnClickListener(v -> onLogoutClick(v));
+        llAbout.setOnClickListener(v -> onAboutClick(v));
         // Clamps a stale tab index before it is used to index the arrays in selectTab.
         if (currentTab < 0 || currentTab >= pagerAdapter.getCount()) {
             currentTab = 0;
