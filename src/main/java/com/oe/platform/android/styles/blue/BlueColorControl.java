@@ -226,11 +226,11 @@ public class BlueColorControl extends BaseFragment {
         modeLabels = new TextView[]{tvNightLight, tvDream, tvColorful};
         ivNightLight.setOnClickListener(this::onNightLightClick);
         ivDream.setOnClickListener(this::onDreamClick);
-        ivColorful.setOnClickListener(this::openBluetoothSettings);
+        ivColorful.setOnClickListener(this::onColorfulClick);
         // Must run after the arrays above are built, because refreshNetwork iterates them.
         refreshNetwork();
         // When the switch is hidden it gets no listener, so callOnClick on it does nothing.
-        ivSwitch.setOnClickListener(needShowRgb ? this::openLocationSettings : null);
+        ivSwitch.setOnClickListener(needShowRgb ? this::onSwitchClick : null);
         for (int i = 0; i < colorImages.length; i++) {
             final int fi = i;
             colorImages[i].setOnClickListener(view -> {
@@ -345,7 +345,7 @@ public class BlueColorControl extends BaseFragment {
         NetworkUiHelper.sendContext(deviceId, context);
     }
 
-    private void openLocationSettings(View view) {
+    private void onSwitchClick(View view) {
         animatePress(view);
         // With both capabilities, the switch alternates RGB and CW. Otherwise it alternates RGB
         // and fixed color.
@@ -415,7 +415,7 @@ public class BlueColorControl extends BaseFragment {
         }
     }
 
-    private void openBluetoothSettings(View view) {
+    private void onColorfulClick(View view) {
         animatePress(view);
         if (mode == MODE_RGB) {
             NetworkUiHelper.sendContext(deviceId, new
