@@ -210,10 +210,10 @@ public class BlueLightControl extends BaseFragment {
         this.vpControl.setCurrentItem(toPage - 1);
         selectTab(this.vpControl.getCurrentItem());
         this.tvOff.setOnClickListener((v) -> {
-            openBluetoothSettings(v);
+            onOffClick(v);
         });
         this.tvOn.setOnClickListener((v) -> {
-            openLocationSettings(v);
+            onOnClick(v);
         });
         final BaseDevice dest = NetworkUiHelper.getDeviceInstance(this.shortId);
         // The first toggle state is applied after a 120 ms delay; with no device instance it shows
@@ -223,14 +223,14 @@ public class BlueLightControl extends BaseFragment {
         }, 120);
     }
 
-    private void openLocationSettings(View v) {
+    private void onOnClick(View v) {
         NetworkUiHelper.setPower(this.shortId, true);
         // A user toggle is not quiet, so the state timer is scheduled for 2 seconds later to read
         // back the real link state.
         setToggleState(true, false);
     }
 
-    private void openBluetoothSettings(View v) {
+    private void onOffClick(View v) {
         NetworkUiHelper.setPower(this.shortId, false);
         setToggleState(false, false);
         // Turning the light off resumes the music controller.
