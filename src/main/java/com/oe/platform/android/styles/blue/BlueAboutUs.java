@@ -40,11 +40,11 @@ public class BlueAboutUs extends BaseFragment {
     /**
      * Click handler for ivBack; it calls popBack.
      */
-    private void openBluetoothSettings(View view) {
+    private void onBackClick(View view) {
         popBack();
     }
 
-    private void openLocationSettings(View view) {
+    private void onWebsiteClick(View view) {
         openUrl("http://www.vendor.example");
     }
 
@@ -67,9 +67,9 @@ public class BlueAboutUs extends BaseFragment {
         unbinder = bindViews(this, v);
         tvVersion.setText("V" + "1.7.0");
         tvVersion2.setText("V" + "1.7.0");
-        ivBack.setOnClickListener(this::openBluetoothSettings);
+        ivBack.setOnClickListener(this::onBackClick);
         tvWebsite.setText("www.vendor.example");
-        llWebsite.setOnClickListener(this::openLocationSettings);
+        llWebsite.setOnClickListener(this::onWebsiteClick);
         // The layout root must be a LinearLayout, or this cast throws ClassCastException.
         return (LinearLayout) v;
     }
