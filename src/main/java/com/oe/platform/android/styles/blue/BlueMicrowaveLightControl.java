@@ -190,21 +190,21 @@ public class BlueMicrowaveLightControl extends BaseFragment {
     
         // Stand-by has two modes: a custom number of seconds, or infinite. Infinite is stored as
         // 65535.
-        tvCustomStand.setOnClickListener(this::openBluetoothSettings);
-        tvInfinite.setOnClickListener(this::openLocationSettings);
+        tvCustomStand.setOnClickListener(this::onCustomStandClick);
+        tvInfinite.setOnClickListener(this::onInfiniteClick);
         tvCustomStand.setSelected(true);
         
         return baseView;
     }
     
-    private void openLocationSettings(View view) {
+    private void onInfiniteClick(View view) {
         tvCustomStand.setSelected(false);
         tvInfinite.setSelected(true);
         // 65535 is the one value above 1800 that sendSettings accepts for stand-by.
         etCustomStand.setText("65535");
     }
     
-    private void openBluetoothSettings(View view) {
+    private void onCustomStandClick(View view) {
         tvCustomStand.setSelected(true);
         tvInfinite.setSelected(false);
     
