@@ -36,7 +36,7 @@ import com.dalvetec.utils.TaskScheduler;
 
 /**
  * Login screen. Subclasses supply the layout, the page opened after login, and the page for
- * register and forgot password (refreshNetwork). With "fromShare" set, a finished login pops back
+ * register and forgot password (getRegisterPage). With "fromShare" set, a finished login pops back
  * instead of opening the main page.
  */
 public abstract class Login extends BaseFragment{
@@ -214,7 +214,7 @@ public abstract class Login extends BaseFragment{
     }
 
     /**
-     * Register link. It needs connectivity and opens the refreshNetwork page with isRegister true.
+     * Register link. It needs connectivity and opens the getRegisterPage() page with isRegister true.
      * The forgot-password link opens the same page with false.
      */
     private void onRegisterClick(View view) {
@@ -224,7 +224,7 @@ public abstract class Login extends BaseFragment{
         Bundle bundle = new Bundle();
         //注册标志
         bundle.putBoolean("isRegister", true);
-        openPageKeepBack(refreshNetwork(), bundle);
+        openPageKeepBack(getRegisterPage(), bundle);
     }
 
     //忘记密码
@@ -234,7 +234,7 @@ public abstract class Login extends BaseFragment{
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("isRegister", false);
-        openPageKeepBack(refreshNetwork(), bundle);
+        openPageKeepBack(getRegisterPage(), bundle);
     }
 
     //本地登录
@@ -291,7 +291,7 @@ public abstract class Login extends BaseFragment{
 
     protected abstract Class<? extends BaseFragment> getMainTargetClass();
 
-    protected abstract Class<? extends BaseFragment> refreshNetwork();
+    protected abstract Class<? extends BaseFragment> getRegisterPage();
 
     private void navigateAfterLogin() {
         if (fromShare) {

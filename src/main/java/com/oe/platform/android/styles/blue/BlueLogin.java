@@ -9,7 +9,7 @@ import com.oe.platform.android.main.R;
  */
 public class BlueLogin extends Login {
     @Override
-    protected Class<? extends BaseFragment> refreshNetwork() {
+    protected Class<? extends BaseFragment> getRegisterPage() {
         return BlueRegister.class;
     }
 

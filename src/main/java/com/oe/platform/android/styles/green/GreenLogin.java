@@ -14,7 +14,7 @@ public class GreenLogin extends Login {
 	 * Login routes to the green register and main pages, so navigation stays in this theme.
 	 */
 	@Override
-	protected Class<? extends BaseFragment> refreshNetwork() {
+	protected Class<? extends BaseFragment> getRegisterPage() {
 		return GreenRegister.class;
 	}
 	
