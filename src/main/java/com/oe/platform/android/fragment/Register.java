@@ -234,10 +234,10 @@ public abstract class Register extends BaseFragment {
 
     private void onSuccess() {
         AppHelper.postToastRes(isRegister ? R.string.active_success : R.string.reset_success, Toast.LENGTH_SHORT);
-        openPageFull(refreshNetwork(), null, false, true);
+        openPageFull(getLoginPage(), null, false, true);
     }
 
-    protected abstract Class<? extends BaseFragment> refreshNetwork();
+    protected abstract Class<? extends BaseFragment> getLoginPage();
 
     @Override
     public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

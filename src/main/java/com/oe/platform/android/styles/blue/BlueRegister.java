@@ -6,7 +6,7 @@ import com.oe.platform.android.main.R;
 
 public class BlueRegister extends Register {
     @Override
-    protected Class<? extends BaseFragment> refreshNetwork() {
+    protected Class<? extends BaseFragment> getLoginPage() {
         return BlueLogin.class;
     }
 

@@ -14,7 +14,7 @@ public class GreenRegister extends Register {
 	private static final String TAG = "h";
 
 	@Override
-	protected Class<? extends BaseFragment> refreshNetwork() {
+	protected Class<? extends BaseFragment> getLoginPage() {
 		return GreenLogin.class;
 	}
 
