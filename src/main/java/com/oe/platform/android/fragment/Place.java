@@ -278,7 +278,7 @@ public abstract class Place extends BaseFragment {
 
     protected abstract Class<? extends BaseFragment> getTargetClass();
 
-    protected abstract int refreshNetwork();
+    protected abstract int getLayoutId();
 
     /**
      * A null network is ignored. Otherwise the share dialog is opened on the main thread.
@@ -325,7 +325,7 @@ public abstract class Place extends BaseFragment {
 
     @Override
     public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(refreshNetwork(), container, false);
+        View view = inflater.inflate(getLayoutId(), container, false);
         unbinder = bindViews(this, view);
         // Set only after the views are bound, so onReadyHook never loads into unbound views.
         isViewActive = true;

@@ -11,7 +11,7 @@ public class GreenPlace extends Place {
 	private static final String TAG20 = "g";
 
 	@Override
-	protected int refreshNetwork() {
+	protected int getLayoutId() {
 		return R.layout.fragment_green_place;
 	}
 	
