@@ -48,7 +48,7 @@ public abstract class AccDetail extends BaseFragment {
     @Override
     public LinearLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View contentView = inflater.inflate(refreshNetwork(), container, false);
+        View contentView = inflater.inflate(getLayoutId(), container, false);
         this.unbinder = bindViews(this, contentView);
 
 
@@ -227,7 +227,7 @@ public abstract class AccDetail extends BaseFragment {
 
 
 
-    protected abstract int refreshNetwork();
+    protected abstract int getLayoutId();
 
     /**
      * 获取下一个页面的Class

@@ -9,7 +9,7 @@ import com.oe.platform.android.main.R;
  */
 public class BlueAccDetail extends AccDetail {
     @Override
-    protected int refreshNetwork() {
+    protected int getLayoutId() {
         return R.layout.fragment_blue_acc_detail;
     }
 

@@ -7,7 +7,7 @@ import com.oe.platform.android.main.R;
 public class GreenAccDetail extends AccDetail {
 	
 	@Override
-	protected int refreshNetwork() {
+	protected int getLayoutId() {
 		return R.layout.fragment_green_acc_detail;
 	}
 	
