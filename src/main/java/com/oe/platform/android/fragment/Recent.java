@@ -98,7 +98,7 @@ public abstract class Recent extends BaseFragment {
         args.putString("name", name);
         args.putInt("shortId", deviceId);
         args.putInt("toPage", 3);
-        openPageKeepBack(refreshNetwork(), args);
+        openPageKeepBack(getControlPage(), args);
     }
 
     private void bindMusicBar(String name, int deviceId) {
@@ -248,7 +248,7 @@ public abstract class Recent extends BaseFragment {
         CoreData.getInstance().networkEventObservers.remove(networkListener);
     }
 
-    protected abstract Class<? extends BaseFragment> refreshNetwork();
+    protected abstract Class<? extends BaseFragment> getControlPage();
 
     protected abstract void initViews();
 }

@@ -35,7 +35,7 @@ public class BlueRecent extends Recent {
     private static final String TAG = "j";
 
     @Override
-    protected Class<? extends BaseFragment> refreshNetwork() {
+    protected Class<? extends BaseFragment> getControlPage() {
         return BlueLightControl.class;
     }
 
