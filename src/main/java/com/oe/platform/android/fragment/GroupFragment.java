@@ -187,14 +187,14 @@ public abstract class GroupFragment extends BaseFragment
     }
 
     /**
-     * Despite its name, this returns the page class passed to the more-options dialog.
+     * The page class that the more-options dialog opens to edit a group.
      */
-    protected abstract Class<? extends BaseFragment> refreshNetwork();
+    protected abstract Class<? extends BaseFragment> getEditGroupPage();
 
     protected boolean showGroupMenu(int i)
     {
         Class<? extends BaseFragment> cls1
-            = refreshNetwork();
+            = getEditGroupPage();
 
         String text = getString(R.string.edit_group);
         // The group is picked by position at the time of the long click, so the list must not have

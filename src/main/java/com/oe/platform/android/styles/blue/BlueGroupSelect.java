@@ -16,7 +16,7 @@ public class BlueGroupSelect extends GroupFragment {
     }
 
     @Override
-    protected Class<? extends BaseFragment> refreshNetwork() {
+    protected Class<? extends BaseFragment> getEditGroupPage() {
         return BlueEditGroup.class;
     }
 
