@@ -58,7 +58,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
 
         private void refreshDevices()
         {
-            refreshNetwork();
+            reloadDevices();
         }
 
         // Refreshes the item of the changed device when the last operation allows a UI update
@@ -110,7 +110,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
 
         // The first load is posted to the main thread, so the list starts empty and initViews must
         // tolerate that.
-        AppHelper.runOnMainThread(this::refreshNetwork);
+        AppHelper.runOnMainThread(this::reloadDevices);
 
         CoreData.getInstance().networkEventObservers.add(networkListener);
 
@@ -139,7 +139,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
 
     protected abstract void initViews();
 
-    void refreshNetwork()
+    void reloadDevices()
     {
         // The sample name is read on every refresh, so the sample row always shows the current
         // string resource.
@@ -410,7 +410,7 @@ public abstract class RecentDeviceFragment extends BaseFragment
                     {
                         // After a successful change in the menu the list is reloaded on the main
                         // thread.
-                        AppHelper.runOnMainThread(RecentDeviceFragment.this::refreshNetwork);
+                        AppHelper.runOnMainThread(RecentDeviceFragment.this::reloadDevices);
                     }
 
                     @Override
