@@ -239,7 +239,7 @@ public class SplashFragment extends BaseFragment {
 	public void onDestroyViewHook() {
 		// Clears the fullscreen flags before the view goes, so the next page does not inherit
 		// them.
-		refreshNetwork();
+		exitFullscreen();
 
 		// Stops the error timer thread; quitSafely lets already due messages finish.
 		errorThread.quitSafely();
@@ -372,7 +372,7 @@ public class SplashFragment extends BaseFragment {
 		tryOpenPage(classz, null, false, false, false);
 	}
 
-	protected void refreshNetwork() {
+	protected void exitFullscreen() {
 		FragmentActivity act = getActivity();
 		if (act == null) return;
 
