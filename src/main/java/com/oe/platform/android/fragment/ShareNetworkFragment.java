@@ -172,7 +172,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 		endAmPmSpinner = (Spinner) contentView.findViewById(R.id.end_ampm);
 	}
 
-	private void refreshNetwork() {
+	private void setupSpinners() {
 		// The end bounds are exclusive. A year's position is the year minus 1970, and a month's
 		// position equals Calendar.MONTH (0 to 11). The 0 to 59 list is used for minutes.
 		ArrayAdapter<String> yearAdapter = AppHelper.createNumberSpinnerAdapter(getActivity(), 1970, 2070, "%d");
@@ -239,7 +239,7 @@ public class ShareNetworkFragment extends BaseFragment implements View.OnClickLi
 		View contentView = inflater.inflate(R.layout.fragment_share_network, container, false);
 		findViews(contentView);
 		bindClicks();
-		refreshNetwork();
+		setupSpinners();
 		return (LinearLayout) contentView;
 	}
 
