@@ -266,7 +266,7 @@ public abstract class AddDevice extends BaseFragment {
         return (LinearLayout) contentView;
     }
 
-    protected int refreshNetwork() {
+    protected int getItemLayoutId() {
         return 0;
     }
 
@@ -420,7 +420,7 @@ public abstract class AddDevice extends BaseFragment {
         @Override
         public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // A subclass layout id of 0 means the default item layout.
-            int item_add_int = refreshNetwork();
+            int item_add_int = getItemLayoutId();
             View view = LayoutInflater.from(getActivity()).inflate(
                     (item_add_int == 0 ? R.layout.item_add_device :item_add_int) , parent, false);
             DeviceViewHolder holder = new DeviceViewHolder(view);
