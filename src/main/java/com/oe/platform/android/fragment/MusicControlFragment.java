@@ -645,7 +645,7 @@ public class MusicControlFragment extends BaseFragment {
         return bitmap;
     }
 
-    private void refreshNetwork() {
+    private void startMusicSync() {
         // Does nothing if recording is already running, so the device is not reset while a capture
         // is active.
         if (musicService.isRecording()) {
@@ -767,7 +767,7 @@ public class MusicControlFragment extends BaseFragment {
             MusicController.pause();
         } else {
             MusicController.resume();
-            refreshNetwork();
+            startMusicSync();
         }
     }
 
