@@ -108,7 +108,7 @@ public abstract class EditGroup extends BaseFragment {
       this.popBack();
    }
 
-   private List<NetworkModels.DeviceInfo> refreshNetwork() {
+   private List<NetworkModels.DeviceInfo> loadDevices() {
       return this.network.getAllDevices();
    }
 
@@ -156,7 +156,7 @@ public abstract class EditGroup extends BaseFragment {
       if(this.groupId != null && shortId != 0) {
          this.mRvDevice.setVisibility(View.VISIBLE);
          this.mAddGroupTip.setVisibility(View.VISIBLE);
-         this.mRvDevice.setAdapter(new EditGroup.DeviceAdapter(this.refreshNetwork()));
+         this.mRvDevice.setAdapter(new EditGroup.DeviceAdapter(this.loadDevices()));
          this.mRvDevice.setLayoutManager(new LinearLayoutManager(this.getActivity()));
       } else {
          this.mRvDevice.setVisibility(View.GONE);
