@@ -67,7 +67,7 @@ public class GreenScene extends BaseFragment {
         unbinder = bindViews(this, mRootLayout);
         mIvAdd.setOnClickListener(this::onAddClick);
 
-        AppHelper.runOnMainThread(this::refreshNetwork);
+        AppHelper.runOnMainThread(this::loadScenes);
 
         setUserVisible(true);
 
@@ -85,7 +85,7 @@ public class GreenScene extends BaseFragment {
         mIvBleState.setAlpha(cloudConnected ? 1f : 0.372f);
     }
 
-    private void refreshNetwork() {
+    private void loadScenes() {
         // With no network loaded, the list is empty rather than null, so getItemCount never
         // dereferences null.
         sceneList = network != null ?
