@@ -137,10 +137,10 @@ public class GreenDevice extends BaseFragment {
         }
         // The adapter is recreated each time rather than notified, so the list is always rebound
         // in full.
-        postRunnable(this::refreshNetwork);
+        postRunnable(this::setupDeviceList);
     }
 
-    private void refreshNetwork() {
+    private void setupDeviceList() {
         mRvDevice.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRvDevice.setAdapter(adapter = new DeviceAdapter());
     }
