@@ -150,7 +150,7 @@ public class GreenEditRoom extends GreenStyleBase {
     }
 
     /**
-     * Stored per user name, network name and room id; refreshNetwork reads the same key back.
+     * Stored per user name, network name and room id; loadCover reads the same key back.
      */
     private void saveCover(UniId id, String coverPath) {
         PrefsStore.saveIdStringAsync(AppHelper.getContext(),
@@ -258,7 +258,7 @@ public class GreenEditRoom extends GreenStyleBase {
         }
     }
 
-    private String refreshNetwork() {
+    private String loadCover() {
         return PrefsStore.loadStringForId(AppHelper.getContext(),
                 Account.getInstance().userName, network.getNetworkName(), client.tagId);
     }
@@ -451,7 +451,7 @@ public class GreenEditRoom extends GreenStyleBase {
                         path = null;
                     else {
                         //获取过改房间封面的 展示自定义封面
-                        path = refreshNetwork();
+                        path = loadCover();
                     }
                 } else {
                     path = coverPath;
