@@ -222,7 +222,7 @@ public class BlueMain extends BaseFragment {
         toggleDrawer();
     }
 
-    private void refreshNetwork() {
+    private void postDismissProgress() {
         AppHelper.postToMainThread(() -> dismissProgress());
     }
 
@@ -230,7 +230,7 @@ public class BlueMain extends BaseFragment {
         @Override
         public void onLogout() {
             logoutSeq++;
-            refreshNetwork();
+            postDismissProgress();
             AppHelper.showToastNow(getString(R.string.logout_success), 0);
         }
 
@@ -244,7 +244,7 @@ public class BlueMain extends BaseFragment {
     };
 
     private void onSyncFailed() {
-        refreshNetwork();
+        postDismissProgress();
         new AlertDialog.Builder(getActivity()).setMessage(R.string.logout_sync_failed_tip)
                 .setPositiveButton(R.string.confirm, (dlg, which) -> retryLogout(dlg, which))
                 .setNegativeButton(R.string.cancel, (dlg, which) -> dismissDialog(dlg, which)).show();
