@@ -227,8 +227,8 @@ public class BlueColorControl extends BaseFragment {
         ivNightLight.setOnClickListener(this::onNightLightClick);
         ivDream.setOnClickListener(this::onDreamClick);
         ivColorful.setOnClickListener(this::onColorfulClick);
-        // Must run after the arrays above are built, because refreshNetwork iterates them.
-        refreshNetwork();
+        // Must run after the arrays above are built, because refreshModeViews iterates them.
+        refreshModeViews();
         // When the switch is hidden it gets no listener, so callOnClick on it does nothing.
         ivSwitch.setOnClickListener(needShowRgb ? this::onSwitchClick : null);
         for (int i = 0; i < colorImages.length; i++) {
@@ -354,10 +354,10 @@ public class BlueColorControl extends BaseFragment {
         } else {
             mode = (mode == MODE_RGB) ? MODE_FIXED_COLOR : MODE_RGB;
         }
-        refreshNetwork();
+        refreshModeViews();
     }
 
-    private void refreshNetwork() {
+    private void refreshModeViews() {
         ivSwitch.setImageResource(mode == MODE_RGB ? R.drawable.blue_switch_cw : R.drawable.blue_switch_rgb);
         skRgb.setBackgroundResource(mode == MODE_CW ? R.drawable.cw_bar : R.drawable.green_rgb_bar);
         skRgb.setProgress(skRgb.getProgress(), false);
