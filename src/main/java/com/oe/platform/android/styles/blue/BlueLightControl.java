@@ -135,7 +135,7 @@ public class BlueLightControl extends BaseFragment {
         }
 
         private void refreshNetworkTask() {
-            BlueLightControl.this.refreshNetwork();
+            BlueLightControl.this.refreshName();
         }
     };
 
@@ -377,7 +377,7 @@ public class BlueLightControl extends BaseFragment {
         // right away.
         postRunnableDelayed(() -> loadDeviceState(), 200);
         postRunnableDelayed(this.pollRunnable, 100);
-        postRunnable(() -> refreshNetwork());
+        postRunnable(() -> refreshName());
     }
 
     private void selectTab(int index) {
@@ -396,7 +396,7 @@ public class BlueLightControl extends BaseFragment {
         super.onDestroyViewHook();
     }
 
-    void refreshNetwork() {
+    void refreshName() {
         // A failed name lookup is logged and the last known name is shown.
         try {
             this.deviceName = this.isGroup ? this.network.getNodeByShortId(this.shortId).name : this.network.getDeviceInfoByShortId(this.shortId).name;
