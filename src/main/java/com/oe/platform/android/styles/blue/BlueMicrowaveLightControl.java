@@ -404,12 +404,12 @@ public class BlueMicrowaveLightControl extends BaseFragment {
     private long lastEditTime = 0;
     private final long retryIntervalMs = 3000;
     private byte[] lastCommand = null;
-    private Runnable pollTask = this::refreshNetwork;
+    private Runnable pollTask = this::triggerRepeatTimer;
     /**
      * Runs sendSettings on the 3000 ms retry interval as pollTask ticks it.
      */
     private Util.RepeatTimer repeatTimer = new Util.RepeatTimer(-1, 0, retryIntervalMs, retryIntervalMs, this::sendSettings);
-    private void refreshNetwork() {
+    private void triggerRepeatTimer() {
         repeatTimer.trigger();
     }
     
