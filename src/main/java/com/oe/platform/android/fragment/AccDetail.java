@@ -91,7 +91,7 @@ public abstract class AccDetail extends BaseFragment {
 
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.sure_to_logout))
-                .setPositiveButton(R.string.confirm, AccDetail.this::dismissDialogOnClick)
+                .setPositiveButton(R.string.confirm, AccDetail.this::onLogoutConfirm)
                 .setNegativeButton(R.string.cancel, AccDetail::dismissOnCancel)
                 .show();
 
@@ -120,7 +120,7 @@ public abstract class AccDetail extends BaseFragment {
      * Confirm button of the logout prompt: shows a non-cancelable progress dialog, then checks
      * admin sync before logging out.
      */
-    private void dismissDialogOnClick(DialogInterface dialog, int which) {
+    private void onLogoutConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
         // 确认登出
         if (loadingDialog == null) {
