@@ -113,7 +113,7 @@ public class BlueMain extends BaseFragment {
         openPage(cls);
     }
 
-    private void dismissDialogOnClick(DialogInterface dialog, int which) {
+    private void onLogoutConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (progressDialog == null) {
             progressDialog = new TintedProgressDialog(getContext());
@@ -168,7 +168,7 @@ public class BlueMain extends BaseFragment {
         toggleDrawer();
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.sure_to_logout))
-                .setPositiveButton(R.string.confirm, (dialog, which) -> dismissDialogOnClick(dialog, which))
+                .setPositiveButton(R.string.confirm, (dialog, which) -> onLogoutConfirm(dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dismissOnCancel(dialog, which))
                 .show();
     }
@@ -255,7 +255,7 @@ public class BlueMain extends BaseFragment {
     }
 
     /**
-     * This reuses progressDialog without a null check. It relies on dismissDialogOnClick having
+     * This reuses progressDialog without a null check. It relies on onLogoutConfirm having
      * created it earlier in the same flow.
      */
     private void retryLogout(final DialogInterface dlg, int which) {
@@ -264,7 +264,7 @@ public class BlueMain extends BaseFragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // This path skips the sync check and logs out directly. Its timeout works the same way as
-        // in dismissDialogOnClick.
+        // in onLogoutConfirm.
         final int seq = ++logoutSeq;
         final Runnable r = () -> { if (seq == logoutSeq) onTimeout(); };
         postRunnableDelayed(r, ResourceIds.Defaults.timeoutMillis);
