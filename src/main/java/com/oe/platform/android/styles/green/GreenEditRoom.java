@@ -186,7 +186,7 @@ public class GreenEditRoom extends GreenStyleBase {
     /**
      * Delete action of the dialog: removes the current room (client).
      */
-    private void dismissDialogOnClick(DialogInterface dialogInterface, int i) {
+    private void onDeleteConfirm(DialogInterface dialogInterface, int i) {
         NetTrans _trans = new NetTrans.DelTagTrans(client);
         _trans.setCallback(roomOpCallback);
         sendCommand(_trans);
@@ -215,7 +215,7 @@ public class GreenEditRoom extends GreenStyleBase {
         } else {
             new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.tip_delete_room)
-                    .setPositiveButton(R.string.confirm, (dialog, which) -> dismissDialogOnClick(dialog, which))
+                    .setPositiveButton(R.string.confirm, (dialog, which) -> onDeleteConfirm(dialog, which))
                     .setNegativeButton(R.string.cancel, (dialog, which) -> dismissOnCancel(dialog, which))
                     .show();
         }
