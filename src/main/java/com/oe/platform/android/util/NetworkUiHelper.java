@@ -843,8 +843,8 @@ public class NetworkUiHelper {
         });
     }
 
-    private static void onOperationResult(final DialogInterface dialogInterface, final TextView textView, NetTrans netTrans, int i, String str) {
-        boolean done = i == TransDispatcher.SUCCESS;
+    private static void onOperationResult(final DialogInterface dialogInterface, final TextView textView, NetTrans netTrans, int code, String message) {
+        boolean done = code == TransDispatcher.SUCCESS;
         AppHelper.showToastRes(done ? R.string.operate_success : R.string.operate_failed, false);
         final boolean z = done;
         handler.post(new Runnable() {
@@ -1542,16 +1542,16 @@ public class NetworkUiHelper {
     /**
      * On success the new group's short id opens the given page.
      */
-    private static void onOpenResult(BaseFragment baseFragment, Class class2, NetTrans netTrans, int i, String str) {
-        if (i != TransDispatcher.SUCCESS) {
-            AppHelper.showToastWithDuration(AppHelper.getString(2131755438) + ":" + str, 0);
+    private static void onOpenResult(BaseFragment baseFragment, Class class2, NetTrans netTrans, int code, String message) {
+        if (code != TransDispatcher.SUCCESS) {
+            AppHelper.showToastWithDuration(AppHelper.getString(2131755438) + ":" + message, 0);
 
             return;
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("shortId", ((NetTrans.AddGroupTrans) netTrans).group.shortId);
-        bundle2.putString("uniId", ((NetTrans.AddGroupTrans) netTrans).group.groupId.toString());
-        baseFragment.openPageKeepBack(class2, bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putInt("shortId", ((NetTrans.AddGroupTrans) netTrans).group.shortId);
+        bundle.putString("uniId", ((NetTrans.AddGroupTrans) netTrans).group.groupId.toString());
+        baseFragment.openPageKeepBack(class2, bundle);
     }
 
     public static void showRenameDialog(final Target target, final StringCallback stringCallback, final IntCallback intCallback) {
@@ -2208,21 +2208,21 @@ public class NetworkUiHelper {
         }
     }
 
-    private static void onGroupCreated(NetworkModels.BatchRecord record, GroupCallback groupCallback, NetTrans trans, int i, String str) {
-        final NetworkModels.BatchRecord batchRecord = i == TransDispatcher.SUCCESS ? record : null;
-        int i1 = i == TransDispatcher.SUCCESS ? R.string.operate_success : i == TransDispatcher.ALREADY_EXISTS ? R.string.already_exist : i == TransDispatcher.TIMEOUT ? R.string.timeout : R.string.internal_error;
+    private static void onGroupCreated(NetworkModels.BatchRecord record, GroupCallback groupCallback, NetTrans trans, int code, String message) {
+        final NetworkModels.BatchRecord batchRecord = code == TransDispatcher.SUCCESS ? record : null;
+        int messageRes = code == TransDispatcher.SUCCESS ? R.string.operate_success : code == TransDispatcher.ALREADY_EXISTS ? R.string.already_exist : code == TransDispatcher.TIMEOUT ? R.string.timeout : R.string.internal_error;
 
-        AppHelper.showToastRes(i1, false);
+        AppHelper.showToastRes(messageRes, false);
         if (groupCallback != null) {
             groupCallback.onResponse(batchRecord);
         }
     }
 
-    private static void onRoomCreated(NetworkModels.ConditionRecord conditionRecord, RoomCallback roomCallback, NetTrans netTrans, int i, String str) {
-        final NetworkModels.ConditionRecord room = i == TransDispatcher.SUCCESS ? conditionRecord : null;
-        int i1 = i == TransDispatcher.SUCCESS ? R.string.create_room_success : i == TransDispatcher.ALREADY_EXISTS ? R.string.already_exist : i == TransDispatcher.TIMEOUT ? R.string.timeout : R.string.internal_error;
+    private static void onRoomCreated(NetworkModels.ConditionRecord conditionRecord, RoomCallback roomCallback, NetTrans netTrans, int code, String message) {
+        final NetworkModels.ConditionRecord room = code == TransDispatcher.SUCCESS ? conditionRecord : null;
+        int messageRes = code == TransDispatcher.SUCCESS ? R.string.create_room_success : code == TransDispatcher.ALREADY_EXISTS ? R.string.already_exist : code == TransDispatcher.TIMEOUT ? R.string.timeout : R.string.internal_error;
 
-        AppHelper.showToastRes(i1, false);
+        AppHelper.showToastRes(messageRes, false);
         if (roomCallback != null) {
             roomCallback.onCreated(room);
         }
@@ -2269,12 +2269,12 @@ public class NetworkUiHelper {
         runnable.run();
     }
 
-    private static void onNameResult(String str, StringCallback stringCallback, NetTrans netTrans, int i, String str2) {
-        int i2 = (i == TransDispatcher.SUCCESS) ? R.string.operate_success : (i == TransDispatcher.TIMEOUT) ? R.string.timeout : R.string.operate_failed;
+    private static void onNameResult(String name, StringCallback stringCallback, NetTrans netTrans, int code, String message) {
+        int messageRes = (code == TransDispatcher.SUCCESS) ? R.string.operate_success : (code == TransDispatcher.TIMEOUT) ? R.string.timeout : R.string.operate_failed;
 
-        AppHelper.showToastRes(i2, false);
+        AppHelper.showToastRes(messageRes, false);
         if (stringCallback != null) {
-            stringCallback.onResponse(i != TransDispatcher.SUCCESS ? null : str);
+            stringCallback.onResponse(code != TransDispatcher.SUCCESS ? null : name);
         }
     }
 
