@@ -846,11 +846,10 @@ public class NetworkUiHelper {
     private static void onOperationResult(final DialogInterface dialogInterface, final TextView textView, NetTrans netTrans, int code, String message) {
         boolean done = code == TransDispatcher.SUCCESS;
         AppHelper.showToastRes(done ? R.string.operate_success : R.string.operate_failed, false);
-        final boolean z = done;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                onConfirm(z, dialogInterface, textView);
+                onConfirm(done, dialogInterface, textView);
             }
         });
     }
