@@ -667,7 +667,7 @@ public class NetworkUiHelper {
         }).setButtonText(AppHelper.getString(R.string.create_group), 1).setHint(AppHelper.getString(R.string.input_group_name)).setCancelable(true).show();
     }
 
-    private static void onDeleteClick(Dialog dialog, final int i, BaseFragment baseFragment, final ResultCallback resultCallback, View view) {
+    private static void onDeleteClick(Dialog dialog, final int shortId, BaseFragment baseFragment, final ResultCallback resultCallback, View view) {
         if (!checkAdmin(true)) {
             return;
         }
@@ -675,13 +675,13 @@ public class NetworkUiHelper {
 
         // Short id 0 cannot be edited. Integer.MAX_VALUE is treated as no valid target, as in the
         // other click handlers here.
-        if (i == 0) {
+        if (shortId == 0) {
             AppHelper.showToastRes(R.string.cannot_edit_all, 0);
         } else {
-            if (i == Integer.MAX_VALUE) {
+            if (shortId == Integer.MAX_VALUE) {
                 return;
             }
-            deleteDevice(baseFragment, i, resultCallback);
+            deleteDevice(baseFragment, shortId, resultCallback);
         }
     }
 
@@ -690,46 +690,46 @@ public class NetworkUiHelper {
         if (id == Integer.MAX_VALUE) {
             return;
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("shortId", id);
+        Bundle bundle = new Bundle();
+        bundle.putInt("shortId", id);
 
-        baseFragment.openPageKeepBack(class2, bundle2);
+        baseFragment.openPageKeepBack(class2, bundle);
     }
 
-    private static void onMonitorClick(Dialog dialog, final int id, final boolean z2, BaseFragment baseFragment, View view) {
+    private static void onMonitorClick(Dialog dialog, final int id, final boolean isGroup, BaseFragment baseFragment, View view) {
         dialog.dismiss();
 
         if (id == Integer.MAX_VALUE) {
             return;
         }
-        Bundle bundle2 = new Bundle();
+        Bundle bundle = new Bundle();
 
-        bundle2.putBoolean("isGroup", z2);
-        bundle2.putInt("shortId", id);
+        bundle.putBoolean("isGroup", isGroup);
+        bundle.putInt("shortId", id);
 
-        baseFragment.openPageKeepBack(DeviceMonitorFragment.class, bundle2);
+        baseFragment.openPageKeepBack(DeviceMonitorFragment.class, bundle);
     }
 
     /**
      * Groups open class2 and devices open class3.
      */
-    private static void onModifyClick(Dialog dialog, final int i, final boolean z, BaseFragment baseFragment, final Class class2, final Class class3, View view) {
+    private static void onModifyClick(Dialog dialog, final int shortId, final boolean isGroup, BaseFragment baseFragment, final Class class2, final Class class3, View view) {
 
         if (!checkAdmin(true)) {
             return;
         }
         dialog.dismiss();
 
-        if (i == Integer.MAX_VALUE) {
+        if (shortId == Integer.MAX_VALUE) {
             return;
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("isGroup", z);
-        bundle2.putInt("shortId", i);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isGroup", isGroup);
+        bundle.putInt("shortId", shortId);
 
-        Class openPage = !z ? class3 : class2;
+        Class openPage = !isGroup ? class3 : class2;
 
-        baseFragment.openPageKeepBack(openPage, bundle2);
+        baseFragment.openPageKeepBack(openPage, bundle);
     }
 
     private static void dismissDialog(Dialog dialog, View view) {
@@ -750,33 +750,33 @@ public class NetworkUiHelper {
 
     private static void onGroupDetailClick(Dialog dialog, GlobalNetwork globalNetwork, UniId id, BaseFragment baseFragment, View view) {
         dialog.dismiss();
-        final int f = globalNetwork.getShortId(id);
-        if (f == Integer.MAX_VALUE) {
+        final int shortId = globalNetwork.getShortId(id);
+        if (shortId == Integer.MAX_VALUE) {
             return;
         }
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("isGroup", true);
-        bundle2.putInt("shortId", f);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isGroup", true);
+        bundle.putInt("shortId", shortId);
 
-        baseFragment.openPageKeepBack(SimMonitorCenterFragment.class, bundle2);
+        baseFragment.openPageKeepBack(SimMonitorCenterFragment.class, bundle);
     }
 
-    private static void onRenameClick(final Dialog dialog, final GlobalNetwork globalNetwork, final UniId uniId, final String str, BaseFragment baseFragment, final Class class2, View view) {
+    private static void onRenameClick(final Dialog dialog, final GlobalNetwork globalNetwork, final UniId uniId, final String name, BaseFragment baseFragment, final Class class2, View view) {
         dialog.dismiss();
         // Short id 0 cannot be edited. -1 means the id is unknown, and nothing opens.
         if (globalNetwork.getShortId(uniId) == 0) {
             AppHelper.showToastRes(R.string.cannot_edit_all, false);
             return;
         }
-        int f = globalNetwork.getShortId(uniId);
-        if (f == -1) {
+        int shortId = globalNetwork.getShortId(uniId);
+        if (shortId == -1) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("shortId", f);
+        bundle.putInt("shortId", shortId);
         bundle.putString("uniId", uniId.toString());
-        bundle.putString("name", str);
+        bundle.putString("name", name);
         bundle.putBoolean("isNew", false);
 
         baseFragment.openPageKeepBack(class2, bundle);
@@ -813,15 +813,15 @@ public class NetworkUiHelper {
      */
     private static void onCreateGroupConfirm(DialogInterface dialogInterface, EditText editText, final GlobalNetwork globalNetwork, final GroupCallback groupCallback, View view) {
         dialogInterface.dismiss();
-        final String obj = editText.getText().toString();
-        if (TextUtils.isEmpty(obj)) {
+        final String name = editText.getText().toString();
+        if (TextUtils.isEmpty(name)) {
             AppHelper.showToastRes(R.string.input_name_, false);
             return;
         }
         AppHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
-                createGroup(globalNetwork, obj, groupCallback);
+                createGroup(globalNetwork, name, groupCallback);
             }
         });
     }
@@ -829,8 +829,8 @@ public class NetworkUiHelper {
     private static void onCreateRoomConfirm(DialogInterface dialogInterface, EditText editText, final GlobalNetwork globalNetwork, final RoomCallback roomCallback, View view) {
         dialogInterface.dismiss();
 
-        final String obj = editText.getText().toString();
-        if (TextUtils.isEmpty(obj)) {
+        final String name = editText.getText().toString();
+        if (TextUtils.isEmpty(name)) {
             AppHelper.showToastRes(R.string.input_room_name, false);
             return;
         }
@@ -838,7 +838,7 @@ public class NetworkUiHelper {
 
             @Override
             public void run() {
-                createRoom(globalNetwork, obj, roomCallback);
+                createRoom(globalNetwork, name, roomCallback);
             }
         });
     }
