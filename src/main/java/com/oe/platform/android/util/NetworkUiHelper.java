@@ -425,26 +425,26 @@ public class NetworkUiHelper {
     }
 
     /**
-     * With z set, the sensor name is put before the state text. A null state gives an empty
+     * With withName set, the sensor name is put before the state text. A null state gives an empty
      * string.
      */
-    public static String getSensorDescription(boolean z, NetworkModels.NetMessage.MessageTrigger.SensorState2 sensorState2) {
-        String b2 = "";
+    public static String getSensorDescription(boolean withName, NetworkModels.NetMessage.MessageTrigger.SensorState2 sensorState2) {
+        String description = "";
         if (sensorState2 == null) {
-            return b2;
+            return description;
         }
         if (sensorState2.door != null) {
-            String b3 = AppHelper.getString(sensorState2.door.state == 1 ? R.string.was_opened : R.string.was_closed);
+            String stateText = AppHelper.getString(sensorState2.door.state == 1 ? R.string.was_opened : R.string.was_closed);
 
-            b2 = z ? AppHelper.getString(R.string.door_sensor) + b3 : b3;
+            description = withName ? AppHelper.getString(R.string.door_sensor) + stateText : stateText;
         } else if (sensorState2.motion != null) {
-            String b4 = AppHelper.getString(R.string.detected_someone);
-            b2 = z ? AppHelper.getString(R.string.pir) + b4 : b4;
+            String stateText = AppHelper.getString(R.string.detected_someone);
+            description = withName ? AppHelper.getString(R.string.pir) + stateText : stateText;
         } else {
-            b2 = AppHelper.getString(R.string.unknown);
+            description = AppHelper.getString(R.string.unknown);
         }
 
-        return b2;
+        return description;
     }
 
 
