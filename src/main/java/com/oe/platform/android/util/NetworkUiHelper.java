@@ -1387,7 +1387,7 @@ public class NetworkUiHelper {
         }
     }
 
-    public static void showTargetMore(final BaseFragment baseFragment, final Target target, final boolean z, final IntCallback intCallback, final StringCallback stringCallback, final BoolCallback boolCallback, final Class<? extends BaseFragment> class2) {
+    public static void showTargetMore(final BaseFragment baseFragment, final Target target, final boolean showStar, final IntCallback intCallback, final StringCallback stringCallback, final BoolCallback boolCallback, final Class<? extends BaseFragment> class2) {
         final GlobalNetwork globalNetwork = getNetwork();
         if (globalNetwork == null || baseFragment == null || target == null) {
             AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004", false);
@@ -1399,7 +1399,7 @@ public class NetworkUiHelper {
             return;
         }
 
-        AppHelper.showBottomDialog(mainActivity, R.layout.dialog_more, (dialog, window) -> bindTargetDialog(target, globalNetwork, baseFragment, class2, z, stringCallback, intCallback, boolCallback, dialog, window));
+        AppHelper.showBottomDialog(mainActivity, R.layout.dialog_more, (dialog, window) -> bindTargetDialog(target, globalNetwork, baseFragment, class2, showStar, stringCallback, intCallback, boolCallback, dialog, window));
     }
 
     /**
@@ -1596,107 +1596,107 @@ public class NetworkUiHelper {
      * Fills the more-actions dialog. Labels and click handlers differ per target kind. Rooms use
      * the about entry for sharing and the share entry for editing.
      */
-    private static void bindTargetDialog(final Target target, final GlobalNetwork globalNetwork, final BaseFragment baseFragment, final Class class2, boolean z, final StringCallback stringCallback, final IntCallback intCallback, final BoolCallback boolCallback, final Dialog dialog, Window window) {
+    private static void bindTargetDialog(final Target target, final GlobalNetwork globalNetwork, final BaseFragment baseFragment, final Class class2, boolean showStar, final StringCallback stringCallback, final IntCallback intCallback, final BoolCallback boolCallback, final Dialog dialog, Window window) {
         final ImageView imageView = (ImageView) window.findViewById(R.id.iv_icon);
-        TextView textView = (TextView) window.findViewById(R.id.tv_name);
-        final TextView textView2 = (TextView) window.findViewById(R.id.tv_edit_name);
-        final TextView textView3 = (TextView) window.findViewById(R.id.tv_delete);
-        TextView textView4 = (TextView) window.findViewById(R.id.tv_share);
-        TextView textView5 = (TextView) window.findViewById(R.id.tv_about);
-        TextView textView6 = (TextView) window.findViewById(R.id.tv_monitor);
-        TextView textView7 = (TextView) window.findViewById(R.id.tv_cancel);
-        LinearLayout linearLayout = (LinearLayout) window.findViewById(R.id.ll_switch);
-        final TextView textView8 = (TextView) window.findViewById(R.id.tv_on);
-        TextView textView9 = (TextView) window.findViewById(R.id.tv_off);
-        final TextView textView10 = (TextView) window.findViewById(R.id.tv_execute);
+        TextView nameView = (TextView) window.findViewById(R.id.tv_name);
+        final TextView editNameView = (TextView) window.findViewById(R.id.tv_edit_name);
+        final TextView deleteView = (TextView) window.findViewById(R.id.tv_delete);
+        TextView shareOptionView = (TextView) window.findViewById(R.id.tv_share);
+        TextView aboutView = (TextView) window.findViewById(R.id.tv_about);
+        TextView monitorView = (TextView) window.findViewById(R.id.tv_monitor);
+        TextView cancelView = (TextView) window.findViewById(R.id.tv_cancel);
+        LinearLayout switchRow = (LinearLayout) window.findViewById(R.id.ll_switch);
+        final TextView onView = (TextView) window.findViewById(R.id.tv_on);
+        TextView offView = (TextView) window.findViewById(R.id.tv_off);
+        final TextView executeView = (TextView) window.findViewById(R.id.tv_execute);
         window.findViewById(R.id.line0);
         window.findViewById(R.id.line1);
         window.findViewById(R.id.line2);
-        View findViewById4 = window.findViewById(R.id.line3);
+        View line3View = window.findViewById(R.id.line3);
         window.findViewById(R.id.line4);
 
         final UniId uniId = target.uniId();
         final String name = target.name();
-        textView.setText(name);
+        nameView.setText(name);
         boolean isGroup = target.isGroup();
-        textView6.setVisibility(isGroup ? View.VISIBLE : View.GONE);
-        findViewById4.setVisibility(isGroup ? View.VISIBLE : View.GONE);
+        monitorView.setVisibility(isGroup ? View.VISIBLE : View.GONE);
+        line3View.setVisibility(isGroup ? View.VISIBLE : View.GONE);
         // rooms share through the about entry, all other targets through the share entry
         TextView shareView;
         if (target.isDevice()) {
-            textView3.setText(R.string.delete_device);
+            deleteView.setText(R.string.delete_device);
             if (supportsIcon(target)) {
-                textView2.setText(R.string.edit_name_nad_icon);
+                editNameView.setText(R.string.edit_name_nad_icon);
             } else {
-                textView2.setText(R.string.change_device_name);
+                editNameView.setText(R.string.change_device_name);
             }
 
-            textView5.setVisibility(View.VISIBLE);
-            textView5.setOnClickListener((v) -> onRenameOpen(dialog, globalNetwork, uniId, name, baseFragment, class2, v));
-            shareView = textView4;
+            aboutView.setVisibility(View.VISIBLE);
+            aboutView.setOnClickListener((v) -> onRenameOpen(dialog, globalNetwork, uniId, name, baseFragment, class2, v));
+            shareView = shareOptionView;
         } else if (target.isGroup()) {
-            textView3.setText(R.string.disband_group);
+            deleteView.setText(R.string.disband_group);
 
-            textView2.setText(R.string.edit_name_nad_icon);
-            textView6.setOnClickListener((v) -> onGroupDetailClick(dialog, globalNetwork, uniId, baseFragment, v));
-            textView5.setText(R.string.edit_group);
-            textView5.setOnClickListener((v) -> onRenameClick(dialog, globalNetwork, uniId, name, baseFragment, class2, v));
-            shareView = textView4;
+            editNameView.setText(R.string.edit_name_nad_icon);
+            monitorView.setOnClickListener((v) -> onGroupDetailClick(dialog, globalNetwork, uniId, baseFragment, v));
+            aboutView.setText(R.string.edit_group);
+            aboutView.setOnClickListener((v) -> onRenameClick(dialog, globalNetwork, uniId, name, baseFragment, class2, v));
+            shareView = shareOptionView;
         } else if (!target.isScene()) {
-            textView5.setText(R.string.share);
-            textView4.setText(R.string.edit_room);
-            textView2.setText(R.string.change_room_name);
-            textView3.setText(R.string.delete_room);
-            textView4.setOnClickListener(v -> onShareClick(dialog, name, uniId, baseFragment, v));
-            shareView = textView5;
+            aboutView.setText(R.string.share);
+            shareOptionView.setText(R.string.edit_room);
+            editNameView.setText(R.string.change_room_name);
+            deleteView.setText(R.string.delete_room);
+            shareOptionView.setOnClickListener(v -> onShareClick(dialog, name, uniId, baseFragment, v));
+            shareView = aboutView;
         } else {
-            textView2.setText(R.string.change_scene_name);
-            textView3.setText(R.string.delete_scene);
-            textView5.setText(R.string.edit_scene);
-            textView5.setOnClickListener(v -> onSceneEditClick(target, uniId, name, dialog, baseFragment, v));
-            shareView = textView4;
+            editNameView.setText(R.string.change_scene_name);
+            deleteView.setText(R.string.delete_scene);
+            aboutView.setText(R.string.edit_scene);
+            aboutView.setOnClickListener(v -> onSceneEditClick(target, uniId, name, dialog, baseFragment, v));
+            shareView = shareOptionView;
         }
-        imageView.setSelected(z);
+        imageView.setSelected(showStar);
         if (target.isScene()) {
-            linearLayout.setVisibility(View.GONE);
-            textView10.setVisibility(View.VISIBLE);
-            textView10.setOnClickListener(v -> onExecuteClick(textView10, globalNetwork, target, v));
+            switchRow.setVisibility(View.GONE);
+            executeView.setVisibility(View.VISIBLE);
+            executeView.setOnClickListener(v -> onExecuteClick(executeView, globalNetwork, target, v));
         } else {
             // The on/off row is hidden only for devices whose type is not switchable. Groups and
             // rooms always show it.
-            linearLayout.setVisibility((target.isDevice() && !isSwitchable(target.rawType())) ? View.GONE : View.VISIBLE);
-            textView10.setVisibility(View.GONE);
-            View.OnClickListener onClickListener = v -> onTabClick(textView8, imageView, target, globalNetwork, uniId, v);
-            textView8.setOnClickListener(onClickListener);
-            textView9.setOnClickListener(onClickListener);
+            switchRow.setVisibility((target.isDevice() && !isSwitchable(target.rawType())) ? View.GONE : View.VISIBLE);
+            executeView.setVisibility(View.GONE);
+            View.OnClickListener onClickListener = v -> onTabClick(onView, imageView, target, globalNetwork, uniId, v);
+            onView.setOnClickListener(onClickListener);
+            offView.setOnClickListener(onClickListener);
         }
         // An index outside the icon array falls back to the first icon. Without icon support, the
         // shared icon binder picks the image.
         if (supportsIcon(target)) {
-            long j = -1;
+            long iconIndex = -1;
             if ((target.getSubject() instanceof NetworkModels.DeviceInfo)) {
-                j = ((NetworkModels.DeviceInfo) target.getSubject()).custIcon;
+                iconIndex = ((NetworkModels.DeviceInfo) target.getSubject()).custIcon;
             } else if ((target.getSubject() instanceof NetworkModels.GroupItem)) {
-                j = ((NetworkModels.GroupItem) target.getSubject()).custIcon;
+                iconIndex = ((NetworkModels.GroupItem) target.getSubject()).custIcon;
             }
 
             int[] icons = getIcons(target);
-            if (j < 0 || j >= icons.length) {
-                j = 0;
+            if (iconIndex < 0 || iconIndex >= icons.length) {
+                iconIndex = 0;
             }
 
-            imageView.setImageResource(icons[Integer.parseInt(String.valueOf(j))]);
+            imageView.setImageResource(icons[Integer.parseInt(String.valueOf(iconIndex))]);
         } else {
             AppConfig.imageCache.setTargetIcon(target, imageView);
         }
 
-        View.OnClickListener onClickListener4 = v -> onActionClick(dialog, textView2, target, stringCallback, intCallback, textView3, baseFragment, uniId, boolCallback, v);
+        View.OnClickListener actionListener = v -> onActionClick(dialog, editNameView, target, stringCallback, intCallback, deleteView, baseFragment, uniId, boolCallback, v);
 
-        if (!textView2.hasOnClickListeners()) {
-            textView2.setOnClickListener(onClickListener4);
+        if (!editNameView.hasOnClickListeners()) {
+            editNameView.setOnClickListener(actionListener);
         }
-        textView3.setOnClickListener(onClickListener4);
-        textView7.setOnClickListener(onClickListener4);
+        deleteView.setOnClickListener(actionListener);
+        cancelView.setOnClickListener(actionListener);
         final String targetCategory = getTargetCategory(target);
 
         // Targets without a share category hide the share entry and its divider. The listener is
@@ -1753,7 +1753,7 @@ public class NetworkUiHelper {
         checkNetwork(globalNetwork, (BoolCallback) z2 -> onShareResult(globalNetwork, z, str, uniId, dialogRef, code, finished, state, ownerTv, dialog, z2));
     }
 
-    public static void showTargetDialog(Target target, boolean z, IntCallback intCallback, StringCallback stringCallback, BoolCallback boolCallback, Class<? extends BaseFragment> class2) {
+    public static void showTargetDialog(Target target, boolean showStar, IntCallback intCallback, StringCallback stringCallback, BoolCallback boolCallback, Class<? extends BaseFragment> class2) {
         MainActivity mainActivity = App.mainActivity;
         if (mainActivity == null) {
             return;
@@ -1763,7 +1763,7 @@ public class NetworkUiHelper {
         if (currentFragment == null) {
             return;
         }
-        showTargetMore(currentFragment, target, z, intCallback, stringCallback, boolCallback, class2);
+        showTargetMore(currentFragment, target, showStar, intCallback, stringCallback, boolCallback, class2);
     }
 
     public static void checkPermissionAsync(final BoolCallback boolCallback) {
