@@ -1224,13 +1224,13 @@ public class NetworkUiHelper {
         showCountdown(runnable, R.string.aware_consequences_of_force_delete);
     }
 
-    private static void showQrCode(ImageView imageView, Bitmap bitmap, ImageView imageView2, TextView textView, TextView textView2) {
-        imageView.setImageBitmap(bitmap);
-        imageView.setVisibility(View.VISIBLE);
-        imageView2.setVisibility(View.VISIBLE);
+    private static void showQrCode(ImageView codeView, Bitmap bitmap, ImageView finishedView, TextView stateView, TextView ownerView) {
+        codeView.setImageBitmap(bitmap);
+        codeView.setVisibility(View.VISIBLE);
+        finishedView.setVisibility(View.VISIBLE);
 
-        textView.setText(R.string.sync_net_succ);
-        textView2.setVisibility(View.VISIBLE);
+        stateView.setText(R.string.sync_net_succ);
+        ownerView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -2296,7 +2296,7 @@ public class NetworkUiHelper {
         });
     }
 
-    private static void showQrCodeIfAlive(WeakReference<Dialog> weakReference, final ImageView imageView, final Bitmap bitmap, final ImageView imageView4, final TextView textView, final TextView textView3) {
+    private static void showQrCodeIfAlive(WeakReference<Dialog> weakReference, final ImageView codeView, final Bitmap bitmap, final ImageView finishedView, final TextView stateView, final TextView ownerView) {
         if (weakReference.get() == null || !((Dialog) weakReference.get()).isShowing()) {
             return;
         }
@@ -2304,7 +2304,7 @@ public class NetworkUiHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                showQrCode(imageView, bitmap, imageView4, textView, textView3);
+                showQrCode(codeView, bitmap, finishedView, stateView, ownerView);
             }
         });
     }
@@ -2314,7 +2314,7 @@ public class NetworkUiHelper {
      * once the dialog reference is cleared. The QR bitmap is sized to 4/5 of screen width, e.g.
      * 1080 px gives 864 px, and shown after 1 s if the dialog is still open.
      */
-    private static void onShareQrReady(final WeakReference<Dialog> weakReference, final ImageView imageView, final ImageView imageView2, final TextView textView, final TextView textView2, int code, String str, String str2) {
+    private static void onShareQrReady(final WeakReference<Dialog> weakReference, final ImageView codeView, final ImageView finishedView, final TextView stateView, final TextView ownerView, int code, String message, String content) {
         long n = 120000L;
         // keeps pulling account data while the share dialog is alive
         TaskScheduler.getDefault().schedule(new Runnable() {
@@ -2329,16 +2329,16 @@ public class NetworkUiHelper {
 
 
         if (code == ProcCodes.SUCC) {
-            if (str2 == null) {
+            if (content == null) {
                 return;
             }
             try {
                 int size = AppHelper.getScreenWidth() * 4 / 5;
-                final Bitmap bitmap = com.google.zxing.encoding.EncodingHandler.createQRCode(str2, size, size);
+                final Bitmap bitmap = com.google.zxing.encoding.EncodingHandler.createQRCode(content, size, size);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showQrCodeIfAlive(weakReference, imageView, bitmap, imageView2, textView, textView2);
+                        showQrCodeIfAlive(weakReference, codeView, bitmap, finishedView, stateView, ownerView);
                     }
                 }, 1000L);
                 // Any failure while encoding falls through to the share-failed toast. A successful
