@@ -2315,7 +2315,6 @@ public class NetworkUiHelper {
      * 1080 px gives 864 px, and shown after 1 s if the dialog is still open.
      */
     private static void onShareQrReady(final WeakReference<Dialog> weakReference, final ImageView codeView, final ImageView finishedView, final TextView stateView, final TextView ownerView, int code, String message, String content) {
-        long n = 120000L;
         // keeps pulling account data while the share dialog is alive
         TaskScheduler.getDefault().schedule(new Runnable() {
             @Override
@@ -2325,7 +2324,7 @@ public class NetworkUiHelper {
                 }
                 PullScheduler.addAccounts(new String[]{Account.getInstance().getUserId()}, 180000L);
             }
-        }, n, 3000L);
+        }, 120000L, 3000L);
 
 
         if (code == ProcCodes.SUCC) {
