@@ -283,7 +283,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 if (network == null) {
                     return;
                 }
-                BaseFragment addTestWatermark = null;
+                BaseFragment currentFragment = null;
                 Target target = null;
                 // An unknown or null target type, or a target that no longer exists in the
                 // network, leaves the tap without effect.
@@ -341,9 +341,9 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 }
                 final MainActivity mainActivity = App.mainActivity;
                 if (mainActivity != null) {
-                    addTestWatermark = mainActivity.getCurrentFragment();
+                    currentFragment = mainActivity.getCurrentFragment();
                 }
-                if (addTestWatermark == null) {
+                if (currentFragment == null) {
                     return;
                 }
                 // The timer is passed by object store rather than in the bundle. The bundle
@@ -351,7 +351,7 @@ public final class OnlineTimerAdapter extends ItemViewBinder {
                 AppConfig.putObject(SceneDetailFragment.Companion.getTimerKey(), historyQuery);
                 final Bundle bundle = new Bundle();
                 bundle.putInt("type", target.rawType());
-                addTestWatermark.openPageKeepBack(TimerEditFragment.class, bundle);
+                currentFragment.openPageKeepBack(TimerEditFragment.class, bundle);
             }
         });
     }
