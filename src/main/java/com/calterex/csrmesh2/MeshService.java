@@ -278,7 +278,7 @@ public class MeshService extends Service {
         if (bearer != activeBearer) {
             activeBearer = bearer;
             if (activeBearer == Bearer.BLUETOOTH) {
-                controller.setDeviceId(scanMode);
+                controller.enableBluetoothBearer(scanMode);
             } else if (activeBearer == Bearer.CLOUD) {
                 controller.releaseManagers();
             }

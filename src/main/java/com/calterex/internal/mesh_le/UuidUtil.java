@@ -72,7 +72,7 @@ public final class UuidUtil extends HandlerThread {
     private WeakReference<ResponseListener> scanCallback;
     private Handler responseHandler;
     private WeakReference<Context> contextRef;
-    private int deviceId;
+    private int scanMode;
     private ResponseHandler looperHandler;
 
     public UuidUtil(Context context, SensorParser deviceListener, PayloadEncoder meshListener) {
@@ -382,18 +382,18 @@ public final class UuidUtil extends HandlerThread {
     }
 
     /**
-     * Set the device's identifier. If the thread is running the managers are set up and the
-     * ready message is sent, otherwise the thread is started.
+     * Enable the Bluetooth bearer with the given scan mode. If the thread is running the managers
+     * are set up and the ready message is sent, otherwise the thread is started.
      */
-    public void setDeviceId(int associationId) {
-        deviceId = associationId;
+    public void enableBluetoothBearer(int scanMode) {
+        this.scanMode = scanMode;
         if (isAlive()) {
             McpLayer.getInstance().setSensorListener(deviceListener);
             McpLayer.getInstance().setPayloadProvider(meshListener);
             PacketDispatcher.getInstance().start();
             MaspThread.getInstance().startThread(looperHandler);
             McpLayer.getInstance().startThread(looperHandler);
-            BearerManager.getInstance().init(contextRef.get(), responseHandler, deviceId);
+            BearerManager.getInstance().init(contextRef.get(), responseHandler, scanMode);
             if (scanCallback != null) {
                 BearerManager.getInstance().setScanListener(scanCallback.get());
             }
@@ -551,7 +551,7 @@ public final class UuidUtil extends HandlerThread {
             throw new IllegalStateException("MeshAPI can't be initialized. Handler and/or context is missing.");
         }
         looperHandler = new ResponseHandler(this, getLooper());
-        setDeviceId(deviceId);
+        enableBluetoothBearer(scanMode);
     }
 
     private static class ResponseHandler extends Handler {
