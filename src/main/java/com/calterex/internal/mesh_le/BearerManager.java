@@ -34,10 +34,10 @@ class BearerManager {
         return instance;
     }
 
-    private void startBearer(int timeout) {
+    private void startBearer(int scanMode) {
 
         // LeConnectionManager is the only bearer this class creates.
-        bearer = new LeConnectionManager(contextRef.get(),handlerRef.get(), timeout);
+        bearer = new LeConnectionManager(contextRef.get(),handlerRef.get(), scanMode);
         bearer.start();
     }
 
@@ -59,11 +59,11 @@ class BearerManager {
     /**
      * The references must be stored before setBearer, because startBearer reads them.
      */
-    public void init(Context context, Handler connectionHandler, int timeout){
+    public void init(Context context, Handler connectionHandler, int scanMode){
 
         contextRef = new WeakReference<>(context);
         handlerRef = new WeakReference<>(connectionHandler);
-        setBearer(BearerType.BLE, timeout );
+        setBearer(BearerType.BLE, scanMode );
     }
 
     void setScanListener(ResponseListener listener){
@@ -74,9 +74,9 @@ class BearerManager {
         bearer.setScanListener(listener);
     }
 
-    public void setBearer(BearerType type, int timeout){
+    public void setBearer(BearerType type, int scanMode){
 
-        // Keeps the running bearer when the type matches. The new timeout is not applied in that
+        // Keeps the running bearer when the type matches. The new scan mode is not applied in that
         // case.
         if ((bearer != null) && (bearer.getType() == type)) {
             return;
@@ -87,7 +87,7 @@ class BearerManager {
         stopBearer();
 
         if (type == BearerType.BLE) {
-            startBearer(timeout);
+            startBearer(scanMode);
         } else if (type == BearerType.REST) {
             throw new IllegalArgumentException("Cloud bearer is not implemented.");
         }
