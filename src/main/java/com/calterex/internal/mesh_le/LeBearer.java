@@ -438,7 +438,7 @@ final class LeBearer {
         } else {
             BluetoothLeScanner scanner = instAdapter.getBluetoothLeScanner();
             if (scanner != null) {
-                scanner.startScan(new ArrayList<ScanFilter>(), new ScanSettings.Builder().setScanMode(bridgeRef.get().getMaxBridges()).build(), (ScanCallback) scanCallback);
+                scanner.startScan(new ArrayList<ScanFilter>(), new ScanSettings.Builder().setScanMode(bridgeRef.get().getScanMode()).build(), (ScanCallback) scanCallback);
             }
         }
 

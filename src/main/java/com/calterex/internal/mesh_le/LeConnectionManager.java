@@ -338,9 +338,9 @@ public class LeConnectionManager extends BearerThread {
      */
     private int maxConnections;
     /**
-     * Maximum bridges permitted
+     * Scan mode for the LE scanner's settings
      */
-    private int maxBridges;
+    private int scanMode;
     /**
      * The handler to pass messages back to
      */
@@ -350,12 +350,12 @@ public class LeConnectionManager extends BearerThread {
      * Constructs the connection manager object.
      * @param context The context used for obtaining internal variables
      * @param handler The handler to pass messages back to
-     * @param maxBridges The maximum number of bluetooth gatt connections permitted
+     * @param scanMode The scan mode for the LE scanner's settings
      */
-    public LeConnectionManager(Context context, Handler handler, int maxBridges)
+    public LeConnectionManager(Context context, Handler handler, int scanMode)
     {
         super("LeManager");
-        this.maxBridges = maxBridges;
+        this.scanMode = scanMode;
         // Only the application context is kept, so the receiver is registered against it.
         // shutdown() unregisters it.
         appContext = new WeakReference<Context>(context.getApplicationContext());
@@ -717,11 +717,11 @@ public class LeConnectionManager extends BearerThread {
     }
 
     /**
-     * Gets the maximum number of bridges permitted
-     * @return The maximum permitted bridges.
+     * Gets the scan mode for the LE scanner's settings
+     * @return The scan mode.
      */
-    int getMaxBridges() {
-        return maxBridges;
+    int getScanMode() {
+        return scanMode;
     }
 
     /**
