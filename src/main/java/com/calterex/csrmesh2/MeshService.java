@@ -1276,7 +1276,7 @@ public class MeshService extends Service {
      * @param publicNetworkKey the key to broadcast.
      */
     public void broadcastPublicNetworkKey(byte[] publicNetworkKey) {
-        controller.setAssociationData(publicNetworkKey);
+        controller.broadcastPublicNetworkKey(publicNetworkKey);
     }
 
     /**

@@ -444,8 +444,8 @@ public final class UuidUtil extends HandlerThread {
         McpLayer.getInstance().setSourceId((short)(macAddress & 0xffff));
     }
 
-    public void setAssociationData(byte[] associationData) {
-        MaspThread.getInstance().sendCancel(associationData);
+    public void broadcastPublicNetworkKey(byte[] publicNetworkKey) {
+        MaspThread.getInstance().sendCancel(publicNetworkKey);
     }
 
     public void resetConnections() {
