@@ -205,7 +205,7 @@ final class ChannelImpl extends Channel {
             b.putParcelable("UUID", uuidId);
             b.putInt("UUIDHASH31", uuidHash31);
             b.putLong("UUIDHASH64", uuidHash64);
-            b.putInt("RSSI", rx.getFlags());
+            b.putInt("RSSI", rx.getRssi());
             b.putInt("TTL", ttl);
             msgOut.setData(b);
             msgOut.sendToTarget();

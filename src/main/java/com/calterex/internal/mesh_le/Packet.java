@@ -24,7 +24,7 @@ final class Packet implements Parcelable, Comparable {
     private int retries;
     private int ttl = -1;
     private long timestamp;
-    private int flags;
+    private int rssi;
     private int option;
     private long sequenceNumber;
 
@@ -32,13 +32,13 @@ final class Packet implements Parcelable, Comparable {
      * Copies data so later changes to the caller's array do not reach the packet, and takes the
      * next value of the shared sequence counter.
      */
-    Packet(PacketType type, byte[] data, int flags) {
+    Packet(PacketType type, byte[] data, int rssi) {
         this.type = type;
         payload = new byte[data.length];
         System.arraycopy(data, 0, payload, 0, data.length);
         retries = PacketDispatcher.getInstance().getMaxPackets();
         timestamp = PacketDispatcher.getInstance().getTimeout();
-        this.flags = flags;
+        this.rssi = rssi;
         this.sequenceNumber = sequenceCounter.incrementAndGet();
     }
 
@@ -46,13 +46,13 @@ final class Packet implements Parcelable, Comparable {
      * Keeps the caller's sequence number and leaves the shared counter untouched. The byte option
      * is sign-extended, so (byte) 0x80 is stored as -128.
      */
-    Packet(PacketType type, byte[] data, int flags, byte option, long sequenceNumber) {
+    Packet(PacketType type, byte[] data, int rssi, byte option, long sequenceNumber) {
         this.type = type;
         payload = new byte[data.length];
         System.arraycopy(data, 0, payload, 0, data.length);
         retries = PacketDispatcher.getInstance().getMaxPackets();
         timestamp = PacketDispatcher.getInstance().getTimeout();
-        this.flags = flags;
+        this.rssi = rssi;
         this.option = option;
         this.sequenceNumber = sequenceNumber;
     }
@@ -66,7 +66,7 @@ final class Packet implements Parcelable, Comparable {
         payload = new byte[length];
         retries = PacketDispatcher.getInstance().getMaxPackets();
         timestamp = PacketDispatcher.getInstance().getTimeout();
-        flags = 0;
+        rssi = 0;
         sequenceNumber = sequenceCounter.incrementAndGet();
     }
 
@@ -79,7 +79,7 @@ final class Packet implements Parcelable, Comparable {
         this.payload = in.createByteArray();
         this.retries = in.readInt();
         this.timestamp = in.readLong();
-        this.flags = in.readInt();
+        this.rssi = in.readInt();
         this.sequenceNumber = in.readLong();
         this.option = in.readInt();
         this.ttl = in.readInt();
@@ -147,8 +147,8 @@ final class Packet implements Parcelable, Comparable {
         return retries;
     }
 
-    int getFlags() {
-        return flags;
+    int getRssi() {
+        return rssi;
     }
 
     PacketType getType() {
@@ -229,7 +229,7 @@ final class Packet implements Parcelable, Comparable {
         dest.writeByteArray(this.payload);
         dest.writeInt(this.retries);
         dest.writeLong(this.timestamp);
-        dest.writeInt(this.flags);
+        dest.writeInt(this.rssi);
         dest.writeLong(this.sequenceNumber);
         dest.writeInt(this.option);
         dest.writeInt(this.ttl);

@@ -247,7 +247,7 @@ public final class PacketDispatcher
             Log.e("Mesh:MTL", "Failed to decrypt MCP packet. Dropped.");
             return;
         }
-        McpLayer.getInstance().postReceivedPacket(new Packet(Packet.PacketType.MCP, payL, p.getFlags(), TTL2, p.getSequenceNumber()));
+        McpLayer.getInstance().postReceivedPacket(new Packet(Packet.PacketType.MCP, payL, p.getRssi(), TTL2, p.getSequenceNumber()));
     }
     else
     {
@@ -259,7 +259,7 @@ public final class PacketDispatcher
     }
 
     if (targetMASPMIC != null && Arrays.equals(targetMIC, targetMASPMIC))
-        MaspThread.getInstance().postReceivedPacket(new Packet(Packet.PacketType.MASP, payL, p.getFlags(), TTL2, p.getSequenceNumber()));
+        MaspThread.getInstance().postReceivedPacket(new Packet(Packet.PacketType.MASP, payL, p.getRssi(), TTL2, p.getSequenceNumber()));
         }
         return;
     }
