@@ -181,7 +181,7 @@ final class LeBearer {
                         //Grab the data
                         if (receivedBuffer == null) {
                             value = characteristic.getValue();
-                            sendToBridge(value, 0);
+                            forwardReceivedData(value, 0);
                         } else {
                             byte[] newValue = characteristic.getValue();
                             if (newValue != null) {
@@ -191,7 +191,7 @@ final class LeBearer {
                             } else {
                                 value = receivedBuffer;
                             }
-                            sendToBridge(value, 0);
+                            forwardReceivedData(value, 0);
                         }
                         //Reset received buffer after forwarding packet to bridge
                         receivedBuffer = null;
@@ -403,9 +403,9 @@ final class LeBearer {
         }
     }
 
-    private void sendToBridge(byte[] data, int networkId) {
+    private void forwardReceivedData(byte[] data, int rssi) {
         if (data != null) {
-            bridgeRef.get().receivePacket(new Packet(Packet.PacketType.MTL, data, networkId));
+            bridgeRef.get().receivePacket(new Packet(Packet.PacketType.MTL, data, rssi));
         }
     }
 
