@@ -148,11 +148,11 @@ class BearerManager {
         bearer.setScanning(enabled);
     }
 
-    boolean isConnected(){
+    boolean isRunning(){
         if ( bearer == null){
             return false;
         }
-        return bearer.isConnected();
+        return bearer.isRunning();
     }
 
     void disconnect(){

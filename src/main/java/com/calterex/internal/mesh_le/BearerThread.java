@@ -21,7 +21,7 @@ abstract class BearerThread extends HandlerThread {
     abstract void writeData(byte data[]);
     abstract void receiveData(byte data[], int rssi);
     abstract void setScanning(boolean enabled);
-    abstract boolean isConnected();
+    abstract boolean isRunning();
     abstract void disconnect();
     abstract void setNotifications(boolean enable);
     abstract ArrayList<String> getDeviceAddresses();

@@ -207,10 +207,10 @@ final class LeBearer {
             @Override
             public void onCharacteristicWritten(GattWrapper gatt, BluetoothGattCharacteristic characteristic, int status) {
                 int messageId;
-                // The pending timeout is cancelled only while the bridge is connected. A failed
+                // The pending timeout is cancelled only while the manager is running. A failed
                 // status is reported as a send failure no matter how many retries remain.
                 if (currentPacket != null) {
-                    if (bridgeRef.get().isConnected()) {
+                    if (bridgeRef.get().isRunning()) {
                         handlerRef.get().removeCallbacks(packetSentTimeout);
                     }
                     if (status != BluetoothGatt.GATT_SUCCESS) {

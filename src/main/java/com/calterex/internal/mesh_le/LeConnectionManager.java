@@ -656,7 +656,7 @@ public class LeConnectionManager extends BearerThread {
     }
 
     @Override
-    boolean isConnected() {
+    boolean isRunning() {
         return running.get();
     }
 

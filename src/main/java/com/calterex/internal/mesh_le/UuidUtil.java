@@ -332,10 +332,10 @@ public final class UuidUtil extends HandlerThread {
     }
 
     /**
-     * Returns whether the connection is currently active.
+     * Returns whether the bearer is running.
      */
     public boolean isActive() {
-        return BearerManager.getInstance().isConnected();
+        return BearerManager.getInstance().isRunning();
     }
 
     /**
