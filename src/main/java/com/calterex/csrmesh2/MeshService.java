@@ -201,8 +201,7 @@ public class MeshService extends Service {
      * @throws IllegalStateException if no scan callback has been set.
      */
     public void setBluetoothBearerEnabled(BluetoothAdapter.LeScanCallback callback) {
-        // Scan mode 0 is SCAN_MODE_LOW_POWER on Lollipop and later.
-        setBluetoothBearerEnabled(callback, 0);
+        setBluetoothBearerEnabled(callback, ScanSettings.SCAN_MODE_LOW_POWER);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -1277,7 +1278,7 @@ public class MeshLan extends LanComm{
                 meshService.setLeScanCallback(leScanCallback());
 
                 if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP) {
-                    meshService.setBluetoothBearerEnabled(2);
+                    meshService.setBluetoothBearerEnabled(ScanSettings.SCAN_MODE_LOW_LATENCY);
                 }
                 else {
                     meshService.setBluetoothBearerEnabled();
