@@ -108,34 +108,34 @@ public class NetworkUiHelper {
     private static Util.CommandSender<PendingUpdate> commandSender;
 
     static {
-        ArrayList<StatusItem> arrayList = new ArrayList<>();
-        arrayList.add(new StatusItem(new NetworkModels.TagCondition(33, 0, 1), R.string.door_sensor_closed));
-        arrayList.add(new StatusItem(new NetworkModels.TagCondition(33, 1, 2), R.string.door_sensor_opened));
-        statusItemsByType.put(33, arrayList);
+        ArrayList<StatusItem> doorSensorItems = new ArrayList<>();
+        doorSensorItems.add(new StatusItem(new NetworkModels.TagCondition(33, 0, 1), R.string.door_sensor_closed));
+        doorSensorItems.add(new StatusItem(new NetworkModels.TagCondition(33, 1, 2), R.string.door_sensor_opened));
+        statusItemsByType.put(33, doorSensorItems);
 
-        ArrayList<StatusItem> arrayList1 = new ArrayList<>();
-        arrayList1.add(new StatusItem(new NetworkModels.TagCondition(32, 0, 1), R.string.people_leaving));
-        arrayList1.add(new StatusItem(new NetworkModels.TagCondition(32, 1, 2), R.string.people_coming));
-        statusItemsByType.put(32, arrayList1);
+        ArrayList<StatusItem> infraredItems = new ArrayList<>();
+        infraredItems.add(new StatusItem(new NetworkModels.TagCondition(32, 0, 1), R.string.people_leaving));
+        infraredItems.add(new StatusItem(new NetworkModels.TagCondition(32, 1, 2), R.string.people_coming));
+        statusItemsByType.put(32, infraredItems);
 
-        ArrayList<StatusItem> arrayList2 = new ArrayList<>();
-        arrayList2.add(new StatusItem(new NetworkModels.TagCondition(34, 0x10, 0x20), R.string.key_one_pressed));
-        arrayList2.add(new StatusItem(new NetworkModels.TagCondition(34, 0x20, 0x30), R.string.key_two_pressed));
-        arrayList2.add(new StatusItem(new NetworkModels.TagCondition(34, 0x40, 0x50), R.string.key_three_pressed));
-        arrayList2.add(new StatusItem(new NetworkModels.TagCondition(34, 0x80, 0x90), R.string.key_four_pressed));
-        statusItemsByType.put(34, arrayList2);
+        ArrayList<StatusItem> keyItems = new ArrayList<>();
+        keyItems.add(new StatusItem(new NetworkModels.TagCondition(34, 0x10, 0x20), R.string.key_one_pressed));
+        keyItems.add(new StatusItem(new NetworkModels.TagCondition(34, 0x20, 0x30), R.string.key_two_pressed));
+        keyItems.add(new StatusItem(new NetworkModels.TagCondition(34, 0x40, 0x50), R.string.key_three_pressed));
+        keyItems.add(new StatusItem(new NetworkModels.TagCondition(34, 0x80, 0x90), R.string.key_four_pressed));
+        statusItemsByType.put(34, keyItems);
 
-        ArrayList<StatusItem> arrayList3 = new ArrayList<>();
-        arrayList3.add(new StatusItem(new NetworkModels.TagCondition(45, 1, 2), R.string.smog_alarm));
-        statusItemsByType.put(45, arrayList3);
+        ArrayList<StatusItem> smogItems = new ArrayList<>();
+        smogItems.add(new StatusItem(new NetworkModels.TagCondition(45, 1, 2), R.string.smog_alarm));
+        statusItemsByType.put(45, smogItems);
 
-        ArrayList<StatusItem> arrayList4 = new ArrayList<>();
-        arrayList4.add(new StatusItem(new NetworkModels.TagCondition(43, 1, 2), R.string.gas_leak));
-        statusItemsByType.put(43, arrayList4);
+        ArrayList<StatusItem> gasItems = new ArrayList<>();
+        gasItems.add(new StatusItem(new NetworkModels.TagCondition(43, 1, 2), R.string.gas_leak));
+        statusItemsByType.put(43, gasItems);
 
-        ArrayList<StatusItem> arrayList5 = new ArrayList<>();
-        arrayList5.add(new StatusItem(new NetworkModels.TagCondition(44, 1, 2), R.string.flooding));
-        statusItemsByType.put(44, arrayList5);
+        ArrayList<StatusItem> waterItems = new ArrayList<>();
+        waterItems.add(new StatusItem(new NetworkModels.TagCondition(44, 1, 2), R.string.flooding));
+        statusItemsByType.put(44, waterItems);
     }
 
     /**
