@@ -491,9 +491,9 @@ public class NetworkUiHelper {
                                        final ResultCallback resultCallback,
                                        final String title,
                                        final boolean isGroup,
-                                       final Class class3,
-                                       final Class class2,
-                                       final Class class4,
+                                       final Class groupPage,
+                                       final Class devicePage,
+                                       final Class aboutPage,
                                        final Dialog dialog,
                                        final Window window) {
         final View find = window.findViewById(R.id.off);
@@ -509,13 +509,13 @@ public class NetworkUiHelper {
             textView.setText(!isGroup ? R.string.modify_device_name : R.string.modify_group_name);
         }
         ((TextView) window.findViewById(R.id.tv_delete)).setText(!isGroup ? R.string.delete_device : R.string.delete_group);
-        window.findViewById(R.id.rl_modify_name).setOnClickListener(v -> onModifyClick(dialog, type, isGroup, baseFragment, class3, class2, v));
+        window.findViewById(R.id.rl_modify_name).setOnClickListener(v -> onModifyClick(dialog, type, isGroup, baseFragment, groupPage, devicePage, v));
         final View viewById = window.findViewById(R.id.rl_monitor);
         viewById.setVisibility(isGroup ? View.GONE : View.VISIBLE);
         viewById.setOnClickListener(v -> onMonitorClick(dialog, type, isGroup, baseFragment, v));
         final RelativeLayout relativeLayout = (RelativeLayout) window.findViewById(R.id.rl_about);
-        relativeLayout.setVisibility(isGroup || class4 == null ? View.GONE : View.VISIBLE);
-        relativeLayout.setOnClickListener(!isGroup && class4 != null ? (v -> onOpenClick(dialog, type, baseFragment, class4, v)) : null);
+        relativeLayout.setVisibility(isGroup || aboutPage == null ? View.GONE : View.VISIBLE);
+        relativeLayout.setOnClickListener(!isGroup && aboutPage != null ? (v -> onOpenClick(dialog, type, baseFragment, aboutPage, v)) : null);
     }
 
     /**
@@ -685,7 +685,7 @@ public class NetworkUiHelper {
         }
     }
 
-    private static void onOpenClick(Dialog dialog, final int id, final BaseFragment baseFragment, final Class class2, View view) {
+    private static void onOpenClick(Dialog dialog, final int id, final BaseFragment baseFragment, final Class aboutPage, View view) {
         dialog.dismiss();
         if (id == Integer.MAX_VALUE) {
             return;
@@ -693,7 +693,7 @@ public class NetworkUiHelper {
         Bundle bundle = new Bundle();
         bundle.putInt("shortId", id);
 
-        baseFragment.openPageKeepBack(class2, bundle);
+        baseFragment.openPageKeepBack(aboutPage, bundle);
     }
 
     private static void onMonitorClick(Dialog dialog, final int id, final boolean isGroup, BaseFragment baseFragment, View view) {
@@ -711,9 +711,9 @@ public class NetworkUiHelper {
     }
 
     /**
-     * Groups open class2 and devices open class3.
+     * Groups open groupPage and devices open devicePage.
      */
-    private static void onModifyClick(Dialog dialog, final int shortId, final boolean isGroup, BaseFragment baseFragment, final Class class2, final Class class3, View view) {
+    private static void onModifyClick(Dialog dialog, final int shortId, final boolean isGroup, BaseFragment baseFragment, final Class groupPage, final Class devicePage, View view) {
 
         if (!checkAdmin(true)) {
             return;
@@ -727,7 +727,7 @@ public class NetworkUiHelper {
         bundle.putBoolean("isGroup", isGroup);
         bundle.putInt("shortId", shortId);
 
-        Class openPage = !isGroup ? class3 : class2;
+        Class openPage = !isGroup ? devicePage : groupPage;
 
         baseFragment.openPageKeepBack(openPage, bundle);
     }
@@ -762,7 +762,7 @@ public class NetworkUiHelper {
         baseFragment.openPageKeepBack(SimMonitorCenterFragment.class, bundle);
     }
 
-    private static void onRenameClick(final Dialog dialog, final GlobalNetwork globalNetwork, final UniId uniId, final String name, BaseFragment baseFragment, final Class class2, View view) {
+    private static void onRenameClick(final Dialog dialog, final GlobalNetwork globalNetwork, final UniId uniId, final String name, BaseFragment baseFragment, final Class editPage, View view) {
         dialog.dismiss();
         // Short id 0 cannot be edited. -1 means the id is unknown, and nothing opens.
         if (globalNetwork.getShortId(uniId) == 0) {
@@ -779,7 +779,7 @@ public class NetworkUiHelper {
         bundle.putString("name", name);
         bundle.putBoolean("isNew", false);
 
-        baseFragment.openPageKeepBack(class2, bundle);
+        baseFragment.openPageKeepBack(editPage, bundle);
     }
 
     private static void onShareClick(Dialog dialog, String str, UniId uniId, BaseFragment baseFragment, View view) {
@@ -1345,24 +1345,24 @@ public class NetworkUiHelper {
         builder.setMessage(R.string.mes_delete_device).setPositiveButton(R.string.delete, listener).show();
     }
 
-    public static void showMoreDialog(final BaseFragment baseFragment, final int type, final Class<? extends BaseFragment> class2, final Class<? extends BaseFragment> class3, final String str, final Class<? extends BaseFragment> class4, final ResultCallback resultCallback) {
+    public static void showMoreDialog(final BaseFragment baseFragment, final int type, final Class<? extends BaseFragment> devicePage, final Class<? extends BaseFragment> groupPage, final String str, final Class<? extends BaseFragment> aboutPage, final ResultCallback resultCallback) {
         final boolean isGroup = isGroup(type);
         FragmentActivity activity = baseFragment.getActivity();
         if (activity == null) {
             return;
         }
-        AppHelper.showBottomDialogCancelable(activity, R.layout.dialog_control_more, true, (dialog, window) -> bindMoreDialog(type, baseFragment, resultCallback, str, isGroup, class3, class2, class4, dialog, window));
+        AppHelper.showBottomDialogCancelable(activity, R.layout.dialog_control_more, true, (dialog, window) -> bindMoreDialog(type, baseFragment, resultCallback, str, isGroup, groupPage, devicePage, aboutPage, dialog, window));
     }
 
-    public static void showMoreDialog(BaseFragment baseFragment, int i, Class<? extends BaseFragment> class2, Class<? extends BaseFragment> class3, ResultCallback resultCallback) {
-        showMoreDialog(baseFragment, i, class2, (String) null, class3, resultCallback);
+    public static void showMoreDialog(BaseFragment baseFragment, int i, Class<? extends BaseFragment> renamePage, Class<? extends BaseFragment> aboutPage, ResultCallback resultCallback) {
+        showMoreDialog(baseFragment, i, renamePage, (String) null, aboutPage, resultCallback);
     }
 
     /**
      * With a single page class, the same class serves both the group and the device rename pages.
      */
-    public static void showMoreDialog(BaseFragment baseFragment, int i, Class<? extends BaseFragment> class2, String str, Class<? extends BaseFragment> class3, ResultCallback resultCallback) {
-        showMoreDialog(baseFragment, i, class2, class2, str, class3, resultCallback);
+    public static void showMoreDialog(BaseFragment baseFragment, int i, Class<? extends BaseFragment> renamePage, String str, Class<? extends BaseFragment> aboutPage, ResultCallback resultCallback) {
+        showMoreDialog(baseFragment, i, renamePage, renamePage, str, aboutPage, resultCallback);
     }
 
     private static void onScanClick(BaseFragment baseFragment, DialogInterface dialogInterface, int i) {
@@ -1387,7 +1387,7 @@ public class NetworkUiHelper {
         }
     }
 
-    public static void showTargetMore(final BaseFragment baseFragment, final Target target, final boolean showStar, final IntCallback intCallback, final StringCallback stringCallback, final BoolCallback boolCallback, final Class<? extends BaseFragment> class2) {
+    public static void showTargetMore(final BaseFragment baseFragment, final Target target, final boolean showStar, final IntCallback intCallback, final StringCallback stringCallback, final BoolCallback boolCallback, final Class<? extends BaseFragment> detailPage) {
         final GlobalNetwork globalNetwork = getNetwork();
         if (globalNetwork == null || baseFragment == null || target == null) {
             AppHelper.showToast(AppHelper.getString(R.string.error_code) + "1004", false);
@@ -1399,7 +1399,7 @@ public class NetworkUiHelper {
             return;
         }
 
-        AppHelper.showBottomDialog(mainActivity, R.layout.dialog_more, (dialog, window) -> bindTargetDialog(target, globalNetwork, baseFragment, class2, showStar, stringCallback, intCallback, boolCallback, dialog, window));
+        AppHelper.showBottomDialog(mainActivity, R.layout.dialog_more, (dialog, window) -> bindTargetDialog(target, globalNetwork, baseFragment, detailPage, showStar, stringCallback, intCallback, boolCallback, dialog, window));
     }
 
     /**
@@ -1499,19 +1499,19 @@ public class NetworkUiHelper {
         }
     }
 
-    public static void openPage(final BaseFragment baseFragment, final Class<? extends BaseFragment> class2) {
+    public static void openPage(final BaseFragment baseFragment, final Class<? extends BaseFragment> groupPage) {
         // Only a network that is present but not admin is refused here. A missing network is
         // checked again in showCreateGroupDialog.
         if (getNetwork() != null && !getNetwork().isAdmin()) {
             AppHelper.showToastRes(R.string.admin_permission_req, true);
             return;
         }
-        showCreateGroupDialog(baseFragment.getActivity(), (netTrans, i, str) -> onOpenResult(baseFragment, class2, netTrans, i, str));
+        showCreateGroupDialog(baseFragment.getActivity(), (netTrans, i, str) -> onOpenResult(baseFragment, groupPage, netTrans, i, str));
     }
 
-    private static void onLoginConfirm(BaseFragment baseFragment, Class class2, DialogInterface dialogInterface, int i) {
+    private static void onLoginConfirm(BaseFragment baseFragment, Class loginPage, DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        baseFragment.openPage(class2);
+        baseFragment.openPage(loginPage);
     }
 
     /**
@@ -1519,13 +1519,13 @@ public class NetworkUiHelper {
      * first. Without internet access the user must confirm before scanning. Both scan paths use
      * the same request code.
      */
-    private static void onPermissionResult(final BaseFragment baseFragment, final Class class2, com.tbruyelle.rxpermissions2.Permission permission) {
+    private static void onPermissionResult(final BaseFragment baseFragment, final Class loginPage, com.tbruyelle.rxpermissions2.Permission permission) {
         if (permission.granted) {
             if ("00000000-7F00-0000-0000-000100000000".equals(Account.getInstance().getUserId())) {
                 new AlertDialog.Builder(baseFragment.getActivity()).setMessage(R.string.need_login).setNegativeButton(R.string.cancel, (dialogInterface, i) -> dismissWith(dialogInterface, i)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        onLoginConfirm(baseFragment, class2, dialogInterface, i);
+                        onLoginConfirm(baseFragment, loginPage, dialogInterface, i);
                     }
                 }).show();
             } else if (!NetworkUtil.isNetworkAvailable(AppHelper.getContext())) {
@@ -1541,7 +1541,7 @@ public class NetworkUiHelper {
     /**
      * On success the new group's short id opens the given page.
      */
-    private static void onOpenResult(BaseFragment baseFragment, Class class2, NetTrans netTrans, int code, String message) {
+    private static void onOpenResult(BaseFragment baseFragment, Class groupPage, NetTrans netTrans, int code, String message) {
         if (code != TransDispatcher.SUCCESS) {
             AppHelper.showToastWithDuration(AppHelper.getString(2131755438) + ":" + message, 0);
 
@@ -1550,7 +1550,7 @@ public class NetworkUiHelper {
         Bundle bundle = new Bundle();
         bundle.putInt("shortId", ((NetTrans.AddGroupTrans) netTrans).group.shortId);
         bundle.putString("uniId", ((NetTrans.AddGroupTrans) netTrans).group.groupId.toString());
-        baseFragment.openPageKeepBack(class2, bundle);
+        baseFragment.openPageKeepBack(groupPage, bundle);
     }
 
     public static void showRenameDialog(final Target target, final StringCallback stringCallback, final IntCallback intCallback) {
@@ -1596,7 +1596,7 @@ public class NetworkUiHelper {
      * Fills the more-actions dialog. Labels and click handlers differ per target kind. Rooms use
      * the about entry for sharing and the share entry for editing.
      */
-    private static void bindTargetDialog(final Target target, final GlobalNetwork globalNetwork, final BaseFragment baseFragment, final Class class2, boolean showStar, final StringCallback stringCallback, final IntCallback intCallback, final BoolCallback boolCallback, final Dialog dialog, Window window) {
+    private static void bindTargetDialog(final Target target, final GlobalNetwork globalNetwork, final BaseFragment baseFragment, final Class detailPage, boolean showStar, final StringCallback stringCallback, final IntCallback intCallback, final BoolCallback boolCallback, final Dialog dialog, Window window) {
         final ImageView imageView = (ImageView) window.findViewById(R.id.iv_icon);
         TextView nameView = (TextView) window.findViewById(R.id.tv_name);
         final TextView editNameView = (TextView) window.findViewById(R.id.tv_edit_name);
@@ -1632,7 +1632,7 @@ public class NetworkUiHelper {
             }
 
             aboutView.setVisibility(View.VISIBLE);
-            aboutView.setOnClickListener((v) -> onRenameOpen(dialog, globalNetwork, uniId, name, baseFragment, class2, v));
+            aboutView.setOnClickListener((v) -> onRenameOpen(dialog, globalNetwork, uniId, name, baseFragment, detailPage, v));
             shareView = shareOptionView;
         } else if (target.isGroup()) {
             deleteView.setText(R.string.disband_group);
@@ -1640,7 +1640,7 @@ public class NetworkUiHelper {
             editNameView.setText(R.string.edit_name_nad_icon);
             monitorView.setOnClickListener((v) -> onGroupDetailClick(dialog, globalNetwork, uniId, baseFragment, v));
             aboutView.setText(R.string.edit_group);
-            aboutView.setOnClickListener((v) -> onRenameClick(dialog, globalNetwork, uniId, name, baseFragment, class2, v));
+            aboutView.setOnClickListener((v) -> onRenameClick(dialog, globalNetwork, uniId, name, baseFragment, detailPage, v));
             shareView = shareOptionView;
         } else if (!target.isScene()) {
             aboutView.setText(R.string.share);
@@ -1753,7 +1753,7 @@ public class NetworkUiHelper {
         checkNetwork(globalNetwork, (BoolCallback) z2 -> onShareResult(globalNetwork, z, str, uniId, dialogRef, code, finished, state, ownerTv, dialog, z2));
     }
 
-    public static void showTargetDialog(Target target, boolean showStar, IntCallback intCallback, StringCallback stringCallback, BoolCallback boolCallback, Class<? extends BaseFragment> class2) {
+    public static void showTargetDialog(Target target, boolean showStar, IntCallback intCallback, StringCallback stringCallback, BoolCallback boolCallback, Class<? extends BaseFragment> detailPage) {
         MainActivity mainActivity = App.mainActivity;
         if (mainActivity == null) {
             return;
@@ -1763,7 +1763,7 @@ public class NetworkUiHelper {
         if (currentFragment == null) {
             return;
         }
-        showTargetMore(currentFragment, target, showStar, intCallback, stringCallback, boolCallback, class2);
+        showTargetMore(currentFragment, target, showStar, intCallback, stringCallback, boolCallback, detailPage);
     }
 
     public static void checkPermissionAsync(final BoolCallback boolCallback) {
@@ -2520,8 +2520,8 @@ public class NetworkUiHelper {
         }
     }
 
-    public static void openCamera(final BaseFragment baseFragment, final Class<? extends BaseFragment> class2) {
-        new com.tbruyelle.rxpermissions2.RxPermissions(baseFragment).requestEach("android.permission.CAMERA").subscribe(permission -> onPermissionResult(baseFragment, class2, permission));
+    public static void openCamera(final BaseFragment baseFragment, final Class<? extends BaseFragment> loginPage) {
+        new com.tbruyelle.rxpermissions2.RxPermissions(baseFragment).requestEach("android.permission.CAMERA").subscribe(permission -> onPermissionResult(baseFragment, loginPage, permission));
     }
 
     private static void showChooseShareType(final BoolCallback boolCallback) {
