@@ -496,11 +496,11 @@ public class NetworkUiHelper {
                                        final Class aboutPage,
                                        final Dialog dialog,
                                        final Window window) {
-        final View find = window.findViewById(R.id.off);
-        final View find2 = window.findViewById(R.id.on);
+        final View offView = window.findViewById(R.id.off);
+        final View onView = window.findViewById(R.id.on);
 
-        find.setOnClickListener(v -> selectOther(find2, find, type, v));
-        find2.setOnClickListener(v -> selectOption(find2, find, type, v));
+        offView.setOnClickListener(v -> selectOther(onView, offView, type, v));
+        onView.setOnClickListener(v -> selectOption(onView, offView, type, v));
         window.findViewById(R.id.rl_delete).setOnClickListener(v -> onDeleteClick(dialog, type, baseFragment, resultCallback, v));
         final TextView textView = (TextView) window.findViewById(R.id.tv_modify);
         if (!TextUtils.isEmpty(title)) {
@@ -510,9 +510,9 @@ public class NetworkUiHelper {
         }
         ((TextView) window.findViewById(R.id.tv_delete)).setText(!isGroup ? R.string.delete_device : R.string.delete_group);
         window.findViewById(R.id.rl_modify_name).setOnClickListener(v -> onModifyClick(dialog, type, isGroup, baseFragment, groupPage, devicePage, v));
-        final View viewById = window.findViewById(R.id.rl_monitor);
-        viewById.setVisibility(isGroup ? View.GONE : View.VISIBLE);
-        viewById.setOnClickListener(v -> onMonitorClick(dialog, type, isGroup, baseFragment, v));
+        final View monitorRow = window.findViewById(R.id.rl_monitor);
+        monitorRow.setVisibility(isGroup ? View.GONE : View.VISIBLE);
+        monitorRow.setOnClickListener(v -> onMonitorClick(dialog, type, isGroup, baseFragment, v));
         final RelativeLayout relativeLayout = (RelativeLayout) window.findViewById(R.id.rl_about);
         relativeLayout.setVisibility(isGroup || aboutPage == null ? View.GONE : View.VISIBLE);
         relativeLayout.setOnClickListener(!isGroup && aboutPage != null ? (v -> onOpenClick(dialog, type, baseFragment, aboutPage, v)) : null);
@@ -1193,27 +1193,27 @@ public class NetworkUiHelper {
         AppHelper.showKeyboard(editText);
     }
 
-    private static void showView(View view, View view2) {
-        view.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.GONE);
+    private static void showView(View shown, View hidden) {
+        shown.setVisibility(View.VISIBLE);
+        hidden.setVisibility(View.GONE);
     }
 
     /**
      * Marks on as selected and powers the target on, unless the short id is the Integer.MAX_VALUE
      * placeholder.
      */
-    private static void selectOption(View view, View view2, final int i, View view3) {
-        view.setSelected(true);
-        view2.setSelected(false);
+    private static void selectOption(View onView, View offView, final int shortId, View view) {
+        onView.setSelected(true);
+        offView.setSelected(false);
 
-        if (i != Integer.MAX_VALUE) {
-            setPower(i, true);
+        if (shortId != Integer.MAX_VALUE) {
+            setPower(shortId, true);
         }
     }
 
-    private static void hideView(View view, View view2, View view3) {
-        view.setVisibility(View.GONE);
-        view2.setVisibility(View.VISIBLE);
+    private static void hideView(View hidden, View shown, View view) {
+        hidden.setVisibility(View.GONE);
+        shown.setVisibility(View.VISIBLE);
     }
 
     private static void onForceCheck(CheckBox checkBox, Runnable runnable, View view) {
@@ -2511,12 +2511,12 @@ public class NetworkUiHelper {
     /**
      * Counterpart of selectOption: marks off as selected and powers the target off.
      */
-    private static void selectOther(View view, View view2, final int i, View view3) {
-        view.setSelected(false);
-        view2.setSelected(true);
+    private static void selectOther(View onView, View offView, final int shortId, View view) {
+        onView.setSelected(false);
+        offView.setSelected(true);
 
-        if (i != Integer.MAX_VALUE) {
-            setPower(i, false);
+        if (shortId != Integer.MAX_VALUE) {
+            setPower(shortId, false);
         }
     }
 
