@@ -173,8 +173,8 @@ public class NetworkUiHelper {
             } else {
                 return NetworkModels.DeviceCatalog.LightTypes.COLOR;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (hasColor) {
             if (hasWhite) {
@@ -428,16 +428,16 @@ public class NetworkUiHelper {
      * With withName set, the sensor name is put before the state text. A null state gives an empty
      * string.
      */
-    public static String getSensorDescription(boolean withName, NetworkModels.NetMessage.MessageTrigger.SensorState2 sensorState2) {
+    public static String getSensorDescription(boolean withName, NetworkModels.NetMessage.MessageTrigger.SensorState2 sensorState) {
         String description = "";
-        if (sensorState2 == null) {
+        if (sensorState == null) {
             return description;
         }
-        if (sensorState2.door != null) {
-            String stateText = AppHelper.getString(sensorState2.door.state == 1 ? R.string.was_opened : R.string.was_closed);
+        if (sensorState.door != null) {
+            String stateText = AppHelper.getString(sensorState.door.state == 1 ? R.string.was_opened : R.string.was_closed);
 
             description = withName ? AppHelper.getString(R.string.door_sensor) + stateText : stateText;
-        } else if (sensorState2.motion != null) {
+        } else if (sensorState.motion != null) {
             String stateText = AppHelper.getString(R.string.detected_someone);
             description = withName ? AppHelper.getString(R.string.pir) + stateText : stateText;
         } else {
@@ -467,7 +467,7 @@ public class NetworkUiHelper {
                                             final MainActivity mainActivity,
                                             final UniId id, final GlobalNetwork network,
                                             final BoolCallback boolCallback, final OperationKey key, final NetTrans netTrans,
-                                            final int responseCode, final String msg2) {
+                                            final int responseCode, final String message) {
         if (responseCode == TransDispatcher.SUCCESS) {
             AppHelper.showToastRes(R.string.operate_success, false);
         } else if (type == Target.Type.TYPE_DEVICE.ordinal()) {
@@ -858,9 +858,9 @@ public class NetworkUiHelper {
      * Only the first call takes effect. The handler and context are used by every dialog helper
      * here, so they must be set before any of them runs.
      */
-    public static void init(Handler handler2, Context context) {
+    public static void init(Handler mainHandler, Context context) {
         if (!initialized) {
-            handler = handler2;
+            handler = mainHandler;
             appContext = context;
             initialized = true;
         }
@@ -1487,15 +1487,15 @@ public class NetworkUiHelper {
             });
             alertDialog.show();
         } else {
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(baseFragment.getActivity());
-            builder2.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dismissWith2(dialogInterface, i));
+            AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.getActivity());
+            builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dismissWith2(dialogInterface, i));
 
             // The message follows the key type: group, then device, then scene, and any other type
             // is treated as a room.
             int i = operationKey.isGroup() ? R.string.msg_disband_group : operationKey.isDevice() ? R.string.mes_delete_device : operationKey.isScene() ? R.string.sure_to_delete_scene : R.string.tip_delete_room;
 
 
-            builder2.setMessage(i).setPositiveButton(operationKey.isGroup() ? R.string.disband_group : R.string.delete, onClickListener).show();
+            builder.setMessage(i).setPositiveButton(operationKey.isGroup() ? R.string.disband_group : R.string.delete, onClickListener).show();
         }
     }
 
@@ -1735,9 +1735,9 @@ public class NetworkUiHelper {
                                         final String str,
                                         final UniId uniId, final Dialog dialog, Window window) {
 
-        TextView textView1 = (TextView) window.findViewById(R.id.tv_net_name);
+        TextView netNameView = (TextView) window.findViewById(R.id.tv_net_name);
         String name = target != null ? target.name() : globalNetwork.getNetworkName();
-        textView1.setText(name);
+        netNameView.setText(name);
 
         final ImageView finished = (ImageView) window.findViewById(R.id.iv_finished);
         final ImageView code = (ImageView) window.findViewById(R.id.iv_code);
@@ -1750,7 +1750,7 @@ public class NetworkUiHelper {
 
         AppHelper.runInBackground(() -> showOwnerRole(globalNetwork, dialogRef, ownerTv));
 
-        checkNetwork(globalNetwork, (BoolCallback) z2 -> onShareResult(globalNetwork, z, str, uniId, dialogRef, code, finished, state, ownerTv, dialog, z2));
+        checkNetwork(globalNetwork, (BoolCallback) synced -> onShareResult(globalNetwork, z, str, uniId, dialogRef, code, finished, state, ownerTv, dialog, synced));
     }
 
     public static void showTargetDialog(Target target, boolean showStar, IntCallback intCallback, StringCallback stringCallback, BoolCallback boolCallback, Class<? extends BaseFragment> detailPage) {
@@ -1884,14 +1884,14 @@ public class NetworkUiHelper {
      * as deleted and reports true without dispatching.
      */
     private static void performDelete(final OperationKey key, final UniId uniId,
-                                      final GlobalNetwork globalNetwork2, final BoolCallback callback, final WeakReference weakReference,
+                                      final GlobalNetwork globalNetwork, final BoolCallback callback, final WeakReference weakReference,
                                       final MainActivity mainActivity, final TransListener<NetTrans> transListener) {
         NetTrans trans;
 
         if (key.isDevice()) {
             trans = new NetTrans.DelDeviceTrans(uniId);
         } else if (key.isScene()) {
-            NetworkModels.BatchRecord batchRecord = globalNetwork2.getScene(uniId);
+            NetworkModels.BatchRecord batchRecord = globalNetwork.getScene(uniId);
             if (batchRecord == null) {
                 if (callback != null) {
                     callback.onResponse(true);
@@ -1901,7 +1901,7 @@ public class NetworkUiHelper {
             trans = new NetTrans.DelSceneTrans(batchRecord);
         } else if (key.isRoom()) {
 
-            NetworkModels.ConditionRecord conditionRecord = globalNetwork2.getConfig(uniId);
+            NetworkModels.ConditionRecord conditionRecord = globalNetwork.getConfig(uniId);
             if (conditionRecord == null) {
                 if (callback != null) {
                     callback.onResponse(true);
@@ -1909,16 +1909,16 @@ public class NetworkUiHelper {
                 return;
             }
             trans = new NetTrans.DelTagTrans(conditionRecord);
-        } else if (globalNetwork2.getShortId(uniId) == 0) {
+        } else if (globalNetwork.getShortId(uniId) == 0) {
             AppHelper.showToastRes(R.string.cannot_delete_all, false);
             return;
-        } else if (globalNetwork2.getMemberCount(uniId) > 0) {
+        } else if (globalNetwork.getMemberCount(uniId) > 0) {
             final BaseFragment baseFragment = (BaseFragment) weakReference.get();
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showGroupNotEmpty(baseFragment, mainActivity, globalNetwork2, uniId);
+                    showGroupNotEmpty(baseFragment, mainActivity, globalNetwork, uniId);
                 }
 
             });
@@ -1930,16 +1930,16 @@ public class NetworkUiHelper {
         trans.setCallback(transListener);
         AppHelper.showToastRes(R.string.deleting, 0);
 
-        globalNetwork2.dispatcher.submit(trans);
+        globalNetwork.dispatcher.submit(trans);
     }
 
     private static void performDeleteClick(final OperationKey key, final UniId uniId,
-                                           final GlobalNetwork globalNetwork2, final BoolCallback callback,
+                                           final GlobalNetwork globalNetwork, final BoolCallback callback,
                                            final WeakReference weakReference, final MainActivity mainActivity,
                                            final TransListener<NetTrans> transListener,
                                            final DialogInterface dialogInterface, final int n) {
         dialogInterface.dismiss();
-        AppHelper.runInBackground(() -> performDelete(key, uniId, globalNetwork2, callback, weakReference, mainActivity, transListener));
+        AppHelper.runInBackground(() -> performDelete(key, uniId, globalNetwork, callback, weakReference, mainActivity, transListener));
     }
 
     /**
@@ -2021,15 +2021,15 @@ public class NetworkUiHelper {
         showChooseShareType(z -> syncNetwork2(network, z));
     }
 
-    public static void showTargetOptions(final GlobalNetwork globalNetwork, final Target target2) {
-        if (target2 == null) {
+    public static void showTargetOptions(final GlobalNetwork globalNetwork, final Target target) {
+        if (target == null) {
             return;
         }
-        if (getTargetCategory(target2) == null) {
+        if (getTargetCategory(target) == null) {
             AppHelper.showShortToastRes(R.string.not_support_yet);
             return;
         }
-        showChooseShareType(z -> shareTarget(globalNetwork, target2, z));
+        showChooseShareType(z -> shareTarget(globalNetwork, target, z));
     }
 
     private static void executeScene(GlobalNetwork globalNetwork, Target target, final WeakReference weakReference) {
@@ -2489,13 +2489,13 @@ public class NetworkUiHelper {
                 dismissDialogView3(alertDialog, view);
             }
         });
-        TextView textView5 = (TextView) window.findViewById(R.id.tv_delete);
+        TextView deleteView = (TextView) window.findViewById(R.id.tv_delete);
         Drawable mutate = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
 
         DrawableCompat.setTint(mutate, ThemeUtils.getAccentColor());
         textView.setBackground(mutate);
 
-        textView5.setOnClickListener(new View.OnClickListener() {
+        deleteView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -2962,12 +2962,12 @@ public class NetworkUiHelper {
                 arrayList.add(Integer.valueOf(ResourceIds.DrawableIds.allIcons[i]));
             }
             arrayList.add(AppHelper.getString(R.string.light_category));
-            for (int i2 = 12; i2 <= 24; i2++) {
-                arrayList.add(Integer.valueOf(ResourceIds.DrawableIds.allIcons[i2]));
+            for (int i = 12; i <= 24; i++) {
+                arrayList.add(Integer.valueOf(ResourceIds.DrawableIds.allIcons[i]));
             }
             arrayList.add(AppHelper.getString(R.string.electric_appliance_category));
-            for (int i3 = 25; i3 < ResourceIds.DrawableIds.allIcons.length; i3++) {
-                arrayList.add(Integer.valueOf(ResourceIds.DrawableIds.allIcons[i3]));
+            for (int i = 25; i < ResourceIds.DrawableIds.allIcons.length; i++) {
+                arrayList.add(Integer.valueOf(ResourceIds.DrawableIds.allIcons[i]));
             }
             register(Integer.class, new IconBinder());
             register(String.class, new TextBinder());
