@@ -59,23 +59,23 @@ public class AudioAnalyzer {
 
         public Complex add(Complex b) {
             Complex a = this;
-            double r = a.real + b.real;
-            double i2 = a.imag + b.imag;
-            return new Complex(r, i2);
+            double real = a.real + b.real;
+            double imag = a.imag + b.imag;
+            return new Complex(real, imag);
         }
 
         public Complex subtract(Complex b) {
             Complex a = this;
-            double r = a.real - b.real;
-            double i2 = a.imag - b.imag;
-            return new Complex(r, i2);
+            double real = a.real - b.real;
+            double imag = a.imag - b.imag;
+            return new Complex(real, imag);
         }
 
         public Complex multiply(Complex b) {
             Complex a = this;
-            double r = (a.real * b.real) - (a.imag * b.imag);
-            double i2 = (a.real * b.imag) + (a.imag * b.real);
-            return new Complex(r, i2);
+            double real = (a.real * b.real) - (a.imag * b.imag);
+            double imag = (a.real * b.imag) + (a.imag * b.real);
+            return new Complex(real, imag);
         }
 
         public int magnitude() {
@@ -225,8 +225,8 @@ public class AudioAnalyzer {
                     complexSample[i] = new Complex(this.copy[AudioAnalyzer.this.stride * i]);
                 }
                 AudioAnalyzer.fft(complexSample);
-                for (int i2 = 0; i2 < frame.length; i2++) {
-                    frame[i2] = complexSample[i2].magnitude();
+                for (int i = 0; i < frame.length; i++) {
+                    frame[i] = complexSample[i].magnitude();
                 }
                 ArrayList<int[]> slice = new ArrayList<>();
                 synchronized (AudioAnalyzer.this.spectrumFrames) {
@@ -258,8 +258,8 @@ public class AudioAnalyzer {
             double sumLastSample = 0.0d;
             // The sum comes from frame 0 but the divisor is the length of frame i. When both are
             // the same frame this is the mean magnitude.
-            for (int i2 : spectrumFrames.get(0)) {
-                sumLastSample += i2;
+            for (int magnitude : spectrumFrames.get(0)) {
+                sumLastSample += magnitude;
             }
             double avgLastSample = sumLastSample / spectrumFrames.get(i).length;
             double level = Math.log10(avgLastSample);
@@ -306,16 +306,16 @@ public class AudioAnalyzer {
         // q is reused for the odd samples. This works because the recursive call has already
         // copied what it needs into qHat.
         Complex[] qHat = fft(q);
-        for (int k2 = 0; k2 < n / 2; k2++) {
-            q[k2] = x[(k2 * 2) + 1];
+        for (int k = 0; k < n / 2; k++) {
+            q[k] = x[(k * 2) + 1];
         }
         Complex[] rHat = fft(q);
         Complex[] y = new Complex[n];
-        for (int k3 = 0; k3 < n / 2; k3++) {
-            double kth = (((-2) * k3) * 3.141592653589793d) / n;
+        for (int k = 0; k < n / 2; k++) {
+            double kth = (((-2) * k) * 3.141592653589793d) / n;
             Complex wk = new Complex(Math.cos(kth), Math.sin(kth));
-            y[k3] = qHat[k3].add(wk.multiply(rHat[k3]));
-            y[k3 + (n / 2)] = qHat[k3].subtract(wk.multiply(rHat[k3]));
+            y[k] = qHat[k].add(wk.multiply(rHat[k]));
+            y[k + (n / 2)] = qHat[k].subtract(wk.multiply(rHat[k]));
         }
         return y;
     }
