@@ -941,9 +941,9 @@ public class NetworkUiHelper {
             }
         });
         TextView textView = (TextView) window.findViewById(R.id.tv_delete);
-        Drawable mutate = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
-        DrawableCompat.setTint(mutate, ThemeUtils.getAccentColor());
-        textView.setBackground(mutate);
+        Drawable background = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
+        DrawableCompat.setTint(background, ThemeUtils.getAccentColor());
+        textView.setBackground(background);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1059,10 +1059,10 @@ public class NetworkUiHelper {
             }
         });
 
-        Drawable mutate = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
-        DrawableCompat.setTint(mutate, ThemeUtils.getAccentColor());
-        cancelView.setBackground(mutate);
-        debugView.setBackground(mutate);
+        Drawable background = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
+        DrawableCompat.setTint(background, ThemeUtils.getAccentColor());
+        cancelView.setBackground(background);
+        debugView.setBackground(background);
     }
 
     private static void setupGroupNameDialog(AlertDialog alertDialog, final GlobalNetwork globalNetwork, final GroupCallback groupCallback, final DialogInterface dialogInterface) {
@@ -1291,15 +1291,15 @@ public class NetworkUiHelper {
             return;
         }
 
-        final AlertDialog create = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_delete_failed).create();
-        activeDialog = create;
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog alertDialog = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_delete_failed).create();
+        activeDialog = alertDialog;
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                setupDeleteConfirm(create, uniId, globalNetwork, dialogInterface);
+                setupDeleteConfirm(alertDialog, uniId, globalNetwork, dialogInterface);
             }
         });
-        create.show();
+        alertDialog.show();
     }
 
     /**
@@ -1332,9 +1332,9 @@ public class NetworkUiHelper {
         // Access points get their own layout whose delete button goes through the same listener as
         // the plain dialog.
         if (operationKey.isDevice() && network.isAccessPoint(id)) {
-            final AlertDialog create = new AlertDialog.Builder(baseFragment.getContext()).setView(R.layout.dialog_delete_ap).create();
-            create.setOnShowListener(dialogInterface -> setupForceDeleteDialog(create, listener, dialogInterface));
-            create.show();
+            final AlertDialog alertDialog = new AlertDialog.Builder(baseFragment.getContext()).setView(R.layout.dialog_delete_ap).create();
+            alertDialog.setOnShowListener(dialogInterface -> setupForceDeleteDialog(alertDialog, listener, dialogInterface));
+            alertDialog.show();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.getActivity());
@@ -1460,15 +1460,15 @@ public class NetworkUiHelper {
         // Access point devices use the tip layout. Other devices use the delete-tip layout, which
         // also shows an extra notice for excluded types.
         if (operationKey.isDevice() && globalNetwork.isAccessPoint(uniId)) {
-            final AlertDialog create = new AlertDialog.Builder(baseFragment.getContext()).setView(R.layout.dialog_delete_ap).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(baseFragment.getContext()).setView(R.layout.dialog_delete_ap).create();
 
-            create.setOnShowListener(new DialogInterface.OnShowListener() {
+            alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    setupTipDialog(create, onClickListener, dialogInterface);
+                    setupTipDialog(alertDialog, onClickListener, dialogInterface);
                 }
             });
-            create.show();
+            alertDialog.show();
             return;
         }
         if (operationKey.isDevice()) {
@@ -2073,9 +2073,9 @@ public class NetworkUiHelper {
         if (mainActivity == null) {
             return;
         }
-        final AlertDialog create = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_rename).create();
-        create.setOnShowListener(dialogInterface -> setupGroupNameDialog(create, network, groupCallback, dialogInterface));
-        create.show();
+        final AlertDialog alertDialog = new AlertDialog.Builder(mainActivity).setView(R.layout.dialog_rename).create();
+        alertDialog.setOnShowListener(dialogInterface -> setupGroupNameDialog(alertDialog, network, groupCallback, dialogInterface));
+        alertDialog.show();
     }
 
     public static void showCreateRoomDialog(final GlobalNetwork network, final RoomCallback roomCallback) {
@@ -2490,10 +2490,10 @@ public class NetworkUiHelper {
             }
         });
         TextView deleteView = (TextView) window.findViewById(R.id.tv_delete);
-        Drawable mutate = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
+        Drawable background = appContext.getResources().getDrawable(R.drawable.bg_off_on).mutate();
 
-        DrawableCompat.setTint(mutate, ThemeUtils.getAccentColor());
-        textView.setBackground(mutate);
+        DrawableCompat.setTint(background, ThemeUtils.getAccentColor());
+        textView.setBackground(background);
 
         deleteView.setOnClickListener(new View.OnClickListener() {
 
