@@ -486,7 +486,7 @@ public class NetworkUiHelper {
      * Binds the device-control dialog. The monitor entry is hidden for groups, and the about entry
      * is hidden for groups or when no about page is given.
      */
-    private static void bindMoreDialog(final int type,
+    private static void bindMoreDialog(final int shortId,
                                        final BaseFragment baseFragment,
                                        final ResultCallback resultCallback,
                                        final String title,
@@ -499,9 +499,9 @@ public class NetworkUiHelper {
         final View offView = window.findViewById(R.id.off);
         final View onView = window.findViewById(R.id.on);
 
-        offView.setOnClickListener(v -> selectOther(onView, offView, type, v));
-        onView.setOnClickListener(v -> selectOption(onView, offView, type, v));
-        window.findViewById(R.id.rl_delete).setOnClickListener(v -> onDeleteClick(dialog, type, baseFragment, resultCallback, v));
+        offView.setOnClickListener(v -> selectOther(onView, offView, shortId, v));
+        onView.setOnClickListener(v -> selectOption(onView, offView, shortId, v));
+        window.findViewById(R.id.rl_delete).setOnClickListener(v -> onDeleteClick(dialog, shortId, baseFragment, resultCallback, v));
         final TextView textView = (TextView) window.findViewById(R.id.tv_modify);
         if (!TextUtils.isEmpty(title)) {
             textView.setText(title);
@@ -509,13 +509,13 @@ public class NetworkUiHelper {
             textView.setText(!isGroup ? R.string.modify_device_name : R.string.modify_group_name);
         }
         ((TextView) window.findViewById(R.id.tv_delete)).setText(!isGroup ? R.string.delete_device : R.string.delete_group);
-        window.findViewById(R.id.rl_modify_name).setOnClickListener(v -> onModifyClick(dialog, type, isGroup, baseFragment, groupPage, devicePage, v));
+        window.findViewById(R.id.rl_modify_name).setOnClickListener(v -> onModifyClick(dialog, shortId, isGroup, baseFragment, groupPage, devicePage, v));
         final View monitorRow = window.findViewById(R.id.rl_monitor);
         monitorRow.setVisibility(isGroup ? View.GONE : View.VISIBLE);
-        monitorRow.setOnClickListener(v -> onMonitorClick(dialog, type, isGroup, baseFragment, v));
+        monitorRow.setOnClickListener(v -> onMonitorClick(dialog, shortId, isGroup, baseFragment, v));
         final RelativeLayout relativeLayout = (RelativeLayout) window.findViewById(R.id.rl_about);
         relativeLayout.setVisibility(isGroup || aboutPage == null ? View.GONE : View.VISIBLE);
-        relativeLayout.setOnClickListener(!isGroup && aboutPage != null ? (v -> onOpenClick(dialog, type, baseFragment, aboutPage, v)) : null);
+        relativeLayout.setOnClickListener(!isGroup && aboutPage != null ? (v -> onOpenClick(dialog, shortId, baseFragment, aboutPage, v)) : null);
     }
 
     /**
@@ -1345,24 +1345,24 @@ public class NetworkUiHelper {
         builder.setMessage(R.string.mes_delete_device).setPositiveButton(R.string.delete, listener).show();
     }
 
-    public static void showMoreDialog(final BaseFragment baseFragment, final int type, final Class<? extends BaseFragment> devicePage, final Class<? extends BaseFragment> groupPage, final String str, final Class<? extends BaseFragment> aboutPage, final ResultCallback resultCallback) {
-        final boolean isGroup = isGroup(type);
+    public static void showMoreDialog(final BaseFragment baseFragment, final int shortId, final Class<? extends BaseFragment> devicePage, final Class<? extends BaseFragment> groupPage, final String title, final Class<? extends BaseFragment> aboutPage, final ResultCallback resultCallback) {
+        final boolean isGroup = isGroup(shortId);
         FragmentActivity activity = baseFragment.getActivity();
         if (activity == null) {
             return;
         }
-        AppHelper.showBottomDialogCancelable(activity, R.layout.dialog_control_more, true, (dialog, window) -> bindMoreDialog(type, baseFragment, resultCallback, str, isGroup, groupPage, devicePage, aboutPage, dialog, window));
+        AppHelper.showBottomDialogCancelable(activity, R.layout.dialog_control_more, true, (dialog, window) -> bindMoreDialog(shortId, baseFragment, resultCallback, title, isGroup, groupPage, devicePage, aboutPage, dialog, window));
     }
 
-    public static void showMoreDialog(BaseFragment baseFragment, int i, Class<? extends BaseFragment> renamePage, Class<? extends BaseFragment> aboutPage, ResultCallback resultCallback) {
-        showMoreDialog(baseFragment, i, renamePage, (String) null, aboutPage, resultCallback);
+    public static void showMoreDialog(BaseFragment baseFragment, int shortId, Class<? extends BaseFragment> renamePage, Class<? extends BaseFragment> aboutPage, ResultCallback resultCallback) {
+        showMoreDialog(baseFragment, shortId, renamePage, null, aboutPage, resultCallback);
     }
 
     /**
      * With a single page class, the same class serves both the group and the device rename pages.
      */
-    public static void showMoreDialog(BaseFragment baseFragment, int i, Class<? extends BaseFragment> renamePage, String str, Class<? extends BaseFragment> aboutPage, ResultCallback resultCallback) {
-        showMoreDialog(baseFragment, i, renamePage, renamePage, str, aboutPage, resultCallback);
+    public static void showMoreDialog(BaseFragment baseFragment, int shortId, Class<? extends BaseFragment> renamePage, String title, Class<? extends BaseFragment> aboutPage, ResultCallback resultCallback) {
+        showMoreDialog(baseFragment, shortId, renamePage, renamePage, title, aboutPage, resultCallback);
     }
 
     private static void onScanClick(BaseFragment baseFragment, DialogInterface dialogInterface, int i) {
