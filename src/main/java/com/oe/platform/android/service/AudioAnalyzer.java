@@ -1,6 +1,8 @@
 package com.oe.platform.android.service;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.oe.platform.android.util.NetworkUiHelper;
 import com.dalvetec.utils.CallbackList;
@@ -24,7 +26,7 @@ public class AudioAnalyzer {
     /**
      * In AudioRecord terms the constants are 16 for mono input and 2 for 16-bit PCM.
      */
-    private int bufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+    private int bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     private int deviceId = -1;
     private int deviceType = -1;
     private boolean recording = false;
@@ -84,7 +86,7 @@ public class AudioAnalyzer {
     }
 
     private AudioAnalyzer() {
-        this(AudioRecord.getMinBufferSize(8000, 16, 2));
+        this(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
     }
 
     private AudioAnalyzer(int bufferSize) {
@@ -97,10 +99,9 @@ public class AudioAnalyzer {
      */
     public synchronized void initRecorder(int bufferSize) {
         this.bufferSize = bufferSize;
-        this.bufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+        this.bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         this.stride = this.bufferSize > 128 ? this.bufferSize / 128 : 1;
-        // Source 1 is the microphone.
-        this.recorder = new AudioRecord(1, 8000, 16, 2, this.bufferSize);
+        this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
     }
 
     public static AudioAnalyzer getInstance() {
@@ -142,8 +143,8 @@ public class AudioAnalyzer {
 
     public synchronized void release() {
         stopRecording();
-        // State 1 is STATE_INITIALIZED; only an initialized recorder gets released.
-        if (this.recorder.getState() == 1) {
+        // Only an initialized recorder gets released.
+        if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
             this.recorder.release();
         }
     }
@@ -159,8 +160,7 @@ public class AudioAnalyzer {
         if (this.recording) {
             this.recording = false;
             TaskScheduler.scheduler().cancel(this.captureTask);
-            // State 3 is RECORDSTATE_RECORDING.
-            if (this.recorder.getRecordingState() == 3) {
+            if (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 this.recorder.stop();
             }
         }
@@ -170,10 +170,10 @@ public class AudioAnalyzer {
     public synchronized void startRecording() {
         // An uninitialized recorder gets one rebuild attempt, and if that still fails the method
         // returns without notifying anyone.
-        if (this.recorder.getState() != 1) {
+        if (this.recorder.getState() != AudioRecord.STATE_INITIALIZED) {
             initRecorder(this.bufferSize);
         }
-        if (this.recorder.getState() != 1) {
+        if (this.recorder.getState() != AudioRecord.STATE_INITIALIZED) {
             return;
         }
         this.recorder.startRecording();
@@ -196,7 +196,7 @@ public class AudioAnalyzer {
         @Override
         public void run() {
             if (AudioAnalyzer.this.recording && this.frameGap.tryPass()) {
-                if (AudioAnalyzer.this.recorder.getRecordingState() != 3) {
+                if (AudioAnalyzer.this.recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     return;
                 }
                 this.lightConfig.updateDevice(AudioAnalyzer.this.deviceId, AudioAnalyzer.this.deviceType);
@@ -312,7 +312,7 @@ public class AudioAnalyzer {
         Complex[] rHat = fft(q);
         Complex[] y = new Complex[n];
         for (int k = 0; k < n / 2; k++) {
-            double kth = (((-2) * k) * 3.141592653589793d) / n;
+            double kth = (((-2) * k) * Math.PI) / n;
             Complex wk = new Complex(Math.cos(kth), Math.sin(kth));
             y[k] = qHat[k].add(wk.multiply(rHat[k]));
             y[k + (n / 2)] = qHat[k].subtract(wk.multiply(rHat[k]));
