@@ -120,9 +120,9 @@ public abstract class CommHub implements PacketListener {
         return ok;
     }
 
-    // PacketListener -- handle upper-layer error
+    // PacketListener -- wait for the device's reply in the packet
     @Override
-    public boolean handleError(CommPacket packet, CommDevice.StateListener callback) {
+    public boolean receiveReply(CommPacket packet, CommDevice.StateListener callback) {
         boolean ok = false;
 
         if (isReady()) {

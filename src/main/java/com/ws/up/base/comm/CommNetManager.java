@@ -404,9 +404,9 @@ public final class CommNetManager extends CommHub {
     }
 
     @Override
-    public boolean handleError(CommPacket packet, CommDevice.StateListener outerListener) {
+    public boolean receiveReply(CommPacket packet, CommDevice.StateListener outerListener) {
         CommHub detector = detectorForPacket(packet);
-        return (detector != null) && detector.handleError(packet, outerListener);
+        return (detector != null) && detector.receiveReply(packet, outerListener);
     }
 
     public boolean startDetectorsDelayed(long detectorDelay) {

@@ -14,14 +14,14 @@ public interface PacketListener extends CommSender {
      */
     boolean handleResponse(final CommPacket rxPacket, final CommDevice.StateListener reporter);
 
-    boolean handleError(final CommPacket errPacket, final CommDevice.StateListener reporter);
+    boolean receiveReply(final CommPacket rxPacket, final CommDevice.StateListener reporter);
 
     /** A send is the hub's handleResponse: the packet goes out with the hub's timeout. */
     @Override
     default boolean sendAsync(CommPacket txPacket, CommDevice.StateListener listener) { return handleResponse(txPacket, listener); }
 
-    /** A safe send waits for the device's reply in the packet, which is the hub's handleError. */
+    /** A safe send waits for the device's reply in the packet, which is the hub's receiveReply. */
     @Override
-    default boolean sendSafe(CommPacket rxPacket, CommDevice.StateListener listener) { return handleError(rxPacket, listener); }
+    default boolean sendSafe(CommPacket rxPacket, CommDevice.StateListener listener) { return receiveReply(rxPacket, listener); }
 
 }

@@ -76,7 +76,7 @@ public class LanDiscoveryTest {
         manager.getDevice(at).addListener(new CommDevice.CommCallback());   // a device bound to the gateway, as BaseDevice.bindAddr does
         CommPacket rx = new CommPacket(at);
         CompletableFuture<Integer> received = new CompletableFuture<>();
-        assertTrue(manager.handleError(rx, new CommDevice.StateListener() {    // BaseDevice's sendSafe: wait for the reply
+        assertTrue(manager.receiveReply(rx, new CommDevice.StateListener() {    // BaseDevice's sendSafe: wait for the reply
             @Override public void onReceived(CommPacket p, int state) { received.complete(state); }
         }));
         assertTrue(lan.startHeartbeat(3000));
