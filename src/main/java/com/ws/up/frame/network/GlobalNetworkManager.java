@@ -343,25 +343,25 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         if((network == null) || (userId == null) || (role == null)) {
             throw new IllegalArgumentException("Cannot change role, param error: { network: " + network + ", userID:" + userId + ", newRole: " + role + "}");
         }
-        // check self-role
-        BaseRecord.UserRecord selfRole = network.getRole(userId);
+        // check the target user's role
+        BaseRecord.UserRecord targetRecord = network.getRole(userId);
         // Comparing against the target's current role avoids a server round trip when nothing
         // would change. getRole must return a record for userId, or this dereference throws.
-        if(selfRole.role.equals(role)) {
+        if(targetRecord.role.equals(role)) {
             // not changed...
             if(callback != null) {
                 callback.Ret(ProcCodes.SUCC, "Role not changed...", network);
             }
             return;
         }
-        BaseRecord.UserRecord selfRole2 = network.getRole(network.getLocalUserId());
+        BaseRecord.UserRecord localRecord = network.getRole(network.getLocalUserId());
 
-        // Compares against selfRole2's userId, the local user, to decide whether the caller is
+        // Compares against localRecord's userId, the local user, to decide whether the caller is
         // changing its own role.
-        boolean isLocal = userId.equals(selfRole2.userId);
-        int selfLevel = roleLevel(selfRole.role);
+        boolean isLocal = userId.equals(localRecord.userId);
+        int targetLevel = roleLevel(targetRecord.role);
         int newLevel = roleLevel(role);
-        int ownerLevel = roleLevel(selfRole2.role);
+        int localLevel = roleLevel(localRecord.role);
         int ownerMaxLevel = roleLevel("network.user.role.owner");
         // MAX_VALUE is the marker roleLevel returns for unknown role strings. The check runs
         // before any permission test so an unknown role is never sent to the server.
@@ -378,10 +378,10 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         // is local user, change local user's role...
         if(isLocal) {
             // local user can only change self to a lower role
-            result = (ownerLevel < newLevel);
+            result = (localLevel < newLevel);
 
             // owner can not give up ownership by itself
-            if(ownerLevel == ownerMaxLevel) {
+            if(localLevel == ownerMaxLevel) {
                 if(callback != null) {
                     callback.Ret(ProcCodes.PARAM_ERROR, "Cannot change self's ownership from owner to " + role + ", please change other's role to owner first.", network);
                 }
@@ -393,14 +393,14 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
             // is changing other user's role...
             // Owner can change any role (except destory account)
             // Admin can change from low user, normal user, guest.
-            result = (ownerLevel == ownerMaxLevel) || (ownerLevel < newLevel && ownerLevel < selfLevel);
+            result = (localLevel == ownerMaxLevel) || (localLevel < newLevel && localLevel < targetLevel);
 
             int adminLevel = roleLevel("network.user.role.admin");
             // A caller level above admin (user 2, guest 3) is rejected with PARAM_ERROR, whatever
             // result says.
-            if(ownerLevel > adminLevel) {
+            if(localLevel > adminLevel) {
                 // Only Admin/Owner can change other's role!
-                String err = "Only admin/owner can change other user's role: " + selfRole2.role;
+                String err = "Only admin/owner can change other user's role: " + localRecord.role;
                 if(callback != null) {
                     callback.Ret(ProcCodes.PARAM_ERROR, err, network);
                 }
@@ -411,19 +411,19 @@ public class GlobalNetworkManager extends NetworkDispatcher implements ISaveRest
         if(result) {
             // permission is valid, send the change to server
             new NetSyncTrans.ShareOps.ChangeMember(network.getNetworkId(), network.getGatewayId(), userId, role, null).send((int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) -> {
-                handleRoleChangeResult(network, userId, selfRole, role, isLocal, callback, code, msg, request, response);
+                handleRoleChangeResult(network, userId, targetRecord, role, isLocal, callback, code, msg, request, response);
             });
         } else {
             // just callback with error!
             if(callback != null) {
-                String err = "Cannot up a role higher/equal than self's role: " + selfRole.role + ", to: " + role;
+                String err = "Cannot up a role higher/equal than self's role: " + targetRecord.role + ", to: " + role;
                 callback.Ret(ProcCodes.PARAM_ERROR, err, network);
             }
         } // if
 
     } // changeRole
 
-    private void handleRoleChangeResult(GlobalNetwork network, UniId userId, BaseRecord.UserRecord selfRole, String role, boolean isLocal, final ProcCodes.ResultCallbackOne<GlobalNetwork> callback, int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) {
+    private void handleRoleChangeResult(GlobalNetwork network, UniId userId, BaseRecord.UserRecord targetRecord, String role, boolean isLocal, final ProcCodes.ResultCallbackOne<GlobalNetwork> callback, int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) {
         boolean result = (code == 0) && (response.rspCode == ProcMessages.ProcTableA.SUCCESS_CODE);
         if(result) {
             // After a successful self change to quit the network is dropped locally. Every other
