@@ -22,7 +22,7 @@ public class BrandLists {
             case 8:
                 return IrDeviceCatalog.getCameraBrands();
             case 9:
-                return IrDeviceCatalog.getAirconBrands();
+                return IrDeviceCatalog.getAirPurifierBrands();
             case 10:
                 return IrDeviceCatalog.getWaterHeaterBrands();
             case 11:
@@ -53,7 +53,7 @@ public class BrandLists {
             case 8:
                 return IrDeviceCatalog.getCameraModels();
             case 9:
-                return IrDeviceCatalog.getAirconModels();
+                return IrDeviceCatalog.getAirPurifierModels();
             case 10:
                 return IrDeviceCatalog.getWaterHeaterModels();
             case 11:

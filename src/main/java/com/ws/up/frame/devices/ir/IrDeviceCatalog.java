@@ -6824,10 +6824,10 @@ public class IrDeviceCatalog {
 
 	protected static String[] cachedListO;
 	/**
-	 * The aircon brands include "全部(ALL)" as an ordinary entry, so callers that show every brand
+	 * The air purifier brands include "全部(ALL)" as an ordinary entry, so callers that show every brand
 	 * will list it alongside the real ones.
 	 */
-	public static final String[] getAirconBrands() {
+	public static final String[] getAirPurifierBrands() {
 		if (cachedListO != null) {
 			return cachedListO;
 		}
@@ -6849,9 +6849,9 @@ public class IrDeviceCatalog {
 	
 	protected static String[] cachedListP;
 	/**
-	 * Aircon models are cached in cachedListP and use the brand-dash-model format.
+	 * Air purifier models are cached in cachedListP and use the brand-dash-model format.
 	 */
-	public static final String[] getAirconModels() {
+	public static final String[] getAirPurifierModels() {
 		if (cachedListP != null) {
 			return cachedListP;
 		}
