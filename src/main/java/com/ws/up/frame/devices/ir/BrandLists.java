@@ -57,7 +57,7 @@ public class BrandLists {
             case 10:
                 return IrDeviceCatalog.getWaterHeaterModels();
             case 11:
-                return IrDeviceCatalog.getModels2();
+                return IrDeviceCatalog.getAudioModels();
             default:
                 return new String[]{};
         }

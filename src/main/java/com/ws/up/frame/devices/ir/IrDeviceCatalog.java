@@ -7131,7 +7131,7 @@ public class IrDeviceCatalog {
 	 * Works the same way as getBrands(): it fills the model cache on first use and hands out the
 	 * shared array afterwards.
 	 */
-	public static final String[] getModels2()
+	public static final String[] getAudioModels()
 	{
 		// Return the cached model array if one exists, skipping the literal below.
 		if (cachedListV != null)
@@ -7152,10 +7152,10 @@ public class IrDeviceCatalog {
 		// Cache the model array so later calls return this same instance.
 		cachedListV = ss;
 		return ss;
-	}//end of getModels2()
+	}//end of getAudioModels()
 	
 	/**
-	 * Starts as null, and a null value is what signals getModels2 to fill it on first use.
+	 * Starts as null, and a null value is what signals getAudioModels to fill it on first use.
 	 */
 	protected static String[] cachedListV = null;
 

@@ -34,6 +34,6 @@ public class IrDeviceCatalogTest {
     public void unknownTypesGiveEmptyLists() {
         assertEquals(0, BrandLists.brandNames(4).length);
         assertEquals(0, BrandLists.brandAliases(12).length);
-        assertSame(IrDeviceCatalog.getModels2(), BrandLists.brandAliases(11));
+        assertSame(IrDeviceCatalog.getAudioModels(), BrandLists.brandAliases(11));
     }
 }
