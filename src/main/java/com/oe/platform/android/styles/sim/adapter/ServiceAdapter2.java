@@ -65,27 +65,17 @@ public final class ServiceAdapter2 extends ItemViewBinder {
         });
         RecyclerView recycler = holder.getRecycler();
         recycler.setVisibility(this.expanded ? View.VISIBLE : View.GONE);
-        recycler = holder.getRecycler();
         recycler.setAdapter(this.adapter);
-        recycler = holder.getRecycler();
         // Bind runs on every rebind, so decorations are added only once. Otherwise the spacing
         // would pile up.
         if (recycler.getItemDecorationCount() == 0) {
-            recycler = holder.getRecycler();
-            RecyclerView contextView = holder.getRecycler();
-            Context context = contextView.getContext();
+            Context context = recycler.getContext();
             recycler.addItemDecoration(UiUtil.createItemDecoration(context));
-            recycler = holder.getRecycler();
-            contextView = holder.getRecycler();
-            context = contextView.getContext();
             recycler.addItemDecoration(UiUtil.createGridDecoration(context));
         }
 
-        recycler = holder.getRecycler();
-        RecyclerView gridContextView = holder.getRecycler();
-        Context gridContext = gridContextView.getContext();
         // A new grid manager is set on each bind, using the current column count.
-        recycler.setLayoutManager(new android.support.v7.widget.GridLayoutManager(gridContext, this.spanCount) {
+        recycler.setLayoutManager(new android.support.v7.widget.GridLayoutManager(recycler.getContext(), this.spanCount) {
             @Override
             public boolean canScrollVertically() {
                 return false;

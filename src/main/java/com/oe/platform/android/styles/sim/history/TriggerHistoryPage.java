@@ -137,7 +137,7 @@ public final class TriggerHistoryPage extends MainThreadRunner {
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                reasonText.setText((CharSequence) (reason + ":" + code));
+                reasonText.setText(reason + ":" + code);
             }
         });
     }
