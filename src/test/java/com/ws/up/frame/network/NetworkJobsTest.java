@@ -173,6 +173,7 @@ public class NetworkJobsTest {
     public void theCurrentNetworkRemovedWhileADeviceIsAddedIsNoLongerCurrent() throws Exception {
         assertTrue(core.networkManager.setCurrentNetwork(net));
         DeviceInfo plug = net.createDevice(0x0101, "Plug", null, null);
+        plug.shortId = -1;      // as a scan finds it: its join gives it a short id
         CommDetectors.DeviceLowInfo low = new CommDetectors.DeviceLowInfo(new DeviceRecordBase(net.getNetworkId()), plug.devId, null, -50) { };
         assertTrue(net.dispatcher.submit(new NetTrans.AddDeviceTrans(plug, low)));
         assertTrue("the add waits for the plug's join", waitFor(() -> net.dispatcher.activeCount() > 0));
