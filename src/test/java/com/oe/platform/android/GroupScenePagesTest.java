@@ -151,9 +151,12 @@ public class GroupScenePagesTest extends AppTestBase {
     public void aGroupsOnReachesTheLampThroughTheGateway() throws Exception {
         MeshGateway gateway = gatewayWith(net, lamp);
         GroupItem group = net.createGroup("Lights", 0);
-        assertTrue(net.addGroup(group));
-        net.setGroupSlot(lamp.devId, 0, group.shortId, 0);     // as a join leaves it (aNewGroupTakesTheLampThroughTheGateway)
+        group.shortId = 1;
+        // the lamp holds the group before the network does, as a join leaves it (aNewGroupTakesTheLampThroughTheGateway):
+        // the group's save starts a read of the lamp's slots, and its answer is taken over the network's
         gateway.groups.put(lamp.shortId, new short[]{(short) group.shortId, 0, 0, 0, 0, 0, 0, 0});
+        assertTrue(net.addGroup(group));
+        net.setGroupSlot(lamp.devId, 0, group.shortId, 0);
         RecyclerView list = open(GroupEmptyFragment.class, null).getView().findViewById(R.id.rvDevice);
         assertTrue(waitFor(() -> rowShowing(list, "Lights") != null));
         rowShowing(list, "Lights").performLongClick();
