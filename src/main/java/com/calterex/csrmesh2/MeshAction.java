@@ -1469,8 +1469,7 @@ public class MeshAction implements Parcelable {
      */
     protected static MeshAction TuningModelApiGetStats(int destination, int part) {
 
-        // Only negative values are rejected. The value of part is not otherwise written into the
-        // message.
+        // Only negative values are rejected.
         if (part < 0) {
             throw new IllegalArgumentException("part cannot be negative.");
         }
@@ -1482,7 +1481,10 @@ public class MeshAction implements Parcelable {
         byte[] opcode = new byte[2];
         ByteArrayUtil.writeInt(message_id, opcode, 0, opcode.length, false);
         action.rawParameters.put(OPCODE_PARAM, opcode);
-        action.rawParameters.put(PART_PARAM, opcode);
+
+        byte[] param = new byte[4];
+        ByteArrayUtil.writeInt(part, param, 0, param.length, false);
+        action.rawParameters.put(PART_PARAM, param);
 
         return action;
     }
