@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.calterex.csrmesh2.MeshAction;
+import com.calterex.csrmesh2.MeshActionFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class McpPacketTest {
         MeshAction action = MeshActionParser.parseAction(new byte[] {2, 1, (byte) 0x89, 1, 1});
         assertNotNull(action);
         assertArrayEquals(new byte[] {1}, action.getParameters().get("State").getByteArrayValue());
+    }
+
+    @Test
+    public void tuningGetStatsActionCarriesItsPart() {
+        MeshAction action = MeshActionFactory.TuningModelApiGetStats(0x8001, 5);
+        assertArrayEquals(new byte[] {0, 0, 0, 5}, action.getParameters().get("part").getByteArrayValue());
     }
 
     @Test
