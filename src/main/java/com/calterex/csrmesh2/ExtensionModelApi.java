@@ -434,7 +434,7 @@ public class ExtensionModelApi
                                 final Bundle bundle = new Bundle();
                                 // Keys are spelled as shown, and readers must use exactly the same
                                 // spelling.
-                                bundle.putInt("ExtentionStatus", tenantId);
+                                bundle.putInt("ExtentionStatus", response.getStatus().ordinal());
                                 bundle.putString("ExtentionStatusUrl", response.getStatusUrl());
                                 // Declared as ArrayList rather than List so it can be passed to
                                 // putSerializable. Each conflict is copied field by field: device
