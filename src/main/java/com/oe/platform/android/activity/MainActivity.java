@@ -148,9 +148,8 @@ public class MainActivity extends BaseActivity {
         } else {
             AppHelper.showToastRes(R.string.operate_failed, true);
         }
-        // The next queued request is shown whether the join succeeded or failed. On failure the
-        // dialog is left open, but the pending slot is already cleared.
-        clearPendingRequest();
+        // On success the dialog's dismiss listener clears the pending slot and shows the next
+        // queued request. On failure the dialog is left open and its request stays pending.
     }
 
     private void handleJoinResult(View v, Dialog d, int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) {
@@ -502,9 +501,8 @@ public class MainActivity extends BaseActivity {
             tvExpires.setText(expiresRef.value.text);
             llExpires.setOnClickListener((v) -> showExpiresDialog(tvExpires, expiresRef, v));
 
-            // Permit and reject clear the pending request themselves: permit through onJoinResult,
-            // reject directly. Any other dismissal also clears it here unless the flag was turned
-            // off.
+            // Every dismissal, a permit that succeeded and a reject among them, clears the pending
+            // request here unless the flag was turned off.
             dialog.setOnDismissListener((v) -> onPermissionDialogDismissed(flagRef, v));
         });
     }
@@ -539,7 +537,6 @@ public class MainActivity extends BaseActivity {
         NetSyncTrans.ShareOps.ShareRequest req = new NetSyncTrans.ShareOps.ShareRequest(net.getNetworkId(), user.extraId, null);
         req.send((int code, String msg, HttpApiPool.ApiRequest request, HttpApiPool.ApiResponse response) -> ignoreResult(code, msg, request, response));
         dialog.dismiss();
-        clearPendingRequest();
     }
 
     private void showExpiresDialog(TextView tvExpires, BitUtils.MutableRef<JoinRequest.AuthorizationTerm> expiresRef, View v) {
