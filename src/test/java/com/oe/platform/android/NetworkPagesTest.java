@@ -224,6 +224,23 @@ public class NetworkPagesTest extends AppTestBase {
         assertTrue(waitFor(() -> ((RecyclerView) page().getView().findViewById(R.id.rv_users)).getAdapter().getItemCount() == 4));
     }
 
+    @Test
+    public void queuedJoinRequestsComeOneAtATimeAfterARefusalAndAPermit() throws Exception {
+        for (String name : new String[]{"First", "Second", "Third"}) {     // made before the topic's first pull, which brings them together
+            call("GET", "/share/networks/" + home.getNetworkId() + "?body=" + URLEncoder.encode("{\"accessToken\":\"" + guest()[1]
+                    + "\",\"joiner\":{\"account\":\"" + name + "@example.com\",\"name\":\"" + name + "\"}}", "UTF-8"), null);
+        }
+        NetworkUiHelper.subscribeNetwork(home);
+        assertTrue(waitFor(() -> main.getPendingRequest() != null && "First".equals(main.getPendingRequest().request.name)));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_reject));
+        idle(300);
+        assertEquals("Second", main.getPendingRequest() == null ? null : main.getPendingRequest().request.name);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_permit));
+        assertTrue(waitFor(() -> main.getPendingRequest() != null && "Third".equals(main.getPendingRequest().request.name)));
+        idle(300);
+        assertEquals("Third", main.getPendingRequest() == null ? null : main.getPendingRequest().request.name);
+    }
+
     /** A room that the member adds on their phone, whose sync uploads it. */
     private static void roomAddedBy(String[] member, GlobalNetwork net, String name) throws Exception {
         call("PUT", "/network/networks/" + net.getNetworkId() + "/transactions", "{\"accessToken\":\"" + member[1] + "\",\"transactions\":[{\"ID\":1,"
