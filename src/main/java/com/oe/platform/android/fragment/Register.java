@@ -47,12 +47,22 @@ public abstract class Register extends BaseFragment {
      */
     private boolean isRegister;
 
+    @BindView(R.id.et_account)
+    public EditText mEtAccount;
+    @BindView(R.id.et_password)
+    public EditText mEtPassword;
+    @BindView(R.id.et_confirm_password)
+    public EditText mEtConfirmPassword;
     @BindView(R.id.et_captcha)
-    public EditText mEtAccount, mEtPassword, mEtConfirmPassword, mEtCaptcha;
+    public EditText mEtCaptcha;
+    @BindView(R.id.iv_captcha)
+    public ImageView mIvCaptcha;
     @BindView(R.id.iv_back)
-    public ImageView mIvCaptcha, mIvBack;
+    public ImageView mIvBack;
+    @BindView(R.id.tv_title)
+    public TextView mTvTitle;
     @BindView(R.id.btn_register)
-    public TextView mTvTitle, mBtnRegister;
+    public TextView mBtnRegister;
     @BindView(R.id.btn_captcha)
     public Button mBtnCaptcha;
 
