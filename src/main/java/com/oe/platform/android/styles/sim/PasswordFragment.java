@@ -109,14 +109,14 @@ public final class PasswordFragment extends TitleBarFragment {
         String title;
         tvTitle = page.getContentView().findViewById(ViewIds.tvTitle);
         if (tvTitle != null) {
-            // Mode 2 (MODE_CHANGE) gets R.string.reset and mode 1 (MODE_RESET) gets
-            // R.string.change_password.
+            // Mode 2 (MODE_CHANGE) gets R.string.change_password and mode 1 (MODE_RESET) gets
+            // R.string.reset.
             if (savedState == MODE_REGISTER)
                 title = getString(R.string.register);
             else if (savedState == MODE_CHANGE)
-                title = getString(R.string.reset);
-            else
                 title = getString(R.string.change_password);
+            else
+                title = getString(R.string.reset);
             tvTitle.setText(title);
         }
         page.getContentView().findViewById(ViewIds.ivBack).setOnClickListener(new View.OnClickListener() {
