@@ -174,6 +174,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, signIn(login, "first1"));
 
         click(R.id.tvForget);
+        assertEquals(main.getString(R.string.reset), ((TextView) page().getView().findViewById(R.id.tvTitle)).getText().toString());
         finishWith(fillPasswordPage(login, "second2"));
         assertNotEquals(0, signIn(login, "first1"));
         assertEquals(0, signIn(login, "second2"));
@@ -185,6 +186,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, signIn(login, "secret1"));
         open(UserInfoFragment.class, null);
         click(R.id.llPwd);
+        assertEquals(main.getString(R.string.change_password), ((TextView) page().getView().findViewById(R.id.tvTitle)).getText().toString());
         finishWith(fillPasswordPage(login, "newpass2"));
         assertEquals(0, signIn(login, "newpass2"));
     }
