@@ -225,32 +225,32 @@ class SensorLightFragment : TitleBarFragment() {
             // 只处理当前网络的设备更新
             if (network != null && network.networkId == this@SensorLightFragment.network?.networkId && update != null) {
                 val dev = Target(update)
-                // Only devices already in the loaded sensor list are updated. An update for a
-                // device not present is ignored, and the list is not grown here.
-                if (allSensors.contains(dev)) {
-                    val exist = allSensors[allSensors.indexOf(dev)].subject
-                    if (exist is NetworkModels.DeviceInfo) {
-                        // The existing subject object is patched in place, so every list holding
-                        // the same Target sees the new name and prop without a rebuild.
-                        exist.prop = update.prop
-                        exist.name = update.name
-                    }
+                // The listener may be called off the main thread, but the lists and the adapter
+                // must only be touched on the main thread.
+                runOnMainThread(Runnable {
+                    // Only devices already in the loaded sensor list are updated. An update for a
+                    // device not present is ignored, and the list is not grown here.
+                    if (allSensors.contains(dev)) {
+                        val exist = allSensors[allSensors.indexOf(dev)].subject
+                        if (exist is NetworkModels.DeviceInfo) {
+                            // The existing subject object is patched in place, so every list holding
+                            // the same Target sees the new name and prop without a rebuild.
+                            exist.prop = update.prop
+                            exist.name = update.name
+                        }
 
-                    // Type 20 is treated as a signal update: only then are both lists re-sorted,
-                    // so name or prop changes keep their current order. The list being searched is
-                    // re-sorted but not re-filtered, so its contents stay the same.
-                    if (commandType == 20) {
-                        shownSensors.sortWith(SignalPinyinComparator(network))
-                        allSensors.sortWith(SignalPinyinComparator(network))
-                    }
-                    // The listener may be called off the main thread, but the adapter must only be
-                    // touched on the main thread.
-                    runOnMainThread(Runnable {
+                        // Type 20 is treated as a signal update: only then are both lists re-sorted,
+                        // so name or prop changes keep their current order. The list being searched is
+                        // re-sorted but not re-filtered, so its contents stay the same.
+                        if (commandType == 20) {
+                            shownSensors.sortWith(SignalPinyinComparator(network))
+                            allSensors.sortWith(SignalPinyinComparator(network))
+                        }
                         // Only the device tab adapter is kept in a field, so group rows are not
                         // refreshed by network updates.
                         adapter?.notifyDataSetChanged()
-                    })
-                }
+                    }
+                })
             }
         }
     }
