@@ -97,23 +97,23 @@ abstract class TargetSelectPanel(frag: BaseFragment, private val rootView: View)
             if (deviceInfo == null) return
 
             val target = Target(deviceInfo)
-            // Only targets already shown in one of the two lists cause a refresh; unknown devices
-            // are not added here.
-            if (candidates.contains(target) || members.contains(target)) {
-                // Only code 20 re-sorts the lists by network order; other codes just redraw rows,
-                // e.g. to update the signal text.
-                if (code == 20) {
-                    sortByNetwork(network)
-                }
-                // The adapter refresh runs on the main thread through the fragment; if the
-                // fragment is gone the refresh is silently skipped.
-                postToFragment(Runnable {
+            // The lists and the adapter are touched on the main thread through the fragment; if
+            // the fragment is gone the refresh is silently skipped.
+            postToFragment(Runnable {
+                // Only targets already shown in one of the two lists cause a refresh; unknown devices
+                // are not added here.
+                if (candidates.contains(target) || members.contains(target)) {
+                    // Only code 20 re-sorts the lists by network order; other codes just redraw rows,
+                    // e.g. to update the signal text.
+                    if (code == 20) {
+                        sortByNetwork(network)
+                    }
                     val adapter = targetList.adapter
                     if (adapter != null) {
                         adapter.notifyDataSetChanged()
                     }
-                })
-            }
+                }
+            })
         }
     }
 
