@@ -33,6 +33,10 @@ class SimPollutionFragment : BaseFragment() {
 
     private var device: BaseDevice? = null
 
+    private val linkStatusTask = Runnable {
+        device?.getLinkStatus(true)
+    }
+
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): LinearLayout {
         return inflater.inflate(R.layout.frag_sim_pollution, container, false) as LinearLayout
     }
@@ -85,13 +89,14 @@ class SimPollutionFragment : BaseFragment() {
     }
 
     /**
-     * Unregisters the listener added in onViewCreated, so later network events do not reach a
-     * fragment whose views are gone.
+     * Unregisters the listener added in onViewCreated and cancels its link status task, so later
+     * network events do not reach a fragment whose views are gone.
      */
     override fun onDestroyViewHook() {
         super.onDestroyViewHook()
         CoreData.getInstance()
                 .networkEventObservers.remove(tagListener)
+        TaskScheduler.getInstance().cancel(linkStatusTask)
     } //onDestroyViewHook
 
     /**
@@ -142,10 +147,8 @@ class SimPollutionFragment : BaseFragment() {
         tagListener.onPhoneCodeChanged(network!!, device?.info, 0)
 
         // Requests link status repeatedly with delay 15000 and 200 passed to the scheduler; the
-        // task is not cancelled here when the view is destroyed.
-        TaskScheduler.getInstance().schedule(Runnable {
-            device?.getLinkStatus(true)
-        }, 15000, 200)
+        // task is cancelled in onDestroyViewHook.
+        TaskScheduler.getInstance().schedule(linkStatusTask, 15000, 200)
     } //onViewCreated
 
     /**
