@@ -110,12 +110,10 @@ public abstract class BaseDeviceAdapter<T extends BaseDeviceAdapter.DeviceHolder
             }
         }
 
-        if (t.isDevice()) {
-            GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
-            // With no current network, the live-state part is skipped, but so are the marks and
-            // switch buttons set at the end of this method.
-            if (network == null) return;
-
+        GlobalNetwork network = CoreData.getInstance().networkManager.getLocalNetwork();
+        // With no current network, the live-state part is skipped; the marks and switch buttons
+        // at the end of this method are still set.
+        if (t.isDevice() && network != null) {
             final DeviceInfo dao = (DeviceInfo) t.getSubject();
 
             // A sub-unit row opens the detail page of its parent device when the parent can be
