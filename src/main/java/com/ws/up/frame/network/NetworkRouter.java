@@ -6,6 +6,7 @@ import com.ws.up.base.comm.LanComm;
 import com.ws.up.config.SysConfig;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
+import com.ws.up.frame.devices.BaseDevice;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkModels.DeviceRecordBase;
 import com.ws.up.frame.network.NetworkModels.GroupItem;
@@ -643,7 +644,7 @@ public class NetworkRouter
                 DeviceInfo nextDevice = network.findDevice(c.devId);
                 List<HostInLan> targetRoutes = getRoutes(network, nextDevice);
                 if(targetRoutes.size() == 0)
-                    continue;
+                    nativeEp.add(c);
                 else
                 {
                     // Only the first live route of each member matters. Dead routes met before it
@@ -690,7 +691,8 @@ public class NetworkRouter
 
             for(GroupItemConf c : nativeEp)
             {
-                RouteInfo routeInfo = network.getDeviceHandler(c.devId).getSession();
+                BaseDevice handler = network.getDeviceHandler(c.devId);
+                RouteInfo routeInfo = handler != null ? handler.getSession() : null;
                 if(routeInfo != null)
                     list.add(routeInfo);
             }
