@@ -716,7 +716,7 @@ public class ConfigStore
                return new EntityMapper<ProductionRecord>() {
                     @Override
                     public TableInfo createTableInfo() {
-                         return new TableInfo("plat.production", "userID", "templateID");
+                         return new TableInfo("plat.production", "userID", "productID");
                     }
 
                     //--------------------------------------------------------------------------------
