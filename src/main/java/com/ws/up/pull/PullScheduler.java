@@ -65,8 +65,8 @@ public class PullScheduler {
         lastRefreshTime = System.currentTimeMillis() - minInterval*2;
 
         // Once both maps are empty, the repeating refresh is cancelled.
-        if( pendingTopics.size()<=0 && pendingAccounts.size()<=0 ){
-            synchronized(PullScheduler.class) {
+        synchronized(PullScheduler.class) {
+            if( pendingTopics.size()<=0 && pendingAccounts.size()<=0 ){
                 TaskScheduler.getInstance().cancel( refreshTask );
             }
         }
