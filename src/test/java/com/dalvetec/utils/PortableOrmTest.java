@@ -1,11 +1,17 @@
 package com.dalvetec.utils;
 
+import com.ws.up.frame.UniId;
+import com.ws.up.frame.config.ConfigStore;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,5 +103,15 @@ public class PortableOrmTest {
         assertEquals(1, store.query("q", 2, where).size());
         assertNull(store.findOne("q", 9));
         assertFalse(store.put("q", 3, null));
+    }
+
+    /** A production record of the config store is saved and read back under its user and product. */
+    @Test
+    public void aProductionRecordIsSavedUnderItsUserAndProduct() throws Exception {
+        ConfigStore.ProductionRecord production = new ConfigStore.ProductionRecord(new JSONObject("{\"userID\":\"" + UUID.randomUUID()
+                + "\",\"productID\":\"" + UUID.randomUUID() + "\",\"sections\":[{\"startID\":\"100\",\"endID\":\"199\"}]}"));
+        assertTrue(production.save());
+        PortableOrm.PortableTwoKey<UniId, UniId, ConfigStore.ProductionRecord> productions = new PortableOrm.PortableTwoKey<>("userID", "productID", production);
+        assertEquals(199L, productions.findOne(production.userId, production.productId).sections.get(0).endId);
     }
 }
