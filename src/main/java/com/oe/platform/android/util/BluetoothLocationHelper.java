@@ -50,14 +50,13 @@ public class BluetoothLocationHelper {
 	}
 
 	/**
-	 * The request is dropped, and the callback never fires, when there is no current activity or
-	 * it is a MainActivity. The callback is stored under requestCode, so a later request with the
-	 * same code replaces it.
+	 * The request is dropped, and the callback never fires, when there is no current MainActivity.
+	 * The callback is stored under requestCode, so a later request with the same code replaces it.
 	 */
 	public static void requestPermission(int requestCode,
 			String[] permissions, ActivityCompat.OnRequestPermissionsResultCallback callback) {
 
-		if(App.mainActivity != null && !(App.mainActivity instanceof MainActivity)) {
+		if(App.mainActivity != null && App.mainActivity instanceof MainActivity) {
 			App.mainActivity.putPermissionCallback(requestCode, callback);
 			ActivityCompat.requestPermissions(App.mainActivity, permissions, requestCode);
 		}
