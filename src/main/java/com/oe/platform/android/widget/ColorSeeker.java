@@ -47,6 +47,8 @@ public class ColorSeeker extends ViewGroup
     public ColorSeeker(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        // A ViewGroup skips onDraw unless told otherwise, and onDraw replays a pending setProgress.
+        setWillNotDraw(false);
         container = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.lay_color_seeker, this, false);
         addView(container);
 
