@@ -2,8 +2,10 @@ package com.oe.platform.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.oe.platform.android.main.R;
 import com.oe.platform.android.recent.ConfigStore;
 import com.oe.platform.android.styles.green.*;
+import com.oe.platform.android.util.BluetoothLocationHelper;
+import com.dalvetec.utils.Util;
 import com.ws.up.frame.network.NetworkModels.BatchRecord;
 import com.ws.up.frame.network.NetworkModels.ConditionRecord;
 import android.os.SystemClock;
@@ -31,6 +35,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -363,6 +369,20 @@ public class GreenPagesTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_add_device);
         shown(GreenAddDevice.class);
         idle(500);
+    }
+
+    /** With Bluetooth on, the scan page asks for the location that a Bluetooth LE scan needs (once a minute). */
+    @Test
+    public void theScanPageAsksForTheLocation() {
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ((Util.Gap) ReflectionHelpers.getStaticField(BluetoothLocationHelper.class, "throttle")).reset();
+        ShadowActivity.PermissionsRequest before = shadowOf(main).getLastRequestedPermission();
+        click(tab(R.id.ll_device, GreenDevice.class).getView(), R.id.iv_add);
+        click(dialog(), R.id.ll_add_device);
+        shown(GreenAddDevice.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertTrue(asked != null && asked != before && asked.requestCode == 1100);
     }
 
     private static View dialog() {
