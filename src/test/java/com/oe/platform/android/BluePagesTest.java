@@ -33,12 +33,14 @@ import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.NetworkModels.DeviceInfo;
 import com.ws.up.frame.network.NetworkModels.GroupItem;
 import com.ws.api.Account;
+import com.dalvetec.utils.Util;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MeshGateway;
@@ -149,6 +151,15 @@ public class BluePagesTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         click(control.getView().findViewById(R.id.iv_back));
         assertTrue(waitFor(() -> !control.isAdded()));
+    }
+
+    /** The colour tab's hue slider, set before the tab was laid out, rings its thumb with the hue it stands at (red) once drawn. */
+    @Test
+    public void theHueSliderShowsItsColour() {
+        View colours = child(openControl(lamp.shortId), BlueColorControl.class).getView();
+        idle(300);
+        View thumb = colours.findViewById(R.id.sk_rgb).findViewById(R.id.iv_slider);
+        assertEquals(new Util.UIColor(0, 1.0, 1.0).toArgb(), (int) ReflectionHelpers.getField(thumb, "borderColor"));
     }
 
     /** The sensor light settings tab's scene tile with the name. */
