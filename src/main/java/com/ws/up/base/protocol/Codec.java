@@ -105,6 +105,8 @@ public class Codec {
 						}
 						System.arraycopy(tmp, 0, buf, start, length);
 						break;
+					case 16: // a CRC key carries no cipher: the bytes stay
+						break;
 					default:
 						return false;
 				}

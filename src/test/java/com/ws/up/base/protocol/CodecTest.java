@@ -47,6 +47,13 @@ public class CodecTest {
     }
 
     @Test
+    public void crcKeyVerifiesAndLeavesTheBytes() {
+        byte[] buf = sample(20);
+        assertTrue(Codec.getDefault().verifyAndTransform(buf, 0, 20));
+        assertArrayEquals(sample(20), buf);
+    }
+
+    @Test
     public void unknownKeysAndBadRangesAreRefused() {
         assertFalse(new Codec(key("XXX1", 17, 8)).encodeInPlace(sample(8), 0, 8));
         assertFalse(new Codec(key("GLK1", 0, 32)).encodeInPlace(sample(8), 4, 8));
