@@ -514,11 +514,11 @@ final class McpStateMachine extends Channel {
             Message m = Message.obtain(getOutHandler(),
                     257);
             Bundle b1 = new Bundle();
-            int companyCode = b.getInt("CompanyCode");
-            int typeEncoding = b.getInt("TypeEncoding");
-            int lotSize = b.getInt("LotSize");
-            int targetDestination = b.getInt("TargetDestination");
-            final int deviceId = b.getInt("DeviceIdSrc");
+            int companyCode = packet.readInt(8, 2, true);
+            int typeEncoding = packet.readInt(10, 2, true);
+            int lotSize = packet.readInt(12, 1, true);
+            int targetDestination = packet.readInt(16, 2, true);
+            final int deviceId = packet.readInt(3, 2, true);
             b1.putInt("DeviceIdSrc", deviceId);
             b1.putInt("DESTDEVICEID", packet.readInt(5, 2, true));
             b1.putInt("MESHREQUESTID", getUniqueHandle());
