@@ -127,6 +127,7 @@ public class NetworkModels {
             if (c == double.class || c == Double.class) return 0.0;
             if (c == String.class) return "";
             if (c == UniId.class) return new UniId(0L, 0L);
+            if (c == CommAddr.class) return new CommAddr(0, 0);
             if (c == byte[].class) return new byte[0];
             if (c == DeviceConfig.class || c == ActionSpec.class || c == TriggerCondition.class) return "";
             if (c == boolean[].class) return 0;
