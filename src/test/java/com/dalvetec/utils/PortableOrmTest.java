@@ -1,7 +1,9 @@
 package com.dalvetec.utils;
 
+import com.ws.up.base.comm.CommAddr;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.config.ConfigStore;
+import com.ws.up.frame.network.NetworkModels;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -113,5 +115,17 @@ public class PortableOrmTest {
         assertTrue(production.save());
         PortableOrm.PortableTwoKey<UniId, UniId, ConfigStore.ProductionRecord> productions = new PortableOrm.PortableTwoKey<>("userID", "productID", production);
         assertEquals(199L, productions.findOne(production.userId, production.productId).sections.get(0).endId);
+    }
+
+    /** A saved route is read back with its host address, into a record that starts with none. */
+    @Test
+    public void aSavedRouteIsReadBackWithItsHostAddress() {
+        NetworkModels.HostInLan route = new NetworkModels.HostInLan(UniId.randomUUID());
+        route.hostId = UniId.randomUUID();
+        route.lanId = UniId.randomUUID();
+        route.hostAddr = new CommAddr(7, CommAddr.LINK_TYPE_MESH);
+        assertTrue(route.save());
+        PortableOrm.PortableTwoKey<UniId, UniId, NetworkModels.HostInLan> routes = new PortableOrm.PortableTwoKey<>("hostId", "lanId", new NetworkModels.HostInLan(route.networkId));
+        assertEquals(route.hostAddr, routes.findOne(route.hostId, route.lanId).hostAddr);
     }
 }
