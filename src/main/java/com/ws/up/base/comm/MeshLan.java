@@ -42,6 +42,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -96,6 +97,9 @@ public class MeshLan extends LanComm{
     private long lastActivity = 0;
 
     private AddrTable addrTable = new AddrTable();
+
+    /** Device ids that the bridges seen advertising carry, by their Bluetooth address */
+    private final Map<String, UniId> bridgeIds = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Constructor
@@ -1957,6 +1961,7 @@ public class MeshLan extends LanComm{
      * @param changed   Changed mesh bridge
      */
     public void onBridgeChange(MeshBridge changed){
+        bridgeIds.put(changed.meshRef.getAddress(), changed.deviceId);
 
         if (getState().getValue() != 3 && timer.tryPass()){
             refreshBridge();
@@ -2175,7 +2180,9 @@ public class MeshLan extends LanComm{
         return new ArrayList<MeshBridge>() {
             {
                 String addr = service.bridgeAddress;
-                add(new MeshBridge(BleScanner.getInstance().getDevice(service.bridgeAddress), -1.0, 2));
+                MeshBridge bridge = new MeshBridge(BleScanner.getInstance().getDevice(addr), -1.0, 2);
+                bridge.deviceId = bridgeIds.get(addr);
+                add(bridge);
             }
         };
     }
