@@ -47,6 +47,7 @@ import com.ws.up.frame.network.NetworkModels.GroupItem;
 import com.ws.up.frame.network.NetworkModels.HistoryQuery;
 import com.ws.up.frame.network.NetworkModels.HostInLan;
 import com.ws.up.frame.network.NetworkModels.ScheduleRecord;
+import com.ws.up.frame.network.NetworkModels.TagItem;
 import com.ws.up.frame.TransDispatcher;
 import com.ws.up.frame.network.NetworkRequest;
 import com.ws.up.frame.scene.AutoScene;
@@ -57,12 +58,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import stubs.MeshGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +176,29 @@ public class GroupScenePagesTest extends AppTestBase {
         assertTrue(waitFor(() -> rowShowing(list, AppHelper.getString(R.string.come_home)) != null));
         tap(rowShowing(list, AppHelper.getString(R.string.come_home)).findViewById(R.id.tvExecute));
         assertTrue(waitFor(() -> lampIsOn(gateway)));
+    }
+
+    /** The preset "Bath" switches on the plug in a room named as a bathroom, not the plug in another room. */
+    @Test
+    public void theBathPresetTakesOnlyTheBathroomsPlug() {
+        DeviceInfo[] plugs = new DeviceInfo[2];
+        String[] rooms = {"Bathroom", "Kitchen"};
+        for (int i = 0; i < 2; i++) {
+            plugs[i] = net.createDevice(0x0211, "Plug " + i, null, null);
+            plugs[i].shortId = 0x8008 + i;
+            assertTrue(net.connectDevice(plugs[i], null, false));
+            ConditionRecord room = new ConditionRecord(net.getNetworkId());
+            room.tagId = UniId.randomUUID();
+            room.name = rooms[i];
+            assertTrue(net.updateSceneItem(room, null));
+            assertTrue(net.updateSchedule(new TagItem(net.getNetworkId(), plugs[i].devId, room.tagId)));
+        }
+        assertTrue(waitFor(() -> net.getDeviceHandler(plugs[0].devId) != null && net.getDeviceHandler(plugs[1].devId) != null));
+        CompletableFuture<HashSet<AutoScene.DeviceTarget>> ran = new CompletableFuture<>();
+        assertEquals(AutoScene.ExecuteResult.SUCCESS, AutoScene.INSTANCE.execute(AutoScene.Preset.BATH, ran::complete));
+        assertTrue(waitFor(ran::isDone));
+        assertTrue(ran.join().toString(), ran.join().toString().contains("Plug 0 execute on"));
+        assertFalse(ran.join().toString(), ran.join().toString().contains("Plug 1"));
     }
 
     /** The group list follows a rename from a row's menu and a disband from the group's page. */

@@ -632,8 +632,8 @@ public class AutoScene {
     }
 
     /**
-     * A rule applies to a target when either its room or its device name matches. Per-type entries
-     * in actionsByDevice override the action pair.
+     * A rule applies to a target when either its room or its device name matches, by its room alone
+     * when the device matcher is empty. Per-type entries in actionsByDevice override the action pair.
      */
     private static class SceneRule {
         public final KeywordMatcher deviceMatcher;
@@ -681,8 +681,8 @@ public class AutoScene {
 
         ActContext.BaseContext resolveAction(GlobalNetwork network, String deviceName, String roomName, UniId deviceId, int deviceType, long delay, boolean executing) {
             // A null room name still matches an empty matcher, so rules with empty matchers apply
-            // to every target.
-            boolean match = roomMatcher.matches(roomName) || deviceMatcher.matches(deviceName);
+            // to every target; an empty device matcher leaves the room matcher alone to decide.
+            boolean match = roomMatcher.matches(roomName) || deviceMatcher.keywords.length > 0 && deviceMatcher.matches(deviceName);
             if (!match)
                 return null;
             // Targets with no sender get no action and are left out of the result.
